@@ -1,0 +1,7 @@
+package app.battle;
+
+public class ActionSet {
+    public byte type;
+
+    public FrameSlot[] parts;
+}

@@ -1,0 +1,9 @@
+package app.battle;
+
+public class Counter {
+
+	public int count;
+
+	public Counter() {
+	}
+}

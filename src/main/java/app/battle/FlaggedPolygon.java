@@ -1,0 +1,6 @@
+package app.battle;
+
+public class FlaggedPolygon extends Polygon {
+
+	public boolean closed;
+}

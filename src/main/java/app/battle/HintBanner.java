@@ -1,0 +1,259 @@
+package app.battle;
+
+import java.util.Vector;
+
+import app.bitmap.CanvasPainter;
+import app.game.GameScreen2;
+import app.input.ImageUtils;
+import app.net.BitmapFont2;
+import app.net.GameCore;
+import app.net.Slot;
+import app.text.TextHelper;
+import app.ui.component.UiFactory;
+
+public class HintBanner extends UiFactory {
+    public HintEntry current;
+    public Vector messages;
+    private String[] lines;
+    private boolean[] highlighted;
+    private int ticks;
+    private int scrollOffset;
+    private int reveal;
+    private static HintBanner instance;
+
+    public HintBanner() {
+        this.messages = new Vector<>();
+    }
+
+    private String replaceAll(String source, String target, String replacement) {
+        StringBuffer buffer = new StringBuffer();
+
+        int index;
+        while ((index = source.indexOf(target)) != -1) {
+            buffer.append(source.substring(0, index) + replacement);
+            source = source.substring(target.length() + index);
+        }
+
+        buffer.append(source);
+        return buffer.toString();
+    }
+
+    public static HintBanner getInstance() {
+        if (instance == null) {
+            instance = new HintBanner();
+        }
+
+        return instance;
+    }
+
+    private void layout() {
+        this.scrollOffset = 0;
+        this.ticks = 0;
+        this.current = (HintEntry) this.messages.firstElement();
+        this.posX = (short) (GameCore.getInstance().screenWidth - 230);
+        Vector wrapped = Slot.getLinesRaw(this.current.font, this.current.text, this.posX - 20);
+        this.lines = new String[wrapped.size()];
+        this.highlighted = new boolean[wrapped.size()];
+
+        for (int i = 0; i < wrapped.size(); ++i) {
+            this.lines[i] = (String) wrapped.elementAt(i);
+            if (BitmapFont2.findMarkupAtAny(this.lines[i]) != null) {
+                this.highlighted[i] = true;
+            }
+        }
+
+        this.current.lifetime = 150 * this.lines.length;
+        if (this.current.lifetime < 80) {
+            this.current.lifetime = 80;
+        }
+
+        this.posY = (short) Slot.getPageCount(this.current.font);
+        this.posY += 3;
+        this.setPosition((GameCore.getInstance().screenWidth - this.posX) / 2, 50);
+    }
+
+    public void render(CanvasPainter g) {
+        int translateX = g.getTranslateX();
+        int translateY = g.getTranslateY();
+        if (GameScreen2.getInstance().getCurrent() instanceof GameScreen2) {
+            this.drawFrame(g, this.originX, this.originY);
+        } else {
+            this.drawFrame(g, this.originX, this.originY - 42);
+        }
+
+        if (this.reveal != 0) {
+            ImageUtils.drawScaledUnit(g, -3, -2, -2, 0, this.reveal, 4 + this.posY);
+        }
+
+        if (this.current != null && this.reveal == this.posX) {
+            g.beginClip(0, 0, this.posX, this.posY);
+
+            for (int i = 0; i < this.lines.length; ++i) {
+                int y = (Slot.getPageCount(this.current.font) + 2) * i - this.scrollOffset;
+                y += Slot.getPageCount(this.current.font) / 2;
+                y += 2;
+                if (-20 <= y && y <= this.posY + 20) {
+                    if (this.highlighted[i] && !Settings2.getInstance().isEnabled()) {
+                        Slot.drawTextWidth(this.current.font, g, this.lines[i], this.posX / 2, y, 2, this.current.color, -16777216);
+                    } else {
+                        Slot.drawTextSimple(this.current.font, g, this.lines[i], this.posX / 2, y, 2, this.current.color);
+                    }
+                }
+            }
+
+            this.drawFrame(g, 0, 0);
+            g.beginClip(0, 0, GameCore.getInstance().screenWidth, GameCore.getInstance().screenHeight);
+        }
+
+        this.drawFrame(g, translateX, translateY);
+    }
+
+    public void addMessage(String text, Slot font, int color) {
+        if (this.messages.size() == 0) {
+            this.reveal = 10;
+        }
+
+        if (font == null) {
+            font = Slot.slotB;
+        }
+
+        for (int i = 0; i < this.messages.size(); ++i) {
+            HintEntry entry = (HintEntry) this.messages.elementAt(i);
+            if (entry.font.equals(font) && entry.color == color && entry.text != null && entry.text.length() < 80 && entry.text.startsWith(UiStrings.chooseLabel2) && text.startsWith(UiStrings.chooseLabel2)) {
+                // merge "<label> <count> <item>" messages by summing their counts
+                int start = UiStrings.chooseLabel2.length() + 1;
+                String oldText = TextHelper.appendTwoStrings(new StringBuilder(), entry.text, "");
+                String newText = TextHelper.concatStrings(text, "");
+                int oldEnd;
+                int oldCount = 0;
+                for (oldEnd = start; oldEnd < oldText.length(); ++oldEnd) {
+                    try {
+                        oldCount = Integer.parseInt(this.replaceAll(oldText.substring(start, oldEnd), ".", "").trim());
+                    } catch (Exception e) {
+                    }
+
+                    if (oldText.charAt(oldEnd) == 32) {
+                        break;
+                    }
+                }
+
+                if (oldCount <= 0) {
+                    oldCount = 1;
+                }
+
+                String oldName = oldText.substring(oldEnd).trim();
+                int newEnd;
+                int newCount = 0;
+                for (newEnd = start; newEnd < newText.length(); ++newEnd) {
+                    try {
+                        newCount = Integer.parseInt(this.replaceAll(newText.substring(start, newEnd), ".", "").trim());
+                    } catch (Exception e) {
+                    }
+
+                    if (newText.charAt(newEnd) == 32) {
+                        break;
+                    }
+                }
+
+                if (newCount <= 0) {
+                    newCount = 1;
+                }
+
+                String newName = newText.substring(newEnd).trim();
+                StringBuilder builder;
+                String countText;
+                if (newName.equals(oldName)) {
+                    builder = new StringBuilder();
+                    builder.append(UiStrings.chooseLabel2);
+                    builder.append(" ");
+                    countText = Util.formatNumber(oldCount + newCount);
+                } else {
+                    builder = new StringBuilder();
+                    builder.append(entry.text);
+                    builder.append(", ");
+                    countText = Util.formatNumber(newCount);
+                }
+
+                entry.text = TextHelper.appendThreeStrings(builder, countText, "", newName);
+
+                if (i == 0) {
+                    this.layout();
+                }
+
+                return;
+            }
+
+            if (entry.font.equals(font) && entry.color == color && entry.text != null && entry.text.length() < 80) {
+                if (!entry.text.equals(text) && entry.text.indexOf(text) < 0) {
+                    if (entry.text.length() >= 8 && text.length() >= 8 && text.substring(0, 8).equals(entry.text.substring(0, 8))) {
+                        int common;
+                        for (common = 7; common < text.length() && common < entry.text.length() && text.charAt(common) == entry.text.charAt(common); ++common) {
+                        }
+
+                        text = text.substring(common, text.length());
+                        entry.text = TextHelper.appendThreeStrings(new StringBuilder(), entry.text, "", text);
+                        if (i == 0) {
+                            this.layout();
+                        }
+
+                        return;
+                    }
+                } else {
+                    if (i == 0) {
+                        this.layout();
+                    }
+
+                    return;
+                }
+            }
+        }
+
+        if (this.messages.size() > 15) {
+            this.messages.removeElementAt(0);
+        }
+
+        this.messages.addElement(new HintEntry(this, text, font, color));
+    }
+
+    public void update() {
+        try {
+            if (this.current == null && this.messages.size() > 0) {
+                this.layout();
+            }
+
+            if (this.current != null && this.messages.size() != 0) {
+                this.reveal += 40;
+                if (this.reveal < this.posX) {
+                    return;
+                }
+
+                this.reveal = this.posX;
+            } else {
+                this.reveal -= 40;
+                if (this.reveal <= 0) {
+                    this.reveal = 0;
+                }
+            }
+
+            if (this.current == null) {
+                return;
+            }
+
+            ++this.ticks;
+            if (this.ticks % (this.current.lifetime / this.lines.length) == 0 || this.scrollOffset % (Slot.getPageCount(this.current.font) + 2) != 0) {
+                ++this.scrollOffset;
+            }
+
+            if (this.scrollOffset >= (Slot.getPageCount(this.current.font) + 2) * (this.lines.length - 1)) {
+                this.scrollOffset = (Slot.getPageCount(this.current.font) + 2) * (this.lines.length - 1);
+            }
+
+            if (this.ticks == this.current.lifetime) {
+                this.current = null;
+                this.messages.removeElementAt(0);
+            }
+        } catch (Exception e) {
+        }
+
+    }
+}

@@ -1,0 +1,17 @@
+package app.battle;
+
+import app.net.Slot;
+
+class HintEntry {
+    public String text;
+    public Slot font;
+    public int color;
+    public int lifetime;
+
+    public HintEntry(HintBanner hintBanner, String text, Slot font, int color) {
+        this.font = font;
+        this.text = text;
+        this.color = color;
+        this.lifetime = 50;
+    }
+}

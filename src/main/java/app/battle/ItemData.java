@@ -1,0 +1,6 @@
+package app.battle;
+
+public class ItemData {
+    public int count;
+    public String name;
+}

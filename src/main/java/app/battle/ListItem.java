@@ -1,0 +1,7 @@
+package app.battle;
+
+public class ListItem {
+    public int width;
+    public int height;
+    public String text;
+}

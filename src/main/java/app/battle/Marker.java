@@ -1,0 +1,7 @@
+package app.battle;
+
+public class Marker {
+
+  public Marker() {
+  }
+}

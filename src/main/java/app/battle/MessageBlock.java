@@ -1,0 +1,7 @@
+package app.battle;
+
+public class MessageBlock {
+
+	public String label;
+	public LabelInfo[] lines;
+}

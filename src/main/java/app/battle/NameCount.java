@@ -1,0 +1,6 @@
+package app.battle;
+
+public class NameCount {
+    public String label;
+    public int count;
+}

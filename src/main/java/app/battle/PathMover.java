@@ -1,0 +1,304 @@
+package app.battle;
+
+import java.util.Vector;
+import app.ui.component.ShortPoint;
+import app.ui.component.UiFactory;
+
+/**
+ * Slides a row or column of nodes into place one at a time, each speeding up by speed per tick.
+ */
+public class PathMover extends ShortPoint
+{
+    private Vector nodes;
+    private int spacing;
+    private int range;
+    private int mode;
+    private int tick;
+    private int velocity;
+    private int index;
+    private int speed;
+    public boolean running;
+
+    public PathMover(int col, int row, int range, int speed, byte mode, int count)
+{
+        this.spacing = 5;
+        this.nodes = new Vector();
+
+        for (int k = 0; k < count; k++)
+{
+            this.nodes.addElement(new UiFactory());
+        }
+
+        this.col = (short) col;
+        this.row = (short) row;
+        this.range = range;
+        this.mode = mode;
+        this.speed = speed;
+        reset();
+    }
+
+    public void update()
+{
+        if (this.running)
+{
+            this.velocity += speed;
+            this.tick += 1;
+
+            // give up after 100 ticks and snap every node into place
+            if (this.tick > 100)
+{
+                for (int i = 0; i < this.nodes.size(); i++)
+{
+                    UiFactory node = (UiFactory) this.nodes.elementAt(i);
+                    node.col = this.col;
+                    node.row = this.row;
+                }
+
+                this.velocity = 0;
+                // Setting index to the node count keeps later steps from selecting a node.
+                this.index = this.nodes.size();
+                this.running = false;
+                return;
+            }
+
+            switch (mode)
+{
+                case 0:
+                {
+                    UiFactory node;
+                    node = (UiFactory) this.nodes.elementAt(this.index);
+                    // Each node starts with velocity 0 and gains speed every tick, so it
+                    // accelerates until it lands.
+                    node.col = (short) (node.col + this.velocity);
+
+                    if (node.col >= this.col)
+{
+                        node.col = this.col;
+                        this.velocity = 0;
+                        this.index += 1;
+
+                        if (this.index >= this.nodes.size())
+{
+                            this.running = false;
+                        }
+                    }
+
+                    break;
+                }
+
+                case 1:
+                {
+                    UiFactory node;
+                    node = (UiFactory) this.nodes.elementAt(this.index);
+                    node.col = (short) (node.col - this.velocity);
+
+                    if (node.col <= this.col)
+{
+                        node.col = this.col;
+                        this.velocity = 0;
+                        this.index += 1;
+
+                        if (this.index >= this.nodes.size())
+{
+                            this.running = false;
+                        }
+                    }
+
+                    break;
+                }
+
+                case 2:
+                case 5:
+                {
+                    UiFactory node;
+                    int target;
+                    node = (UiFactory) this.nodes.elementAt(this.index);
+                    target = this.col;
+
+                    if (this.index > 0)
+{
+                        // Each node stops spacing units short of the previous node's left edge,
+                        // packing them leftward from col.
+                        target = ((UiFactory) this.nodes.elementAt(this.index - 1)).col - ((UiFactory) this.nodes.elementAt(this.index - 1)).posX - this.spacing;
+                    }
+
+                    node.col += this.velocity;
+
+                    if (node.col >= target)
+{
+                        node.col = (short) target;
+                        this.velocity = 0;
+                        this.index += 1;
+
+                        if (this.index >= this.nodes.size())
+{
+                            this.running = false;
+                        }
+                    }
+
+                    break;
+                }
+
+                case 3:
+                case 4:
+                {
+                    UiFactory node;
+                    int target;
+                    node = (UiFactory) this.nodes.elementAt(this.index);
+                    target = this.col;
+
+                    if (this.index > 0)
+{
+                        // The mirror case: nodes stack to the right of the previous node.
+                        target = ((UiFactory) this.nodes.elementAt(this.index - 1)).col + ((UiFactory) this.nodes.elementAt(this.index - 1)).posX + this.spacing;
+                    }
+
+                    node.col -= this.velocity;
+
+                    if (node.col <= target)
+{
+                        node.col = (short) target;
+                        this.velocity = 0;
+                        this.index += 1;
+
+                        if (this.index >= this.nodes.size())
+{
+                            this.running = false;
+                        }
+                    }
+
+                    break;
+                }
+
+                case 7:
+                {
+                    UiFactory node = (UiFactory) this.nodes.elementAt(this.index);
+                    node.row = (short) (node.row + this.velocity);
+
+                    if (node.row >= this.row)
+{
+                        node.row = this.row;
+                        this.velocity = 0;
+                        this.index += 1;
+
+                        if (this.index >= this.nodes.size())
+{
+                            this.running = false;
+                        }
+                    }
+
+                    break;
+                }
+
+                case 8:
+                {
+                    UiFactory node = (UiFactory) this.nodes.elementAt(this.index);
+                    node.row = (short) (node.row - this.velocity);
+
+                    if (node.row <= this.row)
+{
+                        node.row = this.row;
+                        this.velocity = 0;
+                        this.index += 1;
+
+                        if (this.index >= this.nodes.size())
+{
+                            this.running = false;
+                        }
+                    }
+
+                    break;
+                }
+                default:
+break;
+            }
+        }
+    }
+
+    public PathMover(int col, int row, int range, int speed, byte mode, int count, int startX)
+{
+        this.spacing = 5;
+        this.nodes = new Vector();
+
+        for (int l = 0; l < count; l++)
+{
+            UiFactory node = new UiFactory();
+            // Both coordinates are set to startX.
+            node.setPosition(startX, startX);
+            this.nodes.addElement(node);
+        }
+
+        this.col = (short) col;
+        this.row = (short) row;
+        this.range = range;
+        this.mode = mode;
+        this.speed = speed;
+        reset();
+    }
+
+    public int getNodeY(int index)
+{
+        return ((UiFactory) this.nodes.elementAt(index)).row;
+    }
+
+    /**
+     * Puts nodes back at their starting offsets, range away from the target, and restarts the run;
+     * call this after changing mode.
+     */
+    public void reset()
+{
+        this.velocity = 0;
+        this.index = 0;
+        this.running = true;
+        this.tick = 0;
+
+        for (int i = 0; i < this.nodes.size(); i++)
+{
+            UiFactory node = (UiFactory) this.nodes.elementAt(i);
+
+            switch (this.mode)
+{
+                case 0:
+                {
+                    // Spreads nodes down by their height plus spacing so they arrive as a column.
+                    node.set(this.col - this.range, this.row + (node.posY + this.spacing) * i);
+                    break;
+                }
+
+                case 1:
+                {
+                    node.set(this.col + this.range, this.row + (node.posY + this.spacing) * i);
+                    break;
+                }
+
+                case 2:
+                case 4:
+                {
+                    node.set(this.col - this.range, this.row);
+                    break;
+                }
+
+                case 3:
+                case 5:
+                {
+                    node.set(this.col + this.range, this.row);
+                    break;
+                }
+
+                case 7:
+                {
+                    node.set((node.posX + this.spacing) * i + this.col, this.row - this.range);
+                    break;
+                }
+
+                case 8:
+                {
+                    node.set((node.posX + this.spacing) * i + this.col, this.row + this.range);
+                    break;
+                }
+                default:
+break;
+            }
+        }
+    }
+}

@@ -1,0 +1,6 @@
+package app.battle;
+
+public class Pattern {
+	public byte speed;
+	public Keyframe[] steps;
+}

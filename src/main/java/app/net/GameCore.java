@@ -1,0 +1,1314 @@
+package app.net;
+
+import app.battle.ActionSet;
+import app.battle.ActionStep;
+import app.battle.ActorTemplate;
+import app.battle.AnimPart;
+import app.battle.AnimRecord;
+import app.battle.BuffRecord;
+import app.battle.DataItem;
+import app.battle.EffectRecord;
+import app.battle.FlagRecord;
+import app.battle.Frame;
+import app.battle.FramePart;
+import app.battle.ItemRecord;
+import app.battle.MonsterDrop;
+import app.battle.MonsterRecord;
+import app.battle.NpcRecord;
+import app.battle.QuestRecord;
+import app.battle.Rect;
+import app.battle.RegionRecord;
+import app.battle.SaveRecord;
+import app.battle.ScreenHolder;
+import app.battle.ScriptRecord;
+import app.battle.ServerGroup;
+import app.battle.ServerInfo;
+import app.battle.Settings2;
+import app.battle.ShopRecord;
+import app.battle.SkillRecord;
+import app.battle.SpawnRecord;
+import app.battle.Stat;
+import app.battle.StatRecord;
+import app.battle.TileImage;
+import app.battle.TileSet;
+import app.battle.TreeNode;
+import app.battle.UiStrings;
+import app.battle.UnitEntry;
+import app.battle.UnitPart;
+import app.battle.ZoneOption;
+import app.battle.ZoneSet;
+
+import app.game.GameScreen2;
+import app.game.SpriteScene;
+import app.game.SplashScreen;
+import app.game.TitleScreen;
+
+import app.bitmap.Bitmap2;
+
+import app.ui.component.Stage;
+
+import game.NinjaGame;
+
+import com.badlogic.gdx.Application.ApplicationType;
+import com.badlogic.gdx.Gdx;
+
+import java.io.IOException;
+import java.util.Hashtable;
+import java.util.Iterator;
+import java.util.Vector;
+
+public class GameCore {
+	private static Object lock = new Object();
+	public static boolean refreshing;
+	private static GameCore instance;
+	private Stage currentScreen;
+	public static boolean started;
+	public static boolean loaded;
+	public static boolean launched;
+	public int lastCol;
+	public int lastRow;
+	public int viewHeight;
+	public int viewWidth;
+	public int screenHeight;
+	public int screenWidth;
+	public int platform;
+	public static int counter;
+	public static int frame;
+	public static boolean paused;
+	public boolean loggedIn;
+	public boolean busy;
+	public int bonusCount;
+	public ScreenHolder screenHolder;
+	public int userId;
+	public ServerInfo currentServer;
+	public ServerInfo selectedServer;
+	public DataItem[] dataItems;
+	public TileSet[] tileSets;
+	public ZoneSet[] zoneSets;
+	public ZoneOption[] zoneOptions;
+	public ActionSet[] actionSets;
+	public UnitEntry[] unitEntries;
+	public TreeNode[] treeNodes;
+	public int scaleFactor;
+	public boolean zipFlagB;
+	public boolean zipFlagE;
+	public boolean zipFlagD;
+	public boolean zipFlagC;
+	public boolean zipFlagA;
+	public Hashtable recordsById;
+	public int[] treeIds;
+	public int fontCacheSize;
+	public int mapCacheSize;
+	public int clientCacheSize;
+	public int charCacheSize;
+	public int treeCacheSize;
+	public int[] offsetTable;
+	public int[] countTable;
+	public int[] rangeTable;
+	public int[] sizeTable;
+	public long[] timeTableA;
+	public long[] timeTableB;
+	public long[] timeTableC;
+	public long[] timeTableD;
+	public long[] timeTableE;
+	public String[][] labelPairs;
+	public int[] flagTable;
+	public int[][] intTable;
+	public ActorTemplate[] serverRows;
+	public ShopRecord[] shopRecords;
+	public ServerGroup[] serverGroups;
+	public SkillRecord[] skillRecords;
+	public EffectRecord[] effectRecords;
+	public BuffRecord[] buffRecords;
+	public SpawnRecord[] spawnRecords;
+	public ItemRecord[] itemRecords;
+	public MonsterRecord[] monsterRecords;
+	public Stat[] mapRecords;
+	public QuestRecord[] questRecords;
+	public SaveRecord[] textRecords;
+	public NpcRecord[] npcRecords;
+	public FlagRecord[] flagRecords;
+	public StatRecord[] statRecords;
+	public ScriptRecord[] scriptRecords;
+	public RegionRecord[] regionRecords;
+	public short[][] shortTable;
+	public byte[][] byteTable;
+	private boolean touchEnabled;
+	public boolean offline;
+	public String checkUrl;
+	public String baseUrl;
+	public String assetPrefix;
+	public boolean hasZip;
+	public String serverHost;
+	public int serverPort;
+	public float zoom;
+	public static Vector indexList = new Vector();
+	public int rowCount;
+	public int pageCount;
+	public int groupCount;
+	public int sectionCount;
+	public int slotCount;
+	public int tileCount;
+	public int levelCount;
+	public Vector seenShortIds;
+	public Vector seenShortIdsAlt;
+	public Hashtable indexTableA;
+	public Hashtable indexTableB;
+	public Hashtable nameTable;
+	public Hashtable pathTable;
+	public int fontPixels;
+	public int cursorSize;
+	
+	public GameCore() {
+		serverHost = "localhost";
+		serverPort = 6868;
+		zoom = 1.0F;
+		seenShortIds = new Vector();
+		seenShortIdsAlt = new Vector();
+		indexTableA = new Hashtable();
+		indexTableB = new Hashtable();
+		new Hashtable();
+		nameTable = new Hashtable();
+		pathTable = new Hashtable();
+		labelPairs = new String[2][];
+		checkUrl = "https://cdn.example/checken.txt";
+		baseUrl = "https://cdn.example/";
+		assetPrefix = "";
+		offline = false;
+		touchEnabled = true;
+		platform = 0;
+		fontPixels = 30;
+		cursorSize = 73;
+	}
+
+	public void resize(int w, int h) {
+		if (Gdx.app.getType() == ApplicationType.Android) {
+			platform = 0;
+		} else {
+			if (Gdx.app.getType() == ApplicationType.iOS) {
+				platform = 1;
+			} else {
+				platform = 2;
+			}
+		}
+
+		screenWidth = w;
+		screenHeight = h;
+		// The splash screen is set before the sizes are computed; setScreen also reloads the game
+		// data unless the current screen is a GameScreen2.
+		getInstance().setScreen(new SplashScreen());
+		// The view is scaled from a 640 by 360 base using the larger ratio, so it fills the screen
+		// on both axes. For example, 1280 by 1000 gives ratios 2.0 and about 2.78; 2.78 is used,
+		// so the view is about 1777 by 1000 before scaleFactor is applied.
+		float scale = (float) getInstance().screenWidth / 640.0F;
+		float scaleY = (float) getInstance().screenHeight / 360.0F;
+		// use the larger of both scales
+		if (!(scale > scaleY)) {
+			scale = scaleY;
+		}
+
+		// scaleFactor starts at 0 and nothing here sets it, so view sizes stay 0 until it is set
+		// elsewhere.
+		getInstance().viewWidth = (int) (640.0F * scale * (float) getInstance().scaleFactor);
+		getInstance().viewHeight = (int) (360.0F * scale * (float) getInstance().scaleFactor);
+		if (screenHolder == null) {
+			screenHolder = new ScreenHolder(currentScreen);
+		}
+
+	}
+
+	public void resizeAndInit(int width, int height) {
+		if (Gdx.app.getType() == ApplicationType.Android) {
+			platform = 0;
+		} else {
+			if (Gdx.app.getType() == ApplicationType.iOS) {
+				platform = 1;
+			} else {
+				platform = 2;
+			}
+		}
+
+		screenWidth = width;
+		screenHeight = height;
+		float scale = (float) getInstance().screenWidth / 640.0F;
+		float scaleY = (float) getInstance().screenHeight / 360.0F;
+		// use the larger of both scales
+		if (!(scale > scaleY)) {
+			scale = scaleY;
+		}
+
+		getInstance().viewWidth = (int) (640.0F * scale * (float) getInstance().scaleFactor);
+		getInstance().viewHeight = (int) (360.0F * scale * (float) getInstance().scaleFactor);
+		if (screenHolder == null) {
+			screenHolder = new ScreenHolder(currentScreen);
+		}
+
+		init();
+	}
+
+	public void init() {
+		CharsetHolder.init();
+		loadMeta();
+		busy = false;
+		NinjaGame.startLoading();
+		currentScreen = new TitleScreen();
+	}
+
+	public void setScreen(Stage screen) {
+		// Game data is reloaded on every screen change except when leaving a GameScreen2.
+		if (!(currentScreen instanceof GameScreen2)) {
+			loadGameData();
+		}
+
+		if (currentScreen != null && currentScreen instanceof SpriteScene) {
+			((SpriteScene) currentScreen).onIdle();
+		}
+
+		Stage previous = currentScreen;
+		// Wakes one thread waiting on the shared lock before the new screen is installed.
+		wake();
+		currentScreen = screen;
+	}
+
+	public static GameCore getInstance() {
+		if (instance == null) {
+			instance = new GameCore();
+		}
+
+		return instance;
+	}
+
+	// sums the sizes of the numbered files prefix0, prefix1, ... until one cannot be read
+	private int sumFileSizes(String prefix) {
+		int index;
+		int total = 0;
+		for (index = 0; index < Integer.MAX_VALUE; ++index) {
+			try {
+				byte[] data = AssetCache.readFile(prefix + index);
+				total = total + data.length;
+			} catch (Exception e) {
+				break;
+			}
+		}
+
+		return total;
+	}
+
+	private void readTreeNodes(MessageReader rdr) throws IOException {
+		TreeNode[] nodes = new TreeNode[rdr.readShort()];
+
+		for (int i = 0; i < nodes.length; ++i) {
+			nodes[i] = new TreeNode();
+			nodes[i].offsetX = rdr.readByte();
+			nodes[i].offsetY = rdr.readByte();
+			nodes[i].width = rdr.readByte();
+			nodes[i].height = rdr.readByte();
+			nodes[i].flipped = rdr.readBoolean();
+			nodes[i].loop = rdr.readBoolean();
+			nodes[i].xs = new short[rdr.readByte()];
+
+			int j;
+			for (j = 0; j < nodes[i].xs.length; ++j) {
+				nodes[i].xs[j] = rdr.readShort();
+				addIndex(nodes[i].xs[j]);
+			}
+
+			nodes[i].ys = new short[rdr.readByte()][];
+
+			for (j = 0; j < nodes[i].ys.length; ++j) {
+				nodes[i].ys[j] = new short[rdr.readByte()];
+
+				for (int k = 0; k < nodes[i].ys[j].length; ++k) {
+					nodes[i].ys[j][k] = rdr.readShort();
+				}
+			}
+		}
+
+		treeNodes = nodes;
+	}
+
+	private void readActionSets(MessageReader rdr) throws IOException {
+		seenShortIdsAlt.clear();
+		ActionSet[] sets = new ActionSet[rdr.readShort()];
+
+		for (int i = 0; i < sets.length; ++i) {
+			sets[i] = new ActionSet();
+			sets[i].type = rdr.readByte();
+			sets[i].steps = new ActionStep[rdr.readUnsignedByte()];
+
+			for (int j = 0; j < sets[i].steps.length; ++j) {
+				sets[i].steps[j] = new ActionStep();
+				sets[i].steps[j].imageId = rdr.readShort();
+				if (!seenShortIdsAlt.contains(sets[i].steps[j].imageId)) {
+					seenShortIdsAlt.add(Short.valueOf(sets[i].steps[j].imageId));
+				}
+
+				addIndex(sets[i].steps[j].imageId);
+				sets[i].steps[j].mode = rdr.readByte();
+				// the mode's tens digit tells which optional values follow
+				if (sets[i].steps[j].mode >= 30) {
+					sets[i].steps[j].mode -= 30;
+					sets[i].steps[j].dx = rdr.readShort();
+					sets[i].steps[j].dy = rdr.readShort();
+				} else if (sets[i].steps[j].mode >= 20) {
+					sets[i].steps[j].mode -= 20;
+					sets[i].steps[j].dy = rdr.readShort();
+				} else if (sets[i].steps[j].mode >= 10) {
+					sets[i].steps[j].mode -= 10;
+					sets[i].steps[j].dx = rdr.readShort();
+				}
+			}
+		}
+
+		actionSets = sets;
+	}
+
+	private void readByteTable(MessageReader rdr) throws IOException {
+		byte[][] table = new byte[rdr.readByte()][];
+
+		for (int i = 0; i < table.length; ++i) {
+			table[i] = new byte[rdr.readByte()];
+
+			for (int j = 0; j < table[i].length; ++j) {
+				table[i][j] = rdr.readByte();
+			}
+		}
+
+		byteTable = table;
+	}
+
+	private void readShortTable(MessageReader rdr) throws IOException {
+		// Each row has 14 slots, but the stream gives slots 10 and 11 right after slot 4, before
+		// slots 5 to 9.
+		short[][] table = new short[rdr.readShort()][14];
+
+		for (int i = 0; i < table.length; ++i) {
+			table[i][0] = rdr.readShort();
+			table[i][1] = rdr.readShort();
+			table[i][2] = rdr.readShort();
+			table[i][3] = rdr.readShort();
+			table[i][4] = rdr.readShort();
+			table[i][10] = rdr.readShort();
+			table[i][11] = rdr.readShort();
+			table[i][5] = rdr.readShort();
+			table[i][6] = rdr.readShort();
+			table[i][7] = rdr.readShort();
+			table[i][8] = rdr.readShort();
+			table[i][9] = rdr.readShort();
+			table[i][12] = rdr.readShort();
+			table[i][13] = rdr.readShort();
+		}
+
+		shortTable = table;
+	}
+
+	public static Vector getShortRows() {
+		Vector rows = new Vector();
+
+		for (int i = 0; i < getInstance().shortTable.length; ++i) {
+			rows.add(getInstance().shortTable[i]);
+		}
+
+		return rows;
+	}
+
+	private void readDataItems(MessageReader rdr) throws IOException {
+		DataItem[] items = new DataItem[rdr.readUnsignedByte()];
+
+		for (int i = 0; i < items.length; ++i) {
+			items[i] = new DataItem();
+			items[i].id = rdr.readShort();
+			items[i].width = rdr.readShort();
+			items[i].height = rdr.readShort();
+			items[i].type = rdr.readByte();
+		}
+
+		dataItems = items;
+	}
+
+	private void readAnimations(MessageReader rdr) throws IOException {
+		short count = rdr.readShort();
+		seenShortIds.clear();
+
+		for (int index = 0; index < count; ++index) {
+			short width = rdr.readShort();
+			short height = rdr.readShort();
+			byte[][] sequences = new byte[rdr.readByte()][];
+
+			for (int i = 0; i < sequences.length; ++i) {
+				sequences[i] = new byte[rdr.readByte()];
+
+				for (int j = 0; j < sequences[i].length; ++j) {
+					sequences[i][j] = rdr.readByte();
+				}
+			}
+
+			Frame[] frames = new Frame[rdr.readByte()];
+
+			for (int i = 0; i < frames.length; ++i) {
+				frames[i] = new Frame();
+				frames[i].parts = new FramePart[rdr.readByte()];
+
+				for (int j = 0; j < frames[i].parts.length; ++j) {
+					frames[i].parts[j] = new FramePart();
+					frames[i].parts[j].imageId = rdr.readShort();
+					addIndex(frames[i].parts[j].imageId);
+					if (!seenShortIds.contains(frames[i].parts[j].imageId)) {
+						seenShortIds.add(frames[i].parts[j].imageId);
+					}
+
+					frames[i].parts[j].mode = rdr.readByte();
+					// the mode's tens digit tells which optional values follow
+					if (frames[i].parts[j].mode >= 30) {
+						frames[i].parts[j].mode -= 30;
+						frames[i].parts[j].dx = rdr.readShort();
+						frames[i].parts[j].dy = rdr.readShort();
+					} else if (frames[i].parts[j].mode >= 20) {
+						frames[i].parts[j].mode -= 20;
+						frames[i].parts[j].dy = rdr.readShort();
+					} else if (frames[i].parts[j].mode >= 10) {
+						frames[i].parts[j].mode -= 10;
+						frames[i].parts[j].dx = rdr.readShort();
+					}
+				}
+			}
+
+			// Every template sharing this animation receives the same frames and sequences arrays,
+			// not copies.
+			for (int i = 0; i < serverRows.length; ++i) {
+				if (serverRows[i].animationId == index) {
+					serverRows[i].width = width;
+					serverRows[i].height = height;
+					serverRows[i].frames = frames;
+					serverRows[i].sequences = sequences;
+				}
+			}
+
+			for (int i = 0; i < skillRecords.length; ++i) {
+				if (skillRecords[i].animationId == index) {
+					skillRecords[i].width = width;
+					skillRecords[i].height = height;
+					// height corrections for single animations
+					switch (skillRecords[i].animationId) {
+					case 9:
+					case 123:
+						skillRecords[i].height -= 4;
+						break;
+					case 26:
+					case 55:
+					case 190:
+						skillRecords[i].height -= 20;
+						break;
+					case 28:
+					case 53:
+						skillRecords[i].height -= 9;
+						break;
+					case 47:
+					case 178:
+					case 192:
+					case 197:
+					case 198:
+						skillRecords[i].height -= 5;
+						break;
+					case 48:
+						skillRecords[i].height -= 50;
+						break;
+					case 49:
+					case 151:
+					case 193:
+						skillRecords[i].height -= 22;
+						break;
+					case 52:
+					case 227:
+						skillRecords[i].height -= 7;
+						break;
+					case 54:
+					case 59:
+					case 177:
+						skillRecords[i].height -= 65;
+						break;
+					case 56:
+						skillRecords[i].height += 3;
+						break;
+					case 57:
+						skillRecords[i].height += 2;
+						break;
+					case 58:
+					case 124:
+						skillRecords[i].height -= 10;
+						break;
+					case 60:
+						skillRecords[i].height += 5;
+						break;
+					case 63:
+						skillRecords[i].height -= 34;
+						break;
+					case 154:
+					case 155:
+					case 156:
+					case 158:
+					case 195:
+					case 220:
+					case 224:
+					case 226:
+						skillRecords[i].height -= 2;
+						break;
+					case 157:
+					case 169:
+					case 170:
+						skillRecords[i].height -= 8;
+						break;
+					case 191:
+					case 196:
+					case 212:
+					case 225:
+						skillRecords[i].height -= 15;
+						break;
+					case 217:
+						skillRecords[i].height += 13;
+						break;
+					default:
+						break;
+					}
+
+					skillRecords[i].frames = frames;
+					skillRecords[i].sequences = sequences;
+				}
+			}
+		}
+
+	}
+
+	private void readTileData(MessageReader rdr) throws IOException {
+		// One image count applies to every tile set, so each set reads exactly that many image
+		// entries.
+		short imageCount = rdr.readUnsignedByte();
+		TileSet[] sets = new TileSet[rdr.readShort()];
+
+		for (int i = 0; i < sets.length; ++i) {
+			sets[i] = new TileSet();
+			sets[i].id = i;
+			sets[i].type = rdr.readByte();
+			sets[i].images = new TileImage[imageCount];
+
+			for (int j = 0; j < imageCount; ++j) {
+				sets[i].images[j] = new TileImage(rdr.readShort());
+				// An image id of 0 has no offset or size bytes after it and is not added to the
+				// index list.
+				if (sets[i].images[j].imageId != 0) {
+					sets[i].images[j].dx = rdr.readByte();
+					sets[i].images[j].dy = rdr.readByte();
+					sets[i].images[j].width = rdr.readByte();
+					sets[i].images[j].height = rdr.readByte();
+					addIndex(sets[i].images[j].imageId);
+				}
+			}
+		}
+
+		tileSets = sets;
+		ZoneSet[] zones = new ZoneSet[rdr.readShort()];
+
+		for (int i = 0; i < zones.length; ++i) {
+			zones[i] = new ZoneSet();
+			byte ids = rdr.readByte();
+			zones[i].ids = new short[ids];
+
+			for (int j = 0; j < ids; ++j) {
+				zones[i].ids[j] = rdr.readShort();
+			}
+		}
+
+		zoneSets = zones;
+		ZoneOption[] options = new ZoneOption[rdr.readShort()];
+
+		for (int i = 0; i < options.length; ++i) {
+			options[i] = new ZoneOption();
+			// Each option holds three comma lists; any item that does not parse as a short is
+			// stored as 0, so "5,x,7" gives {5, 0, 7}.
+			String[] parts = rdr.readString().split(",");
+			options[i].values[0] = new short[parts.length];
+
+			for (int j = 0; j < parts.length; ++j) {
+				try {
+					options[i].values[0][j] = Short.parseShort(parts[j]);
+				} catch (Exception e) {
+					options[i].values[0][j] = 0;
+				}
+			}
+
+			String[] parts1 = rdr.readString().split(",");
+			options[i].values[1] = new short[parts1.length];
+
+			for (int j = 0; j < parts1.length; ++j) {
+				try {
+					options[i].values[1][j] = Short.parseShort(parts1[j]);
+				} catch (Exception e) {
+					options[i].values[1][j] = 0;
+				}
+			}
+
+			String[] parts2 = rdr.readString().split(",");
+			options[i].values[2] = new short[parts2.length];
+
+			for (int j = 0; j < parts2.length; ++j) {
+				try {
+					options[i].values[2][j] = Short.parseShort(parts2[j]);
+				} catch (Exception e) {
+					options[i].values[2][j] = 0;
+				}
+			}
+		}
+
+		zoneOptions = options;
+	}
+
+	private void readUnitEntries(MessageReader rdr) throws IOException {
+		UnitEntry[] entries = new UnitEntry[rdr.readShort()];
+
+		for (int i = 0; i < entries.length; ++i) {
+			entries[i] = new UnitEntry();
+			entries[i].type = rdr.readByte();
+			entries[i].parts = new UnitPart[rdr.readUnsignedByte()];
+
+			for (int j = 0; j < entries[i].parts.length; ++j) {
+				entries[i].parts[j] = new UnitPart();
+				entries[i].parts[j].imageId = rdr.readShort();
+				entries[i].parts[j].layer = rdr.readByte();
+				byte mode = rdr.readByte();
+				// the mode's tens digit tells which optional values follow
+				if (mode >= 30) {
+					mode = (byte) (mode - 30);
+					entries[i].parts[j].dx = rdr.readByte();
+					entries[i].parts[j].dy = rdr.readByte();
+				} else if (mode >= 20) {
+					mode = (byte) (mode - 20);
+					entries[i].parts[j].dy = rdr.readByte();
+				} else if (mode >= 10) {
+					mode = (byte) (mode - 10);
+					entries[i].parts[j].dx = rdr.readByte();
+				}
+			}
+		}
+
+		unitEntries = entries;
+	}
+
+	// the groups are read from the stream but not kept
+	private void readServerGroups(MessageReader rdr) throws IOException {
+		ServerGroup[] groups = new ServerGroup[rdr.readByte()];
+
+		for (int i = 0; i < groups.length; ++i) {
+			groups[i] = new ServerGroup();
+			groups[i].name = rdr.readString();
+			groups[i].servers = new ServerInfo[rdr.readByte()];
+
+			for (int j = 0; j < groups[i].servers.length; ++j) {
+				groups[i].servers[j] = new ServerInfo();
+				groups[i].servers[j].id = rdr.readShort();
+				groups[i].servers[j].name = rdr.readString();
+				groups[i].servers[j].host = rdr.readString();
+				groups[i].servers[j].port = rdr.readShort();
+				groups[i].servers[j].status = rdr.readShort();
+			}
+		}
+
+	}
+
+	private void readRecords(MessageReader rdr) throws IOException {
+		Hashtable records = new Hashtable();
+		short count = rdr.readShort();
+
+		for (int i = 0; i < count; ++i) {
+			AnimRecord record = new AnimRecord();
+			record.id = rdr.readShort();
+			record.imageId = rdr.readShort();
+			record.type = rdr.readByte();
+			record.parts = new AnimPart[rdr.readUnsignedByte()][];
+
+			for (int j = 0; j < record.parts.length; ++j) {
+				record.parts[j] = new AnimPart[rdr.readUnsignedByte()];
+
+				for (int k = 0; k < record.parts[j].length; ++k) {
+					record.parts[j][k] = new AnimPart();
+					record.parts[j][k].layer = rdr.readByte();
+					record.parts[j][k].mode = rdr.readByte();
+					// the mode's tens digit tells which optional values follow
+					if (record.parts[j][k].mode >= 30) {
+						record.parts[j][k].mode = (byte) (record.parts[j][k].mode - 30);
+						record.parts[j][k].imageId = rdr.readShort();
+						record.parts[j][k].dx = rdr.readByte();
+						record.parts[j][k].dy = rdr.readByte();
+						record.parts[j][k].imageId2 = rdr.readShort();
+						record.parts[j][k].dx2 = rdr.readByte();
+						record.parts[j][k].dy2 = rdr.readByte();
+					} else if (record.parts[j][k].mode >= 20) {
+						record.parts[j][k].mode = (byte) (record.parts[j][k].mode - 20);
+						record.parts[j][k].imageId2 = rdr.readShort();
+						record.parts[j][k].dx2 = rdr.readByte();
+						record.parts[j][k].dy2 = rdr.readByte();
+					} else if (record.parts[j][k].mode >= 10) {
+						record.parts[j][k].mode = (byte) (record.parts[j][k].mode - 10);
+						record.parts[j][k].imageId = rdr.readShort();
+						record.parts[j][k].dx = rdr.readByte();
+						record.parts[j][k].dy = rdr.readByte();
+					}
+				}
+			}
+
+			records.put(Short.valueOf(record.id), record);
+		}
+
+		recordsById = records;
+	}
+
+	private int[] readIntArray(MessageReader rdr) throws IOException {
+		int[] values = new int[rdr.readInt()];
+
+		for (int i = 0; i < values.length; ++i) {
+			values[i] = rdr.readInt();
+		}
+
+		return values;
+	}
+
+	private long[] readLongArray(MessageReader rdr) throws IOException {
+		long[] values = new long[rdr.readInt()];
+
+		for (int i = 0; i < values.length; ++i) {
+			values[i] = rdr.readLong();
+		}
+
+		return values;
+	}
+
+	private int[] readShortArray(MessageReader rdr) throws IOException {
+		int[] values = new int[rdr.readInt()];
+
+		for (int i = 0; i < values.length; ++i) {
+			values[i] = rdr.readShort();
+		}
+
+		return values;
+	}
+
+	public static void wake() {
+		synchronized (lock) {
+			lock.notify();
+		}
+	}
+
+	private String[] readStringArray(MessageReader rdr) throws IOException {
+		String[] values = new String[rdr.readInt()];
+
+		for (int i = 0; i < values.length; ++i) {
+			values[i] = rdr.readString();
+		}
+
+		return values;
+	}
+
+	public int getZoneIndex(String str) {
+		str = str.toLowerCase();
+		byte mode = Settings2.getInstance().readOption(2);
+		// The level count is reduced by one and capped at 3, so the result here ranges up to 3. A
+		// stored level count of 1 or less gives 0 or below; only 0 returns early.
+		int levelCount = getInstance().levelCount - 1;
+		if (levelCount > 3) {
+			levelCount = 3;
+		}
+
+		if (levelCount == 0) {
+			return 0;
+		} else if (levelCount == 2 && (mode == 0 || mode == 3)) {
+			// With two levels and mode 0 or 3, a name containing "tree" gives 0 only in mode 3;
+			// every other name gives 1.
+			return str.contains("tree") && mode == 3 ? 0 : 1;
+		} else if (levelCount == 3 && mode == 0) {
+			return 2;
+		} else if (str.contains("char")) {
+			if (levelCount == 1 && (mode == 0 || mode == 2)) {
+				return 0;
+			} else if (levelCount == 2 && mode != 2) {
+				return 1;
+			} else {
+				return levelCount == 3 && mode != 2 ? 2 : levelCount;
+			}
+		} else {
+			return str.contains("tree") && levelCount == 1 && mode == 2 ? 0 : levelCount;
+		}
+	}
+
+	public Hashtable readHashtable(MessageReader rdr) throws IOException {
+		Hashtable table = new Hashtable();
+		short groups = rdr.readShort();
+
+		// The group number is the outer loop index, so every Rect in the same block shares it;
+		// clearStates later evicts only entries in groups 0 and 1.
+		for (short group = 0; group < groups; ++group) {
+			short count = rdr.readShort();
+
+			for (int i = 0; i < count; ++i) {
+				table.put(new Short(rdr.readShort()),
+						new Rect(group, rdr.readUnsignedByte(), rdr.readUnsignedByte(), rdr.readShort(),
+								rdr.readShort()));
+			}
+		}
+
+		return table;
+	}
+
+	public void addIndex(short id) {
+		if (!indexList.contains(Short.valueOf(id))) {
+			indexList.addElement(Short.valueOf(id));
+		}
+	}
+
+	public void startLoader(boolean launcher) {
+		launched = true;
+		started = launcher;
+		// Desktop and offline runs never take the launcher path, whatever the argument says.
+		if (Gdx.app.getType() == ApplicationType.Desktop || getInstance().offline) {
+			started = false;
+		}
+
+		if (started) {
+			UiStrings.initArrays();
+		}
+
+		(new Thread(new StartupTask(this))).start();
+	}
+
+	public Hashtable readRecordTable(MessageReader rdr) throws IOException {
+		Hashtable t = new Hashtable();
+		short count = rdr.readShort();
+
+		for (short i = 0; i < count; i++) {
+			short id = rdr.readShort();
+			// Rects from this table take group -1 and zero for both byte fields, since the stream
+			// holds only an id and two shorts per entry.
+			Rect m = new Rect((short) -1, (short) 0, (short) 0, rdr.readShort(), rdr.readShort());
+			t.put(new Short(id), m);
+		}
+
+		return t;
+	}
+
+	public void clearStates() {
+		NinjaGame.reloadStores();
+		Iterator i = getInstance().indexTableA.keySet().iterator();
+
+		while (i.hasNext()) {
+			Short s = (Short) i.next();
+			if (((Rect) getInstance().indexTableA.get(s)).group <= 1
+					&& (Bitmap2) Cache.bitmaps.get(s) == null) {
+				Cache.evict(s.shortValue());
+			}
+		}
+
+	}
+
+	public void connect() {
+		DownloadStats.getInstance().connect(serverHost, serverPort);
+	}
+
+	public Message createLoginPacket() throws IOException {
+		Message msg = new Message((byte) -113);
+		msg.writeByte(userId);
+		// Offline clients send 5 in place of the platform code 0, 1 or 2 set in resize.
+		msg.writeByte(offline ? 5 : platform);
+		msg.writeShort(screenWidth);
+		msg.writeShort(screenHeight);
+		msg.writeByte(levelCount);
+		msg.writeByte((int) Settings2.getInstance().readOption(2));
+		msg.writeShort(fontPixels);
+		msg.writeShort(cursorSize);
+		msg.writeByte(bonusCount);
+		msg.writeInt(fontCacheSize);
+		msg.writeInt(mapCacheSize);
+		msg.writeInt(charCacheSize);
+		msg.writeInt(clientCacheSize);
+		msg.writeShort(2);
+		return msg;
+	}
+
+	/**
+	 * Stored as "host:port"; pickServer splits on ':' to read it back.
+	 */
+	public void saveServerInfo() {
+		AssetCache.writeString("arr_server", selectedServer.host + ":"
+				+ (int) selectedServer.port);
+	}
+
+	public Stage getSession() {
+		return currentScreen;
+	}
+
+	/**
+	 * iOS always reports touch as enabled, whatever the stored flag holds.
+	 */
+	public boolean isTouchEnabled() {
+		return touchEnabled || Gdx.app.getType() == ApplicationType.iOS;
+	}
+
+	@SuppressWarnings("resource")
+	public void loadMeta() {
+		try {
+			MessageReader f = AssetCache.openDataReader("arr_zip");
+			if (f != null) {
+				zipFlagA = f.readBoolean();
+				zipFlagB = f.readBoolean();
+				zipFlagC = f.readBoolean();
+				zipFlagD = f.readBoolean();
+				zipFlagE = f.readBoolean();
+				f.close();
+			}
+
+			fontCacheSize = sumFileSizes("font_");
+			mapCacheSize = sumFileSizes("mapmini_");
+			charCacheSize = sumFileSizes("char_");
+			clientCacheSize = sumFileSizes("client_");
+			getInstance().loadGameData();
+
+			treeCacheSize = 0;
+			// A tree file that is not there adds nothing; treeIds comes from loadGameData just
+			// above, so if that data failed to load, the outer catch ends the count.
+			for (int i = 0; i < treeIds.length; ++i) {
+				byte[] g = AssetCache.readFile("tree_" + treeIds[i]);
+				if (g != null) {
+					treeCacheSize += g.length;
+				}
+			}
+		} catch (Exception ignored) {
+		}
+
+	}
+
+	public void loadGameData() {
+		MessageReader rdr = null;
+		try {
+			rdr = AssetCache.openDataReader("arr_data_game");
+			if (rdr == null) {
+				return;
+			}
+
+			// Counts read with readByte are signed, so a count byte above 127 gives a negative
+			// array size and throws; readUnsignedByte counts allow up to 255.
+			mapRecords = new Stat[rdr.readByte()];
+			int i;
+			for (i = 0; i < mapRecords.length; ++i) {
+				mapRecords[i] = new Stat(i);
+				mapRecords[i].value = rdr.readShort();
+			}
+
+			npcRecords = new NpcRecord[rdr.readByte()];
+			for (i = 0; i < npcRecords.length; ++i) {
+				npcRecords[i] = new NpcRecord(i);
+				npcRecords[i].name = rdr.readString();
+			}
+
+			questRecords = new QuestRecord[rdr.readByte()];
+			for (i = 0; i < questRecords.length; ++i) {
+				questRecords[i] = new QuestRecord(i);
+				questRecords[i].name = rdr.readString();
+				// values not kept
+				rdr.readByte();
+				rdr.readShort();
+			}
+
+			textRecords = new SaveRecord[rdr.readUnsignedByte()];
+			for (i = 0; i < textRecords.length; ++i) {
+				textRecords[i] = new SaveRecord();
+				// value not kept
+				rdr.readByte();
+				textRecords[i].name = rdr.readString();
+				textRecords[i].level = rdr.readInt();
+				textRecords[i].exp = rdr.readInt();
+				textRecords[i].gold = rdr.readInt();
+				textRecords[i].points = rdr.readInt();
+				textRecords[i].count = rdr.readInt();
+				textRecords[i].description = rdr.readString();
+			}
+
+			monsterRecords = new MonsterRecord[rdr.readShort()];
+			for (i = 0; i < monsterRecords.length; ++i) {
+				monsterRecords[i] = new MonsterRecord();
+				monsterRecords[i].name = rdr.readString();
+				monsterRecords[i].imageId = rdr.readShort();
+				monsterRecords[i].level = rdr.readShort();
+				monsterRecords[i].hp = rdr.readShort();
+				monsterRecords[i].mp = rdr.readShort();
+				monsterRecords[i].speed = rdr.readShort();
+				monsterRecords[i].description = rdr.readString();
+				monsterRecords[i].iconName = rdr.readString();
+				monsterRecords[i].title = rdr.readString();
+				monsterRecords[i].exp = rdr.readInt();
+				monsterRecords[i].gold = rdr.readInt();
+				monsterRecords[i].minDamage = rdr.readInt();
+				monsterRecords[i].maxDamage = rdr.readInt();
+				monsterRecords[i].note = rdr.readString();
+
+				byte dropCount = rdr.readByte();
+				for (int j = 0; j < dropCount; ++j) {
+					MonsterDrop drop = new MonsterDrop();
+					drop.type = rdr.readByte();
+					drop.name = rdr.readString();
+					drop.setValue(rdr.readShort());
+					drop.x = rdr.readShort();
+					drop.y = rdr.readShort();
+					drop.minCount = rdr.readShort();
+					drop.maxCount = rdr.readShort();
+					drop.rate = rdr.readShort();
+					drop.level = rdr.readShort();
+					drop.note = rdr.readString();
+					drop.iconName = rdr.readString();
+					monsterRecords[i].drops.addElement(drop);
+				}
+			}
+
+			shopRecords = new ShopRecord[rdr.readUnsignedByte()];
+			for (i = 0; i < shopRecords.length; ++i) {
+				shopRecords[i] = new ShopRecord();
+				// value not kept
+				rdr.readByte();
+				shopRecords[i].name = rdr.readString();
+				shopRecords[i].itemId = rdr.readShort();
+			}
+
+			ItemRecord[] items = new ItemRecord[rdr.readShort()];
+			for (i = 0; i < items.length; ++i) {
+				items[i] = new ItemRecord(i);
+				items[i].name = rdr.readString();
+				items[i].type = rdr.readUnsignedByte();
+				items[i].level = rdr.readByte();
+			}
+			itemRecords = items;
+
+			effectRecords = new EffectRecord[rdr.readShort()];
+			for (i = 0; i < effectRecords.length; ++i) {
+				effectRecords[i] = new EffectRecord(i);
+				effectRecords[i].name = rdr.readString();
+				effectRecords[i].type = rdr.readByte();
+				effectRecords[i].level = rdr.readByte();
+				effectRecords[i].description = rdr.readString();
+			}
+
+			spawnRecords = new SpawnRecord[rdr.readByte()];
+			for (i = 0; i < spawnRecords.length; ++i) {
+				spawnRecords[i] = new SpawnRecord(i);
+				spawnRecords[i].name = rdr.readString();
+				spawnRecords[i].description = rdr.readString();
+				spawnRecords[i].level = rdr.readUnsignedByte();
+				spawnRecords[i].mapId = rdr.readShort();
+				spawnRecords[i].count = rdr.readShort();
+			}
+
+			statRecords = new StatRecord[rdr.readShort()];
+			for (i = 0; i < statRecords.length; ++i) {
+				statRecords[i] = new StatRecord(i);
+				statRecords[i].name = rdr.readString();
+				statRecords[i].description = rdr.readString();
+				statRecords[i].hidden = rdr.readBoolean();
+				statRecords[i].type = rdr.readByte();
+				statRecords[i].category = rdr.readByte();
+				statRecords[i].slot = rdr.readByte();
+				statRecords[i].iconId = rdr.readShort();
+				statRecords[i].level = rdr.readUnsignedByte();
+				statRecords[i].amount = rdr.readUnsignedShort();
+				statRecords[i].minValue = rdr.readShort();
+				statRecords[i].maxValue = rdr.readShort();
+			}
+
+			skillRecords = new SkillRecord[rdr.readShort()];
+			for (i = 0; i < skillRecords.length; ++i) {
+				skillRecords[i] = new SkillRecord(i);
+				// value not kept
+				rdr.readShort();
+				skillRecords[i].name = rdr.readString();
+				skillRecords[i].description = rdr.readString();
+				skillRecords[i].level = rdr.readUnsignedByte();
+				skillRecords[i].type = rdr.readByte();
+				skillRecords[i].range = rdr.readByte();
+				skillRecords[i].target = rdr.readByte();
+				skillRecords[i].animationId = rdr.readShort();
+				skillRecords[i].iconId = rdr.readShort();
+				skillRecords[i].parseIndexes(rdr.readString(), rdr.readString());
+			}
+
+			serverRows = new ActorTemplate[rdr.readShort()];
+			for (i = 0; i < serverRows.length; ++i) {
+				serverRows[i] = new ActorTemplate(i);
+				serverRows[i].name = rdr.readString();
+				serverRows[i].description = rdr.readString();
+				serverRows[i].animationId = rdr.readShort();
+				serverRows[i].hp = rdr.readInt();
+				serverRows[i].level = rdr.readInt();
+				// value not kept
+				rdr.readShort();
+			}
+
+			buffRecords = new BuffRecord[rdr.readShort()];
+			for (i = 0; i < buffRecords.length; ++i) {
+				buffRecords[i] = new BuffRecord(i);
+				buffRecords[i].name = rdr.readString();
+				buffRecords[i].description = rdr.readString();
+				buffRecords[i].iconId = rdr.readShort();
+				buffRecords[i].type = rdr.readByte();
+				buffRecords[i].level = rdr.readByte();
+				buffRecords[i].slot = rdr.readByte();
+				buffRecords[i].duration = rdr.readShort();
+			}
+
+			scriptRecords = new ScriptRecord[rdr.readShort()];
+			for (i = 0; i < scriptRecords.length; ++i) {
+				ScriptRecord script = new ScriptRecord();
+				script.id = rdr.readShort();
+				script.targetId = rdr.readShort();
+				script.type = rdr.readByte();
+				script.level = rdr.readUnsignedByte();
+				script.iconId = rdr.readShort();
+				script.amount = rdr.readInt();
+				script.setStart(rdr.readShort());
+				script.setEnd(rdr.readShort());
+				script.state = rdr.readByte();
+				script.text = rdr.readString();
+				// Scripts are stored at the slot given by their own id, not by read order; an id
+				// outside the array length throws and triggers the re-download below.
+				scriptRecords[script.id] = script;
+			}
+
+			regionRecords = new RegionRecord[rdr.readUnsignedByte()];
+			for (i = 0; i < regionRecords.length; ++i) {
+				RegionRecord region = new RegionRecord();
+				region.id = i;
+				region.name = rdr.readString();
+				region.description = rdr.readString();
+				region.level = rdr.readUnsignedByte();
+				region.note = rdr.readString();
+				region.iconId = rdr.readShort();
+				region.amount = rdr.readInt();
+				regionRecords[i] = region;
+			}
+
+			flagRecords = new FlagRecord[rdr.readByte()];
+			for (i = 0; i < flagRecords.length; ++i) {
+				flagRecords[i] = new FlagRecord();
+				flagRecords[i].value = rdr.readByte();
+			}
+
+			// The sections below must be read in exactly this order, because the stream carries no
+			// section markers; moving or dropping one read shifts every later field.
+			indexTableA = readHashtable(rdr);
+			// This table is read only to advance the stream past it; the result is dropped.
+			readRecordTable(rdr);
+			indexTableB = readHashtable(rdr);
+			nameTable = readRecordTable(rdr);
+			readDataItems(rdr);
+			readByteTable(rdr);
+			readTileData(rdr);
+			readTreeNodes(rdr);
+			readActionSets(rdr);
+			readUnitEntries(rdr);
+			readRecords(rdr);
+			readShortTable(rdr);
+			// Animations must come after skillRecords and serverRows are filled, since each
+			// animation is copied into every record whose animationId equals its position in the
+			// stream.
+			readAnimations(rdr);
+			readServerGroups(rdr);
+			treeIds = readShortArray(rdr);
+			offsetTable = readIntArray(rdr);
+			countTable = readIntArray(rdr);
+			rangeTable = readIntArray(rdr);
+			sizeTable = readIntArray(rdr);
+			timeTableA = readLongArray(rdr);
+			timeTableB = readLongArray(rdr);
+			timeTableC = readLongArray(rdr);
+			timeTableD = readLongArray(rdr);
+			flagTable = readIntArray(rdr);
+			// labelPairs was created with two slots in the constructor, so only indexes 0 and 1
+			// are valid here.
+			labelPairs[0] = readStringArray(rdr);
+			labelPairs[1] = readStringArray(rdr);
+			timeTableE = readLongArray(rdr);
+			intTable = new int[rdr.readByte()][];
+
+			for (int j = 0; j < intTable.length; ++j) {
+				intTable[j] = readIntArray(rdr);
+			}
+
+			bonusCount = rdr.readByte();
+		} catch (Exception e) {
+			// On any read failure the data file is downloaded again and parsing restarts from the
+			// top; the retry recurses with no limit, so a download that keeps failing to parse
+			// never ends.
+			AssetCache.writeFile("arr_data_game", AssetCache.downloadBytes(getInstance().baseUrl + "arr_data_game.bin"));
+			loadGameData();
+		} finally {
+			if (rdr != null) {
+				rdr.close();
+			}
+
+		}
+
+	}
+
+	/**
+	 * When no saved host and port match a known server, the selection is left as it was and
+	 * nothing is written.
+	 */
+	public void pickServer() {
+		try {
+			String[] f = AssetCache.readString("arr_server").split(":");
+
+			for (int id = 0; id < getInstance().serverGroups.length; ++id) {
+				for (int index = 0; index < getInstance().serverGroups[id].servers.length; ++index) {
+					ServerInfo item = getInstance().serverGroups[id].servers[index];
+					if (item.host.toLowerCase().equals(f[0].toLowerCase())
+							&& item.port == Integer.parseInt(f[1])) {
+						selectedServer = item;
+						saveServerInfo();
+						return;
+					}
+				}
+			}
+		} catch (Exception e) {
+			// Any failure, such as no saved entry or a bad port, falls back to saving the current
+			// selection; if none has been picked, that call throws as well.
+			saveServerInfo();
+		}
+
+	}
+
+	public void markLoggedIn() {
+		try {
+			loggedIn = true;
+			Message msg = Message.createCode126((byte) -126);
+			msg.sendIfConnected();
+			currentScreen.showPanel();
+		} catch (Exception ignored) {
+		}
+
+	}
+
+	public void clearBusy() {
+		busy = false;
+	}
+
+	public void resetCounters() {
+		counter = 0;
+		clientCacheSize = 0;
+		charCacheSize = 0;
+		mapCacheSize = 0;
+		fontCacheSize = 0;
+		bonusCount = 0;
+	}
+
+	/**
+	 * The order A to E must match the five boolean reads in loadMeta.
+	 */
+	public void saveFlags() {
+		byte[] flags = new byte[]{(byte) (zipFlagA ? 1 : 0), (byte) (zipFlagB ? 1 : 0), (byte) (zipFlagC ? 1 : 0),
+				(byte) (zipFlagD ? 1 : 0), (byte) (zipFlagE ? 1 : 0)};
+		AssetCache.writeFile("arr_zip", flags);
+	}
+}

@@ -1,0 +1,46 @@
+package app.screen;
+
+import app.battle.ListModel;
+import app.battle.Settings2;
+import app.battle.UiStrings;
+import app.battle.Waypoint;
+import app.bitmap.CanvasPainter;
+import app.ui.component.PanelBase;
+import app.ui.component.Stage;
+import app.ui.component.Widget;
+
+/**
+ * Two toggles share one model, so they behave as a single choice stored in setting 9.
+ */
+public class OptionToggle extends PanelBase {
+    private ListModel option;
+
+    @Override
+    public void onEvent(Waypoint waypoint, int i, int i2) {
+    }
+
+    public OptionToggle(Stage stage) {
+        this.screen = stage;
+        setSize(180, 100);
+        this.option = new ListModel(1000, Settings2.getInstance().get(9));
+        addToggle(15, 40, UiStrings.selectItemsSellLabel, this, this.option);
+        addToggle(15, 65, UiStrings.mergeLabel, this, this.option);
+    }
+
+    @Override
+    public void draw(CanvasPainter canvasPainter) {
+        drawStandardPanel(canvasPainter, this.x, this.y, this.width, this.height, UiStrings.menuOptions[1], (byte) 2, false);
+    }
+
+    @Override
+    public void onMessage(int i, Object obj, Widget widget) {
+        if (i == 1000) {
+            // Setting 9 is true only while the first toggle (scroll 0) is selected.
+            Settings2.getInstance().set(9, this.option.scroll == 0);
+        }
+    }
+
+    @Override
+    public void onFocusGained() {
+    }
+}

@@ -1,0 +1,2589 @@
+package app.ui;
+
+import app.common.util.internal.CommonUtils;
+import app.battle.ItemInfo;
+import app.battle.LocalPlayer;
+import app.battle.PendingAction;
+import app.battle.ScrollBar;
+import app.battle.Skill;
+import app.battle.Tag;
+import app.battle.Trait;
+import app.battle.UiStrings;
+import app.battle.Util;
+import app.battle.Waypoint;
+import app.bitmap.CanvasPainter;
+import app.game.GameScreen2;
+import app.hud.Button2;
+import app.net.Cache;
+import app.net.GameCore;
+import app.net.Message;
+import app.net.TextFont;
+import app.screen.ArsenalScreen;
+import app.screen.BattleScreen;
+import app.screen.BuildingScreen;
+import app.screen.CampScreen;
+import app.screen.CardScreen;
+import app.screen.CastleScreen;
+import app.screen.DepotScreen;
+import app.screen.EquipScreen;
+import app.screen.ExchangeScreen;
+import app.screen.FarmScreen;
+import app.screen.FarmSlot;
+import app.screen.ForgeScreen;
+import app.screen.GateScreen;
+import app.screen.GateTile;
+import app.screen.GuardScreen;
+import app.screen.HarbourScreen;
+import app.screen.HospitalScreen;
+import app.screen.ItemListScreen;
+import app.screen.MarketScreen;
+import app.screen.MergeScreen;
+import app.screen.MineTile;
+import app.screen.MinecartScreen;
+import app.screen.OptionsScreen2;
+import app.screen.OrderScreen;
+import app.screen.PurchaseScreen;
+import app.screen.QuantityPanel;
+import app.screen.RecordsPanel;
+import app.screen.ShopScreen;
+import app.screen.ShowcaseScreen;
+import app.screen.SmithyScreen;
+import app.screen.StableScreen;
+import app.screen.StrongholdScreen;
+import app.screen.TavernScreen;
+import app.screen.TowerScreen;
+import app.screen.TradeScreen;
+import app.screen.TradeScreen2;
+import app.screen.VillageScreen;
+import app.screen.WallScreen;
+import app.screen.WarehouseScreen;
+import app.ui.component.ScrollableList;
+import app.ui.component.SelectionGroup;
+import app.ui.component.Stage;
+import app.ui.component.UiFactory;
+import app.ui.component.WidgetGroup;
+
+import java.util.Vector;
+
+public class ItemMenu extends SelectionGroup {
+
+    private Skill item;
+    private Button2[] buttons;
+    private ScrollBar[] frames;
+    private ScrollBar frame;
+    private Vector lines = new Vector();
+    private boolean opened;
+    private int scrollIndex = -1;
+    private PendingAction source;
+    private Button2 extraButton;
+
+    private void addActions(Vector actions, WidgetGroup group, TradeScreen2 screen) {
+        if(item.template().defense <= LocalPlayer.getInstance().getExperienceLevel() &&
+        (item.template().tier == 2 || item.template().tier == LocalPlayer.getInstance().walkMode)) {
+            if(screen.getMode() == 0) {
+                if(item.template().category != 12 ||
+                LocalPlayer.getInstance().sessionId >= item.template().price) {
+                    String s;
+                    Button2 button;
+                    if(item.isNotExcluded()) {
+                        if(item.template().category == 99 && ((s = item.text) == null || s.length() == 0)) {
+                            button = new Button2(width - 51, height - 26, 0, 0, UiStrings.writeLabel, group, 131, 15);
+                            actions.add(button);
+                        } else if(!item.isInSpecialList() || !(group instanceof ShowcaseScreen)) {
+                            button = new Button2(width - 51, height - 26, 0, 0, UiStrings.useLabel, group, 104, 15);
+                            actions.add(button);
+                            if(item.template().stackable && item.template().category != 24 &&
+                            item.getMultiplier() > 1) {
+                                button = new Button2(width - 51, height - 26, 0, 0, UiStrings.expLabelShort, group, 149, 15);
+                                actions.add(button);
+                            }
+                        }
+                    }
+                    if(item.isInSpecialList() && !(group instanceof ShowcaseScreen)) {
+                        button = new Button2(width - 51, height - 26, 0, 0, UiStrings.unequipLabel, group, 127, 15);
+                        actions.add(button);
+                    }
+                }
+            } else if(screen.getMode() == 1) {
+                Button2 button = new Button2(width - 51, height - 26, 105, 0, UiStrings.sellLabel, group, 108, 15);
+                actions.add(button);
+            }
+        }
+        if(!item.locked) {
+            Button2 button = new Button2(width - 51, height - 26, 0, 0, UiStrings.throwLabel, group, 109, 15);
+            actions.add(button);
+        }
+        if(item.getMultiplier() >= 2) {
+            Button2 button = new Button2(width - 51, height - 26, 0, 0, UiStrings.dismantleLabel, group, 102, 15);
+            actions.add(button);
+        }
+        if(item.isNotExcluded() && item.typeId != GameScreen2.getInstance().bestScore) {
+            Button2 button = extraButton = new Button2(width - 51, height - 26, 0, 0, UiStrings.hotkeyTitle, group, 137, 15);
+            actions.add(button);
+        }
+    }
+
+    public void releaseFromMarket() {
+        MarketScreen market = (MarketScreen)container;
+        Skill[] listed = market.extraSlots;
+        for(int i = 0; i < listed.length; i++) {
+            if(listed[i] == null || !listed[i].equals(item)) {
+                continue;
+            }
+            LocalPlayer.getInstance().getItemArray(item.slotGroup)[item.slotIndex] = item;
+            listed[i] = null;
+            break;
+        }
+        market.addItem(market.currentItem);
+    }
+
+    public void initLayout() {
+        opened = true;
+        width = (short)(item.template().category != 100 ? 250 : 220);
+        height = (short)120;
+        frame = new ScrollBar((byte)1, 4, 4, width - 25, 105, 15, lines.size() + 1);
+    }
+
+    @Override
+    public void onFocusGained() {
+        if(opened) {
+            for(int i = 1; i < buttons.length; i++) {
+                buttons[i].suppressRedraw = true;
+            }
+        }
+        updateButtons(buttons, frames);
+        frame.animate();
+        // advances the highlighted pip of the enhancement bar
+        if((item.enhanceLevel >= 8 &&
+        item.enhanceLevel <= 11 &&
+        GameCore.getInstance().pageCount % 5 == 0) ||
+        (item.enhanceLevel >= 12 &&
+        item.enhanceLevel <= 16 &&
+        GameCore.getInstance().pageCount % 4 == 0)) {
+            scrollIndex++;
+            if(scrollIndex > item.enhanceLevel / 2) {
+                scrollIndex = 0;
+            }
+        } else if(item.enhanceLevel >= 17 && GameCore.getInstance().pageCount % 3 == 0) {
+            scrollIndex++;
+            if(scrollIndex > item.enhanceLevel - 8) {
+                scrollIndex = 0;
+            }
+        }
+        if(GameScreen2.getInstance().actionType <= 12) {
+            if(container instanceof ScrollableList && ((ScrollableList)container).getSelectedIndex() == 0) {
+                return;
+            }
+            if(container.focusOwner.equals(this)) {
+                ItemInfo e = GameScreen2.getInstance().getCurrentEvent();
+                int cx = container.col + col + width;
+                int cy = container.row + row + height;
+                switch(GameScreen2.getInstance().actionType) {
+                case 0:
+                    if(GameScreen2.getInstance().actionStage != 0 || item.typeId != 28)
+                        return;
+                    GameCore.getInstance().screenHolder.trackPointer(cx - 35, cy - 12);
+                    break;
+
+                case 1:
+                    if(GameScreen2.getInstance().actionStage != 1 || item.typeId != 378)
+                        return;
+                    GameCore.getInstance().screenHolder.trackPointer(cx - 70, cy - 12);
+                    break;
+
+                case 2:
+                    if(GameScreen2.getInstance().actionStage != 1 || item.typeId != 194)
+                        return;
+                    GameCore.getInstance().screenHolder.trackPointer(cx - 70, cy - 12);
+                    break;
+
+                case 3:
+                    if(GameScreen2.getInstance().actionStage == 1) {
+                        GameCore.getInstance().screenHolder.trackPointer(cx - 35, cy - 12);
+                    } else {
+                        if(GameScreen2.getInstance().actionStage != 4 || item.typeId != 379)
+                            return;
+                        GameCore.getInstance().screenHolder.trackPointer(cx - 70, cy - 12);
+                    }
+                    break;
+
+                case 6:
+                    if(GameScreen2.getInstance().actionStage < 0 || item.typeId != 380 ||
+                            e == null)
+                        return;
+                    if(LocalPlayer.getInstance().col != e.gridX ||
+                            LocalPlayer.getInstance().row != e.gridY)
+                        return;
+                    GameCore.getInstance().screenHolder.trackPointer(cx - 35, cy - 12);
+                    break;
+
+                case 8:
+                    Skill selected = LocalPlayer.getInstance().getSelectedItem();
+                    if(GameScreen2.getInstance().actionStage != 9 || selected == null || item.typeId != selected.typeId)
+                        return;
+                    GameCore.getInstance().screenHolder.trackPointer(cx - 35, cy - 12);
+                    break;
+
+                case 9:
+                    if(GameScreen2.getInstance().actionStage != 10 ||
+                            !(container instanceof GuardScreen))
+                        return;
+                    if(((GuardScreen)container).getStatus() == ((GuardScreen)container).getPlace()) {
+                        if(item.template().category != 1 && item.template().category != 21)
+                            break;
+                        if(GameScreen2.getInstance().bestScore != item.typeId) {
+                            if(item.isNotExcluded()) {
+                                if(!item.locked) {
+                                    GameCore.getInstance().screenHolder.trackPointer(cx - 105, cy - 12);
+                                    break;
+                                }
+                                GameCore.getInstance().screenHolder.trackPointer(cx - 70, cy - 12);
+                                break;
+                            }
+                            if(!item.locked) {
+                                GameCore.getInstance().screenHolder.trackPointer(cx - 70, cy - 12);
+                                break;
+                            }
+                        }
+                    }
+                    GameCore.getInstance().screenHolder.trackPointer(cx - 35, cy - 12);
+                    break;
+
+                case 10:
+                    if(GameScreen2.getInstance().actionStage != 5 ||
+                            !(container instanceof HospitalScreen))
+                        return;
+                    GameCore.getInstance().screenHolder.trackPointer(cx - 70, cy - 12);
+                    break;
+
+                case 11:
+                    if(!(container instanceof BattleScreen) || item.typeId != 383)
+                        return;
+                    if(e == null)
+                        return;
+                    if(LocalPlayer.getInstance().col != e.gridX ||
+                            LocalPlayer.getInstance().row != e.gridY)
+                        return;
+                    GameCore.getInstance().screenHolder.trackPointer(cx - 35, cy - 12);
+                    break;
+
+                default:
+                    return;
+                }
+                GameCore.getInstance().screenHolder.enable();
+            }
+        }
+    }
+
+    public void storeInSmithy() {
+        try {
+            SmithyScreen smithy = (SmithyScreen)container;
+            Skill[] from = smithy.slotsFor(item);
+            if(smithy.mainSlots[0] != null) {
+                LocalPlayer.getInstance().getItemArray(smithy.mainSlots[0].slotGroup)[smithy.mainSlots[0].slotIndex] = smithy.mainSlots[0];
+            }
+            smithy.mainSlots[0] = item;
+            try {
+                Message packet = new Message((byte)-52);
+                packet.writeByte(smithy.mainSlots[0].slotGroup);
+                packet.writeShort(smithy.mainSlots[0].slotIndex);
+                packet.sendIfConnected();
+            } catch(Exception ignored) { }
+            from[item.slotIndex] = null;
+        } catch(Exception e) {
+            Util.report();
+        }
+    }
+
+    @Override
+    public void handleEvent(Waypoint message, int pointerX, int pointerY) {
+        switch(message.type) {
+        case 100:
+            container.removeChild(this);
+            break;
+
+        case 101: {
+            container.removeChild(this);
+            WidgetGroup group = container;
+            if(group instanceof ShopScreen) {
+                Stage stage = ((TradeScreen2)group).stage;
+                stage.addChild(new PurchaseScreen(stage, item, ((ShopScreen)group).shopType));
+            } else if(group instanceof StrongholdScreen) {
+                Stage stage = ((StrongholdScreen)group).stage;
+                stage.addChild(new PurchaseScreen(stage, item, (byte)6));
+            }
+            break;
+        }
+
+        case 102: {
+            container.removeChild(this);
+            Stage stage = ((TradeScreen2)container).stage;
+            stage.addChild(new QuantityPanel(stage, item));
+            break;
+        }
+
+        case 103:
+            container.removeChild(this);
+            if(item.enhanceLevel > 0 &&
+                    (item.isDoubleMatch() || item.isTypeD() || item.isEvenType())) {
+                GameCore.getInstance().getSession().showMessage(UiStrings.weaponLabel, -65536);
+                break;
+            }
+            GameCore.getInstance().getSession().showConfirm(UiStrings.externalLabel, 2000, this);
+            break;
+
+        case 104:
+            container.removeChild(this);
+            if(item.isInSpecialList() && !item.locked) {
+                GameCore.getInstance().getSession().showConfirm(UiStrings.characterLabel, 2001, this);
+                break;
+            }
+            GameScreen2.getInstance().sendItemDrop(item);
+            break;
+
+        case 105:
+            container.removeChild(this);
+            try {
+                Message packet = new Message((byte)113);
+                packet.writeByte((int)item.template().category);
+                packet.sendIfConnected();
+            }
+            catch(Exception e) {
+                Util.report();
+            }
+            break;
+
+        case 106:
+            container.removeChild(this);
+            try {
+                Message packet = new Message((byte)115);
+                packet.writeShort(item.slotIndex);
+                packet.sendIfConnected();
+            }
+            catch(Exception e) {
+                Util.report();
+            }
+            break;
+
+        case 107:
+            container.removeChild(this);
+            try {
+                Message packet = new Message((byte)114);
+                packet.writeShort(item.slotIndex);
+                packet.sendIfConnected();
+            }
+            catch(Exception e) {
+                Util.report();
+            }
+            break;
+
+        case 108:
+            container.removeChild(this);
+            try {
+                Message packet = new Message((byte)112);
+                packet.writeByte(item.slotIndex);
+                packet.sendIfConnected();
+            }
+            catch(Exception e) {
+                Util.report();
+            }
+            break;
+
+        case 109: {
+            container.removeChild(this);
+            boolean f = false;
+            if(item.typeId < 5 || item.typeId > 11) {
+                if(item.typeId != 231 && item.typeId != 176 && item.typeId != 160 && item.typeId != 161 && item.typeId != 169 && item.typeId != 170 && item.typeId != 156 && item.typeId != 157 && item.typeId != 158 && item.typeId != 159 && item.typeId != 162 && item.typeId != 166 && item.typeId != 168 && item.typeId != 182 && item.typeId != 183 && item.typeId != 184 && item.typeId != 177) {
+                    f = false;
+                } else {
+                    f = true;
+                }
+            } else {
+                f = true;
+            }
+            if(f) {
+                GameCore.getInstance().getSession().showConfirm(UiStrings.throwConfirmPrefix + item.template().name + UiStrings.confirmSuffix, 2005, this);
+                break;
+            }
+
+            confirmAction();
+            break;
+        }
+
+        case 110:
+            container.removeChild(this);
+            try {
+                WarehouseScreen warehouse = (WarehouseScreen)container;
+                boolean placed = false;
+                for(int i = 0; i < warehouse.slots.length; i++) {
+                    if(warehouse.slots[i] == null) {
+                        warehouse.slots[i] = item;
+                        placed = true;
+                        break;
+                    }
+                }
+                if(!placed) {
+                    GameCore.getInstance().getSession().showMessage(UiStrings.slotsFullMessage, -65536);
+                    break;
+                }
+                LocalPlayer.getInstance().inventory[item.slotIndex] = null;
+            }
+            catch(Exception e) {
+                Util.report();
+            }
+            break;
+
+        case 111: {
+            container.removeChild(this);
+            WarehouseScreen warehouse = (WarehouseScreen)container;
+            if(warehouse.pendingItem != null && item.equals(warehouse.pendingItem)) {
+                warehouse.removeAt(item.slotIndex);
+                warehouse.pendingItem = null;
+                break;
+            }
+            Skill[] slots = warehouse.slots;
+            for(int i = 0; i < slots.length; i++) {
+                if(slots[i] == null || !slots[i].equals(item)) {
+                    continue;
+                }
+                LocalPlayer.getInstance().inventory[item.slotIndex] = item;
+                slots[i] = null;
+                break;
+            }
+            break;
+        }
+
+        case 112:
+            container.removeChild(this);
+            try {
+                GuardScreen guard = (GuardScreen)container;
+                Skill[] from = guard.slotsFor(item);
+                if(item.typeId == 162) {
+                    if(guard.mainSlots[2] != null) {
+                        from[guard.mainSlots[2].slotIndex] = guard.mainSlots[2];
+                    }
+                    guard.mainSlots[2] = item;
+                } else
+                if(!item.isInSpecialList()) {
+                    boolean placed = false;
+                    for(int i = 0; i < guard.extraSlots.length; i++) {
+                        if(guard.extraSlots[i] == null) {
+                            guard.extraSlots[i] = item;
+                            placed = true;
+                            break;
+                        }
+                    }
+
+                    if(!placed) {
+                        GameCore.getInstance().getSession().showMessage(UiStrings.slotsFullMessage, -65536);
+                        break;
+                    }
+                } else {
+                    if(guard.mainSlots[0] != null) {
+                        LocalPlayer.getInstance().getItemArray(guard.mainSlots[0].slotGroup)[guard.mainSlots[0].slotIndex] = guard.mainSlots[0];
+                    }
+                    guard.mainSlots[0] = item;
+                }
+                from[item.slotIndex] = null;
+            }
+            catch(Exception e) {
+                Util.report();
+            }
+            break;
+
+        case 113: {
+            container.removeChild(this);
+            GuardScreen guard = (GuardScreen)container;
+            Skill[] slots = guard.mainSlots;
+            for(int i = 0; i < slots.length; i++) {
+                if(slots[i] == null || !slots[i].equals(item)) {
+                    continue;
+                }
+                LocalPlayer.getInstance().getItemArray(item.slotGroup)[item.slotIndex] = item;
+                slots[i] = null;
+                break;
+            }
+
+            slots = guard.extraSlots;
+
+            for(int i = 0; i < slots.length; i++) {
+                if(slots[i] == null || !slots[i].equals(item)) {
+                    continue;
+                }
+                LocalPlayer.getInstance().inventory[item.slotIndex] = item;
+                slots[i] = null;
+                break;
+            }
+
+            break;
+        }
+
+        case 114:
+            container.removeChild(this);
+            try {
+                CampScreen camp = (CampScreen)container;
+                Skill[] from = camp.slotsFor(item);
+                if(camp.mainSlots[0] != null) {
+                    from[camp.mainSlots[0].slotIndex] = camp.mainSlots[0];
+                }
+                camp.mainSlots[0] = item;
+                from[item.slotIndex] = null;
+            }
+            catch(Exception e) {
+                Util.report();
+            }
+            break;
+
+        case 115: {
+            container.removeChild(this);
+            Skill[] slots = ((CampScreen)container).mainSlots;
+            for(int i = 0; i < slots.length; i++) {
+                if(slots[i] == null || !slots[i].equals(item)) {
+                    continue;
+                }
+                LocalPlayer.getInstance().getItemArray(item.slotGroup)[item.slotIndex] = item;
+                slots[i] = null;
+                break;
+            }
+
+            break;
+        }
+
+        case 116:
+            container.removeChild(this);
+            try {
+                MergeScreen merge = (MergeScreen)container;
+                Skill[] from = merge.slotsFor(item);
+                if(item.template().category == 25) {
+                    if(merge.mainSlots[2] != null) {
+                        from[merge.mainSlots[2].slotIndex] = merge.mainSlots[2];
+                    }
+                    merge.mainSlots[2] = item;
+                    from[item.slotIndex] = null;
+                } else
+                if(item.enhanceLevel > 0) {
+                    if(merge.mainSlots[0] != null) {
+                        from[merge.mainSlots[0].slotIndex] = merge.mainSlots[0];
+                    }
+                    merge.mainSlots[0] = item;
+                    from[item.slotIndex] = null;
+                } else {
+                    if(merge.mainSlots[1] != null) {
+                        from[merge.mainSlots[1].slotIndex] = merge.mainSlots[1];
+                    }
+                    merge.mainSlots[1] = item;
+                    from[item.slotIndex] = null;
+                }
+            }
+            catch(Exception e) {
+                Util.report();
+            }
+            break;
+
+        case 117: {
+            container.removeChild(this);
+            Skill[] slots = ((MergeScreen)container).mainSlots;
+            for(int i = 0; i < slots.length; i++) {
+                if(slots[i] == null || !slots[i].equals(item)) {
+                    continue;
+                }
+                LocalPlayer.getInstance().getItemArray(item.slotGroup)[item.slotIndex] = item;
+                slots[i] = null;
+                break;
+            }
+
+            break;
+        }
+
+        case 118:
+            container.removeChild(this);
+            try {
+                MinecartScreen cart = (MinecartScreen)container;
+                Skill[] from = cart.slotsFor(item);
+                if(item.template().category != 13) {
+                    boolean placed = false;
+                    for(int i = 0; i < cart.extraSlots.length; i++) {
+                        if(cart.extraSlots[i] == null) {
+                            cart.extraSlots[i] = item;
+                            placed = true;
+                            break;
+                        }
+                    }
+
+                    if(!placed) {
+                        GameCore.getInstance().getSession().showMessage(UiStrings.cartFullMessage, -65536);
+                        break;
+                    }
+                } else {
+                    if(cart.mainSlots[0] != null) {
+                        from[cart.mainSlots[0].slotIndex] = cart.mainSlots[0];
+                    }
+                    cart.mainSlots[0] = item;
+                    from[item.slotIndex] = null;
+                }
+                from[item.slotIndex] = null;
+            }
+            catch(Exception e) {
+                Util.report();
+            }
+            break;
+
+        case 119: {
+            container.removeChild(this);
+            MinecartScreen cart = (MinecartScreen)container;
+            Skill[] slots = cart.mainSlots;
+            for(int i = 0; i < slots.length; i++) {
+                if(slots[i] == null || !slots[i].equals(item)) {
+                    continue;
+                }
+                LocalPlayer.getInstance().getItemArray(item.slotGroup)[item.slotIndex] = item;
+                slots[i] = null;
+                break;
+            }
+
+            slots = cart.extraSlots;
+
+            for(int i = 0; i < slots.length; i++) {
+                if(slots[i] == null || !slots[i].equals(item)) {
+                    continue;
+                }
+                LocalPlayer.getInstance().inventory[item.slotIndex] = item;
+                slots[i] = null;
+                break;
+            }
+
+            break;
+        }
+
+        case 120:
+            container.removeChild(this);
+            try {
+                VillageScreen village = (VillageScreen)container;
+                if(village.selectedItem != null) {
+                    LocalPlayer.getInstance().inventory[village.selectedItem.slotIndex] = village.selectedItem;
+                }
+                village.selectedItem = item;
+                LocalPlayer.getInstance().inventory[item.slotIndex] = null;
+                village.setTabIndex(1);
+                village.resetTab();
+            }
+            catch(Exception e) {
+                Util.report();
+            }
+            break;
+
+        case 121: {
+            container.removeChild(this);
+            VillageScreen village = (VillageScreen)container;
+            LocalPlayer.getInstance().inventory[village.selectedItem.slotIndex] = village.selectedItem;
+            village.selectedItem = null;
+            break;
+        }
+
+        case 122:
+            container.removeChild(this);
+            ((VillageScreen)container).confirmSelected(true);
+            break;
+
+        case 123:
+            container.removeChild(this);
+            try {
+                TradeScreen trader = (TradeScreen)container;
+                if(trader.storedItem != null) {
+                    LocalPlayer.getInstance().inventory[trader.storedItem.slotIndex] = trader.storedItem;
+                }
+                trader.storedItem = item;
+                LocalPlayer.getInstance().inventory[item.slotIndex] = null;
+            }
+            catch(Exception e) {
+                Util.report();
+            }
+            break;
+
+        case 124:
+            container.removeChild(this);
+            clearGuildSlot();
+            break;
+
+        case 125:
+            container.removeChild(this);
+            addToForge();
+            break;
+
+        case 126:
+            container.removeChild(this);
+            removeFromForge();
+            break;
+
+        case 127:
+            detach();
+            if(item.isInSpecialList() && !item.locked) {
+                GameCore.getInstance().getSession().showConfirm(UiStrings.unequipConfirm, 2002, this);
+                break;
+            }
+            sendRemove();
+            break;
+
+        case 128:
+            detach();
+            sendUpgrade();
+            break;
+
+        case 129:
+            detach();
+            storeInCastle();
+            break;
+
+        case 130:
+            detach();
+            releaseFromHospital();
+            break;
+
+        case 131:
+            detach();
+            sendSell();
+            break;
+
+        case 132:
+            detach();
+            toggleLock();
+            break;
+
+        case 134:
+            detach();
+            GameCore.getInstance().getSession().showConfirm(UiStrings.cancelOrderPrefix + Util.formatNumber(source.amount) + UiStrings.confirmSuffix, UiStrings.cancelOrderTitle, 2003, 2004, this);
+            break;
+
+        case 135:
+            detach();
+            storeInGate3();
+            break;
+
+        case 136:
+            detach();
+            releaseFromCastle();
+            break;
+
+        case 137:
+            detach();
+            sendPlaceHouse();
+            break;
+
+        case 138:
+            detach();
+            storeInFarm();
+            break;
+
+        case 139:
+            detach();
+            storeInGateSlot();
+            break;
+
+        case 140:
+            detach();
+            orderExchange();
+            break;
+
+        case 141:
+            detach();
+            storeInGate2();
+            break;
+
+        case 142:
+            detach();
+            releaseFromHarbour();
+            break;
+
+        case 143:
+            detach();
+            releaseFromForge();
+            break;
+
+        case 144:
+            detach();
+            storeInDepot();
+            break;
+
+        case 145:
+            detach();
+            storeInHarbour();
+            break;
+
+        case 146:
+            detach();
+            storeInHospital();
+            break;
+
+        case 147:
+            detach();
+            releaseFromHarbour2();
+            break;
+
+        case 148:
+            detach();
+            releaseFromFarm2();
+            break;
+
+        case 149:
+            detach();
+            addToForge2();
+            break;
+
+        case 150:
+            detach();
+            buyFromMarket();
+            break;
+
+        case 151:
+            detach();
+            releaseFromMarket();
+            break;
+
+        case 152:
+            detach();
+            sellToMarket();
+            break;
+
+        case 153:
+            detach();
+            storeInSmithy();
+            break;
+
+        case 154:
+            detach();
+            storeInFarm2();
+            break;
+
+        case 155:
+            detach();
+            storeInGate();
+            break;
+
+        case 156:
+            detach();
+            releaseFromWall2();
+            break;
+
+        case 157:
+            detach();
+            storeInForge();
+            break;
+
+        case 158:
+            detach();
+            storeInTower();
+            break;
+
+        case 159:
+            detach();
+            storeInHarbourSlots();
+            break;
+
+        case 160:
+            detach();
+            storeInHarbour3();
+            break;
+
+        case 161:
+            detach();
+            releaseFromSmithy2();
+            break;
+
+        case 162:
+            detach();
+            storeInArsenal();
+            break;
+
+        case 163:
+            detach();
+            storeInWall();
+            break;
+
+        case 164:
+            detach();
+            releaseFromGate();
+            break;
+
+        case 2000:
+            GameScreen2.getInstance().sendItemToggle(item, false);
+            break;
+
+        case 2001:
+            GameScreen2.getInstance().sendItemDrop(item);
+            break;
+
+        case 2002:
+            sendRemove();
+            break;
+
+        case 2003:
+            sendRecruit();
+            break;
+
+        case 2005:
+            confirmAction();
+            break;
+
+        case 2006:
+            sendCommand();
+            break;
+
+        default:
+            break;
+        }
+    }
+
+    public ItemMenu(int x, int y, int anchor, WidgetGroup group, Skill target)
+    {
+        setup(x, y, anchor, group, target);
+    }
+
+    public ItemMenu(int x, int y, int anchor, WidgetGroup group, PendingAction action)
+    {
+        source = action;
+        setup(x, y, anchor, group, action.item);
+    }
+
+    private void addToForge() {
+        try {
+            ForgeScreen forge = (ForgeScreen)container;
+            boolean f = false;
+            for(int i = 0; i < forge.slots.length; i++) {
+                if(forge.slots[i] == null) {
+                    forge.slots[i] = item;
+                    f = true;
+                    break;
+                }
+            }
+            if(!f) {
+                GameCore.getInstance().getSession().showMessage(UiStrings.forgeFullMessage, -65536);
+                return;
+            }
+            LocalPlayer.getInstance().inventory[item.slotIndex] = null;
+        }
+        catch(Exception e) {
+            Util.report();
+        }
+    }
+
+    private void detach() {
+        container.removeChild(this);
+    }
+
+    private void removeFromForge() {
+        Skill[] slots = ((ForgeScreen)container).slots;
+        for(int i = 0; i < slots.length; i++) {
+            if(slots[i] == null || !slots[i].equals(item)) {
+                continue;
+            }
+            LocalPlayer.getInstance().inventory[item.slotIndex] = item;
+            slots[i] = null;
+            break;
+        }
+    }
+
+    private void sendRemove() {
+        try {
+            Message packet = new Message((byte)36);
+            packet.writeShort(item.slotIndex);
+            packet.sendIfConnected();
+        }
+        catch(Exception e) {
+            Util.report();
+        }
+    }
+
+    private void sendUpgrade() {
+        try {
+            Message packet = new Message((byte)37);
+            packet.writeByte((int)item.template().category);
+            packet.sendIfConnected();
+        }
+        catch(Exception e) {
+            Util.report();
+        }
+    }
+
+    private void sendSell() {
+        try {
+            Message packet = new Message((byte)-3);
+            packet.writeShort(item.slotIndex);
+            packet.sendIfConnected();
+        }
+        catch(Exception e) {
+            Util.report();
+        }
+    }
+
+    private void toggleLock() {
+        ((VillageScreen)container).setLocked(!LocalPlayer.getInstance().lockState);
+    }
+
+    // title colour for an enhancement level
+    private int levelColor(int i) {
+        if(i >= 18)
+            return -4390367;
+        if(i >= 17)
+            return -720386;
+        if(i >= 16)
+            return -2560;
+        if(i >= 14)
+            return -10618832;
+        if(i >= 12)
+            return -16551185;
+        if(i >= 10)
+            return -65024;
+        if(i >= 8)
+            return -391263;
+        if(i >= 4)
+            return -1602278;
+        if(i >= 1)
+            return -16609665;
+        return -1;
+    }
+
+    private void sendCommand() {
+        OptionsScreen2.getInstance().setAutoPlay(false);
+        try {
+            Message packet = new Message((byte)111);
+            packet.writeShort(item.slotIndex);
+            packet.sendIfConnected();
+        }
+        catch(Exception e) {
+            Util.report();
+        }
+    }
+
+    public void releaseFromGate() {
+        try {
+            Skill[] slots = ((GateScreen)container).slots;
+            for(int i = 0; i < slots.length; i++) {
+                if(slots[i] == null ||
+                !slots[i].equals(item)) {
+                    continue;
+                }
+                LocalPlayer.getInstance().getItemArray(
+                item.slotGroup)[item.slotIndex] = item;
+                slots[i] = null;
+                break;
+            }
+
+        }
+        catch(Exception e) {
+            Util.report();
+        }
+    }
+
+    public void releaseFromWall2() {
+        try {
+            Skill[] slots = ((WallScreen)container).slots;
+            for(int i = 0; i < slots.length; i++) {
+                if(slots[i] == null ||
+                !slots[i].equals(item)) {
+                    continue;
+                }
+                LocalPlayer.getInstance().inventory[item.slotIndex] = item;
+                slots[i] = null;
+                break;
+            }
+
+        }
+        catch(Exception e) {
+            Util.report();
+        }
+    }
+
+    public void releaseFromCastle() {
+        try {
+            Skill[] slots = ((CastleScreen)container).slots;
+            for(int i = 0; i < slots.length; i++) {
+                if(slots[i] == null ||
+                !slots[i].equals(item)) {
+                    continue;
+                }
+                LocalPlayer.getInstance().getItemArray(
+                item.slotGroup)[item.slotIndex] = item;
+                slots[i] = null;
+                break;
+            }
+
+        }
+        catch(Exception e) {
+            Util.report();
+        }
+    }
+
+    public void releaseFromHospital() {
+        try {
+            Skill[] slots = ((HospitalScreen)container).mainSlots;
+            for(int i = 0; i < slots.length; i++) {
+                if(slots[i] == null ||
+                !slots[i].equals(item)) {
+                    continue;
+                }
+                LocalPlayer.getInstance().inventory[item.slotIndex] = item;
+                slots[i] = null;
+                break;
+            }
+
+        }
+        catch(Exception e) {
+            Util.report();
+        }
+    }
+
+    public void clearGuildSlot() {
+        TradeScreen trader = (TradeScreen)container;
+        LocalPlayer.getInstance().inventory[trader.storedItem.slotIndex] = trader.storedItem;
+        trader.storedItem = null;
+    }
+
+    public void storeInHospital() {
+        StableScreen stable = (StableScreen)container;
+        Skill[] slots = stable.mainSlots;
+        for(int i = 0; i < slots.length; i++) {
+            if(slots[i] == null || !slots[i].equals(item)) {
+                continue;
+            }
+            LocalPlayer.getInstance().getItemArray(item.slotGroup)[item.slotIndex] = item;
+            slots[i] = null;
+            break;
+        }
+
+        slots = stable.extraSlots;
+        for(int i = 0; i < slots.length; i++) {
+            if(slots[i] == null || !slots[i].equals(item)) {
+                continue;
+            }
+            LocalPlayer.getInstance().inventory[item.slotIndex] = item;
+            slots[i] = null;
+            break;
+        }
+
+    }
+
+    public void storeInFarm2() {
+        Skill[] slots = ((SmithyScreen)container).mainSlots;
+        for(int i = 0; i < slots.length; i++) {
+            if(slots[i] == null || !slots[i].equals(item)) {
+                continue;
+            }
+            LocalPlayer.getInstance().getItemArray(item.slotGroup)[item.slotIndex] = item;
+            slots[i] = null;
+            break;
+        }
+
+    }
+
+    public void releaseFromFarm2() {
+        Skill[] slots = ((FarmScreen)container).mainSlots;
+        for(int i = 0; i < slots.length; i++) {
+            if(slots[i] == null || !slots[i].equals(item)) {
+                continue;
+            }
+            LocalPlayer.getInstance().getItemArray(item.slotGroup)[item.slotIndex] = item;
+            slots[i] = null;
+            break;
+        }
+
+    }
+
+    public void storeInTower() {
+        TowerScreen tower = (TowerScreen)container;
+        Skill[] slots = tower.mainSlots;
+        for(int i = 0; i < slots.length; i++) {
+            if(slots[i] == null || !slots[i].equals(item)) {
+                continue;
+            }
+            LocalPlayer.getInstance().getItemArray(item.slotGroup)[item.slotIndex] = item;
+            slots[i] = null;
+            break;
+        }
+
+        slots = tower.extraSlots;
+        for(int i = 0; i < slots.length; i++) {
+            if(slots[i] == null || !slots[i].equals(item)) {
+                continue;
+            }
+            LocalPlayer.getInstance().inventory[item.slotIndex] = item;
+            slots[i] = null;
+            break;
+        }
+
+    }
+
+    public void storeInDepot() {
+        DepotScreen depot = (DepotScreen)container;
+        Skill[] slots = depot.mainSlots;
+
+        for(int i = 0; i < slots.length; i++) {
+            if(slots[i] == null || !slots[i].equals(item)) {
+                continue;
+            }
+
+            LocalPlayer.getInstance().getItemArray(item.slotGroup)[item.slotIndex] = item;
+            slots[i] = null;
+            break;
+        }
+
+        slots = depot.extraSlots;
+
+        for(int i = 0; i < slots.length; i++) {
+            if(slots[i] == null || !slots[i].equals(item)) {
+                continue;
+            }
+
+            LocalPlayer.getInstance().inventory[item.slotIndex] = item;
+            slots[i] = null;
+            break;
+        }
+
+    }
+
+    public void storeInArsenal() {
+        ArsenalScreen arsenal = (ArsenalScreen)container;
+        Skill[] slots = arsenal.mainSlots;
+        for(int i = 0; i < slots.length; i++) {
+            if(slots[i] == null || !slots[i].equals(item)) {
+                continue;
+            }
+            LocalPlayer.getInstance().getItemArray(item.slotGroup)[item.slotIndex] = item;
+            slots[i] = null;
+            break;
+        }
+
+        slots = arsenal.extraSlots;
+        for(int i = 0; i < slots.length; i++) {
+            if(slots[i] == null || !slots[i].equals(item)) {
+                continue;
+            }
+            LocalPlayer.getInstance().inventory[item.slotIndex] = item;
+            slots[i] = null;
+            break;
+        }
+
+    }
+
+    public void storeInHarbour3() {
+        HarbourScreen harbour = (HarbourScreen)container;
+        Skill[] slots = harbour.mainSlots;
+        for(int i = 0; i < slots.length; i++) {
+            if(slots[i] == null || !slots[i].equals(item)) {
+                continue;
+            }
+            LocalPlayer.getInstance().getItemArray(item.slotGroup)[item.slotIndex] = item;
+            slots[i] = null;
+            break;
+        }
+
+        slots = harbour.extraSlots;
+        for(int i = 0; i < slots.length; i++) {
+            if(slots[i] == null || !slots[i].equals(item)) {
+                continue;
+            }
+            LocalPlayer.getInstance().inventory[item.slotIndex] = item;
+            slots[i] = null;
+            break;
+        }
+
+    }
+
+    public void storeInGateSlot() {
+        Skill[] slots = ((TavernScreen)container).extraSlots;
+
+        for(int i = 0; i < slots.length; i++) {
+            if(slots[i] == null || !slots[i].equals(item)) {
+                continue;
+            }
+            LocalPlayer.getInstance().getItemArray(item.slotGroup)[item.slotIndex] = item;
+            slots[i] = null;
+            break;
+        }
+    }
+
+    public void sellToMarket() {
+        ((MarketScreen)container).addItem(item);
+    }
+
+    public void sendRecruit() {
+        try {
+            Message packet = new Message((byte)98);
+            packet.writeLong(source.id);
+            packet.sendIfConnected();
+        }
+        catch(Exception e) {
+            Util.report();
+        }
+    }
+
+    public void sendPlaceHouse() {
+        try {
+            GameScreen2.getInstance().selectShortcut(item.typeId);
+        }
+        catch(Exception e) {
+            Util.report();
+        }
+    }
+
+    public void orderExchange() {
+        try {
+            OrderScreen orders = (OrderScreen)container;
+            Message packet = Message.createCode123((byte)-90);
+            packet.writeShort(orders.orders.indexOf(item));
+            packet.sendIfConnected();
+        }
+        catch(Exception e) { }
+    }
+
+    public void addToForge2() {
+        Stage stage = ((TradeScreen2)container).stage;
+        stage.addChild(new CardScreen(stage, item));
+    }
+
+    public void setup(int x, int y, int anchor, WidgetGroup group, Skill target)
+    {
+        if(target == null)
+            return;
+        try {
+            container = group;
+            item = target;
+            setPosition(x, y);
+            setSize(250, 142);
+            Vector actions = new Vector();
+
+            Button2 button = new Button2(0, 3, 0, 0, "", group, 100, 52);
+            actions.add(button);
+            if(group instanceof TradeScreen2) {
+                TradeScreen2 screen = (TradeScreen2)group;
+                if(screen.getStatus() == screen.getPlace()) {
+                    addActions(actions, group, screen);
+                }
+            }
+            if(group instanceof ShopScreen) {
+                ShopScreen shop = (ShopScreen)group;
+                if(shop.getStatus() == 0) {
+                    button = new Button2(width - 51, height - 26, 0, 0, UiStrings.buyLabel, group, 101, 15);
+                    actions.add(button);
+                } else
+                if(shop.getMode() == 0) {
+                    button = new Button2(width - 51, height - 26, 0, 0, UiStrings.toggleLabel, group, 103, 15);
+                    actions.add(button);
+                }
+            } else
+            if(group instanceof StrongholdScreen) {
+                button = new Button2(width - 51, height - 26, 0, 0, UiStrings.buyLabel, group, 101, 15);
+                actions.add(button);
+            } else
+            if(group instanceof BattleScreen) {
+                BattleScreen battle = (BattleScreen)group;
+                if(battle.getPhase() == 0) {
+                    if(battle.getTabIndex() == 0 && target.isInSpecialList()) {
+                        button = new Button2(width - 51, height - 26, 100, 0, UiStrings.sellLabel, group, 105, 15);
+                        actions.add(button);
+                    } else
+                    if(battle.getTabIndex() == 1) {
+                        button = new Button2(width - 51, height - 26, 100, 0, UiStrings.sellLabel, group, 128, 15);
+                        actions.add(button);
+                    }
+                }
+            } else if(group instanceof BuildingScreen) {
+                BuildingScreen building = (BuildingScreen)group;
+                if(building.getMode2() == 0) {
+                    button = new Button2(width - 51, height - 26, 100, 0, UiStrings.takeOutLabel, group, 107, 15);
+                    actions.add(button);
+                } else
+                if(building.getMode() == 0) {
+                    button = new Button2(width - 51, height - 26, 100, 0, UiStrings.sellLabel, group, 106, 15);
+                    actions.add(button);
+                }
+            } else if(group instanceof ForgeScreen) {
+                ForgeScreen forge = (ForgeScreen)group;
+                if(forge.tab == 0) {
+                    if(forge.getState() == 0) {
+                        if(forge.subMode == 1) {
+                            button = new Button2(width - 51, height - 26, 100, 0, UiStrings.takeOutLabel, group, 126, 15);
+                            actions.add(button);
+                        }
+                    } else
+                    if(forge.getMode() == 0 && !target.locked) {
+                        button = new Button2(width - 51, height - 26, 100, 0, UiStrings.putInLabel, group, 125, 15);
+                        actions.add(button);
+                    }
+                }
+            } else if(group instanceof WarehouseScreen) {
+                WarehouseScreen warehouse = (WarehouseScreen)group;
+                if(warehouse.getStatus() == 0) {
+                    button = new Button2(width - 51, height - 26, 100, 0, UiStrings.takeOutLabel, group, 111, 15);
+                    actions.add(button);
+                } else
+                if(warehouse.getMode() == 0 && target.isPaused()) {
+                    button = new Button2(width - 51, height - 26, 100, 0, UiStrings.putInLabel, group, 110, 15);
+                    actions.add(button);
+                }
+            } else if(group instanceof GuardScreen) {
+                GuardScreen guard = (GuardScreen)group;
+                if(guard.getStatus() == 0) {
+                    if(guard.mode == 1 || guard.mode == 3 || guard.mode == 4) {
+                        button = new Button2(width - 51, height - 26, 100, 0, UiStrings.takeOutLabel, group, 113, 15);
+                        actions.add(button);
+                    }
+                } else
+                if(guard.getMode() == 0 && target.isReady()) {
+                    button = new Button2(width - 51, height - 26, 100, 0, UiStrings.putInLabel, group, 112, 15);
+                    actions.add(button);
+                }
+            } else if(group instanceof CampScreen) {
+                CampScreen camp = (CampScreen)group;
+                if(camp.getStatus() == 0) {
+                    if(camp.mode == 1) {
+                        button = new Button2(width - 51, height - 26, 100, 0, UiStrings.takeOutLabel, group, 115, 15);
+                        actions.add(button);
+                    }
+                } else
+                if(camp.getMode() == 0 && target.isUpgradedBasic()) {
+                    button = new Button2(width - 51, height - 26, 100, 0, UiStrings.putInLabel, group, 114, 15);
+                    actions.add(button);
+                }
+            } else if(group instanceof FarmScreen) {
+                FarmScreen farm = (FarmScreen)group;
+                if(farm.getStatus() == 0) {
+                    if(farm.mode == 1) {
+                        button = new Button2(width - 51, height - 26, 100, 0, UiStrings.takeOutLabel, group, 148, 15);
+                        actions.add(button);
+                    }
+                } else
+                if(farm.getMode() == 0 && target.hasEffect8()) {
+                    button = new Button2(width - 51, height - 26, 100, 0, UiStrings.putInLabel, group, 147, 15);
+                    actions.add(button);
+                }
+            } else if(group instanceof MergeScreen) {
+                MergeScreen merge = (MergeScreen)group;
+                if(merge.getStatus() == 0) {
+                    button = new Button2(width - 51, height - 26, 100, 0, UiStrings.takeOutLabel, group, 117, 15);
+                    actions.add(button);
+                } else
+                if(merge.getMode() == 0 && target.isFreeType()) {
+                    button = new Button2(width - 51, height - 26, 100, 0, UiStrings.putInLabel, group, 116, 15);
+                    actions.add(button);
+                }
+            } else if(group instanceof MinecartScreen) {
+                MinecartScreen cart = (MinecartScreen)group;
+                if(cart.getStatus() == 0) {
+                    if(cart.mode == 1 || cart.mode == 2) {
+                        button = new Button2(width - 51, height - 26, 100, 0, UiStrings.takeOutLabel, group, 119, 15);
+                        actions.add(button);
+                    }
+                } else
+                if(cart.getMode() == 0 && target.isTypeThirteen()) {
+                    button = new Button2(width - 51, height - 26, 100, 0, UiStrings.putInLabel, group, 118, 15);
+                    actions.add(button);
+                }
+            } else if(group instanceof StableScreen) {
+                StableScreen stable = (StableScreen)group;
+                if(stable.getStatus() == 0) {
+                    if(stable.mode == 1 || stable.mode == 3) {
+                        button = new Button2(width - 51, height - 26, 100, 0, UiStrings.takeOutLabel, group, 146, 15);
+                        actions.add(button);
+                    }
+                } else
+                if(stable.getMode() == 0 && target.isUpgradedEvolve()) {
+                    button = new Button2(width - 51, height - 26, 100, 0, UiStrings.putInLabel, group, 145, 15);
+                    actions.add(button);
+                }
+            } else if(group instanceof DepotScreen) {
+                DepotScreen depot = (DepotScreen)group;
+                if(depot.getStatus() == 0) {
+                    if(depot.mode == 1 || depot.mode == 2) {
+                        button = new Button2(width - 51, height - 26, 100, 0, UiStrings.takeOutLabel, group, 144, 15);
+                        actions.add(button);
+                    }
+                } else
+                if(depot.getMode() == 0 && target.isUpgradedEvolveAlt()) {
+                    button = new Button2(width - 51, height - 26, 100, 0, UiStrings.putInLabel, group, 143, 15);
+                    actions.add(button);
+                }
+            } else if(group instanceof TowerScreen) {
+                TowerScreen tower = (TowerScreen)group;
+                if(tower.getStatus() == 0) {
+                    if(tower.mode == 1 || tower.mode == 2) {
+                        button = new Button2(width - 51, height - 26, 100, 0, UiStrings.takeOutLabel, group, 158, 15);
+                        actions.add(button);
+                    }
+                } else
+                if(tower.getMode() == 0 && target.isTypeC2()) {
+                    button = new Button2(width - 51, height - 26, 100, 0, UiStrings.putInLabel, group, 157, 15);
+                    actions.add(button);
+                }
+            } else if(group instanceof HarbourScreen) {
+                HarbourScreen harbour = (HarbourScreen)group;
+                if(harbour.getStatus() == 0) {
+                    if(harbour.mode == 1 || harbour.mode == 2) {
+                        button = new Button2(width - 51, height - 26, 100, 0, UiStrings.takeOutLabel, group, 160, 15);
+                        actions.add(button);
+                    }
+                } else
+                if(harbour.getMode() == 0 && target.isTypeC3()) {
+                    button = new Button2(width - 51, height - 26, 100, 0, UiStrings.putInLabel, group, 159, 15);
+                    actions.add(button);
+                }
+            } else if(group instanceof ArsenalScreen) {
+                ArsenalScreen arsenal = (ArsenalScreen)group;
+                if(arsenal.getStatus() == 0) {
+                    if(arsenal.mode == 1 || arsenal.mode == 2) {
+                        button = new Button2(width - 51, height - 26, 100, 0, UiStrings.takeOutLabel, group, 162, 15);
+                        actions.add(button);
+                    }
+                } else
+                if(arsenal.getMode() == 0 && target.isTypeD2()) {
+                    button = new Button2(width - 51, height - 26, 100, 0, UiStrings.putInLabel, group, 161, 15);
+                    actions.add(button);
+                }
+            } else if(group instanceof VillageScreen) {
+                VillageScreen village = (VillageScreen)group;
+                if(village.getStatus() == 0) {
+                    if(village.mode == 1 || village.mode == 2) {
+                        button = new Button2(width - 51, height - 26, 100, 0, UiStrings.buyLabel, group, 122, 15);
+                        actions.add(button);
+                        if(village.getTab() == 1) {
+                            button = new Button2(width - 51, height - 26, 100, 0, UiStrings.lockLabel, group, 132, 15);
+                            actions.add(button);
+                        }
+                    } else
+                    if(village.mode == 3) {
+                        button = new Button2(width - 51, height - 26, 100, 0, UiStrings.takeOutLabel, group, 121, 15);
+                        actions.add(button);
+                    }
+                } else
+                if(village.getMode() == 0 && !target.locked && target.expiry == -1L) {
+                    button = new Button2(width - 51, height - 26, 100, 0, UiStrings.putInLabel, group, 120, 15);
+                    actions.add(button);
+                }
+            } else if(group instanceof TradeScreen) {
+                TradeScreen trader = (TradeScreen)group;
+                if(trader.getStatus() == 1) {
+                    button = new Button2(width - 51, height - 26, 100, 0, UiStrings.takeOutLabel, group, 124, 15);
+                    actions.add(button);
+                } else
+                if(trader.getStatus() == trader.getPlace() && trader.getMode() == 0 && !target.locked) {
+                    button = new Button2(width - 51, height - 26, 100, 0, UiStrings.putInLabel, group, 123, 15);
+                    actions.add(button);
+                }
+            } else if(group instanceof HospitalScreen) {
+                HospitalScreen hospital = (HospitalScreen)group;
+                if(hospital.getStatus() == 0) {
+                    button = new Button2(width - 51, height - 26, 100, 0, UiStrings.takeOutLabel, group, 130, 15);
+                    actions.add(button);
+                } else
+                if(hospital.getMode() == 0) {
+                    button = new Button2(width - 51, height - 26, 100, 0, UiStrings.putInLabel, group, 129, 15);
+                    actions.add(button);
+                }
+            } else if(group instanceof WallScreen) {
+                WallScreen wall = (WallScreen)group;
+                if(wall.getStatus() == 0) {
+                    button = new Button2(width - 51, height - 26, 100, 0, UiStrings.takeOutLabel, group, 156, 15);
+                    actions.add(button);
+                } else
+                if(wall.getMode() == 0) {
+                    button = new Button2(width - 51, height - 26, 100, 0, UiStrings.putInLabel, group, 155, 15);
+                    actions.add(button);
+                }
+            } else if(group instanceof CastleScreen) {
+                CastleScreen castle = (CastleScreen)group;
+                if(castle.getStatus() == 0) {
+                    button = new Button2(width - 51, height - 26, 100, 0, UiStrings.takeOutLabel, group, 136, 15);
+                    actions.add(button);
+                } else
+                if(castle.kind == 78 && castle.getMode() == 0 && target.computeScore() > 0) {
+                    button = new Button2(width - 51, height - 26, 100, 0, UiStrings.putInLabel, group, 135, 15);
+                    actions.add(button);
+                } else
+                if(((castle.kind == 61) || (castle.kind == 69)) && castle.getMode() == 0 && target.hasEffect159() ||
+                ((castle.kind == 60) || (castle.kind == 68)) && castle.getMode() == 0 && target.hasEffect165() ||
+                ((castle.kind == 62) || (castle.kind == 71)) && castle.getMode() == 0 && target.hasEffect163() ||
+                ((castle.kind == 63) || (castle.kind == 70)) && castle.getMode() == 0 && target.hasEffect164()) {
+                    button = new Button2(width - 51, height - 26, 100, 0, UiStrings.putInLabel, group, 135, 15);
+                    actions.add(button);
+                }
+            } else if(group instanceof ExchangeScreen) {
+                ExchangeScreen exchange = (ExchangeScreen)group;
+                if(exchange.getStatus() == 0) {
+                    button = new Button2(width - 51, height - 26, 100, 0, UiStrings.takeOutLabel, group, 142, 15);
+                    actions.add(button);
+                } else
+                if(exchange.getMode() == 0 && target.typeId == 310) {
+                    button = new Button2(width - 51, height - 26, 100, 0, UiStrings.putInLabel, group, 141, 15);
+                    actions.add(button);
+                }
+            } else if(group instanceof GateScreen) {
+                GateScreen gate = (GateScreen)group;
+                if(gate.getStatus() == 0) {
+                    button = new Button2(width - 51, height - 26, 100, 0, UiStrings.takeOutLabel, group, 164, 15);
+                    actions.add(button);
+                } else
+                if(gate.getMode() == 0 && target.hasSpecialEffect()) {
+                    button = new Button2(width - 51, height - 26, 100, 0, UiStrings.putInLabel, group, 163, 15);
+                    actions.add(button);
+                }
+            } else if(group instanceof TavernScreen) {
+                TavernScreen tavern = (TavernScreen)group;
+                if(tavern.getStatus() == 0) {
+                    if(tavern.mode == 1) {
+                        button = new Button2(width - 51, height - 26, 100, 0, UiStrings.takeOutLabel, group, 139, 15);
+                        actions.add(button);
+                    }
+                } else
+                if(tavern.getMode() == 0 && target.isTypeOne2()) {
+                    button = new Button2(width - 51, height - 26, 100, 0, UiStrings.putInLabel, group, 138, 15);
+                    actions.add(button);
+                }
+            } else if(group instanceof MarketScreen) {
+                MarketScreen market = (MarketScreen)group;
+                if(market.getStatus() == 0) {
+                    if(market.mode == 0) {
+                        button = new Button2(width - 51, height - 26, 100, 0, UiStrings.takeOutLabel, group, 151, 15);
+                        actions.add(button);
+                        button = new Button2(width - 51, height - 26, 100, 0, UiStrings.showLabel, group, 152, 15);
+                        actions.add(button);
+                    }
+                } else
+                if(market.getMode() == 0 && target.isNotLocked()) {
+                    button = new Button2(width - 51, height - 26, 100, 0, UiStrings.putInLabel, group, 150, 15);
+                    actions.add(button);
+                }
+            } else if(group instanceof SmithyScreen) {
+                SmithyScreen smithy = (SmithyScreen)group;
+                if(smithy.getStatus() == 0) {
+                    if(smithy.mode == 1) {
+                        button = new Button2(width - 51, height - 26, 100, 0, UiStrings.takeOutLabel, group, 154, 15);
+                        actions.add(button);
+                    }
+                } else
+                if(smithy.getMode() == 0 && target.isCommonEquip()) {
+                    button = new Button2(width - 51, height - 26, 100, 0, UiStrings.putInLabel, group, 153, 15);
+                    actions.add(button);
+                }
+            } else if((group instanceof OrderScreen) && ((OrderScreen)group).mode == 5) {
+                button = new Button2(width - 51, height - 26, 100, 0, UiStrings.orderLabel, group, 140, 15);
+                actions.add(button);
+            }
+
+            if(source != null) {
+                button = new Button2(width - 51, height - 26, 100, 0, UiStrings.buyLabel, group, 134, 15);
+                actions.add(button);
+            }
+
+            if(actions.size() > 6 && extraButton != null) {
+                actions.remove(extraButton);
+            }
+
+            buttons = new Button2[actions.size()];
+            for(int i = 0; i < actions.size(); i++) {
+                buttons[i] = (Button2)actions.elementAt(i);
+                if(i < 1)
+                    continue;
+                buttons[i].setSize(42, 22);
+                buttons[i].setPosition(width - 3 - i * 47, height - 26);
+            }
+
+            if((group instanceof PurchaseScreen) ||
+            buttons.length <= 1 && !target.isInSpecialList()) {
+                setSize(220, 120);
+            }
+
+            buttons[0].setPosition(width - 17, 3);
+            frames = buildFrames(buttons);
+            if(target.isInSpecialList() || target.enhanceLevel > 0) {
+                // blank row that leaves room for the enhancement pips
+                lines.addElement(new Tag("", -1, -16777216));
+            }
+            if(target.expiry >= 0L) {
+                if(group instanceof ShopScreen) {
+                    if(((TradeScreen2)group).getStatus() == 0) {
+                        lines.addElement(new Tag(UiStrings.expiryPrefix + target.getFormatted(), -2560, -16777216));
+                    } else {
+                        lines.addElement(new Tag(UiStrings.expiryPrefix + target.getTimeText(), -2560, -16777216));
+                    }
+                } else if((group instanceof PurchaseScreen) || (group instanceof StrongholdScreen) || (group instanceof EquipScreen) || (group instanceof FarmSlot) || (group instanceof MineTile) || (group instanceof ItemListScreen) || (group instanceof RecordsPanel) || (group instanceof GateTile)) {
+                    lines.addElement(new Tag(UiStrings.expiryPrefix + target.getFormatted(), -2560, -16777216));
+                } else if(group instanceof OrderScreen) {
+                    lines.addElement(new Tag(UiStrings.expiryPrefix + target.getTimeText(), -2560, -16777216));
+                } else {
+                    lines.addElement(new Tag(UiStrings.expiryPrefix + target.getTimeText(), -2560, -16777216));
+                }
+            }
+            if(target.template().slot > 0 && target.template().slot != LocalPlayer.getInstance().stance) {
+                lines.addElement(new Tag(UiStrings.requiredClassPrefix + GameCore.getInstance().stanceInfos[target.template().slot].name, -65536, -16777216));
+            }
+            if(target.template().defense > 0) {
+                if(LocalPlayer.getInstance().getExperienceLevel() < target.template().defense) {
+                    lines.addElement(new Tag(UiStrings.requiredLevelPrefix + (int)target.template().defense, -65536, -16777216));
+                } else {
+                    lines.addElement(new Tag(UiStrings.requiredLevelPrefix + (int)target.template().defense, -1, -16777216));
+                }
+            }
+            if(target.bonus > 0) {
+                if(group instanceof PurchaseScreen) {
+                    PurchaseScreen purchase = (PurchaseScreen)group;
+                    String s;
+                    if(purchase.variant == 32) {
+                        s = UiStrings.shopKind32Name;
+                    } else if(purchase.variant == 34) {
+                        s = UiStrings.shopKind34Name;
+                    } else if(purchase.variant == 33) {
+                        s = UiStrings.shopKind33Name;
+                    } else if(purchase.variant == 35) {
+                        s = UiStrings.shopKind35Name;
+                    } else {
+                        switch(target.template().category) {
+                            case 0:
+                                s = UiStrings.categoryNames[0];
+                                break;
+
+                            case 1:
+                                s = UiStrings.categoryNames[1];
+                                break;
+
+                            case 2:
+                                s = UiStrings.categoryNames[2];
+                                break;
+
+                            case 3:
+                                s = UiStrings.categoryNames[3];
+                                break;
+
+                            case 4:
+                                s = UiStrings.categoryNames[4];
+                                break;
+
+                            case 5:
+                                s = UiStrings.categoryNames[5];
+                                break;
+
+                            case 6:
+                                s = UiStrings.categoryNames[6];
+                                break;
+
+                            case 7:
+                                s = UiStrings.categoryNames[7];
+                                break;
+
+                            case 8:
+                                s = UiStrings.categoryNames[8];
+                                break;
+
+                            case 9:
+                                s = UiStrings.categoryNames[9];
+                                break;
+
+                            default:
+                                s = "";
+                                break;
+                        }
+                    }
+                    lines.addElement(new Tag(UiStrings.bonusPrefix + s + ": " + Util.formatNumber(target.bonus), -16711681, -16777216));
+                } else if(group instanceof ShopScreen) {
+                    ShopScreen shop = (ShopScreen)group;
+                    String s;
+                    if(shop.shopType == 32) {
+                        s = UiStrings.shopKind32Name;
+                    } else if(shop.shopType == 34) {
+                        s = UiStrings.shopKind34Name;
+                    } else if(shop.shopType == 33) {
+                        s = UiStrings.shopKind33Name;
+                    } else if(shop.shopType == 35) {
+                        s = UiStrings.shopKind35Name;
+                    } else {
+                        switch(target.template().category) {
+                            case 0:
+                                s = UiStrings.categoryNames[0];
+                                break;
+
+                            case 1:
+                                s = UiStrings.categoryNames[1];
+                                break;
+
+                            case 2:
+                                s = UiStrings.categoryNames[2];
+                                break;
+
+                            case 3:
+                                s = UiStrings.categoryNames[3];
+                                break;
+
+                            case 4:
+                                s = UiStrings.categoryNames[4];
+                                break;
+
+                            case 5:
+                                s = UiStrings.categoryNames[5];
+                                break;
+
+                            case 6:
+                                s = UiStrings.categoryNames[6];
+                                break;
+
+                            case 7:
+                                s = UiStrings.categoryNames[7];
+                                break;
+
+                            case 8:
+                                s = UiStrings.categoryNames[8];
+                                break;
+
+                            case 9:
+                                s = UiStrings.categoryNames[9];
+                                break;
+
+                            default:
+                                s = "";
+                                break;
+                        }
+                    }
+                    lines.addElement(new Tag(UiStrings.bonusPrefix + s + ": " + Util.formatNumber(target.bonus), -16711681, -16777216));
+                }
+            }
+            if(target.template().price > 0) {
+                if(LocalPlayer.getInstance().sessionId < target.template().price) {
+                    lines.addElement(new Tag(UiStrings.requiredPricePrefix + target.template().price, -65536, -16777216));
+                } else {
+                    lines.addElement(new Tag(UiStrings.requiredPricePrefix + target.template().price, -1, -16777216));
+                }
+            }
+            if(target.template().tier < 2 && target.template().tier != LocalPlayer.getInstance().walkMode) {
+                lines.addElement(new Tag(UiStrings.requiredTierPrefix + UiStrings.tierNames[target.template().tier], -65536, -16777216));
+            }
+            switch(target.rarity) {
+                case 1:
+                    lines.addElement(new Tag(UiStrings.rarityPrefix + CommonUtils.rarityTagCommon() + target.getName(), -1, -16777216));
+                    break;
+
+                case 2:
+                    lines.addElement(new Tag(UiStrings.rarityPrefix + CommonUtils.rarityTagUncommon() + target.getName(), -1, -16777216));
+                    break;
+
+                case 3:
+                    lines.addElement(new Tag(UiStrings.rarityPrefix + CommonUtils.rarityTagRare() + target.getName(), -1, -16777216));
+                    break;
+
+                case 4:
+                    lines.addElement(new Tag(UiStrings.rarityPrefix + CommonUtils.rarityTagEpic() + target.getName(), -1, -16777216));
+                    break;
+
+                case 5:
+                    lines.addElement(new Tag(UiStrings.rarityPrefix + CommonUtils.rarityTagLegendary() + target.getName(), -1, -16777216));
+                    break;
+            }
+            if(target.locked) {
+                lines.addElement(new Tag(UiStrings.lockedText, -1, -16777216));
+            } else {
+                lines.addElement(new Tag(UiStrings.unlockedText, -1, -16777216));
+            }
+            if(target.computeScore() > 0) {
+                String s1 = Util.format(UiStrings.scoreFormat, Util.formatNumber(target.computeScore()));
+                if(target.hasEffect165()) {
+                    s1 += UiStrings.scoreSeparator + GameCore.getInstance().statRecords[353].name;
+                } else if(target.hasEffect159()) {
+                    s1 += UiStrings.scoreSeparator + GameCore.getInstance().statRecords[565].name;
+                } else if(target.hasEffect163()) {
+                    s1 += UiStrings.scoreSeparator + GameCore.getInstance().statRecords[563].name;
+                } else if(target.hasEffect164()) {
+                    s1 += UiStrings.scoreSeparator + GameCore.getInstance().statRecords[567].name;
+                }
+                lines.addElement(new Tag(s1 + UiStrings.scoreSuffix, -4675551, -16777216));
+            }
+            if(target.template().stackable) {
+                lines.addElement(new Tag(UiStrings.stackableText, -1, -16777216));
+            }
+            if(source != null) {
+                lines.addElement(new Tag(UiStrings.pricePrefix + Util.formatNumber(source.amount), -2560, -16777216));
+            } else if(target.getBonusValue() > 0) {
+                lines.addElement(new Tag(UiStrings.pricePrefix + Util.formatValue(target.describeBonus()), -1, -16777216));
+            } else {
+                lines.addElement(new Tag(UiStrings.sellPricePrefix + Util.formatValue(target.formatCount()), -1, -16777216));
+            }
+            if(target.template().description.length() > 0 && target.template().category != 10) {
+                String[] s2;
+                if(target.template().category == 34) {
+                    s2 = TextFont.getLineArray(TextFont.body, UiStrings.namePrefix + " " + target.template().name, width - 30);
+                } else {
+                    s2 = TextFont.getLineArray(TextFont.body, target.template().description, width - 30);
+                }
+                for(int i = 0; i < s2.length; i++) {
+                    lines.addElement(new Tag(s2[i], -1, -16777216));
+                }
+
+            }
+            Trait[] effects = target.parseEffects();
+            if(effects != null) {
+                int l = 0;
+                if(container instanceof BattleScreen) {
+                    BattleScreen battle = (BattleScreen)container;
+                    if(battle.getPhase() == 0) {
+                        l = target.countMatches(battle.getTabIndex(), battle.state);
+                    }
+                }
+
+                boolean f1 = false;
+                boolean f2 = false;
+                for(int i = 0; i < effects.length; i++) {
+                    if(effects[i].getDef().index >= 3 && effects[i].getDef().index <= 7 || effects[i].getDef().index == 10) {
+                        if(!f1) {
+                            if(target.template().category == 11) {
+                                lines.addElement(new Tag(UiStrings.specialBonusTitle, -1, -11184811));
+                            } else {
+                                lines.addElement(new Tag(UiStrings.enhanceBonusTitle, -1, -11184811));
+                            }
+                            f1 = true;
+                        }
+                        // unlocked by the enhancement level
+                        if((effects[i].getDef().index == 3 && target.enhanceLevel >= 4) || (effects[i].getDef().index == 4 && target.enhanceLevel >= 8) || (effects[i].getDef().index == 5 && target.enhanceLevel >= 12) || (effects[i].getDef().index == 6 && target.enhanceLevel >= 14) || (effects[i].getDef().index == 7 && target.enhanceLevel >= 16) || (effects[i].getDef().index == 10 && target.enhanceLevel >= 17)) {
+                            lines.addElement(new Tag(effects[i].describe(), -2560, -16777216));
+                        } else {
+                            lines.addElement(new Tag(effects[i].describe(), -7631732, -16777216));
+                        }
+                    } else if(effects[i].getDef().index == 2) {
+                        if(!f2) {
+                            lines.addElement(new Tag(UiStrings.rarityBonusPrefix + describeBonus(target.template().category, target.rarity), -1, -11184811));
+                            f2 = true;
+                        }
+                        if(l > 0) {
+                            lines.addElement(new Tag(effects[i].describe(), -7812062, -16777216));
+                            l--;
+                        } else {
+                            lines.addElement(new Tag(effects[i].describe(), -7631732, -16777216));
+                        }
+                    } else if(effects[i].getDef().index == 8) {
+                        lines.addElement(new Tag(UiStrings.requiresPrefix + " " + GameCore.getInstance().statRecords[effects[i].toCode()].name + " " + UiStrings.levelWord + " " + effects[i].getExtra(), -1, -11184811));
+                        lines.addElement(new Tag(effects[i].describe(), -2560, -16777216));
+                    } else if(effects[i].getDef().index == 14) {
+                        lines.addElement(new Tag(effects[i].describe(), -16742145, -16777216));
+                    } else if(effects[i].getDef().id >= 53 && effects[i].getDef().id <= 62) {
+                        lines.addElement(new Tag(effects[i].describeShort(), -10831436, -16777216));
+                    } else if(effects[i].getDef().id == 128) {
+                        lines.addElement(new Tag(effects[i].describeShort(), -2560, -16777216));
+                    } else if(effects[i].getType() == 105) {
+                        lines.addElement(new Tag(UiStrings.linkedItemPrefix + CommonUtils.linkedItemTag() + GameCore.getInstance().itemRecords[effects[i].values[1]].name, -1, -16777216));
+                        lines.addElement(new Tag(UiStrings.linkedItemNote, -1, -16777216));
+                    } else if(effects[i].getType() == 148) {
+                        lines.addElement(new Tag(effects[i].describe(), -3407617, -16777216));
+                    } else if(effects[i].getType() == 159) {
+                        lines.addElement(new Tag(effects[i].describe(), -196483, -16777216));
+                    } else if(effects[i].getType() == 163) {
+                        lines.addElement(new Tag(effects[i].describe(), -48128, -16777216));
+                    } else if(effects[i].getType() == 164) {
+                        lines.addElement(new Tag(effects[i].describe(), -4588032, -16777216));
+                    } else if(effects[i].getType() == 165) {
+                        lines.addElement(new Tag(effects[i].describe(), -16712186, -16777216));
+                    } else {
+                        lines.addElement(new Tag(effects[i].describe(), -10831436, -16777216));
+                    }
+                }
+
+            }
+            if(target.template().category == 99 && target.text.length() > 0) {
+                // two blank rows reserve space for the image drawn in draw()
+                lines.addElement(new Tag("", -10831436, -16777216));
+                lines.addElement(new Tag("", -10831436, -16777216));
+            }
+            frame = new ScrollBar((byte)1, 4, 4, width - 25, 105, 15, lines.size() + 1);
+        }
+        catch(Exception e) {
+            Util.report();
+        }
+    }
+
+    @Override
+    public void draw(CanvasPainter g) {
+        int i = g.getTranslateX();
+        int j = g.getTranslateY();
+        drawBackground(g, 0, 0, width, height, -11, 55, 56);
+        drawFrame(g, frame);
+        if(source != null) {
+            UiFactory.drawSlot(g, width - 58, 3, source.item, false);
+        }
+        if(item.enhanceLevel > 0) {
+            String title = item.template().category == 11 || item.template().category == 12 || item.template().category == 13
+                    ? item.template().name
+                    : item.template().name + " (+" + item.enhanceLevel;
+            int level = item.enhanceLevel;
+            if(level >= 18) {
+                TextFont.drawGlowText(TextFont.titleBold, g, title, 5, 7, 0, levelColor(level), -1, -4390367, 2);
+            } else if(level == 17) {
+                TextFont.drawGlowText(TextFont.titleBold, g, title, 5, 7, 0, levelColor(level), -1, -14015310, 2);
+            } else if(level >= 15) {
+                TextFont.drawGlowText(TextFont.titleBold, g, title, 5, 7, 0, levelColor(level), -1, 0, 2);
+            } else if(level >= 12) {
+                TextFont.drawGlowText(TextFont.titleBold, g, title, 5, 7, 0, levelColor(level), -1, 0, 3);
+            } else if(level >= 8) {
+                TextFont.drawGlowText(TextFont.title, g, title, 5, 7, 0, levelColor(level), -1, 0, 3);
+            } else {
+                TextFont.drawText(TextFont.title, g, title, 5, 7, 0, levelColor(level), 0);
+            }
+        } else {
+            TextFont.drawText(TextFont.title, g, item.template().name, 5, 7, 0, -1, -16777216);
+        }
+        if(item.isInSpecialList() || item.enhanceLevel > 0) {
+            int i1 = item.enhanceLevel >= 17 ? item.enhanceLevel - 8 : 8;
+            for(int j1 = 0; j1 < i1; j1++) {
+                int x = j1 * 20 + 15;
+                // empty pip behind every position
+                Cache.drawIcon(g, 420, 0, x, 22, 3);
+                if(item.enhanceLevel >= 18) {
+                    if(j1 != scrollIndex)
+                        Cache.drawIcon(g, GameCore.getInstance().pageCount / 3 % 5 + 545, 0, x, 22, 3);
+                    else
+                        Cache.drawIcon(g, 827, 0, x, 22, 3);
+                } else if(item.enhanceLevel >= 17) {
+                    if(j1 != scrollIndex)
+                        Cache.drawIcon(g, GameCore.getInstance().pageCount / 5 % 5 + 822, 0, x, 22, 3);
+                    else
+                        Cache.drawIcon(g, 827, 0, x, 22, 3);
+                } else if(item.enhanceLevel > 0) {
+                    // full pips, two levels each
+                    if(item.enhanceLevel >= 2 && item.enhanceLevel / 2 > j1) {
+                        if(item.enhanceLevel >= 16) {
+                            if(j1 == scrollIndex)
+                                g.setBatchTint(30);
+                            Cache.drawIcon(g, 430, 0, x, 22, 3);
+                            g.resetBatch();
+                        } else
+                        if(item.enhanceLevel >= 14) {
+                            if(j1 == scrollIndex)
+                                g.setBatchTint(30);
+                            Cache.drawIcon(g, 428, 0, x, 22, 3);
+                            g.resetBatch();
+                        } else
+                        if(item.enhanceLevel >= 12) {
+                            if(j1 == scrollIndex)
+                                g.setBatchTint(30);
+                            Cache.drawIcon(g, 424, 0, x, 22, 3);
+                            g.resetBatch();
+                        } else
+                        if(item.enhanceLevel >= 8) {
+                            g.setOverlayColor(item.enhanceLevel >= 10 ? -184786 : -93738);
+                            if(j1 == scrollIndex)
+                                g.setBatchTint(30);
+                            Cache.drawIcon(g, 426, 0, x, 22, 3);
+                            g.resetBatch();
+                            g.resetColor();
+                        } else {
+                            Cache.drawIcon(g, item.enhanceLevel >= 4 ? 422 : 47, 0, x, 22, 3);
+                        }
+                    }
+                    // half pip for an odd level
+                    if(item.enhanceLevel % 2 > 0 && item.enhanceLevel / 2 == j1) {
+                        if(item.enhanceLevel >= 16) {
+                            if(j1 == scrollIndex)
+                                g.setBatchTint(30);
+                            Cache.drawIcon(g, 431, 0, x, 22, 3);
+                            g.resetBatch();
+                        } else
+                        if(item.enhanceLevel >= 14) {
+                            if(j1 == scrollIndex)
+                                g.setBatchTint(30);
+                            Cache.drawIcon(g, 429, 0, x, 22, 3);
+                            g.resetBatch();
+                        } else
+                        if(item.enhanceLevel >= 12) {
+                            if(j1 == scrollIndex)
+                                g.setBatchTint(30);
+                            Cache.drawIcon(g, 425, 0, x, 22, 3);
+                            g.resetBatch();
+                        } else
+                        if(item.enhanceLevel >= 8) {
+                            g.setOverlayColor(item.enhanceLevel >= 10 ? -184786 : -93738);
+                            if(j1 == scrollIndex)
+                                g.setBatchTint(30);
+                            Cache.drawIcon(g, 427, 0, x, 22, 3);
+                            g.resetBatch();
+                            g.resetColor();
+                        } else {
+                            Cache.drawIcon(g, item.enhanceLevel >= 4 ? 423 : 48, 0, x, 22, 3);
+                        }
+                    }
+                }
+            }
+        }
+        for(int i1 = 0; i1 < lines.size(); i1++) {
+            if(!frame.isVisibleIndex(i1))
+                continue;
+            Tag tag = (Tag)lines.elementAt(i1);
+            int cellSize = frame.cellSize;
+            TextFont.drawTextWidth(TextFont.body, g, tag.text, 5, cellSize * i1 + (cellSize + 8), 0, tag.color, tag.borderColor);
+        }
+
+        if(item.template().category == 99) {
+            String s = item.text;
+            if(s != null && s.length() > 0) {
+                int[] values = item.parseEffects()[0].values;
+                if(values != null && values.length > 4) {
+                    Cache.drawImage(g, values[4], 0, 40, frame.cellSize * (lines.size() - 2), 0);
+                }
+            }
+        }
+        drawExtras(g);
+        drawContent(g, i, j);
+        frame.drawProgress(g);
+        drawAll(g, buttons, i, j);
+    }
+
+    public String describeBonus(int category, int rarity)
+    {
+        try {
+            switch(category) {
+                case 0:
+                    return UiStrings.statNames[3] + " (" + UiStrings.rarityLevels[rarity - 1] + "), " + UiStrings.statNames[4] + " (" + UiStrings.rarityLevels[rarity - 1] + ")";
+
+                case 1:
+                    return UiStrings.extraStatNameFirst + " (" + UiStrings.rarityLevels[rarity - 1] + ") " + UiStrings.extraStatNameSecond + " (" + UiStrings.rarityLevels[rarity - 1] + ")";
+
+                case 2:
+                    return UiStrings.statNames[7] + " (" + UiStrings.rarityLevels[rarity - 1] + "), " + UiStrings.statNames[8] + " (" + UiStrings.rarityLevels[rarity - 1] + ")";
+
+                case 3:
+                    return UiStrings.statNames[0] + " (" + UiStrings.rarityLevels[rarity - 1] + "), " + UiStrings.statNames[4] + " (" + UiStrings.rarityLevels[rarity - 1] + ")";
+
+                case 4:
+                    return UiStrings.statNames[0] + " (" + UiStrings.rarityLevels[rarity - 1] + "), " + UiStrings.statNames[3] + " (" + UiStrings.rarityLevels[rarity - 1] + ")";
+
+                case 5:
+                    return UiStrings.statNames[6] + " (" + UiStrings.rarityLevels[rarity - 1] + "), " + UiStrings.statNames[9] + " (" + UiStrings.rarityLevels[rarity - 1] + ")";
+
+                case 6:
+                    return UiStrings.statNames[5] + " (" + UiStrings.rarityLevels[rarity - 1] + "), " + UiStrings.statNames[9] + " (" + UiStrings.rarityLevels[rarity - 1] + ")";
+
+                case 7:
+                    return UiStrings.statNames[2] + " (" + UiStrings.rarityLevels[rarity - 1] + "), " + UiStrings.statNames[8] + " (" + UiStrings.rarityLevels[rarity - 1] + ")";
+
+                case 8:
+                    return UiStrings.statNames[2] + " (" + UiStrings.rarityLevels[rarity - 1] + "), " + UiStrings.statNames[7] + " (" + UiStrings.rarityLevels[rarity - 1] + ")";
+
+                case 9:
+                    return UiStrings.statNames[6] + " (" + UiStrings.rarityLevels[rarity - 1] + "), " + UiStrings.statNames[5] + " (" + UiStrings.rarityLevels[rarity - 1] + ")";
+
+                default:
+                    return "";
+            }
+        }
+        catch(Exception e) {
+            Util.report();
+        }
+        return "";
+    }
+
+    @Override
+    public Vector buildItems() {
+        Vector items = new Vector();
+        if(!opened) {
+            for(int i = 0; i < frames.length; i++)
+                items.addElement(frames[i].createEvent(buttons[i].y, this));
+
+        } else {
+            items.addElement(frames[0].createEvent(buttons[0].y, this));
+        }
+        items.addElement(new Waypoint(1010, frame.col, frame.row, frame.col + frame.width, frame.row + frame.height, frame, this));
+        items.addElement(new Waypoint(1011, 0, 0, width, height, frame, this));
+        return items;
+    }
+
+    public void storeInGate() {
+        try {
+            WallScreen wall = (WallScreen)container;
+            boolean f = false;
+            for(int i = 0; i < wall.slots.length; i++) {
+                if(wall.slots[i] == null) {
+                    wall.slots[i] = item;
+                    f = true;
+                    break;
+                }
+            }
+            if(!f) {
+                GameCore.getInstance().getSession().showMessage(UiStrings.containerFullMessage, 0xffff0000);
+                return;
+            }
+            LocalPlayer.getInstance().inventory[item.slotIndex] = null;
+        }
+        catch(Exception e) {
+            Util.report();
+        }
+    }
+
+    public void storeInGate2() {
+        try {
+            ExchangeScreen exchange = (ExchangeScreen)container;
+            boolean f = false;
+            for(int i = 0; i < exchange.slots.length; i++) {
+                if(exchange.slots[i] == null) {
+                    exchange.slots[i] = item;
+                    f = true;
+                    break;
+                }
+            }
+            if(!f) {
+                GameCore.getInstance().getSession().showMessage(UiStrings.containerFullMessage, -65536);
+                return;
+            }
+            LocalPlayer.getInstance().inventory[item.slotIndex] = null;
+        }
+        catch(Exception e) {
+            Util.report();
+        }
+    }
+
+    public void storeInWall() {
+        try {
+            GateScreen gate = (GateScreen)container;
+            Skill[] from = gate.slotsFor(item);
+            if(gate.slots[0] != null) {
+                LocalPlayer.getInstance().getItemArray(gate.slots[0].slotGroup)[gate.slots[0].slotIndex] = gate.slots[0];
+            }
+            gate.slots[0] = item;
+            from[item.slotIndex] = null;
+        }
+        catch(Exception e) {
+            Util.report();
+        }
+    }
+
+    public void storeInGate3() {
+        try {
+            CastleScreen castle = (CastleScreen)container;
+            Skill[] from = castle.slotsFor(item);
+            boolean f;
+            if(castle.kind == 68 || castle.kind == 69 || castle.kind == 70 || castle.kind == 71) {
+                if(castle.slots[0] != null) {
+                    LocalPlayer.getInstance().getItemArray(castle.slots[0].slotGroup)[castle.slots[0].slotIndex] = castle.slots[0];
+                }
+                castle.slots[0] = item;
+            } else {
+                f = false;
+                for(int i = 0; i < castle.slots.length; i++) {
+                    if(castle.slots[i] == null) {
+                        castle.slots[i] = item;
+                        f = true;
+                        break;
+                    }
+                }
+
+                if(!f) {
+                    GameCore.getInstance().getSession().showMessage(UiStrings.containerFullMessage, -65536);
+                    return;
+                }
+            }
+            from[item.slotIndex] = null;
+        }
+        catch(Exception e) {
+            Util.report();
+        }
+    }
+
+    public void storeInCastle() {
+        try {
+            HospitalScreen hospital = (HospitalScreen)container;
+            boolean f = false;
+            for(int i = 0; i < hospital.mainSlots.length; i++) {
+                if(hospital.mainSlots[i] == null) {
+                    hospital.mainSlots[i] = item;
+                    f = true;
+                    break;
+                }
+            }
+            if(!f) {
+                GameCore.getInstance().getSession().showMessage(UiStrings.containerFullMessage, -65536);
+                return;
+            }
+            LocalPlayer.getInstance().inventory[item.slotIndex] = null;
+        }
+        catch(Exception e) {
+            Util.report();
+        }
+    }
+
+    public void storeInHarbour() {
+        try {
+            StableScreen stable = (StableScreen)container;
+            Skill[] from = stable.slotsFor(item);
+            boolean f;
+            if(!item.isHeld()) {
+                // a different kind already placed resets the slots
+                for(int i = 0; i < stable.extraSlots.length; i++) {
+                    if(stable.extraSlots[i] != null && stable.extraSlots[i].typeId != item.typeId) {
+                        stable.refresh();
+                        break;
+                    }
+                }
+
+                f = false;
+                for(int i = 0; i < stable.extraSlots.length; i++) {
+                    if(stable.extraSlots[i] == null) {
+                        stable.extraSlots[i] = item;
+                        f = true;
+                        break;
+                    }
+                }
+
+                if(!f) {
+                    GameCore.getInstance().getSession().showMessage(UiStrings.slotsFullMessage, -65536);
+                    return;
+                }
+            } else {
+                if(stable.mainSlots[0] != null) {
+                    LocalPlayer.getInstance().getItemArray(stable.mainSlots[0].slotGroup)[stable.mainSlots[0].slotIndex] = stable.mainSlots[0];
+                }
+                stable.mainSlots[0] = item;
+            }
+            from[item.slotIndex] = null;
+        }
+        catch(Exception e) {
+            Util.report();
+        }
+    }
+
+    public void releaseFromHarbour2() {
+        try {
+            FarmScreen farm = (FarmScreen)container;
+            Skill[] from = farm.slotsFor(item);
+            if(farm.mainSlots[0] != null) {
+                from[farm.mainSlots[0].slotIndex] = farm.mainSlots[0];
+            }
+            farm.mainSlots[0] = item;
+            from[item.slotIndex] = null;
+            farm.refresh();
+        }
+        catch(Exception e) {
+            Util.report();
+        }
+    }
+
+    public void storeInForge() {
+        try {
+            TowerScreen tower = (TowerScreen)container;
+            Skill[] from = tower.slotsFor(item);
+            boolean f;
+            if(!item.isInSpecialList()) {
+                f = false;
+                for(int i = 0; i < tower.extraSlots.length; i++) {
+                    if(tower.extraSlots[i] == null) {
+                        tower.extraSlots[i] = item;
+                        f = true;
+                        break;
+                    }
+                }
+
+                if(!f) {
+                    GameCore.getInstance().getSession().showMessage(UiStrings.noFreeSlotMessage, -65536);
+                    return;
+                }
+            } else {
+                if(tower.mainSlots[0] != null) {
+                    LocalPlayer.getInstance().getItemArray(tower.mainSlots[0].slotGroup)[tower.mainSlots[0].slotIndex] = tower.mainSlots[0];
+                }
+                tower.mainSlots[0] = item;
+            }
+            from[item.slotIndex] = null;
+        }
+        catch(Exception e) {
+            Util.report();
+        }
+    }
+
+    public void releaseFromForge() {
+        try {
+            DepotScreen depot = (DepotScreen)container;
+            Skill[] from = depot.slotsFor(item);
+            boolean f;
+            if(!item.isInSpecialList()) {
+                f = false;
+                for(int i = 0; i < depot.extraSlots.length; i++) {
+                    if(depot.extraSlots[i] == null) {
+                        depot.extraSlots[i] = item;
+                        f = true;
+                        break;
+                    }
+                }
+
+                if(!f) {
+                    GameCore.getInstance().getSession().showMessage(UiStrings.noFreeSlotMessage, -65536);
+                    return;
+                }
+            } else {
+                if(depot.mainSlots[0] != null) {
+                    LocalPlayer.getInstance().getItemArray(depot.mainSlots[0].slotGroup)[depot.mainSlots[0].slotIndex] = depot.mainSlots[0];
+                }
+
+                depot.mainSlots[0] = item;
+            }
+            from[item.slotIndex] = null;
+        }
+        catch(Exception e) {
+            Util.report();
+        }
+    }
+
+    public void buyFromMarket() {
+        try {
+            MarketScreen market = (MarketScreen)container;
+            Skill[] from = market.slotsFor(item);
+            int i = 0;
+            for(int j = 0; j < market.extraSlots.length; j++) {
+                if(market.extraSlots[j] != null) {
+                    i++;
+                    if(market.extraSlots[j].typeId == item.typeId) {
+                        GameCore.getInstance().getSession().showMessage(item.template().name + " " + UiStrings.alreadyListedSuffix, -65536);
+                        return;
+                    }
+                }
+            }
+
+            boolean f = false;
+            for(int j = 0; j < market.extraSlots.length; j++) {
+                if(market.extraSlots[j] == null) {
+                    f = true;
+                    break;
+                }
+            }
+
+            if(!f || i >= 17) {
+                GameCore.getInstance().getSession().showMessage(UiStrings.marketFullMessage, -65536);
+                return;
+            }
+            for(int j = 0; j < market.extraSlots.length; j++) {
+                if(market.extraSlots[j] == null) {
+                    market.extraSlots[j] = item;
+                    break;
+                }
+            }
+
+            market.addItem(market.mainSlots[0]);
+            from[item.slotIndex] = null;
+        }
+        catch(Exception e) {
+            Util.report();
+        }
+    }
+
+    public void releaseFromSmithy2() {
+        try {
+            ArsenalScreen arsenal = (ArsenalScreen)container;
+            Skill[] from = arsenal.slotsFor(item);
+            boolean f;
+            if(!item.isInSpecialList()) {
+                f = false;
+                for(int i = 0; i < arsenal.extraSlots.length; i++) {
+                    if(arsenal.extraSlots[i] == null) {
+                        arsenal.extraSlots[i] = item;
+                        f = true;
+                        break;
+                    }
+                }
+
+                if(!f) {
+                    GameCore.getInstance().getSession().showMessage(UiStrings.noFreeSlotMessage, -65536);
+                    return;
+                }
+            } else {
+                if(arsenal.mainSlots[0] != null) {
+                    LocalPlayer.getInstance().getItemArray(arsenal.mainSlots[0].slotGroup)[arsenal.mainSlots[0].slotIndex] = arsenal.mainSlots[0];
+                }
+                arsenal.mainSlots[0] = item;
+            }
+            from[item.slotIndex] = null;
+        }
+        catch(Exception e) {
+            Util.report();
+        }
+    }
+
+    public void storeInHarbourSlots() {
+        try {
+            HarbourScreen harbour = (HarbourScreen)container;
+            Skill[] from = harbour.slotsFor(item);
+            boolean f;
+            if(!item.isInSpecialList()) {
+                f = false;
+                for(int i = 0; i < harbour.extraSlots.length; i++) {
+                    if(harbour.extraSlots[i] == null) {
+                        harbour.extraSlots[i] = item;
+                        f = true;
+                        break;
+                    }
+                }
+
+                if(!f) {
+                    GameCore.getInstance().getSession().showMessage(UiStrings.noFreeSlotMessage, -65536);
+                    return;
+                }
+            } else {
+                if(harbour.mainSlots[0] != null) {
+                    LocalPlayer.getInstance().getItemArray(harbour.mainSlots[0].slotGroup)[harbour.mainSlots[0].slotIndex] = harbour.mainSlots[0];
+                }
+                harbour.mainSlots[0] = item;
+            }
+            from[item.slotIndex] = null;
+        }
+        catch(Exception e) {
+            Util.report();
+        }
+    }
+
+    public void storeInFarm() {
+        try {
+            TavernScreen tavern = (TavernScreen)container;
+            Skill[] from = tavern.slotsFor(item);
+            boolean f;
+            // an item of the same kind is swapped out
+            for(int i = 0; i < tavern.extraSlots.length; i++) {
+                if(tavern.extraSlots[i] != null && tavern.extraSlots[i].typeId == item.typeId) {
+                    from[tavern.extraSlots[i].slotIndex] = tavern.extraSlots[i];
+                    tavern.extraSlots[i] = item;
+                    from[item.slotIndex] = null;
+                    return;
+                }
+            }
+
+            f = false;
+            for(int i = 0; i < tavern.extraSlots.length; i++) {
+                if(tavern.extraSlots[i] == null) {
+                    tavern.extraSlots[i] = item;
+                    f = true;
+                    break;
+                }
+            }
+
+            if(!f) {
+                GameCore.getInstance().getSession().showMessage(UiStrings.tavernFullMessage, -65536);
+                return;
+            }
+            from[item.slotIndex] = null;
+        }
+        catch(Exception e) { }
+    }
+
+    public void confirmAction() {
+        if(!OptionsScreen2.getInstance().isAutoPlaying()) {
+            sendCommand();
+        } else {
+            GameCore.getInstance().getSession().showConfirm(UiStrings.autoPlayStopConfirm, 2006, 2004, this);
+        }
+    }
+
+    public void releaseFromHarbour() {
+        try {
+            Skill[] slots = ((ExchangeScreen)container).slots;
+            for(int i = 0; i < slots.length; i++) {
+                if(slots[i] == null ||
+                !slots[i].equals(item)) {
+                    continue;
+                }
+                LocalPlayer.getInstance().inventory[item.slotIndex] = item;
+                slots[i] = null;
+                break;
+            }
+
+        }
+        catch(Exception e) {
+            Util.report();
+        }
+    }
+}

@@ -1,0 +1,50 @@
+package app.ui;
+
+import app.battle.ListScroller;
+import app.battle.Log2;
+import app.battle.UiStrings;
+import app.bitmap.CanvasPainter;
+import app.hud.Activity2;
+import app.input.ImageUtils;
+import app.input.TelexKeyboard;
+import app.net.Slot;
+import app.ui.component.ShortPoint;
+import app.ui.component.WidgetGroup;
+
+public class StatusPanel
+extends Activity2 {
+    private byte mode;
+
+    public StatusPanel(int value1, int value2, int value3, String label, WidgetGroup group, int value4, int value5, int mode) {
+        super(value1, value2, value3, label, group, value4, value5);
+        this.frameStyle = 8;
+        this.mode = (byte)mode;
+        this.listScroller = new ListScroller((byte)0, 5, 2, this.width - 10 - 22, this.height - 4, this.width, 0);
+    }
+
+    @Override
+    public void paint(CanvasPainter painter) {
+        ImageUtils.drawPanel(painter, 305, 0, 0, 2, this.width, this.height * 2 - 6);
+        super.paint(painter);
+        ShortPoint parent = this.parent;
+        if (parent instanceof TelexKeyboard) {
+            return;
+        }
+        this.setTranslate(painter, parent.col + this.col, parent.row + this.row);
+        if (this.mode == 0) {
+            Slot.drawText(Slot.slotB, painter, Log2.formatValue(this.getValue()) + " " + UiStrings.tpOptions[2], 5, 29, 0, -3089954, -16777216);
+        } else if (this.mode == 1) {
+            Slot.drawText(Slot.slotB, painter, Log2.formatValue(this.getValue()) + " " + UiStrings.tpOptions[3], 5, 29, 0, -3089954, -16777216);
+        } else if (this.mode == 2) {
+            Slot.drawText(Slot.slotB, painter, Log2.formatValue(this.getValue()) + " " + UiStrings.tpOptions[0], 5, 29, 0, -2560, -16777216);
+        } else if (this.mode == 3) {
+            Slot.drawText(Slot.slotB, painter, Log2.formatValue(this.getValue()) + " " + UiStrings.tpOptions[1], 5, 29, 0, -2560, -16777216);
+        }
+    }
+
+    @Override
+    public void onFocusLost() {
+        super.onFocusLost();
+        Log2.formatValue(this.getValue());
+    }
+}

@@ -1,0 +1,31 @@
+package app.ui.component;
+
+import java.util.Comparator;
+
+/**
+ * Coordinates are stored as shorts, so values outside -32768..32767 wrap when set.
+ */
+public class ShortPoint
+{
+    public short posX;
+    public short posY;
+    public static final Comparator rowOrder = new ComponentOrder();
+    public static final Comparator priorityOrder = new PriorityComparator();
+    
+    /**
+     * Each argument is cast to short, so 40000 is stored as -25536.
+     */
+    public static ShortPoint create( int x, int y )
+    {
+        final ShortPoint point = new ShortPoint();
+        point.posX = ( short )x;
+        point.posY = ( short )y;
+        return point;
+    }
+    
+    public void setPosition( final int x, final int y )
+    {
+        this.posX = ( short )x;
+        this.posY = ( short )y;
+    }
+}

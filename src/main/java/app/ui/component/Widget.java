@@ -1,0 +1,139 @@
+package app.ui.component;
+
+import app.battle.ScrollBar;
+import app.battle.Util;
+import app.battle.Waypoint;
+import app.bitmap.CanvasPainter;
+import app.net.GameCore;
+import app.net.KeyState;
+import app.net.TouchTracker;
+
+import java.util.Vector;
+
+public abstract class Widget extends UiFactory {
+    /** Pointer hit zones for this node. */
+    public TouchTracker layoutTree;
+    /** Input state of this node. */
+    public KeyState inputState = new KeyState();
+
+    /**
+     * True only when slot a is active and at least 100 ms have passed since its time was set.
+     */
+    public boolean isRepeatReady(int a) {
+        return layoutTree != null && layoutTree.activeIndex == a
+                && Util.now() - layoutTree.slots[a].time >= 100L;
+    }
+
+    public abstract Vector buildItems();
+
+    public void onShow() {
+    }
+
+    public abstract void placeAt(Waypoint a, int b, int c);
+
+    public int getX() {
+        return left;
+    }
+
+    public int getY() {
+        return top;
+    }
+
+    /**
+     * Paints with the origin at this widget, then restores the translation that was in place
+     * before.
+     */
+    public void paintAll(CanvasPainter a) {
+        int a1 = a.getTranslateX();
+        int b = a.getTranslateY();
+        paintAt(a, getX(), getY());
+        paint(a);
+        paintAt(a, a1, b);
+    }
+
+    public void paintChild(CanvasPainter a, ScrollBar ma) {
+        int a1 = getX();
+        int b = getY();
+        int c = ma.sizeW;
+        int d = ma.sizeH;
+        // Draws the part at this widget's position plus the part's own offset.
+        ma.paintAt(a, a1 + ma.left, b + ma.top);
+    }
+
+    public void paintItem(CanvasPainter a, ScrollBar ma) {
+        ma.paintClipped(a, getX(), getY(), ma.sizeW, ma.sizeH);
+    }
+
+    public void paintClipped(CanvasPainter a) {
+        paintAt(a, 0, 0);
+        a.beginClip(0, 0, GameCore.getInstance().screenWidth, GameCore.getInstance().screenHeight);
+        a.translate(getX(), getY());
+    }
+
+    public abstract void paint(CanvasPainter a);
+
+    @Override
+    public void paintAt(CanvasPainter a, int a1, int b) {
+        // Resets the translation to zero first, so a1 and b act as an absolute origin rather than
+        // a relative shift.
+        a.translate(-a.getTranslateX(), -a.getTranslateY());
+        a.translate(a1, b);
+    }
+
+    public abstract void onFocusGained();
+
+    public abstract void onFocusLost();
+
+    public void buildLayout() {
+        try {
+            if (layoutTree == null) {
+                layoutTree = new TouchTracker();
+            }
+            // A null item list gives an empty slot array, never a null one.
+            Vector y = buildItems();
+            if (y == null) {
+                layoutTree.slots = new Waypoint[0];
+            } else {
+                layoutTree.slots = new Waypoint[y.size()];
+                // For sprites, slot coordinates are shifted by the owner's position, so hit zones
+                // are stored relative to the owner. This changes the Waypoint objects that
+                // buildItems returns.
+                if (this instanceof Sprite) {
+                    Sprite a = (Sprite) this;
+                    for (int i = 0; i < y.size(); i++) {
+                        layoutTree.slots[i] = (Waypoint) y.elementAt(i);
+                        layoutTree.slots[i].left += a.owner.left;
+                        layoutTree.slots[i].targetX += a.owner.left;
+                        layoutTree.slots[i].top += a.owner.top;
+                        layoutTree.slots[i].targetY += a.owner.top;
+                    }
+                } else {
+                    for (int i = 0; i < y.size(); i++) {
+                        layoutTree.slots[i] = (Waypoint) y.elementAt(i);
+                    }
+                }
+            }
+        } catch (Exception e) {
+            Util.reportError();
+        }
+    }
+
+    /** Sorts groups by WidgetGroup.mode, lowest first. */
+    public static void sortByOrder(Vector list) {
+        // A non-WidgetGroup element throws, and the list is left sorted only up to that point.
+        try {
+            for (int i = 0; i < list.size() - 1; i++) {
+                WidgetGroup min = (WidgetGroup) list.elementAt(i);
+                for (int j = i + 1; j < list.size(); j++) {
+                    WidgetGroup cur = (WidgetGroup) list.elementAt(j);
+                    if (cur.mode < min.mode) {
+                        list.setElementAt(cur, i);
+                        list.setElementAt(min, j);
+                        min = cur;
+                    }
+                }
+            }
+        } catch (Exception e) {
+        }
+    }
+}
