@@ -5,8 +5,10 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.support.multidex.MultiDex;
 
-import c.e.a.s;
+import com.crashlytics.android.Crashlytics;
+import io.fabric.sdk.android.Fabric;
 
 import com.badlogic.gdx.Input.TextInputListener;
 import com.badlogic.gdx.backends.android.AndroidApplication;
@@ -89,7 +91,7 @@ public class AndroidLauncher extends AndroidApplication implements AppListener, 
 	@Override
 	protected void attachBaseContext(Context base) {
 		super.attachBaseContext(base);
-		a.b.d.g_2.a(this);
+		MultiDex.install(this);
 	}
 
 	@Override
@@ -102,7 +104,7 @@ public class AndroidLauncher extends AndroidApplication implements AppListener, 
 	protected void onCreate (Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		// Runs before the game is initialised, so its setup is in place when the game starts.
-		d.a.a.a.i_2.a(this, new s());
+		Fabric.with(this, new Crashlytics());
 		AndroidLauncher.currentActivity = this;
 		AndroidApplicationConfiguration config = new AndroidApplicationConfiguration();
 		config.useWakelock = true;

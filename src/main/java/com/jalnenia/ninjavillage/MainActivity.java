@@ -9,6 +9,8 @@ import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.os.Handler;
+import android.support.multidex.MultiDex;
+import android.support.v4.content.ContextCompat;
 import android.view.View;
 
 /**
@@ -37,7 +39,7 @@ public class MainActivity extends Activity {
     public static boolean hasPermissions(Context context, String... permissions) {
         if (context != null && permissions != null) {
             for (String permission : permissions) {
-                if (a.b.e.a.c_2.a(context, permission) != PackageManager.PERMISSION_GRANTED) {
+                if (ContextCompat.checkSelfPermission(context, permission) != PackageManager.PERMISSION_GRANTED) {
                     return false;
                 }
             }
@@ -48,7 +50,7 @@ public class MainActivity extends Activity {
     @Override
     protected void attachBaseContext(Context base) {
         super.attachBaseContext(base);
-        a.b.d.g_2.a(this);
+        MultiDex.install(this);
     }
 
     @Override
