@@ -262,7 +262,7 @@ public class PacketHandler
 					NinjaGame
 							.getInstance()
 							.getAuthCallback()
-							.onAuthResult("" + GameCore.getInstance().lastRow,
+							.setUserConfig("" + GameCore.getInstance().lastRow,
 									"" + GameCore.getInstance().lastCol, name, "" + id);
 				}
 				break;

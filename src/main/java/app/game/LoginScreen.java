@@ -1,6 +1,6 @@
 package app.game;
 
-import app.auth.LoginListener;
+import app.account.LoginListener;
 import app.auth.VerifyResponse;
 import app.battle.LabelInfo;
 import app.battle.LocalPlayer;
@@ -201,13 +201,13 @@ public class LoginScreen extends SpriteScene implements LoginListener
 				addChild(panel);
 				return;
 				case 9001:
-				NinjaGame.getInstance().getAuthCallback().requestLogin(2, this);
+				NinjaGame.getInstance().getAuthCallback().showLogin(2, this);
 				break;
 				case 9002:
-				NinjaGame.getInstance().getAuthCallback().requestLogin(3, this);
+				NinjaGame.getInstance().getAuthCallback().showLogin(3, this);
 				break;
 				case 9003:
-				NinjaGame.getInstance().getAuthCallback().requestLogin(5, this);
+				NinjaGame.getInstance().getAuthCallback().showLogin(5, this);
 				break;
 			}
 		}

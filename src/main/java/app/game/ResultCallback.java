@@ -1,6 +1,6 @@
 package app.game;
 
-class ResultCallback implements app.auth.ResultListener {
+class ResultCallback implements app.account.PaymentListener {
 
     final GameScreen2 owner;
 

@@ -52,7 +52,7 @@ public class AndroidLauncher extends AndroidApplication implements AppListener, 
 
 	}
 	@Override
-	public void onReady() {
+	public void update() {
 
 	}
 
@@ -109,7 +109,7 @@ public class AndroidLauncher extends AndroidApplication implements AppListener, 
 		AndroidApplicationConfiguration config = new AndroidApplicationConfiguration();
 		config.useWakelock = true;
 		config.useImmersiveMode = true;
-		LinkOpener.init(this);
+		LinkOpener.setHandler(this);
 		// Callbacks are wired before initialize so the game has them when it starts.
 		NinjaGame.getInstance().setAuthCallback(this);
 		NinjaGame.getInstance().setScreenChangeListener(this);
