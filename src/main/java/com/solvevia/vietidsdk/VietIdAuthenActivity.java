@@ -46,7 +46,8 @@ public class VietIdAuthenActivity extends Activity {
     ImageView backButton;
     OnVietIdLoginCallback loginCallback;
     /**
-     * Default notice page; onCreate replaces it with the debug or release host from the config.
+     * Default notice page; onCreate replaces it with the debug or release host from the config
+     * (the settings vietid.debug.url and vietid.url point those hosts elsewhere).
      */
     String invalidAppUrl = "https://oauth.vietid.net/notice/invalidApp";
 
@@ -343,7 +344,7 @@ public class VietIdAuthenActivity extends Activity {
         // silently.
         if (VietIdController.shared() != null) {
             final VietIdController.BuilderConfig config = VietIdController.shared().getConfig();
-            this.invalidAppUrl = config.isDebug() ? "https://oauth.vietidv2.net/notice/invalidApp" : "https://oauth.vietid.net/notice/invalidApp";
+            this.invalidAppUrl = config.isDebug() ? System.getProperty("vietid.debug.url", "https://oauth.vietidv2.net") + "/notice/invalidApp" : System.getProperty("vietid.url", "https://oauth.vietid.net") + "/notice/invalidApp";
             this.loginCallback = config.getOnVietIdLoginCallback();
         }
 

@@ -10,7 +10,7 @@ import android.graphics.Color;
 import android.media.RingtoneManager;
 import android.os.Build;
 import android.provider.Settings;
-import android.support.v4.app.Ba;
+import android.support.v4.app.NotificationCompat;
 
 import com.google.android.gcm.GCMBaseIntentService;
 
@@ -54,25 +54,25 @@ public class GCMIntentService extends GCMBaseIntentService {
         // Below API level 26 the builder is given no channel id; from 26 on, a channel with the
         // app id is created before notifying.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.O) {
-            Ba notificationBuilder = new Ba(context, null);
-            notificationBuilder.c(R.drawable.ic_sohagame);
-            notificationBuilder.a(BitmapFactory.decodeResource(context.getResources(), context.getApplicationInfo().icon));
-            notificationBuilder.c(title);
-            notificationBuilder.b(message);
-            notificationBuilder.a(intent);
-            notificationBuilder.a(true);
-            notificationBuilder.a(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
-            notificationBuilder.a(Color.GREEN, 3000, 3000);
-            notificationBuilder.a(new long[]{600, 800, 1000});
-            ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).notify(0, notificationBuilder.a());
+            NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, null);
+            notificationBuilder.setSmallIcon(R.drawable.ic_sohagame);
+            notificationBuilder.setLargeIcon(BitmapFactory.decodeResource(context.getResources(), context.getApplicationInfo().icon));
+            notificationBuilder.setContentTitle(title);
+            notificationBuilder.setContentText(message);
+            notificationBuilder.setContentIntent(intent);
+            notificationBuilder.setAutoCancel(true);
+            notificationBuilder.setSound(RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION));
+            notificationBuilder.setLights(Color.GREEN, 3000, 3000);
+            notificationBuilder.setVibrate(new long[]{600, 800, 1000});
+            ((NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE)).notify(0, notificationBuilder.build());
         } else {
-            Ba notificationBuilder = new Ba(context, Utils.getAppId(context));
-            notificationBuilder.c(R.drawable.ic_sohagame);
-            notificationBuilder.c(title);
-            notificationBuilder.b(message);
-            notificationBuilder.a(true);
-            notificationBuilder.a(Settings.System.DEFAULT_NOTIFICATION_URI);
-            notificationBuilder.a(intent);
+            NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, Utils.getAppId(context));
+            notificationBuilder.setSmallIcon(R.drawable.ic_sohagame);
+            notificationBuilder.setContentTitle(title);
+            notificationBuilder.setContentText(message);
+            notificationBuilder.setAutoCancel(true);
+            notificationBuilder.setSound(Settings.System.DEFAULT_NOTIFICATION_URI);
+            notificationBuilder.setContentIntent(intent);
             NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
             // Always true in this branch, since the outer check already excludes earlier versions.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
@@ -85,10 +85,10 @@ public class GCMIntentService extends GCMBaseIntentService {
                 notificationChannel.setLightColor(Color.RED);
                 notificationChannel.enableVibration(true);
                 notificationChannel.setVibrationPattern(new long[]{600, 800, 1000});
-                notificationBuilder.a(Utils.getAppId(context));
+                notificationBuilder.setChannelId(Utils.getAppId(context));
                 mNotificationManager.createNotificationChannel(notificationChannel);
             }
-            mNotificationManager.notify(0, notificationBuilder.a());
+            mNotificationManager.notify(0, notificationBuilder.build());
         }
     }
 

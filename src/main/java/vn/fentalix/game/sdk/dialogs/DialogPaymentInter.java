@@ -211,7 +211,7 @@ public class DialogPaymentInter implements View.OnClickListener {
         new Thread(new Runnable() {
             @Override
             public void run() {
-                JSONObject jsonObject = API2.post(mActivity, "https://pay.gamepay.example/api/post/pay/iapcreate", "app_id=" + Utils.getAppId(mActivity) + "&order_info="
+                JSONObject jsonObject = API2.post(mActivity, System.getProperty("sdk.url.iapcreate", "https://pay.gamepay.example/api/post/pay/iapcreate"), "app_id=" + Utils.getAppId(mActivity) + "&order_info="
                         + orderInfo);
                 mActivity.runOnUiThread(new Runnable() {
                     @Override

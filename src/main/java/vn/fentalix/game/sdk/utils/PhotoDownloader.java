@@ -3,8 +3,8 @@ package vn.fentalix.game.sdk.utils;
 import android.content.Context;
 import android.widget.ImageView;
 
-import c.c.a.c_2;
-import c.c.a.f.f_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 
 import vn.fentalix.game.sdk.R;
 
@@ -14,11 +14,11 @@ public class PhotoDownloader {
 	 * corrupt icon.
 	 */
 	public static void vLoadPhotoCenterInside(Context context, String strURL, ImageView imageView) {
-		c_2.b(context).a(strURL)
-				.a(new f_2().b(R.drawable.ic_photo_loading)) // shown while loading
-				.a(new f_2().a(R.drawable.ic_photo_corrupt)) // will be displayed if the image cannot be loaded
-				.a(new f_2().b())
-				.a(imageView);
+		Glide.with(context).load(strURL)
+				.apply(new RequestOptions().placeholder(R.drawable.ic_photo_loading)) // shown while loading
+				.apply(new RequestOptions().error(R.drawable.ic_photo_corrupt)) // will be displayed if the image cannot be loaded
+				.apply(new RequestOptions().centerInside())
+				.into(imageView);
 	}
 
 	/**
@@ -26,10 +26,10 @@ public class PhotoDownloader {
 	 * empty.
 	 */
 	public static void vLoadAvatarCenterInside(Context context, String strURL, ImageView imageView) {
-		c_2.b(context).a(strURL)
-				.a(new f_2().b(R.drawable.avatar_default)) // shown while loading
-				.a(new f_2().a(R.drawable.avatar_default)) // will be displayed if the image cannot be loaded
-				.a(new f_2().b())
-				.a(imageView);
+		Glide.with(context).load(strURL)
+				.apply(new RequestOptions().placeholder(R.drawable.avatar_default)) // shown while loading
+				.apply(new RequestOptions().error(R.drawable.avatar_default)) // will be displayed if the image cannot be loaded
+				.apply(new RequestOptions().centerInside())
+				.into(imageView);
 	}
 }

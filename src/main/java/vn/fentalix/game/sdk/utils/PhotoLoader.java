@@ -5,10 +5,10 @@ import android.graphics.Bitmap;
 import android.view.View;
 import android.widget.ImageView;
 
-import c.i.a.b.e_2;
-import c.i.a.b.f_2;
-import c.i.a.b.g_2;
-import c.i.a.b.f.c_2;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.FailReason;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 
 import vn.fentalix.game.sdk.R;
 
@@ -17,25 +17,25 @@ public class PhotoLoader {
      * Shared, static options built once for every loadPhotoOrigin call; changes here affect all
      * callers.
      */
-    public static f_2 displayImageOptions;
+    public static DisplayImageOptions displayImageOptions;
 
     static {
-        final e_2 builder = new e_2();
-        builder.c(R.drawable.ic_photo_loading);
-        builder.a(R.drawable.ic_photo_corrupt);
-        builder.b(R.drawable.ic_photo_corrupt);
+        final DisplayImageOptions.Builder builder = new DisplayImageOptions.Builder();
+        builder.showImageOnLoading(R.drawable.ic_photo_loading);
+        builder.showImageForEmptyUri(R.drawable.ic_photo_corrupt);
+        builder.showImageOnFail(R.drawable.ic_photo_corrupt);
         // The three boolean flags are set on the builder as a group; keep them together when
         // editing.
-        builder.a(true);
-        builder.b(true);
-        builder.c(true);
+        builder.cacheInMemory(true);
+        builder.cacheOnDisk(true);
+        builder.considerExifParams(true);
         // RGB_565 uses 2 bytes per pixel instead of 4, halving memory use but dropping alpha.
-        builder.a(Bitmap.Config.RGB_565);
-        displayImageOptions = builder.a();
+        builder.bitmapConfig(Bitmap.Config.RGB_565);
+        displayImageOptions = builder.build();
     }
 
     public static void loadPhotoOrigin(String inPhotoUrl, final ImageView view, Context context) {
-        g_2.a().a(inPhotoUrl, displayImageOptions, new c_2() {
+        ImageLoader.getInstance().loadImage(inPhotoUrl, displayImageOptions, new SimpleImageLoadingListener() {
             @Override
             public void onLoadingStarted(String imageUri, View vW) {
                 // The callbacks set the view directly as well as through the options, so the view
@@ -44,7 +44,7 @@ public class PhotoLoader {
             }
 
             @Override
-            public void onLoadingFailed(String imageUri, View vW, c.i.a.b.a.c_2 failReason) {
+            public void onLoadingFailed(String imageUri, View vW, FailReason failReason) {
                 view.setImageResource(R.drawable.ic_photo_corrupt);
 
             }
@@ -59,14 +59,14 @@ public class PhotoLoader {
 
     public static void loadPhotoOrigin(String inPhotoUrl, final ImageView view, Context context,
             final OnImageLoaderListener listener) {
-        g_2.a().a(inPhotoUrl, displayImageOptions, new c_2() {
+        ImageLoader.getInstance().loadImage(inPhotoUrl, displayImageOptions, new SimpleImageLoadingListener() {
             @Override
             public void onLoadingStarted(String imageUri, View vW) {
                 view.setImageResource(R.drawable.ic_photo_loading);
             }
 
             @Override
-            public void onLoadingFailed(String imageUri, View vW, c.i.a.b.a.c_2 failReason) {
+            public void onLoadingFailed(String imageUri, View vW, FailReason failReason) {
                 view.setImageResource(R.drawable.ic_photo_corrupt);
 
             }
@@ -83,7 +83,7 @@ public class PhotoLoader {
 
     public static void loadPhotoOrigin(String inPhotoUrl, final ImageView view, Context context,
             final OnImageLoaderBitmapListener listener) {
-        g_2.a().a(inPhotoUrl, displayImageOptions, new c_2() {
+        ImageLoader.getInstance().loadImage(inPhotoUrl, displayImageOptions, new SimpleImageLoadingListener() {
             @Override
             public void onLoadingStarted(String imageUri, View vW) {
                 // The start of loading is reported to the listener as a failure, so
@@ -93,7 +93,7 @@ public class PhotoLoader {
             }
 
             @Override
-            public void onLoadingFailed(String imageUri, View vW, c.i.a.b.a.c_2 failReason) {
+            public void onLoadingFailed(String imageUri, View vW, FailReason failReason) {
                 view.setImageResource(R.drawable.logo_soha_game);
                 listener.onImageLoadFailed();
             }

@@ -69,7 +69,7 @@ public class VietTokenManager {
             if(data.equals("")){
                 return new String[0];
             }
-            return data.split("");
+            return data.split("\\s+");
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -1,0 +1,7 @@
+package vn.fentalix.game.sdk.interact;
+
+public interface InteractConfirmCloseDashBoard {
+	void onCancel();
+
+	void onAccept();
+}
