@@ -49,7 +49,7 @@ public abstract class Http {
         server.stop(0);
     }
 
-    /** Query and urlencoded body together; the body wins on a clash. */
+    /** Query and urlencoded body together; a repeated name (checkboxes) joins its values with commas. */
     static Map<String, String> form(HttpExchange ex) throws IOException {
         Map<String, String> map = new LinkedHashMap<>();
         parse(ex.getRequestURI().getRawQuery(), map);
@@ -61,7 +61,7 @@ public abstract class Http {
         if (s == null || s.isEmpty()) return;
         for (String pair : s.split("&")) {
             int i = pair.indexOf('=');
-            if (i > 0) map.put(dec(pair.substring(0, i)), dec(pair.substring(i + 1)));
+            if (i > 0) map.merge(dec(pair.substring(0, i)), dec(pair.substring(i + 1)), (a, b) -> a + "," + b);
         }
     }
 
