@@ -59,8 +59,11 @@ public class InAppBillingStandIn extends IInAppBillingService.Stub {
         return bundle;
     }
 
-    /** What the purchase screen hands back to onActivityResult for the last buy intent. */
+    /** What the purchase screen hands back to onActivityResult for the last buy intent; null before one. */
     public Intent purchaseResult() {
+        if (lastPurchase == null) {
+            return null;
+        }
         Intent data = new Intent();
         data.putExtra("RESPONSE_CODE", RESULT_OK);
         data.putExtra("INAPP_PURCHASE_DATA", lastPurchase);

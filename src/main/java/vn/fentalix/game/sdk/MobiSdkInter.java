@@ -383,7 +383,7 @@ public class MobiSdkInter {
 	static void onPurchaseResult(int resultCode, Intent data) {
 		final Activity activity = mActivity;
 		final String purchaseData = data == null ? null : data.getStringExtra("INAPP_PURCHASE_DATA");
-		if (resultCode != Activity.RESULT_OK || data.getIntExtra("RESPONSE_CODE", 0) != 0 || purchaseData == null) {
+		if (purchaseData == null || resultCode != Activity.RESULT_OK || data.getIntExtra("RESPONSE_CODE", 0) != 0) {
 			ToastUtils.vToastErrorTryAgain(activity);
 			return;
 		}

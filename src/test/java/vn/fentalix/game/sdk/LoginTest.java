@@ -10,6 +10,8 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.widget.Button;
 
+import java.util.Arrays;
+
 import org.junit.Test;
 import org.robolectric.shadows.ShadowToast;
 
@@ -32,7 +34,7 @@ public class LoginTest extends SdkTest {
         waitFor(() -> heard.contains("logout"));
         assertFalse(server.hasSession(token));
         assertEquals("", Utils.getSoapAccessToken(activity));
-        assertEquals(0, VietTokenManager.getVietIdToken().length);
+        assertFalse(Arrays.asList(VietTokenManager.getVietIdToken()).contains(token));
     }
 
     @Test

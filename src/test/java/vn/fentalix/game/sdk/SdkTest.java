@@ -17,6 +17,7 @@ import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -76,6 +77,12 @@ public abstract class SdkTest {
         DialogDashboardNew.isShowing = false;
         activity = Robolectric.buildActivity(Activity.class).setup().get();
         sdk = new MobiSdkInter(activity, login, () -> heard.add("logout"));
+    }
+
+    /** As the launcher's onDestroy does. */
+    @After
+    public void destroySdk() {
+        sdk.onDestroy();
     }
 
     protected static void idle() {
