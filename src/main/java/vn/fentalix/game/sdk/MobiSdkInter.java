@@ -14,7 +14,6 @@ import android.support.v4.app.ActivityCompat;
 import android.support.v4.content.ContextCompat;
 import android.util.Base64;
 import android.webkit.ValueCallback;
-import android.webkit.WebChromeClient;
 
 import com.android.vending.billing.IInAppBillingService;
 
@@ -225,11 +224,12 @@ public class MobiSdkInter {
 		if (requestCode == BILLING_REQUEST_CODE) {
 			onPurchaseResult(resultCode, data);
 		} else if (requestCode == PICKFILE_REQUEST_CODE) {
+			Uri file = resultCode == Activity.RESULT_OK && data != null ? data.getData() : null;
 			if (filePathCallback2 != null) {
-				filePathCallback2.onReceiveValue(WebChromeClient.FileChooserParams.parseResult(resultCode, data));
+				filePathCallback2.onReceiveValue(file == null ? null : new Uri[] {file});
 			}
 			if (filePathCallback != null) {
-				filePathCallback.onReceiveValue(resultCode == Activity.RESULT_OK && data != null ? data.getData() : null);
+				filePathCallback.onReceiveValue(file);
 			}
 			filePathCallback = null;
 			filePathCallback2 = null;

@@ -5,7 +5,14 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import static android.Manifest.permission.READ_EXTERNAL_STORAGE;
+
+import android.app.Activity;
 import android.app.Dialog;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.webkit.WebChromeClient;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
@@ -14,9 +21,12 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.shadows.ShadowActivity;
 
 /** Job I3: the floating dashboard button, its menu, the pages with their tabs, and hiding it. */
 public class DashboardTest extends SdkTest {
@@ -93,6 +103,30 @@ public class DashboardTest extends SdkTest {
         menu.performItemClick(null, 0, 0);
         assertEquals("News", ((TextView) dashboard.findViewById(R.id.tvTitle)).getText().toString());
         assertTrue(loaded(dashboard.getWindow().getDecorView(), "/dashboard/news?") != null);
+    }
+
+    @Test
+    public void pageFileChooserAsksForStorageThenHandsTheFileBack() throws Exception {
+        Dialog dashboard = openPage(3);
+        WebView news = loaded(dashboard.getWindow().getDecorView(), "/dashboard/news?");
+        List<Uri[]> chosen = new ArrayList<>();
+        Intent chooser = new Intent(Intent.ACTION_GET_CONTENT);
+        shadowOf(news).getWebChromeClient().onShowFileChooser(news, chosen::add, new WebChromeClient.FileChooserParams() {
+            @Override public int getMode() { return MODE_OPEN; }
+            @Override public String[] getAcceptTypes() { return new String[] {"image/*"}; }
+            @Override public boolean isCaptureEnabled() { return false; }
+            @Override public CharSequence getTitle() { return null; }
+            @Override public String getFilenameHint() { return null; }
+            @Override public Intent createIntent() { return chooser; }
+        });
+        assertEquals(MobiSdkInter.PICKFILE_REQUEST_CODE, shadowOf(activity).getLastRequestedPermission().requestCode);
+        sdk.onRequestPermissionsResult(MobiSdkInter.PICKFILE_REQUEST_CODE, new String[] {READ_EXTERNAL_STORAGE},
+                new int[] {PackageManager.PERMISSION_GRANTED});
+        ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(MobiSdkInter.PICKFILE_REQUEST_CODE, started.requestCode);
+        assertEquals(chooser, started.intent);
+        sdk.onActivityResult(MobiSdkInter.PICKFILE_REQUEST_CODE, Activity.RESULT_OK, new Intent().setData(Uri.parse("content://files/1")));
+        assertEquals("content://files/1", chosen.get(0)[0].toString());
     }
 
     @Test
