@@ -14,7 +14,7 @@ public class Actor {
     public boolean alive;
 
     public int getTypeName() {
-        return GameCore.getInstance().mapRecords[this.typeIndex].id;
+        return GameCore.getInstance().mapRecords[this.typeIndex].iconId;
     }
 
     public void setType(byte typeIndex) {

@@ -22,8 +22,8 @@ public class Attack extends Entity {
     public Attack(int spriteId, int x, int y) {
         this.phase = 1;
         this.typeId = (short) spriteId;
-        this.originX = (short) x;
-        this.originY = (short) y;
+        this.left = (short) x;
+        this.top = (short) y;
     }
 
     public void paintIfVisible(CanvasPainter painter) {
@@ -35,8 +35,8 @@ public class Attack extends Entity {
     public Attack(int spriteId, int x, int y, int phase) {
         this.phase = (byte) phase;
         this.typeId = (short) spriteId;
-        this.originX = (short) x;
-        this.originY = (short) y;
+        this.left = (short) x;
+        this.top = (short) y;
     }
 
     @Override
@@ -50,7 +50,7 @@ public class Attack extends Entity {
 
     public void drawAt(CanvasPainter g, int offsetX, int offsetY) {
         try {
-            if (Settings2.getInstance().isOptionEnabled(11) && this.typeId != (GameScreen2.getInstance()).leftPanel.effectId)
+            if (Settings2.getInstance().isOptionEnabled(11) && this.typeId != (GameScreen2.getInstance()).leftPanel.typeId)
                 return;
             if (isFinished() || getDef() == null || this.frame < 0 || this.frame >= (getDef()).parts.length)
                 return;
@@ -76,12 +76,12 @@ public class Attack extends Entity {
             short[] size;
             if ((getDef()).parts[this.frame].spriteId == 5672) {
                 g.setUnrotated(true);
-                size = Cache.drawSprite(g, (getDef()).parts[this.frame].spriteId, this.animTick, offsetX + this.originX + (getDef()).parts[this.frame].offsetX, offsetY + this.originY + (getDef()).parts[this.frame].offsetY, 3);
+                size = Cache.drawSprite(g, (getDef()).parts[this.frame].spriteId, this.animTick, offsetX + this.left + (getDef()).parts[this.frame].offsetX, offsetY + this.top + (getDef()).parts[this.frame].offsetY, 3);
                 g.setUnrotated(false);
             } else if (this.mirrored) {
-                size = Cache.drawSprite(g, (getDef()).parts[this.frame].spriteId, Util.flipFrame((getDef()).parts[this.frame].alignment), offsetX + this.originX - (getDef()).parts[this.frame].offsetX, offsetY + this.originY + (getDef()).parts[this.frame].offsetY, 3);
+                size = Cache.drawSprite(g, (getDef()).parts[this.frame].spriteId, Util.flipFrame((getDef()).parts[this.frame].alignment), offsetX + this.left - (getDef()).parts[this.frame].offsetX, offsetY + this.top + (getDef()).parts[this.frame].offsetY, 3);
             } else {
-                size = Cache.drawSprite(g, (getDef()).parts[this.frame].spriteId, Util.normalFrame((getDef()).parts[this.frame].alignment), offsetX + this.originX + (getDef()).parts[this.frame].offsetX, offsetY + this.originY + (getDef()).parts[this.frame].offsetY, 3);
+                size = Cache.drawSprite(g, (getDef()).parts[this.frame].spriteId, Util.normalFrame((getDef()).parts[this.frame].alignment), offsetX + this.left + (getDef()).parts[this.frame].offsetX, offsetY + this.top + (getDef()).parts[this.frame].offsetY, 3);
             }
             this.width = size[0];
             this.height = size[1];
@@ -94,22 +94,22 @@ public class Attack extends Entity {
 
     @Override
     public int getLeft() {
-        return this.originX - this.width / 2;
+        return this.left - this.width / 2;
     }
 
     @Override
-    public int getCenterX() {
-        return this.originX + this.width / 2;
+    public int getRight() {
+        return this.left + this.width / 2;
     }
 
     @Override
     public int getTop() {
-        return this.originY - this.height / 2;
+        return this.top - this.height / 2;
     }
 
     @Override
-    public int getY() {
-        return this.originY + this.height / 2;
+    public int getBottom() {
+        return this.top + this.height / 2;
     }
 
     @Override

@@ -11,8 +11,8 @@ public class AttackEffect extends Entity {
 	private Entity target;
 
 	public AttackEffect(boolean flag, int x, int y, Entity target) {
-		this.posX = (short) x;
-		this.posY = (short) y;
+		this.left = (short) x;
+		this.top = (short) y;
 		this.target = target;
 	}
 
@@ -41,7 +41,7 @@ public class AttackEffect extends Entity {
 		if (this.target instanceof Monster) {
 			Monster monster = (Monster) this.target;
 			short sprite;
-			if (monster.displayType != 8 && (sprite = monster.spriteId) != 265 && sprite != 266 && sprite != 263
+			if (monster.displayType != 8 && (sprite = monster.actionId) != 265 && sprite != 266 && sprite != 263
 					&& sprite != 276 && sprite != 278) {
 				if (sprite == 163) {
 					imageId = 21;
@@ -77,7 +77,7 @@ public class AttackEffect extends Entity {
 					brightness = 115;
 				} else {
 					if (sprite == 172 || sprite == 178 || sprite == 236
-							|| (monster.getTemplate().type == 3 && (!GameScreen2.getInstance().isDeadState()
+							|| (monster.getTemplate().mode == 3 && (!GameScreen2.getInstance().isDeadState()
 									|| GameScreen2.getInstance().currentCity().id == 16))) {
 						imageId = 21;
 					} else {
@@ -94,12 +94,12 @@ public class AttackEffect extends Entity {
 			brightness = 100;
 		}
 
-		ShortPoint point = LocalPlayer.findNearbyEntity(this.posX, this.posY);
+		ShortPoint point = LocalPlayer.findNearbyEntity(this.left, this.top);
 		if (point != null) {
-			this.posY = point.row;
+			this.top = point.top;
 		}
 
-		ImageUtils.drawWithAlpha(canvas, imageId, 0, this.posX, this.posY + yOffset,
+		ImageUtils.drawWithAlpha(canvas, imageId, 0, this.left, this.top + yOffset,
 				brightness, (byte) 3);
 	}
 
@@ -109,12 +109,12 @@ public class AttackEffect extends Entity {
 	}
 
 	@Override
-	public int getCenterX() {
+	public int getRight() {
 		return 0;
 	}
 
 	@Override
-	public int getY() {
+	public int getBottom() {
 		return 0;
 	}
 

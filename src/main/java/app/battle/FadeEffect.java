@@ -15,7 +15,9 @@ public class FadeEffect extends Entity {
     }
 
     public FadeEffect(Entity owner) {
-        setPosition(owner.originX, owner.originY);
+        setPosition(owner.left, owner.top);
+        // the trail image lives in its owner's list and leaves it when it has faded (tick)
+        this.children = owner.children;
         byte ownerKind = owner.kind;
         this.timer = 100;
         this.spriteId = 553;
@@ -24,7 +26,7 @@ public class FadeEffect extends Entity {
     @Override
     public void render(CanvasPainter g) {
         g.setAlpha(this.timer);
-        Cache.drawSprite(g, this.spriteId, 0, this.originX, this.originY, 3);
+        Cache.drawSprite(g, this.spriteId, 0, this.left, this.top, 3);
         g.resetAlpha();
     }
 
@@ -34,7 +36,7 @@ public class FadeEffect extends Entity {
     }
 
     @Override
-    public int getCenterX() {
+    public int getRight() {
         return 0;
     }
 
@@ -44,7 +46,7 @@ public class FadeEffect extends Entity {
     }
 
     @Override
-    public int getY() {
+    public int getBottom() {
         return 0;
     }
 

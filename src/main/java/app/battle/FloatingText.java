@@ -43,25 +43,25 @@ public class FloatingText {
                 case 2:
                     font = Slot.slotF;
                     color = -48128;
-                    x = item.anchor.col;
+                    x = item.anchor.left;
                     // Subtracting the age makes the text rise one pixel per step. For example, row
                     // 200, offset 5 and age 3 give y 192.
-                    y = item.anchor.row - item.offset - item.age;
+                    y = item.anchor.top - item.offset - item.age;
                     break;
                 case 1:
                     font = Slot.slots[6];
                     color = -1;
-                    x = item.anchor.col;
-                    y = item.anchor.row - item.offset - item.age;
+                    x = item.anchor.left;
+                    y = item.anchor.top - item.offset - item.age;
                     break;
                 case 3:
                     painter.setOverlayColor(-251904964);
-                    Slot.drawTextSimple(Slot.slots[5], painter, item.text, item.anchor.col, item.anchor.row - item.offset - item.age, 2, -1);
+                    Slot.drawTextSimple(Slot.slots[5], painter, item.text, item.anchor.left, item.anchor.top - item.offset - item.age, 2, -1);
                     painter.resetColor();
                     continue;
                 case 4:
                     painter.setOverlayColor(-251904964);
-                    Slot.drawTextSimple(Slot.slots[6], painter, item.text, item.anchor.col, item.anchor.row - item.offset - item.age, 2, -1);
+                    Slot.drawTextSimple(Slot.slots[6], painter, item.text, item.anchor.left, item.anchor.top - item.offset - item.age, 2, -1);
                     painter.resetColor();
                     continue;
                 case 5:
@@ -70,9 +70,9 @@ public class FloatingText {
                 case 6:
                     font = Slot.slotF;
                     color = -2406403;
-                    x = item.anchor.col;
+                    x = item.anchor.left;
                     // Kinds 6 and 13 start five pixels lower than the other rising kinds.
-                    y = item.anchor.row - item.offset - item.age + 5;
+                    y = item.anchor.top - item.offset - item.age + 5;
                     break;
                 case 7:
                 case 8:
@@ -110,14 +110,14 @@ public class FloatingText {
                     continue;
                 case 11:
                     painter.setOverlayColor(-268370181);
-                    Slot.drawTextSimple(Slot.slots[5], painter, item.text, item.anchor.col, item.anchor.row - item.offset - item.age, 2, -1);
+                    Slot.drawTextSimple(Slot.slots[5], painter, item.text, item.anchor.left, item.anchor.top - item.offset - item.age, 2, -1);
                     painter.resetColor();
                     continue;
                 case 13:
                     font = Slot.slotF;
                     color = -16742145;
-                    x = item.anchor.col;
-                    y = item.anchor.row - item.offset - item.age + 5;
+                    x = item.anchor.left;
+                    y = item.anchor.top - item.offset - item.age + 5;
             }
 
             Slot.drawTextSimple(font, painter, item.text, x, y, 2, color);
@@ -186,7 +186,7 @@ public class FloatingText {
     public static void spawn(String text, ShortPoint anchor, int offset, int kind) {
         offset -= Log2.randomInt(10);
         // texts too far from the local player are not shown
-        if (Log2.distance(anchor.col, anchor.row, Player.getLocal().left, Player.getLocal().top) > 300) {
+        if (Log2.distance(anchor.left, anchor.top, Player.getLocal().left, Player.getLocal().top) > 300) {
             return;
         } else {
             // Kind 0 and 3 entries are collected in list order, so the first ones are the oldest.

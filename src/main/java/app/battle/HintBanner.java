@@ -50,8 +50,8 @@ public class HintBanner extends UiFactory {
         this.scrollOffset = 0;
         this.ticks = 0;
         this.current = (HintEntry) this.messages.firstElement();
-        this.posX = (short) (GameCore.getInstance().screenWidth - 230);
-        Vector wrapped = Slot.getLinesRaw(this.current.font, this.current.text, this.posX - 20);
+        this.width = (short) (GameCore.getInstance().screenWidth - 230);
+        Vector wrapped = Slot.getLinesRaw(this.current.font, this.current.text, this.width - 20);
         this.lines = new String[wrapped.size()];
         this.highlighted = new boolean[wrapped.size()];
 
@@ -67,36 +67,36 @@ public class HintBanner extends UiFactory {
             this.current.lifetime = 80;
         }
 
-        this.posY = (short) Slot.getPageCount(this.current.font);
-        this.posY += 3;
-        this.setPosition((GameCore.getInstance().screenWidth - this.posX) / 2, 50);
+        this.height = (short) Slot.getPageCount(this.current.font);
+        this.height += 3;
+        this.setPosition((GameCore.getInstance().screenWidth - this.width) / 2, 50);
     }
 
     public void render(CanvasPainter g) {
         int translateX = g.getTranslateX();
         int translateY = g.getTranslateY();
         if (GameScreen2.getInstance().getCurrent() instanceof GameScreen2) {
-            this.drawFrame(g, this.originX, this.originY);
+            this.drawFrame(g, this.left, this.top);
         } else {
-            this.drawFrame(g, this.originX, this.originY - 42);
+            this.drawFrame(g, this.left, this.top - 42);
         }
 
         if (this.reveal != 0) {
-            ImageUtils.drawScaledUnit(g, -3, -2, -2, 0, this.reveal, 4 + this.posY);
+            ImageUtils.drawScaledUnit(g, -3, -2, -2, 0, this.reveal, 4 + this.height);
         }
 
-        if (this.current != null && this.reveal == this.posX) {
-            g.beginClip(0, 0, this.posX, this.posY);
+        if (this.current != null && this.reveal == this.width) {
+            g.beginClip(0, 0, this.width, this.height);
 
             for (int i = 0; i < this.lines.length; ++i) {
                 int y = (Slot.getPageCount(this.current.font) + 2) * i - this.scrollOffset;
                 y += Slot.getPageCount(this.current.font) / 2;
                 y += 2;
-                if (-20 <= y && y <= this.posY + 20) {
+                if (-20 <= y && y <= this.height + 20) {
                     if (this.highlighted[i] && !Settings2.getInstance().isEnabled()) {
-                        Slot.drawTextWidth(this.current.font, g, this.lines[i], this.posX / 2, y, 2, this.current.color, -16777216);
+                        Slot.drawTextWidth(this.current.font, g, this.lines[i], this.width / 2, y, 2, this.current.color, -16777216);
                     } else {
-                        Slot.drawTextSimple(this.current.font, g, this.lines[i], this.posX / 2, y, 2, this.current.color);
+                        Slot.drawTextSimple(this.current.font, g, this.lines[i], this.width / 2, y, 2, this.current.color);
                     }
                 }
             }
@@ -223,11 +223,11 @@ public class HintBanner extends UiFactory {
 
             if (this.current != null && this.messages.size() != 0) {
                 this.reveal += 40;
-                if (this.reveal < this.posX) {
+                if (this.reveal < this.width) {
                     return;
                 }
 
-                this.reveal = this.posX;
+                this.reveal = this.width;
             } else {
                 this.reveal -= 40;
                 if (this.reveal <= 0) {

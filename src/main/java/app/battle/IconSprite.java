@@ -8,16 +8,16 @@ public class IconSprite extends ShortPoint {
     public byte speed = 1;
 
     public IconSprite(short col, short row, int spanXx) {
-        this.col = col;
-        this.row = row;
+        this.left = col;
+        this.top = row;
         this.spanX = (short) spanXx;
         this.spanY = this.spanX;
         speed = (byte) spanXx;
     }
 
     public IconSprite(short col, short row, short spanXxx, short spanYyy) {
-        this.col = col;
-        this.row = row;
+        this.left = col;
+        this.top = row;
         this.spanX = spanXxx;
         this.spanY = spanYyy;
         this.speed = (byte) LocalPlayer.getInstance().walkSpeed;

@@ -1,5 +1,9 @@
 package app.battle;
 
+/**
+ * One step of a quest (LocationInfo.steps): its kind, its text, the value it is about (an item to
+ * bring or an NPC to see, see getIntValue), where to go for it and how many are needed.
+ */
 public class ItemInfo {
     public int type;
     public String label;
@@ -12,6 +16,16 @@ public class ItemInfo {
     public int maxLevel;
     public int minLevel;
     private int value;
+    /** The NPC or place the step sends the player to. */
+    public int itemIndex;
+    public int requiredLevel;
+    /** Map of the step's place. */
+    public int requiredCount;
+    /** The step's place on that map; the player must stand there for place steps. */
+    public int x;
+    public int y;
+    /** How many must be brought or beaten; 1 or less for a one-off step. */
+    public int count;
 
     public int getValue() {
         return this.value;

@@ -35,10 +35,10 @@ public class ItemList extends UiFactory {
 
     public void initList(StringTable model, int col, int row,
                          int posX, int posY, int cellHeight, WidgetGroup parent, boolean flag) {
-        this.col = (short) col;
-        this.row = (short) row;
-        this.posX = (short) posX;
-        this.posY = (short) posY;
+        this.left = (short) col;
+        this.top = (short) row;
+        this.width = (short) posX;
+        this.height = (short) posY;
         this.container = parent;
         this.model = model;
         int contentHeight = this.model.strings.length * cellHeight;
@@ -61,7 +61,7 @@ public class ItemList extends UiFactory {
     }
 
     public int getBottom() {
-        return this.row + this.posY;
+        return this.top + this.height;
     }
 
     public int getCount() {
@@ -71,24 +71,24 @@ public class ItemList extends UiFactory {
     public void paint(CanvasPainter graphics) {
         int oldX = graphics.getTranslateX();
         int oldY = graphics.getTranslateY();
-        drawFrame(graphics, this.container.col + this.col, this.container.row + this.row);
+        drawFrame(graphics, this.container.left + this.left, this.container.top + this.top);
         if (this.model.strings.length * this.grid.cellSize
-                <= this.posX - 2 - 2) {
+                <= this.width - 2 - 2) {
             ImageUtils.drawIfNonZero(graphics, 24, 0,
                     2 + this.model.count * this.grid.cellSize, 2,
                     this.grid.cellSize, 20);
             ImageUtils.drawIfNonZero(graphics, 60, 0,
-                    2, 2, this.posX - 2 - 2, 20);
+                    2, 2, this.width - 2 - 2, 20);
         }
-        Util.drawBackground(graphics, this.posX, this.posY);
+        Util.drawBackground(graphics, this.width, this.height);
         if (this.scrollBar.running
                 || this.model.strings.length * this.grid.cellSize
-                > this.posX - 2 - 2) {
-            this.grid.paintClipped(graphics, this.container.col + this.col,
-                    this.container.row + this.row,
+                > this.width - 2 - 2) {
+            this.grid.paintClipped(graphics, this.container.left + this.left,
+                    this.container.top + this.top,
                     this.grid.width, this.grid.height);
             if (this.model.strings.length * this.grid.cellSize
-                    > this.posX - 2 - 2) {
+                    > this.width - 2 - 2) {
                 ImageUtils.drawIfNonZero(graphics, 24,
                         0, this.model.count * this.grid.cellSize, 0,
                         this.grid.cellSize, 20);
@@ -96,8 +96,8 @@ public class ItemList extends UiFactory {
                         0, 0, 0, this.model.strings.length * this.grid.cellSize, 20);
             }
         } else {
-            this.grid.paintAt(graphics, this.container.col + this.col + this.grid.col,
-                    this.container.row + this.row + this.grid.row);
+            this.grid.paintAt(graphics, this.container.left + this.left + this.grid.left,
+                    this.container.top + this.top + this.grid.top);
         }
         for (int i = 0; i < this.grid.cellCount; ++i) {
             if (this.grid.isVisibleIndex(i)) {
@@ -126,7 +126,7 @@ public class ItemList extends UiFactory {
         }
         if (this.scrollBar.running
                 || this.model.strings.length * this.grid.cellSize
-                > this.posX - 2 - 2) {
+                > this.width - 2 - 2) {
             drawFrame(graphics, 0, 0);
             graphics.beginClip(0, 0, GameCore.getInstance().screenWidth,
                     GameCore.getInstance().screenHeight);
@@ -191,7 +191,7 @@ public class ItemList extends UiFactory {
     }
 
     public Waypoint getSelectedArea() {
-        return this.grid.createItemAt(this.model.key, this.col, this.row, this.container);
+        return this.grid.createItemAt(this.model.key, this.left, this.top, this.container);
     }
 
     public int getSelected() {

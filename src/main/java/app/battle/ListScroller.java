@@ -46,7 +46,7 @@ public class ListScroller extends ScrollBar {
 
    @Override
    public void paintClipped(CanvasPainter g, int viewX, int viewY, int viewWidth, int viewHeight) {
-      this.paintAt(g, viewX + this.posX, viewY + this.posY);
+      this.paintAt(g, viewX + this.left, viewY + this.top);
       // Both translates stay active under the clip; the caller owns ending the clip.
       g.beginClip(0, 0, viewWidth, viewHeight);
       if (this.orientation == 1) {

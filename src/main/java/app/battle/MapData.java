@@ -7,6 +7,8 @@ public class MapData {
     public short height;
     public short flags;
     public byte mode;
+    /** Pixels the monster moves per step. */
+    public byte speed;
     public byte[][] tileRows;
     public PartSet[] tileObjects;
     public short spawnX;

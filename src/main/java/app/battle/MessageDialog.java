@@ -19,7 +19,7 @@ public class MessageDialog extends PanelBase {
 
     @Override
     public void paint(CanvasPainter g) {
-        drawStandardPanel(g, this.originX, this.originY, this.width, this.height, UiStrings.messageTitle, (byte) 2, this.doubleRow);
+        drawStandardPanel(g, this.left, this.top, this.width, this.height, UiStrings.messageTitle, (byte) 2, this.doubleRow);
         drawBorderSimple(g, 6, 33, this.width - 12, this.height - 48, -11, 55, 56);
         // Lines are centered vertically around the middle of the list area
         for (int i = 0; i < this.lines.length; i++)
@@ -31,12 +31,12 @@ public class MessageDialog extends PanelBase {
     }
 
     @Override
-    public void onEvent(Waypoint event, int sourceId, int subType) {
+    public void handleEvent(Waypoint event, int sourceId, int subType) {
         if (event.type == 100)
             refresh();
     }
 
     @Override
-    public void notifyEvent(int action, Object data, Widget source) {
+    public void onMessage(int action, Object data, Widget source) {
     }
 }

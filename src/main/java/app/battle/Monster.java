@@ -56,6 +56,12 @@ public class Monster
   public short phase = 0;
   public Vector particles = new Vector();
   public Vector buffs = new Vector();
+  /** The monster's id on the map (the server's handle for it). */
+  public short id;
+  /** Position within the current animation sequence (a row of the template's tileRows). */
+  public int animSeq;
+  /** Ticks since the last fading trail image a weakened monster left. */
+  public int trailTicks;
   public boolean firstIdle = true;
 
 	public void think() {
@@ -66,7 +72,7 @@ public class Monster
 			state = 0;
 			return;
 		}
-		if (posX == targetX && posY == targetY) {
+		if (left == targetX && top == targetY) {
 			int i = Util.randomInt(10);
 			if (isAirborne()) {
 				i = 9;
@@ -75,19 +81,19 @@ public class Monster
 			// pick a random spot in the 3x3 grid around home
 			switch (i) {
 			case 0:
-				targetX = (short) (homeX - getTemplate().wanderRange);
-				targetY = (short) (homeY - getTemplate().wanderRange);
+				targetX = (short) (homeX - getTemplate().bgType);
+				targetY = (short) (homeY - getTemplate().bgType);
 				break;
 			case 1:
 				targetX = homeX;
-				targetY = (short) (homeY - getTemplate().wanderRange);
+				targetY = (short) (homeY - getTemplate().bgType);
 				break;
 			case 2:
-				targetX = (short) (homeX + getTemplate().wanderRange);
-				targetY = (short) (homeY - getTemplate().wanderRange);
+				targetX = (short) (homeX + getTemplate().bgType);
+				targetY = (short) (homeY - getTemplate().bgType);
 				break;
 			case 3:
-				targetX = (short) (homeX - getTemplate().wanderRange);
+				targetX = (short) (homeX - getTemplate().bgType);
 				targetY = homeY;
 				break;
 			case 4:
@@ -95,20 +101,20 @@ public class Monster
 				targetY = homeY;
 				break;
 			case 5:
-				targetX = (short) (homeX + getTemplate().wanderRange);
+				targetX = (short) (homeX + getTemplate().bgType);
 				targetY = homeY;
 				break;
 			case 6:
-				targetX = (short) (homeX - getTemplate().wanderRange);
-				targetY = (short) (homeY + getTemplate().wanderRange);
+				targetX = (short) (homeX - getTemplate().bgType);
+				targetY = (short) (homeY + getTemplate().bgType);
 				break;
 			case 7:
 				targetX = homeX;
-				targetY = (short) (homeY + getTemplate().wanderRange);
+				targetY = (short) (homeY + getTemplate().bgType);
 				break;
 			case 8:
-				targetX = (short) (homeX + getTemplate().wanderRange);
-				targetY = (short) (homeY + getTemplate().wanderRange);
+				targetX = (short) (homeX + getTemplate().bgType);
+				targetY = (short) (homeY + getTemplate().bgType);
 				break;
 			case 9:
 				state = 0;
@@ -117,15 +123,15 @@ public class Monster
 				break;
 			}
 
-			if (getTemplate().category != 3)
+			if (getTemplate().mode != 3)
 			{
 				targetY = oldTargetY;
-				int j = posX;
+				int j = left;
 				// walk horizontally in steps of 5 and stop before the first blocked tile
 				if (targetX < j) {
 					do {
 						j = (short) (j - 5);
-						if (LocalPlayer.tileAt(j, targetY) != null) {
+						if (LocalPlayer.findNearbyEntity(j, targetY) != null) {
 							j = (short) (j + 5);
 							break;
 						}
@@ -133,7 +139,7 @@ public class Monster
 				} else {
 					while (true) {
 						j = (short) (j + 5);
-						if (LocalPlayer.tileAt(j, targetY) != null) {
+						if (LocalPlayer.findNearbyEntity(j, targetY) != null) {
 							j = (short) (j - 5);
 							break;
 						}
@@ -147,7 +153,7 @@ public class Monster
 			}
 		} else if (actionId == 207
 				? GameCore.getInstance().pageCount % 5 == 0
-				: (getTemplate().category == 1 && GameCore.getInstance().pageCount % 2 == 0) || getTemplate().category != 1)
+				: (getTemplate().mode == 1 && GameCore.getInstance().pageCount % 2 == 0) || getTemplate().mode != 1)
 		{
 			moveToTarget();
 		}
@@ -157,7 +163,7 @@ public class Monster
 			if (trailTicks >= 20) {
 				trailTicks = 0;
 				FadeEffect fadeEffect = new FadeEffect(this);
-				trailEffects.addElement(fadeEffect);
+				children.addElement(fadeEffect);
 			}
 		}
 	}
@@ -174,7 +180,7 @@ public class Monster
 		actionId = dataInputStream.readShort();
 		short s = dataInputStream.readShort();short s1 = dataInputStream.readShort();
 		setPosition2(s, s1);
-		min = getTemplate().width;max = getTemplate().height;
+		width = getTemplate().width;height = getTemplate().height;
 
 		level = dataInputStream.readShort();
 		subType = dataInputStream.readByte();
@@ -207,19 +213,19 @@ public class Monster
 		phase = 0;
 		velocityY = 0;
 		subState = 0;
-		originX = posX;
+		originX = left;
 		if (entity != null) {
-			kind = ((originX < entity.posX) ? (byte) 2 : (byte) 3);
+			kind = ((originX < entity.left) ? (byte) 2 : (byte) 3);
 		}
-		int i = Util.randomInt(getTemplate().spriteIds.length);
-		int j = Util.randomInt(getTemplate().effectIds.length);
-		effect = new SpriteEffect(getTemplate().spriteIds[i], centerX(), centerY(), entity, getTemplate().effectIds[j], 1);
-		hitFlip = (entity != null && posX > entity.posX);
+		int i = Util.randomInt(getTemplate().xIndexes.length);
+		int j = Util.randomInt(getTemplate().yIndexes.length);
+		effect = new SpriteEffect(getTemplate().xIndexes[i], centerX(), centerY(), entity, getTemplate().yIndexes[j], 1);
+		hitFlip = (entity != null && left > entity.left);
 	}
 
 	public boolean canAct() {
 		if (!isBlocked()) {
-			if (GameScreen2.getInstance().currentCity().kind == 6
+			if (GameScreen2.getInstance().currentCity().mapType == 6
 				&& GameScreen2.getInstance().cameraYaw == 1
 				&& (actionId == 94
 				|| actionId == 95
@@ -229,7 +235,7 @@ public class Monster
 			{
 				return false;
 			}
-			if (GameScreen2.getInstance().currentCity().kind == 6
+			if (GameScreen2.getInstance().currentCity().mapType == 6
 				&& GameScreen2.getInstance().cameraYaw == 2
 				&& (actionId == 99
 				|| actionId == 101
@@ -251,41 +257,41 @@ public class Monster
 		subState = 0;
 		state = 5;
 
-		originX = posX;
+		originX = left;
 
 		if (localPlayer == null) {
 			kind = 3;
 		} else if (localPlayer.kind == 0) {
-			targetX = posX;targetY = ((short)(posY + jumpDistance));
-			hitFlip = (posX < localPlayer.posX);
+			targetX = left;targetY = ((short)(top + jumpDistance));
+			hitFlip = (left < localPlayer.left);
 			velocityY = -4;
 			kind = 1;
 		} else if (localPlayer.kind == 1) {
-			targetX = posX;targetY = ((short)(posY - jumpDistance));
-			hitFlip = (posX < localPlayer.posX);
+			targetX = left;targetY = ((short)(top - jumpDistance));
+			hitFlip = (left < localPlayer.left);
 			velocityY = -4;
 			kind = 0;
 		} else if (localPlayer.kind == 3) {
-			targetX = ((short)(posX - jumpDistance));targetY = posY;
+			targetX = ((short)(left - jumpDistance));targetY = top;
 			kind = 2;
 		} else if (localPlayer.kind == 2) {
-			targetX = ((short)(posX + jumpDistance));targetY = posY;
+			targetX = ((short)(left + jumpDistance));targetY = top;
 			kind = 3;
 		}
 
-		if (Util.isInViewport(getScreenLeft(), getScreenTop(), getScreenCenterX(), posY, GameCore.getInstance().slotCount, GameCore.getInstance().rowCount, GameCore.getInstance().sectionCount, GameCore.getInstance().tileCount)) {
+		if (Util.isInViewport(getLeft(), getTop(), getRight(), top, GameCore.getInstance().slotCount, GameCore.getInstance().rowCount, GameCore.getInstance().sectionCount, GameCore.getInstance().tileCount)) {
 			Sound.getInstance().playHitSound();
 		}
 
 		if (isSpecial()) {
-			GameScreen2.getInstance().actionSlots.add(new Tower(190, posX, posY, 1));
+			GameScreen2.getInstance().actionSlots.add(new Tower(190, left, top, 1));
 			phase = 30;
 		}
 	}
 
 	@Override
 	public void update(CanvasPainter g) {
-		int i = max;
+		int i = height;
 		if (displayType == 8) {
 			i = getTemplate().height;
 		}
@@ -293,89 +299,89 @@ public class Monster
 			return;
 		}
 		int j = 23;
-		if (getTemplate().category == 9) {
-			Slot.drawText(Slot.slotB, g, getTemplate().label, posX,
-				posY - i - 10, 2, -1, -16777216);
+		if (getTemplate().mode == 9) {
+			Slot.drawText(Slot.slotB, g, getTemplate().name, left,
+				top - i - 10, 2, -1, -16777216);
 
 			j = 25;
-		} else if (getTemplate().category == 10) {
+		} else if (getTemplate().mode == 10) {
 			if ((GameScreen2.getInstance().currentTarget != null)
 				&& (GameScreen2.getInstance().currentTarget.equals(this)))
 			{
 
-				Slot.drawText(Slot.slotB, g, getTemplate().label, posX,
-					posY - i - 8, 2, -16646423, -16777216);
+				Slot.drawText(Slot.slotB, g, getTemplate().name, left,
+					top - i - 8, 2, -16646423, -16777216);
 
 			} else {
 				j = 15;
 			}
 		} else if (displayType == 1) {
-			Slot.drawText(Slot.slotB, g, UiStrings.numberLabel, posX,
-				posY - i - 18, 2, -16742145, -16777216);
+			Slot.drawText(Slot.slotB, g, UiStrings.numberLabel, left,
+				top - i - 18, 2, -16742145, -16777216);
 
 			g.setTint(-16777216);
-			g.fillRect(posX - 23, posY - i - 9,46, 6);
+			g.fillRect(left - 23, top - i - 9,46, 6);
 			
 			g.setTint(-65536);
-			g.fillRect(posX - 22, posY - i - 8, scaleByHp(44), 4);
+			g.fillRect(left - 22, top - i - 8, scaleByHp(44), 4);
 			j = 35;
 		} else if (displayType == 2) {
-			Slot.drawText(Slot.slotB, g, UiStrings.activeForceSuffix, posX,
-				posY - i - 18, 2, -3407617, -16777216);
+			Slot.drawText(Slot.slotB, g, UiStrings.activeForceSuffix, left,
+				top - i - 18, 2, -3407617, -16777216);
 
 			g.setTint(-16777216);
-			g.fillRect(posX - 27, posY - i - 10,54, 7);
+			g.fillRect(left - 27, top - i - 10,54, 7);
 		
 			g.setTint(-65536);
-			g.fillRect(posX - 26, posY - i - 9, scaleByHp(52), 5);
+			g.fillRect(left - 26, top - i - 9, scaleByHp(52), 5);
 
 			j = 35;
 		} else if (displayType == 3) {
 			j = 40;
-			Slot.drawText(Slot.slotB, g, getTemplate().subLabel, posX,
-				posY - i - 25, 2, -16712436, -16777216);
+			Slot.drawText(Slot.slotB, g, getTemplate().title, left,
+				top - i - 25, 2, -16712436, -16777216);
 
-			Slot.drawText(Slot.slotB, g, getTemplate().label, posX,
-				posY - i - 15, 2, -1, -16777216);
+			Slot.drawText(Slot.slotB, g, getTemplate().name, left,
+				top - i - 15, 2, -1, -16777216);
 
 			g.setTint(-16777216);
-			g.fillRect(posX - 15, posY - i - 8,30, 4);
+			g.fillRect(left - 15, top - i - 8,30, 4);
 			
 			g.setTint(-65536);
-			g.fillRect(posX - 14, posY - i - 7, scaleByHp(28), 2);
+			g.fillRect(left - 14, top - i - 7, scaleByHp(28), 2);
 		} else if (displayType == 8) {
-			Slot.drawText(Slot.slotB, g, getTemplate().label, posX,
-				posY - i - 18, 2, -5113342, -16777216);
+			Slot.drawText(Slot.slotB, g, getTemplate().name, left,
+				top - i - 18, 2, -5113342, -16777216);
 
 			g.setTint(-16777216);
-			g.fillRect(posX - 27, posY - i - 10,54, 7);
+			g.fillRect(left - 27, top - i - 10,54, 7);
 			
 			g.setTint(-65536);
-			g.fillRect(posX - 26, posY - i - 9, scaleByHp(52), 5);
+			g.fillRect(left - 26, top - i - 9, scaleByHp(52), 5);
 			j = 35;
 		} else if (displayType == 7) {
-			Slot.drawText(Slot.slotB, g, getTemplate().subLabel, posX,
-				posY - i - 19, 2, -5113342, -16777216);
+			Slot.drawText(Slot.slotB, g, getTemplate().title, left,
+				top - i - 19, 2, -5113342, -16777216);
 
 			g.setTint(-16777216);
-			g.fillRect(posX - 23, posY - i - 12,46, 6);
+			g.fillRect(left - 23, top - i - 12,46, 6);
 			
 			g.setTint(-65536);
-			g.fillRect(posX - 22, posY - i - 11, scaleByHp(44), 4);
+			g.fillRect(left - 22, top - i - 11, scaleByHp(44), 4);
 			j = 35;
 		} else if (displayType > 0) {
 			g.setTint(-16777216);
-			g.fillRect(posX - 23, posY - i - 9,46, 6);
+			g.fillRect(left - 23, top - i - 9,46, 6);
 			
 			g.setTint(-65536);
-			g.fillRect(posX - 22, posY - i - 8, scaleByHp(44), 4);
+			g.fillRect(left - 22, top - i - 8, scaleByHp(44), 4);
 			j = 20;
 		} else {
 			g.setTint(-16777216);
-			g.fillRect(posX - 15, posY - i - 8,30, 4);
+			g.fillRect(left - 15, top - i - 8,30, 4);
 			
 			g.setTint(-65536);
-			g.fillRect(posX - 14, posY - i - 7, scaleByHp(28), 2);
+			g.fillRect(left - 14, top - i - 7, scaleByHp(28), 2);
 			j = 25;
 		}
 		if ((label != null) && (label
@@ -383,11 +389,11 @@ public class Monster
 		{
 			GameScreen2.getInstance().canTrade = true;
 			if (actionId == 221)
-				Slot.drawText(Slot.slotB, g, new StringBuilder().append(label).append(UiStrings.waitSecondsLabel).toString(), posX, posY - i - 18, 2, -2560, -16777216);
+				Slot.drawText(Slot.slotB, g, new StringBuilder().append(label).append(UiStrings.waitSecondsLabel).toString(), left, top - i - 18, 2, -2560, -16777216);
 
 			else {
 
-				Slot.drawText(Slot.slotB, g, new StringBuilder().append(label).append(UiStrings.notOpenLabel).toString(), posX, posY - i - 18, 2, -2560, -16777216);
+				Slot.drawText(Slot.slotB, g, new StringBuilder().append(label).append(UiStrings.notOpenLabel).toString(), left, top - i - 18, 2, -2560, -16777216);
 
 			}
 
@@ -411,7 +417,7 @@ public class Monster
 					continue;
 				}
 
-				attachment2.draw(g, n * 17 + (posX + m - 7), posY - i - j - 5);
+				attachment2.draw(g, n * 17 + (left + m - 7), top - i - j - 5);
 			}
 
 			j += 16;
@@ -421,8 +427,8 @@ public class Monster
 			&& (GameScreen2.getInstance().currentTarget.equals(this)))
 		{
 
-			GameScreen2.getInstance().leftPanel.setPosition(posX, posY - i - j + 6);
-			GameScreen2.getInstance().leftPanel.draw(g, 0, 0);
+			GameScreen2.getInstance().leftPanel.setPosition(left, top - i - j + 6);
+			GameScreen2.getInstance().leftPanel.drawAt(g, 0, 0);
 		}
 		if (speechBubble != null)
 			speechBubble.paintText(g);
@@ -456,9 +462,12 @@ public class Monster
 		{
 			return;
 		}
+		for (int t = 0; t < children.size(); t++) {
+			((FadeEffect) children.elementAt(t)).render(g);
+		}
 		if (drawMode == 1)
 			g.setAlpha(40);
-		SpriteFrame i = getTemplate().tileObjects[frame];
+		PartSet i = getTemplate().tileObjects[frame];
 		if (shielded) {
 			g.setOverlayColor(-1090781674);
 		} else if (marked) {
@@ -489,22 +498,22 @@ public class Monster
 				}
 				if (isFirst()) {
 					s1 = Util.mapFacingLeft(i.parts[j].flags);
-					k = posX - i.parts[j].y;
+					k = left - i.parts[j].y;
 				} else {
 					s1 = Util.mapFacingRight(i.parts[j].flags);
-					k = i.parts[j].y + posX;
+					k = i.parts[j].y + left;
 				}
-				Cache.drawSpriteAlpha(g, s, s1, k, posY + i.parts[j].width, 51, alpha, 33);
+				Cache.drawSpriteAlpha(g, s, s1, k, top + i.parts[j].width, 51, alpha, 33);
 			}
 			else {
 				if (isFirst()) {
 					s1 = Util.mapFacingLeft(i.parts[j].flags);
-					k = posX - i.parts[j].y;
+					k = left - i.parts[j].y;
 				} else {
 					s1 = Util.mapFacingRight(i.parts[j].flags);
-					k = i.parts[j].y + posX;
+					k = i.parts[j].y + left;
 				}
-				Cache.drawSprite(g, s, s1, k, posY + i.parts[j].width, 33);
+				Cache.drawSprite(g, s, s1, k, top + i.parts[j].width, 33);
 			}
 		}
 
@@ -564,38 +573,38 @@ public class Monster
 	}
 
 	public void setPosition2(int x, int y) {
-		shadowX = targetX = homeX = posX = (short)x;
+		shadowX = targetX = homeX = left = (short)x;
 
-		shadowY = targetY = homeY = posY = (short)y;
+		shadowY = targetY = homeY = top = (short)y;
 	}
 
 	@Override
-	public int getRenderType() {
+	public int getLayer() {
 		return 3;
 	}
 
 	@Override
-	public int getScreenCenterX() {
-		return min / 2 + posX;
+	public int getRight() {
+		return width / 2 + left;
 	}
 
 	@Override
-	public int getScreenBottom() {
-		return posY;
+	public int getBottom() {
+		return top;
 	}
 
 	@Override
-	public int getScreenLeft() {
-		return posX - min / 2;
+	public int getLeft() {
+		return left - width / 2;
 	}
 
 	@Override
-	public int getScreenTop() {
-		return posY - max;
+	public int getTop() {
+		return top - height;
 	}
 
 	@Override
-	public String getHpLabel() {
+	public String getLabel() {
 		if (maxHp > 0) {
 			String numStr = TextHelper.appendIntAndString(new StringBuilder(), maxHp, "");
 			if (maxHp > 1000000) {
@@ -607,7 +616,7 @@ public class Monster
 	}
 
 	@Override
-	public String getLevelExpLabel() {
+	public String getSubLabel() {
 		if (maxExp > 0) {
 			String numStr = TextHelper.appendIntAndString(new StringBuilder(), maxExp, "");
 			if (maxExp > 1000000) {
@@ -619,10 +628,10 @@ public class Monster
 	}
 
 	@Override
-	public String getName()
+	public String getHint()
 	{
 		if (getTemplate() != null) {
-			return getTemplate().label;
+			return getTemplate().name;
 		}
 		return "";
 	}
@@ -635,10 +644,14 @@ public class Monster
 	}
 
 	public int bottomY() {
-		return posY + max;
+		return top + height;
 	}
 	
 	public void tick() {
+		// the fading trail images of a weakened monster run out and leave the list by themselves
+		for (int t = children.size() - 1; t >= 0; t--) {
+			((FadeEffect) children.elementAt(t)).tick();
+		}
 		if (needsFloorSnap) {
 			needsFloorSnap = false;
 			snapToFloor();
@@ -649,18 +662,18 @@ public class Monster
 		if (frozenTicks > 0) {
 			frozenTicks -= 1;
 		}
-		if ((state != 4) && (state != 5) && (getTemplate().category != 9) && (getTemplate().category != 11)) {
-			if ((posX < leftBound()) || (targetX < leftBound())) {
-				shadowX = targetX = posX = leftBound();
+		if ((state != 4) && (state != 5) && (getTemplate().mode != 9) && (getTemplate().mode != 11)) {
+			if ((left < leftBound()) || (targetX < leftBound())) {
+				shadowX = targetX = left = leftBound();
 			}
-			if ((posX > rightBound()) || (targetX > rightBound())) {
-				shadowX = targetX = posX = rightBound();
+			if ((left > rightBound()) || (targetX > rightBound())) {
+				shadowX = targetX = left = rightBound();
 			}
-			if ((posY < topBound()) || (targetY < topBound())) {
-				shadowY = targetY = posY = topBound();
+			if ((top < topBound()) || (targetY < topBound())) {
+				shadowY = targetY = top = topBound();
 			}
-			if ((posY > bottomBound()) || (targetY > bottomBound())) {
-				shadowY = targetY = posY = bottomBound();
+			if ((top > bottomBound()) || (targetY > bottomBound())) {
+				shadowY = targetY = top = bottomBound();
 			}
 		}
 		try {
@@ -668,7 +681,7 @@ public class Monster
 			slowed = false;weakened = false;
 			marked = false;shielded = false;
 			if ((speechBubble != null) && (speechBubble
-				.moveAndCheckTimeout(centerX(), posY - max + 2))) {
+				.moveAndCheckTimeout(centerX(), top - height + 2))) {
 				speechBubble = null;
 			}
 			boolean flag = false;
@@ -721,8 +734,8 @@ public class Monster
 					think();
 				}
 
-				shadowX = posX;shadowY = posY;
-				if (LocalPlayer.tileAt(posX, posY) == null) {
+				shadowX = left;shadowY = top;
+				if (LocalPlayer.findNearbyEntity(left, top) == null) {
 					state = 2;
 				}
 
@@ -750,10 +763,10 @@ public class Monster
 					think();
 				}
 
-				shadowX = posX;shadowY = posY;
-				if (((getTemplate().category == 9) || (getTemplate()
-					.category == 11)) &&
-					(LocalPlayer.tileAt(posX, posY) != null)) {
+				shadowX = left;shadowY = top;
+				if (((getTemplate().mode == 9) || (getTemplate()
+					.mode == 11)) &&
+					(LocalPlayer.findNearbyEntity(left, top) != null)) {
 					state = 7;
 				}
 
@@ -765,20 +778,20 @@ public class Monster
 			default:
 				break;
 			}
-			if ((getTemplate().category != 3) && (getTemplate().category != 4) && (getTemplate().category != 11) && (getTemplate().category != 9) && (state != 5) && (state != 4)) {
-				posY = homeY;
-				shadowY = posY;
+			if ((getTemplate().mode != 3) && (getTemplate().mode != 4) && (getTemplate().mode != 11) && (getTemplate().mode != 9) && (state != 5) && (state != 4)) {
+				top = homeY;
+				shadowY = top;
 			}
 			if ((state == 5) || (state == 4)) {
 				for (int j = particles.size() - 1; j >= 0; j--) {
 					MovingActor movingActor = (MovingActor)particles.elementAt(j);
-					movingActor.setPath(movingActor.fromX, movingActor.fromY, centerX(), centerY());
+					movingActor.setPath(movingActor.startX, movingActor.startY, centerX(), centerY());
 					particles.remove(movingActor);
 					GameScreen2.getInstance().animations2.addElement(movingActor);
 				}
 			}
 			if ((state != 5) && (state != 1) && (state != 3) && (isInert())) {
-				posX = homeX;posY = homeY;
+				left = homeX;top = homeY;
 			}
 			if ((!slowed) && 
 				((animDivisor == 0) || (GameCore.getInstance()
@@ -803,15 +816,15 @@ public class Monster
 		{
 			if (kind == 3) {
 				if (Util.distanceBetween(LocalPlayer.getInstance(), this) > 15) {
-					LocalPlayer.getInstance().tryMoveTo(posX + 15, posY, kind);
+					LocalPlayer.getInstance().tryMoveTo(left + 15, top, kind);
 					return true;
 				}
 			} else if (Util.distanceBetween(LocalPlayer.getInstance(), this) > 15) {
-				LocalPlayer.getInstance().tryMoveTo(posX - 15, posY, kind);
+				LocalPlayer.getInstance().tryMoveTo(left - 15, top, kind);
 				return true;
 			}
 			if (Util.distanceBetween(LocalPlayer.getInstance(), this) > 15) {
-				LocalPlayer.getInstance().tryMoveTo(posX, posY, kind);
+				LocalPlayer.getInstance().tryMoveTo(left, top, kind);
 			}
 			return true;
 		}
@@ -820,41 +833,41 @@ public class Monster
 
 	private void clampToHome()
 	{
-		if (posX < homeX - getTemplate().wanderRange)
-			posX = (short)(homeX - getTemplate().wanderRange);
-		else if (posY < homeY - getTemplate().wanderRange)
-			posY = (short)(homeY - getTemplate().wanderRange);
-		else if (posX > homeX + getTemplate().wanderRange)
-			posX = (short)(homeX + getTemplate().wanderRange);
-		else if (posY > homeY + getTemplate().wanderRange)
-			posY = (short)(homeY + getTemplate().wanderRange);
-		shadowX = posX;shadowY = posY;
+		if (left < homeX - getTemplate().bgType)
+			left = (short)(homeX - getTemplate().bgType);
+		else if (top < homeY - getTemplate().bgType)
+			top = (short)(homeY - getTemplate().bgType);
+		else if (left > homeX + getTemplate().bgType)
+			left = (short)(homeX + getTemplate().bgType);
+		else if (top > homeY + getTemplate().bgType)
+			top = (short)(homeY + getTemplate().bgType);
+		shadowX = left;shadowY = top;
 	}
 
 	public boolean isStatic() {
-		return (getTemplate().category == 9) || (getTemplate().category == 10) || (getTemplate().category == 11) || ((OptionsScreen2.getInstance().canAct()) && (displayType == 3));
+		return (getTemplate().mode == 9) || (getTemplate().mode == 10) || (getTemplate().mode == 11) || ((OptionsScreen2.getInstance().canAct()) && (displayType == 3));
 	}
 
 	public boolean isAirborne()
 	{
-		return (getTemplate().category == 11) || (getTemplate().category == 9);
+		return (getTemplate().mode == 11) || (getTemplate().mode == 9);
 	}
 
 	public boolean isInert()
 	{
-		return (getTemplate().category == 2) || (
-			(getTemplate().category == 10) || (getTemplate()
-			.category == 8));
+		return (getTemplate().mode == 2) || (
+			(getTemplate().mode == 10) || (getTemplate()
+			.mode == 8));
 	}
 
 	public void snapToFloor()
 	{
-		if (getTemplate().category != 3) {
-			ShortPoint p = LocalPlayer.tileAt(posX, posY);
+		if (getTemplate().mode != 3) {
+			ShortPoint p = LocalPlayer.findNearbyEntity(left, top);
 			if (p != null)
-				posY = p.row;
+				top = p.top;
 		}
-		setPosition2(posX, posY);
+		setPosition2(left, top);
 	}
 
 	private void stepJump()
@@ -867,61 +880,61 @@ public class Monster
 			return;
 		}
 		if (kind == 3) {
-			if (posX + 3 < targetX) {
-				if (posX - originX < jumpDistance / 2) {
+			if (left + 3 < targetX) {
+				if (left - originX < jumpDistance / 2) {
 					velocityY -= 1;
 					if (velocityY < -5) {
 						velocityY = -5;
 					}
-					posY += velocityY;
+					top += velocityY;
 				} else {
 					velocityY += 3;
 					if (velocityY > 9) {
 						velocityY = 9;
 					}
-					posY += velocityY;
-					if (posY > targetY) {
-						posY = targetY;
+					top += velocityY;
+					if (top > targetY) {
+						top = targetY;
 					}
 				}
-				posX = (short)(posX + 5);
+				left = (short)(left + 5);
 				shadowY = targetY;
-				shadowX = posX;
+				shadowX = left;
 				return;
 			}
 			shadowX = targetX;
-			posX = targetX;
-			posY = shadowY = targetY;
+			left = targetX;
+			top = shadowY = targetY;
 		} else if (kind == 2) {
-			if (posX - 3 > targetX) {
-				if (originX - posX < jumpDistance / 2) {
+			if (left - 3 > targetX) {
+				if (originX - left < jumpDistance / 2) {
 					velocityY -= 2;
 					if (velocityY < -5) {
 						velocityY = -5;
 					}
-					posY += velocityY;
+					top += velocityY;
 				} else {
 					velocityY += 3;
 					if (velocityY > 9) {
 						velocityY = 9;
 					}
-					posY += velocityY;
-					if (posY > targetY) {
-						posY = targetY;
+					top += velocityY;
+					if (top > targetY) {
+						top = targetY;
 					}
 				}
-				posX = (short)(posX - 5);
+				left = (short)(left - 5);
 				shadowY = targetY;
-				shadowX = posX;
+				shadowX = left;
 				return;
 			}
 			shadowX = targetX;
-			posX = targetX;
-			posY = shadowY = targetY;
+			left = targetX;
+			top = shadowY = targetY;
 		} else {
 			if (kind == 1) {
 				if (phase == 0) {
-					posY += velocityY;
+					top += velocityY;
 					shadowY += 2;
 					velocityY -= 1;
 					if (velocityY <= -12) {
@@ -933,14 +946,14 @@ public class Monster
 				if (phase != 1) {
 					return;
 				}
-				if (posY + velocityY >= targetY) {
-					posX = shadowX = targetX;
+				if (top + velocityY >= targetY) {
+					left = shadowX = targetX;
 					shadowY = targetY;
-					posY = targetY;
+					top = targetY;
 					state = 4;
 					return;
 				}
-				posY += velocityY;
+				top += velocityY;
 				shadowY = (short)(velocityY / 2 + shadowY);
 				velocityY -= 1;
 				if (velocityY < 2) {
@@ -948,7 +961,7 @@ public class Monster
 				}
 			} else {
 				if (phase == 0) {
-					posY += velocityY;
+					top += velocityY;
 					shadowY -= 4;
 					velocityY -= 1;
 					if (velocityY <= -8) {
@@ -960,14 +973,14 @@ public class Monster
 				if (phase != 1) {
 					return;
 				}
-				if (posY + velocityY <= targetY) {
-					posX = shadowX = targetX;
+				if (top + velocityY <= targetY) {
+					left = shadowX = targetX;
 					shadowY = targetY;
-					posY = targetY;
+					top = targetY;
 					state = 4;
 					return;
 				}
-				posY += velocityY;
+				top += velocityY;
 				shadowY = (short)((velocityY < -8 ? velocityY / 2 : velocityY * 2) + shadowY);
 				if (shadowY < targetY) {
 					shadowY = targetY;
@@ -989,7 +1002,7 @@ public class Monster
 					subState = -2;
 				}
 			}
-			posX += subState;
+			left += subState;
 			shadowX += subState;
 			return;
 		}
@@ -999,50 +1012,50 @@ public class Monster
 	private void stepArc()
 	{
 		try {
-			if ((getTemplate().category != 2) && (phase != 3)) {
+			if ((getTemplate().mode != 2) && (phase != 3)) {
 				if (hitFlip) {
 					if (phase == 0) {
 						subState += 2;
-						posX += subState;
+						left += subState;
 						if (subState >= 4) {
 							phase = 1;
 						}
 					} else if (phase == 1) {
 						subState -= 2;
-						posX += subState;
+						left += subState;
 						if (subState < -3) {
 							phase = 2;
 						}
 					} else if (phase == 2) {
 						subState += 1;
-						if (posX + subState >= originX) {
-							posX = originX;
+						if (left + subState >= originX) {
+							left = originX;
 							phase = 3;
 						} else {
-							posX += subState;
+							left += subState;
 						}
 					}
 				} else if (phase == 0) {
 					subState -= 2;
-					posX += subState;
+					left += subState;
 					if (subState <= -4) {
 						phase = 1;
 					}
 				} else if (phase == 1) {
 					subState += 2;
-					posX += subState;
+					left += subState;
 					if (subState > 4) {
 						phase = 2;
 						subState = 0;
 					}
 				} else if (phase == 2) {
 					subState += 1;
-					if (posX - subState <= originX) {
-						posX = originX;
+					if (left - subState <= originX) {
+						left = originX;
 						phase = 3;
 					}
 					else
-						posX -= subState;
+						left -= subState;
 				}
 			}
 
@@ -1066,29 +1079,34 @@ public class Monster
 	}
 
 	private void moveToTarget() {
-		if (posX > targetX) {
-			posX = (short)(posX - speed);
-			if (posX < targetX) {
-				posX = targetX;
+		if (left > targetX) {
+			left = (short)(left - speed);
+			if (left < targetX) {
+				left = targetX;
 			}
 			kind = 3;
-		} else if (posX < targetX) {
-			posX = (short)(posX + speed);
-			if (posX > targetX) {
-				posX = targetX;
+		} else if (left < targetX) {
+			left = (short)(left + speed);
+			if (left > targetX) {
+				left = targetX;
 			}
 			kind = 2;
 		}
-		if (posY > targetY) {
-			posY = (short)(posY - speed);
-			if (posY < targetY)
-				posY = targetY;
+		if (top > targetY) {
+			top = (short)(top - speed);
+			if (top < targetY)
+				top = targetY;
 		}
-		else if (posY < targetY) {
-			posY = (short)(posY + speed);
-			if (posY > targetY)
-				posY = targetY;
+		else if (top < targetY) {
+			top = (short)(top + speed);
+			if (top > targetY)
+				top = targetY;
 		}
+	}
+
+	/** A frozen or dead monster cannot act. */
+	public boolean isBlocked() {
+		return frozenTicks > 0 || isStopped();
 	}
 
 	public void setIdleState() {
@@ -1097,22 +1115,22 @@ public class Monster
 
 	public short topBound()
 	{
-		return (short)(homeY - getTemplate().wanderRange);
+		return (short)(homeY - getTemplate().bgType);
 	}
 
 	public short leftBound()
 	{
-		return (short)(homeX - getTemplate().wanderRange);
+		return (short)(homeX - getTemplate().bgType);
 	}
 
 	public short bottomBound()
 	{
-		return (short)(homeY + getTemplate().wanderRange);
+		return (short)(homeY + getTemplate().bgType);
 	}
 
 	public short rightBound()
 	{
-		return (short)(homeX + getTemplate().wanderRange);
+		return (short)(homeX + getTemplate().bgType);
 	}
 
 }

@@ -41,55 +41,55 @@ public class Monster2 extends Entity {
                         default:
                             break;
                         case 152:
-                            summon.typeId = 204;
+                            summon.actionId = 204;
                             break;
                         case 162:
-                            summon.typeId = 206;
+                            summon.actionId = 206;
                             break;
                         case 163:
-                            summon.typeId = 205;
+                            summon.actionId = 205;
                             break;
                         case 164:
-                            summon.typeId = 209;
+                            summon.actionId = 209;
                             break;
                         case 165:
-                            summon.typeId = 207;
+                            summon.actionId = 207;
                             break;
                         case 166:
-                            summon.typeId = 212;
+                            summon.actionId = 212;
                             break;
                         case 167:
-                            summon.typeId = 208;
+                            summon.actionId = 208;
                             break;
                         case 168:
-                            summon.typeId = 210;
+                            summon.actionId = 210;
                             break;
                         case 169:
-                            summon.typeId = 211;
+                            summon.actionId = 211;
                             break;
                         case 190:
-                            summon.typeId = (short) (247);
+                            summon.actionId = (short) (247);
                             break;
 
                         case 268:
-                            summon.typeId = (short) 272;
+                            summon.actionId = (short) 272;
                             break;
                     }
                     summon.hp = (short) 1;
 
-                    summon.setPosition2((short) originX,
-                            (short) originY);
-                    width = summon.getTemplate().originX;
-                    height = summon.getTemplate().originY;
-                    summon.speed = summon.getTemplate().model;
+                    summon.setPosition2((short) left,
+                            (short) top);
+                    width = summon.getTemplate().width;
+                    height = summon.getTemplate().height;
+                    summon.speed = summon.getTemplate().speed;
                     summon.kind = (byte) (Util.coinFlip() ? 2 : 3);
                 }
             } else if (getSpriteDef().spriteId >= 0 && effect == null) {
                 if (getSpriteDef().spriteId == 181) {
                     // Spawns only occasionally, at a random spot near the origin
                     if (Util.nextInt(100) == 0) {
-                        int px = originX + Util.randomRange(-100, 100);
-                        int py = originY + Util.randomRange(-10, 10);
+                        int px = left + Util.randomRange(-100, 100);
+                        int py = top + Util.randomRange(-10, 10);
                         if (px < 10)
                             px = 10;
                         if (px > ((GameScreen2.getInstance()).mapWidth - 10))
@@ -99,25 +99,25 @@ public class Monster2 extends Entity {
                         if (py > ((GameScreen2.getInstance()).mapHeight - 5))
                             py = (GameScreen2.getInstance()).mapHeight - 5;
                         effect = new Tower(getSpriteDef().spriteId, px, py, 1);
-                        effect.facingLeft = ((state2 == 7));
+                        effect.flipped = ((state2 == 7));
                     }
                 } else {
-                    effect = new Tower(getSpriteDef().spriteId, (short) originX, (short) originY, -1);
-                    effect.facingLeft = (state2 == 7);
+                    effect = new Tower(getSpriteDef().spriteId, (short) left, (short) top, -1);
+                    effect.flipped = (state2 == 7);
 
                 }
             }
             if (summon != null) {
-                summon.update();
+                summon.tick();
                 width = summon.width;
                 height = summon.height;
-                setPosition(summon.originX, summon.originY);
+                setPosition(summon.left, summon.top);
             } else if (effect != null) {
                 effect.tick();
                 width = effect.width;
                 height = effect.height;
                 if (getSpriteDef().spriteId != 181)
-                    setPosition(effect.originX, effect.originY);
+                    setPosition(effect.left, effect.top);
                 if (effect.isDead())
                     effect = null;
             }
@@ -140,10 +140,10 @@ public class Monster2 extends Entity {
         } else {
             if (this.typeId == 302) {
                 g.setUnrotated(true);
-                Cache.drawSprite(g, this.typeId, (GameCore.getInstance()).pageCount / 50, this.originX, this.originY, getSpriteDef().width, getSpriteDef().height);
+                Cache.drawSprite(g, this.typeId, (GameCore.getInstance()).pageCount / 50, this.left, this.top, getSpriteDef().width, getSpriteDef().height);
                 g.setUnrotated(false);
             } else {
-                Cache.drawSprite(g, this.typeId, Util.normalFrame(this.state2), this.originX, this.originY, getSpriteDef().width, getSpriteDef().height);
+                Cache.drawSprite(g, this.typeId, Util.normalFrame(this.state2), this.left, this.top, getSpriteDef().width, getSpriteDef().height);
             }
         }
     }
@@ -154,22 +154,22 @@ public class Monster2 extends Entity {
 
     @Override
     public int getLeft() {
-        return this.originX - getSpriteDef().width / 2;
+        return this.left - getSpriteDef().width / 2;
     }
 
     @Override
-    public int getCenterX() {
-        return this.originX + getSpriteDef().width / 2;
+    public int getRight() {
+        return this.left + getSpriteDef().width / 2;
     }
 
     @Override
     public int getTop() {
-        return this.originY - getSpriteDef().height;
+        return this.top - getSpriteDef().height;
     }
 
     @Override
-    public int getY() {
-        return this.originY;
+    public int getBottom() {
+        return this.top;
     }
 
     @Override

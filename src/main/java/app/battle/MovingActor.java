@@ -33,8 +33,8 @@ public class MovingActor extends Entity {
 	public void setPath(int x1, int y1, int x2, int y2) {
 		startX = (short) x1;
 		startY = (short) y1;
-		posX = (short) x2;
-		posY = (short) y2;
+		left = (short) x2;
+		top = (short) y2;
 
 		int distanceX = Util.abs(x1 - x2);
 		int distanceY = Util.abs(y1 - y2);
@@ -52,10 +52,10 @@ public class MovingActor extends Entity {
 	@Override
 	public void update(CanvasPainter canvas) {
 		if (GameScreen2.getInstance().currentTarget != null && GameScreen2.getInstance().currentTarget.equals(this)) {
-			Slot.drawText(Slot.slotB, canvas, unitData.getTemplate().name, posX,
-					posY - height - 8, 2, -16646423, -16777216);
-			GameScreen2.getInstance().leftPanel.setPosition(posX, posY - height - 20);
-			GameScreen2.getInstance().leftPanel.paint(canvas, 0, 0);
+			Slot.drawText(Slot.slotB, canvas, unitData.getTemplate().name, left,
+					top - height - 8, 2, -16646423, -16777216);
+			GameScreen2.getInstance().leftPanel.setPosition(left, top - height - 20);
+			GameScreen2.getInstance().leftPanel.drawAt(canvas, 0, 0);
 		}
 	}
 
@@ -66,31 +66,31 @@ public class MovingActor extends Entity {
 
 	@Override
 	public void render(CanvasPainter canvas) {
-		ImageUtils.drawWithAlpha(canvas, unitData.getTemplate().iconId, 0, posX, posY,
+		ImageUtils.drawWithAlpha(canvas, unitData.getTemplate().iconId, 0, left, top,
 				brightness, (byte) 33);
 		if (unitData.getTemplate().itemId == 224) {
-			Cache.drawFrame(canvas, frames[frameIndex], 0, posX, posY, 33);
+			Cache.drawFrame(canvas, frames[frameIndex], 0, left, top, 33);
 		}
 	}
 
 	@Override
-	public int getCenterX() {
-		return posX + width / 2;
+	public int getRight() {
+		return left + width / 2;
 	}
 
 	@Override
-	public int getY() {
-		return posY;
+	public int getBottom() {
+		return top;
 	}
 
 	@Override
 	public int getLeft() {
-		return posX - width / 2;
+		return left - width / 2;
 	}
 
 	@Override
 	public int getTop() {
-		return posY - height;
+		return top - height;
 	}
 
 	@Override
@@ -116,27 +116,27 @@ public class MovingActor extends Entity {
 			}
 		}
 
-		if (posX != this.startX) {
-			int distance = Util.abs(posX - startX);
+		if (left != this.startX) {
+			int distance = Util.abs(left - startX);
 			if (distance < stepX) {
-				posX = startX;
+				left = startX;
 			} else {
-				posX = (short) (posX > startX ? posX - stepX : posX + stepX);
+				left = (short) (left > startX ? left - stepX : left + stepX);
 			}
 		}
 
-		if (posY != this.startY) {
-			int distance = Util.abs(posY - startY);
+		if (top != this.startY) {
+			int distance = Util.abs(top - startY);
 			if (distance < stepY) {
-				posY = startY;
+				top = startY;
 			} else {
-				posY = (short) (posY > startY ? posY - stepY : posY + stepY);
+				top = (short) (top > startY ? top - stepY : top + stepY);
 			}
 		}
 
 		if (retreating) {
 			boolean arrived = false;
-			if (posX == startX && posY == startY) {
+			if (left == startX && top == startY) {
 				arrived = true;
 			}
 			if (arrived) {

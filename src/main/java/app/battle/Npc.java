@@ -21,8 +21,8 @@ public class Npc extends Entity {
     public Npc(byte state, int id, int x, int y) {
         this.state = state;
         this.typeId = (short) id;
-        this.originX = (short) x;
-        this.originY = (short) y;
+        this.left = (short) x;
+        this.top = (short) y;
         this.width = (short) getDef().sizeX;
         this.height = (short) getDef().sizeY;
         this.kind = (byte) (Util.nextInt(2) == 0 ? 3 : 2);
@@ -34,16 +34,16 @@ public class Npc extends Entity {
     public void update(CanvasPainter g) {
         if (this.state == 4 || this.state == 6)
             return;
-        int y = this.originY - this.height + 2;
+        int y = this.top - this.height + 2;
         if (this.typeId >= 2) {
             if (!GameCore.started)
-                Slot.drawWrapped(g, getDef().name, this.originX, y -= 10, 2, -1);
+                Slot.drawWrapped(g, getDef().name, this.left, y -= 10, 2, -1);
             if (getDef().description.length() > 0)
-                Slot.drawWrapped(g, getDef().description, this.originX, y -= 10, 2, -7812062);
+                Slot.drawWrapped(g, getDef().description, this.left, y -= 10, 2, -7812062);
         }
         if ((GameScreen2.getInstance()).currentTarget != null && (GameScreen2.getInstance()).currentTarget.equals(this)) {
-            (GameScreen2.getInstance()).leftPanel.set(this.originX, y -= 10);
-            (GameScreen2.getInstance()).leftPanel.draw(g, 0, 0);
+            (GameScreen2.getInstance()).leftPanel.setPosition(this.left, y -= 10);
+            (GameScreen2.getInstance()).leftPanel.drawAt(g, 0, 0);
         }
         if (this.speech != null)
             this.speech.paintText(g);
@@ -65,19 +65,19 @@ public class Npc extends Entity {
                 if (isFirst()) {
                     sprite = pose.parts[i].x;
                     flip = Util.flipFrame(pose.parts[i].flags);
-                    x = this.originX - pose.parts[i].y;
-                    y = this.originY;
+                    x = this.left - pose.parts[i].y;
+                    y = this.top;
                     Cache.drawSprite(g, sprite, flip, x, y + pose.parts[i].width, 33);
                     continue;
                 }
                 sprite = pose.parts[i].x;
                 flip = Util.normalFrame(pose.parts[i].flags);
-                x = this.originX + pose.parts[i].y;
-                y = this.originY;
+                x = this.left + pose.parts[i].y;
+                y = this.top;
                 Cache.drawSprite(g, sprite, flip, x, y + pose.parts[i].width, 33);
             }
             if (this.typeId == 47)
-                Cache.drawSprite(g, 4139, 0, this.originX + 30, this.originY, 33);
+                Cache.drawSprite(g, 4139, 0, this.left + 30, this.top, 33);
         } catch (Exception e) {
         }
     }
@@ -95,22 +95,22 @@ public class Npc extends Entity {
 
     @Override
     public int getLeft() {
-        return this.originX - this.width / 2;
+        return this.left - this.width / 2;
     }
 
     @Override
-    public int getCenterX() {
-        return this.originX + this.width / 2;
+    public int getRight() {
+        return this.left + this.width / 2;
     }
 
     @Override
     public int getTop() {
-        return this.originY - this.height;
+        return this.top - this.height;
     }
 
     @Override
-    public int getY() {
-        return this.originY;
+    public int getBottom() {
+        return this.top;
     }
 
     @Override
@@ -130,15 +130,15 @@ public class Npc extends Entity {
 
     public void snapToGround() {
         if (this.state != 6) {
-            ShortPoint point = LocalPlayer.findNearbyEntity(this.originX, this.originY);
+            ShortPoint point = LocalPlayer.findNearbyEntity(this.left, this.top);
             if (point != null)
-                this.originY = point.row;
+                this.top = point.top;
         }
-        setPosition(this.originX, this.originY);
+        setPosition(this.left, this.top);
     }
 
-    public int getBottom() {
-        return this.originY + this.height;
+    public int bottomEdge() {
+        return this.top + this.height;
     }
 
     public int getVariant() {
@@ -157,7 +157,7 @@ public class Npc extends Entity {
                 getDef().mp = 100;
             if (this.state == 6)
                 return;
-            if (this.speech != null && this.speech.moveAndCheckTimeout(centerX(), this.originY - this.height + 2))
+            if (this.speech != null && this.speech.moveAndCheckTimeout(centerX(), this.top - this.height + 2))
                 this.speech = null;
             this.subState++;
             if (this.subState >= (getDef()).animations[this.state].length)

@@ -24,7 +24,6 @@ import app.net.GameCore;
 import app.net.AssetCache;
 import app.ui.component.Stage;
 import app.ui.component.WidgetGroup;
-import app.input.GameScreen;
 
 public class PacketHandler
 {
@@ -46,9 +45,9 @@ public class PacketHandler
 				}
 				case -126:
 				{
-					SpriteScene scene = LoginScreen.createWaitScreen();
+					SpriteScene scene = LoginScreen.create();
 					scene.setDelay(1000);
-					GameCore.getInstance().showScene(scene);
+					GameCore.getInstance().setScreen(scene);
 					break;
 				}
 				case -119:
@@ -79,7 +78,7 @@ public class PacketHandler
 				case -67:
 				{
 					Settings2.getInstance().sessionMode = msg.readByte();
-					WidgetGroup current = GameScreen2.getInstance().getCurrentScreen();
+					WidgetGroup current = GameScreen2.getInstance().getCurrent();
 					if (current instanceof BattleScreen)
 					{
 						((BattleScreen) current).clearTooltip();
@@ -111,7 +110,7 @@ public class PacketHandler
 					GameCore
 							.getInstance()
 							.getSession()
-							.openDialogData(msg.readString(),
+							.showInput(msg.readString(),
 									AssetCache.decodeBitmap(msg.readByteArray()),
 									msg.type);
 					break;
@@ -127,7 +126,7 @@ public class PacketHandler
 											.getInstance().getSession()));
 					break;
 				case -122:
-					AssetCache.reset();
+					AssetCache.clearCache();
 					break;
 				case -121:
 					Gdx.net.openURI(msg.readString());
@@ -164,7 +163,7 @@ public class PacketHandler
 				case -109:
 					if (GameCore.getInstance().getSession().getCurrent() instanceof BattleScreen)
 					{
-						((BattleScreen) GameCore.getInstance().getSession().getCurrent()).mainToggle
+						((BattleScreen) GameCore.getInstance().getSession().getCurrent()).autoCheck
 								.setChecked(msg.readBoolean());
 					}
 					break;
@@ -204,7 +203,7 @@ public class PacketHandler
 					Settings2.getInstance().autoMode = msg.readBoolean();
 					if (GameCore.getInstance().getSession().getCurrent() instanceof BattleScreen)
 					{
-						((BattleScreen) GameCore.getInstance().getSession().getCurrent()).autoToggle
+						((BattleScreen) GameCore.getInstance().getSession().getCurrent()).autoSwitch
 								.setChecked(Settings2.getInstance().autoMode);
 					}
 					break;
@@ -243,7 +242,7 @@ public class PacketHandler
 			case -119:
 			{
 				ResetScreen.reset();
-				GameCore.getInstance().lastRow = GameCore.getInstance().selectedServer.id;
+				GameCore.getInstance().lastRow = GameCore.getInstance().selectedServer.kind;
 				GameCore.getInstance().lastCol = Settings2.getInstance().lastLevel;
 				String name = Settings2.getInstance().playerName;
 				int id = Settings2.getInstance().getPlayerId();
@@ -286,7 +285,7 @@ public class PacketHandler
 				{
 					SaveSlotScreen pn = new SaveSlotScreen();
 					pn.loadSlots(msg);
-					GameCore.getInstance().showScene(pn);
+					GameCore.getInstance().setScreen(pn);
 				}
 				catch (Exception e)
 				{
@@ -323,7 +322,7 @@ public class PacketHandler
 	{
 		try
 		{
-			GameCore.getInstance().showScene(new MessageScene(msg.readByte(),
+			GameCore.getInstance().setScreen(new MessageScene(msg.readByte(),
 					msg.readString(), msg.readString()));
 		}
 		catch (Exception e)
@@ -345,7 +344,7 @@ public class PacketHandler
 				Stage st = GameCore.getInstance().getSession();
 				if ( !st.sceneStack.contains(task))
 				{
-					task.start(Strings.gameTitle, st);
+					task.start(UiStrings.gameTitle, st);
 					st.addChild(task);
 				}
 			}
@@ -362,7 +361,7 @@ public class PacketHandler
 					GameCore
 							.getInstance()
 							.getSession()
-							.addChild(
+							.showImageDialog(
 									AssetCache.decodeBitmap(msg.readByteArray()));
 					break;
 				case -126:
@@ -410,21 +409,21 @@ public class PacketHandler
 		{
 			if (GameScreen2.getInstance().friendStatus != null)
 			{
-				GameScreen2.getInstance().friendStatus.entries.clear();
+				GameScreen2.getInstance().friendStatus.members.clear();
 			}
 			if (GameCore.getInstance().loggedIn)
 				GameCore.getInstance().loggedIn = false;
 			else if (Settings2.getInstance().lastLevel > 0)
 			{
 				GameCore.frame = 1;
-				GameCore.getInstance().showScene(LoginScreen.createPlatformScreen());
+				GameCore.getInstance().setScreen(LoginScreen.createPlatformScreen());
 			}
 			else
 			{
 				Stage st = GameCore.getInstance().getSession();
 				if ( !st.sceneStack.contains(task))
 				{
-					task.start(Strings.lostConnectionMessage, st);
+					task.start(UiStrings.lostConnectionMessage, st);
 					st.addChild(task);
 				}
 			}
@@ -467,7 +466,7 @@ public class PacketHandler
 				case -108:
 				{
 					String s = msg.readString();
-					MenuPanel.addMenuItem(7, Strings.noticeLabel, s);
+					MenuPanel.addMenuItem(7, UiStrings.noticeLabel, s);
 					GameCore.getInstance().getSession().showMessage(s, 0xfffff600);
 					break;
 				}
@@ -484,7 +483,7 @@ public class PacketHandler
 					}
 					if ( !silent)
 					{
-						MenuPanel.addMenuItem(7, Strings.noticeLabel, s);
+						MenuPanel.addMenuItem(7, UiStrings.noticeLabel, s);
 					}
 					GameCore.getInstance().getSession().showTinted(s, 0xffffffff);
 					break;
@@ -492,19 +491,19 @@ public class PacketHandler
 				case -106:
 				{
 					String s = msg.readString();
-					MenuPanel.addMenuItem(7, Strings.noticeLabel, s);
+					MenuPanel.addMenuItem(7, UiStrings.noticeLabel, s);
 					GameCore.getInstance().getSession().showTinted(s, 0xfffff600);
 					break;
 				}
 				case -105:
 				{
 					String s = msg.readString();
-					MenuPanel.addMenuItem(7, Strings.noticeLabel, s);
+					MenuPanel.addMenuItem(7, UiStrings.noticeLabel, s);
 					GameCore.getInstance().getSession().showTinted(s, 0xffff0000);
 					break;
 				}
 				case -104:
-					GameScreen.started = true;
+					GameCore.started = true;
 					GameCore.getInstance().clearBusy();
 					GameScreen2.getInstance().initScreen();
 					GameScreen2.serverTime = Log2.now();
@@ -623,8 +622,7 @@ public class PacketHandler
 					break;
 				case -28:
 					GameScreen2.getInstance().cameraPitch = msg.readInt();
-					GameScreen2.getInstance();
-					msg.readInt();
+					GameScreen2.getInstance().cameraZoom = msg.readInt();
 					break;
 				case -27:
 					GameScreen2.getInstance().handleNpcRemove(msg);

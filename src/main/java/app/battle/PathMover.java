@@ -29,8 +29,8 @@ public class PathMover extends ShortPoint
             this.nodes.addElement(new UiFactory());
         }
 
-        this.col = (short) col;
-        this.row = (short) row;
+        this.left = (short) col;
+        this.top = (short) row;
         this.range = range;
         this.mode = mode;
         this.speed = speed;
@@ -50,8 +50,8 @@ public class PathMover extends ShortPoint
                 for (int i = 0; i < this.nodes.size(); i++)
 {
                     UiFactory node = (UiFactory) this.nodes.elementAt(i);
-                    node.col = this.col;
-                    node.row = this.row;
+                    node.left = this.left;
+                    node.top = this.top;
                 }
 
                 this.velocity = 0;
@@ -69,11 +69,11 @@ public class PathMover extends ShortPoint
                     node = (UiFactory) this.nodes.elementAt(this.index);
                     // Each node starts with velocity 0 and gains speed every tick, so it
                     // accelerates until it lands.
-                    node.col = (short) (node.col + this.velocity);
+                    node.left = (short) (node.left + this.velocity);
 
-                    if (node.col >= this.col)
+                    if (node.left >= this.left)
 {
-                        node.col = this.col;
+                        node.left = this.left;
                         this.velocity = 0;
                         this.index += 1;
 
@@ -90,11 +90,11 @@ public class PathMover extends ShortPoint
                 {
                     UiFactory node;
                     node = (UiFactory) this.nodes.elementAt(this.index);
-                    node.col = (short) (node.col - this.velocity);
+                    node.left = (short) (node.left - this.velocity);
 
-                    if (node.col <= this.col)
+                    if (node.left <= this.left)
 {
-                        node.col = this.col;
+                        node.left = this.left;
                         this.velocity = 0;
                         this.index += 1;
 
@@ -113,20 +113,20 @@ public class PathMover extends ShortPoint
                     UiFactory node;
                     int target;
                     node = (UiFactory) this.nodes.elementAt(this.index);
-                    target = this.col;
+                    target = this.left;
 
                     if (this.index > 0)
 {
                         // Each node stops spacing units short of the previous node's left edge,
                         // packing them leftward from col.
-                        target = ((UiFactory) this.nodes.elementAt(this.index - 1)).col - ((UiFactory) this.nodes.elementAt(this.index - 1)).posX - this.spacing;
+                        target = ((UiFactory) this.nodes.elementAt(this.index - 1)).left - ((UiFactory) this.nodes.elementAt(this.index - 1)).width - this.spacing;
                     }
 
-                    node.col += this.velocity;
+                    node.left += this.velocity;
 
-                    if (node.col >= target)
+                    if (node.left >= target)
 {
-                        node.col = (short) target;
+                        node.left = (short) target;
                         this.velocity = 0;
                         this.index += 1;
 
@@ -145,19 +145,19 @@ public class PathMover extends ShortPoint
                     UiFactory node;
                     int target;
                     node = (UiFactory) this.nodes.elementAt(this.index);
-                    target = this.col;
+                    target = this.left;
 
                     if (this.index > 0)
 {
                         // The mirror case: nodes stack to the right of the previous node.
-                        target = ((UiFactory) this.nodes.elementAt(this.index - 1)).col + ((UiFactory) this.nodes.elementAt(this.index - 1)).posX + this.spacing;
+                        target = ((UiFactory) this.nodes.elementAt(this.index - 1)).left + ((UiFactory) this.nodes.elementAt(this.index - 1)).width + this.spacing;
                     }
 
-                    node.col -= this.velocity;
+                    node.left -= this.velocity;
 
-                    if (node.col <= target)
+                    if (node.left <= target)
 {
-                        node.col = (short) target;
+                        node.left = (short) target;
                         this.velocity = 0;
                         this.index += 1;
 
@@ -173,11 +173,11 @@ public class PathMover extends ShortPoint
                 case 7:
                 {
                     UiFactory node = (UiFactory) this.nodes.elementAt(this.index);
-                    node.row = (short) (node.row + this.velocity);
+                    node.top = (short) (node.top + this.velocity);
 
-                    if (node.row >= this.row)
+                    if (node.top >= this.top)
 {
-                        node.row = this.row;
+                        node.top = this.top;
                         this.velocity = 0;
                         this.index += 1;
 
@@ -193,11 +193,11 @@ public class PathMover extends ShortPoint
                 case 8:
                 {
                     UiFactory node = (UiFactory) this.nodes.elementAt(this.index);
-                    node.row = (short) (node.row - this.velocity);
+                    node.top = (short) (node.top - this.velocity);
 
-                    if (node.row <= this.row)
+                    if (node.top <= this.top)
 {
-                        node.row = this.row;
+                        node.top = this.top;
                         this.velocity = 0;
                         this.index += 1;
 
@@ -228,8 +228,8 @@ break;
             this.nodes.addElement(node);
         }
 
-        this.col = (short) col;
-        this.row = (short) row;
+        this.left = (short) col;
+        this.top = (short) row;
         this.range = range;
         this.mode = mode;
         this.speed = speed;
@@ -238,7 +238,7 @@ break;
 
     public int getNodeY(int index)
 {
-        return ((UiFactory) this.nodes.elementAt(index)).row;
+        return ((UiFactory) this.nodes.elementAt(index)).top;
     }
 
     /**
@@ -261,39 +261,39 @@ break;
                 case 0:
                 {
                     // Spreads nodes down by their height plus spacing so they arrive as a column.
-                    node.set(this.col - this.range, this.row + (node.posY + this.spacing) * i);
+                    node.set(this.left - this.range, this.top + (node.height + this.spacing) * i);
                     break;
                 }
 
                 case 1:
                 {
-                    node.set(this.col + this.range, this.row + (node.posY + this.spacing) * i);
+                    node.set(this.left + this.range, this.top + (node.height + this.spacing) * i);
                     break;
                 }
 
                 case 2:
                 case 4:
                 {
-                    node.set(this.col - this.range, this.row);
+                    node.set(this.left - this.range, this.top);
                     break;
                 }
 
                 case 3:
                 case 5:
                 {
-                    node.set(this.col + this.range, this.row);
+                    node.set(this.left + this.range, this.top);
                     break;
                 }
 
                 case 7:
                 {
-                    node.set((node.posX + this.spacing) * i + this.col, this.row - this.range);
+                    node.set((node.width + this.spacing) * i + this.left, this.top - this.range);
                     break;
                 }
 
                 case 8:
                 {
-                    node.set((node.posX + this.spacing) * i + this.col, this.row + this.range);
+                    node.set((node.width + this.spacing) * i + this.left, this.top + this.range);
                     break;
                 }
                 default:

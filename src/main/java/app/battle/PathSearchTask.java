@@ -38,8 +38,8 @@ final class PathSearchTask implements Runnable {
 					ShortPoint aboutPos = LocalPlayer.getInstance()
 							.findReachableSpot(startPos, 10, true);
 					if (aboutPos != null) {
-						Pathfinder.playerX = (int) aboutPos.col;
-						Pathfinder.playerY = (int) aboutPos.row;
+						Pathfinder.playerX = (int) aboutPos.left;
+						Pathfinder.playerY = (int) aboutPos.top;
 						startPos = aboutPos;
 					}
 				}
@@ -47,8 +47,8 @@ final class PathSearchTask implements Runnable {
 					ShortPoint aboutPos = LocalPlayer.getInstance()
 							.findReachableSpot(endPos, 10, true);
 					if (aboutPos != null) {
-						Pathfinder.goalX = (int) aboutPos.col;
-						Pathfinder.goalY = (int) aboutPos.row;
+						Pathfinder.goalX = (int) aboutPos.left;
+						Pathfinder.goalY = (int) aboutPos.top;
 						endPos = aboutPos;
 					}
 				}
@@ -85,11 +85,11 @@ final class PathSearchTask implements Runnable {
 									&& (GameScreen2.getInstance().findCrossing(
 											startPos, corner3) == null)
 									&& ((startWay == null)
-											|| (Util.distance(startPos.col,
-													startPos.row, corner3.col,
-													corner3.row) < Util.distance(
-													startPos.col, startPos.row,
-													startWay.col, startWay.row)))) {
+											|| (Util.distance(startPos.left,
+													startPos.top, corner3.left,
+													corner3.top) < Util.distance(
+													startPos.left, startPos.top,
+													startWay.left, startWay.top)))) {
 								startWay = corner3;
 								startWayIndex = j;
 							}
@@ -100,11 +100,11 @@ final class PathSearchTask implements Runnable {
 									&& (GameScreen2.getInstance().findCrossing(
 											startPos, corner1) == null)
 									&& ((startWay == null)
-											|| (Util.distance(startPos.col,
-													startPos.row, corner1.col,
-													corner1.row) < Util.distance(
-													startPos.col, startPos.row,
-													startWay.col, startWay.row)))) {
+											|| (Util.distance(startPos.left,
+													startPos.top, corner1.left,
+													corner1.top) < Util.distance(
+													startPos.left, startPos.top,
+													startWay.left, startWay.top)))) {
 								startWay = corner1;
 								startWayIndex = j;
 							}
@@ -115,11 +115,11 @@ final class PathSearchTask implements Runnable {
 									&& (GameScreen2.getInstance().findCrossing(
 											startPos, corner2) == null)
 									&& ((startWay == null)
-											|| (Util.distance(startPos.col,
-													startPos.row, corner2.col,
-													corner2.row) < Util.distance(
-													startPos.col, startPos.row,
-													startWay.col, startWay.row)))) {
+											|| (Util.distance(startPos.left,
+													startPos.top, corner2.left,
+													corner2.top) < Util.distance(
+													startPos.left, startPos.top,
+													startWay.left, startWay.top)))) {
 								startWay = corner2;
 								startWayIndex = j;
 							}
@@ -131,11 +131,11 @@ final class PathSearchTask implements Runnable {
 									&& (GameScreen2.getInstance().findCrossing(
 											endPos, corner3) == null)
 									&& ((endWay == null)
-											|| (Util.distance(endPos.col,
-													endPos.row, corner3.col,
-													corner3.row) < Util.distance(
-													endPos.col, endPos.row,
-													endWay.col, endWay.row)))) {
+											|| (Util.distance(endPos.left,
+													endPos.top, corner3.left,
+													corner3.top) < Util.distance(
+													endPos.left, endPos.top,
+													endWay.left, endWay.top)))) {
 								endWay = corner3;
 								endWayIndex = j;
 							}
@@ -146,11 +146,11 @@ final class PathSearchTask implements Runnable {
 									&& (GameScreen2.getInstance().findCrossing(
 											endPos, corner1) == null)
 									&& ((endWay == null)
-											|| (Util.distance(endPos.col,
-													endPos.row, corner1.col,
-													corner1.row) < Util.distance(
-													endPos.col, endPos.row,
-													endWay.col, endWay.row)))) {
+											|| (Util.distance(endPos.left,
+													endPos.top, corner1.left,
+													corner1.top) < Util.distance(
+													endPos.left, endPos.top,
+													endWay.left, endWay.top)))) {
 								endWay = corner1;
 								endWayIndex = j;
 							}
@@ -161,11 +161,11 @@ final class PathSearchTask implements Runnable {
 									&& (GameScreen2.getInstance().findCrossing(
 											endPos, corner2) == null)
 									&& ((endWay == null)
-											|| (Util.distance(endPos.col,
-													endPos.row, corner2.col,
-													corner2.row) < Util.distance(
-													endPos.col, endPos.row,
-													endWay.col, endWay.row)))) {
+											|| (Util.distance(endPos.left,
+													endPos.top, corner2.left,
+													corner2.top) < Util.distance(
+													endPos.left, endPos.top,
+													endWay.left, endWay.top)))) {
 								endWay = corner2;
 								endWayIndex = j;
 							}

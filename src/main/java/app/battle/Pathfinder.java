@@ -23,19 +23,19 @@ public class Pathfinder {
 				.findInteractable();
 		if ((interactable != null && GameScreen2.getInstance()
 				.findCrossing(startPos, endPos) == null)
-				|| ((startPos.col == endPos.col) || (startPos.row == endPos.row))
+				|| ((startPos.left == endPos.left) || (startPos.top == endPos.top))
 				&& (GameScreen2.getInstance().findCrossing(startPos,
 						endPos) == null)) {
 			simplePath.add(startPos);
 		} else {
 			ShortPoint cornerPt = ShortPoint.create(
-					(int) endPos.col, (int) startPos.row);
+					(int) endPos.left, (int) startPos.top);
 			if ((GameScreen2.getInstance().findCrossing(startPos,
 					cornerPt) != null)
 					|| (GameScreen2.getInstance()
 							.findCrossing(endPos, cornerPt) != null)) {
 				cornerPt = ShortPoint.create(
-						(int) startPos.col, (int) endPos.row);
+						(int) startPos.left, (int) endPos.top);
 				if ((GameScreen2.getInstance().findCrossing(
 						startPos, cornerPt) != null)
 						|| (GameScreen2.getInstance().findCrossing(
@@ -56,15 +56,15 @@ public class Pathfinder {
 						|| goalX !=Pathfinder.goalX
 						|| goalY != Pathfinder.goalY
 						|| mapRevision != GameScreen2.getInstance().cityIndex
-						|| Pathfinder.playerX != LocalPlayer.getInstance().posX
-						|| Pathfinder.playerY != LocalPlayer.getInstance().posY)) {
+						|| Pathfinder.playerX != LocalPlayer.getInstance().left
+						|| Pathfinder.playerY != LocalPlayer.getInstance().top)) {
 			Pathfinder.startX = startX;
 			Pathfinder.goalX = goalX;
 			Pathfinder.goalY = goalY;
 			pathNodes.removeAllElements();
 			mapRevision = GameScreen2.getInstance().cityIndex;
-			playerX = LocalPlayer.getInstance().posX;
-			playerY = LocalPlayer.getInstance().posY;
+			playerX = LocalPlayer.getInstance().left;
+			playerY = LocalPlayer.getInstance().top;
 			searching = true;
 			wakeSearcher();
 		}
@@ -106,8 +106,8 @@ public class Pathfinder {
 			if (pathNodes.size() > 0) {
 				ShortPoint lp = (ShortPoint) pathNodes
 						.firstElement();
-				LocalPlayer.getInstance().walkTarget = new IconSprite(lp.col,
-						lp.row, LocalPlayer.getInstance().walkSpeed, LocalPlayer.getInstance().walkSpeed);
+				LocalPlayer.getInstance().walkTarget = new IconSprite(lp.left,
+						lp.top, LocalPlayer.getInstance().walkSpeed, LocalPlayer.getInstance().walkSpeed);
 				LocalPlayer.getInstance().faceTarget(LocalPlayer.getInstance().walkTarget);
 			}
 		}

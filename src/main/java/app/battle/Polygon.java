@@ -24,9 +24,9 @@ public class Polygon {
 			}
 
 			try {
-				int[] from = new int[] { pts[index].col, pts[index].row };
+				int[] from = new int[] { pts[index].left, pts[index].top };
 				++index;
-				int[] to = new int[] { pts[index].col, pts[index].row };
+				int[] to = new int[] { pts[index].left, pts[index].top };
 				int[] edge = new int[] { to[0] - from[0], to[1] - from[1] };
 				int[] toPoint = new int[] { to[0] - x, to[1] - y };
 				if (edge[0] * toPoint[1] - edge[1] * toPoint[0] <= 0) {
@@ -69,7 +69,7 @@ public class Polygon {
 
 		for (int index = 0; index < this.points.length; ++index) {
 			copy.points[index] = new ShortPoint();
-			copy.points[index].set(this.points[index].col, this.points[index].row);
+			copy.points[index].setPosition(this.points[index].left, this.points[index].top);
 		}
 
 		return copy;

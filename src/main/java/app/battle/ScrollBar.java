@@ -64,8 +64,8 @@ public class ScrollBar extends UiFactory {
         this.orientation = orientation;
         this.left = (short)left;
         this.top = (short)top;
-        this.posX = (short)width;
-        this.posY = (short)height;
+        this.width = (short)width;
+        this.height = (short)height;
         this.configure(1, cellSize, cellCount);
         this.barLength = height - 20;
     }
@@ -79,9 +79,9 @@ public class ScrollBar extends UiFactory {
         if (this.orientation == 1) {
             this.cellSize = cellSize;
             this.cellCount = cellCount;
-            if (this.posY < cellCount * cellSize) {
+            if (this.height < cellCount * cellSize) {
                 this.minPos = -(this.count * cellSize);
-                this.maxPos = cellCount * cellSize - this.posY;
+                this.maxPos = cellCount * cellSize - this.height;
                 // Rounds up to a whole cell. For example, cell 30, 10 cells and height 100 give
                 // 200, which becomes 210, then count times 30 is added.
                 if (this.maxPos % cellSize != 0) {
@@ -91,7 +91,7 @@ public class ScrollBar extends UiFactory {
                 this.maxPos += this.count * cellSize;
             } else {
                 this.minPos = 0;
-                this.maxPos = cellCount * cellSize - this.posY;
+                this.maxPos = cellCount * cellSize - this.height;
             }
 
             if (this.maxPos < 0) {
@@ -104,19 +104,19 @@ public class ScrollBar extends UiFactory {
     }
 
     public Waypoint createItemAt(int id, int dx, int dy, Widget owner) {
-        return new Waypoint(id, this.left + dx, this.top + dy, this.left + dx + this.posX, this.top + dy + this.posY, this, owner);
+        return new Waypoint(id, this.left + dx, this.top + dy, this.left + dx + this.width, this.top + dy + this.height, this, owner);
     }
 
     public Waypoint createItem(int id, Widget owner) {
-        return new Waypoint(id, this.left, this.top, this.left + this.posX, this.top + this.posY, this, owner);
+        return new Waypoint(id, this.left, this.top, this.left + this.width, this.top + this.height, this, owner);
     }
 
     public Waypoint createItemWith(int id, Widget owner, Object data) {
-        return new Waypoint(id, this.left, this.top, this.left + this.posX, this.top + this.posY, this, owner, data);
+        return new Waypoint(id, this.left, this.top, this.left + this.width, this.top + this.height, this, owner, data);
     }
 
     public void drawProgress(CanvasPainter painter) {
-        if (this.orientation == 1 && this.cellCount * this.cellSize > this.posY) {
+        if (this.orientation == 1 && this.cellCount * this.cellSize > this.height) {
             // The position as a fraction of the scrollable range, clamped so the thumb stays
             // inside the bar.
             float fraction = (float)this.pos / (float)(this.maxPos - this.cellSize);
@@ -134,9 +134,9 @@ public class ScrollBar extends UiFactory {
             }
 
             painter.setTint(1345395720);
-            painter.fillRect(this.left + this.posX + 10 + this.offsetX, this.top + 20 + this.offsetY, 2, this.barLength);
+            painter.fillRect(this.left + this.width + 10 + this.offsetX, this.top + 20 + this.offsetY, 2, this.barLength);
             painter.setTint(1358542432);
-            painter.fillRect(this.left + this.posX + 10 + this.offsetX, thumbTop + 20 + this.offsetY, 2, this.cellSize);
+            painter.fillRect(this.left + this.width + 10 + this.offsetX, thumbTop + 20 + this.offsetY, 2, this.cellSize);
         }
 
     }
@@ -154,7 +154,7 @@ public class ScrollBar extends UiFactory {
 
     public boolean isVisibleIndex(int itemIndex) {
         // An item counts as visible with one cell of margin on each side of the view.
-        int visibleCells = (this.orientation == 1 ? this.posY : this.posX) / this.cellSize;
+        int visibleCells = (this.orientation == 1 ? this.height : this.width) / this.cellSize;
         return this.index - 1 <= itemIndex && itemIndex <= this.index + 1 + visibleCells;
     }
 
@@ -165,7 +165,7 @@ public class ScrollBar extends UiFactory {
     }
 
     public boolean isVisiblePos(int pixel) {
-        return this.pos - this.cellSize <= pixel && pixel <= this.pos + this.cellSize + this.posY;
+        return this.pos - this.cellSize <= pixel && pixel <= this.pos + this.cellSize + this.height;
     }
 
     public void setIndexSafe(int index) {
@@ -305,9 +305,9 @@ public class ScrollBar extends UiFactory {
     public void resize(int cellSize, int cellCount) {
         this.cellSize = cellSize;
         this.cellCount = cellCount;
-        if (this.posX < cellCount * cellSize) {
+        if (this.width < cellCount * cellSize) {
             this.minPos = -(this.count * cellSize);
-            this.maxPos = cellCount * cellSize - this.posX;
+            this.maxPos = cellCount * cellSize - this.width;
             if (this.maxPos % cellSize != 0) {
                 this.maxPos = this.maxPos / cellSize * cellSize + cellSize;
             }
@@ -315,7 +315,7 @@ public class ScrollBar extends UiFactory {
             this.maxPos += this.count * cellSize;
         } else {
             this.minPos = 0;
-            this.maxPos = cellCount * cellSize - this.posX;
+            this.maxPos = cellCount * cellSize - this.width;
         }
 
         if (this.maxPos < 0) {

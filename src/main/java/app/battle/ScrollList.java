@@ -16,7 +16,7 @@ import java.util.Vector;
  * Компонент вертикального списка с прокруткой по шагу ячейки.
  */
 public class ScrollList extends UiFactory {
-    private int width;
+    private int containerWidth;
     private WidgetGroup container;
     private short iconId = 307;
     private StringTable model;
@@ -30,11 +30,11 @@ public class ScrollList extends UiFactory {
     public ScrollList(StringTable model, int width,
                       int col, int row, int posX,
                       int posY, int cellHeight, WidgetGroup containerrr) {
-        this.col = (short) col;
-        this.row = (short) row;
-        this.posX = (short) posX;
-        this.posY = (short) posY;
-        this.width = width;
+        this.left = (short) col;
+        this.top = (short) row;
+        this.width = (short) posX;
+        this.height = (short) posY;
+        this.containerWidth = width;
         this.container = containerrr;
         this.model = model;
         int contentHeight = this.model.strings.length * cellHeight;
@@ -83,13 +83,13 @@ public class ScrollList extends UiFactory {
     public void paint(CanvasPainter graphics, int borderStyle) {
         int oldX = graphics.getTranslateX();
         int oldY = graphics.getTranslateY();
-        drawFrame(graphics, this.container.col + this.col, this.container.row + this.row);
-        drawBorderSimple(graphics, this.posX + 1, 3 + 3, this.width - this.posX - 4 - 4, this.posY - 12, borderStyle, 46 + 9
+        drawFrame(graphics, this.container.left + this.left, this.container.top + this.top);
+        drawBorderSimple(graphics, this.width + 1, 3 + 3, this.containerWidth - this.width - 4 - 4, this.height - 12, borderStyle, 46 + 9
                 , 46 + 10);
-        if (!this.scrollBar.running && this.model.strings.length * this.grid.cellSize <= this.posY - 16 - 4) {
-            this.grid.paintAt(graphics, this.container.col + this.col + this.grid.col, this.container.row + this.row + this.grid.row);
+        if (!this.scrollBar.running && this.model.strings.length * this.grid.cellSize <= this.height - 16 - 4) {
+            this.grid.paintAt(graphics, this.container.left + this.left + this.grid.left, this.container.top + this.top + this.grid.top);
         } else {
-            this.grid.paintClipped(graphics, this.container.col + this.col, this.container.row + this.row, this.grid.width + 3 + 3, this.grid.height);
+            this.grid.paintClipped(graphics, this.container.left + this.left, this.container.top + this.top, this.grid.width + 3 + 3, this.grid.height);
         }
         for (int i = 0; i < this.model.strings.length; ++i) {
             if (this.grid.isVisibleIndex(i)) {
@@ -97,7 +97,7 @@ public class ScrollList extends UiFactory {
                     if (i == this.model.count) {
                         graphics.setOverlayColor(-2908119);
                     }
-                    Cache.drawImage(graphics, this.iconId, 0, ((UiFactory) this.scrollBar.nodes.elementAt(i)).col + this.grid.width / 2 + 1, i * this.grid.cellSize + this.grid.cellSize / 2, 3);
+                    Cache.drawImage(graphics, this.iconId, 0, ((UiFactory) this.scrollBar.nodes.elementAt(i)).left + this.grid.width / 2 + 1, i * this.grid.cellSize + this.grid.cellSize / 2, 3);
                     graphics.resetColor();
                     int textY = i * this.grid.cellSize + this.grid.cellSize / 2 - 1;
                     if (this.cellText[i].length >= 2) {
@@ -113,12 +113,12 @@ public class ScrollList extends UiFactory {
                         }
                     }
                     if (this.flagged[i]) {
-                        Cache.drawImage(graphics, 713, 0, ((UiFactory) this.scrollBar.nodes.elementAt(i)).col + this.posX - 28, i * this.grid.cellSize + 3, 0);
+                        Cache.drawImage(graphics, 713, 0, ((UiFactory) this.scrollBar.nodes.elementAt(i)).left + this.width - 28, i * this.grid.cellSize + 3, 0);
                     }
                 }
             }
         }
-        if (this.scrollBar.running || this.model.strings.length * this.grid.cellSize > this.posY - 16 - 4) {
+        if (this.scrollBar.running || this.model.strings.length * this.grid.cellSize > this.height - 16 - 4) {
             drawFrame(graphics, 0, 0);
             graphics.beginClip(0, 0, GameCore.getInstance().screenWidth, GameCore.getInstance().screenHeight);
         }
@@ -183,11 +183,11 @@ public class ScrollList extends UiFactory {
     }
 
     public Waypoint getSelectedArea() {
-        return this.grid.createItemAt(this.model.key, this.col, this.row, this.container);
+        return this.grid.createItemAt(this.model.key, this.left, this.top, this.container);
     }
 
     public int getRight() {
-        return this.col + this.posX;
+        return this.left + this.width;
     }
 
     public int getSelected() {

@@ -310,7 +310,7 @@ public class Skill implements Cloneable {
     public ItemTemplate getTemplate() {
         try {
             if (this.catalogId >= 0) {
-                return GameCore.getInstance().itemTemplates[this.catalogId];
+                return GameCore.getInstance().statRecords[this.catalogId];
             }
         } catch (Exception e) {
             Util.printError();
@@ -464,7 +464,7 @@ public class Skill implements Cloneable {
         Trait[] traits = this.parseEffects();
         if (traits != null) {
             for (int i = 0; i < traits.length; i++) {
-                if (traits[i].getDef().group == 8) {
+                if (traits[i].getDef().type == 8) {
                     return true;
                 }
             }
@@ -687,17 +687,17 @@ public class Skill implements Cloneable {
 
                 int i;
                 for (i = 0; i < traits.length; ++i) {
-                    if (traits[i].getDef().group < 1) {
+                    if (traits[i].getDef().type < 1) {
                         ++countImportant;
-                    } else if (traits[i].getDef().group == 2) {
+                    } else if (traits[i].getDef().type == 2) {
                         ++disadvantages;
-                    } else if (traits[i].getDef().group > 2 && traits[i].getDef().group <= 7) {
+                    } else if (traits[i].getDef().type > 2 && traits[i].getDef().type <= 7) {
                         ++advantages;
                     }
 
                     if (traits[i].getDef().id == 148) {
                         multiplier = 1.2F;
-                    } else if (traits[i].getDef().group == 9) {
+                    } else if (traits[i].getDef().type == 9) {
                         multiplier = 1.4F;
                     }
                 }
@@ -887,8 +887,8 @@ public class Skill implements Cloneable {
             if (level >= this.level) {
                 for (i = this.level + 1; i <= level; ++i) {
                     for (j = 0; j < traits.length; ++j) {
-                        if (traits[j].getDef().group != 8) {
-                            int[] amounts = traits[j].getDef().levelBonuses();
+                        if (traits[j].getDef().type != 8) {
+                            int[] amounts = traits[j].getDef().parseValues();
                             if (i <= amounts.length) {
                                 traits[j].addValue(amounts[i - 1]);
                             }
@@ -898,8 +898,8 @@ public class Skill implements Cloneable {
             } else {
                 for (i = this.level; i > level; --i) {
                     for (j = 0; j < traits.length; ++j) {
-                        if (traits[j].getDef().group != 8) {
-                            int[] amounts = traits[j].getDef().levelBonuses();
+                        if (traits[j].getDef().type != 8) {
+                            int[] amounts = traits[j].getDef().parseValues();
                             if (i <= amounts.length) {
                                 traits[j].addValue(-amounts[i - 1]);
                             }
@@ -922,7 +922,7 @@ public class Skill implements Cloneable {
 
         if (traits != null) {
             for (int i = 0; i < traits.length; i++) {
-                if (traits[i].getDef().group == 8) {
+                if (traits[i].getDef().type == 8) {
                     tempArray.add(traits[i]);
                     if (traits[i].getType() == code) {
                         goodTrait = traits[i];

@@ -58,14 +58,14 @@ public class SkillExecutor
                 if (this.actor.isLocalPlayer()){
                     this.actor.setIdleState();
                 }else{
-                    this.actor.actionMode = 0;
+                    this.actor.selectedAction = 0;
                 }
 
                 // The impact effect is added here only if no projectile fired during the
                 // animation, so a skill never leaves both.
                 if (!fired && target != null && data.width > 0)
                 {
-                    Tower t = new Tower(data.width, this.target.col, this.target.row);
+                    Tower t = new Tower(data.width, this.target.left, this.target.top);
                     // A height of 1 centres the impact on the target instead of placing it at the
                     // target's column and row.
                     if (data.height == 1)
@@ -79,21 +79,21 @@ public class SkillExecutor
                 if (this.target != null && this.target instanceof Monster)
                 {
                     this.target.sortBefore(this.actor);
-                    if (this.target.col < this.actor.col)
+                    if (this.target.left < this.actor.left)
                     {
-                        this.target.col -= 2;
+                        this.target.left -= 2;
                     }
                     else
                     {
-                        this.target.col += 2;
+                        this.target.left += 2;
                     }
-                    if (this.target.row < this.actor.row)
+                    if (this.target.top < this.actor.top)
                     {
-                        this.target.row -= 2;
+                        this.target.top -= 2;
                     }
                     else
                     {
-                        this.target.row += 2;
+                        this.target.top += 2;
                     }
                     // State 3 is left as it is; any other state is reset after the knockback.
                     if (this.target.state != 3)
@@ -110,16 +110,16 @@ return;
 {
                 Tower t;
 
-                if (this.actor.facing == 3)
+                if (this.actor.kind == 3)
 {
                     // Facing 3 mirrors the effect offset to the other side of the actor and flips
                     // the sprite.
-                    t = new Tower(this.data.tiles[this.variant][this.frame].objectId, this.actor.col - this.data.tiles[this.variant][this.frame].decoration, this.actor.row + this.data.tiles[this.variant][this.frame].walkable);
-                    t.facingLeft = true;
+                    t = new Tower(this.data.tiles[this.variant][this.frame].objectId, this.actor.left - this.data.tiles[this.variant][this.frame].decoration, this.actor.top + this.data.tiles[this.variant][this.frame].walkable);
+                    t.flipped = true;
                 }
                 else
 {
-                    t = new Tower(this.data.tiles[this.variant][this.frame].objectId, this.actor.col + this.data.tiles[this.variant][this.frame].decoration, this.actor.row + this.data.tiles[this.variant][this.frame].walkable);
+                    t = new Tower(this.data.tiles[this.variant][this.frame].objectId, this.actor.left + this.data.tiles[this.variant][this.frame].decoration, this.actor.top + this.data.tiles[this.variant][this.frame].walkable);
                 }
 
                 GameScreen2.getInstance().actionSlots.add(t);
@@ -134,17 +134,17 @@ return;
                 // the end of the animation.
                 this.fired = true;
 
-                if (this.actor.facing == 3)
+                if (this.actor.kind == 3)
 {
                     // The horizontal offset is added when facing 3 and subtracted otherwise, the
                     // reverse of the effect offset above.
-                    startX = this.actor.col + this.data.tiles[this.variant][this.frame].light;
-                    startY = this.actor.row + this.data.tiles[this.variant][this.frame].damage;
+                    startX = this.actor.left + this.data.tiles[this.variant][this.frame].light;
+                    startY = this.actor.top + this.data.tiles[this.variant][this.frame].damage;
                 }
                 else
 {
-                    startX = this.actor.col - this.data.tiles[this.variant][this.frame].light;
-                    startY = this.actor.row + this.data.tiles[this.variant][this.frame].damage;
+                    startX = this.actor.left - this.data.tiles[this.variant][this.frame].light;
+                    startY = this.actor.top + this.data.tiles[this.variant][this.frame].damage;
                 }
 
                 // Half the screen width, so the extra kind-5 copies start at the screen edge
@@ -154,18 +154,18 @@ return;
                 GameScreen2.getInstance().effects2.add(new Projectile(this.data.tiles[this.variant][this.frame].itemId, startX, startY, this.target, this.data.width, this.data.height));
 
                 // kind 5 also sends copies in from eight points around the target
-                if ((new Projectile(this.data.tiles[this.variant][this.frame].itemId, startX, startY, this.target, this.data.width, this.data.height)).getInfo().kind == 5)
+                if ((new Projectile(this.data.tiles[this.variant][this.frame].itemId, startX, startY, this.target, this.data.width, this.data.height)).getInfo().type == 5)
                 {
-                    GameScreen2.getInstance().effects2.add(new Projectile(this.data.tiles[this.variant][this.frame].itemId, this.target.col + spread, this.target.row, new Origin(this.target.col, this.target.row), this.data.width, this.data.height));
+                    GameScreen2.getInstance().effects2.add(new Projectile(this.data.tiles[this.variant][this.frame].itemId, this.target.left + spread, this.target.top, new Origin(this.target.left, this.target.top), this.data.width, this.data.height));
 
-                    GameScreen2.getInstance().effects2.add(new Projectile(this.data.tiles[this.variant][this.frame].itemId, this.target.col + spread, this.target.row + spread, new Origin(this.target.col, this.target.row), this.data.width, this.data.height));
-                    GameScreen2.getInstance().effects2.add(new Projectile(this.data.tiles[this.variant][this.frame].itemId, this.target.col + spread, this.target.row - spread, new Origin(this.target.col, this.target.row), this.data.width, this.data.height));
-                    GameScreen2.getInstance().effects2.add(new Projectile(this.data.tiles[this.variant][this.frame].itemId, this.target.col - spread, this.target.row, new Origin(this.target.col, this.target.row), this.data.width, this.data.height));
-                    GameScreen2.getInstance().effects2.add(new Projectile(this.data.tiles[this.variant][this.frame].itemId, this.target.col - spread, this.target.row + spread, new Origin(this.target.col, this.target.row), this.data.width, this.data.height));
-                    GameScreen2.getInstance().effects2.add(new Projectile(this.data.tiles[this.variant][this.frame].itemId, this.target.col - spread, this.target.row - spread, new Origin(this.target.col, this.target.row), this.data.width, this.data.height));
+                    GameScreen2.getInstance().effects2.add(new Projectile(this.data.tiles[this.variant][this.frame].itemId, this.target.left + spread, this.target.top + spread, new Origin(this.target.left, this.target.top), this.data.width, this.data.height));
+                    GameScreen2.getInstance().effects2.add(new Projectile(this.data.tiles[this.variant][this.frame].itemId, this.target.left + spread, this.target.top - spread, new Origin(this.target.left, this.target.top), this.data.width, this.data.height));
+                    GameScreen2.getInstance().effects2.add(new Projectile(this.data.tiles[this.variant][this.frame].itemId, this.target.left - spread, this.target.top, new Origin(this.target.left, this.target.top), this.data.width, this.data.height));
+                    GameScreen2.getInstance().effects2.add(new Projectile(this.data.tiles[this.variant][this.frame].itemId, this.target.left - spread, this.target.top + spread, new Origin(this.target.left, this.target.top), this.data.width, this.data.height));
+                    GameScreen2.getInstance().effects2.add(new Projectile(this.data.tiles[this.variant][this.frame].itemId, this.target.left - spread, this.target.top - spread, new Origin(this.target.left, this.target.top), this.data.width, this.data.height));
 
-                    GameScreen2.getInstance().effects2.add(new Projectile(this.data.tiles[this.variant][this.frame].itemId, this.target.col, this.target.row + spread, new Origin(this.target.col, this.target.row), this.data.width, this.data.height));
-                    GameScreen2.getInstance().effects2.add(new Projectile(this.data.tiles[this.variant][this.frame].itemId, this.target.col, this.target.row - spread, new Origin(this.target.col, this.target.row), this.data.width, this.data.height));
+                    GameScreen2.getInstance().effects2.add(new Projectile(this.data.tiles[this.variant][this.frame].itemId, this.target.left, this.target.top + spread, new Origin(this.target.left, this.target.top), this.data.width, this.data.height));
+                    GameScreen2.getInstance().effects2.add(new Projectile(this.data.tiles[this.variant][this.frame].itemId, this.target.left, this.target.top - spread, new Origin(this.target.left, this.target.top), this.data.width, this.data.height));
                 }
             }
         }

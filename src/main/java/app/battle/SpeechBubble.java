@@ -45,35 +45,35 @@ public class SpeechBubble extends UiFactory {
         this.scrollOffset = 0;
         this.charOffset = 0;
         this.current = (MessageEntry) this.messages.firstElement();
-        this.posX = (short) Slot.lineCount(this.current.font, this.current.text);
-        if (this.posX > GameCore.getInstance().screenWidth - 140) {
-            this.posX = (short) (GameCore.getInstance().screenWidth - 140);
+        this.width = (short) Slot.lineCount(this.current.font, this.current.text);
+        if (this.width > GameCore.getInstance().screenWidth - 140) {
+            this.width = (short) (GameCore.getInstance().screenWidth - 140);
         }
 
-        this.lines = Slot.getLineArray(this.current.font, this.current.text, this.posX);
+        this.lines = Slot.getLineArray(this.current.font, this.current.text, this.width);
         this.current.lifetime = 50 * this.lines.length;
         if (this.current.lifetime < 80) {
             this.current.lifetime = 80;
         }
 
-        this.posY = (short) Slot.getPageCount(this.current.font);
-        this.posY += 3;
-        this.setPosition(GameCore.getInstance().screenWidth / 2 - this.posX / 2, 41);
+        this.height = (short) Slot.getPageCount(this.current.font);
+        this.height += 3;
+        this.setPosition(GameCore.getInstance().screenWidth / 2 - this.width / 2, 41);
     }
 
     public void render(CanvasPainter g) {
         int translateX = g.getTranslateX();
         int translateY = g.getTranslateY();
-        this.drawFrame(g, this.originX, this.originY);
+        this.drawFrame(g, this.left, this.top);
         if (this.current != null) {
-            g.beginClip(0, 0, this.posX, this.posY);
+            g.beginClip(0, 0, this.width, this.height);
 
             for (int i = 0; i < this.lines.length; ++i) {
                 int y = (Slot.getPageCount(this.current.font) + 2) * i - this.scrollOffset;
                 y += Slot.getPageCount(this.current.font) / 2;
                 y += 2;
-                if (-20 <= y && y <= this.posY + 20) {
-                    Slot.drawText(this.current.font, g, this.lines[i], this.posX / 2, y, 2, this.current.color, -16777216);
+                if (-20 <= y && y <= this.height + 20) {
+                    Slot.drawText(this.current.font, g, this.lines[i], this.width / 2, y, 2, this.current.color, -16777216);
                 }
             }
 

@@ -21,8 +21,8 @@ public class SpriteDragScroller extends ScrollBar {
    public void scrollBy(int oldX, int oldY) {
       // target3 is null until setTarget is called, and scrollBy reads it with no null check.
       BaseWidget w = this.target3;
-      int sx = w.posX + oldX;
-      int sy = w.posY + oldY;
+      int sx = w.left + oldX;
+      int sy = w.top + oldY;
       if (sx < 50 - w.width) {
          sx = 50 - w.width;
       }
@@ -39,10 +39,10 @@ public class SpriteDragScroller extends ScrollBar {
          sy = GameCore.getInstance().screenHeight - 50;
       }
 
-      w.moveTo(sx, sy);
+      w.setPosition(sx, sy);
       // Single-row widgets may not sit higher than -10, even after the 50-pixel clamp.
-      if (!w.doubleRow && w.posY < -10) {
-         w.posY = -10;
+      if (!w.doubleRow && w.top < -10) {
+         w.top = -10;
       }
    }
 }

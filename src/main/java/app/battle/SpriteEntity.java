@@ -54,9 +54,9 @@ public class SpriteEntity extends Entity
             }
 
             // For example, slot 2 with width 269 gives 538 - 134 = 404.
-            this.sprite.col = (short) (slot * this.width - this.width / 2);
+            this.sprite.left = (short) (slot * this.width - this.width / 2);
 
-            this.sprite.row = (short) (originY - this.height / 2);
+            this.sprite.top = (short) (originY - this.height / 2);
         }
         else
 {
@@ -69,8 +69,8 @@ public class SpriteEntity extends Entity
                     this.height = 146;
                 }
 
-                this.sprite.col = (short) (GameScreen2.getInstance().mapWidth / 2);
-                this.sprite.row = (short) (slot * this.height);
+                this.sprite.left = (short) (GameScreen2.getInstance().mapWidth / 2);
+                this.sprite.top = (short) (slot * this.height);
             }
         }
 
@@ -115,7 +115,7 @@ return;
             {
                 // Jumps the band forward by speed widths, less this tick's offset, so the strip
                 // stays seamless.
-                this.sprite.col += (short) (this.speed * this.width - this.offsetX);
+                this.sprite.left += (short) (this.speed * this.width - this.offsetX);
             }
 return;
         }
@@ -127,7 +127,7 @@ return;
 
             if (!flag)
             {
-                this.sprite.row -= (short) (this.speed * this.height - this.offsetY);
+                this.sprite.top -= (short) (this.speed * this.height - this.offsetY);
             }
 return;
         }
@@ -184,7 +184,7 @@ return;
 
     public void setX(int x)
 {
-        this.sprite.col = (short) x;
+        this.sprite.left = (short) x;
     }
 
     public void setClip(int x, int y, int width, int height)
@@ -197,17 +197,17 @@ return;
 
     public void setY(int y)
 {
-        this.sprite.row = (short) y;
+        this.sprite.top = (short) y;
     }
 
     public int getX()
 {
-        return this.sprite.col;
+        return this.sprite.left;
     }
 
     public int getY()
 {
-        return this.sprite.row;
+        return this.sprite.top;
     }
 
     public void move()
@@ -222,36 +222,36 @@ return;
         }
 
         // Moves left by offsetX and down by offsetY each tick.
-        this.sprite.col -= this.offsetX;
-        this.sprite.row += this.offsetY;
+        this.sprite.left -= this.offsetX;
+        this.sprite.top += this.offsetY;
     }
 
     @Override
     public int getLeft()
 {
-        return this.mode == 1 ? this.sprite.col - this.width : this.sprite.col - this.sprite.sizeX / 2;
+        return this.mode == 1 ? this.sprite.left - this.width : this.sprite.left - this.sprite.sizeX / 2;
     }
 
     @Override
     public int getRight()
 {
-        return this.mode == 1 ? this.sprite.col + this.width : this.sprite.getRight();
+        return this.mode == 1 ? this.sprite.left + this.width : this.sprite.getRight();
     }
 
     @Override
     public int getTop()
 {
-        return this.mode == 4 ? this.sprite.row - this.height : this.sprite.getTop();
+        return this.mode == 4 ? this.sprite.top - this.height : this.sprite.getTop();
     }
 
     @Override
     public int getBottom()
 {
-        return this.mode == 4 ? this.sprite.row + this.height : this.sprite.row + this.sprite.sizeY / 2;
+        return this.mode == 4 ? this.sprite.top + this.height : this.sprite.top + this.sprite.sizeY / 2;
     }
 
     @Override
-    public int getStatus()
+    public int getLayer()
 {
         return this.sprite.getDef().kind;
     }
@@ -263,7 +263,7 @@ return;
     }
 
     @Override
-    public String getDescription()
+    public String getSubLabel()
 {
         return null;
     }

@@ -41,7 +41,7 @@ public class StepMover
 {
             case 0:
             {
-                if (this.target.col == this.goal)
+                if (this.target.left == this.goal)
 {
                     // At the goal: reports done unless a different restValue is pending, in which
                     // case it starts moving there.
@@ -61,9 +61,9 @@ public class StepMover
 {
                     // Four times the distance, over 16, gives a quarter step; for example a
                     // distance of 10 adds 40, moves 2, and carries 8.
-                    this.stepDelta = this.goal - this.target.col << 2;
+                    this.stepDelta = this.goal - this.target.left << 2;
                     this.carry += this.stepDelta;
-                    this.target.col = (short) (this.target.col + (this.carry >> 4));
+                    this.target.left = (short) (this.target.left + (this.carry >> 4));
                     this.carry &= 15;
                     this.state = 1;
                 }
@@ -73,7 +73,7 @@ public class StepMover
 
             case 1:
             {
-                if (this.target.row == this.goal)
+                if (this.target.top == this.goal)
 {
                     if (this.restValue == 0 || this.restValue == this.goal)
 {
@@ -89,9 +89,9 @@ public class StepMover
                 }
                 else
 {
-                    this.stepDelta = this.goal - this.target.row << 2;
+                    this.stepDelta = this.goal - this.target.top << 2;
                     this.carry += this.stepDelta;
-                    this.target.row = (short) (this.target.row + (this.carry >> 4));
+                    this.target.top = (short) (this.target.top + (this.carry >> 4));
                     this.carry &= 15;
                     this.state = 1;
                 }
@@ -101,7 +101,7 @@ public class StepMover
 
             case 2:
             {
-                if (this.target.posX == this.goal)
+                if (this.target.width == this.goal)
 {
                     if (this.state > 0)
 {
@@ -110,9 +110,9 @@ public class StepMover
                 }
                 else
 {
-                    this.stepDelta = this.goal - this.target.posX << 2;
+                    this.stepDelta = this.goal - this.target.width << 2;
                     this.carry += this.stepDelta;
-                    this.target.posX = (short) (this.target.posX + (this.carry >> 4));
+                    this.target.width = (short) (this.target.width + (this.carry >> 4));
                     this.carry &= 15;
                     this.state = 1;
                 }
@@ -122,7 +122,7 @@ public class StepMover
 
             case 3:
             {
-                if (this.target.posY == this.goal)
+                if (this.target.height == this.goal)
 {
                     if (this.state > 0)
 {
@@ -131,9 +131,9 @@ public class StepMover
                 }
                 else
 {
-                    this.stepDelta = this.goal - this.target.posY << 2;
+                    this.stepDelta = this.goal - this.target.height << 2;
                     this.carry += this.stepDelta;
-                    this.target.posY = (short) (this.target.posY + (this.carry >> 4));
+                    this.target.height = (short) (this.target.height + (this.carry >> 4));
                     this.carry &= 15;
                     this.state = 1;
                 }
@@ -158,7 +158,7 @@ return true;
 {
             case 0:
             {
-                if (this.target.col != this.goal)
+                if (this.target.left != this.goal)
 {
                     return true;
                 }
@@ -167,7 +167,7 @@ return true;
 
             case 1:
             {
-                if (this.target.row != this.goal)
+                if (this.target.top != this.goal)
 {
                     return true;
                 }
@@ -176,7 +176,7 @@ return true;
 
             case 2:
             {
-                if (this.target.posX != this.goal)
+                if (this.target.width != this.goal)
 {
                     return true;
                 }
@@ -185,7 +185,7 @@ return true;
 
             case 3:
             {
-                if (this.target.posY != this.goal)
+                if (this.target.height != this.goal)
 {
                     return true;
                 }

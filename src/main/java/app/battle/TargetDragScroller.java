@@ -19,8 +19,8 @@ public class TargetDragScroller extends ScrollBar {
       super(orientation, posX, posY, cellSize, cellCount, startIndex, endIndex);
       // The start position is kept as home; each drag offset is applied to home, not added to the
       // last position.
-      this.homeX = this.posX;
-      this.homeY = this.posY;
+      this.homeX = this.left;
+      this.homeY = this.top;
       this.target2 = target;
    }
 
@@ -29,31 +29,31 @@ public class TargetDragScroller extends ScrollBar {
       // Touch is made relative to the target's centre by subtracting half its size.
       int offsetX = touchX - this.target2.width / 2;
       int offsetY = touchY - this.target2.height / 2;
-      this.posX = (short)(this.homeX + offsetX);
-      this.posY = (short)(this.homeY + offsetY);
+      this.left = (short)(this.homeX + offsetX);
+      this.top = (short)(this.homeY + offsetY);
       // Bounds subtract the target's posX and posY, so the handle position is relative to the
       // target.
-      if (this.posX < 10 - this.target2.posX) {
-         this.posX = (short)(10 - this.target2.posX);
+      if (this.left < 10 - this.target2.left) {
+         this.left = (short)(10 - this.target2.left);
       }
 
-      if (this.posX > GameCore.getInstance().screenWidth - this.target2.posX - 10) {
-         this.posX = (short)(GameCore.getInstance().screenWidth - this.target2.posX - 10);
+      if (this.left > GameCore.getInstance().screenWidth - this.target2.left - 10) {
+         this.left = (short)(GameCore.getInstance().screenWidth - this.target2.left - 10);
       }
 
-      if (this.posY < 10 - this.target2.posY) {
-         this.posY = (short)(10 - this.target2.posY);
+      if (this.top < 10 - this.target2.top) {
+         this.top = (short)(10 - this.target2.top);
       }
 
-      if (this.posY > GameCore.getInstance().screenHeight - this.target2.posY - 10) {
-         this.posY = (short)(GameCore.getInstance().screenHeight - this.target2.posY - 10);
+      if (this.top > GameCore.getInstance().screenHeight - this.target2.top - 10) {
+         this.top = (short)(GameCore.getInstance().screenHeight - this.target2.top - 10);
       }
 
       ShortPoint point = ShortPoint.create(this.target2.scrollX + this.target2.width / 2, this.target2.scrollY + this.target2.height / 2);
       // deltaY is reversed so a positive value means up, the usual direction for angleOf.
-      int deltaX = this.posX - point.col;
-      int deltaY = point.row - this.posY;
-      int distance = Util.distance(this.posX, this.posY, point.col, point.row);
+      int deltaX = this.left - point.left;
+      int deltaY = point.top - this.top;
+      int distance = Util.distance(this.left, this.top, point.left, point.top);
       // keep the handle at most 33 pixels from the target's centre
       if (distance > 33) {
          // Each quadrant is reduced to 0..90 degrees so the 91-entry sineTable covers it; sines
@@ -70,43 +70,43 @@ public class TargetDragScroller extends ScrollBar {
             // With option 12 set the target is pulled after the handle; otherwise the handle is
             // snapped back onto the 33-pixel circle and the target stays put.
             if (Settings2.getInstance().isOptionSet(12)) {
-               this.target2.scrollX = (short)(this.posX - stepX - this.target2.width / 2);
-               this.target2.scrollY = (short)(this.posY - stepY - this.target2.height / 2);
+               this.target2.scrollX = (short)(this.left - stepX - this.target2.width / 2);
+               this.target2.scrollY = (short)(this.top - stepY - this.target2.height / 2);
             } else {
-               this.posX = (short)(this.target2.scrollX + stepX + this.target2.width / 2);
-               this.posY = (short)(this.target2.scrollY + stepY + this.target2.height / 2);
+               this.left = (short)(this.target2.scrollX + stepX + this.target2.width / 2);
+               this.top = (short)(this.target2.scrollY + stepY + this.target2.height / 2);
             }
          } else if (heading > 180) {
             heading -= 180;
             stepX = Trig.sineTable[heading] * 33 / 1000;
             stepY = Trig.sineTable[90 - heading] * 33 / 1000;
             if (Settings2.getInstance().isOptionSet(12)) {
-               this.target2.scrollX = (short)(this.posX + stepX - this.target2.width / 2);
-               this.target2.scrollY = (short)(this.posY - stepY - this.target2.height / 2);
+               this.target2.scrollX = (short)(this.left + stepX - this.target2.width / 2);
+               this.target2.scrollY = (short)(this.top - stepY - this.target2.height / 2);
             } else {
-               this.posX = (short)(this.target2.scrollX - stepX + this.target2.width / 2);
-               this.posY = (short)(this.target2.scrollY + stepY + this.target2.height / 2);
+               this.left = (short)(this.target2.scrollX - stepX + this.target2.width / 2);
+               this.top = (short)(this.target2.scrollY + stepY + this.target2.height / 2);
             }
          } else if (heading > 90) {
             heading -= 90;
             stepX = Trig.sineTable[90 - heading] * 33 / 1000;
             stepY = Trig.sineTable[heading] * 33 / 1000;
             if (Settings2.getInstance().isOptionSet(12)) {
-               this.target2.scrollX = (short)(this.posX + stepX - this.target2.width / 2);
-               this.target2.scrollY = (short)(this.posY + stepY - this.target2.height / 2);
+               this.target2.scrollX = (short)(this.left + stepX - this.target2.width / 2);
+               this.target2.scrollY = (short)(this.top + stepY - this.target2.height / 2);
             } else {
-               this.posX = (short)(this.target2.scrollX - stepX + this.target2.width / 2);
-               this.posY = (short)(this.target2.scrollY - stepY + this.target2.height / 2);
+               this.left = (short)(this.target2.scrollX - stepX + this.target2.width / 2);
+               this.top = (short)(this.target2.scrollY - stepY + this.target2.height / 2);
             }
          } else {
             stepX = Trig.sineTable[heading] * 33 / 1000;
             stepY = Trig.sineTable[90 - heading] * 33 / 1000;
             if (Settings2.getInstance().isOptionSet(12)) {
-               this.target2.scrollX = (short)(this.posX - stepX - this.target2.width / 2);
-               this.target2.scrollY = (short)(this.posY + stepY - this.target2.height / 2);
+               this.target2.scrollX = (short)(this.left - stepX - this.target2.width / 2);
+               this.target2.scrollY = (short)(this.top + stepY - this.target2.height / 2);
             } else {
-               this.posX = (short)(this.target2.scrollX + stepX + this.target2.width / 2);
-               this.posY = (short)(this.target2.scrollY - stepY + this.target2.height / 2);
+               this.left = (short)(this.target2.scrollX + stepX + this.target2.width / 2);
+               this.top = (short)(this.target2.scrollY - stepY + this.target2.height / 2);
             }
          }
 
@@ -118,7 +118,7 @@ public class TargetDragScroller extends ScrollBar {
       // The centre is read again because option 12 may have moved the target; angle is measured
       // from its final position.
       point = ShortPoint.create(this.target2.scrollX + this.target2.width / 2, this.target2.scrollY + this.target2.height / 2);
-      this.angle = Trig.angleOf(this.posX - point.col, point.row - this.posY);
+      this.angle = Trig.angleOf(this.left - point.left, point.top - this.top);
    }
 
    @Override
@@ -172,28 +172,28 @@ public class TargetDragScroller extends ScrollBar {
    public void scrollBy(int oldX, int oldY) {
       // Same bounds and tether rules as beginDrag, but the offset is used directly with no
       // centring by half the target size.
-      this.posX = (short)(this.homeX + oldX);
-      this.posY = (short)(this.homeY + oldY);
-      if (this.posX < 10 - this.target2.posX) {
-         this.posX = (short)(10 - this.target2.posX);
+      this.left = (short)(this.homeX + oldX);
+      this.top = (short)(this.homeY + oldY);
+      if (this.left < 10 - this.target2.left) {
+         this.left = (short)(10 - this.target2.left);
       }
 
-      if (this.posX > GameCore.getInstance().screenWidth - this.target2.posX - 10) {
-         this.posX = (short)(GameCore.getInstance().screenWidth - this.target2.posX - 10);
+      if (this.left > GameCore.getInstance().screenWidth - this.target2.left - 10) {
+         this.left = (short)(GameCore.getInstance().screenWidth - this.target2.left - 10);
       }
 
-      if (this.posY < 10 - this.target2.posY) {
-         this.posY = (short)(10 - this.target2.posY);
+      if (this.top < 10 - this.target2.top) {
+         this.top = (short)(10 - this.target2.top);
       }
 
-      if (this.posY > GameCore.getInstance().screenHeight - this.target2.posY - 10) {
-         this.posY = (short)(GameCore.getInstance().screenHeight - this.target2.posY - 10);
+      if (this.top > GameCore.getInstance().screenHeight - this.target2.top - 10) {
+         this.top = (short)(GameCore.getInstance().screenHeight - this.target2.top - 10);
       }
 
       ShortPoint point = ShortPoint.create(this.target2.scrollX + this.target2.width / 2, this.target2.scrollY + this.target2.height / 2);
-      int deltaX = this.posX - point.col;
-      int deltaY = point.row - this.posY;
-      int distance = Util.distance(this.posX, this.posY, point.col, point.row);
+      int deltaX = this.left - point.left;
+      int deltaY = point.top - this.top;
+      int distance = Util.distance(this.left, this.top, point.left, point.top);
       // keep the handle at most 33 pixels from the target's centre
       if (distance > 33) {
          int heading = Trig.angleOf(deltaX, deltaY);
@@ -204,43 +204,43 @@ public class TargetDragScroller extends ScrollBar {
             stepX = Trig.sineTable[90 - heading] * 33 / 1000;
             stepY = Trig.sineTable[heading] * 33 / 1000;
             if (Settings2.getInstance().isOptionSet(12)) {
-               this.target2.scrollX = (short)(this.posX - stepX - this.target2.width / 2);
-               this.target2.scrollY = (short)(this.posY - stepY - this.target2.height / 2);
+               this.target2.scrollX = (short)(this.left - stepX - this.target2.width / 2);
+               this.target2.scrollY = (short)(this.top - stepY - this.target2.height / 2);
             } else {
-               this.posX = (short)(this.target2.scrollX + stepX + this.target2.width / 2);
-               this.posY = (short)(this.target2.scrollY + stepY + this.target2.height / 2);
+               this.left = (short)(this.target2.scrollX + stepX + this.target2.width / 2);
+               this.top = (short)(this.target2.scrollY + stepY + this.target2.height / 2);
             }
          } else if (heading > 180) {
             heading -= 180;
             stepX = Trig.sineTable[heading] * 33 / 1000;
             stepY = Trig.sineTable[90 - heading] * 33 / 1000;
             if (Settings2.getInstance().isOptionSet(12)) {
-               this.target2.scrollX = (short)(this.posX + stepX - this.target2.width / 2);
-               this.target2.scrollY = (short)(this.posY - stepY - this.target2.height / 2);
+               this.target2.scrollX = (short)(this.left + stepX - this.target2.width / 2);
+               this.target2.scrollY = (short)(this.top - stepY - this.target2.height / 2);
             } else {
-               this.posX = (short)(this.target2.scrollX - stepX + this.target2.width / 2);
-               this.posY = (short)(this.target2.scrollY + stepY + this.target2.height / 2);
+               this.left = (short)(this.target2.scrollX - stepX + this.target2.width / 2);
+               this.top = (short)(this.target2.scrollY + stepY + this.target2.height / 2);
             }
          } else if (heading > 90) {
             heading -= 90;
             stepX = Trig.sineTable[90 - heading] * 33 / 1000;
             stepY = Trig.sineTable[heading] * 33 / 1000;
             if (Settings2.getInstance().isOptionSet(12)) {
-               this.target2.scrollX = (short)(this.posX + stepX - this.target2.width / 2);
-               this.target2.scrollY = (short)(this.posY + stepY - this.target2.height / 2);
+               this.target2.scrollX = (short)(this.left + stepX - this.target2.width / 2);
+               this.target2.scrollY = (short)(this.top + stepY - this.target2.height / 2);
             } else {
-               this.posX = (short)(this.target2.scrollX - stepX + this.target2.width / 2);
-               this.posY = (short)(this.target2.scrollY - stepY + this.target2.height / 2);
+               this.left = (short)(this.target2.scrollX - stepX + this.target2.width / 2);
+               this.top = (short)(this.target2.scrollY - stepY + this.target2.height / 2);
             }
          } else {
             stepX = Trig.sineTable[heading] * 33 / 1000;
             stepY = Trig.sineTable[90 - heading] * 33 / 1000;
             if (Settings2.getInstance().isOptionSet(12)) {
-               this.target2.scrollX = (short)(this.posX - stepX - this.target2.width / 2);
-               this.target2.scrollY = (short)(this.posY + stepY - this.target2.height / 2);
+               this.target2.scrollX = (short)(this.left - stepX - this.target2.width / 2);
+               this.target2.scrollY = (short)(this.top + stepY - this.target2.height / 2);
             } else {
-               this.posX = (short)(this.target2.scrollX + stepX + this.target2.width / 2);
-               this.posY = (short)(this.target2.scrollY - stepY + this.target2.height / 2);
+               this.left = (short)(this.target2.scrollX + stepX + this.target2.width / 2);
+               this.top = (short)(this.target2.scrollY - stepY + this.target2.height / 2);
             }
          }
 
@@ -248,14 +248,14 @@ public class TargetDragScroller extends ScrollBar {
       }
 
       point = ShortPoint.create(this.target2.scrollX + this.target2.width / 2, this.target2.scrollY + this.target2.height / 2);
-      this.angle = Trig.angleOf(this.posX - point.col, point.row - this.posY);
+      this.angle = Trig.angleOf(this.left - point.left, point.top - this.top);
    }
 
    /**
     * Puts the handle back at its start position; the target keeps its scroll position.
     */
    public void resetHome() {
-      this.posX = this.homeX;
-      this.posY = this.homeY;
+      this.left = this.homeX;
+      this.top = this.homeY;
    }
 }

@@ -18,8 +18,8 @@ public class TextPopup extends Entity {
 	public TextPopup(int x, int y) {
 		this.originX = x;
 		this.originY = y;
-		this.posX = (short) x;
-		this.posY = (short) y;
+		this.left = (short) x;
+		this.top = (short) y;
 	}
 
 	@Override
@@ -36,12 +36,12 @@ public class TextPopup extends Entity {
 
 	@Override
 	public void render(CanvasPainter canvas) {
-		ShortPoint point = LocalPlayer.findNearbyEntity(this.posX, this.posY);
+		ShortPoint point = LocalPlayer.findNearbyEntity(this.left, this.top);
 		if (point != null) {
-			this.posY = point.row;
+			this.top = point.top;
 		}
 
-		int textX = this.posX;
+		int textX = this.left;
 		int frameOffset = 0;
 		if (textX < 300) {
 			frameOffset = -360;
@@ -50,36 +50,36 @@ public class TextPopup extends Entity {
 			textX -= 5;
 		}
 
-		Cache.drawFrame(canvas, 29, frameOffset, this.posX, this.posY, 33);
+		Cache.drawFrame(canvas, 29, frameOffset, this.left, this.top, 33);
 		if (this.lines.length > 1) {
 			Slot.drawText(Slot.slotA, canvas, this.lines[0], textX,
-					this.posY - 57, 2, -2560, -11184811);
+					this.top - 57, 2, -2560, -11184811);
 			Slot.drawText(Slot.slotA, canvas, this.lines[1], textX,
-					this.posY - 49, 2, -2560, -11184811);
+					this.top - 49, 2, -2560, -11184811);
 		} else {
 			Slot.drawText(Slot.slotA, canvas, this.lines[0], textX,
-					this.posY - 54, 2, -2560, -11184811);
+					this.top - 54, 2, -2560, -11184811);
 		}
 	}
 
 	@Override
-	public int getCenterX() {
-		return this.posX + 28;
+	public int getRight() {
+		return this.left + 28;
 	}
 
 	@Override
-	public int getY() {
-		return this.posY - 46;
+	public int getBottom() {
+		return this.top - 46;
 	}
 
 	@Override
 	public int getLeft() {
-		return this.posX - 28;
+		return this.left - 28;
 	}
 
 	@Override
 	public int getTop() {
-		return this.posY - 61;
+		return this.top - 61;
 	}
 
 	public void initialize(short itemIndex, short nameIndex, short left, short top,

@@ -45,19 +45,19 @@ public class TitleBanner extends UiFactory {
     private void layout() {
         this.charOffset = 0;
         this.current = (TitleEntry) this.messages.firstElement();
-        this.posX = (short) Slot.lineCount(this.current.font, this.current.text);
-        if (this.posX > GameCore.getInstance().screenWidth - 200) {
-            this.posX = (short) (GameCore.getInstance().screenWidth - 200);
+        this.width = (short) Slot.lineCount(this.current.font, this.current.text);
+        if (this.width > GameCore.getInstance().screenWidth - 200) {
+            this.width = (short) (GameCore.getInstance().screenWidth - 200);
         }
 
-        this.lines = Slot.getLineArray(this.current.font, this.current.text, this.posX);
+        this.lines = Slot.getLineArray(this.current.font, this.current.text, this.width);
         this.current.lifetime = 50 * this.lines.length;
         if (this.current.lifetime < 80) {
             this.current.lifetime = 80;
         }
 
-        this.posY = (short) (Slot.getPageCount(this.current.font) * this.lines.length);
-        this.setPosition(GameCore.getInstance().screenWidth / 2 - this.posX / 2, GameCore.getInstance().screenHeight - this.posY - 68);
+        this.height = (short) (Slot.getPageCount(this.current.font) * this.lines.length);
+        this.setPosition(GameCore.getInstance().screenWidth / 2 - this.width / 2, GameCore.getInstance().screenHeight - this.height - 68);
     }
 
     public void render(CanvasPainter g) {
@@ -65,16 +65,16 @@ public class TitleBanner extends UiFactory {
             int translateX = g.getTranslateX();
             int translateY = g.getTranslateY();
             if (GameScreen2.getInstance().getCurrent() instanceof PanelBase) {
-                this.drawFrame(g, this.originX, this.originY + 42);
+                this.drawFrame(g, this.left, this.top + 42);
             } else {
-                this.drawFrame(g, this.originX, this.originY);
+                this.drawFrame(g, this.left, this.top);
             }
 
             if (this.current != null) {
-                this.drawBorderSimple(g, -10, -8, this.posX + 20, this.posY + 16, -18, 55, 56);
+                this.drawBorderSimple(g, -10, -8, this.width + 20, this.height + 16, -18, 55, 56);
 
                 for (int i = 0; i < this.lines.length; ++i) {
-                    Slot.drawTextSimple(this.current.font, g, this.lines[i], this.posX / 2, this.posY / 2 - 1 + Slot.getPageCount(this.current.font) / 2 + Slot.getPageCount(this.current.font) * i - this.lines.length * Slot.getPageCount(this.current.font) / 2, 2, this.current.color);
+                    Slot.drawTextSimple(this.current.font, g, this.lines[i], this.width / 2, this.height / 2 - 1 + Slot.getPageCount(this.current.font) / 2 + Slot.getPageCount(this.current.font) * i - this.lines.length * Slot.getPageCount(this.current.font) / 2, 2, this.current.color);
                 }
             }
 
@@ -93,19 +93,19 @@ public class TitleBanner extends UiFactory {
         if (text.toLowerCase().contains(UiStrings.mergeFullMessage.toLowerCase()) && this.current != null && this.current.text.toLowerCase().contains(UiStrings.mergeFullMessage.toLowerCase())) {
             this.current.text = text;
             this.charOffset = 0;
-            this.posX = (short) Slot.lineCount(this.current.font, this.current.text);
-            if (this.posX > GameCore.getInstance().screenWidth - 200) {
-                this.posX = (short) (GameCore.getInstance().screenWidth - 200);
+            this.width = (short) Slot.lineCount(this.current.font, this.current.text);
+            if (this.width > GameCore.getInstance().screenWidth - 200) {
+                this.width = (short) (GameCore.getInstance().screenWidth - 200);
             }
 
-            this.lines = Slot.getLineArray(this.current.font, this.current.text, this.posX);
+            this.lines = Slot.getLineArray(this.current.font, this.current.text, this.width);
             this.current.lifetime = 50 * this.lines.length;
             if (this.current.lifetime < 80) {
                 this.current.lifetime = 80;
             }
 
-            this.posY = (short) (Slot.getPageCount(this.current.font) * this.lines.length);
-            this.setPosition(GameCore.getInstance().screenWidth / 2 - this.posX / 2, GameCore.getInstance().screenHeight - this.posY - 68);
+            this.height = (short) (Slot.getPageCount(this.current.font) * this.lines.length);
+            this.setPosition(GameCore.getInstance().screenWidth / 2 - this.width / 2, GameCore.getInstance().screenHeight - this.height - 68);
         } else {
             for (int i = 0; i < this.messages.size(); ++i) {
                 TitleEntry entry = (TitleEntry) this.messages.elementAt(i);

@@ -19,15 +19,15 @@ public class Tower extends Entity {
 	public Tower(int defIndex, int posX, int posY) {
 		hp = (byte) 1;
 		this.defIndex = (short) defIndex;
-		this.posX = (short) posX;
-		this.posY = (short) posY;
+		this.left = (short) posX;
+		this.top = (short) posY;
 	}
 
 	public Tower(int defIndex, int posX, int posY, int frame) {
 		hp = (byte) frame;
 		this.defIndex = (short)defIndex;
-		this.posX = (short) posX;
-		this.posY = (short) posY;
+		this.left = (short) posX;
+		this.top = (short) posY;
 	}
 
 	@Override
@@ -71,23 +71,23 @@ public class Tower extends Entity {
 	}
 
 	@Override
-	public int getCenterX() {
-		return posX + (int) (width / 2);
+	public int getRight() {
+		return left + (int) (width / 2);
 	}
 
 	@Override
-	public int getY() {
-		return posY + (int) (height / 2);
+	public int getBottom() {
+		return top + (int) (height / 2);
 	}
 
 	@Override
 	public int getLeft() {
-		return posX - (int) (width / 2);
+		return left - (int) (width / 2);
 	}
 
 	@Override
 	public int getTop() {
-		return posY - (int) (height / 2);
+		return top - (int) (height / 2);
 	}
 
 	public boolean isDead() {
@@ -104,8 +104,8 @@ public class Tower extends Entity {
 	}
 
 	public void updateTo(Entity sprite) {
-		int newX = sprite.posX;
-		int newY = sprite.posY;
+		int newX = sprite.left;
+		int newY = sprite.top;
 		if(defIndex !=  111){
 			if(sprite instanceof LocalPlayer){
 				LocalPlayer	lc = (LocalPlayer)sprite;
@@ -145,8 +145,8 @@ public class Tower extends Entity {
 			}
 		}
 
-		int dx = newX- posX;
-		int dy = newY- posY;
+		int dx = newX- left;
+		int dy = newY- top;
 		// these effects keep their own facing
 		boolean dir = (defIndex== 72 || defIndex== 112
 				|| defIndex== 113 || defIndex== 182 || defIndex== 133
@@ -154,16 +154,16 @@ public class Tower extends Entity {
 		if (!dir) {
 			flipped = sprite.isFirst();
 		}
-		posX= (short) newX;
-		posY= (short) newY;
+		left= (short) newX;
+		top= (short) newY;
 		frame ++;
 		if (lastFrame > 0 && hp== -1 && frame >= lastFrame) {
 			frame = 0;
 		}
 		for (int i = bufs.size() - 1; i >= 0; i--) {
 			Attack sprite2 = (Attack) bufs.elementAt(i);
-			sprite2.posX += dx;
-			sprite2.posY += dy;
+			sprite2.left += dx;
+			sprite2.top += dy;
 			sprite2.advance();
 			if (sprite2.isFinished()) {
 				bufs.removeElement(sprite2);
@@ -172,9 +172,9 @@ public class Tower extends Entity {
 		for (int i = 0; i < getPattern().steps.length; i ++) {
 			Attack sprite2 ;
 			if(flipped){
-				sprite2 = new Attack(getPattern().steps[i].offset, posX - getPattern().steps[i].cell, posY + getPattern().steps[i].hold);
+				sprite2 = new Attack(getPattern().steps[i].offset, left - getPattern().steps[i].cell, top + getPattern().steps[i].hold);
 			}else{
-				sprite2 = new Attack(getPattern().steps[i].offset, posX + getPattern().steps[i].cell, posY + getPattern().steps[i].hold);
+				sprite2 = new Attack(getPattern().steps[i].offset, left + getPattern().steps[i].cell, top + getPattern().steps[i].hold);
 			}
 			sprite2.mirrored = flipped;
 			if(getPattern().speed > 2){
@@ -240,9 +240,9 @@ public class Tower extends Entity {
 		for (int i = 0; i < getPattern().steps.length; i ++) {
 			Attack sprite2;
 			if (flipped) {
-				sprite2 = new Attack(getPattern().steps[i].offset, posX - getPattern().steps[i].cell, posY + getPattern().steps[i].hold);
+				sprite2 = new Attack(getPattern().steps[i].offset, left - getPattern().steps[i].cell, top + getPattern().steps[i].hold);
 			} else {
-				sprite2 = new Attack(getPattern().steps[i].offset, posX + getPattern().steps[i].cell, posY + getPattern().steps[i].hold);
+				sprite2 = new Attack(getPattern().steps[i].offset, left + getPattern().steps[i].cell, top + getPattern().steps[i].hold);
 			}
 			sprite2.mirrored = flipped;
 			if (frame == getPattern().steps[i].frame) {
@@ -269,9 +269,9 @@ public class Tower extends Entity {
 		for (int i = 0; i < getPattern().steps.length; i ++) {
 			Attack sprite2 ;
 			if(flipped){
-				sprite2 = new Attack(getPattern().steps[i].offset, posX - getPattern().steps[i].cell, posY + getPattern().steps[i].hold);
+				sprite2 = new Attack(getPattern().steps[i].offset, left - getPattern().steps[i].cell, top + getPattern().steps[i].hold);
 			}else{
-				sprite2 = new Attack(getPattern().steps[i].offset, posX + getPattern().steps[i].cell, posY + getPattern().steps[i].hold);
+				sprite2 = new Attack(getPattern().steps[i].offset, left + getPattern().steps[i].cell, top + getPattern().steps[i].hold);
 			}
 			sprite2.mirrored = flipped;
 			if (frame == getPattern().steps[i].frame) {

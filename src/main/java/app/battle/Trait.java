@@ -36,8 +36,8 @@ public class Trait {
         if (getDef().type == 52) {
             String template = Util.formatValue((GameCore.getInstance()).effectRecords[getType()].name, (new StringBuilder()).append("").append(getValue()).toString());
             for (int i = 0; i < (GameCore.getInstance()).buffRecords.length; i++) {
-                if ((GameCore.getInstance()).buffRecords[i].recordId == record && (GameCore.getInstance()).buffRecords[i].rank == getDef().rank)
-                    return template.replaceAll("@", (GameCore.getInstance()).buffRecords[i].text);
+                if ((GameCore.getInstance()).buffRecords[i].cooldown == record && (GameCore.getInstance()).buffRecords[i].hitCount == getDef().rank)
+                    return template.replaceAll("@", (GameCore.getInstance()).buffRecords[i].name);
             }
             return null;
         }

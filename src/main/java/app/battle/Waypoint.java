@@ -26,8 +26,8 @@ public class Waypoint{
 		this.parent = parent;
 		this.widget = widget;
 		if (parent != null) {
-			dx = (x - parent.posX);
-			dy = (y - parent.posY);
+			dx = (x - parent.left);
+			dy = (y - parent.top);
 		}
 	}
 
@@ -42,8 +42,8 @@ public class Waypoint{
 		this.widget = widget;
 		this.extra = extra;
 		if(parent != null) {
-			dx = (x - parent.posX);
-			dy = (y - parent.posY);
+			dx = (x - parent.left);
+			dy = (y - parent.top);
 		}
 	}
 	

@@ -34,8 +34,8 @@ public class WrappedText extends UiFactory {
      * posX and posY serve as the bubble width and height; the width starts at a maximum of 80.
      */
     public WrappedText(String text) {
-        this.posX = 80;
-        this.posY = 20;
+        this.width = 80;
+        this.height = 20;
 
         restart:
         while (true) {
@@ -77,40 +77,40 @@ public class WrappedText extends UiFactory {
             if (Settings2.getInstance().useLargeFont()) {
                 this.lineSpacing = 10;
                 // Wraps to posX minus 10, which is 70 pixels unless posX was changed.
-                this.lines = Slot.getLineArray(Slot.slotB, text, this.posX - 10);
+                this.lines = Slot.getLineArray(Slot.slotB, text, this.width - 10);
                 textWidth = Slot.maxLineWidth(Slot.slotB, this.lines);
             } else {
-                this.lines = Slot.getLineArray(Slot.slotA, text, this.posX - 10);
+                this.lines = Slot.getLineArray(Slot.slotA, text, this.width - 10);
                 textWidth = Slot.maxLineWidth(Slot.slotA, this.lines);
             }
 
             int bubbleWidth = textWidth + 10;
-            if (bubbleWidth < this.posX) {
-                this.posX = (short)bubbleWidth;
+            if (bubbleWidth < this.width) {
+                this.width = (short)bubbleWidth;
             }
 
-            if (this.posX < minWidth) {
-                this.posX = (short)minWidth;
+            if (this.width < minWidth) {
+                this.width = (short)minWidth;
             }
 
             // Height is the line count plus one, times the spacing. For example, 3 lines at
             // spacing 8 give 32.
-            this.posY = (short)((this.lines.length * this.lineSpacing + this.lineSpacing));
+            this.height = (short)((this.lines.length * this.lineSpacing + this.lineSpacing));
             if (this.lines.length * this.lineSpacing + this.lineSpacing > 20) {
-                this.posY = (short)((this.lines.length * this.lineSpacing + this.lineSpacing));
+                this.height = (short)((this.lines.length * this.lineSpacing + this.lineSpacing));
             }
 
             if (this.children.size() > 0) {
-                this.posY = (short)(this.posY + 16);
+                this.height = (short)(this.height + 16);
             }
 
             // The bubble is never smaller than 40 by 20.
-            if (this.posX < 40) {
-                this.posX = (short)40;
+            if (this.width < 40) {
+                this.width = (short)40;
             }
 
-            if (this.posY < 20) {
-                this.posY = (short)20;
+            if (this.height < 20) {
+                this.height = (short)20;
             }
 
             return;
@@ -118,15 +118,15 @@ public class WrappedText extends UiFactory {
     }
 
     public void paintText(CanvasPainter painter) {
-        this.drawBorderSimple(painter, this.left, this.top, this.posX, this.posY, -12, 380, -12);
+        this.drawBorderSimple(painter, this.left, this.top, this.width, this.height, -12, 380, -12);
         // The pointer sprite is drawn just below the bubble's horizontal centre.
-        Cache.drawSprite(painter, 381, 0, this.left + this.posX / 2 + 3, this.top + this.posY + 7, 33);
+        Cache.drawSprite(painter, 381, 0, this.left + this.width / 2 + 3, this.top + this.height + 7, 33);
 
         for(int line = 0; line < this.lines.length; ++line) {
             if (Settings2.getInstance().useLargeFont()) {
-                Slot.drawTextSimple(Slot.slotB, painter, this.lines[line], this.left + this.posX / 2, this.top + this.lineSpacing + this.lineSpacing * line, 2, -1);
+                Slot.drawTextSimple(Slot.slotB, painter, this.lines[line], this.left + this.width / 2, this.top + this.lineSpacing + this.lineSpacing * line, 2, -1);
             } else {
-                Slot.drawTextWidth(Slot.slotA, painter, this.lines[line], this.left + this.posX / 2, this.top + this.lineSpacing + this.lineSpacing * line, 2, -16777216, 0);
+                Slot.drawTextWidth(Slot.slotA, painter, this.lines[line], this.left + this.width / 2, this.top + this.lineSpacing + this.lineSpacing * line, 2, -16777216, 0);
             }
         }
 
@@ -137,8 +137,8 @@ public class WrappedText extends UiFactory {
      * more than 10000 ms.
      */
     public boolean moveAndCheckTimeout(int x, int y) {
-        this.left = (short)((x - this.posX / 2));
-        this.top = (short)(y - this.posY - 7);
+        this.left = (short)((x - this.width / 2));
+        this.top = (short)(y - this.height - 7);
         if (Log2.now() - this.lastTick > 10000L) {
             return true;
         } else {

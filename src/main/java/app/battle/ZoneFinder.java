@@ -33,7 +33,7 @@ public class ZoneFinder {
     public ShortPoint findClosestTarget(int x, int y) {
         try {
             ShortPoint start = ShortPoint.create(x, y);
-            ShortPoint end = ShortPoint.create(start.col, GameScreen2.getInstance().mapHeight + 10);
+            ShortPoint end = ShortPoint.create(start.left, GameScreen2.getInstance().mapHeight + 10);
             Vector hits = new Vector();
             if (this.zones != null) {
                 for(int zone = 0; zone < this.zones.length; ++zone) {
@@ -59,8 +59,8 @@ public class ZoneFinder {
                 for(int index = 0; index < hits.size(); ++index) {
                     ShortPoint candidate = (ShortPoint)hits.get(index);
                     // The first hit seeds the search, and on ties the earlier hit is kept.
-                    if (index == 0 || Log2.abs(candidate.row - start.row) < closestDistance) {
-                        closestDistance = Log2.abs(candidate.row - start.row);
+                    if (index == 0 || Log2.abs(candidate.top - start.top) < closestDistance) {
+                        closestDistance = Log2.abs(candidate.top - start.top);
                         closest = candidate;
                     }
                 }

@@ -235,7 +235,7 @@ public class Bitmap2 {
     }
 
     /**
-     * Unlike dispose, the texture is not freed here. It is queued on GameScreen.pendingTextures
+     * Unlike dispose, the texture is not freed here. It is queued on GameScreen.textures
      * for later disposal. The shared default bitmap is never released.
      */
     public void release() {
@@ -249,7 +249,7 @@ public class Bitmap2 {
                 this.pixmap = null;
             }
             if (this.texture != null) {
-                GameScreen.pendingTextures.addElement(this.texture);
+                GameScreen.textures.addElement(this.texture);
                 this.texture = null;
             }
         } catch (Exception e) {
@@ -324,7 +324,7 @@ public class Bitmap2 {
     }
 
     /**
-     * Creates the texture lazily and registers the bitmap in GameScreen.loadedBitmaps the first
+     * Creates the texture lazily and registers the bitmap in GameScreen.expiringObjects the first
      * time. lastUsed is updated on every call. If creation fails, or the pixmap is already gone,
      * null is returned.
      */
@@ -332,7 +332,7 @@ public class Bitmap2 {
         try {
             if (this.texture == null) {
                 this.texture = new Texture(this.pixmap);
-                GameScreen.loadedBitmaps.add(this);
+                GameScreen.expiringObjects.add(this);
             }
             this.lastUsed = System.currentTimeMillis();
             return this.texture;

@@ -1,10 +1,11 @@
 package app.connection;
 
-import h.a.a.a.a.b_2;
-import h.a.a.a.a.c_2;
-import h.a.a.a.a.g_2;
+import org.eclipse.paho.client.mqttv3.DisconnectedBufferOptions;
+import org.eclipse.paho.client.mqttv3.IMqttActionListener;
+import org.eclipse.paho.client.mqttv3.IMqttToken;
+import org.eclipse.paho.client.mqttv3.MqttException;
 
-class ConnectResultHandler implements c_2 {
+class ConnectResultHandler implements IMqttActionListener {
     final ConnectionManager manager;
     private final ConnectionCallback callback;
 
@@ -14,24 +15,27 @@ class ConnectResultHandler implements c_2 {
     }
 
     @Override
-    public void onFailure(g_2 token, Throwable cause) {
+    public void onFailure(IMqttToken token, Throwable cause) {
         // Incremented before notifying the callback, so the callback sees the updated count.
         this.manager.failureCount = this.manager.failureCount + 1;
         this.callback.onConnectFailure();
         // Reset the counter after three consecutive failures
         if(this.manager.failureCount == 3){
             this.manager.failureCount = 0;
-            this.manager.connector.b();
+            try {
+                this.manager.connector.close();
+            } catch (MqttException e) {
+            }
         }
     }
 
     @Override
-    public void onSuccess(g_2 token) {
+    public void onSuccess(IMqttToken token) {
         // Options are built fresh on each success; 10000 and true are passed to the connector
         // unchanged.
-        b_2 connectOptions = new b_2();
-        connectOptions.a(10000);
-        connectOptions.a(true);
-        this.manager.connector.a(connectOptions);
+        DisconnectedBufferOptions connectOptions = new DisconnectedBufferOptions();
+        connectOptions.setBufferSize(10000);
+        connectOptions.setBufferEnabled(true);
+        this.manager.connector.setBufferOpts(connectOptions);
     }
 }

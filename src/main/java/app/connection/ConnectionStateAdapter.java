@@ -1,12 +1,13 @@
 package app.connection;
 
-import h.a.a.a.a.l;
-import h.a.a.a.a.q;
+import org.eclipse.paho.client.mqttv3.IMqttDeliveryToken;
+import org.eclipse.paho.client.mqttv3.MqttCallbackExtended;
+import org.eclipse.paho.client.mqttv3.MqttMessage;
 
 /**
  * Only connection loss and connect completion reach the callback; the other events are ignored.
  */
-class ConnectionStateAdapter implements l {
+class ConnectionStateAdapter implements MqttCallbackExtended {
     final ConnectionManager manager;
     private final ConnectionCallback callback;
 
@@ -16,22 +17,22 @@ class ConnectionStateAdapter implements l {
     }
 
     @Override
-    public void a(h.a.a.a.a.e_2 token) {
+    public void deliveryComplete(IMqttDeliveryToken token) {
     }
 
     @Override
-    public void a(String topic, q message) {
+    public void messageArrived(String topic, MqttMessage message) {
     }
 
     @Override
-    public void a(Throwable cause) {
+    public void connectionLost(Throwable cause) {
         // A lost connection is reported only as a disconnect and never counted as a connect
         // failure.
         this.callback.onDisconnected();
     }
 
     @Override
-    public void a(boolean reconnect, String serverUri) {
+    public void connectComplete(boolean reconnect, String serverUri) {
         // Reports through the manager's callback rather than the one held here, so the two
         // callbacks can differ.
         this.manager.callback.onConnectSuccess();

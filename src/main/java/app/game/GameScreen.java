@@ -59,13 +59,13 @@ public class GameScreen extends SpriteScene {
     public GameScreen() {
         addButton(NinjaGame.getInstance().getSafeInset(), centerY, "", this, 1002, 59);
         statusButton = addButton(centerX - 60, baseY + 10, "", this, 1004, -10);
-        scoreButton = addButton(statusButton.posX + statusButton.width + 5, statusButton.posY + 2, "", this, 1004, 12);
+        scoreButton = addButton(statusButton.left + statusButton.width + 5, statusButton.top + 2, "", this, 1004, 12);
         addButton(centerX - 50, baseY + 60, UiStrings.loginButton, this, 1001, 13);
         items = new Vector();
         GameCore.getInstance().pickServer();
     }
 
-    public void render(CanvasPainter scene) {
+    public void paint(CanvasPainter scene) {
         // serverHost acts as a frame countdown here; the frame it reaches zero marks the login and
         // skips drawing.
         if(NinjaGame.getInstance().serverHost > 0) {
@@ -75,15 +75,15 @@ public class GameScreen extends SpriteScene {
                 return;
             }
         }
-        super.render(scene);
+        super.paint(scene);
         // The icon is hidden only while started and refreshing are both true.
         if(!GameCore.started || !GameCore.refreshing) {
             Cache.drawIcon(scene, 37, 0, centerX, baseY - 25, 33);
         }
         if(GameCore.started) {
-            Slot.drawText(Slot.slotC, scene, UiStrings.serverLabel, centerX, statusButton.posY - 12, 2, -2560, -16742145);
+            Slot.drawText(Slot.slotC, scene, UiStrings.serverLabel, centerX, statusButton.top - 12, 2, -2560, -16742145);
         } else {
-            Slot.drawText(Slot.slotC, scene, UiStrings.lastLabel, centerX, statusButton.posY - 12, 2, -2560, -16742145);
+            Slot.drawText(Slot.slotC, scene, UiStrings.lastLabel, centerX, statusButton.top - 12, 2, -2560, -16742145);
         }
         // Labels are drawn only once the slide-open finishes; menuOptions must have at least as
         // many entries as items.
@@ -93,9 +93,9 @@ public class GameScreen extends SpriteScene {
                 // Active buttons draw their label one pixel right and down, following the pressed
                 // look.
                 if(btn.isActive()) {
-                    Slot.drawText(Slot.slotB, scene, UiStrings.menuOptions[i], btn.posX - 4, btn.posY + 9, 1, -1, -16777216);
+                    Slot.drawText(Slot.slotB, scene, UiStrings.menuOptions[i], btn.left - 4, btn.top + 9, 1, -1, -16777216);
                 } else {
-                    Slot.drawText(Slot.slotB, scene, UiStrings.menuOptions[i], btn.posX - 5, btn.posY + 8, 1, -1, -16777216);
+                    Slot.drawText(Slot.slotB, scene, UiStrings.menuOptions[i], btn.left - 5, btn.top + 8, 1, -1, -16777216);
                 }
             }
         }
@@ -110,7 +110,7 @@ public class GameScreen extends SpriteScene {
     }
 
     // Handle menu / login / navigation actions
-    public void handleAction(int type, Object event, app.ui.component.Widget panel) {
+    public void onMessage(int type, Object event, app.ui.component.Widget panel) {
         // Every action except the menu toggle 1010 starts closing the slide-out menu.
         if(type != 1010) {
             phase = -1;
@@ -118,7 +118,7 @@ public class GameScreen extends SpriteScene {
         switch(type) {
             case 1004: {
                 PanelBase p = new ServerListScreen(GameCore.getInstance().selectedServer, this, 1005);
-                openPanel(p);
+                addChild(p);
                 break;
             }
             case 1005: {
@@ -128,7 +128,7 @@ public class GameScreen extends SpriteScene {
             }
             case 1006: {
                 LoginPanel login = new LoginPanel(this);
-                openPanel(login);
+                addChild(login);
                 break;
             }
             case 1001: {
@@ -146,16 +146,16 @@ public class GameScreen extends SpriteScene {
                     // Waits up to about one second, 10 polls of 100 ms, for a running download to
                     // finish.
                     for(int i = 0; i < 10; i++) {
-                        if(DownloadStats.getInstance().isBusy()) {
+                        if(DownloadStats.getInstance().isConnecting()) {
                             Util.sleep(100L);
                         }
                     }
                     // A new download starts only when no download is busy, and only then is the
                     // selected server's hint and offsetX copied into serverHost and serverPort.
-                    if(!DownloadStats.getInstance().isBusy()) {
+                    if(!DownloadStats.getInstance().isConnecting()) {
                         GameCore.getInstance().serverHost = GameCore.getInstance().selectedServer.hint;
                         GameCore.getInstance().serverPort = GameCore.getInstance().selectedServer.offsetX;
-                        DownloadStats.getInstance().startDownload();
+                        DownloadStats.getInstance().disconnect();
                     }
                 }
                 catch(Exception e) {
@@ -166,17 +166,17 @@ public class GameScreen extends SpriteScene {
             }
             case 1008: {
                 PanelBase panel1 = new SettingsScreen(this);
-                openPanel(panel1);
+                addChild(panel1);
                 break;
             }
             case 1007: {
                 PanelBase panel2 = new OptionsScreen(this);
-                openPanel(panel2);
+                addChild(panel2);
                 break;
             }
             case 1012: {
                 PanelBase panel3 = new OptionToggle(this);
-                openPanel(panel3);
+                addChild(panel3);
                 break;
             }
             case 1002: {
@@ -209,11 +209,11 @@ public class GameScreen extends SpriteScene {
                 }
                 StringTable selector = new StringTable(0, entryIds, optionLabels);
                 MenuScreen2 menuScreen = new MenuScreen2(this, selector, 0);
-                openPanel(menuScreen);
+                addChild(menuScreen);
                 break;
             }
             case 1011: {
-                GameCore.getInstance().getSession().openPrompt(UiStrings.clearCacheMessage, 2001, this);
+                GameCore.getInstance().getSession().showConfirm(UiStrings.clearCacheMessage, 2001, this);
                 break;
             }
             case 1010: {
@@ -243,10 +243,10 @@ public class GameScreen extends SpriteScene {
                 }
                 // Item i moves up by (i+1)*4 px per call until it reaches floor.posY - (i+1)*22;
                 // e.g. item 0 stops 22 px above floor and item 2 stops 66 px above.
-                if(btn.posY > floor.posY - (i + 1) * 22) {
-                    btn.posY -= (i + 1) * 4;
+                if(btn.top > floor.top - (i + 1) * 22) {
+                    btn.top -= (i + 1) * 4;
                 } else {
-                    btn.posY = (short)(floor.posY - (i + 1) * 22);
+                    btn.top = (short)(floor.top - (i + 1) * 22);
                     // Only the last item sets phase 2, so the phase changes when that item arrives
                     // even if earlier ones are still moving.
                     if(i == items.size() - 1) {
@@ -265,10 +265,10 @@ public class GameScreen extends SpriteScene {
                     Button2 btn = (Button2)items.elementAt(i) ;
                     // Moves back down at the same per-item speed, snapping to floor.posY and
                     // locking so a hidden item cannot be pressed.
-                    if(btn.posY + (i + 1) * 4 < floor.posY) {
-                        btn.posY += (i + 1) * 4;
+                    if(btn.top + (i + 1) * 4 < floor.top) {
+                        btn.top += (i + 1) * 4;
                     } else {
-                        btn.posY = floor.posY;
+                        btn.top = floor.top;
                         btn.locked = true;
                         if(i == items.size() - 1) {
                             phase = -2;
@@ -288,7 +288,7 @@ public class GameScreen extends SpriteScene {
             scoreButton.locked = true;
             Button2 btn = statusButton;
             btn.focused = true;
-            btn.setPosition(centerX - btn.width / 2, btn.posY);
+            btn.setPosition(centerX - btn.width / 2, btn.top);
         }
         long currentTime = System.currentTimeMillis();
         // Retry every 30 seconds, showing a countdown dialog in between
@@ -305,8 +305,8 @@ public class GameScreen extends SpriteScene {
             if((deltaTime / 1000L + 2L) % 5L == 0L) {
                 CountdownDialog countdown = new CountdownDialog(UiStrings.countdownMessage, this, 4);
                 countdown.timeoutSeconds = (int)(31L - deltaTime / 1000L);
-                countdown.show();
-                openPanel(countdown);
+                countdown.start();
+                addChild(countdown);
             }
         }
     }
@@ -348,7 +348,7 @@ public class GameScreen extends SpriteScene {
      * Shows loading, then saves on a separate thread so the render loop is not blocked.
      */
     public void restartGame() {
-        showLoading();
+        showPanel();
         (new Thread(new MobileSaveTask(this))).start();
     }
 }

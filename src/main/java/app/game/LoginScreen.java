@@ -40,6 +40,8 @@ import java.util.Vector;
 
 import javax.net.ssl.HttpsURLConnection;
 
+import com.google.gson.Gson;
+
 public class LoginScreen extends SpriteScene implements LoginListener
 {
 
@@ -54,10 +56,10 @@ public class LoginScreen extends SpriteScene implements LoginListener
 		centerX = width / 2;
 		centerY = height / 2;
 		startY = centerY;
-		// Event ids here are routed through onMenuAction; 9001 to 9003 start the external logins.
+		// Event ids here are routed through onMessage; 9001 to 9003 start the external logins.
 		addButton(NinjaGame.getInstance().getSafeInset(), centerY, "", this, 1002, 59);
 		avatar = addButton(centerX - 60, startY + 10, "", this, 1004, -10);
-		titleLabel = addButton(avatar.posX + avatar.width + 5, avatar.posY + 2, "", this, 1004, 12);
+		titleLabel = addButton(avatar.left + avatar.width + 5, avatar.top + 2, "", this, 1004, 12);
 		facebookButton = addButton(GameCore.getInstance().screenWidth / 2 - 170, startY + 60, "Login Facebook", this, 9001, 13);
 		googleButton = addButton(GameCore.getInstance().screenWidth / 2 - 50, startY + 60, "Login Google", this, 9002, 13);
 		vietIdButton = addButton(GameCore.getInstance().screenWidth / 2 + 70, startY + 60, "Login VietID", this, 9003, 13);
@@ -122,7 +124,7 @@ public class LoginScreen extends SpriteScene implements LoginListener
 			this.backButton.visible = !hasToken;
 		}
 
-		public void onTouchEvent(Waypoint waypoint, int touchX, int touchY)
+		public void handleEvent(Waypoint waypoint, int touchX, int touchY)
 		{
 			if(waypoint.type == 2000)
 				phase = -1;
@@ -132,7 +134,7 @@ public class LoginScreen extends SpriteScene implements LoginListener
 		{
 		}
 
-		public void onMenuAction(int eventId, Object data, Widget widget)
+		public void onMessage(int eventId, Object data, Widget widget)
 		{
 			// Any event other than 1010 starts closing the slide menu.
 			if(eventId != 1010)
@@ -169,7 +171,7 @@ public class LoginScreen extends SpriteScene implements LoginListener
 				return;
 
 			case 1011:
-				GameCore.getInstance().getSession().showDialog(UiStrings.clearCacheMessage, 2001, this);
+				GameCore.getInstance().getSession().showConfirm(UiStrings.clearCacheMessage, 2001, this);
 				return;
 
 			case 1007:
@@ -235,11 +237,11 @@ public class LoginScreen extends SpriteScene implements LoginListener
 						img.visible = false;
 					// Item i rests (i + 1) * 22 pixels above the slider and moves (i + 1) * 4
 					// pixels per call, so lower items move faster.
-					if(img.posY > slider.posY - (i + 1) * 22)
-						img.posY -= (i + 1) * 4;
+					if(img.top > slider.top - (i + 1) * 22)
+						img.top -= (i + 1) * 4;
 					else
 					{
-						img.posY = (short)(slider.posY - (i + 1) * 22);
+						img.top = (short)(slider.top - (i + 1) * 22);
 						if(i == sprites2.size() - 1)
 							phase = 2;
 					}
@@ -252,11 +254,11 @@ public class LoginScreen extends SpriteScene implements LoginListener
 				for(int i = 0; i < sprites2.size();)
 				{
 					Button2 img = (Button2)sprites2.elementAt(i);
-					if(img.posY + (i + 1) * 4 < slider.posY)
-						img.posY += (i + 1) * 4;
+					if(img.top + (i + 1) * 4 < slider.top)
+						img.top += (i + 1) * 4;
 					else
 					{
-						img.posY = slider.posY;
+						img.top = slider.top;
 						img.visible = true;
 						if(i == sprites2.size() - 1)
 							phase = -2;
@@ -265,7 +267,7 @@ public class LoginScreen extends SpriteScene implements LoginListener
 				}
 
 			}
-			avatar.label = GameCore.getInstance().selectedServer.getDisplayText();
+			avatar.text = GameCore.getInstance().selectedServer.getDisplayText();
 			if(!started)
 			{
 				started = true;
@@ -275,7 +277,7 @@ public class LoginScreen extends SpriteScene implements LoginListener
 			{
 				titleLabel.visible = true;
 				avatar.highlighted = true;
-				avatar.setPosition(centerX - avatar.width / 2, avatar.posY);
+				avatar.setPosition(centerX - avatar.width / 2, avatar.top);
 			}
 			long now = System.currentTimeMillis();
 			// Resumes a pending record at most once per 5 seconds while a token exists; after 11
@@ -327,7 +329,7 @@ public class LoginScreen extends SpriteScene implements LoginListener
 		 */
 		public void onLoginSuccessful(String playerName, String token)
 		{
-			clearMessage();
+			showPanel();
 			String urlParameters = "access_token=" + token;
 
 			try
@@ -358,8 +360,8 @@ public class LoginScreen extends SpriteScene implements LoginListener
 				if(responseCode == 200){
 					String jsonToken = response.toString();
 					try{
-						c.g.c.q gson = new c.g.c.q();
-						VerifyResponse info = (VerifyResponse) gson.a(jsonToken, VerifyResponse.class);
+						Gson gson = new Gson();
+						VerifyResponse info = gson.fromJson(jsonToken, VerifyResponse.class);
 						// Only a status of 200 in the body stores the token.
 						if(info.status == 200){
 							info.saveToken();
@@ -398,7 +400,7 @@ public class LoginScreen extends SpriteScene implements LoginListener
 
 		private void showLoginError(String msg)
 		{
-			resetState();
+			removeCurrentPanel();
 			GameCore.getInstance().getSession().showNotice(msg, -2560);
 			NinjaGame.getInstance().setToken((String)null);
 			this.updateLoginButtons();
@@ -406,8 +408,17 @@ public class LoginScreen extends SpriteScene implements LoginListener
 
 		public static SpriteScene create()
 		{
-			if(DownloadStats.getInstance().isDownloading())
-				DownloadStats.getInstance().cancel();
+			if(DownloadStats.getInstance().isConnecting())
+				DownloadStats.getInstance().disconnect();
+			return createPlatformScreen();
+		}
+
+		/**
+		 * The scene shown when the server asks the player to wait: the login scene of the platform
+		 * (the caller sets how long it stays busy).
+		 */
+		public static SpriteScene createWaitScreen()
+		{
 			return createPlatformScreen();
 		}
 
@@ -428,15 +439,15 @@ public class LoginScreen extends SpriteScene implements LoginListener
 			try
 			{
 				for(int i = 0; i < 10; i++)
-					if(DownloadStats.getInstance().isDownloading())
+					if(DownloadStats.getInstance().isConnecting())
 						Util.waitMillis(100L);
 
-				if(DownloadStats.getInstance().isDownloading())
+				if(DownloadStats.getInstance().isConnecting())
 					return;
 				// The selected server's hint and offsetX serve as host and port.
 				GameCore.getInstance().serverHost = GameCore.getInstance().selectedServer.hint;
 				GameCore.getInstance().serverPort = GameCore.getInstance().selectedServer.offsetX;
-				DownloadStats.getInstance().flush();
+				DownloadStats.getInstance().disconnect();
 			}
 			catch(Exception exception)
 			{
@@ -445,11 +456,11 @@ public class LoginScreen extends SpriteScene implements LoginListener
 
 		public void saveInBackground()
 		{
-			clearMessage();
+			showPanel();
 			(new Thread(new DesktopSaveTask(this))).start();
 		}
 
-		public void render(CanvasPainter canvas)
+		public void paint(CanvasPainter canvas)
 		{
 			// Counts serverHost down once per frame; reaching zero marks the login and skips
 			// drawing that frame.
@@ -462,21 +473,21 @@ public class LoginScreen extends SpriteScene implements LoginListener
 					return;
 				}
 			}
-			super.render(canvas);
+			super.paint(canvas);
 			Cache.drawIcon(canvas, 37, 0, centerX, startY - 25, 33);
 			if(GameCore.started)
-				Slot.drawText(Slot.titleFont, canvas, UiStrings.serverLabel, centerX, avatar.posY - 12, 2, -2560, -16742145);
+				Slot.drawText(Slot.slotC, canvas, UiStrings.serverLabel, centerX, avatar.top - 12, 2, -2560, -16742145);
 			else
-				Slot.drawText(Slot.titleFont, canvas, UiStrings.lastLabel, centerX, avatar.posY - 12, 2, -2560, -16742145);
+				Slot.drawText(Slot.slotC, canvas, UiStrings.lastLabel, centerX, avatar.top - 12, 2, -2560, -16742145);
 			if(phase == 2)
 			{
 				for(int i = 0; i < sprites2.size(); i++)
 				{
 					Button2 img = (Button2)sprites2.elementAt(i);
-					if(img.isHighlighted())
-						Slot.drawText(Slot.labelFont, canvas, UiStrings.menuOptions[i], img.posX - 4, img.posY + 9, 1, -1, -16777216);
+					if(img.isActive())
+						Slot.drawText(Slot.slotB, canvas, UiStrings.menuOptions[i], img.left - 4, img.top + 9, 1, -1, -16777216);
 					else
-						Slot.drawText(Slot.labelFont, canvas, UiStrings.menuOptions[i], img.posX - 5, img.posY + 8, 1, -1, -16777216);
+						Slot.drawText(Slot.slotB, canvas, UiStrings.menuOptions[i], img.left - 5, img.top + 8, 1, -1, -16777216);
 				}
 
 			}
@@ -489,9 +500,9 @@ public class LoginScreen extends SpriteScene implements LoginListener
 			{
 				for(int i = 0; i < GameCore.getInstance().serverGroups.length; i++)
 				{
-					for(int j = 0; j < GameCore.getInstance().serverGroups[i].servers.length; j++)
+					for(int j = 0; j < GameCore.getInstance().serverGroups[i].lines.length; j++)
 					{
-						LabelInfo info = GameCore.getInstance().serverGroups[i].servers[j];
+						LabelInfo info = GameCore.getInstance().serverGroups[i].lines[j];
 						// Names are matched without regard to case; the first match is selected
 						// and saved.
 						if(info.hint.toLowerCase().equals(name.toLowerCase()) && info.offsetX == type)

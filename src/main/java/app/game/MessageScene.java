@@ -57,7 +57,7 @@ extends Stage {
             }
             vector.addElement(textBlock);
         }
-        this.setCurrent(new DialogScreen(this, vector, -3));
+        this.addChild(new DialogScreen(this, vector, -3));
     }
 
     @Override
@@ -87,7 +87,7 @@ extends Stage {
     }
 
     @Override
-    public void onCommand(int commandId, Object sender, Widget source) {
+    public void onMessage(int commandId, Object sender, Widget source) {
     }
 
     @Override
@@ -96,7 +96,7 @@ extends Stage {
         if (this.fadeFrames > 0) {
             --this.fadeFrames;
             if (this.fadeFrames == 0) {
-                GameCore.getInstance().startLoader(GameScreen2.getInstance());
+                GameCore.getInstance().setScreen(GameScreen2.getInstance());
                 try {
                     if (this.kind == 0) {
                         Message.createCode123((byte)-123).sendIfConnected();

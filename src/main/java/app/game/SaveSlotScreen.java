@@ -78,18 +78,18 @@ public class SaveSlotScreen extends Stage {
         }
         GameScreen2 gs = GameScreen2.getInstance();
         NinjaGame game = NinjaGame.getInstance();
-        gs.resize(game.gameScreen.getViewWidth(), game.gameScreen.getViewHeight());
+        gs.resize(game.gameScreen.getScaledWidth(), game.gameScreen.getScaledHeight());
         GameScreen2.getInstance().startNetworkThread();
         LoadingScreen.loaded = true;
 
         stringTable = new StringTable(0);
         // Entry 0 of questRecords is skipped, so the table holds length - 1 labels; an empty
         // questRecords array would make the size negative and throw.
-        stringTable.labels = new String[GameCore.getInstance().questRecords.length - 1];
-        for (int i = 0; i < stringTable.labels.length; i++) {
-            stringTable.labels[i] = GameCore.getInstance().questRecords[i + 1].name;
+        stringTable.strings = new String[GameCore.getInstance().questRecords.length - 1];
+        for (int i = 0; i < stringTable.strings.length; i++) {
+            stringTable.strings[i] = GameCore.getInstance().questRecords[i + 1].name;
         }
-        stringTable.values = new short[stringTable.labels.length];
+        stringTable.shorts = new short[stringTable.strings.length];
 
         menuButtons = new SpriteEntity[5];
         for (int i = 0; i < menuButtons.length; i++) {
@@ -103,11 +103,11 @@ public class SaveSlotScreen extends Stage {
         try {
             refreshSlotState();
             setEditMode(false);
-            scrollUpButton = createButton(slotPanel.col - 2, slotPanel.row - 27, "",
+            scrollUpButton = addButton(slotPanel.left - 2, slotPanel.top - 27, "",
                 this, 2005, 59);
             scrollUpButton.rotation = -360;
-            scrollDownButton = createButton(slotPanel.col - 2 + slotPanel.width - 20,
-                slotPanel.row - 27, "", this, 2006, 59);
+            scrollDownButton = addButton(slotPanel.left - 2 + slotPanel.width - 20,
+                slotPanel.top - 27, "", this, 2006, 59);
         } catch (Exception e) {
         }
     }
@@ -121,7 +121,7 @@ public class SaveSlotScreen extends Stage {
             slotPanel = new ScrollBar((byte) 0, 0, GameCore.getInstance().screenHeight - 80,
                 348, 80, 116, slots.length);
             slotPanel.setPosition((GameCore.getInstance().screenWidth - slotPanel.width)
-                / 2, slotPanel.row);
+                / 2, slotPanel.top);
 
             if (slots[currentSlot] != null) {
                 selectedSlotState = slots[currentSlot].player.slotState;
@@ -146,12 +146,12 @@ public class SaveSlotScreen extends Stage {
         if (NinjaGame.getInstance().serverHost > 0) {
             NinjaGame.getInstance().serverHost--;
             if (NinjaGame.getInstance().serverHost == 0) {
-                GameCore.getInstance().quit();
+                GameCore.getInstance().markLoggedIn();
                 return;
             }
         }
 
-        canvas.drawRegion(NinjaGame.background, 0, 0,
+        canvas.drawRotatedRegion(NinjaGame.background, 0, 0,
             NinjaGame.background.getWidth(), NinjaGame.background.getHeight(),
             0,
             GameCore.getInstance().screenWidth / 2,
@@ -159,7 +159,7 @@ public class SaveSlotScreen extends Stage {
             GameCore.getInstance().viewWidth,
             GameCore.getInstance().viewHeight, 3);
         for (int i = 0; i < menuButtons.length; i++) {
-            menuButtons[i].draw(canvas);
+            menuButtons[i].render(canvas);
         }
 
         if (!editMode) {
@@ -169,24 +169,24 @@ public class SaveSlotScreen extends Stage {
             Slot.drawText(Slot.slotB, canvas, "Exit", 36,
                 GameCore.getInstance().screenHeight -
                 (112 - extraOffset), 2, -1, -2560);
-            paintBackground(canvas, slotPanel.col, slotPanel.row);
+            drawFrame(canvas, slotPanel.left, slotPanel.top);
 
             int i;
             UiFactory o;
             // Draws pedestals for at most three columns, whatever the number of nodes.
             for (i = 0; i < slotList.nodes.size() && i < 3; i++) {
                 o = (UiFactory) slotList.nodes.elementAt(i);
-                Cache.drawImage(canvas, 16, 0, slotPanel.rowHeight * i + slotPanel.rowHeight / 2, o.row + slotPanel.height, 33);
+                Cache.drawImage(canvas, 16, 0, slotPanel.cellSize * i + slotPanel.cellSize / 2, o.top + slotPanel.height, 33);
             }
 
             for (i = 0; i < slotList.nodes.size(); i++) {
                 o = (UiFactory) slotList.nodes.elementAt(i);
-                int xPos = slotPanel.rowHeight * (i + 1) + slotPanel.rowHeight / 2;
-                int yPos = o.row + 8;
+                int xPos = slotPanel.cellSize * (i + 1) + slotPanel.cellSize / 2;
+                int yPos = o.top + 8;
                 // Column 2 is drawn leftmost, so columns run 2, 0, 1 from left to right. This
                 // matches the mapping in handleCommand case 3000.
                 if (i == 2) {
-                    xPos = slotPanel.rowHeight / 2;
+                    xPos = slotPanel.cellSize / 2;
                 }
 
                 if (!slotList.running) {
@@ -206,14 +206,14 @@ public class SaveSlotScreen extends Stage {
                             entry.init();
                         }
 
-                        if (entry.sprite.isLoaded()) {
+                        if (entry.sprite.isFinished()) {
                             Slot.drawText(Slot.slotC, canvas, entry.player.displayName,
-                                xPos, entry.player.row - 56, 2, -1, -16777216);
+                                xPos, entry.player.top - 56, 2, -1, -16777216);
                             Slot.drawText(Slot.slotB, canvas, UiStrings.levelLabelCaps +
-                                entry.player.getLevel(), xPos, entry.player.row - 66, 2,
+                                entry.player.getExperienceLevel(), xPos, entry.player.top - 66, 2,
                                 -2560, -16777216);
                             Cache.drawImage(canvas, 642, 0,
-                                entry.player.col, entry.player.row, 3);
+                                entry.player.left, entry.player.top, 3);
                             entry.player.render(canvas);
                         } else {
                             entry.sprite.drawAt(canvas, 0, 0);
@@ -228,13 +228,13 @@ public class SaveSlotScreen extends Stage {
             // Edit mode paint
             UiFactory firstOption = (UiFactory) slotList.nodes.firstElement();
             Cache.drawImage(canvas, 16, 0, GameCore.getInstance().screenWidth / 2,
-                GameCore.getInstance().screenHeight + firstOption.row, 33);
+                GameCore.getInstance().screenHeight + firstOption.top, 33);
 
             for (int i = 0; i < optionList.nodes.size(); i++) {
                 UiFactory opt = (UiFactory) optionList.nodes.elementAt(i);
-                Cache.drawImage(canvas, iconCodes[0][i], 0, opt.col + 5, opt.row + 6, 20);
+                Cache.drawImage(canvas, iconCodes[0][i], 0, opt.left + 5, opt.top + 6, 20);
                 if (i < 4) {
-                    Cache.drawImage(canvas, iconCodes[1][i], 0, opt.col + 45, opt.row + 6, 20);
+                    Cache.drawImage(canvas, iconCodes[1][i], 0, opt.left + 45, opt.top + 6, 20);
                 }
             }
 
@@ -243,10 +243,10 @@ public class SaveSlotScreen extends Stage {
             // offset by 40 pixels, on the same row as index - 5.
             if (selectedIndex < 5) {
                 curOpt = (UiFactory) optionList.nodes.get(selectedIndex);
-                Cache.drawImage(canvas, 97, 0, curOpt.col + 4, curOpt.row + 5, 20);
+                Cache.drawImage(canvas, 97, 0, curOpt.left + 4, curOpt.top + 5, 20);
             } else {
                 curOpt = (UiFactory) optionList.nodes.get(selectedIndex - 5);
-                Cache.drawImage(canvas, 97, 0, curOpt.col + 44, curOpt.row + 5, 20);
+                Cache.drawImage(canvas, 97, 0, curOpt.left + 44, curOpt.top + 5, 20);
             }
 
             // Grows the frame by 10 pixels per frame until it covers both the panel width and
@@ -266,7 +266,7 @@ public class SaveSlotScreen extends Stage {
                 animHeight = slotPanel.height + 10;
             }
 
-            paintFrame(canvas, slotPanel.col - 5, slotPanel.row - 5,
+            drawBorder(canvas, slotPanel.left - 5, slotPanel.top - 5,
                 maxHorTextOfLength, animHeight, 61, 55, 56);
 
             // The preview, description and child widgets appear only after both lists stop moving
@@ -283,29 +283,29 @@ public class SaveSlotScreen extends Stage {
                         preview.init();
                     }
 
-                    if (preview.sprite.isLoaded()) {
+                    if (preview.sprite.isFinished()) {
                         Cache.drawImage(canvas, 642, 0,
-                            preview.player.col, preview.player.row, 3);
+                            preview.player.left, preview.player.top, 3);
                         preview.player.render(canvas);
                     } else {
                         preview.sprite.drawAt(canvas, 0, 0);
                     }
 
-                    paintList(canvas, slotPanel);
-                    Slot.drawLine(Slot.slotC, canvas,
+                    beginClip(canvas, slotPanel);
+                    Slot.drawText(Slot.slotC, canvas,
                         UiStrings.classNames[selectedIndex], 3,
-                        slotPanel.rowHeight / 2, 0, -5308061, 0);
+                        slotPanel.cellSize / 2, 0, -5308061, 0);
 
                     for (int i = 0; i < wrappedLines.length; i++) {
-                        if (slotPanel.isRowVisible(i)) {
-                            Slot.drawLine(Slot.slotB, canvas,
+                        if (slotPanel.isVisibleIndex(i)) {
+                            Slot.drawText(Slot.slotB, canvas,
                                 wrappedLines[i], 3,
-                                slotPanel.rowHeight / 2 +
-                                (i + 1) * slotPanel.rowHeight,
+                                slotPanel.cellSize / 2 +
+                                (i + 1) * slotPanel.cellSize,
                                 0, -3976446, 0);
                         }
                     }
-                    paintChildren(canvas);
+                    endClip(canvas);
                 }
             }
         }
@@ -313,7 +313,7 @@ public class SaveSlotScreen extends Stage {
     }
 
     @Override
-    public Vector getCommands() {
+    public Vector buildItems() {
         Vector commands = new Vector();
         int i;
         if (!editMode) {
@@ -327,10 +327,10 @@ public class SaveSlotScreen extends Stage {
                 for (i = 0; i < slots.length; i++) {
                     if (slots[i] != null) {
                         LocalPlayer entry = slots[i].player;
-                        int slotX = slotPanel.col + entry.getLeft();
-                        int slotY = slotPanel.row + entry.getTop();
-                        int slotW = slotPanel.col + entry.getRight();
-                        int slotH = slotPanel.row + entry.row;
+                        int slotX = slotPanel.left + entry.getLeft();
+                        int slotY = slotPanel.top + entry.getTop();
+                        int slotW = slotPanel.left + entry.getRight();
+                        int slotH = slotPanel.top + entry.top;
                         // Per-slot hit boxes are built from each player's sprite bounds relative
                         // to the panel. handleCommand maps them back through slotEntries.indexOf.
                         commands.addElement(new Waypoint(3001, slotX, slotY, slotW, slotH, slotPanel, this, slots[i]));
@@ -338,26 +338,26 @@ public class SaveSlotScreen extends Stage {
                 }
             }
         } else {
-            i = slotPanel.col;
-            int ty = slotPanel.row;
+            i = slotPanel.left;
+            int ty = slotPanel.top;
             int tw = i + slotPanel.width;
             int th = ty + slotPanel.height;
             commands.addElement(new Waypoint(2001, i, ty, tw, th, slotPanel, this));
             if (!optionList.running) {
                 for (i = 0; i < optionList.nodes.size(); i++) {
                     UiFactory node = (UiFactory) optionList.nodes.elementAt(i);
-                    int x_left = node.col + 5;
-                    int y_top = NinjaGame.getInstance().getOffsetX() + 5;
+                    int x_left = node.left + 5;
+                    int y_top = NinjaGame.getInstance().getSafeInset() + 5;
                     int x_right = node.width + y_top;
-                    int y_bot = node.row + 5;
+                    int y_bot = node.top + 5;
                     int y_bot_r = node.height + y_bot;
                     // Ids 1000 + i and 1005 + i are the left and right icons of row i;
                     // handleCommand subtracts 1000 and accepts results below 9.
                     commands.addElement(new Waypoint(1000 + i, x_left, 4, x_right, y_bot_r, null, this));
-                    x_left = node.col + 42;
-                    y_top = NinjaGame.getInstance().getOffsetX() + 42;
+                    x_left = node.left + 42;
+                    y_top = NinjaGame.getInstance().getSafeInset() + 42;
                     x_right = node.width + y_top;
-                    y_bot = node.row + 5;
+                    y_bot = node.top + 5;
                     y_bot_r = node.height + y_bot;
                     commands.addElement(new Waypoint(1005 + i, x_left, 4, x_right, y_bot_r, null, this));
                 }
@@ -377,7 +377,7 @@ public class SaveSlotScreen extends Stage {
                 lastRefreshTime = now;
                 for (i = 0; i < slotEntries.size(); i++) {
                     SlotEntry entry = (SlotEntry) slotEntries.get(i);
-                    if (entry.player.playerId ==
+                    if (entry.player.id ==
                         LocalPlayer.getInstance().playerId) {
                         GameCore.frame = 2;
                         saveSlot(i);
@@ -389,11 +389,11 @@ public class SaveSlotScreen extends Stage {
         }
 
         for (i = 0; i < menuButtons.length; i++) {
-            menuButtons[i].tick();
+            menuButtons[i].move();
         }
 
         if (slotPanel != null) {
-            slotPanel.update();
+            slotPanel.animate();
         }
         if (slotList != null) {
             slotList.update();
@@ -475,21 +475,21 @@ public class SaveSlotScreen extends Stage {
 
         // The buttons are created once and only repositioned on later mode switches.
         if (firstButton == null) {
-            firstButton = createButton(0, 0, UiStrings.confirmLabel, this, 2007, 15);
+            firstButton = addButton(0, 0, UiStrings.confirmLabel, this, 2007, 15);
             firstButton.width = 48;
             firstButton.height = 20;
         }
         if (secondButton == null) {
             dx = panelX + 17;
             dy = height - 28;
-            secondButton = createButton(dx, dy, UiStrings.backLabel, this, 2008, 15);
+            secondButton = addButton(dx, dy, UiStrings.backLabel, this, 2008, 15);
             secondButton.width = 48;
             secondButton.height = 20;
         }
 
         if (!editing) {
             currentSlot = 0;
-            buttonX = NinjaGame.getInstance().getOffsetX() + 20;
+            buttonX = NinjaGame.getInstance().getSafeInset() + 20;
             if (GameCore.getInstance().screenWidth < 350) {
                 buttonX = 5;
             }
@@ -499,31 +499,31 @@ public class SaveSlotScreen extends Stage {
             // option list.
             slotList = new PathMover(0, 0, GameCore.getInstance().screenHeight + 100, 1, (byte) 7, slots.length, 80);
             if (nameInput != null) {
-                removeField(nameInput);
+                removeChild(nameInput);
                 nameInput = null;
             }
         } else {
             selectedSelectedFromLoad();
             refreshSlotState();
 
-            buttonX = NinjaGame.getInstance().getOffsetX() + 15;
+            buttonX = NinjaGame.getInstance().getSafeInset() + 15;
             panelX = width - 110;
             dx = GameCore.getInstance().screenWidth / 2 - 50;
             dy = height - 29;
-            nameInput = createTextField(dx, dy, 100, UiStrings.nameHint, this, 0);
+            nameInput = addActivityAt(dx, dy, 100, UiStrings.nameHint, this, 0);
             // Names are limited to 12 characters.
             nameInput.maxLength = 12;
 
             firstButton.setPosition(GameCore.getInstance().screenWidth - 57, height - 26);
-            secondButton.setPosition(NinjaGame.getInstance().getOffsetX() + 9, height - 26);
+            secondButton.setPosition(NinjaGame.getInstance().getSafeInset() + 9, height - 26);
             slotList = new PathMover(0, 0, GameCore.getInstance().screenHeight + 100, 1, (byte) 7, 1, 80);
-            optionList = new PathMover(NinjaGame.getInstance().getOffsetX(), 0, 0, 2, (byte) 1, 5, 34);
+            optionList = new PathMover(NinjaGame.getInstance().getSafeInset(), 0, 0, 2, (byte) 1, 5, 34);
         }
         layoutSlots();
     }
 
     private void selectedSelectedFromLoad() {
-        selectedSlotState = Util.random(stringTable.labels.length);
+        selectedSlotState = Util.random(stringTable.strings.length);
         // State 2 maps to page 0; every other state maps to page 1.
         selectedPage = (selectedSlotState == 2) ? 0 : 1;
     }
@@ -537,15 +537,15 @@ public class SaveSlotScreen extends Stage {
         Slot desc = Slot.slotB;
         String text = kpList[index - menuOffset];
         int maxWidth = 110;
-        wrappedLines = Slot.wrap(desc, text, maxWidth);
+        wrappedLines = Slot.getLineArray(desc, text, maxWidth);
 
         // The panel gets one row for the class name plus one row per wrapped description line.
         slotPanel = new ScrollBar((byte) 1, width - 119, 9, 110, 84, 14, wrappedLines.length + 1);
 
         newSlot = new SlotEntry(this);
         newSlot.player = new LocalPlayer();
-        newSlot.player.optionIndex = (byte) selectedIndex;
-        newSlot.player.facing = 1;
+        newSlot.player.baseFrame = (byte) selectedIndex;
+        newSlot.player.kind = 1;
         newSlot.player.zoom = 1;
         newSlot.player.actionState = 0;
     }
@@ -569,7 +569,7 @@ public class SaveSlotScreen extends Stage {
                 slots[i] = new SlotEntry(this);
                 slots[i].player = new LocalPlayer(reader.readId());
                 slots[i].player.read(reader);
-                slots[i].player.facing = 1;
+                slots[i].player.kind = 1;
                 slots[i].player.zoom = 1;
                 slots[i].player.actionState = 0;
                 slots[i].initialized = false;
@@ -582,10 +582,10 @@ public class SaveSlotScreen extends Stage {
     }
 
     @Override
-    public void handleCommand(Waypoint waypoint, int px, int py) {
+    public void handleEvent(Waypoint waypoint, int px, int py) {
         int n = waypoint.type;
         if (n == 4000) {
-            openDialog(UiStrings.duelTitle).items.clear();
+            openDialog(UiStrings.duelTitle).children.clear();
             NinjaGame.getInstance().serverHost = 100;
         } else if (n >= 1000 && n < 2000) {
             n -= 1000;
@@ -597,7 +597,7 @@ public class SaveSlotScreen extends Stage {
             int slotIdx;
             switch (waypoint.type) {
                 case 3000:
-                    int slotSel = waypoint.parent.selectedRow;
+                    int slotSel = waypoint.parent.hoverIndex;
                     if (slotSel < 0) {
                         return;
                     }
@@ -635,7 +635,7 @@ public class SaveSlotScreen extends Stage {
     }
 
     @Override
-    public void onMenuAction(int n, Object o, Widget source) {
+    public void onMessage(int n, Object o, Widget source) {
         int slotIdx = 0;
         switch (n) {
             case 2005:
@@ -661,8 +661,8 @@ public class SaveSlotScreen extends Stage {
                         }
                         // A new character is allowed only when some cell of slots is still null.
                         if (slotIdx == slots.length) {
-                            GameCore.getInstance().getNotifier().
-                                show(UiStrings.slotsFullMessage, -65536);
+                            GameCore.getInstance().getSession().
+                                showMessage(UiStrings.slotsFullMessage, -65536);
                         } else {
                             setEditMode(true);
                         }
@@ -679,7 +679,7 @@ public class SaveSlotScreen extends Stage {
                 break;
             case 2008:
                 if (!editMode) {
-                    openDialog(UiStrings.exitConfirm).items.clear();
+                    openDialog(UiStrings.exitConfirm).children.clear();
                     NinjaGame.getInstance().serverHost = 100;
                 } else {
                     setEditMode(false);
@@ -694,7 +694,7 @@ public class SaveSlotScreen extends Stage {
             m = Message.createCode122((byte) -127);
             m.writeIndex(index);
             m.send();
-            showLoading();
+            showPanel();
         } catch (Exception e) {
             Util.printError();
         } finally {
@@ -711,7 +711,7 @@ public class SaveSlotScreen extends Stage {
     @Override
     public void onFocusLost() {
         // Back toggles between the slot list and the creation view.
-        if (backKey.isPressed()) {
+        if (inputState.isKey13Pressed()) {
             setEditMode(!editMode);
         }
     }
@@ -741,7 +741,7 @@ public class SaveSlotScreen extends Stage {
             m.writeIndex(selectedIndex);
             m.writeString(newName);
             m.send();
-            showLoading();
+            showPanel();
         } catch (Exception e) {
             Util.printError();
         } finally {

@@ -11,12 +11,12 @@ public class SplashScreen extends SpriteScene {
 
     public SplashScreen() {
         // The file name depends on scaleFactor, e.g. SplashScreen2.jpg at scale 2.
-        background = ImageUtils.loadImageSimple((new StringBuilder("SplashScreen")).append(GameCore.getInstance().scaleFactor).append(".jpg").toString());
+        background = ImageUtils.loadImageRaw((new StringBuilder("SplashScreen")).append(GameCore.getInstance().scaleFactor).append(".jpg").toString());
         (new Thread(new StartupTask(this))).start();
     }
 
     // Fill the screen and draw the splash image centered
-    public void render(CanvasPainter scene) {
+    public void paint(CanvasPainter scene) {
         scene.setTint(-1);
         // The screen is first filled with tint -1, so areas outside the image keep that colour.
         scene.fillRect(0, 0, GameCore.getInstance().screenWidth, GameCore.getInstance().screenHeight);

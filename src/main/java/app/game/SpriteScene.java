@@ -4,6 +4,7 @@ import app.battle.Log2;
 import app.battle.SpriteEntity;
 import app.battle.Waypoint;
 import app.bitmap.CanvasPainter;
+import app.input.Sound;
 import app.net.GameCore;
 import app.ui.component.Stage;
 import app.ui.component.Widget;
@@ -14,6 +15,7 @@ import java.util.Vector;
 public class SpriteScene
 extends Stage {
     private SpriteEntity[] sprites;
+    private long busyUntil;
 
     public SpriteScene() {
         this.sprites = new SpriteEntity[5];
@@ -52,7 +54,7 @@ extends Stage {
     }
 
     @Override
-    public void onCommand(int commandId, Object sender, Widget source) {
+    public void onMessage(int commandId, Object sender, Widget source) {
     }
 
     @Override
@@ -63,6 +65,10 @@ extends Stage {
     @Override
     public void onFocusGained() {
         try {
+            if (busyUntil != 0L && System.currentTimeMillis() >= busyUntil) {
+                busyUntil = 0L;
+                removeCurrentPanel();
+            }
             for (int i = 0; i < this.sprites.length; ++i) {
                 this.sprites[i].move();
             }
@@ -81,5 +87,20 @@ extends Stage {
     }
 
     public void prepare() {
+    }
+
+    /**
+     * Keeps the scene busy (the waiting overlay) for the given milliseconds.
+     */
+    public void setDelay(int millis) {
+        busyUntil = System.currentTimeMillis() + millis;
+        showPanel();
+    }
+
+    /**
+     * The scene is being replaced: its sound stops.
+     */
+    public void onIdle() {
+        Sound.getInstance().stop();
     }
 }

@@ -89,8 +89,8 @@ public class ChainPanel extends UiFactory
 		this.items = new Vector();
 		this.sliding = true;
 		this.createdPanel = false;
-		this.widthAnim = new StepMover(this, (byte)2, this.posX);
-		this.heightAnim = new StepMover(this, (byte)3, this.posY);
+		this.widthAnim = new StepMover(this, (byte)2, this.width);
+		this.heightAnim = new StepMover(this, (byte)3, this.height);
 		this.owner = parent;
 		this.anchor = dir;
 	}
@@ -100,8 +100,8 @@ public class ChainPanel extends UiFactory
 		this.items = new Vector();
 		this.sliding = true;
 		this.createdPanel = false;
-		this.widthAnim = new StepMover(this, (byte)2, this.posX);
-		this.heightAnim = new StepMover(this, (byte)3, this.posY);
+		this.widthAnim = new StepMover(this, (byte)2, this.width);
+		this.heightAnim = new StepMover(this, (byte)3, this.height);
 		this.owner = parent;
 		this.anchor = dir;
 		this.type = (byte)panelType;
@@ -128,7 +128,7 @@ public class ChainPanel extends UiFactory
 
 	private void recalcBounds()
 	{
-		this.posY = (this.posX = 0);
+		this.height = (this.width = 0);
 		this.top = (this.left = 0);
 		for(int i = 0; i < this.items.size(); ++i)
 		{
@@ -153,19 +153,19 @@ public class ChainPanel extends UiFactory
 		for(int i = 0; i < this.items.size(); ++i)
 		{
 			Sprite s = (Sprite)this.items.elementAt(i);
-			if((int)(s.left + s.width - this.left) > this.posX)
+			if((int)(s.left + s.width - this.left) > this.width)
 			{
-				this.posX = (short)(s.left + s.width - this.left);
+				this.width = (short)(s.left + s.width - this.left);
 			}
-			if((int)(s.top + s.height - this.top) > this.posY)
+			if((int)(s.top + s.height - this.top) > this.height)
 			{
-				this.posY = (short)(s.top + s.height - this.top);
+				this.height = (short)(s.top + s.height - this.top);
 			}
 		}
-		this.widthAnim.reset(this.posX);
-		this.heightAnim.reset(this.posY);
-		this.maxWidth = this.posX;
-		this.maxHeight = this.posY;
+		this.widthAnim.reset(this.width);
+		this.heightAnim.reset(this.height);
+		this.maxWidth = this.width;
+		this.maxHeight = this.height;
 		if(this.widthMode == 2)
 		{
 			this.setExpanded(false);
@@ -178,14 +178,14 @@ public class ChainPanel extends UiFactory
 		{
             if(this.sliding)
 			{
-                this.widthAnim.reset(this.posX);
+                this.widthAnim.reset(this.width);
 			}
             else
 			{
-				this.posY = (this.posX = 0);
-                this.widthAnim.reset(this.posX);
+				this.height = (this.width = 0);
+                this.widthAnim.reset(this.width);
 			}
-			this.heightAnim.reset(this.posY);
+			this.heightAnim.reset(this.height);
 		}
 	}
 
@@ -208,7 +208,7 @@ public class ChainPanel extends UiFactory
 			{
 				return;
 			}
-			if(!last.canMove(0))
+			if(!last.isRepeatReady(0))
 			{
 				short originalLeft = last.left;
 				short originalTop = last.top;
@@ -276,47 +276,47 @@ public class ChainPanel extends UiFactory
 			{
 				case 0:
 				{
-					this.drawClipped(g, this.left, this.top, this.posX, this.posY);
+					this.drawClipped(g, this.left, this.top, this.width, this.height);
 					break;
 				}
 				case 1:
 				{
-					this.drawClipped(g, this.left + this.maxWidth - this.posX, this.top, this.posX, this.posY);
+					this.drawClipped(g, this.left + this.maxWidth - this.width, this.top, this.width, this.height);
 					break;
 				}
 				case 2:
 				{
-					this.drawClipped(g, this.left, this.top + this.maxHeight - this.posY, this.posX, this.posY);
+					this.drawClipped(g, this.left, this.top + this.maxHeight - this.height, this.width, this.height);
 					break;
 				}
 				case 3:
 				{
-					this.drawClipped(g, this.left + this.maxWidth - this.posX, this.top + this.maxHeight - this.posY, this.posX, this.posY);
+					this.drawClipped(g, this.left + this.maxWidth - this.width, this.top + this.maxHeight - this.height, this.width, this.height);
 					break;
 				}
 				case 4:
 				{
-					this.drawClipped(g, this.left, this.top, this.maxWidth, this.posY);
+					this.drawClipped(g, this.left, this.top, this.maxWidth, this.height);
 					break;
 				}
 				case 5:
 				{
-					this.drawClipped(g, this.left, this.top + this.maxHeight - this.posY, this.maxWidth, this.posY);
+					this.drawClipped(g, this.left, this.top + this.maxHeight - this.height, this.maxWidth, this.height);
 					break;
 				}
 				case 6:
 				{
-					this.drawClipped(g, this.left + this.maxWidth - this.posX, this.top, this.posX, this.maxHeight);
+					this.drawClipped(g, this.left + this.maxWidth - this.width, this.top, this.width, this.maxHeight);
 					break;
 				}
 				case 7:
 				{
-					this.drawClipped(g, this.left, this.top, this.posX, this.maxHeight);
+					this.drawClipped(g, this.left, this.top, this.width, this.maxHeight);
 					break;
 				}
 			}
 		}
-		if(this.createdPanel && (this.posX > 0 || this.top > 0) || this.sliding)
+		if(this.createdPanel && (this.width > 0 || this.top > 0) || this.sliding)
 		{
 			this.drawFrame(g, this.left + GameCore.getInstance().getSession().left, this.top + GameCore.getInstance().getSession().top);
 			if(this.type == 3)
@@ -327,7 +327,7 @@ public class ChainPanel extends UiFactory
                     Pixmap canvas = panelTexture.getPixmap();
                     canvas.setColor(new Color(0, 0, 0, 0));
                     canvas.fill();
-					int off = this.posY;
+					int off = this.height;
                     ImageUtils.drawPixmapFull(canvas, Cache.getBitmap(687).getPixmap(), 80 * GameCore.getInstance().scaleFactor, 0 * GameCore.getInstance().scaleFactor, Blending.None);
                     ImageUtils.drawPixmapFull(canvas, Cache.getBitmap(82).getPixmap(), 80 * GameCore.getInstance().scaleFactor, 25 * GameCore.getInstance().scaleFactor, Blending.None);
 					Slot.drawPixmap(Slot.slots[8], canvas, UiStrings.optionsSetTwo[0], 89, 16, (byte) 2, -1, 0);
@@ -356,16 +356,16 @@ public class ChainPanel extends UiFactory
 			{
 				Sprite s = (Sprite)this.items.elementAt(i);
 				this.drawFrame(g, s.getX(), s.getY());
-				s.render(g);
+				s.paint(g);
 			}
 			this.drawFrame(g, this.left + GameCore.getInstance().getSession().left, this.top + GameCore.getInstance().getSession().top);
 			switch(this.type)
 			{
 				case 2:
 				{
-					int by = this.posY + 5;
-					int bx = this.posX - 5;
-					Slot.drawWrapped(g, TextHelper.newStringBuilder("").append(LocalPlayer.getInstance().posX).append("").append(LocalPlayer.getInstance().posY).toString(), bx, by + 5, (byte) 1, -1);
+					int by = this.height + 5;
+					int bx = this.width - 5;
+					Slot.drawWrapped(g, TextHelper.newStringBuilder("").append(LocalPlayer.getInstance().left).append("").append(LocalPlayer.getInstance().top).toString(), bx, by + 5, (byte) 1, -1);
 					if(GameScreen2.getInstance().serverTick != 0)
 					{
 						if(GameScreen2.getInstance().dirty)
@@ -461,8 +461,8 @@ public class ChainPanel extends UiFactory
 			{
 				Cache.drawIcon(g, 713, 0, 18, 37, 0);
 			}
-			Slot.drawTextPart(Slot.slotA, g, LocalPlayer.getInstance().getInfoLine1(), 72, 15, (byte) 2, -1, -10275328);
-			Slot.drawTextPart(Slot.slotA, g, LocalPlayer.getInstance().getInfoLine2(), 72, 26, (byte) 2, -1, -10275328);
+			Slot.drawTextPart(Slot.slotA, g, LocalPlayer.getInstance().getLabel(), 72, 15, (byte) 2, -1, -10275328);
+			Slot.drawTextPart(Slot.slotA, g, LocalPlayer.getInstance().getSubLabel(), 72, 26, (byte) 2, -1, -10275328);
 			try
 			{
 				if(GameScreen2.getInstance().currentTarget != null)
@@ -475,10 +475,10 @@ public class ChainPanel extends UiFactory
 						ImageUtils.drawScaledUnit(g, -9, 0, 157, 27, 61, 7);
 						ImageUtils.drawScaledUnit(g, 31, 0, 157, 27, player.scaleByEnergy(61), 7);
 						Cache.drawIcon(g, 28, 0, 130, 10, 0);
-						Slot.drawText(Slot.slotB, g, GameScreen2.getInstance().currentTarget.getTitle(), 180, 6, (byte) 2, -16646423, -11184811);
-						Slot.drawTextPart(Slot.slotA, g, GameScreen2.getInstance().currentTarget.getInfoLine1(), 188, 21, (byte) 2, -1, -10275328);
-						Slot.drawTextPart(Slot.slotA, g, GameScreen2.getInstance().currentTarget.getInfoLine2(), 188, 30, (byte) 2, -1, -10275328);
-						ImageUtils.drawScaled(g, GameCore.getInstance().mapRecords[player.baseFrame].imageId, 0, 131, 11, 83);
+						Slot.drawText(Slot.slotB, g, GameScreen2.getInstance().currentTarget.getHint(), 180, 6, (byte) 2, -16646423, -11184811);
+						Slot.drawTextPart(Slot.slotA, g, GameScreen2.getInstance().currentTarget.getLabel(), 188, 21, (byte) 2, -1, -10275328);
+						Slot.drawTextPart(Slot.slotA, g, GameScreen2.getInstance().currentTarget.getSubLabel(), 188, 30, (byte) 2, -1, -10275328);
+						ImageUtils.drawScaled(g, GameCore.getInstance().mapRecords[player.baseFrame].iconId, 0, 131, 11, 83);
 					}
 					else if(GameScreen2.getInstance().currentTarget instanceof Npc)
 					{
@@ -488,10 +488,10 @@ public class ChainPanel extends UiFactory
 						Cache.drawIcon(g, 28, 0, 130, 10, 0);
 						if(!GameCore.started)
 						{
-							Slot.drawText(Slot.slotB, g, GameScreen2.getInstance().currentTarget.getTitle(), 180, 6, (byte) 2, -16646423, -11184811);
+							Slot.drawText(Slot.slotB, g, GameScreen2.getInstance().currentTarget.getHint(), 180, 6, (byte) 2, -16646423, -11184811);
 						}
-						Slot.drawTextPart(Slot.slotA, g, GameScreen2.getInstance().currentTarget.getInfoLine1(), 188, 21, (byte) 2, -1, -10275328);
-						Slot.drawTextPart(Slot.slotA, g, GameScreen2.getInstance().currentTarget.getInfoLine2(), 188, 30, (byte) 2, -1, -10275328);
+						Slot.drawTextPart(Slot.slotA, g, GameScreen2.getInstance().currentTarget.getLabel(), 188, 21, (byte) 2, -1, -10275328);
+						Slot.drawTextPart(Slot.slotA, g, GameScreen2.getInstance().currentTarget.getSubLabel(), 188, 30, (byte) 2, -1, -10275328);
 						Slot.drawText(Slot.slotB, g, UiStrings.ppOptions[npc.getVariant() - 1], 145, 25, (byte) 2, Util.colorFor(npc.getVariant()), -11184811);
 					}
 					else if(GameScreen2.getInstance().currentTarget instanceof Monster)
@@ -503,9 +503,9 @@ public class ChainPanel extends UiFactory
 							ImageUtils.drawScaledUnit(g, 30, 0, 158, 17, mob.scaleByHp(63), 7);
 							ImageUtils.drawScaledUnit(g, 32, 0, 157, 27, 61, 7);
 							Cache.drawIcon(g, 28, 0, 130, 10, 0);
-							Slot.drawText(Slot.slotB, g, GameScreen2.getInstance().currentTarget.getTitle(), 180, 6, (byte) 2, -16646423, -11184811);
-							Slot.drawTextPart(Slot.slotA, g, GameScreen2.getInstance().currentTarget.getInfoLine1(), 188, 21, (byte) 2, -1, -10275328);
-							Slot.drawTextPart(Slot.slotA, g, GameScreen2.getInstance().currentTarget.getInfoLine2(), 188, 30, (byte) 2, -1, -10275328);
+							Slot.drawText(Slot.slotB, g, GameScreen2.getInstance().currentTarget.getHint(), 180, 6, (byte) 2, -16646423, -11184811);
+							Slot.drawTextPart(Slot.slotA, g, GameScreen2.getInstance().currentTarget.getLabel(), 188, 21, (byte) 2, -1, -10275328);
+							Slot.drawTextPart(Slot.slotA, g, GameScreen2.getInstance().currentTarget.getSubLabel(), 188, 30, (byte) 2, -1, -10275328);
 							Slot.drawText(Slot.slotB, g, UiStrings.ppOptions[mob.kind2 - 1], 145, 25, (byte) 2, Util.colorFor(mob.kind2), -11184811);
 						}
 					}
@@ -525,7 +525,7 @@ public class ChainPanel extends UiFactory
 		if(last != null)
 		{
 			this.drawFrame(g, last.getX(), last.getY());
-			last.render(g);
+			last.paint(g);
 		}
 		this.drawFrame(g, x0, y0);
 	}
@@ -602,21 +602,39 @@ public class ChainPanel extends UiFactory
 		this.recalcBounds();
 	}
 
+	/** True when the point lies on this panel or on one of its items. */
+	public boolean hitTest(int x, int y)
+	{
+		if(x >= this.left && x < this.left + this.width && y >= this.top && y < this.top + this.height)
+		{
+			return true;
+		}
+		for(int i = 0; i < this.items.size(); ++i)
+		{
+			Sprite s = (Sprite)this.items.elementAt(i);
+			if(x >= s.getX() && x < s.getX() + s.width && y >= s.getY() && y < s.getY() + s.height)
+			{
+				return true;
+			}
+		}
+		return false;
+	}
+
 	public void close()
 	{
 		this.createdPanel = true;
 		if(!this.widthAnim.isPending() && !this.heightAnim.isPending())
 		{
-			this.maxWidth = this.posX;
-			this.maxHeight = this.posY;
+			this.maxWidth = this.width;
+			this.maxHeight = this.height;
 			this.widthMode = 2;
 			this.widthAnim.reset(0);
 		}
 		else
 		{
 			this.setExpanded(false);
-			this.posY = (this.posX = 0);
-			this.widthAnim.reset(this.posX);
+			this.height = (this.width = 0);
+			this.widthAnim.reset(this.width);
 		}
 		this.heightAnim.reset(0);
 	}
@@ -644,9 +662,9 @@ public class ChainPanel extends UiFactory
 		if(this.widthAnim.isPending() || this.heightAnim.isPending())
 		{
 			this.setExpanded(true);
-			this.posX = this.maxWidth;
-			this.posY = this.maxHeight;
-			this.widthAnim.reset(this.posX);
+			this.width = this.maxWidth;
+			this.height = this.maxHeight;
+			this.widthAnim.reset(this.width);
 		}
         else
 		{

@@ -33,12 +33,12 @@ public class CountdownDialog extends app.ui.component.BaseWidget
 	private String[] lines;
 
 	@Override
-	public void onTouchEvent(final Waypoint item, final int x, final int y) {
+	public void handleEvent(final Waypoint item, final int x, final int y) {
 		// Event ids from 2000 to 3000 go to eventHandler, which must be set before such items are
 		// touched.
 		if (item.type >= 2000 && item.type <= 3000) {
 			this.refresh();
-			this.eventHandler.onTouchEvent(item, x, y);
+			this.eventHandler.handleEvent(item, x, y);
 			return;
 		}
 		switch (item.type) {
@@ -59,7 +59,7 @@ public class CountdownDialog extends app.ui.component.BaseWidget
 			this.refresh();
 			if (this.screen.getCurrent() instanceof PanelBase) {
 				final PanelBase panelBase = (PanelBase)this.screen.getCurrent();
-				panelBase.onTouchEvent(item, x, y);
+				panelBase.handleEvent(item, x, y);
 			}
 			return;
 		case 10004:
@@ -92,9 +92,9 @@ public class CountdownDialog extends app.ui.component.BaseWidget
 			break;
 		case 10008:
 			this.refresh();
-			if (DownloadStats.getInstance().isComplete()) {
+			if (DownloadStats.getInstance().isConnected()) {
 				GameCore.getInstance().loggedIn = true;
-				DownloadStats.getInstance().start();
+				DownloadStats.getInstance().disconnect();
 			}
 			return;
 		default:
@@ -129,12 +129,12 @@ public class CountdownDialog extends app.ui.component.BaseWidget
 	}
 
 	@Override
-	public void draw(final CanvasPainter g) {
-		this.drawStandardPanel(g, this.posX, this.posY, this.width, this.height, this.title, (byte)2, this.doubleRow);
+	public void paint(final CanvasPainter g) {
+		this.drawStandardPanel(g, this.left, this.top, this.width, this.height, this.title, (byte)2, this.doubleRow);
 		this.drawBorderSimple(g, 6, 33, this.width - 12, this.height - 48, -11, 55, 56);
-		 this.drawFrame(g, this.posX + 4, this.posY + 29);
+		 this.drawFrame(g, this.left + 4, this.top + 29);
 	    if(this.image != null) {
-	       int middle = centerY()/2;
+	       int middle = getListHeight()/2;
 	       g.drawRegionSized(this.image, 0, 0, this.image.getWidth(), this.image.getHeight(), 0, this.width/2, 23, 3 );
 	       
 	       for(int i = 0; i < this.lines.length; ++i) {
@@ -145,16 +145,16 @@ public class CountdownDialog extends app.ui.component.BaseWidget
 	
 	    } else if(this.dialogType == 1) {
 	       for(int i = 0; i < this.lines.length; ++i) {
-	          Slot.drawTextScrolled(Slot.slotB, g, this.lines[i], (this.width-8)/2, i*12-4 + centerY()/2 - 6* this.lines.length, 2, -7812062, -1, 0, 3 );
+	          Slot.drawTextScrolled(Slot.slotB, g, this.lines[i], (this.width-8)/2, i*12-4 + getListHeight()/2 - 6* this.lines.length, 2, -7812062, -1, 0, 3 );
 	       }
 	
 	    } else if(this.dialogType == 2) {
 	       for(int i = 0; i < this.lines.length; ++i) {
-	          Slot.drawTextWidth(Slot.slotB, g, this.lines[i], 15, -4 + centerY()/2 + 12*i - 6* this.lines.length, 0, -1, -16777216 );
+	          Slot.drawTextWidth(Slot.slotB, g, this.lines[i], 15, -4 + getListHeight()/2 + 12*i - 6* this.lines.length, 0, -1, -16777216 );
 	       }
 	    } else {
 	       for(int i = 0; i < this.lines.length; ++i) {
-	          Slot.drawTextWidth(Slot.slotB, g, this.lines[i], (this.width-8)/2, -4 + centerY()/2 + 12*i - 6* this.lines.length, 2, -1, -16777216);
+	          Slot.drawTextWidth(Slot.slotB, g, this.lines[i], (this.width-8)/2, -4 + getListHeight()/2 + 12*i - 6* this.lines.length, 2, -1, -16777216);
 	       }
 	    }
 	}
@@ -181,9 +181,9 @@ public class CountdownDialog extends app.ui.component.BaseWidget
 	public CountdownDialog(final String message, final Stage screen, final int dialogType) {
 		super();
 		this.title = UiStrings.remindLabel;
-		screen.setPanel(screen.currentPanel);
+		screen.removeChild(screen.popup);
 		if (screen.getCurrent() != null) {
-			screen.getCurrent().setPanel(screen.getCurrent().currentPanel);
+			screen.getCurrent().removeChild(screen.getCurrent().popup);
 		}
 		this.mode = 4;
 		this.screen = screen;
@@ -200,8 +200,14 @@ public class CountdownDialog extends app.ui.component.BaseWidget
 		}
 		this.okButton = this.addTopButton(UiStrings.confirmLabel, -7);
 	}
+	/** Starts the countdown again from timeoutSeconds (set after the dialog is made). */
+	public void start() {
+		this.startTime = (int)(Util.now() / 1000L);
+		this.lines = Slot.getLineArray(Slot.slotB, Util.formatText(this.message, new StringBuilder().append(this.timeoutSeconds).toString()), this.width - 30);
+	}
+
 	 @Override
-	 public void onMenuAction(int action, Object value, Widget source) {
+	 public void onMessage(int action, Object value, Widget source) {
 	   }  
 	 @Override
 	 public Vector buildItems() {

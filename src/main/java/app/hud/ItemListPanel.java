@@ -39,8 +39,8 @@ public class ItemListPanel extends app.ui.component.Sprite {
 			int smallLayoutId, boolean notifyOnChange ) {
 		super();
 		
-		posX = (short)x;
-		posY = (short)y;
+		left = (short)x;
+		top = (short)y;
 		this.owner = home;
 		// The width argument is stored as maxHeight; setData and clampedWidth use it as the width
 		// limit and truncation budget.
@@ -52,7 +52,7 @@ public class ItemListPanel extends app.ui.component.Sprite {
 	}
 
 	@Override
-	public void onTouchEvent(Waypoint item, int x, int y) {
+	public void handleEvent(Waypoint item, int x, int y) {
 		if (this.focused || this.locked) {
 			return;
 		}
@@ -154,7 +154,7 @@ public class ItemListPanel extends app.ui.component.Sprite {
 	}
 
 	@Override
-	public void draw(CanvasPainter g) {
+	public void paint(CanvasPainter g) {
 		if (this.locked) {
 			return;
 		}
@@ -185,11 +185,11 @@ public class ItemListPanel extends app.ui.component.Sprite {
 			ImageUtils.drawScaledUnit(g, 
 					-16, 
 					0, 
-					this.scroller.posX, 
-					this.scroller.posY, 
+					this.scroller.left, 
+					this.scroller.top, 
 					this.scroller.width,
 					this.scroller.height);
-			this.drawScrollArea( g, this.scroller);
+			this.beginClip( g, this.scroller);
 			for (int i = 0; i < listData.strings.length; ++i) {
 				if ( this.scroller.isVisibleIndex( i ) ) {
 					if ( i == this.scroller.hoverIndex ) {
@@ -211,7 +211,7 @@ public class ItemListPanel extends app.ui.component.Sprite {
 			if ( this.layoutMode == 0 ) {
 				this.scroller.paintAt( g, -15, this.scroller.pos - 30 );
 			}
-			this.drawBorder(g);
+			this.endClip(g);
 		}
 	}
 
@@ -230,7 +230,7 @@ public class ItemListPanel extends app.ui.component.Sprite {
 			item = new Waypoint(-1000, 0, 0, this.clampedWidth(), 20, null, this);
 		} else {
 			v.addElement(new Waypoint(-1001, 0, 0, this.clampedWidth(), 20, null, this));
-		    item = new Waypoint(-1002, this.scroller.posX, this.scroller.posY, this.scroller.posX + this.scroller.width, this.scroller.posY + this.scroller.height, this.scroller, this);
+		    item = new Waypoint(-1002, this.scroller.left, this.scroller.top, this.scroller.left + this.scroller.width, this.scroller.top + this.scroller.height, this.scroller, this);
 		}
 		v.addElement(item);
 		return v;
@@ -251,7 +251,7 @@ public class ItemListPanel extends app.ui.component.Sprite {
 			collapse();
 			// The owner is notified only when the panel was built with notifyOnChange.
 			if ( notifyOnChange ) {
-				owner.sendEvent(this.listData.key, this.listData,this);
+				owner.dispatchEvent(this.listData.key, this.listData,this);
 			}
 		}
 	}

@@ -26,12 +26,12 @@ public class MessageDialog extends BaseWidget {
 
 
    @Override
-   public void onTouchEvent(final Waypoint item, final int x, final int y) {
+   public void handleEvent(final Waypoint item, final int x, final int y) {
 	      // Event ids from 2000 to 3000 are forwarded to eventHandler after refresh, so
 	      // eventHandler must not be null.
 	      if(item.type >= 2000 && item.type <= 3000) {
 	         this.refresh();
-	         this.eventHandler.onTouchEvent(item, x, y);
+	         this.eventHandler.handleEvent(item, x, y);
 	      } else {
 	         switch(item.type) {
 	         case 10000:
@@ -50,7 +50,7 @@ public class MessageDialog extends BaseWidget {
 	            this.refresh();
 	            if(this.screen.getCurrent() instanceof PanelBase) {
 	               PanelBase panel = (PanelBase)this.screen.getCurrent();
-	               panel.onTouchEvent(item, x, y);
+	               panel.handleEvent(item, x, y);
 	            }
 
 	            return;
@@ -85,9 +85,9 @@ public class MessageDialog extends BaseWidget {
 	         // refreshes.
 	         case 10008:
 	            this.refresh();
-	            if(app.net.DownloadStats.getInstance().isComplete()) {
+	            if(app.net.DownloadStats.getInstance().isConnected()) {
 	               GameCore.getInstance().loggedIn = true;
-	               app.net.DownloadStats.getInstance().start();
+	               app.net.DownloadStats.getInstance().disconnect();
 	            }
 
 	            return;
@@ -130,10 +130,10 @@ public class MessageDialog extends BaseWidget {
 
    public MessageDialog(String[] lines, Stage screen, int dialogType, int buttonEvent) {
       String title = UiStrings.remindLabel;
-      // Panels are set again from their own currentPanel before this dialog takes over the screen.
-      screen.setPanel(screen.currentPanel);
+      // The popups of the stage and of its current scene are closed before this dialog takes over the screen.
+      screen.removeChild(screen.popup);
       if(screen.getCurrent() != null) {
-         screen.getCurrent().setPanel(screen.getCurrent().currentPanel);
+         screen.getCurrent().removeChild(screen.getCurrent().popup);
       }
 
       this.mode = 4;
@@ -145,22 +145,22 @@ public class MessageDialog extends BaseWidget {
    }
 
    @Override
-   public void draw(CanvasPainter g) {
+   public void paint(CanvasPainter g) {
 	      this.drawBorderSimple(g, 2, 19, this.width-3, this.height-29, -11, 55, 56);
 	      g.setTint(-10275328);
 	      g.drawFrame(6, 23, this.width-12, this.height-38);
 
-	      this.drawFrame(g, this.posX + 4, this.posY + 29);
+	      this.drawFrame(g, this.left + 4, this.top + 29);
 	      
 	      for(int i = 0; i < this.lines.length; ++i) {
 	         // Each line is centred horizontally and spaced 12 pixels, and the block is shifted up
 	         // half its height.
-	         Slot.drawWrapped(g, this.lines[i], this.width/2, this.centerY()/2 + 12*i - 6*this.lines.length, 2, -1);
+	         Slot.drawWrapped(g, this.lines[i], this.width/2, this.getListHeight()/2 + 12*i - 6*this.lines.length, 2, -1);
 	      }
 	   }
 
    @Override
-   public void onMenuAction(int action, Object value, Widget source) {
+   public void onMessage(int action, Object value, Widget source) {
    }
 
    @Override

@@ -44,7 +44,7 @@ public class OptionList extends BaseWidget {
    @Override
    public void paint(CanvasPainter painter) {
       this.drawStandardPanel(painter, this.left, this.top, this.width, this.height, UiStrings.listLabel, this.align, this.doubleRow);
-      this.draw(painter, this.list);
+      this.beginClip(painter, this.list);
 
       for (int index = 0; index < this.model.strings.length; index++) {
          // Rows are drawn at positions relative to the list, so index * cellSize is the row's top
@@ -77,7 +77,7 @@ public class OptionList extends BaseWidget {
          painter.fillRect(15, TextHelper.multiplyAddSum(index, this.list.cellSize, this.list.cellSize, 1), this.list.width - 30, 1);
       }
 
-      this.restore(painter);
+      this.endClip(painter);
    }
 
    @Override
@@ -109,7 +109,7 @@ public class OptionList extends BaseWidget {
    }
 
    @Override
-   public void notifyEvent(int code, Object data, Widget source) {
+   public void onMessage(int code, Object data, Widget source) {
    }
 
    @Override
@@ -124,7 +124,7 @@ public class OptionList extends BaseWidget {
    }
 
    @Override
-   public void update() {
+   public void onFocusGained() {
       this.list.animate();
       // Fires once, on the frame delay reaches zero; hoverIndex is read then, not at tap time.
       if (this.delay > 0 && --this.delay == 0) {

@@ -3,6 +3,7 @@ package app.hud;
 import app.battle.Settings2;
 import app.battle.StepMover;
 import app.battle.TargetDragScroller;
+import app.battle.Tower;
 import app.battle.Util;
 import app.battle.Waypoint;
 import app.bitmap.CanvasPainter;
@@ -27,11 +28,17 @@ public class PlayerEntity extends Button2 {
 	private short iconIndex;
 	public TargetDragScroller cursor;
 	public UiFactory bounds;
+	/** Effect played over the button; dropped once it has run out. */
+	public Tower tower;
+	/** Fade of the icon; above 0 the painter's alpha is reset after drawing. */
+	public int alpha;
+	/** When the current long press began; Long.MIN_VALUE while none is being timed. */
+	private long pressStart = Long.MIN_VALUE;
 	@Override
 	public void onFocusGained() {
 		 // holding the button for half a second opens the options screen
-		 if (	typeId == 1020 &&
-				 isPressed() &&
+		 if (	eventId == 1020 &&
+				 isActive() &&
 				 owner instanceof GameScreen2 &&
 				 !OptionsScreen2.getInstance().isActive() ) {
 			 // Long.MIN_VALUE marks that no press is being timed, so the first frame of a press
@@ -63,13 +70,14 @@ public class PlayerEntity extends Button2 {
 		// The cursor starts at the button centre, for example (20, 15) for a 40 by 30 button.
 		this.cursor = new TargetDragScroller((byte)0,this.width / 2,this.height / 2, this.width, this.height, 1, 1, this);
 		this.bounds = new UiFactory();
-		this.bounds.setPosition( this.width, this.height );
+		this.bounds.width = this.width;
+		this.bounds.height = this.height;
 	}
 	
 	@Override
-	public void draw(CanvasPainter g) {
+	public void paint(CanvasPainter g) {
 		
-		int idx = this.frameId;
+		int idx = this.style;
 		int idx2 = this.iconIndex;
 		
 		
@@ -78,13 +86,13 @@ public class PlayerEntity extends Button2 {
 		}
 		if ( Settings2.getInstance().hasFlag( 12 ) || this.isRepeatReady( 0 ) ) {
 			
-			ImageUtils.drawScaledPlain(g, 
+			ImageUtils.drawScaledUnit(g, 
 					idx, 
-					this.baseY, 
-					this.bounds.x, 
-					this.bounds.y, 
-					this.bounds.posX, 
-					this.bounds.posY);
+					this.rotation, 
+					this.bounds.left, 
+					this.bounds.top, 
+					this.bounds.width, 
+					this.bounds.height);
 		}
 		
 		// Icon side is 30 pixels, or 40 in large mode, and is centred on the cursor by subtracting
@@ -96,11 +104,11 @@ public class PlayerEntity extends Button2 {
 		
 		int half = size / 2;
 		
-		ImageUtils.drawScaledPlain(g, 
+		ImageUtils.drawScaledUnit(g, 
 				idx2, 
-				this.baseY,
-				this.cursor.col - half,
-				this.cursor.row - half,
+				this.top,
+				this.cursor.left - half,
+				this.cursor.top - half,
 				 size, 
 				 size);
 		
@@ -116,7 +124,7 @@ public class PlayerEntity extends Button2 {
 	public Vector buildItems()
 	{
 		Vector v = new Vector();
-		v.addElement( new Waypoint(this.typeId,0, 0,this.width, this.height,this.cursor, this) );
+		v.addElement( new Waypoint(this.eventId,0, 0,this.width, this.height,this.cursor, this) );
         return v;
 	}
 	@Override
@@ -132,7 +140,7 @@ public class PlayerEntity extends Button2 {
 	public void resetPosition() {
 		this.scrollX = 0;
 		this.scrollY = 0;
-		this.bounds.moveTo( 0, 0 );
+		this.bounds.setPosition( 0, 0 );
 		if ( this.cursor != null ) {
 			this.cursor.resetHome();
 		}

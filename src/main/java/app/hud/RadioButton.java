@@ -101,7 +101,7 @@ public class RadioButton extends Sprite {
    }
 
    @Override
-   public void update() {
+   public void onFocusGained() {
    }
 
    public void setChecked(boolean checked) {

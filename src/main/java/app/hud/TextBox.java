@@ -95,16 +95,16 @@ public class TextBox extends Activity2 {
 
    @Override
    public void processInput() {
-      char typed = this.inputState.getChar();
+      char typed = this.inputState.getKeyChar();
       int key = this.inputState.getKeyCode();
       // Key 10 submits; 8, -8 and 204 all delete.
       if (key == 10) {
          this.owner.dispatchEvent(this.submitCode, null, this);
-         this.inputState.clear();
+         this.inputState.reset();
       } else if (key == 8 || key == -8 || key == 204) {
          try {
             if (!this.text.equals("")) {
-               this.inputState.clear();
+               this.inputState.reset();
                // At the start of a row, deletion continues from the end of the row above.
                if (this.cursor == 0 && this.line > 0) {
                   this.line--;
@@ -196,7 +196,7 @@ public class TextBox extends Activity2 {
             }
          }
 
-         this.inputState.clear();
+         this.inputState.reset();
       }
    }
 
@@ -207,8 +207,8 @@ public class TextBox extends Activity2 {
       }
 
       this.drawPanel(painter, 0, 0, this.width, this.height, -14, 84, 5, 1, 1);
-      painter.clearOverlayColor();
-      this.draw(painter, this.scroll);
+      painter.resetColor();
+      this.beginClip(painter, this.scroll);
       if (!this.text.equals("")) {
          for (int i = 0; i < this.lines.length; i++) {
             if (this.scroll.isVisibleIndex(i)) {
@@ -235,7 +235,7 @@ public class TextBox extends Activity2 {
          }
       }
 
-      this.restore(painter);
+      this.endClip(painter);
    }
 
    @Override
@@ -301,7 +301,7 @@ public class TextBox extends Activity2 {
             return;
          }
 
-         this.inputState.clear();
+         this.inputState.reset();
          if (this.cursor == 0 && this.line > 0) {
             this.line--;
             this.cursor = this.lines[this.line].length();

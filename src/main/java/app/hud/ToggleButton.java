@@ -26,8 +26,8 @@ public class ToggleButton extends app.ui.component.Sprite
         this.label = title;
         this.owner = home;
         this.eventId = eventId;
-        posX = (short)x;
-        posY = (short)y;
+        left = (short)x;
+        top = (short)y;
         // Width is the label measure plus 20 pixels that leave room for the box drawn at the left.
         this.width = (short)( 20 + Slot.lineCount(Slot.slotB, title ) );
         this.height = 16;
@@ -45,7 +45,7 @@ public class ToggleButton extends app.ui.component.Sprite
     	return this.highlighted ? true : this.isRepeatReady( 0 );
 	}
 	@Override
-	public void draw(CanvasPainter g) {
+	public void paint(CanvasPainter g) {
 		if (this.locked) {
 			return;
 		}
@@ -82,14 +82,14 @@ public class ToggleButton extends app.ui.component.Sprite
 		}
 	}
 	@Override
-	public void onTouchEvent(Waypoint item, int x, int y)
+	public void handleEvent(Waypoint item, int x, int y)
 	{
 		
 		// Focused or locked buttons ignore touches, so the state cannot change and no event or
 		// click is sent.
 		if (!this.focused && !this.locked) {
 			this.checked = !this.checked;
-			this.owner.sendEvent(item.type, new Boolean( this.checked ), this );
+			this.owner.dispatchEvent(item.type, new Boolean( this.checked ), this );
 			Sound.getInstance().playClick();
 			
 		}

@@ -21,6 +21,10 @@ import java.util.Vector;
 public class ImageUtils {
 
   public static TelexKeyboard loader;
+  /**
+   * The game's input processor (set when it is made), where a key binding waits for a key.
+   */
+  public static ScreenInputProcessor input;
   // when false, pixmap writes are serialized on lock
   public static boolean useLock=false;
 
@@ -292,7 +296,7 @@ public class ImageUtils {
    * untouched.
    */
   public static Bitmap2 tint(Bitmap2 src, int argb) {
-    Bitmap2 result = Bitmap2.createRegion(src, 0, 0, src.getWidth(), src.getHeight());
+    Bitmap2 result = Bitmap2.copyRegion(src, 0, 0, src.getWidth(), src.getHeight());
     if (argb == -1) {
       return result;
     }
@@ -315,16 +319,23 @@ public class ImageUtils {
 
   static public void initWithLink(Activity2 activity,String sessid, String slink, boolean linkMode) {
     if(Settings2.getProperties().getInt(9)==1 || linkMode){
-      LinkOpener.open(new ActivityListener(activity), slink, sessid, "");
+      LinkOpener.requestText(new ActivityListener(activity), slink, sessid, "");
     } else if(Settings2.getProperties().getInt(9)==0){
       loader = new TelexKeyboard(GameCore.getInstance().getSession(), activity, false, true);
-      GameCore.getInstance().getSession().show(loader);
+      GameCore.getInstance().getSession().addChild(loader);
     }
+  }
+
+  /**
+   * Opens text entry for the field with its own text and label, the way the settings ask for.
+   */
+  static public void openTextInput(Activity2 field) {
+    initWithLink(field, field.getText(), field.getLabel(), false);
   }
 
   static public void initialize(Activity2 ctrl) {
     loader = new TelexKeyboard(GameCore.getInstance().getSession(), ctrl, false, false);
-    GameCore.getInstance().getSession().show(loader);
+    GameCore.getInstance().getSession().addChild(loader);
   }
 
   static private Object lock = new Object();
@@ -489,6 +500,15 @@ public class ImageUtils {
     }
   }
 
+  /**
+   * Draws a cached image at an alpha (as CanvasPainter.setAlpha takes it) and restores full alpha.
+   */
+  public static void drawWithAlpha(CanvasPainter g, int imageId, int frame, int x, int y, int alpha, byte anchor) {
+    g.setAlpha(alpha);
+    Cache.drawImage(g, imageId, frame, x, y, anchor);
+    g.resetAlpha();
+  }
+
   public static void drawScaled(CanvasPainter g, int texScale, int x, int y, int w, int h) {
     Cache.drawAnchored(g, texScale, x, y, w, h, 20);
   }
@@ -513,7 +533,7 @@ public class ImageUtils {
     int drawWidth = fWidth;
     if (overrideWidth != 0) { drawWidth = overrideWidth; }
 
-    g.drawRegion(texture, xPos, yPos, drawWidth * GameCore.getInstance().scaleFactor, drawHeight * GameCore.getInstance().scaleFactor, textureOffsetX, textureOffsetY, textureWidth, textureHeight, shift, anchor);
+    g.drawRotatedRegion(texture, xPos, yPos, drawWidth * GameCore.getInstance().scaleFactor, drawHeight * GameCore.getInstance().scaleFactor, textureOffsetX, textureOffsetY, textureWidth, textureHeight, shift, anchor);
   }
 
   public static void drawScaledUnit(CanvasPainter g, int texOffsetX, int texOffsetY, int texWidth, int texHeight, int scaleUnitX, int scaleUnitY) {

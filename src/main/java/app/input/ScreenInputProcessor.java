@@ -2,7 +2,7 @@ package app.input;
 
 import app.game.GameScreen2;
 import app.hud.Activity2;
-import app.net.App;
+import app.net.GameCore;
 import app.net.AssetCache;
 import app.screen.DefaultPanel;
 import app.ui.component.Sprite;
@@ -29,6 +29,11 @@ public class ScreenInputProcessor implements InputProcessor {
     int lastPointer;
     private int offsetX;
     private int offsetY;
+    /**
+     * When set, the next key press goes to it as a raw libGDX key code (a key being bound), then
+     * it is cleared.
+     */
+    public InputProcessor listener;
 
     static {
         keyCodeMap.put(Input.Keys.TAB, (int) -15);
@@ -42,6 +47,7 @@ public class ScreenInputProcessor implements InputProcessor {
         this.screen = screen;
         this.offsetX = x;
         this.offsetY = y;
+        ImageUtils.input = this;
 
         Gdx.input.setCatchBackKey(true);
     }
@@ -72,6 +78,12 @@ public class ScreenInputProcessor implements InputProcessor {
 
     @Override
     public boolean keyDown(final int keycode) {
+        if (listener != null) {
+            InputProcessor binding = listener;
+            listener = null;
+            binding.keyDown(keycode);
+            return true;
+        }
         Activity2 currentScene = null;
         WidgetGroup scene = null;
 
@@ -80,7 +92,7 @@ public class ScreenInputProcessor implements InputProcessor {
                 if (ImageUtils.loader != null) {
                     ImageUtils.loader.refresh();
                 }
-                scene = App.getInstance().getSession().getTopScene();
+                scene = GameCore.getInstance().getSession().getCurrent();
                 if (scene != null && scene instanceof DefaultPanel || scene instanceof GameScreen2) {
                     for (int i = 0; i < scene.children.size(); i++) {
                         Sprite sprite = (Sprite) scene.children.elementAt(i);
@@ -101,8 +113,8 @@ public class ScreenInputProcessor implements InputProcessor {
                             if (currentScene.submitOnEnter) {
 
                                 GameScreen2.getInstance().processChatInput(currentScene);
-                                for (int k = 0; k < App.getInstance().getSession().children.size(); k++) {
-                                    sprite = (Sprite) App.getInstance().getSession().children.elementAt(k);
+                                for (int k = 0; k < GameCore.getInstance().getSession().children.size(); k++) {
+                                    sprite = (Sprite) GameCore.getInstance().getSession().children.elementAt(k);
                                     sprite.visible = false;
                                 }
                                 return true;
@@ -136,12 +148,12 @@ public class ScreenInputProcessor implements InputProcessor {
     @Override
     public boolean touchDown(int x, int y, final int pointer, final int button) {
         lastPointer = pointer;
-        if (App.getInstance().screenHolder != null && App.getInstance().screenHolder.isActive()) {
-            App.getInstance().screenHolder.touch(x, y);
+        if (GameCore.getInstance().screenHolder != null && GameCore.getInstance().screenHolder.isActive()) {
+            GameCore.getInstance().screenHolder.touch(x, y);
         }
         // Example: x 1000, offset 0, levelCount 5 gives 200.
-        x = (x + offsetX) / App.getInstance().levelCount;
-        y = (y + offsetY) / App.getInstance().levelCount;
+        x = (x + offsetX) / GameCore.getInstance().levelCount;
+        y = (y + offsetY) / GameCore.getInstance().levelCount;
         screen.onTouchDown(x, y);
         return true;
     }
@@ -153,8 +165,8 @@ public class ScreenInputProcessor implements InputProcessor {
         if (lastPointer != pointer) {
             return false;
         }
-        x = (x + offsetX) / App.getInstance().levelCount;
-        y = (y + offsetY) / App.getInstance().levelCount;
+        x = (x + offsetX) / GameCore.getInstance().levelCount;
+        y = (y + offsetY) / GameCore.getInstance().levelCount;
         screen.onTouchDragged(x, y);
         return true;
     }
@@ -164,8 +176,8 @@ public class ScreenInputProcessor implements InputProcessor {
         if (lastPointer != pointer) {
             return false;
         }
-        x = (x + offsetX) / App.getInstance().levelCount;
-        y = (y + offsetY) / App.getInstance().levelCount;
+        x = (x + offsetX) / GameCore.getInstance().levelCount;
+        y = (y + offsetY) / GameCore.getInstance().levelCount;
         screen.onTouchUp(x, y);
         return true;
     }
@@ -176,7 +188,7 @@ public class ScreenInputProcessor implements InputProcessor {
     }
 
     @Override
-    public boolean scrolled(final int amount) {
+    public boolean scrolled(final float amountX, final float amountY) {
         return false;
     }
 }

@@ -25,7 +25,7 @@ import java.util.Vector;
 
 public class TelexKeyboard extends BaseWidget {
 
-    public CharsetHolder popup;
+    public CharsetHolder charsetHolder;
 
     int drawState; //0=not ready, 1=draw in progress, 2=buffered (first time), 3=buffered (reuse)
     Bitmap2 buffer;
@@ -78,13 +78,13 @@ public class TelexKeyboard extends BaseWidget {
             layer = numeric ? 1 : 0;
 
             if (wideScreen) {
-                font = Slot.largeSlot;
+                font = Slot.slotC;
             } else {
-                font = Slot.smallSlot;
+                font = Slot.slotB;
             }
 
-            if (editor.getY() + editor.height > limitY) {
-                scrollOffset = limitY - editor.getY()-editor.height-1;
+            if (editor.getY() + editor.height > top) {
+                scrollOffset = top - editor.getY()-editor.height-1;
             }
 
             if (!restoreScroll) {
@@ -94,27 +94,27 @@ public class TelexKeyboard extends BaseWidget {
             shiftWidgets(scrollOffset);
 
 
-            savedX = editor.col;
-            savedY = editor.row;
+            savedX = editor.left;
+            savedY = editor.top;
             savedWidth = (short) editor.getX();
             savedHeight = (short) editor.getY();
             previousHandler = editor.owner;
-            previousHandler.bindEditor(editor);
+            previousHandler.removeChild(editor);
 
             this.editor = editor;
             editor.owner = this;
-            editor.col = (short) (originX + savedWidth - originX);
+            editor.left = (short) (originX + savedWidth - originX);
 
-            if (savedY + editor.height > limitY) {
-                editor.row = (short) (-editor.height);
+            if (savedY + editor.height > top) {
+                editor.top = (short) (-editor.height);
             } else {
-                editor.row = (short) (-(GameCore.getInstance().screenHeight - height - savedHeight));
+                editor.top = (short) (-(GameCore.getInstance().screenHeight - height - savedHeight));
             }
 
-            this.attachEditor(this.editor);
+            this.add(this.editor);
             if (previousHandler instanceof CharsetHolder) {
-                popup = (CharsetHolder) previousHandler;
-                popup.attachEditor(this.editor);
+                charsetHolder = (CharsetHolder) previousHandler;
+                charsetHolder.attachEditor(this.editor);
             }
             editor.owner.animation = null;
 
@@ -127,7 +127,7 @@ public class TelexKeyboard extends BaseWidget {
 
         if (wideScreen) {
             setSize(GameCore.getInstance().screenWidth, 145);
-            this.moveTo(0, GameCore.getInstance().screenHeight - height);
+            this.setPosition(0, GameCore.getInstance().screenHeight - height);
             keyHeight = 25;
 
             if (buffer == null) {
@@ -141,7 +141,7 @@ public class TelexKeyboard extends BaseWidget {
             }
         } else {
             setSize(GameCore.getInstance().screenWidth, 120);
-            this.moveTo(0, GameCore.getInstance().screenHeight - height);
+            this.setPosition(0, GameCore.getInstance().screenHeight - height);
             keyHeight = 20;
 
             if (buffer == null) {
@@ -162,60 +162,60 @@ public class TelexKeyboard extends BaseWidget {
         this.keys = new Button2[46];
 
         for (int i = 0; i < 10; i++) {
-            this.keys[i] = createKey(TextHelper.gridOffset(keyWidth, rowGap, i, (keyWidth + rowGap) / 2 + originX), keyGap, "", this, 1000 + i, -1);
-            keys[i].posX = (short) keyWidth;
-            keys[i].posY = (short) keyHeight;
+            this.keys[i] = addButton(TextHelper.gridOffset(keyWidth, rowGap, i, (keyWidth + rowGap) / 2 + originX), keyGap, "", this, 1000 + i, -1);
+            keys[i].width = (short) keyWidth;
+            keys[i].height = (short) keyHeight;
         }
 
         for (int i = 0; i < 11; i++) {
-            this.keys[10 + i] = createKey(TextHelper.gridOffset(keyWidth, rowGap, i, originX), keyGap + keyHeight + rowGap, "", this, 1010 + i, -1);
-            keys[10 + i].posX = (short) keyWidth;
-            keys[10 + i].posY = (short) keyHeight;
+            this.keys[10 + i] = addButton(TextHelper.gridOffset(keyWidth, rowGap, i, originX), keyGap + keyHeight + rowGap, "", this, 1010 + i, -1);
+            keys[10 + i].width = (short) keyWidth;
+            keys[10 + i].height = (short) keyHeight;
         }
 
         for (int i = 0; i < 10; i++) {
-            this.keys[21 + i] = createKey(TextHelper.gridOffset(keyWidth, rowGap, i, (keyWidth + rowGap) / 2 + originX), TextHelper.gridOffset(keyHeight, rowGap, 2, keyGap), "", this, 1021 + i, -1);
-            keys[21 + i].posX = (short) keyWidth;
-            keys[21 + i].posY = (short) keyHeight;
+            this.keys[21 + i] = addButton(TextHelper.gridOffset(keyWidth, rowGap, i, (keyWidth + rowGap) / 2 + originX), TextHelper.gridOffset(keyHeight, rowGap, 2, keyGap), "", this, 1021 + i, -1);
+            keys[21 + i].width = (short) keyWidth;
+            keys[21 + i].height = (short) keyHeight;
         }
 
-        this.keys[31] = createKey(originX, TextHelper.gridOffset(keyHeight, rowGap, 3, keyGap), "", this, 1031, -1);
-        keys[31].posX = (short) (keys[22].posX / 2 - rowGap + keys[22].col - originX);
-        keys[31].posY = (short) keyHeight;
+        this.keys[31] = addButton(originX, TextHelper.gridOffset(keyHeight, rowGap, 3, keyGap), "", this, 1031, -1);
+        keys[31].width = (short) (keys[22].width / 2 - rowGap + keys[22].left - originX);
+        keys[31].height = (short) keyHeight;
 
         for (int i = 0; i < 7; i++) {
-            this.keys[32 + i] = createKey(TextHelper.gridOffset(keyWidth, rowGap, i, originX + keys[31].posX + rowGap), TextHelper.gridOffset(keyHeight, rowGap, 3, keyGap), "", this, 1032 + i, -1);
-            keys[32 + i].posX = (short) keyWidth;
-            keys[32 + i].posY = (short) keyHeight;
+            this.keys[32 + i] = addButton(TextHelper.gridOffset(keyWidth, rowGap, i, originX + keys[31].width + rowGap), TextHelper.gridOffset(keyHeight, rowGap, 3, keyGap), "", this, 1032 + i, -1);
+            keys[32 + i].width = (short) keyWidth;
+            keys[32 + i].height = (short) keyHeight;
         }
 
-        keys[39] = createKey(rowGap + keys[38].col + keys[38].posX, TextHelper.gridOffset(keyHeight, rowGap, 3, keyGap), "", this, 1039, -1);
-        keys[39].posX = (short) (keys[22].posX / 2 + keys[22].col - originX);
-        keys[39].posY = (short) keyHeight;
+        keys[39] = addButton(rowGap + keys[38].left + keys[38].width, TextHelper.gridOffset(keyHeight, rowGap, 3, keyGap), "", this, 1039, -1);
+        keys[39].width = (short) (keys[22].width / 2 + keys[22].left - originX);
+        keys[39].height = (short) keyHeight;
 
-        this.keys[40] = createKey(originX, TextHelper.gridOffset(keyHeight, rowGap, 4, keyGap), "", this, 1040, -1);
-        keys[40].posX = (short) ((keys[22].posX / 2) + keys[22].col - originX - rowGap);
-        keys[40].posY = (short) keyHeight;
+        this.keys[40] = addButton(originX, TextHelper.gridOffset(keyHeight, rowGap, 4, keyGap), "", this, 1040, -1);
+        keys[40].width = (short) ((keys[22].width / 2) + keys[22].left - originX - rowGap);
+        keys[40].height = (short) keyHeight;
 
-        this.keys[41] = createKey(rowGap + keys[40].col + keys[40].posX, TextHelper.gridOffset(keyHeight, rowGap, 4, keyGap), "", this, 1041, -1);
-        keys[41].posX = (short) keyWidth;
-        keys[41].posY = (short) keyHeight;
+        this.keys[41] = addButton(rowGap + keys[40].left + keys[40].width, TextHelper.gridOffset(keyHeight, rowGap, 4, keyGap), "", this, 1041, -1);
+        keys[41].width = (short) keyWidth;
+        keys[41].height = (short) keyHeight;
 
-        this.keys[42] = createKey(rowGap + keys[41].col + keys[41].posX, TextHelper.gridOffset(keyHeight, rowGap, 4, keyGap), "", this, 1042, -1);
-        keys[42].posX = (short) (keys[36].col + keys[36].posX + keyWidth + rowGap - keys[34].col);
-        keys[42].posY = (short) keyHeight;
+        this.keys[42] = addButton(rowGap + keys[41].left + keys[41].width, TextHelper.gridOffset(keyHeight, rowGap, 4, keyGap), "", this, 1042, -1);
+        keys[42].width = (short) (keys[36].left + keys[36].width + keyWidth + rowGap - keys[34].left);
+        keys[42].height = (short) keyHeight;
 
-        this.keys[43] = createKey(rowGap + keys[42].col + keys[42].posX, TextHelper.gridOffset(keyHeight, rowGap, 4, keyGap), "", this, 1043, -1);
-        keys[43].posX = (short) keyWidth;
-        keys[43].posY = (short) keyHeight;
+        this.keys[43] = addButton(rowGap + keys[42].left + keys[42].width, TextHelper.gridOffset(keyHeight, rowGap, 4, keyGap), "", this, 1043, -1);
+        keys[43].width = (short) keyWidth;
+        keys[43].height = (short) keyHeight;
 
-        this.keys[44] = createKey(rowGap + keys[43].col + keys[43].posX, TextHelper.gridOffset(keyHeight, rowGap, 4, keyGap), "", this, 1044, -1);
-        keys[44].posX = (short) keyWidth;
-        keys[44].posY = (short) keyHeight;
+        this.keys[44] = addButton(rowGap + keys[43].left + keys[43].width, TextHelper.gridOffset(keyHeight, rowGap, 4, keyGap), "", this, 1044, -1);
+        keys[44].width = (short) keyWidth;
+        keys[44].height = (short) keyHeight;
 
-        this.keys[45] = createKey(rowGap + keys[44].col + keys[44].posX, TextHelper.gridOffset(keyHeight, rowGap, 4, keyGap), "", this, 1045, -1);
-        keys[45].posX = (short) (keys[22].posX / 2 + keys[22].col - originX);
-        keys[45].posY = (short) keyHeight;
+        this.keys[45] = addButton(rowGap + keys[44].left + keys[44].width, TextHelper.gridOffset(keyHeight, rowGap, 4, keyGap), "", this, 1045, -1);
+        keys[45].width = (short) (keys[22].width / 2 + keys[22].left - originX);
+        keys[45].height = (short) keyHeight;
 
         labels[0] = new char[]{};
         labels[1] = new char[]{};
@@ -228,7 +228,7 @@ public class TelexKeyboard extends BaseWidget {
     }
 
     @Override
-    public void refreshText() {
+    public void onFocusGained() {
         String font = editor.getText();
         if (font.length() >= editor.maxLength) {
             if (editor.overflowClear && pendingKey != -1) {
@@ -241,7 +241,7 @@ public class TelexKeyboard extends BaseWidget {
 
         if (pendingKey >= 0) {
             if (pendingKey < 32) {
-                editor.inputState.pressKey(pendingKey);
+                editor.inputState.keyDown(pendingKey);
                 pendingKey = -1;
             } else {
 
@@ -253,19 +253,19 @@ public class TelexKeyboard extends BaseWidget {
                     // the word being typed runs from the last space before the caret
                     if (font.length() > 0) {
                         int offset = focusedEditor.getScrollBase();
-                        for (int i = focusedEditor.caret + offset - 1; i >= 0; i--) {
+                        for (int i = focusedEditor.cursor + offset - 1; i >= 0; i--) {
                             if (font.charAt(i) == 32) {
                                 wordStart = i + 1 - offset;
                                 break;
                             }
                         }
-                        composing = font.substring(wordStart + offset, focusedEditor.caret + offset);
+                        composing = font.substring(wordStart + offset, focusedEditor.cursor + offset);
                     }
 
                     boolean applied = false;
                     String newStr = null;
-                    int start = focusedEditor.caret;
-                    int end = focusedEditor.caret;
+                    int start = focusedEditor.cursor;
+                    int end = focusedEditor.cursor;
 
                     if (layer == 0 && composing.length() > 0) {
                         int toneCount = 0;
@@ -348,7 +348,7 @@ public class TelexKeyboard extends BaseWidget {
                             if (applied) {
                                 newStr = composing;
                                 start = wordStart;
-                                end = focusedEditor.caret;
+                                end = focusedEditor.cursor;
                             }
                         } else {
                             // moves an existing tone mark onto the last vowel
@@ -373,7 +373,7 @@ public class TelexKeyboard extends BaseWidget {
                             if (applied) {
                                 newStr = composing + (char) pendingKey;
                                 start = wordStart;
-                                end = focusedEditor.caret + 1;
+                                end = focusedEditor.cursor + 1;
                             } else {
                                 if (pendingKey == 32 && !spacePending && font.endsWith("")) {
                                     spacePending = true;
@@ -386,8 +386,8 @@ public class TelexKeyboard extends BaseWidget {
 
                                 composing += (char) pendingKey;
                                 newStr = "" + (char) pendingKey + "";
-                                start = focusedEditor.caret;
-                                end = focusedEditor.caret + 1;
+                                start = focusedEditor.cursor;
+                                end = focusedEditor.cursor + 1;
                             }
                         }
                     } else if (layer == 0 && (keyIndex < 4 || keyIndex > 8) || layer == 1) {
@@ -399,12 +399,12 @@ public class TelexKeyboard extends BaseWidget {
                             spacePending = false;
                         }
                         newStr = "" + (char) pendingKey + "";
-                        start = focusedEditor.caret;
-                        end = focusedEditor.caret + 1;
+                        start = focusedEditor.cursor;
+                        end = focusedEditor.cursor + 1;
                     }
 
                     if (newStr != null) {
-                        focusedEditor.replaceRange(newStr, start, end);
+                        focusedEditor.insertText(newStr, start, end);
                     }
 
                     pendingKey = -1;
@@ -425,19 +425,19 @@ public class TelexKeyboard extends BaseWidget {
     private void renderBuffer() {
         drawState = 1;
         Thread thread = new Thread(
-                new WorkerTask( this)
+                new KeyboardPainter( this)
         );
         thread.start();
     }
 
     @Override
-    public void draw2(CanvasPainter gx) {
+    public void paint(CanvasPainter gx) {
         try {
 
             for (int i = 0; i < children.size(); i++) {
                 Widget child = (Sprite) children.elementAt(i);
                 if (!(child instanceof PopupWindow)) {
-                    child.paintWidget(gx);
+                    child.paint(gx);
                 }
             }
 
@@ -456,17 +456,17 @@ public class TelexKeyboard extends BaseWidget {
                 gx.fillRect(0, 0, width, height);
                 for (int i = 0; i < keys.length; i++) {
                     gx.setTint(921358);
-                    gx.fillRect(keys[i].col, keys[i].row, keys[i].posX, keys[i].posY);
+                    gx.fillRect(keys[i].left, keys[i].top, keys[i].width, keys[i].height);
                     gx.setTint(4408131);
-                    gx.drawFrame(keys[i].col, keys[i].row, keys[i].posX, keys[i].posY);
+                    gx.drawFrame(keys[i].left, keys[i].top, keys[i].width, keys[i].height);
 
                     String label = String.valueOf(labels[this.layer][i]);
                     Slot slot;
 
                     if (i == 31) {
-                        Cache.drawIcon(gx, 98, 0, keys[i].col + keys[i].posX / 2, keys[i].row + keys[i].posY / 2, 3);
+                        Cache.drawIcon(gx, 98, 0, keys[i].left + keys[i].width / 2, keys[i].top + keys[i].height / 2, 3);
                     } else if(i == 39) {
-                        Cache.drawIcon(gx, 99, 0, keys[i].col + keys[i].posX / 2, keys[i].row + keys[i].posY / 2, 3);
+                        Cache.drawIcon(gx, 99, 0, keys[i].left + keys[i].width / 2, keys[i].top + keys[i].height / 2, 3);
                     } else {
                         if (i == 40) {
                             if (layer == 0) {
@@ -476,7 +476,7 @@ public class TelexKeyboard extends BaseWidget {
                             }
                         } else if (i == 41) {
                             if (editor.hasExtras && layer == 0) {
-                                Cache.drawIcon(gx, 38, 0, keys[i].col + keys[i].posX / 2 +1, keys[i].row + keys[i].posY / 2, 3);
+                                Cache.drawIcon(gx, 38, 0, keys[i].left + keys[i].width / 2 +1, keys[i].top + keys[i].height / 2, 3);
                                 continue;
                             } else {
                                 label = "";
@@ -506,7 +506,7 @@ public class TelexKeyboard extends BaseWidget {
                             slot = font;
                         }
 
-                        Slot.drawTextPart(slot, gx, label, keys[i].col + keys[i].posX / 2, TextHelper.sumInts(keys[i].row, keys[i].posY / 2, 1, 0), 2, color, 0);
+                        Slot.drawTextPart(slot, gx, label, keys[i].left + keys[i].width / 2, TextHelper.sumInts(keys[i].top, keys[i].height / 2, 1, 0), 2, color, 0);
 
                     }
                 }
@@ -523,15 +523,15 @@ public class TelexKeyboard extends BaseWidget {
                 if (keys[i].isRepeatReady(0)) {
 
                     gx.setTint(2434341);
-                    gx.fillRect(keys[i].col + 1, keys[i].row + 1, keys[i].posX - 1, keys[i].posY - 1);
+                    gx.fillRect(keys[i].left + 1, keys[i].top + 1, keys[i].width - 1, keys[i].height - 1);
 
                     label = String.valueOf(labels[this.layer][i]);
 
                     if (i == 31) {
-                        Cache.drawIcon(gx, 98, 0, keys[i].col + keys[i].posX / 2 + 1, keys[i].row + keys[i].posY / 2 + 1, 3);
+                        Cache.drawIcon(gx, 98, 0, keys[i].left + keys[i].width / 2 + 1, keys[i].top + keys[i].height / 2 + 1, 3);
                         continue;
                     } else if(i == 39) {
-                        Cache.drawIcon(gx, 99, 0, keys[i].col + keys[i].posX / 2 + 1, keys[i].row + keys[i].posY / 2 + 1, 3);
+                        Cache.drawIcon(gx, 99, 0, keys[i].left + keys[i].width / 2 + 1, keys[i].top + keys[i].height / 2 + 1, 3);
                         continue;
                     } else {
                         if (i == 40) {
@@ -542,7 +542,7 @@ public class TelexKeyboard extends BaseWidget {
                             }
                         } else if (i == 41) {
                             if (editor.hasExtras && layer == 0) {
-                                Cache.drawIcon(gx, 38, 0, keys[i].col + keys[i].posX / 2 + 1, keys[i].row + keys[i].posY / 2 + 1, 3);
+                                Cache.drawIcon(gx, 38, 0, keys[i].left + keys[i].width / 2 + 1, keys[i].top + keys[i].height / 2 + 1, 3);
                                 continue;
                             } else {
                                 label = "";
@@ -573,24 +573,24 @@ public class TelexKeyboard extends BaseWidget {
                             slot = font;
                         }
 
-                        Slot.drawTextPart(slot, gx, label, keys[i].col + keys[i].posX / 2, TextHelper.sumInts(keys[i].row, keys[i].posY / 2, 1, 1), 2, color, 0);
+                        Slot.drawTextPart(slot, gx, label, keys[i].left + keys[i].width / 2, TextHelper.sumInts(keys[i].top, keys[i].height / 2, 1, 1), 2, color, 0);
                     }
                 }
 
                 // pressed character keys show an enlarged preview above the key
                 if (keys[i].isRepeatReady(0) && (!numeric && i!=40 && i!=42 && i!=45 || numeric && i < 10)) {
                     gx.setTint(-11184811);
-                    gx.fillRect(keys[i].col, keys[i].row - keys[i].posY - 2, keys[i].posX, keys[i].posY);
+                    gx.fillRect(keys[i].left, keys[i].top - keys[i].height - 2, keys[i].width, keys[i].height);
                     gx.setTint(1651003);
-                    gx.drawFrame(keys[i].col, keys[i].row - keys[i].posY - 2, keys[i].posX, keys[i].posY);
+                    gx.drawFrame(keys[i].left, keys[i].top - keys[i].height - 2, keys[i].width, keys[i].height);
 
-                    Slot.drawTextPart(Slot.largeSlot, gx, label, keys[i].col + keys[i].posX / 2, keys[i].row + keys[i].posY / 2 - keys[i].posY - 2, 2, -1, 0);
+                    Slot.drawTextPart(Slot.slotC, gx, label, keys[i].left + keys[i].width / 2, keys[i].top + keys[i].height / 2 - keys[i].height - 2, 2, -1, 0);
                 }
             }
 
-            if (focusOwner != null) {
-                drawFocus(gx, focusOwner.getX(), focusOwner.getY());
-                focusOwner.draw(gx);
+            if (popup != null) {
+                drawFrame(gx, popup.getX(), popup.getY());
+                popup.paint(gx);
 
             }
 
@@ -601,7 +601,7 @@ public class TelexKeyboard extends BaseWidget {
     }
 
     @Override
-    public void onKeySelected(Waypoint item, int state, int trigger) {
+    public void handleEvent(Waypoint item, int state, int trigger) {
         keyIndex = item.type;
         if (keyIndex == 5000 || keyIndex == 1045) {
             pendingKey = -1;
@@ -640,8 +640,8 @@ public class TelexKeyboard extends BaseWidget {
                     layoutKeys();
                 } else if (keyIndex == 41) {
                     if (editor.hasExtras && layer == 0) {
-                        this.focusOwner = new PopupWindow(item.anchor.col - 44, item.anchor.row - 88, 8001, this);
-                        this.addChild(this.focusOwner);
+                        this.popup = new PopupWindow(item.widget.left - 44, item.widget.top - 88, 8001, this);
+                        this.add(this.popup);
                     } else {
                         String text = TextHelper.concatStrings(editor.getText(), "");
                         if (text.length() <= editor.maxLength) {
@@ -659,11 +659,11 @@ public class TelexKeyboard extends BaseWidget {
     }
 
     @Override
-    public void onPopupResult(int state, Object result, Widget panel) {
+    public void onMessage(int state, Object result, Widget panel) {
         if (useSystemKeyboard) return;
         if (state == 8001) {
             editor.setValue(result.toString());
-            this.refreshEditor(editor);
+            this.bringToFront(editor);
         }
     }
 
@@ -673,7 +673,7 @@ public class TelexKeyboard extends BaseWidget {
         if (useSystemKeyboard) {
             list.add(new Waypoint(5000, 0, -GameCore.getInstance().screenHeight, GameCore.getInstance().screenWidth, GameCore.getInstance().screenHeight *2, null, this));
         } else {
-            list.add(new Waypoint(5000, 0, -limitY, GameCore.getInstance().screenWidth, GameCore.getInstance().screenHeight - GameCore.getInstance().screenHeight, null, this));
+            list.add(new Waypoint(5000, 0, -top, GameCore.getInstance().screenWidth, GameCore.getInstance().screenHeight - GameCore.getInstance().screenHeight, null, this));
         }
         return list;
     }
@@ -684,7 +684,7 @@ public class TelexKeyboard extends BaseWidget {
             WidgetGroup e = (WidgetGroup) screen.sceneStack.elementAt(i);
             int y = offset;
             if (!(e instanceof TelexKeyboard) && !(e instanceof GameScreen2)) {
-                e.moveTo(e.col, e.row + y);
+                e.setPosition(e.left, e.top + y);
             }
         }
     }
@@ -698,21 +698,21 @@ public class TelexKeyboard extends BaseWidget {
         shiftWidgets(-scrollOffset);
 
         editor.owner = previousHandler;
-        editor.col = savedX;
-        editor.row = savedY;
+        editor.left = savedX;
+        editor.top = savedY;
 
         if (editor.inputType == 2) {
-            editor.setText(String.valueOf(editor.getNumber()));
+            editor.setText(String.valueOf(editor.getValue()));
         }
-        this.syncEditor( editor);
-        previousHandler.detachEditor( editor);
-        if (popup != null) {
-            popup.releaseEditor( editor);
+        this.removeChild( editor);
+        previousHandler.add( editor);
+        if (charsetHolder != null) {
+            charsetHolder.releaseEditor( editor);
         } else {
-            if (editor.getMin() != Integer.MIN_VALUE && editor.getNumber() < editor.getMin()) {
+            if (editor.getMin() != Integer.MIN_VALUE && editor.getValue() < editor.getMin()) {
                 editor.setText("" + editor.getMin());
             }
-            if (editor.getMax() != Integer.MAX_VALUE && editor.getNumber() > editor.getMax()) {
+            if (editor.getMax() != Integer.MAX_VALUE && editor.getValue() > editor.getMax()) {
                 editor.setText("" + editor.getMax());
             }
         }
@@ -746,7 +746,7 @@ public class TelexKeyboard extends BaseWidget {
                 else {
                     longPressed = true;
                     this.lastKeyTime = 0;
-                    editor.inputState.pressKey(8);
+                    editor.inputState.keyDown(8);
                 }
             }
         }

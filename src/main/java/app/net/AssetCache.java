@@ -125,10 +125,10 @@ public class AssetCache {
 		if (Gdx.app.getType() != ApplicationType.Desktop) {
 			if (!url.contains(".zip")) {
 				url = url.replaceAll("imgfake", "img");
-				if (!App.started) {
+				if (!GameCore.started) {
 
 				} else {
-					if (App.refreshing) {
+					if (GameCore.refreshing) {
 						String url2 = url.replaceAll("img", "imgfake1");
 						if (isUrlReachable(url2)) {
 							url = url2;
@@ -303,12 +303,12 @@ public class AssetCache {
 				} catch (Exception e) {
 				}
 			}
-			final App app = App.getInstance();
+			final GameCore app = GameCore.getInstance();
 			app.resetCounters();
 		} catch (Exception e) {
 			Log2.logError();
 		}
-		App.getInstance().setScreen(new EmptyScreen());
+		GameCore.getInstance().setScreen(new EmptyScreen());
 	}
 
 	public static short[] loadKeys() {

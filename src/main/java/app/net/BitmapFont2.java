@@ -3,6 +3,7 @@ package app.net;
 import app.battle.ItemType;
 import app.battle.Util;
 import app.bitmap.Bitmap2;
+import app.input.CharsetHolder;
 import app.bitmap.CanvasPainter;
 import app.input.ImageUtils;
 import app.text.TextHelper;
@@ -117,7 +118,7 @@ public class BitmapFont2
    
     public boolean loadFont() {
     	byte byte0=0;
-    	DataReader datainputstream=null;
+    	MessageReader datainputstream=null;
     	try{
     		charset=new StringBuilder().toString();
         	datainputstream=AssetCache.openDataReader(new StringBuilder("font_").append(style).toString());
@@ -141,7 +142,7 @@ public class BitmapFont2
         			int x=i/columns*cellHeight;
         			int y=i%columns*cellWidth;
         			Bitmap2 b1=Bitmap2.crop(bitmap2,x,y,glyphWidths[i]<0?glyphWidths[i]+256:glyphWidths[i],getCellWidth());
-        			Bitmap2 b2=ImageUtils.drawOutlined(b1,0xffffffff,0xff000000);
+        			Bitmap2 b2=ImageUtils.createOutlined(b1,0xffffffff,0xff000000);
         			glyphCache.put(Integer.valueOf(i),b1);
         			glyphCache.put(Integer.valueOf(i+1000),b2);
         		}
@@ -647,7 +648,7 @@ public class BitmapFont2
             }
             else
             {
-                Bitmap2 b = ImageUtils.drawOutlined((Bitmap2)glyphCache.get(k), col, outline);
+                Bitmap2 b = ImageUtils.createOutlined((Bitmap2)glyphCache.get(k), col, outline);
 
                 if (darkModeTrigger)
                 {

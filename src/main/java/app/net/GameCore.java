@@ -1,42 +1,42 @@
 package app.net;
 
 import app.battle.ActionSet;
-import app.battle.ActionStep;
-import app.battle.ActorTemplate;
-import app.battle.AnimPart;
-import app.battle.AnimRecord;
-import app.battle.BuffRecord;
+import app.battle.AnimationInfo;
 import app.battle.DataItem;
 import app.battle.EffectRecord;
 import app.battle.FlagRecord;
 import app.battle.Frame;
-import app.battle.FramePart;
+import app.battle.FrameSlot;
+import app.battle.HighlightCursor;
+import app.battle.ItemAttribute;
+import app.battle.ItemData;
+import app.battle.ItemInfo;
 import app.battle.ItemRecord;
-import app.battle.MonsterDrop;
-import app.battle.MonsterRecord;
+import app.battle.ItemTemplate;
+import app.battle.Keyframe;
+import app.battle.LabelInfo;
+import app.battle.LocationInfo;
+import app.battle.Loot;
+import app.battle.LootTable;
+import app.battle.MapData;
+import app.battle.MessageBlock;
+import app.battle.MonsterDef;
 import app.battle.NpcRecord;
+import app.battle.Part;
+import app.battle.PartSet;
+import app.battle.Pattern;
 import app.battle.QuestRecord;
 import app.battle.Rect;
-import app.battle.RegionRecord;
 import app.battle.SaveRecord;
-import app.battle.ScreenHolder;
-import app.battle.ScriptRecord;
-import app.battle.ServerGroup;
-import app.battle.ServerInfo;
 import app.battle.Settings2;
-import app.battle.ShopRecord;
-import app.battle.SkillRecord;
+import app.battle.ShopItem;
 import app.battle.SpawnRecord;
 import app.battle.Stat;
-import app.battle.StatRecord;
-import app.battle.TileImage;
-import app.battle.TileSet;
-import app.battle.TreeNode;
+import app.battle.TileCell;
+import app.battle.TileMap;
 import app.battle.UiStrings;
-import app.battle.UnitEntry;
-import app.battle.UnitPart;
+import app.battle.Unit;
 import app.battle.ZoneOption;
-import app.battle.ZoneSet;
 
 import app.game.GameScreen2;
 import app.game.SpriteScene;
@@ -44,6 +44,7 @@ import app.game.SplashScreen;
 import app.game.TitleScreen;
 
 import app.bitmap.Bitmap2;
+import app.input.CharsetHolder;
 
 import app.ui.component.Stage;
 
@@ -78,17 +79,17 @@ public class GameCore {
 	public boolean loggedIn;
 	public boolean busy;
 	public int bonusCount;
-	public ScreenHolder screenHolder;
+	public HighlightCursor screenHolder;
 	public int userId;
-	public ServerInfo currentServer;
-	public ServerInfo selectedServer;
+	public LabelInfo currentServer;
+	public LabelInfo selectedServer;
 	public DataItem[] dataItems;
-	public TileSet[] tileSets;
-	public ZoneSet[] zoneSets;
+	public Loot[] tileSets;
+	public LootTable[] zoneSets;
 	public ZoneOption[] zoneOptions;
 	public ActionSet[] actionSets;
-	public UnitEntry[] unitEntries;
-	public TreeNode[] treeNodes;
+	public Pattern[] unitEntries;
+	public Frame[] treeNodes;
 	public int scaleFactor;
 	public boolean zipFlagB;
 	public boolean zipFlagE;
@@ -114,23 +115,23 @@ public class GameCore {
 	public String[][] labelPairs;
 	public int[] flagTable;
 	public int[][] intTable;
-	public ActorTemplate[] serverRows;
-	public ShopRecord[] shopRecords;
-	public ServerGroup[] serverGroups;
-	public SkillRecord[] skillRecords;
+	public MonsterDef[] serverRows;
+	public ItemData[] shopRecords;
+	public MessageBlock[] serverGroups;
+	public MapData[] skillRecords;
 	public EffectRecord[] effectRecords;
-	public BuffRecord[] buffRecords;
+	public AnimationInfo[] buffRecords;
 	public SpawnRecord[] spawnRecords;
 	public ItemRecord[] itemRecords;
-	public MonsterRecord[] monsterRecords;
+	public LocationInfo[] monsterRecords;
 	public Stat[] mapRecords;
 	public QuestRecord[] questRecords;
 	public SaveRecord[] textRecords;
 	public NpcRecord[] npcRecords;
 	public FlagRecord[] flagRecords;
-	public StatRecord[] statRecords;
-	public ScriptRecord[] scriptRecords;
-	public RegionRecord[] regionRecords;
+	public ItemTemplate[] statRecords;
+	public Unit[] scriptRecords;
+	public ShopItem[] regionRecords;
 	public short[][] shortTable;
 	public byte[][] byteTable;
 	private boolean touchEnabled;
@@ -171,8 +172,9 @@ public class GameCore {
 		nameTable = new Hashtable();
 		pathTable = new Hashtable();
 		labelPairs = new String[2][];
-		checkUrl = "https://cdn.example/checken.txt";
-		baseUrl = "https://cdn.example/";
+		// the data and asset host; the system property game.cdn points it elsewhere (a local stand-in)
+		checkUrl = System.getProperty("game.cdn", "https://cdn.example/") + "checken.txt";
+		baseUrl = System.getProperty("game.cdn", "https://cdn.example/");
 		assetPrefix = "";
 		offline = false;
 		touchEnabled = true;
@@ -212,7 +214,7 @@ public class GameCore {
 		getInstance().viewWidth = (int) (640.0F * scale * (float) getInstance().scaleFactor);
 		getInstance().viewHeight = (int) (360.0F * scale * (float) getInstance().scaleFactor);
 		if (screenHolder == null) {
-			screenHolder = new ScreenHolder(currentScreen);
+			screenHolder = new HighlightCursor(currentScreen);
 		}
 
 	}
@@ -240,7 +242,7 @@ public class GameCore {
 		getInstance().viewWidth = (int) (640.0F * scale * (float) getInstance().scaleFactor);
 		getInstance().viewHeight = (int) (360.0F * scale * (float) getInstance().scaleFactor);
 		if (screenHolder == null) {
-			screenHolder = new ScreenHolder(currentScreen);
+			screenHolder = new HighlightCursor(currentScreen);
 		}
 
 		init();
@@ -294,11 +296,11 @@ public class GameCore {
 		return total;
 	}
 
-	private void readTreeNodes(MessageReader rdr) throws IOException {
-		TreeNode[] nodes = new TreeNode[rdr.readShort()];
+	private void readFrames(MessageReader rdr) throws IOException {
+		Frame[] nodes = new Frame[rdr.readShort()];
 
 		for (int i = 0; i < nodes.length; ++i) {
-			nodes[i] = new TreeNode();
+			nodes[i] = new Frame();
 			nodes[i].offsetX = rdr.readByte();
 			nodes[i].offsetY = rdr.readByte();
 			nodes[i].width = rdr.readByte();
@@ -334,28 +336,28 @@ public class GameCore {
 		for (int i = 0; i < sets.length; ++i) {
 			sets[i] = new ActionSet();
 			sets[i].type = rdr.readByte();
-			sets[i].steps = new ActionStep[rdr.readUnsignedByte()];
+			sets[i].parts = new FrameSlot[rdr.readUnsignedByte()];
 
-			for (int j = 0; j < sets[i].steps.length; ++j) {
-				sets[i].steps[j] = new ActionStep();
-				sets[i].steps[j].imageId = rdr.readShort();
-				if (!seenShortIdsAlt.contains(sets[i].steps[j].imageId)) {
-					seenShortIdsAlt.add(Short.valueOf(sets[i].steps[j].imageId));
+			for (int j = 0; j < sets[i].parts.length; ++j) {
+				sets[i].parts[j] = new FrameSlot();
+				sets[i].parts[j].spriteId = rdr.readShort();
+				if (!seenShortIdsAlt.contains(sets[i].parts[j].spriteId)) {
+					seenShortIdsAlt.add(Short.valueOf(sets[i].parts[j].spriteId));
 				}
 
-				addIndex(sets[i].steps[j].imageId);
-				sets[i].steps[j].mode = rdr.readByte();
+				addIndex(sets[i].parts[j].spriteId);
+				sets[i].parts[j].alignment = rdr.readByte();
 				// the mode's tens digit tells which optional values follow
-				if (sets[i].steps[j].mode >= 30) {
-					sets[i].steps[j].mode -= 30;
-					sets[i].steps[j].dx = rdr.readShort();
-					sets[i].steps[j].dy = rdr.readShort();
-				} else if (sets[i].steps[j].mode >= 20) {
-					sets[i].steps[j].mode -= 20;
-					sets[i].steps[j].dy = rdr.readShort();
-				} else if (sets[i].steps[j].mode >= 10) {
-					sets[i].steps[j].mode -= 10;
-					sets[i].steps[j].dx = rdr.readShort();
+				if (sets[i].parts[j].alignment >= 30) {
+					sets[i].parts[j].alignment -= 30;
+					sets[i].parts[j].offsetX = rdr.readShort();
+					sets[i].parts[j].offsetY = rdr.readShort();
+				} else if (sets[i].parts[j].alignment >= 20) {
+					sets[i].parts[j].alignment -= 20;
+					sets[i].parts[j].offsetY = rdr.readShort();
+				} else if (sets[i].parts[j].alignment >= 10) {
+					sets[i].parts[j].alignment -= 10;
+					sets[i].parts[j].offsetX = rdr.readShort();
 				}
 			}
 		}
@@ -443,32 +445,33 @@ public class GameCore {
 				}
 			}
 
-			Frame[] frames = new Frame[rdr.readByte()];
+			PartSet[] frames = new PartSet[rdr.readByte()];
 
 			for (int i = 0; i < frames.length; ++i) {
-				frames[i] = new Frame();
-				frames[i].parts = new FramePart[rdr.readByte()];
+				frames[i] = new PartSet();
+				frames[i].parts = new Part[rdr.readByte()];
 
+				// a part is an image (x), its transform (flags) and its offset (y, width)
 				for (int j = 0; j < frames[i].parts.length; ++j) {
-					frames[i].parts[j] = new FramePart();
-					frames[i].parts[j].imageId = rdr.readShort();
-					addIndex(frames[i].parts[j].imageId);
-					if (!seenShortIds.contains(frames[i].parts[j].imageId)) {
-						seenShortIds.add(frames[i].parts[j].imageId);
+					frames[i].parts[j] = new Part();
+					frames[i].parts[j].x = rdr.readShort();
+					addIndex(frames[i].parts[j].x);
+					if (!seenShortIds.contains(frames[i].parts[j].x)) {
+						seenShortIds.add(frames[i].parts[j].x);
 					}
 
-					frames[i].parts[j].mode = rdr.readByte();
+					frames[i].parts[j].flags = rdr.readByte();
 					// the mode's tens digit tells which optional values follow
-					if (frames[i].parts[j].mode >= 30) {
-						frames[i].parts[j].mode -= 30;
-						frames[i].parts[j].dx = rdr.readShort();
-						frames[i].parts[j].dy = rdr.readShort();
-					} else if (frames[i].parts[j].mode >= 20) {
-						frames[i].parts[j].mode -= 20;
-						frames[i].parts[j].dy = rdr.readShort();
-					} else if (frames[i].parts[j].mode >= 10) {
-						frames[i].parts[j].mode -= 10;
-						frames[i].parts[j].dx = rdr.readShort();
+					if (frames[i].parts[j].flags >= 30) {
+						frames[i].parts[j].flags -= 30;
+						frames[i].parts[j].y = rdr.readShort();
+						frames[i].parts[j].width = rdr.readShort();
+					} else if (frames[i].parts[j].flags >= 20) {
+						frames[i].parts[j].flags -= 20;
+						frames[i].parts[j].width = rdr.readShort();
+					} else if (frames[i].parts[j].flags >= 10) {
+						frames[i].parts[j].flags -= 10;
+						frames[i].parts[j].y = rdr.readShort();
 					}
 				}
 			}
@@ -476,20 +479,20 @@ public class GameCore {
 			// Every template sharing this animation receives the same frames and sequences arrays,
 			// not copies.
 			for (int i = 0; i < serverRows.length; ++i) {
-				if (serverRows[i].animationId == index) {
-					serverRows[i].width = width;
-					serverRows[i].height = height;
-					serverRows[i].frames = frames;
-					serverRows[i].sequences = sequences;
+				if (serverRows[i].offsetY == index) {
+					serverRows[i].sizeX = width;
+					serverRows[i].sizeY = height;
+					serverRows[i].poses = frames;
+					serverRows[i].animations = sequences;
 				}
 			}
 
 			for (int i = 0; i < skillRecords.length; ++i) {
-				if (skillRecords[i].animationId == index) {
+				if (skillRecords[i].spawnX == index) {
 					skillRecords[i].width = width;
 					skillRecords[i].height = height;
 					// height corrections for single animations
-					switch (skillRecords[i].animationId) {
+					switch (skillRecords[i].spawnX) {
 					case 9:
 					case 123:
 						skillRecords[i].height -= 4;
@@ -571,8 +574,8 @@ public class GameCore {
 						break;
 					}
 
-					skillRecords[i].frames = frames;
-					skillRecords[i].sequences = sequences;
+					skillRecords[i].tileObjects = frames;
+					skillRecords[i].tileRows = sequences;
 				}
 			}
 		}
@@ -583,33 +586,33 @@ public class GameCore {
 		// One image count applies to every tile set, so each set reads exactly that many image
 		// entries.
 		short imageCount = rdr.readUnsignedByte();
-		TileSet[] sets = new TileSet[rdr.readShort()];
+		Loot[] sets = new Loot[rdr.readShort()];
 
 		for (int i = 0; i < sets.length; ++i) {
-			sets[i] = new TileSet();
-			sets[i].id = i;
-			sets[i].type = rdr.readByte();
-			sets[i].images = new TileImage[imageCount];
+			sets[i] = new Loot();
+			sets[i].itemId = i;
+			sets[i].level = rdr.readByte();
+			sets[i].attributes = new ItemAttribute[imageCount];
 
 			for (int j = 0; j < imageCount; ++j) {
-				sets[i].images[j] = new TileImage(rdr.readShort());
+				sets[i].attributes[j] = new ItemAttribute(rdr.readShort());
 				// An image id of 0 has no offset or size bytes after it and is not added to the
 				// index list.
-				if (sets[i].images[j].imageId != 0) {
-					sets[i].images[j].dx = rdr.readByte();
-					sets[i].images[j].dy = rdr.readByte();
-					sets[i].images[j].width = rdr.readByte();
-					sets[i].images[j].height = rdr.readByte();
-					addIndex(sets[i].images[j].imageId);
+				if (sets[i].attributes[j].imageId != 0) {
+					sets[i].attributes[j].dx = rdr.readByte();
+					sets[i].attributes[j].dy = rdr.readByte();
+					sets[i].attributes[j].width = rdr.readByte();
+					sets[i].attributes[j].height = rdr.readByte();
+					addIndex(sets[i].attributes[j].imageId);
 				}
 			}
 		}
 
 		tileSets = sets;
-		ZoneSet[] zones = new ZoneSet[rdr.readShort()];
+		LootTable[] zones = new LootTable[rdr.readShort()];
 
 		for (int i = 0; i < zones.length; ++i) {
-			zones[i] = new ZoneSet();
+			zones[i] = new LootTable();
 			byte ids = rdr.readByte();
 			zones[i].ids = new short[ids];
 
@@ -663,29 +666,29 @@ public class GameCore {
 	}
 
 	private void readUnitEntries(MessageReader rdr) throws IOException {
-		UnitEntry[] entries = new UnitEntry[rdr.readShort()];
+		Pattern[] entries = new Pattern[rdr.readShort()];
 
 		for (int i = 0; i < entries.length; ++i) {
-			entries[i] = new UnitEntry();
-			entries[i].type = rdr.readByte();
-			entries[i].parts = new UnitPart[rdr.readUnsignedByte()];
+			entries[i] = new Pattern();
+			entries[i].speed = rdr.readByte();
+			entries[i].steps = new Keyframe[rdr.readUnsignedByte()];
 
-			for (int j = 0; j < entries[i].parts.length; ++j) {
-				entries[i].parts[j] = new UnitPart();
-				entries[i].parts[j].imageId = rdr.readShort();
-				entries[i].parts[j].layer = rdr.readByte();
+			for (int j = 0; j < entries[i].steps.length; ++j) {
+				entries[i].steps[j] = new Keyframe();
+				entries[i].steps[j].offset = rdr.readShort();
+				entries[i].steps[j].frame = rdr.readByte();
 				byte mode = rdr.readByte();
 				// the mode's tens digit tells which optional values follow
 				if (mode >= 30) {
 					mode = (byte) (mode - 30);
-					entries[i].parts[j].dx = rdr.readByte();
-					entries[i].parts[j].dy = rdr.readByte();
+					entries[i].steps[j].cell = rdr.readByte();
+					entries[i].steps[j].hold = rdr.readByte();
 				} else if (mode >= 20) {
 					mode = (byte) (mode - 20);
-					entries[i].parts[j].dy = rdr.readByte();
+					entries[i].steps[j].hold = rdr.readByte();
 				} else if (mode >= 10) {
 					mode = (byte) (mode - 10);
-					entries[i].parts[j].dx = rdr.readByte();
+					entries[i].steps[j].cell = rdr.readByte();
 				}
 			}
 		}
@@ -693,25 +696,26 @@ public class GameCore {
 		unitEntries = entries;
 	}
 
-	// the groups are read from the stream but not kept
+	// a server is its id (kind), name (text), host (hint), port (offsetX) and status (offsetY)
 	private void readServerGroups(MessageReader rdr) throws IOException {
-		ServerGroup[] groups = new ServerGroup[rdr.readByte()];
+		MessageBlock[] groups = new MessageBlock[rdr.readByte()];
 
 		for (int i = 0; i < groups.length; ++i) {
-			groups[i] = new ServerGroup();
-			groups[i].name = rdr.readString();
-			groups[i].servers = new ServerInfo[rdr.readByte()];
+			groups[i] = new MessageBlock();
+			groups[i].label = rdr.readString();
+			groups[i].lines = new LabelInfo[rdr.readByte()];
 
-			for (int j = 0; j < groups[i].servers.length; ++j) {
-				groups[i].servers[j] = new ServerInfo();
-				groups[i].servers[j].id = rdr.readShort();
-				groups[i].servers[j].name = rdr.readString();
-				groups[i].servers[j].host = rdr.readString();
-				groups[i].servers[j].port = rdr.readShort();
-				groups[i].servers[j].status = rdr.readShort();
+			for (int j = 0; j < groups[i].lines.length; ++j) {
+				groups[i].lines[j] = new LabelInfo();
+				groups[i].lines[j].kind = rdr.readShort();
+				groups[i].lines[j].text = rdr.readString();
+				groups[i].lines[j].hint = rdr.readString();
+				groups[i].lines[j].offsetX = rdr.readShort();
+				groups[i].lines[j].offsetY = rdr.readShort();
 			}
 		}
 
+		serverGroups = groups;
 	}
 
 	private void readRecords(MessageReader rdr) throws IOException {
@@ -719,43 +723,45 @@ public class GameCore {
 		short count = rdr.readShort();
 
 		for (int i = 0; i < count; ++i) {
-			AnimRecord record = new AnimRecord();
-			record.id = rdr.readShort();
-			record.imageId = rdr.readShort();
-			record.type = rdr.readByte();
-			record.parts = new AnimPart[rdr.readUnsignedByte()][];
+			// per frame: the actor's pose (terrain), an effect (objectId) at an offset (decoration,
+			// walkable) and a projectile (itemId) from an offset (light, damage)
+			TileMap record = new TileMap();
+			record.count = rdr.readShort();
+			record.width = rdr.readShort();
+			record.height = rdr.readByte();
+			record.tiles = new TileCell[rdr.readUnsignedByte()][];
 
-			for (int j = 0; j < record.parts.length; ++j) {
-				record.parts[j] = new AnimPart[rdr.readUnsignedByte()];
+			for (int j = 0; j < record.tiles.length; ++j) {
+				record.tiles[j] = new TileCell[rdr.readUnsignedByte()];
 
-				for (int k = 0; k < record.parts[j].length; ++k) {
-					record.parts[j][k] = new AnimPart();
-					record.parts[j][k].layer = rdr.readByte();
-					record.parts[j][k].mode = rdr.readByte();
+				for (int k = 0; k < record.tiles[j].length; ++k) {
+					record.tiles[j][k] = new TileCell();
+					record.tiles[j][k].terrain = rdr.readByte();
+					record.tiles[j][k].elevation = rdr.readByte();
 					// the mode's tens digit tells which optional values follow
-					if (record.parts[j][k].mode >= 30) {
-						record.parts[j][k].mode = (byte) (record.parts[j][k].mode - 30);
-						record.parts[j][k].imageId = rdr.readShort();
-						record.parts[j][k].dx = rdr.readByte();
-						record.parts[j][k].dy = rdr.readByte();
-						record.parts[j][k].imageId2 = rdr.readShort();
-						record.parts[j][k].dx2 = rdr.readByte();
-						record.parts[j][k].dy2 = rdr.readByte();
-					} else if (record.parts[j][k].mode >= 20) {
-						record.parts[j][k].mode = (byte) (record.parts[j][k].mode - 20);
-						record.parts[j][k].imageId2 = rdr.readShort();
-						record.parts[j][k].dx2 = rdr.readByte();
-						record.parts[j][k].dy2 = rdr.readByte();
-					} else if (record.parts[j][k].mode >= 10) {
-						record.parts[j][k].mode = (byte) (record.parts[j][k].mode - 10);
-						record.parts[j][k].imageId = rdr.readShort();
-						record.parts[j][k].dx = rdr.readByte();
-						record.parts[j][k].dy = rdr.readByte();
+					if (record.tiles[j][k].elevation >= 30) {
+						record.tiles[j][k].elevation = (byte) (record.tiles[j][k].elevation - 30);
+						record.tiles[j][k].objectId = rdr.readShort();
+						record.tiles[j][k].decoration = rdr.readByte();
+						record.tiles[j][k].walkable = rdr.readByte();
+						record.tiles[j][k].itemId = rdr.readShort();
+						record.tiles[j][k].light = rdr.readByte();
+						record.tiles[j][k].damage = rdr.readByte();
+					} else if (record.tiles[j][k].elevation >= 20) {
+						record.tiles[j][k].elevation = (byte) (record.tiles[j][k].elevation - 20);
+						record.tiles[j][k].itemId = rdr.readShort();
+						record.tiles[j][k].light = rdr.readByte();
+						record.tiles[j][k].damage = rdr.readByte();
+					} else if (record.tiles[j][k].elevation >= 10) {
+						record.tiles[j][k].elevation = (byte) (record.tiles[j][k].elevation - 10);
+						record.tiles[j][k].objectId = rdr.readShort();
+						record.tiles[j][k].decoration = rdr.readByte();
+						record.tiles[j][k].walkable = rdr.readByte();
 					}
 				}
 			}
 
-			records.put(Short.valueOf(record.id), record);
+			records.put(Short.valueOf(record.count), record);
 		}
 
 		recordsById = records;
@@ -899,7 +905,7 @@ public class GameCore {
 
 		while (i.hasNext()) {
 			Short s = (Short) i.next();
-			if (((Rect) getInstance().indexTableA.get(s)).group <= 1
+			if (((Rect) getInstance().indexTableA.get(s)).x <= 1
 					&& (Bitmap2) Cache.bitmaps.get(s) == null) {
 				Cache.evict(s.shortValue());
 			}
@@ -935,8 +941,8 @@ public class GameCore {
 	 * Stored as "host:port"; pickServer splits on ':' to read it back.
 	 */
 	public void saveServerInfo() {
-		AssetCache.writeString("arr_server", selectedServer.host + ":"
-				+ (int) selectedServer.port);
+		AssetCache.writeString("arr_server", selectedServer.hint + ":"
+				+ (int) selectedServer.offsetX);
 	}
 
 	public Stage getSession() {
@@ -1022,56 +1028,60 @@ public class GameCore {
 				rdr.readByte();
 				textRecords[i].name = rdr.readString();
 				textRecords[i].level = rdr.readInt();
-				textRecords[i].exp = rdr.readInt();
-				textRecords[i].gold = rdr.readInt();
-				textRecords[i].points = rdr.readInt();
-				textRecords[i].count = rdr.readInt();
-				textRecords[i].description = rdr.readString();
+				textRecords[i].type = rdr.readInt();
+				textRecords[i].slot = rdr.readInt();
+				textRecords[i].hp = rdr.readInt();
+				textRecords[i].mp = rdr.readInt();
+				textRecords[i].serialized = rdr.readString();
 			}
 
-			monsterRecords = new MonsterRecord[rdr.readShort()];
+			// the missions: giver, place, texts, rewards and steps
+			monsterRecords = new LocationInfo[rdr.readShort()];
 			for (i = 0; i < monsterRecords.length; ++i) {
-				monsterRecords[i] = new MonsterRecord();
+				monsterRecords[i] = new LocationInfo();
 				monsterRecords[i].name = rdr.readString();
-				monsterRecords[i].imageId = rdr.readShort();
-				monsterRecords[i].level = rdr.readShort();
-				monsterRecords[i].hp = rdr.readShort();
-				monsterRecords[i].mp = rdr.readShort();
-				monsterRecords[i].speed = rdr.readShort();
-				monsterRecords[i].description = rdr.readString();
+				monsterRecords[i].monsterId = rdr.readShort();
+				monsterRecords[i].requiredLevel = rdr.readShort();
+				monsterRecords[i].posY = rdr.readShort();
+				monsterRecords[i].width = rdr.readShort();
+				monsterRecords[i].height = rdr.readShort();
+				monsterRecords[i].hint = rdr.readString();
 				monsterRecords[i].iconName = rdr.readString();
-				monsterRecords[i].title = rdr.readString();
-				monsterRecords[i].exp = rdr.readInt();
-				monsterRecords[i].gold = rdr.readInt();
-				monsterRecords[i].minDamage = rdr.readInt();
-				monsterRecords[i].maxDamage = rdr.readInt();
-				monsterRecords[i].note = rdr.readString();
+				monsterRecords[i].label = rdr.readString();
+				monsterRecords[i].bonusA = rdr.readInt();
+				monsterRecords[i].bonusB = rdr.readInt();
+				monsterRecords[i].bonusC = rdr.readInt();
+				monsterRecords[i].bonusD = rdr.readInt();
+				monsterRecords[i].encoded = rdr.readString();
 
 				byte dropCount = rdr.readByte();
 				for (int j = 0; j < dropCount; ++j) {
-					MonsterDrop drop = new MonsterDrop();
+					// a step: what to do (value) with whom (itemIndex), where (requiredLevel = map,
+					// requiredCount, x, y) and how many times (count)
+					ItemInfo drop = new ItemInfo();
 					drop.type = rdr.readByte();
-					drop.name = rdr.readString();
+					drop.label = rdr.readString();
 					drop.setValue(rdr.readShort());
+					drop.itemIndex = rdr.readShort();
+					drop.requiredLevel = rdr.readShort();
+					drop.requiredCount = rdr.readShort();
 					drop.x = rdr.readShort();
 					drop.y = rdr.readShort();
-					drop.minCount = rdr.readShort();
-					drop.maxCount = rdr.readShort();
-					drop.rate = rdr.readShort();
-					drop.level = rdr.readShort();
-					drop.note = rdr.readString();
-					drop.iconName = rdr.readString();
-					monsterRecords[i].drops.addElement(drop);
+					drop.count = rdr.readShort();
+					drop.text = rdr.readString();
+					// value not kept
+					rdr.readString();
+					monsterRecords[i].steps.addElement(drop);
 				}
 			}
 
-			shopRecords = new ShopRecord[rdr.readUnsignedByte()];
+			shopRecords = new ItemData[rdr.readUnsignedByte()];
 			for (i = 0; i < shopRecords.length; ++i) {
-				shopRecords[i] = new ShopRecord();
+				shopRecords[i] = new ItemData();
 				// value not kept
 				rdr.readByte();
 				shopRecords[i].name = rdr.readString();
-				shopRecords[i].itemId = rdr.readShort();
+				shopRecords[i].count = rdr.readShort();
 			}
 
 			ItemRecord[] items = new ItemRecord[rdr.readShort()];
@@ -1102,97 +1112,102 @@ public class GameCore {
 				spawnRecords[i].count = rdr.readShort();
 			}
 
-			statRecords = new StatRecord[rdr.readShort()];
+			// the item templates: tier is the class that may use the item, defense its level
+			statRecords = new ItemTemplate[rdr.readShort()];
 			for (i = 0; i < statRecords.length; ++i) {
-				statRecords[i] = new StatRecord(i);
+				statRecords[i] = new ItemTemplate(i);
 				statRecords[i].name = rdr.readString();
 				statRecords[i].description = rdr.readString();
-				statRecords[i].hidden = rdr.readBoolean();
-				statRecords[i].type = rdr.readByte();
+				statRecords[i].stackable = rdr.readBoolean();
+				statRecords[i].tier = rdr.readByte();
 				statRecords[i].category = rdr.readByte();
 				statRecords[i].slot = rdr.readByte();
 				statRecords[i].iconId = rdr.readShort();
-				statRecords[i].level = rdr.readUnsignedByte();
-				statRecords[i].amount = rdr.readUnsignedShort();
-				statRecords[i].minValue = rdr.readShort();
-				statRecords[i].maxValue = rdr.readShort();
+				statRecords[i].defense = rdr.readUnsignedByte();
+				statRecords[i].price = rdr.readUnsignedShort();
+				statRecords[i].attack = rdr.readShort();
+				statRecords[i].speed = rdr.readShort();
 			}
 
-			skillRecords = new SkillRecord[rdr.readShort()];
+			// the monster templates; spawnX is the animation, xIndexes and yIndexes the sprites and
+			// effects of an attack
+			skillRecords = new MapData[rdr.readShort()];
 			for (i = 0; i < skillRecords.length; ++i) {
-				skillRecords[i] = new SkillRecord(i);
+				skillRecords[i] = new MapData(i);
 				// value not kept
 				rdr.readShort();
 				skillRecords[i].name = rdr.readString();
-				skillRecords[i].description = rdr.readString();
-				skillRecords[i].level = rdr.readUnsignedByte();
-				skillRecords[i].type = rdr.readByte();
-				skillRecords[i].range = rdr.readByte();
-				skillRecords[i].target = rdr.readByte();
-				skillRecords[i].animationId = rdr.readShort();
-				skillRecords[i].iconId = rdr.readShort();
+				skillRecords[i].title = rdr.readString();
+				skillRecords[i].flags = rdr.readUnsignedByte();
+				skillRecords[i].mode = rdr.readByte();
+				skillRecords[i].bgType = rdr.readByte();
+				skillRecords[i].bgFlag = rdr.readByte();
+				skillRecords[i].spawnX = rdr.readShort();
+				skillRecords[i].spawnY = rdr.readShort();
 				skillRecords[i].parseIndexes(rdr.readString(), rdr.readString());
 			}
 
-			serverRows = new ActorTemplate[rdr.readShort()];
+			serverRows = new MonsterDef[rdr.readShort()];
 			for (i = 0; i < serverRows.length; ++i) {
-				serverRows[i] = new ActorTemplate(i);
+				serverRows[i] = new MonsterDef(i);
 				serverRows[i].name = rdr.readString();
 				serverRows[i].description = rdr.readString();
-				serverRows[i].animationId = rdr.readShort();
+				serverRows[i].offsetY = rdr.readShort();
 				serverRows[i].hp = rdr.readInt();
-				serverRows[i].level = rdr.readInt();
+				serverRows[i].mp = rdr.readInt();
 				// value not kept
 				rdr.readShort();
 			}
 
-			buffRecords = new BuffRecord[rdr.readShort()];
+			// the skill types: priority is the kind (below 5 and 6 are melee)
+			buffRecords = new AnimationInfo[rdr.readShort()];
 			for (i = 0; i < buffRecords.length; ++i) {
-				buffRecords[i] = new BuffRecord(i);
+				buffRecords[i] = new AnimationInfo(i);
 				buffRecords[i].name = rdr.readString();
-				buffRecords[i].description = rdr.readString();
-				buffRecords[i].iconId = rdr.readShort();
-				buffRecords[i].type = rdr.readByte();
-				buffRecords[i].level = rdr.readByte();
-				buffRecords[i].slot = rdr.readByte();
+				buffRecords[i].resourcePath = rdr.readString();
+				buffRecords[i].damage = rdr.readShort();
+				buffRecords[i].priority = rdr.readByte();
+				buffRecords[i].hitCount = rdr.readByte();
+				buffRecords[i].cooldown = rdr.readByte();
 				buffRecords[i].duration = rdr.readShort();
 			}
 
-			scriptRecords = new ScriptRecord[rdr.readShort()];
+			// the skills by type (typeIndex) and level (state); range is the energy they cost
+			scriptRecords = new Unit[rdr.readShort()];
 			for (i = 0; i < scriptRecords.length; ++i) {
-				ScriptRecord script = new ScriptRecord();
-				script.id = rdr.readShort();
-				script.targetId = rdr.readShort();
-				script.type = rdr.readByte();
-				script.level = rdr.readUnsignedByte();
-				script.iconId = rdr.readShort();
-				script.amount = rdr.readInt();
-				script.setStart(rdr.readShort());
-				script.setEnd(rdr.readShort());
+				Unit script = new Unit();
+				short id = rdr.readShort();
+				script.typeIndex = rdr.readShort();
+				script.faction = rdr.readByte();
+				script.rank = rdr.readUnsignedByte();
+				script.range = rdr.readShort();
+				script.cooldownMs = rdr.readInt();
+				script.setAttackBonus(rdr.readShort());
+				script.setDefenseBonus(rdr.readShort());
 				script.state = rdr.readByte();
-				script.text = rdr.readString();
+				script.displayName = rdr.readString();
 				// Scripts are stored at the slot given by their own id, not by read order; an id
 				// outside the array length throws and triggers the re-download below.
-				scriptRecords[script.id] = script;
+				scriptRecords[id] = script;
 			}
 
-			regionRecords = new RegionRecord[rdr.readUnsignedByte()];
+			// the clan shop
+			regionRecords = new ShopItem[rdr.readUnsignedByte()];
 			for (i = 0; i < regionRecords.length; ++i) {
-				RegionRecord region = new RegionRecord();
-				region.id = i;
+				ShopItem region = new ShopItem();
 				region.name = rdr.readString();
-				region.description = rdr.readString();
-				region.level = rdr.readUnsignedByte();
-				region.note = rdr.readString();
-				region.iconId = rdr.readShort();
-				region.amount = rdr.readInt();
+				region.effect = rdr.readString();
+				region.minLevel = rdr.readUnsignedByte();
+				region.iconName = rdr.readString();
+				region.itemId = rdr.readShort();
+				region.price = rdr.readInt();
 				regionRecords[i] = region;
 			}
 
 			flagRecords = new FlagRecord[rdr.readByte()];
 			for (i = 0; i < flagRecords.length; ++i) {
 				flagRecords[i] = new FlagRecord();
-				flagRecords[i].value = rdr.readByte();
+				flagRecords[i].itemCategory = rdr.readByte();
 			}
 
 			// The sections below must be read in exactly this order, because the stream carries no
@@ -1205,7 +1220,7 @@ public class GameCore {
 			readDataItems(rdr);
 			readByteTable(rdr);
 			readTileData(rdr);
-			readTreeNodes(rdr);
+			readFrames(rdr);
 			readActionSets(rdr);
 			readUnitEntries(rdr);
 			readRecords(rdr);
@@ -1261,10 +1276,10 @@ public class GameCore {
 			String[] f = AssetCache.readString("arr_server").split(":");
 
 			for (int id = 0; id < getInstance().serverGroups.length; ++id) {
-				for (int index = 0; index < getInstance().serverGroups[id].servers.length; ++index) {
-					ServerInfo item = getInstance().serverGroups[id].servers[index];
-					if (item.host.toLowerCase().equals(f[0].toLowerCase())
-							&& item.port == Integer.parseInt(f[1])) {
+				for (int index = 0; index < getInstance().serverGroups[id].lines.length; ++index) {
+					LabelInfo item = getInstance().serverGroups[id].lines[index];
+					if (item.hint.toLowerCase().equals(f[0].toLowerCase())
+							&& item.offsetX == Integer.parseInt(f[1])) {
 						selectedServer = item;
 						saveServerInfo();
 						return;

@@ -135,6 +135,7 @@ public class KeyState {
 		}
 		public boolean isKey5Pressed() {return pressed[5];}
 		public boolean isKey12Pressed() {return pressed[12];}
+		public boolean isKey13Pressed() {return pressed[13];}
 		public int getKeyCode() {return keyCode;}
 		public char getKeyChar() {return keyChar;}
 

@@ -35,6 +35,29 @@ public class Message implements Cloneable {
         return msg;
     }
 
+    public static Message createCode126(byte b) throws IOException {
+        Message msg = new Message((byte) 0x82);
+        msg.writeByte(b);
+        return msg;
+    }
+
+    /**
+     * create, createCommand and createWithCommand start a sub-command of type -123, as
+     * createCode123 does (LoginScreen's createWithCommand(-76) is GameScreen's
+     * createCode123(-76)).
+     */
+    public static Message create(byte b) throws IOException {
+        return createCode123(b);
+    }
+
+    public static Message createCommand(byte b) throws IOException {
+        return createCode123(b);
+    }
+
+    public static Message createWithCommand(byte b) throws IOException {
+        return createCode123(b);
+    }
+
     public static Message createCode111(byte b) throws IOException {
         Message msg = new Message((byte) 0x91);
         msg.writeByte(b);
@@ -257,6 +280,32 @@ public class Message implements Cloneable {
      */
     public int readUnsignedShort() throws IOException {
         return this.reader.readUnsignedShort();
+    }
+
+    /**
+     * Hands the message to the session; it is dropped while no connection is open.
+     */
+    public void send() {
+        DownloadStats.getInstance().send(this);
+        close();
+    }
+
+    public void release() {
+        close();
+    }
+
+    /**
+     * Writes a list or slot index (one byte).
+     */
+    public void writeIndex(final int index) throws IOException {
+        this.writer.writeByte(index);
+    }
+
+    /**
+     * Reads an entity id (32-bit).
+     */
+    public int readId() throws IOException {
+        return this.reader.readInt();
     }
 
     public void sendIfConnected() {

@@ -67,7 +67,7 @@ public class MessageWriter {
      */
     public void store(final String string) {
         try {
-            Storage.save(string, this.buffer.toByteArray());
+            AssetCache.writeFile(string, this.buffer.toByteArray());
             if (this.out != null) {
                 this.out.close();
                 this.out = null;

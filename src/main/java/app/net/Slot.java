@@ -245,7 +245,7 @@ public class Slot {
         }
     }
 
-    private static void drawWrapped(CanvasPainter painter, String string, int x, int y, int centralAlign, int slCustomColor) {
+    public static void drawWrapped(CanvasPainter painter, String string, int x, int y, int centralAlign, int slCustomColor) {
         if (null == string) {
             string = "";
         }

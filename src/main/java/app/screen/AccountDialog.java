@@ -104,7 +104,7 @@ public class AccountDialog extends PanelBase
     }
 
     @Override
-    public void onCommand(int code, Object data, Widget source)
+    public void onMessage(int code, Object data, Widget source)
     {
     }
 

@@ -49,20 +49,20 @@ public class BankPanel extends ShopPanel {
         tabs[0] = new GridScroller((byte) 1, 124, 49, 30, 30, 30, 1, 1);
         tabs[1] = new GridScroller((byte) 1, 14, 49, 64, 96, 32, 3, 2);
         primaryButton = addButton(width - 70, height - 33, UiStrings.upgradeTitle, this, 0, -8);
-        addChild(primaryButton, 0);
+        addToList(primaryButton, 0);
         secondaryButton = addButton(139, height - 33, UiStrings.eachCharacterSocketMessage, this, 2002, -8);
-        addChild(secondaryButton, 0);
+        addToList(secondaryButton, 0);
 
         StringTable data = new StringTable(2000, UiStrings.lockedCrystalOptions);
         listBox = addItemList(14, height - 32, 120, data.strings.length, data, this, 1);
         listBox.listData.count = 0;
-        addChild(listBox, 0);
+        addToList(listBox, 0);
 
         selection = new ListModel(0);
         labels[0] = addRadioButton(89, 106, "", this, selection);
         labels[1] = addRadioButton(89, 126, "", this, selection);
-        addChild(labels[0], 0);
-        addChild(labels[1], 0);
+        addToList(labels[0], 0);
+        addToList(labels[1], 0);
     }
 
     @Override
@@ -70,7 +70,7 @@ public class BankPanel extends ShopPanel {
         int i;
         Trait enlargeEffect;
         // leaving the last tab: return the held items to the player's inventory
-        if (getMode() == getEntryCount() && waypoint.type == 0) {
+        if (getMode() == getLastIndex() && waypoint.type == 0) {
             if (equipped[0] != null) {
                 // Each item returns to the array and index it was taken from, using slotType and
                 // slotIndex.
@@ -270,10 +270,10 @@ public class BankPanel extends ShopPanel {
 
     @Override
     public void paint(CanvasPainter p) {
-        if (getEntryCount() > 0) {
+        if (getLastIndex() > 0) {
             super.paint(p);
         } else {
-            drawStandardPanel(p, originX, originY, width, height, UiStrings.inventoryShort, (byte) 2, framed);
+            drawStandardPanel(p, left, top, width, height, UiStrings.inventoryShort, (byte) 2, framed);
         }
 
         if (getMode() == 0) {
@@ -282,7 +282,7 @@ public class BankPanel extends ShopPanel {
                 Slot.drawText(Slot.slotB, p, UiStrings.chooseMethodLabel, 89, 94, 0, -10831436, -16777216);
             }
 
-            UiFactory.drawSlotNamed(p, tabs[0].originX, tabs[0].originY, equipped[0], tabs[0].hoverIndex >= 0, UiStrings.zaLabel);
+            UiFactory.drawSlotNamed(p, tabs[0].left, tabs[0].top, equipped[0], tabs[0].hoverIndex >= 0, UiStrings.zaLabel);
             // pageCount / 3 % 3 cycles the indicator through three frames, 92, 91 and 90,
             // advancing once every three counts.
             Cache.drawIndicator(p, 95, 0, 92 - GameCore.getInstance().pageCount / 3 % 3, 54, 20);
@@ -312,7 +312,7 @@ public class BankPanel extends ShopPanel {
 
             drawChildren(p);
             if (popup != null) {
-                popup.draw(p, tabs[0].originX + tabs[0].cellSize / 2, tabs[0].originY + tabs[0].cellSize / 2);
+                popup.draw(p, tabs[0].left + tabs[0].cellSize / 2, tabs[0].top + tabs[0].cellSize / 2);
             }
         }
     }
@@ -346,7 +346,7 @@ public class BankPanel extends ShopPanel {
     }
 
     @Override
-    public void onClose() {
+    public void layout() {
         // Same write-back as when leaving the tab, so closing the panel never loses held items.
         if (equipped[0] != null) {
             LocalPlayer.getInstance().getItemArray(equipped[0].slotType)[equipped[0].slotIndex] = equipped[0];

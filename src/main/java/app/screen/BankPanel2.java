@@ -27,11 +27,11 @@ public class BankPanel2 extends ShopPanel
    // Handles panel input. In mode 0 the slot buttons show their item,
    // event 2001 sends the transfer and event 0 asks for confirmation first.
    @Override
-   public void handleInput(Waypoint o, int x, int y) 
+   public void handleEvent(Waypoint o, int x, int y) 
    {
 	  	// In the default mode an event of type 0 puts the item in equipSlots[0]
 	  	// back into its own item array.
-	  	if(getActiveMode() == getDefaultMode() && o.type == 0
+	  	if(getSelectedIndex() == getLastIndex() && o.type == 0
 	  	&& equipSlots[0] != null) 
 	  	{
 	  		LocalPlayer.getInstance().getItemArray(equipSlots[0].location)
@@ -39,8 +39,8 @@ public class BankPanel2 extends ShopPanel
 	  		equipSlots[0] = null;
 	  	}
 
-	    super.handleInput(o,x,y);
-	    if(getActiveMode() == 0) 
+	    super.handleEvent(o,x,y);
+	    if(getSelectedIndex() == 0) 
 	    {
 	      switch(o.type) 
 	      {
@@ -89,7 +89,7 @@ public class BankPanel2 extends ShopPanel
    @Override
    public void onFocusGained() {
 		   super.onFocusGained();
-		   if(getActiveMode() == 0) {
+		   if(getSelectedIndex() == 0) {
 			   // While a transfer is pending, the earlier preview in bagSlots is kept and not
 			   // rebuilt.
 			   if(!pending) {
@@ -197,19 +197,19 @@ public class BankPanel2 extends ShopPanel
    @Override
    public void paint(CanvasPainter g) 
    {
-      if(getDefaultMode() <= 0) 
+      if(getLastIndex() <= 0) 
       {
-         drawStandardPanel(g,posX,posY,width,height,UiStrings.inventoryShort,(byte)2,frameStyle);
+         drawStandardPanel(g,left,top,width,height,UiStrings.inventoryShort,(byte)2,frameStyle);
       }
       else 
       {
          super.paint(g);
       }   
-      if(getActiveMode() == 0) 
+      if(getSelectedIndex() == 0) 
       {
        Slot.drawText(Slot.slotB,g,UiStrings.putEquipmentMessage,14,38,0,0xff5ab9b4,0xff000000);   
-       UiFactory.drawSlotNamed(g,buttons[0].posX,buttons[0].posY,equipSlots[0],buttons[0].hoverIndex >= 0,UiStrings.equipmentLabel);
-       UiFactory.drawSlotNamed(g,buttons[1].posX,buttons[1].posY,equipSlots[1],buttons[1].hoverIndex >= 0,UiStrings.viewLabel);
+       UiFactory.drawSlotNamed(g,buttons[0].left,buttons[0].top,equipSlots[0],buttons[0].hoverIndex >= 0,UiStrings.equipmentLabel);
+       UiFactory.drawSlotNamed(g,buttons[1].left,buttons[1].top,equipSlots[1],buttons[1].hoverIndex >= 0,UiStrings.viewLabel);
        
        // (pageCount / 3) % 3 steps through three icon frames and moves to the next one every 3
        // pages.
@@ -238,7 +238,7 @@ public class BankPanel2 extends ShopPanel
        drawDetails(g);
        
        if(popup != null)
-          popup.draw(g,buttons[1].posX + buttons[1].cellSize / 2,buttons[1].posY + buttons[1].cellSize / 2);
+          popup.draw(g,buttons[1].left + buttons[1].cellSize / 2,buttons[1].top + buttons[1].cellSize / 2);
        }
    }
 
@@ -324,7 +324,7 @@ public class BankPanel2 extends ShopPanel
     public Vector buildItems()
 	{
 		Vector vector = super.buildItems();
-		if (getActiveMode() == 0)
+		if (getSelectedIndex() == 0)
 		{
 			for (int i = 0; i < buttons.length; i++)
 				vector.addElement(buttons[i].createItem(1001 + i, this));
@@ -342,7 +342,7 @@ public class BankPanel2 extends ShopPanel
 		buttons[2] = new GridScroller((byte) 1, 14, 49, 128, 128, 32, 4, 4);
 		
 		closeButton4 = addButton(width - 70, height - 33, UiStrings.dismantleLabel, this, 0, -8);
-		addWidget(closeButton4, 0);
+		addToList(closeButton4, 0);
 	}
 	
 	@Override

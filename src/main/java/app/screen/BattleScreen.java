@@ -97,7 +97,7 @@ public class BattleScreen extends TradeScreen2 implements InputListener {
             setSize(299, 212);
             StringTable strings = new StringTable(1001);
             strings.strings = UiStrings.rankOptions;
-            tabBar = new ScrollList(strings, width, 1, 26, 87, getContentTop() + 6, 33, this);
+            tabBar = new ScrollList(strings, width, 1, 26, 87, getListHeight() + 6, 33, this);
            buildLayout3();
             this.useButton = new Button2(width - 8 - 131, cellWidth + 29 + 84, 0, 0, UiStrings.useLabel, this, 1100, 7);
             this.useButton.width = (short)61;
@@ -114,7 +114,7 @@ public class BattleScreen extends TradeScreen2 implements InputListener {
             useButton3.height = (short)20;
             buttons.addElement(useButton3);
             this.resetButton = useButton3;
-            this.autoCheck = addButton(this.tabBar.getRight() + 62, getContentTop() + 29 - 41, UiStrings.hideButton, 1234);
+            this.autoCheck = addButton(this.tabBar.getRight() + 62, getListHeight() + 29 - 41, UiStrings.hideButton, 1234);
             buttons.addElement(this.resetButton);
             buttons.addElement(this.autoCheck);
             this.itemLists = new ItemList[2];
@@ -159,7 +159,7 @@ public class BattleScreen extends TradeScreen2 implements InputListener {
             this.incTrait = useButton11;
             buttons2.addElement(this.incTrait);
            this.tabBar.addItems(buttons2, 3);
-            this.autoSwitch = addButton(this.tabBar.getRight() + 70, 29 + getContentTop() - 59, UiStrings.leafVillageLabel, 1235);
+            this.autoSwitch = addButton(this.tabBar.getRight() + 70, 29 + getListHeight() - 59, UiStrings.leafVillageLabel, 1235);
             this.autoSwitch.setChecked(state.pendingFlag);
             this.tabBar.addItem(autoSwitch, 0);
            this.tabBar.setAllEnabled(!isOwnPlayer());
@@ -335,7 +335,7 @@ public class BattleScreen extends TradeScreen2 implements InputListener {
 
     private void drawSlots(CanvasPainter painter) {
         int x = this.tabBar.getRight() + 15;
-        int i = this.tabBar.posY + 7 + 18;
+        int i = this.tabBar.top + 7 + 18;
 
         if (this.state.isLocalPlayer() || !this.autoCheck.isChecked()) {
             Slot.drawTextWidth(Slot.slotB, painter, UiStrings.optionsOne[0] + " " + bonusPoints + UiStrings.rewardColonLabel, x - 7, i + 5 + 135, 0,
@@ -376,7 +376,7 @@ public class BattleScreen extends TradeScreen2 implements InputListener {
             painter.setTint(-1);
             painter.drawFrame(0, sel_y, 26, 26);
         }
-        restore(painter);
+        endClip(painter);
     }
 
     private void drawSkillPanel(CanvasPainter painter) {
@@ -406,12 +406,12 @@ public class BattleScreen extends TradeScreen2 implements InputListener {
                     }
                 }
 
-                restore(painter);
+                endClip(painter);
                 return;
             case 1:
                 for (int i = 0; i < (this.slotGrids[this.tabBar.getSelected()][0]).initialOffset; i++) {
-                    int row_y = (this.slotGrids[this.tabBar.getSelected()][0]).posX + i * cellWidth;
-                    UiFactory.drawSlotNamed(painter, row_y, this.slotGrids[this.tabBar.getSelected()][0].posY, this.state.slotItems[i], (i == this.slotGrids[this.tabBar.getSelected()][0].hoverIndex), UiStrings.bridleOptions[i]);
+                    int row_y = (this.slotGrids[this.tabBar.getSelected()][0]).left + i * cellWidth;
+                    UiFactory.drawSlotNamed(painter, row_y, this.slotGrids[this.tabBar.getSelected()][0].top, this.state.slotItems[i], (i == this.slotGrids[this.tabBar.getSelected()][0].hoverIndex), UiStrings.bridleOptions[i]);
                 }
                 return;
         }
@@ -419,7 +419,7 @@ public class BattleScreen extends TradeScreen2 implements InputListener {
 
     private void drawStatsTab(CanvasPainter painter) {
         int x = this.tabBar.getRight() + 2;
-        int y = this.itemLists[0].posY + this.itemLists[0].height + 10;
+        int y = this.itemLists[0].top + this.itemLists[0].height + 10;
 
         this.itemLists[0].paint(painter);
 
@@ -446,7 +446,7 @@ public class BattleScreen extends TradeScreen2 implements InputListener {
                 }
 
 
-                Slot.drawTextPart(Slot.slotB, painter, UiStrings.optionsOne[0] + " " + this.freePoints + UiStrings.rewardColonLabel, x + 6, this.tabBar.posY + 7 + 23 + 135, 0, -11393019, 0);
+                Slot.drawTextPart(Slot.slotB, painter, UiStrings.optionsOne[0] + " " + this.freePoints + UiStrings.rewardColonLabel, x + 6, this.tabBar.top + 7 + 23 + 135, 0, -11393019, 0);
                 return;
 
             case 1:
@@ -470,7 +470,7 @@ public class BattleScreen extends TradeScreen2 implements InputListener {
                     }
                 }
 
-                restore(painter);
+                endClip(painter);
                 this.cellGrids[this.tabBar.getSelected()][1].paintAt(painter, -17, -13);
                 return;
 
@@ -518,7 +518,7 @@ public class BattleScreen extends TradeScreen2 implements InputListener {
                     }
                 }
 
-                restore(painter);
+                endClip(painter);
                 this.cellGrids[this.tabBar.getSelected()][2].paintAt(painter, -17, -13);
                 return;
         }
@@ -528,7 +528,7 @@ public class BattleScreen extends TradeScreen2 implements InputListener {
         int drawTranslateX = painter.getTranslateX();
         int drawTranslateY = painter.getTranslateY();
 
-        drawFrame(painter, this.posX, this.posY);
+        drawFrame(painter, this.left, this.top);
 
         painter.setTint(-65536);
 
@@ -596,7 +596,7 @@ public class BattleScreen extends TradeScreen2 implements InputListener {
         this.cellGrids[2][3] = new ScrollBar((byte) 1, this.tabBar.getRight() + 5, 63, this.width - 8 - 96, 135, 15, (UiStrings.itemOptions).length);
         this.cellGrids[3] = new ScrollBar[1];
         this.rowSize = 26;
-        this.cellGrids[3][0] = new ScrollBar((byte) 1, this.tabBar.getRight() + 8, this.tabBar.posY + 7 + 6, 190, this.rowSize * 5 + 1,
+        this.cellGrids[3][0] = new ScrollBar((byte) 1, this.tabBar.getRight() + 8, this.tabBar.top + 7 + 6, 190, this.rowSize * 5 + 1,
                 this.rowSize, this.units.length);
         this.cellGrids[4] = new ScrollBar[2];
         this.cellGrids[4][0] = new ScrollBar((byte) 1, this.tabBar.getRight() + 5, 63, this.width - 8 - 96, 136, 17, this.state.animations.length * 2);
@@ -740,7 +740,7 @@ public class BattleScreen extends TradeScreen2 implements InputListener {
 
         if (!isOwnPlayer()) items.removeElementAt(0);
 
-        if (getState() == 0) {
+        if (getSelectedIndex() == 0) {
 
             items.addElement(this.tabBar.getSelectedArea());
 
@@ -847,7 +847,7 @@ public class BattleScreen extends TradeScreen2 implements InputListener {
     }
 
     public int getPhase() {
-        return getState();
+        return getSelectedIndex();
     }
 
 
@@ -877,7 +877,7 @@ public class BattleScreen extends TradeScreen2 implements InputListener {
             this.decStat0.locked = this.incStat0.locked = true;
             this.statSpinners[0].focused = true;
         }
-        if (getState() == 0) {
+        if (getSelectedIndex() == 0) {
             this.useButton.focused = true;
             for (int i = 0; i < (this.state.hiddenItems).length; i++) {
                 if (this.state.hiddenItems[i] != null) {
@@ -907,21 +907,21 @@ public class BattleScreen extends TradeScreen2 implements InputListener {
         switch ((GameScreen2.getInstance()).actionType) {
             case 0:
                 if ((GameScreen2.getInstance()).actionStage == 0) {
-                    if (getState() != 0) {
-                        if (getState() == getLastState() &&
+                    if (getSelectedIndex() != 0) {
+                        if (getSelectedIndex() == getLastIndex() &&
                                 this.activePopup == null) {
                             int[] slot = this.state.getSlotPosition(28);
                             if (slot == null)
                                 slot = this.state.getSlotPosition(188);
                             if (this.activePopup == null && (this.state.wornItems[1]) == null) {
-                                GameCore.getInstance().screenHolder.trackPointer(this.posX + slot[0] + 15,  this.posY + 25 + slot[1] + 15);
+                                GameCore.getInstance().screenHolder.trackPointer(this.left + slot[0] + 15,  this.top + 25 + slot[1] + 15);
 
                                 (GameCore.getInstance()).screenHolder.enable();
                             }
                         }
                     } else {
 
-                        GameCore.getInstance().screenHolder.trackPointer(this.posX + 135, (this.posY + 10));
+                        GameCore.getInstance().screenHolder.trackPointer(this.left + 135, (this.top + 10));
 
                         (GameCore.getInstance()).screenHolder.enable();
                     }
@@ -931,18 +931,18 @@ public class BattleScreen extends TradeScreen2 implements InputListener {
                 if ((GameScreen2.getInstance()).actionStage == 1) {
                     ItemInfo ev = (GameScreen2.getInstance()).getCurrentEvent();
 
-                    if (getState() != 0) {
-                        if (getState() == getLastState() &&
+                    if (getSelectedIndex() != 0) {
+                        if (getSelectedIndex() == getLastIndex() &&
                                 this.activePopup == null && ev != null) {
                             int[] slot = this.state.getSlotPosition(ev.getIntValue());
 
-                            GameCore.getInstance().screenHolder.trackPointer(this.posX + slot[0] + 15,  this.posY + 25 + slot[1] + 15);
+                            GameCore.getInstance().screenHolder.trackPointer(this.left + slot[0] + 15,  this.top + 25 + slot[1] + 15);
 
                             (GameCore.getInstance()).screenHolder.enable();
                         }
                     } else {
 
-                        GameCore.getInstance().screenHolder.trackPointer(this.posX + 135, (this.posY + 10));
+                        GameCore.getInstance().screenHolder.trackPointer(this.left + 135, (this.top + 10));
 
                         (GameCore.getInstance()).screenHolder.enable();
                     }
@@ -951,19 +951,19 @@ public class BattleScreen extends TradeScreen2 implements InputListener {
                 break;
             case 6: {
                 ItemInfo ev = (GameScreen2.getInstance()).getCurrentEvent();
-                if ((GameScreen2.getInstance()).actionStage >= 0 && ev != null && (LocalPlayer.getInstance()).posX == (ev).tileX && (LocalPlayer.getInstance()).posY == (ev).tileY) {
-                    if (getState() != 0) {
-                        if (getState() == getLastState() &&
+                if ((GameScreen2.getInstance()).actionStage >= 0 && ev != null && (LocalPlayer.getInstance()).left == (ev).tileX && (LocalPlayer.getInstance()).top == (ev).tileY) {
+                    if (getSelectedIndex() != 0) {
+                        if (getSelectedIndex() == getLastIndex() &&
                                 this.activePopup == null) {
                             int[] slot = this.state.getSlotPosition(ev.getIntValue());
 
-                            GameCore.getInstance().screenHolder.trackPointer(this.posX + slot[0] + 15,  this.posY + 25 + slot[1] + 15);
+                            GameCore.getInstance().screenHolder.trackPointer(this.left + slot[0] + 15,  this.top + 25 + slot[1] + 15);
 
                             (GameCore.getInstance()).screenHolder.enable();
                         }
                     } else {
 
-                        GameCore.getInstance().screenHolder.trackPointer(this.posX + 135, (this.posY + 10));
+                        GameCore.getInstance().screenHolder.trackPointer(this.left + 135, (this.top + 10));
 
                         (GameCore.getInstance()).screenHolder.enable();
                     }
@@ -972,40 +972,40 @@ public class BattleScreen extends TradeScreen2 implements InputListener {
             }
             case 8:
                 if ((GameScreen2.getInstance()).actionStage == 9) {
-                    if (getState() != 0) {
-                        if (getState() == getLastState() &&
+                    if (getSelectedIndex() != 0) {
+                        if (getSelectedIndex() == getLastIndex() &&
                                 this.activePopup == null) {
                             int[] slot = this.state.findSelectedSlot();
 
-                            GameCore.getInstance().screenHolder.trackPointer(this.posX + slot[0] + 20,  this.posY + 30 + slot[1] + 15);
+                            GameCore.getInstance().screenHolder.trackPointer(this.left + slot[0] + 20,  this.top + 30 + slot[1] + 15);
 
                             (GameCore.getInstance()).screenHolder.enable();
                         }
                     } else {
 
-                        GameCore.getInstance().screenHolder.trackPointer(this.posX + 135, (this.posY + 10));
+                        GameCore.getInstance().screenHolder.trackPointer(this.left + 135, (this.top + 10));
 
                         (GameCore.getInstance()).screenHolder.enable();
                     }
                 } else if ((GameScreen2.getInstance()).actionStage == 10) {
-                    if (getState() == 0) {
+                    if (getSelectedIndex() == 0) {
                         ScreenCursor cs;
                         if (this.tabBar.getSelected() != 2) {
                             cs = GameCore.getInstance().screenHolder;
 
-                            cs.trackPointer(this.posX + 70, (this.posY + 120));
+                            cs.trackPointer(this.left + 70, (this.top + 120));
                         } else if (this.confirmButton.focused) {
                             cs = GameCore.getInstance().screenHolder;
 
-                            cs.trackPointer(this.posX + 272 + 8,  this.posY + 93 + 7);
+                            cs.trackPointer(this.left + 272 + 8,  this.top + 93 + 7);
                         } else {
                             cs = GameCore.getInstance().screenHolder;
 
-                            cs.trackPointer(this.posX + 272 + 8,  this.posY + 183 + 7);
+                            cs.trackPointer(this.left + 272 + 8,  this.top + 183 + 7);
                         }
 
                     } else {
-                        GameCore.getInstance().screenHolder.trackPointer(this.posX + 60, (this.posY + 10));
+                        GameCore.getInstance().screenHolder.trackPointer(this.left + 60, (this.top + 10));
                     }
 
                     (GameCore.getInstance()).screenHolder.enable();
@@ -1014,9 +1014,9 @@ public class BattleScreen extends TradeScreen2 implements InputListener {
                         (GameCore.getInstance()).screenHolder.disable();
                     }
                 } else if ((GameScreen2.getInstance()).actionStage == 11) {
-                    if (getState() != 0) {
+                    if (getSelectedIndex() != 0) {
 
-                        GameCore.getInstance().screenHolder.trackPointer(this.posX + 60, (this.posY + 10));
+                        GameCore.getInstance().screenHolder.trackPointer(this.left + 60, (this.top + 10));
 
                         (GameCore.getInstance()).screenHolder.enable();
                     } else {
@@ -1026,15 +1026,15 @@ public class BattleScreen extends TradeScreen2 implements InputListener {
                         if (this.tabBar.getSelected() != 3) {
                             cs = GameCore.getInstance().screenHolder;
 
-                            cs.trackPointer(this.posX + 70, (this.posY + 150));
+                            cs.trackPointer(this.left + 70, (this.top + 150));
                         } else if (this.decTrait.focused) {
                             cs = GameCore.getInstance().screenHolder;
 
-                            cs.trackPointer(this.posX + 272 + 8,  this.posY + 87 - 7);
+                            cs.trackPointer(this.left + 272 + 8,  this.top + 87 - 7);
                         } else {
                             cs = GameCore.getInstance().screenHolder;
 
-                            cs.trackPointer(this.posX + 272 + 8,  this.posY + 183 + 7);
+                            cs.trackPointer(this.left + 272 + 8,  this.top + 183 + 7);
                         }
 
                         (GameCore.getInstance()).screenHolder.enable();
@@ -1049,20 +1049,20 @@ public class BattleScreen extends TradeScreen2 implements InputListener {
 
             case 11: {
                 ItemInfo ev = (GameScreen2.getInstance()).getCurrentEvent();
-                if ((GameScreen2.getInstance()).actionStage >= 0 && (GameScreen2.getInstance()).actionStage <= 3 && ev != null && (LocalPlayer.getInstance()).posX == (ev).tileX && (LocalPlayer.getInstance()).posY == (ev).tileY) {
-                    if (getState() != 0) {
-                        if (getState() == getLastState() &&
+                if ((GameScreen2.getInstance()).actionStage >= 0 && (GameScreen2.getInstance()).actionStage <= 3 && ev != null && (LocalPlayer.getInstance()).left == (ev).tileX && (LocalPlayer.getInstance()).top == (ev).tileY) {
+                    if (getSelectedIndex() != 0) {
+                        if (getSelectedIndex() == getLastIndex() &&
                                 this.activePopup == null) {
                             int[] slot = this.state.getSlotPosition(383);
                             if (this.activePopup == null && (this.state.wornItems[1]) == null) {
-                                GameCore.getInstance().screenHolder.trackPointer(this.posX + slot[0] + 15,  this.posY + 25 + slot[1] + 15);
+                                GameCore.getInstance().screenHolder.trackPointer(this.left + slot[0] + 15,  this.top + 25 + slot[1] + 15);
 
                                 (GameCore.getInstance()).screenHolder.enable();
                             }
                         }
                     } else {
 
-                        GameCore.getInstance().screenHolder.trackPointer(this.posX + 135, (this.posY + 10));
+                        GameCore.getInstance().screenHolder.trackPointer(this.left + 135, (this.top + 10));
 
                         (GameCore.getInstance()).screenHolder.enable();
                     }
@@ -1072,20 +1072,20 @@ public class BattleScreen extends TradeScreen2 implements InputListener {
 
             case 15: {
                 ItemInfo ev = (GameScreen2.getInstance()).getCurrentEvent();
-                if ((GameScreen2.getInstance()).actionStage >= 0 && (GameScreen2.getInstance()).actionStage <= 3 && ev != null && (LocalPlayer.getInstance()).posX == (ev).tileX && (LocalPlayer.getInstance()).posY == (ev).tileY) {
-                    if (getState() != 0) {
-                        if (getState() == getLastState() &&
+                if ((GameScreen2.getInstance()).actionStage >= 0 && (GameScreen2.getInstance()).actionStage <= 3 && ev != null && (LocalPlayer.getInstance()).left == (ev).tileX && (LocalPlayer.getInstance()).top == (ev).tileY) {
+                    if (getSelectedIndex() != 0) {
+                        if (getSelectedIndex() == getLastIndex() &&
                                 this.activePopup == null) {
                             int[] slot = this.state.getSlotPosition(205);
                             if (this.activePopup == null && (this.state.wornItems[1]) == null) {
-                                GameCore.getInstance().screenHolder.trackPointer(this.posX + slot[0] + 15,  this.posY + 25 + slot[1] + 15);
+                                GameCore.getInstance().screenHolder.trackPointer(this.left + slot[0] + 15,  this.top + 25 + slot[1] + 15);
 
                                 (GameCore.getInstance()).screenHolder.enable();
                             }
                         }
                     } else {
 
-                        GameCore.getInstance().screenHolder.trackPointer(this.posX + 135, (this.posY + 10));
+                        GameCore.getInstance().screenHolder.trackPointer(this.left + 135, (this.top + 10));
 
                         (GameCore.getInstance()).screenHolder.enable();
                     }
@@ -1225,7 +1225,7 @@ public class BattleScreen extends TradeScreen2 implements InputListener {
 
     @Override
     public void layout() {
-        GameScreen2.getInstance().gold = getState();
+        GameScreen2.getInstance().gold = getSelectedIndex();
     }
 
     @Override
@@ -1236,13 +1236,13 @@ public class BattleScreen extends TradeScreen2 implements InputListener {
             } else {
 
 
-                drawStandardPanel(painter, this.posX, this.posY, this.width, this.height, UiStrings.cancelSellLabel, (byte)2, this.enabled);
+                drawStandardPanel(painter, this.left, this.top, this.width, this.height, UiStrings.cancelSellLabel, (byte)2, this.enabled);
             }
-            if (getState() == 0) {
+            if (getSelectedIndex() == 0) {
 
                 this.tabBar.paintTabs(painter, 61);
 
-                this.tabBar.paint(painter, this.posX, this.posY);
+                this.tabBar.paint(painter, this.left, this.top);
 
                 switch (this.tabBar.getSelected()) {
                     case 0:
@@ -1334,14 +1334,14 @@ public class BattleScreen extends TradeScreen2 implements InputListener {
 
 
     @Override
-    public void onEvent(Waypoint event, int eventType, int position) {
+    public void handleEvent(Waypoint event, int eventType, int position) {
         try {
             if (!this.loaded)
                 sendToggleFlag();
             String text;
             Skill tmp_item;
-            super.onEvent(event, eventType, position);
-            int phase = getState();
+            super.handleEvent(event, eventType, position);
+            int phase = getSelectedIndex();
             refreshState();
             if (phase == 0) {
                 if (event.type == 1010) {
@@ -1440,7 +1440,7 @@ public class BattleScreen extends TradeScreen2 implements InputListener {
                                 text = UiStrings.attributeOptions[1];
                             }
                             updateButtons();
-                            this.activePopup = UiFactory.addButton(text, this, event.parent.posX + 40, event.parent.posY, 205);
+                            this.activePopup = UiFactory.addButton(text, this, event.parent.left + 40, event.parent.top, 205);
                         }
                     }
                     return;
@@ -1572,7 +1572,7 @@ public class BattleScreen extends TradeScreen2 implements InputListener {
                         this.selectedIndex = (event.parent).hoverIndex;
                         if (this.selectedIndex >= this.units.length)
                             return;
-                        tabIndex = eventType - (event.parent).posX;
+                        tabIndex = eventType - (event.parent).left;
                         if (tabIndex < 56) {
                             text = buildItemText(this.selectedIndex);
                             updateButtons();
@@ -1584,7 +1584,7 @@ public class BattleScreen extends TradeScreen2 implements InputListener {
                                 defaultEnable = this.incTrait.focused;
                                 defaultRemove = this.decTrait.focused;
                             }
-                            this.activePopup = UiFactory.addCheckbox(text, this, event.parent.posX + 8 + 19, (event.parent.posY + (event.parent).hoverIndex * (event.parent).cellSize - (event.parent).pos) + 1, 220, defaultEnable, defaultRemove, this.state.isLocalPlayer());
+                            this.activePopup = UiFactory.addCheckbox(text, this, event.parent.left + 8 + 19, (event.parent.top + (event.parent).hoverIndex * (event.parent).cellSize - (event.parent).pos) + 1, 220, defaultEnable, defaultRemove, this.state.isLocalPlayer());
 
                         }
 
@@ -1795,7 +1795,7 @@ public class BattleScreen extends TradeScreen2 implements InputListener {
         try {
             if (this.tooltip != null) {
 
-                UiFactory.drawSlotNamed(painter, this.tooltipArea.posX, this.tooltipArea.posY, this.tooltip, this.highlighted, "");
+                UiFactory.drawSlotNamed(painter, this.tooltipArea.left, this.tooltipArea.top, this.tooltip, this.highlighted, "");
             }
             Skill tmp_item = null;
             for (int i = 0; i < (this.slotGrids[this.tabBar.getSelected()][0]).cellCount; i++) {
@@ -1816,7 +1816,7 @@ public class BattleScreen extends TradeScreen2 implements InputListener {
                         tmp_item = this.state.wornItems[8];
                         break;
                 }
-                UiFactory.drawSlotNamed(painter, (this.slotGrids[this.tabBar.getSelected()][0]).posX, (this.slotGrids[this.tabBar.getSelected()][0]).posY + i * (this.slotGrids[this.tabBar.getSelected()][0]).cellSize, tmp_item, (i == (this.slotGrids[this.tabBar.getSelected()][0]).hoverIndex), UiStrings.stoneOptions[i]);
+                UiFactory.drawSlotNamed(painter, (this.slotGrids[this.tabBar.getSelected()][0]).left, (this.slotGrids[this.tabBar.getSelected()][0]).top + i * (this.slotGrids[this.tabBar.getSelected()][0]).cellSize, tmp_item, (i == (this.slotGrids[this.tabBar.getSelected()][0]).hoverIndex), UiStrings.stoneOptions[i]);
             }
             for (int i = 0; i < (this.slotGrids[this.tabBar.getSelected()][1]).cellCount; i++) {
 
@@ -1837,7 +1837,7 @@ public class BattleScreen extends TradeScreen2 implements InputListener {
                         tmp_item = this.state.wornItems[9];
                         break;
                 }
-                UiFactory.drawSlotNamed(painter, (this.slotGrids[this.tabBar.getSelected()][1]).posX, (this.slotGrids[this.tabBar.getSelected()][1]).posY + i * (this.slotGrids[this.tabBar.getSelected()][1]).cellSize, tmp_item, (i == (this.slotGrids[this.tabBar.getSelected()][1]).hoverIndex), UiStrings.shopListOptions[i]);
+                UiFactory.drawSlotNamed(painter, (this.slotGrids[this.tabBar.getSelected()][1]).left, (this.slotGrids[this.tabBar.getSelected()][1]).top + i * (this.slotGrids[this.tabBar.getSelected()][1]).cellSize, tmp_item, (i == (this.slotGrids[this.tabBar.getSelected()][1]).hoverIndex), UiStrings.shopListOptions[i]);
             }
             for (int i = 0; i < (this.slotGrids[this.tabBar.getSelected()][2]).initialOffset; i++) {
 
@@ -1855,10 +1855,10 @@ public class BattleScreen extends TradeScreen2 implements InputListener {
                         tmp_item = this.state.wornItems[13];
                         break;
                 }
-                UiFactory.drawSlotNamed(painter, (this.slotGrids[this.tabBar.getSelected()][2]).posX + i * this.cellWidth, (this.slotGrids[this.tabBar.getSelected()][2]).posY, tmp_item, (i == (this.slotGrids[this.tabBar.getSelected()][2]).hoverIndex), UiStrings.pickOptions[i]);
+                UiFactory.drawSlotNamed(painter, (this.slotGrids[this.tabBar.getSelected()][2]).left + i * this.cellWidth, (this.slotGrids[this.tabBar.getSelected()][2]).top, tmp_item, (i == (this.slotGrids[this.tabBar.getSelected()][2]).hoverIndex), UiStrings.pickOptions[i]);
             }
-            UiFactory.drawSlotNamed(painter, (this.slotGrids[this.tabBar.getSelected()][3]).posX, (this.slotGrids[this.tabBar.getSelected()][3]).posY, this.state.wornItems[14], ((this.slotGrids[this.tabBar.getSelected()][3]).hoverIndex == 0), UiStrings.skillButtonOptions[0]);
-            UiFactory.drawSlotNamed(painter, (this.slotGrids[this.tabBar.getSelected()][4]).posX, (this.slotGrids[this.tabBar.getSelected()][4]).posY, this.state.wornItems[15], ((this.slotGrids[this.tabBar.getSelected()][4]).hoverIndex == 0), UiStrings.skillButtonOptions[1]);
+            UiFactory.drawSlotNamed(painter, (this.slotGrids[this.tabBar.getSelected()][3]).left, (this.slotGrids[this.tabBar.getSelected()][3]).top, this.state.wornItems[14], ((this.slotGrids[this.tabBar.getSelected()][3]).hoverIndex == 0), UiStrings.skillButtonOptions[0]);
+            UiFactory.drawSlotNamed(painter, (this.slotGrids[this.tabBar.getSelected()][4]).left, (this.slotGrids[this.tabBar.getSelected()][4]).top, this.state.wornItems[15], ((this.slotGrids[this.tabBar.getSelected()][4]).hoverIndex == 0), UiStrings.skillButtonOptions[1]);
             this.state.drawSortedEntries(painter, 190, 123, this.state.buildActionList(this.state.wornItems), GameCore.getInstance().pageCount / 8 % 2, this.state.frameIndex, false);
 
             this.state.drawStatus(painter, 190, 68);
@@ -1893,7 +1893,7 @@ public class BattleScreen extends TradeScreen2 implements InputListener {
                     tmp_item = this.state.hiddenItems[8];
                     break;
             }
-            UiFactory.drawSlotNamed(painter, (this.slotGrids[this.tabBar.getSelected()][0]).posX, (this.slotGrids[this.tabBar.getSelected()][0]).posY + i * (this.slotGrids[this.tabBar.getSelected()][0]).cellSize, tmp_item, (i == (this.slotGrids[this.tabBar.getSelected()][0]).hoverIndex), UiStrings.stoneOptions[i]);
+            UiFactory.drawSlotNamed(painter, (this.slotGrids[this.tabBar.getSelected()][0]).left, (this.slotGrids[this.tabBar.getSelected()][0]).top + i * (this.slotGrids[this.tabBar.getSelected()][0]).cellSize, tmp_item, (i == (this.slotGrids[this.tabBar.getSelected()][0]).hoverIndex), UiStrings.stoneOptions[i]);
         }
         for (i = 0; i < (this.slotGrids[this.tabBar.getSelected()][1]).cellCount; i++) {
             switch (i) {
@@ -1913,7 +1913,7 @@ public class BattleScreen extends TradeScreen2 implements InputListener {
                     tmp_item = this.state.hiddenItems[9];
                     break;
             }
-            UiFactory.drawSlotNamed(painter, (this.slotGrids[this.tabBar.getSelected()][1]).posX, (this.slotGrids[this.tabBar.getSelected()][1]).posY + i * (this.slotGrids[this.tabBar.getSelected()][1]).cellSize, tmp_item, (i == (this.slotGrids[this.tabBar.getSelected()][1]).hoverIndex), UiStrings.shopListOptions[i]);
+            UiFactory.drawSlotNamed(painter, (this.slotGrids[this.tabBar.getSelected()][1]).left, (this.slotGrids[this.tabBar.getSelected()][1]).top + i * (this.slotGrids[this.tabBar.getSelected()][1]).cellSize, tmp_item, (i == (this.slotGrids[this.tabBar.getSelected()][1]).hoverIndex), UiStrings.shopListOptions[i]);
         }
         for (i = 0; i < (this.slotGrids[this.tabBar.getSelected()][2]).initialOffset; i++) {
             switch (i) {
@@ -1930,10 +1930,10 @@ public class BattleScreen extends TradeScreen2 implements InputListener {
                     tmp_item = this.state.hiddenItems[13];
                     break;
             }
-            UiFactory.drawSlotNamed(painter, (this.slotGrids[this.tabBar.getSelected()][2]).posX + i * this.cellWidth, (this.slotGrids[this.tabBar.getSelected()][2]).posY, tmp_item, (i == (this.slotGrids[this.tabBar.getSelected()][2]).hoverIndex), UiStrings.pickOptions[i]);
+            UiFactory.drawSlotNamed(painter, (this.slotGrids[this.tabBar.getSelected()][2]).left + i * this.cellWidth, (this.slotGrids[this.tabBar.getSelected()][2]).top, tmp_item, (i == (this.slotGrids[this.tabBar.getSelected()][2]).hoverIndex), UiStrings.pickOptions[i]);
         }
-        UiFactory.drawSlotNamed(painter, (this.slotGrids[this.tabBar.getSelected()][3]).posX, (this.slotGrids[this.tabBar.getSelected()][3]).posY, this.state.hiddenItems[14], ((this.slotGrids[this.tabBar.getSelected()][3]).hoverIndex == 0), UiStrings.skillButtonOptions[0]);
-        UiFactory.drawSlotNamed(painter, (this.slotGrids[this.tabBar.getSelected()][4]).posX, (this.slotGrids[this.tabBar.getSelected()][4]).posY, this.state.hiddenItems[15], ((this.slotGrids[this.tabBar.getSelected()][4]).hoverIndex == 0), UiStrings.skillButtonOptions[1]);
+        UiFactory.drawSlotNamed(painter, (this.slotGrids[this.tabBar.getSelected()][3]).left, (this.slotGrids[this.tabBar.getSelected()][3]).top, this.state.hiddenItems[14], ((this.slotGrids[this.tabBar.getSelected()][3]).hoverIndex == 0), UiStrings.skillButtonOptions[0]);
+        UiFactory.drawSlotNamed(painter, (this.slotGrids[this.tabBar.getSelected()][4]).left, (this.slotGrids[this.tabBar.getSelected()][4]).top, this.state.hiddenItems[15], ((this.slotGrids[this.tabBar.getSelected()][4]).hoverIndex == 0), UiStrings.skillButtonOptions[1]);
         this.state.drawSortedEntries(painter, 190, 123, this.state.buildActionList(this.state.hiddenItems), GameCore.getInstance().pageCount / 8 % 2, this.state.frameIndex, false);
 
         this.state.drawStatus(painter, 190, 68);

@@ -92,22 +92,22 @@ public class BonusBoardPanel extends TradeScreen2 {
       Button2 firstButton = this.optionOneButton;
       firstButton.width = 50;
       firstButton.height = 20;
-      this.addChild(firstButton, 0);
+      this.addToList(firstButton, 0);
       this.selectedIndex = -1;
       this.optionTwoButton = this.addButton(TextHelper.alignOffset(super.width, -8, 4, -55), this.getListHeight() + 29 - 28, UiStrings.partyOptions[5], this, 1003, 15);
       Button2 secondButton = this.optionTwoButton;
       secondButton.width = this.optionOneButton.width;
       secondButton.height = this.optionOneButton.height;
-      this.addChild(secondButton, 0);
+      this.addToList(secondButton, 0);
       this.closeButton3 = this.addButton(TextHelper.alignOffset(super.width, -8, 4, -85), this.getListHeight() + 29 - 60, UiStrings.partyOptions[2], this, 1001, -8);
-      this.addChild(this.closeButton3, 0);
+      this.addToList(this.closeButton3, 0);
       this.choice = new ListModel(0);
       this.tabButtons[0] = this.addRadioButton(TextHelper.scaledOffset(this.cellSize, 7, this.originX, 16), 99, (new StringBuilder()).append("").append(UiStrings.partyOptions[3]).toString(), this, this.choice);
       this.tabButtons[1] = this.addRadioButton(TextHelper.scaledOffset(this.cellSize, 7, this.originX, 16), 119, (new StringBuilder()).append("").append(UiStrings.partyOptions[3]).toString(), this, this.choice);
       this.tabButtons[2] = this.addRadioButton(TextHelper.scaledOffset(this.cellSize, 7, this.originX, 16), 139, (new StringBuilder()).append("").append(UiStrings.partyOptions[3]).toString(), this, this.choice);
-      this.addChild(this.tabButtons[0], 0);
-      this.addChild(this.tabButtons[1], 0);
-      this.addChild(this.tabButtons[2], 0);
+      this.addToList(this.tabButtons[0], 0);
+      this.addToList(this.tabButtons[1], 0);
+      this.addToList(this.tabButtons[2], 0);
       this.tabButtons[0].setFocused(false);
       this.tabButtons[1].setFocused(false);
       this.tabButtons[2].setFocused(false);
@@ -121,8 +121,8 @@ public class BonusBoardPanel extends TradeScreen2 {
 
       String[] items = new String[0];
       this.listBox = this.addList(super.width / 2 - 60, 90, 120, items.length, new StringTable(100000, items), this, 0);
-      this.addChild(this.listBox, 1);
-      this.addChild(this.addButton(139, super.height - 41, UiStrings.createLabel, this, 200, -8), 1);
+      this.addToList(this.listBox, 1);
+      this.addToList(this.addButton(139, super.height - 41, UiStrings.createLabel, this, 200, -8), 1);
       this.player = LocalPlayer.getInstance();
       super.selectItem(0);
       this.selectedIndex = -1;
@@ -141,13 +141,13 @@ public class BonusBoardPanel extends TradeScreen2 {
    }
 
    @Override
-   public void onInput(Waypoint waypoint, int touchX, int touchY) {
+   public void handleEvent(Waypoint waypoint, int touchX, int touchY) {
       if(this.paused) {
          return;
       }
 
-      super.onInput(waypoint, touchX, touchY);
-      if(this.getState() == 0) {
+      super.handleEvent(waypoint, touchX, touchY);
+      if(this.getSelectedIndex() == 0) {
          int type = waypoint.type;
          if(type >= 3000 && type < 4000) {
             this.selectedIndex = type - 3000;
@@ -157,7 +157,7 @@ public class BonusBoardPanel extends TradeScreen2 {
          }
       }
 
-      int state = this.getState();
+      int state = this.getSelectedIndex();
       if(state != 0) {
          if(state != 1 || waypoint.type != 200) {
             return;
@@ -356,7 +356,7 @@ public class BonusBoardPanel extends TradeScreen2 {
    @Override
    public void paint(CanvasPainter painter) {
       super.paint(painter);
-      int state = this.getState();
+      int state = this.getSelectedIndex();
       if(state == 0) {
          long now = Util.timeMillis();
 
@@ -503,7 +503,7 @@ public class BonusBoardPanel extends TradeScreen2 {
 
             Slot.drawTextPart(Slot.standard, painter, UiStrings.listEntryDescriptions[this.listBox.listData.count], 100, 125, 0, -13631164, 0);
          } catch (Exception e) {
-            this.close();
+            this.refresh();
          }
       }
 
@@ -521,7 +521,7 @@ public class BonusBoardPanel extends TradeScreen2 {
    @Override
    public Vector buildItems() {
       Vector items = super.buildItems();
-      if(this.getState() == 0) {
+      if(this.getSelectedIndex() == 0) {
          for(int i = 0; i < this.ring.length; ++i) {
             BoardCell cell = this.ring[i];
             int cellX = cell.cellX;

@@ -51,9 +51,9 @@ public class BuildingScreen extends TradeScreen2
     }
     
     @Override
-    public void onEvent(final Waypoint waypoint, final int n, final int n2) {
-        super.onEvent(waypoint, n, n2);
-        if (this.getTabIndex() == 0) {
+    public void handleEvent(final Waypoint waypoint, final int n, final int n2) {
+        super.handleEvent(waypoint, n, n2);
+        if (this.getSelectedIndex() == 0) {
             switch (waypoint.type) {
                 case 0: {
                     GameScreen2.getInstance().sendRequestId(1);
@@ -127,7 +127,7 @@ public class BuildingScreen extends TradeScreen2
     }
     
     public int getMode2() {
-        return this.getTabIndex();
+        return this.getSelectedIndex();
     }
     
     @Override
@@ -137,7 +137,7 @@ public class BuildingScreen extends TradeScreen2
         final int n2 = 0;
         final String s2 = s;
         array2[n2] = s2;
-        final ChoiceMenu choiceMenu = UiFactory.addLabel(this, scrollBar.x + 30, scrollBar.y, new StringTable(0, new short[] { (short)n }, array));
+        final ChoiceMenu choiceMenu = UiFactory.addLabel(this, scrollBar.left + 30, scrollBar.top, new StringTable(0, new short[] { (short)n }, array));
         choiceMenu.layoutForWidth(70);
         this.popup = choiceMenu;
     }
@@ -145,7 +145,7 @@ public class BuildingScreen extends TradeScreen2
     @Override
     public void paint(final CanvasPainter graphics) {
         super.paint(graphics);
-        if (this.getTabIndex() == 0) {
+        if (this.getSelectedIndex() == 0) {
             this.clipToGrid(graphics, this.resourceGrid);
             for (int i = 0; i < this.resourceGrid.cellCount; ++i) {
                 for (int j = 0; j < this.resourceGrid.initialOffset; ++j) {
@@ -154,8 +154,8 @@ public class BuildingScreen extends TradeScreen2
                     }
                 }
             }
-            this.resetClip(graphics);
-            this.translateTo(graphics, this.posX + 4, this.posY + 29);
+            this.endClip(graphics);
+            this.drawFrame(graphics, this.left + 4, this.top + 29);
             int n = 0;
             for (int k = 0; k < LocalPlayer.getInstance().reservedItems.length; ++k) {
                 if (LocalPlayer.getInstance().reservedItems[k] != null) {
@@ -165,7 +165,7 @@ public class BuildingScreen extends TradeScreen2
             Slot.drawText(Slot.slotB, graphics, new StringBuilder().append(UiStrings.cellsUsedLabel).append(" ").append(n).append("/").append(LocalPlayer.getInstance().reservedItems.length).toString(), 288, 140, 1, -1, -16777216);
             if (this.showSlots) {
                 for (int l = 0; l < this.slots.length; ++l) {
-                    this.translateTo(graphics, this.posX + this.slots[l].x, this.posY + this.slots[l].y);
+                    this.drawFrame(graphics, this.left + this.slots[l].left, this.top + this.slots[l].top);
                     Cache.drawImageFrame(graphics, 26, 27, 0, 0, this.slots[l].width, this.slots[l].height);
                     switch (l) {
                         case 0: {
@@ -195,9 +195,9 @@ public class BuildingScreen extends TradeScreen2
     }
     
     @Override
-    public void onCommand(final int n, final Object o, final Widget widget) {
+    public void onMessage(final int n, final Object o, final Widget widget) {
         try {
-            super.onCommand(n, o, widget);
+            super.onMessage(n, o, widget);
             switch (n) {
                 case 11000: {
                     GameScreen2.getInstance().addChild(new UpgradeDialog(this.parent, (byte)0, this.stoneCount, this.ironCount, this.woodCount, this.goldCount));
@@ -225,7 +225,7 @@ public class BuildingScreen extends TradeScreen2
     @Override
     public Vector buildItems() {
         final Vector items = super.buildItems();
-        if (this.getTabIndex() == 0) {
+        if (this.getSelectedIndex() == 0) {
             items.addElement(this.resourceGrid.createItem(5001, this));
             if (this.showSlots) {
                 for (int i = 0; i < this.slots.length; ++i) {
@@ -239,7 +239,7 @@ public class BuildingScreen extends TradeScreen2
     @Override
     public void onFocusGained() {
         super.onFocusGained();
-        if (this.getTabIndex() == 0) {
+        if (this.getSelectedIndex() == 0) {
             this.resourceGrid.animate();
         }
     }

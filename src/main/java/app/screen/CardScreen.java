@@ -228,7 +228,7 @@ public class CardScreen extends PanelBase  {
         this.grids[this.pager.model.selectedIndex].animate();
 
         for(int index = 0; index < this.sprites[this.pager.model.selectedIndex].length; ++index) {
-            this.sprites[this.pager.model.selectedIndex][index].update();
+            this.sprites[this.pager.model.selectedIndex][index].onFocusGained();
             this.cardViews[this.pager.model.selectedIndex][index].animate();
             if (this.cardViews[this.pager.model.selectedIndex][index].anchorIndex != -1) {
                 this.sprites[this.pager.model.selectedIndex][index].active = true;
@@ -295,7 +295,7 @@ public class CardScreen extends PanelBase  {
     }
 
     @Override
-    public void draw(CanvasPainter g) {
+    public void paint(CanvasPainter g) {
         this.drawStandardPanel(g, this.left, this.top, this.width, this.height, UiStrings.panelTitle, (byte)2, this.doubleRow);
         this.pager.paint(g);
         if (this.pending[this.pager.model.selectedIndex]) {
@@ -365,7 +365,7 @@ public class CardScreen extends PanelBase  {
                         if (this.cards[this.pager.model.selectedIndex][index].extraCount == 0) {
                             this.sprites[this.pager.model.selectedIndex][index].locked = true;
                         } else {
-                            this.sprites[this.pager.model.selectedIndex][index].draw(g);
+                            this.sprites[this.pager.model.selectedIndex][index].paint(g);
                         }
 
                         this.drawCursor(g, originX, originY);
@@ -451,7 +451,7 @@ public class CardScreen extends PanelBase  {
                             int originY = g.translateY();
                             this.drawCursor(g, this.sprites[this.pager.model.selectedIndex][index].left + originX, this.sprites[this.pager.model.selectedIndex][index].top + originY);
                             Slot.drawTextSimple(Slot.slotB, g, UiStrings.amountLabel + " " + Util.formatNumber(this.cards[this.pager.model.selectedIndex][index].getBonusValue()), 0, -8, 0, -1);
-                            this.sprites[this.pager.model.selectedIndex][index].draw(g);
+                            this.sprites[this.pager.model.selectedIndex][index].paint(g);
                             this.drawCursor(g, originX, originY);
                         }
 
@@ -492,7 +492,7 @@ public class CardScreen extends PanelBase  {
                     Slot.drawTextPart(Slot.slotA, g, Util.truncate(this.cards[this.pager.model.selectedIndex][index].getDisplay().name, 30), columnX + 5, rowY + 39, 0, -6488, -10275328);
                     this.drawCursor(g, this.sprites[this.pager.model.selectedIndex][index].left + originX, originY + this.sprites[this.pager.model.selectedIndex][index].top);
                     Slot.drawTextPart(Slot.slotA, g, UiStrings.amountLabel + " " + Util.formatNumber(this.cards[this.pager.model.selectedIndex][index].getBonusValue()), 0, -6, 0, -1, -11184811);
-                    this.sprites[this.pager.model.selectedIndex][index].draw(g);
+                    this.sprites[this.pager.model.selectedIndex][index].paint(g);
                     this.drawCursor(g, originX, originY);
                 }
 

@@ -74,9 +74,9 @@ public class ClanMembersScreen extends BaseScreen {
 	}
 
 	@Override
-	public void handleAction(Waypoint action, int x, int y) {
-		super.handleAction(action, x, y);
-		if (this.getState() == 0) {
+	public void handleEvent(Waypoint action, int x, int y) {
+		super.handleEvent(action, x, y);
+		if (this.getSelectedIndex() == 0) {
 			switch (action.type) {
 			case 1001:
 				if (action.parent.hoverIndex >= 0) {
@@ -251,7 +251,7 @@ public class ClanMembersScreen extends BaseScreen {
 				}
 
 				ScrollBar parent = action.parent;
-				this.popup = UiFactory.addTextLabel(text, this, parent.originX + 27, 1 + (parent.hoverIndex * parent.cellSize + parent.originY - parent.pos), 220, owned);
+				this.popup = UiFactory.addTextLabel(text, this, parent.left + 27, 1 + (parent.hoverIndex * parent.cellSize + parent.top - parent.pos), 220, owned);
 				return;
 			}
 			case 5001: {
@@ -304,9 +304,9 @@ public class ClanMembersScreen extends BaseScreen {
 	}
 
 	@Override
-	public void handleDialogResult(int code, Object result, Widget source) {
-		super.handleDialogResult(code, result, source);
-		if (this.getState() == 0) {
+	public void onMessage(int code, Object result, Widget source) {
+		super.onMessage(code, result, source);
+		if (this.getSelectedIndex() == 0) {
 			switch (code) {
 			case 51: {
 				StringTable table = (StringTable) result;
@@ -332,7 +332,7 @@ public class ClanMembersScreen extends BaseScreen {
 				StringTable table = (StringTable) result;
 				try {
 					this.clearTransientState();
-					this.onStateChanged(this.getTargetState());
+					this.selectItem(this.getLastIndex());
 					Actor member = this.getMember(table.key);
 					GameScreen2.getInstance().startPrivateChat(member.name, this);
 				} catch (Exception e) {
@@ -419,13 +419,13 @@ public class ClanMembersScreen extends BaseScreen {
 	}
 
 	@Override
-	public void paintContent(CanvasPainter painter) {
-		super.paintContent(painter);
-		if (this.getState() == 0) {
+	public void paint(CanvasPainter painter) {
+		super.paint(painter);
+		if (this.getSelectedIndex() == 0) {
 			switch (this.tabBar.getSelected()) {
 			case 0: {
 				this.tabBar.drawTabs(painter, 61);
-				this.drawHeader(painter, this.posX, this.posY);
+				this.drawHeader(painter, this.left, this.top);
 				this.drawScrollBar(painter, this.panels[0]);
 				Slot.drawTextPart(Slot.textFont, painter, UiStrings.rankTitle + this.clanName, 6, 7 + 0 * this.panels[0].cellSize, 0, -11393019, 0);
 				int divisor = this.capacity == 0 ? 1 : this.capacity;
@@ -477,7 +477,7 @@ public class ClanMembersScreen extends BaseScreen {
 				for (int i = 0; i < this.visibleMembers.size(); ++i) {
 					Actor member = (Actor) this.visibleMembers.get(i);
 					int rowY = this.panels[this.tabBar.getSelected()].cellSize * i;
-					short frameWidth = this.panels[this.overlay.frame.index].baseY;
+					short frameWidth = this.panels[this.overlay.frame.index].width;
 					int frameStyle;
 					if (i == this.panels[this.tabBar.getSelected()].hoverIndex) {
 						frameStyle = 4;
@@ -491,7 +491,7 @@ public class ClanMembersScreen extends BaseScreen {
 					int statusIcon = member.alive ? 302 : 304;
 					Cache.drawImage(painter, statusIcon, 0, 5, 32 + this.panels[this.tabBar.getSelected()].cellSize * i, 20);
 					if (member.visible) {
-						Cache.drawImage(painter, 584, 0, this.panels[this.tabBar.getSelected()].baseY - 10, 36 + this.panels[this.tabBar.getSelected()].cellSize * i, 3);
+						Cache.drawImage(painter, 584, 0, this.panels[this.tabBar.getSelected()].width - 10, 36 + this.panels[this.tabBar.getSelected()].cellSize * i, 3);
 					}
 
 					int textY = this.panels[this.tabBar.getSelected()].cellSize * i + 8;
@@ -550,9 +550,9 @@ public class ClanMembersScreen extends BaseScreen {
 						int rowY = i * this.panels[2].cellSize;
 						if (this.panels[2].isVisiblePos(rowY)) {
 							if (this.panels[2].hoverIndex == i) {
-								this.drawItemFrame(painter, 28, rowY + 1, this.panels[2].baseY - 29, 25, -15, 84, 5, 1, 1);
+								this.drawItemFrame(painter, 28, rowY + 1, this.panels[2].width - 29, 25, -15, 84, 5, 1, 1);
 							} else {
-								this.drawItemFrame(painter, 28, rowY + 1, this.panels[2].baseY - 29, 25, -14, 84, 5, 1, 1);
+								this.drawItemFrame(painter, 28, rowY + 1, this.panels[2].width - 29, 25, -14, 84, 5, 1, 1);
 							}
 
 							Slot.drawTextPart(Slot.titleFont, painter, GameCore.getInstance().regionRecords[i].title, 35, rowY + 8, 0, -7812062, 0);
@@ -592,9 +592,9 @@ public class ClanMembersScreen extends BaseScreen {
 			}
 
 			if (LocalPlayer.getInstance().chatLine != null) {
-				Slot.drawTextPart(Slot.textFont, painter, this.statusText, 18, this.getContentTop() + 29 - 10, 0, this.statusColor, -10275328);
+				Slot.drawTextPart(Slot.textFont, painter, this.statusText, 18, this.getListHeight() + 29 - 10, 0, this.statusColor, -10275328);
 				painter.setTint(this.statusColor);
-				painter.drawLine(18, this.getContentTop() + 29 - 5, 18 + this.statusHeight, this.getContentTop() + 29 - 9);
+				painter.drawLine(18, this.getListHeight() + 29 - 5, 18 + this.statusHeight, this.getListHeight() + 29 - 9);
 			}
 		}
 	}
@@ -689,11 +689,11 @@ public class ClanMembersScreen extends BaseScreen {
 		this.setSize(300, 220);
 		StringTable tabs = new StringTable(1001);
 		tabs.strings = UiStrings.informationOptions;
-		this.tabBar = new ScrollList(tabs, this.width, 1, 26, 87, this.getContentTop() + 6, 33, this);
-		this.searchField = this.addButton(this.tabBar.getRight() + 7, this.getContentTop() + 29 - 25, UiStrings.onlineStatusLabel, 100);
+		this.tabBar = new ScrollList(tabs, this.width, 1, 26, 87, this.getListHeight() + 6, 33, this);
+		this.searchField = this.addButton(this.tabBar.getRight() + 7, this.getListHeight() + 29 - 25, UiStrings.onlineStatusLabel, 100);
 		this.searchField.setChecked(AssetCache.readBoolean(TextHelper.newStringBuilder("").append(LocalPlayer.getInstance().accountName).toString()));
 		this.tabBar.addItem(this.searchField, 1);
-		this.addChild(this.searchField, 0);
+		this.addToList(this.searchField, 0);
 		this.panels = new ScrollBar[tabs.strings.length];
 		this.loadState(message);
 		this.tabBar.select(GameScreen2.getInstance().gameMode);
@@ -750,9 +750,9 @@ public class ClanMembersScreen extends BaseScreen {
 	}
 
 	@Override
-	public Vector buildButtons() {
-		Vector buttons = super.buildButtons();
-		if (this.getState() == 0) {
+	public Vector buildItems() {
+		Vector buttons = super.buildItems();
+		if (this.getSelectedIndex() == 0) {
 			buttons.addElement(this.tabBar.getSelectedArea());
 			switch (this.tabBar.getSelected()) {
 			case 0:
@@ -775,7 +775,7 @@ public class ClanMembersScreen extends BaseScreen {
 			}
 
 			if (LocalPlayer.getInstance().chatLine != null) {
-				buttons.addElement(new Waypoint(1004, 16, this.getContentTop() + 29 - 14, 16 + this.statusHeight + 2, this.getContentTop() + 29, (byte[]) null, this));
+				buttons.addElement(new Waypoint(1004, 16, this.getListHeight() + 29 - 14, 16 + this.statusHeight + 2, this.getListHeight() + 29, (byte[]) null, this));
 			}
 		}
 
@@ -783,9 +783,9 @@ public class ClanMembersScreen extends BaseScreen {
 	}
 
 	@Override
-	public void onStateChanged(int state) {
-		super.onStateChanged(state);
-		if (this.overlay != null && this.getState() == this.getTargetState()) {
+	public void selectItem(int state) {
+		super.selectItem(state);
+		if (this.overlay != null && this.getSelectedIndex() == this.getLastIndex()) {
 			this.overlay.setMode(2);
 			this.closeOverlay();
 		}
@@ -809,9 +809,9 @@ public class ClanMembersScreen extends BaseScreen {
 	}
 
 	@Override
-	public void onTick() {
-		super.onTick();
-		if (this.getState() == 0) {
+	public void onFocusGained() {
+		super.onFocusGained();
+		if (this.getSelectedIndex() == 0) {
 			this.tabBar.reset();
 			this.slotGrid.animate();
 
@@ -825,7 +825,7 @@ public class ClanMembersScreen extends BaseScreen {
 	}
 
 	@Override
-	public void onClose() {
+	public void layout() {
 		try {
 			if (GameScreen2.getInstance().getCurrentEvent() != null && GameScreen2.getInstance().getCurrentEvent().type == 44) {
 				GameScreen2.getInstance().sendSingleInt(93);
@@ -833,7 +833,7 @@ public class ClanMembersScreen extends BaseScreen {
 		} catch (Exception e) {
 		}
 
-		super.onClose();
+		super.layout();
 	}
 
 }

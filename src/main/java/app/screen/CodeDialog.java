@@ -38,12 +38,12 @@ public class CodeDialog extends PanelBase {
 		this.setSize(220, 140);
 		this.codeField = new StatusPanel(110,
 				45, 100, "", this, 0, 2, 2);
-		this.addChild(this.codeField);
+		this.add(this.codeField);
 		this.addTopButton(UiStrings.expLabel, 100);
 	}
 
 	@Override
-	public void draw(CanvasPainter graphics) {
+	public void paint(CanvasPainter graphics) {
 		this.drawBorderSimple(graphics, 0, 0, this.width, this.height, 80, 55,
 				56);
 		Slot.drawTextWidth(Slot.slotB, graphics,
@@ -62,7 +62,7 @@ public class CodeDialog extends PanelBase {
 	}
 
 	@Override
-	public void handleMessage(int event, Object data, Widget source) {
+	public void onMessage(int event, Object data, Widget source) {
 	}
 
 	@Override

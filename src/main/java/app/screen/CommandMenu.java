@@ -259,27 +259,27 @@ public class CommandMenu extends PanelBase {
                                 GameScreen2.getInstance().actionType == 8) {
                                 // Two pointer spots are used: (50, 58) and (60, 80) from the
                                 // panel's top-left corner, chosen by action type and stage.
-                                GameCore.getInstance().screenHolder.trackPointer(posX + 50, posY + 58);
+                                GameCore.getInstance().screenHolder.trackPointer(left + 50, top + 58);
                             } else {
-                                GameCore.getInstance().screenHolder.trackPointer(posX + 60, posY + 80);
+                                GameCore.getInstance().screenHolder.trackPointer(left + 60, top + 80);
                             }
                         } else {
-                            GameCore.getInstance().screenHolder.trackPointer(posX + 50, posY + 58);
+                            GameCore.getInstance().screenHolder.trackPointer(left + 50, top + 58);
                         }
                     } else if (GameScreen2.getInstance().actionType == 3 &&
                                GameScreen2.getInstance().actionStage == 0) {
-                        GameCore.getInstance().screenHolder.trackPointer(posX + 60, posY + 80);
+                        GameCore.getInstance().screenHolder.trackPointer(left + 60, top + 80);
                     } else if (GameScreen2.getInstance().actionType == 9) {
-                        GameCore.getInstance().screenHolder.trackPointer(posX + 50, posY + 58);
+                        GameCore.getInstance().screenHolder.trackPointer(left + 50, top + 58);
                         // At stage 10 this second call overrides the first, so action type 9 ends
                         // at (60, 80) only at that stage.
                         if (GameScreen2.getInstance().actionStage == 10) {
-                            GameCore.getInstance().screenHolder.trackPointer(posX + 60, posY + 80);
+                            GameCore.getInstance().screenHolder.trackPointer(left + 60, top + 80);
                         }
                     } else if (GameScreen2.getInstance().actionType == 10 &&
                                (GameScreen2.getInstance().actionStage == 0 ||
                                 GameScreen2.getInstance().actionStage == 2)) {
-                        GameCore.getInstance().screenHolder.trackPointer(posX + 60, posY + 80);
+                        GameCore.getInstance().screenHolder.trackPointer(left + 60, top + 80);
                     }
                     GameCore.getInstance().screenHolder.enable();
                 }
@@ -287,7 +287,7 @@ public class CommandMenu extends PanelBase {
                 if (GameScreen2.getInstance().currentTarget instanceof LocalPlayer &&
                     GameScreen2.getInstance().actionType == 10 &&
                     GameScreen2.getInstance().actionStage == 2) {
-                    GameCore.getInstance().screenHolder.trackPointer(posX + 60, posY + 80);
+                    GameCore.getInstance().screenHolder.trackPointer(left + 60, top + 80);
                     GameCore.getInstance().screenHolder.enable();
                 }
             }
@@ -896,7 +896,7 @@ public class CommandMenu extends PanelBase {
      * 1000 comes from the goodbye button, 1001 from the list.
      */
     @Override
-    public void onEvent(Waypoint event, int x, int y) {
+    public void handleEvent(Waypoint event, int x, int y) {
         switch (event.type) {
             case 1000:
                 refresh();
@@ -923,7 +923,7 @@ public class CommandMenu extends PanelBase {
 
     @Override
     public void paint(CanvasPainter p) {
-        drawStandardPanel(p, posX, posY, width, height, "", (byte)2, bordered);
+        drawStandardPanel(p, left, top, width, height, "", (byte)2, bordered);
         for (int i = 0; i < lines.size(); i++) {
             // Title lines draw at 14 pixel steps from y 39, matching the list offset set in init.
             Slot.drawTextWidth(Slot.defaultSlot, p, (String)lines.elementAt(i), 10, 39+i*14, 0, -1, 0xff000000);
@@ -950,7 +950,7 @@ public class CommandMenu extends PanelBase {
     }
 
     @Override
-    public void notify(int id, Object data, Widget source) {
+    public void onMessage(int id, Object data, Widget source) {
     }
 
 }

@@ -167,7 +167,7 @@ public class DialogScreen extends BaseWidget {
     }
 
     @Override
-    public void handleMessage(final int n, final Object o, final Widget widget) {
+    public void onMessage(final int n, final Object o, final Widget widget) {
     }
 
     @Override
@@ -272,7 +272,7 @@ public class DialogScreen extends BaseWidget {
     public void paint(final CanvasPainter canvasPainter) {
         int i = 0;
         while (i < this.panels.length) {
-            ImageUtils.drawScaledUnit(canvasPainter, -6, 0, this.panels[i].col, this.panels[i].row, this.panels[i].width, this.panels[i].height);
+            ImageUtils.drawScaledUnit(canvasPainter, -6, 0, this.panels[i].left, this.panels[i].top, this.panels[i].width, this.panels[i].height);
             ++i;
         }
         if (this.messageIndex >= 0 && this.messages != null && this.messages.size() > 0 && this.messageIndex < this.messages.size()) {
@@ -295,21 +295,21 @@ public class DialogScreen extends BaseWidget {
             }
             else {
                 if (textBlock.spacing == 1) {
-                    final int col = this.col;
+                    final int col = this.left;
                 }
                 // Spacing 0 puts the speaker art at the left with text from col + 60. Spacing 1
                 // mirrors it to the right edge (the last argument true, and toImageAlt), and
                 // spacing 2 centres the text with no art.
                 if (textBlock.spacing == 0) {
                     if (textBlock.rawLines != null) {
-                        LocalPlayer.getInstance().drawSortedEntries(canvasPainter, this.col + 30, this.height - 20, textBlock.rawLines, 0, 0, false);
+                        LocalPlayer.getInstance().drawSortedEntries(canvasPainter, this.left + 30, this.height - 20, textBlock.rawLines, 0, 0, false);
                     }
                     else if (textBlock.layout != null) {
                         for (int l = 0; l < textBlock.layout.parts.length; ++l) {
-                            Cache.drawImage(canvasPainter, textBlock.layout.parts[l].x, Util.toImage(textBlock.layout.parts[l].flags), this.col + 30 - textBlock.layout.parts[l].y, this.height - 20 + textBlock.layout.parts[l].width, 33);
+                            Cache.drawImage(canvasPainter, textBlock.layout.parts[l].x, Util.toImage(textBlock.layout.parts[l].flags), this.left + 30 - textBlock.layout.parts[l].y, this.height - 20 + textBlock.layout.parts[l].width, 33);
                         }
                     }
-                    final int n4 = this.col + 60;
+                    final int n4 = this.left + 60;
                     for (int m = 0; m < textBlock.lines.size(); ++m) {
                         String s4 = textBlock.lines.elementAt(m).toString();
                         if (m == this.lineIndex) {

@@ -72,7 +72,7 @@ public class EquipScreen extends PanelBase {
     public void paint(CanvasPainter g) {
         ImagePainter.drawBackground(g, 671, 0, 0, 0, 20);
         for (int i = 0; i < this.slots.length; ++i) {
-            UiFactory.drawSlot(g, this.slots[i].posX, this.slots[i].posY, this.items[i], this.selected == i);
+            UiFactory.drawSlot(g, this.slots[i].left, this.slots[i].top, this.items[i], this.selected == i);
         }
     }
 
@@ -82,7 +82,7 @@ public class EquipScreen extends PanelBase {
         // kind.
         this.selected = -1;
         if (item.type == 1000) {
-            this.close();
+            this.refresh();
             GameScreen2.getInstance().sendClose();
         } else if (item.type == 300) {
             // Index comes from the Integer tagged onto the item in buildItems, so it is always 0
@@ -91,12 +91,12 @@ public class EquipScreen extends PanelBase {
             // A clone is dragged so resetting its rank to 0 leaves the slot's own item unchanged.
             Skill draggedItem = this.items[this.selected].clone();
             draggedItem.rank = 0;
-            this.lastIcon = UiFactory.addIcon(this, this.slots[this.selected].posX + 32, this.slots[this.selected].posY, 30, draggedItem);
+            this.lastIcon = UiFactory.addIcon(this, this.slots[this.selected].left + 32, this.slots[this.selected].top, 30, draggedItem);
         }
     }
 
     @Override
-    public void handleMessage(int msgId, Object data, Widget source) {
+    public void onMessage(int msgId, Object data, Widget source) {
     }
 
     @Override

@@ -39,7 +39,7 @@ public class ExchangeScreen extends TradeScreen2 {
    private Button2 actionButton;
    public int activeGrid;
 
-   public void onMessage(Waypoint event, int px, int py) {
+   public void handleEvent(Waypoint event, int px, int py) {
       super.onMessage(event, px, py);
       if(this.getMode() == 0) {
          switch(event.type) {
@@ -100,7 +100,7 @@ public class ExchangeScreen extends TradeScreen2 {
          default:
             return;
          }
-      } else if(this.getMode() == this.getTarget() && event.type == 1002) {
+      } else if(this.getMode() == this.getLastIndex() && event.type == 1002) {
          this.screen.addChild(new ItemPickerDialog(this.screen, this));
          return;
       }
@@ -140,8 +140,8 @@ public class ExchangeScreen extends TradeScreen2 {
 
    }
 
-   public void draw(CanvasPainter painter) {
-      super.draw(painter);
+   public void paint(CanvasPainter painter) {
+      super.paint(painter);
       if(this.getMode() == 0) {
          this.drawScroller(painter, this.leftGrid);
 
@@ -170,19 +170,19 @@ public class ExchangeScreen extends TradeScreen2 {
             }
          }
 
-         this.drawHeader(painter, this.x + 4, this.y + 29);
+         this.drawHeader(painter, this.left + 4, this.top + 29);
 
          for(i = 0; i < 3; ++i) {
-            Cache.drawCachedImage(painter, 10, 0, i * 30 + 27, this.getContentTop() + 29 - 64, 6);
-            Cache.drawCachedImage(painter, 10, 0, i * 30 + 188, this.getContentTop() + 29 - 64, 6);
+            Cache.drawCachedImage(painter, 10, 0, i * 30 + 27, this.getListHeight() + 29 - 64, 6);
+            Cache.drawCachedImage(painter, 10, 0, i * 30 + 188, this.getListHeight() + 29 - 64, 6);
             // Three progress marks per side: marks up to the current stage (or limit) are drawn
             // filled.
             if(this.stage >= i) {
-               Cache.drawCachedImage(painter, 11, 0, i * 30 + 31, this.getContentTop() + 29 - 64, 6);
+               Cache.drawCachedImage(painter, 11, 0, i * 30 + 31, this.getListHeight() + 29 - 64, 6);
             }
 
             if(this.limit >= i) {
-               Cache.drawCachedImage(painter, 11, 0, i * 30 + 192, this.getContentTop() + 29 - 64, 6);
+               Cache.drawCachedImage(painter, 11, 0, i * 30 + 192, this.getListHeight() + 29 - 64, 6);
             }
          }
 
@@ -215,7 +215,7 @@ public class ExchangeScreen extends TradeScreen2 {
    public void selectItem(int index) {
       super.selectItem(index);
       this.detachButton(this.startButton);
-      if(index == this.getTarget()) {
+      if(index == this.getLastIndex()) {
          if(this.stage == 0) {
             this.attachButton(this.startButton);
          }
@@ -265,12 +265,12 @@ public class ExchangeScreen extends TradeScreen2 {
       this.actionButton = this.addButton(112, 145, "", this, 1002, 288);
       this.attachButtonAt(this.actionButton, 0);
       this.attachButtonAt(this.timerLabel, 0);
-      this.attachButtonAt(this.startButton, this.getTarget());
+      this.attachButtonAt(this.startButton, this.getLastIndex());
       // Repeats the selectItem button handling for tab 0 without the overridden method's side
       // effects.
       super.selectItem(0);
       this.detachButton(this.startButton);
-      if(this.getTarget() == 0) {
+      if(this.getLastIndex() == 0) {
          if(this.stage == 0) {
             this.attachButton(this.startButton);
          }

@@ -63,12 +63,12 @@ public class ForgeDialog extends ShopPanel {
 		panels[2] = new GridScroller((byte) 1, 14, 49, 128, 128, 32, 4, 4);
 
 		tierButton = addButton(this.width - 136, (this.height - 33), UiStrings.wl, this, 1000, -8);
-		addWidget(tierButton, 0);
+		addToList(tierButton, 0);
 		forgeButton = addButton(this.width - 70, (this.height - 33), UiStrings.Zc, this, 0, -8);
-		addWidget(forgeButton, 0);
+		addToList(forgeButton, 0);
 		fillButton = addButton(14 + 75, (this.height - 33), UiStrings.Gj, this, 2002, -8);
 		fillButton.width += 1;
-		addWidget(fillButton, 0);
+		addToList(fillButton, 0);
 
 		materialTemplates = new Vector();
 		for (int m = 0; m < GameCore.getInstance().statRecords.length; m++) {
@@ -85,12 +85,12 @@ public class ForgeDialog extends ShopPanel {
 		StringTable table = new StringTable(2000, names);
 		itemList = addList(14, (this.height - 32), 70, table.strings.length, table, this, 1);
 		itemList.listData.count = 0;
-		addWidget(itemList, 0);
+		addToList(itemList, 0);
 	}
 
 	@Override
 	public void handleEvent(Waypoint event, int mouseX, int mouseY) {
-		if (this.getTabIndex() == this.getTabCount() && event.type == 0) {
+		if (this.getSelectedIndex() == this.getLastIndex() && event.type == 0) {
 			if (this.team[0] != null) {
 				Skill[] items = LocalPlayer.getInstance().getItemArray(this.team[0].arrayId);
 				items[this.team[0].slotIndex] = this.team[0];
@@ -101,7 +101,7 @@ public class ForgeDialog extends ShopPanel {
 		}
 
 		super.handleEvent(event, mouseX, mouseY);
-		if (this.getTabIndex() == 0) {
+		if (this.getSelectedIndex() == 0) {
 			switch (event.type) {
 				case 0:
 					try {
@@ -242,7 +242,7 @@ public class ForgeDialog extends ShopPanel {
 	@Override
 	public void onFocusGained() {
 		super.onFocusGained();
-		if (this.getTabIndex() == 0) {
+		if (this.getSelectedIndex() == 0) {
 			this.team[1] = null;
 			this.pickInfo = null;
 			this.weight = 0;
@@ -431,24 +431,24 @@ public class ForgeDialog extends ShopPanel {
 	}
 
 	@Override
-	public void draw(CanvasPainter graphics) {
-		if (this.getTabCount() <= 0) {
-			this.drawStandardPanel(graphics, this.posX, this.posY, this.width,
+	public void paint(CanvasPainter graphics) {
+		if (this.getLastIndex() <= 0) {
+			this.drawStandardPanel(graphics, this.left, this.top, this.width,
 					this.height, UiStrings.inventoryShort, (byte) 2,
 					this.closeable);
 		}
 		else {
-			super.draw(graphics);
+			super.paint(graphics);
 		}
 
-		if (this.getTabIndex() == 0) {
+		if (this.getSelectedIndex() == 0) {
 			Slot.drawText(Slot.slotB, graphics, UiStrings.socketTypeMessage, 14, 38,
 					0, -10831436, -16777216);
-			UiFactory.drawSlotNamed(graphics, this.panels[0].posX,
-					this.panels[0].posY, this.team[0],
+			UiFactory.drawSlotNamed(graphics, this.panels[0].left,
+					this.panels[0].top, this.team[0],
 					this.panels[0].hoverIndex >= 0, UiStrings.equipmentLabel);
-			UiFactory.drawSlotNamed(graphics, this.panels[1].posX,
-					this.panels[2].posY, this.team[1],
+			UiFactory.drawSlotNamed(graphics, this.panels[1].left,
+					this.panels[2].top, this.team[1],
 					this.panels[1].hoverIndex >= 0, UiStrings.viewLabel);
 			Cache.drawGauge(graphics, 95, 0,
 					210-(GameCore.getInstance().pageCount/3%3), 54, 20);
@@ -582,9 +582,9 @@ public class ForgeDialog extends ShopPanel {
 
 			this.drawOverlay(graphics);
 			if (this.overlay != null) {
-				this.overlay.draw(graphics, this.panels[0].posX
+				this.overlay.draw(graphics, this.panels[0].left
 						+ this.panels[0].cellSize / 2,
-						this.panels[0].posY + this.panels[0].cellSize / 2);
+						this.panels[0].top + this.panels[0].cellSize / 2);
 			}
 		}
 
@@ -601,7 +601,7 @@ public class ForgeDialog extends ShopPanel {
 	@Override
 	public Vector buildItems() {
 		Vector result = super.buildItems();
-		if (this.getTabIndex() == 0) {
+		if (this.getSelectedIndex() == 0) {
 			for (int m = 0; m < this.panels.length; m++) {
 				result.addElement(this.panels[m].createItem(1001 + m, this));
 			}

@@ -62,9 +62,9 @@ public class ForgeScreen extends ShopPanel {
 		// 4x4 backpack grid with 32-pixel cells, drawn by the nested loop in paint.
 		buttons[3] = new GridScroller((byte)1, 14, 49, 128, 128, 32, 4, 4);
 		this.backButton = this.addButton(this.width - 70, this.height - 33, UiStrings.menuOptions[1], this, 0, -8);
-		this.addChild(this.backButton, 0);
+		this.addToList(this.backButton, 0);
 		this.infoButton = this.addButton(109, this.height - 33, UiStrings.eachCharacterSocketMessage, this, 2002, -8);
-		this.addChild(this.infoButton, 0);
+		this.addToList(this.infoButton, 0);
 		StringTable sliderData = new StringTable(2000, UiStrings.stoneBelowOptions);
 		int rows = sliderData.strings.length;
 		// Screens 240 pixels wide or less show three fewer slider rows.
@@ -73,16 +73,16 @@ public class ForgeScreen extends ShopPanel {
 		}
 		this.sliderBar = this.addList(14, this.height - 32, 90, rows, sliderData, this, 1);
 		this.sliderBar.listData.value = Settings2.getInstance().getValue(7);
-		this.addChild(this.sliderBar, 0);
+		this.addToList(this.sliderBar, 0);
 	
 	
 	}
 
 	@Override
-	public void handleInput(Waypoint widget, int px, int py) {
+	public void handleEvent(Waypoint widget, int px, int py) {
 		// Leaving the forge tab through the back button puts every held item back into its own
 		// inventory slot. This is the same restore as in layout.
-		if (getMode() == this.getItemCount() && widget.type == 0) {
+		if (getMode() == this.getLastIndex() && widget.type == 0) {
 			if (equipped[0] != null) {
 				// Slot 0 items can come from any category array, so they are restored through
 				// getItemArray. Slot 2 and backpack items always come from the main inventory.
@@ -106,7 +106,7 @@ public class ForgeScreen extends ShopPanel {
 			}
 		}
 
-		super.handleInput(widget, px, py);
+		super.handleEvent(widget, px, py);
 		Skill item;
 		if (this.getMode() == 0) {
 			switch (widget.type) {
@@ -145,7 +145,7 @@ public class ForgeScreen extends ShopPanel {
 					this.mode3 = 3;
 					this.selectSlot(widget.parent, widget.parent.hoverIndex);
 					if (this.equipped[2] == null) {
-						this.activeWidget = UiFactory.addHeading(UiStrings.pocketLabel, this, widget.parent.posX - 124, widget.parent.posY, 100);
+						this.activeWidget = UiFactory.addHeading(UiStrings.pocketLabel, this, widget.parent.left - 124, widget.parent.top, 100);
 						return;
 					}
 
@@ -198,22 +198,22 @@ public class ForgeScreen extends ShopPanel {
 							if (this.getMode() == 0) {
 								if (this.equipped[0] == null) {
 									if (LocalPlayer.getInstance().findWeaponEquipped() != null) {
-										GameCore.getInstance().screenHolder.trackPointer(this.posX + 170, this.posY + 10);
+										GameCore.getInstance().screenHolder.trackPointer(this.left + 170, this.top + 10);
 									} else {
-										GameCore.getInstance().screenHolder.trackPointer(this.posX + 255, this.posY + 10);
+										GameCore.getInstance().screenHolder.trackPointer(this.left + 255, this.top + 10);
 									}
 								} else if (this.pendingItems2.size() == 0 || this.progressPercent >= 100L) {
-									GameCore.getInstance().screenHolder.trackPointer(this.posX + 255, this.posY + this.height - 15);
+									GameCore.getInstance().screenHolder.trackPointer(this.left + 255, this.top + this.height - 15);
 								} else {
-									GameCore.getInstance().screenHolder.trackPointer(this.posX + 255, this.posY + 10);
+									GameCore.getInstance().screenHolder.trackPointer(this.left + 255, this.top + 10);
 								}
 							} else if (this.getMode() != 1) {
 								if (LocalPlayer.getInstance().findWeaponEquipped() != null && this.equipped[0] == null) {
-									GameCore.getInstance().screenHolder.trackPointer(this.posX + 170, this.posY + 10);
+									GameCore.getInstance().screenHolder.trackPointer(this.left + 170, this.top + 10);
 								} else if (this.activeWidget == null) {
 									int[] FgXy = this.findBestSlot();
 									if (this.equipped[0] == null) {
-										GameCore.getInstance().screenHolder.trackPointer(this.posX + FgXy[0] + 20, this.posY + 30 + FgXy[1] + 15);
+										GameCore.getInstance().screenHolder.trackPointer(this.left + FgXy[0] + 20, this.top + 30 + FgXy[1] + 15);
 										GameCore.getInstance().screenHolder.enable();
 									} else if (this.activeWidget == null) {
 										int[] WdXy = this.placePendingItem();
@@ -221,11 +221,11 @@ public class ForgeScreen extends ShopPanel {
 										// With nothing left to place and the target not reached,
 										// the pointer points at the first tab.
 										if (WdXy == null && this.progressPercent < 100L) {
-											GameCore.getInstance().screenHolder.trackPointer(this.posX + 85, this.posY + 10);
+											GameCore.getInstance().screenHolder.trackPointer(this.left + 85, this.top + 10);
 										} else if (this.progressPercent < 100L) {
-											GameCore.getInstance().screenHolder.trackPointer(this.posX + WdXy[0] + 15, this.posY + 25 + WdXy[1] + 15);
+											GameCore.getInstance().screenHolder.trackPointer(this.left + WdXy[0] + 15, this.top + 25 + WdXy[1] + 15);
 										} else {
-											GameCore.getInstance().screenHolder.trackPointer(this.posX + 85, this.posY + 10);
+											GameCore.getInstance().screenHolder.trackPointer(this.left + 85, this.top + 10);
 										}
 
 										GameCore.getInstance().screenHolder.enable();
@@ -234,16 +234,16 @@ public class ForgeScreen extends ShopPanel {
 							} else if (this.equipped[0] == null) {
 								if (LocalPlayer.getInstance().findWeaponEquipped() != null) {
 									if (this.activeWidget == null) {
-										GameCore.getInstance().screenHolder.trackPointer(this.posX + 270, this.posY + 50);
+										GameCore.getInstance().screenHolder.trackPointer(this.left + 270, this.top + 50);
 									}
 								} else {
-									GameCore.getInstance().screenHolder.trackPointer(this.posX + 255, this.posY + 10);
+									GameCore.getInstance().screenHolder.trackPointer(this.left + 255, this.top + 10);
 								}
 							} else {
 								if (this.progressPercent >= 100L) {
-									GameCore.getInstance().screenHolder.trackPointer(this.posX + 85, this.posY + 10);
+									GameCore.getInstance().screenHolder.trackPointer(this.left + 85, this.top + 10);
 								} else {
-									GameCore.getInstance().screenHolder.trackPointer(this.posX + 255, this.posY + 10);
+									GameCore.getInstance().screenHolder.trackPointer(this.left + 255, this.top + 10);
 								}
 							}
 
@@ -406,8 +406,8 @@ public class ForgeScreen extends ShopPanel {
 	@Override
 	public void paint(CanvasPainter d) {
 		try {
-			if (this.getItemCount() <= 0) {
-				this.drawStandardPanel(d, this.posX, this.posY, this.width, this.height, UiStrings.inventoryShort, (byte) 2,
+			if (this.getLastIndex() <= 0) {
+				this.drawStandardPanel(d, this.left, this.top, this.width, this.height, UiStrings.inventoryShort, (byte) 2,
 						this.bordered);
 			} else {
 				super.paint(d);
@@ -423,9 +423,9 @@ public class ForgeScreen extends ShopPanel {
 				this.prepareAnchor();
 				TextRenderer.drawTxt1(TextRenderer.instance, d, fc, 14, 38, 0, -10831436, -16777216);
 
-				UiFactory.drawSlotNamed(d, this.buttons[0].posX, this.buttons[0].posY, this.equipped[0], this.buttons[0].hoverIndex >= 0, UiStrings.equipmentLabel);
-				UiFactory.drawSlotNamed(d, this.buttons[1].posX, this.buttons[1].posY, this.equipped[1], this.buttons[1].hoverIndex >= 0, UiStrings.viewLabel);
-				UiFactory.drawSlotNamed(d, this.buttons[2].posX, this.buttons[2].posY, this.equipped[2], this.buttons[2].hoverIndex >= 0, UiStrings.onlineTimeLabel);
+				UiFactory.drawSlotNamed(d, this.buttons[0].left, this.buttons[0].top, this.equipped[0], this.buttons[0].hoverIndex >= 0, UiStrings.equipmentLabel);
+				UiFactory.drawSlotNamed(d, this.buttons[1].left, this.buttons[1].top, this.equipped[1], this.buttons[1].hoverIndex >= 0, UiStrings.viewLabel);
+				UiFactory.drawSlotNamed(d, this.buttons[2].left, this.buttons[2].top, this.equipped[2], this.buttons[2].hoverIndex >= 0, UiStrings.onlineTimeLabel);
 				// Cycles 210, 209, 208, stepping once every three frames to animate the bar.
 				int delta = 210 - GameCore.getInstance().frameCount / 3 % 3;
 				this.prepareAnchor();
@@ -565,8 +565,8 @@ public class ForgeScreen extends ShopPanel {
 
 				this.drawExtras(d);
 				if (this.popup != null) {
-					this.popup.draw(d, this.buttons[0].posX + this.buttons[0].cellSize / 2,
-							this.buttons[0].posY + this.buttons[0].cellSize / 2);
+					this.popup.draw(d, this.buttons[0].left + this.buttons[0].cellSize / 2,
+							this.buttons[0].top + this.buttons[0].cellSize / 2);
 				}
 			}
 		} catch (Exception e) {
@@ -687,32 +687,32 @@ public class ForgeScreen extends ShopPanel {
 				if (this.getMode() == 0) {
 					if (this.equipped[0] == null) {
 						if (LocalPlayer.getInstance().findWeaponEquipped() != null) {
-							GameCore.getInstance().screenHolder.trackPointer(this.posX + 170, this.posY + 10);
+							GameCore.getInstance().screenHolder.trackPointer(this.left + 170, this.top + 10);
 						} else {
-							GameCore.getInstance().screenHolder.trackPointer(this.posX + 255, this.posY + 10);
+							GameCore.getInstance().screenHolder.trackPointer(this.left + 255, this.top + 10);
 						}
 					} else if (this.pendingItems2.size() == 0 || this.progressPercent >= 100L) {
-						GameCore.getInstance().screenHolder.trackPointer(this.posX + 255, this.posY + this.height - 15);
+						GameCore.getInstance().screenHolder.trackPointer(this.left + 255, this.top + this.height - 15);
 					} else {
-						GameCore.getInstance().screenHolder.trackPointer(this.posX + 255, this.posY + 10);
+						GameCore.getInstance().screenHolder.trackPointer(this.left + 255, this.top + 10);
 					}
 				} else if (this.getMode() != 1) {
 					if (LocalPlayer.getInstance().findWeaponEquipped() != null && this.equipped[0] == null) {
-						GameCore.getInstance().screenHolder.trackPointer(this.posX + 170, this.posY + 10);
+						GameCore.getInstance().screenHolder.trackPointer(this.left + 170, this.top + 10);
 					} else if (this.activeWidget == null) {
 						int[] slotXy = this.findBestSlot();
 						if (this.equipped[0] == null) {
-							GameCore.getInstance().screenHolder.trackPointer(this.posX + slotXy[0] + 20, this.posY + 30 + slotXy[1] + 15);
+							GameCore.getInstance().screenHolder.trackPointer(this.left + slotXy[0] + 20, this.top + 30 + slotXy[1] + 15);
 							GameCore.getInstance().screenHolder.enable();
 						} else if (this.activeWidget == null) {
 							int[] pendingXy = this.placePendingItem();
 							this.recalcTotals();
 							if (pendingXy == null && this.progressPercent < 100L) {
-								GameCore.getInstance().screenHolder.trackPointer(this.posX + 85, this.posY + 10);
+								GameCore.getInstance().screenHolder.trackPointer(this.left + 85, this.top + 10);
 							} else if (this.progressPercent < 100L) {
-								GameCore.getInstance().screenHolder.trackPointer(this.posX + pendingXy[0] + 15, this.posY + 25 + pendingXy[1] + 15);
+								GameCore.getInstance().screenHolder.trackPointer(this.left + pendingXy[0] + 15, this.top + 25 + pendingXy[1] + 15);
 							} else {
-								GameCore.getInstance().screenHolder.trackPointer(this.posX + 85, this.posY + 10);
+								GameCore.getInstance().screenHolder.trackPointer(this.left + 85, this.top + 10);
 							}
 
 							GameCore.getInstance().screenHolder.enable();
@@ -721,16 +721,16 @@ public class ForgeScreen extends ShopPanel {
 				} else if (this.equipped[0] == null) {
 					if (LocalPlayer.getInstance().findWeaponEquipped() != null) {
 						if (this.activeWidget == null) {
-							GameCore.getInstance().screenHolder.trackPointer(this.posX + 270, this.posY + 50);
+							GameCore.getInstance().screenHolder.trackPointer(this.left + 270, this.top + 50);
 						}
 					} else {
-						GameCore.getInstance().screenHolder.trackPointer(this.posX + 255, this.posY + 10);
+						GameCore.getInstance().screenHolder.trackPointer(this.left + 255, this.top + 10);
 					}
 				} else {
 					if (this.progressPercent >= 100L) {
-						GameCore.getInstance().screenHolder.trackPointer(this.posX + 85, this.posY + 10);
+						GameCore.getInstance().screenHolder.trackPointer(this.left + 85, this.top + 10);
 					} else {
-						GameCore.getInstance().screenHolder.trackPointer(this.posX + 255, this.posY + 10);
+						GameCore.getInstance().screenHolder.trackPointer(this.left + 255, this.top + 10);
 					}
 				}
 

@@ -100,7 +100,7 @@ public class FriendListPanel extends BaseScreen {
         // Row height 42 in a view 126 high shows 3 player rows at a time.
         this.listViews[2] = new ScrollBar((byte) 1, 8, 59, this.width - 8 - 10, 126, 42, this.allPlayers.size());
         this.tabs.addShared(this.getControl(0));
-        this.resize(0);
+        this.selectItem(0);
     }
 
     /**
@@ -200,8 +200,8 @@ public class FriendListPanel extends BaseScreen {
     }
 
     @Override
-    public void handleClick(Waypoint ev, int px, int py) {
-        super.handleClick(ev, px, py);
+    public void handleEvent(Waypoint ev, int px, int py) {
+        super.handleEvent(ev, px, py);
         int i;
         // ids 8000..8999 toggle the check box of a row
         if (ev.id >= 8000 && ev.id < 9000) {
@@ -212,7 +212,7 @@ public class FriendListPanel extends BaseScreen {
             return;
         }
         // Everything below applies only on the main page, not while a profile sub page is showing.
-        if (this.currentPage() != 0) {
+        if (this.getSelectedIndex() != 0) {
             return;
         }
         switch (ev.id) {
@@ -339,9 +339,9 @@ public class FriendListPanel extends BaseScreen {
     }
 
     @Override
-    public void handleMessage(int msg, Object value, Widget sender) {
-        super.handleMessage(msg, value, sender);
-        if (this.currentPage() != 0) {
+    public void onMessage(int msg, Object value, Widget sender) {
+        super.onMessage(msg, value, sender);
+        if (this.getSelectedIndex() != 0) {
             return;
         }
         switch (msg) {
@@ -463,7 +463,7 @@ public class FriendListPanel extends BaseScreen {
         if (!this.listReady) {
             items.removeElementAt( 0);
         }
-        if (this.currentPage() != 0) {
+        if (this.getSelectedIndex() != 0) {
             return items;
         }
         if (this.tabs.model.selected < 2) {
@@ -471,12 +471,12 @@ public class FriendListPanel extends BaseScreen {
             // Each visible check box gets a hit area moved into screen position, with id 8000 plus
             // the row index, which handleClick decodes.
             while (row < this.rowViews[this.tabs.model.selected].length) {
-                int rx = this.listViews[this.tabs.model.selected].posX + this.rowChecks[this.tabs.model.selected][row].posX;
-                int ry = this.listViews[this.tabs.model.selected].posY + this.rowChecks[this.tabs.model.selected][row].posY - this.listViews[this.tabs.model.selected].scrollOffset;
+                int rx = this.listViews[this.tabs.model.selected].left + this.rowChecks[this.tabs.model.selected][row].left;
+                int ry = this.listViews[this.tabs.model.selected].top + this.rowChecks[this.tabs.model.selected][row].top - this.listViews[this.tabs.model.selected].scrollOffset;
                 // only check boxes lying wholly inside the list view get a hit area
-                if (Util.pointInRect(this.listViews[this.tabs.model.selected].posX, this.listViews[this.tabs.model.selected].posY, this.listViews[this.tabs.model.selected].posX + this.listViews[this.tabs.model.selected].width, this.listViews[this.tabs.model.selected].posY + this.listViews[this.tabs.model.selected].height, rx, ry) && Util.pointInRect(this.listViews[this.tabs.model.selected].posX, this.listViews[this.tabs.model.selected].posY, this.listViews[this.tabs.model.selected].posX + this.listViews[this.tabs.model.selected].width, this.listViews[this.tabs.model.selected].posY + this.listViews[this.tabs.model.selected].height, rx + this.rowChecks[this.tabs.model.selected][row].width, ry + this.rowChecks[this.tabs.model.selected][row].height)) {
-                    this.rowViews[this.tabs.model.selected][row].posX = (short)rx;
-                    this.rowViews[this.tabs.model.selected][row].posY = (short)ry;
+                if (Util.pointInRect(this.listViews[this.tabs.model.selected].left, this.listViews[this.tabs.model.selected].top, this.listViews[this.tabs.model.selected].left + this.listViews[this.tabs.model.selected].width, this.listViews[this.tabs.model.selected].top + this.listViews[this.tabs.model.selected].height, rx, ry) && Util.pointInRect(this.listViews[this.tabs.model.selected].left, this.listViews[this.tabs.model.selected].top, this.listViews[this.tabs.model.selected].left + this.listViews[this.tabs.model.selected].width, this.listViews[this.tabs.model.selected].top + this.listViews[this.tabs.model.selected].height, rx + this.rowChecks[this.tabs.model.selected][row].width, ry + this.rowChecks[this.tabs.model.selected][row].height)) {
+                    this.rowViews[this.tabs.model.selected][row].left = (short)rx;
+                    this.rowViews[this.tabs.model.selected][row].top = (short)ry;
                     items.addElement(this.rowViews[this.tabs.model.selected][row].toItem(8000 + row, this));
                 }
                 ++row;
@@ -530,9 +530,9 @@ public class FriendListPanel extends BaseScreen {
     }
 
     @Override
-    public void layoutRows() {
-        super.layoutRows();
-        if (this.currentPage() != 0) {
+    public void onFocusGained() {
+        super.onFocusGained();
+        if (this.getSelectedIndex() != 0) {
             return;
         }
         this.tabs.reset();
@@ -552,19 +552,19 @@ public class FriendListPanel extends BaseScreen {
         if (this.listReady) {
             super.paint(g);
         }else {
-            drawFrame(g, this.posX, this.posY, this.width, this.height, "", (byte) 2, this.closable);
-            translateTo(g, this.posX, this.posY);
+            drawFrame(g, this.left, this.top, this.width, this.height, "", (byte) 2, this.closable);
+            drawFrame(g, this.left, this.top);
             Slot.drawText(Slot.titleSlot, g, UiStrings.cloakTitle, this.width >> 1, 15, 2, -2560, 0);
-            translateTo(g, oldx, oldy);
+            drawFrame(g, oldx, oldy);
         }
-        if (this.currentPage() != 0) {
+        if (this.getSelectedIndex() != 0) {
             return;
         }
         try {
             this.tabs.paint(g);
             // List rows are drawn in coordinates relative to the list area, 4 pixels in and 29 +
             // 22 pixels below the panel's top.
-            translateTo(g, this.posX + 4, this.posY + 29 + 22);
+            drawFrame(g, this.left + 4, this.top + 29 + 22);
             this.drawPanel(g, -1, 0, this.width - 8 + 1, this.bodyHeight() - 48, 4, 55, 56);
             this.clipTo(g, this.listViews[this.tabs.model.selected]);
             int i = 0;
@@ -595,8 +595,8 @@ public class FriendListPanel extends BaseScreen {
         catch (Exception ignore) {
             // painting errors are ignored
         }
-        this.resetClip(g);
-        translateTo(g, this.posX + 4, this.posY + 29);
+        this.endClip(g);
+        drawFrame(g, this.left + 4, this.top + 29);
         switch (this.tabs.model.selected) {
             default:
                 return;
@@ -635,9 +635,9 @@ public class FriendListPanel extends BaseScreen {
             int ty = g.getTranslateY();
             // The check box paints in its own coordinates, so the translation is moved to it and
             // then put back.
-            translateTo(g, tx + this.rowChecks[this.tabs.model.selected][i].posX, ty + this.rowChecks[this.tabs.model.selected][i].posY);
+            drawFrame(g, tx + this.rowChecks[this.tabs.model.selected][i].left, ty + this.rowChecks[this.tabs.model.selected][i].top);
             this.rowChecks[this.tabs.model.selected][i].paint(g);
-            translateTo(g, tx, ty);
+            drawFrame(g, tx, ty);
         }
         catch (Exception ex) {
             ex.printStackTrace();
@@ -653,9 +653,9 @@ public class FriendListPanel extends BaseScreen {
         }
         int tx = g.getTranslateX();
         int ty = g.getTranslateY();
-        translateTo(g, tx + this.rowChecks[this.tabs.model.selected][i].posX, ty + this.rowChecks[this.tabs.model.selected][i].posY);
+        drawFrame(g, tx + this.rowChecks[this.tabs.model.selected][i].left, ty + this.rowChecks[this.tabs.model.selected][i].top);
         this.rowChecks[this.tabs.model.selected][i].paint(g);
-        translateTo(g, tx, ty);
+        drawFrame(g, tx, ty);
     }
 
     /**
@@ -685,19 +685,19 @@ public class FriendListPanel extends BaseScreen {
     }
 
     @Override
-    public void resize(int ignored) {
-        super.resize(ignored);
+    public void selectItem(int ignored) {
+        super.selectItem(ignored);
         if (this.tabs == null) {
             return;
         }
-        if (this.currentPage() == 0) {
+        if (this.getSelectedIndex() == 0) {
             this.tabs.select( FriendListPanel.lastSelected);
             this.updateShownList();
         }
     }
 
     @Override
-    public void close() {
-        super.close();
+    public void refresh() {
+        super.refresh();
     }
 }

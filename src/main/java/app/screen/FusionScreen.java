@@ -32,10 +32,10 @@ public class FusionScreen extends ShopPanel {
    private int cooldown;
    public boolean pending;
 
-   public void handleInput(Waypoint event, int px, int py) {
+   public void handleEvent(Waypoint event, int px, int py) {
       // Only a type-0 event while the target tab is showing hands the slotted items back, so they
       // are back in the inventory before the base class switches tabs.
-      if(this.getMode() == this.getTarget() && event.type == 0) {
+      if(this.getMode() == this.getLastIndex() && event.type == 0) {
          // give the selected items back to the player's inventory
          for(int i = 0; i < this.inputs.length; ++i) {
             if(this.inputs[i] != null) {
@@ -46,7 +46,7 @@ public class FusionScreen extends ShopPanel {
          }
       }
 
-      super.handleInput(event, px, py);
+      super.handleEvent(event, px, py);
       if(this.getMode() == 0) {
          switch(event.type) {
          case 0:
@@ -63,7 +63,7 @@ public class FusionScreen extends ShopPanel {
                String heading = event.type == 1001?UiStrings.he:(event.type == 1002?UiStrings.ie:UiStrings.je);
                // An empty slot shows its label 32 pixels to the right of the cell; a filled slot
                // shows the item's own popup instead.
-               this.overlayPanel = UiFactory.addHeading(heading, this, event.parent.col + 32, event.parent.row, 100);
+               this.overlayPanel = UiFactory.addHeading(heading, this, event.parent.left + 32, event.parent.top, 100);
             } else {
                this.overlayPanel = UiFactory.addIconAtCell(event, this, this.inputs[event.type - 1001]);
             }
@@ -78,17 +78,17 @@ public class FusionScreen extends ShopPanel {
 
    public void paint(CanvasPainter painter) {
       try {
-         if(this.getTarget() > 0) {
+         if(this.getLastIndex() > 0) {
             super.paint(painter);
          } else {
-            this.drawStandardPanel(painter, this.x, this.y, this.width, this.height, UiStrings.n, (byte)2, this.active);
+            this.drawStandardPanel(painter, this.left, this.top, this.width, this.height, UiStrings.n, (byte)2, this.active);
          }
 
          if(this.getMode() == 0) {
             Slot.drawText(Slot.slotB, painter, UiStrings.Va, 4 + (this.width - 8) / 2, 38, 2, -10831436, -16777216);
-            UiFactory.drawSlotNamed(painter, this.slots[0].col, this.slots[0].row, this.inputs[0], this.slots[0].hoverIndex >= 0, UiStrings.E);
-            UiFactory.drawSlotNamed(painter, this.slots[1].col, this.slots[1].row, this.inputs[1], this.slots[1].hoverIndex >= 0, UiStrings.E);
-            UiFactory.drawSlotNamed(painter, this.slots[2].col, this.slots[2].row, this.inputs[2], this.slots[2].hoverIndex >= 0, UiStrings.hb);
+            UiFactory.drawSlotNamed(painter, this.slots[0].left, this.slots[0].top, this.inputs[0], this.slots[0].hoverIndex >= 0, UiStrings.E);
+            UiFactory.drawSlotNamed(painter, this.slots[1].left, this.slots[1].top, this.inputs[1], this.slots[1].hoverIndex >= 0, UiStrings.E);
+            UiFactory.drawSlotNamed(painter, this.slots[2].left, this.slots[2].top, this.inputs[2], this.slots[2].hoverIndex >= 0, UiStrings.hb);
             // The frame index steps through three images as pageCount grows, changing once every
             // three pages, giving a looping animation.
             Cache.drawCachedImage(painter, 95, 0, 142 - GameCore.getInstance().pageCount / 3 % 3, 54, 20);
@@ -111,7 +111,7 @@ public class FusionScreen extends ShopPanel {
             if(this.animation2 != null) {
                // The animation is centred on the second slot: its column and row plus half the
                // cell size.
-               this.animation2.draw(painter, this.slots[1].col + this.slots[1].cellSize / 2, this.slots[1].row + this.slots[1].cellSize / 2);
+               this.animation2.draw(painter, this.slots[1].left + this.slots[1].cellSize / 2, this.slots[1].top + this.slots[1].cellSize / 2);
             }
          }
       } catch (Exception e) {

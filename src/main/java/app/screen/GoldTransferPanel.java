@@ -29,7 +29,7 @@ public class GoldTransferPanel extends PanelBase {
         amountField = new StatusPanel(85, 40, 100, "", this, 0, 2, 0);
         // Limits the entry to 12 characters.
         amountField.maxLength = 12;
-        this.addChild(amountField);
+        this.add(amountField);
         addTopButton(UiStrings.expLabel, 100);
     }
 

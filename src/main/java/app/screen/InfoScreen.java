@@ -34,7 +34,7 @@ public class InfoScreen extends PanelBase {
 	}
 
 	@Override
-	public void onEvent(Waypoint parent, int x, int y) {
+	public void handleEvent(Waypoint parent, int x, int y) {
 
 		try {
 
@@ -59,7 +59,7 @@ public class InfoScreen extends PanelBase {
 	}
 
 	@Override
-	public void draw(CanvasPainter g) {
+	public void paint(CanvasPainter g) {
 
 		drawBorderSimple(g, 0, 0, width, height, 80, 55, 56);
 		Slot.drawText(Slot.textFont, g, UiStrings.stoneLabel,

@@ -62,12 +62,12 @@ public class InputDialog extends CountdownDialog {
   
   @Override
   public void paint(CanvasPainter g) {
-    drawStandardPanel(g, posX, posY, width, height, title, (byte)2, doubleRow);
+    drawStandardPanel(g, left, top, width, height, title, (byte)2, doubleRow);
     drawBorderSimple(g, 6, 33, width - 12, height - 48, -11, 55, 56);
     g.drawTextureScaled(image, width / 2, 54, 3);
-    drawFrame(g, posX + 4, posY + 29);
+    drawFrame(g, left + 4, top + 29);
     // Labels are placed relative to inputField, so paint needs show() to have run first.
-    Slot.drawTextWidth(Slot.slotB, g, message, inputField.col - 10, inputField.row - 16, 1, -1, -16777216);
-    Slot.drawTextWidth(Slot.slotB, g, Util.formatText(UiStrings.hideEffectsLabel, message2), width / 2 - 5, inputField.row + 5, 2, -2560, -16777216);
+    Slot.drawTextWidth(Slot.slotB, g, message, inputField.left - 10, inputField.top - 16, 1, -1, -16777216);
+    Slot.drawTextWidth(Slot.slotB, g, Util.formatText(UiStrings.hideEffectsLabel, message2), width / 2 - 5, inputField.top + 5, 2, -2560, -16777216);
   }
 }

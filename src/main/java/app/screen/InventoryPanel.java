@@ -26,7 +26,7 @@ public class InventoryPanel extends PanelBase {
         this.stage = stage;
         this.framed = false;
         setSize(300, 220);
-        int buttonY = getTopY() + 29 - 27;
+        int buttonY = getListHeight() + 29 - 27;
         toggleOn = addButton(8, buttonY, UiStrings.enterFriendNameLabel, this, 100, 15);
         toggleOn.width = 60;
         Button2 buyButton = addButton(71, buttonY, UiStrings.buyOptionLabel, this, 101, 15);
@@ -65,7 +65,7 @@ public class InventoryPanel extends PanelBase {
 
     @Override
     public void paint(CanvasPainter p) {
-        drawStandardPanel(p, originX, originY, width, this.height, UiStrings.equipmentMergeLabel, (byte) 2, framed);
+        drawStandardPanel(p, left, top, width, this.height, UiStrings.equipmentMergeLabel, (byte) 2, framed);
         drawBorderSimple(p, 4, 29, width - 8, 28, 4, 55, 56);
         Slot.drawText(Slot.slotC, p, UiStrings.transferAmountPrompt, 19, 42, 0, -10831436, -16777216);
         Slot.drawText(Slot.slotC, p, UiStrings.ignoreLabel, 59, 42, 0, -10831436, -16777216);

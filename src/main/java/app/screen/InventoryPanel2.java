@@ -35,7 +35,7 @@ public class InventoryPanel2 extends TradeScreen2 {
 	public void handleEvent(Waypoint waypoint, int quantity, int itemId) {
 		// Switching back to the same tab with a type 0 waypoint returns every held item to its
 		// original inventory index and empties the slot.
-		if (getSelectedTab() == getPreviousTab() && waypoint.type == 0) {
+		if (getSelectedIndex() == getLastIndex() && waypoint.type == 0) {
 			for (int i = 0; i < slots.length; i++) {
 				if (slots[i] != null) {
 					LocalPlayer.getInstance().inventory[slots[i].slotIndex] = slots[i];
@@ -47,7 +47,7 @@ public class InventoryPanel2 extends TradeScreen2 {
 		// The return above must run before the parent handles the event, so the parent sees the
 		// restored inventory.
 		super.handleEvent(waypoint, quantity, itemId);
-		if (getSelectedTab() == 0) {
+		if (getSelectedIndex() == 0) {
 
 			int cellIndex;
 			switch (waypoint.type) {
@@ -93,7 +93,7 @@ public class InventoryPanel2 extends TradeScreen2 {
 
 	public void onFocusGained() {
 		super.onFocusGained();
-		if (getSelectedTab() == 0) {
+		if (getSelectedIndex() == 0) {
 			itemGrid.animate();
 
 		} else {
@@ -140,7 +140,7 @@ public class InventoryPanel2 extends TradeScreen2 {
 					&& GameScreen2.getInstance().actionStage == 3) {
 				// On the inventory tab, point at item 207, else 208, else the tab header; on the
 				// slot tab, at the confirm area if 207 is already placed.
-				if (getSelectedTab() != 0) {
+				if (getSelectedIndex() != 0) {
 					if (popup != null) {
 						// An open popup blocks the pointer hint so it does not move under the
 						// popup.
@@ -152,24 +152,24 @@ public class InventoryPanel2 extends TradeScreen2 {
 						if (ai != null) {
 							// Slot positions are relative to the grid; 25 skips the header and 15
 							// centres on a 30 pixel cell.
-							GameCore.getInstance().screenHolder.trackPointer(posX + ai[0]
-									+ 15, posY + 25 + ai[1] + 15);
+							GameCore.getInstance().screenHolder.trackPointer(left + ai[0]
+									+ 15, top + 25 + ai[1] + 15);
 						}
 					} else if (LocalPlayer.getInstance().sumStackSizes(208) > 0) {
 						int ai1[] = LocalPlayer.getInstance().getSlotPosition(208);
 						if (ai1 != null) {
-							GameCore.getInstance().screenHolder.trackPointer(posX + ai1[0]
-									+ 15, posY + 25 + ai1[1] + 15);
+							GameCore.getInstance().screenHolder.trackPointer(left + ai1[0]
+									+ 15, top + 25 + ai1[1] + 15);
 						}
 					} else {
-						GameCore.getInstance().screenHolder.trackPointer(posX + 70, posY
+						GameCore.getInstance().screenHolder.trackPointer(left + 70, top
 								+ 10);
 					}
 				} else if (countItems(207) > 0) {
-					GameCore.getInstance().screenHolder.trackPointer(posX + width / 2, posY
+					GameCore.getInstance().screenHolder.trackPointer(left + width / 2, top
 							+ height - 20);
 				} else {
-					GameCore.getInstance().screenHolder.trackPointer(posX + 160, posY
+					GameCore.getInstance().screenHolder.trackPointer(left + 160, top
 							+ 10);
 				}
 				GameCore.getInstance().screenHolder.enable();
@@ -181,28 +181,28 @@ public class InventoryPanel2 extends TradeScreen2 {
 				itemToSearch = 381;
 			} else if (GameScreen2.getInstance().actionType == 11
 					&& GameScreen2.getInstance().actionStage == 5) {
-				if (getSelectedTab() == 0) {
+				if (getSelectedIndex() == 0) {
 					if (countItems(382) != 0) {
-						GameCore.getInstance().screenHolder.trackPointer(posX + width / 2, posY
+						GameCore.getInstance().screenHolder.trackPointer(left + width / 2, top
 								+ height - 20);
 					} else {
-						GameCore.getInstance().screenHolder.trackPointer(posX + 40, posY
+						GameCore.getInstance().screenHolder.trackPointer(left + 40, top
 								+ height - 35);
 					}
 				} else {
-					GameCore.getInstance().screenHolder.trackPointer(posX + 70, posY + 10);
+					GameCore.getInstance().screenHolder.trackPointer(left + 70, top + 10);
 				}
 				GameCore.getInstance().screenHolder.enable();
 			}
 			// Shared hint: on the slot tab, point at the confirm area once the item is placed,
 			// otherwise at the other tab; on the inventory tab, point at the item itself.
 			if (itemToSearch != -1) {
-				if (getSelectedTab() == 0) {
+				if (getSelectedIndex() == 0) {
 					if (countItems(itemToSearch) > 0) {
-						GameCore.getInstance().screenHolder.trackPointer(posX + width / 2, posY
+						GameCore.getInstance().screenHolder.trackPointer(left + width / 2, top
 								+ height - 20);
 					} else {
-						GameCore.getInstance().screenHolder.trackPointer(posX + 160, posY
+						GameCore.getInstance().screenHolder.trackPointer(left + 160, top
 								+ 10);
 					}
 				} else {
@@ -214,11 +214,11 @@ public class InventoryPanel2 extends TradeScreen2 {
 						int ai2[] = LocalPlayer.getInstance()
 								.getSlotPosition(itemToSearch);
 						if (ai2 != null) {
-							GameCore.getInstance().screenHolder.trackPointer(posX + ai2[0]
-									+ 15, posY + 25 + ai2[1] + 15);
+							GameCore.getInstance().screenHolder.trackPointer(left + ai2[0]
+									+ 15, top + 25 + ai2[1] + 15);
 						}
 					} else {
-						GameCore.getInstance().screenHolder.trackPointer(posX + 70, posY
+						GameCore.getInstance().screenHolder.trackPointer(left + 70, top
 								+ 10);
 					}
 				}
@@ -227,9 +227,9 @@ public class InventoryPanel2 extends TradeScreen2 {
 		}
 	}
 
-	public void draw(CanvasPainter g) {
-		super.draw(g);
-		if (getSelectedTab() == 0) {
+	public void paint(CanvasPainter g) {
+		super.paint(g);
+		if (getSelectedIndex() == 0) {
 			Slot.drawText(Slot.slotB, g, UiStrings.firstDescriptionLine, 144, 49, 0, -1, 0xFF000000);
 			Slot.drawText(Slot.slotB, g, UiStrings.secondDescriptionLine, 144, 65, 0, -1, 0xFF000000);
 			Slot.drawText(Slot.slotB, g, UiStrings.thirdDescriptionLine, 144, 81, 0, -1, 0xFF000000);
@@ -250,13 +250,13 @@ public class InventoryPanel2 extends TradeScreen2 {
 			endClip(g);
 			// Restores the panel offset after clipping, at 4 right and 29 down from the panel
 			// origin.
-			translate(g, posX + 4, posY + 29);
+			drawFrame(g, left + 4, top + 29);
 		}
 	}
 
 	public Vector buildItems() {
 		Vector vector = super.buildItems();
-		if (getSelectedTab() == 0) {
+		if (getSelectedIndex() == 0) {
 			// The grid is clickable only on the slot tab, and it reports clicks as event 5001.
 			vector.addElement(itemGrid.createItem(5001, this));
 		}

@@ -30,19 +30,19 @@ public class InventoryPanel4 extends ShopPanel {
         this.slots = new Skill[16];
         this.panelType = type;
         this.confirmButton = this.addButton(this.width / 2 - 35, this.height - 33, UiStrings.confirmLabel, this, 5002, -8);
-        this.addWidget(this.confirmButton, 0);
+        this.addToList(this.confirmButton, 0);
         this.grid = new GridScroller((byte)1, 7, 32, 128, 128, 32, Log2.ceilDiv(this.slots.length, 4), 4);
         if (type == 68 || type == 69 || type == 70 || type == 71) {
             StringTable options = new StringTable(5003, UiStrings.ppOptions);
             this.optionList = this.addItemList(142, 72, 100, 5, options, this, 0);
-            this.addWidget(this.optionList, 0);
+            this.addToList(this.optionList, 0);
         }
     }
 
     @Override
     public void paint(CanvasPainter p) {
         super.paint(p);
-        if (this.getPage() != 0) {
+        if (this.getSelectedIndex() != 0) {
             return;
         }
         this.drawGrid(p, this.grid);
@@ -62,7 +62,7 @@ public class InventoryPanel4 extends ShopPanel {
             }
         }
         this.drawBackground(p);
-        this.drawCaption(p, this.x + 4, this.y + 29);
+        this.drawCaption(p, this.left + 4, this.top + 29);
         for (int i = 0; i < this.slots.length; ++i) {
             if (this.slots[i] != null) {
                 total += this.slots[i].computeScore();
@@ -81,57 +81,57 @@ public class InventoryPanel4 extends ShopPanel {
             }
         }
         if (this.panelType == 78) {
-            Slot.drawText(Slot.slotB, p, UiStrings.levelTextLabel, this.grid.posX + 10, 10, 0, -1, -16777216);
+            Slot.drawText(Slot.slotB, p, UiStrings.levelTextLabel, this.grid.left + 10, 10, 0, -1, -16777216);
         } else if (this.panelType == 61) {
-            Slot.drawText(Slot.slotB, p, UiStrings.title61Label, this.grid.posX + 10, 10, 0, -1, -16777216);
+            Slot.drawText(Slot.slotB, p, UiStrings.title61Label, this.grid.left + 10, 10, 0, -1, -16777216);
         } else if (this.panelType == 60) {
-            Slot.drawText(Slot.slotB, p, UiStrings.title60Label, this.grid.posX + 10, 10, 0, -1, -16777216);
+            Slot.drawText(Slot.slotB, p, UiStrings.title60Label, this.grid.left + 10, 10, 0, -1, -16777216);
         } else if (this.panelType == 62) {
-            Slot.drawText(Slot.slotB, p, UiStrings.title62Label, this.grid.posX + 10, 10, 0, -1, -16777216);
+            Slot.drawText(Slot.slotB, p, UiStrings.title62Label, this.grid.left + 10, 10, 0, -1, -16777216);
         } else if (this.panelType == 63) {
-            Slot.drawText(Slot.slotB, p, UiStrings.title63Label, this.grid.posX + 10, 10, 0, -1, -16777216);
+            Slot.drawText(Slot.slotB, p, UiStrings.title63Label, this.grid.left + 10, 10, 0, -1, -16777216);
         } else if (this.panelType == 68 || this.panelType == 69 || this.panelType == 70 || this.panelType == 71) {
             if (this.panelType == 69) {
-                Slot.drawText(Slot.slotB, p, UiStrings.ratioLabel, this.grid.posX + 10, 10, 0, -1, -16777216);
-                Slot.drawText(Slot.slotB, p, Log2.formatLabel(UiStrings.itemTypeLabel, "200"), this.grid.posX + 10, 22, 0, -1, -16777216);
+                Slot.drawText(Slot.slotB, p, UiStrings.ratioLabel, this.grid.left + 10, 10, 0, -1, -16777216);
+                Slot.drawText(Slot.slotB, p, Log2.formatLabel(UiStrings.itemTypeLabel, "200"), this.grid.left + 10, 22, 0, -1, -16777216);
             } else if (this.panelType == 71) {
-                Slot.drawText(Slot.slotB, p, UiStrings.lockedGoldOrSuffix, this.grid.posX + 10, 10, 0, -1, -16777216);
-                Slot.drawText(Slot.slotB, p, Log2.formatLabel(UiStrings.itemTypeLabel, "200"), this.grid.posX + 10, 22, 0, -1, -16777216);
+                Slot.drawText(Slot.slotB, p, UiStrings.lockedGoldOrSuffix, this.grid.left + 10, 10, 0, -1, -16777216);
+                Slot.drawText(Slot.slotB, p, Log2.formatLabel(UiStrings.itemTypeLabel, "200"), this.grid.left + 10, 22, 0, -1, -16777216);
             } else if (this.panelType == 70) {
-                Slot.drawText(Slot.slotB, p, UiStrings.mergeWarningMessage, this.grid.posX + 10, 10, 0, -1, -16777216);
-                Slot.drawText(Slot.slotB, p, Log2.formatLabel(UiStrings.itemTypeLabel, "200"), this.grid.posX + 10, 22, 0, -1, -16777216);
+                Slot.drawText(Slot.slotB, p, UiStrings.mergeWarningMessage, this.grid.left + 10, 10, 0, -1, -16777216);
+                Slot.drawText(Slot.slotB, p, Log2.formatLabel(UiStrings.itemTypeLabel, "200"), this.grid.left + 10, 22, 0, -1, -16777216);
             } else if (this.panelType == 68) {
-                Slot.drawText(Slot.slotB, p, UiStrings.partyLabel, this.grid.posX + 10, 10, 0, -1, -16777216);
-                Slot.drawText(Slot.slotB, p, Log2.formatLabel(UiStrings.itemTypeLabel, "350"), this.grid.posX + 10, 22, 0, -1, -16777216);
+                Slot.drawText(Slot.slotB, p, UiStrings.partyLabel, this.grid.left + 10, 10, 0, -1, -16777216);
+                Slot.drawText(Slot.slotB, p, Log2.formatLabel(UiStrings.itemTypeLabel, "350"), this.grid.left + 10, 22, 0, -1, -16777216);
             }
-            Slot.drawText(Slot.slotB, p, UiStrings.pointsLabel, this.grid.posX + 10, 34, 0, -1, -16777216);
+            Slot.drawText(Slot.slotB, p, UiStrings.pointsLabel, this.grid.left + 10, 34, 0, -1, -16777216);
         }
         if (total > 0) {
-            Slot.drawText(Slot.slotB, p, UiStrings.totalValueLabel, this.grid.posX + 10, 25, 0, -1, -16777216);
-            Slot.drawText(Slot.slotB, p, new StringBuilder().append(Log2.formatNumber(total)).append(" ").toString(), this.grid.posX + 10, 40, 0, -1, -16777216);
-            UiFactory.drawArrow(p, this.grid.posX + 10, 40, new StringBuilder().append(Log2.formatNumber(total)).append(" ").toString(), (byte)5);
+            Slot.drawText(Slot.slotB, p, UiStrings.totalValueLabel, this.grid.left + 10, 25, 0, -1, -16777216);
+            Slot.drawText(Slot.slotB, p, new StringBuilder().append(Log2.formatNumber(total)).append(" ").toString(), this.grid.left + 10, 40, 0, -1, -16777216);
+            UiFactory.drawArrow(p, this.grid.left + 10, 40, new StringBuilder().append(Log2.formatNumber(total)).append(" ").toString(), (byte)5);
             int va = 40;
             if (melee > 0) {
-                Slot.drawText(Slot.slotB, p, new StringBuilder().append(Log2.formatNumber(melee)).append(" ").append(GameCore.getInstance().statRecords[353].name).append(" ").append(UiStrings.giftcodePrompt).toString(), this.grid.posX + 10, va + 15, 0, -1, -16777216);
+                Slot.drawText(Slot.slotB, p, new StringBuilder().append(Log2.formatNumber(melee)).append(" ").append(GameCore.getInstance().statRecords[353].name).append(" ").append(UiStrings.giftcodePrompt).toString(), this.grid.left + 10, va + 15, 0, -1, -16777216);
                 va += 15;
             }
             if (push > 0) {
-                Slot.drawText(Slot.slotB, p, new StringBuilder().append(Log2.formatNumber(push)).append(" ").append(GameCore.getInstance().statRecords[565].name).append(" ").append(UiStrings.giftcodePrompt).toString(), this.grid.posX + 10, va + 15, 0, -1, -16777216);
+                Slot.drawText(Slot.slotB, p, new StringBuilder().append(Log2.formatNumber(push)).append(" ").append(GameCore.getInstance().statRecords[565].name).append(" ").append(UiStrings.giftcodePrompt).toString(), this.grid.left + 10, va + 15, 0, -1, -16777216);
                 va += 15;
             }
             if (jab > 0) {
-                Slot.drawText(Slot.slotB, p, new StringBuilder().append(Log2.formatNumber(jab)).append(" ").append(GameCore.getInstance().statRecords[563].name).append(" ").append(UiStrings.giftcodePrompt).toString(), this.grid.posX + 10, va + 15, 0, -1, -16777216);
+                Slot.drawText(Slot.slotB, p, new StringBuilder().append(Log2.formatNumber(jab)).append(" ").append(GameCore.getInstance().statRecords[563].name).append(" ").append(UiStrings.giftcodePrompt).toString(), this.grid.left + 10, va + 15, 0, -1, -16777216);
                 va += 15;
             }
             if (sthrowing > 0) {
-                Slot.drawText(Slot.slotB, p, new StringBuilder().append(Log2.formatNumber(sthrowing)).append(" ").append(GameCore.getInstance().statRecords[567].name).append(" ").append(UiStrings.giftcodePrompt).toString(), this.grid.posX + 10, va + 15, 0, -1, -16777216);
+                Slot.drawText(Slot.slotB, p, new StringBuilder().append(Log2.formatNumber(sthrowing)).append(" ").append(GameCore.getInstance().statRecords[567].name).append(" ").append(UiStrings.giftcodePrompt).toString(), this.grid.left + 10, va + 15, 0, -1, -16777216);
             }
         }
     }
 
     @Override
-    public void handleInput(Waypoint e, int flag, int ui) {
-        if (this.getPage() == this.getPageCount() && e.type == 0) {
+    public void handleEvent(Waypoint e, int flag, int ui) {
+        if (this.getSelectedIndex() == this.getLastIndex() && e.type == 0) {
             for (int emu = 0; emu < this.slots.length; ++emu) {
                 if (this.slots[emu] != null) {
                     LocalPlayer.getInstance().getItemArray(this.slots[emu].itemId)[this.slots[emu].slotIndex] = this.slots[emu];
@@ -139,8 +139,8 @@ public class InventoryPanel4 extends ShopPanel {
                 }
             }
         }
-        super.handleInput(e, flag, ui);
-        if (this.getPage() != 0) {
+        super.handleEvent(e, flag, ui);
+        if (this.getSelectedIndex() != 0) {
             return;
         }
         int type = e.type;
@@ -186,7 +186,7 @@ public class InventoryPanel4 extends ShopPanel {
     @Override
     public Vector buildItems() {
         Vector v = super.buildItems();
-        if (this.getPage() == 0) {
+        if (this.getSelectedIndex() == 0) {
             v.addElement(this.grid.createItem(5001, this));
         }
         return v;
@@ -195,7 +195,7 @@ public class InventoryPanel4 extends ShopPanel {
     @Override
     public void onFocusGained() {
         super.onFocusGained();
-        if (this.getPage() == 0) {
+        if (this.getSelectedIndex() == 0) {
             this.grid.animate();
         }
     }

@@ -86,7 +86,7 @@ public class ItemGridPanel extends TradeScreen2 {
   @Override
   public void handleEvent(Waypoint node, int mx, int my) {
     super.handleEvent(node, mx, my);
-    if (getState() != 0) {
+    if (getSelectedIndex() != 0) {
       return;
     }
     // The grid responds only when the current tab has its items; a pending tab takes only tab
@@ -98,7 +98,7 @@ public class ItemGridPanel extends TradeScreen2 {
       // itself. The 3000 check must come first.
       if (node.type >= 3000) {
         activeIndex = node.type - 3000;
-        popup = UiFactory.addIcon(this, gridLayouts[tabBar.model.count].posX + slots[tabBar.model.count][activeIndex].posX - 35 + 30, gridLayouts[tabBar.model.count].posY + slots[tabBar.model.count][activeIndex].posY - gridLayouts[tabBar.model.count].pos - 9, 28, items5[tabBar.model.count][activeIndex]);
+        popup = UiFactory.addIcon(this, gridLayouts[tabBar.model.count].left + slots[tabBar.model.count][activeIndex].left - 35 + 30, gridLayouts[tabBar.model.count].top + slots[tabBar.model.count][activeIndex].top - gridLayouts[tabBar.model.count].pos - 9, 28, items5[tabBar.model.count][activeIndex]);
       } else if (node.type >= 2000) {
         hoveredIndex = node.type - 2000;
         screen.addChild(new PurchaseScreen(screen, items5[tabBar.model.count][hoveredIndex], category));
@@ -117,25 +117,25 @@ public class ItemGridPanel extends TradeScreen2 {
   @Override
   public Vector buildItems() {
 	Vector items = super.buildItems();
-	if (getState() != 0)
+	if (getSelectedIndex() != 0)
 		return items;
 	else if (loaded[tabBar.model.count]) {
 		items.addElement(tabBar.getSelectedArea());
 		return items;
 	} else {
 		for (int i = 0; i < slots[tabBar.model.count].length; i++) {
-		    int x = gridLayouts[tabBar.model.count].posX + slots[tabBar.model.count][i].posX;
-		    int y = gridLayouts[tabBar.model.count].posY + slots[tabBar.model.count][i].posY - gridLayouts[tabBar.model.count].pos;
+		    int x = gridLayouts[tabBar.model.count].left + slots[tabBar.model.count][i].left;
+		    int y = gridLayouts[tabBar.model.count].top + slots[tabBar.model.count][i].top - gridLayouts[tabBar.model.count].pos;
 		    // A slot gets waypoints only when both its top-left and bottom-right corners lie
 		    // inside the visible grid, so partly scrolled-out cells cannot be hit.
-		    if (!Util.rectOverlaps(gridLayouts[tabBar.model.count].posX, gridLayouts[tabBar.model.count].posY, gridLayouts[tabBar.model.count].posX + gridLayouts[tabBar.model.count].width, gridLayouts[tabBar.model.count].posY + gridLayouts[tabBar.model.count].height, x, y) || !Util.rectOverlaps(gridLayouts[tabBar.model.count].posX, gridLayouts[tabBar.model.count].posY, gridLayouts[tabBar.model.count].posX + gridLayouts[tabBar.model.count].width, gridLayouts[tabBar.model.count].posY + gridLayouts[tabBar.model.count].height, x + slots[tabBar.model.count][i].width, y + slots[tabBar.model.count][i].height)) continue;
-		    slotLayouts[tabBar.model.count][i].posX = (short)x;
-		    slotLayouts[tabBar.model.count][i].posY = (short)y;
-		    items.addElement(new Waypoint(i + 2000, slotLayouts[tabBar.model.count][i].posX, slotLayouts[tabBar.model.count][i].posY, slotLayouts[tabBar.model.count][i].posX + slotLayouts[tabBar.model.count][i].width, slotLayouts[tabBar.model.count][i].posY + slotLayouts[tabBar.model.count][i].height, slotLayouts[tabBar.model.count][i], this));
+		    if (!Util.rectOverlaps(gridLayouts[tabBar.model.count].left, gridLayouts[tabBar.model.count].top, gridLayouts[tabBar.model.count].left + gridLayouts[tabBar.model.count].width, gridLayouts[tabBar.model.count].top + gridLayouts[tabBar.model.count].height, x, y) || !Util.rectOverlaps(gridLayouts[tabBar.model.count].left, gridLayouts[tabBar.model.count].top, gridLayouts[tabBar.model.count].left + gridLayouts[tabBar.model.count].width, gridLayouts[tabBar.model.count].top + gridLayouts[tabBar.model.count].height, x + slots[tabBar.model.count][i].width, y + slots[tabBar.model.count][i].height)) continue;
+		    slotLayouts[tabBar.model.count][i].left = (short)x;
+		    slotLayouts[tabBar.model.count][i].top = (short)y;
+		    items.addElement(new Waypoint(i + 2000, slotLayouts[tabBar.model.count][i].left, slotLayouts[tabBar.model.count][i].top, slotLayouts[tabBar.model.count][i].left + slotLayouts[tabBar.model.count][i].width, slotLayouts[tabBar.model.count][i].top + slotLayouts[tabBar.model.count][i].height, slotLayouts[tabBar.model.count][i], this));
 		    items.addElement(new Waypoint(i + 3000, x - 35, y - 9, x - 35 + 28, y - 9 + 28, gridLayouts[tabBar.model.count], this));
 		}
 		items.addElement(tabBar.getSelectedArea());
-		items.addElement(new Waypoint(1002, gridLayouts[tabBar.model.count].posX, gridLayouts[tabBar.model.count].posY, gridLayouts[tabBar.model.count].posX + gridLayouts[tabBar.model.count].width, gridLayouts[tabBar.model.count].posY + gridLayouts[tabBar.model.count].height, gridLayouts[tabBar.model.count], this));
+		items.addElement(new Waypoint(1002, gridLayouts[tabBar.model.count].left, gridLayouts[tabBar.model.count].top, gridLayouts[tabBar.model.count].left + gridLayouts[tabBar.model.count].width, gridLayouts[tabBar.model.count].top + gridLayouts[tabBar.model.count].height, gridLayouts[tabBar.model.count], this));
 		return items;
 	}
   }
@@ -143,7 +143,7 @@ public class ItemGridPanel extends TradeScreen2 {
   @Override
   public void selectItem(int index) {
     super.selectItem(index);
-    if (tabBar == null || getState() != 0) {
+    if (tabBar == null || getSelectedIndex() != 0) {
       return;
     }
     tabBar.select(tabBar.model.count);
@@ -181,7 +181,7 @@ public class ItemGridPanel extends TradeScreen2 {
   @Override
   public void paint(CanvasPainter painter) {
     super.paint(painter);
-    if (getState() != 0) {
+    if (getSelectedIndex() != 0) {
       return;
     }
     tabBar.paint(painter);
@@ -204,9 +204,9 @@ public class ItemGridPanel extends TradeScreen2 {
           Slot.drawTextPart(Slot.slotA, painter, Util.fitText(items5[tabBar.model.count][index].getLabel().text, 28), cellX + 5, cellY + 39, 0, -6488, -10275328);
           // The origin is moved to the slot for the recharge text and button, then restored with
           // drawFrame.
-          drawFrame(painter, originX + slots[tabBar.model.count][index].posX, originY + slots[tabBar.model.count][index].posY);
+          drawFrame(painter, originX + slots[tabBar.model.count][index].left, originY + slots[tabBar.model.count][index].top);
           Slot.drawTextPart(Slot.slotA, painter, UiStrings.rechargeLabel + " " + Util.formatNumber(items5[tabBar.model.count][index].getBonusValue()), 0, -6, 0, -1, -11184811);
-          slots[tabBar.model.count][index].draw(painter);
+          slots[tabBar.model.count][index].paint(painter);
           drawFrame(painter, originX, originY);
         }
         if (++index < slots[tabBar.model.count].length) continue;
@@ -218,16 +218,16 @@ public class ItemGridPanel extends TradeScreen2 {
   }
 
   @Override
-  public void onTick() {
-    super.onTick();
-    if (getState() != 0) {
+  public void onFocusGained() {
+    super.onFocusGained();
+    if (getSelectedIndex() != 0) {
       return;
     }
     tabBar.reset();
     if (loaded[tabBar.model.count]) return;
     gridLayouts[tabBar.model.count].animate();
     for (int i = 0; i < slots[tabBar.model.count].length; i++) {
-      slots[tabBar.model.count][i].update();
+      slots[tabBar.model.count][i].onFocusGained();
       slotLayouts[tabBar.model.count][i].animate();
       if (slotLayouts[tabBar.model.count][i].anchorIndex != -1) {
         slots[tabBar.model.count][i].highlighted = true;
@@ -241,9 +241,9 @@ public class ItemGridPanel extends TradeScreen2 {
       return;
     }
     if (GameScreen2.getInstance().actionStage == 0) {
-      GameCore.getInstance().screenHolder.trackPointer(posX + 80, posY + 80);
+      GameCore.getInstance().screenHolder.trackPointer(left + 80, top + 80);
     } else if (GameScreen2.getInstance().actionStage == 1) {
-      GameCore.getInstance().screenHolder.trackPointer(posX + width - 10, posY + 10);
+      GameCore.getInstance().screenHolder.trackPointer(left + width - 10, top + 10);
     }
     GameCore.getInstance().screenHolder.enable();
   }

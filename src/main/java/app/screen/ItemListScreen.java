@@ -55,7 +55,7 @@ public class ItemListScreen extends PanelBase {
         setSize(280, 200);
         StringTable table = new StringTable(1001);
         table.strings = UiStrings.missionTabLabels;
-        this.tabBar = new ScrollList(table, this.width, 1, 26, 87, getRight() + 6, 33, this);
+        this.tabBar = new ScrollList(table, this.width, 1, 26, 87, getListHeight() + 6, 33, this);
         this.listPanels = new ScrollBar[3];
         this.listPanels[0] = new ScrollBar((byte) 1, this.tabBar.getRight() + 5, 39, this.width - 8 - 96, this.height - 54, 15, 0);
         this.listPanels[1] = new ScrollBar((byte) 1, this.tabBar.getRight() + 5, 39, this.width - 8 - 96, this.height - 54, 15, 0);
@@ -140,7 +140,7 @@ public class ItemListScreen extends PanelBase {
     }
 
     @Override
-    public void onEvent(Waypoint event, int x, int y) {
+    public void handleEvent(Waypoint event, int x, int y) {
         int type = event.type;
         // 3000..3009 are the links to mission targets
         if (type >= 3000 && type < 3010) {
@@ -472,8 +472,8 @@ public class ItemListScreen extends PanelBase {
     }
 
     @Override
-    public void draw(CanvasPainter painter) {
-        drawStandardPanel(painter, this.posX, this.posY, this.width, this.height, UiStrings.mission_title, (byte) 2, this.framed);
+    public void paint(CanvasPainter painter) {
+        drawStandardPanel(painter, this.left, this.top, this.width, this.height, UiStrings.mission_title, (byte) 2, this.framed);
         this.tabBar.draw(painter, -11);
         GameScreen2.getInstance().worldId = (byte) this.tabBar.getSelected();
         int mode = this.tabBar.getSelected();
@@ -540,7 +540,7 @@ public class ItemListScreen extends PanelBase {
             drawHeader(painter);
             this.listPanels[this.tabBar.getSelected()].paintAt(painter, -12, -13);
         }
-        drawFrame(painter, this.posX, this.posY);
+        drawFrame(painter, this.left, this.top);
         painter.resetTranslate();
     }
 
@@ -558,9 +558,9 @@ public class ItemListScreen extends PanelBase {
             if (text.contains("")) {
                 groupIndex++;
                 String[] parts = text.split("");
-                int baseX = this.listPanels[this.tabBar.getSelected()].posX + 5;
+                int baseX = this.listPanels[this.tabBar.getSelected()].left + 5;
                 int textX = Slot.pageCount(Slot.defaultSlot, parts[0]) + baseX;
-                short baseY = this.listPanels[this.tabBar.getSelected()].posY;
+                short baseY = this.listPanels[this.tabBar.getSelected()].top;
                 int rowY = (this.listPanels[this.tabBar.getSelected()].cellSize * row) + baseY - this.listPanels[this.tabBar.getSelected()].pos;
                 String name = parts[1];
                 ItemType markup = BitmapFont2.findMarkupAtAny(name);
@@ -568,19 +568,19 @@ public class ItemListScreen extends PanelBase {
                     name = name.split(markup.marker)[0];
                 }
                 Waypoint waypoint = new Waypoint(groupIndex + 3000, textX, rowY, Slot.lineCount(Slot.defaultSlot, name) + textX, this.listPanels[this.tabBar.getSelected()].cellSize + rowY, this.listPanels[this.tabBar.getSelected()], this, new NamedGroup(0, name));
-                if (this.listPanels[this.tabBar.getSelected()].isVisibleIndex(row) && Util.isHit(this.listPanels[this.tabBar.getSelected()].posX, this.listPanels[this.tabBar.getSelected()].posY, this.listPanels[this.tabBar.getSelected()].posX + this.listPanels[this.tabBar.getSelected()].width, this.listPanels[this.tabBar.getSelected()].posY + this.listPanels[this.tabBar.getSelected()].height, waypoint.getX(), waypoint.getY())) {
+                if (this.listPanels[this.tabBar.getSelected()].isVisibleIndex(row) && Util.isHit(this.listPanels[this.tabBar.getSelected()].left, this.listPanels[this.tabBar.getSelected()].top, this.listPanels[this.tabBar.getSelected()].left + this.listPanels[this.tabBar.getSelected()].width, this.listPanels[this.tabBar.getSelected()].top + this.listPanels[this.tabBar.getSelected()].height, waypoint.getX(), waypoint.getY())) {
                     list.addElement(waypoint);
                 }
             }
         }
         if ((this.tabBar.getSelected() == 0 && GameScreen2.getInstance().actionType < GameCore.getInstance().monsterRecords.length && GameScreen2.getInstance().actionStage >= 0) || this.tabBar.getSelected() == 2) {
-            list.addElement(new Waypoint(1100, this.listPanels[this.tabBar.getSelected()].posX, this.listPanels[this.tabBar.getSelected()].posY - 11, this.listPanels[this.tabBar.getSelected()].posX + this.listPanels[this.tabBar.getSelected()].width, this.listPanels[this.tabBar.getSelected()].posY, null, this));
-            list.addElement(new Waypoint(1100, this.listPanels[this.tabBar.getSelected()].posX, this.listPanels[this.tabBar.getSelected()].posY + this.listPanels[this.tabBar.getSelected()].height, this.listPanels[this.tabBar.getSelected()].posX + this.listPanels[this.tabBar.getSelected()].width, this.listPanels[this.tabBar.getSelected()].posY + this.listPanels[this.tabBar.getSelected()].height + 50, null, this));
+            list.addElement(new Waypoint(1100, this.listPanels[this.tabBar.getSelected()].left, this.listPanels[this.tabBar.getSelected()].top - 11, this.listPanels[this.tabBar.getSelected()].left + this.listPanels[this.tabBar.getSelected()].width, this.listPanels[this.tabBar.getSelected()].top, null, this));
+            list.addElement(new Waypoint(1100, this.listPanels[this.tabBar.getSelected()].left, this.listPanels[this.tabBar.getSelected()].top + this.listPanels[this.tabBar.getSelected()].height, this.listPanels[this.tabBar.getSelected()].left + this.listPanels[this.tabBar.getSelected()].width, this.listPanels[this.tabBar.getSelected()].top + this.listPanels[this.tabBar.getSelected()].height + 50, null, this));
             for (int row = 0; row < this.rows[this.tabBar.getSelected()].length; row++) {
                 if (this.rows[this.tabBar.getSelected()][row].items != null && this.listPanels[this.tabBar.getSelected()].isVisibleIndex(row)) {
-                    int cx = this.listPanels[this.tabBar.getSelected()].posX + 4;
+                    int cx = this.listPanels[this.tabBar.getSelected()].left + 4;
                     ScrollBar barInfo = this.listPanels[this.tabBar.getSelected()];
-                    int cellY = (barInfo.cellSize * row) + this.listPanels[this.tabBar.getSelected()].posY - this.listPanels[this.tabBar.getSelected()].pos;
+                    int cellY = (barInfo.cellSize * row) + this.listPanels[this.tabBar.getSelected()].top - this.listPanels[this.tabBar.getSelected()].pos;
                     for (int col = 0; col < this.rows[this.tabBar.getSelected()][row].items.size(); col++) {
                         Skill s = (Skill) this.rows[this.tabBar.getSelected()][row].items.get(col);
                         ScrollBar scrollBar2 = this.listPanels[this.tabBar.getSelected()];
@@ -601,7 +601,7 @@ public class ItemListScreen extends PanelBase {
             this.listPanels[i].animate();
         }
         if (GameScreen2.getInstance().actionType == 0 && GameScreen2.getInstance().actionStage == -1 && GameScreen2.getInstance().cursorY == 0 && this.tabBar.getSelected() == 0) {
-            GameCore.getInstance().screenHolder.resize(this.posX + 190, this.posY + 70);
+            GameCore.getInstance().screenHolder.resize(this.left + 190, this.top + 70);
             GameCore.getInstance().screenHolder.refresh();
         }
     }

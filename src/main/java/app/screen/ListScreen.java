@@ -36,7 +36,7 @@ public class ListScreen extends PanelBase {
 	public RankEntry[] entries = new RankEntry[0];
 
 	@Override
-	public void onEvent(Waypoint parent, int x, int y) {
+	public void handleEvent(Waypoint parent, int x, int y) {
 
 		// Types 3000..3999 are row buttons; type minus 3000 gives the entry index, so entries must
 		// not exceed 1000.
@@ -148,14 +148,14 @@ public class ListScreen extends PanelBase {
 			// Buttons are placed one cell height apart, so slot i lines up with row i.
 			slots[i] = new Button2(261, i * list.cellSize, 0, 0,
 					UiStrings.orSuffix, this, 3000 + i, 15);
-			slots[i].posX = 35 + 2;
-			slots[i].posY = 18;
+			slots[i].width = 35 + 2;
+			slots[i].height = 18;
 
 			// Each button gets a one-cell helper tied to the list; buildItems moves it to the
 			// button's on-screen position.
 			rows[i] = new ProxyUnit((byte) 1, slots[i].left,
-					slots[i].top, slots[i].posX, slots[i].posY,
-					slots[i].posY, 1, list);
+					slots[i].top, slots[i].width, slots[i].height,
+					slots[i].height, 1, list);
 		}
 
 	}
@@ -188,7 +188,7 @@ public class ListScreen extends PanelBase {
 	}
 
 	@Override
-	public void draw(CanvasPainter g) {
+	public void paint(CanvasPainter g) {
 		drawStandardPanel(g, left, top, width, height, UiStrings.clanListTitle,
 				(byte) 2, transparent);
 
@@ -245,7 +245,7 @@ public class ListScreen extends PanelBase {
 						0xff000000);
 
 				drawFrame(g, oX + slots[i].left, oY + slots[i].top);
-				slots[i].draw(g);
+				slots[i].paint(g);
 
 				drawFrame(g, oX, oY);
 			}
@@ -272,7 +272,7 @@ public class ListScreen extends PanelBase {
 
 			if (!Log2.intersects(this.list.left, this.list.top, this.list.left
 					+ this.list.width, this.list.top + this.list.height, posX
-					+ slots[i].posX, posY + slots[i].posY)) {
+					+ slots[i].left, posY + slots[i].top)) {
 				continue;
 			}
 

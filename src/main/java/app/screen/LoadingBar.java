@@ -22,20 +22,21 @@ public class LoadingBar extends BaseWidget {
 
 	public LoadingBar(Stage stage) {
 		screen = stage;
-		setDimensions(
+		setSize(
 				192 + ((GameCore.getInstance().screenWidth - 240) / 14) * 14, 26);
+		hideCloseButton();
 		setPosition(GameCore.getInstance().screenWidth / 2 - width / 2, GameCore.getInstance().screenHeight - 35);
 		progress = 0;
 		maxProgress = 120;
 	}
 
-	public void draw(CanvasPainter g) {
+	public void paint(CanvasPainter g) {
 		g.resetTranslate();
 		if (GameScreen2.background != null) {
 			g.drawRotatedRegion(GameScreen2.background, 0, 0, GameScreen2.background.getWidth(), GameScreen2.background.getHeight(), 0, GameCore.getInstance().screenWidth
 					/ 2, GameCore.getInstance().screenHeight / 2, GameCore.getInstance().viewWidth, GameCore.getInstance().viewHeight, 3);
 		}
-		drawBar(g, posX, posY);
+		drawBar(g, left, top);
 
 	}
 
@@ -45,7 +46,7 @@ public class LoadingBar extends BaseWidget {
 		// Raised by half the header height so the bar stays clear of the header.
 		y -= NinjaGame.getInstance().getHeaderHeight() / 2;
 
-		translate(g, x, y);
+		drawFrame(g, x, y);
 		g.setTint(0xFF000000);
 		g.fillRect(38, 13, this.width - 76, Cache.getHeight(NinjaGame.cacheB));
 		int width = Cache.getWidth(NinjaGame.cacheB);

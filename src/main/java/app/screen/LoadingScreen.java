@@ -27,20 +27,22 @@ public class LoadingScreen extends BaseWidget {
 
 	public LoadingScreen(Stage stage) {
 		screen = stage;
-		setDimensions(
+		setSize(
 				192 + ((GameCore.getInstance().screenWidth - 240) / 14) * 14, 26);
+		hideCloseButton();
 		setPosition(GameCore.getInstance().screenWidth / 2 - width / 2, GameCore.getInstance().screenHeight - 30);
 		bar = new LoadingBar(stage);
 
-		bar.setDimensions(width, height);
+		bar.setSize(width, height);
+		bar.hideCloseButton();
 		bar.maxProgress = 200;
 		lastProgress = bar.getPercent();
 
 		Util.now();
 	}
 
-	public void draw(CanvasPainter g) {
-		bar.drawBar(g, posX, posY);
+	public void paint(CanvasPainter g) {
+		bar.drawBar(g, left, top);
 	}
 
 	public void handleEvent(Waypoint waypoint, int i, int j) {
@@ -68,12 +70,12 @@ public class LoadingScreen extends BaseWidget {
 			ImageUtils.disposeAll(Cache.primaryImages);
 			ImageUtils.disposeAll(Cache.secondaryImages);
 			Stage s = LoginScreen.create();
-			GameCore.getInstance().setCurrentStage(s);
+			GameCore.getInstance().setScreen(s);
 
 
 			Settings2.getInstance().setFlag(17, true);
 			if (!Settings2.getInstance().getFlag(8)) {
-				s.addPanel(new SettingsScreen(s));
+				s.addChild(new SettingsScreen(s));
 			}
 			// The first run only clears the flag; later runs on non-desktop platforms log out when
 			// a token exists and otherwise wait for a login.

@@ -20,7 +20,7 @@ public class LoginDialog extends PanelBase {
     private Activity2 passwordField;
 
     @Override
-    public void onEvent(Waypoint waypoint, int i, int i2) {
+    public void handleEvent(Waypoint waypoint, int i, int i2) {
         try {
             if (waypoint.type == 100) {
                 Message createCode123 = Message.createCode123((byte) -106);
@@ -51,8 +51,8 @@ public class LoginDialog extends PanelBase {
     }
 
     @Override
-    public void draw(CanvasPainter canvasPainter) {
-        drawStandardPanel(canvasPainter, this.x, this.y, this.width, this.height, UiStrings.onlineLabel, (byte) 2, true);
+    public void paint(CanvasPainter canvasPainter) {
+        drawStandardPanel(canvasPainter, this.left, this.top, this.width, this.height, UiStrings.onlineLabel, (byte) 2, true);
         Slot.drawTextWidth(Slot.slotB, canvasPainter, UiStrings.notEnhancedLabel, 10, 49, 0, -1, -16777216);
     }
 

@@ -60,14 +60,14 @@ public class LoginPanel extends PanelBase {
 
     @Override
     public void paint(CanvasPainter g) {
-        drawTitledFrame(g, this.x, this.y, this.width, this.height, UiStrings.changePasswordLabel, (byte) 2, true);
+        drawTitledFrame(g, this.left, this.top, this.width, this.height, UiStrings.changePasswordLabel, (byte) 2, true);
         Slot.drawTextSimple(Slot.slotB, g, UiStrings.shopOptions[0], 15, this.labelTop + 10, 0, -1);
         Slot.drawTextSimple(Slot.slotB, g, UiStrings.oldPasswordLabel, 15, this.labelTop + 25 + 10, 0, -1);
         Slot.drawTextSimple(Slot.slotB, g, UiStrings.newPasswordLabel, 15, this.labelTop + 50 + 10, 0, -1);
     }
 
     @Override
-    public void onWidgetEvent(int id, Object data, Widget widget) {
+    public void onMessage(int id, Object data, Widget widget) {
     }
 
     @Override

@@ -29,8 +29,8 @@ public class MenuScreen extends PanelBase {
       }
    }
 
-   public void draw(CanvasPainter painter) {
-      this.drawStandardPanel(painter, this.x, this.y, this.width, this.height, UiStrings.md, (byte)2, this.active);
+   public void paint(CanvasPainter painter) {
+      this.drawStandardPanel(painter, this.left, this.top, this.width, this.height, UiStrings.md, (byte)2, this.active);
       // A non-empty title is wrapped between two fixed strings; otherwise a generic line is shown.
       if(GameScreen2.titleText.length() > 0) {
          Slot.drawText(Slot.slotB, painter, UiStrings.se + GameScreen2.titleText + UiStrings.te, this.width / 2, 44, 2, -2560, -16777216);
@@ -41,13 +41,13 @@ public class MenuScreen extends PanelBase {
       Slot.drawText(Slot.slotB, painter, UiStrings.ve, this.width / 2, 57, 2, -2560, -16777216);
    }
 
-   public void onMessage(Waypoint event, int px, int py) {
+   public void handleEvent(Waypoint event, int px, int py) {
       switch(event.type) {
       case 100:
-         this.close();
+         this.refresh();
          return;
       case 101:
-         this.close();
+         this.refresh();
          // The menu is closed before the request is sent, and the options screen is turned off
          // afterwards.
          requestEnter();
@@ -68,7 +68,7 @@ public class MenuScreen extends PanelBase {
    public void onFocusGained() {
    }
 
-   public void onSelect(int index, Object value, Widget source) {
+   public void onMessage(int index, Object value, Widget source) {
    }
 
    public MenuScreen(Stage parent) {

@@ -153,7 +153,7 @@ public class MenuScreen2 extends PanelBase {
                 }
                 
                 if (hover) {
-                    closeScreen();
+                    refresh();
                 }
                 
                 break;
@@ -359,7 +359,7 @@ public class MenuScreen2 extends PanelBase {
     }
 
     @Override
-    public void handleMessage(int type, Object value, Widget sender) {
+    public void onMessage(int type, Object value, Widget sender) {
     }
 
     @Override
@@ -381,14 +381,14 @@ public class MenuScreen2 extends PanelBase {
     public void onFocusGained() {
         // A slide-out has just finished, so the menu removes itself.
         if (sliding && mover == null) {
-            closeScreen();
+            refresh();
         }
         
         scrollBar.animate();
     }
 
     @Override
-    public void onClose() {
+    public void layout() {
         // The banner exists only in mode 0 when loading worked, so it is released only when
         // present.
         if (background != null) {

@@ -22,7 +22,7 @@ public class MessageBox extends PanelBase {
     private String[] lines;
 
     @Override
-    public void onEvent(Waypoint waypoint, int i, int i2) {
+    public void handleEvent(Waypoint waypoint, int i, int i2) {
         int i3 = waypoint.type;
         // Type 300 sends the text plus amount but, unlike the other types, leaves the panel open.
         if (i3 != 300) {
@@ -32,7 +32,7 @@ public class MessageBox extends PanelBase {
                         Message message = new Message((byte) -93);
                         message.writeString(this.activity2.getText());
                         message.sendIfConnected();
-                        close();
+                        refresh();
                         return;
                     } catch (Exception e) {
                         // A failed send returns without closing, so the field keeps the text for
@@ -44,7 +44,7 @@ public class MessageBox extends PanelBase {
                         Message message2 = new Message((byte) -92);
                         message2.writeInt(this.activity2.getValue());
                         message2.sendIfConnected();
-                        close();
+                        refresh();
                         return;
                     } catch (Exception e2) {
                         return;
@@ -54,7 +54,7 @@ public class MessageBox extends PanelBase {
                         Message createCode123 = Message.createCode123((byte) -92);
                         createCode123.writeString(this.activity2.getText());
                         createCode123.sendIfConnected();
-                        close();
+                        refresh();
                         return;
                     } catch (Exception e3) {
                         return;
@@ -74,7 +74,7 @@ public class MessageBox extends PanelBase {
     }
 
     @Override
-    public void draw(CanvasPainter canvasPainter) {
+    public void paint(CanvasPainter canvasPainter) {
         drawBorderSimple(canvasPainter, 0, 0, this.width, this.height, 80, 55, 56);
         for (int i = 0; i < this.lines.length; i++) {
             // Lines are 12 px apart and centred on half the list height: with 3 lines the first
@@ -91,7 +91,7 @@ public class MessageBox extends PanelBase {
         // The panel is sized before this, so width-based wrapping below uses the final 180 px
         // width.
         this.activity2 = addInputField(20, 52, 120, "", this, 0, i);
-        addChild(this.activity2);
+        add(this.activity2);
         this.lines = Slot.getLineArray(Slot.slotB, str, this.width - 20);
         addTopButton(UiStrings.expLabel, i2);
     }

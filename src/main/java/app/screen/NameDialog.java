@@ -24,7 +24,7 @@ public class NameDialog extends PanelBase {
     public void handleEvent(Waypoint item, int px, int py) {
         switch (item.type) {
             case 1002: {
-                this.close();
+                this.refresh();
                 break;
             }
             case 1001: {
@@ -63,7 +63,7 @@ public class NameDialog extends PanelBase {
     }
 
     @Override
-    public void handleMessage(int msgId, Object data, Widget source) {
+    public void onMessage(int msgId, Object data, Widget source) {
     }
 
     @Override

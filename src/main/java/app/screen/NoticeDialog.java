@@ -17,12 +17,12 @@ public class NoticeDialog extends PanelBase {
     private String[] lines;
 
     @Override
-    public void onEvent(Waypoint waypoint, int i, int i2) {
+    public void handleEvent(Waypoint waypoint, int i, int i2) {
         if (waypoint.type == 100) {
             // The acknowledgement is sent before closing, and the banner text is cleared
             // afterwards so it won't show again.
             new Message((byte) -89).sendIfConnected();
-            close();
+            refresh();
             GameScreen2.getInstance().bannerText = "";
         }
     }
@@ -37,8 +37,8 @@ public class NoticeDialog extends PanelBase {
     }
 
     @Override
-    public void draw(CanvasPainter canvasPainter) {
-        drawStandardPanel(canvasPainter, this.x, this.y, this.width, this.height, UiStrings.mdLabel, (byte) 2, this.doubleRow);
+    public void paint(CanvasPainter canvasPainter) {
+        drawStandardPanel(canvasPainter, this.left, this.top, this.width, this.height, UiStrings.mdLabel, (byte) 2, this.doubleRow);
         drawBorderSimple(canvasPainter, 6, 33, this.width - 12, this.height - 48, -11, 55, 56);
         for (int i = 0; i < this.lines.length; i++) {
             // Text starts 12 px lower than in MessageBox to clear the panel title bar; lines are

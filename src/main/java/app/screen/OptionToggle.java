@@ -16,7 +16,7 @@ public class OptionToggle extends PanelBase {
     private ListModel option;
 
     @Override
-    public void onEvent(Waypoint waypoint, int i, int i2) {
+    public void handleEvent(Waypoint waypoint, int i, int i2) {
     }
 
     public OptionToggle(Stage stage) {
@@ -28,8 +28,8 @@ public class OptionToggle extends PanelBase {
     }
 
     @Override
-    public void draw(CanvasPainter canvasPainter) {
-        drawStandardPanel(canvasPainter, this.x, this.y, this.width, this.height, UiStrings.menuOptions[1], (byte) 2, false);
+    public void paint(CanvasPainter canvasPainter) {
+        drawStandardPanel(canvasPainter, this.left, this.top, this.width, this.height, UiStrings.menuOptions[1], (byte) 2, false);
     }
 
     @Override

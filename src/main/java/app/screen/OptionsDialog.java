@@ -50,8 +50,8 @@ public class OptionsDialog extends app.ui.component.PanelBase {
     }
 
     // Render the panel frame and field labels
-    public void render(app.bitmap.CanvasPainter buffer) {
-        drawStandardPanel(buffer, posX, posY, width, height, app.battle.UiStrings.bugReportLabel, (byte)2, true);
+    public void paint(app.bitmap.CanvasPainter buffer) {
+        drawStandardPanel(buffer, left, top, width, height, app.battle.UiStrings.bugReportLabel, (byte)2, true);
         app.net.Slot.drawTextSimple(app.net.Slot.slotB, buffer, app.battle.UiStrings.currentLevelLabel, 15, listTop + 10, 0, -1);
         app.net.Slot.drawTextSimple(app.net.Slot.slotB, buffer, app.battle.UiStrings.receiverLabel, 15, listTop + 35 + 20, 0, -1);
         // The label at listTop+35 changes depending on whether the fixed first entry is selected.
@@ -62,7 +62,7 @@ public class OptionsDialog extends app.ui.component.PanelBase {
         }
     }
 
-    public void handleAction(int eventType, Object eventData, app.ui.component.Widget source) {
+    public void onMessage(int eventType, Object eventData, app.ui.component.Widget source) {
     }
 
     public void onFocusGained() {

@@ -142,7 +142,7 @@ public class OptionsScreen extends PanelBase {
 
     @Override
     public void paint(CanvasPainter painter) {
-        drawStandardPanel(painter, x, y, width, height, UiStrings.menuOptions[3], (byte) 2, false);
+        drawStandardPanel(painter, left, top, width, height, UiStrings.menuOptions[3], (byte) 2, false);
 
         // Only desktop draws the tab contents, matching buildItems, which adds the tab hit area
         // only on desktop.
@@ -157,7 +157,7 @@ public class OptionsScreen extends PanelBase {
     }
 
     @Override
-    public void handleMessage(int type, Object value, Widget sender) {
+    public void onMessage(int type, Object value, Widget sender) {
         switch (type) {
             case 1000:
                 Settings2.getInstance().setValue(9, qualitySelector.scroll);

@@ -278,8 +278,8 @@ public class OptionsScreen2 extends PanelBase
             // activation began.
             this.savedLevel = GameScreen2.getInstance().currentFloor;
             OptionsScreen2.savedFloor = GameScreen2.getInstance().currentFloor;
-            OptionsScreen2.savedPosX = LocalPlayer.getInstance().x;
-            OptionsScreen2.savedPosY = LocalPlayer.getInstance().y;
+            OptionsScreen2.savedPosX = LocalPlayer.getInstance().left;
+            OptionsScreen2.savedPosY = LocalPlayer.getInstance().top;
             GameScreen2.getInstance().stopAction();
             // Saving on activation keeps the stored slot 2 in step with this state.
             this.saveSettings();
@@ -303,7 +303,7 @@ public class OptionsScreen2 extends PanelBase
         // tutorial hints pointing at the controls still to be used
         if (GameScreen2.getInstance().tutorialState == 0 && GameScreen2.getInstance().tutorialStep == 1) {
             if (this.buttons[0][0].isChecked() && this.buttons[0][1].isChecked()) {
-                GameCore.getInstance().hintArrow.setPosition(this.x + this.width - 5, this.y + 5);
+                GameCore.getInstance().hintArrow.setPosition(this.left + this.width - 5, this.top + 5);
                 GameCore.getInstance().hintArrow.show();
             }
             else if (this.menuPanel.model.scroll == 0) {
@@ -316,17 +316,17 @@ public class OptionsScreen2 extends PanelBase
                 for (int n = 0; n < this.sliders.length; b |= this.sliders[n].expanded, ++n) {}
                 if (!b) {
                     if (!this.buttons[0][0].isChecked()) {
-                        GameCore.getInstance().hintArrow.setPosition(this.x + 23, this.y + 90);
+                        GameCore.getInstance().hintArrow.setPosition(this.left + 23, this.top + 90);
                         GameCore.getInstance().hintArrow.show();
                     }
                     else if (!this.buttons[0][1].isChecked()) {
-                        GameCore.getInstance().hintArrow.setPosition(this.x + 23, this.y + 110);
+                        GameCore.getInstance().hintArrow.setPosition(this.left + 23, this.top + 110);
                         GameCore.getInstance().hintArrow.show();
                     }
                 }
             }
             else {
-                GameCore.getInstance().hintArrow.setPosition(this.x + 60, this.y + 42);
+                GameCore.getInstance().hintArrow.setPosition(this.left + 60, this.top + 42);
                 GameCore.getInstance().hintArrow.show();
             }
         }
@@ -339,7 +339,7 @@ public class OptionsScreen2 extends PanelBase
     }
     
     @Override
-    public void onClose() {
+    public void layout() {
         try {
             // Window type 43 is swapped for window 92 on close. Any failure is ignored so closing
             // cannot throw.
@@ -544,7 +544,7 @@ public class OptionsScreen2 extends PanelBase
     }
     
     @Override
-    public void onTouch(final Waypoint waypoint, final int touchX, final int touchY) {
+    public void handleEvent(final Waypoint waypoint, final int touchX, final int touchY) {
         // ids 4000..4999 are the key binding cells
         if (waypoint.id >= 4000 && waypoint.id < 5000) {
             waypoint.id -= 4000;
@@ -609,11 +609,11 @@ public class OptionsScreen2 extends PanelBase
             }
         }
         // Only the boost cases reach here; the other cases return without closing.
-        this.close();
+        this.refresh();
     }
     
     @Override
-    public void onAction(final int actionId, final Object source, final Widget widget) {
+    public void onMessage(final int actionId, final Object source, final Widget widget) {
         if (actionId == 100) {
             try {
                 final Message message = new Message((byte)(-15));
@@ -631,7 +631,7 @@ public class OptionsScreen2 extends PanelBase
             }
             catch (Exception ex) {}
             try {
-                this.close();
+                this.refresh();
             }
             catch (Exception ex2) {}
         }
@@ -813,23 +813,23 @@ public class OptionsScreen2 extends PanelBase
         items.addElement(this.menuPanel.getTabArea());
         if (this.menuPanel.model.scroll == 3) {
             for (int i = 0; i < this.gridCellsX.length; ++i) {
-                final int cellX = this.scrollBarX.x + this.gridCellsX[i].x;
-                final int cellY = this.scrollBarX.y + this.gridCellsX[i].y - this.scrollBarX.scrollOffset;
+                final int cellX = this.scrollBarX.left + this.gridCellsX[i].left;
+                final int cellY = this.scrollBarX.top + this.gridCellsX[i].top - this.scrollBarX.scrollOffset;
                 // only cells lying fully inside the visible list are touchable
-                if (Util.contains(this.scrollBarX.x, this.scrollBarX.y, this.scrollBarX.x + this.scrollBarX.width, this.scrollBarX.y + this.scrollBarX.height, cellX, cellY) && Util.contains(this.scrollBarX.x, this.scrollBarX.y, this.scrollBarX.x + this.scrollBarX.width, this.scrollBarX.y + this.scrollBarX.height, cellX + this.gridCellsX[i].width, cellY + this.gridCellsX[i].height)) {
-                    this.gridCells[i].x = (short)cellX;
-                    this.gridCells[i].y = (short)cellY;
-                    items.addElement(new Waypoint(4000 + i, this.gridCells[i].x, this.gridCells[i].y, this.gridCells[i].x + this.gridCells[i].width, this.gridCells[i].y + this.gridCells[i].height, this.gridCells[i], this));
+                if (Util.contains(this.scrollBarX.left, this.scrollBarX.top, this.scrollBarX.left + this.scrollBarX.width, this.scrollBarX.top + this.scrollBarX.height, cellX, cellY) && Util.contains(this.scrollBarX.left, this.scrollBarX.top, this.scrollBarX.left + this.scrollBarX.width, this.scrollBarX.top + this.scrollBarX.height, cellX + this.gridCellsX[i].width, cellY + this.gridCellsX[i].height)) {
+                    this.gridCells[i].left = (short)cellX;
+                    this.gridCells[i].top = (short)cellY;
+                    items.addElement(new Waypoint(4000 + i, this.gridCells[i].left, this.gridCells[i].top, this.gridCells[i].left + this.gridCells[i].width, this.gridCells[i].top + this.gridCells[i].height, this.gridCells[i], this));
                 }
             }
-            items.addElement(new Waypoint(1002, this.scrollBarX.x, this.scrollBarX.y, this.scrollBarX.x + this.scrollBarX.width, this.scrollBarX.y + this.scrollBarX.height, this.scrollBarX, this));
+            items.addElement(new Waypoint(1002, this.scrollBarX.left, this.scrollBarX.top, this.scrollBarX.left + this.scrollBarX.width, this.scrollBarX.top + this.scrollBarX.height, this.scrollBarX, this));
         }
         return items;
     }
     
     @Override
     public void paint(final CanvasPainter canvasPainter) {
-        this.drawFrame(canvasPainter, this.x, this.y, this.width, this.height, UiStrings.optionsTitle, (byte)2, this.closeButtonVisible);
+        this.drawFrame(canvasPainter, this.left, this.top, this.width, this.height, UiStrings.optionsTitle, (byte)2, this.closeButtonVisible);
         this.menuPanel.paint(canvasPainter);
         if (this.menuPanel.model.scroll == 0) {
             // Checkbox 2's label is drawn as plain text at row 0 of the first tab.
@@ -845,12 +845,12 @@ public class OptionsScreen2 extends PanelBase
             for (int row = 0; row < this.scrollBarX.rowCount; ++row) {
                 if (this.scrollBarX.isRowVisible(row * this.scrollBarX.rowHeight)) {
                     Slot.drawString(Slot.slotB, canvasPainter, UiStrings.keyActionNames[row], 50, this.scrollBarX.rowHeight * row + 10, 0, -1, -16777216);
-                    this.translate(canvasPainter, i + this.gridCellsX[row].x, j + this.gridCellsX[row].y);
+                    this.drawFrame(canvasPainter, i + this.gridCellsX[row].left, j + this.gridCellsX[row].top);
                     this.gridCellsX[row].paint(canvasPainter);
-                    this.translate(canvasPainter, i, j);
+                    this.drawFrame(canvasPainter, i, j);
                 }
             }
-            this.resetClip(canvasPainter);
+            this.endClip(canvasPainter);
             this.scrollBarX.paintScrollBar(canvasPainter, -57, -12);
         }
     }

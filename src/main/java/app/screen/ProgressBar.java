@@ -24,7 +24,7 @@ public class ProgressBar extends PanelBase {
 		this.screen = stage;
 		label = s;
 		this.level = level;
-		parentScreen = this.screen.getTop();
+		parentScreen = this.screen.getCurrent();
 		setDimensions(150, 16);
 		setPosition(GameCore.getInstance().screenWidth / 2 - 75, GameCore.getInstance().screenHeight - 100);
 		closeable = false;
@@ -35,8 +35,8 @@ public class ProgressBar extends PanelBase {
 	public void onDestroy() {
 	}
 
-	public void draw(CanvasPainter g) {
-		translate(g, posX, posY);
+	public void paint(CanvasPainter g) {
+		drawFrame(g, left, top);
 		// Percent of maxProgress, which must be nonzero; progress is capped at max, so this stays
 		// between 0 and 100.
 		int p = progress * 100 / maxProgress;
@@ -82,8 +82,8 @@ public class ProgressBar extends PanelBase {
 	public Vector buildItems() {
 		Vector vector = new Vector();
 		// One waypoint covers the whole screen, so every touch comes to this panel.
-		vector.add(new Waypoint(1000, -posX, -posY, GameCore.getInstance().screenWidth
-				- posX, GameCore.getInstance().screenHeight - posY, null, this));
+		vector.add(new Waypoint(1000, -left, -top, GameCore.getInstance().screenWidth
+				- left, GameCore.getInstance().screenHeight - top, null, this));
 		return vector;
 	}
 

@@ -44,7 +44,7 @@ public class PurchaseScreen extends PanelBase {
     @Override
     public void paint(final CanvasPainter canvasPainter) {
         this.drawPanelBorder(canvasPainter, 0, 0, this.width, this.height, 80, 55, 56);
-        UiFactory.drawSlot(canvasPainter, this.unitIcon.col, this.unitIcon.row, this.unit, false);
+        UiFactory.drawSlot(canvasPainter, this.unitIcon.left, this.unitIcon.top, this.unit, false);
         Slot.drawText(Slot.defaultSlot, canvasPainter, this.unit.getInfo().label, 44, 15, 0, -1, -16777216);
         Slot.drawText(Slot.defaultSlot, canvasPainter, UiStrings.rechargeLabel, 44, 30, 0, -10831436, -16777216);
         Slot.drawText(Slot.defaultSlot, canvasPainter, "" + this.unit.getBonusValue(), 64, 30, 0, -1, -16777216);
@@ -112,17 +112,17 @@ public class PurchaseScreen extends PanelBase {
         this.setSize(220, 155);
         (this.quantitySlider = this.addSlider(54, 43, 60, "", this, 2)).setStep(1);
         this.quantitySlider.setText("1");
-        this.addChild(this.quantitySlider);
+        this.add(this.quantitySlider);
         this.addActionButton(119, 46, "", this, 1001, 58);
         this.addActionButton(140, 46, "", this, 1002, 57);
         final Button2 topButton = this.addTopButton(UiStrings.confirmLabel, 1003);
         topButton.setOffset(-8);
         // Both top buttons are shifted from their default positions so confirm and cancel sit side
         // by side.
-        topButton.setPosition(topButton.col - 30 + 4, topButton.row);
+        topButton.setPosition(topButton.left - 30 + 4, topButton.top);
         final Button2 topButton2 = this.addTopButton(UiStrings.cancelShort, -7);
         topButton2.setOffset(-8);
-        topButton2.setPosition(topButton2.col - 30 + 70, topButton2.row);
+        topButton2.setPosition(topButton2.left - 30 + 70, topButton2.top);
         this.unitIcon = new GridScroller((byte)1, 9, 9, 30, 30, 30, 1, 1);
     }
 
@@ -131,11 +131,7 @@ public class PurchaseScreen extends PanelBase {
     }
 
     @Override
-    public void notifyEvent(final int n, final Object o) {
-    }
-
-    @Override
-    public void handleMessage(final int n, final Object o, final Widget widget) {
+    public void onMessage(final int n, final Object o, final Widget widget) {
     }
 
     @Override
@@ -241,11 +237,11 @@ public class PurchaseScreen extends PanelBase {
         if (GameScreen2.getInstance().actionType == 3) {
             if (GameScreen2.getInstance().actionStage == 0) {
                 if (this.totalCost >= 3) {
-                    GameCore.getInstance().screenHolder.trackPointer(this.col + 75, this.row + 140);
+                    GameCore.getInstance().screenHolder.trackPointer(this.left + 75, this.top + 140);
                     GameCore.getInstance().screenHolder.enable();
                 }
                 else {
-                    GameCore.getInstance().screenHolder.trackPointer(this.col + 150, this.row + 48);
+                    GameCore.getInstance().screenHolder.trackPointer(this.left + 150, this.top + 48);
                     GameCore.getInstance().screenHolder.enable();
                 }
             }

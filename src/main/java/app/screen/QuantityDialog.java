@@ -33,15 +33,15 @@ public class QuantityDialog extends PanelBase {
         // The limit of one character keeps typed input to a single digit.
         this.quantityField.setMaxLength(1);
         this.quantityField.setText("1");
-        addChild(this.quantityField);
+        add(this.quantityField);
         addButton(119, 46, "", this, 1001, 58);
         addButton(140, 46, "", this, 1002, 57);
         Button2 addTopButton = addTopButton(UiStrings.confirmLabel, 1003);
         addTopButton.setPadding(-8);
-        addTopButton.setPosition(addTopButton.x - 27, addTopButton.y);
+        addTopButton.setPosition(addTopButton.left - 27, addTopButton.top);
         Button2 addTopButton2 = addTopButton(UiStrings.cancelShort, -7);
         addTopButton2.setPadding(-8);
-        addTopButton2.setPosition(addTopButton2.x + 40, addTopButton2.y);
+        addTopButton2.setPosition(addTopButton2.left + 40, addTopButton2.top);
     }
 
     @Override
@@ -49,18 +49,14 @@ public class QuantityDialog extends PanelBase {
     }
 
     @Override
-    public void draw(CanvasPainter canvasPainter) {
+    public void paint(CanvasPainter canvasPainter) {
         drawBorderSimple(canvasPainter, 0, 0, this.width, this.height, 80, 55, 56);
         Slot.drawText(Slot.slotD, canvasPainter, UiStrings.mergeFeeMessage, 9, 20, 0, -1, -16777216);
         Slot.drawText(Slot.slotB, canvasPainter, UiStrings.quantityLabel, 9, 55, 0, -10831436, -16777216);
     }
 
     @Override
-    public void notifyEvent(int i, Object obj) {
-    }
-
-    @Override
-    public void onEvent(Waypoint waypoint, int i, int i2) {
+    public void handleEvent(Waypoint waypoint, int i, int i2) {
         int i3 = waypoint.type;
         if (i3 != 1001) {
             if (i3 != 1002) {
@@ -74,7 +70,7 @@ public class QuantityDialog extends PanelBase {
                         }
                         // Closing first means a send that throws partway still leaves the dialog
                         // shut.
-                        close();
+                        refresh();
                         // One drop request goes out per unit, so a quantity of 3 sends three
                         // identical messages; a quantity of 0 sends none.
                         for (int i4 = 0; i4 < this.quantityField.getValue(); i4++) {

@@ -34,7 +34,7 @@ public class QuantityPanel extends PanelBase {
                 this.countField.setIntValue(this.countField.getIntValue() + 1);
                 break;
             case 1003:
-                this.close();
+                this.refresh();
 
                 try {
                     Message message = new Message((byte) 118);
@@ -66,10 +66,10 @@ public class QuantityPanel extends PanelBase {
         this.addButtonAt(140, 46, "", this, 1002, 57);
         Button2 button = this.addButton(UiStrings.confirmLabel, 1003);
         button.setStyle(-8);
-        button.setPosition(button.x - 27, button.y);
+        button.setPosition(button.left - 27, button.top);
         button = this.addButton(UiStrings.cancelShort, -7);
         button.setStyle(-8);
-        button.setPosition(button.x + 40, button.y);
+        button.setPosition(button.left + 40, button.top);
     }
 
     @Override
@@ -80,11 +80,7 @@ public class QuantityPanel extends PanelBase {
     }
 
     @Override
-    public void onEvent(int id, Object data) {
-    }
-
-    @Override
-    public void onWidgetEvent(int id, Object data, Widget widget) {
+    public void onMessage(int id, Object data, Widget widget) {
     }
 
     @Override

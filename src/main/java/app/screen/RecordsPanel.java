@@ -93,7 +93,7 @@ public class RecordsPanel extends app.ui.component.PanelBase {
     }
 
     // Handle selection and record action menus
-    public void handleAction(int action, Object data, app.ui.component.Widget source) {
+    public void onMessage(int action, Object data, app.ui.component.Widget source) {
         switch(action) {
             case 2002:
                 app.battle.StringTable menuItem = (app.battle.StringTable)data;
@@ -165,8 +165,8 @@ public class RecordsPanel extends app.ui.component.PanelBase {
         }
     }
 
-    public void render(app.bitmap.CanvasPainter buffer) {
-        drawStandardPanel(buffer, posX, posY, width, height, app.battle.UiStrings.senderTitle, (byte)2, closable);
+    public void paint(app.bitmap.CanvasPainter buffer) {
+        drawStandardPanel(buffer, left, top, width, height, app.battle.UiStrings.senderTitle, (byte)2, closable);
         filterMenu.paint(buffer);
         drawListArea(buffer, recordList);
         drawBorderSimple(buffer, 0, -28, recordList.width, 28, -11, 55, 56);

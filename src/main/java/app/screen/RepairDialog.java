@@ -27,12 +27,12 @@ public class RepairDialog extends PanelBase
         this.modal = false;
         this.setSize(220, 125);
         (this.actionButton = new StatusPanel(95, 50, 100, "", this, 0, 2, 0)).maxLength = 12;
-        this.addComponent(this.actionButton);
+        this.add(this.actionButton);
         this.addActionButton(UiStrings.expLabel, 100);
     }
     
     @Override
-    public void onEvent(final Waypoint waypoint, final int n, final int n2) {
+    public void handleEvent(final Waypoint waypoint, final int n, final int n2) {
         try {
             if (waypoint.type == 100) {
                 try {
@@ -60,7 +60,7 @@ public class RepairDialog extends PanelBase
     }
     
     @Override
-    public void onCommand(final int n, final Object o, final Widget widget) {
+    public void onMessage(final int n, final Object o, final Widget widget) {
     }
     
     @Override

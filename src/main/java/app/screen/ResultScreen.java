@@ -22,7 +22,7 @@ public class ResultScreen extends PanelBase {
 	private ScrollBar list;
 
 	@Override
-	public void onEvent(Waypoint parent, int x, int y) {
+	public void handleEvent(Waypoint parent, int x, int y) {
 		switch (parent.type) {
 		case 1000:
 			try {
@@ -59,7 +59,7 @@ public class ResultScreen extends PanelBase {
 	}
 
 	@Override
-	public void draw(CanvasPainter g) {
+	public void paint(CanvasPainter g) {
 		drawBorderSimple(g, 0, 0, width, this.height, 80, 55, 56);
 
 		drawScroller(g, list);

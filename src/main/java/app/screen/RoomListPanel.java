@@ -72,8 +72,8 @@ public class RoomListPanel extends PanelBase {
     }
 
     @Override
-    public void draw(CanvasPainter canvasPainter) {
-        drawStandardPanel(canvasPainter, this.x, this.y, this.width, this.height, UiStrings.senderTitle, (byte) 2, this.doubleRow);
+    public void paint(CanvasPainter canvasPainter) {
+        drawStandardPanel(canvasPainter, this.left, this.top, this.width, this.height, UiStrings.senderTitle, (byte) 2, this.doubleRow);
         this.list.paint(canvasPainter);
         drawScrollFrame(canvasPainter, this.listView);
         drawBorderSimple(canvasPainter, 0, -28, this.listView.width, 28, 4, 55, 56);
@@ -120,7 +120,7 @@ public class RoomListPanel extends PanelBase {
     }
 
     @Override
-    public void onEvent(Waypoint waypoint, int i, int i2) {
+    public void handleEvent(Waypoint waypoint, int i, int i2) {
         // Only scroll-list taps (1003) on a real row open the context menu.
         if (waypoint.type != 1001 && waypoint.type == 1003) {
             int i3 = waypoint.parent.id;

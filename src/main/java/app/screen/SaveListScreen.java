@@ -93,7 +93,7 @@ public class SaveListScreen extends PanelBase {
     }
 
     @Override
-    public void handleMessage(int msgId, Object data, Widget source) {
+    public void onMessage(int msgId, Object data, Widget source) {
         switch (msgId) {
             case 2002: {
                 StringTable st = (StringTable) data;

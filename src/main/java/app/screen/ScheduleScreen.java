@@ -120,7 +120,7 @@ public class ScheduleScreen extends ScrollableList {
 			// Seven equal columns across the width less a 10-pixel margin; with a width of 348
 			// this gives (348 - 10) / 7 = 48.
 			cellSize = (width - 10) / 7;
-			contentHeight();
+			getListHeight();
 			rowHeight = 35;
 			tabX = 6;
 			tabY = 31;
@@ -186,7 +186,7 @@ public class ScheduleScreen extends ScrollableList {
 			// The pending flag is set when no entry for the current day reports isOnScreen.
 			GameScreen2.getInstance().hasPending = findAvailableSlot() == null;
 			okButton = createButton(width - 75, height - 37, UiStrings.openedLabel, this, 1011, -8);
-			addWidget(okButton, 2);
+			addToList(okButton, 2);
 			// The button must be added before selectTab(0), which presumably builds the items
 			// through buildItems.
 			selectTab(0);
@@ -196,8 +196,8 @@ public class ScheduleScreen extends ScrollableList {
 	}
 
 	@Override
-	public void handleAction(Waypoint selected, int action, int widgetIndex) {
-		super.handleAction(selected, action, widgetIndex);
+	public void handleEvent(Waypoint selected, int action, int widgetIndex) {
+		super.handleEvent(selected, action, widgetIndex);
 		int eventType = selected.type;
 
 		// Item types 1020 to 1029 come from the tab-strip panel created in buildItems; choosing a
@@ -365,7 +365,7 @@ public class ScheduleScreen extends ScrollableList {
 	}
 
 	@Override
-	public void update() {
+	public void onFocusGained() {
 		for (int i = 0; i < panels.length; i++)
 			for (int j = 0; j < panels[i].length; j++)
 				if (panels[i][j] != null)
@@ -457,7 +457,7 @@ public class ScheduleScreen extends ScrollableList {
 			break;
 
 		case 1:
-			drawPanelBackground(painter, 9, 34, width - 8 - 10, contentHeight() - 10, 4, 55, 56);
+			drawPanelBackground(painter, 9, 34, width - 8 - 10, getListHeight() - 10, 4, 55, 56);
 			beginClip(painter, panels[getSelectedIndex()][0]);
 
 			for (int i = 0; i < panels[getSelectedIndex()][0].cellCount; i++)
@@ -468,7 +468,7 @@ public class ScheduleScreen extends ScrollableList {
 			break;
 
 		case 2:
-			drawPanelBackground(painter, 7, 34, width - 8 - 6, contentHeight() - 10, 4, 55, 56);
+			drawPanelBackground(painter, 7, 34, width - 8 - 6, getListHeight() - 10, 4, 55, 56);
 
 			if (!courseSelected) {
 				beginClip(painter, panels[getSelectedIndex()][0]);
@@ -515,7 +515,7 @@ public class ScheduleScreen extends ScrollableList {
 			break;
 
 		case 3:
-			drawPanelBackground(painter, 7, 34, width - 8 - 6, contentHeight() - 10, 4, 55, 56);
+			drawPanelBackground(painter, 7, 34, width - 8 - 6, getListHeight() - 10, 4, 55, 56);
 
 			if (!roomSelected) {
 				beginClip(painter, panels[getSelectedIndex()][0]);
@@ -610,7 +610,7 @@ public class ScheduleScreen extends ScrollableList {
 	}
 
 	@Override
-	public void onConfirm(int command, Object data, Widget source) {
+	public void onMessage(int command, Object data, Widget source) {
 		switch (command) {
 		case 2001:
 			chooseOption(57, 958, 443);

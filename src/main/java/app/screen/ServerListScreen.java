@@ -131,11 +131,11 @@ public class ServerListScreen extends PanelBase {
 
   @Override
   public void paint(CanvasPainter g) {
-    drawStandardPanel(g, posX, posY, width, height, UiStrings.serverLabel, (byte)2, doubleRow);
-    serverList.addItem(g, -11);
-    serverList.drawAt(g, posX, posY);
+    drawStandardPanel(g, left, top, width, height, UiStrings.serverLabel, (byte)2, doubleRow);
+    serverList.paint(g, -11);
+    drawFrame(g, left, top);
     // Everything below is drawn for the selected category only.
-    drawScroller(g, serverPanels[serverList.getSelected()]);
+    beginClip(g, serverPanels[serverList.getSelected()]);
     for (int i = 0; i < serverPanels[serverList.getSelected()].cellCount; i++) {
       int y;
       short width;
@@ -183,7 +183,7 @@ public class ServerListScreen extends PanelBase {
         }
       }
     }
-    drawFooter(g);
+    endClip(g);
   }
 
   @Override
@@ -223,7 +223,7 @@ public class ServerListScreen extends PanelBase {
   }
 
   @Override
-  public void onTick() {
+  public void onFocusGained() {
 	serverList.reset();
 	serverPanels[serverList.getSelected()].animate();
     if (connectCountdown > 0) {
@@ -232,7 +232,7 @@ public class ServerListScreen extends PanelBase {
       // selected at that moment.
       if (connectCountdown == 0) {
         refresh();
-        screen.dispatchEvent(1005, serverGroups[serverList.getSelected()].lines[selectedServer], this);
+        screen.onMessage(1005, serverGroups[serverList.getSelected()].lines[selectedServer], this);
       }
     }
   }

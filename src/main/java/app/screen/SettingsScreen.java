@@ -92,7 +92,7 @@ public class SettingsScreen extends PanelBase {
     }
 
     @Override
-    public void handleMessage(int msgId, Object data, Widget source) {
+    public void onMessage(int msgId, Object data, Widget source) {
         switch (msgId) {
             case 100: {
                 // Fires only when the selection really changed.
@@ -137,32 +137,32 @@ public class SettingsScreen extends PanelBase {
     @Override
     public void paint(CanvasPainter g) {
         PanelBase.drawTitledPanel(g, this.panelX, this.panelY, this.width, this.height, UiStrings.stoneBelowLabel, (byte) 2);
-        Slot.drawText(Slot.slotB, g, UiStrings.ramMinimumLabel, this.options[0].posX, 47, 0, -2560, -16777216);
-        Slot.drawText(Slot.slotB, g, UiStrings.dealMessage, this.options[0].posX, 60, 0, -2560, -16777216);
+        Slot.drawText(Slot.slotB, g, UiStrings.ramMinimumLabel, this.options[0].left, 47, 0, -2560, -16777216);
+        Slot.drawText(Slot.slotB, g, UiStrings.dealMessage, this.options[0].left, 60, 0, -2560, -16777216);
         switch (GameCore.getInstance().levelCount) {
             case 1: {
-                Slot.drawText(Slot.slotB, g, UiStrings.statOptions[0], this.options[0].posX + 18, this.options[0].posY + 21, 0, -6488, -10275328);
+                Slot.drawText(Slot.slotB, g, UiStrings.statOptions[0], this.options[0].left + 18, this.options[0].top + 21, 0, -6488, -10275328);
                 break;
             }
             case 2: {
-                Slot.drawText(Slot.slotB, g, UiStrings.statOptions[2], this.options[0].posX + 18, this.options[0].posY + 21, 0, -6488, -10275328);
-                Slot.drawText(Slot.slotB, g, UiStrings.statOptions[3], this.options[1].posX + 18, this.options[1].posY + 21, 0, -6488, -10275328);
-                Slot.drawText(Slot.slotB, g, UiStrings.statOptions[1], this.options[2].posX + 18, this.options[2].posY + 21, 0, -6488, -10275328);
+                Slot.drawText(Slot.slotB, g, UiStrings.statOptions[2], this.options[0].left + 18, this.options[0].top + 21, 0, -6488, -10275328);
+                Slot.drawText(Slot.slotB, g, UiStrings.statOptions[3], this.options[1].left + 18, this.options[1].top + 21, 0, -6488, -10275328);
+                Slot.drawText(Slot.slotB, g, UiStrings.statOptions[1], this.options[2].left + 18, this.options[2].top + 21, 0, -6488, -10275328);
                 break;
             }
             case 3: {
-                Slot.drawText(Slot.slotB, g, UiStrings.statOptions[3], this.options[0].posX + 18, this.options[0].posY + 21, 0, -6488, -10275328);
-                Slot.drawText(Slot.slotB, g, UiStrings.statOptions[4], this.options[1].posX + 18, this.options[1].posY + 21, 0, -6488, -10275328);
-                Slot.drawText(Slot.slotB, g, UiStrings.statOptions[5], this.options[2].posX + 18, this.options[2].posY + 21, 0, -6488, -10275328);
-                Slot.drawText(Slot.slotB, g, UiStrings.statOptions[1], this.options[3].posX + 18, this.options[3].posY + 21, 0, -6488, -10275328);
+                Slot.drawText(Slot.slotB, g, UiStrings.statOptions[3], this.options[0].left + 18, this.options[0].top + 21, 0, -6488, -10275328);
+                Slot.drawText(Slot.slotB, g, UiStrings.statOptions[4], this.options[1].left + 18, this.options[1].top + 21, 0, -6488, -10275328);
+                Slot.drawText(Slot.slotB, g, UiStrings.statOptions[5], this.options[2].left + 18, this.options[2].top + 21, 0, -6488, -10275328);
+                Slot.drawText(Slot.slotB, g, UiStrings.statOptions[1], this.options[3].left + 18, this.options[3].top + 21, 0, -6488, -10275328);
                 break;
             }
             case 4:
             case 5:
             case 6: {
-                Slot.drawText(Slot.slotB, g, UiStrings.statOptions[5], this.options[0].posX + 18, this.options[0].posY + 21, 0, -6488, -10275328);
-                Slot.drawText(Slot.slotB, g, UiStrings.statOptions[6], this.options[1].posX + 18, this.options[1].posY + 21, 0, -6488, -10275328);
-                Slot.drawText(Slot.slotB, g, UiStrings.statOptions[7], this.options[2].posX + 18, this.options[2].posY + 21, 0, -6488, -10275328);
+                Slot.drawText(Slot.slotB, g, UiStrings.statOptions[5], this.options[0].left + 18, this.options[0].top + 21, 0, -6488, -10275328);
+                Slot.drawText(Slot.slotB, g, UiStrings.statOptions[6], this.options[1].left + 18, this.options[1].top + 21, 0, -6488, -10275328);
+                Slot.drawText(Slot.slotB, g, UiStrings.statOptions[7], this.options[2].left + 18, this.options[2].top + 21, 0, -6488, -10275328);
                 break;
             }
         }

@@ -28,7 +28,7 @@ public class ShopPanel extends TradeScreen2
       // Default to inventory
       Skill[] slots = LocalPlayer.getInstance().inventory;
       
-      if(getActiveMode() == 1) 
+      if(getSelectedIndex() == 1) 
       {
          // Use the tab index to choose which slot array we pull from
          int location;
@@ -59,7 +59,7 @@ public class ShopPanel extends TradeScreen2
             }
          }
       } 
-      else if(getActiveMode() == getDefaultMode()) 
+      else if(getSelectedIndex() == getLastIndex()) 
       {
          // Default mode targets inventory
          s.location = 0;
@@ -73,7 +73,7 @@ public class ShopPanel extends TradeScreen2
 	   super(parent,labels);
 	   StringTable table = new StringTable(500);
 	   table.strings = UiStrings.characterOptions;
-	   tabBar = new ScrollList(table, width, 1,26, 87, getTop()+6,33, this);
+	   tabBar = new ScrollList(table, width, 1,26, 87, getListHeight()+6,33, this);
 	   // Only rows 0 and 1 are filled, one for each tab. If rankOptions has more entries, the
 	   // other rows stay null, and resetSelections skips them.
 	   buttonGrid = new GridScroller[UiStrings.rankOptions.length][];
@@ -118,10 +118,10 @@ public class ShopPanel extends TradeScreen2
 	    {
     	super.paint(g);
 	
-	    if(getActiveMode() == 1)
+	    if(getSelectedIndex() == 1)
 	    {
         	tabBar.addItem(g,61);
-        	tabBar.draw(g,posX,posY);
+        	tabBar.draw(g,left,top);
 	        switch(tabBar.getSelected())
           {
              case 0:   
@@ -163,7 +163,7 @@ public class ShopPanel extends TradeScreen2
    		  item = items[8];
    		  break;
    		}
-   			UiFactory.drawSlotNamed(g,buttonGrid[tabBar.getSelected()][0].posX,buttonGrid[tabBar.getSelected()][0].posY+buttonGrid[tabBar.getSelected()][0].cellSize*i,item,i == buttonGrid[tabBar.getSelected()][0].hoverIndex,UiStrings.stoneOptions[i]);
+   			UiFactory.drawSlotNamed(g,buttonGrid[tabBar.getSelected()][0].left,buttonGrid[tabBar.getSelected()][0].top+buttonGrid[tabBar.getSelected()][0].cellSize*i,item,i == buttonGrid[tabBar.getSelected()][0].hoverIndex,UiStrings.stoneOptions[i]);
    	}
    	
    	for(int i = 0; i < buttonGrid[tabBar.getSelected()][1].cellCount ; i++)
@@ -188,7 +188,7 @@ public class ShopPanel extends TradeScreen2
    		  item = items[9];
    		  break;
    		}
-   			UiFactory.drawSlotNamed(g,buttonGrid[tabBar.getSelected()][1].posX,buttonGrid[tabBar.getSelected()][1].posY+buttonGrid[tabBar.getSelected()][1].cellSize*i,item,i == buttonGrid[tabBar.getSelected()][1].hoverIndex,UiStrings.shopListOptions[i]);
+   			UiFactory.drawSlotNamed(g,buttonGrid[tabBar.getSelected()][1].left,buttonGrid[tabBar.getSelected()][1].top+buttonGrid[tabBar.getSelected()][1].cellSize*i,item,i == buttonGrid[tabBar.getSelected()][1].hoverIndex,UiStrings.shopListOptions[i]);
    	}
    	
    	// This row grid was built with cellCount 1 and initialOffset 4, so it loops over
@@ -211,13 +211,13 @@ public class ShopPanel extends TradeScreen2
          item = items[13];
          break;
       	}
-         UiFactory.drawSlotNamed(g,buttonGrid[tabBar.getSelected()][2].posX+cellSize*i,buttonGrid[tabBar.getSelected()][2].posY,item,i == buttonGrid[tabBar.getSelected()][2].hoverIndex,UiStrings.pickOptions[i]);
+         UiFactory.drawSlotNamed(g,buttonGrid[tabBar.getSelected()][2].left+cellSize*i,buttonGrid[tabBar.getSelected()][2].top,item,i == buttonGrid[tabBar.getSelected()][2].hoverIndex,UiStrings.pickOptions[i]);
       }
 
        // The two single-cell grids hold items[14] and items[15]. The items array must therefore
        // have at least 16 entries, or the exception is caught and logged and drawing stops.
-       UiFactory.drawSlotNamed(g,buttonGrid[tabBar.getSelected()][3].posX,buttonGrid[tabBar.getSelected()][3].posY,items[14],buttonGrid[tabBar.getSelected()][3].hoverIndex == 0,UiStrings.skillButtonOptions[0]);
-       UiFactory.drawSlotNamed(g,buttonGrid[tabBar.getSelected()][4].posX,buttonGrid[tabBar.getSelected()][4].posY,items[15],buttonGrid[tabBar.getSelected()][4].hoverIndex == 0,UiStrings.skillButtonOptions[1]);
+       UiFactory.drawSlotNamed(g,buttonGrid[tabBar.getSelected()][3].left,buttonGrid[tabBar.getSelected()][3].top,items[14],buttonGrid[tabBar.getSelected()][3].hoverIndex == 0,UiStrings.skillButtonOptions[0]);
+       UiFactory.drawSlotNamed(g,buttonGrid[tabBar.getSelected()][4].left,buttonGrid[tabBar.getSelected()][4].top,items[15],buttonGrid[tabBar.getSelected()][4].hoverIndex == 0,UiStrings.skillButtonOptions[1]);
 
 	    // pageCount / 8 % 2 flips between 0 and 1 every 8 pages, which gives a two-frame blink.
 	    LocalPlayer.getInstance().drawSortedEntries(g,190,120,LocalPlayer.getInstance().buildActionList(items),GameCore.getInstance().pageCount / 8 % 2,LocalPlayer.getInstance().frameIndex,false);
@@ -227,12 +227,12 @@ public class ShopPanel extends TradeScreen2
    }
    
    @Override
-   public void handleInput(Waypoint o, int x, int y)
+   public void handleEvent(Waypoint o, int x, int y)
    {
    	try{
    	  Skill[] items;
-   	super.handleInput(o,x,y);
-   	if(getActiveMode() == 1)
+   	super.handleEvent(o,x,y);
+   	if(getSelectedIndex() == 1)
    	{
      items = LocalPlayer.getInstance().wornItems;
      if(tabBar.getSelected() == 1) {
@@ -333,7 +333,7 @@ public class ShopPanel extends TradeScreen2
 	{
 		Vector vector = super.buildItems();
 		// Only in mode 1
-		if (getActiveMode() == 1)
+		if (getSelectedIndex() == 1)
 		{
 			vector.addElement(tabBar.getSelectedArea());
 			int sel = tabBar.getSelected();
@@ -355,7 +355,7 @@ public class ShopPanel extends TradeScreen2
 	{
 		// Mode 1 reports itself as mode 0 so that the base class treats it the way it treats mode
 		// 0.
-		if (getActiveMode() == 1) return 0;
+		if (getSelectedIndex() == 1) return 0;
 		return super.getMode();
 	}
 

@@ -15,11 +15,11 @@ import app.ui.component.Widget;
 public class SplashScreen extends BaseWidget {
 
 	public SplashScreen(Stage stage) {
-		stage.closePopup(stage.popup);
-		if (stage.getTop() != null) {
-			stage.getTop().closePopup(stage.getTop().popup);
+		stage.removeChild(stage.popup);
+		if (stage.getCurrent() != null) {
+			stage.getCurrent().removeChild(stage.getCurrent().popup);
 		}
-		layer = 4;
+		mode = 4;
 		screen = stage;
 		setSize(100, 100);
 		hideCloseButton();
@@ -27,7 +27,7 @@ public class SplashScreen extends BaseWidget {
 		startTime = Util.now();
 	}
 
-	public void draw(CanvasPainter g) {
+	public void paint(CanvasPainter g) {
 
 		// The first 10 frames draw nothing, so short waits do not flash; frames 10 to 14 draw the
 		// image unrotated.

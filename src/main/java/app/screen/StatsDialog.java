@@ -22,7 +22,7 @@ public class StatsDialog extends PanelBase
     private ItemListPanel slider;
     
     @Override
-    public void onEvent(final Waypoint waypoint, final int n, final int n2) {
+    public void handleEvent(final Waypoint waypoint, final int n, final int n2) {
         if (waypoint.type == 100) {
             try {
                 final Message message = Message.create((byte)(-89));
@@ -56,7 +56,7 @@ public class StatsDialog extends PanelBase
         this.setSize(260, 200);
         final String[] rewardPriceOptions = UiStrings.rewardPriceOptions;
         final StringTable stringTable = new StringTable(0, rewardPriceOptions);
-        this.addComponent(this.actionButton = new StatusPanel(90, 25, 100, "", this, 0, 2, 1));
+        this.add(this.actionButton = new StatusPanel(90, 25, 100, "", this, 0, 2, 1));
         this.slider = this.createList(90, 70, 100, 5, stringTable, this, 0);
         this.addActionButton(UiStrings.expLabel, 100);
     }
@@ -70,7 +70,7 @@ public class StatsDialog extends PanelBase
     }
     
     @Override
-    public void onCommand(final int n, final Object o, final Widget widget) {
+    public void onMessage(final int n, final Object o, final Widget widget) {
     }
     
     @Override

@@ -85,7 +85,7 @@ public class StatusPanel extends PanelBase {
     }
 
     @Override
-    public void onWidgetEvent(int id, Object data, Widget widget) {
+    public void onMessage(int id, Object data, Widget widget) {
     }
 
     @Override

@@ -41,14 +41,14 @@ public class StorageWindow
 
   @Override
   public void handleEvent(Waypoint inputEvent, int option, int extra) {
-    if (getCurrentTab() == getLastTab() && inputEvent.type == 0)
+    if (getSelectedIndex() == getLastIndex() && inputEvent.type == 0)
     { for (int i = 0; i < this.slots.length; i++) {
         if (this.slots[i] != null) {
           LocalPlayer.getInstance().inventory[this.slots[i].slotIndex] = this.slots[i];
           this.slots[i] = null;
         }
       }  }  super.handleEvent(inputEvent, option, extra);
-    if (getCurrentTab() == 0) {
+    if (getSelectedIndex() == 0) {
       switch (inputEvent.type) {
         case 2002:
           // Collect the item ids the current stage asks for
@@ -126,58 +126,58 @@ public class StorageWindow
   @Override
   public void onFocusGained() {
     super.onFocusGained();
-    if (getCurrentTab() == 0) this.grid.animate();
+    if (getSelectedIndex() == 0) this.grid.animate();
     if ((GameScreen2.getInstance()).actionType <= 12 && BaseScreen.sceneStack.lastElement().equals(this)) {
       if ((GameScreen2.getInstance()).actionType == 1 && (GameScreen2.getInstance()).actionStage == 1) {
-        if (getCurrentTab() == 0) {
+        if (getSelectedIndex() == 0) {
           if (countItems(378) > 0) {
-            GameCore.getInstance().screenHolder.trackPointer(this.posX + this.width / 2, this.posY + this.height - 20);
+            GameCore.getInstance().screenHolder.trackPointer(this.left + this.width / 2, this.top + this.height - 20);
           } else {
-            GameCore.getInstance().screenHolder.trackPointer(this.posX + 35, this.posY + this.height - 40);
+            GameCore.getInstance().screenHolder.trackPointer(this.left + 35, this.top + this.height - 40);
           }
         } else {
-          GameCore.getInstance().screenHolder.trackPointer(this.posX + 70, this.posY + 10);
+          GameCore.getInstance().screenHolder.trackPointer(this.left + 70, this.top + 10);
         }
         GameCore.getInstance().screenHolder.enable();
       } else if ((GameScreen2.getInstance()).actionType == 2 && (GameScreen2.getInstance()).actionStage == 1) {
-        if (getCurrentTab() == 0) {
+        if (getSelectedIndex() == 0) {
           if (countItems(194) > 0) {
-            GameCore.getInstance().screenHolder.trackPointer(this.posX + this.width / 2, this.posY + this.height - 20);
+            GameCore.getInstance().screenHolder.trackPointer(this.left + this.width / 2, this.top + this.height - 20);
           } else {
-            GameCore.getInstance().screenHolder.trackPointer(this.posX + 35, this.posY + this.height - 40);
+            GameCore.getInstance().screenHolder.trackPointer(this.left + 35, this.top + this.height - 40);
           }
         } else {
-          GameCore.getInstance().screenHolder.trackPointer(this.posX + 70, this.posY + 10);
+          GameCore.getInstance().screenHolder.trackPointer(this.left + 70, this.top + 10);
         }
         GameCore.getInstance().screenHolder.enable();
       } else if ((GameScreen2.getInstance()).actionType == 3 && (GameScreen2.getInstance()).actionStage == 4) {
-        if (getCurrentTab() == 0) {
+        if (getSelectedIndex() == 0) {
           if (countItems(379) > 0) {
-            GameCore.getInstance().screenHolder.trackPointer(this.posX + this.width / 2, this.posY + this.height - 20);
+            GameCore.getInstance().screenHolder.trackPointer(this.left + this.width / 2, this.top + this.height - 20);
           } else {
-            GameCore.getInstance().screenHolder.trackPointer(this.posX + 35, this.posY + this.height - 40);
+            GameCore.getInstance().screenHolder.trackPointer(this.left + 35, this.top + this.height - 40);
           }
         } else {
-          GameCore.getInstance().screenHolder.trackPointer(this.posX + 70, this.posY + 10);
+          GameCore.getInstance().screenHolder.trackPointer(this.left + 70, this.top + 10);
         }
         GameCore.getInstance().screenHolder.enable();
       } else if ((GameScreen2.getInstance()).actionType == 6 && (GameScreen2.getInstance()).actionStage == 3) {
-        if (getCurrentTab() == 0) {
+        if (getSelectedIndex() == 0) {
           if (countItems(201) > 0) {
-            GameCore.getInstance().screenHolder.trackPointer(this.posX + this.width / 2, this.posY + this.height - 20);
+            GameCore.getInstance().screenHolder.trackPointer(this.left + this.width / 2, this.top + this.height - 20);
           } else {
-            GameCore.getInstance().screenHolder.trackPointer(this.posX + 35, this.posY + this.height - 40);
+            GameCore.getInstance().screenHolder.trackPointer(this.left + 35, this.top + this.height - 40);
           }
         } else {
-          GameCore.getInstance().screenHolder.trackPointer(this.posX + 70, this.posY + 10);
+          GameCore.getInstance().screenHolder.trackPointer(this.left + 70, this.top + 10);
         }
         GameCore.getInstance().screenHolder.enable();
       } else if ((GameScreen2.getInstance()).actionType == 7 && (GameScreen2.getInstance()).actionStage == 3) {
-        if (getCurrentTab() == 0) {
+        if (getSelectedIndex() == 0) {
           if (countItems(207) > 0) {
-            GameCore.getInstance().screenHolder.trackPointer(this.posX + this.width / 2, this.posY + this.height - 20);
+            GameCore.getInstance().screenHolder.trackPointer(this.left + this.width / 2, this.top + this.height - 20);
           } else {
-            GameCore.getInstance().screenHolder.trackPointer(this.posX + 160, this.posY + 10);
+            GameCore.getInstance().screenHolder.trackPointer(this.left + 160, this.top + 10);
           }
         } else {
           if (this.icon != null) {
@@ -187,39 +187,39 @@ public class StorageWindow
 
             int arrayId207[] = LocalPlayer.getInstance().getSlotPosition(207);
             if (arrayId207 != null) {
-              GameCore.getInstance().screenHolder.trackPointer(this.posX + arrayId207[0] + 15, this.posY + 25 + arrayId207[1] + 15);
+              GameCore.getInstance().screenHolder.trackPointer(this.left + arrayId207[0] + 15, this.top + 25 + arrayId207[1] + 15);
             }
           } else if ((LocalPlayer.getInstance()).sumStackSizes(208) > 0) {
 
             int arrayId208[] = LocalPlayer.getInstance().getSlotPosition(208);
             if (arrayId208 != null) {
-              GameCore.getInstance().screenHolder.trackPointer(this.posX + arrayId208[0] + 15, this.posY + 25 + arrayId208[1] + 15);
+              GameCore.getInstance().screenHolder.trackPointer(this.left + arrayId208[0] + 15, this.top + 25 + arrayId208[1] + 15);
             }
           } else {
-            GameCore.getInstance().screenHolder.trackPointer(this.posX + 70, this.posY + 10);
+            GameCore.getInstance().screenHolder.trackPointer(this.left + 70, this.top + 10);
           }
         }
         GameCore.getInstance().screenHolder.enable();
       } else if ((GameScreen2.getInstance()).actionType == 10 && (GameScreen2.getInstance()).actionStage == 5) {
-        if (getCurrentTab() == 0) {
+        if (getSelectedIndex() == 0) {
           if (countItems(381) > 0) {
-            GameCore.getInstance().screenHolder.trackPointer(this.posX + this.width / 2, this.posY + this.height - 20);
+            GameCore.getInstance().screenHolder.trackPointer(this.left + this.width / 2, this.top + this.height - 20);
           } else {
-            GameCore.getInstance().screenHolder.trackPointer(this.posX + 35, this.posY + this.height - 40);
+            GameCore.getInstance().screenHolder.trackPointer(this.left + 35, this.top + this.height - 40);
           }
         } else {
-          GameCore.getInstance().screenHolder.trackPointer(this.posX + 70, this.posY + 10);
+          GameCore.getInstance().screenHolder.trackPointer(this.left + 70, this.top + 10);
         }
         GameCore.getInstance().screenHolder.enable();
       } else if ((GameScreen2.getInstance()).actionType == 11 && (GameScreen2.getInstance()).actionStage == 5) {
-        if (getCurrentTab() == 0) {
+        if (getSelectedIndex() == 0) {
           if (countItems(382) == 0) {
-            GameCore.getInstance().screenHolder.trackPointer(this.posX + 40, this.posY + this.height - 35);
+            GameCore.getInstance().screenHolder.trackPointer(this.left + 40, this.top + this.height - 35);
           } else {
-            GameCore.getInstance().screenHolder.trackPointer(this.posX + 35, this.posY + this.height - 40);
+            GameCore.getInstance().screenHolder.trackPointer(this.left + 35, this.top + this.height - 40);
           }
         } else {
-          GameCore.getInstance().screenHolder.trackPointer(this.posX + 70, this.posY + 10);
+          GameCore.getInstance().screenHolder.trackPointer(this.left + 70, this.top + 10);
         }
         GameCore.getInstance().screenHolder.enable();
       }
@@ -229,7 +229,7 @@ public class StorageWindow
   @Override
   public Vector buildItems() {
     Vector rt = super.buildItems();
-    if (getCurrentTab() == 0)
+    if (getSelectedIndex() == 0)
       rt.addElement(this.grid.createItem(5001, this));
     return rt;
   }
@@ -248,7 +248,7 @@ public class StorageWindow
   @Override
   public void paint(CanvasPainter painter) {
     super.paint(painter);
-    if (getCurrentTab() == 0) {
+    if (getSelectedIndex() == 0) {
       clipToGrid(painter, this.grid);
       for (int r = 0; r < this.grid.cellCount; r++) {
         for (int j = 0; j < this.grid.initialOffset; j++) {
@@ -258,9 +258,9 @@ public class StorageWindow
         }
       }
 
-      restoreClip(painter);
+      endClip(painter);
 
-      translateTo(painter, this.posX + 4, this.posY + 29);
+      drawFrame(painter, this.left + 4, this.top + 29);
       String abc = UiStrings.headerLabel;
       Slot.drawText(Slot.shared, painter, abc, this.grid.gridX + 10, 25, 0, -1, -16777216);
       int indexQi = 0;

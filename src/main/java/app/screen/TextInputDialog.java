@@ -51,7 +51,7 @@ public class TextInputDialog extends PanelBase {
     }
 
     @Override
-    public void handleMessage(int msgId, Object data, Widget source) {
+    public void onMessage(int msgId, Object data, Widget source) {
     }
 
     @Override

@@ -48,7 +48,7 @@ public class TextSubmitPanel extends PanelBase {
 
     @Override
     public void paint(CanvasPainter p) {
-        drawStandardPanel(p, originX, originY, width, height, UiStrings.giftTitleLabel, (byte) 2, false);
+        drawStandardPanel(p, left, top, width, height, UiStrings.giftTitleLabel, (byte) 2, false);
         // Reset on every paint, so the hint text always sits at y = 55.
         rowY = 35;
         Slot.drawTextSimple(Slot.slotB, p, UiStrings.notQualifiedLabel, 15, rowY + 20, 0, -1);

@@ -44,11 +44,11 @@ public class TradePanel extends ShopPanel {
         this.grids[1] = new GridScroller((byte)1, 242, 49, 30, 30, 30, 1, 1);
         this.grids[2] = new GridScroller((byte)1, 14, 49, 128, 128, 32, 4, 4);
         this.confirmButton = this.addButton(this.width - 70, this.height - 33, UiStrings.dismantleLabel, this, 0, -8);
-        this.addWidget(this.confirmButton, 0);
+        this.addToList(this.confirmButton, 0);
         StringTable options = new StringTable(1004, new String[]{""});
         (this.optionList = this.addItemList(149, 154, 100, options.strings.length, options, this, 1)).locked = true;
         this.optionList.listData.selectedIndex = 0;
-        this.addWidget(this.optionList, 0);
+        this.addToList(this.optionList, 0);
     }
 
     public void updateOptionList() {
@@ -79,13 +79,13 @@ public class TradePanel extends ShopPanel {
     }
 
     @Override
-    public void handleInput(Waypoint e, int flag, int ui) {
-        if (this.getPage() == this.getPageCount() && e.type == 0 && this.itemSlots[0] != null) {
+    public void handleEvent(Waypoint e, int flag, int ui) {
+        if (this.getSelectedIndex() == this.getLastIndex() && e.type == 0 && this.itemSlots[0] != null) {
             LocalPlayer.getInstance().getItemArray(this.itemSlots[0].itemId)[this.itemSlots[0].slotIndex] = this.itemSlots[0];
             this.itemSlots[0] = null;
         }
-        super.handleInput(e, flag, ui);
-        if (this.getPage() != 0) {
+        super.handleEvent(e, flag, ui);
+        if (this.getSelectedIndex() != 0) {
             return;
         }
         switch (e.type) {
@@ -130,7 +130,7 @@ public class TradePanel extends ShopPanel {
     @Override
     public void onFocusGained() {
         super.onFocusGained();
-        if (this.getPage() == 0) {
+        if (this.getSelectedIndex() == 0) {
             if (!this.busy) {
                 for (int x = 0; x < this.extracted.length; ++x) {
                     this.extracted[x] = null;
@@ -198,15 +198,15 @@ public class TradePanel extends ShopPanel {
 
     @Override
     public void paint(CanvasPainter p) {
-        if (this.getPageCount() <= 0) {
-            this.drawStandardPanel(p, this.x, this.y, this.width, this.height, UiStrings.inventoryShort, (byte)2, this.focused);
+        if (this.getLastIndex() <= 0) {
+            this.drawStandardPanel(p, this.left, this.top, this.width, this.height, UiStrings.inventoryShort, (byte)2, this.focused);
         } else {
             super.paint(p);
         }
-        if (this.getPage() == 0) {
+        if (this.getSelectedIndex() == 0) {
             Slot.drawText(Slot.slotB, p, UiStrings.socketGemRemoveMessage, 14, 38, 0, -10831436, -16777216);
-            UiFactory.drawSlotNamed(p, this.grids[0].x, this.grids[0].y, this.itemSlots[0], this.grids[0].hoverIndex >= 0, UiStrings.equipmentLabel);
-            UiFactory.drawSlotNamed(p, this.grids[1].x, this.grids[1].y, this.itemSlots[1], this.grids[1].hoverIndex >= 0, UiStrings.viewLabel);
+            UiFactory.drawSlotNamed(p, this.grids[0].left, this.grids[0].top, this.itemSlots[0], this.grids[0].hoverIndex >= 0, UiStrings.equipmentLabel);
+            UiFactory.drawSlotNamed(p, this.grids[1].left, this.grids[1].top, this.itemSlots[1], this.grids[1].hoverIndex >= 0, UiStrings.viewLabel);
             Cache.drawCell(p, 95, 0, 210 - GameCore.getInstance().pageCount / 3 % 3, 54, 20);
             if (this.itemSlots[0] != null) {
                 Slot.drawText(Slot.slotB, p, new StringBuilder().append(UiStrings.tailLabel).append(this.cost).append(UiStrings.costSuffix).toString(), 149, 137, 0, -30976, -16777216);
@@ -219,7 +219,7 @@ public class TradePanel extends ShopPanel {
             }
             this.drawBackground(p);
             if (this.animation != null) {
-                this.animation.draw(p, this.grids[1].x + this.grids[1].cellSize / 2, this.grids[1].y + this.grids[1].cellSize / 2);
+                this.animation.draw(p, this.grids[1].left + this.grids[1].cellSize / 2, this.grids[1].top + this.grids[1].cellSize / 2);
             }
         }
         else {
@@ -276,7 +276,7 @@ public class TradePanel extends ShopPanel {
     @Override
     public Vector buildItems() {
         Vector v = super.buildItems();
-        if (this.getPage() == 0) {
+        if (this.getSelectedIndex() == 0) {
             for (int x = 0; x < this.grids.length; ++x) {
                 v.addElement(this.grids[x].createItem(x + 1001, this));
             }

@@ -62,44 +62,44 @@ public class TradeScreen extends TradeScreen2 {
       field.setLabel(UiStrings.nameFieldHint);
       this.nameField.width = (short)175;
       this.nameField.height = (short)21;
-      this.addWidget(this.nameField, this.getPageCount() - 1);
+      this.addToList(this.nameField, this.getLastIndex() - 1);
       this.valueField = this.addInputField(65, 59, 175, "", this, 0);
       (field = this.valueField).labelOffset = 26;
       field.setText("");
       this.valueField.setLabel(UiStrings.leftLabelTwo);
       this.valueField.width = (short)175;
       this.valueField.height = (short)21;
-      this.addWidget(this.valueField, this.getPageCount() - 1);
+      this.addToList(this.valueField, this.getLastIndex() - 1);
       this.noteField = this.addLabelField(65, 84, 174, UiStrings.privateChatTitle, this, 3);
-      this.addWidget(this.noteField, this.getPageCount() - 1);
-      this.addWidget(this.closeButton2, this.getPageCount());
-      this.addWidget(this.okButton, this.getPageCount());
+      this.addToList(this.noteField, this.getLastIndex() - 1);
+      this.addToList(this.closeButton2, this.getLastIndex());
+      this.addToList(this.okButton, this.getLastIndex());
       this.quantityField = new StatusPanel(65, this.height - 77, 92, "", this, 0, 2, 0);
       this.quantityField.setText("");
-      this.addWidget(this.quantityField, this.getPageCount() - 1);
-      this.addWidget(this.addButton(this.width - 70, this.height - 33, UiStrings.cancelShort, this, 0, -8), this.getPageCount() - 1);
-      this.addWidget(this.addButton(this.width - 136, this.height - 33, UiStrings.wealthLabel, this, 1, -8), this.getPageCount() - 1);
+      this.addToList(this.quantityField, this.getLastIndex() - 1);
+      this.addToList(this.addButton(this.width - 70, this.height - 33, UiStrings.cancelShort, this, 0, -8), this.getLastIndex() - 1);
+      this.addWidget(this.addButton(this.width - 136, this.height - 33, UiStrings.wealthLabel, this, 1, -8), this.getLastIndex() - 1);
       this.confirmButton = new ScrollBar((byte)1, 210, this.height - 77, 28, 28, 28, 1);
       this.screen = stage;
       this.setSize(320, 222);
       this.framed = false;
       this.selectAllBox = this.addCheckBox(5, 34, UiStrings.graphTitle, 1000);
-      this.addWidget(this.selectAllBox, 0);
+      this.addToList(this.selectAllBox, 0);
       Button2 button = this.addButton(68, 31, UiStrings.classTitle, this, 1001, 7);
       short buttonWidth = 55;
       short buttonHeight = 20;
       button.width = buttonWidth;
       button.height = buttonHeight;
-      this.addWidget(button, 0);
+      this.addToList(button, 0);
       (button = this.addButton(128, 31, UiStrings.gaugeLabel, this, 1002, 7)).width = buttonWidth;
       button.height = buttonHeight;
-      this.addWidget(button, 0);
+      this.addToList(button, 0);
       (button = this.addButton(188, 31, UiStrings.sealLabel, this, 1003, 7)).width = buttonWidth;
       button.height = buttonHeight;
-      this.addWidget(button, 0);
+      this.addToList(button, 0);
       (button = this.addButton(248, 31, UiStrings.requestButtonLabel, this, 1004, 7)).width = buttonWidth;
       button.height = buttonHeight;
-      this.addWidget(button, 0);
+      this.addToList(button, 0);
       this.buildRows();
       this.showPage(0);
    }
@@ -125,17 +125,17 @@ public class TradeScreen extends TradeScreen2 {
    }
 
    @Override
-   public void handleAction(Waypoint action, int x, int y) {
+   public void handleEvent(Waypoint action, int x, int y) {
       this.busy = false;
-      if(this.getCurrentPage() == this.getPageCount() && action.type == 0 && this.heldItem != null) {
+      if(this.getSelectedIndex() == this.getLastIndex() && action.type == 0 && this.heldItem != null) {
          LocalPlayer.getInstance().inventory[this.heldItem.slotIndex] = this.heldItem;
          this.heldItem = null;
       }
 
-      super.handleAction(action, x, y);
+      super.handleEvent(action, x, y);
       String text;
       int value;
-      if(this.getCurrentPage() == this.getPageCount() - 1) {
+      if(this.getSelectedIndex() == this.getLastIndex() - 1) {
          text = action.type + "";
          Util.debugTrace();
          value = action.type;
@@ -147,9 +147,9 @@ public class TradeScreen extends TradeScreen2 {
                   this.busy = true;
                   if(this.heldItem == null) {
                      text = UiStrings.flagLabel;
-                     shown = UiFactory.addHeading(text, this, this.confirmButton.posX + 30, this.confirmButton.posY, 30);
+                     shown = UiFactory.addHeading(text, this, this.confirmButton.left + 30, this.confirmButton.top, 30);
                   } else {
-                     shown = UiFactory.addIcon(this, action.parent.posX + 32, action.parent.posY, 28, this.heldItem);
+                     shown = UiFactory.addIcon(this, action.parent.left + 32, action.parent.top, 28, this.heldItem);
                   }
 
                   this.popup = shown;
@@ -201,7 +201,7 @@ public class TradeScreen extends TradeScreen2 {
          }
       }
 
-      if(this.getCurrentPage() == 0) {
+      if(this.getSelectedIndex() == 0) {
          int type = action.type;
          // row checkboxes report ids 8000 + row index
          if(type >= 8000 && type < 9000) {
@@ -247,7 +247,7 @@ public class TradeScreen extends TradeScreen2 {
                   if(row >= 0) {
                      try {
                         Offer offer = (Offer)GameScreen2.getInstance().dialogs.elementAt(row);
-                        this.popup = UiFactory.addBar(this, this.posX + 30, this.posY, 0, offer);
+                        this.popup = UiFactory.addBar(this, this.left + 30, this.top, 0, offer);
                         if(!offer.claimed) {
                            offer.claimed = true;
                            Message message;
@@ -273,16 +273,16 @@ public class TradeScreen extends TradeScreen2 {
    @Override
    public Vector buildItems() {
       Vector items = super.buildItems();
-      if(this.getPageCount() <= 0) {
+      if(this.getLastIndex() <= 0) {
          items.removeElementAt(0);
       }
 
-      if(this.getCurrentPage() == this.getPageCount() - 1) {
+      if(this.getSelectedIndex() == this.getLastIndex() - 1) {
          items.add(this.confirmButton.createItem(2000, this));
-         int left = -this.posX;
-         int top = -this.posY;
+         int left = -this.left;
+         int top = -this.top;
          int coverWidth = GameCore.getInstance().screenWidth * 2;
-         int coverHeight = GameCore.getInstance().screenHeight + this.posY * 2;
+         int coverHeight = GameCore.getInstance().screenHeight + this.top * 2;
          items.add(new Waypoint(2001, left, top, coverWidth, coverHeight, (ShortPoint[])null, this));
       }
 
@@ -291,13 +291,13 @@ public class TradeScreen extends TradeScreen2 {
             items.removeElementAt(0);
          }
 
-         if(this.getCurrentPage() == 0) {
+         if(this.getSelectedIndex() == 0) {
             for(int i = 0; i < this.itemRows.length; ++i) {
-               int rowX = this.itemList.posX + this.itemChecks[i].posX;
-               int rowY = this.itemList.posY + this.itemChecks[i].posY - this.itemList.pos;
-               if(Util.containsPoint((int)this.itemList.posX, (int)this.itemList.posY, this.itemList.posX + this.itemList.width, this.itemList.posY + this.itemList.height, rowX, rowY) && Util.containsPoint((int)this.itemList.posX, (int)this.itemList.posY, this.itemList.posX + this.itemList.width, this.itemList.posY + this.itemList.height, rowX + this.itemChecks[i].width, rowY + this.itemChecks[i].height)) {
-                  this.itemRows[i].posX = (short)rowX;
-                  this.itemRows[i].posY = (short)rowY;
+               int rowX = this.itemList.left + this.itemChecks[i].left;
+               int rowY = this.itemList.top + this.itemChecks[i].top - this.itemList.pos;
+               if(Util.containsPoint((int)this.itemList.left, (int)this.itemList.top, this.itemList.left + this.itemList.width, this.itemList.top + this.itemList.height, rowX, rowY) && Util.containsPoint((int)this.itemList.left, (int)this.itemList.top, this.itemList.left + this.itemList.width, this.itemList.top + this.itemList.height, rowX + this.itemChecks[i].width, rowY + this.itemChecks[i].height)) {
+                  this.itemRows[i].left = (short)rowX;
+                  this.itemRows[i].top = (short)rowY;
                   items.addElement(this.itemRows[i].createItem(i + 8000, this));
                }
             }
@@ -315,11 +315,11 @@ public class TradeScreen extends TradeScreen2 {
    public void onFocusGained() {
       try {
          super.onFocusGained();
-         if(this.getCurrentPage() == this.getPageCount() - 1) {
+         if(this.getSelectedIndex() == this.getLastIndex() - 1) {
             this.confirmButton.animate();
          }
 
-         if(this.getCurrentPage() == 0) {
+         if(this.getSelectedIndex() == 0) {
             this.itemList.animate();
 
             for(int i = 0; i < this.itemChecks.length; ++i) {
@@ -348,13 +348,13 @@ public class TradeScreen extends TradeScreen2 {
    }
 
    private void drawForm(CanvasPainter painter) {
-      if(this.getPageCount() <= 0) {
-         this.drawStandardPanel(painter, this.posX, this.posY, this.width, this.height, UiStrings.inventoryShort, (byte)2, this.framed);
+      if(this.getLastIndex() <= 0) {
+         this.drawStandardPanel(painter, this.left, this.top, this.width, this.height, UiStrings.inventoryShort, (byte)2, this.framed);
       } else {
          super.paint(painter);
       }
 
-      if(this.getCurrentPage() == this.getPageCount() - 1) {
+      if(this.getSelectedIndex() == this.getLastIndex() - 1) {
          Slot.drawText(Slot.bodySlot, painter, UiStrings.topicLabel, 60, 43, 1, -6488, -10275328);
          Slot.drawText(Slot.bodySlot, painter, UiStrings.shortSellLabel, 60, 68, 1, -6488, -10275328);
          Slot.drawText(Slot.bodySlot, painter, UiStrings.receiverLabel, 60, 92, 1, -6488, -10275328);
@@ -368,7 +368,7 @@ public class TradeScreen extends TradeScreen2 {
             UiFactory.drawArrow(painter, 65, this.height - 11, "", (byte)0);
          }
 
-         UiFactory.drawSlotPlain(painter, this.confirmButton.posX, this.confirmButton.posY, this.heldItem, this.busy);
+         UiFactory.drawSlotPlain(painter, this.confirmButton.left, this.confirmButton.top, this.heldItem, this.busy);
       }
 
    }
@@ -381,13 +381,13 @@ public class TradeScreen extends TradeScreen2 {
          if(this.editing) {
             this.drawForm(painter);
          } else {
-            this.drawStandardPanel(painter, this.posX, this.posY, this.width, this.height, "", (byte)2, this.framed);
-            this.drawFrame(painter, this.posX, this.posY);
+            this.drawStandardPanel(painter, this.left, this.top, this.width, this.height, "", (byte)2, this.framed);
+            this.drawFrame(painter, this.left, this.top);
             Slot.drawTextPart(Slot.titleSlot, painter, UiStrings.mailboxTitle, this.width / 2, 15, 2, -2560, 0);
-            setOrigin(painter, originX, originY);
+            drawFrame(painter, originX, originY);
          }
 
-         if(this.getCurrentPage() == 0) {
+         if(this.getSelectedIndex() == 0) {
             this.drawList(painter, this.itemList);
 
             for(int i = 0; i < this.itemChecks.length; ++i) {
@@ -419,9 +419,9 @@ public class TradeScreen extends TradeScreen2 {
 
                      int rowOriginX = painter.getTranslateX();
                      int rowOriginY = painter.getTranslateY();
-                     setOrigin(painter, rowOriginX + this.itemChecks[i].posX, rowOriginY + this.itemChecks[i].posY);
-                     this.itemChecks[i].draw(painter);
-                     setOrigin(painter, rowOriginX, rowOriginY);
+                     drawFrame(painter, rowOriginX + this.itemChecks[i].left, rowOriginY + this.itemChecks[i].top);
+                     this.itemChecks[i].paint(painter);
+                     drawFrame(painter, rowOriginX, rowOriginY);
                   }
                } catch (Exception e) {
                   ;
@@ -440,7 +440,7 @@ public class TradeScreen extends TradeScreen2 {
 
    public void openEditor(Offer offer) {
       this.editing = true;
-      this.showPage(this.getPageCount() - 1);
+      this.showPage(this.getLastIndex() - 1);
       if(offer != null) {
          this.valueField.setText(offer.subtitle);
          if(!offer.title.contains("")) {
@@ -478,7 +478,7 @@ public class TradeScreen extends TradeScreen2 {
 
    @Override
    public void onMessage(int id, Object data, Widget source) {
-      if(this.getCurrentPage() == 0 && id == 1000) {
+      if(this.getSelectedIndex() == 0 && id == 1000) {
          int checkedCount = 0;
 
          int i;

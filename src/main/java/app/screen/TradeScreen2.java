@@ -98,7 +98,7 @@ public class TradeScreen2 extends ScrollableList {
     public void openPopup(int code, String text, ScrollBar slot) {
         String[] texts = {text};
         short[] shorts = {(short) code};
-        ChoiceMenu menu = UiFactory.addLabel(this, slot.posX + 30, slot.posY, new StringTable(0, shorts, texts));
+        ChoiceMenu menu = UiFactory.addLabel(this, slot.left + 30, slot.top, new StringTable(0, shorts, texts));
         menu.layoutForWidth(70);
         popup = menu;
     }
@@ -242,7 +242,7 @@ public class TradeScreen2 extends ScrollableList {
                             if (this instanceof BuildingScreen) {
                                 openPopup(10000, UiStrings.exchangeCrystalsLabel + " " + UiStrings.upperStatLabels[0], event.parent);
                             } else {
-                                popup = UiFactory.addHeading(UiStrings.upperStatLabels[0], this, event.parent.posX + 30, event.parent.posY, 30);
+                                popup = UiFactory.addHeading(UiStrings.upperStatLabels[0], this, event.parent.left + 30, event.parent.top, 30);
                                 popup.width = 60;
                             }
                             return;
@@ -255,7 +255,7 @@ public class TradeScreen2 extends ScrollableList {
                             if (this instanceof BuildingScreen) {
                                 openPopup(10001, UiStrings.exchangeCrystalsLabel + " " + UiStrings.lowerStatLabels[0], event.parent);
                             } else {
-                                popup = UiFactory.addHeading(UiStrings.lowerStatLabels[0], this, event.parent.posX + 30, event.parent.posY, 30);
+                                popup = UiFactory.addHeading(UiStrings.lowerStatLabels[0], this, event.parent.left + 30, event.parent.top, 30);
                                 popup.width = 60;
                             }
                             return;
@@ -268,7 +268,7 @@ public class TradeScreen2 extends ScrollableList {
                             if (this instanceof BuildingScreen) {
                                 openPopup(10002, UiStrings.exchangeCrystalsLabel + " " + UiStrings.upperStatLabels[1], event.parent);
                             } else {
-                                popup = UiFactory.addHeading(UiStrings.upperStatLabels[1], this, event.parent.posX + 30, event.parent.posY, 30);
+                                popup = UiFactory.addHeading(UiStrings.upperStatLabels[1], this, event.parent.left + 30, event.parent.top, 30);
                                 popup.width = 60;
                             }
                             return;
@@ -281,7 +281,7 @@ public class TradeScreen2 extends ScrollableList {
                             if (this instanceof BuildingScreen) {
                                 openPopup(10003, UiStrings.exchangeCrystalsLabel + " " + UiStrings.lowerStatLabels[1], event.parent);
                             } else {
-                                popup = UiFactory.addHeading(UiStrings.lowerStatLabels[1], this, event.parent.posX + 30, event.parent.posY, 30);
+                                popup = UiFactory.addHeading(UiStrings.lowerStatLabels[1], this, event.parent.left + 30, event.parent.top, 30);
                                 popup.width = 60;
                             }
                             return;
@@ -326,12 +326,12 @@ public class TradeScreen2 extends ScrollableList {
                 i = gridPanels[0].hoverIndex % gridPanels[0].cellCount - ((gridPanels[0].index < 0) ? 0 : gridPanels[0].index);
                 index = gridPanels[0].hoverIndex / gridPanels[0].cellCount;
             }
-            popup = UiFactory.addLabel(this, i * gridPanels[0].cellSize + gridPanels[0].cellSize + gridPanels[0].posX, index * gridPanels[0].cellSize + gridPanels[0].posY, table);
+            popup = UiFactory.addLabel(this, i * gridPanels[0].cellSize + gridPanels[0].cellSize + gridPanels[0].left, index * gridPanels[0].cellSize + gridPanels[0].top, table);
         }
     }
 
     @Override
-    public void onCommand(int code, Object data, Widget source) {
+    public void onMessage(int code, Object data, Widget source) {
         try {
             // Codes 30000 and up come from openOptionsMenu; the table key and index go with the
             // chosen option.

@@ -65,18 +65,18 @@ public class TradeScreen3 extends BaseScreen{
     // Tab strip; its tab clicks arrive in onClick as waypoint type 1001.
     itemList = new ItemList(new StringTable(1001, labels), 4, 29, width - 8, 23, 66, this);
     actionButton = createButton(width - 8 - 70, height - 28, UiStrings.groupOptions[2], this, 101, 15);
-    actionButton.posX = (short) 69;
-    actionButton.posY = (short) 20;
+    actionButton.width = (short) 69;
+    actionButton.height = (short) 20;
     secondaryButton = createButton(width - 8 - 140, height - 28, UiStrings.traderLabel, this, 102, 15);
-    secondaryButton.posX = actionButton.posX;
-    secondaryButton.posY = actionButton.posY;
+    secondaryButton.width = actionButton.width;
+    secondaryButton.height = actionButton.height;
     backButton = createToggle(9, height - 28, UiStrings.seashellSuffix, this, 104);
     toggleButton = createToggle(79, height - 28, UiStrings.bulkMessage, this, 105);
     // Starts from the shared canDuel flag so the toggle matches state kept outside this screen.
     toggleButton.setChecked(GameScreen2.getInstance().canDuel);
     Button2 generated = createButton(width - 8 - 8 - 43, height - 28, UiStrings.settingLabel, this, 103, 15);
-    generated.posX = (short) 54;
-    generated.posY = actionButton.posY;
+    generated.width = (short) 54;
+    generated.height = actionButton.height;
     itemList.addButton(actionButton, 0);
     itemList.addButton(secondaryButton, 0);
     itemList.addButton(backButton, 0);
@@ -96,7 +96,7 @@ public class TradeScreen3 extends BaseScreen{
     // Tab 0 on first open unless a saved selection says otherwise.
     itemList.selectTab(savedSelection(0));
 
-    setStage(0);
+    selectItem(0);
 
     updateButtons();
 
@@ -139,22 +139,22 @@ public class TradeScreen3 extends BaseScreen{
 
       secondaryButton.disabled = false;
       actionButton.label = UiStrings.chooseAllLabel;
-      actionButton.moveTo(width - 8 - 8 - 43, height - 28);
-      actionButton.posX = (short) 54;
-      actionButton.posY = (short) 20;
-      secondaryButton.moveTo(width - 8 - 8 - 100, height - 28);
+      actionButton.setPosition(width - 8 - 8 - 43, height - 28);
+      actionButton.width = (short) 54;
+      actionButton.height = (short) 20;
+      secondaryButton.setPosition(width - 8 - 8 - 100, height - 28);
     } else {
       secondaryButton.disabled = true;
       actionButton.label = UiStrings.latestLabel;
-      actionButton.moveTo(width - 8 - 8 - 58, height - 28);
-      actionButton.posX = (short) 69;
-      actionButton.posY = (short) 20;
-      secondaryButton.moveTo(width - 8 - 8 - 124, height - 28);
+      actionButton.setPosition(width - 8 - 8 - 58, height - 28);
+      actionButton.width = (short) 69;
+      actionButton.height = (short) 20;
+      secondaryButton.setPosition(width - 8 - 8 - 124, height - 28);
     }
 
     // secondaryButton always copies actionButton's size so both match after the layout switch.
-    secondaryButton.posX = actionButton.posX;
-    secondaryButton.posY = actionButton.posY;
+    secondaryButton.width = actionButton.width;
+    secondaryButton.height = actionButton.height;
     // Reports "not found" only for a request started by button 103, and only once, since the flag
     // is cleared here.
     if(pendingSell && offers.size() == 0) {
@@ -173,9 +173,9 @@ public class TradeScreen3 extends BaseScreen{
   }
 
   @Override
-  public void onClick(Waypoint waypoint, int x1, int y1) {
-    super.onClick(waypoint, x1, y1);
-    if(currentStage() == 0) {
+  public void handleEvent(Waypoint waypoint, int x1, int y1) {
+    super.handleEvent(waypoint, x1, y1);
+    if(getSelectedIndex() == 0) {
       int allSet = waypoint.type;
       switch(allSet) {
         case 101:
@@ -183,7 +183,7 @@ public class TradeScreen3 extends BaseScreen{
           if(GameScreen2.getInstance().friendStatus != null && !GameScreen2.getInstance().friendStatus.isEmpty()) {
             tradeActive = true;
             saveState();
-            setStage(lastStage());
+            selectItem(getLastIndex());
             body.state.mode = 5;
             header.setMode(3);
             relayout();
@@ -311,11 +311,11 @@ public class TradeScreen3 extends BaseScreen{
   }
 
   @Override
-  public void onCommand(int commandId, Object target, Widget sender) {
-    super.onCommand(commandId, target, sender);
+  public void onMessage(int commandId, Object target, Widget sender) {
+    super.onMessage(commandId, target, sender);
     // Commands 51-57 and 2009 resolve rows through getEntry, and 2002-2008 through items; the key
     // is only valid for the tab that was selected when the popup opened.
-    if(currentStage() == 0) {
+    if(getSelectedIndex() == 0) {
       StringTable entry;
       LocalPlayer player;
       Actor actor;
@@ -347,7 +347,7 @@ public class TradeScreen3 extends BaseScreen{
             // Leaves stage 0 before opening the private chat, which is given this screen.
             tradeActive = true;
             saveState();
-            setStage(lastStage());
+            selectItem(getLastIndex());
             actor = this.getEntry(entry.key);
             GameScreen2.getInstance().startPrivateChat(actor.name, this);
           } catch (Exception e) {
@@ -432,7 +432,7 @@ public class TradeScreen3 extends BaseScreen{
                   try {
                     tradeActive = true;
                     saveState();
-                    setStage(lastStage());
+                    selectItem(getLastIndex());
                     GameScreen2.getInstance().startPrivateChat(player.displayName, this);
                   } catch (Exception e) {
                     Util.logError();
@@ -499,13 +499,13 @@ public class TradeScreen3 extends BaseScreen{
    * own frame and title.
    */
   @Override
-  public Vector buildComponents() {
-    Vector components = super.buildComponents();
+  public Vector buildItems() {
+    Vector components = super.buildItems();
     if(!tradeActive) {
       components.removeElementAt(0);
     }
 
-    if(currentStage() == 0) {
+    if(getSelectedIndex() == 0) {
       components.addElement(itemList.getSelectedArea());
       // Adds the list of the current tab; its rows report clicks as 1003.
       components.addElement(listViews[itemList.model.selected].createItem(1003, this));
@@ -532,9 +532,9 @@ public class TradeScreen3 extends BaseScreen{
   }
 
   @Override
-  public void updateEnabled() {
-    super.updateEnabled();
-    if(currentStage() == 0) {
+  public void onFocusGained() {
+    super.onFocusGained();
+    if(getSelectedIndex() == 0) {
       itemList.reset();
 
       // The loop animates the selected tab's list on every pass, not each list in turn.
@@ -559,24 +559,24 @@ public class TradeScreen3 extends BaseScreen{
   }
 
   @Override
-  public void draw(CanvasPainter p) {
+  public void paint(CanvasPainter p) {
     int offX = p.getTranslateX();
     int offY = p.getTranslateY();
     if(tradeActive) {
-      super.draw(p);
+      super.paint(p);
     } else {
       // Bare frame with a centred title, drawn instead of the full BaseScreen frame.
       drawFrame(p, left, top, width, height, "", (byte) 2, closable);
-      translateTo(p, left, top);
+      drawFrame(p, left, top);
       Slot.drawTextPart(Slot.titleFont, p, UiStrings.groupTitle, width / 2, 15, 2, -2560, 0);
-      translateTo(p, offX, offY);
+      drawFrame(p, offX, offY);
     }
 
-    if(currentStage() == 0) {
+    if(getSelectedIndex() == 0) {
       itemList.paint(p);
       // List area starts below the 29 px top and the 22 px tab strip.
-      translateTo(p, left + 4, top + 29 + 22);
-      drawListFrame(p, -1, 0, width - 8 + 1, contentHeight() - 56 + 8, 4, 55, 56);
+      drawFrame(p, left + 4, top + 29 + 22);
+      drawListFrame(p, -1, 0, width - 8 + 1, getListHeight() - 56 + 8, 4, 55, 56);
       beginList(p, this.listViews[itemList.model.selected]);
       int row;
       if(itemList.model.selected == 0) {
@@ -707,11 +707,11 @@ public class TradeScreen3 extends BaseScreen{
         }
       }
 
-      endList(p);
-      translateTo(p, left + 4, top + 29);
+      endClip(p);
+      drawFrame(p, left + 4, top + 29);
       // The footer shows the player count, including the local player.
       if(itemList.model.selected == 2) {
-        Slot.drawTextSimple(Slot.bodyFont, p, UiStrings.rankingBoardLabel + items.size(), 10, contentHeight() - 10, 0, -1);
+        Slot.drawTextSimple(Slot.bodyFont, p, UiStrings.rankingBoardLabel + items.size(), 10, getListHeight() - 10, 0, -1);
       }
     }
 
@@ -730,16 +730,16 @@ public class TradeScreen3 extends BaseScreen{
   }
 
   @Override
-  public void setStage(int id) {
-    super.setStage(id);
+  public void selectItem(int id) {
+    super.selectItem(id);
     // Guard for calls made before itemList exists.
     if(itemList != null) {
-      if(currentStage() == 0) {
+      if(getSelectedIndex() == 0) {
         // Re-applies the remembered tab on return to the list stage, and refreshes it if it is the
         // offers tab.
         itemList.selectTab(selectedIndex);
         requestRefresh();
-      } else if(currentStage() == lastStage()) {
+      } else if(getSelectedIndex() == getLastIndex()) {
         header.setMode(3);
         relayout();
       }
@@ -748,7 +748,7 @@ public class TradeScreen3 extends BaseScreen{
   }
 
   @Override
-  public void onHide() {
-    super.onHide();
+  public void layout() {
+    super.layout();
   }
 }

@@ -34,12 +34,12 @@ public class UpgradeDialog extends PanelBase
         this.modal = false;
         this.setSize(220, 125);
         (this.actionButton = new StatusPanel(85, 40, 100, "", this, 0, 2, kind)).maxLength = 12;
-        this.addComponent(this.actionButton);
+        this.add(this.actionButton);
         this.addActionButton(UiStrings.expLabel, 100);
     }
     
     @Override
-    public void onEvent(final Waypoint waypoint, final int n, final int n2) {
+    public void handleEvent(final Waypoint waypoint, final int n, final int n2) {
         try {
             if (waypoint.type == 100) {
                 try {
@@ -47,7 +47,7 @@ public class UpgradeDialog extends PanelBase
                     message.writeByte(this.kind);
                     message.writeInt(this.actionButton.getValue());
                     message.sendIfConnected();
-                    this.close();
+                    this.refresh();
                 }
                 catch (Exception ex) {
                     GameCore.getInstance().getSession().showMessage(UiStrings.noticeTitle, -1);
@@ -93,7 +93,7 @@ public class UpgradeDialog extends PanelBase
     }
     
     @Override
-    public void onCommand(final int n, final Object o, final Widget widget) {
+    public void onMessage(final int n, final Object o, final Widget widget) {
     }
     
     @Override

@@ -6,7 +6,7 @@ import app.hud.Button2;
 import app.hud.ItemListPanel;
 import app.hud.RadioButton;
 import app.bitmap.CanvasPainter;
-import app.ui.component.ActionSource;
+import app.ui.component.Widget;
 import app.ui.component.UiFactory;
 import app.ui.component.Stage;
 import app.net.GameCore;
@@ -72,16 +72,16 @@ public class VillageScreen extends TradeScreen2 {
 		tabBar.addItem(new RadioButton(10, 168, UiStrings.shLabel, this, worldSelector), 0);
 		tabBar.addItem(new RadioButton(10, 187, UiStrings.thLabel, this, worldSelector), 0);
 		tabBar.addItem(new RadioButton(10, 206, UiStrings.unLabel, this, worldSelector), 0);
-		Button2 button = new Button2(171, getHeight() + 14, 0, 0, "", this, 1012, 286);
+		Button2 button = new Button2(171, getListHeight() + 14, 0, 0, "", this, 1012, 286);
 		// Only the first-page and previous-page buttons get hiddenY set.
 		button.hiddenY = -360;
 		tabBar.addItem(button, 0);
-		button = new Button2(146, getHeight() + 14, 0, 0, "", this, 1011, 287);
+		button = new Button2(146, getListHeight() + 14, 0, 0, "", this, 1011, 287);
 		button.hiddenY = -360;
 		tabBar.addItem(button, 0);
-		button = new Button2(218, getHeight() + 14, 0, 0, "", this, 1013, 286);
+		button = new Button2(218, getListHeight() + 14, 0, 0, "", this, 1013, 286);
 		tabBar.addItem(button, 0);
-		button = new Button2(243, getHeight() + 14, 0, 0, "", this, 1014, 287);
+		button = new Button2(243, getListHeight() + 14, 0, 0, "", this, 1014, 287);
 		tabBar.addItem(button, 0);
 		buildPrimaryList();
 		upgradePanel = new ScrollBar((byte) 0, 11, 61, 28, 28, 28, 1);
@@ -183,7 +183,7 @@ public class VillageScreen extends TradeScreen2 {
 		// A press with id 0 in the default mode puts the held item back into its own inventory
 		// slot before the base class handles the event, so the item is never left only in
 		// heldItem.
-		if (getMode() == getDefaultMode() && mouseEvent.id == 0 && heldItem != null) {
+		if (getMode() == getLastIndex() && mouseEvent.id == 0 && heldItem != null) {
 			LocalPlayer.getInstance().inventory[heldItem.slot] = heldItem;
 			heldItem = null;
 		}
@@ -206,7 +206,7 @@ public class VillageScreen extends TradeScreen2 {
 				selectedIndex = mouseEvent.id - 8000;
 				// The 161 and 4 offsets match the icon hit area in collectTargets, so the popup
 				// opens next to the icon that was hit.
-				popup = UiFactory.addIcon(this, (activeList.x + activeButtons[selectedIndex].x - 161) + 30, (activeList.y + activeButtons[selectedIndex].y - activeList.scrollOffset) - 4, 28, items3[selectedIndex].skill);
+				popup = UiFactory.addIcon(this, (activeList.left + activeButtons[selectedIndex].left - 161) + 30, (activeList.top + activeButtons[selectedIndex].top - activeList.scrollOffset) - 4, 28, items3[selectedIndex].skill);
 			}
 			switch (mouseEvent.id) {
 			case 1001:
@@ -226,7 +226,7 @@ public class VillageScreen extends TradeScreen2 {
 				} else {
 					byte slot = 28;
 					ShortPoint uiQuad = mouseEvent.target;
-					popup = UiFactory.addIcon(this, uiQuad.col + 32, uiQuad.row, slot, s2);
+					popup = UiFactory.addIcon(this, uiQuad.left + 32, uiQuad.top, slot, s2);
 				}
 				break;
 
@@ -291,20 +291,20 @@ public class VillageScreen extends TradeScreen2 {
 	}
 
 	@Override
-	public Vector collectTargets() {
-		Vector u = super.collectTargets();
+	public Vector buildItems() {
+		Vector u = super.buildItems();
 		if (getMode() == 0) {
 			// A row gets hit areas only when both its top-left and bottom-right corners lie inside
 			// the visible list, so rows partly scrolled out cannot be clicked.
 			for (int k = 0; k < activeButtons.length; k++) {
-				int x2 = activeList.x + activeButtons[k].x;
-				int y2 = (activeList.y + activeButtons[k].y) - activeList.scrollOffset;
-				if (Log2.isInside(activeList.x, activeList.y, activeList.x + activeList.width, activeList.y + activeList.height, x2, y2) && Log2.isInside(activeList.x, activeList.y, activeList.x + activeList.width, activeList.y + activeList.height, x2 + activeButtons[k].width, y2 + activeButtons[k].height)) {
+				int x2 = activeList.left + activeButtons[k].left;
+				int y2 = (activeList.top + activeButtons[k].top) - activeList.scrollOffset;
+				if (Log2.isInside(activeList.left, activeList.top, activeList.left + activeList.width, activeList.top + activeList.height, x2, y2) && Log2.isInside(activeList.left, activeList.top, activeList.left + activeList.width, activeList.top + activeList.height, x2 + activeButtons[k].width, y2 + activeButtons[k].height)) {
 					// The panel position is written back here so the waypoint and later drawing
 					// use the scrolled on-screen spot.
-					activePanels[k].x = (short) x2;
-					activePanels[k].y = (short) y2;
-					u.addElement(new Waypoint(7000 + k, activePanels[k].x, activePanels[k].y, activePanels[k].x + activePanels[k].width, activePanels[k].y + activePanels[k].height, activePanels[k], this));
+					activePanels[k].left = (short) x2;
+					activePanels[k].top = (short) y2;
+					u.addElement(new Waypoint(7000 + k, activePanels[k].left, activePanels[k].top, activePanels[k].left + activePanels[k].width, activePanels[k].top + activePanels[k].height, activePanels[k], this));
 					byte iconSize = 28;
 					u.addElement(new Waypoint(8000 + k, x2 - 161, y2 - 4, x2 - 161 + iconSize, y2 - 4 + iconSize, activeList, this));
 				}
@@ -390,9 +390,9 @@ public class VillageScreen extends TradeScreen2 {
 					int y0 = b.getTranslateY();
 					// Each button draws relative to its own origin, which is put back afterwards
 					// so the next row starts from the list origin.
-					setOrigin(b, x0 + activeButtons[i1].x, y0 + activeButtons[i1].y);
-					activeButtons[i1].draw(b);
-					setOrigin(b, x0, y0);
+					drawFrame(b, x0 + activeButtons[i1].left, y0 + activeButtons[i1].top);
+					activeButtons[i1].paint(b);
+					drawFrame(b, x0, y0);
 				}
 			}
 
@@ -408,20 +408,20 @@ public class VillageScreen extends TradeScreen2 {
 			super.paint(paintable);
 			if (getMode() == 0) {
 				tabBar.paint(paintable);
-				setOrigin(paintable, x + 4, y + 29 + 22);
-				drawFrame(paintable, -3, 0, 100, getHeight() - 29 + 10, 4, 55, 56);
+				drawFrame(paintable, left + 4, top + 29 + 22);
+				drawFrame(paintable, -3, 0, 100, getListHeight() - 29 + 10, 4, 55, 56);
 				paintDetails(paintable);
-				setOrigin(paintable, x, y);
+				drawFrame(paintable, left, top);
 				switch (tabBar.model.scroll) {
 				case 0:
-					setOrigin(paintable, x + 4, y + 29);
+					drawFrame(paintable, left + 4, top + 29);
 					Slot.drawText(Slot.slotB, paintable, UiStrings.uhLabel, 0 + 6, 27 + 8, 0, -6488, -10275328);
 					Slot.drawText(Slot.slotB, paintable, UiStrings.vhLabel, 0 + 6, 45 + 27, 0, -6488, -10275328);
 					break;
 
 				case 1:
-					UiFactory.drawSlotPlain(paintable, upgradePanel.x, upgradePanel.y, heldItem, false);
-					setOrigin(paintable, x + 4, y + 29);
+					UiFactory.drawSlotPlain(paintable, upgradePanel.left, upgradePanel.top, heldItem, false);
+					drawFrame(paintable, left + 4, top + 29);
 					Slot.drawText(Slot.slotB, paintable, UiStrings.whLabel, 0 + 6, 48 + 19, 0, -6488, -10275328);
 					Slot.drawText(Slot.slotB, paintable, UiStrings.xhLabel, 0 + 6, 80 + 47, 0, -6488, -10275328);
 					Slot.drawText(Slot.slotB, paintable, UiStrings.yhLabel, 0 + 6, 120 + 47, 0, -6488, -10275328);
@@ -493,8 +493,8 @@ public class VillageScreen extends TradeScreen2 {
 	}
 
 	@Override
-	public void onResult(int i, Object obj, ActionSource source) {
-		super.onResult(i, obj, source);
+	public void onMessage(int i, Object obj, Widget source) {
+		super.onMessage(i, obj, source);
 		if (i == 1000) {
 			pageIndex = 0;
 			GameScreen2.getInstance().currentTab = worldSelector.scroll;
@@ -554,11 +554,11 @@ public class VillageScreen extends TradeScreen2 {
 		selectItem(0);
 		tabBar.select(tabIndex);
 		syncLists();
-		selectItem(getDefaultMode());
+		selectItem(getLastIndex());
 	}
 
 	@Override
-	public void run() {
+	public void layout() {
 		if (heldItem != null) {
 			LocalPlayer.getInstance().inventory[heldItem.slot] = heldItem;
 			heldItem = null;

@@ -82,7 +82,7 @@ public class WheelScreen2 extends PanelBase {
 	}
 
 	@Override
-	public void onEvent(Waypoint parent, int x, int y) {
+	public void handleEvent(Waypoint parent, int x, int y) {
 		switch (parent.type) {
 		case 1001: {
 			// In phase 2 the wheel is not restarted, but the request below is still sent.
@@ -224,7 +224,7 @@ public class WheelScreen2 extends PanelBase {
 	}
 
 	@Override
-	public void draw(CanvasPainter g) {
+	public void paint(CanvasPainter g) {
 		drawTitledPanel(g, left, top, width, this.height,
 				UiStrings.recordOptions[0], (byte) 2);
 

@@ -49,8 +49,8 @@ public class ActionMenu extends Sprite {
 		this.title = "";
 		this.selectedLine = -1;
 
-		this.x = (short)x;
-		this.y = (short)y;
+		this.left = (short)x;
+		this.top = (short)y;
 		this.width = (short)width;
 		this.height = (short)height;
 		this.owner = owner;
@@ -284,7 +284,7 @@ public class ActionMenu extends Sprite {
 	}
 
 	@Override
-	public void draw(final CanvasPainter painter) {
+	public void paint(final CanvasPainter painter) {
 		try {
 			if (!this.dirty) {
 				this.dirty = true;
@@ -321,7 +321,7 @@ public class ActionMenu extends Sprite {
 				ImageUtils.tileRepeat(pixmap, pixmap5, (this.width + 0 - 20) * GameCore.getInstance().scaleFactor, 6 * GameCore.getInstance().scaleFactor, 0, (this.height - 12) * GameCore.getInstance().scaleFactor, Pixmap.Blending.SourceOver);
 				bitmapAux9.release();
 				for (int offset = 0; offset < this.lines.length; ++offset) {
-					Slot.drawTextToPixmap(Slot.defaultSlot, pixmap, this.lines[offset].label, this.panel.x + 6, this.panel.y + 2 + this.panel.cellSize * offset + this.panel.cellSize / 2, 0, -1, -10275328);
+					Slot.drawTextToPixmap(Slot.defaultSlot, pixmap, this.lines[offset].label, this.panel.left + 6, this.panel.top + 2 + this.panel.cellSize * offset + this.panel.cellSize / 2, 0, -1, -10275328);
 				}
 				pixmap.setColor((Settings2.getInstance().getFlag(13) ? Util.color(-2560L) : Util.color(-16711681L)));
 				pixmap.fillRectangle(6 * GameCore.getInstance().scaleFactor, 9 * GameCore.getInstance().scaleFactor, (Slot.lineCount(Slot.defaultSlot, this.title) - 1) * GameCore.getInstance().scaleFactor, GameCore.getInstance().scaleFactor);
@@ -329,13 +329,13 @@ public class ActionMenu extends Sprite {
 			}
 			painter.drawTexture(ActionMenu.bitmap, 0, 0);
 			if (this.selectedLine >= 0 && GameCore.getInstance().pageCount % 20 > 12) {
-				Slot.drawTextWidth(Slot.defaultSlot, painter, this.lines[this.selectedLine].label.replaceAll("", ""), this.panel.x + 6, this.panel.y + 2 + this.selectedLine * this.panel.cellSize + this.panel.cellSize / 2, 0, -1, -10275328);
+				Slot.drawTextWidth(Slot.defaultSlot, painter, this.lines[this.selectedLine].label.replaceAll("", ""), this.panel.left + 6, this.panel.top + 2 + this.selectedLine * this.panel.cellSize + this.panel.cellSize / 2, 0, -1, -10275328);
 			}
 		} catch (Exception ex) {}
 	}
 
 	@Override
-	public void onEvent(final Waypoint waypoint, final int offsetX, final int offsetY) {
+	public void handleEvent(final Waypoint waypoint, final int offsetX, final int offsetY) {
 		switch (waypoint.type) {
 		case 4000: {
 			OptionsScreen2.getInstance().setActive(false);
@@ -428,7 +428,7 @@ public class ActionMenu extends Sprite {
 		final int size = stage.sceneStack.size();
 		if (((size > 0 && stage.sceneStack.lastElement().equals(GameScreen2.getInstance())) || (size == 2 && stage.sceneStack.lastElement() instanceof TelexKeyboard)) && (GameScreen2.getInstance().inputState <= 12 || GameScreen2.getInstance().inputState == 14)) {
 			if (GameScreen2.getInstance().cursorX == -1) {
-				GameCore.getInstance().screenHolder.trackPointer(this.x + 60, this.y + 15);
+				GameCore.getInstance().screenHolder.trackPointer(this.left + 60, this.top + 15);
 				GameCore.getInstance().screenHolder.enable();
 			}
 			final ItemInfo currentEvent = GameScreen2.getInstance().getCurrentEvent();
@@ -439,14 +439,14 @@ public class ActionMenu extends Sprite {
 				GameCore.getInstance().screenHolder.disable();
 				switch (GameScreen2.getInstance().cursorX) {
 				case -1: {
-					GameCore.getInstance().screenHolder.trackPointer(this.x + 60, this.y + 15);
+					GameCore.getInstance().screenHolder.trackPointer(this.left + 60, this.top + 15);
 					GameCore.getInstance().screenHolder.enable();
 					break;
 				}
 				case 2: {
-					GameCore.getInstance().screenHolder.trackPointer(this.x + 60, this.y + 15);
+					GameCore.getInstance().screenHolder.trackPointer(this.left + 60, this.top + 15);
 					GameCore.getInstance().screenHolder.enable();
-					if ((currentEvent != null && LocalPlayer.getInstance().x == currentEvent.x && LocalPlayer.getInstance().y == currentEvent.y) || GameScreen2.getInstance().cursorY > 0) {
+					if ((currentEvent != null && LocalPlayer.getInstance().left == currentEvent.x && LocalPlayer.getInstance().top == currentEvent.y) || GameScreen2.getInstance().cursorY > 0) {
 						this.canAct = true;
 					} else {
 						this.canAct = false;
@@ -455,7 +455,7 @@ public class ActionMenu extends Sprite {
 				}
 				case 3: {
 					this.canAct = false;
-					GameCore.getInstance().screenHolder.trackPointer(this.x + 60, this.y + 15);
+					GameCore.getInstance().screenHolder.trackPointer(this.left + 60, this.top + 15);
 					GameCore.getInstance().screenHolder.enable();
 					break;
 				}
@@ -465,24 +465,24 @@ public class ActionMenu extends Sprite {
 			case 1: {
 				switch (GameScreen2.getInstance().cursorX) {
 				case -1: {
-					GameCore.getInstance().screenHolder.trackPointer(this.x + 60, this.y + 15);
+					GameCore.getInstance().screenHolder.trackPointer(this.left + 60, this.top + 15);
 					GameCore.getInstance().screenHolder.enable();
 					break;
 				}
 				case 0: {
-					if ((currentEvent != null && LocalPlayer.getInstance().x == currentEvent.x && LocalPlayer.getInstance().y == currentEvent.y) || GameScreen2.getInstance().cursorY > 0) {
+					if ((currentEvent != null && LocalPlayer.getInstance().left == currentEvent.x && LocalPlayer.getInstance().top == currentEvent.y) || GameScreen2.getInstance().cursorY > 0) {
 						this.canAct = true;
 					} else {
-						GameCore.getInstance().screenHolder.trackPointer(this.x + 50, this.y + 15);
+						GameCore.getInstance().screenHolder.trackPointer(this.left + 50, this.top + 15);
 						GameCore.getInstance().screenHolder.enable();
 					}
 					break;
 				}
 				case 1: {
 					this.canAct = false;
-					GameCore.getInstance().screenHolder.trackPointer(this.x + 60, this.y + 15);
+					GameCore.getInstance().screenHolder.trackPointer(this.left + 60, this.top + 15);
 					GameCore.getInstance().screenHolder.enable();
-					if ((currentEvent != null && LocalPlayer.getInstance().x == currentEvent.x && LocalPlayer.getInstance().y == currentEvent.y) || GameScreen2.getInstance().cursorY > 0) {
+					if ((currentEvent != null && LocalPlayer.getInstance().left == currentEvent.x && LocalPlayer.getInstance().top == currentEvent.y) || GameScreen2.getInstance().cursorY > 0) {
 						this.canAct = true;
 					} else {
 						this.canAct = false;
@@ -498,21 +498,21 @@ public class ActionMenu extends Sprite {
 			}
 			case 2: {
 				if (GameScreen2.getInstance().inputState == 8) {
-					GameCore.getInstance().screenHolder.trackPointer(this.x + 50, this.y + 55);
+					GameCore.getInstance().screenHolder.trackPointer(this.left + 50, this.top + 55);
 					GameCore.getInstance().screenHolder.enable();
 				}
 				if (GameScreen2.getInstance().cursorX == 0) {
 					if (LocalPlayer.getInstance().getExperienceLevel() < currentLevel.requiredLevel) {
 						GameCore.getInstance().screenHolder.disable();
-					} else if ((currentEvent != null && LocalPlayer.getInstance().x == currentEvent.x && LocalPlayer.getInstance().y == currentEvent.y) || GameScreen2.getInstance().cursorY > 0) {
+					} else if ((currentEvent != null && LocalPlayer.getInstance().left == currentEvent.x && LocalPlayer.getInstance().top == currentEvent.y) || GameScreen2.getInstance().cursorY > 0) {
 						this.canAct = true;
 					} else {
-						GameCore.getInstance().screenHolder.trackPointer(this.x + 40, this.y + 15);
+						GameCore.getInstance().screenHolder.trackPointer(this.left + 40, this.top + 15);
 						GameCore.getInstance().screenHolder.enable();
 					}
 				} else if (GameScreen2.getInstance().cursorX == 1) {
 					this.canAct = false;
-					GameCore.getInstance().screenHolder.trackPointer(this.x + 40, this.y + 15);
+					GameCore.getInstance().screenHolder.trackPointer(this.left + 40, this.top + 15);
 					GameCore.getInstance().screenHolder.enable();
 				}
 				break;
@@ -522,11 +522,11 @@ public class ActionMenu extends Sprite {
 				case 0: {
 					if (LocalPlayer.getInstance().getExperienceLevel() < GameScreen2.getInstance().getCurrentLevel().requiredLevel) {
 						GameCore.getInstance().screenHolder.disable();
-					} else if ((currentEvent != null && LocalPlayer.getInstance().x == currentEvent.x && LocalPlayer.getInstance().y == currentEvent.y) || GameScreen2.getInstance().cursorY > 0) {
+					} else if ((currentEvent != null && LocalPlayer.getInstance().left == currentEvent.x && LocalPlayer.getInstance().top == currentEvent.y) || GameScreen2.getInstance().cursorY > 0) {
 						this.canAct = true;
 					} else {
 						this.canAct = false;
-						GameCore.getInstance().screenHolder.trackPointer(this.x + 40, this.y + 15);
+						GameCore.getInstance().screenHolder.trackPointer(this.left + 40, this.top + 15);
 						GameCore.getInstance().screenHolder.enable();
 					}
 					break;
@@ -536,20 +536,20 @@ public class ActionMenu extends Sprite {
 					break;
 				}
 				case 3: {
-					GameCore.getInstance().screenHolder.trackPointer(this.x + 50, this.y + 15);
+					GameCore.getInstance().screenHolder.trackPointer(this.left + 50, this.top + 15);
 					GameCore.getInstance().screenHolder.enable();
-					if ((currentEvent != null && LocalPlayer.getInstance().x == currentEvent.x && LocalPlayer.getInstance().y == currentEvent.y) || GameScreen2.getInstance().cursorY > 0) {
+					if ((currentEvent != null && LocalPlayer.getInstance().left == currentEvent.x && LocalPlayer.getInstance().top == currentEvent.y) || GameScreen2.getInstance().cursorY > 0) {
 						this.canAct = true;
 					} else {
 						this.canAct = false;
-						GameCore.getInstance().screenHolder.trackPointer(this.x + 40, this.y + 15);
+						GameCore.getInstance().screenHolder.trackPointer(this.left + 40, this.top + 15);
 						GameCore.getInstance().screenHolder.enable();
 					}
 					break;
 				}
 				default: {
 					this.canAct = false;
-					GameCore.getInstance().screenHolder.trackPointer(this.x + 40, this.y + 15);
+					GameCore.getInstance().screenHolder.trackPointer(this.left + 40, this.top + 15);
 					GameCore.getInstance().screenHolder.enable();
 					break;
 				}
@@ -559,32 +559,32 @@ public class ActionMenu extends Sprite {
 			case 4: {
 				switch (GameScreen2.getInstance().cursorX) {
 				case 0: {
-					GameCore.getInstance().screenHolder.trackPointer(this.x + 30, this.y + 15);
+					GameCore.getInstance().screenHolder.trackPointer(this.left + 30, this.top + 15);
 					if (LocalPlayer.getInstance().getExperienceLevel() < currentLevel.requiredLevel) {
 						GameCore.getInstance().screenHolder.disable();
-					} else if ((currentEvent != null && LocalPlayer.getInstance().x == currentEvent.x && LocalPlayer.getInstance().y == currentEvent.y) || GameScreen2.getInstance().cursorY > 0) {
+					} else if ((currentEvent != null && LocalPlayer.getInstance().left == currentEvent.x && LocalPlayer.getInstance().top == currentEvent.y) || GameScreen2.getInstance().cursorY > 0) {
 						this.canAct = true;
 					} else {
 						this.canAct = false;
-						GameCore.getInstance().screenHolder.trackPointer(this.x + 40, this.y + 15);
+						GameCore.getInstance().screenHolder.trackPointer(this.left + 40, this.top + 15);
 						GameCore.getInstance().screenHolder.enable();
 					}
 					break;
 				}
 				case 1: {
-					GameCore.getInstance().screenHolder.trackPointer(this.x + 30, this.y + 15);
+					GameCore.getInstance().screenHolder.trackPointer(this.left + 30, this.top + 15);
 					if (GameScreen2.getInstance().actionReady) {
 						this.canAct = true;
 					} else {
 						this.canAct = false;
-						GameCore.getInstance().screenHolder.trackPointer(this.x + 40, this.y + 15);
+						GameCore.getInstance().screenHolder.trackPointer(this.left + 40, this.top + 15);
 						GameCore.getInstance().screenHolder.enable();
 					}
 					break;
 				}
 				default: {
 					this.canAct = false;
-					GameCore.getInstance().screenHolder.trackPointer(this.x + 40, this.y + 15);
+					GameCore.getInstance().screenHolder.trackPointer(this.left + 40, this.top + 15);
 					GameCore.getInstance().screenHolder.enable();
 					break;
 				}
@@ -596,18 +596,18 @@ public class ActionMenu extends Sprite {
 					if (LocalPlayer.getInstance().getExperienceLevel() < currentLevel.requiredLevel) {
 						GameCore.getInstance().screenHolder.disable();
 					}
-					if ((currentEvent != null && LocalPlayer.getInstance().x == currentEvent.x && LocalPlayer.getInstance().y == currentEvent.y) || GameScreen2.getInstance().cursorY > 0) {
+					if ((currentEvent != null && LocalPlayer.getInstance().left == currentEvent.x && LocalPlayer.getInstance().top == currentEvent.y) || GameScreen2.getInstance().cursorY > 0) {
 						this.canAct = true;
 					} else {
 						this.canAct = false;
-						GameCore.getInstance().screenHolder.trackPointer(this.x + 40, this.y + 15);
+						GameCore.getInstance().screenHolder.trackPointer(this.left + 40, this.top + 15);
 						GameCore.getInstance().screenHolder.enable();
 					}
 				} else if (GameScreen2.getInstance().cursorX == 3) {
 					GameCore.getInstance().screenHolder.disable();
 				} else {
 					this.canAct = false;
-					GameCore.getInstance().screenHolder.trackPointer(this.x + 40, this.y + 15);
+					GameCore.getInstance().screenHolder.trackPointer(this.left + 40, this.top + 15);
 					GameCore.getInstance().screenHolder.enable();
 				}
 				// falls through
@@ -615,13 +615,13 @@ public class ActionMenu extends Sprite {
 			case 6:
 			case 7: {
 				if (GameScreen2.getInstance().cursorX >= 0) {
-					GameCore.getInstance().screenHolder.trackPointer(this.x + 40, this.y + 15);
+					GameCore.getInstance().screenHolder.trackPointer(this.left + 40, this.top + 15);
 					if (LocalPlayer.getInstance().getExperienceLevel() >= currentLevel.requiredLevel) {
-						if ((currentEvent != null && LocalPlayer.getInstance().x == currentEvent.x && LocalPlayer.getInstance().y == currentEvent.y) || GameScreen2.getInstance().cursorY > 0) {
+						if ((currentEvent != null && LocalPlayer.getInstance().left == currentEvent.x && LocalPlayer.getInstance().top == currentEvent.y) || GameScreen2.getInstance().cursorY > 0) {
 							this.canAct = true;
 						} else {
 							this.canAct = false;
-							GameCore.getInstance().screenHolder.trackPointer(this.x + 40, this.y + 15);
+							GameCore.getInstance().screenHolder.trackPointer(this.left + 40, this.top + 15);
 							GameCore.getInstance().screenHolder.enable();
 						}
 					} else {
@@ -636,11 +636,11 @@ public class ActionMenu extends Sprite {
 				case 1: {
 					if (LocalPlayer.getInstance().getExperienceLevel() < currentLevel.requiredLevel) {
 						GameCore.getInstance().screenHolder.disable();
-					} else if ((currentEvent != null && LocalPlayer.getInstance().x == currentEvent.x && LocalPlayer.getInstance().y == currentEvent.y) || GameScreen2.getInstance().cursorY > 0) {
+					} else if ((currentEvent != null && LocalPlayer.getInstance().left == currentEvent.x && LocalPlayer.getInstance().top == currentEvent.y) || GameScreen2.getInstance().cursorY > 0) {
 						this.canAct = true;
 					} else {
 						this.canAct = false;
-						GameCore.getInstance().screenHolder.trackPointer(this.x + 40, this.y + 15);
+						GameCore.getInstance().screenHolder.trackPointer(this.left + 40, this.top + 15);
 						GameCore.getInstance().screenHolder.enable();
 					}
 					break;
@@ -652,7 +652,7 @@ public class ActionMenu extends Sprite {
 				}
 				default: {
 					this.canAct = false;
-					GameCore.getInstance().screenHolder.trackPointer(this.x + 40, this.y + 15);
+					GameCore.getInstance().screenHolder.trackPointer(this.left + 40, this.top + 15);
 					GameCore.getInstance().screenHolder.enable();
 					break;
 				}
@@ -660,7 +660,7 @@ public class ActionMenu extends Sprite {
 				break;
 			}
 			case 9: {
-				GameCore.getInstance().screenHolder.trackPointer(this.x + 50, this.y + 15);
+				GameCore.getInstance().screenHolder.trackPointer(this.left + 50, this.top + 15);
 				GameCore.getInstance().screenHolder.enable();
 				switch (GameScreen2.getInstance().cursorX) {
 				case 0:
@@ -669,18 +669,18 @@ public class ActionMenu extends Sprite {
 				case 4: {
 					if (LocalPlayer.getInstance().getExperienceLevel() < currentLevel.requiredLevel) {
 						GameCore.getInstance().screenHolder.disable();
-					} else if ((currentEvent != null && LocalPlayer.getInstance().x == currentEvent.x && LocalPlayer.getInstance().y == currentEvent.y) || GameScreen2.getInstance().cursorY > 0) {
+					} else if ((currentEvent != null && LocalPlayer.getInstance().left == currentEvent.x && LocalPlayer.getInstance().top == currentEvent.y) || GameScreen2.getInstance().cursorY > 0) {
 						this.canAct = true;
 					} else {
 						this.canAct = false;
-						GameCore.getInstance().screenHolder.trackPointer(this.x + 40, this.y + 15);
+						GameCore.getInstance().screenHolder.trackPointer(this.left + 40, this.top + 15);
 						GameCore.getInstance().screenHolder.enable();
 					}
 					break;
 				}
 				default: {
 					this.canAct = false;
-					GameCore.getInstance().screenHolder.trackPointer(this.x + 40, this.y + 15);
+					GameCore.getInstance().screenHolder.trackPointer(this.left + 40, this.top + 15);
 					GameCore.getInstance().screenHolder.enable();
 					break;
 				}
@@ -690,7 +690,7 @@ public class ActionMenu extends Sprite {
 			case 10: {
 				this.canAct = GameScreen2.getInstance().cursorX == 4 && GameScreen2.getInstance().cursorY > 0;
 				if (!this.canAct) {
-					GameCore.getInstance().screenHolder.trackPointer(this.x + 40, this.y + 15);
+					GameCore.getInstance().screenHolder.trackPointer(this.left + 40, this.top + 15);
 					GameCore.getInstance().screenHolder.enable();
 				}
 				break;
@@ -700,7 +700,7 @@ public class ActionMenu extends Sprite {
 				case 0:
 				case 1:
 				case 2: {
-					this.canAct = (currentEvent != null && LocalPlayer.getInstance().x == currentEvent.x && LocalPlayer.getInstance().y == currentEvent.y) || GameScreen2.getInstance().cursorY > 0;
+					this.canAct = (currentEvent != null && LocalPlayer.getInstance().left == currentEvent.x && LocalPlayer.getInstance().top == currentEvent.y) || GameScreen2.getInstance().cursorY > 0;
 					if (this.canAct) {
 						GameCore.getInstance().screenHolder.enable();
 						break;
@@ -708,7 +708,7 @@ public class ActionMenu extends Sprite {
 					// falls through
 				}
 				default: {
-					GameCore.getInstance().screenHolder.trackPointer(this.x + 40, this.y + 15);
+					GameCore.getInstance().screenHolder.trackPointer(this.left + 40, this.top + 15);
 					GameCore.getInstance().screenHolder.enable();
 					GameCore.getInstance().screenHolder.enable();
 					break;
@@ -719,7 +719,7 @@ public class ActionMenu extends Sprite {
 			case 12: {
 				switch (GameScreen2.getInstance().cursorX) {
 				case -1: {
-					GameCore.getInstance().screenHolder.trackPointer(this.x + 35, this.y + 15);
+					GameCore.getInstance().screenHolder.trackPointer(this.left + 35, this.top + 15);
 					GameCore.getInstance().screenHolder.enable();
 					break;
 				}
@@ -728,7 +728,7 @@ public class ActionMenu extends Sprite {
 					break;
 				}
 				default: {
-					GameCore.getInstance().screenHolder.trackPointer(this.x + 40, this.y + 15);
+					GameCore.getInstance().screenHolder.trackPointer(this.left + 40, this.top + 15);
 					GameCore.getInstance().screenHolder.enable();
 					break;
 				}
@@ -741,13 +741,13 @@ public class ActionMenu extends Sprite {
 					if (LocalPlayer.getInstance().getExperienceLevel() < currentLevel.requiredLevel) {
 						GameCore.getInstance().screenHolder.disable();
 					} else {
-						GameCore.getInstance().screenHolder.trackPointer(this.x + 50, this.y + 15);
+						GameCore.getInstance().screenHolder.trackPointer(this.left + 50, this.top + 15);
 						GameCore.getInstance().screenHolder.enable();
 					}
 					break;
 				}
 				case 1: {
-					GameCore.getInstance().screenHolder.trackPointer(this.x + 25, this.y + 15);
+					GameCore.getInstance().screenHolder.trackPointer(this.left + 25, this.top + 15);
 					GameCore.getInstance().screenHolder.enable();
 					break;
 				}
@@ -756,7 +756,7 @@ public class ActionMenu extends Sprite {
 					break;
 				}
 				default: {
-					GameCore.getInstance().screenHolder.trackPointer(this.x + 40, this.y + 15);
+					GameCore.getInstance().screenHolder.trackPointer(this.left + 40, this.top + 15);
 					GameCore.getInstance().screenHolder.enable();
 					break;
 				}
@@ -765,7 +765,7 @@ public class ActionMenu extends Sprite {
 			}
 			}
 			if (!this.shown && GameScreen2.getInstance().selectedIndex == 1) {
-				GameCore.getInstance().screenHolder.trackPointer(this.x + 30, this.y + 10);
+				GameCore.getInstance().screenHolder.trackPointer(this.left + 30, this.top + 10);
 				GameCore.getInstance().screenHolder.enable();
 			} else if (GameScreen2.getInstance().selectedIndex == 1 || this.canAct) {
 				GameCore.getInstance().screenHolder.disable();

@@ -20,7 +20,7 @@ public class ChoiceMenu extends SelectionGroup {
     private String[][] itemOptions;
 
     public ChoiceMenu(int posX, int posY, WidgetGroup parent, StringTable menuData) {
-        this.parent = parent;
+        this.owner = parent;
         this.menuData = menuData;
         this.left = (short) posX;
         this.top = (short) posY;
@@ -92,7 +92,7 @@ public class ChoiceMenu extends SelectionGroup {
 
         // Draw border
         this.drawPanel(painter, 0, 0, this.width, this.height, -14, 84, 5, 1, 1);
-        this.draw(painter, this.itemList);
+        this.beginClip(painter, this.itemList);
 
         // Draw list items
         for (int idx = 0; idx < this.itemList.cellCount; ++idx) {
@@ -127,7 +127,7 @@ public class ChoiceMenu extends SelectionGroup {
             Slot.drawText(slot, painter, label, drawX, drawY, 0, -1, -16777216);
         }
 
-        this.restore(painter);
+        this.endClip(painter);
         this.drawFrame(painter, ox, oy);
     }
 
@@ -154,8 +154,8 @@ public class ChoiceMenu extends SelectionGroup {
                 this.menuData.index = waypoint.parent.hoverIndex;
             }
 
-            WidgetGroup group = this.parent;
-            group.notifyChoice(waypoint.type, this.menuData, group);
+            WidgetGroup group = this.owner;
+            group.onMessage(waypoint.type, this.menuData, group);
             this.closeTicks = 4;
         }
     }
@@ -163,7 +163,7 @@ public class ChoiceMenu extends SelectionGroup {
     @Override
     public Vector buildItems() {
         Vector items = new Vector();
-        items.addElement(this.itemList.createItem(this.menuData.key, this.parent));
+        items.addElement(this.itemList.createItem(this.menuData.key, this.owner));
         return items;
     }
 
@@ -172,7 +172,7 @@ public class ChoiceMenu extends SelectionGroup {
         this.itemList.animate();
         if (this.closeTicks > 0) {
             if (this.closeTicks == 1) {
-                this.parent.dismiss(this);
+                this.owner.removeChild(this);
             } else {
                 this.closeTicks -= 1;
             }

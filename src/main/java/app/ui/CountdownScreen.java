@@ -18,7 +18,7 @@ extends SelectionGroup {
     private long lastTouchTime;
 
     public CountdownScreen(int x, int y, WidgetGroup group) {
-        this.parent = group;
+        this.owner = group;
         this.width = (short)(190);
         this.height = (short)(90);
         this.setPosition(GameCore.getInstance().screenWidth - this.width, y);
@@ -27,7 +27,7 @@ extends SelectionGroup {
 
     @Override
     public void paint(CanvasPainter painter) {
-        this.drawBackground(painter, 0, 0, this.width, this.height, 314, -11657441, -9490898);
+        this.drawBorder(painter, 0, 0, this.width, this.height, 314, -11657441, -9490898);
         Cache.drawImage(painter, 366, 0, this.width - 50, 0, 36);
         long l2 = GameScreen2.getInstance().keyCount2 - (Log2.now() - GameScreen2.getInstance().lastPingTime);
         long l3 = 0L;
@@ -59,7 +59,7 @@ extends SelectionGroup {
     @Override
     public void onFocusGained() {
         if (Log2.now() - this.lastTouchTime >= 5000L) {
-            this.parent.remove(this);
+            this.owner.removeChild(this);
         }
     }
 }

@@ -19,8 +19,8 @@ public class InfoPanel extends SelectionGroup {
 
     public InfoPanel(int i, int i2, int i3, WidgetGroup widgetGroup, int i4) {
         this.owner = widgetGroup;
-        this.x = (short) i;
-        this.y = (short) i2;
+        this.left = (short) i;
+        this.top = (short) i2;
         StringBuilder sb = new StringBuilder();
         // Code 220 has its own text. Codes 289 to 300 each pair a label with a roll message,
         // cycling through type, two-star and three-star every three codes. Any other code appends
@@ -94,7 +94,7 @@ public class InfoPanel extends SelectionGroup {
     @Override
     public void paint(CanvasPainter graphics) {
         drawBorderSimple(graphics, 0, 0, this.width, this.height, -11, 55, 56);
-        draw(graphics, this.layout);
+        beginClip(graphics, this.layout);
         for (int i = 0; i < this.lines.length; i++) {
             // the first line is drawn in a different font
             if (i == 0) {
@@ -105,18 +105,18 @@ public class InfoPanel extends SelectionGroup {
                 Slot.drawText(Slot.slotB, graphics, this.lines[i], 8, (this.layout.cellSize * i) + 5, 0, -1, -16777216);
             }
         }
-        restore(graphics);
+        endClip(graphics);
     }
 
     @Override
     public void handleEvent(Waypoint point, int i, int i2) {
         int i3 = point.type;
         // The 2000 test adds nothing, since the whole condition equals i3 != 2001. Only type 2001
-        // reaches the owner, and every other type is dropped.
+        // closes the popup, and every other type is dropped.
         if (i3 == 2000 || i3 != 2001) {
             return;
         }
-        this.owner.notifyEvent(this);
+        this.owner.removeChild(this);
     }
 
     @Override

@@ -176,8 +176,8 @@ public class ItemMenu extends SelectionGroup {
             }
             if(container.focusOwner.equals(this)) {
                 ItemInfo e = GameScreen2.getInstance().getCurrentEvent();
-                int cx = container.col + col + width;
-                int cy = container.row + row + height;
+                int cx = container.col + left + width;
+                int cy = container.row + top + height;
                 switch(GameScreen2.getInstance().actionType) {
                 case 0:
                     if(GameScreen2.getInstance().actionStage != 0 || item.typeId != 28)
@@ -211,8 +211,8 @@ public class ItemMenu extends SelectionGroup {
                     if(GameScreen2.getInstance().actionStage < 0 || item.typeId != 380 ||
                             e == null)
                         return;
-                    if(LocalPlayer.getInstance().col != e.gridX ||
-                            LocalPlayer.getInstance().row != e.gridY)
+                    if(LocalPlayer.getInstance().left != e.gridX ||
+                            LocalPlayer.getInstance().top != e.gridY)
                         return;
                     GameCore.getInstance().screenHolder.trackPointer(cx - 35, cy - 12);
                     break;
@@ -261,8 +261,8 @@ public class ItemMenu extends SelectionGroup {
                         return;
                     if(e == null)
                         return;
-                    if(LocalPlayer.getInstance().col != e.gridX ||
-                            LocalPlayer.getInstance().row != e.gridY)
+                    if(LocalPlayer.getInstance().left != e.gridX ||
+                            LocalPlayer.getInstance().top != e.gridY)
                         return;
                     GameCore.getInstance().screenHolder.trackPointer(cx - 35, cy - 12);
                     break;
@@ -1355,7 +1355,7 @@ public class ItemMenu extends SelectionGroup {
             actions.add(button);
             if(group instanceof TradeScreen2) {
                 TradeScreen2 screen = (TradeScreen2)group;
-                if(screen.getStatus() == screen.getPlace()) {
+                if(screen.getSelectedIndex() == screen.getLastIndex()) {
                     addActions(actions, group, screen);
                 }
             }
@@ -1399,7 +1399,7 @@ public class ItemMenu extends SelectionGroup {
             } else if(group instanceof ForgeScreen) {
                 ForgeScreen forge = (ForgeScreen)group;
                 if(forge.tab == 0) {
-                    if(forge.getState() == 0) {
+                    if(forge.getSelectedIndex() == 0) {
                         if(forge.subMode == 1) {
                             button = new Button2(width - 51, height - 26, 100, 0, UiStrings.takeOutLabel, group, 126, 15);
                             actions.add(button);
@@ -1540,7 +1540,7 @@ public class ItemMenu extends SelectionGroup {
                 }
             } else if(group instanceof VillageScreen) {
                 VillageScreen village = (VillageScreen)group;
-                if(village.getStatus() == 0) {
+                if(village.getSelectedIndex() == 0) {
                     if(village.mode == 1 || village.mode == 2) {
                         button = new Button2(width - 51, height - 26, 100, 0, UiStrings.buyLabel, group, 122, 15);
                         actions.add(button);
@@ -1560,11 +1560,11 @@ public class ItemMenu extends SelectionGroup {
                 }
             } else if(group instanceof TradeScreen) {
                 TradeScreen trader = (TradeScreen)group;
-                if(trader.getStatus() == 1) {
+                if(trader.getSelectedIndex() == 1) {
                     button = new Button2(width - 51, height - 26, 100, 0, UiStrings.takeOutLabel, group, 124, 15);
                     actions.add(button);
                 } else
-                if(trader.getStatus() == trader.getPlace() && trader.getMode() == 0 && !target.locked) {
+                if(trader.getSelectedIndex() == trader.getLastIndex() && trader.getMode() == 0 && !target.locked) {
                     button = new Button2(width - 51, height - 26, 100, 0, UiStrings.putInLabel, group, 123, 15);
                     actions.add(button);
                 }
@@ -1607,7 +1607,7 @@ public class ItemMenu extends SelectionGroup {
                 }
             } else if(group instanceof ExchangeScreen) {
                 ExchangeScreen exchange = (ExchangeScreen)group;
-                if(exchange.getStatus() == 0) {
+                if(exchange.getSelectedIndex() == 0) {
                     button = new Button2(width - 51, height - 26, 100, 0, UiStrings.takeOutLabel, group, 142, 15);
                     actions.add(button);
                 } else
@@ -1699,7 +1699,7 @@ public class ItemMenu extends SelectionGroup {
             }
             if(target.expiry >= 0L) {
                 if(group instanceof ShopScreen) {
-                    if(((TradeScreen2)group).getStatus() == 0) {
+                    if(((TradeScreen2)group).getSelectedIndex() == 0) {
                         lines.addElement(new Tag(UiStrings.expiryPrefix + target.getFormatted(), -2560, -16777216));
                     } else {
                         lines.addElement(new Tag(UiStrings.expiryPrefix + target.getTimeText(), -2560, -16777216));
@@ -1994,7 +1994,7 @@ public class ItemMenu extends SelectionGroup {
     }
 
     @Override
-    public void draw(CanvasPainter g) {
+    public void paint(CanvasPainter g) {
         int i = g.getTranslateX();
         int j = g.getTranslateY();
         drawBackground(g, 0, 0, width, height, -11, 55, 56);
@@ -2177,12 +2177,12 @@ public class ItemMenu extends SelectionGroup {
         Vector items = new Vector();
         if(!opened) {
             for(int i = 0; i < frames.length; i++)
-                items.addElement(frames[i].createEvent(buttons[i].y, this));
+                items.addElement(frames[i].createEvent(buttons[i].top, this));
 
         } else {
-            items.addElement(frames[0].createEvent(buttons[0].y, this));
+            items.addElement(frames[0].createEvent(buttons[0].top, this));
         }
-        items.addElement(new Waypoint(1010, frame.col, frame.row, frame.col + frame.width, frame.row + frame.height, frame, this));
+        items.addElement(new Waypoint(1010, frame.left, frame.top, frame.left + frame.width, frame.top + frame.height, frame, this));
         items.addElement(new Waypoint(1011, 0, 0, width, height, frame, this));
         return items;
     }

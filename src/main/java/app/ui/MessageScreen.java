@@ -24,7 +24,7 @@ public class MessageScreen extends SelectionGroup {
 
     public MessageScreen(int posX, int posY, WidgetGroup parent, Monster monster) {
         this.statCounts = new int[26];
-        this.parent = parent;
+        this.owner = parent;
         this.left = (short) posX;
         this.top = (short) posY;
         this.startTime = Util.now();
@@ -238,7 +238,7 @@ public class MessageScreen extends SelectionGroup {
     public void paint(CanvasPainter painter) {
         this.drawBorder(painter, 0, 0, this.width, this.height, 314, -11657441, -9490898);
         Cache.drawImage(painter, 366, 0, 19, 0, 36);
-        this.draw(painter, this.textList);
+        this.beginClip(painter, this.textList);
 
         for (int idx = 0; idx < this.lines.length; ++idx) {
             if (this.lines[idx].priority == 0) {
@@ -250,7 +250,7 @@ public class MessageScreen extends SelectionGroup {
             }
         }
 
-        this.restore(painter);
+        this.endClip(painter);
     }
 
     @Override
@@ -273,7 +273,7 @@ public class MessageScreen extends SelectionGroup {
     public void onFocusGained() {
         this.textList.animate();
         if (Util.now() - this.startTime >= 5000L) {
-            this.parent.dismiss(this);
+            this.owner.removeChild(this);
         }
     }
 }

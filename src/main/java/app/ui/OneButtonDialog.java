@@ -18,7 +18,7 @@ public class OneButtonDialog extends SelectionGroup {
 
     public OneButtonDialog(int posX, int posY, int dialogWidth, WidgetGroup parent, String text) {
         this.buttons = new Button2[1];
-        this.parent = parent;
+        this.owner = parent;
         this.left = (short) posX;
         this.top = (short) posY;
         this.textLines = Slot.getLineArray(Slot.slotB, text, dialogWidth - 20);
@@ -45,13 +45,13 @@ public class OneButtonDialog extends SelectionGroup {
         this.drawBorderSimple(painter, 0, 0, this.width, this.height, -11, 55, 56);
         int ox = painter.getTranslateX();
         int oy = painter.getTranslateY();
-        this.draw(painter, this.textLayout);
+        this.beginClip(painter, this.textLayout);
 
         for (int idx = 0; idx < this.textLines.length; ++idx) {
             Slot.drawText(Slot.slotB, painter, this.textLines[idx], 8, this.textLayout.cellSize * idx + 5, 0, -1, -16777216);
         }
 
-        this.restore(painter);
+        this.endClip(painter);
         this.drawAll(painter, this.buttons, ox, oy);
         this.drawFrame(painter, ox, oy);
         this.textLayout.paintAt(painter, -21, -5);
@@ -62,7 +62,7 @@ public class OneButtonDialog extends SelectionGroup {
         int type = waypoint.type;
         if (type != 2000) {
             if (type == 2001) {
-                this.parent.dismiss(this);
+                this.owner.removeChild(this);
             }
         }
 
@@ -71,7 +71,7 @@ public class OneButtonDialog extends SelectionGroup {
     @Override
     public Vector buildItems() {
         Vector items = new Vector();
-        items.addElement(this.widgetLayouts[0].createItem(this.buttons[0].itemId, this));
+        items.addElement(this.widgetLayouts[0].createItem(this.buttons[0].eventId, this));
         items.add(this.textLayout.createItem(2000, this));
         return items;
     }

@@ -19,18 +19,18 @@ extends Activity2 {
         super(value1, value2, value3, label, group, value4, value5);
         this.frameStyle = 8;
         this.mode = (byte)mode;
-        this.listScroller = new ListScroller((byte)0, 5, 2, this.width - 10 - 22, this.height - 4, this.width, 0);
+        this.scroll = new ListScroller((byte)0, 5, 2, this.width - 10 - 22, this.height - 4, this.width, 0);
     }
 
     @Override
     public void paint(CanvasPainter painter) {
-        ImageUtils.drawPanel(painter, 305, 0, 0, 2, this.width, this.height * 2 - 6);
+        ImageUtils.drawScaledUnit(painter, 305, 0, 0, 2, this.width, this.height * 2 - 6);
         super.paint(painter);
-        ShortPoint parent = this.parent;
+        ShortPoint parent = this.owner;
         if (parent instanceof TelexKeyboard) {
             return;
         }
-        this.setTranslate(painter, parent.col + this.col, parent.row + this.row);
+        this.drawFrame(painter, parent.left + this.left, parent.top + this.top);
         if (this.mode == 0) {
             Slot.drawText(Slot.slotB, painter, Log2.formatValue(this.getValue()) + " " + UiStrings.tpOptions[2], 5, 29, 0, -3089954, -16777216);
         } else if (this.mode == 1) {

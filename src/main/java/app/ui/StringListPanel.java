@@ -15,9 +15,9 @@ extends SelectionGroup {
     private ScrollBar scroller;
 
     public StringListPanel(int x, int y, WidgetGroup group, String string) {
-        this.parent = group;
-        this.col = (short)(x);
-        this.row = (short)(y);
+        this.owner = group;
+        this.left = (short)(x);
+        this.top = (short)(y);
         this.items = Slot.getLineArray(Slot.slotB, string, 106);
         int visibleCount = this.items.length > 8 ? 8 : this.items.length;
         int panelHeight = (this.items.length > 8 ? 8 : this.items.length) * 13 + 10;
@@ -28,12 +28,12 @@ extends SelectionGroup {
 
     @Override
     public void paint(CanvasPainter painter) {
-        this.drawFrame(painter, 0, 0, this.width, this.height, -12, 380, -12);
-        this.beginScroll(painter, this.scroller);
+        this.drawBorderSimple(painter, 0, 0, this.width, this.height, -12, 380, -12);
+        this.beginClip(painter, this.scroller);
         for (int i = 0; i < this.items.length; ++i) {
             Slot.drawTextPart(Slot.slotB, painter, this.items[i], 8, 5 + i * this.scroller.cellSize, 0, -16777216, 0);
         }
-        this.endScroll(painter);
+        this.endClip(painter);
     }
 
     @Override

@@ -20,7 +20,7 @@ public class TextDialog extends SelectionGroup {
 
     public TextDialog(int posX, int posY, int dialogWidth, WidgetGroup parent, String text, boolean confirmLocked) {
         this.buttons = new Button2[2];
-        this.parent = parent;
+        this.owner = parent;
         this.left = (short) posX;
         this.top = (short) posY;
         this.textLines = Slot.getLineArray(Slot.slotB, text, dialogWidth - 20);
@@ -42,8 +42,8 @@ public class TextDialog extends SelectionGroup {
         this.buttons[0] = new Button2(dialogWidth - 17, 3, 0, 0, "", parent, 2001, 52);
         this.buttons[1] = new Button2(dialogWidth - 55, this.height - 26, 0, 0, UiStrings.loginLabel, parent, 3001, 7);
         Button2[] dialogButtons = this.buttons;
-        dialogButtons[1].posX = 50;
-        dialogButtons[1].posY = 20;
+        dialogButtons[1].width = 50;
+        dialogButtons[1].height = 20;
         dialogButtons[1].locked = confirmLocked;
         this.widgetLayouts = createMarkers(dialogButtons);
         this.textLayout = new ScrollBar((byte) 1, 0, 5, dialogWidth, textHeight, 13, this.textLines.length);
@@ -54,13 +54,13 @@ public class TextDialog extends SelectionGroup {
         this.drawBorderSimple(painter, 0, 0, this.width, this.height, -11, 55, 56);
         int ox = painter.getTranslateX();
         int oy = painter.getTranslateY();
-        this.draw(painter, this.textLayout);
+        this.beginClip(painter, this.textLayout);
 
         for (int idx = 0; idx < this.textLines.length; ++idx) {
             Slot.drawText(Slot.slotB, painter, this.textLines[idx], 8, this.textLayout.cellSize * idx + 5, 0, -1, -16777216);
         }
 
-        this.restore(painter);
+        this.endClip(painter);
         this.drawAll(painter, this.buttons, ox, oy);
         this.drawFrame(painter, ox, oy);
     }
@@ -71,11 +71,11 @@ public class TextDialog extends SelectionGroup {
         if (type != 2000) {
             if (type != 2001) {
                 if (type == 3001) {
-                    this.parent.dismiss(this);
-                    ((ClanMembersScreen) this.parent).confirmUpgrade();
+                    this.owner.removeChild(this);
+                    ((ClanMembersScreen) this.owner).confirmUpgrade();
                 }
             } else {
-                this.parent.dismiss(this);
+                this.owner.removeChild(this);
             }
         }
 
@@ -87,7 +87,7 @@ public class TextDialog extends SelectionGroup {
 
         for (int idx = 0; idx < this.buttons.length; ++idx) {
             if (this.buttons[idx] != null && !this.buttons[idx].locked && !this.buttons[idx].focused) {
-                items.addElement(this.widgetLayouts[idx].createItem(this.buttons[idx].itemId, this));
+                items.addElement(this.widgetLayouts[idx].createItem(this.buttons[idx].eventId, this));
             }
         }
 

@@ -23,8 +23,8 @@ extends SelectionGroup {
         this.title = title;
         this.width = (short)(240);
         this.height = (short)(155);
-        this.setPosition(GameCore.getInstance().screenWidth / 2 - this.width / 2 - group.col, GameCore.getInstance().screenHeight / 2 - this.height / 2 - group.row);
-        this.parent = group;
+        this.setPosition(GameCore.getInstance().screenWidth / 2 - this.width / 2 - group.left, GameCore.getInstance().screenHeight / 2 - this.height / 2 - group.top);
+        this.owner = group;
 
         // Create the OK button
         int buttonX = this.width - 19;
@@ -47,8 +47,8 @@ extends SelectionGroup {
 
         // Create a separate scrollbar for the OK button
         byte buttonScrollType = 1;
-        int buttonScrollX = this.okButton.col;
-        int buttonScrollY = this.okButton.row;
+        int buttonScrollX = this.okButton.left;
+        int buttonScrollY = this.okButton.top;
         int buttonScrollWidth = this.okButton.width;
         int buttonScrollHeight = this.okButton.height;
         int buttonScrollCellHeight = this.okButton.height;
@@ -68,7 +68,7 @@ extends SelectionGroup {
         int originalTranslateY = painter.getTranslateY();
 
         // Draw the background
-        this.drawFrame(painter, 0, 0, this.width, this.height, -11, 55, 56);
+        this.drawBorderSimple(painter, 0, 0, this.width, this.height, -11, 55, 56);
 
         // Draw the title
         painter.setTint(16577687);
@@ -76,7 +76,7 @@ extends SelectionGroup {
         Slot.drawText(Slot.slotD, painter, this.title, this.width / 2, 13, 2, -2560, -16777216);
 
         // Start the scrolled list area
-        this.beginScroll(painter, this.listBox);
+        this.beginClip(painter, this.listBox);
 
         // Draw the visible lines
         for (int i = 0; i < this.lines.size(); ++i) {
@@ -86,13 +86,13 @@ extends SelectionGroup {
         }
 
         // End the scrolled list area
-        this.endScroll(painter);
+        this.endClip(painter);
 
         // Draw the OK button
-        this.setTranslate(painter, originalTranslateX, originalTranslateY);  // Reset translation
-        painter.translate(this.okButton.col, this.okButton.row);
+        this.drawFrame(painter, originalTranslateX, originalTranslateY);  // Reset translation
+        painter.translate(this.okButton.left, this.okButton.top);
         this.okButton.paint(painter);
-        this.setTranslate(painter, originalTranslateX, originalTranslateY);  // Return to original translation
+        this.drawFrame(painter, originalTranslateX, originalTranslateY);  // Return to original translation
     }
 
     @Override
@@ -102,7 +102,7 @@ extends SelectionGroup {
                 break;
             }
             case 1001: {
-                this.parent.remove(this);
+                this.owner.removeChild(this);
                 break;
             }
             default:
@@ -114,10 +114,10 @@ extends SelectionGroup {
     public Vector buildItems() {
         Vector<Waypoint> vector = new Vector<Waypoint>();
 
-        vector.addElement(new Waypoint(1000, this.listBox.col, this.listBox.row, this.listBox.col + this.listBox.width, this.listBox.row + this.listBox.height, this.listBox, this));
+        vector.addElement(new Waypoint(1000, this.listBox.left, this.listBox.top, this.listBox.left + this.listBox.width, this.listBox.top + this.listBox.height, this.listBox, this));
 
         // Add the OK button
-        vector.addElement(new Waypoint(1001, this.okBox.col, this.okBox.row, this.okBox.col + this.okBox.width, this.okBox.row + this.okBox.height, this.okBox, this));
+        vector.addElement(new Waypoint(1001, this.okBox.left, this.okBox.top, this.okBox.left + this.okBox.width, this.okBox.top + this.okBox.height, this.okBox, this));
 
         // Empty space around the selection group
         vector.addElement(new Waypoint(1000, 0, 0, this.width, this.height, null, this));
@@ -134,6 +134,6 @@ extends SelectionGroup {
         this.okBox.animate();
 
         // Update the OK button's enabled state based on the scrollbar
-        this.okButton.enabled = this.okBox.anchorIndex != -1;
+        this.okButton.highlighted = this.okBox.anchorIndex != -1;
     }
 }

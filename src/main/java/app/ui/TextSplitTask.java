@@ -35,8 +35,8 @@ implements Runnable {
 
             // Create the scrollbar for the OK button
             byte buttonScrollType = 1;
-            int buttonX = this.owner.okButton.col;
-            int buttonY = this.owner.okButton.row;
+            int buttonX = this.owner.okButton.left;
+            int buttonY = this.owner.okButton.top;
             int buttonWidth = this.owner.okButton.width;
             int buttonHeight = this.owner.okButton.height;
             int buttonCellHeight = this.owner.okButton.height;

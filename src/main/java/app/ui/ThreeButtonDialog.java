@@ -20,7 +20,7 @@ public class ThreeButtonDialog extends SelectionGroup {
 
     public ThreeButtonDialog(int posX, int posY, int dialogWidth, WidgetGroup parent, String text, boolean useDisabled, boolean dropDisabled, boolean showButtons) {
         this.buttons = new Button2[3];
-        this.parent = parent;
+        this.owner = parent;
         this.left = (short) posX;
         this.top = (short) posY;
         this.textLines = Slot.getLineArray(Slot.slotB, text, dialogWidth - 20);
@@ -40,13 +40,13 @@ public class ThreeButtonDialog extends SelectionGroup {
         this.buttons[0] = new Button2(dialogWidth - 17, 3, 0, 0, "", parent, 2001, 52);
         this.buttons[1] = new Button2(dialogWidth - 45, this.height - 26, 0, 0, UiStrings.quantitySoldLabel, parent, 3001, 7);
         Button2[] dialogButtons = this.buttons;
-        dialogButtons[1].posX = 40;
-        dialogButtons[1].posY = 20;
+        dialogButtons[1].width = 40;
+        dialogButtons[1].height = 20;
         dialogButtons[1].focused = dropDisabled;
         this.buttons[2] = new Button2(dialogWidth - 90, this.height - 26, 0, 0, UiStrings.chooseTitle, parent, 3000, 7);
         dialogButtons = this.buttons;
-        dialogButtons[2].posX = 40;
-        dialogButtons[2].posY = 20;
+        dialogButtons[2].width = 40;
+        dialogButtons[2].height = 20;
         dialogButtons[2].focused = useDisabled;
         this.widgetLayouts = createMarkers(dialogButtons);
         this.textLayout = new ScrollBar((byte) 1, 0, 5, dialogWidth, textHeight - 26, 13, this.textLines.length);
@@ -64,13 +64,13 @@ public class ThreeButtonDialog extends SelectionGroup {
         this.drawBorderSimple(painter, 0, 0, this.width, this.height, -11, 55, 56);
         int ox = painter.getTranslateX();
         int oy = painter.getTranslateY();
-        this.draw(painter, this.textLayout);
+        this.beginClip(painter, this.textLayout);
 
         for (int idx = 0; idx < this.textLines.length; ++idx) {
             Slot.drawText(Slot.slotB, painter, this.textLines[idx], 8, this.textLayout.cellSize * idx + 5, 0, -1, -16777216);
         }
 
-        this.restore(painter);
+        this.endClip(painter);
         this.drawFrame(painter, ox, oy);
         this.textLayout.paintAt(painter, -21, 0);
         this.drawAll(painter, this.buttons, ox, oy);
@@ -98,7 +98,7 @@ public class ThreeButtonDialog extends SelectionGroup {
                 }
             }
 
-            this.parent.dismiss(this);
+            this.owner.removeChild(this);
         }
 
     }
@@ -109,7 +109,7 @@ public class ThreeButtonDialog extends SelectionGroup {
 
         for (int idx = 0; idx < this.buttons.length; ++idx) {
             if (this.buttons[idx] != null && !this.buttons[idx].locked && !this.buttons[idx].focused) {
-                items.addElement(this.widgetLayouts[idx].createItem(this.buttons[idx].itemId, this));
+                items.addElement(this.widgetLayouts[idx].createItem(this.buttons[idx].eventId, this));
             }
         }
 

@@ -5,7 +5,7 @@ import app.game.LoginScreen;
 import app.game.SpriteScene;
 import app.hud.Button2;
 import app.hud.ToggleButton;
-import app.net.App;
+import app.net.GameCore;
 import app.battle.SpriteDragScroller;
 import app.battle.Waypoint;
 
@@ -21,20 +21,20 @@ public abstract class BaseWidget extends WidgetGroup
     public Button2 addTopButton( final String label, final int eventId ) {
         // A width-74 slot centred 37 left of the middle, 29 above the bottom edge, the bar height
         // getBarHeight returns.
-        return this.createButton( this.width / 2 - 37, this.height - 29, label, this, eventId, 7 );
+        return this.addButton( this.width / 2 - 37, this.height - 29, label, this, eventId, 7 );
     }
     
     public ToggleButton addButton( final int x, final int y, final String s, final int n ) {
-        return this.createToggle( x, y, s, this, n );
+        return this.addToggle( x, y, s, this, n );
     }
     
     public Button2 addLeftButton( final String label, final int eventId ) {
         // Left and right buttons share the bottom bar: at width 300 they start at x 85 and 155.
-        return this.createButton( this.width / 2 - 65, this.height - 29, label, this, eventId, -8 );
+        return this.addButton( this.width / 2 - 65, this.height - 29, label, this, eventId, -8 );
     }
     
     public Button2 addRightButton( final String label, final int eventId ) {
-        return this.createButton( this.width / 2 + 5, this.height - 29, label, this, eventId, -8 );
+        return this.addButton( this.width / 2 + 5, this.height - 29, label, this, eventId, -8 );
     }
     
     public int getContentWidth() {
@@ -46,7 +46,7 @@ public abstract class BaseWidget extends WidgetGroup
         this.height = ( short )height;
         // Recentres on screen from the int arguments, so a width that overflows short still
         // centres by its full value.
-        this.setPosition( App.getInstance().screenWidth / 2 - width / 2, App.getInstance().screenHeight / 2 - height / 2 );
+        this.setPosition( GameCore.getInstance().screenWidth / 2 - width / 2, GameCore.getInstance().screenHeight / 2 - height / 2 );
         // The close button is created only on the first call; later calls just move it to the new
         // top-right corner.
         if ( this.closeButton == null ) {
@@ -63,7 +63,7 @@ public abstract class BaseWidget extends WidgetGroup
     /**
      * Actions from widgets that are not sprites are ignored.
      */
-    public void onMenuAction( final int n, final Object o, final Widget widget ) {
+    public void dispatchEvent( final int n, final Object o, final Widget widget ) {
         if ( !( widget instanceof Sprite ) ) {
             return;
         }
@@ -89,35 +89,39 @@ public abstract class BaseWidget extends WidgetGroup
             case -4:
             case -3:
             case -1: {
-                this.screen.dispatch( n, o, widget );
+                this.screen.dispatchEvent( n, o, widget );
                 break;
             }
             case -9: {
                 // already on the login screen: just close this widget
-                if ( App.getInstance().getSession() instanceof LoginScreen ) {
+                if ( GameCore.getInstance().getSession() instanceof LoginScreen ) {
                     this.refresh();
                     break;
                 }
                 final SpriteScene spriteScene = LoginScreen.create();
                 spriteScene.setDelay( 1000 );
-                App.getInstance().setScene( spriteScene );
+                GameCore.getInstance().setScreen( spriteScene );
                 break;
             }
             default: {
                 // With no payload the action is replayed as a touch at the origin so the owner
                 // sees it through its touch handler.
                 if ( o == null ) {
-                    sprite.owner.onTouchEvent( new Waypoint( n, 0, 0, 0, 0, null, widget ), 0, 0 );
+                    sprite.owner.handleEvent( new Waypoint( n, 0, 0, 0, 0, null, widget ), 0, 0 );
                     break;
                 }
-                sprite.owner.onMenuAction( n, o, widget );
+                sprite.owner.onMessage( n, o, widget );
                 break;
             }
         }
     }
     
+    /** A panel's own handler for the events with data that dispatchEvent hands on; none by default. */
+    public void onMessage( final int n, final Object o, final Widget widget ) {
+    }
+
     public void hideCloseButton() {
-        this.removeButton( this.closeButton );
+        this.removeChild( this.closeButton );
     }
     
     public Vector buildItems() {
@@ -151,17 +155,17 @@ public abstract class BaseWidget extends WidgetGroup
         return 29;
     }
     
-    public void onTouchEvent( final Waypoint waypoint, final int n, final int n2 ) {
+    public void handleEvent( final Waypoint waypoint, final int n, final int n2 ) {
     }
     
     public void refresh() {
-        this.prepare();
+        this.dismissPending();
         this.layout();
         // Pops the stage state matching this widget's mode, which the constructors set to 3 or 1.
         this.screen.popState( this.mode );
         // The app is marked idle only once the session panel is back in state 0.
-        if ( App.getInstance().getSession().getPanel().state == 0 ) {
-            App.getInstance().busy = false;
+        if ( GameCore.getInstance().getSession().getCurrent().mode == 0 ) {
+            GameCore.getInstance().busy = false;
         }
     }
     
@@ -177,6 +181,6 @@ public abstract class BaseWidget extends WidgetGroup
     }
     
     public Button2 createCloseButton() {
-        return this.createButton( this.width - 14, -7, "", this, -7, 6 );
+        return this.addButton( this.width - 14, -7, "", this, -7, 6 );
     }
 }

@@ -14,6 +14,6 @@ final class ComponentOrder implements Comparator {
 		// right to left. Int subtraction is safe here because row and col are shorts.
 		ShortPoint o1 = (ShortPoint) obj1;
 		ShortPoint o2 = (ShortPoint) obj2;
-		return o1.row == o2.row ? o2.col - o1.col : o1.row - o2.row;
+		return o1.top == o2.top ? o2.left - o1.left : o1.top - o2.top;
 	}
 }

@@ -28,7 +28,7 @@ public abstract class Entity extends UiFactory {
         if (entity == null) {
             return;
         }
-        this.kind = this.x < entity.x ? (byte) 2 : (byte) 3;
+        this.kind = this.left < entity.left ? (byte) 2 : (byte) 3;
     }
 
     public abstract void update(CanvasPainter canvasPainter);
@@ -56,21 +56,21 @@ public abstract class Entity extends UiFactory {
         return this.kind == 2;
     }
 
-    public abstract int getX();
+    public abstract int getLayer();
 
-    public abstract int rightBound();
+    public abstract int getRight();
 
-    public abstract int bottomBound();
+    public abstract int getBottom();
 
-    public abstract int leftBound();
+    public abstract int getLeft();
 
-    public abstract int topBound();
+    public abstract int getTop();
 
-    public abstract String getName();
+    public abstract String getHint();
 
-    public abstract String getDisplayName();
+    public abstract String getLabel();
 
-    public abstract String getTooltip();
+    public abstract String getSubLabel();
 
     /**
      * States 4, 5 and 6 (see isStopped) are kept as they are. Any other state is reset to 1 with
@@ -84,14 +84,14 @@ public abstract class Entity extends UiFactory {
     }
 
     /**
-     * With leftBound 10 and rightBound 31, this gives 10 + 21 / 2 = 20, because integer division
+     * With getLeft 10 and getRight 31, this gives 10 + 21 / 2 = 20, because integer division
      * rounds down.
      */
     public int centerX() {
-        return leftBound() + ((rightBound() - leftBound()) / 2);
+        return getLeft() + ((getRight() - getLeft()) / 2);
     }
 
     public int centerY() {
-        return topBound() + ((bottomBound() - topBound()) / 2);
+        return getTop() + ((getBottom() - getTop()) / 2);
     }
 }

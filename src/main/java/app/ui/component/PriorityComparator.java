@@ -14,12 +14,12 @@ final class PriorityComparator implements Comparator
 		
 		// Higher priority sorts first; subtracting assumes the two priorities differ by less than
 		// the int range.
-		int delta = e2.getPriority() - e1.getPriority();
+		int delta = e2.getLayer() - e1.getLayer();
 		
-		// same priority: sort by order
+		// same layer: sort by top
 		if( delta == 0 ) {
-			// same order: higher index first
-			return e1.order == e2.order ? e2.index - e1.index : e1.order - e2.order ;
+			// same top: higher left first, as in ComponentOrder
+			return e1.top == e2.top ? e2.left - e1.left : e1.top - e2.top ;
 		}
 		
 		return delta;

@@ -5,7 +5,7 @@ import app.game.GameScreen2;
 import app.screen.ClanMembersScreen;
 import app.input.ImageUtils;
 import app.bitmap.CanvasPainter;
-import app.net.App;
+import app.net.GameCore;
 import app.net.Cache;
 import app.net.Slot;
 import app.battle.ScrollBar;
@@ -45,7 +45,7 @@ public abstract class ScrollableList extends PanelBase
         this.padding = 10;
         this.screen = screen;
         // Fills the screen less 10 pixels on each side.
-        this.setSize( App.getInstance().screenWidth - 20, App.getInstance().screenHeight - 20 );
+        this.setSize( GameCore.getInstance().screenWidth - 20, GameCore.getInstance().screenHeight - 20 );
     }
     
     private void drawRow( final CanvasPainter cp, final int t, final int n, final int q, final String str, final boolean b ) {
@@ -58,9 +58,9 @@ public abstract class ScrollableList extends PanelBase
         }
     }
     
-    public void draw( final CanvasPainter cp ) {
-        this.drawStandardPanel( cp, this.posX, this.posY, this.width, this.height, "", ( byte )20, this.doubleRow );
-        this.draw( cp, this.selector );
+    public void paint( final CanvasPainter cp ) {
+        this.drawStandardPanel( cp, this.left, this.top, this.width, this.height, "", ( byte )20, this.doubleRow );
+        this.beginClip( cp, this.selector );
         for ( int i = 0; i < this.items.strings.length; ++i ) {
             if ( !this.disabled[i] ) {
                 // The selected row draws with image 78, others with 76; the anchored row centres
@@ -78,14 +78,14 @@ public abstract class ScrollableList extends PanelBase
                 }
             }
         }
-        this.drawOverlay( cp );
+        this.endClip( cp );
     }
     
     public void addToList( final Sprite o, final int index ) {
         this.itemLists[index].addElement( o );
     }
     
-    public void onTouchEvent( final Waypoint waypoint, final int n, final int n2 ) {
+    public void handleEvent( final Waypoint waypoint, final int n, final int n2 ) {
         try {
             if ( waypoint.type == -9997 ) {
                 final ScrollBar scrollBar = waypoint.parent;

@@ -11,9 +11,9 @@ public abstract class SelectionGroup extends Sprite
             if ( array[i] != null ) {
                 // The group is redrawn before each non-null button, then the painter is shifted to
                 // that button's position.
-                this.drawAt( cp, p, q );
-                cp.translate( array[i].posX, array[i].posY );
-                array[i].draw( cp );
+                this.drawFrame( cp, p, q );
+                cp.translate( array[i].left, array[i].top );
+                array[i].paint( cp );
             }
         }
     }
@@ -25,13 +25,13 @@ public abstract class SelectionGroup extends Sprite
         for ( int i = 0; i < array2.length; ++i ) {
             if ( array[i] != null ) {
                 array2[i].animate();
-                // A marker holding an anchor disables its button; every other button is re-enabled
-                // on each call.
+                // A marker holding an anchor shows its button pressed; every other button is shown
+                // released on each call.
                 if ( array2[i].anchorIndex != -1 ) {
-                    array[i].disabled = true;
+                    array[i].highlighted = true;
                 }
                 else {
-                    array[i].disabled = false;
+                    array[i].highlighted = false;
                 }
             }
         }
@@ -44,7 +44,7 @@ public abstract class SelectionGroup extends Sprite
         final ScrollBar[] array2 = new ScrollBar[array.length];
         for ( int i = 0; i < array2.length; ++i ) {
             if ( array[i] != null ) {
-                array2[i] = new ScrollBar( ( byte )1, array[i].posX, array[i].posY, array[i].width, array[i].height, array[i].height, 1 );
+                array2[i] = new ScrollBar( ( byte )1, array[i].left, array[i].top, array[i].width, array[i].height, array[i].height, 1 );
             }
         }
         return array2;

@@ -7,8 +7,8 @@ import java.util.Comparator;
  */
 public class ShortPoint
 {
-    public short posX;
-    public short posY;
+    public short left;
+    public short top;
     public static final Comparator rowOrder = new ComponentOrder();
     public static final Comparator priorityOrder = new PriorityComparator();
     
@@ -18,14 +18,14 @@ public class ShortPoint
     public static ShortPoint create( int x, int y )
     {
         final ShortPoint point = new ShortPoint();
-        point.posX = ( short )x;
-        point.posY = ( short )y;
+        point.left = ( short )x;
+        point.top = ( short )y;
         return point;
     }
     
     public void setPosition( final int x, final int y )
     {
-        this.posX = ( short )x;
-        this.posY = ( short )y;
+        this.left = ( short )x;
+        this.top = ( short )y;
     }
 }

@@ -22,7 +22,7 @@ public abstract class Sprite extends Widget {
      * scroll bar is drawn clamped to the clip size. Any exception is swallowed.
      */
     @Override
-    public void draw(CanvasPainter canvasPainter, ScrollBar scrollBar) {
+    public void beginClip(CanvasPainter canvasPainter, ScrollBar scrollBar) {
         try {
             this.originX = canvasPainter.getTranslateX();
             this.originY = canvasPainter.getTranslateY();
@@ -38,9 +38,14 @@ public abstract class Sprite extends Widget {
             if (i2 > this.clipHeight) {
                 i2 = this.clipHeight;
             }
-            scrollBar.draw(canvasPainter, getX(), getY(), i, i2);
+            scrollBar.paintClipped(canvasPainter, getX(), getY(), i, i2);
         } catch (Exception e) {
         }
+    }
+
+    public void setSize(int w, int h) {
+        this.width = (short) w;
+        this.height = (short) h;
     }
 
     public void setFocused(boolean z) {
@@ -53,11 +58,11 @@ public abstract class Sprite extends Widget {
 
     /**
      * Reapplies the translation and clip saved by the last draw, then translates to this sprite's
-     * absolute position. It should only be called after draw has run.
+     * absolute position. It should only be called after beginClip has run.
      */
     @Override
-    public void restore(CanvasPainter canvasPainter) {
-        applyTranslation(canvasPainter, this.originX, this.originY);
+    public void endClip(CanvasPainter canvasPainter) {
+        drawFrame(canvasPainter, this.originX, this.originY);
         canvasPainter.beginClip(this.clipX, this.clipY, this.clipWidth, this.clipHeight);
         canvasPainter.translate(getX(), getY());
     }
@@ -67,12 +72,12 @@ public abstract class Sprite extends Widget {
      */
     @Override
     public int getX() {
-        return this.owner.x + this.x;
+        return this.owner.left + this.left;
     }
 
     @Override
     public int getY() {
-        return this.owner.y + this.y;
+        return this.owner.top + this.top;
     }
 
     @Override

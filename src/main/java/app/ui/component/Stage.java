@@ -38,12 +38,12 @@ public abstract class Stage extends WidgetGroup {
         for (int i = 0; i < this.children.size(); i++) {
             if (this.children.get(i) instanceof Button2) {
                 Button2 button2 = (Button2) this.children.get(i);
-                button2.pressed = false;
+                button2.highlighted = false;
                 if (button2.layoutTree != null) {
-                    button2.layoutTree.hitIndex = -1;
+                    button2.layoutTree.activeIndex = -1;
                 }
                 if (this.children.get(i) instanceof PlayerEntity) {
-                    ((PlayerEntity) this.children.get(i)).reset();
+                    ((PlayerEntity) this.children.get(i)).resetPosition();
                 }
             }
         }
@@ -51,7 +51,7 @@ public abstract class Stage extends WidgetGroup {
             return;
         }
         if (this.currentScene != null && this.currentScene.mode == 5) {
-            ((Overlay) this.currentScene).layout();
+            ((TelexKeyboard) this.currentScene).layout();
             popState(5);
         }
         if (widgetGroup.mode != 0) {
@@ -108,7 +108,7 @@ public abstract class Stage extends WidgetGroup {
     public void dispatchClick(int i, int i2) {
         WidgetGroup widgetGroup = this.currentScene;
         if (widgetGroup.layoutTree != null) {
-            widgetGroup.layoutTree.primaryListener = Node.point(i, i2);
+            widgetGroup.layoutTree.primaryListener = ShortPoint.create(i, i2);
         }
         // Last sprite visited; focus and pending state belonging to it are kept.
         Sprite sprite = null;
@@ -120,22 +120,22 @@ public abstract class Stage extends WidgetGroup {
             }
             for (int size2 = widgetGroup.children.size() - 1; size2 >= 0; size2--) {
                 sprite = (Sprite) widgetGroup.children.elementAt(size2);
-                if (sprite.layoutTree != null && sprite.layoutTree.findHit(i - sprite.x, i2 - sprite.y) >= 0) {
-                    widgetGroup.activate(sprite);
+                if (sprite.layoutTree != null && sprite.layoutTree.findHit(i - sprite.left, i2 - sprite.top) >= 0) {
+                    widgetGroup.bringToFront(sprite);
                     return;
                 }
             }
             // If the point lies outside the scene's own layout, no sprite keeps focus. Otherwise
             // the last sprite visited keeps it.
-            if (widgetGroup.layoutTree == null || widgetGroup.layoutTree.findHit(i - widgetGroup.x, i2 - widgetGroup.y) < 0) {
+            if (widgetGroup.layoutTree == null || widgetGroup.layoutTree.findHit(i - widgetGroup.left, i2 - widgetGroup.top) < 0) {
                 sprite = null;
             }
         } catch (Exception e) {
         } finally {
             // Focus and pending state owned by any other widget are dropped. Press tracking is
             // cleared after every click.
-            if (widgetGroup.focusOwner != null && (sprite == null || !widgetGroup.focusOwner.equals(sprite))) {
-                widgetGroup.releaseFocus(widgetGroup.focusOwner);
+            if (widgetGroup.popup != null && (sprite == null || !widgetGroup.popup.equals(sprite))) {
+                widgetGroup.removeChild(widgetGroup.popup);
             }
             if (widgetGroup.pendingWidget != null && (sprite == null || !widgetGroup.pendingWidget.equals(sprite))) {
                 widgetGroup.dismissPending();
@@ -184,18 +184,19 @@ public abstract class Stage extends WidgetGroup {
                         try {
                             Sprite sprite = (Sprite) widgetGroup.children.elementAt(i3);
                             sprite.onFocusLost();
-                            sprite.inputState.tick();
+                            sprite.inputState.checkRepeat();
                         } catch (Exception e3) {
                         }
                     }
                     widgetGroup.onFocusLost();
-                    widgetGroup.inputState.tick();
+                    widgetGroup.inputState.checkRepeat();
                 } catch (Exception e4) {
                 }
             }
-            // The image loader is not run while a TelexKeyboard scene is current.
+            // A keyboard that is no longer the current scene (popped without closing) is closed
+            // here, which hands its field back.
             if (!(this.currentScene instanceof TelexKeyboard) && ImageUtils.loader != null) {
-                ImageUtils.loader.process();
+                ImageUtils.loader.layout();
             }
         } catch (Exception e5) {
             Util.reportError();
@@ -203,13 +204,13 @@ public abstract class Stage extends WidgetGroup {
     }
 
     @Override
-    public void handleEvent(int i, Object obj, Widget widget) {
+    public void dispatchEvent(int i, Object obj, Widget widget) {
         try {
             // Negative codes are stack commands. Codes -6 to -2 pop the scenes of modes 1 to 5,
             // code -1 clears modes 1 to 5, and any other code is forwarded.
             switch (i) {
                 case -11:
-                    dismiss();
+                    cycleFocus();
                     break;
                 case -8:
                     StringTable stringTable = (StringTable) obj;
@@ -239,7 +240,7 @@ public abstract class Stage extends WidgetGroup {
                     clearStack();
                     break;
                 default:
-                    dispatchEvent(i, obj, widget);
+                    onMessage(i, obj, widget);
                     break;
             }
         } catch (Exception e) {
@@ -269,7 +270,7 @@ public abstract class Stage extends WidgetGroup {
         countdownDialog.children.removeElementAt(countdownDialog.children.size() - 1);
         countdownDialog.addLeftButton(UiStrings.confirmLabel, 10004);
         countdownDialog.addRightButton(UiStrings.otherCodeLabel, 10005);
-        countdownDialog.addButton(74, 75, 50, "", countdownDialog, 0).align = 4;
+        countdownDialog.addActivityAt(74, 75, 50, "", countdownDialog, 0).align = 4;
         addChild(countdownDialog);
     }
 
@@ -279,8 +280,9 @@ public abstract class Stage extends WidgetGroup {
      */
     public Stage() {
         this.mode = (byte) 0;
-        setOrigin(0, 0);
-        setPosition(GameCore.getInstance().screenWidth, GameCore.getInstance().screenHeight);
+        setPosition(0, 0);
+        this.width = (short) GameCore.getInstance().screenWidth;
+        this.height = (short) GameCore.getInstance().screenHeight;
         addChild(this);
     }
 
@@ -308,7 +310,7 @@ public abstract class Stage extends WidgetGroup {
             countdownDialog.addLeftButton(UiStrings.weLabel, 10007);
             countdownDialog.addRightButton(UiStrings.cancelShort, 10008);
         } else if (b != -123) {
-            countdownDialog.addCenterButton(UiStrings.confirmLabel, 10002);
+            countdownDialog.addTopButton(UiStrings.confirmLabel, 10002);
         }
         addChild(countdownDialog);
     }
@@ -353,6 +355,11 @@ public abstract class Stage extends WidgetGroup {
         SpeechBubble.getInstance().addMessage(str, Slot.highlight, i);
     }
 
+    /** A notice in the given colour on the fourth banner (InfoBanner). */
+    public void showTinted(String str, int i) {
+        InfoBanner.getInstance().addMessage(str, Slot.slotB, i);
+    }
+
     public void showNotice(String str, int i) {
         HintBanner.getInstance().addMessage(str, Slot.normal, i);
     }
@@ -364,13 +371,13 @@ public abstract class Stage extends WidgetGroup {
     }
 
     @Override
-    public void notifyEvent(int i, Object obj) {
-        queueEvent(i, obj);
+    public void sendEvent(int i, Object obj) {
+        notifyEvent(i, obj);
     }
 
     public void handleChar(char c) {
         if (!this.currentScene.forwardChar(c)) {
-            this.currentScene.inputState.typeChar(c);
+            this.currentScene.inputState.setKeyChar(c);
         }
     }
 
@@ -438,4 +445,7 @@ public abstract class Stage extends WidgetGroup {
     }
 
     public abstract void onLoad();
+
+    /** The scene's own handler for the events that sendEvent passes on. */
+    public abstract void notifyEvent(int a, Object b);
 }

@@ -47,7 +47,7 @@ public class UiFactory extends ShortPoint {
 
 	public static Vector cachedItems = new Vector();
 
-	public short posX, posY;
+	public short width, height;
 
 	public int detailLevel = 0;
 
@@ -55,7 +55,7 @@ public class UiFactory extends ShortPoint {
 	static {
 		// The loader thread starts once, when this class is first loaded, and runs for the life of
 		// the process; wakeLoader() is the only place shown that notifies it.
-		new Thread(new LoaderTask()).start();
+		new Thread(new EventQueueWorker()).start();
 	}
 
 	/**
@@ -79,41 +79,41 @@ public class UiFactory extends ShortPoint {
 		// Clamp order matters. First pull the item in from the right screen edge, then flip it to
 		// the left of the anchor if needed, then apply the left edge, which wins. The bottom edge
 		// is clamped last, and the top edge is never clamped.
-		if (item.col > GameCore.getInstance().screenWidth - item.posX - infoParent.col)// 右边界判断
-			item.col = (short)(GameCore.getInstance().screenWidth
-				- item.posX
-				- infoParent.col);
+		if (item.left > GameCore.getInstance().screenWidth - item.width - infoParent.left)// 右边界判断
+			item.left = (short)(GameCore.getInstance().screenWidth
+				- item.width
+				- infoParent.left);
 		// If the right clamp pushed the item left of the anchor, it is placed entirely to the
 		// anchor's left: col - (posX + 3). Example: col 100, posX 40 gives 57.
-		if (item.col < col)
-			item.col = (short) (col - (item.posX + 3));
+		if (item.left < col)
+			item.left = (short) (col - (item.width + 3));
 
-		if (item.col < -infoParent.col)// 左边界判断
-			item.col = (short) -infoParent.col;
-		if (item.row > GameCore.getInstance().screenHeight - item.posY - infoParent.row)
-			item.row = (short)(GameCore.getInstance().screenHeight - item.posY - infoParent.row);// 垂直方向下边界判断
-		infoParent.addChild(item);// 将组件添加到父容器中
+		if (item.left < -infoParent.left)// 左边界判断
+			item.left = (short) -infoParent.left;
+		if (item.top > GameCore.getInstance().screenHeight - item.height - infoParent.top)
+			item.top = (short)(GameCore.getInstance().screenHeight - item.height - infoParent.top);// 垂直方向下边界判断
+		infoParent.add(item);// 将组件添加到父容器中
 		return item;
 	}
 
 	public static BuffPanel addTextField(WidgetGroup screen,
 			int col, int row, int width, Buff text) {
 		BuffPanel item = new BuffPanel(col, row, screen, text);
-		if (item.col > GameCore.getInstance().screenWidth - item.posX - screen.col)// 右边界判断
-			item.col = (short)(GameCore.getInstance().screenWidth
-				- item.posX
-				- screen.col);
+		if (item.left > GameCore.getInstance().screenWidth - item.width - screen.left)// 右边界判断
+			item.left = (short)(GameCore.getInstance().screenWidth
+				- item.width
+				- screen.left);
 		// The flip triggers only when the item starts more than half the width left of col. It
 		// then moves a further width to the left.
-		if (item.col < col - width / 2)
-			item.col = (short) (col - (item.posX + width + 3));
+		if (item.left < col - width / 2)
+			item.left = (short) (col - (item.width + width + 3));
 
-		if (item.col < -screen.col)// 左边界判断
-			item.col = (short) -screen.col;
-		if (item.row > GameCore.getInstance().screenHeight - item.posY - screen.row)
-			item.row = (short)(GameCore.getInstance().screenHeight - item.posY - screen.row);// 垂直方向下边界判断
+		if (item.left < -screen.left)// 左边界判断
+			item.left = (short) -screen.left;
+		if (item.top > GameCore.getInstance().screenHeight - item.height - screen.top)
+			item.top = (short)(GameCore.getInstance().screenHeight - item.height - screen.top);// 垂直方向下边界判断
 
-		screen.addChild(item);// 将组件添加到父容器中
+		screen.add(item);// 将组件添加到父容器中
 		return item;
 	}
 
@@ -127,21 +127,21 @@ public class UiFactory extends ShortPoint {
 			return null;
 		// A Skill that is null gives null and adds nothing to the parent.
 		ItemMenu item = new ItemMenu(col, row, 1044, infoParent, object);
-		if (item.col > GameCore.getInstance().screenWidth - item.posX - infoParent.col)// 右边界判断
-			item.col = (short) (GameCore.getInstance().screenWidth
-				- item.posX
-				- infoParent.col);
+		if (item.left > GameCore.getInstance().screenWidth - item.width - infoParent.left)// 右边界判断
+			item.left = (short) (GameCore.getInstance().screenWidth
+				- item.width
+				- infoParent.left);
 		// Here the width argument named alignment only sets the flip threshold. The flip itself
 		// does not subtract it, unlike addTextField.
-		if (item.col < col - alignment / 2)
-			item.col = (short) (col - (item.posX + 3));
+		if (item.left < col - alignment / 2)
+			item.left = (short) (col - (item.width + 3));
 
-		if (item.col < -infoParent.col)// 左边界判断
-			item.col = (short) -infoParent.col;
-		if (item.row > GameCore.getInstance().screenHeight - item.posY - infoParent.row)
-			item.row = (short)(GameCore.getInstance().screenHeight - item.posY - infoParent.row);// 垂直方向下边界判断
+		if (item.left < -infoParent.left)// 左边界判断
+			item.left = (short) -infoParent.left;
+		if (item.top > GameCore.getInstance().screenHeight - item.height - infoParent.top)
+			item.top = (short)(GameCore.getInstance().screenHeight - item.height - infoParent.top);// 垂直方向下边界判断
 
-		infoParent.addChild(item);// 将组件添加到父容器中
+		infoParent.add(item);// 将组件添加到父容器中
 		return item;
 	}
 
@@ -154,19 +154,19 @@ public class UiFactory extends ShortPoint {
 		if (item == null)
 			return null;
 		ItemMenu btn = new ItemMenu(x, y, 1044, parent, item);
-		if (btn.col > GameCore.getInstance().screenWidth - btn.posX - parent.col)
-			btn.col = (short)(GameCore.getInstance().screenWidth
-				- btn.posX
-				- parent.col);
-		if (btn.col < x - width / 2)
-			btn.col = (short) (x - (btn.posX + 3));
+		if (btn.left > GameCore.getInstance().screenWidth - btn.width - parent.left)
+			btn.left = (short)(GameCore.getInstance().screenWidth
+				- btn.width
+				- parent.left);
+		if (btn.left < x - width / 2)
+			btn.left = (short) (x - (btn.width + 3));
 
-		if (btn.col < -parent.col)// 左边界判断
-			btn.col = (short) -parent.col;
-		if (btn.row > GameCore.getInstance().screenHeight - btn.posY - parent.row)
-			btn.row = (short)(GameCore.getInstance().screenHeight - btn.posY - parent.row);// 垂直方向下边界判断
+		if (btn.left < -parent.left)// 左边界判断
+			btn.left = (short) -parent.left;
+		if (btn.top > GameCore.getInstance().screenHeight - btn.height - parent.top)
+			btn.top = (short)(GameCore.getInstance().screenHeight - btn.height - parent.top);// 垂直方向下边界判断
 
-		parent.addChild(btn);
+		parent.add(btn);
 		return btn;
 	}
 
@@ -206,8 +206,8 @@ public class UiFactory extends ShortPoint {
 			// opens beside the cell; the cell size is passed as the width.
 			return addIcon(
 				parent,
-				col * p.cellSize + p.cellSize + p.col,
-				row * p.cellSize + p.row,
+				col * p.cellSize + p.cellSize + p.left,
+				row * p.cellSize + p.top,
 				p.cellSize,
 				key);
 		}
@@ -231,19 +231,19 @@ public class UiFactory extends ShortPoint {
 		int width,
 		Offer offer) {
 		OfferBar bar = new OfferBar(col, row, width, screen, offer);
-		final int maxX = GameCore.getInstance().screenWidth - bar.posX - screen.col;// 可显示区域的宽度
+		final int maxX = GameCore.getInstance().screenWidth - bar.width - screen.left;// 可显示区域的宽度
 		final int maxY = GameCore.getInstance().screenHeight
-			- bar.posY
-			- screen.row;// 可显示区域的高度
+			- bar.height
+			- screen.top;// 可显示区域的高度
 
 		// The clamps run before the old bars are removed, so the new bar's position does not
 		// depend on what was already on the parent.
-		if (bar.col > maxX)
-			bar.col = (short) maxX;
-		if (bar.col < -screen.col)
-			bar.col = (short) -screen.col;
-		if (bar.row > maxY)
-			bar.row = (short) maxY;
+		if (bar.left > maxX)
+			bar.left = (short) maxX;
+		if (bar.left < -screen.left)
+			bar.left = (short) -screen.left;
+		if (bar.top > maxY)
+			bar.top = (short) maxY;
 
 		// Copy the children to an array before removing, so removeChild does not change the list
 		// while it is being walked. Every OfferBar already on this parent is removed, so at most
@@ -254,7 +254,7 @@ public class UiFactory extends ShortPoint {
 			if (comp instanceof OfferBar)
 				screen.removeChild(comp);
 		}
-		screen.addChild(bar);
+		screen.add(bar);
 		return bar;
 	}
 
@@ -273,23 +273,23 @@ public class UiFactory extends ShortPoint {
 		int row,
 		StringTable item) {
 		ChoiceMenu itemLabel = new ChoiceMenu(col, row, screen, item);
-		if (itemLabel.col > GameCore.getInstance().screenWidth
-			- itemLabel.posX
-			- screen.col)
-			itemLabel.col = (short)(GameCore.getInstance().screenWidth
-				- itemLabel.posX
-				- screen.col);
+		if (itemLabel.left > GameCore.getInstance().screenWidth
+			- itemLabel.width
+			- screen.left)
+			itemLabel.left = (short)(GameCore.getInstance().screenWidth
+				- itemLabel.width
+				- screen.left);
 
-		if (itemLabel.col < -screen.col)
-			itemLabel.col = (short) -screen.col;
-		if (itemLabel.row > GameCore.getInstance().screenHeight
-			- itemLabel.posY
-			- screen.row)
-			itemLabel.row = (short)(GameCore.getInstance().screenHeight
-				- itemLabel.posY
-				- screen.row);
+		if (itemLabel.left < -screen.left)
+			itemLabel.left = (short) -screen.left;
+		if (itemLabel.top > GameCore.getInstance().screenHeight
+			- itemLabel.height
+			- screen.top)
+			itemLabel.top = (short)(GameCore.getInstance().screenHeight
+				- itemLabel.height
+				- screen.top);
 
-		screen.addChild(itemLabel);
+		screen.add(itemLabel);
 		return itemLabel;
 	}
 
@@ -310,24 +310,24 @@ public class UiFactory extends ShortPoint {
 		int width,
 		Monster dialog) {
 		MessageScreen list = new MessageScreen(col, row, parent, dialog);
-		if (list.col > GameCore.getInstance().screenWidth
-			- list.posX
-			- parent.col)
-			list.col = (short)(GameCore.getInstance().screenWidth
-				- list.posX
-				- parent.col);
-		if (list.col < col - width / 2)
-			list.col = (short) (col - (list.posX + width + 3));
+		if (list.left > GameCore.getInstance().screenWidth
+			- list.width
+			- parent.left)
+			list.left = (short)(GameCore.getInstance().screenWidth
+				- list.width
+				- parent.left);
+		if (list.left < col - width / 2)
+			list.left = (short) (col - (list.width + width + 3));
 
-		if (list.col < -parent.col)
-			list.col = (short) -parent.col;
-		if (list.row > GameCore.getInstance().screenHeight
-			- list.posY
-			- parent.row)
-			list.row = (short)(GameCore.getInstance().screenHeight
-				- list.posY
-				- parent.row);
-		parent.addChild(list);
+		if (list.left < -parent.left)
+			list.left = (short) -parent.left;
+		if (list.top > GameCore.getInstance().screenHeight
+			- list.height
+			- parent.top)
+			list.top = (short)(GameCore.getInstance().screenHeight
+				- list.height
+				- parent.top);
+		parent.add(list);
 		return list;
 	}
 
@@ -357,25 +357,25 @@ public class UiFactory extends ShortPoint {
 				parent,
 				item,
 				separator);
-		if (itemLabel.col > GameCore.getInstance().screenWidth
-			- itemLabel.posX
-			- parent.col)
-			itemLabel.col = (short)(GameCore.getInstance().screenWidth
-				- itemLabel.posX
-				- parent.col);
-		if (itemLabel.col < col)
-			itemLabel.col = (short) (col - (itemLabel.posX + 3));
+		if (itemLabel.left > GameCore.getInstance().screenWidth
+			- itemLabel.width
+			- parent.left)
+			itemLabel.left = (short)(GameCore.getInstance().screenWidth
+				- itemLabel.width
+				- parent.left);
+		if (itemLabel.left < col)
+			itemLabel.left = (short) (col - (itemLabel.width + 3));
 
-		if (itemLabel.col < -parent.col)
-			itemLabel.col = (short) -parent.col;
-		if (itemLabel.row > GameCore.getInstance().screenHeight
-			- itemLabel.posY
-			- parent.row)
-			itemLabel.row = (short)(GameCore.getInstance().screenHeight
-				- itemLabel.posY
-				- parent.row);
+		if (itemLabel.left < -parent.left)
+			itemLabel.left = (short) -parent.left;
+		if (itemLabel.top > GameCore.getInstance().screenHeight
+			- itemLabel.height
+			- parent.top)
+			itemLabel.top = (short)(GameCore.getInstance().screenHeight
+				- itemLabel.height
+				- parent.top);
 
-		parent.addChild(itemLabel);
+		parent.add(itemLabel);
 		return itemLabel;
 	}
 
@@ -411,25 +411,25 @@ public class UiFactory extends ShortPoint {
 				separator,
 				checked,
 				active);
-		if (itemLabel.col > GameCore.getInstance().screenWidth
-			- itemLabel.posX
-			- parent.col)
-			itemLabel.col = (short)(GameCore.getInstance().screenWidth
-				- itemLabel.posX
-				- parent.col);
-		if (itemLabel.col < col)
-			itemLabel.col = (short) (col - (itemLabel.posX + 3));
+		if (itemLabel.left > GameCore.getInstance().screenWidth
+			- itemLabel.width
+			- parent.left)
+			itemLabel.left = (short)(GameCore.getInstance().screenWidth
+				- itemLabel.width
+				- parent.left);
+		if (itemLabel.left < col)
+			itemLabel.left = (short) (col - (itemLabel.width + 3));
 
-		if (itemLabel.col < -parent.col)
-			itemLabel.col = (short) -parent.col;
-		if (itemLabel.row > GameCore.getInstance().screenHeight
-			- itemLabel.posY
-			- parent.row)
-			itemLabel.row = (short)(GameCore.getInstance().screenHeight
-				- itemLabel.posY
-				- parent.row);
+		if (itemLabel.left < -parent.left)
+			itemLabel.left = (short) -parent.left;
+		if (itemLabel.top > GameCore.getInstance().screenHeight
+			- itemLabel.height
+			- parent.top)
+			itemLabel.top = (short)(GameCore.getInstance().screenHeight
+				- itemLabel.height
+				- parent.top);
 
-		parent.addChild(itemLabel);
+		parent.add(itemLabel);
 		return itemLabel;
 	}
 	
@@ -451,27 +451,27 @@ public class UiFactory extends ShortPoint {
 		int width) {
 		OneButtonDialog itemLabel =
 			new OneButtonDialog(col, row, width, parent, item);
-		if (itemLabel.col
+		if (itemLabel.left
 			> GameCore.getInstance().screenWidth
-				- itemLabel.posX
-				- parent.col)
-			itemLabel.col =
+				- itemLabel.width
+				- parent.left)
+			itemLabel.left =
 				(short)(GameCore.getInstance().screenWidth
-					- itemLabel.posX
-					- parent.col);
-		if (itemLabel.col < col)
-			itemLabel.col = (short) (col - (itemLabel.posX + 3));
+					- itemLabel.width
+					- parent.left);
+		if (itemLabel.left < col)
+			itemLabel.left = (short) (col - (itemLabel.width + 3));
 
-		if (itemLabel.col < -parent.col)
-			itemLabel.col = (short) -parent.col;
-		if (itemLabel.row
-			> GameCore.getInstance().screenHeight - itemLabel.posY - parent.row)
-			itemLabel.row =
+		if (itemLabel.left < -parent.left)
+			itemLabel.left = (short) -parent.left;
+		if (itemLabel.top
+			> GameCore.getInstance().screenHeight - itemLabel.height - parent.top)
+			itemLabel.top =
 				(short)(GameCore.getInstance().screenHeight
-					- itemLabel.posY
-					- parent.row);
+					- itemLabel.height
+					- parent.top);
 
-		parent.addChild(itemLabel);
+		parent.add(itemLabel);
 		return itemLabel;
 	}
 	
@@ -494,7 +494,7 @@ public class UiFactory extends ShortPoint {
 		TextListDialog itemLabel =
 			new TextListDialog(col, row, parent, item, option);
 
-		parent.addChild(itemLabel);
+		parent.add(itemLabel);
 		return itemLabel;
 	}
 
@@ -512,7 +512,7 @@ public class UiFactory extends ShortPoint {
 		int row) {
 		CountdownScreen spaceString = new CountdownScreen(col, row, parent);
 
-		parent.addChild(spaceString);
+		parent.add(spaceString);
 		return spaceString;
 	}
 	
@@ -750,8 +750,8 @@ public class UiFactory extends ShortPoint {
 			}
 			return addIcon(
 				parent,
-				col * p.cellSize + p.cellSize + p.col,
-				row * p.cellSize + p.row,
+				col * p.cellSize + p.cellSize + p.left,
+				row * p.cellSize + p.top,
 				p.cellSize,
 				key);
 		}
@@ -775,24 +775,24 @@ public class UiFactory extends ShortPoint {
 		int row,
 		int width) {
 		StringListPanel itemLabel = new StringListPanel(col, row, parent, item);
-		if (itemLabel.col > GameCore.getInstance().screenWidth
-			- itemLabel.posX
-			- parent.col)
-			itemLabel.col = (short)(GameCore.getInstance().screenWidth
-				- itemLabel.posX
-				- parent.col);
-		if (itemLabel.col < col - width / 2)
-			itemLabel.col = (short) (col - (itemLabel.posX + width + 3));
+		if (itemLabel.left > GameCore.getInstance().screenWidth
+			- itemLabel.width
+			- parent.left)
+			itemLabel.left = (short)(GameCore.getInstance().screenWidth
+				- itemLabel.width
+				- parent.left);
+		if (itemLabel.left < col - width / 2)
+			itemLabel.left = (short) (col - (itemLabel.width + width + 3));
 
-		if (itemLabel.col < -parent.col)
-			itemLabel.col = (short) -parent.col;
-		if (itemLabel.row > GameCore.getInstance().screenHeight
-			- itemLabel.posY
-			- parent.row)
-			itemLabel.row = (short)(GameCore.getInstance().screenHeight
-				- itemLabel.posY
-				- parent.row);
-		parent.addChild(itemLabel);
+		if (itemLabel.left < -parent.left)
+			itemLabel.left = (short) -parent.left;
+		if (itemLabel.top > GameCore.getInstance().screenHeight
+			- itemLabel.height
+			- parent.top)
+			itemLabel.top = (short)(GameCore.getInstance().screenHeight
+				- itemLabel.height
+				- parent.top);
+		parent.add(itemLabel);
 		return itemLabel;
 	}
 
@@ -1057,8 +1057,8 @@ public class UiFactory extends ShortPoint {
 	 * Values are cast to short, so anything outside the short range wraps.
 	 */
 	public void setPosition(int x, int y) {
-		posX = (short)x;
-		posY = (short)y;
+		left = (short)x;
+		top = (short)y;
 	}
 
 }

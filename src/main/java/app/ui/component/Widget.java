@@ -10,6 +10,15 @@ import app.net.TouchTracker;
 
 import java.util.Vector;
 
+/*
+ * UI base names (the same across every file; see also ShortPoint, UiFactory, WidgetGroup, Stage, Entity):
+ * coordinates ShortPoint.left/top and UiFactory.width/height; touch handler handleEvent(Waypoint,int,int);
+ * paint(CanvasPainter); buildItems(); per-frame onFocusGained()/onFocusLost(); drawFrame(g,x,y) resets the origin;
+ * beginClip(g, area)/endClip(g) bracket drawing inside a scroll area. WidgetGroup: a child sends its events to
+ * dispatchEvent(int,Object,Widget), which takes the system ids (BaseWidget, Stage) and hands the rest to the group's
+ * onMessage(int,Object,Widget); sendEvent(int,Object) is the two-argument event (Stage hands it to notifyEvent);
+ * add(Sprite) adds a child. Stage: addChild(WidgetGroup) opens a scene, getCurrent() is the top one.
+ */
 public abstract class Widget extends UiFactory {
     /** Pointer hit zones for this node. */
     public TouchTracker layoutTree;
@@ -29,7 +38,7 @@ public abstract class Widget extends UiFactory {
     public void onShow() {
     }
 
-    public abstract void placeAt(Waypoint a, int b, int c);
+    public abstract void handleEvent(Waypoint a, int b, int c);
 
     public int getX() {
         return left;
@@ -46,39 +55,31 @@ public abstract class Widget extends UiFactory {
     public void paintAll(CanvasPainter a) {
         int a1 = a.getTranslateX();
         int b = a.getTranslateY();
-        paintAt(a, getX(), getY());
+        drawFrame(a, getX(), getY());
         paint(a);
-        paintAt(a, a1, b);
+        drawFrame(a, a1, b);
     }
 
     public void paintChild(CanvasPainter a, ScrollBar ma) {
         int a1 = getX();
         int b = getY();
-        int c = ma.sizeW;
-        int d = ma.sizeH;
+        int c = ma.width;
+        int d = ma.height;
         // Draws the part at this widget's position plus the part's own offset.
         ma.paintAt(a, a1 + ma.left, b + ma.top);
     }
 
-    public void paintItem(CanvasPainter a, ScrollBar ma) {
-        ma.paintClipped(a, getX(), getY(), ma.sizeW, ma.sizeH);
+    public void beginClip(CanvasPainter a, ScrollBar ma) {
+        ma.paintClipped(a, getX(), getY(), ma.width, ma.height);
     }
 
-    public void paintClipped(CanvasPainter a) {
-        paintAt(a, 0, 0);
+    public void endClip(CanvasPainter a) {
+        drawFrame(a, 0, 0);
         a.beginClip(0, 0, GameCore.getInstance().screenWidth, GameCore.getInstance().screenHeight);
         a.translate(getX(), getY());
     }
 
     public abstract void paint(CanvasPainter a);
-
-    @Override
-    public void paintAt(CanvasPainter a, int a1, int b) {
-        // Resets the translation to zero first, so a1 and b act as an absolute origin rather than
-        // a relative shift.
-        a.translate(-a.getTranslateX(), -a.getTranslateY());
-        a.translate(a1, b);
-    }
 
     public abstract void onFocusGained();
 
@@ -102,9 +103,9 @@ public abstract class Widget extends UiFactory {
                     Sprite a = (Sprite) this;
                     for (int i = 0; i < y.size(); i++) {
                         layoutTree.slots[i] = (Waypoint) y.elementAt(i);
-                        layoutTree.slots[i].left += a.owner.left;
+                        layoutTree.slots[i].x += a.owner.left;
                         layoutTree.slots[i].targetX += a.owner.left;
-                        layoutTree.slots[i].top += a.owner.top;
+                        layoutTree.slots[i].y += a.owner.top;
                         layoutTree.slots[i].targetY += a.owner.top;
                     }
                 } else {

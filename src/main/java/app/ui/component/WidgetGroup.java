@@ -12,7 +12,6 @@ import app.hud.ItemListPanel;
 import app.hud.RadioButton;
 import app.hud.TextBox;
 import app.hud.ToggleButton;
-import app.ui.Screen;
 import app.ui.StringListPanel;
 import app.battle.Util;
 
@@ -31,27 +30,30 @@ public abstract class WidgetGroup extends Widget {
     public Widget pendingWidget;
     /** Pressed part of pressedChild. */
     public ScrollBar pressedPart;
-    /** Tracked child; cleared when it is removed. */
-    public SelectionGroup focusOwner;
+    /** The popup child (a UiFactory.add... menu); cleared when it is removed, dropped by Stage on a click elsewhere. */
+    public SelectionGroup popup;
     /** Mover created by setDirection and setY. */
     public StepMover animation;
     /** Child draw order; bringToFront moves a child to the end. */
     public Vector children = new Vector();
     public static boolean suppressRedraw;
 
-    public abstract void notifyEvent(int a, Object b);
-
-    public abstract void notifyEventTo(int a, Object b, Widget c);
-
     @Override
     public void setPosition(int a, int b) {
-        posX = (short) a;
-        posY = (short) b;
+        left = (short) a;
+        top = (short) b;
     }
 
     public abstract void sendEvent(int a, Object b);
 
-    public abstract void sendEventTo(int a, Object b, Widget c);
+    /**
+     * Entry for an event a child widget sends to this group (a button's eventId with no data, a list's
+     * choice with its table...). BaseWidget and Stage take the system ids here and hand the rest on.
+     */
+    public abstract void dispatchEvent(int a, Object b, Widget c);
+
+    /** The group's own handler for the events dispatchEvent hands on. */
+    public abstract void onMessage(int a, Object b, Widget c);
 
     public void add(Sprite a) {
         if (a != null && !children.contains(a)) {
@@ -154,8 +156,8 @@ public abstract class WidgetGroup extends Widget {
         }
         children.removeElement(a);
         // Clears the tracked child so that no reference to a removed child is kept.
-        if (focusOwner != null && a.equals(focusOwner)) {
-            focusOwner = null;
+        if (popup != null && a.equals(popup)) {
+            popup = null;
         }
     }
 
@@ -229,7 +231,7 @@ public abstract class WidgetGroup extends Widget {
     /**
      * Unlike the other add methods, this one does not add the screen to children.
      */
-    public Screen addScreen(int a, int b, int c, WidgetGroup parent, int index) {
+    public ItemListPanel addScreen(int a, int b, int c, WidgetGroup parent, int index) {
         StringTable ja = new StringTable(index);
         ja.strings = UiStrings.useItemsOptions;
         ja.shorts = new short[9];
@@ -242,7 +244,7 @@ public abstract class WidgetGroup extends Widget {
                 ja.shorts[i] = (short) (496 + i);
             }
         }
-        Screen result = new Screen(a, b, 100, 20, c, ja, parent, true);
+        ItemListPanel result = new ItemListPanel(a, b, 100, 20, ja, parent, c, true);
         return result;
     }
 
@@ -381,14 +383,14 @@ public abstract class WidgetGroup extends Widget {
                 if (child instanceof StringListPanel) {
                     // A StringListPanel press is placed through this group, using coordinates
                     // relative to the group.
-                    placeAt(hit, x - left, y - top);
+                    handleEvent(hit, x - left, y - top);
                     return;
                 }
                 if (hit != null) {
                     ScrollBar b = hit.parent;
                     // The part is not placed when the hit's part reports a change.
                     if (b == null || !b.hasChanged()) {
-                        child.placeAt(hit, x - child.getX(), y - child.getY());
+                        child.handleEvent(hit, x - child.getX(), y - child.getY());
                     }
                 }
                 // An expanded list is kept so that dismissPending can collapse it later.
@@ -404,7 +406,7 @@ public abstract class WidgetGroup extends Widget {
                 if (hit != null) {
                     ScrollBar b = hit.parent;
                     if (b == null || !b.hasChanged()) {
-                        placeAt(hit, x - left, y - top);
+                        handleEvent(hit, x - left, y - top);
                     }
                 }
                 return;
@@ -416,7 +418,7 @@ public abstract class WidgetGroup extends Widget {
             // Runs on every exit, so a press always ends any drag started by handlePointerMove and
             // releases its part.
             if (pressedPart != null) {
-                pressedPart.unload();
+                pressedPart.resetPosition();
                 pressedPart = null;
             }
             pressedChild = null;
