@@ -73,6 +73,7 @@ public final class GameData {
         out.writeByte(t.size());
         for (JsonElement e : t) {
             out.writeShort(i(e.getAsJsonObject(), "value"));
+            out.writeShort(i(e.getAsJsonObject(), "iconId"));
         }
 
         t = table("npcRecords");
@@ -116,7 +117,7 @@ public final class GameData {
                 out.writeInt(i(o, key));
             }
             str(s(o, "encoded"));
-            JsonArray steps = o.has("steps") ? o.getAsJsonArray("steps") : new JsonArray();
+            JsonArray steps = o.has("items") ? o.getAsJsonArray("items") : new JsonArray();
             out.writeByte(steps.size());
             for (JsonElement se : steps) {
                 JsonObject step = se.getAsJsonObject();
@@ -153,9 +154,9 @@ public final class GameData {
         for (JsonElement e : t) {
             JsonObject o = e.getAsJsonObject();
             str(s(o, "name"));
-            out.writeByte(i(o, "type"));
-            out.writeByte(i(o, "level"));
-            str(s(o, "description"));
+            out.writeByte(i(o, "group"));
+            out.writeByte(i(o, "rank"));
+            str(s(o, "valueList"));
         }
 
         t = table("spawnRecords");
@@ -191,16 +192,16 @@ public final class GameData {
         for (JsonElement e : t) {
             JsonObject o = e.getAsJsonObject();
             out.writeShort(0);
-            str(s(o, "name"));
-            str(s(o, "title"));
+            str(s(o, "label"));
+            str(s(o, "subLabel"));
             out.writeByte(i(o, "flags"));
-            out.writeByte(i(o, "mode"));
-            out.writeByte(i(o, "bgType"));
-            out.writeByte(i(o, "bgFlag"));
+            out.writeByte(i(o, "category"));
+            out.writeByte(i(o, "wanderRange"));
+            out.writeByte(i(o, "speed"));
             out.writeShort(i(o, "spawnX"));
             out.writeShort(i(o, "spawnY"));
-            str(s(o, "xIndexes"));
-            str(s(o, "yIndexes"));
+            str(s(o, "spriteIds"));
+            str(s(o, "effectIds"));
         }
 
         t = table("serverRows");
@@ -220,11 +221,11 @@ public final class GameData {
         for (JsonElement e : t) {
             JsonObject o = e.getAsJsonObject();
             str(s(o, "name"));
-            str(s(o, "resourcePath"));
+            str(s(o, "description"));
             out.writeShort(i(o, "damage"));
             out.writeByte(i(o, "priority"));
-            out.writeByte(i(o, "hitCount"));
-            out.writeByte(i(o, "cooldown"));
+            out.writeByte(i(o, "maxLevel"));
+            out.writeByte(i(o, "recordId"));
             out.writeShort(i(o, "duration"));
         }
 
@@ -299,7 +300,7 @@ public final class GameData {
                 str(e.getAsString());
             }
         }
-        writeLongs(table("timeTableE"));
+        writeLongs(table("expTable"));
         JsonArray rows = table("intTable");
         out.writeByte(rows.size());
         for (JsonElement row : rows) {

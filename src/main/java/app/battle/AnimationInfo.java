@@ -6,12 +6,12 @@ package app.battle;
 public class AnimationInfo
 {
     public String name;
-    public String resourcePath;
+    public String description;
     public byte priority;
-    public byte hitCount;
+    public byte maxLevel;
     public short duration;
     public short damage;
-    public byte cooldown;
+    public byte recordId;
 
     public AnimationInfo(int id)
 {

@@ -151,4 +151,13 @@ public class Attack extends Entity {
                 this.phase = (byte) (this.phase - 1);
         }
     }
+
+    // Other names callers use for drawAt.
+    public void draw(CanvasPainter g, int offsetX, int offsetY) {
+        drawAt(g, offsetX, offsetY);
+    }
+
+    public void paint(CanvasPainter g, int offsetX, int offsetY) {
+        drawAt(g, offsetX, offsetY);
+    }
 }

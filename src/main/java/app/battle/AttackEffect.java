@@ -77,7 +77,7 @@ public class AttackEffect extends Entity {
 					brightness = 115;
 				} else {
 					if (sprite == 172 || sprite == 178 || sprite == 236
-							|| (monster.getTemplate().mode == 3 && (!GameScreen2.getInstance().isDeadState()
+							|| (monster.getTemplate().category == 3 && (!GameScreen2.getInstance().isDeadState()
 									|| GameScreen2.getInstance().currentCity().id == 16))) {
 						imageId = 21;
 					} else {

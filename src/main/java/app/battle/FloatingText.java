@@ -186,7 +186,7 @@ public class FloatingText {
     public static void spawn(String text, ShortPoint anchor, int offset, int kind) {
         offset -= Log2.randomInt(10);
         // texts too far from the local player are not shown
-        if (Log2.distance(anchor.left, anchor.top, Player.getLocal().left, Player.getLocal().top) > 300) {
+        if (Log2.distance(anchor.left, anchor.top, LocalPlayer.getInstance().left, LocalPlayer.getInstance().top) > 300) {
             return;
         } else {
             // Kind 0 and 3 entries are collected in list order, so the first ones are the oldest.

@@ -27,6 +27,13 @@ public class HighlightCursor {
       cachedImage = ImageUtils.loadImage("n");
    }
 
+   /** Loads the spotlight image once it can be had (the assets may arrive after the cursor). */
+   public void prepareDraw() {
+      if (cachedImage == null) {
+         cachedImage = ImageUtils.loadImage("n");
+      }
+   }
+
    public void disable() {
       this.enabled = false;
    }
@@ -107,5 +114,30 @@ public class HighlightCursor {
          --this.timeLeft;
       }
 
+   }
+
+   // Other names callers use for the members above.
+   public void resize(int x, int y) {
+      trackPointer(x, y);
+   }
+
+   public void showAt(int x, int y) {
+      trackPointer(x, y);
+   }
+
+   public void refresh() {
+      enable();
+   }
+
+   public void wakeWaiter() {
+      enable();
+   }
+
+   public boolean isActive() {
+      return isEnabled();
+   }
+
+   public void touch(int x, int y) {
+      onTap(x, y);
    }
 }

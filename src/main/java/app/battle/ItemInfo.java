@@ -49,4 +49,17 @@ public class ItemInfo {
         }
         return this.value;
     }
+
+    // Other names callers use for the members above.
+    public int getItemId() {
+        return getIntValue();
+    }
+
+    public int getVariant() {
+        return getIntValue();
+    }
+
+    public boolean isListed() {
+        return hasValue();
+    }
 }

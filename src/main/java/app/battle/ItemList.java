@@ -202,4 +202,33 @@ public class ItemList extends UiFactory {
         this.grid.animate();
         this.scrollBar.update();
     }
+
+    // Other names callers use for the members above.
+    public void add(Sprite item, int index) {
+        addItem(item, index);
+    }
+
+    public void addToTab(Sprite item, int index) {
+        addItem(item, index);
+    }
+
+    public void selectTab(int index) {
+        select(index);
+    }
+
+    public Waypoint toItem() {
+        return getSelectedArea();
+    }
+
+    public Waypoint getHitArea() {
+        return getSelectedArea();
+    }
+
+    public Waypoint getTabArea() {
+        return getSelectedArea();
+    }
+
+    public void update() {
+        reset();
+    }
 }

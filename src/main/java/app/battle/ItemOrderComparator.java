@@ -3,7 +3,7 @@ package app.battle;
 import java.util.Comparator;
 
 /**
- * Sorts higher rank first, then hidden skills before visible ones, then ascending order.
+ * Sorts higher level first, then bound items before the others, then by slot.
  */
 final class ItemOrderComparator implements Comparator {
 
@@ -12,15 +12,15 @@ final class ItemOrderComparator implements Comparator {
       Skill left = (Skill)first;
       Skill right = (Skill)second;
       int result;
-      if (right.getRank().rank == left.getRank().rank) {
-         if (right.hidden == left.hidden) {
+      if (right.level == left.level) {
+         if (right.locked == left.locked) {
             // Subtraction is fine while order values stay small enough not to overflow int.
-            result = left.order - right.order;
+            result = left.slotIndex - right.slotIndex;
          } else {
-            result = left.hidden?-1:1;
+            result = left.locked?-1:1;
          }
       } else {
-         result = right.getRank().rank - left.getRank().rank;
+         result = right.level - left.level;
       }
 
       return result;

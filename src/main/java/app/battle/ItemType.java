@@ -4,16 +4,16 @@ import app.net.Cache;
 
 public class ItemType {
     public static ItemType[] table = new ItemType[81];
-    public int kind;
-    public int value;
+    public int cells;
+    public int imageId;
     public int color;
-    public String label;
+    public String tag;
 
     public ItemType(int kind, int value, int color, String label) {
-        this.kind = kind;
-        this.value = value;
+        this.cells = kind;
+        this.imageId = value;
         this.color = color;
-        this.label = label;
+        this.tag = label;
     }
 
     static {

@@ -44,4 +44,8 @@ public class ListModel {
 
         return -1;
     }
+
+    public int getIndex() {
+        return findSelected();
+    }
 }

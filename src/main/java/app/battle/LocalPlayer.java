@@ -56,6 +56,9 @@ public class LocalPlayer extends Entity {
     // ---- who ----
     public int id;
     public String displayName = "";
+    /** The account the player logged in with (per-account settings are kept under it). */
+    public int accountId;
+    public String accountName = "";
     /** Class (a questRecords index); 0 before the player has joined one. */
     public byte stance;
     /** Gender; items whose template tier is 2 fit both, else only this one. */
@@ -123,7 +126,7 @@ public class LocalPlayer extends Entity {
     /** Body frame a playing skill asks for, or -1. */
     public int renderFrame = -1;
     /** Pose: 0 standing, 1 walking, 2 using a skill. */
-    public int selectedAction;
+    public int actionState;
     /** First frame of the current pose within each layer. */
     public int frameIndex;
     /** The look's layers (ActionSet), rebuilt from the worn items. */
@@ -177,8 +180,8 @@ public class LocalPlayer extends Entity {
             int slot = msg.readUnsignedByte();
             Skill item = new Skill();
             item.readFrom(msg);
-            if (item.catalogId >= 0 && slot < worn.length) {
-                item.index = slot;
+            if (item.itemId >= 0 && slot < worn.length) {
+                item.slotIndex = slot;
                 item.slotGroup = WORN;
                 worn[slot] = item;
             }
@@ -241,7 +244,7 @@ public class LocalPlayer extends Entity {
     public int sumStackSizes(int catalogId) {
         int sum = 0;
         for (int i = 0; i < this.inventory.length; i++) {
-            if (this.inventory[i] != null && this.inventory[i].catalogId == catalogId) {
+            if (this.inventory[i] != null && this.inventory[i].itemId == catalogId) {
                 sum += this.inventory[i].getMultiplier();
             }
         }
@@ -254,7 +257,7 @@ public class LocalPlayer extends Entity {
      */
     public int[] getSlotPosition(int catalogId) {
         for (int i = 0; i < this.inventory.length; i++) {
-            if (this.inventory[i] != null && this.inventory[i].catalogId == catalogId) {
+            if (this.inventory[i] != null && this.inventory[i].itemId == catalogId) {
                 return cellOf(i);
             }
         }
@@ -291,7 +294,7 @@ public class LocalPlayer extends Entity {
     /** Bag grid position ({x, y}) of {@link #getSelectedItem()}, or null when there is none. */
     public int[] findSelectedSlot() {
         Skill item = getSelectedItem();
-        return item == null ? null : getSlotPosition(item.catalogId);
+        return item == null ? null : getSlotPosition(item.itemId);
     }
 
     // =====================================================================================
@@ -345,8 +348,8 @@ public class LocalPlayer extends Entity {
      * wall is in the way and otherwise lets the Pathfinder find a route; other players always walk
      * straight, as the server moves them.
      */
-    public void tryMoveTo(int x, int y, byte facing) {
-        this.kind = facing;
+    public void tryMoveTo(int x, int y, int facing) {
+        this.kind = (byte) facing;
         if (isLocalPlayer()) {
             ShortPoint from = ShortPoint.create(this.left, this.top);
             ShortPoint to = ShortPoint.create(x, y);
@@ -367,7 +370,7 @@ public class LocalPlayer extends Entity {
         if (isLocalPlayer()) {
             Pathfinder.cancel();
         }
-        this.selectedAction = ACTION_STAND;
+        this.actionState = ACTION_STAND;
     }
 
     /** Turns towards a point (left when it lies to the left, right when to the right). */
@@ -445,7 +448,7 @@ public class LocalPlayer extends Entity {
     /** Back to standing after a skill: the body shows the pose again instead of a skill frame. */
     public void setIdleState() {
         this.renderFrame = -1;
-        this.selectedAction = ACTION_STAND;
+        this.actionState = ACTION_STAND;
         resetState();
         refreshState();
     }
@@ -492,11 +495,11 @@ public class LocalPlayer extends Entity {
             step();
         }
         if (this.activeEvent != null) {
-            this.selectedAction = ACTION_SKILL;
+            this.actionState = ACTION_SKILL;
         } else if (this.walkTarget != null) {
-            this.selectedAction = ACTION_WALK;
+            this.actionState = ACTION_WALK;
         } else {
-            this.selectedAction = ACTION_STAND;
+            this.actionState = ACTION_STAND;
         }
         refreshState();
         for (int i = this.attachments.size() - 1; i >= 0; i--) {
@@ -526,7 +529,7 @@ public class LocalPlayer extends Entity {
 
     /** Works out the body frame from the pose, or takes the frame a playing skill asks for. */
     public void refreshState() {
-        this.frameIndex = this.renderFrame >= 0 ? this.renderFrame : this.selectedAction * 2;
+        this.frameIndex = this.renderFrame >= 0 ? this.renderFrame : this.actionState * 2;
     }
 
     // =====================================================================================
@@ -658,5 +661,18 @@ public class LocalPlayer extends Entity {
     @Override
     public String getSubLabel() {
         return this.currentEnergy + "/" + this.maxEnergy;
+    }
+
+    // Other names callers use for members above.
+    public static ShortPoint tileAt(int x, int y) {
+        return findNearbyEntity(x, y);
+    }
+
+    public int getLevel() {
+        return getExperienceLevel();
+    }
+
+    public void drawStatus(CanvasPainter g, int x, int y) {
+        drawNameLabel(g, x, y, 2);
     }
 }

@@ -29,5 +29,5 @@ public class LocationInfo {
     /** A further reward item in Skill's '@'-separated text form, or empty. */
     public String encoded;
     /** The steps (ItemInfo), done in order. */
-    public Vector steps = new Vector();
+    public Vector items = new Vector();
 }

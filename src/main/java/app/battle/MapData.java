@@ -1,21 +1,21 @@
 package app.battle;
 
 public class MapData {
-    public String name;
-    public String title;
+    public String label;
+    public String subLabel;
     public short width;
     public short height;
     public short flags;
-    public byte mode;
+    public byte category;
     /** Pixels the monster moves per step. */
     public byte speed;
     public byte[][] tileRows;
     public PartSet[] tileObjects;
     public short spawnX;
     public short spawnY;
-    public int[] xIndexes;
-    public int[] yIndexes;
-    public byte bgType;
+    public int[] spriteIds;
+    public int[] effectIds;
+    public byte wanderRange;
     public byte bgFlag;
 
     public MapData(int i) {
@@ -23,14 +23,14 @@ public class MapData {
 
     public void parseIndexes(String gridX, String xindexes) {
         String[] parts = Util.split(gridX, StringPools.COMMA);
-        this.xIndexes = new int[parts.length];
+        this.spriteIds = new int[parts.length];
         for (int i = 0; i < parts.length; ++i) {
-            this.xIndexes[i] = Integer.parseInt(parts[i]);
+            this.spriteIds[i] = Integer.parseInt(parts[i]);
         }
         parts = Util.split(xindexes, StringPools.COMMA);
-        this.yIndexes = new int[parts.length];
+        this.effectIds = new int[parts.length];
         for (int i = 0; i < parts.length; ++i) {
-            this.yIndexes[i] = Integer.parseInt(parts[i]);
+            this.effectIds[i] = Integer.parseInt(parts[i]);
         }
     }
 }

@@ -81,19 +81,19 @@ public class Monster
 			// pick a random spot in the 3x3 grid around home
 			switch (i) {
 			case 0:
-				targetX = (short) (homeX - getTemplate().bgType);
-				targetY = (short) (homeY - getTemplate().bgType);
+				targetX = (short) (homeX - getTemplate().wanderRange);
+				targetY = (short) (homeY - getTemplate().wanderRange);
 				break;
 			case 1:
 				targetX = homeX;
-				targetY = (short) (homeY - getTemplate().bgType);
+				targetY = (short) (homeY - getTemplate().wanderRange);
 				break;
 			case 2:
-				targetX = (short) (homeX + getTemplate().bgType);
-				targetY = (short) (homeY - getTemplate().bgType);
+				targetX = (short) (homeX + getTemplate().wanderRange);
+				targetY = (short) (homeY - getTemplate().wanderRange);
 				break;
 			case 3:
-				targetX = (short) (homeX - getTemplate().bgType);
+				targetX = (short) (homeX - getTemplate().wanderRange);
 				targetY = homeY;
 				break;
 			case 4:
@@ -101,20 +101,20 @@ public class Monster
 				targetY = homeY;
 				break;
 			case 5:
-				targetX = (short) (homeX + getTemplate().bgType);
+				targetX = (short) (homeX + getTemplate().wanderRange);
 				targetY = homeY;
 				break;
 			case 6:
-				targetX = (short) (homeX - getTemplate().bgType);
-				targetY = (short) (homeY + getTemplate().bgType);
+				targetX = (short) (homeX - getTemplate().wanderRange);
+				targetY = (short) (homeY + getTemplate().wanderRange);
 				break;
 			case 7:
 				targetX = homeX;
-				targetY = (short) (homeY + getTemplate().bgType);
+				targetY = (short) (homeY + getTemplate().wanderRange);
 				break;
 			case 8:
-				targetX = (short) (homeX + getTemplate().bgType);
-				targetY = (short) (homeY + getTemplate().bgType);
+				targetX = (short) (homeX + getTemplate().wanderRange);
+				targetY = (short) (homeY + getTemplate().wanderRange);
 				break;
 			case 9:
 				state = 0;
@@ -123,7 +123,7 @@ public class Monster
 				break;
 			}
 
-			if (getTemplate().mode != 3)
+			if (getTemplate().category != 3)
 			{
 				targetY = oldTargetY;
 				int j = left;
@@ -131,7 +131,7 @@ public class Monster
 				if (targetX < j) {
 					do {
 						j = (short) (j - 5);
-						if (LocalPlayer.findNearbyEntity(j, targetY) != null) {
+						if (LocalPlayer.tileAt(j, targetY) != null) {
 							j = (short) (j + 5);
 							break;
 						}
@@ -139,7 +139,7 @@ public class Monster
 				} else {
 					while (true) {
 						j = (short) (j + 5);
-						if (LocalPlayer.findNearbyEntity(j, targetY) != null) {
+						if (LocalPlayer.tileAt(j, targetY) != null) {
 							j = (short) (j - 5);
 							break;
 						}
@@ -153,7 +153,7 @@ public class Monster
 			}
 		} else if (actionId == 207
 				? GameCore.getInstance().pageCount % 5 == 0
-				: (getTemplate().mode == 1 && GameCore.getInstance().pageCount % 2 == 0) || getTemplate().mode != 1)
+				: (getTemplate().category == 1 && GameCore.getInstance().pageCount % 2 == 0) || getTemplate().category != 1)
 		{
 			moveToTarget();
 		}
@@ -217,9 +217,9 @@ public class Monster
 		if (entity != null) {
 			kind = ((originX < entity.left) ? (byte) 2 : (byte) 3);
 		}
-		int i = Util.randomInt(getTemplate().xIndexes.length);
-		int j = Util.randomInt(getTemplate().yIndexes.length);
-		effect = new SpriteEffect(getTemplate().xIndexes[i], centerX(), centerY(), entity, getTemplate().yIndexes[j], 1);
+		int i = Util.randomInt(getTemplate().spriteIds.length);
+		int j = Util.randomInt(getTemplate().effectIds.length);
+		effect = new SpriteEffect(getTemplate().spriteIds[i], centerX(), centerY(), entity, getTemplate().effectIds[j], 1);
 		hitFlip = (entity != null && left > entity.left);
 	}
 
@@ -299,17 +299,17 @@ public class Monster
 			return;
 		}
 		int j = 23;
-		if (getTemplate().mode == 9) {
-			Slot.drawText(Slot.slotB, g, getTemplate().name, left,
+		if (getTemplate().category == 9) {
+			Slot.drawText(Slot.slotB, g, getTemplate().label, left,
 				top - i - 10, 2, -1, -16777216);
 
 			j = 25;
-		} else if (getTemplate().mode == 10) {
+		} else if (getTemplate().category == 10) {
 			if ((GameScreen2.getInstance().currentTarget != null)
 				&& (GameScreen2.getInstance().currentTarget.equals(this)))
 			{
 
-				Slot.drawText(Slot.slotB, g, getTemplate().name, left,
+				Slot.drawText(Slot.slotB, g, getTemplate().label, left,
 					top - i - 8, 2, -16646423, -16777216);
 
 			} else {
@@ -338,10 +338,10 @@ public class Monster
 			j = 35;
 		} else if (displayType == 3) {
 			j = 40;
-			Slot.drawText(Slot.slotB, g, getTemplate().title, left,
+			Slot.drawText(Slot.slotB, g, getTemplate().subLabel, left,
 				top - i - 25, 2, -16712436, -16777216);
 
-			Slot.drawText(Slot.slotB, g, getTemplate().name, left,
+			Slot.drawText(Slot.slotB, g, getTemplate().label, left,
 				top - i - 15, 2, -1, -16777216);
 
 			g.setTint(-16777216);
@@ -350,7 +350,7 @@ public class Monster
 			g.setTint(-65536);
 			g.fillRect(left - 14, top - i - 7, scaleByHp(28), 2);
 		} else if (displayType == 8) {
-			Slot.drawText(Slot.slotB, g, getTemplate().name, left,
+			Slot.drawText(Slot.slotB, g, getTemplate().label, left,
 				top - i - 18, 2, -5113342, -16777216);
 
 			g.setTint(-16777216);
@@ -360,7 +360,7 @@ public class Monster
 			g.fillRect(left - 26, top - i - 9, scaleByHp(52), 5);
 			j = 35;
 		} else if (displayType == 7) {
-			Slot.drawText(Slot.slotB, g, getTemplate().title, left,
+			Slot.drawText(Slot.slotB, g, getTemplate().subLabel, left,
 				top - i - 19, 2, -5113342, -16777216);
 
 			g.setTint(-16777216);
@@ -428,7 +428,7 @@ public class Monster
 		{
 
 			GameScreen2.getInstance().leftPanel.setPosition(left, top - i - j + 6);
-			GameScreen2.getInstance().leftPanel.drawAt(g, 0, 0);
+			GameScreen2.getInstance().leftPanel.draw(g, 0, 0);
 		}
 		if (speechBubble != null)
 			speechBubble.paintText(g);
@@ -631,7 +631,7 @@ public class Monster
 	public String getHint()
 	{
 		if (getTemplate() != null) {
-			return getTemplate().name;
+			return getTemplate().label;
 		}
 		return "";
 	}
@@ -662,7 +662,7 @@ public class Monster
 		if (frozenTicks > 0) {
 			frozenTicks -= 1;
 		}
-		if ((state != 4) && (state != 5) && (getTemplate().mode != 9) && (getTemplate().mode != 11)) {
+		if ((state != 4) && (state != 5) && (getTemplate().category != 9) && (getTemplate().category != 11)) {
 			if ((left < leftBound()) || (targetX < leftBound())) {
 				shadowX = targetX = left = leftBound();
 			}
@@ -735,7 +735,7 @@ public class Monster
 				}
 
 				shadowX = left;shadowY = top;
-				if (LocalPlayer.findNearbyEntity(left, top) == null) {
+				if (LocalPlayer.tileAt(left, top) == null) {
 					state = 2;
 				}
 
@@ -764,9 +764,9 @@ public class Monster
 				}
 
 				shadowX = left;shadowY = top;
-				if (((getTemplate().mode == 9) || (getTemplate()
-					.mode == 11)) &&
-					(LocalPlayer.findNearbyEntity(left, top) != null)) {
+				if (((getTemplate().category == 9) || (getTemplate()
+					.category == 11)) &&
+					(LocalPlayer.tileAt(left, top) != null)) {
 					state = 7;
 				}
 
@@ -778,7 +778,7 @@ public class Monster
 			default:
 				break;
 			}
-			if ((getTemplate().mode != 3) && (getTemplate().mode != 4) && (getTemplate().mode != 11) && (getTemplate().mode != 9) && (state != 5) && (state != 4)) {
+			if ((getTemplate().category != 3) && (getTemplate().category != 4) && (getTemplate().category != 11) && (getTemplate().category != 9) && (state != 5) && (state != 4)) {
 				top = homeY;
 				shadowY = top;
 			}
@@ -833,37 +833,37 @@ public class Monster
 
 	private void clampToHome()
 	{
-		if (left < homeX - getTemplate().bgType)
-			left = (short)(homeX - getTemplate().bgType);
-		else if (top < homeY - getTemplate().bgType)
-			top = (short)(homeY - getTemplate().bgType);
-		else if (left > homeX + getTemplate().bgType)
-			left = (short)(homeX + getTemplate().bgType);
-		else if (top > homeY + getTemplate().bgType)
-			top = (short)(homeY + getTemplate().bgType);
+		if (left < homeX - getTemplate().wanderRange)
+			left = (short)(homeX - getTemplate().wanderRange);
+		else if (top < homeY - getTemplate().wanderRange)
+			top = (short)(homeY - getTemplate().wanderRange);
+		else if (left > homeX + getTemplate().wanderRange)
+			left = (short)(homeX + getTemplate().wanderRange);
+		else if (top > homeY + getTemplate().wanderRange)
+			top = (short)(homeY + getTemplate().wanderRange);
 		shadowX = left;shadowY = top;
 	}
 
 	public boolean isStatic() {
-		return (getTemplate().mode == 9) || (getTemplate().mode == 10) || (getTemplate().mode == 11) || ((OptionsScreen2.getInstance().canAct()) && (displayType == 3));
+		return (getTemplate().category == 9) || (getTemplate().category == 10) || (getTemplate().category == 11) || ((OptionsScreen2.getInstance().canAct()) && (displayType == 3));
 	}
 
 	public boolean isAirborne()
 	{
-		return (getTemplate().mode == 11) || (getTemplate().mode == 9);
+		return (getTemplate().category == 11) || (getTemplate().category == 9);
 	}
 
 	public boolean isInert()
 	{
-		return (getTemplate().mode == 2) || (
-			(getTemplate().mode == 10) || (getTemplate()
-			.mode == 8));
+		return (getTemplate().category == 2) || (
+			(getTemplate().category == 10) || (getTemplate()
+			.category == 8));
 	}
 
 	public void snapToFloor()
 	{
-		if (getTemplate().mode != 3) {
-			ShortPoint p = LocalPlayer.findNearbyEntity(left, top);
+		if (getTemplate().category != 3) {
+			ShortPoint p = LocalPlayer.tileAt(left, top);
 			if (p != null)
 				top = p.top;
 		}
@@ -1012,7 +1012,7 @@ public class Monster
 	private void stepArc()
 	{
 		try {
-			if ((getTemplate().mode != 2) && (phase != 3)) {
+			if ((getTemplate().category != 2) && (phase != 3)) {
 				if (hitFlip) {
 					if (phase == 0) {
 						subState += 2;
@@ -1115,22 +1115,26 @@ public class Monster
 
 	public short topBound()
 	{
-		return (short)(homeY - getTemplate().bgType);
+		return (short)(homeY - getTemplate().wanderRange);
 	}
 
 	public short leftBound()
 	{
-		return (short)(homeX - getTemplate().bgType);
+		return (short)(homeX - getTemplate().wanderRange);
 	}
 
 	public short bottomBound()
 	{
-		return (short)(homeY + getTemplate().bgType);
+		return (short)(homeY + getTemplate().wanderRange);
 	}
 
 	public short rightBound()
 	{
-		return (short)(homeX + getTemplate().bgType);
+		return (short)(homeX + getTemplate().wanderRange);
 	}
 
+	/** The per-frame step under the name Monster2 calls it by. */
+	public void update() {
+		tick();
+	}
 }

@@ -108,7 +108,7 @@ public class Monster2 extends Entity {
                 }
             }
             if (summon != null) {
-                summon.tick();
+                summon.update();
                 width = summon.width;
                 height = summon.height;
                 setPosition(summon.left, summon.top);

@@ -55,7 +55,7 @@ public class MovingActor extends Entity {
 			Slot.drawText(Slot.slotB, canvas, unitData.getTemplate().name, left,
 					top - height - 8, 2, -16646423, -16777216);
 			GameScreen2.getInstance().leftPanel.setPosition(left, top - height - 20);
-			GameScreen2.getInstance().leftPanel.drawAt(canvas, 0, 0);
+			GameScreen2.getInstance().leftPanel.paint(canvas, 0, 0);
 		}
 	}
 

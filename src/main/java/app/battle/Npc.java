@@ -43,7 +43,7 @@ public class Npc extends Entity {
         }
         if ((GameScreen2.getInstance()).currentTarget != null && (GameScreen2.getInstance()).currentTarget.equals(this)) {
             (GameScreen2.getInstance()).leftPanel.setPosition(this.left, y -= 10);
-            (GameScreen2.getInstance()).leftPanel.drawAt(g, 0, 0);
+            (GameScreen2.getInstance()).leftPanel.draw(g, 0, 0);
         }
         if (this.speech != null)
             this.speech.paintText(g);

@@ -9,7 +9,7 @@ import app.ui.component.UiFactory;
  */
 public class PathMover extends ShortPoint
 {
-    private Vector nodes;
+    public Vector nodes;
     private int spacing;
     private int range;
     private int mode;
@@ -261,39 +261,39 @@ break;
                 case 0:
                 {
                     // Spreads nodes down by their height plus spacing so they arrive as a column.
-                    node.set(this.left - this.range, this.top + (node.height + this.spacing) * i);
+                    node.setPosition(this.left - this.range, this.top + (node.height + this.spacing) * i);
                     break;
                 }
 
                 case 1:
                 {
-                    node.set(this.left + this.range, this.top + (node.height + this.spacing) * i);
+                    node.setPosition(this.left + this.range, this.top + (node.height + this.spacing) * i);
                     break;
                 }
 
                 case 2:
                 case 4:
                 {
-                    node.set(this.left - this.range, this.top);
+                    node.setPosition(this.left - this.range, this.top);
                     break;
                 }
 
                 case 3:
                 case 5:
                 {
-                    node.set(this.left + this.range, this.top);
+                    node.setPosition(this.left + this.range, this.top);
                     break;
                 }
 
                 case 7:
                 {
-                    node.set((node.width + this.spacing) * i + this.left, this.top - this.range);
+                    node.setPosition((node.width + this.spacing) * i + this.left, this.top - this.range);
                     break;
                 }
 
                 case 8:
                 {
-                    node.set((node.width + this.spacing) * i + this.left, this.top + this.range);
+                    node.setPosition((node.width + this.spacing) * i + this.left, this.top + this.range);
                     break;
                 }
                 default:

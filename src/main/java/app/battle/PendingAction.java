@@ -7,4 +7,6 @@ public class PendingAction {
 	public long expireTime;
 	public Skill owner;
 	public int level;
+	/** The listing's number on the server (buy and withdraw name it). */
+	public int id;
 }

@@ -20,12 +20,12 @@ public class SaveRecord {
 				Skill skill = new Skill();
 				skill.itemId = Short.parseShort(parts[0]);
 				skill.locked = Boolean.parseBoolean(parts[1]);
-				skill.timestamp = Long.parseLong(parts[2]);
+				skill.timeMillis = Long.parseLong(parts[2]);
 				skill.setMultiplier(Integer.parseInt(parts[3]));
-				skill.tier = Byte.parseByte(parts[4]);
-				skill.rank = Byte.parseByte(parts[5]);
+				skill.team = Byte.parseByte(parts[4]);
+				skill.level = Byte.parseByte(parts[5]);
 				if (parts.length > 6) {
-					skill.label = parts[6];
+					skill.effectList = parts[6];
 					if (skill.getTemplate().tier != 2
 							&& skill.getTemplate().tier != LocalPlayer.getInstance().walkMode) {
 						for (int index = 0; index < GameCore.getInstance().statRecords.length; ++index) {
@@ -41,8 +41,8 @@ public class SaveRecord {
 
 					if (skill.getTemplate().category == 13) {
 						String tierLabel = "";
-						skill.tier = LocalPlayer.getInstance().runMode;
-						switch (skill.tier) {
+						skill.team = LocalPlayer.getInstance().runMode;
+						switch (skill.team) {
 						case 1:
 						case 2:
 						case 3:
@@ -55,7 +55,7 @@ public class SaveRecord {
 							return skill;
 						}
 
-						skill.label = tierLabel;
+						skill.effectList = tierLabel;
 					}
 				}
 

@@ -323,4 +323,33 @@ public class ScrollBar extends UiFactory {
         }
 
     }
+
+    // Other names callers use for the members above.
+    public void update() {
+        animate();
+    }
+
+    public boolean isRowVisible(int row) {
+        return isVisibleIndex(row);
+    }
+
+    public Waypoint toItem(int id, Widget owner) {
+        return createItem(id, owner);
+    }
+
+    public Waypoint createEvent(int id, Widget owner) {
+        return createItem(id, owner);
+    }
+
+    public Waypoint createHitArea(int id, Widget owner) {
+        return createItem(id, owner);
+    }
+
+    public void paintScrollBar(CanvasPainter painter, int offsetX, int offsetY) {
+        paintAt(painter, offsetX, offsetY);
+    }
+
+    public void setCount(int cellCount) {
+        configure(this.count, this.cellSize, cellCount);
+    }
 }

@@ -198,4 +198,30 @@ public class ScrollList extends UiFactory {
         this.grid.animate();
         this.scrollBar.update();
     }
+
+    // Other names callers use for the members above.
+    public void drawTabs(CanvasPainter graphics, int borderStyle) {
+        paint(graphics, borderStyle);
+    }
+
+    public void paintTabs(CanvasPainter graphics, int borderStyle) {
+        paint(graphics, borderStyle);
+    }
+
+    public void draw(CanvasPainter graphics, int borderStyle) {
+        paint(graphics, borderStyle);
+    }
+
+    /** Puts the painter's origin back at (x, y), the panel's corner, after the tabs are drawn. */
+    public void paintAt(CanvasPainter graphics, int x, int y) {
+        drawFrame(graphics, x, y);
+    }
+
+    public void draw(CanvasPainter graphics, int x, int y) {
+        drawFrame(graphics, x, y);
+    }
+
+    public void drawAt(CanvasPainter graphics, int x, int y) {
+        drawFrame(graphics, x, y);
+    }
 }

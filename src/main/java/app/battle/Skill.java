@@ -13,11 +13,11 @@ import java.util.Vector;
 
 public class Skill implements Cloneable {
 
-    public int catalogId;
-    public boolean isPlural;
+    public int itemId;
+    public boolean locked;
     private int multiplier;
     public long timeMillis;
-    public int index;
+    public int slotIndex;
     public int frame;
     public byte team;
     public byte level;
@@ -36,9 +36,13 @@ public class Skill implements Cloneable {
     private int[] upgradeIds;
     public int extra;
     public int animFrame;
+    /** The container the item lies in (LocalPlayer.getItemArray); slotIndex is its slot there. */
+    public int slotGroup;
+    /** Shown with a mark on its slot (a preview of an upgrade or a dismantle result). */
+    public boolean marked;
 
     public Skill() {
-        this.index = -1;
+        this.slotIndex = -1;
         this.frame = -1;
         this.timeMillis = -1;
         this.effectList = "";
@@ -46,33 +50,33 @@ public class Skill implements Cloneable {
     }
 
     public Skill(int catalogId) {
-        this.index = -1;
+        this.slotIndex = -1;
         this.frame = -1;
         this.timeMillis = -1;
         this.effectList = "";
-        this.catalogId = catalogId;
+        this.itemId = catalogId;
         this.animFrame = Util.randomInt(6);
     }
 
     public Skill(int catalogId, boolean isPlural) {
-        this.index = -1;
+        this.slotIndex = -1;
         this.frame = -1;
         this.timeMillis = -1;
         this.effectList = "";
 
-        this.catalogId = (short) catalogId;
-        this.isPlural = isPlural;
+        this.itemId = (short) catalogId;
+        this.locked = isPlural;
         this.animFrame = Util.randomInt(6);
     }
 
     public Skill(int catalogId, boolean isPlural, int multiplier) {
-        this.index = -1;
+        this.slotIndex = -1;
         this.frame = -1;
         this.timeMillis = -1;
         this.effectList = "";
 
-        this.catalogId = (short) catalogId;
-        this.isPlural = isPlural;
+        this.itemId = (short) catalogId;
+        this.locked = isPlural;
         this.multiplier = multiplier;
         this.animFrame = Util.randomInt(6);
     }
@@ -139,7 +143,7 @@ public class Skill implements Cloneable {
     public void draw(CanvasPainter g) {
         if (this.getTemplate() != null) {
             if (this.getTemplate().category == 12) {
-                switch (this.catalogId) {
+                switch (this.itemId) {
                     case 124:
                         this.level = 18;
                         break;
@@ -202,7 +206,7 @@ public class Skill implements Cloneable {
         }
 
         if (this.getTemplate() != null) {
-            Cache.drawIcon(g, this.catalogId == 48 && this.level >= 8 ? 100
+            Cache.drawIcon(g, this.itemId == 48 && this.level >= 8 ? 100
                     : (int) this.getTemplate().attack, 0, 0, 0, 3);
         }
 
@@ -269,7 +273,7 @@ public class Skill implements Cloneable {
             count = 50000;
         }
 
-        return this.isPlural ? Util.formatNumber(count) + UiStrings.bonusLabel2
+        return this.locked ? Util.formatNumber(count) + UiStrings.bonusLabel2
                 : Util.formatNumber(count) + UiStrings.silverTitle;
     }
 
@@ -309,8 +313,8 @@ public class Skill implements Cloneable {
 
     public ItemTemplate getTemplate() {
         try {
-            if (this.catalogId >= 0) {
-                return GameCore.getInstance().statRecords[this.catalogId];
+            if (this.itemId >= 0) {
+                return GameCore.getInstance().statRecords[this.itemId];
             }
         } catch (Exception e) {
             Util.printError();
@@ -319,13 +323,13 @@ public class Skill implements Cloneable {
     }
 
     public void readFrom(Message msg) throws IOException {
-        this.catalogId = msg.readShort();
+        this.itemId = msg.readShort();
 
-        if (this.catalogId < 0) {
+        if (this.itemId < 0) {
             return;
         }
 
-        this.isPlural = msg.readBoolean();
+        this.locked = msg.readBoolean();
         this.timeMillis = msg.readLong();
 
         if (this.isInSpecialList()) {
@@ -464,7 +468,7 @@ public class Skill implements Cloneable {
         Trait[] traits = this.parseEffects();
         if (traits != null) {
             for (int i = 0; i < traits.length; i++) {
-                if (traits[i].getDef().type == 8) {
+                if (traits[i].getDef().group == 8) {
                     return true;
                 }
             }
@@ -506,23 +510,23 @@ public class Skill implements Cloneable {
     public boolean isTypeA() {
         return (this.getTemplate().category == 2 || this.getTemplate().category == 8 ||
                 this.getTemplate().category == 7) && this.getTemplate().defense > 39
-                && this.hasEffect148() || this.catalogId == 565;
+                && this.hasEffect148() || this.itemId == 565;
     }
 
     public boolean isTypeB() {
         return (this.getTemplate().category == 0 || this.getTemplate().category == 4 ||
                 this.getTemplate().category == 3) && this.getTemplate().defense > 39 &&
-                this.hasEffect148() || this.catalogId == 567;
+                this.hasEffect148() || this.itemId == 567;
     }
 
     public boolean isTypeC() {
         return (this.getTemplate().category == 6 || this.getTemplate().category == 5 ||
                 this.getTemplate().category == 9) && this.getTemplate().defense > 39 &&
-                this.hasEffect148() || this.catalogId == 563;
+                this.hasEffect148() || this.itemId == 563;
     }
 
     public boolean isTypeThirteen() {
-        return this.getTemplate().category == 13 || this.catalogId == 160;
+        return this.getTemplate().category == 13 || this.itemId == 160;
     }
 
     public boolean isMatchedPair() {
@@ -553,13 +557,13 @@ public class Skill implements Cloneable {
     }
 
     public boolean isAdvancedTypeOne() {
-        return this.getTemplate().category == 1 && this.getTemplate().defense > 39 && this.hasEffect148() || this.catalogId == 353;
+        return this.getTemplate().category == 1 && this.getTemplate().defense > 39 && this.hasEffect148() || this.itemId == 353;
     }
 
     public boolean isTypeNineteen() {
         int cat = this.getTemplate().category;
         return cat != 21 && cat != 32 && cat != 98 && cat != 25
-                && this.catalogId != 162 && this.catalogId != 176;
+                && this.itemId != 162 && this.itemId != 176;
     }
 
     public boolean isUpgradedBasic() {
@@ -624,13 +628,13 @@ public class Skill implements Cloneable {
     }
 
     public boolean isReady() {
-        return this.isSpecialType() || this.canLevelUp() || this.catalogId == 162;
+        return this.isSpecialType() || this.canLevelUp() || this.itemId == 162;
     }
 
     public int computeScore() {
-        if (this.catalogId >= 125 && this.catalogId <= 133 || this.catalogId == 535) {
+        if (this.itemId >= 125 && this.itemId <= 133 || this.itemId == 535) {
             int desconto = 0;
-            switch (this.catalogId) {
+            switch (this.itemId) {
                 case 125:
                     desconto = 120;
                     break;
@@ -687,17 +691,17 @@ public class Skill implements Cloneable {
 
                 int i;
                 for (i = 0; i < traits.length; ++i) {
-                    if (traits[i].getDef().type < 1) {
+                    if (traits[i].getDef().group < 1) {
                         ++countImportant;
-                    } else if (traits[i].getDef().type == 2) {
+                    } else if (traits[i].getDef().group == 2) {
                         ++disadvantages;
-                    } else if (traits[i].getDef().type > 2 && traits[i].getDef().type <= 7) {
+                    } else if (traits[i].getDef().group > 2 && traits[i].getDef().group <= 7) {
                         ++advantages;
                     }
 
                     if (traits[i].getDef().id == 148) {
                         multiplier = 1.2F;
-                    } else if (traits[i].getDef().type == 9) {
+                    } else if (traits[i].getDef().group == 9) {
                         multiplier = 1.4F;
                     }
                 }
@@ -887,8 +891,8 @@ public class Skill implements Cloneable {
             if (level >= this.level) {
                 for (i = this.level + 1; i <= level; ++i) {
                     for (j = 0; j < traits.length; ++j) {
-                        if (traits[j].getDef().type != 8) {
-                            int[] amounts = traits[j].getDef().parseValues();
+                        if (traits[j].getDef().group != 8) {
+                            int[] amounts = traits[j].getDef().levelBonuses();
                             if (i <= amounts.length) {
                                 traits[j].addValue(amounts[i - 1]);
                             }
@@ -898,8 +902,8 @@ public class Skill implements Cloneable {
             } else {
                 for (i = this.level; i > level; --i) {
                     for (j = 0; j < traits.length; ++j) {
-                        if (traits[j].getDef().type != 8) {
-                            int[] amounts = traits[j].getDef().parseValues();
+                        if (traits[j].getDef().group != 8) {
+                            int[] amounts = traits[j].getDef().levelBonuses();
                             if (i <= amounts.length) {
                                 traits[j].addValue(-amounts[i - 1]);
                             }
@@ -922,7 +926,7 @@ public class Skill implements Cloneable {
 
         if (traits != null) {
             for (int i = 0; i < traits.length; i++) {
-                if (traits[i].getDef().type == 8) {
+                if (traits[i].getDef().group == 8) {
                     tempArray.add(traits[i]);
                     if (traits[i].getType() == code) {
                         goodTrait = traits[i];
@@ -935,4 +939,88 @@ public class Skill implements Cloneable {
     }
 
     public static final Comparator comparator = new ItemOrderComparator();
+
+    // Other names callers use for the members above.
+    public ItemTemplate template() {
+        return getTemplate();
+    }
+
+    public ItemTemplate getDisplay() {
+        return getTemplate();
+    }
+
+    public ItemTemplate getRequirement() {
+        return getTemplate();
+    }
+
+    public void setAmount(int amount) {
+        setMultiplier(amount);
+    }
+
+    public String getFormatted() {
+        return formatElapsed();
+    }
+
+    public int getMaterialValue() {
+        return getMultiplier();
+    }
+
+    public static String joinEffectArray(Trait[] traits) {
+        return joinEffects(traits);
+    }
+
+    public boolean isNotLocked() {
+        return !this.locked;
+    }
+
+    // The item filters of the building screens (which items may be put in).
+    public boolean isNotExcluded() {
+        return isTypeNineteen();
+    }
+
+    public boolean isPaused() {
+        return isMatchedPair();
+    }
+
+    public boolean isUpgradedEvolveAlt() {
+        return canEvolve();
+    }
+
+    public boolean isTypeC2() {
+        return isTypeC();
+    }
+
+    public boolean isTypeC3() {
+        return isTypeA();
+    }
+
+    public boolean isTypeD2() {
+        return isTypeB();
+    }
+
+    public boolean isTypeOne2() {
+        return isAdvancedTypeOne();
+    }
+
+    public boolean isCommonEquip() {
+        return isCommon();
+    }
+
+    public boolean isFreeType() {
+        return isEligible();
+    }
+
+    public boolean isShownInInventory() {
+        return isReady();
+    }
+
+    public boolean isHeld() {
+        return isUpgradedEvolve();
+    }
+
+    /** The definition of the item's first effect (a gem's group and rank), or null without one. */
+    public SkillDef getRecord() {
+        Trait[] traits = parseEffects();
+        return traits == null || traits.length == 0 ? null : traits[0].getDef();
+    }
 }

@@ -5,7 +5,7 @@ public class SkillDef {
 
     public short id;
 
-    public byte type;
+    public byte group;
 
     public byte rank;
 
@@ -23,5 +23,14 @@ public class SkillDef {
         for (int i = 0; i < values.length; i++)
             values[i] = Integer.parseInt(parts[i]);
         return values;
+    }
+
+    // Other names callers use for parseValues.
+    public int[] levelBonuses() {
+        return parseValues();
+    }
+
+    public int[] getLevelValues() {
+        return parseValues();
     }
 }

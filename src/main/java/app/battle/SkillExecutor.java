@@ -58,7 +58,7 @@ public class SkillExecutor
                 if (this.actor.isLocalPlayer()){
                     this.actor.setIdleState();
                 }else{
-                    this.actor.selectedAction = 0;
+                    this.actor.actionState = 0;
                 }
 
                 // The impact effect is added here only if no projectile fired during the

@@ -97,11 +97,11 @@ public class SpriteEntity extends Entity
 
             if (!flag)
 {
-                this.sprite.set(this.originX + 100, Log2.toPixel(this.originY));
+                this.sprite.setPosition(this.originX + 100, Log2.toPixel(this.originY));
             }
             else
 {
-                this.sprite.set(Log2.toPixel(this.originX), Log2.toPixel(this.originY));
+                this.sprite.setPosition(Log2.toPixel(this.originX), Log2.toPixel(this.originY));
             }
 return;
         }
@@ -139,11 +139,11 @@ return;
 
             if (flag)
 {
-                this.sprite.set(Log2.toPixel(this.originX), Log2.toPixel(this.originY));
+                this.sprite.setPosition(Log2.toPixel(this.originX), Log2.toPixel(this.originY));
             }
             else
 {
-                this.sprite.set(Log2.toPixel(this.originX), 0);
+                this.sprite.setPosition(Log2.toPixel(this.originX), 0);
             }
 return;
         }
@@ -156,11 +156,11 @@ return;
 
             if (flag)
 {
-                this.sprite.set(Log2.toPixel(this.originX), Log2.toPixel(this.originY));
+                this.sprite.setPosition(Log2.toPixel(this.originX), Log2.toPixel(this.originY));
             }
             else
 {
-                this.sprite.set(Log2.toPixel(this.originX), 0);
+                this.sprite.setPosition(Log2.toPixel(this.originX), 0);
             }
 return;
         }
@@ -172,11 +172,11 @@ return;
 
             if (flag)
 {
-                this.sprite.set(Log2.toPixel(this.originX), Log2.toPixel(this.originY));
+                this.sprite.setPosition(Log2.toPixel(this.originX), Log2.toPixel(this.originY));
             }
             else
 {
-                this.sprite.set(Log2.toPixel(this.originX), 0);
+                this.sprite.setPosition(Log2.toPixel(this.originX), 0);
             }
 return;
         }
@@ -229,7 +229,7 @@ return;
     @Override
     public int getLeft()
 {
-        return this.mode == 1 ? this.sprite.left - this.width : this.sprite.left - this.sprite.sizeX / 2;
+        return this.mode == 1 ? this.sprite.left - this.width : this.sprite.left - this.sprite.width / 2;
     }
 
     @Override
@@ -247,13 +247,13 @@ return;
     @Override
     public int getBottom()
 {
-        return this.mode == 4 ? this.sprite.top + this.height : this.sprite.top + this.sprite.sizeY / 2;
+        return this.mode == 4 ? this.sprite.top + this.height : this.sprite.top + this.sprite.height / 2;
     }
 
     @Override
     public int getLayer()
 {
-        return this.sprite.getDef().kind;
+        return this.sprite.getDef().type;
     }
 
     @Override

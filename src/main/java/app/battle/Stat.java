@@ -1,8 +1,7 @@
 package app.battle;
 
 /**
- * One look of a player character (GameCore.mapRecords, indexed by LocalPlayer.baseFrame); the id is
- * not stored.
+ * Holds one stat value; the id is not stored.
  */
 public class Stat
 {

@@ -56,13 +56,13 @@ public class TargetDragScroller extends ScrollBar {
       int distance = Util.distance(this.left, this.top, point.left, point.top);
       // keep the handle at most 33 pixels from the target's centre
       if (distance > 33) {
-         // Each quadrant is reduced to 0..90 degrees so the 91-entry sineTable covers it; sines
-         // are scaled by 1000, so times 33 / 1000 gives a pixel step of at most 33.
+         // Each quadrant is reduced to 0..90 degrees so the 91-entry table (TrigTable: cosines scaled
+         // by 1000) covers it, so times 33 / 1000 gives a pixel step of at most 33.
          int heading = Trig.angleOf(deltaX, deltaY);
          int stepX;
          int stepY;
-         // Example: heading 300 becomes 30; stepX = sin 60 * 33 / 1000, about 28, and stepY = sin
-         // 30 * 33 / 1000, about 16.
+         // Example: heading 300 becomes 30; stepX = cos 60 * 33 / 1000, about 16, and stepY = cos
+         // 30 * 33 / 1000, about 28.
          if (heading > 270) {
             heading -= 270;
             stepX = Trig.sineTable[90 - heading] * 33 / 1000;
@@ -112,7 +112,7 @@ public class TargetDragScroller extends ScrollBar {
 
          // The target's bounds are told its scroll position after any tether change, even when
          // only the handle moved.
-         this.target2.bounds.onTap(this.target2.scrollX, this.target2.scrollY);
+         this.target2.bounds.setPosition(this.target2.scrollX, this.target2.scrollY);
       }
 
       // The centre is read again because option 12 may have moved the target; angle is measured
@@ -244,7 +244,7 @@ public class TargetDragScroller extends ScrollBar {
             }
          }
 
-         this.target2.bounds.onTap(this.target2.scrollX, this.target2.scrollY);
+         this.target2.bounds.setPosition(this.target2.scrollX, this.target2.scrollY);
       }
 
       point = ShortPoint.create(this.target2.scrollX + this.target2.width / 2, this.target2.scrollY + this.target2.height / 2);

@@ -113,7 +113,7 @@ public class Tower extends Entity {
 		}
 		if (defIndex== 112 || defIndex== 113) {
 			newY = (short) (newY - (sprite.height + 14));
-			if(sprite instanceof Npc && ((Npc)sprite).getDef().text.length() > 0) {
+			if(sprite instanceof Npc && ((Npc)sprite).getDef().description.length() > 0) {
 				newY = (short) (newY - 10);
 			}
 		}
@@ -183,8 +183,8 @@ public class Tower extends Entity {
 			if (frame == getPattern().steps[i].frame) {
 				bufs.addElement(sprite2);
 			}
-			if ((i + sprite2.getDef().steps.length) > lastFrame) {
-				lastFrame = i + sprite2.getDef().steps.length;
+			if ((i + sprite2.getDef().parts.length) > lastFrame) {
+				lastFrame = i + sprite2.getDef().parts.length;
 			}
 		}
 		for (int i = bufs2.size() - 1; i >= 0; i--) {
@@ -248,8 +248,8 @@ public class Tower extends Entity {
 			if (frame == getPattern().steps[i].frame) {
 				bufs.addElement(sprite2);
 			}
-			if ((i + sprite2.getDef().steps.length) > lastFrame) {
-				lastFrame = i + sprite2.getDef().steps.length;
+			if ((i + sprite2.getDef().parts.length) > lastFrame) {
+				lastFrame = i + sprite2.getDef().parts.length;
 			}
 			if(getPattern().speed > 2){
 				sprite2.layer = (byte)(getPattern().speed - 2);
@@ -277,8 +277,8 @@ public class Tower extends Entity {
 			if (frame == getPattern().steps[i].frame) {
 				bufs.addElement(sprite2);
 			}
-			if ((i + sprite2.getDef().steps.length) > lastFrame) {
-				lastFrame = i + sprite2.getDef().steps.length;
+			if ((i + sprite2.getDef().parts.length) > lastFrame) {
+				lastFrame = i + sprite2.getDef().parts.length;
 			}
 		}
 		for (int i = bufs.size() - 1; i >= 0; i--) {
@@ -296,4 +296,7 @@ public class Tower extends Entity {
 		}
 	}
 
+	public void draw(CanvasPainter canvas, int offsetX, int offsetY) {
+		drawAt(canvas, offsetX, offsetY);
+	}
 }

@@ -31,12 +31,12 @@ public class Trait {
     }
 
     public String describeFor(int record) {
-        if (getDef().type == 54)
+        if (getDef().group == 54)
             return Util.formatValue((GameCore.getInstance()).effectRecords[getType()].name, Util.toDisplayNumber(getValue()));
-        if (getDef().type == 52) {
+        if (getDef().group == 52) {
             String template = Util.formatValue((GameCore.getInstance()).effectRecords[getType()].name, (new StringBuilder()).append("").append(getValue()).toString());
             for (int i = 0; i < (GameCore.getInstance()).buffRecords.length; i++) {
-                if ((GameCore.getInstance()).buffRecords[i].cooldown == record && (GameCore.getInstance()).buffRecords[i].hitCount == getDef().rank)
+                if ((GameCore.getInstance()).buffRecords[i].recordId == record && (GameCore.getInstance()).buffRecords[i].maxLevel == getDef().rank)
                     return template.replaceAll("@", (GameCore.getInstance()).buffRecords[i].name);
             }
             return null;
@@ -116,6 +116,10 @@ public class Trait {
         }
     }
 
+    public void setValue(int value) {
+        this.values[1] = value;
+    }
+
     public int addValue(int delta) {
         this.values[1] = this.values[1] + delta;
         return this.values[1];
@@ -137,5 +141,22 @@ public class Trait {
 
     public int getType() {
         return this.values[0];
+    }
+
+    // Other names callers use for the members above.
+    public static int effectTypeOf(int itemId) {
+        return mapCode(itemId);
+    }
+
+    public SkillDef getDefinition() {
+        return getDef();
+    }
+
+    public int getLevel() {
+        return getExtra();
+    }
+
+    public String describeShort() {
+        return getSuffixed();
     }
 }

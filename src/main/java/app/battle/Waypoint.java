@@ -56,4 +56,12 @@ public class Waypoint{
 		return TextHelper.interpolate(targetY, y, 2, y);
 	}
 	
+
+	public int getX() {
+		return this.x;
+	}
+
+	public int getY() {
+		return this.y;
+	}
 }

@@ -48,18 +48,18 @@ public class WrappedText extends UiFactory {
                     // Each found word is removed from the lowercase copy and the scan restarts at
                     // entry 0, so repeated words are counted.
                     for(int entry = 0; entry < ItemType.table.length; ++entry) {
-                        int found = lower.indexOf(ItemType.table[entry].name);
+                        int found = lower.indexOf(ItemType.table[entry].tag);
                         if (found >= 0) {
                             ++matches;
                             // On the fifth occurrence, the first occurrence of that word is
                             // removed from the real text and counting starts over.
                             if (matches > 4) {
-                                int position = text.toLowerCase().indexOf(ItemType.table[entry].name);
-                                text = text.substring(0, position) + text.substring(position + ItemType.table[entry].name.length(), text.length());
+                                int position = text.toLowerCase().indexOf(ItemType.table[entry].tag);
+                                text = text.substring(0, position) + text.substring(position + ItemType.table[entry].tag.length(), text.length());
                                 continue restart;
                             }
 
-                            lower = lower.substring(0, found) + lower.substring(found + ItemType.table[entry].name.length(), lower.length());
+                            lower = lower.substring(0, found) + lower.substring(found + ItemType.table[entry].tag.length(), lower.length());
                             entry = -1;
                         }
                     }

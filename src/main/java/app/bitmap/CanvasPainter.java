@@ -825,6 +825,19 @@ public class CanvasPainter {
         this.unrotated = unrotated;
 	}
 
+	// Other names callers use: the painter's origin, and the fill colour.
+	public int translateX() {
+		return getTranslateX();
+	}
+
+	public int translateY() {
+		return getTranslateY();
+	}
+
+	public void setColor(int colorInt) {
+		setTint(colorInt);
+	}
+
 	public int getTranslateX() {
 		return translateX;
 	}

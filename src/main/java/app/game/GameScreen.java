@@ -146,16 +146,16 @@ public class GameScreen extends SpriteScene {
                     // Waits up to about one second, 10 polls of 100 ms, for a running download to
                     // finish.
                     for(int i = 0; i < 10; i++) {
-                        if(DownloadStats.getInstance().isConnecting()) {
+                        if(DownloadStats.getInstance().isBusy()) {
                             Util.sleep(100L);
                         }
                     }
                     // A new download starts only when no download is busy, and only then is the
                     // selected server's hint and offsetX copied into serverHost and serverPort.
-                    if(!DownloadStats.getInstance().isConnecting()) {
+                    if(!DownloadStats.getInstance().isBusy()) {
                         GameCore.getInstance().serverHost = GameCore.getInstance().selectedServer.hint;
                         GameCore.getInstance().serverPort = GameCore.getInstance().selectedServer.offsetX;
-                        DownloadStats.getInstance().disconnect();
+                        DownloadStats.getInstance().startDownload();
                     }
                 }
                 catch(Exception e) {
@@ -344,11 +344,16 @@ public class GameScreen extends SpriteScene {
         return msg;
     }
 
+    // the busy overlay while the login is on its way
+    private void showLoading() {
+        showPanel();
+    }
+
     /**
      * Shows loading, then saves on a separate thread so the render loop is not blocked.
      */
     public void restartGame() {
-        showPanel();
+        showLoading();
         (new Thread(new MobileSaveTask(this))).start();
     }
 }

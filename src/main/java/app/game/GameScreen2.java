@@ -12,6 +12,7 @@ import app.battle.PacketHandler;
 import app.battle.Pathfinder;
 import app.battle.Projectile;
 import app.battle.RecordEntry;
+import app.battle.SaveEntry;
 import app.battle.SkillExecutor;
 import app.battle.SpriteEffect;
 import app.battle.TextBlock;
@@ -19,7 +20,6 @@ import app.hud.CountdownDialog;
 import app.net.Cache;
 import app.screen.GateTile;
 import app.screen.LoadingBar;
-import app.screen.SaveEntry;
 import app.ui.CountdownScreen;
 import app.ui.component.UiFactory;
 import app.battle.Actor;
@@ -547,7 +547,7 @@ public class GameScreen2 extends Stage {
         if (activeDialog instanceof LoadingBar) {
             ((LoadingBar) activeDialog).fastFill = true;
         }
-        showNotice(city.name, 0);
+        showNotice(city.name, -1);
         if (statusPanel != null) {
             statusPanel.refresh();
         }
@@ -1535,7 +1535,7 @@ public class GameScreen2 extends Stage {
     private void useQuickItem() {
         Skill[] bag = LocalPlayer.getInstance().inventory;
         for (int i = 0; bag != null && i < bag.length; i++) {
-            if (bag[i] != null && bag[i].catalogId == quickItemType) {
+            if (bag[i] != null && bag[i].itemId == quickItemType) {
                 sendItemDrop(bag[i]);
                 return;
             }
@@ -1710,7 +1710,7 @@ public class GameScreen2 extends Stage {
     public void handleLogMessage(Message msg) throws IOException {
         String text = msg.readString();
         MenuPanel.addMenuItem(CHANNEL_SYSTEM, UiStrings.noticeLabel, text);
-        showNotice(text, 0);
+        showNotice(text, -1);
     }
 
     /** S:26 {str text}: a line in the system channel only. */
@@ -1984,10 +1984,10 @@ public class GameScreen2 extends Stage {
     /** The current step of the current quest, or null before it is taken or once all steps are done. */
     public ItemInfo getCurrentEvent() {
         LocationInfo quest = getCurrentLevel();
-        if (quest == null || actionStage < 0 || actionStage >= quest.steps.size()) {
+        if (quest == null || actionStage < 0 || actionStage >= quest.items.size()) {
             return null;
         }
-        return (ItemInfo) quest.steps.elementAt(actionStage);
+        return (ItemInfo) quest.items.elementAt(actionStage);
     }
 
     // =====================================================================================
@@ -2179,7 +2179,7 @@ public class GameScreen2 extends Stage {
     private static Skill readItem(Message msg) throws IOException {
         Skill item = new Skill();
         item.readFrom(msg);
-        return item.catalogId < 0 ? null : item;
+        return item.itemId < 0 ? null : item;
     }
 
     private void setSlot(int container, int slot, Skill item) {
@@ -2188,7 +2188,7 @@ public class GameScreen2 extends Stage {
             return;
         }
         if (item != null) {
-            item.index = slot;
+            item.slotIndex = slot;
             item.slotGroup = container;
         }
         items[slot] = item;
@@ -2216,7 +2216,7 @@ public class GameScreen2 extends Stage {
         for (int i = 0; i < items.length; i++) {
             items[i] = readItem(msg);
             if (items[i] != null) {
-                items[i].index = i;
+                items[i].slotIndex = i;
                 items[i].slotGroup = container;
             }
         }
@@ -2299,7 +2299,7 @@ public class GameScreen2 extends Stage {
         int type = msg.readShort();
         Skill[] items = LocalPlayer.getInstance().inventory;
         for (int i = 0; items != null && i < items.length; i++) {
-            if (items[i] != null && items[i].catalogId == type) {
+            if (items[i] != null && items[i].itemId == type) {
                 items[i] = null;
             }
         }
@@ -2311,7 +2311,7 @@ public class GameScreen2 extends Stage {
         Skill[] items = LocalPlayer.getInstance().getItemArray(msg.readUnsignedByte());
         int type = msg.readShort();
         for (int i = 0; items != null && i < items.length; i++) {
-            if (items[i] != null && items[i].catalogId == type) {
+            if (items[i] != null && items[i].itemId == type) {
                 items[i] = null;
             }
         }
@@ -2564,7 +2564,7 @@ public class GameScreen2 extends Stage {
         try {
             Message m = new Message((byte) 22);
             m.writeByte(item.slotGroup);
-            m.writeShort(item.index);
+            m.writeShort(item.slotIndex);
             m.send();
         } catch (Exception e) {
             Util.logError();
@@ -2576,7 +2576,7 @@ public class GameScreen2 extends Stage {
         try {
             Message m = new Message((byte) 23);
             m.writeByte(item.slotGroup);
-            m.writeShort(item.index);
+            m.writeShort(item.slotIndex);
             m.writeBoolean(locked);
             m.send();
         } catch (Exception e) {
@@ -2603,9 +2603,9 @@ public class GameScreen2 extends Stage {
             if (bag[i] == null) {
                 continue;
             }
-            if (bag[i].catalogId == boardItems[0]) {
+            if (bag[i].itemId == boardItems[0]) {
                 found |= 1;
-            } else if (bag[i].catalogId == boardItems[1]) {
+            } else if (bag[i].itemId == boardItems[1]) {
                 found |= 2;
             }
         }
@@ -2676,7 +2676,7 @@ public class GameScreen2 extends Stage {
         int left = msg.readInt();
         for (int i = 0; i < players.size(); i++) {
             Skill item = (Skill) players.elementAt(i);
-            if (item.catalogId == type) {
+            if (item.itemId == type) {
                 item.quantity = left;
             }
         }
@@ -2821,7 +2821,7 @@ public class GameScreen2 extends Stage {
             }
         }
         dialogs.insertElementAt(mail, 0);
-        showNotice(UiStrings.newMailMessage, 0);
+        showNotice(UiStrings.newMailMessage, -1);
         TradeScreen mailbox = findMailbox();
         if (mailbox != null) {
             mailbox.buildRows();

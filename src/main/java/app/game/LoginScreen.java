@@ -329,7 +329,7 @@ public class LoginScreen extends SpriteScene implements LoginListener
 		 */
 		public void onLoginSuccessful(String playerName, String token)
 		{
-			showPanel();
+			clearMessage();
 			String urlParameters = "access_token=" + token;
 
 			try
@@ -400,7 +400,7 @@ public class LoginScreen extends SpriteScene implements LoginListener
 
 		private void showLoginError(String msg)
 		{
-			removeCurrentPanel();
+			resetState();
 			GameCore.getInstance().getSession().showNotice(msg, -2560);
 			NinjaGame.getInstance().setToken((String)null);
 			this.updateLoginButtons();
@@ -408,8 +408,8 @@ public class LoginScreen extends SpriteScene implements LoginListener
 
 		public static SpriteScene create()
 		{
-			if(DownloadStats.getInstance().isConnecting())
-				DownloadStats.getInstance().disconnect();
+			if(DownloadStats.getInstance().isDownloading())
+				DownloadStats.getInstance().cancel();
 			return createPlatformScreen();
 		}
 
@@ -439,24 +439,35 @@ public class LoginScreen extends SpriteScene implements LoginListener
 			try
 			{
 				for(int i = 0; i < 10; i++)
-					if(DownloadStats.getInstance().isConnecting())
+					if(DownloadStats.getInstance().isDownloading())
 						Util.waitMillis(100L);
 
-				if(DownloadStats.getInstance().isConnecting())
+				if(DownloadStats.getInstance().isDownloading())
 					return;
 				// The selected server's hint and offsetX serve as host and port.
 				GameCore.getInstance().serverHost = GameCore.getInstance().selectedServer.hint;
 				GameCore.getInstance().serverPort = GameCore.getInstance().selectedServer.offsetX;
-				DownloadStats.getInstance().disconnect();
+				DownloadStats.getInstance().flush();
 			}
 			catch(Exception exception)
 			{
 			}
 		}
 
-		public void saveInBackground()
+		// the busy overlay while a login is on its way, and its removal
+		private void clearMessage()
 		{
 			showPanel();
+		}
+
+		private void resetState()
+		{
+			removeCurrentPanel();
+		}
+
+		public void saveInBackground()
+		{
+			clearMessage();
 			(new Thread(new DesktopSaveTask(this))).start();
 		}
 
@@ -476,18 +487,18 @@ public class LoginScreen extends SpriteScene implements LoginListener
 			super.paint(canvas);
 			Cache.drawIcon(canvas, 37, 0, centerX, startY - 25, 33);
 			if(GameCore.started)
-				Slot.drawText(Slot.slotC, canvas, UiStrings.serverLabel, centerX, avatar.top - 12, 2, -2560, -16742145);
+				Slot.drawText(Slot.titleFont, canvas, UiStrings.serverLabel, centerX, avatar.top - 12, 2, -2560, -16742145);
 			else
-				Slot.drawText(Slot.slotC, canvas, UiStrings.lastLabel, centerX, avatar.top - 12, 2, -2560, -16742145);
+				Slot.drawText(Slot.titleFont, canvas, UiStrings.lastLabel, centerX, avatar.top - 12, 2, -2560, -16742145);
 			if(phase == 2)
 			{
 				for(int i = 0; i < sprites2.size(); i++)
 				{
 					Button2 img = (Button2)sprites2.elementAt(i);
 					if(img.isActive())
-						Slot.drawText(Slot.slotB, canvas, UiStrings.menuOptions[i], img.left - 4, img.top + 9, 1, -1, -16777216);
+						Slot.drawText(Slot.labelFont, canvas, UiStrings.menuOptions[i], img.left - 4, img.top + 9, 1, -1, -16777216);
 					else
-						Slot.drawText(Slot.slotB, canvas, UiStrings.menuOptions[i], img.left - 5, img.top + 8, 1, -1, -16777216);
+						Slot.drawText(Slot.labelFont, canvas, UiStrings.menuOptions[i], img.left - 5, img.top + 8, 1, -1, -16777216);
 				}
 
 			}

@@ -51,7 +51,7 @@ extends Stage {
             TextBlock textBlock = null;
             if (npcId >= 0) {
                 Npc npc = new Npc((byte)0, npcId, 0, 0);
-                textBlock = new TextBlock(npc.getDef().images[0], text, (byte)0);
+                textBlock = new TextBlock(npc.getDef().poses[0], text, (byte)0);
             } else {
                 textBlock = new TextBlock(LocalPlayer.getInstance().buildEquipActions(), text, (byte)1);
             }
@@ -96,7 +96,7 @@ extends Stage {
         if (this.fadeFrames > 0) {
             --this.fadeFrames;
             if (this.fadeFrames == 0) {
-                GameCore.getInstance().setScreen(GameScreen2.getInstance());
+                GameCore.getInstance().startLoader(GameScreen2.getInstance());
                 try {
                     if (this.kind == 0) {
                         Message.createCode123((byte)-123).sendIfConnected();

@@ -124,7 +124,7 @@ public class SaveSlotScreen extends Stage {
                 / 2, slotPanel.top);
 
             if (slots[currentSlot] != null) {
-                selectedSlotState = slots[currentSlot].player.slotState;
+                selectedSlotState = slots[currentSlot].player.state;
                 refreshSlotState();
             }
 
@@ -146,7 +146,7 @@ public class SaveSlotScreen extends Stage {
         if (NinjaGame.getInstance().serverHost > 0) {
             NinjaGame.getInstance().serverHost--;
             if (NinjaGame.getInstance().serverHost == 0) {
-                GameCore.getInstance().markLoggedIn();
+                GameCore.getInstance().quit();
                 return;
             }
         }
@@ -292,13 +292,13 @@ public class SaveSlotScreen extends Stage {
                     }
 
                     beginClip(canvas, slotPanel);
-                    Slot.drawText(Slot.slotC, canvas,
+                    Slot.drawLine(Slot.slotC, canvas,
                         UiStrings.classNames[selectedIndex], 3,
                         slotPanel.cellSize / 2, 0, -5308061, 0);
 
                     for (int i = 0; i < wrappedLines.length; i++) {
                         if (slotPanel.isVisibleIndex(i)) {
-                            Slot.drawText(Slot.slotB, canvas,
+                            Slot.drawLine(Slot.slotB, canvas,
                                 wrappedLines[i], 3,
                                 slotPanel.cellSize / 2 +
                                 (i + 1) * slotPanel.cellSize,
@@ -378,7 +378,7 @@ public class SaveSlotScreen extends Stage {
                 for (i = 0; i < slotEntries.size(); i++) {
                     SlotEntry entry = (SlotEntry) slotEntries.get(i);
                     if (entry.player.id ==
-                        LocalPlayer.getInstance().playerId) {
+                        LocalPlayer.getInstance().id) {
                         GameCore.frame = 2;
                         saveSlot(i);
                         break;
@@ -461,7 +461,7 @@ public class SaveSlotScreen extends Stage {
         if (newSlot != null) {
             // Index 3 is used for the preview, just past the three listed slots.
             newSlot.updateSlot(3);
-            newSlot.player.drawMode = 2;
+            newSlot.player.flags = 2;
         }
     }
 
@@ -537,7 +537,7 @@ public class SaveSlotScreen extends Stage {
         Slot desc = Slot.slotB;
         String text = kpList[index - menuOffset];
         int maxWidth = 110;
-        wrappedLines = Slot.getLineArray(desc, text, maxWidth);
+        wrappedLines = Slot.wrap(desc, text, maxWidth);
 
         // The panel gets one row for the class name plus one row per wrapped description line.
         slotPanel = new ScrollBar((byte) 1, width - 119, 9, 110, 84, 14, wrappedLines.length + 1);
@@ -546,7 +546,7 @@ public class SaveSlotScreen extends Stage {
         newSlot.player = new LocalPlayer();
         newSlot.player.baseFrame = (byte) selectedIndex;
         newSlot.player.kind = 1;
-        newSlot.player.zoom = 1;
+        newSlot.player.zOrder = 1;
         newSlot.player.actionState = 0;
     }
 
@@ -570,7 +570,7 @@ public class SaveSlotScreen extends Stage {
                 slots[i].player = new LocalPlayer(reader.readId());
                 slots[i].player.read(reader);
                 slots[i].player.kind = 1;
-                slots[i].player.zoom = 1;
+                slots[i].player.zOrder = 1;
                 slots[i].player.actionState = 0;
                 slots[i].initialized = false;
                 slotEntries.add(slots[i]);
@@ -661,8 +661,8 @@ public class SaveSlotScreen extends Stage {
                         }
                         // A new character is allowed only when some cell of slots is still null.
                         if (slotIdx == slots.length) {
-                            GameCore.getInstance().getSession().
-                                showMessage(UiStrings.slotsFullMessage, -65536);
+                            GameCore.getInstance().getNotifier().
+                                show(UiStrings.slotsFullMessage, -65536);
                         } else {
                             setEditMode(true);
                         }
@@ -688,13 +688,18 @@ public class SaveSlotScreen extends Stage {
         }
     }
 
+    // the busy overlay while the server answers
+    private void showLoading() {
+        showPanel();
+    }
+
     public void saveSlot(int index) {
         Message m = null;
         try {
             m = Message.createCode122((byte) -127);
             m.writeIndex(index);
             m.send();
-            showPanel();
+            showLoading();
         } catch (Exception e) {
             Util.printError();
         } finally {
@@ -722,8 +727,8 @@ public class SaveSlotScreen extends Stage {
             int page = selectedPage;
             int state = selectedSlotState;
         } else if (slots[currentSlot] != null) {
-            byte pageIndex = slots[currentSlot].player.pageIndex;
-            byte slotState = slots[currentSlot].player.slotState;
+            byte pageIndex = slots[currentSlot].player.stance;
+            byte slotState = slots[currentSlot].player.state;
         }
     }
 
@@ -741,7 +746,7 @@ public class SaveSlotScreen extends Stage {
             m.writeIndex(selectedIndex);
             m.writeString(newName);
             m.send();
-            showPanel();
+            showLoading();
         } catch (Exception e) {
             Util.printError();
         } finally {

@@ -22,7 +22,7 @@ class SlotEntry {
     void updateSlot(int frame) {
         if (this.player != null && GameCore.getInstance().pageCount % 3 == frame % 3) {
             LocalPlayer world = this.player;
-            world.selectedAction = 0;
+            world.actionState = 0;
             world.refreshState();
             this.player.actions.clear();
             LocalPlayer player = this.player;

@@ -11,7 +11,7 @@ public class SplashScreen extends SpriteScene {
 
     public SplashScreen() {
         // The file name depends on scaleFactor, e.g. SplashScreen2.jpg at scale 2.
-        background = ImageUtils.loadImageRaw((new StringBuilder("SplashScreen")).append(GameCore.getInstance().scaleFactor).append(".jpg").toString());
+        background = ImageUtils.loadImageSimple((new StringBuilder("SplashScreen")).append(GameCore.getInstance().scaleFactor).append(".jpg").toString());
         (new Thread(new StartupTask(this))).start();
     }
 

@@ -137,6 +137,23 @@ public class Activity2 extends Sprite {
         this.setText(String.valueOf(value));
     }
 
+    /** Other names callers use for getValue and setValue(int). */
+    public int getNumber() {
+        return getValue();
+    }
+
+    public int getIntValue() {
+        return getValue();
+    }
+
+    public void setIntValue(int value) {
+        setValue(value);
+    }
+
+    public void setNumber(int value) {
+        setValue(value);
+    }
+
     public int getMin() {
         return this.min;
     }
@@ -182,6 +199,11 @@ public class Activity2 extends Sprite {
         this.text = result;
         this.cursor = start + value.length();
         this.updateScroll();
+    }
+
+    /** Other name callers use for insertText. */
+    public void replaceRange(String value, int start, int end) {
+        insertText(value, start, end);
     }
 
     /** Entry is over: the field is no longer edited and an InputListener owner checks the value. */

@@ -63,6 +63,20 @@ public class Button2 extends Sprite {
         }
     }
 
+    /** Other names callers use for setStyle. */
+    public void setOffset(int style) {
+        setStyle(style);
+    }
+
+    public void setPadding(int style) {
+        setStyle(style);
+    }
+
+    /** Other name callers use for the per-frame onFocusGained. */
+    public void refresh() {
+        onFocusGained();
+    }
+
     @Override
     public void setSize(int w, int h) {
         super.setSize(w, h);

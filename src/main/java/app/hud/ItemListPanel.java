@@ -219,6 +219,11 @@ public class ItemListPanel extends app.ui.component.Sprite {
 		this.listData.count = row;
 	}
 
+	/** Other name callers use for setSelected. */
+	public void setSelectedIndex(int row) {
+		setSelected(row);
+	}
+
 	@Override
 	public Vector buildItems() {
 		if (this.focused || this.locked) {

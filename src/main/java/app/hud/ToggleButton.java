@@ -109,6 +109,11 @@ public class ToggleButton extends app.ui.component.Sprite
 	public void onFocusGained() {
 	}
 
+	/** Other name callers use for the per-frame onFocusGained. */
+	public void refresh() {
+		onFocusGained();
+	}
+
 	public void setChecked(boolean checked) {
 		this.checked = checked;
 	}

@@ -4,7 +4,7 @@ import app.battle.Settings2;
 import app.battle.Util;
 import app.bitmap.Bitmap2;
 import app.bitmap.CanvasPainter;
-import app.net.GameCore;
+import app.net.App;
 
 import com.badlogic.gdx.Application;
 import com.badlogic.gdx.Gdx;
@@ -61,18 +61,18 @@ public abstract class GameScreen implements Screen {
      * levelCount. 1920 wide at levelCount 5 gives 384.
      */
     public int getScaledWidth() {
-        if (GameCore.getInstance().scaleFactor != GameCore.getInstance().levelCount) {
-            return width / GameCore.getInstance().levelCount;
+        if (App.getInstance().scaleFactor != App.getInstance().levelCount) {
+            return width / App.getInstance().levelCount;
         }
 
-        return width / GameCore.getInstance().scaleFactor;
+        return width / App.getInstance().scaleFactor;
     }
 
     public int getScaledHeight() {
-        if (GameCore.getInstance().scaleFactor != GameCore.getInstance().levelCount) {
-            return height / GameCore.getInstance().levelCount;
+        if (App.getInstance().scaleFactor != App.getInstance().levelCount) {
+            return height / App.getInstance().levelCount;
         }
-        return height / GameCore.getInstance().scaleFactor;
+        return height / App.getInstance().scaleFactor;
     }
 
     public abstract void onKeyDown(final int keyCode);
@@ -142,7 +142,7 @@ public abstract class GameScreen implements Screen {
             renderer.loadFont();
             // Example: width 1920, scaleFactor 3, levelCount 5 gives 1920 * 3 / 5 - 1920 % 5 =
             // 1152.
-            viewport = new OffsetViewport(Scaling.fill, width * GameCore.getInstance().scaleFactor / GameCore.getInstance().levelCount - width % GameCore.getInstance().levelCount, height * GameCore.getInstance().scaleFactor / GameCore.getInstance().levelCount - height % GameCore.getInstance().levelCount, camera);
+            viewport = new OffsetViewport(Scaling.fill, width * App.getInstance().scaleFactor / App.getInstance().levelCount - width % App.getInstance().levelCount, height * App.getInstance().scaleFactor / App.getInstance().levelCount - height % App.getInstance().levelCount, camera);
             ((OffsetViewport) viewport).setOffsetX(safeX);
             ((OffsetViewport) viewport).setOffsetY(safeY);
 
@@ -175,15 +175,15 @@ public abstract class GameScreen implements Screen {
             }
 
             // These counters advance on every frame, including undrawn frames while paused.
-            GameCore.getInstance().pageCount++;
-            GameCore.getInstance().groupCount++;
+            App.getInstance().pageCount++;
+            App.getInstance().groupCount++;
 
-            GameCore.getInstance().screenHolder.tick();
+            App.getInstance().screenHolder.tick();
             camera.update();
             try {
                 // Session errors are caught here so drawing and cleanup still run this frame.
-                if (GameCore.getInstance().getSession() != null) {
-                    GameCore.getInstance().getSession().disposeAll();
+                if (App.getInstance().getSession() != null) {
+                    App.getInstance().getSession().disposeAll();
                 }
             } catch (Exception e) {
                 Util.logError();
@@ -192,20 +192,20 @@ public abstract class GameScreen implements Screen {
                 Gdx.gl.glClearColor(0, 0, 0, 1);
                 Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
                 Gdx.gl.glEnable(GL20.GL_BLEND);
-                Gdx.gl20.glLineWidth(GameCore.getInstance().scaleFactor);
+                Gdx.gl20.glLineWidth(App.getInstance().scaleFactor);
                 renderer.updateProjection();
                 renderer.begin2();
                 renderer.resetTranslate();
-                renderer.beginClip(0, 0, GameCore.getInstance().screenWidth, GameCore.getInstance().screenHeight);
+                renderer.beginClip(0, 0, App.getInstance().screenWidth, App.getInstance().screenHeight);
                 try {
-                    if (GameCore.getInstance().getSession() != null) {
-                        GameCore.getInstance().getSession().drawAll(renderer);
+                    if (App.getInstance().getSession() != null) {
+                        App.getInstance().getSession().drawAll(renderer);
                     }
                 } catch (Exception e) {
                     Util.logError();
                 }
-                GameCore.getInstance().screenHolder.prepareDraw();
-                GameCore.getInstance().screenHolder.draw(renderer);
+                App.getInstance().screenHolder.prepareDraw();
+                App.getInstance().screenHolder.draw(renderer);
                 renderer.end2();
             }
 
@@ -232,7 +232,7 @@ public abstract class GameScreen implements Screen {
             }
 
             // Forces a collection every 1000 frames, about every 30 s at the target rate.
-            if (GameCore.getInstance().pageCount % 1000 == 0) {
+            if (App.getInstance().pageCount % 1000 == 0) {
                 System.gc();
             }
         } catch (final Exception ex) {
@@ -276,39 +276,39 @@ public abstract class GameScreen implements Screen {
     public void updateScale() {
         if (Gdx.app.getType() == Application.ApplicationType.Android || Gdx.app.getType() == Application.ApplicationType.iOS) {
             if (width >= 2560 && height >= 1440) {
-                GameCore.getInstance().scaleFactor = 6;
+                App.getInstance().scaleFactor = 6;
             } else if (width >= 1920 && height >= 1200) {
-                GameCore.getInstance().scaleFactor = 5;
+                App.getInstance().scaleFactor = 5;
             } else if (width >= 1280 && height >= 960) {
-                GameCore.getInstance().scaleFactor = 4;
+                App.getInstance().scaleFactor = 4;
             } else if (width >= 960 && height >= 720) {
-                GameCore.getInstance().scaleFactor = 3;
+                App.getInstance().scaleFactor = 3;
             } else if (width >= 640 && height >= 480) {
-                GameCore.getInstance().scaleFactor = 2;
+                App.getInstance().scaleFactor = 2;
             } else {
-                GameCore.getInstance().scaleFactor = 1;
+                App.getInstance().scaleFactor = 1;
             }
         } else {
             if (width >= 640 && height >= 480) {
-                GameCore.getInstance().scaleFactor = 2;
+                App.getInstance().scaleFactor = 2;
             } else {
-                GameCore.getInstance().scaleFactor = 1;
+                App.getInstance().scaleFactor = 1;
             }
         }
         if (Settings2.getInstance().isReducedScale()) {
-            GameCore.getInstance().scaleFactor--;
+            App.getInstance().scaleFactor--;
         }
         // levelCount keeps the scale before the option and cap adjust scaleFactor, and is the
         // divisor for touch and size math.
-        GameCore.getInstance().levelCount = GameCore.getInstance().scaleFactor;
+        App.getInstance().levelCount = App.getInstance().scaleFactor;
 
-        if (GameCore.getInstance().levelCount == 3 && (Settings2.getInstance().getOption(2) == 0 || Settings2.getInstance().getOption(2) == 3)) {
-            GameCore.getInstance().scaleFactor = 2;
-        } else if ((GameCore.getInstance().levelCount == 4 || GameCore.getInstance().levelCount == 5 || GameCore.getInstance().levelCount == 6) && Settings2.getInstance().getOption(2) == 0) {
-            GameCore.getInstance().scaleFactor = 3;
+        if (App.getInstance().levelCount == 3 && (Settings2.getInstance().getOption(2) == 0 || Settings2.getInstance().getOption(2) == 3)) {
+            App.getInstance().scaleFactor = 2;
+        } else if ((App.getInstance().levelCount == 4 || App.getInstance().levelCount == 5 || App.getInstance().levelCount == 6) && Settings2.getInstance().getOption(2) == 0) {
+            App.getInstance().scaleFactor = 3;
         }
-        if (GameCore.getInstance().scaleFactor > 4) {
-            GameCore.getInstance().scaleFactor = 4;
+        if (App.getInstance().scaleFactor > 4) {
+            App.getInstance().scaleFactor = 4;
         }
     }
 }

@@ -143,6 +143,20 @@ public class ImageUtils {
     }
   }
 
+  // Other names callers use: the splash image comes as stored (one file per scale), an outlined
+  // copy, and a cached image drawn by Cache.
+  public static Bitmap2 loadImageSimple(String path) {
+    return loadImageRaw(path);
+  }
+
+  public static Bitmap2 drawOutlined(Bitmap2 src, int fillColor, int outlineColor) {
+    return createOutlined(src, fillColor, outlineColor);
+  }
+
+  public static void drawImage(CanvasPainter g, int imageId, int frame, int x, int y, int anchor) {
+    Cache.drawImage(g, imageId, frame, x, y, anchor);
+  }
+
   /**
    * Same as loadImage but without the byte pass or rescale; the bytes go straight to the decoder.
    */

@@ -2,7 +2,7 @@ package app.input;
 
 import app.battle.UiStrings;
 import app.battle.Util;
-import app.net.GameCore;
+import app.net.App;
 import app.net.Cache;
 import app.net.Slot;
 
@@ -33,14 +33,14 @@ class KeyboardPainter implements Runnable {
                 pixmap.setColor(Util.toColor(0xFF0E0F0E));
                 // Key geometry is in unscaled units, multiplied by scaleFactor here; a key at x
                 // 10, width 20, scale 2 fills pixels 20 to 60.
-                pixmap.fillRectangle(owner.keys[i].left * GameCore.getInstance().scaleFactor, owner.keys[i].top * GameCore.getInstance().scaleFactor, owner.keys[i].width * GameCore.getInstance().scaleFactor, owner.keys[i].height * GameCore.getInstance().scaleFactor);
+                pixmap.fillRectangle(owner.keys[i].left * App.getInstance().scaleFactor, owner.keys[i].top * App.getInstance().scaleFactor, owner.keys[i].width * App.getInstance().scaleFactor, owner.keys[i].height * App.getInstance().scaleFactor);
                 pixmap.setColor(Util.toColor(0xFF434343));
                 // Top and left edges run one unit longer so the corners meet; the bottom edge
                 // covers the last corner.
-                pixmap.fillRectangle(owner.keys[i].left * GameCore.getInstance().scaleFactor, owner.keys[i].top * GameCore.getInstance().scaleFactor, (owner.keys[i].width + 1) * GameCore.getInstance().scaleFactor, 1 * GameCore.getInstance().scaleFactor);
-                pixmap.fillRectangle(owner.keys[i].left * GameCore.getInstance().scaleFactor, owner.keys[i].top * GameCore.getInstance().scaleFactor, 1 * GameCore.getInstance().scaleFactor, (owner.keys[i].height + 1) * GameCore.getInstance().scaleFactor);
-                pixmap.fillRectangle(owner.keys[i].left * GameCore.getInstance().scaleFactor, (owner.keys[i].top + owner.keys[i].height) * GameCore.getInstance().scaleFactor, (owner.keys[i].width + 1) * GameCore.getInstance().scaleFactor, 1 * GameCore.getInstance().scaleFactor);
-                pixmap.fillRectangle((owner.keys[i].left + owner.keys[i].width) * GameCore.getInstance().scaleFactor, owner.keys[i].top * GameCore.getInstance().scaleFactor, 1 * GameCore.getInstance().scaleFactor, owner.keys[i].height * GameCore.getInstance().scaleFactor);
+                pixmap.fillRectangle(owner.keys[i].left * App.getInstance().scaleFactor, owner.keys[i].top * App.getInstance().scaleFactor, (owner.keys[i].width + 1) * App.getInstance().scaleFactor, 1 * App.getInstance().scaleFactor);
+                pixmap.fillRectangle(owner.keys[i].left * App.getInstance().scaleFactor, owner.keys[i].top * App.getInstance().scaleFactor, 1 * App.getInstance().scaleFactor, (owner.keys[i].height + 1) * App.getInstance().scaleFactor);
+                pixmap.fillRectangle(owner.keys[i].left * App.getInstance().scaleFactor, (owner.keys[i].top + owner.keys[i].height) * App.getInstance().scaleFactor, (owner.keys[i].width + 1) * App.getInstance().scaleFactor, 1 * App.getInstance().scaleFactor);
+                pixmap.fillRectangle((owner.keys[i].left + owner.keys[i].width) * App.getInstance().scaleFactor, owner.keys[i].top * App.getInstance().scaleFactor, 1 * App.getInstance().scaleFactor, owner.keys[i].height * App.getInstance().scaleFactor);
 
                 // Labels come from the row of the active layer.
                 String label = String.valueOf(owner.labels[owner.layer][i]);
@@ -48,10 +48,10 @@ class KeyboardPainter implements Runnable {
                 // keys drawn with an icon or with a changing label
                 if (i == 31) {
                     // Icon keys skip the label, caps and numeric steps.
-                    ImageUtils.drawPixmapFull(pixmap, Cache.getBitmap(98).getPixmap(), (owner.keys[i].left + owner.keys[i].width / 2 - 5) * GameCore.getInstance().scaleFactor, (owner.keys[i].top + owner.keys[i].height / 2 - 6) * GameCore.getInstance().scaleFactor, Pixmap.Blending.SourceOver);
+                    ImageUtils.drawPixmapFull(pixmap, Cache.getBitmap(98).getPixmap(), (owner.keys[i].left + owner.keys[i].width / 2 - 5) * App.getInstance().scaleFactor, (owner.keys[i].top + owner.keys[i].height / 2 - 6) * App.getInstance().scaleFactor, Pixmap.Blending.SourceOver);
                     continue;
                 } else if (i == 39) {
-                    ImageUtils.drawPixmapFull(pixmap, Cache.getBitmap(99).getPixmap(), (owner.keys[i].left + owner.keys[i].width / 2 - 8) * GameCore.getInstance().scaleFactor, (owner.keys[i].top + owner.keys[i].height / 2 - 5) * GameCore.getInstance().scaleFactor, Pixmap.Blending.SourceOver);
+                    ImageUtils.drawPixmapFull(pixmap, Cache.getBitmap(99).getPixmap(), (owner.keys[i].left + owner.keys[i].width / 2 - 8) * App.getInstance().scaleFactor, (owner.keys[i].top + owner.keys[i].height / 2 - 5) * App.getInstance().scaleFactor, Pixmap.Blending.SourceOver);
                     continue;
                 } else if (i == 40) {
                     if (owner.layer == 0) {
@@ -63,7 +63,7 @@ class KeyboardPainter implements Runnable {
                     // Icon only when Enter submits and layer 0 is shown; otherwise the key reads
                     // .com.
                     if (owner.editor.submitOnEnter && owner.layer == 0) {
-                        ImageUtils.drawPixmapFull(pixmap, Cache.getBitmap(38).getPixmap(), (owner.keys[i].left + owner.keys[i].width / 2 + 1 - 8) * GameCore.getInstance().scaleFactor, (owner.keys[i].top + owner.keys[i].height / 2 - 8) * GameCore.getInstance().scaleFactor, Pixmap.Blending.SourceOver);
+                        ImageUtils.drawPixmapFull(pixmap, Cache.getBitmap(38).getPixmap(), (owner.keys[i].left + owner.keys[i].width / 2 + 1 - 8) * App.getInstance().scaleFactor, (owner.keys[i].top + owner.keys[i].height / 2 - 8) * App.getInstance().scaleFactor, Pixmap.Blending.SourceOver);
                         continue;
                     }
                     label = ".com";

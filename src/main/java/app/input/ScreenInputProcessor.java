@@ -2,7 +2,7 @@ package app.input;
 
 import app.game.GameScreen2;
 import app.hud.Activity2;
-import app.net.GameCore;
+import app.net.App;
 import app.net.AssetCache;
 import app.screen.DefaultPanel;
 import app.ui.component.Sprite;
@@ -92,7 +92,7 @@ public class ScreenInputProcessor implements InputProcessor {
                 if (ImageUtils.loader != null) {
                     ImageUtils.loader.refresh();
                 }
-                scene = GameCore.getInstance().getSession().getCurrent();
+                scene = App.getInstance().getSession().getCurrent();
                 if (scene != null && scene instanceof DefaultPanel || scene instanceof GameScreen2) {
                     for (int i = 0; i < scene.children.size(); i++) {
                         Sprite sprite = (Sprite) scene.children.elementAt(i);
@@ -113,8 +113,8 @@ public class ScreenInputProcessor implements InputProcessor {
                             if (currentScene.submitOnEnter) {
 
                                 GameScreen2.getInstance().processChatInput(currentScene);
-                                for (int k = 0; k < GameCore.getInstance().getSession().children.size(); k++) {
-                                    sprite = (Sprite) GameCore.getInstance().getSession().children.elementAt(k);
+                                for (int k = 0; k < App.getInstance().getSession().children.size(); k++) {
+                                    sprite = (Sprite) App.getInstance().getSession().children.elementAt(k);
                                     sprite.visible = false;
                                 }
                                 return true;
@@ -148,12 +148,12 @@ public class ScreenInputProcessor implements InputProcessor {
     @Override
     public boolean touchDown(int x, int y, final int pointer, final int button) {
         lastPointer = pointer;
-        if (GameCore.getInstance().screenHolder != null && GameCore.getInstance().screenHolder.isActive()) {
-            GameCore.getInstance().screenHolder.touch(x, y);
+        if (App.getInstance().screenHolder != null && App.getInstance().screenHolder.isActive()) {
+            App.getInstance().screenHolder.touch(x, y);
         }
         // Example: x 1000, offset 0, levelCount 5 gives 200.
-        x = (x + offsetX) / GameCore.getInstance().levelCount;
-        y = (y + offsetY) / GameCore.getInstance().levelCount;
+        x = (x + offsetX) / App.getInstance().levelCount;
+        y = (y + offsetY) / App.getInstance().levelCount;
         screen.onTouchDown(x, y);
         return true;
     }
@@ -165,8 +165,8 @@ public class ScreenInputProcessor implements InputProcessor {
         if (lastPointer != pointer) {
             return false;
         }
-        x = (x + offsetX) / GameCore.getInstance().levelCount;
-        y = (y + offsetY) / GameCore.getInstance().levelCount;
+        x = (x + offsetX) / App.getInstance().levelCount;
+        y = (y + offsetY) / App.getInstance().levelCount;
         screen.onTouchDragged(x, y);
         return true;
     }
@@ -176,8 +176,8 @@ public class ScreenInputProcessor implements InputProcessor {
         if (lastPointer != pointer) {
             return false;
         }
-        x = (x + offsetX) / GameCore.getInstance().levelCount;
-        y = (y + offsetY) / GameCore.getInstance().levelCount;
+        x = (x + offsetX) / App.getInstance().levelCount;
+        y = (y + offsetY) / App.getInstance().levelCount;
         screen.onTouchUp(x, y);
         return true;
     }

@@ -78,9 +78,9 @@ public class TelexKeyboard extends BaseWidget {
             layer = numeric ? 1 : 0;
 
             if (wideScreen) {
-                font = Slot.slotC;
+                font = Slot.largeSlot;
             } else {
-                font = Slot.slotB;
+                font = Slot.smallSlot;
             }
 
             if (editor.getY() + editor.height > top) {
@@ -123,6 +123,11 @@ public class TelexKeyboard extends BaseWidget {
         }
     }
 
+    // a key is a button of the keyboard
+    private Button2 createKey(int x, int y, String label, WidgetGroup owner, int id, int style) {
+        return addButton(x, y, label, owner, id, style);
+    }
+
     private void layoutKeys() {
 
         if (wideScreen) {
@@ -162,58 +167,58 @@ public class TelexKeyboard extends BaseWidget {
         this.keys = new Button2[46];
 
         for (int i = 0; i < 10; i++) {
-            this.keys[i] = addButton(TextHelper.gridOffset(keyWidth, rowGap, i, (keyWidth + rowGap) / 2 + originX), keyGap, "", this, 1000 + i, -1);
+            this.keys[i] = createKey(TextHelper.gridOffset(keyWidth, rowGap, i, (keyWidth + rowGap) / 2 + originX), keyGap, "", this, 1000 + i, -1);
             keys[i].width = (short) keyWidth;
             keys[i].height = (short) keyHeight;
         }
 
         for (int i = 0; i < 11; i++) {
-            this.keys[10 + i] = addButton(TextHelper.gridOffset(keyWidth, rowGap, i, originX), keyGap + keyHeight + rowGap, "", this, 1010 + i, -1);
+            this.keys[10 + i] = createKey(TextHelper.gridOffset(keyWidth, rowGap, i, originX), keyGap + keyHeight + rowGap, "", this, 1010 + i, -1);
             keys[10 + i].width = (short) keyWidth;
             keys[10 + i].height = (short) keyHeight;
         }
 
         for (int i = 0; i < 10; i++) {
-            this.keys[21 + i] = addButton(TextHelper.gridOffset(keyWidth, rowGap, i, (keyWidth + rowGap) / 2 + originX), TextHelper.gridOffset(keyHeight, rowGap, 2, keyGap), "", this, 1021 + i, -1);
+            this.keys[21 + i] = createKey(TextHelper.gridOffset(keyWidth, rowGap, i, (keyWidth + rowGap) / 2 + originX), TextHelper.gridOffset(keyHeight, rowGap, 2, keyGap), "", this, 1021 + i, -1);
             keys[21 + i].width = (short) keyWidth;
             keys[21 + i].height = (short) keyHeight;
         }
 
-        this.keys[31] = addButton(originX, TextHelper.gridOffset(keyHeight, rowGap, 3, keyGap), "", this, 1031, -1);
+        this.keys[31] = createKey(originX, TextHelper.gridOffset(keyHeight, rowGap, 3, keyGap), "", this, 1031, -1);
         keys[31].width = (short) (keys[22].width / 2 - rowGap + keys[22].left - originX);
         keys[31].height = (short) keyHeight;
 
         for (int i = 0; i < 7; i++) {
-            this.keys[32 + i] = addButton(TextHelper.gridOffset(keyWidth, rowGap, i, originX + keys[31].width + rowGap), TextHelper.gridOffset(keyHeight, rowGap, 3, keyGap), "", this, 1032 + i, -1);
+            this.keys[32 + i] = createKey(TextHelper.gridOffset(keyWidth, rowGap, i, originX + keys[31].width + rowGap), TextHelper.gridOffset(keyHeight, rowGap, 3, keyGap), "", this, 1032 + i, -1);
             keys[32 + i].width = (short) keyWidth;
             keys[32 + i].height = (short) keyHeight;
         }
 
-        keys[39] = addButton(rowGap + keys[38].left + keys[38].width, TextHelper.gridOffset(keyHeight, rowGap, 3, keyGap), "", this, 1039, -1);
+        keys[39] = createKey(rowGap + keys[38].left + keys[38].width, TextHelper.gridOffset(keyHeight, rowGap, 3, keyGap), "", this, 1039, -1);
         keys[39].width = (short) (keys[22].width / 2 + keys[22].left - originX);
         keys[39].height = (short) keyHeight;
 
-        this.keys[40] = addButton(originX, TextHelper.gridOffset(keyHeight, rowGap, 4, keyGap), "", this, 1040, -1);
+        this.keys[40] = createKey(originX, TextHelper.gridOffset(keyHeight, rowGap, 4, keyGap), "", this, 1040, -1);
         keys[40].width = (short) ((keys[22].width / 2) + keys[22].left - originX - rowGap);
         keys[40].height = (short) keyHeight;
 
-        this.keys[41] = addButton(rowGap + keys[40].left + keys[40].width, TextHelper.gridOffset(keyHeight, rowGap, 4, keyGap), "", this, 1041, -1);
+        this.keys[41] = createKey(rowGap + keys[40].left + keys[40].width, TextHelper.gridOffset(keyHeight, rowGap, 4, keyGap), "", this, 1041, -1);
         keys[41].width = (short) keyWidth;
         keys[41].height = (short) keyHeight;
 
-        this.keys[42] = addButton(rowGap + keys[41].left + keys[41].width, TextHelper.gridOffset(keyHeight, rowGap, 4, keyGap), "", this, 1042, -1);
+        this.keys[42] = createKey(rowGap + keys[41].left + keys[41].width, TextHelper.gridOffset(keyHeight, rowGap, 4, keyGap), "", this, 1042, -1);
         keys[42].width = (short) (keys[36].left + keys[36].width + keyWidth + rowGap - keys[34].left);
         keys[42].height = (short) keyHeight;
 
-        this.keys[43] = addButton(rowGap + keys[42].left + keys[42].width, TextHelper.gridOffset(keyHeight, rowGap, 4, keyGap), "", this, 1043, -1);
+        this.keys[43] = createKey(rowGap + keys[42].left + keys[42].width, TextHelper.gridOffset(keyHeight, rowGap, 4, keyGap), "", this, 1043, -1);
         keys[43].width = (short) keyWidth;
         keys[43].height = (short) keyHeight;
 
-        this.keys[44] = addButton(rowGap + keys[43].left + keys[43].width, TextHelper.gridOffset(keyHeight, rowGap, 4, keyGap), "", this, 1044, -1);
+        this.keys[44] = createKey(rowGap + keys[43].left + keys[43].width, TextHelper.gridOffset(keyHeight, rowGap, 4, keyGap), "", this, 1044, -1);
         keys[44].width = (short) keyWidth;
         keys[44].height = (short) keyHeight;
 
-        this.keys[45] = addButton(rowGap + keys[44].left + keys[44].width, TextHelper.gridOffset(keyHeight, rowGap, 4, keyGap), "", this, 1045, -1);
+        this.keys[45] = createKey(rowGap + keys[44].left + keys[44].width, TextHelper.gridOffset(keyHeight, rowGap, 4, keyGap), "", this, 1045, -1);
         keys[45].width = (short) (keys[22].width / 2 + keys[22].left - originX);
         keys[45].height = (short) keyHeight;
 
@@ -241,7 +246,7 @@ public class TelexKeyboard extends BaseWidget {
 
         if (pendingKey >= 0) {
             if (pendingKey < 32) {
-                editor.inputState.keyDown(pendingKey);
+                editor.inputState.pressKey(pendingKey);
                 pendingKey = -1;
             } else {
 
@@ -253,19 +258,19 @@ public class TelexKeyboard extends BaseWidget {
                     // the word being typed runs from the last space before the caret
                     if (font.length() > 0) {
                         int offset = focusedEditor.getScrollBase();
-                        for (int i = focusedEditor.cursor + offset - 1; i >= 0; i--) {
+                        for (int i = focusedEditor.caret + offset - 1; i >= 0; i--) {
                             if (font.charAt(i) == 32) {
                                 wordStart = i + 1 - offset;
                                 break;
                             }
                         }
-                        composing = font.substring(wordStart + offset, focusedEditor.cursor + offset);
+                        composing = font.substring(wordStart + offset, focusedEditor.caret + offset);
                     }
 
                     boolean applied = false;
                     String newStr = null;
-                    int start = focusedEditor.cursor;
-                    int end = focusedEditor.cursor;
+                    int start = focusedEditor.caret;
+                    int end = focusedEditor.caret;
 
                     if (layer == 0 && composing.length() > 0) {
                         int toneCount = 0;
@@ -348,7 +353,7 @@ public class TelexKeyboard extends BaseWidget {
                             if (applied) {
                                 newStr = composing;
                                 start = wordStart;
-                                end = focusedEditor.cursor;
+                                end = focusedEditor.caret;
                             }
                         } else {
                             // moves an existing tone mark onto the last vowel
@@ -373,7 +378,7 @@ public class TelexKeyboard extends BaseWidget {
                             if (applied) {
                                 newStr = composing + (char) pendingKey;
                                 start = wordStart;
-                                end = focusedEditor.cursor + 1;
+                                end = focusedEditor.caret + 1;
                             } else {
                                 if (pendingKey == 32 && !spacePending && font.endsWith("")) {
                                     spacePending = true;
@@ -386,8 +391,8 @@ public class TelexKeyboard extends BaseWidget {
 
                                 composing += (char) pendingKey;
                                 newStr = "" + (char) pendingKey + "";
-                                start = focusedEditor.cursor;
-                                end = focusedEditor.cursor + 1;
+                                start = focusedEditor.caret;
+                                end = focusedEditor.caret + 1;
                             }
                         }
                     } else if (layer == 0 && (keyIndex < 4 || keyIndex > 8) || layer == 1) {
@@ -399,12 +404,12 @@ public class TelexKeyboard extends BaseWidget {
                             spacePending = false;
                         }
                         newStr = "" + (char) pendingKey + "";
-                        start = focusedEditor.cursor;
-                        end = focusedEditor.cursor + 1;
+                        start = focusedEditor.caret;
+                        end = focusedEditor.caret + 1;
                     }
 
                     if (newStr != null) {
-                        focusedEditor.insertText(newStr, start, end);
+                        focusedEditor.replaceRange(newStr, start, end);
                     }
 
                     pendingKey = -1;
@@ -584,7 +589,7 @@ public class TelexKeyboard extends BaseWidget {
                     gx.setTint(1651003);
                     gx.drawFrame(keys[i].left, keys[i].top - keys[i].height - 2, keys[i].width, keys[i].height);
 
-                    Slot.drawTextPart(Slot.slotC, gx, label, keys[i].left + keys[i].width / 2, keys[i].top + keys[i].height / 2 - keys[i].height - 2, 2, -1, 0);
+                    Slot.drawTextPart(Slot.largeSlot, gx, label, keys[i].left + keys[i].width / 2, keys[i].top + keys[i].height / 2 - keys[i].height - 2, 2, -1, 0);
                 }
             }
 
@@ -664,6 +669,9 @@ public class TelexKeyboard extends BaseWidget {
         if (state == 8001) {
             editor.setValue(result.toString());
             this.bringToFront(editor);
+        } else if (panel instanceof Button2) {
+            // a key was pressed: its id and position go to the key handler
+            handleEvent(new Waypoint(state, 0, 0, 0, 0, null, panel), 0, 0);
         }
     }
 
@@ -702,17 +710,17 @@ public class TelexKeyboard extends BaseWidget {
         editor.top = savedY;
 
         if (editor.inputType == 2) {
-            editor.setText(String.valueOf(editor.getValue()));
+            editor.setText(String.valueOf(editor.getNumber()));
         }
         this.removeChild( editor);
         previousHandler.add( editor);
         if (charsetHolder != null) {
             charsetHolder.releaseEditor( editor);
         } else {
-            if (editor.getMin() != Integer.MIN_VALUE && editor.getValue() < editor.getMin()) {
+            if (editor.getMin() != Integer.MIN_VALUE && editor.getNumber() < editor.getMin()) {
                 editor.setText("" + editor.getMin());
             }
-            if (editor.getMax() != Integer.MAX_VALUE && editor.getValue() > editor.getMax()) {
+            if (editor.getMax() != Integer.MAX_VALUE && editor.getNumber() > editor.getMax()) {
                 editor.setText("" + editor.getMax());
             }
         }
@@ -746,7 +754,7 @@ public class TelexKeyboard extends BaseWidget {
                 else {
                     longPressed = true;
                     this.lastKeyTime = 0;
-                    editor.inputState.keyDown(8);
+                    editor.inputState.pressKey(8);
                 }
             }
         }

@@ -311,6 +311,15 @@ public class AssetCache {
 		GameCore.getInstance().setScreen(new EmptyScreen());
 	}
 
+	// Other names callers use for the key map and for storing bytes.
+	public static short[] loadKeyBindings() {
+		return loadKeys();
+	}
+
+	public static void saveBytes(String fileName, byte[] content) {
+		writeFile(fileName, content);
+	}
+
 	public static short[] loadKeys() {
 		MessageReader reader = null;
 		try {

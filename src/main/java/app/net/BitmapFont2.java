@@ -142,7 +142,7 @@ public class BitmapFont2
         			int x=i/columns*cellHeight;
         			int y=i%columns*cellWidth;
         			Bitmap2 b1=Bitmap2.crop(bitmap2,x,y,glyphWidths[i]<0?glyphWidths[i]+256:glyphWidths[i],getCellWidth());
-        			Bitmap2 b2=ImageUtils.createOutlined(b1,0xffffffff,0xff000000);
+        			Bitmap2 b2=ImageUtils.drawOutlined(b1,0xffffffff,0xff000000);
         			glyphCache.put(Integer.valueOf(i),b1);
         			glyphCache.put(Integer.valueOf(i+1000),b2);
         		}
@@ -648,7 +648,7 @@ public class BitmapFont2
             }
             else
             {
-                Bitmap2 b = ImageUtils.createOutlined((Bitmap2)glyphCache.get(k), col, outline);
+                Bitmap2 b = ImageUtils.drawOutlined((Bitmap2)glyphCache.get(k), col, outline);
 
                 if (darkModeTrigger)
                 {

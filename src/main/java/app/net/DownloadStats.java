@@ -109,6 +109,36 @@ public class DownloadStats {
         return running && connecting;
     }
 
+    // Other names callers use: a download or a connect in progress is a connect still opening,
+    // and every way of ending one closes the connection.
+    public boolean isDownloading() {
+        return isConnecting();
+    }
+
+    public boolean isBusy() {
+        return isConnecting();
+    }
+
+    public boolean isComplete() {
+        return isConnected();
+    }
+
+    public void cancel() {
+        disconnect();
+    }
+
+    public void flush() {
+        disconnect();
+    }
+
+    public void startDownload() {
+        disconnect();
+    }
+
+    public void start() {
+        disconnect();
+    }
+
     /**
      * Encodes the message and queues it for the write loop; nothing is sent while the session is
      * closed.

@@ -3,7 +3,7 @@ package app.net;
 import app.battle.ActionSet;
 import app.battle.AnimationInfo;
 import app.battle.DataItem;
-import app.battle.EffectRecord;
+import app.battle.SkillDef;
 import app.battle.FlagRecord;
 import app.battle.Frame;
 import app.battle.FrameSlot;
@@ -111,7 +111,7 @@ public class GameCore {
 	public long[] timeTableB;
 	public long[] timeTableC;
 	public long[] timeTableD;
-	public long[] timeTableE;
+	public long[] expTable;
 	public String[][] labelPairs;
 	public int[] flagTable;
 	public int[][] intTable;
@@ -119,7 +119,7 @@ public class GameCore {
 	public ItemData[] shopRecords;
 	public MessageBlock[] serverGroups;
 	public MapData[] skillRecords;
-	public EffectRecord[] effectRecords;
+	public SkillDef[] effectRecords;
 	public AnimationInfo[] buffRecords;
 	public SpawnRecord[] spawnRecords;
 	public ItemRecord[] itemRecords;
@@ -949,6 +949,45 @@ public class GameCore {
 		return currentScreen;
 	}
 
+	// Other names callers use for the current scene and for changing it.
+	public Stage getMessages() {
+		return getSession();
+	}
+
+	public Stage getNotifier() {
+		return getSession();
+	}
+
+	public Stage getMessageLog() {
+		return getSession();
+	}
+
+	public void showScene(Stage screen) {
+		setScreen(screen);
+	}
+
+	public void setScene(Stage screen) {
+		setScreen(screen);
+	}
+
+	public void setCurrentStage(Stage screen) {
+		setScreen(screen);
+	}
+
+	/**
+	 * Shows the world scene (the story's end hands over to it).
+	 */
+	public void startLoader(Stage screen) {
+		setScreen(screen);
+	}
+
+	/**
+	 * Leaving the character selection is leaving the game (as the title scenes' countdown does).
+	 */
+	public void quit() {
+		markLoggedIn();
+	}
+
 	/**
 	 * iOS always reports touch as enabled, whatever the stored flag holds.
 	 */
@@ -1004,6 +1043,7 @@ public class GameCore {
 			for (i = 0; i < mapRecords.length; ++i) {
 				mapRecords[i] = new Stat(i);
 				mapRecords[i].value = rdr.readShort();
+				mapRecords[i].iconId = rdr.readShort();
 			}
 
 			npcRecords = new NpcRecord[rdr.readByte()];
@@ -1071,7 +1111,7 @@ public class GameCore {
 					drop.text = rdr.readString();
 					// value not kept
 					rdr.readString();
-					monsterRecords[i].steps.addElement(drop);
+					monsterRecords[i].items.addElement(drop);
 				}
 			}
 
@@ -1093,13 +1133,13 @@ public class GameCore {
 			}
 			itemRecords = items;
 
-			effectRecords = new EffectRecord[rdr.readShort()];
+			effectRecords = new SkillDef[rdr.readShort()];
 			for (i = 0; i < effectRecords.length; ++i) {
-				effectRecords[i] = new EffectRecord(i);
+				effectRecords[i] = new SkillDef(i);
 				effectRecords[i].name = rdr.readString();
-				effectRecords[i].type = rdr.readByte();
-				effectRecords[i].level = rdr.readByte();
-				effectRecords[i].description = rdr.readString();
+				effectRecords[i].group = rdr.readByte();
+				effectRecords[i].rank = rdr.readByte();
+				effectRecords[i].valueList = rdr.readString();
 			}
 
 			spawnRecords = new SpawnRecord[rdr.readByte()];
@@ -1129,19 +1169,18 @@ public class GameCore {
 				statRecords[i].speed = rdr.readShort();
 			}
 
-			// the monster templates; spawnX is the animation, xIndexes and yIndexes the sprites and
-			// effects of an attack
+			// the monster templates; spawnX is the animation
 			skillRecords = new MapData[rdr.readShort()];
 			for (i = 0; i < skillRecords.length; ++i) {
 				skillRecords[i] = new MapData(i);
 				// value not kept
 				rdr.readShort();
-				skillRecords[i].name = rdr.readString();
-				skillRecords[i].title = rdr.readString();
+				skillRecords[i].label = rdr.readString();
+				skillRecords[i].subLabel = rdr.readString();
 				skillRecords[i].flags = rdr.readUnsignedByte();
-				skillRecords[i].mode = rdr.readByte();
-				skillRecords[i].bgType = rdr.readByte();
-				skillRecords[i].bgFlag = rdr.readByte();
+				skillRecords[i].category = rdr.readByte();
+				skillRecords[i].wanderRange = rdr.readByte();
+				skillRecords[i].speed = rdr.readByte();
 				skillRecords[i].spawnX = rdr.readShort();
 				skillRecords[i].spawnY = rdr.readShort();
 				skillRecords[i].parseIndexes(rdr.readString(), rdr.readString());
@@ -1164,11 +1203,11 @@ public class GameCore {
 			for (i = 0; i < buffRecords.length; ++i) {
 				buffRecords[i] = new AnimationInfo(i);
 				buffRecords[i].name = rdr.readString();
-				buffRecords[i].resourcePath = rdr.readString();
+				buffRecords[i].description = rdr.readString();
 				buffRecords[i].damage = rdr.readShort();
 				buffRecords[i].priority = rdr.readByte();
-				buffRecords[i].hitCount = rdr.readByte();
-				buffRecords[i].cooldown = rdr.readByte();
+				buffRecords[i].maxLevel = rdr.readByte();
+				buffRecords[i].recordId = rdr.readByte();
 				buffRecords[i].duration = rdr.readShort();
 			}
 
@@ -1244,7 +1283,7 @@ public class GameCore {
 			// are valid here.
 			labelPairs[0] = readStringArray(rdr);
 			labelPairs[1] = readStringArray(rdr);
-			timeTableE = readLongArray(rdr);
+			expTable = readLongArray(rdr);
 			intTable = new int[rdr.readByte()][];
 
 			for (int j = 0; j < intTable.length; ++j) {

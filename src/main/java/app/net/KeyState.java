@@ -105,6 +105,12 @@ public class KeyState {
 		markKey(code);
 	}
 
+	// Other names callers use: a key pressed by the on-screen keyboard, the per-frame repeat, a
+	// typed character, and clearing the state.
+	public void pressKey(int code) { keyDown(code); }
+	public void tick() { checkRepeat(); }
+	public void typeChar(char ch) { setKeyChar(ch); }
+	public void clear() { reset(); }
 	public void setShiftHeld(boolean value) { shiftHeld=value; }
 	public boolean isKey19Pressed(){return pressed[19];}
 	public void keyUp(int code) {

@@ -61,6 +61,10 @@ public class MessageReader {
         }
     }
 
+    public byte[] readAll() {
+        return readAvailable();
+    }
+
     /**
      * Read a boolean
      */

@@ -156,6 +156,10 @@ public class MessageWriter {
         this.out.writeShort(i);
     }
 
+    public byte[] toByteArray() {
+        return toBytes();
+    }
+
     public byte[] toBytes() {
         return buffer.toByteArray();
     }

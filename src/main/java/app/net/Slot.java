@@ -57,6 +57,55 @@ public class Slot {
         }
     }
 
+    // Other names callers use for the fonts: body text (slotB) and titles (slotC).
+    public static Slot textFont, defaultSlot, standard, bodySlot, bodyFont, textSlot, normal, labelFont, shared,
+            infoSlot, detailSlot, noteSlot, menuSlot, smallSlot, highlight;
+    public static Slot titleFont, titleSlot, headerFont, largeSlot;
+
+    static {
+        textFont = defaultSlot = standard = bodySlot = bodyFont = textSlot = normal = labelFont = shared = slotB;
+        infoSlot = detailSlot = noteSlot = menuSlot = smallSlot = highlight = slotB;
+        titleFont = titleSlot = headerFont = largeSlot = slotC;
+    }
+
+    // Other names callers use for the drawing methods below.
+    public static void drawString(Slot slot, CanvasPainter painter, String string, int x, int y, int align, int color, int bgColor) {
+        drawText(slot, painter, string, x, y, align, color, bgColor);
+    }
+
+    public static void drawShadowText(Slot slot, CanvasPainter painter, String string, int x, int y, int align, int color, int bgColor) {
+        drawText(slot, painter, string, x, y, align, color, bgColor);
+    }
+
+    public static void drawLine(Slot slot, CanvasPainter painter, String string, int x, int y, int align, int color, int bgColor) {
+        drawText(slot, painter, string, x, y, align, color, bgColor);
+    }
+
+    public static void drawPlainText(CanvasPainter painter, String string, int x, int y, int align, int color) {
+        drawTextSimple(slotB, painter, string, x, y, align, color);
+    }
+
+    public static void drawTextDefault(CanvasPainter painter, String string, int x, int y, int align, int color) {
+        drawTextSimple(slotB, painter, string, x, y, align, color);
+    }
+
+    /** Text that blinks between two colours every period frames. */
+    public static void drawTextStyled(Slot slot, CanvasPainter painter, String string, int x, int y, int align, int color, int color2, int bgColor, int period) {
+        drawTextMulti(slot, painter, string, x, y, align, color, color2, bgColor, period);
+    }
+
+    public static void drawGlowText(Slot slot, CanvasPainter painter, String string, int x, int y, int align, int color, int color2, int bgColor, int period) {
+        drawTextMulti(slot, painter, string, x, y, align, color, color2, bgColor, period);
+    }
+
+    public static void drawTextToPixmap(Slot slot, Pixmap pixmap, String string, int x, int y, int align, int color, int bgColor) {
+        drawPixmap(slot, pixmap, string, x, y, align, color, bgColor);
+    }
+
+    public static String[] wrap(Slot slot, String string, int w) {
+        return getLineArray(slot, string, w);
+    }
+
     public static void drawPixmap(Slot slot, Pixmap pixmap, String string, int red, int green, int blue, int space, int borderColor) {
         if (slot.getGroup() == null) {
             return;
@@ -264,7 +313,7 @@ public class Slot {
                 }
                 obj = ItemType.table[minIndex[0]];
                 test = test.substring(0, minIndex[1]) + test.substring(minIndex[1] + obj.tag.length(), test.length());
-                if (obj.mode == 0 && !toColor.contains(obj)) {
+                if (obj.cells == 0 && !toColor.contains(obj)) {
                     toColor.add(obj);
                 }
                 ++splIndex;

@@ -45,7 +45,7 @@ public class AccountDialog extends PanelBase
     			msg = Message.createCode123((byte) -114);
     			// The selection index picks the id, so optionIds must be at least as long as the
     			// profile list.
-    			msg.writeShort(optionIds[profile.selection.index]);
+    			msg.writeShort(optionIds[profile.listData.count]);
     			msg.writeString(nameField.getText());
     			msg.writeString(passwordField.getText());
     			msg.sendIfConnected();
@@ -60,7 +60,7 @@ public class AccountDialog extends PanelBase
     		}
             break;
         case 1003:
-        	screen.addChild(new OptionListScreen(screen, optionNames, optionIds));
+        	screen.addChild(new OptionsDialog(screen, optionNames, optionIds));
             break;
         case 1004:
             GameScreen2.getInstance().sendSingleInt(58);

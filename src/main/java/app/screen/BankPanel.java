@@ -74,7 +74,7 @@ public class BankPanel extends ShopPanel {
             if (equipped[0] != null) {
                 // Each item returns to the array and index it was taken from, using slotType and
                 // slotIndex.
-                LocalPlayer.getInstance().getItemArray(equipped[0].slotType)[equipped[0].slotIndex] = equipped[0];
+                LocalPlayer.getInstance().getItemArray(equipped[0].slotGroup)[equipped[0].slotIndex] = equipped[0];
                 equipped[0] = null;
             }
 
@@ -120,7 +120,7 @@ public class BankPanel extends ShopPanel {
 
                         Message message = new Message((byte) 106);
                         message.writeByte(selection.scroll);
-                        message.writeByte(equipped[0].slotType);
+                        message.writeByte(equipped[0].slotGroup);
                         message.writeShort(equipped[0].slotIndex);
                         // This count must equal the number of shorts written below or the server
                         // will misread the message.
@@ -149,7 +149,7 @@ public class BankPanel extends ShopPanel {
                         // cells are full the rest stay in the inventory.
                         if (inventory[i3] != null
                                 && inventory[i3].itemId == 160
-                                && inventory[i3].bound == bindFilter) {
+                                && inventory[i3].locked == bindFilter) {
                             for (int j = 0; j < backpack.length; j++) {
                                 if (backpack[j] == null) {
                                     backpack[j] = inventory[i3];
@@ -168,10 +168,10 @@ public class BankPanel extends ShopPanel {
                     ScrollBar equippedBar = waypoint.parent;
                     // Highlights only the clicked grid; every other grid's hover is cleared first.
                     selectSlot(equippedBar, equippedBar.hoverIndex);
-                    selectedIcon = UiFactory.addIconAtCell(waypoint, this, equipped[0]);
+                    super.popup = UiFactory.addIconAtCell(waypoint, this, equipped[0]);
                     if (equipped[0] == null) {
                         // An empty equipped slot switches to tab 2, with a hint shown.
-                        setMode(2);
+                        selectItem(2);
                         GameCore.getInstance().getSession().showMessage(UiStrings.enhancedSetLevel4, -1);
                     }
 
@@ -182,7 +182,7 @@ public class BankPanel extends ShopPanel {
                     selectSlot(backpackBar, backpackBar.hoverIndex);
                     // The icon follows the backpack cell under the cursor and may be null for an
                     // empty cell.
-                    selectedIcon = UiFactory.addIconAtCell(waypoint, this, backpack[waypoint.parent.hoverIndex]);
+                    super.popup = UiFactory.addIconAtCell(waypoint, this, backpack[waypoint.parent.hoverIndex]);
                     return;
             }
         }
@@ -210,9 +210,9 @@ public class BankPanel extends ShopPanel {
                 i2 = 0;
 
                 for (Trait[] effects = equipped[0].parseEffects(); i2 < labels.length; i2++) {
-                    // Radio buttons are locked while an item is equipped and unlocked once the
-                    // slot is empty.
-                    labels[i2].enabled = false;
+                    // Radio buttons can be used while an item is equipped and are greyed out once
+                    // the slot is empty.
+                    labels[i2].focused = false;
                     if (labels[i2].isChecked()) {
                         labels[i2].setCaption(effects[i2].describeWithLevel(i));
                     } else {
@@ -221,7 +221,7 @@ public class BankPanel extends ShopPanel {
                 }
             } else {
                 for (i3 = 0; i3 < labels.length; i3++) {
-                    labels[i3].enabled = true;
+                    labels[i3].focused = true;
                 }
             }
 
@@ -231,12 +231,12 @@ public class BankPanel extends ShopPanel {
         } else {
             Skill[] inventory = LocalPlayer.getInstance().inventory;
             // Sized to the full inventory; unused trailing cells stay null.
-            visibleItems = new Skill[inventory.length];
+            items2 = new Skill[inventory.length];
             int visibleCount = 0;
 
             for (int i4 = 0; i4 < inventory.length; i4++) {
                 if (inventory[i4] != null && inventory[i4].isTypeThirteen()) {
-                    visibleItems[visibleCount++] = inventory[i4];
+                    items2[visibleCount++] = inventory[i4];
                 }
             }
         }
@@ -257,12 +257,12 @@ public class BankPanel extends ShopPanel {
     @Override
     public void reloadItems() {
         Skill[] inventory = LocalPlayer.getInstance().inventory;
-        visibleItems = new Skill[inventory.length];
+        items2 = new Skill[inventory.length];
         int visibleCount = 0;
 
         for (int i = 0; i < inventory.length; i++) {
             if (inventory[i] != null && inventory[i].isTypeThirteen()) {
-                visibleItems[visibleCount++] = inventory[i];
+                items2[visibleCount++] = inventory[i];
             }
         }
 
@@ -273,7 +273,7 @@ public class BankPanel extends ShopPanel {
         if (getLastIndex() > 0) {
             super.paint(p);
         } else {
-            drawStandardPanel(p, left, top, width, height, UiStrings.inventoryShort, (byte) 2, framed);
+            drawStandardPanel(p, left, top, width, height, UiStrings.inventoryShort, (byte) 2, doubleRow);
         }
 
         if (getMode() == 0) {
@@ -292,7 +292,7 @@ public class BankPanel extends ShopPanel {
                 Slot.drawText(Slot.slotB, p, UiStrings.wjLabel, 89, 154, 0, -2560, -16777216);
             }
 
-            draw(p, tabs[1]);
+            beginClip(p, tabs[1]);
             int i = 0;
 
             for (int i2 = 0; i2 < tabs[1].cellCount; i2++) {
@@ -310,7 +310,7 @@ public class BankPanel extends ShopPanel {
                 }
             }
 
-            drawChildren(p);
+            endClip(p);
             if (popup != null) {
                 popup.draw(p, tabs[0].left + tabs[0].cellSize / 2, tabs[0].top + tabs[0].cellSize / 2);
             }
@@ -349,7 +349,7 @@ public class BankPanel extends ShopPanel {
     public void layout() {
         // Same write-back as when leaving the tab, so closing the panel never loses held items.
         if (equipped[0] != null) {
-            LocalPlayer.getInstance().getItemArray(equipped[0].slotType)[equipped[0].slotIndex] = equipped[0];
+            LocalPlayer.getInstance().getItemArray(equipped[0].slotGroup)[equipped[0].slotIndex] = equipped[0];
             equipped[0] = null;
         }
 

@@ -34,8 +34,8 @@ public class BankPanel2 extends ShopPanel
 	  	if(getSelectedIndex() == getLastIndex() && o.type == 0
 	  	&& equipSlots[0] != null) 
 	  	{
-	  		LocalPlayer.getInstance().getItemArray(equipSlots[0].location)
-	  				[equipSlots[0].slot] = equipSlots[0];
+	  		LocalPlayer.getInstance().getItemArray(equipSlots[0].slotGroup)
+	  				[equipSlots[0].slotIndex] = equipSlots[0];
 	  		equipSlots[0] = null;
 	  	}
 
@@ -49,7 +49,7 @@ public class BankPanel2 extends ShopPanel
 	         // mode6 is set to 1 only while the equipment slot is pressed. The other buttons set
 	         // it back to 0.
 	         selectSlot(o.parent,o.parent.hoverIndex);
-	         hoverIcon = UiFactory.addIconAtCell(o,this,equipSlots[0]);
+	         super.popup = UiFactory.addIconAtCell(o,this,equipSlots[0]);
 	        
 	        // If the equipment slot is empty, the base selection switches to item 2, a transfer
 	        // that is still pending is dropped, and the player is shown a message.
@@ -67,12 +67,12 @@ public class BankPanel2 extends ShopPanel
 	      	case 1002:
 	      	mode6 = 0;
 	         selectSlot(o.parent,o.parent.hoverIndex);
-	            hoverIcon = UiFactory.addIconAtCell(o,this,equipSlots[1]);
+	            super.popup = UiFactory.addIconAtCell(o,this,equipSlots[1]);
 	      	break;
 	      	case 1003: 
 	        mode6 = 0;
 	             selectSlot(o.parent,o.parent.hoverIndex);
-	              hoverIcon = UiFactory.addIconAtCell(o,this,bagSlots[o.parent.hoverIndex]);
+	              super.popup = UiFactory.addIconAtCell(o,this,bagSlots[o.parent.hoverIndex]);
 	       break;
 	      	case 2001:
 	      	requestTransfer(false);
@@ -107,19 +107,19 @@ public class BankPanel2 extends ShopPanel
 				   if(equipSlots[0].isTypeOne()) {
 					   // The costs for every tier from the item's tier down to 1 are added up.
 					   // Index 0 is never included. A tier of 0 gives zero gold and zero points.
-					   for(int p = equipSlots[0].tier; p > 0; p--) {
+					   for(int p = equipSlots[0].team; p > 0; p--) {
 						   gold += GameCore.getInstance().countTable[p];
 						   point += GameCore.getInstance().timeTableB[p];
 					   }
 				   }
 				   else if(equipSlots[0].isEvenType()) {
-					   for(int p = equipSlots[0].tier; p > 0; p--) {
+					   for(int p = equipSlots[0].team; p > 0; p--) {
 						   gold += GameCore.getInstance().rangeTable[p];
 						   point += GameCore.getInstance().timeTableC[p];
 					   }
 				   }
 				   else if(equipSlots[0].isTypeD()) {
-					   for(int p = equipSlots[0].tier; p > 0; p--) {
+					   for(int p = equipSlots[0].team; p > 0; p--) {
 						   gold += GameCore.getInstance().sizeTable[p];
 						   point += GameCore.getInstance().timeTableD[p];
 					   }
@@ -138,9 +138,9 @@ public class BankPanel2 extends ShopPanel
 					   point -= GameCore.getInstance().timeTableA[p];
 	               
 					   Skill item = new Skill();
-					   item.index = p;
-					   item.id = -1;
-					   item.owned = true;
+					   item.slotIndex = p;
+					   item.itemId = -1;
+					   item.locked = true;
 					   vector.add(item);
 					   
 					   // start again from the largest entry
@@ -199,7 +199,7 @@ public class BankPanel2 extends ShopPanel
    {
       if(getLastIndex() <= 0) 
       {
-         drawStandardPanel(g,left,top,width,height,UiStrings.inventoryShort,(byte)2,frameStyle);
+         drawStandardPanel(g,left,top,width,height,UiStrings.inventoryShort,(byte)2,doubleRow);
       }
       else 
       {
@@ -224,7 +224,7 @@ public class BankPanel2 extends ShopPanel
        	Slot.drawText(Slot.slotB,g,UiStrings.timeRangeOptions[1],149,169,0,0xff5ab9b4,0xff000000);
        }
        
-       drawGrid(g,buttons[2]);
+       beginClip(g,buttons[2]);
        for(int y2 = 0; y2 < buttons[2].cellCount; y2++) 
        {
          for(int x2 = 0; x2 < buttons[2].initialOffset; x2++) 
@@ -235,7 +235,7 @@ public class BankPanel2 extends ShopPanel
             UiFactory.drawSlotWithText(g,buttons[2].cellSize * x2,buttons[2].cellSize * y2,bagSlots[buttons[2].initialOffset * y2 + x2],buttons[2].cellCount * y2 + x2 == buttons[2].hoverIndex,"");
          }
        }
-       drawDetails(g);
+       endClip(g);
        
        if(popup != null)
           popup.draw(g,buttons[1].left + buttons[1].cellSize / 2,buttons[1].top + buttons[1].cellSize / 2);
@@ -291,8 +291,8 @@ public class BankPanel2 extends ShopPanel
          // The message holds the item's array location as a byte and its slot as a short, so the
          // slot has to fit into 16 bits.
          Message message = new Message((byte) 105);
-         message.writeByte(equipSlots[0].location);
-         message.writeShort(equipSlots[0].slot);
+         message.writeByte(equipSlots[0].slotGroup);
+         message.writeShort(equipSlots[0].slotIndex);
          message.sendIfConnected();
       } catch (Exception e) {Log2.logError();}
    }
@@ -303,8 +303,8 @@ public class BankPanel2 extends ShopPanel
    	     // Closing the panel puts the held item back into its own array so that it is not lost.
    	     if(equipSlots[0] != null)
     	    {  	  
-   	    Skill[] port = LocalPlayer.getInstance().getItemArray(equipSlots[0].location);
-   			port[equipSlots[0].slot] = equipSlots[0];
+   	    Skill[] port = LocalPlayer.getInstance().getItemArray(equipSlots[0].slotGroup);
+   			port[equipSlots[0].slotIndex] = equipSlots[0];
    			equipSlots[0] = null;
    	    }
    }

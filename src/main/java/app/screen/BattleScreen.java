@@ -5,7 +5,7 @@ import app.battle.ItemList;
 import app.battle.GridScroller;
 import app.battle.LocalPlayer;
 import app.battle.NamedGroup;
-import app.battle.ScreenCursor;
+import app.battle.HighlightCursor;
 import app.battle.ScrollBar;
 import app.battle.ScrollList;
 import app.battle.Skill;
@@ -90,10 +90,10 @@ public class BattleScreen extends TradeScreen2 implements InputListener {
         levelValues = new int[12];
         try {
             instance = this;
-            this.stage = stage;
+            this.screen = stage;
             this.state = state;
             this.units = units;
-            enabled = false;
+            doubleRow = false;
             setSize(299, 212);
             StringTable strings = new StringTable(1001);
             strings.strings = UiStrings.rankOptions;
@@ -104,12 +104,12 @@ public class BattleScreen extends TradeScreen2 implements InputListener {
             this.useButton.height = (short)20;
             this.tabBar.addItem(this.useButton, 1);
             Vector buttons = new Vector();
-            Button2 useButton2 = newButton(width - 8 - 45, height - 33, UiStrings.quantitySoldLabel, this, 2010, 7);
+            Button2 useButton2 = addButton(width - 8 - 45, height - 33, UiStrings.quantitySoldLabel, this, 2010, 7);
             useButton2.width = (short)40;
             useButton2.height = (short)20;
             this.confirmButton = useButton2;
             buttons.addElement(this.confirmButton);
-            Button2 useButton3 = newButton(width - 8 - 88, height - 33, UiStrings.availableLabel, this, 2009, 7);
+            Button2 useButton3 = addButton(width - 8 - 88, height - 33, UiStrings.availableLabel, this, 2009, 7);
             useButton3.width = (short)40;
             useButton3.height = (short)20;
             buttons.addElement(useButton3);
@@ -121,39 +121,39 @@ public class BattleScreen extends TradeScreen2 implements InputListener {
             this.itemLists[0] = new ItemList(new StringTable(2000, UiStrings.resistanceOptions), this.tabBar.getRight() + 5, 36, 196, 23, 64, this, false);
             this.itemLists[1] = new ItemList(new StringTable(2011, UiStrings.recordTabOptions), this.tabBar.getRight() + 5, 36, 196, 23, 64, this, false);
             this.statSpinners = new Activity2[4];
-            this.statSpinners[0] = newSpinner(this.tabBar.getRight() + 62, 67, 93, "", this, 2);
+            this.statSpinners[0] = addActivityAt(this.tabBar.getRight() + 62, 67, 93, "", this, 2);
             buttons.addElement(this.statSpinners[0]);
-            this.decStat0 = newButton(this.tabBar.getRight() + 145 + 17, 70, "", this, 2001, 58);
+            this.decStat0 = addButton(this.tabBar.getRight() + 145 + 17, 70, "", this, 2001, 58);
             buttons.addElement(this.decStat0);
-            this.incStat0 = newButton(this.tabBar.getRight() + 145 + 37, 70, "", this, 2002, 57);
+            this.incStat0 = addButton(this.tabBar.getRight() + 145 + 37, 70, "", this, 2002, 57);
             buttons.addElement(this.incStat0);
-            this.statSpinners[1] = newSpinner(this.tabBar.getRight() + 62, 92, 93, "", this, 2);
+            this.statSpinners[1] = addActivityAt(this.tabBar.getRight() + 62, 92, 93, "", this, 2);
             buttons.addElement(this.statSpinners[1]);
-            Button2 useButton4 = newButton(this.tabBar.getRight() + 145 + 17, 95, "", this, 2003, 58);
+            Button2 useButton4 = addButton(this.tabBar.getRight() + 145 + 17, 95, "", this, 2003, 58);
             buttons.addElement(useButton4);
-            Button2 useButton5 = newButton(this.tabBar.getRight() + 145 + 37, 95, "", this, 2004, 57);
+            Button2 useButton5 = addButton(this.tabBar.getRight() + 145 + 37, 95, "", this, 2004, 57);
             buttons.addElement(useButton5);
-            this.statSpinners[2] = newSpinner(this.tabBar.getRight() + 62, 117, 93, "", this, 2);
+            this.statSpinners[2] = addActivityAt(this.tabBar.getRight() + 62, 117, 93, "", this, 2);
             buttons.addElement(this.statSpinners[2]);
-            Button2 useButton6 = newButton(this.tabBar.getRight() + 145 + 17, 120, "", this, 2005, 58);
+            Button2 useButton6 = addButton(this.tabBar.getRight() + 145 + 17, 120, "", this, 2005, 58);
             buttons.addElement(useButton6);
-            Button2 useButton7 = newButton(this.tabBar.getRight() + 145 + 37, 120, "", this, 2006, 57);
+            Button2 useButton7 = addButton(this.tabBar.getRight() + 145 + 37, 120, "", this, 2006, 57);
             buttons.addElement(useButton7);
-            this.statSpinners[3] = newSpinner(this.tabBar.getRight() + 62, 142, 93, "", this, 2);
+            this.statSpinners[3] = addActivityAt(this.tabBar.getRight() + 62, 142, 93, "", this, 2);
             buttons.addElement(this.statSpinners[3]);
-            Button2 useButton8 = newButton(this.tabBar.getRight() + 145 + 17, 145, "", this, 2007, 58);
+            Button2 useButton8 = addButton(this.tabBar.getRight() + 145 + 17, 145, "", this, 2007, 58);
             buttons.addElement(useButton8);
-            Button2 useButton9 = newButton(this.tabBar.getRight() + 145 + 37, 145, "", this, 2008, 57);
+            Button2 useButton9 = addButton(this.tabBar.getRight() + 145 + 37, 145, "", this, 2008, 57);
             buttons.addElement(useButton9);
            this.tabBar.addItems(buttons, 2);
             this.itemLists[0].addItems(buttons, 0);
             Vector buttons2 = new Vector();
-            Button2 useButton10 = newButton(width - 8 - 45, height - 33, UiStrings.quantitySoldLabel, this, 3001, 7);
+            Button2 useButton10 = addButton(width - 8 - 45, height - 33, UiStrings.quantitySoldLabel, this, 3001, 7);
             useButton10.width = (short)40;
             useButton10.height = (short)20;
             this.decTrait = useButton10;
             buttons2.addElement(this.decTrait);
-            Button2 useButton11 = newButton(width - 8 - 88, height - 33, UiStrings.chooseTitle, this, 3000, 7);
+            Button2 useButton11 = addButton(width - 8 - 88, height - 33, UiStrings.chooseTitle, this, 3000, 7);
             useButton11.width = (short)40;
             useButton11.height = (short)20;
             this.incTrait = useButton11;
@@ -183,8 +183,8 @@ public class BattleScreen extends TradeScreen2 implements InputListener {
 
 
     private void applySelection() {
-        this.itemLists[0].select(this.itemLists[0].model.selectedIndex);
-        int phase = this.itemLists[0].model.selectedIndex;
+        this.itemLists[0].select(this.itemLists[0].model.count);
+        int phase = this.itemLists[0].model.count;
         ScrollBar grid = null;
         switch (phase) {
             case 0:
@@ -205,7 +205,7 @@ public class BattleScreen extends TradeScreen2 implements InputListener {
     }
 
     private void applyRightSelection() {
-        this.itemLists[1].select(this.itemLists[1].model.selectedIndex);
+        this.itemLists[1].select(this.itemLists[1].model.count);
     }
 
     private void sendAction() {
@@ -295,7 +295,7 @@ public class BattleScreen extends TradeScreen2 implements InputListener {
             lines.addElement(UiStrings.billLabel + (int) tmp_item.getAttack(this.state.damageTaken));
         }
 
-        if ((tmp_item.getType()).tier < 5) {
+        if ((tmp_item.getType()).priority < 5) {
 
             lines.addElement(UiStrings.injuryOptions[7] + (int) tmp_item.range);
 
@@ -341,7 +341,7 @@ public class BattleScreen extends TradeScreen2 implements InputListener {
             Slot.drawTextWidth(Slot.slotB, painter, UiStrings.optionsOne[0] + " " + bonusPoints + UiStrings.rewardColonLabel, x - 7, i + 5 + 135, 0,
                     -11393019, 0);
 
-            draw(painter, this.cellGrids[3][0]);
+            beginClip(painter, this.cellGrids[3][0]);
 
             for (int j = 0; j < this.units.length; j++) {
                 int row_y = j * this.cellGrids[3][0].cellSize;
@@ -363,7 +363,7 @@ public class BattleScreen extends TradeScreen2 implements InputListener {
                         Slot.drawTextPart(Slot.slotB, painter, UiStrings.maxLevelLabel + (int) this.units[j].state, 28 + 1 + 6, row_y + 8 + 10, 0, -1, 0);
                     }
 
-                    Cache.drawIcon(painter, (this.units[j].getType()).iconId, 0, 1, row_y + 1, 20);
+                    Cache.drawIcon(painter, (this.units[j].getType()).damage, 0, 1, row_y + 1, 20);
                 }
             }
         } else {
@@ -371,7 +371,7 @@ public class BattleScreen extends TradeScreen2 implements InputListener {
             return;
         }
 
-        if (activePopup != null && this.activePopup instanceof ThreeButtonDialog) {
+        if (popup != null && this.popup instanceof ThreeButtonDialog) {
             int sel_y = this.selectedIndex * (this.cellGrids[3][0]).cellSize;
             painter.setTint(-1);
             painter.drawFrame(0, sel_y, 26, 26);
@@ -381,14 +381,14 @@ public class BattleScreen extends TradeScreen2 implements InputListener {
 
     private void drawSkillPanel(CanvasPainter painter) {
         this.itemLists[1].paint(painter);
-        int phase = this.itemLists[1].model.selectedIndex;
+        int phase = this.itemLists[1].model.count;
         switch (phase) {
             case 0:
-                draw(painter, this.cellGrids[this.tabBar.getSelected()][this.itemLists[1].model.selectedIndex]);
-                for (int j = 0; j < this.cellGrids[this.tabBar.getSelected()][this.itemLists[1].model.selectedIndex].cellCount; j += 2) {
-                    if (this.cellGrids[this.tabBar.getSelected()][this.itemLists[1].model.selectedIndex].isVisibleIndex(j)) {
-                        int row_y = this.cellGrids[this.tabBar.getSelected()][this.itemLists[1].model.selectedIndex].cellSize * j;
-                        int text_y = row_y + (this.cellGrids[this.tabBar.getSelected()][this.itemLists[1].model.selectedIndex]).cellSize / 2;
+                beginClip(painter, this.cellGrids[this.tabBar.getSelected()][this.itemLists[1].model.count]);
+                for (int j = 0; j < this.cellGrids[this.tabBar.getSelected()][this.itemLists[1].model.count].cellCount; j += 2) {
+                    if (this.cellGrids[this.tabBar.getSelected()][this.itemLists[1].model.count].isVisibleIndex(j)) {
+                        int row_y = this.cellGrids[this.tabBar.getSelected()][this.itemLists[1].model.count].cellSize * j;
+                        int text_y = row_y + (this.cellGrids[this.tabBar.getSelected()][this.itemLists[1].model.count]).cellSize / 2;
 
 
                         Cache.drawIcon(painter, 10, 0, 15, text_y, 3);
@@ -402,7 +402,7 @@ public class BattleScreen extends TradeScreen2 implements InputListener {
                         String animName2 = (this.state.animations[pageIndex].duration == -1) ? UiStrings.permanentLabel : Util.formatTime(this.state.animations[pageIndex].duration * 1000L);
 
                         Slot.drawTextPart(Slot.slotB, painter, animName, 28, text_y, 0, -11393019, 0);
-                        Slot.drawTextPart(Slot.slotB, painter, UiStrings.timeLeftLabel + animName2, 28, text_y + this.cellGrids[this.tabBar.getSelected()][this.itemLists[1].model.selectedIndex].cellSize, 0, -1, 0);
+                        Slot.drawTextPart(Slot.slotB, painter, UiStrings.timeLeftLabel + animName2, 28, text_y + this.cellGrids[this.tabBar.getSelected()][this.itemLists[1].model.count].cellSize, 0, -1, 0);
                     }
                 }
 
@@ -423,7 +423,7 @@ public class BattleScreen extends TradeScreen2 implements InputListener {
 
         this.itemLists[0].paint(painter);
 
-        int phase = this.itemLists[0].model.selectedIndex;
+        int phase = this.itemLists[0].model.count;
         String s = null;
         switch (phase) {
             case 0:
@@ -450,7 +450,7 @@ public class BattleScreen extends TradeScreen2 implements InputListener {
                 return;
 
             case 1:
-                draw(painter, this.cellGrids[this.tabBar.getSelected()][1]);
+                beginClip(painter, this.cellGrids[this.tabBar.getSelected()][1]);
                 for (int i = 0; i < UiStrings.effectOptions.length; i++) {
                     int text_y = this.cellGrids[this.tabBar.getSelected()][1].cellSize * i;
                     if (this.cellGrids[this.tabBar.getSelected()][1].isVisiblePos(text_y)) {
@@ -475,7 +475,7 @@ public class BattleScreen extends TradeScreen2 implements InputListener {
                 return;
 
             case 2:
-                draw(painter, this.cellGrids[this.tabBar.getSelected()][2]);
+                beginClip(painter, this.cellGrids[this.tabBar.getSelected()][2]);
                 for (int i = 0; i < this.cellGrids[this.tabBar.getSelected()][2].cellCount; i++) {
                     int text_y = this.cellGrids[this.tabBar.getSelected()][2].cellSize * i;
                     if (this.cellGrids[this.tabBar.getSelected()][2].isVisiblePos(text_y)) {
@@ -533,10 +533,10 @@ public class BattleScreen extends TradeScreen2 implements InputListener {
         painter.setTint(-65536);
 
         if (this.layoutTree != null) {
-            for (int i = 0; i < this.layoutTree.nodes.length; i++) {
-                if (this.layoutTree.nodes[i] != null) {
+            for (int i = 0; i < this.layoutTree.slots.length; i++) {
+                if (this.layoutTree.slots[i] != null) {
 
-                    painter.drawFrame((this.layoutTree.nodes[i]).x, (this.layoutTree.nodes[i]).y, (this.layoutTree.nodes[i]).targetX - (this.layoutTree.nodes[i]).x, (this.layoutTree.nodes[i]).targetY - (this.layoutTree.nodes[i]).y);
+                    painter.drawFrame((this.layoutTree.slots[i]).x, (this.layoutTree.slots[i]).y, (this.layoutTree.slots[i]).targetX - (this.layoutTree.slots[i]).x, (this.layoutTree.slots[i]).targetY - (this.layoutTree.slots[i]).y);
                 }
             }
 
@@ -731,7 +731,7 @@ public class BattleScreen extends TradeScreen2 implements InputListener {
             }
         }
 
-        this.activePopup = UiFactory.addButton(text, this, 296, 55, 205);
+        this.popup = UiFactory.addButton(text, this, 296, 55, 205);
     }
 
     @Override
@@ -765,7 +765,7 @@ public class BattleScreen extends TradeScreen2 implements InputListener {
                 case 2:
 
                     items.addElement(this.itemLists[0].getSelectedArea());
-                    tmp = this.cellGrids[this.tabBar.getSelected()][this.itemLists[0].model.selectedIndex].createItem(1200, this);
+                    tmp = this.cellGrids[this.tabBar.getSelected()][this.itemLists[0].model.count].createItem(1200, this);
                     break;
                 case 3:
                     if (this.state.isLocalPlayer() || !this.autoCheck.isChecked()) {
@@ -777,11 +777,11 @@ public class BattleScreen extends TradeScreen2 implements InputListener {
                 case 4:
 
                     items.addElement(this.itemLists[1].getSelectedArea());
-                    if (this.itemLists[1].model.selectedIndex == 0) {
-                        tmp = this.cellGrids[this.tabBar.getSelected()][this.itemLists[1].model.selectedIndex].createItem(1201, this);
+                    if (this.itemLists[1].model.count == 0) {
+                        tmp = this.cellGrids[this.tabBar.getSelected()][this.itemLists[1].model.count].createItem(1201, this);
                         break;
                     }
-                    if (this.itemLists[1].model.selectedIndex == 1) {
+                    if (this.itemLists[1].model.count == 1) {
                         for (int i = 0; i < (this.slotGrids[this.tabBar.getSelected()]).length; i++) {
 
                             items.addElement(this.slotGrids[this.tabBar.getSelected()][i].createItem(1040 + i, this));
@@ -823,7 +823,7 @@ public class BattleScreen extends TradeScreen2 implements InputListener {
                         break;
                     case 4:
                         this.itemLists[1].clearItems();
-                        this.itemLists[1].select(this.itemLists[1].model.selectedIndex);
+                        this.itemLists[1].select(this.itemLists[1].model.count);
                         break;
                 }
 
@@ -857,7 +857,7 @@ public class BattleScreen extends TradeScreen2 implements InputListener {
         if (this.state.staminaRegen > 0) {
             if (this.tooltip == null) {
                 this.tooltip = new Skill(435);
-                this.tooltip.title = "";
+                this.tooltip.effectList = "";
                 this.tooltip.setLevel(this.state.staminaRegen);
                 this.tooltipArea = new GridScroller((byte) 1, this.tabBar.getRight() + 8 + this.cellWidth, this.cellWidth * 2 + 40, this.cellWidth, this.cellWidth, this.cellWidth, 5, 1);
             }
@@ -909,11 +909,11 @@ public class BattleScreen extends TradeScreen2 implements InputListener {
                 if ((GameScreen2.getInstance()).actionStage == 0) {
                     if (getSelectedIndex() != 0) {
                         if (getSelectedIndex() == getLastIndex() &&
-                                this.activePopup == null) {
+                                this.popup == null) {
                             int[] slot = this.state.getSlotPosition(28);
                             if (slot == null)
                                 slot = this.state.getSlotPosition(188);
-                            if (this.activePopup == null && (this.state.wornItems[1]) == null) {
+                            if (this.popup == null && (this.state.wornItems[1]) == null) {
                                 GameCore.getInstance().screenHolder.trackPointer(this.left + slot[0] + 15,  this.top + 25 + slot[1] + 15);
 
                                 (GameCore.getInstance()).screenHolder.enable();
@@ -933,7 +933,7 @@ public class BattleScreen extends TradeScreen2 implements InputListener {
 
                     if (getSelectedIndex() != 0) {
                         if (getSelectedIndex() == getLastIndex() &&
-                                this.activePopup == null && ev != null) {
+                                this.popup == null && ev != null) {
                             int[] slot = this.state.getSlotPosition(ev.getIntValue());
 
                             GameCore.getInstance().screenHolder.trackPointer(this.left + slot[0] + 15,  this.top + 25 + slot[1] + 15);
@@ -951,10 +951,10 @@ public class BattleScreen extends TradeScreen2 implements InputListener {
                 break;
             case 6: {
                 ItemInfo ev = (GameScreen2.getInstance()).getCurrentEvent();
-                if ((GameScreen2.getInstance()).actionStage >= 0 && ev != null && (LocalPlayer.getInstance()).left == (ev).tileX && (LocalPlayer.getInstance()).top == (ev).tileY) {
+                if ((GameScreen2.getInstance()).actionStage >= 0 && ev != null && (LocalPlayer.getInstance()).left == (ev).x && (LocalPlayer.getInstance()).top == (ev).y) {
                     if (getSelectedIndex() != 0) {
                         if (getSelectedIndex() == getLastIndex() &&
-                                this.activePopup == null) {
+                                this.popup == null) {
                             int[] slot = this.state.getSlotPosition(ev.getIntValue());
 
                             GameCore.getInstance().screenHolder.trackPointer(this.left + slot[0] + 15,  this.top + 25 + slot[1] + 15);
@@ -974,7 +974,7 @@ public class BattleScreen extends TradeScreen2 implements InputListener {
                 if ((GameScreen2.getInstance()).actionStage == 9) {
                     if (getSelectedIndex() != 0) {
                         if (getSelectedIndex() == getLastIndex() &&
-                                this.activePopup == null) {
+                                this.popup == null) {
                             int[] slot = this.state.findSelectedSlot();
 
                             GameCore.getInstance().screenHolder.trackPointer(this.left + slot[0] + 20,  this.top + 30 + slot[1] + 15);
@@ -989,7 +989,7 @@ public class BattleScreen extends TradeScreen2 implements InputListener {
                     }
                 } else if ((GameScreen2.getInstance()).actionStage == 10) {
                     if (getSelectedIndex() == 0) {
-                        ScreenCursor cs;
+                        HighlightCursor cs;
                         if (this.tabBar.getSelected() != 2) {
                             cs = GameCore.getInstance().screenHolder;
 
@@ -1010,7 +1010,7 @@ public class BattleScreen extends TradeScreen2 implements InputListener {
 
                     (GameCore.getInstance()).screenHolder.enable();
 
-                    if (this.activePopup != null) {
+                    if (this.popup != null) {
                         (GameCore.getInstance()).screenHolder.disable();
                     }
                 } else if ((GameScreen2.getInstance()).actionStage == 11) {
@@ -1022,7 +1022,7 @@ public class BattleScreen extends TradeScreen2 implements InputListener {
                     } else {
 
 
-                        ScreenCursor cs;
+                        HighlightCursor cs;
                         if (this.tabBar.getSelected() != 3) {
                             cs = GameCore.getInstance().screenHolder;
 
@@ -1039,7 +1039,7 @@ public class BattleScreen extends TradeScreen2 implements InputListener {
 
                         (GameCore.getInstance()).screenHolder.enable();
 
-                        if (this.activePopup != null) {
+                        if (this.popup != null) {
                             (GameCore.getInstance()).screenHolder.disable();
                         }
                     }
@@ -1049,12 +1049,12 @@ public class BattleScreen extends TradeScreen2 implements InputListener {
 
             case 11: {
                 ItemInfo ev = (GameScreen2.getInstance()).getCurrentEvent();
-                if ((GameScreen2.getInstance()).actionStage >= 0 && (GameScreen2.getInstance()).actionStage <= 3 && ev != null && (LocalPlayer.getInstance()).left == (ev).tileX && (LocalPlayer.getInstance()).top == (ev).tileY) {
+                if ((GameScreen2.getInstance()).actionStage >= 0 && (GameScreen2.getInstance()).actionStage <= 3 && ev != null && (LocalPlayer.getInstance()).left == (ev).x && (LocalPlayer.getInstance()).top == (ev).y) {
                     if (getSelectedIndex() != 0) {
                         if (getSelectedIndex() == getLastIndex() &&
-                                this.activePopup == null) {
+                                this.popup == null) {
                             int[] slot = this.state.getSlotPosition(383);
-                            if (this.activePopup == null && (this.state.wornItems[1]) == null) {
+                            if (this.popup == null && (this.state.wornItems[1]) == null) {
                                 GameCore.getInstance().screenHolder.trackPointer(this.left + slot[0] + 15,  this.top + 25 + slot[1] + 15);
 
                                 (GameCore.getInstance()).screenHolder.enable();
@@ -1072,12 +1072,12 @@ public class BattleScreen extends TradeScreen2 implements InputListener {
 
             case 15: {
                 ItemInfo ev = (GameScreen2.getInstance()).getCurrentEvent();
-                if ((GameScreen2.getInstance()).actionStage >= 0 && (GameScreen2.getInstance()).actionStage <= 3 && ev != null && (LocalPlayer.getInstance()).left == (ev).tileX && (LocalPlayer.getInstance()).top == (ev).tileY) {
+                if ((GameScreen2.getInstance()).actionStage >= 0 && (GameScreen2.getInstance()).actionStage <= 3 && ev != null && (LocalPlayer.getInstance()).left == (ev).x && (LocalPlayer.getInstance()).top == (ev).y) {
                     if (getSelectedIndex() != 0) {
                         if (getSelectedIndex() == getLastIndex() &&
-                                this.activePopup == null) {
+                                this.popup == null) {
                             int[] slot = this.state.getSlotPosition(205);
-                            if (this.activePopup == null && (this.state.wornItems[1]) == null) {
+                            if (this.popup == null && (this.state.wornItems[1]) == null) {
                                 GameCore.getInstance().screenHolder.trackPointer(this.left + slot[0] + 15,  this.top + 25 + slot[1] + 15);
 
                                 (GameCore.getInstance()).screenHolder.enable();
@@ -1158,7 +1158,7 @@ public class BattleScreen extends TradeScreen2 implements InputListener {
             lines.addElement(tmp_item1.getType().description);
         }
         lines.addElement(UiStrings.injuryOptions[4] + (int) tmp_item1.getType().maxLevel);
-        if (tmp_item1.getType().tier >= 5) {
+        if (tmp_item1.getType().priority >= 5) {
 
             lines.addElement(TextHelper.newStringBuilder("").append(UiStrings.cardErrorLabel).toString());
         } else if (tmp_item1.isFlying()) {
@@ -1236,13 +1236,13 @@ public class BattleScreen extends TradeScreen2 implements InputListener {
             } else {
 
 
-                drawStandardPanel(painter, this.left, this.top, this.width, this.height, UiStrings.cancelSellLabel, (byte)2, this.enabled);
+                drawStandardPanel(painter, this.left, this.top, this.width, this.height, UiStrings.cancelSellLabel, (byte)2, this.doubleRow);
             }
             if (getSelectedIndex() == 0) {
 
                 this.tabBar.paintTabs(painter, 61);
 
-                this.tabBar.paint(painter, this.left, this.top);
+                this.tabBar.paintAt(painter, this.left, this.top);
 
                 switch (this.tabBar.getSelected()) {
                     case 0:
@@ -1342,7 +1342,7 @@ public class BattleScreen extends TradeScreen2 implements InputListener {
             Skill tmp_item;
             super.handleEvent(event, eventType, position);
             int phase = getSelectedIndex();
-            refreshState();
+            dismissPending();
             if (phase == 0) {
                 if (event.type == 1010) {
                     selectSlot(event.parent, event.parent.hoverIndex);
@@ -1366,7 +1366,7 @@ public class BattleScreen extends TradeScreen2 implements InputListener {
                         default:
                             return;
                     }
-                    this.activePopup = UiFactory.addIconAtCell(event, this, tmp_item);
+                    this.popup = UiFactory.addIconAtCell(event, this, tmp_item);
                     return;
                 }
                 if (event.type == 1011) {
@@ -1391,7 +1391,7 @@ public class BattleScreen extends TradeScreen2 implements InputListener {
                         default:
                             return;
                     }
-                    this.activePopup = UiFactory.addIconAtCell(event, this, tmp_item);
+                    this.popup = UiFactory.addIconAtCell(event, this, tmp_item);
                     return;
                 }
                 if (event.type == 1012) {
@@ -1413,21 +1413,21 @@ public class BattleScreen extends TradeScreen2 implements InputListener {
                         default:
                             return;
                     }
-                    this.activePopup = UiFactory.addIconAtCell(event, this, tmp_item);
+                    this.popup = UiFactory.addIconAtCell(event, this, tmp_item);
                     return;
                 }
                 if (event.type == 1013) {
                     selectSlot(event.parent, event.parent.hoverIndex);
 
                     tmp_item = this.state.wornItems[14];
-                    this.activePopup = UiFactory.addIconAtCell(event, this, tmp_item);
+                    this.popup = UiFactory.addIconAtCell(event, this, tmp_item);
                     return;
                 }
                 if (event.type == 1014) {
                     selectSlot(event.parent, event.parent.hoverIndex);
 
                     tmp_item = this.state.wornItems[15];
-                    this.activePopup = UiFactory.addIconAtCell(event, this, tmp_item);
+                    this.popup = UiFactory.addIconAtCell(event, this, tmp_item);
                     return;
                 }
                 if (event.type == 1200) {
@@ -1440,7 +1440,7 @@ public class BattleScreen extends TradeScreen2 implements InputListener {
                                 text = UiStrings.attributeOptions[1];
                             }
                             updateButtons();
-                            this.activePopup = UiFactory.addButton(text, this, event.parent.left + 40, event.parent.top, 205);
+                            this.popup = UiFactory.addButton(text, this, event.parent.left + 40, event.parent.top, 205);
                         }
                     }
                     return;
@@ -1467,7 +1467,7 @@ public class BattleScreen extends TradeScreen2 implements InputListener {
                         default:
                             return;
                     }
-                    this.activePopup = UiFactory.addIconAtCell(event, this, tmp_item);
+                    this.popup = UiFactory.addIconAtCell(event, this, tmp_item);
                     return;
                 }
                 if (event.type == 1021) {
@@ -1492,7 +1492,7 @@ public class BattleScreen extends TradeScreen2 implements InputListener {
                         default:
                             return;
                     }
-                    this.activePopup = UiFactory.addIconAtCell(event, this, tmp_item);
+                    this.popup = UiFactory.addIconAtCell(event, this, tmp_item);
                     return;
                 }
                 if (event.type == 1022) {
@@ -1514,21 +1514,21 @@ public class BattleScreen extends TradeScreen2 implements InputListener {
                         default:
                             return;
                     }
-                    this.activePopup = UiFactory.addIconAtCell(event, this, tmp_item);
+                    this.popup = UiFactory.addIconAtCell(event, this, tmp_item);
                     return;
                 }
                 if (event.type == 1023) {
                     selectSlot(event.parent, event.parent.hoverIndex);
 
                     tmp_item = this.state.hiddenItems[14];
-                    this.activePopup = UiFactory.addIconAtCell(event, this, tmp_item);
+                    this.popup = UiFactory.addIconAtCell(event, this, tmp_item);
                     return;
                 }
                 if (event.type == 1024) {
                     selectSlot(event.parent, event.parent.hoverIndex);
 
                     tmp_item = this.state.hiddenItems[15];
-                    this.activePopup = UiFactory.addIconAtCell(event, this, tmp_item);
+                    this.popup = UiFactory.addIconAtCell(event, this, tmp_item);
                     return;
                 }
                 if (event.type == 1025) {
@@ -1548,7 +1548,7 @@ public class BattleScreen extends TradeScreen2 implements InputListener {
 
                     this.highlighted = true;
                     tmp_item = this.tooltip;
-                    this.activePopup = UiFactory.addIconAtCell(event, this, tmp_item);
+                    this.popup = UiFactory.addIconAtCell(event, this, tmp_item);
                     return;
                 }
                 int tabIndex;
@@ -1562,7 +1562,7 @@ public class BattleScreen extends TradeScreen2 implements InputListener {
                     case 1042:
                         selectSlot(event.parent, event.parent.hoverIndex);
 
-                        this.activePopup = UiFactory.addIconAtCell(event, this, null);
+                        this.popup = UiFactory.addIconAtCell(event, this, null);
                         return;
 
                     case 1030:
@@ -1584,7 +1584,7 @@ public class BattleScreen extends TradeScreen2 implements InputListener {
                                 defaultEnable = this.incTrait.focused;
                                 defaultRemove = this.decTrait.focused;
                             }
-                            this.activePopup = UiFactory.addCheckbox(text, this, event.parent.left + 8 + 19, (event.parent.top + (event.parent).hoverIndex * (event.parent).cellSize - (event.parent).pos) + 1, 220, defaultEnable, defaultRemove, this.state.isLocalPlayer());
+                            this.popup = UiFactory.addCheckbox(text, this, event.parent.left + 8 + 19, (event.parent.top + (event.parent).hoverIndex * (event.parent).cellSize - (event.parent).pos) + 1, 220, defaultEnable, defaultRemove, this.state.isLocalPlayer());
 
                         }
 
@@ -1722,8 +1722,8 @@ public class BattleScreen extends TradeScreen2 implements InputListener {
         } catch (Exception e) {
             Util.logError();
         } finally {
-            if (!isOwnPlayer() && this.activePopup != null && this.activePopup instanceof ItemMenu)
-                ((ItemMenu) this.activePopup).initLayout();
+            if (!isOwnPlayer() && this.popup != null && this.popup instanceof ItemMenu)
+                ((ItemMenu) this.popup).initLayout();
         }
     }
 

@@ -2,6 +2,7 @@ package app.screen;
 
 import app.battle.ListModel;
 import app.battle.LocalPlayer;
+import app.battle.ScrollBar;
 import app.battle.Skill;
 import app.battle.StringTable;
 import app.battle.UiStrings;
@@ -84,7 +85,7 @@ public class BonusBoardPanel extends TradeScreen2 {
    public BonusBoardPanel(Stage stage) {
       super(stage, UiStrings.secretTreasureOptions);
       this.setSize(350, 230);
-      super.modal = false;
+      super.doubleRow = false;
       this.originX = 6;
       this.originY = 31;
       this.fillColor = new Skill(-1);
@@ -152,7 +153,7 @@ public class BonusBoardPanel extends TradeScreen2 {
          if(type >= 3000 && type < 4000) {
             this.selectedIndex = type - 3000;
             BoardCell cell = this.ring[this.selectedIndex];
-            super.activeSprite = UiFactory.addSprite(this, cell.cellX * this.cellSize + 27, cell.cellY * this.cellSize + 27, 180, this.values[this.selectedIndex]);
+            super.popup = UiFactory.addSprite(this, cell.cellX * this.cellSize + 27, cell.cellY * this.cellSize + 27, 180, this.values[this.selectedIndex]);
             return;
          }
       }
@@ -211,6 +212,11 @@ public class BonusBoardPanel extends TradeScreen2 {
       this.submitChoice();
    }
 
+   /** The prizes of the ring's cells, in ring order (S:-123/-104); a cell's tooltip shows its value. */
+   public void setValues(int[] values) {
+      this.values = values;
+   }
+
    public void restart(int target) {
       if(GameScreen2.getInstance().battleState.stage == -1) {
          this.cursor = 2;
@@ -237,16 +243,16 @@ public class BonusBoardPanel extends TradeScreen2 {
       super.onFocusGained();
       int specialCount = GameScreen2.getInstance().countSpecialItems();
 
-      for(int i = 0; i < super.flags.length - 1; ++i) {
-         super.flags[i] = false;
+      for(int i = 0; i < super.marked.length - 1; ++i) {
+         super.marked[i] = false;
       }
 
       if(specialCount == 1 || specialCount == 3) {
-         super.flags[0] = true;
+         super.marked[0] = true;
       }
 
       if(specialCount == 2 || specialCount == 3) {
-         super.flags[1] = true;
+         super.marked[1] = true;
       }
 
       for(int i = 0; i < this.tabButtons.length; ++i) {
@@ -266,7 +272,7 @@ public class BonusBoardPanel extends TradeScreen2 {
 
          Sprite lastButton;
          if(GameScreen2.getInstance().battleState.done) {
-            this.closeButton3.caption = UiStrings.doneCaption;
+            this.closeButton3.text = UiStrings.doneCaption;
             this.closeButton3.focused = false;
             this.optionOneButton.focused = true;
             this.optionTwoButton.focused = true;
@@ -274,7 +280,7 @@ public class BonusBoardPanel extends TradeScreen2 {
             this.tabButtons[1].focused = true;
             lastButton = this.tabButtons[2];
          } else if(GameScreen2.getInstance().battleState.stage >= 6) {
-            this.closeButton3.caption = UiStrings.finalStageCaption;
+            this.closeButton3.text = UiStrings.finalStageCaption;
             this.closeButton3.focused = true;
             this.optionOneButton.focused = false;
             this.optionTwoButton.focused = false;
@@ -283,7 +289,7 @@ public class BonusBoardPanel extends TradeScreen2 {
             lastButton = this.tabButtons[2];
          } else {
             if(GameScreen2.getInstance().battleState.stage < 0) {
-               this.closeButton3.caption = UiStrings.idleCaption;
+               this.closeButton3.text = UiStrings.idleCaption;
                this.closeButton3.focused = false;
                this.optionOneButton.focused = true;
                this.optionTwoButton.focused = true;
@@ -293,7 +299,7 @@ public class BonusBoardPanel extends TradeScreen2 {
                return;
             }
 
-            this.closeButton3.caption = UiStrings.playCaption;
+            this.closeButton3.text = UiStrings.playCaption;
             this.closeButton3.focused = false;
             this.optionOneButton.focused = false;
             this.optionTwoButton.focused = false;
@@ -493,7 +499,7 @@ public class BonusBoardPanel extends TradeScreen2 {
                int total = 0;
 
                for(int i = 0; i < this.player.inventory.length; ++i) {
-                  if(this.player.inventory[i] != null && this.player.inventory[i].id == 160 && !this.player.inventory[i].hidden) {
+                  if(this.player.inventory[i] != null && this.player.inventory[i].itemId == 160 && !this.player.inventory[i].locked) {
                      total += this.player.inventory[i].getMultiplier();
                   }
                }
@@ -530,7 +536,7 @@ public class BonusBoardPanel extends TradeScreen2 {
             int top = this.originY;
             int right = TextHelper.scaledOffset(cellX, this.cellSize, left, this.cellSize);
             int bottom = TextHelper.scaledOffset(cellY, this.cellSize, top, this.cellSize);
-            Waypoint waypoint = new Waypoint(3000 + i, left + cellX * this.cellSize, top + cellY * this.cellSize, right, bottom, (String)null, this);
+            Waypoint waypoint = new Waypoint(3000 + i, left + cellX * this.cellSize, top + cellY * this.cellSize, right, bottom, (ScrollBar)null, this);
             items.add(waypoint);
          }
       }

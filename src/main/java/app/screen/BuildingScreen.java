@@ -37,12 +37,12 @@ public class BuildingScreen extends TradeScreen2
     public BuildingScreen(final Stage stage) {
         super(stage, new String[] { UiStrings.itemBoxLabel });
         this.slots = new ScrollBar[4];
-        this.backButton = this.createButton(this.width - 52, this.height - 30, UiStrings.sortLabel, this, 0, -8);
+        this.backButton = this.addButton(this.width - 52, this.height - 30, UiStrings.sortLabel, this, 0, -8);
         this.backButton.width = 45;
-        this.addButton(this.backButton, 0);
-        this.confirmButton = this.createButton(this.width - 100, this.height - 30, UiStrings.confirmActionLabel, this, 5003, -8);
+        this.addToList(this.backButton, 0);
+        this.confirmButton = this.addButton(this.width - 100, this.height - 30, UiStrings.confirmActionLabel, this, 5003, -8);
         this.confirmButton.width = 45;
-        this.addButton(this.confirmButton, 0);
+        this.addToList(this.confirmButton, 0);
         this.slots[0] = new ScrollBar((byte)0, 7, 160, 93, 21, 93, 1);
         this.slots[1] = new ScrollBar((byte)0, 7, 184, 93, 21, 93, 1);
         this.slots[2] = new ScrollBar((byte)0, 103, 160, 93, 21, 93, 1);
@@ -146,7 +146,7 @@ public class BuildingScreen extends TradeScreen2
     public void paint(final CanvasPainter graphics) {
         super.paint(graphics);
         if (this.getSelectedIndex() == 0) {
-            this.clipToGrid(graphics, this.resourceGrid);
+            this.beginClip(graphics, this.resourceGrid);
             for (int i = 0; i < this.resourceGrid.cellCount; ++i) {
                 for (int j = 0; j < this.resourceGrid.initialOffset; ++j) {
                     if (this.resourceGrid.isVisibleIndex(i)) {
@@ -200,19 +200,19 @@ public class BuildingScreen extends TradeScreen2
             super.onMessage(n, o, widget);
             switch (n) {
                 case 11000: {
-                    GameScreen2.getInstance().addChild(new UpgradeDialog(this.parent, (byte)0, this.stoneCount, this.ironCount, this.woodCount, this.goldCount));
+                    GameScreen2.getInstance().addChild(new UpgradeDialog(this.screen, (byte)0, this.stoneCount, this.ironCount, this.woodCount, this.goldCount));
                     break;
                 }
                 case 11001: {
-                    GameScreen2.getInstance().addChild(new UpgradeDialog(this.parent, (byte)2, this.stoneCount, this.ironCount, this.woodCount, this.goldCount));
+                    GameScreen2.getInstance().addChild(new UpgradeDialog(this.screen, (byte)2, this.stoneCount, this.ironCount, this.woodCount, this.goldCount));
                     break;
                 }
                 case 11002: {
-                    GameScreen2.getInstance().addChild(new UpgradeDialog(this.parent, (byte)1, this.stoneCount, this.ironCount, this.woodCount, this.goldCount));
+                    GameScreen2.getInstance().addChild(new UpgradeDialog(this.screen, (byte)1, this.stoneCount, this.ironCount, this.woodCount, this.goldCount));
                     break;
                 }
                 case 11003: {
-                    GameScreen2.getInstance().addChild(new UpgradeDialog(this.parent, (byte)3, this.stoneCount, this.ironCount, this.woodCount, this.goldCount));
+                    GameScreen2.getInstance().addChild(new UpgradeDialog(this.screen, (byte)3, this.stoneCount, this.ironCount, this.woodCount, this.goldCount));
                     break;
                 }
             }

@@ -57,7 +57,7 @@ public class CardScreen extends PanelBase  {
         this.grids = new GridScroller[this.pager.getCount()];
         this.pending = new boolean[this.pager.getCount()];
         this.pager.select(0);
-        this.buildPage(this.pager.model.selectedIndex, (Skill[][])null, (boolean[])null);
+        this.buildPage(this.pager.model.count, (Skill[][])null, (boolean[])null);
         this.beginPhase();
         this.addButton(this.width - 59, 32, UiStrings.expTitle, this, 999, 457);
     }
@@ -69,9 +69,9 @@ public class CardScreen extends PanelBase  {
         this.selectedIndex = -1;
         GameScreen2 game;
         int request;
-        if (this.cards[this.pager.model.selectedIndex] == null) {
-            this.pending[this.pager.model.selectedIndex] = true;
-            switch(this.pager.model.selectedIndex) {
+        if (this.cards[this.pager.model.count] == null) {
+            this.pending[this.pager.model.count] = true;
+            switch(this.pager.model.count) {
                 case 0:
                     game = GameScreen2.getInstance();
                     request = 6;
@@ -98,7 +98,7 @@ public class CardScreen extends PanelBase  {
     }
 
     public void buildPage(int page, Skill[][] bundles, boolean[] bundleEnabled) {
-        if (this.cards[this.pager.model.selectedIndex] == null) {
+        if (this.cards[this.pager.model.count] == null) {
             this.pending[page] = false;
             this.cards[page] = new Skill[GameScreen2.getInstance().players.size()];
             int rowHeight = this.rowHeight;
@@ -158,7 +158,7 @@ public class CardScreen extends PanelBase  {
 
                     for(int column = 0; column < this.grids[page].initialOffset; ++column) {
                         this.sprites[page][index].setPosition(this.optionWidth * column + this.optionWidth - 60, rowY + 19);
-                        this.sprites[page][index].enabled = this.options[index].enabled;
+                        this.sprites[page][index].focused = this.options[index].enabled;
                         this.cardViews[page][index] = new ProxyUnit((byte)1, 0, 0, this.sprites[page][row].width, this.sprites[page][row].height, this.sprites[page][row].height, 1, this.grids[page]);
                         ++index;
                         if (index >= this.sprites[page].length) {
@@ -178,34 +178,34 @@ public class CardScreen extends PanelBase  {
     @Override
     public Vector buildItems() {
         Vector items = super.buildItems();
-        if (this.pending[this.pager.model.selectedIndex]) {
+        if (this.pending[this.pager.model.count]) {
             items.addElement(this.pager.getSelectedArea());
             return items;
         } else {
             int index = 0;
 
-            for(int optionIndex = 0; index < this.sprites[this.pager.model.selectedIndex].length; ++index) {
-                int x = this.grids[this.pager.model.selectedIndex].left + this.sprites[this.pager.model.selectedIndex][index].left;
-                int y = this.grids[this.pager.model.selectedIndex].top + this.sprites[this.pager.model.selectedIndex][index].top - this.grids[this.pager.model.selectedIndex].pos;
-                if (Util.inRect(this.grids[this.pager.model.selectedIndex].left, this.grids[this.pager.model.selectedIndex].top, this.grids[this.pager.model.selectedIndex].left + this.grids[this.pager.model.selectedIndex].width, this.grids[this.pager.model.selectedIndex].top + this.grids[this.pager.model.selectedIndex].height, x, y) && Util.inRect(this.grids[this.pager.model.selectedIndex].left, this.grids[this.pager.model.selectedIndex].top, this.grids[this.pager.model.selectedIndex].left + this.grids[this.pager.model.selectedIndex].width, this.grids[this.pager.model.selectedIndex].top + this.grids[this.pager.model.selectedIndex].height, x + this.sprites[this.pager.model.selectedIndex][index].width, y + this.sprites[this.pager.model.selectedIndex][index].height)) {
-                    this.cardViews[this.pager.model.selectedIndex][index].left = (short)x;
-                    this.cardViews[this.pager.model.selectedIndex][index].top = (short)y;
-                    if (!this.sprites[this.pager.model.selectedIndex][index].enabled && !this.sprites[this.pager.model.selectedIndex][index].locked) {
-                        items.addElement(new Waypoint(index + 2000, this.cardViews[this.pager.model.selectedIndex][index].left, this.cardViews[this.pager.model.selectedIndex][index].top, this.cardViews[this.pager.model.selectedIndex][index].left + this.cardViews[this.pager.model.selectedIndex][index].width, this.cardViews[this.pager.model.selectedIndex][index].top + this.cardViews[this.pager.model.selectedIndex][index].height, this.cardViews[this.pager.model.selectedIndex][index], this));
+            for(int optionIndex = 0; index < this.sprites[this.pager.model.count].length; ++index) {
+                int x = this.grids[this.pager.model.count].left + this.sprites[this.pager.model.count][index].left;
+                int y = this.grids[this.pager.model.count].top + this.sprites[this.pager.model.count][index].top - this.grids[this.pager.model.count].pos;
+                if (Util.inRect(this.grids[this.pager.model.count].left, this.grids[this.pager.model.count].top, this.grids[this.pager.model.count].left + this.grids[this.pager.model.count].width, this.grids[this.pager.model.count].top + this.grids[this.pager.model.count].height, x, y) && Util.inRect(this.grids[this.pager.model.count].left, this.grids[this.pager.model.count].top, this.grids[this.pager.model.count].left + this.grids[this.pager.model.count].width, this.grids[this.pager.model.count].top + this.grids[this.pager.model.count].height, x + this.sprites[this.pager.model.count][index].width, y + this.sprites[this.pager.model.count][index].height)) {
+                    this.cardViews[this.pager.model.count][index].left = (short)x;
+                    this.cardViews[this.pager.model.count][index].top = (short)y;
+                    if (!this.sprites[this.pager.model.count][index].focused && !this.sprites[this.pager.model.count][index].locked) {
+                        items.addElement(new Waypoint(index + 2000, this.cardViews[this.pager.model.count][index].left, this.cardViews[this.pager.model.count][index].top, this.cardViews[this.pager.model.count][index].left + this.cardViews[this.pager.model.count][index].width, this.cardViews[this.pager.model.count][index].top + this.cardViews[this.pager.model.count][index].height, this.cardViews[this.pager.model.count][index], this));
                     }
 
-                    if (this.pager.model.selectedIndex == 2) {
+                    if (this.pager.model.count == 2) {
                         for(int entry = 0; entry < this.options[optionIndex].entries.length; ++entry) {
-                            items.addElement(new Waypoint(index + 3000, x - 35 - 70 + entry * 35, y - 9, x - 35 - 70 + entry * 35 + 28, y - 9 + 28, this.grids[this.pager.model.selectedIndex], this, new Integer(entry)));
+                            items.addElement(new Waypoint(index + 3000, x - 35 - 70 + entry * 35, y - 9, x - 35 - 70 + entry * 35 + 28, y - 9 + 28, this.grids[this.pager.model.count], this, new Integer(entry)));
                         }
                     } else {
-                        if (this.pager.model.selectedIndex == 3) {
+                        if (this.pager.model.count == 3) {
                             y += -23;
                             ++x;
                             ++x;
                         }
 
-                        items.addElement(new Waypoint(index + 3000, x - 35, y - 9, x - 35 + 28, y - 9 + 28, this.grids[this.pager.model.selectedIndex], this));
+                        items.addElement(new Waypoint(index + 3000, x - 35, y - 9, x - 35 + 28, y - 9 + 28, this.grids[this.pager.model.count], this));
                     }
                 }
 
@@ -213,7 +213,7 @@ public class CardScreen extends PanelBase  {
             }
 
             items.addElement(this.pager.getSelectedArea());
-            items.addElement(new Waypoint(1002, this.grids[this.pager.model.selectedIndex].left, this.grids[this.pager.model.selectedIndex].top, this.grids[this.pager.model.selectedIndex].left + this.grids[this.pager.model.selectedIndex].width, this.grids[this.pager.model.selectedIndex].top + this.grids[this.pager.model.selectedIndex].height, this.grids[this.pager.model.selectedIndex], this));
+            items.addElement(new Waypoint(1002, this.grids[this.pager.model.count].left, this.grids[this.pager.model.count].top, this.grids[this.pager.model.count].left + this.grids[this.pager.model.count].width, this.grids[this.pager.model.count].top + this.grids[this.pager.model.count].height, this.grids[this.pager.model.count], this));
             return items;
         }
     }
@@ -221,19 +221,19 @@ public class CardScreen extends PanelBase  {
     @Override
     public void onFocusGained() {
         this.pager.reset();
-        if (this.pending[this.pager.model.selectedIndex]) {
+        if (this.pending[this.pager.model.count]) {
             return;
         }
 
-        this.grids[this.pager.model.selectedIndex].animate();
+        this.grids[this.pager.model.count].animate();
 
-        for(int index = 0; index < this.sprites[this.pager.model.selectedIndex].length; ++index) {
-            this.sprites[this.pager.model.selectedIndex][index].onFocusGained();
-            this.cardViews[this.pager.model.selectedIndex][index].animate();
-            if (this.cardViews[this.pager.model.selectedIndex][index].anchorIndex != -1) {
-                this.sprites[this.pager.model.selectedIndex][index].active = true;
+        for(int index = 0; index < this.sprites[this.pager.model.count].length; ++index) {
+            this.sprites[this.pager.model.count][index].onFocusGained();
+            this.cardViews[this.pager.model.count][index].animate();
+            if (this.cardViews[this.pager.model.count][index].anchorIndex != -1) {
+                this.sprites[this.pager.model.count][index].highlighted = true;
             } else {
-                this.sprites[this.pager.model.selectedIndex][index].active = false;
+                this.sprites[this.pager.model.count][index].highlighted = false;
             }
         }
 
@@ -245,31 +245,31 @@ public class CardScreen extends PanelBase  {
         this.clickedOption = -1;
         this.clickedCard = -1;
         this.selectedIndex = -1;
-        if (!this.pending[this.pager.model.selectedIndex]) {
+        if (!this.pending[this.pager.model.count]) {
             if (event.type >= 3000) {
                 this.selectedIndex = event.type - 3000;
-                if (this.pager.model.selectedIndex == 2) {
+                if (this.pager.model.count == 2) {
                     this.clickedOption = (Integer)event.extra;
                     if (this.clickedOption >= 0) {
-                        this.focusOwner = UiFactory.addIcon(this, TextHelper.scaledOffset(this.clickedOption, 35, TextHelper.offset(this.grids[this.pager.model.selectedIndex].left, this.sprites[this.pager.model.selectedIndex][this.selectedIndex].left, -35, -70), 30), this.grids[this.pager.model.selectedIndex].top + this.sprites[this.pager.model.selectedIndex][this.selectedIndex].top - this.grids[this.pager.model.selectedIndex].pos - 9 + 5, 28, this.options[this.selectedIndex].entries[this.clickedOption]);
+                        this.popup = UiFactory.addIcon(this, TextHelper.scaledOffset(this.clickedOption, 35, TextHelper.offset(this.grids[this.pager.model.count].left, this.sprites[this.pager.model.count][this.selectedIndex].left, -35, -70), 30), this.grids[this.pager.model.count].top + this.sprites[this.pager.model.count][this.selectedIndex].top - this.grids[this.pager.model.count].pos - 9 + 5, 28, this.options[this.selectedIndex].entries[this.clickedOption]);
                     }
                 } else {
-                    this.focusOwner = UiFactory.addIcon(this, TextHelper.offset(this.grids[this.pager.model.selectedIndex].left, this.sprites[this.pager.model.selectedIndex][this.selectedIndex].left, -35, 30), this.grids[this.pager.model.selectedIndex].top + this.sprites[this.pager.model.selectedIndex][this.selectedIndex].top - this.grids[this.pager.model.selectedIndex].pos - 9, 28, this.cards[this.pager.model.selectedIndex][this.selectedIndex]);
+                    this.popup = UiFactory.addIcon(this, TextHelper.offset(this.grids[this.pager.model.count].left, this.sprites[this.pager.model.count][this.selectedIndex].left, -35, 30), this.grids[this.pager.model.count].top + this.sprites[this.pager.model.count][this.selectedIndex].top - this.grids[this.pager.model.count].pos - 9, 28, this.cards[this.pager.model.count][this.selectedIndex]);
                 }
             } else if (event.type >= 2000) {
                 this.clickedCard = event.type - 2000;
                 Sound.getInstance().stop();
-                if (this.pager.model.selectedIndex == 2) {
+                if (this.pager.model.count == 2) {
                     try {
                         Message message = new Message((byte)121);
-                        message.writeShort((short)this.cards[this.pager.model.selectedIndex][this.clickedCard].id);
+                        message.writeShort((short)this.cards[this.pager.model.count][this.clickedCard].itemId);
                         message.writeShort((short)1);
                         message.sendIfConnected();
-                        this.selected = this.sprites[this.pager.model.selectedIndex][this.clickedCard];
+                        this.selected = this.sprites[this.pager.model.count][this.clickedCard];
                     } catch (Exception e) {
                     }
                 } else {
-                    this.screen.addChild(new Settings2(this.screen, this.cards[this.pager.model.selectedIndex][this.clickedCard], (byte)6));
+                    this.screen.addChild(new PurchaseScreen(this.screen, this.cards[this.pager.model.count][this.clickedCard], (byte)6));
                 }
             }
         }
@@ -298,12 +298,12 @@ public class CardScreen extends PanelBase  {
     public void paint(CanvasPainter g) {
         this.drawStandardPanel(g, this.left, this.top, this.width, this.height, UiStrings.panelTitle, (byte)2, this.doubleRow);
         this.pager.paint(g);
-        if (this.pending[this.pager.model.selectedIndex]) {
+        if (this.pending[this.pager.model.count]) {
             return;
         }
 
-        if (this.pager.model.selectedIndex == 3) {
-            if (this.cards[this.pager.model.selectedIndex].length == 0) {
+        if (this.pager.model.count == 3) {
+            if (this.cards[this.pager.model.count].length == 0) {
                 Slot.drawTextScrolled(Slot.slotC, g, UiStrings.challengePrompt, this.width / 2, this.height / 2 + 10, 2, -2560, -1, -11393019, 3);
                 return;
             }
@@ -326,79 +326,79 @@ public class CardScreen extends PanelBase  {
                 summary = new StringBuilder();
             }
 
-            Slot.drawTextDefault(g, TextHelper.appendTwoStrings(summary, first, second), this.width / 2, this.height - 10, 2, -2560);
-            this.drawGrid(g, this.grids[this.pager.model.selectedIndex]);
+            Slot.drawTextSimple(Slot.slotB, g, TextHelper.appendTwoStrings(summary, first, second), this.width / 2, this.height - 10, 2, -2560);
+            this.beginClip(g, this.grids[this.pager.model.count]);
             g.translateX();
             g.translateY();
             int row = 0;
 
-            for(int index = 0; row < this.grids[this.pager.model.selectedIndex].cellCount; ++row) {
+            for(int index = 0; row < this.grids[this.pager.model.count].cellCount; ++row) {
                 int rowY = row * 75;
 
-                for(int column = 0; column < this.grids[this.pager.model.selectedIndex].initialOffset; ++column) {
+                for(int column = 0; column < this.grids[this.pager.model.count].initialOffset; ++column) {
                     int columnX = column * this.cellWidth;
-                    if (this.grids[this.pager.model.selectedIndex].isVisibleIndex(row)) {
+                    if (this.grids[this.pager.model.count].isVisibleIndex(row)) {
                         this.drawBorderSimple(g, columnX, rowY, this.cellWidth - 3, 72, -22, 55, 56);
                         Slot font = Slot.slotA;
-                        String text = Util.truncate(this.cards[this.pager.model.selectedIndex][index].getDisplay().name, 30);
+                        String text = Util.truncate(this.cards[this.pager.model.count][index].getDisplay().name, 30);
                         Slot.drawTextPart(font, g, text, columnX + 5, rowY + 8, 0, -6488, -10275328);
                         font = Slot.slotA;
-                        text = UiStrings.cardStatLabels[0] + Util.formatNumber(this.cards[this.pager.model.selectedIndex][index].max);
+                        text = UiStrings.cardStatLabels[0] + Util.formatNumber(this.cards[this.pager.model.count][index].baseValue);
                         Slot.drawTextPart(font, g, text, columnX + 38, rowY + 19, 0, -1, -10275328);
-                        Slot.drawTextPart(Slot.slotA, g, UiStrings.cardStatLabels[1] + Util.formatNumber(this.cards[this.pager.model.selectedIndex][index].getBonusValue()), columnX + 38, rowY + 28, 0, -1, -10275328);
-                        if (this.cards[this.pager.model.selectedIndex][index].extraCount == 0) {
+                        Slot.drawTextPart(Slot.slotA, g, UiStrings.cardStatLabels[1] + Util.formatNumber(this.cards[this.pager.model.count][index].getBonusValue()), columnX + 38, rowY + 28, 0, -1, -10275328);
+                        if (this.cards[this.pager.model.count][index].quantity == 0) {
                             Slot.drawTextPart(Slot.slotB, g, UiStrings.cardStatLabels[3], columnX + 38, rowY + 39, 0, -65536, -11184811);
-                        } else if (this.cards[this.pager.model.selectedIndex][index].extraCount > 0) {
-                            Slot.drawTextPart(Slot.slotA, g, Util.formatString(UiStrings.cardStatLabels[2], "" + this.cards[this.pager.model.selectedIndex][index].extraCount), columnX + 38, rowY + 37, 0, -16711681, -10275328);
+                        } else if (this.cards[this.pager.model.count][index].quantity > 0) {
+                            Slot.drawTextPart(Slot.slotA, g, Util.formatString(UiStrings.cardStatLabels[2], "" + this.cards[this.pager.model.count][index].quantity), columnX + 38, rowY + 37, 0, -16711681, -10275328);
                         }
 
-                        UiFactory.drawSlot(g, columnX + 5, rowY + 15, this.cards[this.pager.model.selectedIndex][index], this.selectedIndex == index);
+                        UiFactory.drawSlot(g, columnX + 5, rowY + 15, this.cards[this.pager.model.count][index], this.selectedIndex == index);
                         Cache.drawIcon(g, 757, 0, columnX + 9, rowY + 43, 20);
                         font = Slot.slotA;
                         StringBuilder builder = TextHelper.newStringBuilder("");
-                        int percent = 100 - this.cards[this.pager.model.selectedIndex][index].getBonusValue() * 100 / this.cards[this.pager.model.selectedIndex][index].max;
+                        int percent = 100 - this.cards[this.pager.model.count][index].getBonusValue() * 100 / this.cards[this.pager.model.count][index].baseValue;
                         text = builder.append(percent).append("%").toString();
                         Slot.drawTextPart(font, g, text, columnX + 18, rowY + 52, 2, -1, -10275328);
                         int originX = g.translateX();
                         int originY = g.translateY();
-                        this.drawCursor(g, this.sprites[this.pager.model.selectedIndex][index].left + originX, this.sprites[this.pager.model.selectedIndex][index].top + originY);
-                        if (this.cards[this.pager.model.selectedIndex][index].extraCount == 0) {
-                            this.sprites[this.pager.model.selectedIndex][index].locked = true;
+                        this.drawFrame(g, this.sprites[this.pager.model.count][index].left + originX, this.sprites[this.pager.model.count][index].top + originY);
+                        if (this.cards[this.pager.model.count][index].quantity == 0) {
+                            this.sprites[this.pager.model.count][index].locked = true;
                         } else {
-                            this.sprites[this.pager.model.selectedIndex][index].paint(g);
+                            this.sprites[this.pager.model.count][index].paint(g);
                         }
 
-                        this.drawCursor(g, originX, originY);
+                        this.drawFrame(g, originX, originY);
                     }
 
                     ++index;
-                    if (index >= this.sprites[this.pager.model.selectedIndex].length) {
+                    if (index >= this.sprites[this.pager.model.count].length) {
                         break;
                     }
                 }
 
-                if (index >= this.sprites[this.pager.model.selectedIndex].length) {
+                if (index >= this.sprites[this.pager.model.count].length) {
                     break;
                 }
             }
 
-            this.drawOverlay(g);
-            this.grids[this.pager.model.selectedIndex].paintAt(g, -10, -12);
+            this.endClip(g);
+            this.grids[this.pager.model.count].paintAt(g, -10, -12);
             return;
         }
 
-        if (this.pager.model.selectedIndex == 2) {
+        if (this.pager.model.count == 2) {
             try {
-                this.drawGrid(g, this.grids[this.pager.model.selectedIndex]);
+                this.beginClip(g, this.grids[this.pager.model.count]);
                 g.translateX();
                 g.translateY();
                 int row = 0;
 
-                for(int index = 0; row < this.grids[this.pager.model.selectedIndex].cellCount; ++row) {
+                for(int index = 0; row < this.grids[this.pager.model.count].cellCount; ++row) {
                     int rowY = row * this.optionRowHeight;
 
-                    for(int column = 0; column < this.grids[this.pager.model.selectedIndex].initialOffset; ++column) {
-                        if (this.grids[this.pager.model.selectedIndex].isVisibleIndex(index)) {
+                    for(int column = 0; column < this.grids[this.pager.model.count].initialOffset; ++column) {
+                        if (this.grids[this.pager.model.count].isVisibleIndex(index)) {
                             this.drawBorderSimple(g, 125, rowY, this.optionWidth - 3 - 130, this.optionRowHeight - 3, -22, 55, 56);
                             String title;
                             switch(index + 1) {
@@ -449,65 +449,65 @@ public class CardScreen extends PanelBase  {
 
                             int originX = g.translateX();
                             int originY = g.translateY();
-                            this.drawCursor(g, this.sprites[this.pager.model.selectedIndex][index].left + originX, this.sprites[this.pager.model.selectedIndex][index].top + originY);
-                            Slot.drawTextSimple(Slot.slotB, g, UiStrings.amountLabel + " " + Util.formatNumber(this.cards[this.pager.model.selectedIndex][index].getBonusValue()), 0, -8, 0, -1);
-                            this.sprites[this.pager.model.selectedIndex][index].paint(g);
-                            this.drawCursor(g, originX, originY);
+                            this.drawFrame(g, this.sprites[this.pager.model.count][index].left + originX, this.sprites[this.pager.model.count][index].top + originY);
+                            Slot.drawTextSimple(Slot.slotB, g, UiStrings.amountLabel + " " + Util.formatNumber(this.cards[this.pager.model.count][index].getBonusValue()), 0, -8, 0, -1);
+                            this.sprites[this.pager.model.count][index].paint(g);
+                            this.drawFrame(g, originX, originY);
                         }
 
                         ++index;
-                        if (index >= this.sprites[this.pager.model.selectedIndex].length) {
+                        if (index >= this.sprites[this.pager.model.count].length) {
                             break;
                         }
                     }
 
-                    if (index >= this.sprites[this.pager.model.selectedIndex].length) {
+                    if (index >= this.sprites[this.pager.model.count].length) {
                         break;
                     }
                 }
 
-                this.drawOverlay(g);
-                this.grids[this.pager.model.selectedIndex].paintAt(g, -15, -12);
+                this.endClip(g);
+                this.grids[this.pager.model.count].paintAt(g, -15, -12);
                 return;
             } catch (Exception e) {
                 return;
             }
         }
 
-        this.drawGrid(g, this.grids[this.pager.model.selectedIndex]);
+        this.beginClip(g, this.grids[this.pager.model.count]);
         g.translateX();
         g.translateY();
         int row = 0;
 
-        for(int index = 0; row < this.grids[this.pager.model.selectedIndex].cellCount; ++row) {
+        for(int index = 0; row < this.grids[this.pager.model.count].cellCount; ++row) {
             int rowY = row * this.rowHeight;
 
-            for(int column = 0; column < this.grids[this.pager.model.selectedIndex].initialOffset; ++column) {
+            for(int column = 0; column < this.grids[this.pager.model.count].initialOffset; ++column) {
                 int columnX = column * this.cellWidth;
-                if (this.grids[this.pager.model.selectedIndex].isVisibleIndex(row)) {
+                if (this.grids[this.pager.model.count].isVisibleIndex(row)) {
                     this.drawBorderSimple(g, columnX, rowY, this.cellWidth - 3, 47, -22, 55, 56);
-                    UiFactory.drawSlot(g, columnX + 5, rowY + 5, this.cards[this.pager.model.selectedIndex][index], this.selectedIndex == index);
+                    UiFactory.drawSlot(g, columnX + 5, rowY + 5, this.cards[this.pager.model.count][index], this.selectedIndex == index);
                     int originX = g.translateX();
                     int originY = g.translateY();
-                    Slot.drawTextPart(Slot.slotA, g, Util.truncate(this.cards[this.pager.model.selectedIndex][index].getDisplay().name, 30), columnX + 5, rowY + 39, 0, -6488, -10275328);
-                    this.drawCursor(g, this.sprites[this.pager.model.selectedIndex][index].left + originX, originY + this.sprites[this.pager.model.selectedIndex][index].top);
-                    Slot.drawTextPart(Slot.slotA, g, UiStrings.amountLabel + " " + Util.formatNumber(this.cards[this.pager.model.selectedIndex][index].getBonusValue()), 0, -6, 0, -1, -11184811);
-                    this.sprites[this.pager.model.selectedIndex][index].paint(g);
-                    this.drawCursor(g, originX, originY);
+                    Slot.drawTextPart(Slot.slotA, g, Util.truncate(this.cards[this.pager.model.count][index].getDisplay().name, 30), columnX + 5, rowY + 39, 0, -6488, -10275328);
+                    this.drawFrame(g, this.sprites[this.pager.model.count][index].left + originX, originY + this.sprites[this.pager.model.count][index].top);
+                    Slot.drawTextPart(Slot.slotA, g, UiStrings.amountLabel + " " + Util.formatNumber(this.cards[this.pager.model.count][index].getBonusValue()), 0, -6, 0, -1, -11184811);
+                    this.sprites[this.pager.model.count][index].paint(g);
+                    this.drawFrame(g, originX, originY);
                 }
 
                 ++index;
-                if (index >= this.sprites[this.pager.model.selectedIndex].length) {
+                if (index >= this.sprites[this.pager.model.count].length) {
                     break;
                 }
             }
 
-            if (index >= this.sprites[this.pager.model.selectedIndex].length) {
+            if (index >= this.sprites[this.pager.model.count].length) {
                 break;
             }
         }
 
-        this.drawOverlay(g);
-        this.grids[this.pager.model.selectedIndex].paintAt(g, -10, -12);
+        this.endClip(g);
+        this.grids[this.pager.model.count].paintAt(g, -10, -12);
     }
 }

@@ -174,7 +174,7 @@ public class ClanMembersScreen extends BaseScreen {
 					return;
 				}
 
-				boolean owned = this.friendList.contains(GameCore.getInstance().regionRecords[action.parent.hoverIndex].name);
+				boolean owned = this.friendList.contains(Integer.valueOf(action.parent.hoverIndex));
 				if (this.myRank != 5) {
 					owned = true;
 				}
@@ -182,10 +182,10 @@ public class ClanMembersScreen extends BaseScreen {
 				int index = action.parent.hoverIndex;
 				ShopItem item = GameCore.getInstance().regionRecords[index];
 				Vector lines = new Vector();
-				lines.addElement(TextHelper.newStringBuilder("").append(item.title).toString());
-				String description = item.description;
+				lines.addElement(TextHelper.newStringBuilder("").append(item.name).toString());
+				String description = item.effect;
 				if (description != null && description.length() > 0) {
-					lines.addElement(item.description);
+					lines.addElement(item.effect);
 				}
 
 				if (!owned) {
@@ -197,16 +197,16 @@ public class ClanMembersScreen extends BaseScreen {
 				}
 
 				lines.addElement(TextHelper.newStringBuilder("").append(UiStrings.cardErrorLabel).toString());
-				if (this.level >= item.requiredLevel) {
-					TextHelper.appendAndAddElement(TextHelper.newStringBuilder("").append(UiStrings.injuryOptions[3]), item.requiredLevel, lines);
+				if (this.level >= item.minLevel) {
+					TextHelper.appendAndAddElement(TextHelper.newStringBuilder("").append(UiStrings.injuryOptions[3]), item.minLevel, lines);
 				} else {
-					TextHelper.appendAndAddElement(TextHelper.newStringBuilder("").append(UiStrings.injuryOptions[3]), item.requiredLevel, lines);
+					TextHelper.appendAndAddElement(TextHelper.newStringBuilder("").append(UiStrings.injuryOptions[3]), item.minLevel, lines);
 				}
 
-				String traitData = item.traitData;
+				String traitData = item.iconName;
 				Trait[] traits;
 				if (traitData != null && traitData.length() > 0) {
-					String[] parts = Log2.split(item.traitData, "");
+					String[] parts = Log2.split(item.iconName, "");
 					traits = new Trait[parts.length];
 					for (int i = 0; i < parts.length; ++i) {
 						traits[i] = new Trait(parts[i]);
@@ -283,7 +283,7 @@ public class ClanMembersScreen extends BaseScreen {
 				try {
 					ShopItem item = GameCore.getInstance().regionRecords[this.panels[2].hoverIndex];
 					Message message = Message.createCode123((byte) -68);
-					message.writeByte(item.name);
+					message.writeByte(this.panels[2].hoverIndex);
 					message.sendIfConnected();
 				} catch (Exception e) {
 				}
@@ -372,19 +372,19 @@ public class ClanMembersScreen extends BaseScreen {
 				StringTable table = (StringTable) result;
 				try {
 					Actor member = this.getMember(table.key);
-					GameScreen2.getInstance().showScreen(new MemberDetailScreen(this.stage, member.name));
+					GameScreen2.getInstance().addChild(new MemberDetailScreen(this.screen, member.name));
 				} catch (Exception e) {
 				}
 				return;
 			}
 			case 60:
-				GameScreen2.getInstance().showScreen(new ClanSettingsScreen(this.stage));
+				GameScreen2.getInstance().addChild(new InfoScreen(this.screen));
 				return;
 			case 61:
-				GameScreen2.getInstance().showScreen(new ClanFundScreen(this.stage, this.coins));
+				GameScreen2.getInstance().addChild(new RepairDialog(this.screen, this.coins));
 				return;
 			case 62:
-				GameScreen2.getInstance().showScreen(new ClanListScreen(this.stage));
+				GameScreen2.getInstance().addChild(new GoldTransferPanel(this.screen));
 				return;
 			case 63:
 				this.requestRefresh(true);
@@ -425,8 +425,8 @@ public class ClanMembersScreen extends BaseScreen {
 			switch (this.tabBar.getSelected()) {
 			case 0: {
 				this.tabBar.drawTabs(painter, 61);
-				this.drawHeader(painter, this.left, this.top);
-				this.drawScrollBar(painter, this.panels[0]);
+				this.drawFrame(painter, this.left, this.top);
+				this.beginClip(painter, this.panels[0]);
 				Slot.drawTextPart(Slot.textFont, painter, UiStrings.rankTitle + this.clanName, 6, 7 + 0 * this.panels[0].cellSize, 0, -11393019, 0);
 				int divisor = this.capacity == 0 ? 1 : this.capacity;
 				Slot.drawTextPart(Slot.textFont, painter, UiStrings.areaTitleLabel + this.level + "" + this.memberCount * 100 / divisor + "", 6, 7 + 1 * this.panels[0].cellSize, 0, -11393019, 0);
@@ -467,17 +467,17 @@ public class ClanMembersScreen extends BaseScreen {
 					Slot.drawTextPart(Slot.textFont, painter, this.notes[i], 6, 7 + (8 + i) * this.panels[0].cellSize, 0, -1, 0);
 				}
 
-				this.drawFooter(painter);
+				this.endClip(painter);
 				break;
 			}
 			case 1:
 				this.tabBar.drawTabs(painter, 61);
-				this.drawScrollBar(painter, this.panels[1]);
+				this.beginClip(painter, this.panels[1]);
 
 				for (int i = 0; i < this.visibleMembers.size(); ++i) {
 					Actor member = (Actor) this.visibleMembers.get(i);
 					int rowY = this.panels[this.tabBar.getSelected()].cellSize * i;
-					short frameWidth = this.panels[this.overlay.frame.index].width;
+					short frameWidth = this.panels[this.tabBar.getSelected()].width;
 					int frameStyle;
 					if (i == this.panels[this.tabBar.getSelected()].hoverIndex) {
 						frameStyle = 4;
@@ -485,7 +485,7 @@ public class ClanMembersScreen extends BaseScreen {
 						frameStyle = -17;
 					}
 
-					this.drawItemFrame(painter, 0, rowY, frameWidth, 48, frameStyle, 84, 5, 1, 1);
+					this.drawPanel(painter, 0, rowY, frameWidth, 48, frameStyle, 84, 5, 1, 1);
 					ImageUtils.drawWithAlpha(painter, 92, 0, 22, this.panels[this.tabBar.getSelected()].cellSize * i + 24, 86, (byte) 3);
 					ImageUtils.drawWithAlpha(painter, member.getTypeName(), 0, 22, this.panels[this.tabBar.getSelected()].cellSize * i + 24, 83, (byte) 3);
 					int statusIcon = member.alive ? 302 : 304;
@@ -516,11 +516,11 @@ public class ClanMembersScreen extends BaseScreen {
 					Slot.drawTextSimple(Slot.textFont, painter, UiStrings.friendsOptionLabel + " " + Log2.formatNumber(member.posX), textX, textY + 30, 0, -1);
 				}
 
-				this.drawFooter(painter);
+				this.endClip(painter);
 				break;
 			case 2:
 				this.tabBar.drawTabs(painter, 61);
-				this.drawScrollBar(painter, this.slotGrid);
+				this.beginClip(painter, this.slotGrid);
 
 				for (int row = 0; row < this.slotGrid.cellCount; ++row) {
 					int rowY = this.slotGrid.cellSize * row;
@@ -538,25 +538,25 @@ public class ClanMembersScreen extends BaseScreen {
 					}
 				}
 
-				this.drawFooter(painter);
+				this.endClip(painter);
 				break;
 			case 3:
 				this.tabBar.drawTabs(painter, -11);
 				if (LocalPlayer.getInstance().chatLine != null) {
 					this.tabBar.getRight();
-					this.drawScrollBar(painter, this.panels[2]);
+					this.beginClip(painter, this.panels[2]);
 
 					for (int i = 0; i < GameCore.getInstance().regionRecords.length; ++i) {
 						int rowY = i * this.panels[2].cellSize;
 						if (this.panels[2].isVisiblePos(rowY)) {
 							if (this.panels[2].hoverIndex == i) {
-								this.drawItemFrame(painter, 28, rowY + 1, this.panels[2].width - 29, 25, -15, 84, 5, 1, 1);
+								this.drawPanel(painter, 28, rowY + 1, this.panels[2].width - 29, 25, -15, 84, 5, 1, 1);
 							} else {
-								this.drawItemFrame(painter, 28, rowY + 1, this.panels[2].width - 29, 25, -14, 84, 5, 1, 1);
+								this.drawPanel(painter, 28, rowY + 1, this.panels[2].width - 29, 25, -14, 84, 5, 1, 1);
 							}
 
-							Slot.drawTextPart(Slot.titleFont, painter, GameCore.getInstance().regionRecords[i].title, 35, rowY + 8, 0, -7812062, 0);
-							if (this.friendList.contains(GameCore.getInstance().regionRecords[i].name)) {
+							Slot.drawTextPart(Slot.slotC, painter, GameCore.getInstance().regionRecords[i].name, 35, rowY + 8, 0, -7812062, 0);
+							if (this.friendList.contains(Integer.valueOf(i))) {
 								Slot.drawTextPart(Slot.textFont, painter, UiStrings.rewardLabel, 35, rowY + 18, 0, -2560, 0);
 							} else {
 								StringBuilder builder = new StringBuilder();
@@ -566,7 +566,7 @@ public class ClanMembersScreen extends BaseScreen {
 								Slot.drawTextPart(Slot.textFont, painter, builder.append(UiStrings.silverLabel).toString(), 35, rowY + 18, 0, -1, 0);
 							}
 
-							Cache.drawImage(painter, GameCore.getInstance().regionRecords[i].iconId, 0, 1, rowY + 1, 20);
+							Cache.drawImage(painter, GameCore.getInstance().regionRecords[i].itemId, 0, 1, rowY + 1, 20);
 						}
 					}
 
@@ -576,18 +576,18 @@ public class ClanMembersScreen extends BaseScreen {
 						painter.drawFrame(0, selectedY, 26, 26);
 					}
 
-					this.drawFooter(painter);
+					this.endClip(painter);
 				}
 				break;
 			case 4:
 				this.tabBar.drawTabs(painter, -11);
-				this.drawScrollBar(painter, this.panels[3]);
+				this.beginClip(painter, this.panels[3]);
 
 				for (int i = 0; i < this.textLines.size(); ++i) {
-					Slot.drawPlainText(painter, (String) this.textLines.get(i), 6, this.panels[3].cellSize * i + 5, 0, -6488);
+					Slot.drawTextSimple(Slot.slotB, painter, (String) this.textLines.get(i), 6, this.panels[3].cellSize * i + 5, 0, -6488);
 				}
 
-				this.drawFooter(painter);
+				this.endClip(painter);
 				this.panels[3].paintAt(painter, -11, -16);
 			}
 
@@ -684,8 +684,8 @@ public class ClanMembersScreen extends BaseScreen {
 		this.slots = new Vector();
 		this.friendList = new Vector();
 		this.clanName = UiStrings.defaultClanName;
-		this.stage = stage;
-		this.modal = false;
+		this.screen = stage;
+		this.doubleRow = false;
 		this.setSize(300, 220);
 		StringTable tabs = new StringTable(1001);
 		tabs.strings = UiStrings.informationOptions;
@@ -697,7 +697,7 @@ public class ClanMembersScreen extends BaseScreen {
 		this.panels = new ScrollBar[tabs.strings.length];
 		this.loadState(message);
 		this.tabBar.select(GameScreen2.getInstance().gameMode);
-		this.onStateChanged(GameScreen2.getInstance().worldFlags);
+		this.selectItem(GameScreen2.getInstance().worldFlags);
 	}
 
 	public int getCapacityLimit() {
@@ -713,7 +713,7 @@ public class ClanMembersScreen extends BaseScreen {
 					return;
 				}
 
-				if (this.level < item.requiredLevel) {
+				if (this.level < item.minLevel) {
 					GameCore.getInstance().getSession().showMessage(UiStrings.clanDonateLabel, -65536);
 					return;
 				}
@@ -775,7 +775,7 @@ public class ClanMembersScreen extends BaseScreen {
 			}
 
 			if (LocalPlayer.getInstance().chatLine != null) {
-				buttons.addElement(new Waypoint(1004, 16, this.getListHeight() + 29 - 14, 16 + this.statusHeight + 2, this.getListHeight() + 29, (byte[]) null, this));
+				buttons.addElement(new Waypoint(1004, 16, this.getListHeight() + 29 - 14, 16 + this.statusHeight + 2, this.getListHeight() + 29, (ScrollBar) null, this));
 			}
 		}
 

@@ -34,7 +34,7 @@ public class CodeDialog extends PanelBase {
 	public CodeDialog(Stage session) {
 		this.mode = 2;
 		this.screen = session;
-		this.closeable = false;
+		this.doubleRow = false;
 		this.setSize(220, 140);
 		this.codeField = new StatusPanel(110,
 				45, 100, "", this, 0, 2, 2);
@@ -70,7 +70,7 @@ public class CodeDialog extends PanelBase {
 		super.buildItems();
 		Vector result = new Vector();
 		result.addElement(new Waypoint(0, 0, 0, this.width,
-				this.height, this.cornerRadius, this));
+				this.height, this.shape, this));
 		return result;
 	}
 

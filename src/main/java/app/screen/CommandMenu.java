@@ -32,7 +32,7 @@ public class CommandMenu extends PanelBase {
 
     private void openPanel() {
         try {
-            stage.addChild(new WheelScreen2(stage));
+            screen.addChild(new WheelScreen2(screen));
             return;
         } catch (Exception e) {
             Log2.logException();
@@ -42,7 +42,7 @@ public class CommandMenu extends PanelBase {
     private void openActionMenu() {
         try {
             if (LocalPlayer.getInstance().prayerIcon >= 5) {
-                stage.addChild(new CommandMenu(stage, "",
+                screen.addChild(new CommandMenu(screen, "",
                                                                           UiStrings.actionOptions,
                                                                           new int[] {
                                                                               122,
@@ -66,7 +66,7 @@ public class CommandMenu extends PanelBase {
 
     private void openQuery() {
         try {
-            stage.addChild(new InventoryPanel4(stage, UiStrings.optionsTwo, (byte) 78));
+            screen.addChild(new InventoryPanel4(screen, UiStrings.optionsTwo, (byte) 78));
             return;
         } catch (Exception e) {
             Log2.logException();
@@ -76,7 +76,7 @@ public class CommandMenu extends PanelBase {
     private void openPairMenu() {
         try {
             if (LocalPlayer.getInstance().prayerIcon >= 2) {
-                stage.addChild(new CommandMenu(stage, "",
+                screen.addChild(new CommandMenu(screen, "",
                                                                           UiStrings.pairOptions,
                                                                           new int[] {
                                                                               100, 101
@@ -95,7 +95,7 @@ public class CommandMenu extends PanelBase {
     private void openTriadMenu() {
         try {
             if (LocalPlayer.getInstance().prayerIcon >= 3) {
-                stage.addChild(new CommandMenu(stage, "",
+                screen.addChild(new CommandMenu(screen, "",
                                                                           UiStrings.triadOptions,
                                                                           new int[] {
                                                                               104,
@@ -114,7 +114,7 @@ public class CommandMenu extends PanelBase {
 
     private void openDirectMenu() {
         try {
-            stage.addChild(new CommandMenu(stage, "", UiStrings.directOptions,
+            screen.addChild(new CommandMenu(screen, "", UiStrings.directOptions,
                                                                       new int[] {
                                                                           106, 107, 127
                                                                       }));
@@ -127,7 +127,7 @@ public class CommandMenu extends PanelBase {
     private void openSingleMenu() {
         try {
             if (LocalPlayer.getInstance().prayerIcon >= 1) {
-                stage.addChild(new CommandMenu(stage, "",
+                screen.addChild(new CommandMenu(screen, "",
                                                                           UiStrings.singleOptions,
                                                                           new int[] {
                                                                               102, 103
@@ -145,7 +145,7 @@ public class CommandMenu extends PanelBase {
 
     private void openInfoMenu() {
         try {
-            stage.addChild(new CommandMenu(stage, UiStrings.goldsLabel,
+            screen.addChild(new CommandMenu(screen, UiStrings.goldsLabel,
                                                                       UiStrings.infoOptions,
                                                                       new int[] {
                                                                           108, 109, 110, 111, 112
@@ -159,7 +159,7 @@ public class CommandMenu extends PanelBase {
 
     private void openStatsMenu() {
         try {
-            stage.addChild(new CommandMenu(stage, UiStrings.chooseClothesPrompt,
+            screen.addChild(new CommandMenu(screen, UiStrings.chooseClothesPrompt,
                                                                       UiStrings.statsOptions,
                                                                       new int[] {
                                                                           113, 114, 115, 116, 117
@@ -173,7 +173,7 @@ public class CommandMenu extends PanelBase {
 
     private void openSkillMenu() {
         try {
-            stage.addChild(new CommandMenu(stage, UiStrings.accessoryTypePrompt,
+            screen.addChild(new CommandMenu(screen, UiStrings.accessoryTypePrompt,
                                                                       UiStrings.skillOptions,
                                                                       new int[] {
                                                                           118, 119, 120, 121
@@ -232,17 +232,17 @@ public class CommandMenu extends PanelBase {
             list.animate();
 
             // places the pointer highlight beside the menu while it is the top scene
-            if (stage.sceneStack.lastElement().equals(this) &&
+            if (screen.sceneStack.lastElement().equals(this) &&
                 (GameScreen2.getInstance().actionType <= 12 || GameScreen2.getInstance().actionType == 14)) {
                 ItemInfo itemdef = GameScreen2.getInstance().getCurrentEvent();
                 // Falls back to the current level id when there is no current event, so the
                 // highlight can still match a target Npc by type.
-                int itemDefId = itemdef != null ? itemdef.id : -1;
+                int itemDefId = itemdef != null ? itemdef.getIntValue() : -1;
 
                 if (itemDefId == -1) {
                     LocationInfo levelInfo = GameScreen2.getInstance().getCurrentLevel();
                     if (levelInfo != null) {
-                        itemDefId = levelInfo.id;
+                        itemDefId = levelInfo.monsterId;
                     }
                 }
 
@@ -313,7 +313,7 @@ public class CommandMenu extends PanelBase {
                                 for (int i = 0; i < newkeys.length; i++) {
                                     newkeys[i] = parts[i+1];
                                 }
-                                GameScreen2.getInstance().addChild(new CommandMenu(stage, labels[list.hoverIndex], newkeys, commandId, list.hoverIndex));
+                                GameScreen2.getInstance().addChild(new CommandMenu(screen, labels[list.hoverIndex], newkeys, commandId, list.hoverIndex));
                                 return;
                             }
                             // Command 30000 sends message -25 with the player level in place of
@@ -558,11 +558,11 @@ public class CommandMenu extends PanelBase {
                         GameScreen2.getInstance().sendSingleInt(95);
                         return;
                     case 900:
-                        stage.addChild(new AuxiliaryPanel(stage));
+                        screen.addChild(new AuxiliaryPanel(screen));
                         return;
                     case 901:
                         // Clears the duel panel's children before the server host field is set.
-                        GameScreen2.getInstance().getPanelByTitle(UiStrings.duelTitle).children.clear();
+                        GameScreen2.getInstance().openDialog(UiStrings.duelTitle).children.clear();
                         NinjaGame.getInstance().serverHost = 100;
                         return;
                     case 902:
@@ -572,10 +572,10 @@ public class CommandMenu extends PanelBase {
                         GameScreen2.getInstance().sendSingleInt(56);
                         return;
                     case 904:
-                        stage.addChild(new TextSubmitPanel(stage));
+                        screen.addChild(new TextSubmitPanel(screen));
                         return;
                     case 905:
-                        stage.addChild(new OptionToggle(stage));
+                        screen.addChild(new OptionToggle(screen));
                         return;
                     default:
                         return;
@@ -592,8 +592,8 @@ public class CommandMenu extends PanelBase {
      * title, and makes the scroll list and goodbye button.
      */
     private void init(Stage panel, String title, String lines[]) {
-        stage = panel;
-        bordered = false;
+        screen = panel;
+        doubleRow = false;
         labels = new String[lines.length];
         for (int i = 0; i < lines.length; i++) {
             labels[i] = "";
@@ -780,7 +780,7 @@ public class CommandMenu extends PanelBase {
 
     private void openMineTile() {
         try {
-            stage.addChild(new MineTile(stage));
+            screen.addChild(new MineTile(screen));
             return;
         } catch (Exception e) {
             Log2.logException();
@@ -923,13 +923,13 @@ public class CommandMenu extends PanelBase {
 
     @Override
     public void paint(CanvasPainter p) {
-        drawStandardPanel(p, left, top, width, height, "", (byte)2, bordered);
+        drawStandardPanel(p, left, top, width, height, "", (byte)2, doubleRow);
         for (int i = 0; i < lines.size(); i++) {
             // Title lines draw at 14 pixel steps from y 39, matching the list offset set in init.
             Slot.drawTextWidth(Slot.defaultSlot, p, (String)lines.elementAt(i), 10, 39+i*14, 0, -1, 0xff000000);
         }
 
-        drawScrollBar(p,list);
+        beginClip(p,list);
 
         for (int i = 0;i < keys.length;i++) {
             if(list.isVisibleIndex(i)) {
@@ -946,7 +946,7 @@ public class CommandMenu extends PanelBase {
                 }
             }
         }
-        drawChildren(p);
+        endClip(p);
     }
 
     @Override

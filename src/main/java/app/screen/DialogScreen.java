@@ -58,18 +58,18 @@ public class DialogScreen extends BaseWidget {
         this.messages = lines;
         this.doubleRow = false;
         this.endMode = mode;
-        this.setBounds(GameCore.getInstance().screenWidth, GameCore.getInstance().screenHeight);
-        (this.panels[0] = new UiFactory()).setBounds(this.width, 50);
+        this.width = (short)GameCore.getInstance().screenWidth; this.height = (short)GameCore.getInstance().screenHeight;
+        (this.panels[0] = new UiFactory()).setSize(this.width, 50);
         // The top panel starts with only 20 px showing (50-px panel at y = -30) and slides to y =
         // 0. The bottom panel starts just below the screen and slides up to height - 100.
         this.panels[0].setPosition(0, 20 - this.panels[0].height);
         this.slides[0] = new StepMover(this.panels[0], (byte)1, 0);
-        (this.panels[1] = new UiFactory()).setBounds(this.width, 100);
+        (this.panels[1] = new UiFactory()).setSize(this.width, 100);
         this.panels[1].setPosition(0, this.height);
         this.slides[1] = new StepMover(this.panels[1], (byte)1, this.height - this.panels[1].height);
-        this.confirmButton = this.addActionButton(this.width / 2 - 33, this.height - 28, UiStrings.dialogConfirmLabel, this, 202, 15);
-        this.cancelButton = this.addActionButton(this.width / 2 - 30 - 25, this.height - 28, UiStrings.dialogCancelLabel, this, 201, 15);
-        this.skipButton = this.addActionButton(this.width / 2 + 30 - 25, this.height - 28, UiStrings.dialogSkipLabel, this, 200, 15);
+        this.confirmButton = this.addButton(this.width / 2 - 33, this.height - 28, UiStrings.dialogConfirmLabel, this, 202, 15);
+        this.cancelButton = this.addButton(this.width / 2 - 30 - 25, this.height - 28, UiStrings.dialogCancelLabel, this, 201, 15);
+        this.skipButton = this.addButton(this.width / 2 + 30 - 25, this.height - 28, UiStrings.dialogSkipLabel, this, 200, 15);
         this.confirmButton.width = 66;
         this.cancelButton.width = 50;
         this.skipButton.width = 50;

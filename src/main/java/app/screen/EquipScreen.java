@@ -28,11 +28,11 @@ public class EquipScreen extends PanelBase {
         this.screen = screen;
         this.mode = 2;
         setSize(269, 170);
-        initLayout();
+        hideCloseButton();
         createCloseButton().setSize(this.width - 10, 20);
         addButton(this.width / 2 - 33, this.height - 33, "", this, 1000, 672);
-        this.dragScroller = new SpriteDragScroller((byte) 0, 0, 0, this.width, this.height, 1, 1);
-        this.dragScroller.setTarget(this);
+        this.shape = new SpriteDragScroller((byte) 0, 0, 0, this.width, this.height, 1, 1);
+        this.shape.setTarget(this);
         // Slots sit 34 px apart starting at x 20, so slot 3 starts at x 122 and all four fit the
         // 269 px width.
         for (int i = 0; i < this.slots.length; ++i) {
@@ -48,19 +48,19 @@ public class EquipScreen extends PanelBase {
                 // readFrom set.
                 switch (i) {
                     case 0: {
-                        this.items[i].rank = 8;
+                        this.items[i].level = 8;
                         break;
                     }
                     case 1: {
-                        this.items[i].rank = 12;
+                        this.items[i].level = 12;
                         break;
                     }
                     case 2: {
-                        this.items[i].rank = 14;
+                        this.items[i].level = 14;
                         break;
                     }
                     case 3: {
-                        this.items[i].rank = 16;
+                        this.items[i].level = 16;
                     }
                 }
             }
@@ -90,8 +90,8 @@ public class EquipScreen extends PanelBase {
             this.selected = (Integer) item.extra;
             // A clone is dragged so resetting its rank to 0 leaves the slot's own item unchanged.
             Skill draggedItem = this.items[this.selected].clone();
-            draggedItem.rank = 0;
-            this.lastIcon = UiFactory.addIcon(this, this.slots[this.selected].left + 32, this.slots[this.selected].top, 30, draggedItem);
+            draggedItem.level = 0;
+            this.popup = UiFactory.addIcon(this, this.slots[this.selected].left + 32, this.slots[this.selected].top, 30, draggedItem);
         }
     }
 
@@ -106,7 +106,7 @@ public class EquipScreen extends PanelBase {
             items.addElement(this.slots[i].createItemWith(300, this, Integer.valueOf(i)));
         }
         // The drag handle is added last, after the four slots.
-        items.addElement(this.dragScroller.createHandle(-9999, this));
+        items.addElement(this.shape.createItem(-9999, this));
         return items;
     }
 

@@ -40,7 +40,7 @@ public class ExchangeScreen extends TradeScreen2 {
    public int activeGrid;
 
    public void handleEvent(Waypoint event, int px, int py) {
-      super.onMessage(event, px, py);
+      super.handleEvent(event, px, py);
       if(this.getMode() == 0) {
          switch(event.type) {
          case 1001:
@@ -91,11 +91,11 @@ public class ExchangeScreen extends TradeScreen2 {
             return;
          case 5001:
             this.activeGrid = 1;
-            this.overlayPanel = UiFactory.addIconAtCell(event, this, this.leftItems[event.parent.hoverIndex]);
+            this.popup = UiFactory.addIconAtCell(event, this, this.leftItems[event.parent.hoverIndex]);
             return;
          case 5002:
             this.activeGrid = 2;
-            this.overlayPanel = UiFactory.addIconAtCell(event, this, this.rightItems[event.parent.hoverIndex]);
+            this.popup = UiFactory.addIconAtCell(event, this, this.rightItems[event.parent.hoverIndex]);
             return;
          default:
             return;

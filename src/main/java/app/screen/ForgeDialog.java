@@ -92,7 +92,7 @@ public class ForgeDialog extends ShopPanel {
 	public void handleEvent(Waypoint event, int mouseX, int mouseY) {
 		if (this.getSelectedIndex() == this.getLastIndex() && event.type == 0) {
 			if (this.team[0] != null) {
-				Skill[] items = LocalPlayer.getInstance().getItemArray(this.team[0].arrayId);
+				Skill[] items = LocalPlayer.getInstance().getItemArray(this.team[0].slotGroup);
 				items[this.team[0].slotIndex] = this.team[0];
 				this.team[0] = null;
 			}
@@ -122,7 +122,7 @@ public class ForgeDialog extends ShopPanel {
 							}
 							else {
 								Message message = new Message((byte) -46);
-								message.writeByte(this.team[0].arrayId);
+								message.writeByte(this.team[0].slotGroup);
 								message.writeShort(this.team[0].slotIndex);
 								int count = 0;
 								int slot = 0;
@@ -161,7 +161,7 @@ public class ForgeDialog extends ShopPanel {
 				case 1002:
 					this.phase = 2;
 					this.selectSlot(event.parent, event.parent.hoverIndex);
-					this.hoverIcon = UiFactory.addIconAtCell(event, this, this.team[1]);
+					this.popup = UiFactory.addIconAtCell(event, this, this.team[1]);
 					break;
 				case 1000:
 					if (this.tier >= 2) {
@@ -185,7 +185,7 @@ public class ForgeDialog extends ShopPanel {
 					this.phase = 3;
 					this.selectSlot(event.parent, event.parent.hoverIndex);
 					Skill selected = this.inventory[event.parent.hoverIndex];
-					this.hoverIcon = UiFactory.addIconAtCell(event, this, selected);
+					this.popup = UiFactory.addIconAtCell(event, this, selected);
 					break;
 				case 2002:
 					this.returnItems();
@@ -229,7 +229,7 @@ public class ForgeDialog extends ShopPanel {
 				case 1001:
 					this.phase = 1;
 					this.selectSlot(event.parent, event.parent.hoverIndex);
-					this.hoverIcon = UiFactory.addIconAtCell(event, this, this.team[0]);
+					this.popup = UiFactory.addIconAtCell(event, this, this.team[0]);
 					if (this.team[0] == null) {
 						this.selectItem(2);
 						GameCore.getInstance().getSession().showMessage(UiStrings.Yl, -1);
@@ -323,7 +323,7 @@ public class ForgeDialog extends ShopPanel {
 							effects.add(Trait.create(materialId));
 						}
 
-						this.team[1].effects = Skill.joinEffects(effects);
+						this.team[1].effectList = Skill.joinEffects(effects);
 					}
 					else {
 						canForge = false;
@@ -343,7 +343,7 @@ public class ForgeDialog extends ShopPanel {
 						boolean special = preview.hasSpecialEffect();
 						info = null;
 						for (int k = 0; k < traits.length; ++k) {
-							if (traits[k].getDefinition().kind == 8 && traits[k].getType() == effectType) {
+							if (traits[k].getDefinition().group == 8 && traits[k].getType() == effectType) {
 								int level = traits[k].getLevel();
 								info = new int[4];
 								info[0] = materialId;
@@ -363,7 +363,7 @@ public class ForgeDialog extends ShopPanel {
 								}
 							}
 						}
-						preview.effects = Skill.joinEffectArray(traits);
+						preview.effectList = Skill.joinEffectArray(traits);
 					}
 					this.pickInfo = info;
 				}
@@ -381,13 +381,13 @@ public class ForgeDialog extends ShopPanel {
 			}
 		}
 		else {
-			this.shownItems = new Skill[LocalPlayer.getInstance().inventory.length];
+			this.items2 = new Skill[LocalPlayer.getInstance().inventory.length];
 			int count = 0;
 
 			for (int k = 0; k < LocalPlayer.getInstance().inventory.length; ++k) {
 				if (LocalPlayer.getInstance().inventory[k] != null
 						&& LocalPlayer.getInstance().inventory[k].isEligible()) {
-					this.shownItems[count] = LocalPlayer.getInstance().inventory[k];
+					this.items2[count] = LocalPlayer.getInstance().inventory[k];
 					++count;
 				}
 			}
@@ -408,13 +408,13 @@ public class ForgeDialog extends ShopPanel {
 
 	@Override
 	public void reloadItems() {
-		this.shownItems = new Skill[LocalPlayer.getInstance().inventory.length];
+		this.items2 = new Skill[LocalPlayer.getInstance().inventory.length];
 		int count = 0;
 
 		for (int k = 0; k < LocalPlayer.getInstance().inventory.length; ++k) {
 			if (LocalPlayer.getInstance().inventory[k] != null
 					&& LocalPlayer.getInstance().inventory[k].isEligible()) {
-				this.shownItems[count] = LocalPlayer.getInstance().inventory[k];
+				this.items2[count] = LocalPlayer.getInstance().inventory[k];
 				++count;
 			}
 		}
@@ -435,7 +435,7 @@ public class ForgeDialog extends ShopPanel {
 		if (this.getLastIndex() <= 0) {
 			this.drawStandardPanel(graphics, this.left, this.top, this.width,
 					this.height, UiStrings.inventoryShort, (byte) 2,
-					this.closeable);
+					this.doubleRow);
 		}
 		else {
 			super.paint(graphics);
@@ -613,7 +613,7 @@ public class ForgeDialog extends ShopPanel {
 	@Override
 	public void layout() {
 		if (this.team[0] != null) {
-			Skill[] items = LocalPlayer.getInstance().getItemArray(this.team[0].arrayId);
+			Skill[] items = LocalPlayer.getInstance().getItemArray(this.team[0].slotGroup);
 			items[this.team[0].slotIndex] = this.team[0];
 			this.team[0] = null;
 		}

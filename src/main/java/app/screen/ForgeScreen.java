@@ -18,6 +18,7 @@ import app.net.Cache;
 import app.net.GameCore;
 import app.net.Message;
 import app.net.TextRenderer;
+import app.net.Slot;
 import app.ui.component.Stage;
 import app.ui.component.UiFactory;
 
@@ -72,7 +73,7 @@ public class ForgeScreen extends ShopPanel {
 			rows -= 3;
 		}
 		this.sliderBar = this.addList(14, this.height - 32, 90, rows, sliderData, this, 1);
-		this.sliderBar.listData.value = Settings2.getInstance().getValue(7);
+		this.sliderBar.listData.count = Settings2.getInstance().getValue(7);
 		this.addToList(this.sliderBar, 0);
 	
 	
@@ -86,7 +87,7 @@ public class ForgeScreen extends ShopPanel {
 			if (equipped[0] != null) {
 				// Slot 0 items can come from any category array, so they are restored through
 				// getItemArray. Slot 2 and backpack items always come from the main inventory.
-				Skill[] inv = LocalPlayer.getInstance().getItemArray(equipped[0].categoryId);
+				Skill[] inv = LocalPlayer.getInstance().getItemArray(equipped[0].slotGroup);
 				inv[equipped[0].slotIndex] = equipped[0];
 				equipped[0] = null;
 			}
@@ -123,7 +124,7 @@ public class ForgeScreen extends ShopPanel {
 					if (this.equipped[0] == null) {
 						super.selectItem(2);
 						if (this.equipped != null && this.equipped[0] != null && !this.equipped[0].isReady()) {
-							Skill[] inv = LocalPlayer.getInstance().getItemArray(this.equipped[0].categoryId);
+							Skill[] inv = LocalPlayer.getInstance().getItemArray(this.equipped[0].slotGroup);
 							inv[this.equipped[0].slotIndex] = this.equipped[0];
 							this.equipped[0] = null;
 						}
@@ -133,30 +134,30 @@ public class ForgeScreen extends ShopPanel {
 					}
 
 					item = this.equipped[0];
-					this.activeWidget = UiFactory.addIconAtCell(widget, this, item);
+					super.popup = UiFactory.addIconAtCell(widget, this, item);
 					break;
 				case 1002:
 					this.mode3 = 2;
 					this.selectSlot(widget.parent, widget.parent.hoverIndex);
 					item = this.equipped[1];
-					this.activeWidget = UiFactory.addIconAtCell(widget, this, item);
+					super.popup = UiFactory.addIconAtCell(widget, this, item);
 					break;
 				case 1003:
 					this.mode3 = 3;
 					this.selectSlot(widget.parent, widget.parent.hoverIndex);
 					if (this.equipped[2] == null) {
-						this.activeWidget = UiFactory.addHeading(UiStrings.pocketLabel, this, widget.parent.left - 124, widget.parent.top, 100);
+						super.popup = UiFactory.addHeading(UiStrings.pocketLabel, this, widget.parent.left - 124, widget.parent.top, 100);
 						return;
 					}
 
 					item = this.equipped[2];
-					this.activeWidget = UiFactory.addIconAtCell(widget, this, item);
+					super.popup = UiFactory.addIconAtCell(widget, this, item);
 					break;
 				case 1004:
 					this.mode3 = 4;
 					this.selectSlot(widget.parent, widget.parent.hoverIndex);
 					item = this.backpack[widget.parent.hoverIndex];
-					this.activeWidget = UiFactory.addIconAtCell(widget, this, item);
+					super.popup = UiFactory.addIconAtCell(widget, this, item);
 					break;
 				case 2001:
 					this.sendUpgrade(false);
@@ -164,13 +165,13 @@ public class ForgeScreen extends ShopPanel {
 				case 2002:
 					// The slider value is the highest template minLevel that will be pulled in as
 					// fodder.
-					byte maxLevel = this.sliderBar.listData.value;
+					byte maxLevel = (byte) this.sliderBar.listData.count;
 					int added = 0;
 
 					// At most 16 items are taken, which matches the backpack size.
 					for (int i = 0; i < LocalPlayer.getInstance().inventory.length && added < 16; ++i) {
 						if (LocalPlayer.getInstance().inventory[i] != null && LocalPlayer.getInstance().inventory[i].isFreeType()
-								&& LocalPlayer.getInstance().inventory[i].getTemplate().minLevel <= maxLevel) {
+								&& LocalPlayer.getInstance().inventory[i].getTemplate().defense <= maxLevel) {
 							item = LocalPlayer.getInstance().inventory[i];
 
 							try {
@@ -210,12 +211,12 @@ public class ForgeScreen extends ShopPanel {
 							} else if (this.getMode() != 1) {
 								if (LocalPlayer.getInstance().findWeaponEquipped() != null && this.equipped[0] == null) {
 									GameCore.getInstance().screenHolder.trackPointer(this.left + 170, this.top + 10);
-								} else if (this.activeWidget == null) {
+								} else if (super.popup == null) {
 									int[] FgXy = this.findBestSlot();
 									if (this.equipped[0] == null) {
 										GameCore.getInstance().screenHolder.trackPointer(this.left + FgXy[0] + 20, this.top + 30 + FgXy[1] + 15);
 										GameCore.getInstance().screenHolder.enable();
-									} else if (this.activeWidget == null) {
+									} else if (super.popup == null) {
 										int[] WdXy = this.placePendingItem();
 										this.recalcTotals();
 										// With nothing left to place and the target not reached,
@@ -233,7 +234,7 @@ public class ForgeScreen extends ShopPanel {
 								}
 							} else if (this.equipped[0] == null) {
 								if (LocalPlayer.getInstance().findWeaponEquipped() != null) {
-									if (this.activeWidget == null) {
+									if (super.popup == null) {
 										GameCore.getInstance().screenHolder.trackPointer(this.left + 270, this.top + 50);
 									}
 								} else {
@@ -286,7 +287,7 @@ public class ForgeScreen extends ShopPanel {
 		for (int i = 0; i < this.backpack.length; ++i) {
 			if (this.backpack[i] != null) {
 				// Each fodder item adds its forgeValues entry, looked up by its tableIndex.
-				this.totalValue += GameCore.getInstance().forgeValues[this.backpack[i].tableIndex];
+				this.totalValue += GameCore.getInstance().offsetTable[this.backpack[i].level];
 			}
 		}
 
@@ -294,7 +295,7 @@ public class ForgeScreen extends ShopPanel {
 			// equipped[1] is always rebuilt as a clone of the item in slot 0 at one level higher.
 			// It is only a preview and never goes back into the inventory.
 			this.equipped[1] = this.equipped[0].clone();
-			this.equipped[1].upgraded = true;
+			this.equipped[1].marked = true;
 			int level = this.equipped[1].level + 1;
 			// The upgraded preview is clamped at level 17, which is also the highest index read
 			// from the cost and value tables below.
@@ -304,14 +305,14 @@ public class ForgeScreen extends ShopPanel {
 
 			this.equipped[1].setLevel(level);
 			if (this.equipped[0].isTypeOne() && this.equipped[1].level <= 17) {
-				this.requiredValue = GameCore.getInstance().costTableTypeOne[this.equipped[1].level];
-				this.maxValue = GameCore.getInstance().valueTableTypeOne[this.equipped[1].level];
+				this.requiredValue = GameCore.getInstance().countTable[this.equipped[1].level];
+				this.maxValue = GameCore.getInstance().timeTableB[this.equipped[1].level];
 			} else if (this.equipped[0].isEvenType() && this.equipped[1].level <= 17) {
-				this.requiredValue = GameCore.getInstance().costTableEvenType[this.equipped[1].level];
-				this.maxValue = GameCore.getInstance().valueTableEvenType[this.equipped[1].level];
+				this.requiredValue = GameCore.getInstance().rangeTable[this.equipped[1].level];
+				this.maxValue = GameCore.getInstance().timeTableC[this.equipped[1].level];
 			} else if (this.equipped[0].isTypeD() && this.equipped[1].level <= 17) {
-				this.requiredValue = GameCore.getInstance().costTableTypeD[this.equipped[1].level];
-				this.maxValue = GameCore.getInstance().valueTableTypeD[this.equipped[1].level];
+				this.requiredValue = GameCore.getInstance().sizeTable[this.equipped[1].level];
+				this.maxValue = GameCore.getInstance().timeTableD[this.equipped[1].level];
 			}
 
 			// The sum is widened to long so two large int balances cannot wrap to a negative value
@@ -350,8 +351,8 @@ public class ForgeScreen extends ShopPanel {
 		} else {
 			Skill item = (Skill) this.pendingItems2.elementAt(0);
 
-			for (i = 0; i < this.sortedItems.length; ++i) {
-				if (this.sortedItems[i].equals(item)) {
+			for (i = 0; i < this.items2.length; ++i) {
+				if (this.items2[i].equals(item)) {
 					int[] pos = new int[] { 32 * (i % 9), 32 * (i / 9) };
 					this.pendingItems2.removeElementAt(0);
 					return pos;
@@ -368,13 +369,13 @@ public class ForgeScreen extends ShopPanel {
 		// Rebuilt on every call. sortedItems is packed from index 0 with nulls after, so grid
 		// positions follow shown items, not inventory slots.
 		this.pendingItems2 = new Vector();
-		this.sortedItems = new Skill[LocalPlayer.getInstance().inventory.length];
+		this.items2 = new Skill[LocalPlayer.getInstance().inventory.length];
 		int j = 0;
 
 		for (int i = 0; i < LocalPlayer.getInstance().inventory.length; ++i) {
 			Skill item = LocalPlayer.getInstance().inventory[i];
 			if (item != null && item.isShownInInventory()) {
-				this.sortedItems[j++] = item;
+				this.items2[j++] = item;
 			}
 
 			// Category 21 items are queued for the tutorial pointer, whether or not they are
@@ -391,10 +392,10 @@ public class ForgeScreen extends ShopPanel {
 	 * Returns null when none matches.
 	 */
 	public int[] findBestSlot() {
-		for (int i = this.sortedItems.length - 1; i >= 0; --i) {
-			if (this.sortedItems[i] != null && this.sortedItems[i].getTemplate().category == 1
-					&& this.sortedItems[i].variant == LocalPlayer.getInstance().runMode
-					&& this.sortedItems[i].level == 0) {
+		for (int i = this.items2.length - 1; i >= 0; --i) {
+			if (this.items2[i] != null && this.items2[i].getTemplate().category == 1
+					&& this.items2[i].team == LocalPlayer.getInstance().runMode
+					&& this.items2[i].level == 0) {
 				// Same 9-column, 32-pixel grid as placePendingItem.
 				return new int[] { 32 * (i % 9), 32 * (i / 9) };
 			}
@@ -408,7 +409,7 @@ public class ForgeScreen extends ShopPanel {
 		try {
 			if (this.getLastIndex() <= 0) {
 				this.drawStandardPanel(d, this.left, this.top, this.width, this.height, UiStrings.inventoryShort, (byte) 2,
-						this.bordered);
+						this.doubleRow);
 			} else {
 				super.paint(d);
 			}
@@ -427,7 +428,7 @@ public class ForgeScreen extends ShopPanel {
 				UiFactory.drawSlotNamed(d, this.buttons[1].left, this.buttons[1].top, this.equipped[1], this.buttons[1].hoverIndex >= 0, UiStrings.viewLabel);
 				UiFactory.drawSlotNamed(d, this.buttons[2].left, this.buttons[2].top, this.equipped[2], this.buttons[2].hoverIndex >= 0, UiStrings.onlineTimeLabel);
 				// Cycles 210, 209, 208, stepping once every three frames to animate the bar.
-				int delta = 210 - GameCore.getInstance().frameCount / 3 % 3;
+				int delta = 210 - GameCore.getInstance().pageCount / 3 % 3;
 				this.prepareAnchor();
 				Cache.drawCachedBar(d, 95, 0, delta, 54, 0x14);
 				if (this.equipped[0] != null) {
@@ -553,7 +554,7 @@ public class ForgeScreen extends ShopPanel {
 					}
 				}
 
-				this.drawGridScroller(d, this.buttons[3]);
+				this.beginClip(d, this.buttons[3]);
 
 				for (int row = 0; row < this.buttons[3].cellCount; ++row) {
 					for (int col = 0; col < this.buttons[3].initialOffset; ++col) {
@@ -563,7 +564,7 @@ public class ForgeScreen extends ShopPanel {
 					}
 				}
 
-				this.drawExtras(d);
+				this.endClip(d);
 				if (this.popup != null) {
 					this.popup.draw(d, this.buttons[0].left + this.buttons[0].cellSize / 2,
 							this.buttons[0].top + this.buttons[0].cellSize / 2);
@@ -618,7 +619,7 @@ public class ForgeScreen extends ShopPanel {
 				// byte, then one slot short per fodder item. The count must match the number of
 				// shorts that follow, so the two loops use the same null test.
 				Message msg = new Message((byte) 0x6b);
-				msg.writeByte(this.equipped[0].categoryId);
+				msg.writeByte(this.equipped[0].slotGroup);
 				msg.writeShort(this.equipped[0].slotIndex);
 				if (this.equipped[2] != null) {
 					msg.writeShort(this.equipped[2].slotIndex);
@@ -668,7 +669,7 @@ public class ForgeScreen extends ShopPanel {
 		super.selectItem(index);
 		// An item picked into slot 0 that is not ready goes straight back to its category array.
 		if (this.equipped != null && this.equipped[0] != null && !this.equipped[0].isReady()) {
-			Skill[] inv = LocalPlayer.getInstance().getItemArray(this.equipped[0].categoryId);
+			Skill[] inv = LocalPlayer.getInstance().getItemArray(this.equipped[0].slotGroup);
 			inv[this.equipped[0].slotIndex] = this.equipped[0];
 			this.equipped[0] = null;
 		}
@@ -699,12 +700,12 @@ public class ForgeScreen extends ShopPanel {
 				} else if (this.getMode() != 1) {
 					if (LocalPlayer.getInstance().findWeaponEquipped() != null && this.equipped[0] == null) {
 						GameCore.getInstance().screenHolder.trackPointer(this.left + 170, this.top + 10);
-					} else if (this.activeWidget == null) {
+					} else if (super.popup == null) {
 						int[] slotXy = this.findBestSlot();
 						if (this.equipped[0] == null) {
 							GameCore.getInstance().screenHolder.trackPointer(this.left + slotXy[0] + 20, this.top + 30 + slotXy[1] + 15);
 							GameCore.getInstance().screenHolder.enable();
-						} else if (this.activeWidget == null) {
+						} else if (super.popup == null) {
 							int[] pendingXy = this.placePendingItem();
 							this.recalcTotals();
 							if (pendingXy == null && this.progressPercent < 100L) {
@@ -720,7 +721,7 @@ public class ForgeScreen extends ShopPanel {
 					}
 				} else if (this.equipped[0] == null) {
 					if (LocalPlayer.getInstance().findWeaponEquipped() != null) {
-						if (this.activeWidget == null) {
+						if (super.popup == null) {
 							GameCore.getInstance().screenHolder.trackPointer(this.left + 270, this.top + 50);
 						}
 					} else {
@@ -773,7 +774,7 @@ public class ForgeScreen extends ShopPanel {
 	@Override
 	public void layout() {
 		if (this.equipped[0] != null) {
-			Skill[] inv = LocalPlayer.getInstance().getItemArray(this.equipped[0].categoryId);
+			Skill[] inv = LocalPlayer.getInstance().getItemArray(this.equipped[0].slotGroup);
 			inv[this.equipped[0].slotIndex] = this.equipped[0];
 			this.equipped[0] = null;
 		}
@@ -792,5 +793,22 @@ public class ForgeScreen extends ShopPanel {
 			}
 		}
 
+	}
+
+	/** The forge's texts are drawn through TextRenderer in the body font. */
+	private void applyFont() {
+		TextRenderer.instance.font = Slot.slotB;
+	}
+
+	private void prepareFont() {
+		applyFont();
+	}
+
+	/** Nothing to set: each TextRenderer call takes its anchor as an argument. */
+	private void prepareAnchor() {
+	}
+
+	/** Nothing to save: paint draws at the panel's own origin throughout. */
+	private void pushState() {
 	}
 }

@@ -59,8 +59,8 @@ public class FriendListPanel extends BaseScreen {
      */
     public FriendListPanel(Stage parent, int index) {
         super(parent, index, UiStrings.cloakTitle);
-        this.stage = parent;
-        this.closable = false;
+        this.screen = parent;
+        this.doubleRow = false;
         setSize(300, 220);
         this.tabs = new ItemList(new StringTable(1001, this.labels), 4, 29, this.width - 8, 23, 66, this, false);
         short buttonWidth = 60;
@@ -99,7 +99,7 @@ public class FriendListPanel extends BaseScreen {
         this.allPlayers.addAll(GameScreen2.getInstance().nearbyPlayers);
         // Row height 42 in a view 126 high shows 3 player rows at a time.
         this.listViews[2] = new ScrollBar((byte) 1, 8, 59, this.width - 8 - 10, 126, 42, this.allPlayers.size());
-        this.tabs.addShared(this.getControl(0));
+        this.tabs.collectItems(this.getList(0));
         this.selectItem(0);
     }
 
@@ -112,7 +112,7 @@ public class FriendListPanel extends BaseScreen {
         if (this.tabs == null) {
             return;
         }
-        switch (this.tabs.model.selected) {
+        switch (this.tabs.model.count) {
             case 2:
                 this.shownList = this.allPlayers;
                 break;
@@ -134,7 +134,7 @@ public class FriendListPanel extends BaseScreen {
         if (this.friendFilter.isChecked()) {
             for (int i = 0; i < GameScreen2.getInstance().friendList.size(); ){
                 SortableItem fr = (SortableItem)GameScreen2.getInstance().friendList.elementAt(i);
-                if (fr.online) {
+                if (fr.selected) {
                     this.friends.add( fr);
                 }
                 ++i;
@@ -162,7 +162,7 @@ public class FriendListPanel extends BaseScreen {
         while (i < GameScreen2.getInstance().friendList.size()) {
             // The check box sits 2 pixels into the row at y = i * 21 + 2, in list coordinates.
             // buildItems later shifts it by the view origin and scroll offset.
-            this.rowChecks[0][i] = new ToggleButton(2, i * this.listViews[0].rowHeight + 2, "", this, 0);
+            this.rowChecks[0][i] = new ToggleButton(2, i * this.listViews[0].cellSize + 2, "", this, 0);
             this.rowViews[0][i] = new ProxyUnit((byte) 1, 0, 0, this.rowChecks[0][i].width, this.rowChecks[0][i].height, this.rowChecks[0][i].height, 1, this.listViews[0]);
             ++i;
         }
@@ -176,7 +176,7 @@ public class FriendListPanel extends BaseScreen {
         if (this.enemyFilter.isChecked()) {
             for (int i = 0; i < GameScreen2.getInstance().enemyList.size(); ) {
                 Option ene = (Option)GameScreen2.getInstance().enemyList.elementAt(i);
-                if (ene.online) {
+                if (ene.selected) {
                     this.enemies.add( ene);
                 }
                 ++i;
@@ -193,7 +193,7 @@ public class FriendListPanel extends BaseScreen {
         this.rowViews[1] = new ScrollBar[GameScreen2.getInstance().enemyList.size()];
         int i = 0;
         while (i < GameScreen2.getInstance().enemyList.size()) {
-            this.rowChecks[1][i] = new ToggleButton(2, i * this.listViews[1].rowHeight + 2, "", this, 0);
+            this.rowChecks[1][i] = new ToggleButton(2, i * this.listViews[1].cellSize + 2, "", this, 0);
             this.rowViews[1][i] = new ProxyUnit((byte) 1, 0, 0, this.rowChecks[1][i].width, this.rowChecks[1][i].height, this.rowChecks[1][i].height, 1, this.listViews[1]);
             ++i;
         }
@@ -204,69 +204,69 @@ public class FriendListPanel extends BaseScreen {
         super.handleEvent(ev, px, py);
         int i;
         // ids 8000..8999 toggle the check box of a row
-        if (ev.id >= 8000 && ev.id < 9000) {
+        if (ev.type >= 8000 && ev.type < 9000) {
             // The offset from 8000 is the row index that buildItems attached to the row's hit
             // area.
-            i = ev.id - 8000;
-            this.rowChecks[this.tabs.model.selected][i].setChecked(!this.rowChecks[this.tabs.model.selected][i].isChecked());
+            i = ev.type - 8000;
+            this.rowChecks[this.tabs.model.count][i].setChecked(!this.rowChecks[this.tabs.model.count][i].isChecked());
             return;
         }
         // Everything below applies only on the main page, not while a profile sub page is showing.
         if (this.getSelectedIndex() != 0) {
             return;
         }
-        switch (ev.id) {
+        switch (ev.type) {
             case 1003:
                 // The selected row indexes shownList, which for tabs 0 and 1 may be the filtered
                 // list.
-                i = ev.source.selectedIndex;
+                i = ev.parent.hoverIndex;
                 if (i < 0) {
                     return;
                 }
                 Vector items = new Vector();
-                if (this.tabs.model.selected == 0) {
+                if (this.tabs.model.count == 0) {
                     SortableItem fr = (SortableItem)this.friends.elementAt(i);
                     // A friend with state 2 gets the two extra entries under 2000 and 2001. State
                     // 2 is also the case that shows the pending suffix in paintFriendRow.
-                    if (fr.state == 2) {
+                    if (fr.kind == 2) {
                         items.addElement(new NamedGroup(2000, UiStrings.chestRewardLabel));
                         items.addElement(new NamedGroup(2001, UiStrings.insuranceLabel));
                     }
-                    if (fr.state < 2) {
+                    if (fr.kind < 2) {
                         items.addElement(new NamedGroup(2001, UiStrings.transactionFullMessage));
                     }
                     // Invite is offered when there is no group, or when the local player leads a
                     // group that does not already contain this name.
-                    if (GameScreen2.getInstance().group == null || GameScreen2.getInstance().group.isEmpty()) {
+                    if (GameScreen2.getInstance().friendStatus == null || GameScreen2.getInstance().friendStatus.isEmpty()) {
                         items.addElement(new NamedGroup(2005, UiStrings.inviteFriendLabel));
-                    }else if (GameScreen2.getInstance().group.isLeader() && !GameScreen2.getInstance().group.hasMember(fr.name)) {
+                    }else if (GameScreen2.getInstance().friendStatus.isLeader() && !GameScreen2.getInstance().friendStatus.hasMember(fr.label)) {
                         items.addElement(new NamedGroup(2005, UiStrings.inviteMemberLabel));
                     }
                     items.addElement(new NamedGroup(2002, UiStrings.chatLabel));
                     items.addElement(new NamedGroup(2003, UiStrings.profileLabel));
                     items.addElement(new NamedGroup(2004, UiStrings.tradeLabel));
                     items.addElement(new NamedGroup(2008, UiStrings.blockLabel));
-                }else if (this.tabs.model.selected == 1) {
+                }else if (this.tabs.model.count == 1) {
                     Option en = (Option)this.shownList.elementAt(i);
                     items.addElement(new NamedGroup(2001, UiStrings.removeEnemyLabel));
-                    if (GameScreen2.getInstance().group == null || GameScreen2.getInstance().group.isEmpty()) {
+                    if (GameScreen2.getInstance().friendStatus == null || GameScreen2.getInstance().friendStatus.isEmpty()) {
                         items.addElement(new NamedGroup(2005, UiStrings.invitePlayerLabel));
-                    }else if (GameScreen2.getInstance().group.isLeader() && !GameScreen2.getInstance().group.hasMember(en.name)) {
+                    }else if (GameScreen2.getInstance().friendStatus.isLeader() && !GameScreen2.getInstance().friendStatus.hasMember(en.label)) {
                         items.addElement(new NamedGroup(2005, UiStrings.inviteMemberLabel));
                     }
                     items.addElement(new NamedGroup(2002, UiStrings.chatLabel));
                     items.addElement(new NamedGroup(2003, UiStrings.profileLabel));
                     items.addElement(new NamedGroup(2004, UiStrings.tradeLabel));
                     items.addElement(new NamedGroup(2008, UiStrings.blockLabel));
-                }else if (this.tabs.model.selected == 2) {
+                }else if (this.tabs.model.count == 2) {
                     LocalPlayer other = (LocalPlayer)this.shownList.elementAt(i);
                     // Touching your own row in the player tab opens no menu.
                     if (other.equals( LocalPlayer.getInstance())) {
                         return;
                     }
-                    if (GameScreen2.getInstance().group == null || GameScreen2.getInstance().group.isEmpty()) {
+                    if (GameScreen2.getInstance().friendStatus == null || GameScreen2.getInstance().friendStatus.isEmpty()) {
                         items.addElement(new NamedGroup(2005, UiStrings.invitePlayerLabel));
-                    }else if (GameScreen2.getInstance().group.isLeader() && !GameScreen2.getInstance().group.hasMember(other.name)) {
+                    }else if (GameScreen2.getInstance().friendStatus.isLeader() && !GameScreen2.getInstance().friendStatus.hasMember(other.displayName)) {
                         items.addElement(new NamedGroup(2005, UiStrings.inviteMemberLabel));
                     }
                     items.addElement(new NamedGroup(2006, UiStrings.addFriendLabel));
@@ -281,8 +281,8 @@ public class FriendListPanel extends BaseScreen {
                     int li = 0;
                     while (li < items.size()) {
                         NamedGroup nam = (NamedGroup)items.elementAt(li);
-                        strs[li] = nam.label;
-                        evs[li] = (short)nam.id;
+                        strs[li] = nam.name;
+                        evs[li] = (short)nam.priority;
                         ++li;
                     }
                     // The popup's table id carries the row index. handleMessage reads it back as
@@ -291,11 +291,11 @@ public class FriendListPanel extends BaseScreen {
                 }
                 return;
             case 1002:
-                FriendListDialog sDialog = new FriendListDialog(this.stage, this);
-                this.stage.open(sDialog);
+                NameDialog sDialog = new NameDialog(this.screen, this);
+                this.screen.addChild(sDialog);
                 return;
             case 1001:
-                i = ev.source.selectedIndex;
+                i = ev.parent.hoverIndex;
                 if (i < 0) {
                     return;
                 }
@@ -310,21 +310,21 @@ public class FriendListPanel extends BaseScreen {
                 int k = 0;
                 int li = 0;
                 while (li < this.friends.size()) {
-                    if (((SortableItem)this.friends.get(li)).state == 2) {
+                    if (((SortableItem)this.friends.get(li)).kind == 2) {
                         this.removeRow(li);
                         ++k;
                     }
                     ++li;
                 }
-                GameCore.getInstance().getMessageLog().show(Util.format(UiStrings.removedCountFormat, String.valueOf(k)), -1);
+                GameCore.getInstance().getSession().showMessage(Util.format(UiStrings.removedCountFormat, String.valueOf(k)), -1);
                 return;
             case 1004:
                 int n = 0;
                 int row = 0;
                 // Goes through every check box of the current tab, including unused trailing ones,
                 // and sends removal for each checked row.
-                while (row < this.rowChecks[this.tabs.model.selected].length) {
-                    if (this.rowChecks[this.tabs.model.selected][row].isChecked()) {
+                while (row < this.rowChecks[this.tabs.model.count].length) {
+                    if (this.rowChecks[this.tabs.model.count][row].isChecked()) {
                         this.removeRow( row);
                         ++n;
                     }
@@ -332,7 +332,7 @@ public class FriendListPanel extends BaseScreen {
                 }
                 if (n == 0) {
                     // An error-colored notice is shown when nothing was checked.
-                    GameCore.getInstance().getMessageLog().show(UiStrings.noSelectionMessage, -65536);
+                    GameCore.getInstance().getSession().showMessage(UiStrings.noSelectionMessage, -65536);
                 }
                 return;
         }
@@ -349,17 +349,17 @@ public class FriendListPanel extends BaseScreen {
                 StringTable myScrollList0 = (StringTable)value;
                 try {
                     Message msg0;
-                    if (this.tabs.model.selected == 0) {
+                    if (this.tabs.model.count == 0) {
                         // This indexes the unfiltered-order vector friends directly, not
                         // shownList. On tab 0 the two are the same object.
-                        SortableItem fr0 = (SortableItem)this.friends.elementAt(myScrollList0.id);
+                        SortableItem fr0 = (SortableItem)this.friends.elementAt(myScrollList0.key);
                         msg0 = new Message( (byte) 79);
-                        msg0.writeString( fr0.name);
+                        msg0.writeString( fr0.label);
                         msg0.send();
-                    }else if (this.tabs.model.selected == 2) {
-                        LocalPlayer other0 = (LocalPlayer)this.allPlayers.elementAt(myScrollList0.id);
+                    }else if (this.tabs.model.count == 2) {
+                        LocalPlayer other0 = (LocalPlayer)this.allPlayers.elementAt(myScrollList0.key);
                         msg0 = new Message( (byte) 79);
-                        msg0.writeString( other0.name);
+                        msg0.writeString( other0.displayName);
                         msg0.send();
                     }
                 }
@@ -373,13 +373,13 @@ public class FriendListPanel extends BaseScreen {
                 StringTable myScrollList = (StringTable)value;
                 try {
                     Message msg1;
-                    if (this.tabs.model.selected == 0) {
+                    if (this.tabs.model.count == 0) {
                         msg1 = new Message( (byte) 76);
-                        msg1.writeString( this.getRowName(myScrollList.id));
+                        msg1.writeString( this.getRowName(myScrollList.key));
                         msg1.send();
-                    }else if (this.tabs.model.selected == 1) {
+                    }else if (this.tabs.model.count == 1) {
                         msg1 = new Message( (byte) -18);
-                        msg1.writeString( this.getRowName(myScrollList.id));
+                        msg1.writeString( this.getRowName(myScrollList.key));
                         msg1.send();
                     }
                 }
@@ -390,7 +390,7 @@ public class FriendListPanel extends BaseScreen {
             case 2002:
                 StringTable myScrollList1 = (StringTable)value;
                 try {
-                    GameScreen2.getInstance().openChat( this.getRowName(myScrollList1.id));
+                    GameScreen2.getInstance().sendChatMessage( this.getRowName(myScrollList1.key));
                 }
                 catch (Exception msg2) {
                     Util.logError();
@@ -398,7 +398,7 @@ public class FriendListPanel extends BaseScreen {
                 return;
             case 2008:
                 StringTable myScrollList2 = (StringTable)value;
-                GameScreen2.getInstance().blockPlayer( this.getRowName(myScrollList2.id));
+                GameScreen2.getInstance().sendNameCommand( this.getRowName(myScrollList2.key));
                 return;
             case 2003:
                 StringTable myScrollList3 = (StringTable)value;
@@ -407,8 +407,8 @@ public class FriendListPanel extends BaseScreen {
                     // to it before the profile request is made.
                     this.listReady = true;
                     this.beginSubPage();
-                    this.resize( this.subPageIndex());
-                    GameScreen2.getInstance().openProfile( this.getRowName(myScrollList3.id), this);
+                    this.selectItem( this.getLastIndex());
+                    GameScreen2.getInstance().openProfile( this.getRowName(myScrollList3.key), this);
                 }
                 catch (Exception msg3) {
                     Util.logError();
@@ -417,7 +417,7 @@ public class FriendListPanel extends BaseScreen {
             case 2005:
                 StringTable myScrollList5 = (StringTable)value;
                 try {
-                    GameScreen2.getInstance().inviteToGroup( this.getRowName(myScrollList5.id));
+                    GameScreen2.getInstance().sendLeaveRequest( this.getRowName(myScrollList5.key));
                 }
                 catch (Exception ex) {
                     Util.logError();
@@ -426,7 +426,7 @@ public class FriendListPanel extends BaseScreen {
             case 2006:
                 StringTable myScrollList6 = (StringTable)value;
                 try {
-                    GameScreen2.getInstance().addFriend( this.getRowName(myScrollList6.id));
+                    GameScreen2.getInstance().sendAddFriend( this.getRowName(myScrollList6.key));
                 }
                 catch (Exception ex2) {
                     Util.logError();
@@ -434,12 +434,12 @@ public class FriendListPanel extends BaseScreen {
                 return;
             case 2007:
                 StringTable myScrollList7 = (StringTable)value;
-                GameScreen2.getInstance().followPlayer( this.getRowName(myScrollList7.id));
+                GameScreen2.getInstance().sendNameRequest( this.getRowName(myScrollList7.key));
                 return;
             case 2004:
                 StringTable myScrollList8 = (StringTable)value;
                 try {
-                    GameScreen2.getInstance().openTrade( this.getRowName(myScrollList8.id));
+                    GameScreen2.getInstance().sendPlayerAction( this.getRowName(myScrollList8.key));
                 }
                 catch (Exception msg5) {
                     Util.logError();
@@ -466,24 +466,24 @@ public class FriendListPanel extends BaseScreen {
         if (this.getSelectedIndex() != 0) {
             return items;
         }
-        if (this.tabs.model.selected < 2) {
+        if (this.tabs.model.count < 2) {
             int row = 0;
             // Each visible check box gets a hit area moved into screen position, with id 8000 plus
             // the row index, which handleClick decodes.
-            while (row < this.rowViews[this.tabs.model.selected].length) {
-                int rx = this.listViews[this.tabs.model.selected].left + this.rowChecks[this.tabs.model.selected][row].left;
-                int ry = this.listViews[this.tabs.model.selected].top + this.rowChecks[this.tabs.model.selected][row].top - this.listViews[this.tabs.model.selected].scrollOffset;
+            while (row < this.rowViews[this.tabs.model.count].length) {
+                int rx = this.listViews[this.tabs.model.count].left + this.rowChecks[this.tabs.model.count][row].left;
+                int ry = this.listViews[this.tabs.model.count].top + this.rowChecks[this.tabs.model.count][row].top - this.listViews[this.tabs.model.count].pos;
                 // only check boxes lying wholly inside the list view get a hit area
-                if (Util.pointInRect(this.listViews[this.tabs.model.selected].left, this.listViews[this.tabs.model.selected].top, this.listViews[this.tabs.model.selected].left + this.listViews[this.tabs.model.selected].width, this.listViews[this.tabs.model.selected].top + this.listViews[this.tabs.model.selected].height, rx, ry) && Util.pointInRect(this.listViews[this.tabs.model.selected].left, this.listViews[this.tabs.model.selected].top, this.listViews[this.tabs.model.selected].left + this.listViews[this.tabs.model.selected].width, this.listViews[this.tabs.model.selected].top + this.listViews[this.tabs.model.selected].height, rx + this.rowChecks[this.tabs.model.selected][row].width, ry + this.rowChecks[this.tabs.model.selected][row].height)) {
-                    this.rowViews[this.tabs.model.selected][row].left = (short)rx;
-                    this.rowViews[this.tabs.model.selected][row].top = (short)ry;
-                    items.addElement(this.rowViews[this.tabs.model.selected][row].toItem(8000 + row, this));
+                if (Util.pointInRect(this.listViews[this.tabs.model.count].left, this.listViews[this.tabs.model.count].top, this.listViews[this.tabs.model.count].left + this.listViews[this.tabs.model.count].width, this.listViews[this.tabs.model.count].top + this.listViews[this.tabs.model.count].height, rx, ry) && Util.pointInRect(this.listViews[this.tabs.model.count].left, this.listViews[this.tabs.model.count].top, this.listViews[this.tabs.model.count].left + this.listViews[this.tabs.model.count].width, this.listViews[this.tabs.model.count].top + this.listViews[this.tabs.model.count].height, rx + this.rowChecks[this.tabs.model.count][row].width, ry + this.rowChecks[this.tabs.model.count][row].height)) {
+                    this.rowViews[this.tabs.model.count][row].left = (short)rx;
+                    this.rowViews[this.tabs.model.count][row].top = (short)ry;
+                    items.addElement(this.rowViews[this.tabs.model.count][row].toItem(8000 + row, this));
                 }
                 ++row;
             }
         }
         items.addElement(this.tabs.toItem());
-        items.addElement(this.listViews[this.tabs.model.selected].toItem(1003, this));
+        items.addElement(this.listViews[this.tabs.model.count].toItem(1003, this));
         return items;
     }
 
@@ -493,14 +493,14 @@ public class FriendListPanel extends BaseScreen {
      */
     public String getRowName(int index) {
         try {
-            if (this.tabs.model.selected == 0) {
-                return ((SortableItem)this.shownList.elementAt(index)).name;
+            if (this.tabs.model.count == 0) {
+                return ((SortableItem)this.shownList.elementAt(index)).label;
             }
-            if (this.tabs.model.selected == 1) {
-                return ((Option)this.shownList.elementAt(index)).name;
+            if (this.tabs.model.count == 1) {
+                return ((Option)this.shownList.elementAt(index)).label;
             }
-            if (this.tabs.model.selected == 2) {
-                return ((LocalPlayer)this.allPlayers.elementAt(index)).name;
+            if (this.tabs.model.count == 2) {
+                return ((LocalPlayer)this.allPlayers.elementAt(index)).displayName;
             }
         }
         catch (Exception ghost) {
@@ -514,11 +514,11 @@ public class FriendListPanel extends BaseScreen {
      */
     public void removeRow(int index) {
         try {
-            if (this.tabs.model.selected == 0) {
+            if (this.tabs.model.count == 0) {
                 Message msg = new Message((byte) 76);
                 msg.writeString( this.getRowName(index));
                 msg.send();
-            }else if (this.tabs.model.selected == 1) {
+            }else if (this.tabs.model.count == 1) {
                 Message msg = new Message((byte) -18);
                 msg.writeString( this.getRowName(index));
                 msg.send();
@@ -538,7 +538,7 @@ public class FriendListPanel extends BaseScreen {
         this.tabs.reset();
         int i = 0;
         while (i < this.listViews.length) {
-            this.listViews[this.tabs.model.selected].update();
+            this.listViews[this.tabs.model.count].update();
             ++i;
         }
     }
@@ -552,9 +552,9 @@ public class FriendListPanel extends BaseScreen {
         if (this.listReady) {
             super.paint(g);
         }else {
-            drawFrame(g, this.left, this.top, this.width, this.height, "", (byte) 2, this.closable);
+            drawStandardPanel(g, this.left, this.top, this.width, this.height, "", (byte) 2, this.doubleRow);
             drawFrame(g, this.left, this.top);
-            Slot.drawText(Slot.titleSlot, g, UiStrings.cloakTitle, this.width >> 1, 15, 2, -2560, 0);
+            Slot.drawText(Slot.slotC, g, UiStrings.cloakTitle, this.width >> 1, 15, 2, -2560, 0);
             drawFrame(g, oldx, oldy);
         }
         if (this.getSelectedIndex() != 0) {
@@ -565,21 +565,21 @@ public class FriendListPanel extends BaseScreen {
             // List rows are drawn in coordinates relative to the list area, 4 pixels in and 29 +
             // 22 pixels below the panel's top.
             drawFrame(g, this.left + 4, this.top + 29 + 22);
-            this.drawPanel(g, -1, 0, this.width - 8 + 1, this.bodyHeight() - 48, 4, 55, 56);
-            this.clipTo(g, this.listViews[this.tabs.model.selected]);
+            this.drawBorderSimple(g, -1, 0, this.width - 8 + 1, this.bodyHeight() - 48, 4, 55, 56);
+            this.beginClip(g, this.listViews[this.tabs.model.count]);
             int i = 0;
-            while (i < this.listViews[this.tabs.model.selected].rowCount) {
-                if (this.listViews[this.tabs.model.selected].isRowVisible(i)) {
+            while (i < this.listViews[this.tabs.model.count].cellCount) {
+                if (this.listViews[this.tabs.model.count].isRowVisible(i)) {
                     // The player tab draws its own selection in paintPlayerRow, so the generic
                     // highlight is skipped there.
-                    if (i == this.listViews[this.tabs.model.selected].selectedIndex && this.tabs.model.selected != 2) {
+                    if (i == this.listViews[this.tabs.model.count].hoverIndex && this.tabs.model.count != 2) {
                         g.setColor(13136426);
-                        g.fillRect(0, i * this.listViews[this.tabs.model.selected].rowHeight, this.listViews[this.tabs.model.selected].width, this.listViews[this.tabs.model.selected].rowHeight - 1);
-                        g.fillRect(0, i * this.listViews[this.tabs.model.selected].rowHeight, this.listViews[this.tabs.model.selected].width, this.listViews[this.tabs.model.selected].rowHeight - 1);
+                        g.fillRect(0, i * this.listViews[this.tabs.model.count].cellSize, this.listViews[this.tabs.model.count].width, this.listViews[this.tabs.model.count].cellSize - 1);
+                        g.fillRect(0, i * this.listViews[this.tabs.model.count].cellSize, this.listViews[this.tabs.model.count].width, this.listViews[this.tabs.model.count].cellSize - 1);
                     }
-                    switch (this.tabs.model.selected) {
+                    switch (this.tabs.model.count) {
                         case 2:
-                            this.paintPlayerRow(g, i, (LocalPlayer) this.shownList.elementAt(i), i == this.listViews[this.tabs.model.selected].selectedIndex);
+                            this.paintPlayerRow(g, i, (LocalPlayer) this.shownList.elementAt(i), i == this.listViews[this.tabs.model.count].hoverIndex);
                             break;
                         case 0:
                             this.paintFriendRow(g, i, (SortableItem) this.shownList.elementAt(i));
@@ -597,19 +597,19 @@ public class FriendListPanel extends BaseScreen {
         }
         this.endClip(g);
         drawFrame(g, this.left + 4, this.top + 29);
-        switch (this.tabs.model.selected) {
+        switch (this.tabs.model.count) {
             default:
                 return;
             case 2:
-                Slot.drawText(Slot.textSlot, g, UiStrings.playerCountLabel + this.allPlayers.size(), 10, this.bodyHeight() - 10, 0, -1);
+                Slot.drawTextSimple(Slot.slotB, g, UiStrings.playerCountLabel + this.allPlayers.size(), 10, this.bodyHeight() - 10, 0, -1);
                 return;
             case 0:
-                Slot.drawText(Slot.textSlot, g, UiStrings.listCountLabel + this.shownList.size(), 112, this.bodyHeight() - 13, 0, -1);
-                this.listViews[this.tabs.model.selected].paintScrollBar(g, -17, -40);
+                Slot.drawTextSimple(Slot.slotB, g, UiStrings.listCountLabel + this.shownList.size(), 112, this.bodyHeight() - 13, 0, -1);
+                this.listViews[this.tabs.model.count].paintScrollBar(g, -17, -40);
                 return;
             case 1:
-                Slot.drawText(Slot.textSlot, g, UiStrings.listCountLabel + this.shownList.size(), 97, this.bodyHeight() - 13, 0, -1);
-                this.listViews[this.tabs.model.selected].paintScrollBar(g, -17, -40);
+                Slot.drawTextSimple(Slot.slotB, g, UiStrings.listCountLabel + this.shownList.size(), 97, this.bodyHeight() - 13, 0, -1);
+                this.listViews[this.tabs.model.count].paintScrollBar(g, -17, -40);
         }
     }
 
@@ -618,25 +618,25 @@ public class FriendListPanel extends BaseScreen {
      */
     public void paintFriendRow(CanvasPainter g, int i, SortableItem fr) {
         try {
-            if (fr.online) {
-                Cache.drawIcon(g, 302, 0, 22, i * this.listViews[this.tabs.model.selected].rowHeight + 6, 20);
-            } else if (fr.state == 1) {
-                Cache.drawIcon(g, 304, 0, 22, i * this.listViews[this.tabs.model.selected].rowHeight + 6, 20);
+            if (fr.selected) {
+                Cache.drawIcon(g, 302, 0, 22, i * this.listViews[this.tabs.model.count].cellSize + 6, 20);
+            } else if (fr.kind == 1) {
+                Cache.drawIcon(g, 304, 0, 22, i * this.listViews[this.tabs.model.count].cellSize + 6, 20);
             } else {
-                Cache.drawIcon(g, 303, 0, 22, i * this.listViews[this.tabs.model.selected].rowHeight + 6, 20);
+                Cache.drawIcon(g, 303, 0, 22, i * this.listViews[this.tabs.model.count].cellSize + 6, 20);
             }
             // A pressed row is drawn one pixel right and one pixel up, which gives a pushed look.
-            if (i == this.listViews[this.tabs.model.selected].pressedIndex) {
-                Slot.drawShadowText(Slot.textSlot, g, fr.name + (fr.state == 2 ? UiStrings.pendingSuffix : ""), 35, 10 + i * this.listViews[this.tabs.model.selected].rowHeight, 0, -3089954, -16777216);
+            if (i == this.listViews[this.tabs.model.count].anchorIndex) {
+                Slot.drawText(Slot.slotB, g, fr.label + (fr.kind == 2 ? UiStrings.pendingSuffix : ""), 35, 10 + i * this.listViews[this.tabs.model.count].cellSize, 0, -3089954, -16777216);
             }else {
-                Slot.drawShadowText(Slot.textSlot, g, fr.name + (fr.state == 2 ? UiStrings.pendingSuffix : ""), 34, 11 + i * this.listViews[this.tabs.model.selected].rowHeight, 0, -3089954, -16777216);
+                Slot.drawText(Slot.slotB, g, fr.label + (fr.kind == 2 ? UiStrings.pendingSuffix : ""), 34, 11 + i * this.listViews[this.tabs.model.count].cellSize, 0, -3089954, -16777216);
             }
             int tx = g.getTranslateX();
             int ty = g.getTranslateY();
             // The check box paints in its own coordinates, so the translation is moved to it and
             // then put back.
-            drawFrame(g, tx + this.rowChecks[this.tabs.model.selected][i].left, ty + this.rowChecks[this.tabs.model.selected][i].top);
-            this.rowChecks[this.tabs.model.selected][i].paint(g);
+            drawFrame(g, tx + this.rowChecks[this.tabs.model.count][i].left, ty + this.rowChecks[this.tabs.model.count][i].top);
+            this.rowChecks[this.tabs.model.count][i].paint(g);
             drawFrame(g, tx, ty);
         }
         catch (Exception ex) {
@@ -645,16 +645,16 @@ public class FriendListPanel extends BaseScreen {
     }
 
     public void paintEnemyRow(CanvasPainter g, int i, Option en) {
-        Cache.drawIcon(g, en.online ? 302 : 304, 0, 22, i * this.listViews[this.tabs.model.selected].rowHeight + 6, 20);
-        if (i == this.listViews[this.tabs.model.selected].pressedIndex) {
-            Slot.drawShadowText(Slot.textSlot, g, en.name, 35, 10 + i * this.listViews[this.tabs.model.selected].rowHeight, 0, -1, -16777216);
+        Cache.drawIcon(g, en.selected ? 302 : 304, 0, 22, i * this.listViews[this.tabs.model.count].cellSize + 6, 20);
+        if (i == this.listViews[this.tabs.model.count].anchorIndex) {
+            Slot.drawText(Slot.slotB, g, en.label, 35, 10 + i * this.listViews[this.tabs.model.count].cellSize, 0, -1, -16777216);
         }else {
-            Slot.drawShadowText(Slot.textSlot, g, en.name, 34, 11 + i * this.listViews[this.tabs.model.selected].rowHeight, 0, -1, -16777216);
+            Slot.drawText(Slot.slotB, g, en.label, 34, 11 + i * this.listViews[this.tabs.model.count].cellSize, 0, -1, -16777216);
         }
         int tx = g.getTranslateX();
         int ty = g.getTranslateY();
-        drawFrame(g, tx + this.rowChecks[this.tabs.model.selected][i].left, ty + this.rowChecks[this.tabs.model.selected][i].top);
-        this.rowChecks[this.tabs.model.selected][i].paint(g);
+        drawFrame(g, tx + this.rowChecks[this.tabs.model.count][i].left, ty + this.rowChecks[this.tabs.model.count][i].top);
+        this.rowChecks[this.tabs.model.count][i].paint(g);
         drawFrame(g, tx, ty);
     }
 
@@ -665,23 +665,23 @@ public class FriendListPanel extends BaseScreen {
     public void paintPlayerRow(CanvasPainter g, int i, LocalPlayer pl, boolean selected) {
         if (selected) {
             g.setColor(-3640790);
-            g.fillRect(1, 1 + i * this.listViews[this.tabs.model.selected].rowHeight, this.listViews[this.tabs.model.selected].width - 2, 38);
+            g.fillRect(1, 1 + i * this.listViews[this.tabs.model.count].cellSize, this.listViews[this.tabs.model.count].width - 2, 38);
         }
-        this.drawBox(g, 0, i * this.listViews[this.tabs.model.selected].rowHeight, this.listViews[this.tabs.model.selected].width, 40, -13, 84, 5, 1, 1);
-        ImageUtils.drawImage(g, GameCore.getInstance().mapRecords[pl.mapIndex].icon, 0, 10, 5 + i * this.listViews[this.tabs.model.selected].rowHeight, 83);
-        int textColor = i == this.listViews[this.tabs.model.selected].selectedIndex ? -2560 : -1;
-        int y = 10 + i * this.listViews[this.tabs.model.selected].rowHeight;
+        this.drawPanel(g, 0, i * this.listViews[this.tabs.model.count].cellSize, this.listViews[this.tabs.model.count].width, 40, -13, 84, 5, 1, 1);
+        Cache.drawImage(g, GameCore.getInstance().mapRecords[pl.baseFrame].iconId, 0, 10, 5 + i * this.listViews[this.tabs.model.count].cellSize, 83);
+        int textColor = i == this.listViews[this.tabs.model.count].hoverIndex ? -2560 : -1;
+        int y = 10 + i * this.listViews[this.tabs.model.count].cellSize;
         int x;
         // Your own row never shows the pressed offset.
-        if (i == this.listViews[this.tabs.model.selected].pressedIndex && !pl.name.equals( LocalPlayer.getInstance().name)) {
+        if (i == this.listViews[this.tabs.model.count].anchorIndex && !pl.displayName.equals( LocalPlayer.getInstance().displayName)) {
             ++y;
             x = 47;
         } else {
             x = 46;
         }
-        Slot.drawText(Slot.textSlot, g, UiStrings.playerFieldLabels[3] + " " + pl.name, x, y, 0, textColor);
-        Slot.drawText(Slot.textSlot, g, UiStrings.playerFieldLabels[5] + " " + pl.getStatusText(), x, y + 10, 0, textColor);
-        Slot.drawText(Slot.textSlot, g, UiStrings.playerFieldLabels[4] + " " + GameCore.getInstance().zoneRecords[pl.zoneIndex].name, x, y + 20, 0, textColor);
+        Slot.drawTextSimple(Slot.slotB, g, UiStrings.playerFieldLabels[3] + " " + pl.displayName, x, y, 0, textColor);
+        Slot.drawTextSimple(Slot.slotB, g, UiStrings.playerFieldLabels[5] + " " + pl.getStatusText(), x, y + 10, 0, textColor);
+        Slot.drawTextSimple(Slot.slotB, g, UiStrings.playerFieldLabels[4] + " " + GameCore.getInstance().npcRecords[pl.runMode].name, x, y + 20, 0, textColor);
     }
 
     @Override
@@ -694,6 +694,11 @@ public class FriendListPanel extends BaseScreen {
             this.tabs.select( FriendListPanel.lastSelected);
             this.updateShownList();
         }
+    }
+
+    /** The list panel's body height (the list area between the bars). */
+    private int bodyHeight() {
+        return getListHeight();
     }
 
     @Override

@@ -39,7 +39,7 @@ public class FusionScreen extends ShopPanel {
          // give the selected items back to the player's inventory
          for(int i = 0; i < this.inputs.length; ++i) {
             if(this.inputs[i] != null) {
-               Skill[] owned = LocalPlayer.getInstance().getItemArray(this.inputs[i].category);
+               Skill[] owned = LocalPlayer.getInstance().getItemArray(this.inputs[i].slotGroup);
                owned[this.inputs[i].slotIndex] = this.inputs[i];
                this.inputs[i] = null;
             }
@@ -63,9 +63,9 @@ public class FusionScreen extends ShopPanel {
                String heading = event.type == 1001?UiStrings.he:(event.type == 1002?UiStrings.ie:UiStrings.je);
                // An empty slot shows its label 32 pixels to the right of the cell; a filled slot
                // shows the item's own popup instead.
-               this.overlayPanel = UiFactory.addHeading(heading, this, event.parent.left + 32, event.parent.top, 100);
+               this.popup = UiFactory.addHeading(heading, this, event.parent.left + 32, event.parent.top, 100);
             } else {
-               this.overlayPanel = UiFactory.addIconAtCell(event, this, this.inputs[event.type - 1001]);
+               this.popup = UiFactory.addIconAtCell(event, this, this.inputs[event.type - 1001]);
             }
             break;
          // 2001 is the event code passed to showConfirm in tryMerge, so this runs when the player
@@ -81,7 +81,7 @@ public class FusionScreen extends ShopPanel {
          if(this.getLastIndex() > 0) {
             super.paint(painter);
          } else {
-            this.drawStandardPanel(painter, this.left, this.top, this.width, this.height, UiStrings.n, (byte)2, this.active);
+            this.drawStandardPanel(painter, this.left, this.top, this.width, this.height, UiStrings.n, (byte)2, this.doubleRow);
          }
 
          if(this.getMode() == 0) {
@@ -133,12 +133,12 @@ public class FusionScreen extends ShopPanel {
    public void reloadItems() {
       // The array is as long as the whole inventory, so entries after the last common item stay
       // null.
-      this.items = new Skill[LocalPlayer.getInstance().inventory.length];
+      this.items2 = new Skill[LocalPlayer.getInstance().inventory.length];
       int count = 0;
 
       for(int i = 0; i < LocalPlayer.getInstance().inventory.length; ++i) {
          if(LocalPlayer.getInstance().inventory[i] != null && LocalPlayer.getInstance().inventory[i].isCommon()) {
-            this.items[count] = LocalPlayer.getInstance().inventory[i];
+            this.items2[count] = LocalPlayer.getInstance().inventory[i];
             ++count;
          }
       }
@@ -180,12 +180,12 @@ public class FusionScreen extends ShopPanel {
             // Above level 14 the third input must have id 158; above level 10 it may have id 157
             // or 158. The stricter check runs first, so a level-15 item with 157 gets the first
             // message.
-            if(this.inputs[0].level > 14 && this.inputs[2].id != 158) {
+            if(this.inputs[0].level > 14 && this.inputs[2].itemId != 158) {
                GameCore.getInstance().getSession().showMessage(UiStrings.oe, -65536);
                return;
             }
 
-            if(this.inputs[0].level > 10 && this.inputs[2].id != 158 && this.inputs[2].id != 157) {
+            if(this.inputs[0].level > 10 && this.inputs[2].itemId != 158 && this.inputs[2].itemId != 157) {
                GameCore.getInstance().getSession().showMessage(UiStrings.pe, -65536);
                return;
             }
@@ -198,9 +198,9 @@ public class FusionScreen extends ShopPanel {
             // Wire order: category and slot of input 0, category and slot of input 1, then only
             // the slot of input 2, whose category is not sent.
             Message message = new Message((byte)104);
-            message.writeByte(this.inputs[0].category);
+            message.writeByte(this.inputs[0].slotGroup);
             message.writeShort(this.inputs[0].slotIndex);
-            message.writeByte(this.inputs[1].category);
+            message.writeByte(this.inputs[1].slotGroup);
             message.writeShort(this.inputs[1].slotIndex);
             message.writeShort(this.inputs[2].slotIndex);
             message.sendIfConnected();
@@ -269,7 +269,7 @@ public class FusionScreen extends ShopPanel {
       // inputs empty.
       for(int i = 0; i < this.inputs.length; ++i) {
          if(this.inputs[i] != null) {
-            Skill[] owned = LocalPlayer.getInstance().getItemArray(this.inputs[i].category);
+            Skill[] owned = LocalPlayer.getInstance().getItemArray(this.inputs[i].slotGroup);
             owned[this.inputs[i].slotIndex] = this.inputs[i];
             this.inputs[i] = null;
          }

@@ -23,8 +23,8 @@ public class GoldTransferPanel extends PanelBase {
 
     public GoldTransferPanel(Stage stage) {
         this.mode = 2;
-        this.stage = stage;
-        this.framed = false;
+        this.screen = stage;
+        this.doubleRow = false;
         setSize(220, 125);
         amountField = new StatusPanel(85, 40, 100, "", this, 0, 2, 0);
         // Limits the entry to 12 characters.
@@ -69,7 +69,7 @@ public class GoldTransferPanel extends PanelBase {
         super.buildItems();
         Vector items = new Vector();
         // One waypoint spanning the whole panel, so the panel acts as a single navigable target.
-        items.addElement(new Waypoint(0, 0, 0, this.width, this.height, this.frameStyle, this));
+        items.addElement(new Waypoint(0, 0, 0, this.width, this.height, this.shape, this));
         return items;
     }
 

@@ -22,14 +22,14 @@ public class InfoScreen extends PanelBase {
 
 	public InfoScreen(Stage stage) {
 		mode = 2;
-		this.stage = stage;
-		transparent = false;
+		this.screen = stage;
+		doubleRow = false;
 
 		setSize(220, 125);
 
 		// The input is limited to 200 characters.
-		input = addTextField(10, 40, 170, "", this, 3);
-		input.maxChars = 200;
+		input = addTextBox(10, 40, 170, "", this, 3);
+		input.maxLength = 200;
 		addTopButton(UiStrings.expLabel, 100);
 	}
 
@@ -62,7 +62,7 @@ public class InfoScreen extends PanelBase {
 	public void paint(CanvasPainter g) {
 
 		drawBorderSimple(g, 0, 0, width, height, 80, 55, 56);
-		Slot.drawText(Slot.textFont, g, UiStrings.stoneLabel,
+		Slot.drawText(Slot.slotB, g, UiStrings.stoneLabel,
 				10, 28, 0, 0xffffffff, 0xff000000);
 
 	}

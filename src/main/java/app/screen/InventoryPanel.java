@@ -23,8 +23,8 @@ public class InventoryPanel extends PanelBase {
 
     public InventoryPanel(Stage stage, Message message) {
         this.mode = 1;
-        this.stage = stage;
-        this.framed = false;
+        this.screen = stage;
+        this.doubleRow = false;
         setSize(300, 220);
         int buttonY = getListHeight() + 29 - 27;
         toggleOn = addButton(8, buttonY, UiStrings.enterFriendNameLabel, this, 100, 15);
@@ -44,10 +44,10 @@ public class InventoryPanel extends PanelBase {
     public void handleEvent(Waypoint waypoint, int keyCode, int dir) {
         switch (waypoint.type) {
             case 100:
-                this.stage.addChild(new StatsDialog(this.stage));
+                this.screen.addChild(new StatsDialog(this.screen));
                 return;
             case 101:
-                this.stage.addChild(new CodeDialog(this.stage));
+                this.screen.addChild(new CodeDialog(this.screen));
                 return;
             case 102:
                 try {
@@ -65,7 +65,7 @@ public class InventoryPanel extends PanelBase {
 
     @Override
     public void paint(CanvasPainter p) {
-        drawStandardPanel(p, left, top, width, this.height, UiStrings.equipmentMergeLabel, (byte) 2, framed);
+        drawStandardPanel(p, left, top, width, this.height, UiStrings.equipmentMergeLabel, (byte) 2, doubleRow);
         drawBorderSimple(p, 4, 29, width - 8, 28, 4, 55, 56);
         Slot.drawText(Slot.slotC, p, UiStrings.transferAmountPrompt, 19, 42, 0, -10831436, -16777216);
         Slot.drawText(Slot.slotC, p, UiStrings.ignoreLabel, 59, 42, 0, -10831436, -16777216);
@@ -76,9 +76,9 @@ public class InventoryPanel extends PanelBase {
             ListItem item = (ListItem) entries.get(i);
             // Rows are 18 px apart, matching the row height given to the scroll bar in loadItems.
             Slot.drawTextWidth(Slot.slotB, p, "" + (i + 1), 24, (i * 18) + 7, 2, -1, -16777216);
-            Slot.drawTextWidth(Slot.slotB, p, item.label, 74, (i * 18) + 7, 2, -1, -16777216);
-            Slot.drawTextWidth(Slot.slotB, p, Log2.format(item.current), 154, (i * 18) + 7, 2, -1, -16777216);
-            Slot.drawTextWidth(Slot.slotB, p, Log2.format(item.capacity) + UiStrings.lockedSilverSpaceLabel, 229, (i * 18) + 7, 2, -1, -16777216);
+            Slot.drawTextWidth(Slot.slotB, p, item.text, 74, (i * 18) + 7, 2, -1, -16777216);
+            Slot.drawTextWidth(Slot.slotB, p, Log2.format(item.width), 154, (i * 18) + 7, 2, -1, -16777216);
+            Slot.drawTextWidth(Slot.slotB, p, Log2.format(item.height) + UiStrings.lockedSilverSpaceLabel, 229, (i * 18) + 7, 2, -1, -16777216);
         }
         drawChildren(p);
     }
@@ -99,9 +99,9 @@ public class InventoryPanel extends PanelBase {
             // A zero or negative count byte yields an empty list.
             for (int i = 0; i < rows; i++) {
                 ListItem item = new ListItem();
-                item.label = message.readString();
-                item.current = message.readInt();
-                item.capacity = message.readInt();
+                item.text = message.readString();
+                item.width = message.readInt();
+                item.height = message.readInt();
                 // Read only to keep the stream aligned with the next row.
                 message.readInt();
                 entries.add(item);

@@ -26,7 +26,7 @@ public class InventoryPanel2 extends TradeScreen2 {
 	public InventoryPanel2(Stage stage) {
 
 		super(stage, UiStrings.expandLevelMessage);
-		addButton(saveButton, 0);
+		addToList(saveButton, 0);
 		// Grid rows are the slot count divided by 4, rounded up: 16 slots give 4 rows of 4 cells.
 		itemGrid = new GridScroller((byte) 1, 7, 32, 128, 128, 32, Util
 				.ceilDiv(slots.length, 4), 4);
@@ -122,7 +122,7 @@ public class InventoryPanel2 extends TradeScreen2 {
 		}
 		// Pointer hints run only for low action types and only when this panel is the topmost one
 		// on the screen.
-		if (GameScreen2.getInstance().actionType <= 12 && screen.panels.lastElement().equals(this)) {
+		if (GameScreen2.getInstance().actionType <= 12 && screen.sceneStack.lastElement().equals(this)) {
 			int itemToSearch = -1;
 			if (GameScreen2.getInstance().actionType == 1
 					&& GameScreen2.getInstance().actionStage == 1) {

@@ -36,7 +36,7 @@ public class InventoryPanel3 extends ShopPanel {
         if (this.getSelectedIndex() == this.getLastIndex() && window.type == 0) {
             for (index = 0; index < this.equippedSlots.length; ++index) {
                 if (this.equippedSlots[index] != null) {
-                    LocalPlayer.getInstance().getItemArray(this.equippedSlots[index].containerType)[this.equippedSlots[index].slotIndex] = this.equippedSlots[index];
+                    LocalPlayer.getInstance().getItemArray(this.equippedSlots[index].slotGroup)[this.equippedSlots[index].slotIndex] = this.equippedSlots[index];
                     this.equippedSlots[index] = null;
                 }
             }
@@ -90,7 +90,7 @@ public class InventoryPanel3 extends ShopPanel {
                     if (this.savedSlots != null)
                         for (i = 0; i < this.savedSlots.length; ++i) {
                             this.bagSlots[i] = this.savedSlots[i];
-                            this.bagSlots[i].preview = true;
+                            this.bagSlots[i].marked = true;
                         }
                     else {
                         this.bagSlots[0] = new Skill(this.equippedSlots[0].itemId);
@@ -99,13 +99,13 @@ public class InventoryPanel3 extends ShopPanel {
 
                         if (effects != null)
                             for (j = 0; j < effects.length; ++j)
-                                if (effects[j].getDef().type == 14) // the matching item of a type 14 effect goes into the first free slot
+                                if (effects[j].getDef().group == 14) // the matching item of a type 14 effect goes into the first free slot
                                     for (int slot = 0; slot < this.bagSlots.length; ++slot)
                                         if (this.bagSlots[slot] == null) {
                                             for (int k = 0; k < GameCore.getInstance().statRecords.length; ++k)
                                                 if (GameCore.getInstance().statRecords[k].name.trim().toLowerCase().equals(effects[j].getDef().name.trim().toLowerCase())) {
                                                     this.bagSlots[slot] = new Skill(GameCore.getInstance().statRecords[k].itemId);
-                                                    this.bagSlots[slot].preview = true;
+                                                    this.bagSlots[slot].marked = true;
                                                     break;
                                                 }
                                             break;
@@ -120,11 +120,11 @@ public class InventoryPanel3 extends ShopPanel {
                 this.tabButtons[i].update();
         } else {
 
-            this.items = new Skill[LocalPlayer.getInstance().inventory.length];
+            this.items2 = new Skill[LocalPlayer.getInstance().inventory.length];
             int i = 0;
             for (int j = 0; j < LocalPlayer.getInstance().inventory.length; ++j)
                 if (LocalPlayer.getInstance().inventory[j] != null && LocalPlayer.getInstance().inventory[j].isUpgradedEvolve())
-                    this.items[i++] = LocalPlayer.getInstance().inventory[j];
+                    this.items2[i++] = LocalPlayer.getInstance().inventory[j];
         }
 
         if (this.heldItem != null) {
@@ -146,17 +146,17 @@ public class InventoryPanel3 extends ShopPanel {
 
     @Override
     public void reloadItems() {
-        this.items = new Skill[LocalPlayer.getInstance().inventory.length];
+        this.items2 = new Skill[LocalPlayer.getInstance().inventory.length];
         int i = 0;
         for (int j = 0; j < LocalPlayer.getInstance().inventory.length; ++j)
             if (LocalPlayer.getInstance().inventory[j] != null && LocalPlayer.getInstance().inventory[j].isUpgradedEvolve())
-                this.items[i++] = LocalPlayer.getInstance().inventory[j];
+                this.items2[i++] = LocalPlayer.getInstance().inventory[j];
     }
 
     @Override
     public void paint(CanvasPainter g) {
         if (this.getLastIndex() <= 0)
-            this.drawTitledFrame(g, this.left, this.top, this.width, this.height, UiStrings.inventoryShort, (byte) 2, this.closable);
+            this.drawStandardPanel(g, this.left, this.top, this.width, this.height, UiStrings.inventoryShort, (byte) 2, this.doubleRow);
         else
             super.paint(g);
 
@@ -199,7 +199,7 @@ public class InventoryPanel3 extends ShopPanel {
                     GameCore.getInstance().getSession().showConfirm(UiStrings.dismantleConfirmText, 2001, this);
                 else {
                     Message message = new Message((byte) -51);
-                    message.writeByte(this.equippedSlots[0].containerType);
+                    message.writeByte(this.equippedSlots[0].slotGroup);
                     message.writeShort(this.equippedSlots[0].slotIndex);
                     message.sendIfConnected();
                 }
@@ -237,7 +237,7 @@ public class InventoryPanel3 extends ShopPanel {
 
         for (int index = 0; index < this.equippedSlots.length; ++index) {
             if (this.equippedSlots[index] != null) {
-                LocalPlayer.getInstance().getItemArray(this.equippedSlots[index].containerType)[this.equippedSlots[index].slotIndex] = this.equippedSlots[index];
+                LocalPlayer.getInstance().getItemArray(this.equippedSlots[index].slotGroup)[this.equippedSlots[index].slotIndex] = this.equippedSlots[index];
                 this.equippedSlots[index] = null;
             }
         }

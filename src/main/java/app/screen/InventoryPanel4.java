@@ -61,7 +61,7 @@ public class InventoryPanel4 extends ShopPanel {
                 }
             }
         }
-        this.drawBackground(p);
+        this.endClip(p);
         this.drawCaption(p, this.left + 4, this.top + 29);
         for (int i = 0; i < this.slots.length; ++i) {
             if (this.slots[i] != null) {
@@ -134,7 +134,7 @@ public class InventoryPanel4 extends ShopPanel {
         if (this.getSelectedIndex() == this.getLastIndex() && e.type == 0) {
             for (int emu = 0; emu < this.slots.length; ++emu) {
                 if (this.slots[emu] != null) {
-                    LocalPlayer.getInstance().getItemArray(this.slots[emu].itemId)[this.slots[emu].slotIndex] = this.slots[emu];
+                    LocalPlayer.getInstance().getItemArray(this.slots[emu].slotGroup)[this.slots[emu].slotIndex] = this.slots[emu];
                     this.slots[emu] = null;
                 }
             }
@@ -166,12 +166,12 @@ public class InventoryPanel4 extends ShopPanel {
                     msg.writeByte(c);
                     for (int x = 0; x < this.slots.length; ++x) {
                         if (this.slots[x] != null) {
-                            msg.writeByte(this.slots[x].itemId);
+                            msg.writeByte(this.slots[x].slotGroup);
                             msg.writeShort(this.slots[x].slotIndex);
                         }
                     }
                     if (this.optionList != null) {
-                        msg.writeByte(this.optionList.listData.selectedIndex);
+                        msg.writeByte(this.optionList.listData.count);
                     }
                     msg.sendIfConnected();
                 } catch (Exception ex) {
@@ -205,7 +205,7 @@ public class InventoryPanel4 extends ShopPanel {
         // put every slotted item back into the player's item arrays
         for (int z = 0; z < this.slots.length; ++z) {
             if (this.slots[z] != null) {
-                LocalPlayer.getInstance().getItemArray(this.slots[z].itemId)[this.slots[z].slotIndex] = this.slots[z];
+                LocalPlayer.getInstance().getItemArray(this.slots[z].slotGroup)[this.slots[z].slotIndex] = this.slots[z];
                 this.slots[z] = null;
             }
         }

@@ -186,7 +186,7 @@ public class ItemGridPanel extends TradeScreen2 {
     }
     tabBar.paint(painter);
     if (loaded[tabBar.model.count]) return;
-    drawScroller(painter, gridLayouts[tabBar.model.count]);
+    beginClip(painter, gridLayouts[tabBar.model.count]);
     painter.getTranslateX();
     painter.getTranslateY();
     int index = 0;
@@ -201,7 +201,7 @@ public class ItemGridPanel extends TradeScreen2 {
           UiFactory.drawSlot(painter, cellX + 5, cellY + 5, items5[tabBar.model.count][index], activeIndex == index);
           int originX = painter.getTranslateX();
           int originY = painter.getTranslateY();
-          Slot.drawTextPart(Slot.slotA, painter, Util.fitText(items5[tabBar.model.count][index].getLabel().text, 28), cellX + 5, cellY + 39, 0, -6488, -10275328);
+          Slot.drawTextPart(Slot.slotA, painter, Util.fitText(items5[tabBar.model.count][index].getTemplate().name, 28), cellX + 5, cellY + 39, 0, -6488, -10275328);
           // The origin is moved to the slot for the recharge text and button, then restored with
           // drawFrame.
           drawFrame(painter, originX + slots[tabBar.model.count][index].left, originY + slots[tabBar.model.count][index].top);
@@ -214,7 +214,7 @@ public class ItemGridPanel extends TradeScreen2 {
       }
       if (index >= slots[tabBar.model.count].length) break;
     }
-    drawFooter(painter);
+    endClip(painter);
   }
 
   @Override

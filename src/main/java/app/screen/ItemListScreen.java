@@ -51,7 +51,7 @@ public class ItemListScreen extends PanelBase {
         } catch (Exception e) {
         }
         this.screen = screen;
-        this.framed = false;
+        this.doubleRow = false;
         setSize(280, 200);
         StringTable table = new StringTable(1001);
         table.strings = UiStrings.missionTabLabels;
@@ -61,7 +61,7 @@ public class ItemListScreen extends PanelBase {
         this.listPanels[1] = new ScrollBar((byte) 1, this.tabBar.getRight() + 5, 39, this.width - 8 - 96, this.height - 54, 15, 0);
         this.listPanels[2] = new ScrollBar((byte) 1, this.tabBar.getRight() + 5, 39, this.width - 8 - 96, this.height - 54, 15, 0);
         this.rows = new NamedGroup[3][];
-        this.actionButton = addActionButton(this.width - 84, this.height - 36, UiStrings.salaryLabel, this, 1012, 15);
+        this.actionButton = addButton(this.width - 84, this.height - 36, UiStrings.salaryLabel, this, 1012, 15);
         this.tabBar.addItem(this.actionButton, 0);
         buildEquipList();
         buildBagList();
@@ -70,37 +70,37 @@ public class ItemListScreen extends PanelBase {
         for (int i1 = 0; i1 < GameCore.getInstance().textRecords.length; i1++) {
             int stock = this.stockCounts[i1];
             Vector entries = new Vector();
-            if (GameCore.getInstance().textRecords[i1].bonusA > 0) {
+            if (GameCore.getInstance().textRecords[i1].level > 0) {
                 Skill skill = new Skill(190);
-                skill.setAmount(GameCore.getInstance().textRecords[i1].bonusA);
-                skill.bound = true;
+                skill.setAmount(GameCore.getInstance().textRecords[i1].level);
+                skill.locked = true;
                 entries.add(skill);
             }
-            if (GameCore.getInstance().textRecords[i1].bonusB > 0) {
+            if (GameCore.getInstance().textRecords[i1].type > 0) {
                 Skill skill2 = new Skill(192);
-                skill2.setAmount(GameCore.getInstance().textRecords[i1].bonusB);
-                skill2.bound = true;
+                skill2.setAmount(GameCore.getInstance().textRecords[i1].type);
+                skill2.locked = true;
                 entries.add(skill2);
             }
-            if (GameCore.getInstance().textRecords[i1].bonusC > 0) {
+            if (GameCore.getInstance().textRecords[i1].slot > 0) {
                 Skill skill3 = new Skill(191);
-                skill3.setAmount(GameCore.getInstance().textRecords[i1].bonusC);
+                skill3.setAmount(GameCore.getInstance().textRecords[i1].slot);
                 entries.add(skill3);
             }
-            if (GameCore.getInstance().textRecords[i1].bonusD > 0) {
+            if (GameCore.getInstance().textRecords[i1].hp > 0) {
                 Skill skill4 = new Skill(163);
-                skill4.setAmount(GameCore.getInstance().textRecords[i1].bonusD);
-                skill4.bound = true;
+                skill4.setAmount(GameCore.getInstance().textRecords[i1].hp);
+                skill4.locked = true;
                 entries.add(skill4);
             }
-            Skill skill5 = GameCore.getInstance().textRecords[i1].getBonusItem();
+            Skill skill5 = GameCore.getInstance().textRecords[i1].parse();
             if (skill5 != null) {
                 entries.add(skill5);
             }
             StringBuilder builder;
             app.battle.SaveRecord info;
-            if (stock >= GameCore.getInstance().textRecords[i1].maxCount) {
-                stock = GameCore.getInstance().textRecords[i1].maxCount;
+            if (stock >= GameCore.getInstance().textRecords[i1].mp) {
+                stock = GameCore.getInstance().textRecords[i1].mp;
                 builder = TextHelper.newStringBuilder("", "", "");
                 info = GameCore.getInstance().textRecords[i1];
             } else {
@@ -108,8 +108,8 @@ public class ItemListScreen extends PanelBase {
                 info = GameCore.getInstance().textRecords[i1];
             }
             String label = builder.append(info.name).toString();
-            if (GameCore.getInstance().textRecords[i1].maxCount > 1) {
-                label = label + " " + stock + "" + GameCore.getInstance().textRecords[i1].maxCount;
+            if (GameCore.getInstance().textRecords[i1].mp > 1) {
+                label = label + " " + stock + "" + GameCore.getInstance().textRecords[i1].mp;
             }
             if (entries.size() > 0) {
                 label = TextHelper.newStringBuilder(label, "", "").append(UiStrings.rewardLabel).append("").toString();
@@ -120,7 +120,7 @@ public class ItemListScreen extends PanelBase {
         Vector lines = new Vector();
         for (int i12 = 0; i12 < labels.size(); i12++) {
             String text = String.valueOf(labels.elementAt(i12));
-            Vector wrapped = Slot.getLinesRaw(Slot.defaultSlot, text, this.listPanels[1].width - 8);
+            Vector wrapped = Slot.getLinesRaw(Slot.slotB, text, this.listPanels[1].width - 8);
             for (int i2 = 0; i2 < wrapped.size(); i2++) {
                 String line = (String) wrapped.elementAt(i2);
                 if (line.contains("")) {
@@ -152,7 +152,7 @@ public class ItemListScreen extends PanelBase {
                 Placement place;
                 if (selectedTab == 1) {
                     place = (Placement) this.bagEntries.elementAt(index);
-                    ActionMenu.priority = place.priority;
+                    ActionMenu.priority = place.depth;
                 } else {
                     place = (Placement) list.elementAt(index);
                 }
@@ -162,7 +162,7 @@ public class ItemListScreen extends PanelBase {
                 } else {
                     flag = false;
                 }
-                instance.dialog.setEnabled(flag);
+                instance.statusPanel.setEnabled(flag);
                 if (place.originX >= 0) {
                     GameScreen2.getInstance().setSelectedPlayer(place);
                     if (place.posY < 0) {
@@ -189,7 +189,7 @@ public class ItemListScreen extends PanelBase {
                         return;
                     }
                     this.selected = (Skill) event.extra;
-                    this.icon = UiFactory.addIcon(this, x, y, 28, this.selected);
+                    this.popup = UiFactory.addIcon(this, x, y, 28, this.selected);
                     return;
                 }
             } else if (GameScreen2.getInstance().actionType != 11) {
@@ -225,21 +225,21 @@ public class ItemListScreen extends PanelBase {
         } else {
             LocationInfo loc = GameCore.getInstance().monsterRecords[GameScreen2.getInstance().actionType];
             extras.addElement(TextHelper.newStringBuilder("").append(UiStrings.missionLabel).append("").append(loc.name).toString());
-            MonsterDef monster = GameCore.getInstance().monsters[loc.monsterId];
+            MonsterDef monster = GameCore.getInstance().serverRows[loc.monsterId];
             if (GameScreen2.getInstance().actionStage < 0) {
                 extras.addElement(TextHelper.newStringBuilder("").append(UiStrings.goToPrefix).append("").append(monster.name).append("").append(UiStrings.goToSuffix).toString());
                 this.equipEntries.addElement(new Placement(loc.monsterId, -1, -1, loc.posY, loc.width, loc.height));
             } else {
                 this.actionButton.enabled = false;
                 TextHelper.drawTextLines((LocalPlayer.getInstance().getExperienceLevel() < loc.requiredLevel ? TextHelper.newStringBuilder("") : TextHelper.newStringBuilder("")).append(UiStrings.requiredLevelLabel), loc.requiredLevel, extras);
-                for (int index = 0; index < loc.entries.size(); index++) {
-                    ItemInfo item = (ItemInfo) loc.entries.elementAt(index);
+                for (int index = 0; index < loc.items.size(); index++) {
+                    ItemInfo item = (ItemInfo) loc.items.elementAt(index);
                     String label = item.label;
                     StringBuilder builder2;
                     if (item.count <= 1) {
                         if (GameScreen2.getInstance().actionStage == index) {
                             extras.addElement("" + label);
-                            this.equipEntries.addElement(new Placement(item.originX, item.getIntValue(), item.posX, item.posY, item.width, item.height));
+                            this.equipEntries.addElement(new Placement(item.itemIndex, item.getIntValue(), item.requiredLevel, item.requiredCount, item.x, item.y));
                             continue;
                         }
                         builder2 = TextHelper.newStringBuilder("", "", label);
@@ -252,7 +252,7 @@ public class ItemListScreen extends PanelBase {
                                 tail = "";
                                 if (stage == index) {
                                     TextHelper.drawTextLines(TextHelper.newStringBuilder("", "", "").append(item.label).append(" ").append(GameScreen2.getInstance().cursorY).append(""), item.count, extras);
-                                    this.equipEntries.addElement(new Placement(item.originX, item.getIntValue(), item.posX, item.posY, item.width, item.height));
+                                    this.equipEntries.addElement(new Placement(item.itemIndex, item.getIntValue(), item.requiredLevel, item.requiredCount, item.x, item.y));
                                     continue;
                                 }
                                 if (GameScreen2.getInstance().actionStage > index) {
@@ -276,7 +276,7 @@ public class ItemListScreen extends PanelBase {
                     }
                     extras.addElement(builder2.toString());
                 }
-                if (GameScreen2.getInstance().actionStage >= loc.entries.size()) {
+                if (GameScreen2.getInstance().actionStage >= loc.items.size()) {
                     extras.addElement(TextHelper.newStringBuilder("").append(UiStrings.returnToPrefix).append("").append(monster.name).append("").append(UiStrings.returnToSuffix).toString());
                     this.equipEntries.addElement(new Placement(loc.monsterId, -1, -1, loc.posY, loc.width, loc.height));
                 } else if (loc.hint.length() > 0) {
@@ -286,13 +286,13 @@ public class ItemListScreen extends PanelBase {
                     if (loc.bonusA > 0) {
                         Skill temp = new Skill(190);
                         temp.setAmount(loc.bonusA);
-                        temp.bound = true;
+                        temp.locked = true;
                         lines.add(temp);
                     }
                     if (loc.bonusB > 0) {
                         Skill temp2 = new Skill(192);
                         temp2.setAmount(loc.bonusB);
-                        temp2.bound = true;
+                        temp2.locked = true;
                         lines.add(temp2);
                     }
                     if (loc.bonusC > 0) {
@@ -303,7 +303,7 @@ public class ItemListScreen extends PanelBase {
                     if (loc.bonusD > 0) {
                         Skill temp4 = new Skill(163);
                         temp4.setAmount(loc.bonusD);
-                        temp4.bound = true;
+                        temp4.locked = true;
                         lines.add(temp4);
                     }
                     Skill s1;
@@ -314,27 +314,27 @@ public class ItemListScreen extends PanelBase {
                         } else {
                             String[] parts = loc.encoded.split("");
                             s1 = new Skill();
-                            s1.value = Short.parseShort(parts[0]);
-                            s1.bound = Boolean.parseBoolean(parts[1]);
-                            s1.expiry = Long.parseLong(parts[2]);
+                            s1.itemId = Short.parseShort(parts[0]);
+                            s1.locked = Boolean.parseBoolean(parts[1]);
+                            s1.timeMillis = Long.parseLong(parts[2]);
                             s1.setAmount(Integer.parseInt(parts[3]));
-                            s1.mode = Byte.parseByte(parts[4]);
-                            s1.grade = Byte.parseByte(parts[5]);
+                            s1.team = Byte.parseByte(parts[4]);
+                            s1.level = Byte.parseByte(parts[5]);
                             if (parts.length > 6) {
-                                s1.attributes = parts[6];
+                                s1.effectList = parts[6];
                                 // swap in the matching template for the player's type
-                                if (!(s1.getTemplate().playerType == 2 || s1.getTemplate().playerType == LocalPlayer.getInstance().walkMode)) {
+                                if (!(s1.getTemplate().tier == 2 || s1.getTemplate().tier == LocalPlayer.getInstance().walkMode)) {
                                     for (int i = 0; i < GameCore.getInstance().statRecords.length; i++) {
                                         ItemTemplate tpl = GameCore.getInstance().statRecords[i];
-                                        if (tpl.playerType == LocalPlayer.getInstance().walkMode && tpl.category == s1.getTemplate().category && tpl.level == s1.getTemplate().level) {
-                                            s1.value = tpl.id;
+                                        if (tpl.tier == LocalPlayer.getInstance().walkMode && tpl.category == s1.getTemplate().category && tpl.defense == s1.getTemplate().defense) {
+                                            s1.itemId = tpl.itemId;
                                             break;
                                         }
                                     }
                                 }
                                 if (s1.getTemplate().category == 13) {
-                                    s1.mode = LocalPlayer.getInstance().runMode;
-                                    byte type = s1.mode;
+                                    s1.team = LocalPlayer.getInstance().runMode;
+                                    byte type = s1.team;
                                     String text2;
                                     if (type != 1) {
                                         if (type != 2) {
@@ -342,23 +342,23 @@ public class ItemListScreen extends PanelBase {
                                                 if (type != 4) {
                                                     if (type == 5) {
                                                         text2 = "";
-                                                        s1.attributes = text2;
+                                                        s1.effectList = text2;
                                                     }
                                                 } else {
                                                     text2 = "";
-                                                    s1.attributes = text2;
+                                                    s1.effectList = text2;
                                                 }
                                             } else {
                                                 text2 = "";
-                                                s1.attributes = text2;
+                                                s1.effectList = text2;
                                             }
                                         } else {
                                             text2 = "";
-                                            s1.attributes = text2;
+                                            s1.effectList = text2;
                                         }
                                     } else {
                                         text2 = "";
-                                        s1.attributes = text2;
+                                        s1.effectList = text2;
                                     }
                                 }
                             }
@@ -386,7 +386,7 @@ public class ItemListScreen extends PanelBase {
             if (line.contains("")) {
                 groupIndex++;
             }
-            Vector wrapped = Slot.getLinesRaw(Slot.defaultSlot, line, this.listPanels[0].width - 8);
+            Vector wrapped = Slot.getLinesRaw(Slot.slotB, line, this.listPanels[0].width - 8);
             int count = 0;
             for (int k = 0; k < wrapped.size(); k++) {
                 String part = (String) wrapped.elementAt(k);
@@ -444,7 +444,7 @@ public class ItemListScreen extends PanelBase {
             if (line.contains("")) {
                 groupIndex++;
             }
-            Vector wrapped = Slot.getLinesRaw(Slot.defaultSlot, line, this.listPanels[1].width - 8);
+            Vector wrapped = Slot.getLinesRaw(Slot.slotB, line, this.listPanels[1].width - 8);
             int count = 0;
             for (int k = 0; k < wrapped.size(); k++) {
                 String part = (String) wrapped.elementAt(k);
@@ -473,7 +473,7 @@ public class ItemListScreen extends PanelBase {
 
     @Override
     public void paint(CanvasPainter painter) {
-        drawStandardPanel(painter, this.left, this.top, this.width, this.height, UiStrings.mission_title, (byte) 2, this.framed);
+        drawStandardPanel(painter, this.left, this.top, this.width, this.height, UiStrings.mission_title, (byte) 2, this.doubleRow);
         this.tabBar.draw(painter, -11);
         GameScreen2.getInstance().worldId = (byte) this.tabBar.getSelected();
         int mode = this.tabBar.getSelected();
@@ -481,10 +481,10 @@ public class ItemListScreen extends PanelBase {
         if (mode != 0) {
             if (mode != 1) {
                 if (mode == 2) {
-                    drawListPanel(painter, this.listPanels[this.tabBar.getSelected()]);
+                    beginClip(painter, this.listPanels[this.tabBar.getSelected()]);
                     for (int row = 0; row < this.rows[this.tabBar.getSelected()].length; row++) {
                         if (this.listPanels[this.tabBar.getSelected()].isVisibleIndex(row)) {
-                            Slot slot = Slot.defaultSlot;
+                            Slot slot = Slot.slotB;
                             String text = this.rows[this.tabBar.getSelected()][row].name;
                             int y = this.listPanels[this.tabBar.getSelected()].cellSize * row;
                             Slot.drawTextWidth(slot, painter, text, 6, (this.listPanels[this.tabBar.getSelected()].cellSize / 2) + y, 0, -1, -16777216);
@@ -498,32 +498,32 @@ public class ItemListScreen extends PanelBase {
                             }
                         }
                     }
-                    drawHeader(painter);
+                    endClip(painter);
                     this.listPanels[this.tabBar.getSelected()].paintAt(painter, -12, -13);
                 }
             } else {
-                drawListPanel(painter, this.listPanels[this.tabBar.getSelected()]);
+                beginClip(painter, this.listPanels[this.tabBar.getSelected()]);
                 while (true) {
                     int index2 = index;
                     if (index2 >= this.rows[this.tabBar.getSelected()].length) {
                         break;
                     }
                     if (this.listPanels[this.tabBar.getSelected()].isVisibleIndex(index2)) {
-                        Slot slot3 = Slot.defaultSlot;
+                        Slot slot3 = Slot.slotB;
                         String text3 = this.rows[this.tabBar.getSelected()][index2].name;
                         int y3 = this.listPanels[this.tabBar.getSelected()].cellSize * index2;
                         Slot.drawTextWidth(slot3, painter, text3, 6, (this.listPanels[this.tabBar.getSelected()].cellSize / 2) + y3, 0, -1, -16777216);
                     }
                     index = index2 + 1;
                 }
-                drawHeader(painter);
+                endClip(painter);
                 this.listPanels[this.tabBar.getSelected()].paintAt(painter, -12, -13);
             }
         } else {
-            drawListPanel(painter, this.listPanels[this.tabBar.getSelected()]);
+            beginClip(painter, this.listPanels[this.tabBar.getSelected()]);
             for (int row = 0; row < this.rows[this.tabBar.getSelected()].length; row++) {
                 if (this.listPanels[this.tabBar.getSelected()].isVisibleIndex(row)) {
-                    Slot slot = Slot.defaultSlot;
+                    Slot slot = Slot.slotB;
                     String text = this.rows[this.tabBar.getSelected()][row].name;
                     int y = this.listPanels[this.tabBar.getSelected()].cellSize * row;
                     Slot.drawTextWidth(slot, painter, text, 6, (this.listPanels[this.tabBar.getSelected()].cellSize / 2) + y, 0, -1, -16777216);
@@ -537,7 +537,7 @@ public class ItemListScreen extends PanelBase {
                     }
                 }
             }
-            drawHeader(painter);
+            endClip(painter);
             this.listPanels[this.tabBar.getSelected()].paintAt(painter, -12, -13);
         }
         drawFrame(painter, this.left, this.top);
@@ -559,15 +559,15 @@ public class ItemListScreen extends PanelBase {
                 groupIndex++;
                 String[] parts = text.split("");
                 int baseX = this.listPanels[this.tabBar.getSelected()].left + 5;
-                int textX = Slot.pageCount(Slot.defaultSlot, parts[0]) + baseX;
+                int textX = Slot.pageCount(Slot.slotB, parts[0]) + baseX;
                 short baseY = this.listPanels[this.tabBar.getSelected()].top;
                 int rowY = (this.listPanels[this.tabBar.getSelected()].cellSize * row) + baseY - this.listPanels[this.tabBar.getSelected()].pos;
                 String name = parts[1];
                 ItemType markup = BitmapFont2.findMarkupAtAny(name);
                 if (markup != null) {
-                    name = name.split(markup.marker)[0];
+                    name = name.split(markup.tag)[0];
                 }
-                Waypoint waypoint = new Waypoint(groupIndex + 3000, textX, rowY, Slot.lineCount(Slot.defaultSlot, name) + textX, this.listPanels[this.tabBar.getSelected()].cellSize + rowY, this.listPanels[this.tabBar.getSelected()], this, new NamedGroup(0, name));
+                Waypoint waypoint = new Waypoint(groupIndex + 3000, textX, rowY, Slot.lineCount(Slot.slotB, name) + textX, this.listPanels[this.tabBar.getSelected()].cellSize + rowY, this.listPanels[this.tabBar.getSelected()], this, new NamedGroup(0, name));
                 if (this.listPanels[this.tabBar.getSelected()].isVisibleIndex(row) && Util.isHit(this.listPanels[this.tabBar.getSelected()].left, this.listPanels[this.tabBar.getSelected()].top, this.listPanels[this.tabBar.getSelected()].left + this.listPanels[this.tabBar.getSelected()].width, this.listPanels[this.tabBar.getSelected()].top + this.listPanels[this.tabBar.getSelected()].height, waypoint.getX(), waypoint.getY())) {
                     list.addElement(waypoint);
                 }

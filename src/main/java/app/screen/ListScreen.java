@@ -49,7 +49,7 @@ public class ListScreen extends PanelBase {
 				m.sendIfConnected();
 
 				// On success the method returns without reaching the switch below.
-				refreshState();
+				refresh();
 
 				return;
 			} catch (Exception e) {
@@ -121,7 +121,7 @@ public class ListScreen extends PanelBase {
 			StringTable item2 = (StringTable) extra;
 			try {
 				MenuPanel.selectedName = entries[item2.key].name;
-				PopupAlert panel = new PopupAlert(GameScreen2.getInstance(), 6);
+				DefaultPanel panel = new DefaultPanel(GameScreen2.getInstance(), 6);
 
 				GameScreen2.getInstance().startPrivateChat(
 						entries[item2.key].name, panel);
@@ -162,9 +162,9 @@ public class ListScreen extends PanelBase {
 
 	public ListScreen(Stage stage, Message m) {
 		try {
-			this.stage = stage;
+			this.screen = stage;
 			setSize(315, 218);
-			transparent = false;
+			doubleRow = false;
 
 			// A leading short gives the entry count; each entry then has six fields in fixed
 			// order.
@@ -190,9 +190,9 @@ public class ListScreen extends PanelBase {
 	@Override
 	public void paint(CanvasPainter g) {
 		drawStandardPanel(g, left, top, width, height, UiStrings.clanListTitle,
-				(byte) 2, transparent);
+				(byte) 2, doubleRow);
 
-		drawScrollBack(g, list);
+		drawFrame(g, left + list.left, top + list.top);
 
 		drawBorderSimple(g, 0, -28, list.width, 28, -11, 55, 56);
 
@@ -209,7 +209,7 @@ public class ListScreen extends PanelBase {
 		Slot.drawText(Slot.headerFont, g, UiStrings.lockedSilverSuffix, 265 + 14, -15, 2, 0xffffe6a8,
 				0xff633600);
 
-		drawScroller(g, list);
+		beginClip(g, list);
 
 		// The current translation is saved so each row button can be drawn at its own offset and
 		// then reset.
@@ -251,7 +251,7 @@ public class ListScreen extends PanelBase {
 			}
 		}
 
-		drawFooter(g);
+		endClip(g);
 	}
 
 	@Override
@@ -300,9 +300,9 @@ public class ListScreen extends PanelBase {
 
 			// A button shows as selected while its helper holds an anchor index.
 			if (rows[i].anchorIndex != -1) {
-				slots[i].selected = true;
+				slots[i].highlighted = true;
 			} else {
-				slots[i].selected = false;
+				slots[i].highlighted = false;
 			}
 
 		}
@@ -319,7 +319,7 @@ public class ListScreen extends PanelBase {
 	public void layout() {
 		try {
 			if (GameScreen2.getInstance().getCurrentEvent() != null
-					&& GameScreen2.getInstance().getCurrentEvent().code == 44) {
+					&& GameScreen2.getInstance().getCurrentEvent().type == 44) {
 				GameScreen2.getInstance().sendSingleInt(93);
 			}
 		} catch (Exception e) {

@@ -70,7 +70,7 @@ public class LoadingScreen extends BaseWidget {
 			ImageUtils.disposeAll(Cache.primaryImages);
 			ImageUtils.disposeAll(Cache.secondaryImages);
 			Stage s = LoginScreen.create();
-			GameCore.getInstance().setScreen(s);
+			GameCore.getInstance().setCurrentStage(s);
 
 
 			Settings2.getInstance().setFlag(17, true);

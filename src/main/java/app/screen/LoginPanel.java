@@ -22,21 +22,21 @@ public class LoginPanel extends PanelBase {
     private int labelTop;
 
     public LoginPanel(Stage stage) {
-        this.stage = stage;
+        this.screen = stage;
         this.setSize(210, 147);
         this.labelTop = 35;
-        this.nameField = this.createTextField(74, 34, 124, "", this, 0);
+        this.nameField = this.addActivityAt(74, 34, 124, "", this, 0);
         this.nameField.maxLength = 16;
-        this.serverField = this.createTextField(74, 60, 124, "", this, 1);
-        this.passwordField = this.createTextField(74, 86, 124, "", this, 1);
-        this.addButton(UiStrings.confirmLabel, 1002);
+        this.serverField = this.addActivityAt(74, 60, 124, "", this, 1);
+        this.passwordField = this.addActivityAt(74, 86, 124, "", this, 1);
+        this.addTopButton(UiStrings.confirmLabel, 1002);
     }
 
     @Override
     public void handleEvent(Waypoint event, int x, int y) {
         if (event.type == 1002) {
-            this.stage.goBack();
-            this.stage.goBack();
+            this.screen.goBack();
+            this.screen.goBack();
             this.accountName = this.nameField.getText();
             this.password = this.passwordField.getText();
             LoginScreen.waitForLoad();
@@ -60,7 +60,7 @@ public class LoginPanel extends PanelBase {
 
     @Override
     public void paint(CanvasPainter g) {
-        drawTitledFrame(g, this.left, this.top, this.width, this.height, UiStrings.changePasswordLabel, (byte) 2, true);
+        drawStandardPanel(g, this.left, this.top, this.width, this.height, UiStrings.changePasswordLabel, (byte) 2, true);
         Slot.drawTextSimple(Slot.slotB, g, UiStrings.shopOptions[0], 15, this.labelTop + 10, 0, -1);
         Slot.drawTextSimple(Slot.slotB, g, UiStrings.oldPasswordLabel, 15, this.labelTop + 25 + 10, 0, -1);
         Slot.drawTextSimple(Slot.slotB, g, UiStrings.newPasswordLabel, 15, this.labelTop + 50 + 10, 0, -1);

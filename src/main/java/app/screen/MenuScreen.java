@@ -18,19 +18,19 @@ import app.ui.component.Widget;
 public class MenuScreen extends PanelBase {
    public static void requestRetreat() {
       // Nothing is sent while an input dialog is the active screen.
-      if(!(GameScreen2.getInstance().getActiveScreen() instanceof InputDialog)) {
+      if(!(GameScreen2.getInstance().getCurrent() instanceof InputDialog)) {
          (new Message((byte)49)).sendIfConnected();
       }
    }
 
    public static void requestEnter() {
-      if(!(GameScreen2.getInstance().getActiveScreen() instanceof InputDialog)) {
+      if(!(GameScreen2.getInstance().getCurrent() instanceof InputDialog)) {
          (new Message((byte)48)).sendIfConnected();
       }
    }
 
    public void paint(CanvasPainter painter) {
-      this.drawStandardPanel(painter, this.left, this.top, this.width, this.height, UiStrings.md, (byte)2, this.active);
+      this.drawStandardPanel(painter, this.left, this.top, this.width, this.height, UiStrings.md, (byte)2, this.doubleRow);
       // A non-empty title is wrapped between two fixed strings; otherwise a generic line is shown.
       if(GameScreen2.titleText.length() > 0) {
          Slot.drawText(Slot.slotB, painter, UiStrings.se + GameScreen2.titleText + UiStrings.te, this.width / 2, 44, 2, -2560, -16777216);
@@ -74,14 +74,14 @@ public class MenuScreen extends PanelBase {
    public MenuScreen(Stage parent) {
       this.screen = parent;
       this.setSize(240, 170);
-      this.active = false;
-      this.attachButton(this.addButton(this.width / 2 - 37, 70, UiStrings.Kp[0], this, 100, 7));
+      this.doubleRow = false;
+      this.add(this.addButton(this.width / 2 - 37, 70, UiStrings.Kp[0], this, 100, 7));
       if(GameScreen2.getInstance().isDeadState()) {
-         this.attachButton(this.addButton(this.width / 2 - 37, 100, UiStrings.Kp[2], this, 101, 7));
+         this.add(this.addButton(this.width / 2 - 37, 100, UiStrings.Kp[2], this, 101, 7));
       } else {
-         this.attachButton(this.addButton(this.width / 2 - 37, 100, UiStrings.Kp[1], this, 101, 7));
+         this.add(this.addButton(this.width / 2 - 37, 100, UiStrings.Kp[1], this, 101, 7));
       }
 
-      this.attachButton(this.addButton(this.width / 2 - 37, 130, UiStrings.Kp[3], this, 102, 7));
+      this.add(this.addButton(this.width / 2 - 37, 130, UiStrings.Kp[3], this, 102, 7));
    }
 }

@@ -48,7 +48,7 @@ public class MenuScreen2 extends PanelBase {
     public void handleEvent(Waypoint item, int x, int y) {
         // Input is ignored while a slide is running, which stops double taps from starting two
         // actions.
-        if (mover != null) {
+        if (animation != null) {
             return;
         }
         
@@ -131,9 +131,9 @@ public class MenuScreen2 extends PanelBase {
                         // opening.
                         OptionsScreen2 options = OptionsScreen2.getInstance();
                         options.loadSettings();
-                        options.endSettings();
+                        options.syncControls();
                         
-                        options.pageIndex = 0;
+                        options.menuPanel.select(0);
                         options.stage = 0;
                         options.setSize(options.width, options.height);
                         screen.addChild(options);
@@ -167,7 +167,7 @@ public class MenuScreen2 extends PanelBase {
                 // once without waiting for a reply.
                 new Message((byte) -95).sendIfConnected();
                 
-                GameScreen2.getInstance().openScreen(new BattleScreen(GameScreen2.getInstance(), LocalPlayer.getInstance(), GameScreen2.getInstance().effectArray));
+                GameScreen2.getInstance().addChild(new BattleScreen(GameScreen2.getInstance(), LocalPlayer.getInstance(), GameScreen2.getInstance().effectArray));
 
                 Sound.getInstance().stopAll();
                 
@@ -183,7 +183,7 @@ public class MenuScreen2 extends PanelBase {
                 NinjaGame.getInstance().registerLogoutListener();
                 
                 SpriteScene scene = LoginScreen.create();
-                scene.setScreenId(1000);
+                scene.setDelay(1000);
                 
                 GameCore.getInstance().setScene(scene);
                 
@@ -219,7 +219,7 @@ public class MenuScreen2 extends PanelBase {
         ImageUtils.drawScaledUnit(painter, 645, -360, sideX, 20, 20, sceneHeight - 20);
 
         Cache.drawImage(painter, 644, -360, sceneWidth, 0, 24);
-        drawHeader(painter, tX, tY);
+        drawFrame(painter, tX, tY);
 
         painter.resetColor();
         
@@ -264,7 +264,7 @@ public class MenuScreen2 extends PanelBase {
             Slot.drawTextPart(Slot.infoSlot, painter, UiStrings.loadingLabel + message, 52, 32, 0, -2560, -10275328);
         }
 
-        drawScrollBar(painter, scrollBar);
+        beginClip(painter, scrollBar);
         int parentTY = painter.getTranslateY();
 
         for (int i = 0; i < table.strings.length; i++) {
@@ -274,7 +274,7 @@ public class MenuScreen2 extends PanelBase {
         	int y = 0;
         	
             // The highlighted row is drawn one pixel right of the others.
-            if (i == scrollBar.highlightIndex) {
+            if (i == scrollBar.hoverIndex) {
             	slot = Slot.menuSlot;
             	text = table.strings[i];
             	x = width / 2 + 1;
@@ -302,11 +302,11 @@ public class MenuScreen2 extends PanelBase {
             if ((table.shorts[i] == 12
                     && GameScreen2.getInstance().actionType == 0
                     && GameScreen2.getInstance().actionStage == 1
-                    && (mover == null || !mover.isPending()))
+                    && (animation == null || !animation.isPending()))
                     || (table.shorts[i] == 10
                     && GameScreen2.getInstance().actionType == 14
                     && GameScreen2.getInstance().actionStage == 0
-                    && (mover == null || !mover.isPending()))) {
+                    && (animation == null || !animation.isPending()))) {
                 
             	HighlightCursor holder = GameCore.getInstance().screenHolder;
             	holder.trackPointer(width / 2 + 20, scrollBar.cellSize / 2 + parentTY + i * scrollBar.cellSize + 1);
@@ -314,7 +314,7 @@ public class MenuScreen2 extends PanelBase {
             }
         }
 
-        drawChildren(painter);
+        endClip(painter);
     }
 
     public MenuScreen2(Stage stage, StringTable strings, int mode) {
@@ -323,11 +323,11 @@ public class MenuScreen2 extends PanelBase {
         this.mode = mode;
         
         setPosition(0, 0);
-        resize(220, GameCore.getInstance().screenHeight);
+        width = 220; height = (short) GameCore.getInstance().screenHeight;
         setDirection(width, (byte) 1);
 
         // The close button posts event 1102, which slides the menu out.
-        addTextBox(width - 28, 8, "", this, 1102, 6).setPosition(width - 28, 8);
+        addButton(width - 28, 8, "", this, 1102, 6).setPosition(width - 28, 8);
         
         int value = table.strings.length;
         
@@ -341,7 +341,7 @@ public class MenuScreen2 extends PanelBase {
         
         scrollBar = new ScrollBar((byte) 1, 2, 50, width - 4, value * itemHeight, itemHeight, value);
         
-        state = 2;
+        super.mode = 2;
         message = Util.getMessageText(GameCore.getInstance().cursorSize);
         
         if (mode == 0) {
@@ -380,7 +380,7 @@ public class MenuScreen2 extends PanelBase {
     @Override
     public void onFocusGained() {
         // A slide-out has just finished, so the menu removes itself.
-        if (sliding && mover == null) {
+        if (sliding && animation == null) {
             refresh();
         }
         

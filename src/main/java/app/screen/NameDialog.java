@@ -48,17 +48,17 @@ public class NameDialog extends PanelBase {
     public NameDialog(Stage screen, FriendListPanel parent) {
         this.mode = 2;
         this.screen = screen;
-        this.showFrame = false;
+        this.doubleRow = false;
         this.parent = parent;
         this.setSize(180, 112);
-        this.nameField = this.addTextInput(10, 40, 100, "", this, 0);
+        this.nameField = this.addActivityAt(10, 40, 100, "", this, 0);
         this.addButton(26, this.height - 35, UiStrings.confirmLabel, this, 1001, -8);
         this.addButton(this.width - 86, this.height - 35, UiStrings.cancelShort, this, 1002, -8);
     }
 
     @Override
     public void paint(CanvasPainter g) {
-        PanelBase.drawBorder(g, 0, 0, this.width, this.height, 80, 55, 56);
+        this.drawBorderSimple(g, 0, 0, this.width, this.height, 80, 55, 56);
         Slot.drawText(Slot.slotB, g, UiStrings.tradeTitle, 10, 25, 0, -1, -16777216);
     }
 
@@ -71,7 +71,7 @@ public class NameDialog extends PanelBase {
         // The base items are built but discarded; only one full-size drag area is returned.
         super.buildItems();
         Vector items = new Vector();
-        items.addElement(new Waypoint(0, 0, 0, this.width, this.height, this.dragScroller, this));
+        items.addElement(new Waypoint(0, 0, 0, this.width, this.height, this.shape, this));
         return items;
     }
 

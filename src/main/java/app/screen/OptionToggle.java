@@ -23,8 +23,8 @@ public class OptionToggle extends PanelBase {
         this.screen = stage;
         setSize(180, 100);
         this.option = new ListModel(1000, Settings2.getInstance().get(9));
-        addToggle(15, 40, UiStrings.selectItemsSellLabel, this, this.option);
-        addToggle(15, 65, UiStrings.mergeLabel, this, this.option);
+        addRadio(15, 40, UiStrings.selectItemsSellLabel, this, this.option);
+        addRadio(15, 65, UiStrings.mergeLabel, this, this.option);
     }
 
     @Override

@@ -52,7 +52,7 @@ public class OptionsScreen2 extends PanelBase
     private int columnX;
     private int rowY;
     public int rowSpacing;
-    private ItemList menuPanel;
+    ItemList menuPanel;
     private ListModel[] counters;
     private ItemListPanel[] sliders;
     private ItemListPanel[] volumeSliders;
@@ -134,7 +134,7 @@ public class OptionsScreen2 extends PanelBase
             if (value < 0) {
                 value = 0;
             }
-            this.sliders[index].selection.index = value;
+            this.sliders[index].listData.count = value;
         }
         // The first extra checkbox is driven by slot 17 with the ">= 0" rule, not "!= -1".
         this.buttons[1][0].setChecked(this.isExtraOption0On());
@@ -203,7 +203,7 @@ public class OptionsScreen2 extends PanelBase
     public void loadSettings() {
         // The byte array is keyed per player: "auto" followed by the local player's id, so each
         // player keeps separate settings.
-        this.settings = AssetCache.loadBytes(TextHelper.builder("auto").append(LocalPlayer.getInstance().id).toString());
+        this.settings = AssetCache.readFile(TextHelper.builder("auto").append(LocalPlayer.getInstance().id).toString());
         // Anything shorter than 50 bytes is discarded whole rather than padded, so a short stored
         // array loses every value it held.
         if (this.settings != null && this.settings.length >= 50) {
@@ -271,12 +271,12 @@ public class OptionsScreen2 extends PanelBase
      * Every call clears the pending action on the game screen, whether activating or not.
      */
     public void setActive(final boolean active) {
-        GameScreen2.getInstance().pendingAction = -1;
+        GameScreen2.getInstance().pendingAction = null;
         // Assignment inside the condition: stores the new state, then branches on it.
         if (this.active = active) {
             // The floor and position are captured when activating, so other code can read where
             // activation began.
-            this.savedLevel = GameScreen2.getInstance().currentFloor;
+            this.savedLevel = (short) GameScreen2.getInstance().currentFloor;
             OptionsScreen2.savedFloor = GameScreen2.getInstance().currentFloor;
             OptionsScreen2.savedPosX = LocalPlayer.getInstance().left;
             OptionsScreen2.savedPosY = LocalPlayer.getInstance().top;
@@ -296,17 +296,17 @@ public class OptionsScreen2 extends PanelBase
     @Override
     public void onFocusGained() {
         this.menuPanel.update();
-        GameScreen2.savedOptionsTab = this.menuPanel.model.scroll;
+        GameScreen2.savedOptionsTab = this.menuPanel.model.count;
         if (this.scrollBarX != null) {
             this.scrollBarX.update();
         }
         // tutorial hints pointing at the controls still to be used
         if (GameScreen2.getInstance().tutorialState == 0 && GameScreen2.getInstance().tutorialStep == 1) {
             if (this.buttons[0][0].isChecked() && this.buttons[0][1].isChecked()) {
-                GameCore.getInstance().hintArrow.setPosition(this.left + this.width - 5, this.top + 5);
-                GameCore.getInstance().hintArrow.show();
+                GameCore.getInstance().screenHolder.trackPointer(this.left + this.width - 5, this.top + 5);
+                GameCore.getInstance().screenHolder.enable();
             }
-            else if (this.menuPanel.model.scroll == 0) {
+            else if (this.menuPanel.model.count == 0) {
                 if (this.stage == 0) {
                     this.stage = 1;
                 }
@@ -316,26 +316,26 @@ public class OptionsScreen2 extends PanelBase
                 for (int n = 0; n < this.sliders.length; b |= this.sliders[n].expanded, ++n) {}
                 if (!b) {
                     if (!this.buttons[0][0].isChecked()) {
-                        GameCore.getInstance().hintArrow.setPosition(this.left + 23, this.top + 90);
-                        GameCore.getInstance().hintArrow.show();
+                        GameCore.getInstance().screenHolder.trackPointer(this.left + 23, this.top + 90);
+                        GameCore.getInstance().screenHolder.enable();
                     }
                     else if (!this.buttons[0][1].isChecked()) {
-                        GameCore.getInstance().hintArrow.setPosition(this.left + 23, this.top + 110);
-                        GameCore.getInstance().hintArrow.show();
+                        GameCore.getInstance().screenHolder.trackPointer(this.left + 23, this.top + 110);
+                        GameCore.getInstance().screenHolder.enable();
                     }
                 }
             }
             else {
-                GameCore.getInstance().hintArrow.setPosition(this.left + 60, this.top + 42);
-                GameCore.getInstance().hintArrow.show();
+                GameCore.getInstance().screenHolder.trackPointer(this.left + 60, this.top + 42);
+                GameCore.getInstance().screenHolder.enable();
             }
         }
         // Rank gates are refreshed on each focus because rank can change while the screen is
         // alive; the constructor sets them only once.
-        this.buttons[0][7].disabled = (LocalPlayer.getInstance().rank < 5);
-        this.buttons[0][9].disabled = (LocalPlayer.getInstance().rank < 1);
-        this.sliders[5].disabled = (LocalPlayer.getInstance().rank < 5);
-        this.sliders[6].disabled = (LocalPlayer.getInstance().rank < 1);
+        this.buttons[0][7].setFocused(LocalPlayer.getInstance().rank < 5);
+        this.buttons[0][9].setFocused(LocalPlayer.getInstance().rank < 1);
+        this.sliders[5].setFocused(LocalPlayer.getInstance().rank < 5);
+        this.sliders[6].setFocused(LocalPlayer.getInstance().rank < 1);
     }
     
     @Override
@@ -343,8 +343,8 @@ public class OptionsScreen2 extends PanelBase
         try {
             // Window type 43 is swapped for window 92 on close. Any failure is ignored so closing
             // cannot throw.
-            if (GameScreen2.getInstance().getActiveWindow() != null && GameScreen2.getInstance().getActiveWindow().type == 43) {
-                GameScreen2.getInstance().switchWindow(92);
+            if (GameScreen2.getInstance().getCurrentEvent() != null && GameScreen2.getInstance().getCurrentEvent().type == 43) {
+                GameScreen2.getInstance().sendSingleInt(92);
             }
         }
         catch (Exception ex) {}
@@ -358,12 +358,12 @@ public class OptionsScreen2 extends PanelBase
         try {
             setInstance(this);
             this.loadSettings();
-            this.owner = GameScreen2.getInstance();
+            this.screen = GameScreen2.getInstance();
             this.setSize(260, 210);
-            this.closeButtonVisible = false;
-            this.centerHorizontally();
+            this.doubleRow = false;
+            this.setPosition(GameCore.getInstance().screenWidth / 2 - this.width / 2, this.top);
             this.columnX = 16;
-            this.centerVertically();
+            this.setPosition(this.left, GameCore.getInstance().screenHeight / 2 - this.height / 2);
             this.rowY = 63;
             this.rowSpacing = 20;
             String[] array;
@@ -380,8 +380,8 @@ public class OptionsScreen2 extends PanelBase
                 }
             }
             final StringTable filterTable = new StringTable(2000, array);
-            this.centerHorizontally();
-            this.centerVertically();
+            this.setPosition(GameCore.getInstance().screenWidth / 2 - this.width / 2, this.top);
+            this.setPosition(this.left, GameCore.getInstance().screenHeight / 2 - this.height / 2);
             this.menuPanel = new ItemList(filterTable, 4, 29, this.getContentWidth(), 23, 60, this);
             this.buttons = new ToggleButton[4][];
             this.counters = new ListModel[3];
@@ -393,22 +393,22 @@ public class OptionsScreen2 extends PanelBase
                 if (i == 4) {
                     // Checkboxes 4, 8, 9 and 10 go in the right column (x 129); 10 takes its top
                     // row.
-                    this.buttons[0][i] = this.addCheckBox(129, this.rowY + (i - 1) * this.rowSpacing, UiStrings.autoOptionLabels[i], this, 300 + i);
+                    this.buttons[0][i] = this.addToggle(129, this.rowY + (i - 1) * this.rowSpacing, UiStrings.autoOptionLabels[i], this, 300 + i);
                 }
                 else if (i == 8) {
-                    this.buttons[0][i] = this.addCheckBox(129, this.rowY + 4 * this.rowSpacing, UiStrings.autoOptionLabels[i], this, 300 + i);
+                    this.buttons[0][i] = this.addToggle(129, this.rowY + 4 * this.rowSpacing, UiStrings.autoOptionLabels[i], this, 300 + i);
                 }
                 else if (i == 9) {
-                    this.buttons[0][i] = this.addCheckBox(129, this.rowY + 5 * this.rowSpacing, UiStrings.autoOptionLabels[i], this, 300 + i);
+                    this.buttons[0][i] = this.addToggle(129, this.rowY + 5 * this.rowSpacing, UiStrings.autoOptionLabels[i], this, 300 + i);
                 }
                 else if (i == 10) {
-                    this.buttons[0][i] = this.addCheckBox(129, this.rowY + 0 * this.rowSpacing, UiStrings.autoOptionLabels[i], this, 300 + i);
+                    this.buttons[0][i] = this.addToggle(129, this.rowY + 0 * this.rowSpacing, UiStrings.autoOptionLabels[i], this, 300 + i);
                 }
                 else if (i > 4) {
-                    this.buttons[0][i] = this.addCheckBox(this.columnX, this.rowY + (i - 1) * this.rowSpacing, UiStrings.autoOptionLabels[i], this, 300 + i);
+                    this.buttons[0][i] = this.addToggle(this.columnX, this.rowY + (i - 1) * this.rowSpacing, UiStrings.autoOptionLabels[i], this, 300 + i);
                 }
                 else {
-                    this.buttons[0][i] = this.addCheckBox(this.columnX, this.rowY + row * this.rowSpacing, UiStrings.autoOptionLabels[i], this, 300 + i);
+                    this.buttons[0][i] = this.addToggle(this.columnX, this.rowY + row * this.rowSpacing, UiStrings.autoOptionLabels[i], this, 300 + i);
                 }
                 this.menuPanel.add(this.buttons[0][i], 0);
             }
@@ -419,7 +419,7 @@ public class OptionsScreen2 extends PanelBase
             this.buttons[1] = new ToggleButton[UiStrings.extraOptionLabels.length];
             for (int j = 0; j < this.buttons[1].length; ++j) {
                 // Extra checkboxes after the first are indented 25 px, and their ids are 201 + j.
-                this.buttons[1][j] = this.addCheckBox(this.columnX + ((j > 0) ? 25 : 0), this.rowY + j * this.rowSpacing, UiStrings.extraOptionLabels[j], this, 201 + j);
+                this.buttons[1][j] = this.addToggle(this.columnX + ((j > 0) ? 25 : 0), this.rowY + j * this.rowSpacing, UiStrings.extraOptionLabels[j], this, 201 + j);
                 ToggleButton toggleButton;
                 boolean checked;
                 if (j == 0) {
@@ -447,32 +447,32 @@ public class OptionsScreen2 extends PanelBase
                 if (k == 0) {
                     // Drop-downs are positioned one by one; k = 1 is created at one spot and then
                     // moved. Slot k + 10 holds each selection, via action ids 400 + k.
-                    this.sliders[k] = this.addDropDown(this.getContentWidth() - 180, this.rowY + k * this.rowSpacing - 1 + this.rowSpacing, 55, 5, OptionsScreen2.optionLists[k], this, 0);
+                    this.sliders[k] = this.addItemList(this.getContentWidth() - 180, this.rowY + k * this.rowSpacing - 1 + this.rowSpacing, 55, 5, OptionsScreen2.optionLists[k], this, 0);
                 }
                 else if (k == 1) {
-                    this.sliders[k] = this.addDropDown(this.getContentWidth() - 63, this.rowY - 1, 55, 5, OptionsScreen2.optionLists[k], this, 0);
+                    this.sliders[k] = this.addItemList(this.getContentWidth() - 63, this.rowY - 1, 55, 5, OptionsScreen2.optionLists[k], this, 0);
                     this.sliders[k].setPosition(this.getContentWidth() - 180, this.rowY + this.rowSpacing - 1 + this.rowSpacing);
                 }
                 else if (k == 2) {
-                    this.sliders[k] = this.addDropDown(this.getContentWidth() - 180, this.rowY + k * this.rowSpacing - 1 - this.rowSpacing * 2, 55, 5, OptionsScreen2.optionLists[k], this, 0);
+                    this.sliders[k] = this.addItemList(this.getContentWidth() - 180, this.rowY + k * this.rowSpacing - 1 - this.rowSpacing * 2, 55, 5, OptionsScreen2.optionLists[k], this, 0);
                 }
                 else if (k == 3) {
-                    this.sliders[k] = this.addDropDown(129, this.rowY + this.rowSpacing - 1, 125, 5, OptionsScreen2.optionLists[k], this, 0);
+                    this.sliders[k] = this.addItemList(129, this.rowY + this.rowSpacing - 1, 125, 5, OptionsScreen2.optionLists[k], this, 0);
                 }
                 else if (k == 4) {
-                    this.sliders[k] = this.addDropDown(129, this.rowY + this.rowSpacing - 1 + this.rowSpacing, 125, 5, OptionsScreen2.optionLists[k], this, 0);
+                    this.sliders[k] = this.addItemList(129, this.rowY + this.rowSpacing - 1 + this.rowSpacing, 125, 5, OptionsScreen2.optionLists[k], this, 0);
                 }
                 else if (k == 5) {
-                    this.sliders[k] = this.addDropDown(129, 181, 125, 5, OptionsScreen2.optionLists[k], this, 1);
+                    this.sliders[k] = this.addItemList(129, 181, 125, 5, OptionsScreen2.optionLists[k], this, 1);
                 }
                 else if (k == 6) {
-                    this.sliders[k] = this.addDropDown(190, 181 - this.rowSpacing, 64, 5, OptionsScreen2.optionLists[k], this, 1);
+                    this.sliders[k] = this.addItemList(190, 181 - this.rowSpacing, 64, 5, OptionsScreen2.optionLists[k], this, 1);
                 }
                 this.menuPanel.add(this.sliders[k], 0);
             }
             this.volumeSliders = new ItemListPanel[1];
             final StringTable filterTable2 = new StringTable(500, UiStrings.extraSliderOptions);
-            this.volumeSliders[0] = this.addDropDown(this.getContentWidth() - 145, this.rowY + this.rowSpacing - 2, 123, 5, filterTable2, this, 0);
+            this.volumeSliders[0] = this.addItemList(this.getContentWidth() - 145, this.rowY + this.rowSpacing - 2, 123, 5, filterTable2, this, 0);
             // Slot 30 holds the extra list's selection; zero or negative shows the first entry.
             this.volumeSliders[0].setSelectedIndex((this.settings[30] > 0) ? this.settings[30] : 0);
             this.menuPanel.add(this.volumeSliders[0], 1);
@@ -484,17 +484,17 @@ public class OptionsScreen2 extends PanelBase
             this.menuPanel.add(this.notifyToggle, 2);
             // Inside the game screen, the settings-tab rows below the toggles shift down 20 px to
             // fit the extra controls.
-            final int radioOffset = (this.owner instanceof GameScreen2) ? 20 : 0;
+            final int radioOffset = (this.screen instanceof GameScreen2) ? 20 : 0;
             this.difficultyOption = new ListModel(1000, Settings2.getInstance().getValue(9));
-            this.helpLink = this.addRadioButton(this.columnX, this.rowY + 45 + radioOffset, UiStrings.firstDifficultyLabel, this, this.difficultyOption);
+            this.helpLink = this.addRadio(this.columnX, this.rowY + 45 + radioOffset, UiStrings.firstDifficultyLabel, this, this.difficultyOption);
             this.menuPanel.add(this.helpLink, 2);
-            this.helpLink = this.addRadioButton(this.columnX, this.rowY + 70 + radioOffset, UiStrings.secondDifficultyLabel, this, this.difficultyOption);
+            this.helpLink = this.addRadio(this.columnX, this.rowY + 70 + radioOffset, UiStrings.secondDifficultyLabel, this, this.difficultyOption);
             this.menuPanel.add(this.helpLink, 2);
             if (Gdx.app.getType() == Application.ApplicationType.Desktop) {
-                this.helpLink = this.addRadioButton(this.columnX, this.rowY + 95 + radioOffset, UiStrings.thirdDifficultyLabel, this, this.difficultyOption);
+                this.helpLink = this.addRadio(this.columnX, this.rowY + 95 + radioOffset, UiStrings.thirdDifficultyLabel, this, this.difficultyOption);
                 this.menuPanel.add(this.helpLink, 2);
             }
-            if (this.owner instanceof GameScreen2) {
+            if (this.screen instanceof GameScreen2) {
                 (this.languageToggle = this.addToggle(130, this.rowY + 20, UiStrings.languageLabel, 1003)).setChecked(Settings2.getInstance().getFlag(10));
                 this.menuPanel.add(this.languageToggle, 2);
                 (this.desktopToggle = this.addToggle(this.columnX, this.rowY + 40, UiStrings.desktopLabel, 1006)).setChecked(Settings2.getInstance().getFlag(18));
@@ -503,13 +503,13 @@ public class OptionsScreen2 extends PanelBase
                 // key tab layout.
                 this.rowY += 20;
                 this.tutorialOption = new ListModel(1005, Settings2.getInstance().getFlag(12) ? 1 : 0);
-                this.hintLink = this.addRadioButton(130, this.rowY + 45, UiStrings.firstTutorialLabel, this, this.tutorialOption);
+                this.hintLink = this.addRadio(130, this.rowY + 45, UiStrings.firstTutorialLabel, this, this.tutorialOption);
                 this.menuPanel.add(this.hintLink, 2);
-                this.aboutLink = this.addRadioButton(130, this.rowY + 70, UiStrings.secondTutorialLabel, this, this.tutorialOption);
+                this.aboutLink = this.addRadio(130, this.rowY + 70, UiStrings.secondTutorialLabel, this, this.tutorialOption);
                 this.menuPanel.add(this.aboutLink, 2);
                 if (Gdx.app.getType() == Application.ApplicationType.Desktop) {
                     this.resolutionSlider = new ItemListPanel[1];
-                    this.resolutionSlider[0] = this.addDropDown(130, this.rowY + 20, 115, 5, new StringTable(600, UiStrings.resolutionOptions), this, 0);
+                    this.resolutionSlider[0] = this.addItemList(130, this.rowY + 20, 115, 5, new StringTable(600, UiStrings.resolutionOptions), this, 0);
                     this.resolutionSlider[0].setSelectedIndex((Settings2.getInstance().getValue(19) > 0) ? ((int)Settings2.getInstance().getValue(19)) : 0);
                     this.menuPanel.add(this.resolutionSlider[0], 2);
                     // The resolution list is usable only while the desktop toggle is checked.
@@ -525,10 +525,10 @@ public class OptionsScreen2 extends PanelBase
                 this.messageBox.setDisabled(true);
                 this.messageBox.setKeyCaptureMode(true);
                 this.gridCells = new ScrollBar[UiStrings.keyActionNames.length];
-                this.centerHorizontally();
-                this.centerVertically();
+                this.setPosition(GameCore.getInstance().screenWidth / 2 - this.width / 2, this.top);
+                this.setPosition(this.left, GameCore.getInstance().screenHeight / 2 - this.height / 2);
                 this.scrollBarX = new ScrollBar((byte)1, 9, 59, this.width - 10, 5 * this.rowSpacing, this.rowSpacing, UiStrings.keyActionNames.length);
-                this.gridCellsX = new Button2[this.scrollBarX.rowCount];
+                this.gridCellsX = new Button2[this.scrollBarX.cellCount];
                 this.keyCodes = AssetCache.loadKeyBindings();
                 this.buildKeyButtons();
                 this.exitButton = this.addButton(this.width / 2 - 30, this.height - 30, UiStrings.resetKeysLabel, this, 5000, -8);
@@ -546,50 +546,50 @@ public class OptionsScreen2 extends PanelBase
     @Override
     public void handleEvent(final Waypoint waypoint, final int touchX, final int touchY) {
         // ids 4000..4999 are the key binding cells
-        if (waypoint.id >= 4000 && waypoint.id < 5000) {
-            waypoint.id -= 4000;
+        if (waypoint.type >= 4000 && waypoint.type < 5000) {
+            waypoint.type -= 4000;
             this.messageBox.setText("");
-            this.messageBox.disabled = false;
+            this.messageBox.setFocused(false);
             this.messageBox.setPosition((this.width - 8) / 2 - this.messageBox.width / 2, GameCore.getInstance().screenHeight - 112 - 10);
             ImageUtils.openTextInput(this.messageBox);
             ImageUtils.input.listener = new KeyBindingListener(this, waypoint);
             return;
         }
-        switch (waypoint.id) {
+        switch (waypoint.type) {
             case 3000: {
                 // Each boost costs a check of at least 10 points. Without them, the screen stays
                 // open and shows a notice.
                 if (LocalPlayer.getInstance().getPoints() < 10) {
-                    GameCore.getInstance().getMessages().show(UiStrings.notEnoughMessage, -2560);
+                    GameCore.getInstance().getSession().showMessage(UiStrings.notEnoughMessage, -2560);
                     return;
                 }
                 this.setActive(false);
                 hasPhysicalBoost = true;
-                GameScreen2.getInstance().openWindow(99);
+                GameScreen2.getInstance().selectEntry(99);
                 break;
             }
             case 3001: {
                 if (LocalPlayer.getInstance().getPoints() < 10) {
-                    GameCore.getInstance().getMessages().show(UiStrings.notEnoughMessage, -2560);
+                    GameCore.getInstance().getSession().showMessage(UiStrings.notEnoughMessage, -2560);
                     return;
                 }
                 this.setActive(false);
                 hasMentalBoost = true;
-                GameScreen2.getInstance().openWindow(28);
+                GameScreen2.getInstance().selectEntry(28);
                 break;
             }
             case 3002: {
                 if (LocalPlayer.getInstance().getPoints() < 10) {
-                    GameCore.getInstance().getMessages().show(UiStrings.notEnoughMessage, -2560);
+                    GameCore.getInstance().getSession().showMessage(UiStrings.notEnoughMessage, -2560);
                     return;
                 }
                 this.setActive(false);
                 hasSpecialBoost = true;
-                GameScreen2.getInstance().openWindow(99);
+                GameScreen2.getInstance().selectEntry(99);
                 break;
             }
             case 2000: {
-                final int u = waypoint.target.selectedIndex;
+                final int u = waypoint.parent.hoverIndex;
                 if (u >= 0) {
                     this.menuPanel.selectTab(u);
                 }
@@ -638,7 +638,7 @@ public class OptionsScreen2 extends PanelBase
         else {
             try {
                 if (actionId == 200) {
-                    this.settings[16] = (byte)((ListModel)source).value;
+                    this.settings[16] = (byte)((ListModel)source).scroll;
                 }
                 else if (actionId >= 201 && actionId < 300) {
                     final int index = actionId - 201;
@@ -647,7 +647,7 @@ public class OptionsScreen2 extends PanelBase
                         // selection in slot 30.
                         this.settings[index + 20] = (byte)(this.buttons[1][index].isChecked() ? 0 : -1);
                         if (this.buttons[1][index].isChecked()) {
-                            this.settings[30] = (byte)this.volumeSliders[0].selection.index;
+                            this.settings[30] = (byte)this.volumeSliders[0].listData.count;
                         }
                     }
                     else {
@@ -668,10 +668,10 @@ public class OptionsScreen2 extends PanelBase
                         this.setActive(this.buttons[0][index].isChecked());
                     }
                     if (index == 7 && this.buttons[0][index].isChecked()) {
-                        GameCore.getInstance().getMessages().showNotice(UiStrings.rankFiveNotice, -2560);
+                        GameCore.getInstance().getSession().showNotice(UiStrings.rankFiveNotice, -2560);
                     }
                     if (index == 9 && this.buttons[0][index].isChecked()) {
-                        GameCore.getInstance().getMessages().showNotice(UiStrings.rankOneNotice, -2560);
+                        GameCore.getInstance().getSession().showNotice(UiStrings.rankOneNotice, -2560);
                     }
                     // options 5 and 8 exclude each other
                     if (index == 8 && this.buttons[0][index].isChecked()) {
@@ -687,15 +687,15 @@ public class OptionsScreen2 extends PanelBase
                     final int index = actionId - 400;
                     // List action 400 + k writes slot 10 + k, so k ranges over 0..6 (slots
                     // 10..16).
-                    this.settings[index + 10] = (byte)this.sliders[index].selection.index;
+                    this.settings[index + 10] = (byte)this.sliders[index].listData.count;
                 }
                 else if (actionId >= 500 && actionId < 600) {
                     final int index = actionId - 500;
-                    this.settings[index + 30] = (byte)this.volumeSliders[index].selection.index;
+                    this.settings[index + 30] = (byte)this.volumeSliders[index].listData.count;
                     GameScreen2.getInstance().onSettingsChanged();
                 }
                 else if (actionId >= 600 && actionId < 700) {
-                    Settings2.getInstance().setValue(19, this.resolutionSlider[actionId - 600].selection.index);
+                    Settings2.getInstance().setValue(19, this.resolutionSlider[actionId - 600].listData.count);
                 }
                 else {
                     switch (actionId) {
@@ -708,7 +708,7 @@ public class OptionsScreen2 extends PanelBase
                             break;
                         }
                         case 1000: {
-                            Settings2.getInstance().setValue(9, this.difficultyOption.value);
+                            Settings2.getInstance().setValue(9, this.difficultyOption.scroll);
                             break;
                         }
                         case 1003: {
@@ -721,14 +721,14 @@ public class OptionsScreen2 extends PanelBase
                         }
                         case 1006: {
                             if (Gdx.app.getType() == Application.ApplicationType.Desktop) {
-                                this.resolutionSlider[0].disabled = !this.desktopToggle.isChecked();
+                                this.resolutionSlider[0].setFocused(!this.desktopToggle.isChecked());
                             }
                             Settings2.getInstance().setFlag(18, this.desktopToggle.isChecked());
                             OptionsScreen2.hasDesktopOption = true;
                             break;
                         }
                         case 1005: {
-                            Settings2.getInstance().setFlag(12, this.tutorialOption.value == 1);
+                            Settings2.getInstance().setFlag(12, this.tutorialOption.scroll == 1);
                             GameScreen2.getInstance().statusPanel.refresh();
                             break;
                         }
@@ -736,7 +736,7 @@ public class OptionsScreen2 extends PanelBase
                 }
                 // Only tabs 0 and 1 write the settings file; the other tabs store their data
                 // through Settings2 or the key bindings.
-                if (this.menuPanel.model.scroll == 0 || this.menuPanel.model.scroll == 1) {
+                if (this.menuPanel.model.count == 0 || this.menuPanel.model.count == 1) {
                     this.saveSettings();
                 }
             }
@@ -745,27 +745,27 @@ public class OptionsScreen2 extends PanelBase
     }
     
     final void buildKeyButtons() {
-        for (int i = 0; i < this.scrollBarX.rowCount; ++i) {
+        for (int i = 0; i < this.scrollBarX.cellCount; ++i) {
             // the arrow keys get their own icons instead of a key name
             switch (this.keyCodes[i]) {
                 case 19: {
-                    this.gridCellsX[i] = new Button2(this.width - 30 - 80, i * this.scrollBarX.rowHeight, 0, 0, "", this, 1000, -19);
+                    this.gridCellsX[i] = new Button2(this.width - 30 - 80, i * this.scrollBarX.cellSize, 0, 0, "", this, 1000, -19);
                     break;
                 }
                 case 20: {
-                    this.gridCellsX[i] = new Button2(this.width - 30 - 80, i * this.scrollBarX.rowHeight, 0, 0, "", this, 1000, -20);
+                    this.gridCellsX[i] = new Button2(this.width - 30 - 80, i * this.scrollBarX.cellSize, 0, 0, "", this, 1000, -20);
                     break;
                 }
                 case 21: {
-                    this.gridCellsX[i] = new Button2(this.width - 30 - 80, i * this.scrollBarX.rowHeight, 0, 0, "", this, 1000, -21);
+                    this.gridCellsX[i] = new Button2(this.width - 30 - 80, i * this.scrollBarX.cellSize, 0, 0, "", this, 1000, -21);
                     break;
                 }
                 case 22: {
-                    this.gridCellsX[i] = new Button2(this.width - 30 - 80, i * this.scrollBarX.rowHeight, 0, 0, "", this, 1000, -22);
+                    this.gridCellsX[i] = new Button2(this.width - 30 - 80, i * this.scrollBarX.cellSize, 0, 0, "", this, 1000, -22);
                     break;
                 }
                 default: {
-                    this.gridCellsX[i] = new Button2(this.width - 30 - 80, i * this.scrollBarX.rowHeight, 0, 0, Input.Keys.toString(this.keyCodes[i]), this, 1000, -23);
+                    this.gridCellsX[i] = new Button2(this.width - 30 - 80, i * this.scrollBarX.cellSize, 0, 0, Input.Keys.toString(this.keyCodes[i]), this, 1000, -23);
                     break;
                 }
             }
@@ -811,10 +811,10 @@ public class OptionsScreen2 extends PanelBase
     public Vector buildItems() {
         final Vector items = super.buildItems();
         items.addElement(this.menuPanel.getTabArea());
-        if (this.menuPanel.model.scroll == 3) {
+        if (this.menuPanel.model.count == 3) {
             for (int i = 0; i < this.gridCellsX.length; ++i) {
                 final int cellX = this.scrollBarX.left + this.gridCellsX[i].left;
-                final int cellY = this.scrollBarX.top + this.gridCellsX[i].top - this.scrollBarX.scrollOffset;
+                final int cellY = this.scrollBarX.top + this.gridCellsX[i].top - this.scrollBarX.pos;
                 // only cells lying fully inside the visible list are touchable
                 if (Util.contains(this.scrollBarX.left, this.scrollBarX.top, this.scrollBarX.left + this.scrollBarX.width, this.scrollBarX.top + this.scrollBarX.height, cellX, cellY) && Util.contains(this.scrollBarX.left, this.scrollBarX.top, this.scrollBarX.left + this.scrollBarX.width, this.scrollBarX.top + this.scrollBarX.height, cellX + this.gridCellsX[i].width, cellY + this.gridCellsX[i].height)) {
                     this.gridCells[i].left = (short)cellX;
@@ -829,22 +829,22 @@ public class OptionsScreen2 extends PanelBase
     
     @Override
     public void paint(final CanvasPainter canvasPainter) {
-        this.drawFrame(canvasPainter, this.left, this.top, this.width, this.height, UiStrings.optionsTitle, (byte)2, this.closeButtonVisible);
+        this.drawStandardPanel(canvasPainter, this.left, this.top, this.width, this.height, UiStrings.optionsTitle, (byte)2, this.doubleRow);
         this.menuPanel.paint(canvasPainter);
-        if (this.menuPanel.model.scroll == 0) {
+        if (this.menuPanel.model.count == 0) {
             // Checkbox 2's label is drawn as plain text at row 0 of the first tab.
             Slot.drawString(Slot.slotB, canvasPainter, UiStrings.autoOptionLabels[2], 16, 70, 0, -1, -16777216);
         }
-        else if (this.menuPanel.model.scroll == 3) {
-            this.drawBox(canvasPainter, 30, 54, this.width - 8 - 60, this.height - 72, -22, 84, 5, 1, 1);
-            this.clipTo(canvasPainter, this.scrollBarX);
+        else if (this.menuPanel.model.count == 3) {
+            this.drawPanel(canvasPainter, 30, 54, this.width - 8 - 60, this.height - 72, -22, 84, 5, 1, 1);
+            this.beginClip(canvasPainter, this.scrollBarX);
             // The translation is saved so each cell can be drawn relative to the list and then put
             // back.
             final int i = canvasPainter.getTranslateX();
             final int j = canvasPainter.getTranslateY();
-            for (int row = 0; row < this.scrollBarX.rowCount; ++row) {
-                if (this.scrollBarX.isRowVisible(row * this.scrollBarX.rowHeight)) {
-                    Slot.drawString(Slot.slotB, canvasPainter, UiStrings.keyActionNames[row], 50, this.scrollBarX.rowHeight * row + 10, 0, -1, -16777216);
+            for (int row = 0; row < this.scrollBarX.cellCount; ++row) {
+                if (this.scrollBarX.isRowVisible(row * this.scrollBarX.cellSize)) {
+                    Slot.drawString(Slot.slotB, canvasPainter, UiStrings.keyActionNames[row], 50, this.scrollBarX.cellSize * row + 10, 0, -1, -16777216);
                     this.drawFrame(canvasPainter, i + this.gridCellsX[row].left, j + this.gridCellsX[row].top);
                     this.gridCellsX[row].paint(canvasPainter);
                     this.drawFrame(canvasPainter, i, j);
@@ -861,15 +861,15 @@ public class OptionsScreen2 extends PanelBase
         if (!this.active) {
             return 0;
         }
-        if (this.settings[12] < 0 || this.settings[12] >= OptionsScreen2.optionLists[2].entries.length) {
+        if (this.settings[12] < 0 || this.settings[12] >= OptionsScreen2.optionLists[2].strings.length) {
             this.settings[12] = 0;
         }
         // the last entry means no limit
-        if (this.settings[12] == OptionsScreen2.optionLists[2].entries.length - 1) {
+        if (this.settings[12] == OptionsScreen2.optionLists[2].strings.length - 1) {
             return 100000;
         }
         // Parses the entry text with "%" removed, for example "25%" gives 25.
-        return Integer.parseInt(OptionsScreen2.optionLists[2].entries[this.settings[12]].replaceAll("%", ""));
+        return Integer.parseInt(OptionsScreen2.optionLists[2].strings[this.settings[12]].replaceAll("%", ""));
     }
     
     public int getSlider5Level() {
@@ -887,10 +887,10 @@ public class OptionsScreen2 extends PanelBase
         if (this.settings[0] == -1) {
             return 0;
         }
-        if (this.settings[10] < 0 || this.settings[10] >= OptionsScreen2.optionLists[0].entries.length) {
+        if (this.settings[10] < 0 || this.settings[10] >= OptionsScreen2.optionLists[0].strings.length) {
             this.settings[10] = 0;
         }
-        return Integer.parseInt(OptionsScreen2.optionLists[0].entries[this.settings[10]].replaceAll("%", ""));
+        return Integer.parseInt(OptionsScreen2.optionLists[0].strings[this.settings[10]].replaceAll("%", ""));
     }
     
     public int getSlider1Percent() {
@@ -898,9 +898,9 @@ public class OptionsScreen2 extends PanelBase
         if (this.settings[1] == -1) {
             return 0;
         }
-        if (this.settings[11] < 0 || this.settings[11] >= OptionsScreen2.optionLists[1].entries.length) {
+        if (this.settings[11] < 0 || this.settings[11] >= OptionsScreen2.optionLists[1].strings.length) {
             this.settings[11] = 0;
         }
-        return Integer.parseInt(OptionsScreen2.optionLists[1].entries[this.settings[11]].replaceAll("%", ""));
+        return Integer.parseInt(OptionsScreen2.optionLists[1].strings[this.settings[11]].replaceAll("%", ""));
     }
 }

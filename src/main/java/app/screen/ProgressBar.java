@@ -25,9 +25,10 @@ public class ProgressBar extends PanelBase {
 		label = s;
 		this.level = level;
 		parentScreen = this.screen.getCurrent();
-		setDimensions(150, 16);
+		setSize(150, 16);
 		setPosition(GameCore.getInstance().screenWidth / 2 - 75, GameCore.getInstance().screenHeight - 100);
-		closeable = false;
+		doubleRow = false;
+		hideCloseButton();
 		this.maxProgress = maxProgress;
 		startTime = Util.now();
 	}

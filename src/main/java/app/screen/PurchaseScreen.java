@@ -45,7 +45,7 @@ public class PurchaseScreen extends PanelBase {
     public void paint(final CanvasPainter canvasPainter) {
         this.drawPanelBorder(canvasPainter, 0, 0, this.width, this.height, 80, 55, 56);
         UiFactory.drawSlot(canvasPainter, this.unitIcon.left, this.unitIcon.top, this.unit, false);
-        Slot.drawText(Slot.defaultSlot, canvasPainter, this.unit.getInfo().label, 44, 15, 0, -1, -16777216);
+        Slot.drawText(Slot.defaultSlot, canvasPainter, this.unit.getTemplate().name, 44, 15, 0, -1, -16777216);
         Slot.drawText(Slot.defaultSlot, canvasPainter, UiStrings.rechargeLabel, 44, 30, 0, -10831436, -16777216);
         Slot.drawText(Slot.defaultSlot, canvasPainter, "" + this.unit.getBonusValue(), 64, 30, 0, -1, -16777216);
         UiFactory.drawArrow(canvasPainter, 64, 30, "" + this.unit.getBonusValue(), this.fontColor);
@@ -59,19 +59,19 @@ public class PurchaseScreen extends PanelBase {
         if (!this.affordable) {
             if (this.flashTimer == 0 || this.flashTimer % 10 > 5) {
                 String s;
-                if (this.unit.attackTier > 0) {
+                if (this.unit.tierOne > 0) {
                     s = UiStrings.currencyNames[0];
                 }
-                else if (this.unit.magicTier > 0) {
+                else if (this.unit.tierTwo > 0) {
                     s = UiStrings.currencyNames[1];
                 }
-                else if (this.unit.strengthTier > 0) {
+                else if (this.unit.tierThree > 0) {
                     s = UiStrings.currencyNames[2];
                 }
-                else if (this.unit.defenceTier > 0) {
+                else if (this.unit.tierFour > 0) {
                     s = UiStrings.currencyNames[3];
                 }
-                else if (this.unit.otherTier > 0) {
+                else if (this.unit.tierFive > 0) {
                     s = UiStrings.currencyNames[4];
                 }
                 else {
@@ -88,33 +88,33 @@ public class PurchaseScreen extends PanelBase {
         this.ownedText = "";
         this.flashTimer = 0;
         this.variant = variant;
-        this.panelKind = 2;
+        this.mode = 2;
         this.screen = screen;
         this.unit = unit;
         this.doubleRow = false;
         // fontColor follows the same tier order as the currency choice, so the colour of the
         // numbers matches the currency being spent. With no positive tier it stays 0.
-        if (unit.attackTier > 0) {
+        if (unit.tierOne > 0) {
             this.fontColor = 2;
         }
-        else if (unit.magicTier > 0) {
+        else if (unit.tierTwo > 0) {
             this.fontColor = 3;
         }
-        else if (unit.strengthTier > 0) {
+        else if (unit.tierThree > 0) {
             this.fontColor = 0;
         }
-        else if (unit.defenceTier > 0) {
+        else if (unit.tierFour > 0) {
             this.fontColor = 1;
         }
-        else if (unit.otherTier > 0) {
+        else if (unit.tierFive > 0) {
             this.fontColor = 4;
         }
         this.setSize(220, 155);
-        (this.quantitySlider = this.addSlider(54, 43, 60, "", this, 2)).setStep(1);
+        (this.quantitySlider = this.addActivityAt(54, 43, 60, "", this, 2)).setStep(1);
         this.quantitySlider.setText("1");
         this.add(this.quantitySlider);
-        this.addActionButton(119, 46, "", this, 1001, 58);
-        this.addActionButton(140, 46, "", this, 1002, 57);
+        this.addButton(119, 46, "", this, 1001, 58);
+        this.addButton(140, 46, "", this, 1002, 57);
         final Button2 topButton = this.addTopButton(UiStrings.confirmLabel, 1003);
         topButton.setOffset(-8);
         // Both top buttons are shifted from their default positions so confirm and cancel sit side
@@ -138,7 +138,7 @@ public class PurchaseScreen extends PanelBase {
     public void handleEvent(final Waypoint waypoint, final int n, final int n2) {
         switch (waypoint.type) {
             case 1000: {
-                this.icon = UiFactory.addIcon(this, 39, 10, 30, this.unit);
+                this.popup = UiFactory.addIcon(this, 39, 10, 30, this.unit);
                 return;
             }
             case 1001: {
@@ -168,7 +168,7 @@ public class PurchaseScreen extends PanelBase {
                 try {
                     // Message 121 carries the unit typeId and the quantity, both as shorts.
                     final Message message = new Message((byte)121);
-                    message.writeShort(this.unit.typeId);
+                    message.writeShort(this.unit.itemId);
                     message.writeShort(this.quantitySlider.getValue());
                     message.sendIfConnected();
                 }
@@ -199,31 +199,31 @@ public class PurchaseScreen extends PanelBase {
         this.affordable = true;
         final int value = this.quantitySlider.getValue();
         this.totalCost = this.unit.getBonusValue() * value;
-        if (this.unit.attackTier > 0) {
+        if (this.unit.tierOne > 0) {
             this.ownedText = TextHelper.appendIntAndString(new StringBuilder(), LocalPlayer.getInstance().attackXp, "");
             if (LocalPlayer.getInstance().attackXp < this.totalCost) {
                 this.affordable = false;
             }
         }
-        else if (this.unit.magicTier > 0) {
+        else if (this.unit.tierTwo > 0) {
             this.ownedText = TextHelper.appendIntAndString(new StringBuilder(), LocalPlayer.getInstance().magicXp, "");
             if (LocalPlayer.getInstance().magicXp < this.totalCost) {
                 this.affordable = false;
             }
         }
-        else if (this.unit.strengthTier > 0) {
+        else if (this.unit.tierThree > 0) {
             this.ownedText = TextHelper.appendIntAndString(new StringBuilder(), LocalPlayer.getInstance().strengthXp, "");
             if (LocalPlayer.getInstance().strengthXp < this.totalCost) {
                 this.affordable = false;
             }
         }
-        else if (this.unit.defenceTier > 0) {
+        else if (this.unit.tierFour > 0) {
             this.ownedText = TextHelper.appendIntAndString(new StringBuilder(), LocalPlayer.getInstance().defenceXp, "");
             if (LocalPlayer.getInstance().defenceXp < this.totalCost) {
                 this.affordable = false;
             }
         }
-        else if (this.unit.otherTier > 0) {
+        else if (this.unit.tierFive > 0) {
             this.ownedText = TextHelper.appendIntAndString(new StringBuilder(), GameScreen2.getInstance().chatCount, "");
             if (GameScreen2.getInstance().chatCount < this.totalCost) {
                 this.affordable = false;

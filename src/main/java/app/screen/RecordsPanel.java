@@ -16,14 +16,14 @@ public class RecordsPanel extends app.ui.component.PanelBase {
         records = new app.battle.RecordEntry[0];
         screen = stage;
         setSize(316, 213);
-        closable = false;
+        doubleRow = false;
         // Level 16 uses the trophy tab labels instead of the record filter labels.
         if(app.game.GameScreen2.getInstance().currentCity().level == 16) {
             filterMenu = new app.battle.ItemList(new app.battle.StringTable(1001, app.battle.UiStrings.trophyOptions), 3, 29, (height - 8) + 2, 23, 60, this);
         } else {
             filterMenu = new app.battle.ItemList(new app.battle.StringTable(1001, app.battle.UiStrings.recordFilterOptions), 3, 29, (height - 8) + 2, 23, 60, this);
         }
-        actionButton = addItemPanel(173, filterMenu.getBottom() + 4, 80, 6, new app.battle.StringTable(1002, app.battle.UiStrings.optionsSetOne), this, 0);
+        actionButton = addItemList(173, filterMenu.getBottom() + 4, 80, 6, new app.battle.StringTable(1002, app.battle.UiStrings.optionsSetOne), this, 0);
         rebuildList();
         selectFilter(0);
     }
@@ -56,14 +56,14 @@ public class RecordsPanel extends app.ui.component.PanelBase {
         switch(event.type) {
             case 1001:
             // Negative means nothing is selected, and it is ignored.
-            int selectedIndex = event.parent.selectedIndex;
+            int selectedIndex = event.parent.hoverIndex;
             if(selectedIndex >= 0) {
                 selectFilter(selectedIndex);
             }
             break;
 
             case 1003:
-            selectedIndex = event.parent.selectedIndex;
+            selectedIndex = event.parent.hoverIndex;
             if(selectedIndex >= 0) {
                 Vector actions = new Vector();
                 NamedGroup action = null;
@@ -166,9 +166,9 @@ public class RecordsPanel extends app.ui.component.PanelBase {
     }
 
     public void paint(app.bitmap.CanvasPainter buffer) {
-        drawStandardPanel(buffer, left, top, width, height, app.battle.UiStrings.senderTitle, (byte)2, closable);
+        drawStandardPanel(buffer, left, top, width, height, app.battle.UiStrings.senderTitle, (byte)2, doubleRow);
         filterMenu.paint(buffer);
-        drawListArea(buffer, recordList);
+        drawFrame(buffer, left + recordList.left, top + recordList.top);
         drawBorderSimple(buffer, 0, -28, recordList.width, 28, -11, 55, 56);
         app.net.Slot.drawText(app.net.Slot.slotC, buffer, app.battle.UiStrings.rankTitleLabel, 20, -15, 2, -6488, -10275328);
         // Filter 5 has its own columns; all other filters show count and quest name, where
@@ -178,7 +178,7 @@ public class RecordsPanel extends app.ui.component.PanelBase {
             app.net.Slot.drawText(app.net.Slot.slotC, buffer, app.battle.UiStrings.findNpcLabel, 130, -15, 2, -6488, -10275328);
             app.net.Slot.drawText(app.net.Slot.slotC, buffer, app.battle.UiStrings.npcNotFoundMessage, 204, -15, 2, -6488, -10275328);
             app.net.Slot.drawText(app.net.Slot.slotC, buffer, app.battle.UiStrings.deleteLabelShort, 274, -15, 2, -6488, -10275328);
-            drawListRows(buffer, recordList);
+            beginClip(buffer, recordList);
             // Relies on cellCount equalling records.length, both set in rebuildList.
             for(int i = 0; i < recordList.cellCount; i++) {
                 if(recordList.isVisibleIndex(i)) {
@@ -200,7 +200,7 @@ public class RecordsPanel extends app.ui.component.PanelBase {
             app.net.Slot.drawText(app.net.Slot.slotC, buffer, app.battle.UiStrings.dismissMessage, 130, -15, 2, -6488, -10275328);
             app.net.Slot.drawText(app.net.Slot.slotC, buffer, app.battle.UiStrings.statusTextLabel, 204, -15, 2, -6488, -10275328);
             app.net.Slot.drawText(app.net.Slot.slotC, buffer, app.battle.UiStrings.lastColumnLabel, 274, -15, 2, -6488, -10275328);
-            drawListRows(buffer, recordList);
+            beginClip(buffer, recordList);
             for(int i = 0; i < recordList.cellCount; i++) {
                 if(recordList.isVisibleIndex(i)) {
                     if(i == recordList.hoverIndex) {
@@ -217,7 +217,7 @@ public class RecordsPanel extends app.ui.component.PanelBase {
             }
 
         }
-        drawChildren(buffer);
+        endClip(buffer);
     }
 
     public void onFocusGained() {

@@ -41,7 +41,7 @@ public class ResultScreen extends PanelBase {
 	public ResultScreen(Stage stage, Message m) {
 		try {
 			mode = 2;
-			this.stage = stage;
+			this.screen = stage;
 			setSize(280, 160);
 
 			addTopButton(UiStrings.phaseTwoLabel, 1000);
@@ -62,7 +62,7 @@ public class ResultScreen extends PanelBase {
 	public void paint(CanvasPainter g) {
 		drawBorderSimple(g, 0, 0, width, this.height, 80, 55, 56);
 
-		drawScroller(g, list);
+		beginClip(g, list);
 
 		// Only rows inside the scroll window are drawn.
 		for (int i = 0; i < lines.length; i++) {
@@ -79,7 +79,7 @@ public class ResultScreen extends PanelBase {
 			}
 		}
 
-		drawFooter(g);
+		endClip(g);
 	}
 
 	@Override

@@ -75,12 +75,12 @@ public class RoomListPanel extends PanelBase {
     public void paint(CanvasPainter canvasPainter) {
         drawStandardPanel(canvasPainter, this.left, this.top, this.width, this.height, UiStrings.senderTitle, (byte) 2, this.doubleRow);
         this.list.paint(canvasPainter);
-        drawScrollFrame(canvasPainter, this.listView);
+        drawFrame(canvasPainter, this.left + this.listView.left, this.top + this.listView.top);
         drawBorderSimple(canvasPainter, 0, -28, this.listView.width, 28, 4, 55, 56);
         Slot.drawText(Slot.slotC, canvasPainter, UiStrings.deleteSelectedLabel, 40, -15, 2, -10831436, -16777216);
         Slot.drawText(Slot.slotC, canvasPainter, UiStrings.priceLabel, 110, -15, 2, -10831436, -16777216);
         Slot.drawText(Slot.slotC, canvasPainter, UiStrings.priceLabel, 210, -15, 2, -10831436, -16777216);
-        paintScrollBar(canvasPainter, this.listView);
+        beginClip(canvasPainter, this.listView);
         // Only visible cells are drawn; each row's y is its index times cellSize, with text 8 px
         // down.
         for (int i = 0; i < this.listView.cellCount; i++) {
@@ -113,7 +113,7 @@ public class RoomListPanel extends PanelBase {
                 }
             }
         }
-        drawOverlay(canvasPainter);
+        endClip(canvasPainter);
         // Remaining time is the limit minus whole elapsed seconds, e.g. limit 60 after 15.4 s
         // gives 45; it goes negative once time runs out.
         Slot.drawText(Slot.slotB, canvasPainter, UiStrings.roomInfoPrefix + this.roomName + UiStrings.inviteClanRequest + Util.formatTime(this.timeLimit - ((int) ((Util.currentMillis() - this.startTime) / 1000))), this.width / 2, this.height - 18, 2, -1, -16777216);
@@ -123,7 +123,7 @@ public class RoomListPanel extends PanelBase {
     public void handleEvent(Waypoint waypoint, int i, int i2) {
         // Only scroll-list taps (1003) on a real row open the context menu.
         if (waypoint.type != 1001 && waypoint.type == 1003) {
-            int i3 = waypoint.parent.id;
+            int i3 = waypoint.parent.hoverIndex;
             if (i3 >= 0) {
                 // The x position is stored so later menu actions know which name column was
                 // tapped.
@@ -145,7 +145,7 @@ public class RoomListPanel extends PanelBase {
                         }
                         // The menu appears 25 px right of the tap and carries the row index as its
                         // key.
-                        this.focusOwner = UiFactory.addLabel(this, i + 25, i2, new StringTable(i3, sArr, strArr));
+                        this.popup = UiFactory.addLabel(this, i + 25, i2, new StringTable(i3, sArr, strArr));
                     }
                 }
             }
@@ -196,7 +196,7 @@ public class RoomListPanel extends PanelBase {
                         str = option23.value;
                     }
                     MenuPanel.selectedName = str;
-                    GameScreen2.getInstance().startPrivateChat(str, new ResponseHandler(GameScreen2.getInstance(), 6));
+                    GameScreen2.getInstance().startPrivateChat(str, new DefaultPanel(GameScreen2.getInstance(), 6));
                 } catch (Exception unused3) {
                 }
             } else if (i == 2005) {

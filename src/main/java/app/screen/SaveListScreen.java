@@ -37,7 +37,7 @@ public class SaveListScreen extends PanelBase {
         this.entries = new SaveEntry[0];
         this.screen = screen;
         this.setSize(316, 213);
-        this.showFrame = false;
+        this.doubleRow = false;
         this.dropdown = new ItemList(new StringTable(1001, UiStrings.severalOptions), 4, 29, this.width - 8, 23, 76, this);
         // rebuildList must run after the dropdown exists, since the list is placed below its
         // bottom edge.
@@ -50,7 +50,7 @@ public class SaveListScreen extends PanelBase {
         try {
             // Sends the dropdown index followed by a zero byte; a send failure is only logged.
             Message m = new Message((byte) -22);
-            m.writeByte(this.dropdown.model.scroll);
+            m.writeByte(this.dropdown.model.count);
             m.writeByte(0);
             m.sendIfConnected();
         } catch (Exception ex) {
@@ -86,7 +86,7 @@ public class SaveListScreen extends PanelBase {
                     }
                     // The row index travels as the table key, and handleMessage uses it to find
                     // the entry.
-                    this.lastIcon = UiFactory.addLabel(this, px + 25, py, new StringTable(idx, types, names));
+                    this.popup = UiFactory.addLabel(this, px + 25, py, new StringTable(idx, types, names));
                 }
             }
         }
@@ -119,7 +119,7 @@ public class SaveListScreen extends PanelBase {
                 StringTable st = (StringTable) data;
                 try {
                     MenuPanel.selectedName = this.entries[st.key].name;
-                    ResponseHandler handler = new ResponseHandler(GameScreen2.getInstance(), 6);
+                    DefaultPanel handler = new DefaultPanel(GameScreen2.getInstance(), 6);
                     GameScreen2.getInstance().startPrivateChat(this.entries[st.key].name, handler);
                 } catch (Exception ex) {
                     // failures are ignored
@@ -139,7 +139,7 @@ public class SaveListScreen extends PanelBase {
         Vector ret = super.buildItems();
         ret.addElement(this.dropdown.getSelectedArea());
         ret.addElement(this.list.createItem(1003, this));
-        int currentScroll = this.dropdown.model.scroll;
+        int currentScroll = this.dropdown.model.count;
         return ret;
     }
 
@@ -149,17 +149,17 @@ public class SaveListScreen extends PanelBase {
 
     @Override
     public void paint(CanvasPainter g) {
-        PanelBase.drawStandardPanel(g, this.panelX, this.panelY, this.width, this.height, UiStrings.senderTitle, (byte) 2, this.showFrame);
+        this.drawStandardPanel(g, this.left, this.top, this.width, this.height, UiStrings.senderTitle, (byte) 2, this.doubleRow);
         this.dropdown.paint(g);
-        PanelBase.drawScrollBar(g, this.list);
+        this.drawFrame(g, this.left + this.list.left, this.top + this.list.top);
         // Header strip is drawn at negative y, above the list origin, with four columns 75 px
         // apart.
-        PanelBase.drawBorder(g, 0, -28, this.list.width, 28, -11, 55, 56);
+        this.drawBorderSimple(g, 0, -28, this.list.width, 28, -11, 55, 56);
         Slot.drawText(Slot.slotC, g, UiStrings.rankTitleLabel, 20, -15, 2, -6488, -10275328);
         Slot.drawText(Slot.slotC, g, UiStrings.deleteLabelShort, 95, -15, 2, -6488, -10275328);
         Slot.drawText(Slot.slotC, g, UiStrings.betPrompt, 170, -15, 2, -6488, -10275328);
         Slot.drawText(Slot.slotC, g, UiStrings.clanLabel, 245, -15, 2, -6488, -10275328);
-        PanelBase.drawScrollFrame(g, this.list);
+        this.beginClip(g, this.list);
         // Rows are drawn in list-local coordinates; entries must hold at least cellCount elements.
         for (int i = 0; i < this.list.cellCount; ++i) {
             if (this.list.isVisibleIndex(i)) {
@@ -175,7 +175,7 @@ public class SaveListScreen extends PanelBase {
                 Slot.drawText(Slot.slotB, g, entry.status, 245, this.list.cellSize * i + 8, 2, -3604601, -16777216);
             }
         }
-        this.drawChildren(g);
+        this.endClip(g);
     }
 
     @Override

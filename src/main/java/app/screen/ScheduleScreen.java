@@ -113,9 +113,9 @@ public class ScheduleScreen extends ScrollableList {
 		try {
 			StringTable t = new StringTable(5000);
 			t.strings = UiStrings.mainOptions;
-			setupWidgetFlags(t, 170, 80, 4);
-			mainArea = false;
-			font(348, 216);
+			setItems(t, 170, 80, 4);
+			doubleRow = false;
+			setSize(348, 216);
 			selectedIndex = Log2.currentDay();
 			// Seven equal columns across the width less a 10-pixel margin; with a width of 348
 			// this gives (348 - 10) / 7 = 48.
@@ -189,7 +189,7 @@ public class ScheduleScreen extends ScrollableList {
 			addToList(okButton, 2);
 			// The button must be added before selectTab(0), which presumably builds the items
 			// through buildItems.
-			selectTab(0);
+			selectItem(0);
 		} catch (Exception ex) {
 			Log2.logException();
 		}
@@ -203,7 +203,7 @@ public class ScheduleScreen extends ScrollableList {
 		// Item types 1020 to 1029 come from the tab-strip panel created in buildItems; choosing a
 		// day rebuilds the grid for that day's entries.
 		if (eventType >= 1020 && eventType < 1030) {
-			int panelIndex = selected.parent.selectedIndex;
+			int panelIndex = selected.parent.hoverIndex;
 
 			if (panelIndex >= 0) {
 				selectedIndex = panelIndex;
@@ -211,7 +211,7 @@ public class ScheduleScreen extends ScrollableList {
 			}
 		}
 
-		// This is read after any day change above, so slotGrid.selectedIndex below indexes the
+		// This is read after any day change above, so slotGrid.hoverIndex below indexes the
 		// list for the day now shown.
 		Vector sprites = slotsForDay(selectedIndex);
 		int wpType = selected.type;
@@ -220,7 +220,7 @@ public class ScheduleScreen extends ScrollableList {
 		NamedGroup e;
 
 		if (wpType == 2001) {
-			Sprite w = (Sprite) sprites.get(slotGrid.selectedIndex);
+			Sprite w = (Sprite) sprites.get(slotGrid.hoverIndex);
 
 			// A non-negative width means the entry carries its own Placement target; otherwise
 			// height decides: negative does nothing, 30 means the dinner-style move, and any other
@@ -246,7 +246,7 @@ public class ScheduleScreen extends ScrollableList {
 			} else
 				GameScreen2.getInstance().selectEntry(w.height);
 
-			refreshCurrent();
+			refresh();
 		} else if (wpType == 1011) {
 			if (LocalPlayer.getInstance().stance == 0)
 				GameScreen2.getInstance().showMessage(UiStrings.highTalismanMessage, -1);
@@ -288,16 +288,16 @@ public class ScheduleScreen extends ScrollableList {
 				default:
 				}
 
-				refreshCurrent();
+				refresh();
 			}
 		} else if (wpType == 1010) {
-			index = slotGrid.selectedIndex;
+			index = slotGrid.hoverIndex;
 
 			// Guards against a grid selection beyond the day's entries, since the grid rows are
 			// rounded up to whole rows of seven.
 			if (index >= 0 && index < sprites.size())
 				if (LocalPlayer.getInstance().stance > 0) {
-					Sprite w = (Sprite) sprites.get(slotGrid.selectedIndex);
+					Sprite w = (Sprite) sprites.get(slotGrid.hoverIndex);
 
 					// Entries with width 57 open a five-item submenu whose commands 2001 to 2005
 					// come back through onConfirm; the others ask for confirmation with command
@@ -321,14 +321,14 @@ public class ScheduleScreen extends ScrollableList {
 								priorities[i] = (short) e.priority;
 							}
 
-							widget = UiFactory.addLabel(this, action, widgetIndex, new StringTable(3000, priorities, names));
+							popup = UiFactory.addLabel(this, action, widgetIndex, new StringTable(3000, priorities, names));
 						}
 					} else
 						GameCore.getInstance().getSession().showConfirm(Log2.format(UiStrings.fundsWithdrawLabel, w.getLabel()), 2001, this);
 				} else
-					widget = UiFactory.addButton(UiStrings.chakraNatureLabel, this, action, widgetIndex, 180);
+					popup = UiFactory.addButton(UiStrings.chakraNatureLabel, this, action, widgetIndex, 180);
 		} else if (wpType == 8980) {
-			index = selected.parent.selectedIndex;
+			index = selected.parent.hoverIndex;
 
 			if (index >= 0) {
 				roomIndex = index;
@@ -346,7 +346,7 @@ public class ScheduleScreen extends ScrollableList {
 		} else if (wpType == 8981) {
 			roomSelected = false;
 		} else if (wpType == 9980) {
-			index = selected.parent.selectedIndex;
+			index = selected.parent.hoverIndex;
 
 			if (index >= 0) {
 				courseIndex = index;
@@ -377,9 +377,9 @@ public class ScheduleScreen extends ScrollableList {
 		// OK is enabled only while a course is open and its index is between 2 and 11, the range
 		// handled when the button is pressed.
 		if (courseSelected && courseIndex > 1 && courseIndex < 12)
-			okButton.disabled = false;
+			okButton.focused = false;
 		else
-			okButton.disabled = true;
+			okButton.focused = true;
 	}
 
 	@Override
@@ -404,7 +404,7 @@ public class ScheduleScreen extends ScrollableList {
 				beginClip(painter, slotGrid);
 
 				// slotBase counts every cell, visible or not, so it stays the flat index into the
-				// day's entries and can be compared with slotGrid.selectedIndex.
+				// day's entries and can be compared with slotGrid.hoverIndex.
 				for (int slotBase = 0, row = 0; row < slotGrid.cellCount; row++) {
 					for (int col = 0; col < slotGrid.initialOffset; col++) {
 						if (slotBase < sprites.size()) {
@@ -432,7 +432,7 @@ public class ScheduleScreen extends ScrollableList {
 
 									Slot.drawText(Slot.slotA, painter, currentSprite.getPosXText() + " - " + currentSprite.getPosYText(), col * slotGrid.cellSize + cellSize / 2 - 1, row * slotGrid.cellSize + 15 + Slot.getPageCount(Slot.slotA) * count, 2, color2, -10275328);
 
-									if (slotBase == slotGrid.selectedIndex) {
+									if (slotBase == slotGrid.hoverIndex) {
 										painter.setTint(-1);
 										// The selection frame is drawn from one pixel further out
 										// and one pixel larger than the cell box, so it outlines
@@ -475,10 +475,10 @@ public class ScheduleScreen extends ScrollableList {
 
 				for (int i = 0; i < panels[getSelectedIndex()][0].cellCount; i++)
 					if (panels[getSelectedIndex()][0].isVisibleIndex(i)) {
-						drawBox(painter, 0, panels[getSelectedIndex()][0].cellSize * i, panels[getSelectedIndex()][0].itemWidth, 26, -17, 84, 5, 1, 1);
+						drawBox(painter, 0, panels[getSelectedIndex()][0].cellSize * i, panels[getSelectedIndex()][0].width, 26, -17, 84, 5, 1, 1);
 						Cache.drawImage(painter, 395, 0, 6, panels[getSelectedIndex()][0].cellSize * i + 8, 20);
 
-						if (panels[getSelectedIndex()][0].pressedIndex == i)
+						if (panels[getSelectedIndex()][0].anchorIndex == i)
 							Slot.drawWrapped(painter, courseOptions[0][i], 22, panels[getSelectedIndex()][0].cellSize * i + 13, 0, -1);
 						else
 							Slot.drawWrapped(painter, courseOptions[0][i], 22, panels[getSelectedIndex()][0].cellSize * i + 12, 0, -1);
@@ -487,16 +487,16 @@ public class ScheduleScreen extends ScrollableList {
 				endClip(painter);
 			} else {
 				beginClip(painter, panels[getSelectedIndex()][2]);
-				drawBox(painter, 0, panels[getSelectedIndex()][2].cellSize * 0, panels[getSelectedIndex()][2].itemWidth, 26, -17, 84, 5, 1, 1);
+				drawBox(painter, 0, panels[getSelectedIndex()][2].cellSize * 0, panels[getSelectedIndex()][2].width, 26, -17, 84, 5, 1, 1);
 
-				if (panels[getSelectedIndex()][2].pressedIndex == 0) {
+				if (panels[getSelectedIndex()][2].anchorIndex == 0) {
 					Slot.drawWrapped(painter, courseOptions[0][courseIndex], 22, 13, 0, -1);
 					painter.setBatchTint(30);
-					Cache.drawImage(painter, 398, 0, panels[getSelectedIndex()][2].itemWidth - 21, 5, 20);
+					Cache.drawImage(painter, 398, 0, panels[getSelectedIndex()][2].width - 21, 5, 20);
 					painter.resetBatch();
 				} else {
 					Slot.drawWrapped(painter, courseOptions[0][courseIndex], 22, 12, 0, -1);
-					Cache.drawImage(painter, 398, 0, panels[getSelectedIndex()][2].itemWidth - 22, 4, 20);
+					Cache.drawImage(painter, 398, 0, panels[getSelectedIndex()][2].width - 22, 4, 20);
 				}
 
 				Cache.drawImage(painter, 396, 0, 6, panels[getSelectedIndex()][2].cellSize * 0 + 8, 20);
@@ -522,10 +522,10 @@ public class ScheduleScreen extends ScrollableList {
 
 				for (int i = 0; i < panels[getSelectedIndex()][0].cellCount; i++)
 					if (panels[getSelectedIndex()][0].isVisibleIndex(i)) {
-						drawBox(painter, 0, panels[getSelectedIndex()][0].cellSize * i, panels[getSelectedIndex()][0].itemWidth, 26, -17, 84, 5, 1, 1);
+						drawBox(painter, 0, panels[getSelectedIndex()][0].cellSize * i, panels[getSelectedIndex()][0].width, 26, -17, 84, 5, 1, 1);
 						Cache.drawImage(painter, 395, 0, 6, panels[getSelectedIndex()][0].cellSize * i + 8, 20);
 
-						if (panels[getSelectedIndex()][0].pressedIndex == i)
+						if (panels[getSelectedIndex()][0].anchorIndex == i)
 							Slot.drawWrapped(painter, roomOptions[0][i], 22, panels[getSelectedIndex()][0].cellSize * i + 13, 0, -1);
 						else
 							Slot.drawWrapped(painter, roomOptions[0][i], 22, panels[getSelectedIndex()][0].cellSize * i + 12, 0, -1);
@@ -534,16 +534,16 @@ public class ScheduleScreen extends ScrollableList {
 				endClip(painter);
 			} else {
 				beginClip(painter, panels[getSelectedIndex()][2]);
-				drawBox(painter, 0, panels[getSelectedIndex()][2].cellSize * 0, panels[getSelectedIndex()][2].itemWidth, 26, -17, 84, 5, 1, 1);
+				drawBox(painter, 0, panels[getSelectedIndex()][2].cellSize * 0, panels[getSelectedIndex()][2].width, 26, -17, 84, 5, 1, 1);
 
-				if (panels[getSelectedIndex()][2].pressedIndex == 0) {
+				if (panels[getSelectedIndex()][2].anchorIndex == 0) {
 					Slot.drawWrapped(painter, roomOptions[0][roomIndex], 22, 13, 0, -1);
 					painter.setBatchTint(30);
-					Cache.drawImage(painter, 398, 0, panels[getSelectedIndex()][2].itemWidth - 21, 5, 20);
+					Cache.drawImage(painter, 398, 0, panels[getSelectedIndex()][2].width - 21, 5, 20);
 					painter.resetBatch();
 				} else {
 					Slot.drawWrapped(painter, roomOptions[0][roomIndex], 22, 12, 0, -1);
-					Cache.drawImage(painter, 398, 0, panels[getSelectedIndex()][2].itemWidth - 22, 4, 20);
+					Cache.drawImage(painter, 398, 0, panels[getSelectedIndex()][2].width - 22, 4, 20);
 				}
 
 				Cache.drawImage(painter, 396, 0, 6, panels[getSelectedIndex()][2].cellSize * 0 + 8, 20);
@@ -638,7 +638,7 @@ public class ScheduleScreen extends ScrollableList {
 			return;
 		}
 
-		refreshCurrent();
+		refresh();
 	}
 
 	@Override

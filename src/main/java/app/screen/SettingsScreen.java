@@ -136,7 +136,7 @@ public class SettingsScreen extends PanelBase {
 
     @Override
     public void paint(CanvasPainter g) {
-        PanelBase.drawTitledPanel(g, this.panelX, this.panelY, this.width, this.height, UiStrings.stoneBelowLabel, (byte) 2);
+        this.drawTitledPanel(g, this.left, this.top, this.width, this.height, UiStrings.stoneBelowLabel, (byte) 2);
         Slot.drawText(Slot.slotB, g, UiStrings.ramMinimumLabel, this.options[0].left, 47, 0, -2560, -16777216);
         Slot.drawText(Slot.slotB, g, UiStrings.dealMessage, this.options[0].left, 60, 0, -2560, -16777216);
         switch (GameCore.getInstance().levelCount) {

@@ -47,7 +47,7 @@ public class ShopPanel extends TradeScreen2
 
          // Set the location on the item; every item in the chosen array
          // takes the slot index of the item's source
-         s.location = location;
+         s.slotGroup = location;
  
          for(int i = 0; i < slots.length; i++)
          {
@@ -55,14 +55,14 @@ public class ShopPanel extends TradeScreen2
             {
                // Every non-null entry of the chosen array has its slot overwritten with the same
                // value, taken from s.getSource(), so all of them end up sharing one slot index.
-               slots[i].slot = s.getSource().slot;
+               slots[i].slotIndex = s.slotIndex;
             }
          }
       } 
       else if(getSelectedIndex() == getLastIndex()) 
       {
          // Default mode targets inventory
-         s.location = 0;
+         s.slotGroup = 0;
       }
 
       return slots;
@@ -120,7 +120,7 @@ public class ShopPanel extends TradeScreen2
 	
 	    if(getSelectedIndex() == 1)
 	    {
-        	tabBar.addItem(g,61);
+        	tabBar.paint(g,61);
         	tabBar.draw(g,left,top);
 	        switch(tabBar.getSelected())
           {
@@ -255,19 +255,19 @@ public class ShopPanel extends TradeScreen2
             switch(o.parent.hoverIndex)
             {
                case 0:
-                  hoverIcon = UiFactory.addIconAtCell(o,this,items[0]);
+                  popup = UiFactory.addIconAtCell(o,this,items[0]);
                   break;
                case 1:
-                  hoverIcon = UiFactory.addIconAtCell(o,this,items[2]);
+                  popup = UiFactory.addIconAtCell(o,this,items[2]);
                   break;
                case 2:
-                  hoverIcon = UiFactory.addIconAtCell(o,this,items[4]);
+                  popup = UiFactory.addIconAtCell(o,this,items[4]);
                   break;
                case 3:
-                  hoverIcon = UiFactory.addIconAtCell(o,this,items[6]);
+                  popup = UiFactory.addIconAtCell(o,this,items[6]);
                   break;
                case 4:
-                  hoverIcon = UiFactory.addIconAtCell(o,this,items[8]);
+                  popup = UiFactory.addIconAtCell(o,this,items[8]);
                   break;
             }
        break;
@@ -276,19 +276,19 @@ public class ShopPanel extends TradeScreen2
             switch(o.parent.hoverIndex)
             {
                case 0:
-                  hoverIcon = UiFactory.addIconAtCell(o,this,items[1]);
+                  popup = UiFactory.addIconAtCell(o,this,items[1]);
                   break;
                case 1:
-                  hoverIcon = UiFactory.addIconAtCell(o,this,items[3]);
+                  popup = UiFactory.addIconAtCell(o,this,items[3]);
                   break;
                case 2:
-                  hoverIcon = UiFactory.addIconAtCell(o,this,items[5]);
+                  popup = UiFactory.addIconAtCell(o,this,items[5]);
                   break;
                case 3:
-                  hoverIcon = UiFactory.addIconAtCell(o,this,items[7]);
+                  popup = UiFactory.addIconAtCell(o,this,items[7]);
                   break;
                case 4:
-                  hoverIcon = UiFactory.addIconAtCell(o,this,items[9]);
+                  popup = UiFactory.addIconAtCell(o,this,items[9]);
                   break;
             }
        break;
@@ -298,27 +298,27 @@ public class ShopPanel extends TradeScreen2
             switch(o.parent.hoverIndex)
             {
                case 0:
-                  hoverIcon = UiFactory.addIconAtCell(o,this,items[10]);
+                  popup = UiFactory.addIconAtCell(o,this,items[10]);
                   break;
                case 1:
-                  hoverIcon = UiFactory.addIconAtCell(o,this,items[11]);
+                  popup = UiFactory.addIconAtCell(o,this,items[11]);
                   break;
                case 2:
-                  hoverIcon = UiFactory.addIconAtCell(o,this,items[12]);
+                  popup = UiFactory.addIconAtCell(o,this,items[12]);
                   break;
                case 3:
-                  hoverIcon = UiFactory.addIconAtCell(o,this,items[13]);
+                  popup = UiFactory.addIconAtCell(o,this,items[13]);
                   break;
             }
        break;
        
        case 1013:
        resetSelections(o.parent,o.parent.hoverIndex);
-                  hoverIcon = UiFactory.addIconAtCell(o,this,items[14]);
+                  popup = UiFactory.addIconAtCell(o,this,items[14]);
        break;
        case 1014:
        resetSelections(o.parent,o.parent.hoverIndex);
-                  hoverIcon = UiFactory.addIconAtCell(o,this,items[15]);
+                  popup = UiFactory.addIconAtCell(o,this,items[15]);
        break;
       	
       }

@@ -62,7 +62,7 @@ public class SlotGrid extends PanelBase {
         for (int i = 0; i < count; i++) {
             Skill item = new Skill();
             item.readFrom(msg);
-            newItems[i] = item.catalogId < 0 ? null : item;
+            newItems[i] = item.itemId < 0 ? null : item;
             newValues[i] = msg.readInt();
         }
         items = newItems;

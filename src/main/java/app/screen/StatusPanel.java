@@ -11,24 +11,23 @@ import app.net.Slot;
 import app.ui.component.PanelBase;
 import app.ui.component.Stage;
 import app.ui.component.Widget;
-import app.widget.PanelC;
 
 import java.util.Vector;
 
 public class StatusPanel extends PanelBase {
     private byte panelType;
-    private PanelC slotPanel;
+    private app.ui.StatusPanel slotPanel;
 
     public StatusPanel(Stage stage, byte panelType) {
         this.panelType = panelType;
-        this.frameStyle = 2;
-        this.stage = stage;
-        this.closable = false;
+        this.mode = 2;
+        this.screen = stage;
+        this.doubleRow = false;
         this.setSize(220, 125);
-        this.slotPanel = new PanelC(85, 40, 100, "", this, 0, 2, panelType);
+        this.slotPanel = new app.ui.StatusPanel(85, 40, 100, "", this, 0, 2, panelType);
         this.slotPanel.maxLength = 12;
-        this.addField(this.slotPanel);
-        this.addButton(UiStrings.expLabel, 100);
+        this.add(this.slotPanel);
+        this.addTopButton(UiStrings.expLabel, 100);
     }
 
     @Override
@@ -38,9 +37,9 @@ public class StatusPanel extends PanelBase {
                 try {
                     Message message = Message.createCode123((byte) -46);
                     message.writeByte(this.panelType);
-                    message.writeInt(this.slotPanel.getIntValue());
+                    message.writeInt(this.slotPanel.getValue());
                     message.sendIfConnected();
-                    this.close();
+                    this.refresh();
                 } catch (Exception e) {
                     GameCore.getInstance().getSession().showMessage(UiStrings.noticeTitle, -1);
                 }
@@ -53,7 +52,7 @@ public class StatusPanel extends PanelBase {
     @Override
     public void paint(CanvasPainter g) {
         StringBuilder text;
-        drawPanelFrame(g, 0, 0, this.width, this.height, 80, 55, 56);
+        drawBorderSimple(g, 0, 0, this.width, this.height, 80, 55, 56);
         switch (this.panelType) {
             case 0:
                 Slot.drawText(Slot.slotB, g, "" + UiStrings.availableTitleShort + LocalPlayer.getInstance().strengthXp + UiStrings.statNames[2], 10, 28, 0, -1, -16777216);
@@ -92,7 +91,7 @@ public class StatusPanel extends PanelBase {
     public Vector buildItems() {
         super.buildItems();
         Vector items = new Vector();
-        items.addElement(new Waypoint(0, 0, 0, this.width, this.height, this.zOrder, this));
+        items.addElement(new Waypoint(0, 0, 0, this.width, this.height, this.shape, this));
         return items;
     }
 

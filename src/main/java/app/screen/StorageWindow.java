@@ -30,10 +30,10 @@ public class StorageWindow
   public StorageWindow(Stage plr) {
     super(plr, UiStrings.storageTitle);
     this.saveButton = createButton(this.width / 2 - 35, this.height - 33, UiStrings.expLabel, this, 5002, -8);
-    addButton(this.saveButton, 0);
+    addToList(this.saveButton, 0);
 
     this.fillButton = createButton(6, this.height - 50, UiStrings.eachCharacterSocketMessage, this, 2002, -8);
-    addButton(this.fillButton, 0);
+    addToList(this.fillButton, 0);
 
     this.grid = new GridScroller((byte)1, 7, 32, 128, 128, 32,
         Util.ceilDiv(this.slots.length, 4), 4);
@@ -92,7 +92,7 @@ public class StorageWindow
           break;
 
         case 5001:
-          this.icon = UiFactory.addIconAtCell(inputEvent, this, this.slots[inputEvent.parent.index]);
+          this.popup = UiFactory.addIconAtCell(inputEvent, this, this.slots[inputEvent.parent.hoverIndex]);
           break;
         case 5002:
           try {
@@ -127,7 +127,7 @@ public class StorageWindow
   public void onFocusGained() {
     super.onFocusGained();
     if (getSelectedIndex() == 0) this.grid.animate();
-    if ((GameScreen2.getInstance()).actionType <= 12 && BaseScreen.sceneStack.lastElement().equals(this)) {
+    if ((GameScreen2.getInstance()).actionType <= 12 && this.screen.sceneStack.lastElement().equals(this)) {
       if ((GameScreen2.getInstance()).actionType == 1 && (GameScreen2.getInstance()).actionStage == 1) {
         if (getSelectedIndex() == 0) {
           if (countItems(378) > 0) {
@@ -180,7 +180,7 @@ public class StorageWindow
             GameCore.getInstance().screenHolder.trackPointer(this.left + 160, this.top + 10);
           }
         } else {
-          if (this.icon != null) {
+          if (this.popup != null) {
             return;
           }
           if ((LocalPlayer.getInstance()).sumStackSizes(207) > 0) {
@@ -249,7 +249,7 @@ public class StorageWindow
   public void paint(CanvasPainter painter) {
     super.paint(painter);
     if (getSelectedIndex() == 0) {
-      clipToGrid(painter, this.grid);
+      beginClip(painter, this.grid);
       for (int r = 0; r < this.grid.cellCount; r++) {
         for (int j = 0; j < this.grid.initialOffset; j++) {
           if (!this.grid.isVisibleIndex(r))
@@ -262,7 +262,7 @@ public class StorageWindow
 
       drawFrame(painter, this.left + 4, this.top + 29);
       String abc = UiStrings.headerLabel;
-      Slot.drawText(Slot.shared, painter, abc, this.grid.gridX + 10, 25, 0, -1, -16777216);
+      Slot.drawText(Slot.shared, painter, abc, this.grid.left + 10, 25, 0, -1, -16777216);
       int indexQi = 0;
       LocationInfo levelData = (GameScreen2.getInstance()).getCurrentLevel();
       if ((GameScreen2.getInstance()).actionStage >= levelData.items.size()) {
@@ -270,16 +270,16 @@ public class StorageWindow
           ItemInfo si = (ItemInfo) levelData.items.elementAt(i);
           if (si.isListed()) {
             int statIndex = si.getItemId();
-            abc = TextHelper.newStringBuilder("").append(si.quantity).append(" ").append(GameCore.getInstance().statRecords[statIndex].name).toString();
-            Slot.drawText(Slot.shared, painter, abc, this.grid.gridX + 15, 25 + 15 * ++indexQi, 0, -1, -16777216);
+            abc = TextHelper.newStringBuilder("").append(si.count).append(" ").append(GameCore.getInstance().statRecords[statIndex].name).toString();
+            Slot.drawText(Slot.shared, painter, abc, this.grid.left + 15, 25 + 15 * ++indexQi, 0, -1, -16777216);
           }
         }
       } else {
         ItemInfo si = GameScreen2.getInstance().getCurrentEvent();
         if (si != null) {
           int statIndex = si.getItemId();
-          abc = TextHelper.newStringBuilder("").append(si.quantity).append(" ").append(GameCore.getInstance().statRecords[statIndex].name).toString();
-          Slot.drawText(Slot.shared, painter, abc, this.grid.gridX + 15, 40, 0, -1, -16777216);
+          abc = TextHelper.newStringBuilder("").append(si.count).append(" ").append(GameCore.getInstance().statRecords[statIndex].name).toString();
+          Slot.drawText(Slot.shared, painter, abc, this.grid.left + 15, 40, 0, -1, -16777216);
         }
       }
     }

@@ -20,7 +20,7 @@ public class TextInputDialog extends PanelBase {
     public TextInputDialog(Stage screen) {
         this.screen = screen;
         this.setSize(210, 120);
-        this.inputField = this.addTextInput(88, 44, 100, "", this, 0);
+        this.inputField = this.addActivityAt(88, 44, 100, "", this, 0);
         this.inputField.maxLength = 30;
         // Text is cleared after maxLength is set, so the limit applies from the start.
         this.inputField.setText("");
@@ -44,7 +44,7 @@ public class TextInputDialog extends PanelBase {
 
     @Override
     public void paint(CanvasPainter g) {
-        PanelBase.drawStandardPanel(g, this.panelX, this.panelY, this.width, this.height, UiStrings.giftTitleLabel, (byte) 2, false);
+        this.drawStandardPanel(g, this.left, this.top, this.width, this.height, UiStrings.giftTitleLabel, (byte) 2, false);
         // textY is reset on every paint, so the label always sits at y 55.
         this.textY = 35;
         Slot.drawTextSimple(Slot.slotB, g, UiStrings.notQualifiedLabel, 15, this.textY + 20, 0, -1);

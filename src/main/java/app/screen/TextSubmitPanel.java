@@ -18,9 +18,9 @@ public class TextSubmitPanel extends PanelBase {
     private int rowY;
 
     public TextSubmitPanel(Stage stage) {
-        this.stage = stage;
+        this.screen = stage;
         setSize(210, 120);
-        textInput = addTextInput(88, 44, 100, "", this, 0);
+        textInput = addActivityAt(88, 44, 100, "", this, 0);
         // Caps input at 30 characters before anything is sent.
         textInput.maxLength = 30;
         textInput.setText("");

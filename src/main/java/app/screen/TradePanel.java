@@ -47,7 +47,7 @@ public class TradePanel extends ShopPanel {
         this.addToList(this.confirmButton, 0);
         StringTable options = new StringTable(1004, new String[]{""});
         (this.optionList = this.addItemList(149, 154, 100, options.strings.length, options, this, 1)).locked = true;
-        this.optionList.listData.selectedIndex = 0;
+        this.optionList.listData.count = 0;
         this.addToList(this.optionList, 0);
     }
 
@@ -58,7 +58,7 @@ public class TradePanel extends ShopPanel {
             Trait[] traits = this.itemSlots[0].parseEffects();
             Vector vector = new Vector();
             for (int i = 0; i < traits.length; ++i) {
-                if (traits[i].getDef().category == 8) {
+                if (traits[i].getDef().group == 8) {
                     this.optionCodes.add(Integer.valueOf(traits[i].toCode()));
                     vector.add(GameCore.getInstance().statRecords[traits[i].toCode()].name);
                 }
@@ -71,7 +71,7 @@ public class TradePanel extends ShopPanel {
             int n = (b.length > 5) ? 5 : b.length;
             StringTable table = new StringTable(1004, b);
             this.optionList.setData(table, n);
-            this.optionList.listData.selectedIndex = 0;
+            this.optionList.listData.count = 0;
             this.optionList.locked = false;
         } else {
             this.optionList.locked = true;
@@ -81,7 +81,7 @@ public class TradePanel extends ShopPanel {
     @Override
     public void handleEvent(Waypoint e, int flag, int ui) {
         if (this.getSelectedIndex() == this.getLastIndex() && e.type == 0 && this.itemSlots[0] != null) {
-            LocalPlayer.getInstance().getItemArray(this.itemSlots[0].itemId)[this.itemSlots[0].slotIndex] = this.itemSlots[0];
+            LocalPlayer.getInstance().getItemArray(this.itemSlots[0].slotGroup)[this.itemSlots[0].slotIndex] = this.itemSlots[0];
             this.itemSlots[0] = null;
         }
         super.handleEvent(e, flag, ui);
@@ -150,7 +150,7 @@ public class TradePanel extends ShopPanel {
                                 special = normal[t];
                             }
                             int code = normal[t].toCode();
-                            if (code >= 0 && (this.optionList.listData.selectedIndex == 0 || (int)this.optionCodes.get(this.optionList.listData.selectedIndex) == code)) {
+                            if (code >= 0 && (this.optionList.listData.count == 0 || (int)this.optionCodes.get(this.optionList.listData.count) == code)) {
                                 int v = normal[t].values[3];
                                 int pp = 0;
                                 for (int x = 0; x <= v; ++x) {
@@ -158,7 +158,7 @@ public class TradePanel extends ShopPanel {
                                 }
                                 power.add(new Skill(code, true, pp));
                             } else {
-                                if (normal[t].getDef().category == 8) {
+                                if (normal[t].getDef().group == 8) {
                                     ++energy;
                                 }
                                 vector.add(normal[t]);
@@ -167,7 +167,7 @@ public class TradePanel extends ShopPanel {
                         if (special != null) {
                             special.values[1] = energy;
                         }
-                        this.itemSlots[1].effectsRaw = Skill.joinEffects(vector);
+                        this.itemSlots[1].effectList = Skill.joinEffects(vector);
                         for (int x = 0; x < power.size(); ++x) {
                             this.cost += ((Skill)power.get(x)).getMultiplier();
                             if (x >= this.extracted.length) {
@@ -177,7 +177,7 @@ public class TradePanel extends ShopPanel {
                         }
                     }
                     this.cost /= 3;
-                    if (this.optionList.listData.selectedIndex != 0) {
+                    if (this.optionList.listData.count != 0) {
                         this.cost = (int)(this.cost * 1.3);
                     }
                 } else {
@@ -199,7 +199,7 @@ public class TradePanel extends ShopPanel {
     @Override
     public void paint(CanvasPainter p) {
         if (this.getLastIndex() <= 0) {
-            this.drawStandardPanel(p, this.left, this.top, this.width, this.height, UiStrings.inventoryShort, (byte)2, this.focused);
+            this.drawStandardPanel(p, this.left, this.top, this.width, this.height, UiStrings.inventoryShort, (byte)2, this.doubleRow);
         } else {
             super.paint(p);
         }
@@ -217,17 +217,17 @@ public class TradePanel extends ShopPanel {
                     UiFactory.drawSlotWithText(p, c * this.grids[2].cellSize, r * this.grids[2].cellSize, this.extracted[r * this.grids[2].initialOffset + c], r * this.grids[2].cellCount + c == this.grids[2].hoverIndex, "");
                 }
             }
-            this.drawBackground(p);
+            this.endClip(p);
             if (this.animation != null) {
                 this.animation.draw(p, this.grids[1].left + this.grids[1].cellSize / 2, this.grids[1].top + this.grids[1].cellSize / 2);
             }
         }
         else {
-            this.items = new Skill[LocalPlayer.getInstance().inventory.length];
+            this.items2 = new Skill[LocalPlayer.getInstance().inventory.length];
             int z = 0;
             for (int r = 0; r < LocalPlayer.getInstance().inventory.length; ++r) {
                 if (LocalPlayer.getInstance().inventory[r] != null && LocalPlayer.getInstance().inventory[r].hasEffect8()) {
-                    this.items[z] = LocalPlayer.getInstance().inventory[r];
+                    this.items2[z] = LocalPlayer.getInstance().inventory[r];
                     ++z;
                 }
             }
@@ -244,9 +244,9 @@ public class TradePanel extends ShopPanel {
                 GameCore.getInstance().getSession().openConfirm(Log2.formatLabel(UiStrings.confirmCostPrompt, "" + this.cost), 2001, this);
             } else {
                 Message msg = new Message((byte) -47);
-                msg.writeByte(this.itemSlots[0].itemId);
+                msg.writeByte(this.itemSlots[0].slotGroup);
                 msg.writeShort(this.itemSlots[0].slotIndex);
-                msg.writeShort((int)this.optionCodes.get(this.optionList.listData.selectedIndex));
+                msg.writeShort((int)this.optionCodes.get(this.optionList.listData.count));
                 msg.sendIfConnected();
             }
         } catch (Exception ex) {
@@ -256,11 +256,11 @@ public class TradePanel extends ShopPanel {
 
     @Override
     public void reloadItems() {
-        this.items = new Skill[LocalPlayer.getInstance().inventory.length];
+        this.items2 = new Skill[LocalPlayer.getInstance().inventory.length];
         int v = 0;
         for (int x = 0; x < LocalPlayer.getInstance().inventory.length; ++x) {
             if (LocalPlayer.getInstance().inventory[x] != null && LocalPlayer.getInstance().inventory[x].hasEffect8()) {
-                this.items[v] = LocalPlayer.getInstance().inventory[x];
+                this.items2[v] = LocalPlayer.getInstance().inventory[x];
                 ++v;
             }
         }
@@ -297,7 +297,7 @@ public class TradePanel extends ShopPanel {
     public void layout() {
         // put the input item back into the player's item array
         if (this.itemSlots[0] != null) {
-            LocalPlayer.getInstance().getItemArray(this.itemSlots[0].itemId)[this.itemSlots[0].slotIndex] = this.itemSlots[0];
+            LocalPlayer.getInstance().getItemArray(this.itemSlots[0].slotGroup)[this.itemSlots[0].slotIndex] = this.itemSlots[0];
             this.itemSlots[0] = null;
         }
     }

@@ -44,7 +44,7 @@ public class TradeScreen extends TradeScreen2 {
    public TradeScreen(Stage stage) {
       super(stage, new String[]{UiStrings.mailboxTitle});
       String[] titles = new String[]{UiStrings.mailboxTitle};
-      this.framed = false;
+      this.doubleRow = false;
       this.setSize(299, 212);
       StringTable tabs;
       (tabs = new StringTable(-1000)).strings = new String[titles.length + 2];
@@ -56,21 +56,21 @@ public class TradeScreen extends TradeScreen2 {
       tabs.strings[titles.length] = UiStrings.relationshipLabel;
       tabs.strings[titles.length + 1] = UiStrings.inventoryShort;
       this.setItems(tabs, 210, 88, 3);
-      this.nameField = this.addInputField(65, 34, 175, "", this, 0);
+      this.nameField = this.addActivityAt(65, 34, 175, "", this, 0);
       Activity2 field;
       (field = this.nameField).labelOffset = 26;
       field.setLabel(UiStrings.nameFieldHint);
       this.nameField.width = (short)175;
       this.nameField.height = (short)21;
       this.addToList(this.nameField, this.getLastIndex() - 1);
-      this.valueField = this.addInputField(65, 59, 175, "", this, 0);
+      this.valueField = this.addActivityAt(65, 59, 175, "", this, 0);
       (field = this.valueField).labelOffset = 26;
       field.setText("");
       this.valueField.setLabel(UiStrings.leftLabelTwo);
       this.valueField.width = (short)175;
       this.valueField.height = (short)21;
       this.addToList(this.valueField, this.getLastIndex() - 1);
-      this.noteField = this.addLabelField(65, 84, 174, UiStrings.privateChatTitle, this, 3);
+      this.noteField = this.addTextBox(65, 84, 174, UiStrings.privateChatTitle, this, 3);
       this.addToList(this.noteField, this.getLastIndex() - 1);
       this.addToList(this.closeButton2, this.getLastIndex());
       this.addToList(this.okButton, this.getLastIndex());
@@ -78,12 +78,12 @@ public class TradeScreen extends TradeScreen2 {
       this.quantityField.setText("");
       this.addToList(this.quantityField, this.getLastIndex() - 1);
       this.addToList(this.addButton(this.width - 70, this.height - 33, UiStrings.cancelShort, this, 0, -8), this.getLastIndex() - 1);
-      this.addWidget(this.addButton(this.width - 136, this.height - 33, UiStrings.wealthLabel, this, 1, -8), this.getLastIndex() - 1);
+      this.addToList(this.addButton(this.width - 136, this.height - 33, UiStrings.wealthLabel, this, 1, -8), this.getLastIndex() - 1);
       this.confirmButton = new ScrollBar((byte)1, 210, this.height - 77, 28, 28, 28, 1);
       this.screen = stage;
       this.setSize(320, 222);
-      this.framed = false;
-      this.selectAllBox = this.addCheckBox(5, 34, UiStrings.graphTitle, 1000);
+      this.doubleRow = false;
+      this.selectAllBox = this.addToggle(5, 34, UiStrings.graphTitle, this, 1000);
       this.addToList(this.selectAllBox, 0);
       Button2 button = this.addButton(68, 31, UiStrings.classTitle, this, 1001, 7);
       short buttonWidth = 55;
@@ -101,7 +101,7 @@ public class TradeScreen extends TradeScreen2 {
       button.height = buttonHeight;
       this.addToList(button, 0);
       this.buildRows();
-      this.showPage(0);
+      this.selectItem(0);
    }
 
    public void clearFields() {
@@ -197,7 +197,7 @@ public class TradeScreen extends TradeScreen2 {
                }
             }
          } else {
-            this.goBack();
+            this.editing = false; this.selectItem(0);
          }
       }
 
@@ -243,7 +243,7 @@ public class TradeScreen extends TradeScreen2 {
                      return;
                   }
                case 1005:
-                  int row = action.parent.index;
+                  int row = action.parent.hoverIndex;
                   if(row >= 0) {
                      try {
                         Offer offer = (Offer)GameScreen2.getInstance().dialogs.elementAt(row);
@@ -283,7 +283,7 @@ public class TradeScreen extends TradeScreen2 {
          int top = -this.top;
          int coverWidth = GameCore.getInstance().screenWidth * 2;
          int coverHeight = GameCore.getInstance().screenHeight + this.top * 2;
-         items.add(new Waypoint(2001, left, top, coverWidth, coverHeight, (ShortPoint[])null, this));
+         items.add(new Waypoint(2001, left, top, coverWidth, coverHeight, (ScrollBar)null, this));
       }
 
       try {
@@ -349,7 +349,7 @@ public class TradeScreen extends TradeScreen2 {
 
    private void drawForm(CanvasPainter painter) {
       if(this.getLastIndex() <= 0) {
-         this.drawStandardPanel(painter, this.left, this.top, this.width, this.height, UiStrings.inventoryShort, (byte)2, this.framed);
+         this.drawStandardPanel(painter, this.left, this.top, this.width, this.height, UiStrings.inventoryShort, (byte)2, this.doubleRow);
       } else {
          super.paint(painter);
       }
@@ -381,14 +381,14 @@ public class TradeScreen extends TradeScreen2 {
          if(this.editing) {
             this.drawForm(painter);
          } else {
-            this.drawStandardPanel(painter, this.left, this.top, this.width, this.height, "", (byte)2, this.framed);
+            this.drawStandardPanel(painter, this.left, this.top, this.width, this.height, "", (byte)2, this.doubleRow);
             this.drawFrame(painter, this.left, this.top);
             Slot.drawTextPart(Slot.titleSlot, painter, UiStrings.mailboxTitle, this.width / 2, 15, 2, -2560, 0);
             drawFrame(painter, originX, originY);
          }
 
          if(this.getSelectedIndex() == 0) {
-            this.drawList(painter, this.itemList);
+            this.beginClip(painter, this.itemList);
 
             for(int i = 0; i < this.itemChecks.length; ++i) {
                try {
@@ -428,7 +428,7 @@ public class TradeScreen extends TradeScreen2 {
                }
             }
 
-            this.drawFooter(painter);
+            this.endClip(painter);
             Slot.drawTextSimple(Slot.bodySlot, painter, UiStrings.budgetLimitLabel + GameScreen2.getInstance().dialogs.size() + " " + UiStrings.leaveClanLabel, 12, this.height - 11, 0, -1);
             this.itemList.paintAt(painter, -8, -10);
          }
@@ -440,7 +440,7 @@ public class TradeScreen extends TradeScreen2 {
 
    public void openEditor(Offer offer) {
       this.editing = true;
-      this.showPage(this.getLastIndex() - 1);
+      this.selectItem(this.getLastIndex() - 1);
       if(offer != null) {
          this.valueField.setText(offer.subtitle);
          if(!offer.title.contains("")) {

@@ -39,7 +39,7 @@ public class TradeScreen2 extends ScrollableList {
     public TradeScreen2(Stage stage, String[] options) {
         super(stage);
         items2 = LocalPlayer.getInstance().inventory;
-        closable = false;
+        doubleRow = false;
         setSize(299, 212);
         StringTable table = new StringTable(-1000);
         // The inventory tab is always appended last, so the grid view belongs to the index
@@ -106,13 +106,13 @@ public class TradeScreen2 extends ScrollableList {
     @Override
     public void paint(CanvasPainter g) {
         if (getLastIndex() <= 0) {
-            drawStandardPanel(g, left, top, width, height, UiStrings.inventoryShort, (byte) 2, closable);
+            drawStandardPanel(g, left, top, width, height, UiStrings.inventoryShort, (byte) 2, doubleRow);
         } else {
             super.paint(g);
         }
         // The grids, stat boxes and counters are drawn only on the inventory tab.
         if (getSelectedIndex() == getLastIndex()) {
-            drawGrid(g, gridPanels[0]);
+            beginClip(g, gridPanels[0]);
             Vector<Skill> itemVector = new Vector<>();
             Vector<Skill> invVector = new Vector<>();
             for (int i = 0; i < gridPanels[0].cellCount; ++i) {
@@ -149,7 +149,7 @@ public class TradeScreen2 extends ScrollableList {
                     }
                 }
             }
-            drawGrid(g, gridPanels[1]);
+            beginClip(g, gridPanels[1]);
             for (int i = 0; i < gridPanels[1].initialOffset; ++i) {
                 for (int j = 0; j < gridPanels[1].cellCount; ++j) {
                     if (gridPanels[1].isVisibleIndex(j)) {
@@ -162,8 +162,8 @@ public class TradeScreen2 extends ScrollableList {
                     }
                 }
             }
-            drawOverlay(g);
-            drawLabel(g, left + 4, top + 29);
+            endClip(g);
+            drawFrame(g, left + 4, top + 29);
             g.setTint(5014425);
             int filled = 0;
             for (int i = 0; i < LocalPlayer.getInstance().inventory.length; ++i) {
@@ -205,11 +205,11 @@ public class TradeScreen2 extends ScrollableList {
                         // Item 383 with action type 11, or 205 with type 15, is dropped when the
                         // player stands on the event tile; otherwise it falls through to normal
                         // selection.
-                        if (GameScreen2.getInstance().actionType == 11 && (itemInfo = GameScreen2.getInstance().getCurrentEvent()) != null && 383 == items2[event.parent.hoverIndex].itemId && LocalPlayer.getInstance().tileX == itemInfo.tileX && LocalPlayer.getInstance().tileY == itemInfo.tileY) {
+                        if (GameScreen2.getInstance().actionType == 11 && (itemInfo = GameScreen2.getInstance().getCurrentEvent()) != null && 383 == items2[event.parent.hoverIndex].itemId && LocalPlayer.getInstance().left == itemInfo.x && LocalPlayer.getInstance().top == itemInfo.y) {
                             GameScreen2.getInstance().sendItemDrop(items2[event.parent.hoverIndex]);
                             refresh();
                             return;
-                        } else if (GameScreen2.getInstance().actionType == 15 && (itemInfo = GameScreen2.getInstance().getCurrentEvent()) != null && 205 == items2[event.parent.hoverIndex].itemId && LocalPlayer.getInstance().tileX == itemInfo.tileX && LocalPlayer.getInstance().tileY == itemInfo.tileY) {
+                        } else if (GameScreen2.getInstance().actionType == 15 && (itemInfo = GameScreen2.getInstance().getCurrentEvent()) != null && 205 == items2[event.parent.hoverIndex].itemId && LocalPlayer.getInstance().left == itemInfo.x && LocalPlayer.getInstance().top == itemInfo.y) {
                             GameScreen2.getInstance().sendItemDrop(items2[event.parent.hoverIndex]);
                             refresh();
                             return;

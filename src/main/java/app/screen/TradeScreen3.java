@@ -48,7 +48,7 @@ public class TradeScreen3 extends BaseScreen{
   public ToggleButton toggleButton;
 
   /**
-   * Indexed by itemList.model.selected (0 party, 1 offers, 2 players), so every tab index must
+   * Indexed by itemList.model.count (0 party, 1 offers, 2 players), so every tab index must
    * have a built ScrollBar before it is drawn or clicked.
    */
   private ScrollBar[] listViews;
@@ -57,31 +57,31 @@ public class TradeScreen3 extends BaseScreen{
 
   public TradeScreen3(Stage stage) {
     super(stage, 5, UiStrings.accumulationLabel);
-    this.stage = stage;
+    this.screen = stage;
 
-    closable = false;
+    doubleRow = false;
     setSize(300, 220);
 
     // Tab strip; its tab clicks arrive in onClick as waypoint type 1001.
     itemList = new ItemList(new StringTable(1001, labels), 4, 29, width - 8, 23, 66, this);
-    actionButton = createButton(width - 8 - 70, height - 28, UiStrings.groupOptions[2], this, 101, 15);
+    actionButton = addButton(width - 8 - 70, height - 28, UiStrings.groupOptions[2], this, 101, 15);
     actionButton.width = (short) 69;
     actionButton.height = (short) 20;
-    secondaryButton = createButton(width - 8 - 140, height - 28, UiStrings.traderLabel, this, 102, 15);
+    secondaryButton = addButton(width - 8 - 140, height - 28, UiStrings.traderLabel, this, 102, 15);
     secondaryButton.width = actionButton.width;
     secondaryButton.height = actionButton.height;
-    backButton = createToggle(9, height - 28, UiStrings.seashellSuffix, this, 104);
-    toggleButton = createToggle(79, height - 28, UiStrings.bulkMessage, this, 105);
+    backButton = addToggle(9, height - 28, UiStrings.seashellSuffix, this, 104);
+    toggleButton = addToggle(79, height - 28, UiStrings.bulkMessage, this, 105);
     // Starts from the shared canDuel flag so the toggle matches state kept outside this screen.
     toggleButton.setChecked(GameScreen2.getInstance().canDuel);
-    Button2 generated = createButton(width - 8 - 8 - 43, height - 28, UiStrings.settingLabel, this, 103, 15);
+    Button2 generated = addButton(width - 8 - 8 - 43, height - 28, UiStrings.settingLabel, this, 103, 15);
     generated.width = (short) 54;
     generated.height = actionButton.height;
-    itemList.addButton(actionButton, 0);
-    itemList.addButton(secondaryButton, 0);
-    itemList.addButton(backButton, 0);
-    itemList.addButton(toggleButton, 0);
-    itemList.addButton(generated, 1);
+    itemList.addItem(actionButton, 0);
+    itemList.addItem(secondaryButton, 0);
+    itemList.addItem(backButton, 0);
+    itemList.addItem(toggleButton, 0);
+    itemList.addItem(generated, 1);
 
     // one list per tab: party members, offered groups, players
     listViews = new ScrollBar[3];
@@ -108,7 +108,7 @@ public class TradeScreen3 extends BaseScreen{
    * Only the offers tab (1) is refreshed from the server; other tabs use local data.
    */
   private void requestRefresh() {
-    if(itemList == null || itemList.model.selected != 1) {
+    if(itemList == null || itemList.model.count != 1) {
       return;
     }
 
@@ -132,20 +132,20 @@ public class TradeScreen3 extends BaseScreen{
     if(GameScreen2.getInstance().friendStatus != null && !GameScreen2.getInstance().friendStatus.isEmpty()) {
       // A group of one member gets the leftLabel text instead of traderLabel.
       if(GameScreen2.getInstance().friendStatus.members.size() == 1) {
-        secondaryButton.label = UiStrings.leftLabel;
+        secondaryButton.text = UiStrings.leftLabel;
       } else {
-        secondaryButton.label = UiStrings.traderLabel;
+        secondaryButton.text = UiStrings.traderLabel;
       }
 
-      secondaryButton.disabled = false;
-      actionButton.label = UiStrings.chooseAllLabel;
+      secondaryButton.setFocused(false);
+      actionButton.text = UiStrings.chooseAllLabel;
       actionButton.setPosition(width - 8 - 8 - 43, height - 28);
       actionButton.width = (short) 54;
       actionButton.height = (short) 20;
       secondaryButton.setPosition(width - 8 - 8 - 100, height - 28);
     } else {
-      secondaryButton.disabled = true;
-      actionButton.label = UiStrings.latestLabel;
+      secondaryButton.setFocused(true);
+      actionButton.text = UiStrings.latestLabel;
       actionButton.setPosition(width - 8 - 8 - 58, height - 28);
       actionButton.width = (short) 69;
       actionButton.height = (short) 20;
@@ -158,7 +158,7 @@ public class TradeScreen3 extends BaseScreen{
     // Reports "not found" only for a request started by button 103, and only once, since the flag
     // is cleared here.
     if(pendingSell && offers.size() == 0) {
-      stage.showMessage(UiStrings.groupNotFoundMessage, -1);
+      screen.showMessage(UiStrings.groupNotFoundMessage, -1);
       pendingSell = false;
     }
 
@@ -167,7 +167,7 @@ public class TradeScreen3 extends BaseScreen{
   public void rebuildItems() {
     items.clear();
     items.add(LocalPlayer.getInstance());
-    items.addAll(GameScreen2.getInstance().roomList);
+    items.addAll(GameScreen2.getInstance().nearbyPlayers);
     // Row count comes from items.size(), so this must run after items is refilled.
     listViews[2] = new ScrollBar((byte) 1, 8, 59, width - 8 - 10, 126, 42, items.size());
   }
@@ -230,7 +230,7 @@ public class TradeScreen3 extends BaseScreen{
               if(allSet >= 0) {
                 Vector options = new Vector();
                 MenuOption option;
-                if(itemList.model.selected == 2) {
+                if(itemList.model.count == 2) {
                   // Tab 2 rows are LocalPlayer objects; row 0 is the local player and gets no
                   // menu.
                   LocalPlayer entry = (LocalPlayer) items.elementAt(allSet);
@@ -264,7 +264,7 @@ public class TradeScreen3 extends BaseScreen{
                   }
 
                   // Options 56 and 57 are offered on the party tab, and only to the leader.
-                  if(itemList.model.selected == 0 && GameScreen2.getInstance().friendStatus != null && GameScreen2.getInstance().friendStatus.isLeader()) {
+                  if(itemList.model.count == 0 && GameScreen2.getInstance().friendStatus != null && GameScreen2.getInstance().friendStatus.isLeader()) {
                     options.addElement(new MenuOption(56, UiStrings.receiverTitle));
                     options.addElement(new MenuOption(57, UiStrings.forceLabel));
                   }
@@ -279,7 +279,7 @@ public class TradeScreen3 extends BaseScreen{
                   options.addElement(new MenuOption(2009, UiStrings.cleanupLabel));
                   // The join option 55 is shown only while solo, for a group under 6 members that
                   // has no leaderSet.
-                  if(itemList.model.selected == 1 && (GameScreen2.getInstance().friendStatus == null || GameScreen2.getInstance().friendStatus.isEmpty())) {
+                  if(itemList.model.count == 1 && (GameScreen2.getInstance().friendStatus == null || GameScreen2.getInstance().friendStatus.isEmpty())) {
                     PlayerGroup group = (PlayerGroup) offers.elementAt(allSet);
                     boolean maxed = group.memberCount < 6 ? false : true;
                     if(!maxed && !group.leaderSet) {
@@ -296,8 +296,8 @@ public class TradeScreen3 extends BaseScreen{
 
                   for(int i = 0; i < options.size(); ++i) {
                     option = (MenuOption) options.elementAt(i);
-                    names[i] = option.label;
-                    keys[i] = (short) option.commandId;
+                    names[i] = option.name;
+                    keys[i] = (short) option.priority;
                   }
 
                   // The popup appears 25 px right of the click.
@@ -508,7 +508,7 @@ public class TradeScreen3 extends BaseScreen{
     if(getSelectedIndex() == 0) {
       components.addElement(itemList.getSelectedArea());
       // Adds the list of the current tab; its rows report clicks as 1003.
-      components.addElement(listViews[itemList.model.selected].createItem(1003, this));
+      components.addElement(listViews[itemList.model.count].createItem(1003, this));
     }
 
     return components;
@@ -521,7 +521,7 @@ public class TradeScreen3 extends BaseScreen{
   public Actor getEntry(int index) {
     Actor entry = null;
     if(index >= 0) {
-      if(itemList.model.selected == 1) {
+      if(itemList.model.count == 1) {
         entry = (Actor) ((PlayerGroup) offers.elementAt(index)).members.firstElement();
       } else {
         entry = (Actor) GameScreen2.getInstance().friendStatus.members.elementAt(index);
@@ -539,7 +539,7 @@ public class TradeScreen3 extends BaseScreen{
 
       // The loop animates the selected tab's list on every pass, not each list in turn.
       for(int i = 0; i < listViews.length; ++i) {
-        listViews[itemList.model.selected].animate();
+        listViews[itemList.model.count].animate();
       }
 
       // tradeActive stays true once a group is seen; only a leader gets backButton and
@@ -547,12 +547,12 @@ public class TradeScreen3 extends BaseScreen{
       if(GameScreen2.getInstance().friendStatus != null && !GameScreen2.getInstance().friendStatus.isEmpty()) {
         tradeActive = true;
         if(GameScreen2.getInstance().friendStatus.isLeader()) {
-          backButton.disabled = false;
-          toggleButton.disabled = false;
+          backButton.setFocused(false);
+          toggleButton.setFocused(false);
         }
       } else {
-        backButton.disabled = true;
-        toggleButton.disabled = true;
+        backButton.setFocused(true);
+        toggleButton.setFocused(true);
       }
     }
 
@@ -566,7 +566,7 @@ public class TradeScreen3 extends BaseScreen{
       super.paint(p);
     } else {
       // Bare frame with a centred title, drawn instead of the full BaseScreen frame.
-      drawFrame(p, left, top, width, height, "", (byte) 2, closable);
+      drawStandardPanel(p, left, top, width, height, "", (byte) 2, doubleRow);
       drawFrame(p, left, top);
       Slot.drawTextPart(Slot.titleFont, p, UiStrings.groupTitle, width / 2, 15, 2, -2560, 0);
       drawFrame(p, offX, offY);
@@ -576,37 +576,37 @@ public class TradeScreen3 extends BaseScreen{
       itemList.paint(p);
       // List area starts below the 29 px top and the 22 px tab strip.
       drawFrame(p, left + 4, top + 29 + 22);
-      drawListFrame(p, -1, 0, width - 8 + 1, getListHeight() - 56 + 8, 4, 55, 56);
-      beginList(p, this.listViews[itemList.model.selected]);
+      drawBorderSimple(p, -1, 0, width - 8 + 1, getListHeight() - 56 + 8, 4, 55, 56);
+      beginClip(p, this.listViews[itemList.model.count]);
       int row;
-      if(itemList.model.selected == 0) {
+      if(itemList.model.count == 0) {
         // Each row is cellSize (42) tall. The hover fill is 38 px, inset 1 px inside the 40 px row
         // background.
-        for(row = 0; row < listViews[itemList.model.selected].cellCount; ++row) {
-          if(listViews[itemList.model.selected].isVisibleIndex(row)) {
+        for(row = 0; row < listViews[itemList.model.count].cellCount; ++row) {
+          if(listViews[itemList.model.count].isVisibleIndex(row)) {
             // A row whose data is missing or out of range throws here, and that row is silently
             // left undrawn.
             try {
               int color;
-              if(row == listViews[itemList.model.selected].hoverIndex) {
+              if(row == listViews[itemList.model.count].hoverIndex) {
                 p.setTint(-3640790);
-                p.fillRect(1, row * listViews[itemList.model.selected].cellSize + 1, listViews[itemList.model.selected].width - 2, 38);
+                p.fillRect(1, row * listViews[itemList.model.count].cellSize + 1, listViews[itemList.model.count].width - 2, 38);
               }
 
               Actor actor = (Actor) GameScreen2.getInstance().friendStatus.members.elementAt(row);
-              drawRowBackground(p, 0, row * listViews[itemList.model.selected].cellSize, listViews[itemList.model.selected].width, 40, -13, 84, 5, 1, 1);
-              ImageUtils.drawScaled(p, actor.getTypeName(), 0, 10, row * listViews[itemList.model.selected].cellSize + 5, 83);
-              if(row == listViews[itemList.model.selected].hoverIndex) {
+              drawPanel(p, 0, row * listViews[itemList.model.count].cellSize, listViews[itemList.model.count].width, 40, -13, 84, 5, 1, 1);
+              ImageUtils.drawScaled(p, actor.getTypeName(), 0, 10, row * listViews[itemList.model.count].cellSize + 5, 83);
+              if(row == listViews[itemList.model.count].hoverIndex) {
                 color = -2560;
               } else {
                 color = -1;
               }
 
-              int offset = row * listViews[itemList.model.selected].cellSize + 10;
+              int offset = row * listViews[itemList.model.count].cellSize + 10;
               int x = 46;
               // The pressed row's text moves 1 px right and down, except the local player's own
               // row.
-              if(row == listViews[itemList.model.selected].anchorIndex && !actor.name.equals(LocalPlayer.getInstance().displayName)) {
+              if(row == listViews[itemList.model.count].anchorIndex && !actor.name.equals(LocalPlayer.getInstance().displayName)) {
                 offset += 1;
                 x = 47;
               }
@@ -616,36 +616,36 @@ public class TradeScreen3 extends BaseScreen{
               Slot.drawTextSimple(Slot.bodyFont, p, UiStrings.groupOptions[4] + " " + GameCore.getInstance().questRecords[actor.level].name, x, offset + 20, 0, color);
               // The first party row carries the extra tag.
               if(row == 0) {
-                Slot.drawTextSimple(Slot.bodyFont, p, "(" + UiStrings.joinClanRequest + ")", width - 8 - 20, row * listViews[itemList.model.selected].cellSize + 20, 1, -7812062);
+                Slot.drawTextSimple(Slot.bodyFont, p, "(" + UiStrings.joinClanRequest + ")", width - 8 - 20, row * listViews[itemList.model.count].cellSize + 20, 1, -7812062);
               }
             } catch (Exception e) {
               ;
             }
           }
         }
-      } else if(itemList.model.selected == 1) {
-        for(row = 0; row < listViews[itemList.model.selected].cellCount; ++row) {
-          if(listViews[itemList.model.selected].isVisibleIndex(row)) {
+      } else if(itemList.model.count == 1) {
+        for(row = 0; row < listViews[itemList.model.count].cellCount; ++row) {
+          if(listViews[itemList.model.count].isVisibleIndex(row)) {
             try {
               int color;
-              if(row == listViews[itemList.model.selected].hoverIndex) {
+              if(row == listViews[itemList.model.count].hoverIndex) {
                 p.setTint(-3640790);
-                p.fillRect(1, row * listViews[itemList.model.selected].cellSize + 1, listViews[itemList.model.selected].width - 2, 38);
+                p.fillRect(1, row * listViews[itemList.model.count].cellSize + 1, listViews[itemList.model.count].width - 2, 38);
               }
 
               PlayerGroup group = (PlayerGroup) offers.elementAt(row);
               Actor actor = (Actor) group.members.firstElement();
-              drawRowBackground(p, 0, row * listViews[itemList.model.selected].cellSize, listViews[itemList.model.selected].width, 40, -13, 84, 5, 1, 1);
-              ImageUtils.drawScaled(p, actor.getTypeName(), 0, 10, row * listViews[itemList.model.selected].cellSize + 5, 83);
-              if(row == listViews[itemList.model.selected].hoverIndex) {
+              drawPanel(p, 0, row * listViews[itemList.model.count].cellSize, listViews[itemList.model.count].width, 40, -13, 84, 5, 1, 1);
+              ImageUtils.drawScaled(p, actor.getTypeName(), 0, 10, row * listViews[itemList.model.count].cellSize + 5, 83);
+              if(row == listViews[itemList.model.count].hoverIndex) {
                 color = -2560;
               } else {
                 color = -1;
               }
 
-              int offset1 = row * listViews[itemList.model.selected].cellSize + 10;
+              int offset1 = row * listViews[itemList.model.count].cellSize + 10;
               int x1 = 46;
-              if(row == listViews[itemList.model.selected].anchorIndex && !actor.name.equals(LocalPlayer.getInstance().displayName)) {
+              if(row == listViews[itemList.model.count].anchorIndex && !actor.name.equals(LocalPlayer.getInstance().displayName)) {
                 offset1 += 1;
                 x1 = 47;
               }
@@ -661,38 +661,38 @@ public class TradeScreen3 extends BaseScreen{
               Slot.drawTextSimple(Slot.bodyFont, p, UiStrings.groupOptions[4] + " " + GameCore.getInstance().questRecords[actor.level].name, x1, offset1 + 20, 0, color);
               // A full group shows levelsLabel in red; otherwise it shows the member count.
               if(group.isMaxed()) {
-                Slot.drawTextSimple(Slot.bodyFont, p, UiStrings.levelsLabel, width - 8 - 20, row * listViews[itemList.model.selected].cellSize + 20, 1, -65536);
+                Slot.drawTextSimple(Slot.bodyFont, p, UiStrings.levelsLabel, width - 8 - 20, row * listViews[itemList.model.count].cellSize + 20, 1, -65536);
               } else {
-                Slot.drawTextSimple(Slot.bodyFont, p, "(" + group.memberCount + UiStrings.timeLabel, width - 8 - 20, row * listViews[itemList.model.selected].cellSize + 20, 1, -1);
+                Slot.drawTextSimple(Slot.bodyFont, p, "(" + group.memberCount + UiStrings.timeLabel, width - 8 - 20, row * listViews[itemList.model.count].cellSize + 20, 1, -1);
               }
             } catch (Exception e) {
               ;
             }
           }
         }
-      } else if(itemList.model.selected == 2) {
+      } else if(itemList.model.count == 2) {
         // Here one try wraps the whole loop, so a failing row stops every row after it.
         try {
-          for(row = 0; row < listViews[itemList.model.selected].cellCount; ++row) {
-            if(listViews[itemList.model.selected].isVisibleIndex(row)) {
-              if(row == listViews[itemList.model.selected].hoverIndex) {
+          for(row = 0; row < listViews[itemList.model.count].cellCount; ++row) {
+            if(listViews[itemList.model.count].isVisibleIndex(row)) {
+              if(row == listViews[itemList.model.count].hoverIndex) {
                 p.setTint(-3640790);
-                p.fillRect(1, row * listViews[itemList.model.selected].cellSize + 1, listViews[itemList.model.selected].width - 2, 38);
+                p.fillRect(1, row * listViews[itemList.model.count].cellSize + 1, listViews[itemList.model.count].width - 2, 38);
               }
 
               LocalPlayer player = (LocalPlayer) items.get(row);
-              drawRowBackground(p, 0, row * listViews[itemList.model.selected].cellSize, listViews[itemList.model.selected].width, 40, -13, 84, 5, 1, 1);
-              ImageUtils.drawScaled(p, GameCore.getInstance().mapRecords[player.baseFrame].name, 0, 10, row * listViews[itemList.model.selected].cellSize + 5, 83);
+              drawPanel(p, 0, row * listViews[itemList.model.count].cellSize, listViews[itemList.model.count].width, 40, -13, 84, 5, 1, 1);
+              ImageUtils.drawScaled(p, GameCore.getInstance().mapRecords[player.baseFrame].iconId, 0, 10, row * listViews[itemList.model.count].cellSize + 5, 83);
               int color;
-              if(row == listViews[itemList.model.selected].hoverIndex) {
+              if(row == listViews[itemList.model.count].hoverIndex) {
                 color = -2560;
               } else {
                 color = -1;
               }
 
-              int offset2 = row * listViews[itemList.model.selected].cellSize + 10;
+              int offset2 = row * listViews[itemList.model.count].cellSize + 10;
               int x2 = 46;
-              if(row == listViews[itemList.model.selected].anchorIndex && !player.displayName.equals(LocalPlayer.getInstance().displayName)) {
+              if(row == listViews[itemList.model.count].anchorIndex && !player.displayName.equals(LocalPlayer.getInstance().displayName)) {
                 offset2 += 1;
                 x2 = 47;
               }
@@ -710,7 +710,7 @@ public class TradeScreen3 extends BaseScreen{
       endClip(p);
       drawFrame(p, left + 4, top + 29);
       // The footer shows the player count, including the local player.
-      if(itemList.model.selected == 2) {
+      if(itemList.model.count == 2) {
         Slot.drawTextSimple(Slot.bodyFont, p, UiStrings.rankingBoardLabel + items.size(), 10, getListHeight() - 10, 0, -1);
       }
     }

@@ -74,10 +74,10 @@ public class VillageScreen extends TradeScreen2 {
 		tabBar.addItem(new RadioButton(10, 206, UiStrings.unLabel, this, worldSelector), 0);
 		Button2 button = new Button2(171, getListHeight() + 14, 0, 0, "", this, 1012, 286);
 		// Only the first-page and previous-page buttons get hiddenY set.
-		button.hiddenY = -360;
+		button.rotation = -360;
 		tabBar.addItem(button, 0);
 		button = new Button2(146, getListHeight() + 14, 0, 0, "", this, 1011, 287);
-		button.hiddenY = -360;
+		button.rotation = -360;
 		tabBar.addItem(button, 0);
 		button = new Button2(218, getListHeight() + 14, 0, 0, "", this, 1013, 286);
 		tabBar.addItem(button, 0);
@@ -92,14 +92,14 @@ public class VillageScreen extends TradeScreen2 {
 		quantityField = new StatusPanel(10, 105, 80, "", this, 0, 2, 0);
 		tabBar.addItem(quantityField, 1);
 		StringTable classList = new StringTable(200);
-		classList.options = UiStrings.disposeOptions;
-		classList.selected = 0;
+		classList.strings = UiStrings.disposeOptions;
+		classList.count = 0;
 		slotButtons[1] = new ItemListPanel(10, 165, 80, 5, classList, this, 1, true);
 		tabBar.addItem(slotButtons[1], 1);
 		buildSecondaryList();
 		// Tab 0 is attached and selected before the first request, so syncLists already points at
 		// the equip arrays.
-		tabBar.attach(buildItems(0));
+		tabBar.select(0);
 		selectItem(0);
 		sendSelectedWorld();
 		sendRefresh();
@@ -112,7 +112,7 @@ public class VillageScreen extends TradeScreen2 {
 	private void syncLists() {
 		if (tabBar == null)
 			return;
-		switch (tabBar.model.scroll) {
+		switch (tabBar.model.count) {
 		default:
 			break;
 
@@ -135,7 +135,7 @@ public class VillageScreen extends TradeScreen2 {
 	public void sendSelectedWorld() {
 		try {
 			Message observer = new Message((byte) 101);
-			observer.writeByte(slotButtons[0].listData.selected);
+			observer.writeByte(slotButtons[0].listData.count);
 			observer.writeByte(GameScreen2.getInstance().currentTab);
 			observer.writeShort(pageIndex);
 			observer.sendIfConnected();
@@ -175,7 +175,7 @@ public class VillageScreen extends TradeScreen2 {
 	}
 
 	public int getTab() {
-		return tabBar.model.scroll;
+		return tabBar.model.count;
 	}
 
 	@Override
@@ -183,34 +183,34 @@ public class VillageScreen extends TradeScreen2 {
 		// A press with id 0 in the default mode puts the held item back into its own inventory
 		// slot before the base class handles the event, so the item is never left only in
 		// heldItem.
-		if (getMode() == getLastIndex() && mouseEvent.id == 0 && heldItem != null) {
-			LocalPlayer.getInstance().inventory[heldItem.slot] = heldItem;
+		if (getSelectedIndex() == getLastIndex() && mouseEvent.type == 0 && heldItem != null) {
+			LocalPlayer.getInstance().inventory[heldItem.slotIndex] = heldItem;
 			heldItem = null;
 		}
 		super.handleEvent(mouseEvent, i, j);
-		if (getMode() == 0) {
+		if (getSelectedIndex() == 0) {
 			// Id 2000 is the answer to the confirm dialog opened by confirmUnit in preview mode,
 			// so it acts on the row remembered in selectedIndex.
-			if (mouseEvent.id == 2000)
+			if (mouseEvent.type == 2000)
 				confirmUnit(false, items3[selectedIndex]);
 			// The selection lasts for one event only, unless a row or icon hit below sets it
 			// again.
 			selectedIndex = -1;
 			// 7000 + row: the row itself, 8000 + row: the row's item icon
-			if (mouseEvent.id >= 7000 && mouseEvent.id < 8000) {
+			if (mouseEvent.type >= 7000 && mouseEvent.type < 8000) {
 				actionMode = 1;
-				selectedIndex = mouseEvent.id - 7000;
+				selectedIndex = mouseEvent.type - 7000;
 				confirmUnit(true, items3[selectedIndex]);
-			} else if (mouseEvent.id >= 8000 && mouseEvent.id < 9000) {
+			} else if (mouseEvent.type >= 8000 && mouseEvent.type < 9000) {
 				actionMode = 2;
-				selectedIndex = mouseEvent.id - 8000;
+				selectedIndex = mouseEvent.type - 8000;
 				// The 161 and 4 offsets match the icon hit area in collectTargets, so the popup
 				// opens next to the icon that was hit.
-				popup = UiFactory.addIcon(this, (activeList.left + activeButtons[selectedIndex].left - 161) + 30, (activeList.top + activeButtons[selectedIndex].top - activeList.scrollOffset) - 4, 28, items3[selectedIndex].skill);
+				popup = UiFactory.addIcon(this, (activeList.left + activeButtons[selectedIndex].left - 161) + 30, (activeList.top + activeButtons[selectedIndex].top - activeList.pos) - 4, 28, items3[selectedIndex].owner);
 			}
-			switch (mouseEvent.id) {
+			switch (mouseEvent.type) {
 			case 1001:
-				int k = mouseEvent.target.index;
+				int k = mouseEvent.parent.hoverIndex;
 				if (k >= 0) {
 					tabBar.select(k);
 					syncLists();
@@ -225,7 +225,7 @@ public class VillageScreen extends TradeScreen2 {
 					GameCore.getInstance().getSession().showMessage(UiStrings.lbLabel, -1);
 				} else {
 					byte slot = 28;
-					ShortPoint uiQuad = mouseEvent.target;
+					ShortPoint uiQuad = mouseEvent.parent;
 					popup = UiFactory.addIcon(this, uiQuad.left + 32, uiQuad.top, slot, s2);
 				}
 				break;
@@ -244,13 +244,13 @@ public class VillageScreen extends TradeScreen2 {
 						} else {
 							// costTiers has five entries, so the chosen option index in
 							// slotButtons[1] must stay in 0 to 4.
-							int v = costTiers[slotButtons[1].listData.selected];
+							int v = costTiers[slotButtons[1].listData.count];
 							if (LocalPlayer.getInstance().strengthXp < v)
 								GameCore.getInstance().getSession().showMessage(UiStrings.unbanChatLabel, -65536);
 							else {
 								Message message2 = new Message((byte) 99);
-								message2.writeShort(heldItem.slot);
-								message2.writeByte(slotButtons[1].listData.selected);
+								message2.writeShort(heldItem.slotIndex);
+								message2.writeByte(slotButtons[1].listData.count);
 								message2.writeInt(quantityField.getValue());
 								message2.sendIfConnected();
 							}
@@ -293,12 +293,12 @@ public class VillageScreen extends TradeScreen2 {
 	@Override
 	public Vector buildItems() {
 		Vector u = super.buildItems();
-		if (getMode() == 0) {
+		if (getSelectedIndex() == 0) {
 			// A row gets hit areas only when both its top-left and bottom-right corners lie inside
 			// the visible list, so rows partly scrolled out cannot be clicked.
 			for (int k = 0; k < activeButtons.length; k++) {
 				int x2 = activeList.left + activeButtons[k].left;
-				int y2 = (activeList.top + activeButtons[k].top) - activeList.scrollOffset;
+				int y2 = (activeList.top + activeButtons[k].top) - activeList.pos;
 				if (Log2.isInside(activeList.left, activeList.top, activeList.left + activeList.width, activeList.top + activeList.height, x2, y2) && Log2.isInside(activeList.left, activeList.top, activeList.left + activeList.width, activeList.top + activeList.height, x2 + activeButtons[k].width, y2 + activeButtons[k].height)) {
 					// The panel position is written back here so the waypoint and later drawing
 					// use the scrolled on-screen spot.
@@ -313,7 +313,7 @@ public class VillageScreen extends TradeScreen2 {
 			u.addElement(tabBar.getHitArea());
 			u.addElement(activeList.createItem(1003, this));
 			// The upgrade slot can only be a target on tab 1, the only tab that draws it.
-			switch (tabBar.model.scroll) {
+			switch (tabBar.model.count) {
 			case 0:
 			default:
 				break;
@@ -329,8 +329,8 @@ public class VillageScreen extends TradeScreen2 {
 	@Override
 	public void selectItem(int i) {
 		super.selectItem(i);
-		if (tabBar != null && getMode() == 0) {
-			tabBar.select(tabBar.model.scroll);
+		if (tabBar != null && getSelectedIndex() == 0) {
+			tabBar.select(tabBar.model.count);
 			syncLists();
 		}
 	}
@@ -342,7 +342,7 @@ public class VillageScreen extends TradeScreen2 {
 	public void requestPage(int pageIndex) {
 		try {
 			Message message = new Message((byte) 101);
-			message.writeByte(slotButtons[0].listData.selected);
+			message.writeByte(slotButtons[0].listData.count);
 			message.writeByte(worldSelector.scroll);
 			message.writeShort(pageIndex);
 			message.sendIfConnected();
@@ -353,29 +353,29 @@ public class VillageScreen extends TradeScreen2 {
 
 	private void paintDetails(CanvasPainter b) {
 		try {
-			drawBackground(b, activeList);
+			drawFrame(b, left + activeList.left, top + activeList.top);
 			b.setTint(7049372);
 			int j = items3.length;
-			if (tabBar.model.scroll != 0 || j <= 3) {
-				if (tabBar.model.scroll != 1);
+			if (tabBar.model.count != 0 || j <= 3) {
+				if (tabBar.model.count != 1);
 			}
-			if (tabBar.model.scroll == 0)
+			if (tabBar.model.count == 0)
 				Slot.drawText(Slot.slotC, b, UiStrings.zhLabel, 5, -10, 0, -6488, -10275328);
 			else
 				Slot.drawText(Slot.slotC, b, UiStrings.hotkeyLabel, 5, -10, 0, -6488, -10275328);
 			Slot.drawText(Slot.slotC, b, UiStrings.chakraTitle, 114, -10, 0, -6488, -10275328);
 			Slot.drawText(Slot.slotC, b, UiStrings.hpLabel, 166, -10, 0, -6488, -10275328);
-			if (tabBar.model.scroll == 0)
+			if (tabBar.model.count == 0)
 				Slot.drawText(Slot.slotE, b, pageIndex + 1 + "", 103, 146, 2, -1, 0xff000000);
-			drawScrollBar(b, activeList);
+			beginClip(b, activeList);
 			b.getTranslateX();
 			b.getTranslateY();
 			for (int i1 = 0; i1 < activeList.cellCount; i1++) {
 				if (activeList.isVisibleIndex(i1)) {
 					drawPanel(b, 2, i1 * activeList.cellSize, activeList.width - 4, activeList.cellSize - 1, -13, 84, 5, 1, 1);
-					UiFactory.drawSlot(b, 5, i1 * activeList.cellSize + 2, items3[i1].skill, selectedIndex == i1);
-					Slot.drawText(Slot.slotB, b, items3[i1].name, 38, i1 * activeList.cellSize + 10, 0, -1, 0xff000000);
-					Slot.drawText(Slot.slotB, b, UiStrings.rechargeLabel + " " + Log2.formatLevel(items3[i1].price), 38, i1 * activeList.cellSize + 23, 0, -3089954, 0xff000000);
+					UiFactory.drawSlot(b, 5, i1 * activeList.cellSize + 2, items3[i1].owner, selectedIndex == i1);
+					Slot.drawText(Slot.slotB, b, items3[i1].title, 38, i1 * activeList.cellSize + 10, 0, -1, 0xff000000);
+					Slot.drawText(Slot.slotB, b, UiStrings.rechargeLabel + " " + Log2.formatLevel(items3[i1].amount), 38, i1 * activeList.cellSize + 23, 0, -3089954, 0xff000000);
 					// seconds left until the entry expires
 					int c = (int) (items3[i1].expireTime - Log2.currentTimeMillis() / 1000L);
 					if (c >= 60)
@@ -396,7 +396,7 @@ public class VillageScreen extends TradeScreen2 {
 				}
 			}
 
-			drawOverlay(b);
+			endClip(b);
 		} catch (Exception e2) {
 			Log2.logError();
 		}
@@ -406,13 +406,13 @@ public class VillageScreen extends TradeScreen2 {
 	public void paint(CanvasPainter paintable) {
 		try {
 			super.paint(paintable);
-			if (getMode() == 0) {
+			if (getSelectedIndex() == 0) {
 				tabBar.paint(paintable);
 				drawFrame(paintable, left + 4, top + 29 + 22);
-				drawFrame(paintable, -3, 0, 100, getListHeight() - 29 + 10, 4, 55, 56);
+				drawBorderSimple(paintable, -3, 0, 100, getListHeight() - 29 + 10, 4, 55, 56);
 				paintDetails(paintable);
 				drawFrame(paintable, left, top);
-				switch (tabBar.model.scroll) {
+				switch (tabBar.model.count) {
 				case 0:
 					drawFrame(paintable, left + 4, top + 29);
 					Slot.drawText(Slot.slotB, paintable, UiStrings.uhLabel, 0 + 6, 27 + 8, 0, -6488, -10275328);
@@ -427,8 +427,8 @@ public class VillageScreen extends TradeScreen2 {
 					Slot.drawText(Slot.slotB, paintable, UiStrings.yhLabel, 0 + 6, 120 + 47, 0, -6488, -10275328);
 					Slot.drawText(Slot.slotB, paintable, UiStrings.rnLabel, 0 + 6, 158 + 21, 0, -3089954, 0xff000000);
 					Slot.drawText(Slot.slotB, paintable, UiStrings.snLabel, 0 + 6, 176 + 15, 0, -3089954, 0xff000000);
-					Slot.drawText(Slot.slotB, paintable, Log2.formatLevel(costTiers[slotButtons[1].listData.selected]), 0 + 6 + 20, 157 + 10, 0, -3089954, 0xff000000);
-					UiFactory.drawArrow(paintable, 0 + 6 + 20, 157 + 10, Log2.formatLevel(costTiers[slotButtons[1].listData.selected]), (byte) 0);
+					Slot.drawText(Slot.slotB, paintable, Log2.formatLevel(costTiers[slotButtons[1].listData.count]), 0 + 6 + 20, 157 + 10, 0, -3089954, 0xff000000);
+					UiFactory.drawArrow(paintable, 0 + 6 + 20, 157 + 10, Log2.formatLevel(costTiers[slotButtons[1].listData.count]), (byte) 0);
 					break;
 				}
 			}
@@ -444,7 +444,7 @@ public class VillageScreen extends TradeScreen2 {
 		items2 = new Skill[LocalPlayer.getInstance().inventory.length];
 		int n = 0;
 		for (int j = 0; j < LocalPlayer.getInstance().inventory.length; j++)
-			if (LocalPlayer.getInstance().inventory[j] != null && !LocalPlayer.getInstance().inventory[j].locked && LocalPlayer.getInstance().inventory[j].ownerId == -1L)
+			if (LocalPlayer.getInstance().inventory[j] != null && !LocalPlayer.getInstance().inventory[j].locked && LocalPlayer.getInstance().inventory[j].timeMillis == -1L)
 				items2[n++] = LocalPlayer.getInstance().inventory[j];
 	}
 
@@ -476,12 +476,12 @@ public class VillageScreen extends TradeScreen2 {
 
 	public void confirmUnit(boolean preview, PendingAction unit) {
 		try {
-			if (LocalPlayer.getInstance().strengthXp < unit.price) {
+			if (LocalPlayer.getInstance().strengthXp < unit.amount) {
 				GameCore.getInstance().getSession().showMessage(UiStrings.socketSlotTitle, -65536);
 				return;
 			}
 			if (preview) {
-				GameCore.getInstance().getSession().openConfirm(UiStrings.transferredEnhancementLabel + unit.skill.getOwnerInfo().name + UiStrings.buyButtonLabel + unit.price + UiStrings.nameLabel, 2000, this);
+				GameCore.getInstance().getSession().openConfirm(UiStrings.transferredEnhancementLabel + unit.owner.getTemplate().name + UiStrings.buyButtonLabel + unit.amount + UiStrings.nameLabel, 2000, this);
 				return;
 			}
 			Message message = new Message((byte) 98);
@@ -527,7 +527,7 @@ public class VillageScreen extends TradeScreen2 {
 	public void onFocusGained() {
 		try {
 			super.onFocusGained();
-			if (getMode() == 0) {
+			if (getSelectedIndex() == 0) {
 				tabBar.reset();
 				activeList.animate();
 				for (int i = 0; i < activeButtons.length; i++) {
@@ -535,9 +535,9 @@ public class VillageScreen extends TradeScreen2 {
 					activePanels[i].animate();
 					// A row button is enabled only while its panel has an anchor.
 					if (activePanels[i].anchorIndex != -1)
-						activeButtons[i].enabled = true;
+						activeButtons[i].highlighted = true;
 					else
-						activeButtons[i].enabled = false;
+						activeButtons[i].highlighted = false;
 				}
 
 			} else {
@@ -560,7 +560,7 @@ public class VillageScreen extends TradeScreen2 {
 	@Override
 	public void layout() {
 		if (heldItem != null) {
-			LocalPlayer.getInstance().inventory[heldItem.slot] = heldItem;
+			LocalPlayer.getInstance().inventory[heldItem.slotIndex] = heldItem;
 			heldItem = null;
 		}
 	}

@@ -118,7 +118,7 @@ public class WheelScreen extends ScrollableList {
 		this.cellButtons = new Button2[tabDefs.strings.length][][];
 		this.tabLists = new ScrollList[tabDefs.strings.length];
 		this.itemEntries = new ItemEntry[tabDefs.strings.length][][];
-		this.addItemsFrom(tabDefs, 170, 60, 5);
+		this.setItems(tabDefs, 170, 60, 5);
 		this.padding = 5;
 		this.setSize(340, 230);
 		String[][] tabOptions = {
@@ -232,7 +232,7 @@ public class WheelScreen extends ScrollableList {
 				this.cellX = this.cellWidth * col;
 				if (this.gridScrollers[this.getSelectedIndex()][this.tabLists[this.getSelectedIndex()].getSelected()].isVisibleIndex(row)) {
 					ItemEntry entry = this.itemEntries[this.getSelectedIndex()][this.tabLists[this.getSelectedIndex()].getSelected()][entryIndex];
-					this.drawCell(g, this.cellX, this.cellY, this.cellWidth - 3, this.cellHeight - 3, 60, 55, 56);
+					this.drawBorderSimple(g, this.cellX, this.cellY, this.cellWidth - 3, this.cellHeight - 3, 60, 55, 56);
 					Slot.drawTextPart(Slot.slotA, g, entry.label, this.cellWidth / 2 + this.cellX, this.cellY + 9, 2, -1, -10275328);
 					UiFactory.drawSlot(g, this.cellX + 9, this.cellY + 16, entry.skill, this.hoverIndex == entryIndex);
 					absX = g.getTranslateX();
@@ -351,9 +351,9 @@ public class WheelScreen extends ScrollableList {
 			this.cellButtons[this.getSelectedIndex()][this.tabLists[this.getSelectedIndex()].getSelected()][i].refresh();
 			this.scrollBars[this.getSelectedIndex()][this.tabLists[this.getSelectedIndex()].getSelected()][i].animate();
 			if (this.scrollBars[this.getSelectedIndex()][this.tabLists[this.getSelectedIndex()].getSelected()][i].anchorIndex != -1) {
-				this.cellButtons[this.getSelectedIndex()][this.tabLists[this.getSelectedIndex()].getSelected()][i].active = true;
+				this.cellButtons[this.getSelectedIndex()][this.tabLists[this.getSelectedIndex()].getSelected()][i].highlighted = true;
 			} else {
-				this.cellButtons[this.getSelectedIndex()][this.tabLists[this.getSelectedIndex()].getSelected()][i].active = false;
+				this.cellButtons[this.getSelectedIndex()][this.tabLists[this.getSelectedIndex()].getSelected()][i].highlighted = false;
 			}
 		}
 
@@ -388,7 +388,7 @@ public class WheelScreen extends ScrollableList {
 				if (this.spinSpeed < 5) {
 					this.spinSpeed = 5;
 					SectorRange sector = this.sectors[this.targetIndex];
-					if (this.wheelAngle - this.stopOffset >= sector.startAngle && this.wheelAngle <= sector.endAngle) {
+					if (this.wheelAngle - this.stopOffset >= sector.first && this.wheelAngle <= sector.second) {
 						this.animating = false;
 						if (this.pendingCoins > 0) {
 							StringBuilder builder = new StringBuilder();
@@ -403,6 +403,16 @@ public class WheelScreen extends ScrollableList {
 			}
 		}
 
+	}
+
+	/** Turns the wheel image (the spin button of the wheel page) to the wheel's current angle. */
+	private void prepareFrame() {
+		this.backButton.rotation = this.wheelAngle;
+	}
+
+	/** Every page carries its own close button (1206), so the panel's default one is dropped. */
+	private void setupLayout() {
+		this.hideCloseButton();
 	}
 
 	private int levelFromPoints() {
@@ -685,9 +695,9 @@ public class WheelScreen extends ScrollableList {
 			}
 		}
 
-		this.paintGrid(g, this.gridScrollers[this.getSelectedIndex()][this.tabLists[this.getSelectedIndex()].getSelected()]);
+		this.beginClip(g, this.gridScrollers[this.getSelectedIndex()][this.tabLists[this.getSelectedIndex()].getSelected()]);
 		this.drawEntries(g);
-		drawOverlays(g);
+		endClip(g);
 	}
 
 	public void readHeader(Message data) {

@@ -60,8 +60,8 @@ public class WheelScreen2 extends PanelBase {
 
 	public WheelScreen2(Stage stage) {
 		mode = 1;
-		this.stage = stage;
-		transparent = false;
+		this.screen = stage;
+		doubleRow = false;
 
 		setSize(250, 230);
 		statusLabel = addButton((width / 2) - 30, this.height - 36,
@@ -252,23 +252,23 @@ public class WheelScreen2 extends PanelBase {
 		}
 
 		// skill area
-		drawScroller(g, lists[0]);
+		beginClip(g, lists[0]);
 		for (int i = 0; i < lists[0].cellCount; i++) {
 			UiFactory.drawSlotWithText(g, 2, (lists[0].cellSize * i) + 1,
 					items[i], i == lists[0].hoverIndex, UiStrings.rewardShort);
 		}
 
-		drawFooter(g);
+		endClip(g);
 
 		// second list
-		drawScroller(g, lists[1]);
+		beginClip(g, lists[1]);
 
 		for (int i = 0; i < lists[1].cellCount; i++) {
 			UiFactory.drawSlotWithText(g, 2, (lists[1].cellSize * i) + 1,
 					items[i + 4], i == lists[1].hoverIndex, UiStrings.rewardShort);
 		}
 
-		drawFooter(g);
+		endClip(g);
 
 		drawFrame(g, left + 4, top + 29);
 	}

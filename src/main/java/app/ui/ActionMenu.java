@@ -69,7 +69,7 @@ public class ActionMenu extends Sprite {
 
 		if (GameScreen2.getInstance().specialTask == null) {
 			originText.addElement(TextHelper.newStringBuilderThree("", prepend, "").append(UiStrings.specialTitleLabel).toString());
-			originText.addElement("" + UiStrings.visitPrefixLabel + "" + GameCore.getInstance().itemRecords[100].label + "" + UiStrings.acceptSuffixLabel);
+			originText.addElement("" + UiStrings.visitPrefixLabel + "" + GameCore.getInstance().serverRows[100].name + "" + UiStrings.acceptSuffixLabel);
 			act = new Placement((byte)100, (byte)(-1), (short)(-1), (short)(-1), (short)0, (short)0);
 		} else if (GameScreen2.getInstance().specialTask.finished) {
 			return true;
@@ -81,13 +81,14 @@ public class ActionMenu extends Sprite {
 			}
 			final boolean done = GameScreen2.getInstance().specialTask.count >= GameScreen2.getInstance().specialTask.getItem().requiredCount;
 			if (done) {
-				originText.addElement(TextHelper.newStringBuilder("").append(UiStrings.visitPrefixLabel).append("").append(GameCore.getInstance().itemRecords[100].label).append("").append(UiStrings.turnInSuffixLabel).toString());
+				originText.addElement(TextHelper.newStringBuilder("").append(UiStrings.visitPrefixLabel).append("").append(GameCore.getInstance().serverRows[100].name).append("").append(UiStrings.turnInSuffixLabel).toString());
 				act = new Placement((byte)100, (byte)(-1), (short)(-1), (short)(-1), (short)0, (short)0);
 			} else {
 				originText.addElement("" + str);
 				act = new Placement((byte)(-1), (byte)(-1), (short)(-1), (short)(-2), (short)0, (short)0);
 			}
 		}
+		act.depth = 2;
 		queueText.addElement(act);
 		return true;
 	}
@@ -98,20 +99,20 @@ public class ActionMenu extends Sprite {
 		final Vector queueText = new Vector();
 		if (!Settings2.getInstance().getFlag(13)) {
 			this.title = UiStrings.mainTitleLabel;
-			if (GameScreen2.getInstance().inputState < GameCore.getInstance().flowMarkers.length) {
-				final LocationInfo actionRelated = GameCore.getInstance().flowMarkers[GameScreen2.getInstance().inputState];
+			if (GameScreen2.getInstance().actionType < GameCore.getInstance().monsterRecords.length) {
+				final LocationInfo actionRelated = GameCore.getInstance().monsterRecords[GameScreen2.getInstance().actionType];
 				queueText.addElement(TextHelper.newStringBuilder("").append(this.title).append("").append(actionRelated.label).toString());
-				final MonsterDef itemRelated = GameCore.getInstance().itemRecords[actionRelated.itemIndex];
-				if (GameScreen2.getInstance().cursorX < 0) {
-					queueText.addElement(TextHelper.newStringBuilder("").append(UiStrings.visitPrefixLabel).append("").append(itemRelated.label).append("").append(UiStrings.acceptSuffixLabel).toString());
-					this.options.addElement(new Placement((byte)actionRelated.itemIndex, (byte)(-1), (short)(-1), actionRelated.targetId, actionRelated.requiredCount, actionRelated.nextStep));
+				final MonsterDef itemRelated = GameCore.getInstance().serverRows[actionRelated.monsterId];
+				if (GameScreen2.getInstance().actionStage < 0) {
+					queueText.addElement(TextHelper.newStringBuilder("").append(UiStrings.visitPrefixLabel).append("").append(itemRelated.name).append("").append(UiStrings.acceptSuffixLabel).toString());
+					this.options.addElement(new Placement((byte)actionRelated.monsterId, (byte)(-1), (short)(-1), actionRelated.posY, actionRelated.width, actionRelated.height));
 				} else if (LocalPlayer.getInstance().getExperienceLevel() < actionRelated.requiredLevel) {
 					queueText.addElement(TextHelper.newStringBuilder("").append(UiStrings.levelRequiredLabel).append(actionRelated.requiredLevel).toString());
-				} else if (GameScreen2.getInstance().cursorX >= actionRelated.steps.size()) {
-					queueText.addElement(TextHelper.newStringBuilder("").append(UiStrings.visitPrefixLabel).append("").append(itemRelated.label).append("").append(UiStrings.turnInSuffixLabel).toString());
-					this.options.addElement(new Placement((byte)actionRelated.itemIndex, (byte)(-1), (short)(-1), actionRelated.targetId, actionRelated.requiredCount, actionRelated.nextStep));
+				} else if (GameScreen2.getInstance().actionStage >= actionRelated.items.size()) {
+					queueText.addElement(TextHelper.newStringBuilder("").append(UiStrings.visitPrefixLabel).append("").append(itemRelated.name).append("").append(UiStrings.turnInSuffixLabel).toString());
+					this.options.addElement(new Placement((byte)actionRelated.monsterId, (byte)(-1), (short)(-1), actionRelated.posY, actionRelated.width, actionRelated.height));
 				} else {
-					final ItemInfo itemInfo = (ItemInfo)actionRelated.steps.elementAt(GameScreen2.getInstance().cursorX);
+					final ItemInfo itemInfo = (ItemInfo)actionRelated.items.elementAt(GameScreen2.getInstance().actionStage);
 					this.options.addElement(new Placement((byte)itemInfo.itemIndex, (byte)itemInfo.getVariant(), (short)itemInfo.requiredLevel, itemInfo.requiredCount, itemInfo.x, itemInfo.y));
 					if (itemInfo.type <= 1) {
 						queueText.addElement(TextHelper.newStringBuilderThree("", "", "").append(itemInfo.label).toString());
@@ -151,7 +152,7 @@ public class ActionMenu extends Sprite {
 			if (textLine.contains("")) {
 				++index;
 			}
-			final Vector parts = Slot.getLinesRaw(Slot.defaultSlot, textLine, this.panel.groupWeight - 8);
+			final Vector parts = Slot.getLinesRaw(Slot.slotB, textLine, this.panel.width - 8);
 			int markerCount = 0;
 			for (int j = 0; j < parts.size(); ++j) {
 				final String lineStr = (String)parts.elementAt(j);
@@ -173,10 +174,10 @@ public class ActionMenu extends Sprite {
 		int maxWidth = 0;
 		for (int k = 0; k < this.lines.length; ++k) {
 			this.lines[k] = (NamedGroup)wrappedLines.elementAt(k);
-			if (this.lines[k].label.contains("")) {
+			if (this.lines[k].name.contains("")) {
 				this.selectedLine = k;
 			}
-			int lineWidth = Slot.pageCount(Slot.defaultSlot, this.lines[k].label);
+			int lineWidth = Slot.pageCount(Slot.slotB, this.lines[k].name);
 			if (lineWidth > maxWidth) {
 				maxWidth = lineWidth;
 			}
@@ -200,25 +201,26 @@ public class ActionMenu extends Sprite {
 		originText.addElement(TextHelper.newStringBuilderThree("", str, "").append(UiStrings.statusTitleLabel).append(10 - LocalPlayer.getInstance().statusCount).append("").toString());
 		Placement act;
 		if (GameScreen2.getInstance().statusTask == null) {
-			originText.addElement(TextHelper.newStringBuilder("").append(UiStrings.visitPrefixLabel).append("").append(GameCore.getInstance().itemRecords[102].label).append("").append(UiStrings.acceptSuffixLabel).toString());
+			originText.addElement(TextHelper.newStringBuilder("").append(UiStrings.visitPrefixLabel).append("").append(GameCore.getInstance().serverRows[102].name).append("").append(UiStrings.acceptSuffixLabel).toString());
 			act = new Placement((byte)102, (byte)(-1), (short)(-1), (short)(-1), (short)0, (short)0);
 		} else {
 			String str2 = GameScreen2.getInstance().statusTask.label;
 			if (GameScreen2.getInstance().statusTask.count > 1) {
 				str2 = TextHelper.newStringBuilderStrings(str2, "").append(GameScreen2.getInstance().statusTask.slot).append("").append(GameScreen2.getInstance().statusTask.count).toString();
 				if (GameScreen2.getInstance().statusTask.type == 12) {
-					str2 = TextHelper.appendTwoStrings(TextHelper.newStringBuilderThree(str2, "", ""), GameCore.getInstance().itemTypes[GameScreen2.getInstance().statusTask.itemIndex].name, "");
+					str2 = TextHelper.appendTwoStrings(TextHelper.newStringBuilderThree(str2, "", ""), GameCore.getInstance().statRecords[GameScreen2.getInstance().statusTask.itemIndex].name, "");
 				}
 			}
 			final boolean done = GameScreen2.getInstance().statusTask.isDone();
 			if (done) {
-				originText.addElement(TextHelper.newStringBuilder("").append(UiStrings.visitPrefixLabel).append("").append(GameCore.getInstance().itemRecords[102].label).append("").append(UiStrings.turnInSuffixLabel).toString());
+				originText.addElement(TextHelper.newStringBuilder("").append(UiStrings.visitPrefixLabel).append("").append(GameCore.getInstance().serverRows[102].name).append("").append(UiStrings.turnInSuffixLabel).toString());
 				act = new Placement((byte)102, (byte)(-1), (short)(-1), (short)(-1), (short)0, (short)0);
 			} else {
 				originText.addElement("" + str2);
 				act = new Placement((byte)GameScreen2.getInstance().statusTask.unitIndex, (byte)GameScreen2.getInstance().statusTask.variant, (short)GameScreen2.getInstance().statusTask.requiredLevel, GameScreen2.getInstance().statusTask.itemIndex, GameScreen2.getInstance().statusTask.x, GameScreen2.getInstance().statusTask.cursorX);
 			}
 		}
+		act.depth = 0;
 		queueText.addElement(act);
 		return true;
 	}
@@ -231,12 +233,13 @@ public class ActionMenu extends Sprite {
 		Placement act;
 		final boolean done = GameScreen2.getInstance().levelTask.isDone();
 		if (done) {
-			originText.addElement("" + UiStrings.visitPrefixLabel + "" + GameCore.getInstance().itemRecords[76].label + "" + UiStrings.turnInSuffixLabel);
+			originText.addElement("" + UiStrings.visitPrefixLabel + "" + GameCore.getInstance().serverRows[76].name + "" + UiStrings.turnInSuffixLabel);
 			act = new Placement((byte)76, (byte)(-1), (short)(-1), GameScreen2.getInstance().levelTask.itemIndex, (short)0, (short)0);
 		} else {
-			originText.addElement("" + UiStrings.goLabel + " " + GameCore.getInstance().itemRecords[GameScreen2.getInstance().levelTask.unitIndex].label);
+			originText.addElement("" + UiStrings.goLabel + " " + GameCore.getInstance().serverRows[GameScreen2.getInstance().levelTask.unitIndex].name);
 			act = new Placement((byte)GameScreen2.getInstance().levelTask.unitIndex, (byte)(-1), (short)(-1), GameScreen2.getInstance().levelTask.itemIndex, (short)0, (short)0);
 		}
+		act.depth = 3;
 		queueText.addElement(act);
 		return true;
 	}
@@ -248,19 +251,20 @@ public class ActionMenu extends Sprite {
 		originText.addElement("" + str + "" + UiStrings.timerTitleLabel + (LocalPlayer.getInstance().tier - LocalPlayer.getInstance().dialogId) + "" + LocalPlayer.getInstance().tier);
 		Placement act;
 		if (GameScreen2.getInstance().timerTask == null) {
-			originText.addElement("" + UiStrings.visitPrefixLabel + "" + GameCore.getInstance().itemRecords[98].label + "" + UiStrings.acceptSuffixLabel);
+			originText.addElement("" + UiStrings.visitPrefixLabel + "" + GameCore.getInstance().serverRows[98].name + "" + UiStrings.acceptSuffixLabel);
 			act = new Placement((byte)98, (byte)(-1), (short)(-1), (short)(-1), (short)0, (short)0);
 		} else {
 			final String str2 = GameScreen2.getInstance().timerTask.label;
 			final boolean done = GameScreen2.getInstance().timerTask.isDone();
 			if (done) {
-				originText.addElement("" + UiStrings.visitPrefixLabel + "" + GameCore.getInstance().itemRecords[98].label + "" + UiStrings.turnInSuffixLabel);
+				originText.addElement("" + UiStrings.visitPrefixLabel + "" + GameCore.getInstance().serverRows[98].name + "" + UiStrings.turnInSuffixLabel);
 				act = new Placement((byte)98, (byte)(-1), (short)(-1), (short)(-1), (short)0, (short)0);
 			} else {
 				originText.addElement("" + str2);
 				act = new Placement((byte)GameScreen2.getInstance().timerTask.unitIndex, (byte)GameScreen2.getInstance().timerTask.variant, (short)GameScreen2.getInstance().timerTask.requiredLevel, GameScreen2.getInstance().timerTask.itemIndex, GameScreen2.getInstance().timerTask.x, GameScreen2.getInstance().timerTask.cursorX);
 			}
 		}
+		act.depth = 1;
 		queueText.addElement(act);
 		return true;
 	}
@@ -273,10 +277,10 @@ public class ActionMenu extends Sprite {
 		Placement act;
 		final boolean done = GameScreen2.getInstance().costTask.isDone();
 		if (done) {
-			originText.addElement("" + UiStrings.visitPrefixLabel + "" + GameCore.getInstance().itemRecords[98].label + "" + UiStrings.acceptSuffixLabel);
+			originText.addElement("" + UiStrings.visitPrefixLabel + "" + GameCore.getInstance().serverRows[98].name + "" + UiStrings.acceptSuffixLabel);
 			act = new Placement((byte)76, (byte)(-1), (short)(-1), GameScreen2.getInstance().costTask.itemIndex, (short)0, (short)0, (byte)4);
 		} else {
-			originText.addElement("" + Util.format(UiStrings.costFormatLabel, GameCore.getInstance().itemRecords[GameScreen2.getInstance().costTask.unitIndex].label));
+			originText.addElement("" + Util.format(UiStrings.costFormatLabel, GameCore.getInstance().serverRows[GameScreen2.getInstance().costTask.unitIndex].name));
 			act = new Placement((byte)(-1), (byte)(-1), (short)(-1), GameScreen2.getInstance().costTask.itemIndex, (short)0, (short)0, (byte)4);
 		}
 		queueText.addElement(act);
@@ -321,15 +325,15 @@ public class ActionMenu extends Sprite {
 				ImageUtils.tileRepeat(pixmap, pixmap5, (this.width + 0 - 20) * GameCore.getInstance().scaleFactor, 6 * GameCore.getInstance().scaleFactor, 0, (this.height - 12) * GameCore.getInstance().scaleFactor, Pixmap.Blending.SourceOver);
 				bitmapAux9.release();
 				for (int offset = 0; offset < this.lines.length; ++offset) {
-					Slot.drawTextToPixmap(Slot.defaultSlot, pixmap, this.lines[offset].label, this.panel.left + 6, this.panel.top + 2 + this.panel.cellSize * offset + this.panel.cellSize / 2, 0, -1, -10275328);
+					Slot.drawPixmap(Slot.slotB, pixmap, this.lines[offset].name, this.panel.left + 6, this.panel.top + 2 + this.panel.cellSize * offset + this.panel.cellSize / 2, 0, -1, -10275328);
 				}
 				pixmap.setColor((Settings2.getInstance().getFlag(13) ? Util.color(-2560L) : Util.color(-16711681L)));
-				pixmap.fillRectangle(6 * GameCore.getInstance().scaleFactor, 9 * GameCore.getInstance().scaleFactor, (Slot.lineCount(Slot.defaultSlot, this.title) - 1) * GameCore.getInstance().scaleFactor, GameCore.getInstance().scaleFactor);
+				pixmap.fillRectangle(6 * GameCore.getInstance().scaleFactor, 9 * GameCore.getInstance().scaleFactor, (Slot.lineCount(Slot.slotB, this.title) - 1) * GameCore.getInstance().scaleFactor, GameCore.getInstance().scaleFactor);
 				AssetCache.releaseBitmap(ActionMenu.bitmap);
 			}
 			painter.drawTexture(ActionMenu.bitmap, 0, 0);
 			if (this.selectedLine >= 0 && GameCore.getInstance().pageCount % 20 > 12) {
-				Slot.drawTextWidth(Slot.defaultSlot, painter, this.lines[this.selectedLine].label.replaceAll("", ""), this.panel.left + 6, this.panel.top + 2 + this.selectedLine * this.panel.cellSize + this.panel.cellSize / 2, 0, -1, -10275328);
+				Slot.drawTextWidth(Slot.slotB, painter, this.lines[this.selectedLine].name.replaceAll("", ""), this.panel.left + 6, this.panel.top + 2 + this.selectedLine * this.panel.cellSize + this.panel.cellSize / 2, 0, -1, -10275328);
 			}
 		} catch (Exception ex) {}
 	}
@@ -339,24 +343,24 @@ public class ActionMenu extends Sprite {
 		switch (waypoint.type) {
 		case 4000: {
 			OptionsScreen2.getInstance().setActive(false);
-			if (GameScreen2.getInstance().inputState == 22 && !Settings2.getInstance().getFlag(13)) {
-				if (GameScreen2.getInstance().cursorX == 0 && GameScreen2.getInstance().timerTask != null) {
+			if (GameScreen2.getInstance().actionType == 22 && !Settings2.getInstance().getFlag(13)) {
+				if (GameScreen2.getInstance().actionStage == 0 && GameScreen2.getInstance().timerTask != null) {
 					ActionMenu.priority = 1;
 					this.toggleMode();
 					final Vector vector = new Vector();
 					this.addTimerHint(new Vector(), vector, "");
 					if (vector.size() > 0) {
-						GameScreen2.getInstance().pendingPlacement = (Placement)vector.get(0);
+						GameScreen2.getInstance().pendingAction = (Placement)vector.get(0);
 						break;
 					}
 					break;
-				} else if (GameScreen2.getInstance().cursorX == 1 && GameScreen2.getInstance().specialTask != null) {
+				} else if (GameScreen2.getInstance().actionStage == 1 && GameScreen2.getInstance().specialTask != null) {
 					ActionMenu.priority = 0;
 					this.toggleMode();
 					final Vector placements = new Vector();
 					this.addStatusHint(new Vector(), placements, "");
 					if (placements.size() > 0) {
-						GameScreen2.getInstance().pendingPlacement = (Placement)placements.get(0);
+						GameScreen2.getInstance().pendingAction = (Placement)placements.get(0);
 						break;
 					}
 					break;
@@ -379,11 +383,11 @@ public class ActionMenu extends Sprite {
 	public void chooseOption(final int id) {
 		try {
 			final Placement placement = (Placement)this.options.elementAt(id);
-			if (placement.sourceX >= 0) {
-				if (GameScreen2.getInstance().findEntryById(placement.sourceX) != null) {
-					placement.sourceY = GameScreen2.getInstance().spellcaster;
+			if (placement.originX >= 0) {
+				if (GameScreen2.getInstance().findEntryById(placement.originX) != null) {
+					placement.posY = GameScreen2.getInstance().spellcaster;
 				}
-				if (placement.sourceY < 0) {
+				if (placement.posY < 0) {
 					GameScreen2.getInstance().chooseSpell(placement);
 				}
 			}
@@ -416,7 +420,7 @@ public class ActionMenu extends Sprite {
 
 	@Override
 	public void onShow() {
-		this.selection.index = -1;
+		this.panel.hoverIndex = -1;
 	}
 
 	@Override
@@ -426,18 +430,18 @@ public class ActionMenu extends Sprite {
 		}
 		final Stage stage = (Stage)this.owner;
 		final int size = stage.sceneStack.size();
-		if (((size > 0 && stage.sceneStack.lastElement().equals(GameScreen2.getInstance())) || (size == 2 && stage.sceneStack.lastElement() instanceof TelexKeyboard)) && (GameScreen2.getInstance().inputState <= 12 || GameScreen2.getInstance().inputState == 14)) {
-			if (GameScreen2.getInstance().cursorX == -1) {
+		if (((size > 0 && stage.sceneStack.lastElement().equals(GameScreen2.getInstance())) || (size == 2 && stage.sceneStack.lastElement() instanceof TelexKeyboard)) && (GameScreen2.getInstance().actionType <= 12 || GameScreen2.getInstance().actionType == 14)) {
+			if (GameScreen2.getInstance().actionStage == -1) {
 				GameCore.getInstance().screenHolder.trackPointer(this.left + 60, this.top + 15);
 				GameCore.getInstance().screenHolder.enable();
 			}
 			final ItemInfo currentEvent = GameScreen2.getInstance().getCurrentEvent();
 			final LocationInfo currentLevel = GameScreen2.getInstance().getCurrentLevel();
 			// place the hint pointer for the current step of the flow
-			switch (GameScreen2.getInstance().inputState) {
+			switch (GameScreen2.getInstance().actionType) {
 			case 0: {
 				GameCore.getInstance().screenHolder.disable();
-				switch (GameScreen2.getInstance().cursorX) {
+				switch (GameScreen2.getInstance().actionStage) {
 				case -1: {
 					GameCore.getInstance().screenHolder.trackPointer(this.left + 60, this.top + 15);
 					GameCore.getInstance().screenHolder.enable();
@@ -463,7 +467,7 @@ public class ActionMenu extends Sprite {
 				break;
 			}
 			case 1: {
-				switch (GameScreen2.getInstance().cursorX) {
+				switch (GameScreen2.getInstance().actionStage) {
 				case -1: {
 					GameCore.getInstance().screenHolder.trackPointer(this.left + 60, this.top + 15);
 					GameCore.getInstance().screenHolder.enable();
@@ -497,11 +501,11 @@ public class ActionMenu extends Sprite {
 				break;
 			}
 			case 2: {
-				if (GameScreen2.getInstance().inputState == 8) {
+				if (GameScreen2.getInstance().actionType == 8) {
 					GameCore.getInstance().screenHolder.trackPointer(this.left + 50, this.top + 55);
 					GameCore.getInstance().screenHolder.enable();
 				}
-				if (GameScreen2.getInstance().cursorX == 0) {
+				if (GameScreen2.getInstance().actionStage == 0) {
 					if (LocalPlayer.getInstance().getExperienceLevel() < currentLevel.requiredLevel) {
 						GameCore.getInstance().screenHolder.disable();
 					} else if ((currentEvent != null && LocalPlayer.getInstance().left == currentEvent.x && LocalPlayer.getInstance().top == currentEvent.y) || GameScreen2.getInstance().cursorY > 0) {
@@ -510,7 +514,7 @@ public class ActionMenu extends Sprite {
 						GameCore.getInstance().screenHolder.trackPointer(this.left + 40, this.top + 15);
 						GameCore.getInstance().screenHolder.enable();
 					}
-				} else if (GameScreen2.getInstance().cursorX == 1) {
+				} else if (GameScreen2.getInstance().actionStage == 1) {
 					this.canAct = false;
 					GameCore.getInstance().screenHolder.trackPointer(this.left + 40, this.top + 15);
 					GameCore.getInstance().screenHolder.enable();
@@ -518,7 +522,7 @@ public class ActionMenu extends Sprite {
 				break;
 			}
 			case 3: {
-				switch (GameScreen2.getInstance().cursorX) {
+				switch (GameScreen2.getInstance().actionStage) {
 				case 0: {
 					if (LocalPlayer.getInstance().getExperienceLevel() < GameScreen2.getInstance().getCurrentLevel().requiredLevel) {
 						GameCore.getInstance().screenHolder.disable();
@@ -557,7 +561,7 @@ public class ActionMenu extends Sprite {
 				break;
 			}
 			case 4: {
-				switch (GameScreen2.getInstance().cursorX) {
+				switch (GameScreen2.getInstance().actionStage) {
 				case 0: {
 					GameCore.getInstance().screenHolder.trackPointer(this.left + 30, this.top + 15);
 					if (LocalPlayer.getInstance().getExperienceLevel() < currentLevel.requiredLevel) {
@@ -592,7 +596,7 @@ public class ActionMenu extends Sprite {
 				break;
 			}
 			case 5: {
-				if (GameScreen2.getInstance().cursorX == 0) {
+				if (GameScreen2.getInstance().actionStage == 0) {
 					if (LocalPlayer.getInstance().getExperienceLevel() < currentLevel.requiredLevel) {
 						GameCore.getInstance().screenHolder.disable();
 					}
@@ -603,7 +607,7 @@ public class ActionMenu extends Sprite {
 						GameCore.getInstance().screenHolder.trackPointer(this.left + 40, this.top + 15);
 						GameCore.getInstance().screenHolder.enable();
 					}
-				} else if (GameScreen2.getInstance().cursorX == 3) {
+				} else if (GameScreen2.getInstance().actionStage == 3) {
 					GameCore.getInstance().screenHolder.disable();
 				} else {
 					this.canAct = false;
@@ -614,7 +618,7 @@ public class ActionMenu extends Sprite {
 			}
 			case 6:
 			case 7: {
-				if (GameScreen2.getInstance().cursorX >= 0) {
+				if (GameScreen2.getInstance().actionStage >= 0) {
 					GameCore.getInstance().screenHolder.trackPointer(this.left + 40, this.top + 15);
 					if (LocalPlayer.getInstance().getExperienceLevel() >= currentLevel.requiredLevel) {
 						if ((currentEvent != null && LocalPlayer.getInstance().left == currentEvent.x && LocalPlayer.getInstance().top == currentEvent.y) || GameScreen2.getInstance().cursorY > 0) {
@@ -631,7 +635,7 @@ public class ActionMenu extends Sprite {
 				break;
 			}
 			case 8: {
-				switch (GameScreen2.getInstance().cursorX) {
+				switch (GameScreen2.getInstance().actionStage) {
 				case 0:
 				case 1: {
 					if (LocalPlayer.getInstance().getExperienceLevel() < currentLevel.requiredLevel) {
@@ -662,7 +666,7 @@ public class ActionMenu extends Sprite {
 			case 9: {
 				GameCore.getInstance().screenHolder.trackPointer(this.left + 50, this.top + 15);
 				GameCore.getInstance().screenHolder.enable();
-				switch (GameScreen2.getInstance().cursorX) {
+				switch (GameScreen2.getInstance().actionStage) {
 				case 0:
 				case 1:
 				case 2:
@@ -688,7 +692,7 @@ public class ActionMenu extends Sprite {
 				break;
 			}
 			case 10: {
-				this.canAct = GameScreen2.getInstance().cursorX == 4 && GameScreen2.getInstance().cursorY > 0;
+				this.canAct = GameScreen2.getInstance().actionStage == 4 && GameScreen2.getInstance().cursorY > 0;
 				if (!this.canAct) {
 					GameCore.getInstance().screenHolder.trackPointer(this.left + 40, this.top + 15);
 					GameCore.getInstance().screenHolder.enable();
@@ -696,7 +700,7 @@ public class ActionMenu extends Sprite {
 				break;
 			}
 			case 11: {
-				switch (GameScreen2.getInstance().cursorX) {
+				switch (GameScreen2.getInstance().actionStage) {
 				case 0:
 				case 1:
 				case 2: {
@@ -717,7 +721,7 @@ public class ActionMenu extends Sprite {
 				break;
 			}
 			case 12: {
-				switch (GameScreen2.getInstance().cursorX) {
+				switch (GameScreen2.getInstance().actionStage) {
 				case -1: {
 					GameCore.getInstance().screenHolder.trackPointer(this.left + 35, this.top + 15);
 					GameCore.getInstance().screenHolder.enable();
@@ -736,7 +740,7 @@ public class ActionMenu extends Sprite {
 				break;
 			}
 			case 14: {
-				switch (GameScreen2.getInstance().cursorX) {
+				switch (GameScreen2.getInstance().actionStage) {
 				case 0: {
 					if (LocalPlayer.getInstance().getExperienceLevel() < currentLevel.requiredLevel) {
 						GameCore.getInstance().screenHolder.disable();

@@ -17,7 +17,7 @@ import app.hud.Button2;
 import app.net.Cache;
 import app.net.GameCore;
 import app.net.Message;
-import app.net.TextFont;
+import app.net.Slot;
 import app.screen.ArsenalScreen;
 import app.screen.BattleScreen;
 import app.screen.BuildingScreen;
@@ -1905,9 +1905,9 @@ public class ItemMenu extends SelectionGroup {
             if(target.template().description.length() > 0 && target.template().category != 10) {
                 String[] s2;
                 if(target.template().category == 34) {
-                    s2 = TextFont.getLineArray(TextFont.body, UiStrings.namePrefix + " " + target.template().name, width - 30);
+                    s2 = Slot.getLineArray(Slot.slotB, UiStrings.namePrefix + " " + target.template().name, width - 30);
                 } else {
-                    s2 = TextFont.getLineArray(TextFont.body, target.template().description, width - 30);
+                    s2 = Slot.getLineArray(Slot.slotB, target.template().description, width - 30);
                 }
                 for(int i = 0; i < s2.length; i++) {
                     lines.addElement(new Tag(s2[i], -1, -16777216));
@@ -2008,20 +2008,20 @@ public class ItemMenu extends SelectionGroup {
                     : item.template().name + " (+" + item.enhanceLevel;
             int level = item.enhanceLevel;
             if(level >= 18) {
-                TextFont.drawGlowText(TextFont.titleBold, g, title, 5, 7, 0, levelColor(level), -1, -4390367, 2);
+                Slot.drawGlowText(Slot.slotE, g, title, 5, 7, 0, levelColor(level), -1, -4390367, 2);
             } else if(level == 17) {
-                TextFont.drawGlowText(TextFont.titleBold, g, title, 5, 7, 0, levelColor(level), -1, -14015310, 2);
+                Slot.drawGlowText(Slot.slotE, g, title, 5, 7, 0, levelColor(level), -1, -14015310, 2);
             } else if(level >= 15) {
-                TextFont.drawGlowText(TextFont.titleBold, g, title, 5, 7, 0, levelColor(level), -1, 0, 2);
+                Slot.drawGlowText(Slot.slotE, g, title, 5, 7, 0, levelColor(level), -1, 0, 2);
             } else if(level >= 12) {
-                TextFont.drawGlowText(TextFont.titleBold, g, title, 5, 7, 0, levelColor(level), -1, 0, 3);
+                Slot.drawGlowText(Slot.slotE, g, title, 5, 7, 0, levelColor(level), -1, 0, 3);
             } else if(level >= 8) {
-                TextFont.drawGlowText(TextFont.title, g, title, 5, 7, 0, levelColor(level), -1, 0, 3);
+                Slot.drawGlowText(Slot.slotC, g, title, 5, 7, 0, levelColor(level), -1, 0, 3);
             } else {
-                TextFont.drawText(TextFont.title, g, title, 5, 7, 0, levelColor(level), 0);
+                Slot.drawText(Slot.slotC, g, title, 5, 7, 0, levelColor(level), 0);
             }
         } else {
-            TextFont.drawText(TextFont.title, g, item.template().name, 5, 7, 0, -1, -16777216);
+            Slot.drawText(Slot.slotC, g, item.template().name, 5, 7, 0, -1, -16777216);
         }
         if(item.isInSpecialList() || item.enhanceLevel > 0) {
             int i1 = item.enhanceLevel >= 17 ? item.enhanceLevel - 8 : 8;
@@ -2110,7 +2110,7 @@ public class ItemMenu extends SelectionGroup {
                 continue;
             Tag tag = (Tag)lines.elementAt(i1);
             int cellSize = frame.cellSize;
-            TextFont.drawTextWidth(TextFont.body, g, tag.text, 5, cellSize * i1 + (cellSize + 8), 0, tag.color, tag.borderColor);
+            Slot.drawTextWidth(Slot.slotB, g, tag.text, 5, cellSize * i1 + (cellSize + 8), 0, tag.color, tag.borderColor);
         }
 
         if(item.template().category == 99) {

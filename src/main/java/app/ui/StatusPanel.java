@@ -42,6 +42,15 @@ extends Activity2 {
         }
     }
 
+    /** Other names callers use for getValue and getText. */
+    public int getQuantity() {
+        return this.getValue();
+    }
+
+    public String getValueText() {
+        return this.getText();
+    }
+
     @Override
     public void onFocusLost() {
         super.onFocusLost();

@@ -43,13 +43,13 @@ public abstract class Sprite extends Widget {
         }
     }
 
-    public void setSize(int w, int h) {
-        this.width = (short) w;
-        this.height = (short) h;
-    }
-
     public void setFocused(boolean z) {
         this.focused = z;
+    }
+
+    /** Other name callers use: a disabled sprite is a focused one (greyed, no touch). */
+    public void setDisabled(boolean z) {
+        setFocused(z);
     }
 
     public void setLocked(boolean z) {

@@ -249,7 +249,7 @@ public abstract class Stage extends WidgetGroup {
 
     public void showMessage(String str, int i) {
         removeCurrentPanel();
-        TitleBanner.getInstance().addMessage(str, Slot.normal, i);
+        TitleBanner.getInstance().addMessage(str, Slot.slotB, i);
     }
 
     public void removeCurrentPanel() {
@@ -340,6 +340,21 @@ public abstract class Stage extends WidgetGroup {
         addChild(countdownDialog);
     }
 
+    /** Other names callers use for showConfirm, showChoice and showTitledChoice. */
+    public void openConfirm(String str, int i, Widget widget) { showConfirm(str, i, widget); }
+
+    public void openConfirmDialog(String str, int i, Widget widget) { showConfirm(str, i, widget); }
+
+    public void requestDialog(String str, int i, Widget widget) { showConfirm(str, i, widget); }
+
+    public void showDialog(String str, int i, Widget widget) { showConfirm(str, i, widget); }
+
+    public void showNotice(String str, int i, Widget widget) { showConfirm(str, i, widget); }
+
+    public void showConfirm(String str, int i, int i2, Widget widget) { showChoice(str, i, i2, widget); }
+
+    public void showConfirm(String str, String str2, int i, int i2, Widget widget) { showTitledChoice(str, str2, i, i2, widget); }
+
     public void showChoice(String str, int i, int i2, Widget widget) {
         CountdownDialog countdownDialog = new CountdownDialog(str, this, 0);
         countdownDialog.eventHandler = widget;
@@ -352,7 +367,7 @@ public abstract class Stage extends WidgetGroup {
 
     public void showSpeech(String str, int i) {
         removeCurrentPanel();
-        SpeechBubble.getInstance().addMessage(str, Slot.highlight, i);
+        SpeechBubble.getInstance().addMessage(str, Slot.slotB, i);
     }
 
     /** A notice in the given colour on the fourth banner (InfoBanner). */
@@ -361,7 +376,7 @@ public abstract class Stage extends WidgetGroup {
     }
 
     public void showNotice(String str, int i) {
-        HintBanner.getInstance().addMessage(str, Slot.normal, i);
+        HintBanner.getInstance().addMessage(str, Slot.slotB, i);
     }
 
     public CountdownDialog openDialog(String str) {

@@ -267,6 +267,11 @@ public class UiFactory extends ShortPoint {
 	 * @param item StringTable
 	 * @return ChoiceMenu
 	 */
+	/** Other name callers use for addLabel. */
+	public static ChoiceMenu addMenu(WidgetGroup screen, int col, int row, StringTable item) {
+		return addLabel(screen, col, row, item);
+	}
+
 	public static ChoiceMenu addLabel(
 		WidgetGroup screen,
 		int col,
@@ -1051,6 +1056,11 @@ public class UiFactory extends ShortPoint {
 	
 	public boolean isSelectable(){
 		return false;
+	}
+
+	public void setSize(int w, int h) {
+		width = (short) w;
+		height = (short) h;
 	}
 
 	/**

@@ -248,6 +248,15 @@ public abstract class WidgetGroup extends Widget {
         return result;
     }
 
+    /** Other names callers use for the factories below and above. */
+    public ToggleButton addToggle(int a, int b, String label, int index) { return addToggle(a, b, label, this, index); }
+
+    public ItemListPanel addList(int a, int b, int c, int d, StringTable ja, WidgetGroup parent, int index) { return addItemList(a, b, c, d, ja, parent, index); }
+
+    public Activity2 addTextField(int a, int b, int c, String label, WidgetGroup parent, int index) { return addActivityAt(a, b, c, label, parent, index); }
+
+    public Activity2 addTextField(int a, int b, int c, String label, WidgetGroup parent, int index, int d) { return addActivity(a, b, c, label, parent, index, d); }
+
     public ItemListPanel addItemList(int a, int b, int c, int d, StringTable ja, WidgetGroup parent, int index) {
         ItemListPanel result = new ItemListPanel(a, b, c, d, ja, parent, index, true);
         add(result);
