@@ -3,7 +3,7 @@
  * server drives. The event hub (S:103) spins its wheel with points earned by fighting and gives
  * its rewards once; the board game moves the piece by the dice it draws; a captcha image is
  * asked for now and then while fighting and the typed text checked; prompts (S:32, S:-23, S:86,
- * S:12) are answered (T-93, T-92, T7, -122, T-89); bug reports and account requests are kept;
+ * S:12) are answered (T-93, T7, -122, T-89); bug reports and account requests are kept;
  * the mine and gate tiles hand out what their slots hold.
  */
 package gameserver;
@@ -18,429 +18,406 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.security.SecureRandom;
-import java.util.ArrayList;
 import java.util.List;
 import java.util.Random;
 
 import javax.imageio.ImageIO;
 
 final class Events {
-    static final int[] WHEEL_LEVELS = {0, 80, 480, 880, 1880, 3280};
-    static final int POINTS_PER_KILL = 20, BOARD_ROLLS = 6, RESPEC_PRICE = 50, CLAN_PRICE = 100;
-    static final Random DICE = new SecureRandom();
-    static final List<String> reports = new ArrayList<>();
+	static final int[] WHEEL_LEVELS = {0, 80, 480, 880, 1880, 3280};
+	static final int POINTS_PER_KILL = 20, BOARD_ROLLS = 6, RESPEC_PRICE = 50, CLAN_PRICE = 100;
+	static final Random DICE = new SecureRandom();
 
-    private Events() {
-    }
+	private Events() {
+	}
 
-    static boolean handle(Session s, Wire.In f) throws IOException {
-        Hero h = s.hero;
-        switch (f.type) {
-            case -24:
-                startBoard(s);
-                return true;
-            case 72:
-                roll(s, f.left() > 0 ? f.ub() : 0);
-                return true;
-            case 74:
-                h.boardStage = -1;
-                h.boardCell = 0;
-                board(s, -54, -1);
-                return true;
-            case -93:
-            case -92:
-                promptAnswer(s, f.type == -93 ? f.str() : String.valueOf(f.i()));
-                return true;
-            case 7:
-                if (s.restUntil > 0 && System.currentTimeMillis() >= s.restUntil - 500) {
-                    h.hp = h.maxHp();
-                    h.energy = h.maxEnergy();
-                    Play.health(s.server, h);
-                } else if (s.restUntil > 0) {
-                    s.notice("You got up too soon.");
-                }
-                s.restUntil = 0;
-                return true;
-            case -89:
-                h.helpSeen = true;
-                return true;
-            default:
-                return false;
-        }
-    }
+	static boolean handle(Session s, Wire.In f) throws IOException {
+		Hero h = s.hero;
+		switch (f.type) {
+			case -24:
+				startBoard(s);
+				return true;
+			case 72:
+				roll(s, f.left() > 0 ? f.ub() : 0);
+				return true;
+			case 74:
+				h.boardStage = -1;
+				h.boardCell = 0;
+				board(s, -54, -1);
+				return true;
+			case -93:
+			case -92:
+				promptAnswer(s, f.type == -93 ? f.str() : String.valueOf(f.i()));
+				return true;
+			case 7:
+				if (s.restUntil > 0 && System.currentTimeMillis() >= s.restUntil - 500) {
+					h.hp = h.maxHp();
+					h.energy = h.maxEnergy();
+					Play.health(s.server, h);
+				} else if (s.restUntil > 0) {
+					s.notice("You got up too soon.");
+				}
+				s.restUntil = 0;
+				return true;
+			case -89:
+				h.helpSeen = true;
+				return true;
+			default:
+				return false;
+		}
+	}
 
-    static boolean handle123(Session s, int sub, Wire.In f) throws IOException {
-        Hero h = s.hero;
-        switch (sub) {
-            case -60:
-                spin(s);
-                return true;
-            case -66:
-            case -65:
-            case -63:
-            case -62:
-                hub(s);
-                return true;
-            case -70:
-                claim(s, f.s());
-                return true;
-            case -44:
-                captchaAnswer(s, f.str());
-                return true;
-            case -92:
-                promptAnswer(s, f.str());
-                return true;
-            case -111: {
-                int type = f.s();
-                reports.add(h.name + " [" + type + "] " + f.str() + ": " + f.str());
-                s.send(new Wire.Out(-123, -111));
-                s.notice("Thank you for the report.");
-                return true;
-            }
-            case -114:
-                accountRequest(s, f.s(), f.str().trim(), f.str());
-                return true;
-            case -57:
-            case -55:
-                tile(s, sub, f.b());
-                return true;
-            default:
-                return false;
-        }
-    }
+	static boolean handle123(Session s, int sub, Wire.In f) throws IOException {
+		Hero h = s.hero;
+		switch (sub) {
+			case -60:
+				spin(s);
+				return true;
+			case -66:
+			case -65:
+			case -63:
+			case -62:
+				hub(s);
+				return true;
+			case -70:
+				claim(s, f.s());
+				return true;
+			case -44:
+				captchaAnswer(s, f.str());
+				return true;
+			case -92:
+				promptAnswer(s, f.str());
+				return true;
+			case -111: {
+				int type = f.s();
+				s.server.reports.add(h.name + " [" + type + "] " + f.str() + ": " + f.str());
+				s.send(new Wire.Out(-123, -111));
+				s.notice("Thank you for the report.");
+				return true;
+			}
+			case -114:
+				accountRequest(s, f.s(), f.str().trim(), f.str());
+				return true;
+			case -57:
+			case -55:
+				tile(s, sub, f.b());
+				return true;
+			default:
+				return false;
+		}
+	}
 
-    /** NPC menu actions of the event side: the hub, the board, prompts and waits. */
-    static void npcAction(Session s, String[] action) {
-        switch (action[0]) {
-            case "events":
-                hub(s);
-                break;
-            case "board":
-                board(s, -54, -1);
-                break;
-            case "clan":
-                if (s.hero.clan != null) {
-                    s.notice("You are in a clan already.");
-                } else {
-                    s.prompt = "clan";
-                    s.send(new Wire.Out(32).str("Name your clan (" + CLAN_PRICE + " gold).").b(0).b(0));
-                }
-                break;
-            case "donate":
-                if (s.hero.clan == null) {
-                    s.notice("You are not in a clan.");
-                } else {
-                    s.prompt = "donate";
-                    s.send(new Wire.Out(32).str("How much gold for the clan?").b(1).b(1));
-                }
-                break;
-            case "rest": {
-                int ms = Integer.parseInt(action[1]);
-                s.restUntil = System.currentTimeMillis() + ms;
-                s.send(new Wire.Out(-23).i(ms).str("Resting").b(0));
-                break;
-            }
-            case "respec":
-                s.pendingConfirm = "respec";
-                s.send(new Wire.Out(86).str("Take back all spent points for " + RESPEC_PRICE + " gold?"));
-                break;
-            default:
-                break;
-        }
-    }
+	/** NPC menu actions of the event side: the hub, the board, prompts and waits. */
+	static void npcAction(Session s, String[] action) {
+		switch (action[0]) {
+			case "events":
+				hub(s);
+				break;
+			case "board":
+				board(s, -54, -1);
+				break;
+			case "clan":
+				if (s.hero.clan != null) {
+					s.notice("You are in a clan already.");
+				} else {
+					s.prompt = "clan";
+					s.send(new Wire.Out(32).str("Name your clan (" + CLAN_PRICE + " gold).").b(0).b(0));
+				}
+				break;
+			case "rest": {
+				int ms = Integer.parseInt(action[1]);
+				s.restUntil = System.currentTimeMillis() + ms;
+				s.send(new Wire.Out(-23).i(ms).str("Resting").b(0));
+				break;
+			}
+			case "respec":
+				s.pendingConfirm = "respec";
+				s.send(new Wire.Out(86).str("Take back all spent points for " + RESPEC_PRICE + " gold?"));
+				break;
+			default:
+				break;
+		}
+	}
 
-    /** The first entry of a session shows the game's help notice (S:12) until it is confirmed (T-89). */
-    static void help(Session s) {
-        if (!s.hero.helpSeen && !Data.helpText.isEmpty()) {
-            s.send(new Wire.Out(12).str(Data.helpText));
-        }
-    }
+	/** The first entry of a session shows the game's help notice (S:12) until it is confirmed (T-89). */
+	static void help(Session s) {
+		if (!s.hero.helpSeen && !Data.helpText.isEmpty()) {
+			s.send(new Wire.Out(12).str(Data.helpText));
+		}
+	}
 
-    // ---- prompts ----
+	// ---- prompts ----
 
-    /** T-93 {str}, T-92 {i32}, -123/-92 {str}: the answer to the server's question (S:32). */
-    static void promptAnswer(Session s, String text) {
-        Hero h = s.hero;
-        String prompt = s.prompt;
-        s.prompt = null;
-        if ("clan".equals(prompt)) {
-            String name = text.trim();
-            if (name.length() < 3 || name.length() > 12) {
-                s.notice("A clan name has 3 to 12 letters.");
-            } else if (s.server.clans.containsKey(name.toLowerCase())) {
-                s.notice("The clan " + name + " exists already.");
-            } else if (h.clan == null && Goods.pay(s, Model.GOLD, CLAN_PRICE, "gold")) {
-                Social.found(s.server, name, h);
-                Social.clanFlags(s);
-                s.notice("You founded the clan " + name + ".");
-            }
-        } else if ("donate".equals(prompt) && h.clan != null) {
-            int amount;
-            try {
-                amount = Integer.parseInt(text.trim());
-            } catch (NumberFormatException e) {
-                amount = 0;
-            }
-            if (amount <= 0) {
-                s.notice("Enter an amount.");
-            } else if (Goods.pay(s, Model.GOLD, amount, "gold")) {
-                h.clan.coins += amount;
-                h.clan.log.add(h.name + " gave " + amount + " gold.");
-            }
-        }
-    }
+	/** T-93 {str}, T-92 {i32}, -123/-92 {str}: the answer to the server's question (S:32). */
+	static void promptAnswer(Session s, String text) {
+		Hero h = s.hero;
+		String prompt = s.prompt;
+		s.prompt = null;
+		if ("clan".equals(prompt)) {
+			String name = text.trim();
+			if (name.length() < 3 || name.length() > 12) {
+				s.notice("A clan name has 3 to 12 letters.");
+			} else if (s.server.clans.containsKey(name.toLowerCase())) {
+				s.notice("The clan " + name + " exists already.");
+			} else if (h.clan == null && Goods.pay(s, Model.GOLD, CLAN_PRICE, "gold")) {
+				Social.found(s.server, name, h);
+				Social.clanFlags(s);
+				s.notice("You founded the clan " + name + ".");
+			}
+		}
+	}
 
-    /** -122/x: the alert confirmed (any button but -122, which cancels). */
-    static void alertAnswer(Session s, int sub) {
-        String pending = s.pendingConfirm;
-        s.pendingConfirm = null;
-        Hero h = s.hero;
-        if (sub == -122 || !"respec".equals(pending) || !s.inWorld) {
-            return;
-        }
-        int spent = h.stats[0] + h.stats[1] + h.stats[2] + h.stats[3];
-        if (spent == 0) {
-            s.notice("No points are spent.");
-        } else if (Goods.pay(s, Model.GOLD, RESPEC_PRICE, "gold")) {
-            h.freePoints += spent;
-            java.util.Arrays.fill(h.stats, 0);
-            Goods.points(s);
-            Play.health(s.server, h);
-        }
-    }
+	/** -122/x: the alert confirmed (any button but -122, which cancels). */
+	static void alertAnswer(Session s, int sub) {
+		String pending = s.pendingConfirm;
+		s.pendingConfirm = null;
+		Hero h = s.hero;
+		if (sub == -122 || !"respec".equals(pending) || !s.inWorld) {
+			return;
+		}
+		int spent = h.stats[0] + h.stats[1] + h.stats[2] + h.stats[3];
+		if (spent == 0) {
+			s.notice("No points are spent.");
+		} else if (Goods.pay(s, Model.GOLD, RESPEC_PRICE, "gold")) {
+			h.freePoints += spent;
+			java.util.Arrays.fill(h.stats, 0);
+			Goods.points(s);
+			Play.health(s.server, h);
+		}
+	}
 
-    /** -125/-128 {str} (the image dialog's confirm) checks the captcha; -125/-127 asks another one. */
-    static void textAnswer(Session s, int sub, String text) {
-        if (sub == -128) {
-            captchaAnswer(s, text);
-        } else if (sub == -127 && s.hero.captcha != null) {
-            captcha(s);
-        }
-    }
+	/** -125/-128 {str} (the image dialog's confirm) checks the captcha; -125/-127 asks another one. */
+	static void textAnswer(Session s, int sub, String text) {
+		if (sub == -128) {
+			captchaAnswer(s, text);
+		} else if (sub == -127 && s.hero.captcha != null) {
+			captcha(s);
+		}
+	}
 
-    // ---- captcha ----
+	// ---- captcha ----
 
-    /** S:-123/-44 {str text, bytes png}: the code to type; fights give nothing until it is typed. */
-    static void captcha(Session s) {
-        StringBuilder code = new StringBuilder();
-        for (int k = 0; k < 4; k++) {
-            code.append((char) ('0' + DICE.nextInt(10)));
-        }
-        s.hero.captcha = code.toString();
-        s.send(new Wire.Out(-123, -44).str("Type the code you see.").bytes(image(code.toString())));
-    }
+	/** S:-123/-44 {str text, bytes png}: the code to type; fights give nothing until it is typed. */
+	static void captcha(Session s) {
+		StringBuilder code = new StringBuilder();
+		for (int k = 0; k < 4; k++) {
+			code.append((char) ('0' + DICE.nextInt(10)));
+		}
+		s.hero.captcha = code.toString();
+		s.send(new Wire.Out(-123, -44).str("Type the code you see.").bytes(image(code.toString())));
+	}
 
-    static byte[] image(String text) {
-        System.setProperty("java.awt.headless", "true");
-        BufferedImage img = new BufferedImage(64, 24, BufferedImage.TYPE_INT_RGB);
-        Graphics2D g = img.createGraphics();
-        g.setColor(new Color(0xf0e6c8));
-        g.fillRect(0, 0, 64, 24);
-        g.setColor(new Color(0x4a2c0a));
-        for (int k = 0; k < 6; k++) {
-            g.drawLine(DICE.nextInt(64), DICE.nextInt(24), DICE.nextInt(64), DICE.nextInt(24));
-        }
-        g.setFont(new Font(Font.MONOSPACED, Font.BOLD, 18));
-        g.drawString(text, 8, 19);
-        g.dispose();
-        ByteArrayOutputStream png = new ByteArrayOutputStream();
-        try {
-            ImageIO.write(img, "png", png);
-        } catch (IOException e) {
-            throw new IllegalStateException(e);
-        }
-        return png.toByteArray();
-    }
+	static byte[] image(String text) {
+		System.setProperty("java.awt.headless", "true");
+		BufferedImage img = new BufferedImage(64, 24, BufferedImage.TYPE_INT_RGB);
+		Graphics2D g = img.createGraphics();
+		g.setColor(new Color(0xf0e6c8));
+		g.fillRect(0, 0, 64, 24);
+		g.setColor(new Color(0x4a2c0a));
+		for (int k = 0; k < 6; k++) {
+			g.drawLine(DICE.nextInt(64), DICE.nextInt(24), DICE.nextInt(64), DICE.nextInt(24));
+		}
+		g.setFont(new Font(Font.MONOSPACED, Font.BOLD, 18));
+		g.drawString(text, 8, 19);
+		g.dispose();
+		ByteArrayOutputStream png = new ByteArrayOutputStream();
+		try {
+			ImageIO.write(img, "png", png);
+		} catch (IOException e) {
+			throw new IllegalStateException(e);
+		}
+		return png.toByteArray();
+	}
 
-    static void captchaAnswer(Session s, String text) {
-        Hero h = s.hero;
-        if (h.captcha == null) {
-            return;
-        }
-        if (h.captcha.equals(text.trim())) {
-            h.captcha = null;
-            s.notice("Thank you. Good hunting!");
-        } else {
-            s.notice("Wrong code; here is another.");
-            captcha(s);
-        }
-    }
+	static void captchaAnswer(Session s, String text) {
+		Hero h = s.hero;
+		if (h.captcha == null) {
+			return;
+		}
+		if (h.captcha.equals(text.trim())) {
+			h.captcha = null;
+			s.notice("Thank you. Good hunting!");
+		} else {
+			s.notice("Wrong code; here is another.");
+			captcha(s);
+		}
+	}
 
-    /** After each of the world file's captcha count of monsters beaten, a code is asked for. */
-    static void afterKill(Session s) {
-        if (Data.captchaKills > 0 && s.hero.kills % Data.captchaKills == 0 && s.hero.captcha == null) {
-            captcha(s);
-        }
-    }
+	/** After each of the world file's captcha count of monsters beaten, a code is asked for. */
+	static void afterKill(Session s) {
+		if (Data.captchaKills > 0 && s.hero.kills % Data.captchaKills == 0 && s.hero.captcha == null) {
+			captcha(s);
+		}
+	}
 
-    // ---- the event hub and its wheel ----
+	// ---- the event hub and its wheel ----
 
-    static int points(Hero h) {
-        return h.kills * POINTS_PER_KILL;
-    }
+	static int points(Hero h) {
+		return h.kills * POINTS_PER_KILL;
+	}
 
-    /** S:103 {event state as WheelScreen.readState}. */
-    static void hub(Session s) {
-        Hero h = s.hero;
-        long day = System.currentTimeMillis() + 86_400_000L;
-        Wire.Out o = new Wire.Out(103).i(86_400_000).b(0).i(points(h)).i(h.money[Model.GOLD]).i(h.spins).i(0).i(0).i(0)
-                .l(day).l(0).i(Data.rewards.size()).bool(false).bool(false).i(0).b(0).bool(true);
-        for (int k = 0; k < 5; k++) {
-            o.l(-1);
-        }
-        o.b(h.spins).b(0).l(-1).s(Data.rewards.size());
-        for (String[] r : Data.rewards) {
-            int id = Integer.parseInt(r[0]);
-            Item it = new Item(Integer.parseInt(r[2]), Integer.parseInt(r[3]));
-            Model.item(o.s(id).str(r[5]).s(Integer.parseInt(r[1])), it).bool(h.claimed.contains(id));
-        }
-        for (int k = 0; k < 8; k++) {
-            o.l(-1);
-        }
-        o.i(points(h));
-        s.send(o);
-    }
+	/** S:103 {event state as WheelScreen.readState}. */
+	static void hub(Session s) {
+		Hero h = s.hero;
+		long day = System.currentTimeMillis() + 86_400_000L;
+		Wire.Out o = new Wire.Out(103).i(86_400_000).b(0).i(points(h)).i(h.money[Model.GOLD]).i(h.spins).i(0).i(0).i(0)
+				.l(day).l(0).i(Data.rewards.size()).bool(false).bool(false).i(0).b(0).bool(true);
+		for (int k = 0; k < 5; k++) {
+			o.l(-1);
+		}
+		o.b(h.spins).b(0).l(-1).s(Data.rewards.size());
+		for (String[] r : Data.rewards) {
+			int id = Integer.parseInt(r[0]);
+			Item it = new Item(Integer.parseInt(r[2]), Integer.parseInt(r[3]));
+			Model.item(o.s(id).str(r[5]).s(Integer.parseInt(r[1])), it).bool(h.claimed.contains(id));
+		}
+		for (int k = 0; k < 8; k++) {
+			o.l(-1);
+		}
+		o.i(points(h));
+		s.send(o);
+	}
 
-    /** -123/-60: one spin, paid with points (S:-123/-60 {i8 spins used, i8 sector, i32 coins}). */
-    static void spin(Session s) {
-        Hero h = s.hero;
-        int level = 0;
-        for (int k = WHEEL_LEVELS.length - 1; k >= 0 && level == 0; k--) {
-            level = points(h) >= WHEEL_LEVELS[k] ? k : 0;
-        }
-        if (level - h.spins <= 0 || Data.wheel.isEmpty()) {
-            s.notice("Beat more monsters to spin again.");
-            return;
-        }
-        int sector = DICE.nextInt(Math.min(6, Data.wheel.size()));
-        int[] prize = Data.wheel.get(sector);
-        h.spins++;
-        h.lastSector = sector;
-        s.send(new Wire.Out(-123, -60).b(h.spins).b(sector).i(prize[2]));
-        Goods.gain(s, Model.SILVER, prize[2]);
-        if (prize[0] >= 0) {
-            Goods.give(s, new Item(prize[0], prize[1]));
-        }
-    }
+	/** -123/-60: one spin, paid with points (S:-123/-60 {i8 spins used, i8 sector, i32 coins}). */
+	static void spin(Session s) {
+		Hero h = s.hero;
+		int level = 0;
+		for (int k = WHEEL_LEVELS.length - 1; k >= 0 && level == 0; k--) {
+			level = points(h) >= WHEEL_LEVELS[k] ? k : 0;
+		}
+		if (level - h.spins <= 0 || Data.wheel.isEmpty()) {
+			s.notice("Beat more monsters to spin again.");
+			return;
+		}
+		int sector = DICE.nextInt(Math.min(6, Data.wheel.size()));
+		int[] prize = Data.wheel.get(sector);
+		h.spins++;
+		h.lastSector = sector;
+		s.send(new Wire.Out(-123, -60).b(h.spins).b(sector).i(prize[2]));
+		Goods.gain(s, Model.SILVER, prize[2]);
+		if (prize[0] >= 0) {
+			Goods.give(s, new Item(prize[0], prize[1]));
+		}
+	}
 
-    /** -123/-70 {i16 id}: a reward of the hub taken, once, when the points reach it. */
-    static void claim(Session s, int id) {
-        Hero h = s.hero;
-        for (String[] r : Data.rewards) {
-            if (Integer.parseInt(r[0]) != id) {
-                continue;
-            }
-            boolean ok = !h.claimed.contains(id) && points(h) >= Integer.parseInt(r[4]);
-            String text = h.claimed.contains(id) ? "Already taken." : ok ? "Taken: " + r[5] + "." : "Not enough points yet.";
-            if (ok && Goods.give(s, new Item(Integer.parseInt(r[2]), Integer.parseInt(r[3])))) {
-                h.claimed.add(id);
-            } else {
-                ok = false;
-            }
-            s.send(new Wire.Out(-123, -70).bool(ok).str(text));
-            hub(s);
-            return;
-        }
-    }
+	/** -123/-70 {i16 id}: a reward of the hub taken, once, when the points reach it. */
+	static void claim(Session s, int id) {
+		Hero h = s.hero;
+		for (String[] r : Data.rewards) {
+			if (Integer.parseInt(r[0]) != id) {
+				continue;
+			}
+			boolean ok = !h.claimed.contains(id) && points(h) >= Integer.parseInt(r[4]);
+			String text = h.claimed.contains(id) ? "Already taken." : ok ? "Taken: " + r[5] + "." : "Not enough points yet.";
+			if (ok && Goods.give(s, new Item(Integer.parseInt(r[2]), Integer.parseInt(r[3])))) {
+				h.claimed.add(id);
+			} else {
+				ok = false;
+			}
+			s.send(new Wire.Out(-123, -70).bool(ok).str(text));
+			hub(s);
+			return;
+		}
+	}
 
-    // ---- the board game ----
+	// ---- the board game ----
 
-    /** S:-123/-104 (the cells' prizes) before the board state: S:-54 or, after a roll, S:-36 with the target cell. */
-    static void board(Session s, int type, int target) {
-        Hero h = s.hero;
-        if (type == -54) {
-            Wire.Out o = new Wire.Out(-123, -104).s(Data.boardItems[0]).s(Data.boardItems[1]).b(Data.board.size());
-            for (int[] cell : Data.board) {
-                o.i(cell[0]);
-            }
-            s.send(o);
-        }
-        Wire.Out o = new Wire.Out(type).b(h.boardStage).b(s.lastDice).b(h.boardCell).bool(h.boardStage >= BOARD_ROLLS);
-        if (type == -36) {
-            o.b(target);
-        }
-        s.send(o);
-    }
+	/** S:-123/-104 (the cells' prizes) before the board state: S:-54 or, after a roll, S:-36 with the target cell. */
+	static void board(Session s, int type, int target) {
+		Hero h = s.hero;
+		if (type == -54) {
+			Wire.Out o = new Wire.Out(-123, -104).s(Data.boardItems[0]).s(Data.boardItems[1]).b(Data.board.size());
+			for (int[] cell : Data.board) {
+				o.i(cell[0]);
+			}
+			s.send(o);
+		}
+		Wire.Out o = new Wire.Out(type).b(h.boardStage).b(s.lastDice).b(h.boardCell).bool(h.boardStage >= BOARD_ROLLS);
+		if (type == -36) {
+			o.b(target);
+		}
+		s.send(o);
+	}
 
-    /** T-24 {u8}: a new game on the board, for one gem. */
-    static void startBoard(Session s) {
-        Hero h = s.hero;
-        if (h.boardStage >= 0 && h.boardStage < BOARD_ROLLS) {
-            s.notice("Finish the game under way first.");
-        } else if (Goods.pay(s, Model.GEMS, 1, "gems")) {
-            h.boardStage = 0;
-            h.boardCell = 0;
-            board(s, -54, -1);
-        }
-    }
+	/** T-24 {u8}: a new game on the board, for one gem. */
+	static void startBoard(Session s) {
+		Hero h = s.hero;
+		if (h.boardStage >= 0 && h.boardStage < BOARD_ROLLS) {
+			s.notice("Finish the game under way first.");
+		} else if (Goods.pay(s, Model.GEMS, 1, "gems")) {
+			h.boardStage = 0;
+			h.boardCell = 0;
+			board(s, -54, -1);
+		}
+	}
 
-    /** T72 {u8 dice}: one die, or two with the first bonus item, three with the second; the piece moves that far. */
-    static void roll(Session s, int choice) {
-        Hero h = s.hero;
-        if (h.boardStage < 0 || h.boardStage >= BOARD_ROLLS || Data.board.isEmpty()) {
-            s.notice("Start a game first.");
-            return;
-        }
-        int dice = Math.min(2, Math.max(0, choice)) + 1;
-        if (dice > 1 && h.count(Data.boardItems[dice - 2]) == 0) {
-            s.notice("You need the item for more dice.");
-            return;
-        }
-        if (dice > 1) {
-            Goods.take(s, Data.boardItems[dice - 2], 1);
-        }
-        int steps = 0;
-        for (int k = 0; k < dice; k++) {
-            steps += 1 + DICE.nextInt(6);
-        }
-        s.lastDice = steps;
-        h.boardCell = (h.boardCell + steps) % Data.board.size();
-        h.boardStage++;
-        board(s, -36, h.boardCell);
-        Goods.gain(s, Model.SILVER, Data.board.get(h.boardCell)[0]);
-    }
+	/** T72 {u8 dice}: one die, or two with the first bonus item, three with the second; the piece moves that far. */
+	static void roll(Session s, int choice) {
+		Hero h = s.hero;
+		if (h.boardStage < 0 || h.boardStage >= BOARD_ROLLS || Data.board.isEmpty()) {
+			s.notice("Start a game first.");
+			return;
+		}
+		int dice = Math.min(2, Math.max(0, choice)) + 1;
+		if (dice > 1 && h.count(Data.boardItems[dice - 2]) == 0) {
+			s.notice("You need the item for more dice.");
+			return;
+		}
+		if (dice > 1) {
+			Goods.take(s, Data.boardItems[dice - 2], 1);
+		}
+		int steps = 0;
+		for (int k = 0; k < dice; k++) {
+			steps += 1 + DICE.nextInt(6);
+		}
+		s.lastDice = steps;
+		h.boardCell = (h.boardCell + steps) % Data.board.size();
+		h.boardStage++;
+		board(s, -36, h.boardCell);
+		Goods.gain(s, Model.SILVER, Data.board.get(h.boardCell)[0]);
+	}
 
-    // ---- accounts and tiles ----
+	// ---- accounts and tiles ----
 
-    /** -123/-114 {i16 option, str name, str password}: 0 changes this account's password, 1 opens a new account. */
-    static void accountRequest(Session s, int option, String name, String password) {
-        if (password.length() < 4) {
-            s.notice("A password has at least 4 letters.");
-            return;
-        }
-        if (option == 0) {
-            s.hero.account.password = password;
-            s.notice("Your password has been changed.");
-        } else if (name.length() < 3 || s.server.accounts.containsKey(name.toLowerCase())) {
-            s.notice("This account name cannot be taken.");
-            return;
-        } else {
-            Model.Account acc = new Model.Account();
-            acc.id = s.server.nextId++;
-            acc.name = name;
-            acc.password = password;
-            s.server.accounts.put(name.toLowerCase(), acc);
-            s.notice("The account " + name + " is open.");
-        }
-        s.send(new Wire.Out(-123, -112));
-    }
+	/** -123/-114 {i16 option, str name, str password}: 0 changes this account's password, 1 opens a new account. */
+	static void accountRequest(Session s, int option, String name, String password) {
+		if (password.length() < 4) {
+			s.notice("A password has at least 4 letters.");
+			return;
+		}
+		if (option == 0) {
+			s.hero.account.password = password;
+			s.notice("Your password has been changed.");
+		} else if (name.length() < 3 || s.server.accounts.containsKey(name.toLowerCase())) {
+			s.notice("This account name cannot be taken.");
+			return;
+		} else {
+			Model.Account acc = new Model.Account();
+			acc.id = s.server.nextId++;
+			acc.name = name;
+			acc.password = password;
+			s.server.accounts.put(name.toLowerCase(), acc);
+			s.notice("The account " + name + " is open.");
+		}
+		s.send(new Wire.Out(-123, -112));
+	}
 
-    /** -123/-57 (mine) or -55 (gate) {i8 slot}: -1 the tile's slots, else one item taken from a slot. */
-    static void tile(Session s, int sub, int slot) {
-        List<int[]> slots = s.server.tiles.get(sub + ":" + s.hero.map);
-        if (slots == null) {
-            s.notice("There is nothing to take here.");
-            return;
-        }
-        if (slot < 0) {
-            Wire.Out o = new Wire.Out(-123, sub).b(slots.size());
-            for (int[] t : slots) {
-                Model.item(o, new Item(t[0], 1)).i(t[1]);
-            }
-            s.send(o);
-        } else if (slot < slots.size() && slots.get(slot)[1] > 0 && Goods.give(s, new Item(slots.get(slot)[0], 1))) {
-            slots.get(slot)[1]--;
-            s.send(new Wire.Out(-123, -85).s(slot).i(slots.get(slot)[1]));
-        }
-    }
+	/** -123/-57 (mine) or -55 (gate) {i8 slot}: -1 the tile's slots, else one item taken from a slot. */
+	static void tile(Session s, int sub, int slot) {
+		List<int[]> slots = s.server.tiles.get(sub + ":" + s.hero.map);
+		if (slots == null) {
+			s.notice("There is nothing to take here.");
+			return;
+		}
+		if (slot < 0) {
+			Wire.Out o = new Wire.Out(-123, sub).b(slots.size());
+			for (int[] t : slots) {
+				Model.item(o, new Item(t[0], 1)).i(t[1]);
+			}
+			s.send(o);
+		} else if (slot < slots.size() && slots.get(slot)[1] > 0 && Goods.give(s, new Item(slots.get(slot)[0], 1))) {
+			slots.get(slot)[1]--;
+			s.send(new Wire.Out(-123, -85).s(slot).i(slots.get(slot)[1]));
+		}
+	}
 }

@@ -19,986 +19,962 @@ import java.util.ArrayList;
 import java.util.List;
 
 final class Goods {
-    static final int MAIL_FEE = 10, MAX_LEVEL = 10, MARKET_PAGE = 10;
+	static final int MAIL_FEE = 10, MAX_LEVEL = 10, MARKET_PAGE = 10;
 
-    private Goods() {
-    }
+	private Goods() {
+	}
 
-    static boolean handle(Session s, Wire.In f) throws IOException {
-        Hero h = s.hero;
-        switch (f.type) {
-            case 22:
-                use(s, f.ub(), f.s());
-                return true;
-            case 23: {
-                Item it = at(h, f.ub(), f.s());
-                if (it != null) {
-                    it.locked = f.bool();
-                }
-                return true;
-            }
-            case 36:
-                unequip(s, f.s());
-                return true;
-            case 111:
-                throwAway(s, f.s());
-                return true;
-            case -3:
-                sell(s, f.s());
-                return true;
-            case 118:
-                split(s, f.s(), f.s());
-                return true;
-            case 52:
-                container(s, f.ub() == 0 ? Model.BAG : Model.STORE);
-                return true;
-            case -56: {
-                int used = f.s();
-                int have = 0;
-                for (Item it : h.box[Model.BAG]) {
-                    have += it != null ? 1 : 0;
-                }
-                if (used != have) {
-                    container(s, Model.BAG);
-                }
-                return true;
-            }
-            case -95:
-            case 63:
-            case 20:
-                sheet(s, f.type == -95 ? h : s.server.heroes.get(f.str().toLowerCase()));
-                return true;
-            case 35:
-                return true;
-            case 62:
-                spendPoints(s, new int[] {f.s(), f.s(), f.s(), f.s()});
-                return true;
-            case 126:
-            case 14:
-                skillRank(s, f.s(), f.type == 126 ? 1 : -1);
-                return true;
-            case 9:
-                claimMissions(s);
-                return true;
-            case 40:
-                window(s, f.i(), 0);
-                return true;
-            case 38:
-                window(s, f.i(), f.i());
-                return true;
-            case 121:
-                buy(s, f.s(), f.s());
-                return true;
-            case 101:
-                f.ub();
-                f.ub();
-                market(s, f.s());
-                return true;
-            case 100:
-                myListings(s);
-                return true;
-            case 99:
-                list(s, f.s(), f.ub(), f.i());
-                return true;
-            case 98:
-                if (f.left() == 1) {
-                    buyListing(s, f.ub());
-                }
-                return true;
-            case -19:
-                withdraw(s, f.ub());
-                return true;
-            case 26:
-                askTrade(s, f.str());
-                return true;
-            case 82: {
-                int gems = f.i();
-                List<Integer> slots = new ArrayList<>();
-                for (int n = f.ub(); n > 0; n--) {
-                    slots.add(f.s());
-                }
-                lockTrade(s, gems, slots);
-                return true;
-            }
-            case 81:
-                confirmTrade(s);
-                return true;
-            case 83:
-                cancelTrade(h);
-                return true;
-            case 87:
-                sendMail(s, f.str(), f.str(), f.str(), f.i(), f.s());
-                return true;
-            case 96: {
-                int id = f.s();
-                for (Mail m : h.mail) {
-                    m.read |= m.id == id;
-                }
-                return true;
-            }
-            case 88: {
-                List<Integer> ids = new ArrayList<>();
-                for (int n = f.s(); n > 0; n--) {
-                    ids.add(f.s());
-                }
-                takeMail(s, ids);
-                return true;
-            }
-            case 10:
-                if (f.left() == 0) {
-                    return false; // a dialog's confirm
-                }
-                for (int n = f.ub(); n > 0; n--) {
-                    store(s, f.s());
-                }
-                return true;
-            case 107: {
-                int c = f.ub();
-                int slot = f.s();
-                int stone = f.s();
-                List<Integer> fodder = new ArrayList<>();
-                for (int n = f.left() > 0 ? f.ub() : 0; n > 0; n--) {
-                    fodder.add(f.s());
-                }
-                upgrade(s, c, slot, stone, fodder);
-                return true;
-            }
-            case -51:
-                dismantle(s, f.ub(), f.s());
-                return true;
-            case 104:
-                fuse(s, new int[] {f.ub(), f.s(), f.ub(), f.s(), Model.BAG, f.s()});
-                return true;
-            default:
-                return false;
-        }
-    }
+	static boolean handle(Session s, Wire.In f) throws IOException {
+		Hero h = s.hero;
+		switch (f.type) {
+			case 22:
+				use(s, f.ub(), f.s());
+				return true;
+			case 23: {
+				Item it = at(h, f.ub(), f.s());
+				if (it != null) {
+					it.locked = f.bool();
+				}
+				return true;
+			}
+			case 36:
+				unequip(s, f.s());
+				return true;
+			case 111:
+				throwAway(s, f.s());
+				return true;
+			case -3:
+				sell(s, f.s());
+				return true;
+			case 118:
+				split(s, f.s(), f.s());
+				return true;
+			case 52:
+				container(s, f.ub() == 0 ? Model.BAG : Model.STORE);
+				return true;
+			case -56: {
+				int used = f.s();
+				int have = 0;
+				for (Item it : h.box[Model.BAG]) {
+					have += it != null ? 1 : 0;
+				}
+				if (used != have) {
+					container(s, Model.BAG);
+				}
+				return true;
+			}
+			case -95:
+			case 63:
+			case 20:
+				sheet(s, f.type == -95 ? h : s.server.heroes.get(f.str().toLowerCase()));
+				return true;
+			case 35:
+				return true;
+			case 62:
+				spendPoints(s, new int[] {f.s(), f.s(), f.s(), f.s()});
+				return true;
+			case 126:
+			case 14:
+				skillRank(s, f.s(), f.type == 126 ? 1 : -1);
+				return true;
+			case 9:
+				claimMissions(s);
+				return true;
+			case 40:
+				window(s, f.i(), 0);
+				return true;
+			case 38:
+				window(s, f.i(), f.i());
+				return true;
+			case 121:
+				buy(s, f.s(), f.s());
+				return true;
+			case 101:
+				f.ub();
+				f.ub();
+				market(s, f.s());
+				return true;
+			case 100:
+				myListings(s);
+				return true;
+			case 99:
+				list(s, f.s(), f.ub(), f.i());
+				return true;
+			case 98:
+				if (f.left() == 1) {
+					buyListing(s, f.ub());
+				}
+				return true;
+			case -19:
+				withdraw(s, f.ub());
+				return true;
+			case 26:
+				askTrade(s, f.str());
+				return true;
+			case 82: {
+				int gems = f.i();
+				List<Integer> slots = new ArrayList<>();
+				for (int n = f.ub(); n > 0; n--) {
+					slots.add(f.s());
+				}
+				lockTrade(s, gems, slots);
+				return true;
+			}
+			case 81:
+				confirmTrade(s);
+				return true;
+			case 83:
+				cancelTrade(h);
+				return true;
+			case 87:
+				sendMail(s, f.str(), f.str(), f.str(), f.i(), f.s());
+				return true;
+			case 96: {
+				int id = f.s();
+				for (Mail m : h.mail) {
+					m.read |= m.id == id;
+				}
+				return true;
+			}
+			case 88: {
+				List<Integer> ids = new ArrayList<>();
+				for (int n = f.s(); n > 0; n--) {
+					ids.add(f.s());
+				}
+				takeMail(s, ids);
+				return true;
+			}
+			case 10:
+				if (f.left() == 0) {
+					return false; // a dialog's confirm
+				}
+				for (int n = f.ub(); n > 0; n--) {
+					store(s, f.s());
+				}
+				return true;
+			case 107: {
+				int c = f.ub();
+				int slot = f.s();
+				int stone = f.s();
+				List<Integer> fodder = new ArrayList<>();
+				for (int n = f.left() > 0 ? f.ub() : 0; n > 0; n--) {
+					fodder.add(f.s());
+				}
+				upgrade(s, c, slot, stone, fodder);
+				return true;
+			}
+			case -51:
+				dismantle(s, f.ub(), f.s());
+				return true;
+			case 104:
+				fuse(s, new int[] {f.ub(), f.s(), f.ub(), f.s(), Model.BAG, f.s()});
+				return true;
+			default:
+				return false;
+		}
+	}
 
-    static boolean handle123(Session s, int sub, Wire.In f) throws IOException {
-        switch (sub) {
-            case -50:
-                mailbox(s);
-                return true;
-            case -110:
-            case -88:
-                redeem(s, f.str().trim());
-                return true;
-            case -95: {
-                int amount;
-                try {
-                    amount = Integer.parseInt(f.str().trim());
-                } catch (NumberFormatException e) {
-                    amount = -1;
-                }
-                exchange(s, Model.GEMS, amount);
-                return true;
-            }
-            case -46:
-            case -45:
-                exchange(s, f.ub(), f.i());
-                return true;
-            default:
-                return false;
-        }
-    }
+	static boolean handle123(Session s, int sub, Wire.In f) throws IOException {
+		switch (sub) {
+			case -50:
+				mailbox(s);
+				return true;
+			case -110:
+			case -88:
+				redeem(s, f.str().trim());
+				return true;
+			default:
+				return false;
+		}
+	}
 
-    // ---- containers and money ----
+	// ---- containers and money ----
 
-    static Item at(Hero h, int c, int slot) {
-        return c >= 0 && c < Model.SIZES.length && slot >= 0 && slot < h.box[c].length ? h.box[c][slot] : null;
-    }
+	static Item at(Hero h, int c, int slot) {
+		return c >= 0 && c < Model.SIZES.length && slot >= 0 && slot < h.box[c].length ? h.box[c][slot] : null;
+	}
 
-    /** S:121 {u8 container, i16 size, size x item}. */
-    static void container(Session s, int c) {
-        Item[] box = s.hero.box[c];
-        Wire.Out o = new Wire.Out(121).b(c).s(box.length);
-        for (Item it : box) {
-            Model.item(o, it);
-        }
-        s.send(o);
-    }
+	/** S:121 {u8 container, i16 size, size x item}. */
+	static void container(Session s, int c) {
+		Item[] box = s.hero.box[c];
+		Wire.Out o = new Wire.Out(121).b(c).s(box.length);
+		for (Item it : box) {
+			Model.item(o, it);
+		}
+		s.send(o);
+	}
 
-    /** S:80: the five kinds of money. */
-    static void money(Session s) {
-        int[] m = s.hero.money;
-        s.send(new Wire.Out(80).i(m[0]).i(m[1]).i(m[2]).i(m[3]).i(m[4]));
-    }
+	/** S:80: the five kinds of money. */
+	static void money(Session s) {
+		int[] m = s.hero.money;
+		s.send(new Wire.Out(80).i(m[0]).i(m[1]).i(m[2]).i(m[3]).i(m[4]));
+	}
 
-    /** Money gained or spent; a gain shows over the player (S:-46). */
-    static void gain(Session s, int kind, int amount) {
-        if (amount == 0) {
-            return;
-        }
-        s.hero.money[kind] += amount;
-        if (amount > 0) {
-            s.send(new Wire.Out(-46).b(kind).i(amount));
-        }
-        money(s);
-    }
+	/** Money gained or spent; a gain shows over the player (S:-46). */
+	static void gain(Session s, int kind, int amount) {
+		if (amount == 0) {
+			return;
+		}
+		s.hero.money[kind] += amount;
+		if (amount > 0) {
+			s.send(new Wire.Out(-46).b(kind).i(amount));
+		}
+		money(s);
+	}
 
-    static boolean pay(Session s, int kind, int amount, String what) {
-        if (s.hero.money[kind] < amount) {
-            s.notice("Not enough " + what + " (" + amount + " needed).");
-            return false;
-        }
-        gain(s, kind, -amount);
-        return true;
-    }
+	static boolean pay(Session s, int kind, int amount, String what) {
+		if (s.hero.money[kind] < amount) {
+			s.notice("Not enough " + what + " (" + amount + " needed).");
+			return false;
+		}
+		gain(s, kind, -amount);
+		return true;
+	}
 
-    static void slot(Session s, int type, int c, int slot) {
-        if (s.hero.box[c][slot] == null) {
-            s.send(new Wire.Out(119).b(c).s(slot));
-        } else {
-            s.send(Model.item(new Wire.Out(type).b(c).s(slot), s.hero.box[c][slot]));
-        }
-    }
+	static void slot(Session s, int type, int c, int slot) {
+		if (s.hero.box[c][slot] == null) {
+			s.send(new Wire.Out(119).b(c).s(slot));
+		} else {
+			s.send(Model.item(new Wire.Out(type).b(c).s(slot), s.hero.box[c][slot]));
+		}
+	}
 
-    /** An item into the bag, onto a stack of its kind or a free slot (S:50); false when the bag is full. */
-    static boolean give(Session s, Item it) {
-        Item[] bag = s.hero.box[Model.BAG];
-        int slot = -1;
-        for (int k = 0; it.stackable() && k < bag.length && slot < 0; k++) {
-            slot = bag[k] != null && bag[k].id == it.id ? k : -1;
-        }
-        if (slot >= 0) {
-            bag[slot].amount += it.amount;
-        } else {
-            slot = s.hero.free(Model.BAG);
-            if (slot < 0) {
-                s.notice("Your bag is full.");
-                return false;
-            }
-            bag[slot] = it;
-        }
-        s.send(Model.item(new Wire.Out(50).b(Model.BAG).s(slot), bag[slot]));
-        return true;
-    }
+	/** An item into the bag, onto a stack of its kind or a free slot (S:50); false when the bag is full. */
+	static boolean give(Session s, Item it) {
+		Item[] bag = s.hero.box[Model.BAG];
+		int slot = -1;
+		for (int k = 0; it.stackable() && k < bag.length && slot < 0; k++) {
+			slot = bag[k] != null && bag[k].id == it.id ? k : -1;
+		}
+		if (slot >= 0) {
+			bag[slot].amount += it.amount;
+		} else {
+			slot = s.hero.free(Model.BAG);
+			if (slot < 0) {
+				s.notice("Your bag is full.");
+				return false;
+			}
+			bag[slot] = it;
+		}
+		s.send(Model.item(new Wire.Out(50).b(Model.BAG).s(slot), bag[slot]));
+		return true;
+	}
 
-    /** Takes items of a kind out of the bag (quest items handed in). */
-    static void take(Session s, int id, int count) {
-        Item[] bag = s.hero.box[Model.BAG];
-        for (int k = 0; k < bag.length && count > 0; k++) {
-            if (bag[k] != null && bag[k].id == id) {
-                int n = Math.min(count, bag[k].amount);
-                bag[k].amount -= n;
-                count -= n;
-                if (bag[k].amount == 0) {
-                    bag[k] = null;
-                }
-                slot(s, 109, Model.BAG, k);
-            }
-        }
-    }
+	/** Takes items of a kind out of the bag (quest items handed in). */
+	static void take(Session s, int id, int count) {
+		Item[] bag = s.hero.box[Model.BAG];
+		for (int k = 0; k < bag.length && count > 0; k++) {
+			if (bag[k] != null && bag[k].id == id) {
+				int n = Math.min(count, bag[k].amount);
+				bag[k].amount -= n;
+				count -= n;
+				if (bag[k].amount == 0) {
+					bag[k] = null;
+				}
+				slot(s, 109, Model.BAG, k);
+			}
+		}
+	}
 
-    // ---- item actions (issue 9) ----
+	// ---- item actions (issue 9) ----
 
-    /** T22 {u8 container, i16 slot}: a potion is drunk, a piece of equipment put on. */
-    static void use(Session s, int c, int slot) {
-        Hero h = s.hero;
-        Item it = at(h, c, slot);
-        if (it == null || it.def() == null) {
-            return;
-        }
-        Data.ItemDef d = it.def();
-        if (d.slot > 0 && d.slot < Model.SIZES[Model.WORN] && c != Model.WORN) {
-            if (h.level() < d.tier - 1) {
-                s.notice("You need level " + (d.tier - 1) + " to wear this.");
-                return;
-            }
-            Item old = h.box[Model.WORN][d.slot];
-            h.box[Model.WORN][d.slot] = it;
-            h.box[c][slot] = old;
-            s.send(new Wire.Out(111).b(c).s(slot).b(Model.WORN).s(d.slot));
-            lookChanged(s);
-        } else if (d.stackable) {
-            int heal = Math.max(20, d.price * 10);
-            if (h.hp >= h.maxHp()) {
-                s.notice("Your health is full.");
-                return;
-            }
-            h.hp = Math.min(h.maxHp(), h.hp + heal);
-            if (--it.amount == 0) {
-                h.box[c][slot] = null;
-                s.send(new Wire.Out(89).b(c).s(slot));
-            } else {
-                s.send(new Wire.Out(116).b(c).s(slot).i(it.amount));
-            }
-            Play.health(s.server, h);
-        } else {
-            s.notice("This cannot be used.");
-        }
-    }
+	/** T22 {u8 container, i16 slot}: a potion is drunk, a piece of equipment put on. */
+	static void use(Session s, int c, int slot) {
+		Hero h = s.hero;
+		Item it = at(h, c, slot);
+		if (it == null || it.def() == null) {
+			return;
+		}
+		Data.ItemDef d = it.def();
+		if (d.slot > 0 && d.slot < Model.SIZES[Model.WORN] && c != Model.WORN) {
+			if (h.level() < d.tier - 1) {
+				s.notice("You need level " + (d.tier - 1) + " to wear this.");
+				return;
+			}
+			Item old = h.box[Model.WORN][d.slot];
+			h.box[Model.WORN][d.slot] = it;
+			h.box[c][slot] = old;
+			s.send(new Wire.Out(111).b(c).s(slot).b(Model.WORN).s(d.slot));
+			lookChanged(s);
+		} else if (d.stackable) {
+			int heal = Math.max(20, d.price * 10);
+			if (h.hp >= h.maxHp()) {
+				s.notice("Your health is full.");
+				return;
+			}
+			h.hp = Math.min(h.maxHp(), h.hp + heal);
+			if (--it.amount == 0) {
+				h.box[c][slot] = null;
+				s.send(new Wire.Out(89).b(c).s(slot));
+			} else {
+				s.send(new Wire.Out(116).b(c).s(slot).i(it.amount));
+			}
+			Play.health(s.server, h);
+		} else {
+			s.notice("This cannot be used.");
+		}
+	}
 
-    private static void lookChanged(Session s) {
-        Hero h = s.hero;
-        h.hp = Math.min(h.hp, h.maxHp());
-        s.server.toMap(h.map, Model.hero(new Wire.Out(108).i(h.id), h), null);
-        Play.health(s.server, h);
-    }
+	private static void lookChanged(Session s) {
+		Hero h = s.hero;
+		h.hp = Math.min(h.hp, h.maxHp());
+		s.server.toMap(h.map, Model.hero(new Wire.Out(108).i(h.id), h), null);
+		Play.health(s.server, h);
+	}
 
-    /** T36 {i16 worn slot}: a piece taken off into the bag. */
-    static void unequip(Session s, int slot) {
-        Hero h = s.hero;
-        int free = h.free(Model.BAG);
-        if (at(h, Model.WORN, slot) == null) {
-            return;
-        }
-        if (free < 0) {
-            s.notice("Your bag is full.");
-            return;
-        }
-        h.box[Model.BAG][free] = h.box[Model.WORN][slot];
-        h.box[Model.WORN][slot] = null;
-        s.send(new Wire.Out(111).b(Model.WORN).s(slot).b(Model.BAG).s(free));
-        lookChanged(s);
-    }
+	/** T36 {i16 worn slot}: a piece taken off into the bag. */
+	static void unequip(Session s, int slot) {
+		Hero h = s.hero;
+		int free = h.free(Model.BAG);
+		if (at(h, Model.WORN, slot) == null) {
+			return;
+		}
+		if (free < 0) {
+			s.notice("Your bag is full.");
+			return;
+		}
+		h.box[Model.BAG][free] = h.box[Model.WORN][slot];
+		h.box[Model.WORN][slot] = null;
+		s.send(new Wire.Out(111).b(Model.WORN).s(slot).b(Model.BAG).s(free));
+		lookChanged(s);
+	}
 
-    /** T111 {i16 bag slot}: the item is thrown onto the ground where the player stands. */
-    static void throwAway(Session s, int slot) {
-        Hero h = s.hero;
-        Item it = at(h, Model.BAG, slot);
-        if (it == null || it.locked || it.bound) {
-            s.notice("This item cannot be thrown away.");
-            return;
-        }
-        h.box[Model.BAG][slot] = null;
-        s.send(new Wire.Out(119).b(Model.BAG).s(slot));
-        Ground g = new Ground();
-        g.id = s.server.nextId++ & 0x7fff;
-        g.map = h.map;
-        g.x = h.x;
-        g.y = h.y;
-        g.item = it;
-        s.server.ground.add(g);
-        s.server.toMap(h.map, Model.item(new Wire.Out(104).b(1).s(g.id), it).s(g.x).s(g.y), null);
-    }
+	/** T111 {i16 bag slot}: the item is thrown onto the ground where the player stands. */
+	static void throwAway(Session s, int slot) {
+		Hero h = s.hero;
+		Item it = at(h, Model.BAG, slot);
+		if (it == null || it.locked || it.bound) {
+			s.notice("This item cannot be thrown away.");
+			return;
+		}
+		h.box[Model.BAG][slot] = null;
+		s.send(new Wire.Out(119).b(Model.BAG).s(slot));
+		Ground g = new Ground();
+		g.id = s.server.nextId++ & 0x7fff;
+		g.map = h.map;
+		g.x = h.x;
+		g.y = h.y;
+		g.item = it;
+		s.server.ground.add(g);
+		s.server.toMap(h.map, Model.item(new Wire.Out(104).b(1).s(g.id), it).s(g.x).s(g.y), null);
+	}
 
-    /** T-3 {i16 bag slot}: sold to the NPC for half its price. */
-    static void sell(Session s, int slot) {
-        Hero h = s.hero;
-        Item it = at(h, Model.BAG, slot);
-        if (it == null || it.locked || it.def() == null) {
-            s.notice("This item cannot be sold.");
-            return;
-        }
-        h.box[Model.BAG][slot] = null;
-        s.send(new Wire.Out(119).b(Model.BAG).s(slot));
-        gain(s, Model.GOLD, Math.max(1, it.def().price / 2) * it.amount);
-    }
+	/** T-3 {i16 bag slot}: sold to the NPC for half its price. */
+	static void sell(Session s, int slot) {
+		Hero h = s.hero;
+		Item it = at(h, Model.BAG, slot);
+		if (it == null || it.locked || it.def() == null) {
+			s.notice("This item cannot be sold.");
+			return;
+		}
+		h.box[Model.BAG][slot] = null;
+		s.send(new Wire.Out(119).b(Model.BAG).s(slot));
+		gain(s, Model.GOLD, Math.max(1, it.def().price / 2) * it.amount);
+	}
 
-    /** T118 {i16 bag slot, i16 count}: count taken off a stack into a free slot (S:118). */
-    static void split(Session s, int slot, int count) {
-        Hero h = s.hero;
-        Item it = at(h, Model.BAG, slot);
-        int free = h.free(Model.BAG);
-        if (it == null || count <= 0 || count >= it.amount) {
-            s.notice("Choose fewer than the stack holds.");
-        } else if (free < 0) {
-            s.notice("Your bag is full.");
-        } else {
-            it.amount -= count;
-            h.box[Model.BAG][free] = it.copy(count);
-            s.send(Model.item(new Wire.Out(118).b(Model.BAG).s(slot).s(free).i(it.amount), h.box[Model.BAG][free]));
-        }
-    }
+	/** T118 {i16 bag slot, i16 count}: count taken off a stack into a free slot (S:118). */
+	static void split(Session s, int slot, int count) {
+		Hero h = s.hero;
+		Item it = at(h, Model.BAG, slot);
+		int free = h.free(Model.BAG);
+		if (it == null || count <= 0 || count >= it.amount) {
+			s.notice("Choose fewer than the stack holds.");
+		} else if (free < 0) {
+			s.notice("Your bag is full.");
+		} else {
+			it.amount -= count;
+			h.box[Model.BAG][free] = it.copy(count);
+			s.send(Model.item(new Wire.Out(118).b(Model.BAG).s(slot).s(free).i(it.amount), h.box[Model.BAG][free]));
+		}
+	}
 
-    /** T10 {u8 n, n x i16} (storage window): bag slots moved into the storage. */
-    static void store(Session s, int slot) {
-        Hero h = s.hero;
-        int free = h.free(Model.STORE);
-        if (at(h, Model.BAG, slot) == null) {
-            return;
-        }
-        if (free < 0) {
-            s.notice("Your storage is full.");
-            return;
-        }
-        h.box[Model.STORE][free] = h.box[Model.BAG][slot];
-        h.box[Model.BAG][slot] = null;
-        s.send(new Wire.Out(111).b(Model.BAG).s(slot).b(Model.STORE).s(free));
-    }
+	/** T10 {u8 n, n x i16} (storage window): bag slots moved into the storage. */
+	static void store(Session s, int slot) {
+		Hero h = s.hero;
+		int free = h.free(Model.STORE);
+		if (at(h, Model.BAG, slot) == null) {
+			return;
+		}
+		if (free < 0) {
+			s.notice("Your storage is full.");
+			return;
+		}
+		h.box[Model.STORE][free] = h.box[Model.BAG][slot];
+		h.box[Model.BAG][slot] = null;
+		s.send(new Wire.Out(111).b(Model.BAG).s(slot).b(Model.STORE).s(free));
+	}
 
-    // ---- the character sheet ----
+	// ---- the character sheet ----
 
-    /** S:73 {i32 id, character record, sheet}; for the player's own sheet also S:120 and S:-49. */
-    static void sheet(Session s, Hero h) {
-        if (h == null) {
-            s.notice("There is no such player.");
-            return;
-        }
-        long next = h.level() < Data.levelCosts.length ? Data.levelCosts[h.level()] : 0;
-        Wire.Out o = Model.hero(new Wire.Out(73).i(h.id), h).i(h.maxHp()).i(h.hp).i(h.maxEnergy()).i(h.energy).b(h.cls)
-                .s(h.attack()).i(h.defence()).s(h.stats[0]).s(h.stats[3]).l(h.exp).i(h.money[Model.GOLD]).i(h.kills).i(h.deaths)
-                .s(h.level()).l(next).i(h.quest);
-        for (int k = 0; k < 10; k++) {
-            o.s(k < 4 ? h.stats[k] : 0);
-        }
-        for (int k = 0; k < 8; k++) {
-            o.b(0);
-        }
-        s.send(o);
-        if (h == s.hero) {
-            points(s);
-        }
-    }
+	/** S:73 {i32 id, character record, sheet}; for the player's own sheet also S:120 and S:-49. */
+	static void sheet(Session s, Hero h) {
+		if (h == null) {
+			s.notice("There is no such player.");
+			return;
+		}
+		long next = h.level() < Data.levelCosts.length ? Data.levelCosts[h.level()] : 0;
+		Wire.Out o = Model.hero(new Wire.Out(73).i(h.id), h).i(h.maxHp()).i(h.hp).i(h.maxEnergy()).i(h.energy).b(h.cls)
+				.s(h.attack()).i(h.defence()).s(h.stats[0]).s(h.stats[3]).l(h.exp).i(h.money[Model.GOLD]).i(h.kills).i(h.deaths)
+				.s(h.level()).l(next).i(h.quest);
+		for (int k = 0; k < 10; k++) {
+			o.s(k < 4 ? h.stats[k] : 0);
+		}
+		for (int k = 0; k < 8; k++) {
+			o.b(0);
+		}
+		s.send(o);
+		if (h == s.hero) {
+			points(s);
+		}
+	}
 
-    /** S:120 {as BattleScreen.applyServerState} and S:-49: the points the sheet shows. */
-    static void points(Session s) {
-        Hero h = s.hero;
-        Wire.Out o = new Wire.Out(120).i(h.kills).i(h.level()).b(0).s(h.skillPoints).s(h.freePoints).bool(h.autoA).bool(h.autoB)
-                .s(h.stats[0]).s(h.stats[1]).s(h.stats[2]).s(h.stats[3]).i(h.attack()).i(h.defence());
-        for (int k = 2; k <= 16; k++) {
-            o.s(0);
-        }
-        for (int k = 0; k < 12; k++) {
-            o.s(k == 6 ? h.speed * 100 : 0);
-        }
-        s.send(o);
-        s.send(new Wire.Out(-49).s(h.freePoints).s(h.skillPoints).i(h.money[Model.GOLD]));
-    }
+	/** S:120 {as BattleScreen.applyServerState} and S:-49: the points the sheet shows. */
+	static void points(Session s) {
+		Hero h = s.hero;
+		Wire.Out o = new Wire.Out(120).i(h.kills).i(h.level()).b(0).s(h.skillPoints).s(h.freePoints).bool(h.autoA).bool(h.autoB)
+				.s(h.stats[0]).s(h.stats[1]).s(h.stats[2]).s(h.stats[3]).i(h.attack()).i(h.defence());
+		for (int k = 2; k <= 16; k++) {
+			o.s(0);
+		}
+		for (int k = 0; k < 12; k++) {
+			o.s(k == 6 ? h.speed * 100 : 0);
+		}
+		s.send(o);
+		s.send(new Wire.Out(-49).s(h.freePoints).s(h.skillPoints).i(h.money[Model.GOLD]));
+	}
 
-    /** T62 {4 x i16}: the new totals of hit points, attack, defence and speed points. */
-    static void spendPoints(Session s, int[] wanted) {
-        Hero h = s.hero;
-        int cost = 0;
-        for (int k = 0; k < 4; k++) {
-            if (wanted[k] < h.stats[k]) {
-                s.notice("Points once spent stay.");
-                points(s);
-                return;
-            }
-            cost += wanted[k] - h.stats[k];
-        }
-        if (cost > h.freePoints) {
-            s.notice("You have only " + h.freePoints + " points.");
-            points(s);
-            return;
-        }
-        h.freePoints -= cost;
-        System.arraycopy(wanted, 0, h.stats, 0, 4);
-        points(s);
-        Play.health(s.server, h);
-    }
+	/** T62 {4 x i16}: the new totals of hit points, attack, defence and speed points. */
+	static void spendPoints(Session s, int[] wanted) {
+		Hero h = s.hero;
+		int cost = 0;
+		for (int k = 0; k < 4; k++) {
+			if (wanted[k] < h.stats[k]) {
+				s.notice("Points once spent stay.");
+				points(s);
+				return;
+			}
+			cost += wanted[k] - h.stats[k];
+		}
+		if (cost > h.freePoints) {
+			s.notice("You have only " + h.freePoints + " points.");
+			points(s);
+			return;
+		}
+		h.freePoints -= cost;
+		System.arraycopy(wanted, 0, h.stats, 0, 4);
+		points(s);
+		Play.health(s.server, h);
+	}
 
-    /** T126 / T14 {i16 skill}: a skill raised with a skill point, or lowered to get it back. */
-    static void skillRank(Session s, int type, int by) {
-        Hero h = s.hero;
-        int[] sk = Play.known(h, type);
-        if (sk == null) {
-            return;
-        }
-        if (by > 0 && h.skillPoints == 0) {
-            s.notice("You have no skill points.");
-        } else if (by < 0 && sk[1] <= 1) {
-            s.notice("The skill is at its lowest rank.");
-        } else {
-            sk[1] += by;
-            h.skillPoints -= by;
-            int[] def = Data.skill(type);
-            s.send(new Wire.Out(15).s(type).s(sk[1]).i(def == null ? 500 : def[4]).s(0));
-            points(s);
-        }
-    }
+	/** T126 / T14 {i16 skill}: a skill raised with a skill point, or lowered to get it back. */
+	static void skillRank(Session s, int type, int by) {
+		Hero h = s.hero;
+		int[] sk = Play.known(h, type);
+		if (sk == null) {
+			return;
+		}
+		if (by > 0 && h.skillPoints == 0) {
+			s.notice("You have no skill points.");
+		} else if (by < 0 && sk[1] <= 1) {
+			s.notice("The skill is at its lowest rank.");
+		} else {
+			sk[1] += by;
+			h.skillPoints -= by;
+			int[] def = Data.skill(type);
+			s.send(new Wire.Out(15).s(type).s(sk[1]).i(def == null ? 500 : def[4]).s(0));
+			points(s);
+		}
+	}
 
-    // ---- missions (S:-123/-61, T9) ----
+	// ---- missions (S:-123/-61, T9) ----
 
-    static void missions(Session s) {
-        Wire.Out o = new Wire.Out(-123, -61);
-        for (int k = 0; k < Data.missions.size(); k++) {
-            o.s(Math.min(s.hero.kills - s.hero.killsAtClaim, 0xffff));
-        }
-        s.send(o);
-    }
+	static void missions(Session s) {
+		Wire.Out o = new Wire.Out(-123, -61);
+		for (int k = 0; k < Data.missions.size(); k++) {
+			o.s(Math.min(s.hero.kills - s.hero.killsAtClaim, 0xffff));
+		}
+		s.send(o);
+	}
 
-    /** T9: the daily salary of every mission done since the last claim. */
-    static void claimMissions(Session s) {
-        Hero h = s.hero;
-        int done = 0;
-        for (int[] m : Data.missions) {
-            if (h.kills - h.killsAtClaim >= m[4]) {
-                gain(s, Model.GOLD, m[0]);
-                gain(s, Model.GEMS, m[1]);
-                gain(s, Model.SILVER, m[3]);
-                done++;
-            }
-        }
-        if (done == 0) {
-            s.notice("No mission is finished yet.");
-        } else {
-            h.killsAtClaim = h.kills;
-            missions(s);
-        }
-    }
+	/** T9: the daily salary of every mission done since the last claim. */
+	static void claimMissions(Session s) {
+		Hero h = s.hero;
+		int done = 0;
+		for (int[] m : Data.missions) {
+			if (h.kills - h.killsAtClaim >= m[4]) {
+				gain(s, Model.GOLD, m[0]);
+				gain(s, Model.GEMS, m[1]);
+				gain(s, Model.SILVER, m[3]);
+				done++;
+			}
+		}
+		if (done == 0) {
+			s.notice("No mission is finished yet.");
+		} else {
+			h.killsAtClaim = h.kills;
+			missions(s);
+		}
+	}
 
-    // ---- shops (T40/T38 windows, T121) ----
+	// ---- shops (T40/T38 windows, T121) ----
 
-    /** T40 {i32 window} / T38 {i32 window, i32 argument}: the window's contents. */
-    static void window(Session s, int window, int arg) {
-        switch (window) {
-            case 72:
-                missions(s);
-                return;
-            case 54:
-                Social.clanWindow(s);
-                return;
-            case 98:
-                for (int c = 0; c < Model.SIZES.length; c++) {
-                    container(s, c);
-                }
-                return;
-            case 92:
-            case 93:
-                return;
-            default:
-                for (Data.Shop sh : Data.shops) {
-                    if (sh.category == window && (arg == 0 || sh.tab == arg - 1)) {
-                        shop(s, window, sh.tab);
-                        return;
-                    }
-                }
-                s.notice("Nothing is sold here.");
-        }
-    }
+	/** T40 {i32 window} / T38 {i32 window, i32 argument}: the window's contents. */
+	static void window(Session s, int window, int arg) {
+		switch (window) {
+			case 72:
+				missions(s);
+				return;
+			case 54:
+				Social.clanWindow(s);
+				return;
+			case 98:
+				for (int c = 0; c < Model.SIZES.length; c++) {
+					container(s, c);
+				}
+				return;
+			case 92:
+			case 93:
+				return;
+			default:
+				for (Data.Shop sh : Data.shops) {
+					if (sh.category == window && (arg == 0 || sh.tab == arg - 1)) {
+						shop(s, window, sh.tab);
+						return;
+					}
+				}
+				s.notice("Nothing is sold here.");
+		}
+	}
 
-    /** S:-51 {u8 category, u8 tab, str title, u8 n, n x item}: a shop page; stock left follows in S:-6. */
-    static void shop(Session s, int category, int tab) {
-        for (Data.Shop sh : Data.shops) {
-            if (sh.category == category && sh.tab == tab) {
-                s.shop = sh;
-                Wire.Out o = new Wire.Out(-51).b(category).b(tab).str(sh.title).b(sh.goods.size());
-                for (int[] g : sh.goods) {
-                    Model.item(o, new Item(g[0], 1));
-                }
-                s.send(o);
-                for (int[] g : sh.goods) {
-                    if (g[1] >= 0) {
-                        s.send(new Wire.Out(-6).s(g[0]).i(s.server.shopStock.getOrDefault(g[0], g[1])));
-                    }
-                }
-                return;
-            }
-        }
-    }
+	/** S:-51 {u8 category, u8 tab, str title, u8 n, n x item}: a shop page; stock left follows in S:-6. */
+	static void shop(Session s, int category, int tab) {
+		for (Data.Shop sh : Data.shops) {
+			if (sh.category == category && sh.tab == tab) {
+				s.shop = sh;
+				Wire.Out o = new Wire.Out(-51).b(category).b(tab).str(sh.title).b(sh.goods.size());
+				for (int[] g : sh.goods) {
+					Model.item(o, new Item(g[0], 1));
+				}
+				s.send(o);
+				for (int[] g : sh.goods) {
+					if (g[1] >= 0) {
+						s.send(new Wire.Out(-6).s(g[0]).i(s.server.shopStock.getOrDefault(g[0], g[1])));
+					}
+				}
+				return;
+			}
+		}
+	}
 
-    /** T121 {i16 item, i16 count}: bought from the shop open last, for gold. */
-    static void buy(Session s, int id, int count) {
-        int[] good = null;
-        for (int k = 0; s.shop != null && k < s.shop.goods.size(); k++) {
-            good = s.shop.goods.get(k)[0] == id ? s.shop.goods.get(k) : good;
-        }
-        Data.ItemDef d = Data.item(id);
-        if (good == null || d == null || count <= 0) {
-            s.notice("This is not sold here.");
-            return;
-        }
-        int left = good[1] < 0 ? Integer.MAX_VALUE : s.server.shopStock.getOrDefault(id, good[1]);
-        if (count > left) {
-            s.notice("Only " + left + " left.");
-            return;
-        }
-        int room = 0;
-        for (Item it : s.hero.box[Model.BAG]) {
-            room += it == null ? (d.stackable ? count : 1) : 0;
-        }
-        if (room < (d.stackable ? 1 : count)) {
-            s.notice("Your bag is full.");
-            return;
-        }
-        if (!pay(s, Model.GOLD, d.price * count, "gold")) {
-            return;
-        }
-        for (int n = d.stackable ? 1 : count; n > 0; n--) {
-            give(s, new Item(id, d.stackable ? count : 1));
-        }
-        if (good[1] >= 0) {
-            s.server.shopStock.put(id, left - count);
-            s.send(new Wire.Out(-6).s(id).i(left - count));
-        }
-    }
+	/** T121 {i16 item, i16 count}: bought from the shop open last, for gold. */
+	static void buy(Session s, int id, int count) {
+		int[] good = null;
+		for (int k = 0; s.shop != null && k < s.shop.goods.size(); k++) {
+			good = s.shop.goods.get(k)[0] == id ? s.shop.goods.get(k) : good;
+		}
+		Data.ItemDef d = Data.item(id);
+		if (good == null || d == null || count <= 0) {
+			s.notice("This is not sold here.");
+			return;
+		}
+		int left = good[1] < 0 ? Integer.MAX_VALUE : s.server.shopStock.getOrDefault(id, good[1]);
+		if (count > left) {
+			s.notice("Only " + left + " left.");
+			return;
+		}
+		int room = 0;
+		for (Item it : s.hero.box[Model.BAG]) {
+			room += it == null ? (d.stackable ? count : 1) : 0;
+		}
+		if (room < (d.stackable ? 1 : count)) {
+			s.notice("Your bag is full.");
+			return;
+		}
+		if (!pay(s, Model.GOLD, d.price * count, "gold")) {
+			return;
+		}
+		for (int n = d.stackable ? 1 : count; n > 0; n--) {
+			give(s, new Item(id, d.stackable ? count : 1));
+		}
+		if (good[1] >= 0) {
+			s.server.shopStock.put(id, left - count);
+			s.send(new Wire.Out(-6).s(id).i(left - count));
+		}
+	}
 
-    // ---- the player market ----
+	// ---- the player market ----
 
-    /** T101 {u8, u8, i16 page}: a page of what others sell (S:-45 list 0). */
-    static void market(Session s, int page) {
-        List<Listing> all = new ArrayList<>();
-        long now = System.currentTimeMillis();
-        for (Listing l : s.server.listings) {
-            if (l.seller != s.hero && l.expires > now) {
-                all.add(l);
-            }
-        }
-        s.marketPage = all.subList(Math.min(all.size(), page * MARKET_PAGE), Math.min(all.size(), (page + 1) * MARKET_PAGE));
-        s.marketPage = new ArrayList<>(s.marketPage);
-        listings(s, 0, s.marketPage);
-    }
+	/** T101 {u8, u8, i16 page}: a page of what others sell (S:-45 list 0). */
+	static void market(Session s, int page) {
+		List<Listing> all = new ArrayList<>();
+		long now = System.currentTimeMillis();
+		for (Listing l : s.server.listings) {
+			if (l.seller != s.hero && l.expires > now) {
+				all.add(l);
+			}
+		}
+		s.marketPage = all.subList(Math.min(all.size(), page * MARKET_PAGE), Math.min(all.size(), (page + 1) * MARKET_PAGE));
+		s.marketPage = new ArrayList<>(s.marketPage);
+		listings(s, 0, s.marketPage);
+	}
 
-    private static void listings(Session s, int which, List<Listing> page) {
-        Wire.Out o = new Wire.Out(-45).b(which).b(page.size());
-        for (Listing l : page) {
-            Model.item(o.str(l.seller.name).i(l.price).l(l.expires).b(l.seller.level()), l.item);
-        }
-        s.send(o);
-    }
+	private static void listings(Session s, int which, List<Listing> page) {
+		Wire.Out o = new Wire.Out(-45).b(which).b(page.size());
+		for (Listing l : page) {
+			Model.item(o.str(l.seller.name).i(l.price).l(l.expires).b(l.seller.level()), l.item);
+		}
+		s.send(o);
+	}
 
-    static void myListings(Session s) {
-        s.ownListings = new ArrayList<>();
-        for (Listing l : s.server.listings) {
-            if (l.seller == s.hero) {
-                s.ownListings.add(l);
-            }
-        }
-        listings(s, 1, s.ownListings);
-    }
+	static void myListings(Session s) {
+		s.ownListings = new ArrayList<>();
+		for (Listing l : s.server.listings) {
+			if (l.seller == s.hero) {
+				s.ownListings.add(l);
+			}
+		}
+		listings(s, 1, s.ownListings);
+	}
 
-    /** T99 {i16 bag slot, u8 days option, i32 price in gems}: an item put on the market. */
-    static void list(Session s, int slot, int option, int price) {
-        Hero h = s.hero;
-        Item it = at(h, Model.BAG, slot);
-        if (it == null || it.bound || it.locked) {
-            s.notice("This item cannot be sold.");
-            return;
-        }
-        if (price <= 0) {
-            s.notice("Set a price.");
-            return;
-        }
-        Listing l = new Listing();
-        l.id = s.server.nextId++;
-        l.seller = h;
-        l.item = it;
-        l.price = price;
-        l.expires = System.currentTimeMillis() + (option + 1) * 86_400_000L;
-        s.server.listings.add(l);
-        h.box[Model.BAG][slot] = null;
-        s.send(new Wire.Out(119).b(Model.BAG).s(slot));
-        myListings(s);
-    }
+	/** T99 {i16 bag slot, u8 days option, i32 price in gems}: an item put on the market. */
+	static void list(Session s, int slot, int option, int price) {
+		Hero h = s.hero;
+		Item it = at(h, Model.BAG, slot);
+		if (it == null || it.bound || it.locked) {
+			s.notice("This item cannot be sold.");
+			return;
+		}
+		if (price <= 0) {
+			s.notice("Set a price.");
+			return;
+		}
+		Listing l = new Listing();
+		l.id = s.server.nextId++;
+		l.seller = h;
+		l.item = it;
+		l.price = price;
+		l.expires = System.currentTimeMillis() + (option + 1) * 86_400_000L;
+		s.server.listings.add(l);
+		h.box[Model.BAG][slot] = null;
+		s.send(new Wire.Out(119).b(Model.BAG).s(slot));
+		myListings(s);
+	}
 
-    /** T98 {u8 row}: the row of the last market page bought, for gems; the seller's gems come by mail. */
-    static void buyListing(Session s, int row) {
-        List<Listing> page = s.marketPage;
-        Listing l = page != null && row < page.size() ? page.get(row) : null;
-        if (l == null || !s.server.listings.contains(l)) {
-            s.notice("This offer is gone.");
-            return;
-        }
-        if (s.hero.free(Model.BAG) < 0) {
-            s.notice("Your bag is full.");
-            return;
-        }
-        if (!pay(s, Model.GEMS, l.price, "gems")) {
-            return;
-        }
-        s.server.listings.remove(l);
-        give(s, l.item);
-        mail(s.server, l.seller, "Market", "Sold", "Your " + l.item.def().name + " was sold.", l.price, null);
-    }
+	/** T98 {u8 row}: the row of the last market page bought, for gems; the seller's gems come by mail. */
+	static void buyListing(Session s, int row) {
+		List<Listing> page = s.marketPage;
+		Listing l = page != null && row < page.size() ? page.get(row) : null;
+		if (l == null || !s.server.listings.contains(l)) {
+			s.notice("This offer is gone.");
+			return;
+		}
+		if (s.hero.free(Model.BAG) < 0) {
+			s.notice("Your bag is full.");
+			return;
+		}
+		if (!pay(s, Model.GEMS, l.price, "gems")) {
+			return;
+		}
+		s.server.listings.remove(l);
+		give(s, l.item);
+		mail(s.server, l.seller, "Market", "Sold", "Your " + l.item.def().name + " was sold.", l.price, null);
+	}
 
-    /** T-19 {u8 row}: one of the player's own listings taken back. */
-    static void withdraw(Session s, int row) {
-        List<Listing> own = s.ownListings;
-        Listing l = own != null && row < own.size() ? own.get(row) : null;
-        if (l == null || !s.server.listings.contains(l)) {
-            return;
-        }
-        if (give(s, l.item)) {
-            s.server.listings.remove(l);
-            myListings(s);
-        }
-    }
+	/** T-19 {u8 row}: one of the player's own listings taken back. */
+	static void withdraw(Session s, int row) {
+		List<Listing> own = s.ownListings;
+		Listing l = own != null && row < own.size() ? own.get(row) : null;
+		if (l == null || !s.server.listings.contains(l)) {
+			return;
+		}
+		if (give(s, l.item)) {
+			s.server.listings.remove(l);
+			myListings(s);
+		}
+	}
 
-    // ---- trade between two players ----
+	// ---- trade between two players ----
 
-    /** T26 {str name}: asks a player on the map to trade (S:41 to them). */
-    static void askTrade(Session s, String name) {
-        Hero other = s.server.online(name);
-        if (other == null || other.map != s.hero.map || other == s.hero) {
-            s.notice(name + " is not here.");
-        } else if (other.trade != null || s.hero.trade != null) {
-            s.notice("Finish the trade under way first.");
-        } else {
-            other.tradeAsks.add(s.hero.name);
-            other.session.send(new Wire.Out(41).str(s.hero.name));
-        }
-    }
+	/** T26 {str name}: asks a player on the map to trade (S:41 to them). */
+	static void askTrade(Session s, String name) {
+		Hero other = s.server.online(name);
+		if (other == null || other.map != s.hero.map || other == s.hero) {
+			s.notice(name + " is not here.");
+		} else if (other.trade != null || s.hero.trade != null) {
+			s.notice("Finish the trade under way first.");
+		} else {
+			other.tradeAsks.add(s.hero.name);
+			other.session.send(new Wire.Out(41).str(s.hero.name));
+		}
+	}
 
-    /** T58 {1, name, accept}: the trade asked for starts for both (S:-53), or the asker hears no. */
-    static void answerTrade(Session s, String name, boolean yes) {
-        Hero h = s.hero;
-        Hero asker = s.server.online(name);
-        if (!h.tradeAsks.remove(name) || asker == null) {
-            return;
-        }
-        if (!yes) {
-            asker.session.notice(h.name + " does not want to trade.");
-            return;
-        }
-        if (asker.trade != null || h.trade != null) {
-            return;
-        }
-        Trade t = new Trade();
-        t.a = asker;
-        t.b = h;
-        asker.trade = t;
-        h.trade = t;
-        asker.session.send(new Wire.Out(-53).str(h.name));
-        s.send(new Wire.Out(-53).str(asker.name));
-    }
+	/** T58 {1, name, accept}: the trade asked for starts for both (S:-53), or the asker hears no. */
+	static void answerTrade(Session s, String name, boolean yes) {
+		Hero h = s.hero;
+		Hero asker = s.server.online(name);
+		if (!h.tradeAsks.remove(name) || asker == null) {
+			return;
+		}
+		if (!yes) {
+			asker.session.notice(h.name + " does not want to trade.");
+			return;
+		}
+		if (asker.trade != null || h.trade != null) {
+			return;
+		}
+		Trade t = new Trade();
+		t.a = asker;
+		t.b = h;
+		asker.trade = t;
+		h.trade = t;
+		asker.session.send(new Wire.Out(-53).str(h.name));
+		s.send(new Wire.Out(-53).str(asker.name));
+	}
 
-    private static Wire.Out offer(Trade t, int side, int stage) {
-        Hero from = side == 0 ? t.a : t.b;
-        Wire.Out o = new Wire.Out(-17).b(stage).i(t.gems[side]).b(t.slots.get(side).size());
-        for (int slot : t.slots.get(side)) {
-            Model.item(o, from.box[Model.BAG][slot]);
-        }
-        return o;
-    }
+	private static Wire.Out offer(Trade t, int side, int stage) {
+		Hero from = side == 0 ? t.a : t.b;
+		Wire.Out o = new Wire.Out(-17).b(stage).i(t.gems[side]).b(t.slots.get(side).size());
+		for (int slot : t.slots.get(side)) {
+			Model.item(o, from.box[Model.BAG][slot]);
+		}
+		return o;
+	}
 
-    /** T82 {i32 gems, u8 n, n x i16 bag slot}: the player's side locked; the partner sees it (S:-17 stage 1). */
-    static void lockTrade(Session s, int gems, List<Integer> slots) {
-        Hero h = s.hero;
-        Trade t = h.trade;
-        if (t == null) {
-            return;
-        }
-        int side = t.side(h);
-        if (gems < 0 || gems > h.money[Model.GEMS] || slots.stream().distinct().count() != slots.size()
-                || slots.stream().anyMatch(k -> at(h, Model.BAG, k) == null || h.box[Model.BAG][k].bound)) {
-            s.notice("This offer cannot be made.");
-            return;
-        }
-        t.gems[side] = gems;
-        t.slots.get(side).clear();
-        t.slots.get(side).addAll(slots);
-        t.stage[side] = 1;
-        t.other(h).session.send(offer(t, side, 1));
-    }
+	/** T82 {i32 gems, u8 n, n x i16 bag slot}: the player's side locked; the partner sees it (S:-17 stage 1). */
+	static void lockTrade(Session s, int gems, List<Integer> slots) {
+		Hero h = s.hero;
+		Trade t = h.trade;
+		if (t == null) {
+			return;
+		}
+		int side = t.side(h);
+		if (gems < 0 || gems > h.money[Model.GEMS] || slots.stream().distinct().count() != slots.size()
+				|| slots.stream().anyMatch(k -> at(h, Model.BAG, k) == null || h.box[Model.BAG][k].bound)) {
+			s.notice("This offer cannot be made.");
+			return;
+		}
+		t.gems[side] = gems;
+		t.slots.get(side).clear();
+		t.slots.get(side).addAll(slots);
+		t.stage[side] = 1;
+		t.other(h).session.send(offer(t, side, 1));
+	}
 
-    /** T81: confirmed; when both have confirmed, the goods change hands (S:-17 stage 3). */
-    static void confirmTrade(Session s) {
-        Hero h = s.hero;
-        Trade t = h.trade;
-        if (t == null || t.stage[0] < 1 || t.stage[1] < 1) {
-            s.notice("Both sides must lock their offer first.");
-            return;
-        }
-        int side = t.side(h);
-        t.stage[side] = 2;
-        t.other(h).session.send(offer(t, side, 2));
-        if (t.stage[1 - side] < 2) {
-            return;
-        }
-        Hero[] who = {t.a, t.b};
-        for (int k = 0; k < 2; k++) {
-            int free = 0;
-            for (Item it : who[k].box[Model.BAG]) {
-                free += it == null ? 1 : 0;
-            }
-            if (free + t.slots.get(k).size() < t.slots.get(1 - k).size() || who[k].money[Model.GEMS] < t.gems[k]) {
-                cancelTrade(h);
-                return;
-            }
-        }
-        List<List<Item>> goods = List.of(new ArrayList<>(), new ArrayList<>());
-        for (int k = 0; k < 2; k++) {
-            for (int slot : t.slots.get(k)) {
-                goods.get(k).add(who[k].box[Model.BAG][slot]);
-                who[k].box[Model.BAG][slot] = null;
-            }
-            who[k].money[Model.GEMS] += t.gems[1 - k] - t.gems[k];
-        }
-        for (int k = 0; k < 2; k++) {
-            for (Item it : goods.get(1 - k)) {
-                who[k].box[Model.BAG][who[k].free(Model.BAG)] = it;
-            }
-            who[k].trade = null;
-            who[k].session.send(new Wire.Out(-17).b(3).i(0).b(0));
-            container(who[k].session, Model.BAG);
-            money(who[k].session);
-        }
-    }
+	/** T81: confirmed; when both have confirmed, the goods change hands (S:-17 stage 3). */
+	static void confirmTrade(Session s) {
+		Hero h = s.hero;
+		Trade t = h.trade;
+		if (t == null || t.stage[0] < 1 || t.stage[1] < 1) {
+			s.notice("Both sides must lock their offer first.");
+			return;
+		}
+		int side = t.side(h);
+		t.stage[side] = 2;
+		t.other(h).session.send(offer(t, side, 2));
+		if (t.stage[1 - side] < 2) {
+			return;
+		}
+		Hero[] who = {t.a, t.b};
+		for (int k = 0; k < 2; k++) {
+			int free = 0;
+			for (Item it : who[k].box[Model.BAG]) {
+				free += it == null ? 1 : 0;
+			}
+			if (free + t.slots.get(k).size() < t.slots.get(1 - k).size() || who[k].money[Model.GEMS] < t.gems[k]) {
+				cancelTrade(h);
+				return;
+			}
+		}
+		List<List<Item>> goods = List.of(new ArrayList<>(), new ArrayList<>());
+		for (int k = 0; k < 2; k++) {
+			for (int slot : t.slots.get(k)) {
+				goods.get(k).add(who[k].box[Model.BAG][slot]);
+				who[k].box[Model.BAG][slot] = null;
+			}
+			who[k].money[Model.GEMS] += t.gems[1 - k] - t.gems[k];
+		}
+		for (int k = 0; k < 2; k++) {
+			for (Item it : goods.get(1 - k)) {
+				who[k].box[Model.BAG][who[k].free(Model.BAG)] = it;
+			}
+			who[k].trade = null;
+			who[k].session.send(new Wire.Out(-17).b(3).i(0).b(0));
+			container(who[k].session, Model.BAG);
+			money(who[k].session);
+		}
+	}
 
-    /** T83, or a partner gone: the trade ends for both (S:-17 stage 0). */
-    static void cancelTrade(Hero h) {
-        Trade t = h.trade;
-        if (t == null) {
-            return;
-        }
-        for (Hero p : new Hero[] {t.a, t.b}) {
-            p.trade = null;
-            if (p.session != null) {
-                p.session.send(new Wire.Out(-17).b(0).i(0).b(0));
-            }
-        }
-    }
+	/** T83, or a partner gone: the trade ends for both (S:-17 stage 0). */
+	static void cancelTrade(Hero h) {
+		Trade t = h.trade;
+		if (t == null) {
+			return;
+		}
+		for (Hero p : new Hero[] {t.a, t.b}) {
+			p.trade = null;
+			if (p.session != null) {
+				p.session.send(new Wire.Out(-17).b(0).i(0).b(0));
+			}
+		}
+	}
 
-    // ---- mail ----
+	// ---- mail ----
 
-    static void mail(GameServer server, Hero to, String from, String subject, String text, int gems, Item item) {
-        Mail m = new Mail();
-        m.id = server.nextId++ & 0x7fff;
-        m.from = from;
-        m.subject = subject;
-        m.text = text;
-        m.gems = gems;
-        m.item = item;
-        m.expiry = (int) (System.currentTimeMillis() / 1000 + 30 * 86400);
-        to.mail.add(0, m);
-        if (to.session != null && to.session.inWorld) {
-            to.session.send(Model.mail(new Wire.Out(77), m));
-        }
-    }
+	static void mail(GameServer server, Hero to, String from, String subject, String text, int gems, Item item) {
+		Mail m = new Mail();
+		m.id = server.nextId++ & 0x7fff;
+		m.from = from;
+		m.subject = subject;
+		m.text = text;
+		m.gems = gems;
+		m.item = item;
+		m.expiry = (int) (System.currentTimeMillis() / 1000 + 30 * 86400);
+		to.mail.add(0, m);
+		if (to.session != null && to.session.inWorld) {
+			to.session.send(Model.mail(new Wire.Out(77), m));
+		}
+	}
 
-    /** T87 {str to, str subject, str text, i32 gems, i16 bag slot or -1}: a letter, for a fee of gems. */
-    static void sendMail(Session s, String to, String subject, String text, int gems, int slot) {
-        Hero h = s.hero;
-        Hero target = s.server.heroes.get(to.trim().toLowerCase());
-        Item it = slot >= 0 ? at(h, Model.BAG, slot) : null;
-        if (target == null) {
-            s.notice("There is no player called " + to + ".");
-        } else if (target == h) {
-            s.notice("You cannot write to yourself.");
-        } else if (gems < 0 || slot >= 0 && (it == null || it.bound)) {
-            s.notice("This cannot be sent.");
-        } else if (pay(s, Model.GEMS, gems + MAIL_FEE, "gems")) {
-            if (it != null) {
-                h.box[Model.BAG][slot] = null;
-                s.send(new Wire.Out(119).b(Model.BAG).s(slot));
-            }
-            mail(s.server, target, h.name, subject, text, gems, it);
-            s.notice("Your mail is on its way.");
-        }
-    }
+	/** T87 {str to, str subject, str text, i32 gems, i16 bag slot or -1}: a letter, for a fee of gems. */
+	static void sendMail(Session s, String to, String subject, String text, int gems, int slot) {
+		Hero h = s.hero;
+		Hero target = s.server.heroes.get(to.trim().toLowerCase());
+		Item it = slot >= 0 ? at(h, Model.BAG, slot) : null;
+		if (target == null) {
+			s.notice("There is no player called " + to + ".");
+		} else if (target == h) {
+			s.notice("You cannot write to yourself.");
+		} else if (gems < 0 || slot >= 0 && (it == null || it.bound)) {
+			s.notice("This cannot be sent.");
+		} else if (pay(s, Model.GEMS, gems + MAIL_FEE, "gems")) {
+			if (it != null) {
+				h.box[Model.BAG][slot] = null;
+				s.send(new Wire.Out(119).b(Model.BAG).s(slot));
+			}
+			mail(s.server, target, h.name, subject, text, gems, it);
+			s.notice("Your mail is on its way.");
+		}
+	}
 
-    /** -123/-50: the mailbox (S:-123/-75). */
-    static void mailbox(Session s) {
-        Wire.Out o = new Wire.Out(-123, -75).b(Math.min(255, s.hero.mail.size()));
-        for (int k = 0; k < s.hero.mail.size() && k < 255; k++) {
-            Model.mail(o, s.hero.mail.get(k));
-        }
-        s.send(o);
-    }
+	/** -123/-50: the mailbox (S:-123/-75). */
+	static void mailbox(Session s) {
+		Wire.Out o = new Wire.Out(-123, -75).b(Math.min(255, s.hero.mail.size()));
+		for (int k = 0; k < s.hero.mail.size() && k < 255; k++) {
+			Model.mail(o, s.hero.mail.get(k));
+		}
+		s.send(o);
+	}
 
-    /** T88 {i16 n, n x i16 id}: the letters' gems and items taken, the letters removed (S:58). */
-    static void takeMail(Session s, List<Integer> ids) {
-        Hero h = s.hero;
-        for (Mail m : new ArrayList<>(h.mail)) {
-            if (!ids.contains(m.id)) {
-                continue;
-            }
-            if (m.item != null) {
-                if (!give(s, m.item)) {
-                    return;
-                }
-                m.item = null;
-            }
-            gain(s, Model.GEMS, m.gems);
-            h.mail.remove(m);
-            s.send(new Wire.Out(58).s(m.id));
-        }
-    }
+	/** T88 {i16 n, n x i16 id}: the letters' gems and items taken, the letters removed (S:58). */
+	static void takeMail(Session s, List<Integer> ids) {
+		Hero h = s.hero;
+		for (Mail m : new ArrayList<>(h.mail)) {
+			if (!ids.contains(m.id)) {
+				continue;
+			}
+			if (m.item != null) {
+				if (!give(s, m.item)) {
+					return;
+				}
+				m.item = null;
+			}
+			gain(s, Model.GEMS, m.gems);
+			h.mail.remove(m);
+			s.send(new Wire.Out(58).s(m.id));
+		}
+	}
 
-    // ---- forge ----
+	// ---- forge ----
 
-    /** T107 {u8 container, i16 slot, i16 stone slot or -1, u8 n, n x i16}: the item one level up, for silver. */
-    static void upgrade(Session s, int c, int slot, int stone, List<Integer> fodder) {
-        Hero h = s.hero;
-        Item it = at(h, c, slot);
-        if (it == null) {
-            return;
-        }
-        if (it.level >= MAX_LEVEL) {
-            s.notice("Already at the highest level.");
-            return;
-        }
-        if (stone >= 0 && at(h, Model.BAG, stone) == null) {
-            s.notice("Put an upgrade stone in.");
-            return;
-        }
-        if (!pay(s, Model.SILVER, 10 * (it.level + 1), "silver")) {
-            return;
-        }
-        if (stone >= 0) {
-            Item st = h.box[Model.BAG][stone];
-            if (--st.amount == 0) {
-                h.box[Model.BAG][stone] = null;
-            }
-            slot(s, 109, Model.BAG, stone);
-        }
-        for (int k : fodder) {
-            if (at(h, Model.BAG, k) != null && !(c == Model.BAG && k == slot)) {
-                h.box[Model.BAG][k] = null;
-                slot(s, 109, Model.BAG, k);
-            }
-        }
-        it.level++;
-        slot(s, 109, c, slot);
-        if (c == Model.WORN) {
-            lookChanged(s);
-        }
-    }
+	/** T107 {u8 container, i16 slot, i16 stone slot or -1, u8 n, n x i16}: the item one level up, for silver. */
+	static void upgrade(Session s, int c, int slot, int stone, List<Integer> fodder) {
+		Hero h = s.hero;
+		Item it = at(h, c, slot);
+		if (it == null) {
+			return;
+		}
+		if (it.level >= MAX_LEVEL) {
+			s.notice("Already at the highest level.");
+			return;
+		}
+		if (stone >= 0 && at(h, Model.BAG, stone) == null) {
+			s.notice("Put an upgrade stone in.");
+			return;
+		}
+		if (!pay(s, Model.SILVER, 10 * (it.level + 1), "silver")) {
+			return;
+		}
+		if (stone >= 0) {
+			Item st = h.box[Model.BAG][stone];
+			if (--st.amount == 0) {
+				h.box[Model.BAG][stone] = null;
+			}
+			slot(s, 109, Model.BAG, stone);
+		}
+		for (int k : fodder) {
+			if (at(h, Model.BAG, k) != null && !(c == Model.BAG && k == slot)) {
+				h.box[Model.BAG][k] = null;
+				slot(s, 109, Model.BAG, k);
+			}
+		}
+		it.level++;
+		slot(s, 109, c, slot);
+		if (c == Model.WORN) {
+			lookChanged(s);
+		}
+	}
 
-    /** T-51 {u8 container, i16 slot}: the item broken up for a quarter of its price in silver. */
-    static void dismantle(Session s, int c, int slot) {
-        Hero h = s.hero;
-        Item it = at(h, c, slot);
-        if (it == null || c == Model.WORN || it.locked) {
-            s.notice("This item cannot be dismantled.");
-            return;
-        }
-        h.box[c][slot] = null;
-        s.send(new Wire.Out(119).b(c).s(slot));
-        gain(s, Model.SILVER, Math.max(1, (it.def() == null ? 0 : it.def().price) * (it.level + 1) / 4));
-    }
+	/** T-51 {u8 container, i16 slot}: the item broken up for a quarter of its price in silver. */
+	static void dismantle(Session s, int c, int slot) {
+		Hero h = s.hero;
+		Item it = at(h, c, slot);
+		if (it == null || c == Model.WORN || it.locked) {
+			s.notice("This item cannot be dismantled.");
+			return;
+		}
+		h.box[c][slot] = null;
+		s.send(new Wire.Out(119).b(c).s(slot));
+		gain(s, Model.SILVER, Math.max(1, (it.def() == null ? 0 : it.def().price) * (it.level + 1) / 4));
+	}
 
-    /** T104 {u8, i16, u8, i16, i16}: three like items of one level become one of the next. */
-    static void fuse(Session s, int[] at) {
-        Hero h = s.hero;
-        Item[] parts = {at(h, at[0], at[1]), at(h, at[2], at[3]), at(h, at[4], at[5])};
-        for (Item p : parts) {
-            if (p == null || p.id != parts[0].id || p.level != parts[0].level
-                    || (at[0] == at[2] && at[1] == at[3]) || (at[0] == at[4] && at[1] == at[5]) || (at[2] == at[4] && at[3] == at[5])) {
-                s.notice("Put three like items of one level in.");
-                return;
-            }
-        }
-        if (parts[0].level >= MAX_LEVEL) {
-            s.notice("Already at the highest level.");
-            return;
-        }
-        for (int k = 1; k < 3; k++) {
-            h.box[at[2 * k]][at[2 * k + 1]] = null;
-            s.send(new Wire.Out(119).b(at[2 * k]).s(at[2 * k + 1]));
-        }
-        parts[0].level++;
-        slot(s, 109, at[0], at[1]);
-    }
+	/** T104 {u8, i16, u8, i16, i16}: three like items of one level become one of the next. */
+	static void fuse(Session s, int[] at) {
+		Hero h = s.hero;
+		Item[] parts = {at(h, at[0], at[1]), at(h, at[2], at[3]), at(h, at[4], at[5])};
+		for (Item p : parts) {
+			if (p == null || p.id != parts[0].id || p.level != parts[0].level
+					|| (at[0] == at[2] && at[1] == at[3]) || (at[0] == at[4] && at[1] == at[5]) || (at[2] == at[4] && at[3] == at[5])) {
+				s.notice("Put three like items of one level in.");
+				return;
+			}
+		}
+		if (parts[0].level >= MAX_LEVEL) {
+			s.notice("Already at the highest level.");
+			return;
+		}
+		for (int k = 1; k < 3; k++) {
+			h.box[at[2 * k]][at[2 * k + 1]] = null;
+			s.send(new Wire.Out(119).b(at[2 * k]).s(at[2 * k + 1]));
+		}
+		parts[0].level++;
+		slot(s, 109, at[0], at[1]);
+	}
 
-    /** -123/-95 {str amount}, -123/-46 and -45 {u8 kind, i32 amount}: gems or silver changed into gold. */
-    static void exchange(Session s, int kind, int amount) {
-        int rate = kind == Model.GEMS ? 100 : kind == Model.SILVER ? 1 : 0;
-        if (rate == 0 || amount <= 0) {
-            s.notice("Enter an amount to change.");
-        } else if (pay(s, kind, amount, kind == Model.GEMS ? "gems" : "silver")) {
-            gain(s, Model.GOLD, amount * rate);
-        }
-    }
+	// ---- gift codes ----
 
-    // ---- gift codes ----
-
-    /** -123/-110 or -123/-88 {str code}: a code from the server's list, taken once per account. */
-    static void redeem(Session s, String code) {
-        String[] gift = Data.codes.get(code.toUpperCase());
-        if (gift == null) {
-            s.notice("This code is not valid.");
-        } else if (!s.hero.account.usedCodes.add(code.toUpperCase())) {
-            s.notice("This code has been used.");
-        } else {
-            gain(s, Model.GOLD, Integer.parseInt(gift[0]));
-            for (int k = 1; k < gift.length; k++) {
-                give(s, new Item(Integer.parseInt(gift[k]), 1));
-            }
-            s.notice("The gift is yours.");
-        }
-    }
+	/** -123/-110 or -123/-88 {str code}: a code from the server's list, taken once per account. */
+	static void redeem(Session s, String code) {
+		String[] gift = Data.codes.get(code.toUpperCase());
+		if (gift == null) {
+			s.notice("This code is not valid.");
+		} else if (!s.hero.account.usedCodes.add(code.toUpperCase())) {
+			s.notice("This code has been used.");
+		} else {
+			gain(s, Model.GOLD, Integer.parseInt(gift[0]));
+			for (int k = 1; k < gift.length; k++) {
+				give(s, new Item(Integer.parseInt(gift[k]), 1));
+			}
+			s.notice("The gift is yours.");
+		}
+	}
 }

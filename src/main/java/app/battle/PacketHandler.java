@@ -24,6 +24,7 @@ import app.net.GameCore;
 import app.net.AssetCache;
 import app.ui.component.Stage;
 import app.ui.component.WidgetGroup;
+import app.input.GameScreen;
 
 public class PacketHandler
 {
@@ -45,9 +46,9 @@ public class PacketHandler
 				}
 				case -126:
 				{
-					SpriteScene scene = LoginScreen.create();
+					SpriteScene scene = LoginScreen.createWaitScreen();
 					scene.setDelay(1000);
-					GameCore.getInstance().setScreen(scene);
+					GameCore.getInstance().showScene(scene);
 					break;
 				}
 				case -119:
@@ -285,7 +286,7 @@ public class PacketHandler
 				{
 					SaveSlotScreen pn = new SaveSlotScreen();
 					pn.loadSlots(msg);
-					GameCore.getInstance().setScreen(pn);
+					GameCore.getInstance().showScene(pn);
 				}
 				catch (Exception e)
 				{
@@ -322,7 +323,7 @@ public class PacketHandler
 	{
 		try
 		{
-			GameCore.getInstance().setScreen(new MessageScene(msg.readByte(),
+			GameCore.getInstance().showScene(new MessageScene(msg.readByte(),
 					msg.readString(), msg.readString()));
 		}
 		catch (Exception e)
@@ -416,7 +417,7 @@ public class PacketHandler
 			else if (Settings2.getInstance().lastLevel > 0)
 			{
 				GameCore.frame = 1;
-				GameCore.getInstance().setScreen(LoginScreen.createPlatformScreen());
+				GameCore.getInstance().showScene(LoginScreen.createPlatformScreen());
 			}
 			else
 			{
@@ -622,6 +623,7 @@ public class PacketHandler
 					break;
 				case -28:
 					GameScreen2.getInstance().cameraPitch = msg.readInt();
+					GameScreen2.getInstance();
 					GameScreen2.getInstance().cameraZoom = msg.readInt();
 					break;
 				case -27:

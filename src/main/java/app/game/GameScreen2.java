@@ -60,6 +60,7 @@ import app.net.AssetCache;
 import app.net.GameCore;
 import app.net.Message;
 import app.net.Slot;
+import app.screen.BankPanel;
 import app.screen.BattleScreen;
 import app.screen.BonusBoardPanel;
 import app.screen.CardScreen;
@@ -69,6 +70,7 @@ import app.screen.DefaultPanel;
 import app.screen.DialogScreen;
 import app.screen.EquipScreen;
 import app.screen.ExchangeScreen;
+import app.screen.ForgeScreen;
 import app.screen.FriendListPanel;
 import app.screen.ItemGridPanel;
 import app.screen.ItemListScreen;
@@ -294,6 +296,8 @@ public class GameScreen2 extends Stage {
     private static final int TAP_RADIUS = 24;
     private static final int FOLLOW_DISTANCE = 40;
     private static final int SKILL_SLOTS = 5;
+    /** How long an upgrade result blinks on the upgrade screens (ticks). */
+    private static final int RESULT_BLINK_TICKS = 50;
     /** Length of the level steps a sloped wall or ground line is drawn with. */
     private static final int EDGE_STEP = 4;
 
@@ -2408,8 +2412,20 @@ public class GameScreen2 extends Stage {
         refreshItemScreens();
     }
 
-    /** S:117 {}: the item screens are drawn again (after a sort on the server). */
-    public void refreshSlotArray(Message msg) {
+    /**
+     * S:117 {u8 result (0 none, 1..3 the upgrade outcomes ForgeScreen shows)}: an item service (sort,
+     * upgrade T107/T106) is done; the item screens are drawn again and an open upgrade screen blinks
+     * its result.
+     */
+    public void refreshSlotArray(Message msg) throws IOException {
+        int result = msg.readUnsignedByte();
+        WidgetGroup current = getCurrent();
+        if (result > 0 && current instanceof ForgeScreen) {
+            ((ForgeScreen) current).resultState = result;
+            ((ForgeScreen) current).cooldown = RESULT_BLINK_TICKS;
+        } else if (result > 0 && current instanceof BankPanel) {
+            ((BankPanel) current).cooldown = RESULT_BLINK_TICKS;
+        }
         refreshItemScreens();
     }
 

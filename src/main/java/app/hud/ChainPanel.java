@@ -497,7 +497,7 @@ public class ChainPanel extends UiFactory
 					else if(GameScreen2.getInstance().currentTarget instanceof Monster)
 					{
 						Monster mob = (Monster)GameScreen2.getInstance().currentTarget;
-						if(mob.getTemplate().kind != 10)
+						if(mob.getTemplate().category != 10)
 						{
 							ImageUtils.drawScaledUnit(g, -9, 0, 158, 17, 63, 7);
 							ImageUtils.drawScaledUnit(g, 30, 0, 158, 17, mob.scaleByHp(63), 7);
@@ -506,7 +506,7 @@ public class ChainPanel extends UiFactory
 							Slot.drawText(Slot.slotB, g, GameScreen2.getInstance().currentTarget.getHint(), 180, 6, (byte) 2, -16646423, -11184811);
 							Slot.drawTextPart(Slot.slotA, g, GameScreen2.getInstance().currentTarget.getLabel(), 188, 21, (byte) 2, -1, -10275328);
 							Slot.drawTextPart(Slot.slotA, g, GameScreen2.getInstance().currentTarget.getSubLabel(), 188, 30, (byte) 2, -1, -10275328);
-							Slot.drawText(Slot.slotB, g, UiStrings.ppOptions[mob.kind2 - 1], 145, 25, (byte) 2, Util.colorFor(mob.kind2), -11184811);
+							Slot.drawText(Slot.slotB, g, UiStrings.ppOptions[mob.subType - 1], 145, 25, (byte) 2, Util.colorFor(mob.subType), -11184811);
 						}
 					}
 				}

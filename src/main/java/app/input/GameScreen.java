@@ -5,6 +5,7 @@ import app.battle.Util;
 import app.bitmap.Bitmap2;
 import app.bitmap.CanvasPainter;
 import app.net.App;
+import app.net.DownloadStats;
 
 import com.badlogic.gdx.Application;
 import com.badlogic.gdx.Gdx;
@@ -179,6 +180,8 @@ public abstract class GameScreen implements Screen {
             App.getInstance().groupCount++;
 
             App.getInstance().screenHolder.tick();
+            // frames from the server are handled here, on the render thread
+            DownloadStats.getInstance().dispatchPending();
             camera.update();
             try {
                 // Session errors are caught here so drawing and cleanup still run this frame.

@@ -258,19 +258,19 @@ public class TelexKeyboard extends BaseWidget {
                     // the word being typed runs from the last space before the caret
                     if (font.length() > 0) {
                         int offset = focusedEditor.getScrollBase();
-                        for (int i = focusedEditor.caret + offset - 1; i >= 0; i--) {
+                        for (int i = focusedEditor.cursor + offset - 1; i >= 0; i--) {
                             if (font.charAt(i) == 32) {
                                 wordStart = i + 1 - offset;
                                 break;
                             }
                         }
-                        composing = font.substring(wordStart + offset, focusedEditor.caret + offset);
+                        composing = font.substring(wordStart + offset, focusedEditor.cursor + offset);
                     }
 
                     boolean applied = false;
                     String newStr = null;
-                    int start = focusedEditor.caret;
-                    int end = focusedEditor.caret;
+                    int start = focusedEditor.cursor;
+                    int end = focusedEditor.cursor;
 
                     if (layer == 0 && composing.length() > 0) {
                         int toneCount = 0;
@@ -353,7 +353,7 @@ public class TelexKeyboard extends BaseWidget {
                             if (applied) {
                                 newStr = composing;
                                 start = wordStart;
-                                end = focusedEditor.caret;
+                                end = focusedEditor.cursor;
                             }
                         } else {
                             // moves an existing tone mark onto the last vowel
@@ -378,7 +378,7 @@ public class TelexKeyboard extends BaseWidget {
                             if (applied) {
                                 newStr = composing + (char) pendingKey;
                                 start = wordStart;
-                                end = focusedEditor.caret + 1;
+                                end = focusedEditor.cursor + 1;
                             } else {
                                 if (pendingKey == 32 && !spacePending && font.endsWith("")) {
                                     spacePending = true;
@@ -391,8 +391,8 @@ public class TelexKeyboard extends BaseWidget {
 
                                 composing += (char) pendingKey;
                                 newStr = "" + (char) pendingKey + "";
-                                start = focusedEditor.caret;
-                                end = focusedEditor.caret + 1;
+                                start = focusedEditor.cursor;
+                                end = focusedEditor.cursor + 1;
                             }
                         }
                     } else if (layer == 0 && (keyIndex < 4 || keyIndex > 8) || layer == 1) {
@@ -404,8 +404,8 @@ public class TelexKeyboard extends BaseWidget {
                             spacePending = false;
                         }
                         newStr = "" + (char) pendingKey + "";
-                        start = focusedEditor.caret;
-                        end = focusedEditor.caret + 1;
+                        start = focusedEditor.cursor;
+                        end = focusedEditor.cursor + 1;
                     }
 
                     if (newStr != null) {

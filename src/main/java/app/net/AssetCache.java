@@ -393,6 +393,17 @@ public class AssetCache {
 		return file[0] != 0x00;
 	}
 
+	/**
+	 * Stores a flag as one byte, 1 or 0, as readBoolean reads it.
+	 */
+	public static void putBoolean(String fileName, boolean flag) {
+		writeFile(fileName, new byte[] { (byte) (flag ? 1 : 0) });
+	}
+
+	public static boolean getBoolean(String fileName) {
+		return readBoolean(fileName);
+	}
+
 	public static String readString(String fileName) {
 		byte[] file = null;
 		try {

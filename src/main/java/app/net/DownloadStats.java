@@ -21,6 +21,7 @@ public class DownloadStats {
     public MessageReader reader;
     public MessageWriter writer;
     public final Vector writeQueue = new Vector();
+    private final Vector received = new Vector();
     public final Object writeLock = new Object();
     public final Object connectLock = new Object();
     public volatile boolean running;
@@ -163,11 +164,22 @@ public class DownloadStats {
     }
 
     /**
-     * One received frame, already unshifted, goes to the packet handler.
+     * One received frame, already unshifted, waits for the render thread (screens and textures are
+     * made there): dispatchPending hands it on.
      */
     void processPacket(byte command, byte[] payload) {
+        received.addElement(new Message(command, payload));
         packetPending = true;
-        PacketHandler.getInstance().dispatchPacket(new Message(command, payload));
+    }
+
+    /**
+     * Hands the frames received since the last call to the packet handler, in order; the game loop
+     * calls it once a frame.
+     */
+    public void dispatchPending() {
+        while (!received.isEmpty()) {
+            PacketHandler.getInstance().dispatchPacket((Message) received.remove(0));
+        }
         packetPending = false;
     }
 }

@@ -292,7 +292,7 @@ public class BankPanel extends ShopPanel {
                 Slot.drawText(Slot.slotB, p, UiStrings.wjLabel, 89, 154, 0, -2560, -16777216);
             }
 
-            beginClip(p, tabs[1]);
+            draw(p, tabs[1]);
             int i = 0;
 
             for (int i2 = 0; i2 < tabs[1].cellCount; i2++) {
@@ -310,7 +310,7 @@ public class BankPanel extends ShopPanel {
                 }
             }
 
-            endClip(p);
+            drawChildren(p);
             if (popup != null) {
                 popup.draw(p, tabs[0].left + tabs[0].cellSize / 2, tabs[0].top + tabs[0].cellSize / 2);
             }

@@ -209,7 +209,7 @@ public class ListScreen extends PanelBase {
 		Slot.drawText(Slot.headerFont, g, UiStrings.lockedSilverSuffix, 265 + 14, -15, 2, 0xffffe6a8,
 				0xff633600);
 
-		beginClip(g, list);
+		drawScroller(g, list);
 
 		// The current translation is saved so each row button can be drawn at its own offset and
 		// then reset.
@@ -251,7 +251,7 @@ public class ListScreen extends PanelBase {
 			}
 		}
 
-		endClip(g);
+		drawFooter(g);
 	}
 
 	@Override

@@ -39,10 +39,10 @@ public class LoginDialog extends PanelBase {
         this.screen = stage;
         this.doubleRow = false;
         setSize(200, 120);
-        this.nameField = addActivity(60, 40, 100, "", this, 0, 0);
+        this.nameField = addInputField(60, 40, 100, "", this, 0, 0);
         // Name input is capped at 12 characters.
         this.nameField.maxLength = 12;
-        this.passwordField = addActivity(60, 65, 100, "", this, 0, 0);
+        this.passwordField = addInputField(60, 65, 100, "", this, 0, 0);
         Activity2 activity2 = this.passwordField;
         // Password input is capped at 3 characters and drawn masked.
         activity2.maxLength = 3;

@@ -25,11 +25,11 @@ public class LoginPanel extends PanelBase {
         this.screen = stage;
         this.setSize(210, 147);
         this.labelTop = 35;
-        this.nameField = this.addActivityAt(74, 34, 124, "", this, 0);
+        this.nameField = this.createTextField(74, 34, 124, "", this, 0);
         this.nameField.maxLength = 16;
-        this.serverField = this.addActivityAt(74, 60, 124, "", this, 1);
-        this.passwordField = this.addActivityAt(74, 86, 124, "", this, 1);
-        this.addTopButton(UiStrings.confirmLabel, 1002);
+        this.serverField = this.createTextField(74, 60, 124, "", this, 1);
+        this.passwordField = this.createTextField(74, 86, 124, "", this, 1);
+        this.addButton(UiStrings.confirmLabel, 1002);
     }
 
     @Override

@@ -75,13 +75,13 @@ public class MenuScreen extends PanelBase {
       this.screen = parent;
       this.setSize(240, 170);
       this.doubleRow = false;
-      this.add(this.addButton(this.width / 2 - 37, 70, UiStrings.Kp[0], this, 100, 7));
+      this.attachButton(this.addButton(this.width / 2 - 37, 70, UiStrings.Kp[0], this, 100, 7));
       if(GameScreen2.getInstance().isDeadState()) {
-         this.add(this.addButton(this.width / 2 - 37, 100, UiStrings.Kp[2], this, 101, 7));
+         this.attachButton(this.addButton(this.width / 2 - 37, 100, UiStrings.Kp[2], this, 101, 7));
       } else {
-         this.add(this.addButton(this.width / 2 - 37, 100, UiStrings.Kp[1], this, 101, 7));
+         this.attachButton(this.addButton(this.width / 2 - 37, 100, UiStrings.Kp[1], this, 101, 7));
       }
 
-      this.add(this.addButton(this.width / 2 - 37, 130, UiStrings.Kp[3], this, 102, 7));
+      this.attachButton(this.addButton(this.width / 2 - 37, 130, UiStrings.Kp[3], this, 102, 7));
    }
 }

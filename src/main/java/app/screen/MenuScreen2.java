@@ -219,7 +219,7 @@ public class MenuScreen2 extends PanelBase {
         ImageUtils.drawScaledUnit(painter, 645, -360, sideX, 20, 20, sceneHeight - 20);
 
         Cache.drawImage(painter, 644, -360, sceneWidth, 0, 24);
-        drawFrame(painter, tX, tY);
+        drawHeader(painter, tX, tY);
 
         painter.resetColor();
         
@@ -264,7 +264,7 @@ public class MenuScreen2 extends PanelBase {
             Slot.drawTextPart(Slot.infoSlot, painter, UiStrings.loadingLabel + message, 52, 32, 0, -2560, -10275328);
         }
 
-        beginClip(painter, scrollBar);
+        drawScrollBar(painter, scrollBar);
         int parentTY = painter.getTranslateY();
 
         for (int i = 0; i < table.strings.length; i++) {
@@ -314,7 +314,7 @@ public class MenuScreen2 extends PanelBase {
             }
         }
 
-        endClip(painter);
+        drawChildren(painter);
     }
 
     public MenuScreen2(Stage stage, StringTable strings, int mode) {

@@ -90,7 +90,7 @@ public class MessageBox extends PanelBase {
         setSize(180, 120);
         // The panel is sized before this, so width-based wrapping below uses the final 180 px
         // width.
-        this.activity2 = addActivity(20, 52, 120, "", this, 0, i);
+        this.activity2 = addInputField(20, 52, 120, "", this, 0, i);
         add(this.activity2);
         this.lines = Slot.getLineArray(Slot.slotB, str, this.width - 20);
         addTopButton(UiStrings.expLabel, i2);

@@ -51,7 +51,7 @@ public class NameDialog extends PanelBase {
         this.doubleRow = false;
         this.parent = parent;
         this.setSize(180, 112);
-        this.nameField = this.addActivityAt(10, 40, 100, "", this, 0);
+        this.nameField = this.addTextInput(10, 40, 100, "", this, 0);
         this.addButton(26, this.height - 35, UiStrings.confirmLabel, this, 1001, -8);
         this.addButton(this.width - 86, this.height - 35, UiStrings.cancelShort, this, 1002, -8);
     }

@@ -26,8 +26,8 @@ public class OptionsDialog extends app.ui.component.PanelBase {
 
         listTop = 35;
         optionMenu = new app.battle.StringTable(2000, optionLabels);
-        optionSelector = addItemList(66, 35, 130, optionMenu.strings.length, optionMenu, this, 0);
-        nameField = addActivityAt(66, 60, 130, "", this, 0);
+        optionSelector = addItemPanel(66, 35, 130, optionMenu.strings.length, optionMenu, this, 0);
+        nameField = addInputField(66, 60, 130, "", this, 0);
         valueField = addTextField(66, 85, 130, "", this, 4);
         nameField.setText("");
         valueField.setText("");

@@ -95,12 +95,12 @@ public class OptionsScreen extends PanelBase {
             resolutionSelector.scroll = 3;
         }
 
-        RadioButton radioButton0 = addRadio(15, 90 + offset, UiStrings.selectItemsSellLabel, this, qualitySelector);
-        RadioButton radioButton1 = addRadio(15, 115 + offset, UiStrings.mergeLabel, this, qualitySelector);
+        RadioButton radioButton0 = addRadioButton(15, 90 + offset, UiStrings.selectItemsSellLabel, this, qualitySelector);
+        RadioButton radioButton1 = addRadioButton(15, 115 + offset, UiStrings.mergeLabel, this, qualitySelector);
         RadioButton radioButton2 = null;
         
         if (Gdx.app.getType() == ApplicationType.Desktop) {
-            radioButton2 = addRadio(15, 140 + offset, UiStrings.messageLabel, this, qualitySelector);
+            radioButton2 = addRadioButton(15, 140 + offset, UiStrings.messageLabel, this, qualitySelector);
             
             // openGlToggle stays null on other platforms, so messages 1006 and events 2001 only
             // work on desktop.
@@ -109,10 +109,10 @@ public class OptionsScreen extends PanelBase {
             panel.addItem(openGlToggle, 0);
         }
         
-        RadioButton radioButton3 = addRadio(15, 60 + offset, UiStrings.resolutionLabels[0], this, resolutionSelector);
-        RadioButton radioButton4 = addRadio(15, 82 + offset, UiStrings.resolutionLabels[1], this, resolutionSelector);
-        RadioButton radioButton5 = addRadio(15, 104 + offset, UiStrings.resolutionLabels[2], this, resolutionSelector);
-        RadioButton radioButton6 = addRadio(15, 126 + offset, UiStrings.resolutionLabels[3], this, resolutionSelector);
+        RadioButton radioButton3 = addRadioButton(15, 60 + offset, UiStrings.resolutionLabels[0], this, resolutionSelector);
+        RadioButton radioButton4 = addRadioButton(15, 82 + offset, UiStrings.resolutionLabels[1], this, resolutionSelector);
+        RadioButton radioButton5 = addRadioButton(15, 104 + offset, UiStrings.resolutionLabels[2], this, resolutionSelector);
+        RadioButton radioButton6 = addRadioButton(15, 126 + offset, UiStrings.resolutionLabels[3], this, resolutionSelector);
         // Recorded after the radios exist so message 1005 only reacts to a real change of size.
         lastResolution = resolutionSelector.scroll;
         

@@ -361,9 +361,9 @@ public class OptionsScreen2 extends PanelBase
             this.screen = GameScreen2.getInstance();
             this.setSize(260, 210);
             this.doubleRow = false;
-            this.setPosition(GameCore.getInstance().screenWidth / 2 - this.width / 2, this.top);
+            this.centerHorizontally();
             this.columnX = 16;
-            this.setPosition(this.left, GameCore.getInstance().screenHeight / 2 - this.height / 2);
+            this.centerVertically();
             this.rowY = 63;
             this.rowSpacing = 20;
             String[] array;
@@ -380,8 +380,8 @@ public class OptionsScreen2 extends PanelBase
                 }
             }
             final StringTable filterTable = new StringTable(2000, array);
-            this.setPosition(GameCore.getInstance().screenWidth / 2 - this.width / 2, this.top);
-            this.setPosition(this.left, GameCore.getInstance().screenHeight / 2 - this.height / 2);
+            this.centerHorizontally();
+            this.centerVertically();
             this.menuPanel = new ItemList(filterTable, 4, 29, this.getContentWidth(), 23, 60, this);
             this.buttons = new ToggleButton[4][];
             this.counters = new ListModel[3];
@@ -393,22 +393,22 @@ public class OptionsScreen2 extends PanelBase
                 if (i == 4) {
                     // Checkboxes 4, 8, 9 and 10 go in the right column (x 129); 10 takes its top
                     // row.
-                    this.buttons[0][i] = this.addToggle(129, this.rowY + (i - 1) * this.rowSpacing, UiStrings.autoOptionLabels[i], this, 300 + i);
+                    this.buttons[0][i] = this.addCheckBox(129, this.rowY + (i - 1) * this.rowSpacing, UiStrings.autoOptionLabels[i], this, 300 + i);
                 }
                 else if (i == 8) {
-                    this.buttons[0][i] = this.addToggle(129, this.rowY + 4 * this.rowSpacing, UiStrings.autoOptionLabels[i], this, 300 + i);
+                    this.buttons[0][i] = this.addCheckBox(129, this.rowY + 4 * this.rowSpacing, UiStrings.autoOptionLabels[i], this, 300 + i);
                 }
                 else if (i == 9) {
-                    this.buttons[0][i] = this.addToggle(129, this.rowY + 5 * this.rowSpacing, UiStrings.autoOptionLabels[i], this, 300 + i);
+                    this.buttons[0][i] = this.addCheckBox(129, this.rowY + 5 * this.rowSpacing, UiStrings.autoOptionLabels[i], this, 300 + i);
                 }
                 else if (i == 10) {
-                    this.buttons[0][i] = this.addToggle(129, this.rowY + 0 * this.rowSpacing, UiStrings.autoOptionLabels[i], this, 300 + i);
+                    this.buttons[0][i] = this.addCheckBox(129, this.rowY + 0 * this.rowSpacing, UiStrings.autoOptionLabels[i], this, 300 + i);
                 }
                 else if (i > 4) {
-                    this.buttons[0][i] = this.addToggle(this.columnX, this.rowY + (i - 1) * this.rowSpacing, UiStrings.autoOptionLabels[i], this, 300 + i);
+                    this.buttons[0][i] = this.addCheckBox(this.columnX, this.rowY + (i - 1) * this.rowSpacing, UiStrings.autoOptionLabels[i], this, 300 + i);
                 }
                 else {
-                    this.buttons[0][i] = this.addToggle(this.columnX, this.rowY + row * this.rowSpacing, UiStrings.autoOptionLabels[i], this, 300 + i);
+                    this.buttons[0][i] = this.addCheckBox(this.columnX, this.rowY + row * this.rowSpacing, UiStrings.autoOptionLabels[i], this, 300 + i);
                 }
                 this.menuPanel.add(this.buttons[0][i], 0);
             }
@@ -419,7 +419,7 @@ public class OptionsScreen2 extends PanelBase
             this.buttons[1] = new ToggleButton[UiStrings.extraOptionLabels.length];
             for (int j = 0; j < this.buttons[1].length; ++j) {
                 // Extra checkboxes after the first are indented 25 px, and their ids are 201 + j.
-                this.buttons[1][j] = this.addToggle(this.columnX + ((j > 0) ? 25 : 0), this.rowY + j * this.rowSpacing, UiStrings.extraOptionLabels[j], this, 201 + j);
+                this.buttons[1][j] = this.addCheckBox(this.columnX + ((j > 0) ? 25 : 0), this.rowY + j * this.rowSpacing, UiStrings.extraOptionLabels[j], this, 201 + j);
                 ToggleButton toggleButton;
                 boolean checked;
                 if (j == 0) {
@@ -447,32 +447,32 @@ public class OptionsScreen2 extends PanelBase
                 if (k == 0) {
                     // Drop-downs are positioned one by one; k = 1 is created at one spot and then
                     // moved. Slot k + 10 holds each selection, via action ids 400 + k.
-                    this.sliders[k] = this.addItemList(this.getContentWidth() - 180, this.rowY + k * this.rowSpacing - 1 + this.rowSpacing, 55, 5, OptionsScreen2.optionLists[k], this, 0);
+                    this.sliders[k] = this.addDropDown(this.getContentWidth() - 180, this.rowY + k * this.rowSpacing - 1 + this.rowSpacing, 55, 5, OptionsScreen2.optionLists[k], this, 0);
                 }
                 else if (k == 1) {
-                    this.sliders[k] = this.addItemList(this.getContentWidth() - 63, this.rowY - 1, 55, 5, OptionsScreen2.optionLists[k], this, 0);
+                    this.sliders[k] = this.addDropDown(this.getContentWidth() - 63, this.rowY - 1, 55, 5, OptionsScreen2.optionLists[k], this, 0);
                     this.sliders[k].setPosition(this.getContentWidth() - 180, this.rowY + this.rowSpacing - 1 + this.rowSpacing);
                 }
                 else if (k == 2) {
-                    this.sliders[k] = this.addItemList(this.getContentWidth() - 180, this.rowY + k * this.rowSpacing - 1 - this.rowSpacing * 2, 55, 5, OptionsScreen2.optionLists[k], this, 0);
+                    this.sliders[k] = this.addDropDown(this.getContentWidth() - 180, this.rowY + k * this.rowSpacing - 1 - this.rowSpacing * 2, 55, 5, OptionsScreen2.optionLists[k], this, 0);
                 }
                 else if (k == 3) {
-                    this.sliders[k] = this.addItemList(129, this.rowY + this.rowSpacing - 1, 125, 5, OptionsScreen2.optionLists[k], this, 0);
+                    this.sliders[k] = this.addDropDown(129, this.rowY + this.rowSpacing - 1, 125, 5, OptionsScreen2.optionLists[k], this, 0);
                 }
                 else if (k == 4) {
-                    this.sliders[k] = this.addItemList(129, this.rowY + this.rowSpacing - 1 + this.rowSpacing, 125, 5, OptionsScreen2.optionLists[k], this, 0);
+                    this.sliders[k] = this.addDropDown(129, this.rowY + this.rowSpacing - 1 + this.rowSpacing, 125, 5, OptionsScreen2.optionLists[k], this, 0);
                 }
                 else if (k == 5) {
-                    this.sliders[k] = this.addItemList(129, 181, 125, 5, OptionsScreen2.optionLists[k], this, 1);
+                    this.sliders[k] = this.addDropDown(129, 181, 125, 5, OptionsScreen2.optionLists[k], this, 1);
                 }
                 else if (k == 6) {
-                    this.sliders[k] = this.addItemList(190, 181 - this.rowSpacing, 64, 5, OptionsScreen2.optionLists[k], this, 1);
+                    this.sliders[k] = this.addDropDown(190, 181 - this.rowSpacing, 64, 5, OptionsScreen2.optionLists[k], this, 1);
                 }
                 this.menuPanel.add(this.sliders[k], 0);
             }
             this.volumeSliders = new ItemListPanel[1];
             final StringTable filterTable2 = new StringTable(500, UiStrings.extraSliderOptions);
-            this.volumeSliders[0] = this.addItemList(this.getContentWidth() - 145, this.rowY + this.rowSpacing - 2, 123, 5, filterTable2, this, 0);
+            this.volumeSliders[0] = this.addDropDown(this.getContentWidth() - 145, this.rowY + this.rowSpacing - 2, 123, 5, filterTable2, this, 0);
             // Slot 30 holds the extra list's selection; zero or negative shows the first entry.
             this.volumeSliders[0].setSelectedIndex((this.settings[30] > 0) ? this.settings[30] : 0);
             this.menuPanel.add(this.volumeSliders[0], 1);
@@ -486,12 +486,12 @@ public class OptionsScreen2 extends PanelBase
             // fit the extra controls.
             final int radioOffset = (this.screen instanceof GameScreen2) ? 20 : 0;
             this.difficultyOption = new ListModel(1000, Settings2.getInstance().getValue(9));
-            this.helpLink = this.addRadio(this.columnX, this.rowY + 45 + radioOffset, UiStrings.firstDifficultyLabel, this, this.difficultyOption);
+            this.helpLink = this.addRadioButton(this.columnX, this.rowY + 45 + radioOffset, UiStrings.firstDifficultyLabel, this, this.difficultyOption);
             this.menuPanel.add(this.helpLink, 2);
-            this.helpLink = this.addRadio(this.columnX, this.rowY + 70 + radioOffset, UiStrings.secondDifficultyLabel, this, this.difficultyOption);
+            this.helpLink = this.addRadioButton(this.columnX, this.rowY + 70 + radioOffset, UiStrings.secondDifficultyLabel, this, this.difficultyOption);
             this.menuPanel.add(this.helpLink, 2);
             if (Gdx.app.getType() == Application.ApplicationType.Desktop) {
-                this.helpLink = this.addRadio(this.columnX, this.rowY + 95 + radioOffset, UiStrings.thirdDifficultyLabel, this, this.difficultyOption);
+                this.helpLink = this.addRadioButton(this.columnX, this.rowY + 95 + radioOffset, UiStrings.thirdDifficultyLabel, this, this.difficultyOption);
                 this.menuPanel.add(this.helpLink, 2);
             }
             if (this.screen instanceof GameScreen2) {
@@ -503,13 +503,13 @@ public class OptionsScreen2 extends PanelBase
                 // key tab layout.
                 this.rowY += 20;
                 this.tutorialOption = new ListModel(1005, Settings2.getInstance().getFlag(12) ? 1 : 0);
-                this.hintLink = this.addRadio(130, this.rowY + 45, UiStrings.firstTutorialLabel, this, this.tutorialOption);
+                this.hintLink = this.addRadioButton(130, this.rowY + 45, UiStrings.firstTutorialLabel, this, this.tutorialOption);
                 this.menuPanel.add(this.hintLink, 2);
-                this.aboutLink = this.addRadio(130, this.rowY + 70, UiStrings.secondTutorialLabel, this, this.tutorialOption);
+                this.aboutLink = this.addRadioButton(130, this.rowY + 70, UiStrings.secondTutorialLabel, this, this.tutorialOption);
                 this.menuPanel.add(this.aboutLink, 2);
                 if (Gdx.app.getType() == Application.ApplicationType.Desktop) {
                     this.resolutionSlider = new ItemListPanel[1];
-                    this.resolutionSlider[0] = this.addItemList(130, this.rowY + 20, 115, 5, new StringTable(600, UiStrings.resolutionOptions), this, 0);
+                    this.resolutionSlider[0] = this.addDropDown(130, this.rowY + 20, 115, 5, new StringTable(600, UiStrings.resolutionOptions), this, 0);
                     this.resolutionSlider[0].setSelectedIndex((Settings2.getInstance().getValue(19) > 0) ? ((int)Settings2.getInstance().getValue(19)) : 0);
                     this.menuPanel.add(this.resolutionSlider[0], 2);
                     // The resolution list is usable only while the desktop toggle is checked.
@@ -525,8 +525,8 @@ public class OptionsScreen2 extends PanelBase
                 this.messageBox.setDisabled(true);
                 this.messageBox.setKeyCaptureMode(true);
                 this.gridCells = new ScrollBar[UiStrings.keyActionNames.length];
-                this.setPosition(GameCore.getInstance().screenWidth / 2 - this.width / 2, this.top);
-                this.setPosition(this.left, GameCore.getInstance().screenHeight / 2 - this.height / 2);
+                this.centerHorizontally();
+                this.centerVertically();
                 this.scrollBarX = new ScrollBar((byte)1, 9, 59, this.width - 10, 5 * this.rowSpacing, this.rowSpacing, UiStrings.keyActionNames.length);
                 this.gridCellsX = new Button2[this.scrollBarX.cellCount];
                 this.keyCodes = AssetCache.loadKeyBindings();
@@ -836,8 +836,8 @@ public class OptionsScreen2 extends PanelBase
             Slot.drawString(Slot.slotB, canvasPainter, UiStrings.autoOptionLabels[2], 16, 70, 0, -1, -16777216);
         }
         else if (this.menuPanel.model.count == 3) {
-            this.drawPanel(canvasPainter, 30, 54, this.width - 8 - 60, this.height - 72, -22, 84, 5, 1, 1);
-            this.beginClip(canvasPainter, this.scrollBarX);
+            this.drawBox(canvasPainter, 30, 54, this.width - 8 - 60, this.height - 72, -22, 84, 5, 1, 1);
+            this.clipTo(canvasPainter, this.scrollBarX);
             // The translation is saved so each cell can be drawn relative to the list and then put
             // back.
             final int i = canvasPainter.getTranslateX();
@@ -855,6 +855,16 @@ public class OptionsScreen2 extends PanelBase
         }
     }
     
+    /** Puts the panel in the middle of the screen across. */
+    private void centerHorizontally() {
+        this.setPosition(GameCore.getInstance().screenWidth / 2 - this.width / 2, this.top);
+    }
+
+    /** Puts the panel in the middle of the screen down. */
+    private void centerVertically() {
+        this.setPosition(this.left, GameCore.getInstance().screenHeight / 2 - this.height / 2);
+    }
+
     public int getSlider2Percent() {
         // Inactive means no limit applies and 0 is returned; an out-of-range index is reset to 0
         // and stored.

@@ -29,7 +29,7 @@ public class QuantityDialog extends PanelBase {
         this.item = skill;
         this.doubleRow = false;
         setSize(180, 120);
-        this.quantityField = addActivityAt(54, 43, 60, "", this, 2);
+        this.quantityField = addNumberField(54, 43, 60, "", this, 2);
         // The limit of one character keeps typed input to a single digit.
         this.quantityField.setMaxLength(1);
         this.quantityField.setText("1");

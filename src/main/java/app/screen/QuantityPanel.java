@@ -58,23 +58,23 @@ public class QuantityPanel extends PanelBase {
         this.item = item;
         this.doubleRow = false;
         this.setSize(180, 120);
-        this.countField = this.addActivityAt(54, 43, 60, "", this, 2);
+        this.countField = this.createTextField(54, 43, 60, "", this, 2);
         this.countField.setInputType(1);
         this.countField.setText("1");
-        this.add(this.countField);
-        this.addButton(119, 46, "", this, 1001, 58);
-        this.addButton(140, 46, "", this, 1002, 57);
-        Button2 button = this.addTopButton(UiStrings.confirmLabel, 1003);
+        this.addField(this.countField);
+        this.addButtonAt(119, 46, "", this, 1001, 58);
+        this.addButtonAt(140, 46, "", this, 1002, 57);
+        Button2 button = this.addButton(UiStrings.confirmLabel, 1003);
         button.setStyle(-8);
         button.setPosition(button.left - 27, button.top);
-        button = this.addTopButton(UiStrings.cancelShort, -7);
+        button = this.addButton(UiStrings.cancelShort, -7);
         button.setStyle(-8);
         button.setPosition(button.left + 40, button.top);
     }
 
     @Override
     public void paint(CanvasPainter g) {
-        drawBorderSimple(g, 0, 0, this.width, this.height, 80, 55, 56);
+        drawPanelFrame(g, 0, 0, this.width, this.height, 80, 55, 56);
         Slot.drawText(Slot.slotD, g, UiStrings.quantityTitle, 9, 20, 0, -1, -16777216);
         Slot.drawText(Slot.slotB, g, UiStrings.quantityLabel, 9, 55, 0, -10831436, -16777216);
     }

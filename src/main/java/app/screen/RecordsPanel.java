@@ -23,7 +23,7 @@ public class RecordsPanel extends app.ui.component.PanelBase {
         } else {
             filterMenu = new app.battle.ItemList(new app.battle.StringTable(1001, app.battle.UiStrings.recordFilterOptions), 3, 29, (height - 8) + 2, 23, 60, this);
         }
-        actionButton = addItemList(173, filterMenu.getBottom() + 4, 80, 6, new app.battle.StringTable(1002, app.battle.UiStrings.optionsSetOne), this, 0);
+        actionButton = addItemPanel(173, filterMenu.getBottom() + 4, 80, 6, new app.battle.StringTable(1002, app.battle.UiStrings.optionsSetOne), this, 0);
         rebuildList();
         selectFilter(0);
     }
@@ -217,7 +217,7 @@ public class RecordsPanel extends app.ui.component.PanelBase {
             }
 
         }
-        endClip(buffer);
+        drawChildren(buffer);
     }
 
     public void onFocusGained() {

@@ -28,7 +28,7 @@ public class RepairDialog extends PanelBase
         this.setSize(220, 125);
         (this.actionButton = new StatusPanel(95, 50, 100, "", this, 0, 2, 0)).maxLength = 12;
         this.add(this.actionButton);
-        this.addTopButton(UiStrings.expLabel, 100);
+        this.addActionButton(UiStrings.expLabel, 100);
     }
     
     @Override
@@ -50,7 +50,7 @@ public class RepairDialog extends PanelBase
     
     @Override
     public void paint(final CanvasPainter canvasPainter) {
-        this.drawBorderSimple(canvasPainter, 0, 0, this.width, this.height, 80, 55, 56);
+        this.drawFrame(canvasPainter, 0, 0, this.width, this.height, 80, 55, 56);
         Slot.drawText(Slot.slotB, canvasPainter, UiStrings.modeLabel, 90, 20, 1, -1, -16777216);
         Slot.drawText(Slot.slotB, canvasPainter, new StringBuilder().append(Log2.formatNumber(this.count)).append(UiStrings.silverPrefix).toString(), 95, 20, 0, -1, -16777216);
         Slot.drawText(Slot.slotB, canvasPainter, UiStrings.socketSlotLabel, 90, 38, 1, -1, -16777216);

@@ -62,7 +62,7 @@ public class ResultScreen extends PanelBase {
 	public void paint(CanvasPainter g) {
 		drawBorderSimple(g, 0, 0, width, this.height, 80, 55, 56);
 
-		beginClip(g, list);
+		drawScroller(g, list);
 
 		// Only rows inside the scroll window are drawn.
 		for (int i = 0; i < lines.length; i++) {
@@ -79,7 +79,7 @@ public class ResultScreen extends PanelBase {
 			}
 		}
 
-		endClip(g);
+		drawFooter(g);
 	}
 
 	@Override

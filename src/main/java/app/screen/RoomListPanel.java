@@ -113,7 +113,7 @@ public class RoomListPanel extends PanelBase {
                 }
             }
         }
-        endClip(canvasPainter);
+        drawOverlay(canvasPainter);
         // Remaining time is the limit minus whole elapsed seconds, e.g. limit 60 after 15.4 s
         // gives 45; it goes negative once time runs out.
         Slot.drawText(Slot.slotB, canvasPainter, UiStrings.roomInfoPrefix + this.roomName + UiStrings.inviteClanRequest + Util.formatTime(this.timeLimit - ((int) ((Util.currentMillis() - this.startTime) / 1000))), this.width / 2, this.height - 18, 2, -1, -16777216);

@@ -175,7 +175,7 @@ public class SaveListScreen extends PanelBase {
                 Slot.drawText(Slot.slotB, g, entry.status, 245, this.list.cellSize * i + 8, 2, -3604601, -16777216);
             }
         }
-        this.endClip(g);
+        this.drawChildren(g);
     }
 
     @Override

@@ -186,7 +186,7 @@ public class ScheduleScreen extends ScrollableList {
 			// The pending flag is set when no entry for the current day reports isOnScreen.
 			GameScreen2.getInstance().hasPending = findAvailableSlot() == null;
 			okButton = createButton(width - 75, height - 37, UiStrings.openedLabel, this, 1011, -8);
-			addToList(okButton, 2);
+			addWidget(okButton, 2);
 			// The button must be added before selectTab(0), which presumably builds the items
 			// through buildItems.
 			selectItem(0);

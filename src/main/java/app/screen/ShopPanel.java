@@ -67,6 +67,18 @@ public class ShopPanel extends TradeScreen2
 
       return slots;
    }
+
+   /** The item array an item put into this screen is taken from (ItemMenu's name for selectSlots). */
+   public Skill[] slotsFor(Skill s)
+   {
+      return selectSlots(s);
+   }
+
+   /** The tab shown on the equipment page (0 worn items, 1 hidden items). */
+   public int getTab()
+   {
+      return tabBar.getSelected();
+   }
    
 	public ShopPanel(Stage parent, String[] labels)
 	{

@@ -36,7 +36,7 @@ public class StatsDialog extends PanelBase
     
     @Override
     public void paint(final CanvasPainter graphics) {
-        this.drawBorderSimple(graphics, 0, 0, this.width, this.height, 80, 55, 56);
+        this.drawFrame(graphics, 0, 0, this.width, this.height, 80, 55, 56);
         Slot.drawTextWidth(Slot.slotB, graphics, UiStrings.lockedSilverRatioMessage, 9, 14, 0, -1, -16777216);
         Slot.drawTextWidth(Slot.slotB, graphics, UiStrings.onlineDayMessage, 84, 34, 1, -1, -16777216);
         Slot.drawTextWidth(Slot.slotB, graphics, UiStrings.dailyMissionLabel, 84, 79, 1, -1, -16777216);
@@ -57,8 +57,8 @@ public class StatsDialog extends PanelBase
         final String[] rewardPriceOptions = UiStrings.rewardPriceOptions;
         final StringTable stringTable = new StringTable(0, rewardPriceOptions);
         this.add(this.actionButton = new StatusPanel(90, 25, 100, "", this, 0, 2, 1));
-        this.slider = this.addItemList(90, 70, 100, 5, stringTable, this, 0);
-        this.addTopButton(UiStrings.expLabel, 100);
+        this.slider = this.createList(90, 70, 100, 5, stringTable, this, 0);
+        this.addActionButton(UiStrings.expLabel, 100);
     }
     
     @Override

@@ -26,8 +26,8 @@ public class StatusPanel extends PanelBase {
         this.setSize(220, 125);
         this.slotPanel = new app.ui.StatusPanel(85, 40, 100, "", this, 0, 2, panelType);
         this.slotPanel.maxLength = 12;
-        this.add(this.slotPanel);
-        this.addTopButton(UiStrings.expLabel, 100);
+        this.addField(this.slotPanel);
+        this.addButton(UiStrings.expLabel, 100);
     }
 
     @Override
@@ -52,7 +52,7 @@ public class StatusPanel extends PanelBase {
     @Override
     public void paint(CanvasPainter g) {
         StringBuilder text;
-        drawBorderSimple(g, 0, 0, this.width, this.height, 80, 55, 56);
+        drawPanelFrame(g, 0, 0, this.width, this.height, 80, 55, 56);
         switch (this.panelType) {
             case 0:
                 Slot.drawText(Slot.slotB, g, "" + UiStrings.availableTitleShort + LocalPlayer.getInstance().strengthXp + UiStrings.statNames[2], 10, 28, 0, -1, -16777216);

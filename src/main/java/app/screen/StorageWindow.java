@@ -249,7 +249,7 @@ public class StorageWindow
   public void paint(CanvasPainter painter) {
     super.paint(painter);
     if (getSelectedIndex() == 0) {
-      beginClip(painter, this.grid);
+      clipToGrid(painter, this.grid);
       for (int r = 0; r < this.grid.cellCount; r++) {
         for (int j = 0; j < this.grid.initialOffset; j++) {
           if (!this.grid.isVisibleIndex(r))

@@ -20,7 +20,7 @@ public class TextInputDialog extends PanelBase {
     public TextInputDialog(Stage screen) {
         this.screen = screen;
         this.setSize(210, 120);
-        this.inputField = this.addActivityAt(88, 44, 100, "", this, 0);
+        this.inputField = this.addTextInput(88, 44, 100, "", this, 0);
         this.inputField.maxLength = 30;
         // Text is cleared after maxLength is set, so the limit applies from the start.
         this.inputField.setText("");

@@ -20,7 +20,7 @@ public class TextSubmitPanel extends PanelBase {
     public TextSubmitPanel(Stage stage) {
         this.screen = stage;
         setSize(210, 120);
-        textInput = addActivityAt(88, 44, 100, "", this, 0);
+        textInput = addTextInput(88, 44, 100, "", this, 0);
         // Caps input at 30 characters before anything is sent.
         textInput.maxLength = 30;
         textInput.setText("");

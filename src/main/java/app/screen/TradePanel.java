@@ -44,11 +44,11 @@ public class TradePanel extends ShopPanel {
         this.grids[1] = new GridScroller((byte)1, 242, 49, 30, 30, 30, 1, 1);
         this.grids[2] = new GridScroller((byte)1, 14, 49, 128, 128, 32, 4, 4);
         this.confirmButton = this.addButton(this.width - 70, this.height - 33, UiStrings.dismantleLabel, this, 0, -8);
-        this.addToList(this.confirmButton, 0);
+        this.addWidget(this.confirmButton, 0);
         StringTable options = new StringTable(1004, new String[]{""});
         (this.optionList = this.addItemList(149, 154, 100, options.strings.length, options, this, 1)).locked = true;
         this.optionList.listData.count = 0;
-        this.addToList(this.optionList, 0);
+        this.addWidget(this.optionList, 0);
     }
 
     public void updateOptionList() {

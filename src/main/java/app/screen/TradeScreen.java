@@ -56,52 +56,52 @@ public class TradeScreen extends TradeScreen2 {
       tabs.strings[titles.length] = UiStrings.relationshipLabel;
       tabs.strings[titles.length + 1] = UiStrings.inventoryShort;
       this.setItems(tabs, 210, 88, 3);
-      this.nameField = this.addActivityAt(65, 34, 175, "", this, 0);
+      this.nameField = this.addInputField(65, 34, 175, "", this, 0);
       Activity2 field;
       (field = this.nameField).labelOffset = 26;
       field.setLabel(UiStrings.nameFieldHint);
       this.nameField.width = (short)175;
       this.nameField.height = (short)21;
-      this.addToList(this.nameField, this.getLastIndex() - 1);
-      this.valueField = this.addActivityAt(65, 59, 175, "", this, 0);
+      this.addWidget(this.nameField, this.getLastIndex() - 1);
+      this.valueField = this.addInputField(65, 59, 175, "", this, 0);
       (field = this.valueField).labelOffset = 26;
       field.setText("");
       this.valueField.setLabel(UiStrings.leftLabelTwo);
       this.valueField.width = (short)175;
       this.valueField.height = (short)21;
-      this.addToList(this.valueField, this.getLastIndex() - 1);
+      this.addWidget(this.valueField, this.getLastIndex() - 1);
       this.noteField = this.addTextBox(65, 84, 174, UiStrings.privateChatTitle, this, 3);
-      this.addToList(this.noteField, this.getLastIndex() - 1);
-      this.addToList(this.closeButton2, this.getLastIndex());
-      this.addToList(this.okButton, this.getLastIndex());
+      this.addWidget(this.noteField, this.getLastIndex() - 1);
+      this.addWidget(this.closeButton2, this.getLastIndex());
+      this.addWidget(this.okButton, this.getLastIndex());
       this.quantityField = new StatusPanel(65, this.height - 77, 92, "", this, 0, 2, 0);
       this.quantityField.setText("");
-      this.addToList(this.quantityField, this.getLastIndex() - 1);
-      this.addToList(this.addButton(this.width - 70, this.height - 33, UiStrings.cancelShort, this, 0, -8), this.getLastIndex() - 1);
-      this.addToList(this.addButton(this.width - 136, this.height - 33, UiStrings.wealthLabel, this, 1, -8), this.getLastIndex() - 1);
+      this.addWidget(this.quantityField, this.getLastIndex() - 1);
+      this.addWidget(this.addButton(this.width - 70, this.height - 33, UiStrings.cancelShort, this, 0, -8), this.getLastIndex() - 1);
+      this.addWidget(this.addButton(this.width - 136, this.height - 33, UiStrings.wealthLabel, this, 1, -8), this.getLastIndex() - 1);
       this.confirmButton = new ScrollBar((byte)1, 210, this.height - 77, 28, 28, 28, 1);
       this.screen = stage;
       this.setSize(320, 222);
       this.doubleRow = false;
-      this.selectAllBox = this.addToggle(5, 34, UiStrings.graphTitle, this, 1000);
-      this.addToList(this.selectAllBox, 0);
+      this.selectAllBox = this.addCheckBox(5, 34, UiStrings.graphTitle, this, 1000);
+      this.addWidget(this.selectAllBox, 0);
       Button2 button = this.addButton(68, 31, UiStrings.classTitle, this, 1001, 7);
       short buttonWidth = 55;
       short buttonHeight = 20;
       button.width = buttonWidth;
       button.height = buttonHeight;
-      this.addToList(button, 0);
+      this.addWidget(button, 0);
       (button = this.addButton(128, 31, UiStrings.gaugeLabel, this, 1002, 7)).width = buttonWidth;
       button.height = buttonHeight;
-      this.addToList(button, 0);
+      this.addWidget(button, 0);
       (button = this.addButton(188, 31, UiStrings.sealLabel, this, 1003, 7)).width = buttonWidth;
       button.height = buttonHeight;
-      this.addToList(button, 0);
+      this.addWidget(button, 0);
       (button = this.addButton(248, 31, UiStrings.requestButtonLabel, this, 1004, 7)).width = buttonWidth;
       button.height = buttonHeight;
-      this.addToList(button, 0);
+      this.addWidget(button, 0);
       this.buildRows();
-      this.selectItem(0);
+      this.showPage(0);
    }
 
    public void clearFields() {
@@ -388,7 +388,7 @@ public class TradeScreen extends TradeScreen2 {
          }
 
          if(this.getSelectedIndex() == 0) {
-            this.beginClip(painter, this.itemList);
+            this.drawList(painter, this.itemList);
 
             for(int i = 0; i < this.itemChecks.length; ++i) {
                try {
@@ -428,7 +428,7 @@ public class TradeScreen extends TradeScreen2 {
                }
             }
 
-            this.endClip(painter);
+            this.drawFooter(painter);
             Slot.drawTextSimple(Slot.bodySlot, painter, UiStrings.budgetLimitLabel + GameScreen2.getInstance().dialogs.size() + " " + UiStrings.leaveClanLabel, 12, this.height - 11, 0, -1);
             this.itemList.paintAt(painter, -8, -10);
          }
@@ -440,7 +440,7 @@ public class TradeScreen extends TradeScreen2 {
 
    public void openEditor(Offer offer) {
       this.editing = true;
-      this.selectItem(this.getLastIndex() - 1);
+      this.showPage(this.getLastIndex() - 1);
       if(offer != null) {
          this.valueField.setText(offer.subtitle);
          if(!offer.title.contains("")) {

@@ -112,7 +112,7 @@ public class TradeScreen2 extends ScrollableList {
         }
         // The grids, stat boxes and counters are drawn only on the inventory tab.
         if (getSelectedIndex() == getLastIndex()) {
-            beginClip(g, gridPanels[0]);
+            drawGrid(g, gridPanels[0]);
             Vector<Skill> itemVector = new Vector<>();
             Vector<Skill> invVector = new Vector<>();
             for (int i = 0; i < gridPanels[0].cellCount; ++i) {
@@ -149,7 +149,7 @@ public class TradeScreen2 extends ScrollableList {
                     }
                 }
             }
-            beginClip(g, gridPanels[1]);
+            drawGrid(g, gridPanels[1]);
             for (int i = 0; i < gridPanels[1].initialOffset; ++i) {
                 for (int j = 0; j < gridPanels[1].cellCount; ++j) {
                     if (gridPanels[1].isVisibleIndex(j)) {
@@ -162,7 +162,7 @@ public class TradeScreen2 extends ScrollableList {
                     }
                 }
             }
-            endClip(g);
+            drawOverlay(g);
             drawFrame(g, left + 4, top + 29);
             g.setTint(5014425);
             int filled = 0;

@@ -64,17 +64,17 @@ public class TradeScreen3 extends BaseScreen{
 
     // Tab strip; its tab clicks arrive in onClick as waypoint type 1001.
     itemList = new ItemList(new StringTable(1001, labels), 4, 29, width - 8, 23, 66, this);
-    actionButton = addButton(width - 8 - 70, height - 28, UiStrings.groupOptions[2], this, 101, 15);
+    actionButton = createButton(width - 8 - 70, height - 28, UiStrings.groupOptions[2], this, 101, 15);
     actionButton.width = (short) 69;
     actionButton.height = (short) 20;
-    secondaryButton = addButton(width - 8 - 140, height - 28, UiStrings.traderLabel, this, 102, 15);
+    secondaryButton = createButton(width - 8 - 140, height - 28, UiStrings.traderLabel, this, 102, 15);
     secondaryButton.width = actionButton.width;
     secondaryButton.height = actionButton.height;
-    backButton = addToggle(9, height - 28, UiStrings.seashellSuffix, this, 104);
-    toggleButton = addToggle(79, height - 28, UiStrings.bulkMessage, this, 105);
+    backButton = createToggle(9, height - 28, UiStrings.seashellSuffix, this, 104);
+    toggleButton = createToggle(79, height - 28, UiStrings.bulkMessage, this, 105);
     // Starts from the shared canDuel flag so the toggle matches state kept outside this screen.
     toggleButton.setChecked(GameScreen2.getInstance().canDuel);
-    Button2 generated = addButton(width - 8 - 8 - 43, height - 28, UiStrings.settingLabel, this, 103, 15);
+    Button2 generated = createButton(width - 8 - 8 - 43, height - 28, UiStrings.settingLabel, this, 103, 15);
     generated.width = (short) 54;
     generated.height = actionButton.height;
     itemList.addItem(actionButton, 0);
@@ -94,7 +94,7 @@ public class TradeScreen3 extends BaseScreen{
     rebuildItems();
 
     // Tab 0 on first open unless a saved selection says otherwise.
-    itemList.selectTab(savedSelection(0));
+    itemList.selectTab(selectedIndex);
 
     selectItem(0);
 
@@ -184,9 +184,8 @@ public class TradeScreen3 extends BaseScreen{
             tradeActive = true;
             saveState();
             selectItem(getLastIndex());
-            body.state.mode = 5;
-            header.setMode(3);
-            relayout();
+            chatChannel = 5;
+            showChat();
           } else {
             try {
               new Message((byte) 41).sendIfConnected();
@@ -594,7 +593,7 @@ public class TradeScreen3 extends BaseScreen{
               }
 
               Actor actor = (Actor) GameScreen2.getInstance().friendStatus.members.elementAt(row);
-              drawPanel(p, 0, row * listViews[itemList.model.count].cellSize, listViews[itemList.model.count].width, 40, -13, 84, 5, 1, 1);
+              drawRowBackground(p, 0, row * listViews[itemList.model.count].cellSize, listViews[itemList.model.count].width, 40, -13, 84, 5, 1, 1);
               ImageUtils.drawScaled(p, actor.getTypeName(), 0, 10, row * listViews[itemList.model.count].cellSize + 5, 83);
               if(row == listViews[itemList.model.count].hoverIndex) {
                 color = -2560;
@@ -635,7 +634,7 @@ public class TradeScreen3 extends BaseScreen{
 
               PlayerGroup group = (PlayerGroup) offers.elementAt(row);
               Actor actor = (Actor) group.members.firstElement();
-              drawPanel(p, 0, row * listViews[itemList.model.count].cellSize, listViews[itemList.model.count].width, 40, -13, 84, 5, 1, 1);
+              drawRowBackground(p, 0, row * listViews[itemList.model.count].cellSize, listViews[itemList.model.count].width, 40, -13, 84, 5, 1, 1);
               ImageUtils.drawScaled(p, actor.getTypeName(), 0, 10, row * listViews[itemList.model.count].cellSize + 5, 83);
               if(row == listViews[itemList.model.count].hoverIndex) {
                 color = -2560;
@@ -681,7 +680,7 @@ public class TradeScreen3 extends BaseScreen{
               }
 
               LocalPlayer player = (LocalPlayer) items.get(row);
-              drawPanel(p, 0, row * listViews[itemList.model.count].cellSize, listViews[itemList.model.count].width, 40, -13, 84, 5, 1, 1);
+              drawRowBackground(p, 0, row * listViews[itemList.model.count].cellSize, listViews[itemList.model.count].width, 40, -13, 84, 5, 1, 1);
               ImageUtils.drawScaled(p, GameCore.getInstance().mapRecords[player.baseFrame].iconId, 0, 10, row * listViews[itemList.model.count].cellSize + 5, 83);
               int color;
               if(row == listViews[itemList.model.count].hoverIndex) {
@@ -740,8 +739,7 @@ public class TradeScreen3 extends BaseScreen{
         itemList.selectTab(selectedIndex);
         requestRefresh();
       } else if(getSelectedIndex() == getLastIndex()) {
-        header.setMode(3);
-        relayout();
+        showChat();
       }
     }
 

@@ -35,7 +35,7 @@ public class UpgradeDialog extends PanelBase
         this.setSize(220, 125);
         (this.actionButton = new StatusPanel(85, 40, 100, "", this, 0, 2, kind)).maxLength = 12;
         this.add(this.actionButton);
-        this.addTopButton(UiStrings.expLabel, 100);
+        this.addActionButton(UiStrings.expLabel, 100);
     }
     
     @Override
@@ -59,7 +59,7 @@ public class UpgradeDialog extends PanelBase
     
     @Override
     public void paint(final CanvasPainter graphics) {
-        this.drawBorderSimple(graphics, 0, 0, this.width, this.height, 80, 55, 56);
+        this.drawFrame(graphics, 0, 0, this.width, this.height, 80, 55, 56);
         switch (this.kind) {
             case 0: {
                 Slot.drawText(Slot.slotB, graphics, new StringBuilder().append(UiStrings.availableTitleShort).append(this.defenseBonus).append(UiStrings.statNames[2]).toString(), 10, 28, 0, -1, -16777216);

@@ -367,7 +367,7 @@ public class VillageScreen extends TradeScreen2 {
 			Slot.drawText(Slot.slotC, b, UiStrings.hpLabel, 166, -10, 0, -6488, -10275328);
 			if (tabBar.model.count == 0)
 				Slot.drawText(Slot.slotE, b, pageIndex + 1 + "", 103, 146, 2, -1, 0xff000000);
-			beginClip(b, activeList);
+			drawScrollBar(b, activeList);
 			b.getTranslateX();
 			b.getTranslateY();
 			for (int i1 = 0; i1 < activeList.cellCount; i1++) {
@@ -396,7 +396,7 @@ public class VillageScreen extends TradeScreen2 {
 				}
 			}
 
-			endClip(b);
+			drawOverlay(b);
 		} catch (Exception e2) {
 			Log2.logError();
 		}
@@ -409,7 +409,7 @@ public class VillageScreen extends TradeScreen2 {
 			if (getSelectedIndex() == 0) {
 				tabBar.paint(paintable);
 				drawFrame(paintable, left + 4, top + 29 + 22);
-				drawBorderSimple(paintable, -3, 0, 100, getListHeight() - 29 + 10, 4, 55, 56);
+				drawFrame(paintable, -3, 0, 100, getListHeight() - 29 + 10, 4, 55, 56);
 				paintDetails(paintable);
 				drawFrame(paintable, left, top);
 				switch (tabBar.model.count) {
@@ -446,6 +446,11 @@ public class VillageScreen extends TradeScreen2 {
 		for (int j = 0; j < LocalPlayer.getInstance().inventory.length; j++)
 			if (LocalPlayer.getInstance().inventory[j] != null && !LocalPlayer.getInstance().inventory[j].locked && LocalPlayer.getInstance().inventory[j].timeMillis == -1L)
 				items2[n++] = LocalPlayer.getInstance().inventory[j];
+	}
+
+	/** Locks or unlocks the player's market listings (LocalPlayer.lockState; ItemMenu's lock button). */
+	public void setLocked(boolean locked) {
+		LocalPlayer.getInstance().lockState = locked;
 	}
 
 	public void resetTab() {

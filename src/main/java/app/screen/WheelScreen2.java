@@ -252,23 +252,23 @@ public class WheelScreen2 extends PanelBase {
 		}
 
 		// skill area
-		beginClip(g, lists[0]);
+		drawScroller(g, lists[0]);
 		for (int i = 0; i < lists[0].cellCount; i++) {
 			UiFactory.drawSlotWithText(g, 2, (lists[0].cellSize * i) + 1,
 					items[i], i == lists[0].hoverIndex, UiStrings.rewardShort);
 		}
 
-		endClip(g);
+		drawFooter(g);
 
 		// second list
-		beginClip(g, lists[1]);
+		drawScroller(g, lists[1]);
 
 		for (int i = 0; i < lists[1].cellCount; i++) {
 			UiFactory.drawSlotWithText(g, 2, (lists[1].cellSize * i) + 1,
 					items[i + 4], i == lists[1].hoverIndex, UiStrings.rewardShort);
 		}
 
-		endClip(g);
+		drawFooter(g);
 
 		drawFrame(g, left + 4, top + 29);
 	}

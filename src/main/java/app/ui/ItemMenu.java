@@ -21,13 +21,13 @@ import app.net.Slot;
 import app.screen.ArsenalScreen;
 import app.screen.BattleScreen;
 import app.screen.BuildingScreen;
-import app.screen.CampScreen;
+import app.screen.BankPanel2;
 import app.screen.CardScreen;
-import app.screen.CastleScreen;
+import app.screen.InventoryPanel4;
 import app.screen.DepotScreen;
 import app.screen.EquipScreen;
 import app.screen.ExchangeScreen;
-import app.screen.FarmScreen;
+import app.screen.TradePanel;
 import app.screen.FarmSlot;
 import app.screen.ForgeScreen;
 import app.screen.GateScreen;
@@ -37,19 +37,20 @@ import app.screen.HarbourScreen;
 import app.screen.HospitalScreen;
 import app.screen.ItemListScreen;
 import app.screen.MarketScreen;
-import app.screen.MergeScreen;
+import app.screen.FusionScreen;
 import app.screen.MineTile;
-import app.screen.MinecartScreen;
+import app.screen.BankPanel;
 import app.screen.OptionsScreen2;
 import app.screen.OrderScreen;
 import app.screen.PurchaseScreen;
 import app.screen.QuantityPanel;
+import app.screen.QuantityDialog;
 import app.screen.RecordsPanel;
-import app.screen.ShopScreen;
+import app.screen.ItemGridPanel;
 import app.screen.ShowcaseScreen;
 import app.screen.SmithyScreen;
-import app.screen.StableScreen;
-import app.screen.StrongholdScreen;
+import app.screen.InventoryPanel3;
+import app.screen.CardScreen;
 import app.screen.TavernScreen;
 import app.screen.TowerScreen;
 import app.screen.TradeScreen;
@@ -76,6 +77,8 @@ public class ItemMenu extends SelectionGroup {
     private int scrollIndex = -1;
     private PendingAction source;
     private Button2 extraButton;
+    /** The panel that opened this menu, under the name this file uses; it is the Sprite owner too. */
+    private WidgetGroup container;
 
     private void addActions(Vector actions, WidgetGroup group, TradeScreen2 screen) {
         if(item.template().defense <= LocalPlayer.getInstance().getExperienceLevel() &&
@@ -86,7 +89,7 @@ public class ItemMenu extends SelectionGroup {
                     String s;
                     Button2 button;
                     if(item.isNotExcluded()) {
-                        if(item.template().category == 99 && ((s = item.text) == null || s.length() == 0)) {
+                        if(item.template().category == 99 && ((s = item.effectList) == null || s.length() == 0)) {
                             button = new Button2(width - 51, height - 26, 0, 0, UiStrings.writeLabel, group, 131, 15);
                             actions.add(button);
                         } else if(!item.isInSpecialList() || !(group instanceof ShowcaseScreen)) {
@@ -117,7 +120,7 @@ public class ItemMenu extends SelectionGroup {
             Button2 button = new Button2(width - 51, height - 26, 0, 0, UiStrings.dismantleLabel, group, 102, 15);
             actions.add(button);
         }
-        if(item.isNotExcluded() && item.typeId != GameScreen2.getInstance().bestScore) {
+        if(item.isNotExcluded() && item.itemId != GameScreen2.getInstance().bestScore) {
             Button2 button = extraButton = new Button2(width - 51, height - 26, 0, 0, UiStrings.hotkeyTitle, group, 137, 15);
             actions.add(button);
         }
@@ -148,25 +151,25 @@ public class ItemMenu extends SelectionGroup {
     public void onFocusGained() {
         if(opened) {
             for(int i = 1; i < buttons.length; i++) {
-                buttons[i].suppressRedraw = true;
+                buttons[i].locked = true;
             }
         }
-        updateButtons(buttons, frames);
+        updateStates(buttons, frames);
         frame.animate();
         // advances the highlighted pip of the enhancement bar
-        if((item.enhanceLevel >= 8 &&
-        item.enhanceLevel <= 11 &&
+        if((item.level >= 8 &&
+        item.level <= 11 &&
         GameCore.getInstance().pageCount % 5 == 0) ||
-        (item.enhanceLevel >= 12 &&
-        item.enhanceLevel <= 16 &&
+        (item.level >= 12 &&
+        item.level <= 16 &&
         GameCore.getInstance().pageCount % 4 == 0)) {
             scrollIndex++;
-            if(scrollIndex > item.enhanceLevel / 2) {
+            if(scrollIndex > item.level / 2) {
                 scrollIndex = 0;
             }
-        } else if(item.enhanceLevel >= 17 && GameCore.getInstance().pageCount % 3 == 0) {
+        } else if(item.level >= 17 && GameCore.getInstance().pageCount % 3 == 0) {
             scrollIndex++;
-            if(scrollIndex > item.enhanceLevel - 8) {
+            if(scrollIndex > item.level - 8) {
                 scrollIndex = 0;
             }
         }
@@ -174,25 +177,25 @@ public class ItemMenu extends SelectionGroup {
             if(container instanceof ScrollableList && ((ScrollableList)container).getSelectedIndex() == 0) {
                 return;
             }
-            if(container.focusOwner.equals(this)) {
+            if(container.popup.equals(this)) {
                 ItemInfo e = GameScreen2.getInstance().getCurrentEvent();
-                int cx = container.col + left + width;
-                int cy = container.row + top + height;
+                int cx = container.left + left + width;
+                int cy = container.top + top + height;
                 switch(GameScreen2.getInstance().actionType) {
                 case 0:
-                    if(GameScreen2.getInstance().actionStage != 0 || item.typeId != 28)
+                    if(GameScreen2.getInstance().actionStage != 0 || item.itemId != 28)
                         return;
                     GameCore.getInstance().screenHolder.trackPointer(cx - 35, cy - 12);
                     break;
 
                 case 1:
-                    if(GameScreen2.getInstance().actionStage != 1 || item.typeId != 378)
+                    if(GameScreen2.getInstance().actionStage != 1 || item.itemId != 378)
                         return;
                     GameCore.getInstance().screenHolder.trackPointer(cx - 70, cy - 12);
                     break;
 
                 case 2:
-                    if(GameScreen2.getInstance().actionStage != 1 || item.typeId != 194)
+                    if(GameScreen2.getInstance().actionStage != 1 || item.itemId != 194)
                         return;
                     GameCore.getInstance().screenHolder.trackPointer(cx - 70, cy - 12);
                     break;
@@ -201,25 +204,25 @@ public class ItemMenu extends SelectionGroup {
                     if(GameScreen2.getInstance().actionStage == 1) {
                         GameCore.getInstance().screenHolder.trackPointer(cx - 35, cy - 12);
                     } else {
-                        if(GameScreen2.getInstance().actionStage != 4 || item.typeId != 379)
+                        if(GameScreen2.getInstance().actionStage != 4 || item.itemId != 379)
                             return;
                         GameCore.getInstance().screenHolder.trackPointer(cx - 70, cy - 12);
                     }
                     break;
 
                 case 6:
-                    if(GameScreen2.getInstance().actionStage < 0 || item.typeId != 380 ||
+                    if(GameScreen2.getInstance().actionStage < 0 || item.itemId != 380 ||
                             e == null)
                         return;
-                    if(LocalPlayer.getInstance().left != e.gridX ||
-                            LocalPlayer.getInstance().top != e.gridY)
+                    if(LocalPlayer.getInstance().left != e.x ||
+                            LocalPlayer.getInstance().top != e.y)
                         return;
                     GameCore.getInstance().screenHolder.trackPointer(cx - 35, cy - 12);
                     break;
 
                 case 8:
                     Skill selected = LocalPlayer.getInstance().getSelectedItem();
-                    if(GameScreen2.getInstance().actionStage != 9 || selected == null || item.typeId != selected.typeId)
+                    if(GameScreen2.getInstance().actionStage != 9 || selected == null || item.itemId != selected.itemId)
                         return;
                     GameCore.getInstance().screenHolder.trackPointer(cx - 35, cy - 12);
                     break;
@@ -231,7 +234,7 @@ public class ItemMenu extends SelectionGroup {
                     if(((GuardScreen)container).getStatus() == ((GuardScreen)container).getPlace()) {
                         if(item.template().category != 1 && item.template().category != 21)
                             break;
-                        if(GameScreen2.getInstance().bestScore != item.typeId) {
+                        if(GameScreen2.getInstance().bestScore != item.itemId) {
                             if(item.isNotExcluded()) {
                                 if(!item.locked) {
                                     GameCore.getInstance().screenHolder.trackPointer(cx - 105, cy - 12);
@@ -257,12 +260,12 @@ public class ItemMenu extends SelectionGroup {
                     break;
 
                 case 11:
-                    if(!(container instanceof BattleScreen) || item.typeId != 383)
+                    if(!(container instanceof BattleScreen) || item.itemId != 383)
                         return;
                     if(e == null)
                         return;
-                    if(LocalPlayer.getInstance().left != e.gridX ||
-                            LocalPlayer.getInstance().top != e.gridY)
+                    if(LocalPlayer.getInstance().left != e.x ||
+                            LocalPlayer.getInstance().top != e.y)
                         return;
                     GameCore.getInstance().screenHolder.trackPointer(cx - 35, cy - 12);
                     break;
@@ -305,11 +308,11 @@ public class ItemMenu extends SelectionGroup {
         case 101: {
             container.removeChild(this);
             WidgetGroup group = container;
-            if(group instanceof ShopScreen) {
-                Stage stage = ((TradeScreen2)group).stage;
-                stage.addChild(new PurchaseScreen(stage, item, ((ShopScreen)group).shopType));
-            } else if(group instanceof StrongholdScreen) {
-                Stage stage = ((StrongholdScreen)group).stage;
+            if(group instanceof ItemGridPanel) {
+                Stage stage = ((TradeScreen2)group).screen;
+                stage.addChild(new PurchaseScreen(stage, item, ((ItemGridPanel)group).category));
+            } else if(group instanceof CardScreen) {
+                Stage stage = ((CardScreen)group).screen;
                 stage.addChild(new PurchaseScreen(stage, item, (byte)6));
             }
             break;
@@ -317,14 +320,14 @@ public class ItemMenu extends SelectionGroup {
 
         case 102: {
             container.removeChild(this);
-            Stage stage = ((TradeScreen2)container).stage;
+            Stage stage = ((TradeScreen2)container).screen;
             stage.addChild(new QuantityPanel(stage, item));
             break;
         }
 
         case 103:
             container.removeChild(this);
-            if(item.enhanceLevel > 0 &&
+            if(item.level > 0 &&
                     (item.isDoubleMatch() || item.isTypeD() || item.isEvenType())) {
                 GameCore.getInstance().getSession().showMessage(UiStrings.weaponLabel, -65536);
                 break;
@@ -392,8 +395,8 @@ public class ItemMenu extends SelectionGroup {
         case 109: {
             container.removeChild(this);
             boolean f = false;
-            if(item.typeId < 5 || item.typeId > 11) {
-                if(item.typeId != 231 && item.typeId != 176 && item.typeId != 160 && item.typeId != 161 && item.typeId != 169 && item.typeId != 170 && item.typeId != 156 && item.typeId != 157 && item.typeId != 158 && item.typeId != 159 && item.typeId != 162 && item.typeId != 166 && item.typeId != 168 && item.typeId != 182 && item.typeId != 183 && item.typeId != 184 && item.typeId != 177) {
+            if(item.itemId < 5 || item.itemId > 11) {
+                if(item.itemId != 231 && item.itemId != 176 && item.itemId != 160 && item.itemId != 161 && item.itemId != 169 && item.itemId != 170 && item.itemId != 156 && item.itemId != 157 && item.itemId != 158 && item.itemId != 159 && item.itemId != 162 && item.itemId != 166 && item.itemId != 168 && item.itemId != 182 && item.itemId != 183 && item.itemId != 184 && item.itemId != 177) {
                     f = false;
                 } else {
                     f = true;
@@ -458,7 +461,7 @@ public class ItemMenu extends SelectionGroup {
             try {
                 GuardScreen guard = (GuardScreen)container;
                 Skill[] from = guard.slotsFor(item);
-                if(item.typeId == 162) {
+                if(item.itemId == 162) {
                     if(guard.mainSlots[2] != null) {
                         from[guard.mainSlots[2].slotIndex] = guard.mainSlots[2];
                     }
@@ -521,12 +524,12 @@ public class ItemMenu extends SelectionGroup {
         case 114:
             container.removeChild(this);
             try {
-                CampScreen camp = (CampScreen)container;
+                BankPanel2 camp = (BankPanel2)container;
                 Skill[] from = camp.slotsFor(item);
-                if(camp.mainSlots[0] != null) {
-                    from[camp.mainSlots[0].slotIndex] = camp.mainSlots[0];
+                if(camp.equipSlots[0] != null) {
+                    from[camp.equipSlots[0].slotIndex] = camp.equipSlots[0];
                 }
-                camp.mainSlots[0] = item;
+                camp.equipSlots[0] = item;
                 from[item.slotIndex] = null;
             }
             catch(Exception e) {
@@ -536,7 +539,7 @@ public class ItemMenu extends SelectionGroup {
 
         case 115: {
             container.removeChild(this);
-            Skill[] slots = ((CampScreen)container).mainSlots;
+            Skill[] slots = ((BankPanel2)container).equipSlots;
             for(int i = 0; i < slots.length; i++) {
                 if(slots[i] == null || !slots[i].equals(item)) {
                     continue;
@@ -552,26 +555,26 @@ public class ItemMenu extends SelectionGroup {
         case 116:
             container.removeChild(this);
             try {
-                MergeScreen merge = (MergeScreen)container;
+                FusionScreen merge = (FusionScreen)container;
                 Skill[] from = merge.slotsFor(item);
                 if(item.template().category == 25) {
-                    if(merge.mainSlots[2] != null) {
-                        from[merge.mainSlots[2].slotIndex] = merge.mainSlots[2];
+                    if(merge.inputs[2] != null) {
+                        from[merge.inputs[2].slotIndex] = merge.inputs[2];
                     }
-                    merge.mainSlots[2] = item;
+                    merge.inputs[2] = item;
                     from[item.slotIndex] = null;
                 } else
-                if(item.enhanceLevel > 0) {
-                    if(merge.mainSlots[0] != null) {
-                        from[merge.mainSlots[0].slotIndex] = merge.mainSlots[0];
+                if(item.level > 0) {
+                    if(merge.inputs[0] != null) {
+                        from[merge.inputs[0].slotIndex] = merge.inputs[0];
                     }
-                    merge.mainSlots[0] = item;
+                    merge.inputs[0] = item;
                     from[item.slotIndex] = null;
                 } else {
-                    if(merge.mainSlots[1] != null) {
-                        from[merge.mainSlots[1].slotIndex] = merge.mainSlots[1];
+                    if(merge.inputs[1] != null) {
+                        from[merge.inputs[1].slotIndex] = merge.inputs[1];
                     }
-                    merge.mainSlots[1] = item;
+                    merge.inputs[1] = item;
                     from[item.slotIndex] = null;
                 }
             }
@@ -582,7 +585,7 @@ public class ItemMenu extends SelectionGroup {
 
         case 117: {
             container.removeChild(this);
-            Skill[] slots = ((MergeScreen)container).mainSlots;
+            Skill[] slots = ((FusionScreen)container).inputs;
             for(int i = 0; i < slots.length; i++) {
                 if(slots[i] == null || !slots[i].equals(item)) {
                     continue;
@@ -598,13 +601,13 @@ public class ItemMenu extends SelectionGroup {
         case 118:
             container.removeChild(this);
             try {
-                MinecartScreen cart = (MinecartScreen)container;
+                BankPanel cart = (BankPanel)container;
                 Skill[] from = cart.slotsFor(item);
                 if(item.template().category != 13) {
                     boolean placed = false;
-                    for(int i = 0; i < cart.extraSlots.length; i++) {
-                        if(cart.extraSlots[i] == null) {
-                            cart.extraSlots[i] = item;
+                    for(int i = 0; i < cart.backpack.length; i++) {
+                        if(cart.backpack[i] == null) {
+                            cart.backpack[i] = item;
                             placed = true;
                             break;
                         }
@@ -615,10 +618,10 @@ public class ItemMenu extends SelectionGroup {
                         break;
                     }
                 } else {
-                    if(cart.mainSlots[0] != null) {
-                        from[cart.mainSlots[0].slotIndex] = cart.mainSlots[0];
+                    if(cart.equipped[0] != null) {
+                        from[cart.equipped[0].slotIndex] = cart.equipped[0];
                     }
-                    cart.mainSlots[0] = item;
+                    cart.equipped[0] = item;
                     from[item.slotIndex] = null;
                 }
                 from[item.slotIndex] = null;
@@ -630,8 +633,8 @@ public class ItemMenu extends SelectionGroup {
 
         case 119: {
             container.removeChild(this);
-            MinecartScreen cart = (MinecartScreen)container;
-            Skill[] slots = cart.mainSlots;
+            BankPanel cart = (BankPanel)container;
+            Skill[] slots = cart.equipped;
             for(int i = 0; i < slots.length; i++) {
                 if(slots[i] == null || !slots[i].equals(item)) {
                     continue;
@@ -641,7 +644,7 @@ public class ItemMenu extends SelectionGroup {
                 break;
             }
 
-            slots = cart.extraSlots;
+            slots = cart.backpack;
 
             for(int i = 0; i < slots.length; i++) {
                 if(slots[i] == null || !slots[i].equals(item)) {
@@ -659,10 +662,10 @@ public class ItemMenu extends SelectionGroup {
             container.removeChild(this);
             try {
                 VillageScreen village = (VillageScreen)container;
-                if(village.selectedItem != null) {
-                    LocalPlayer.getInstance().inventory[village.selectedItem.slotIndex] = village.selectedItem;
+                if(village.heldItem != null) {
+                    LocalPlayer.getInstance().inventory[village.heldItem.slotIndex] = village.heldItem;
                 }
-                village.selectedItem = item;
+                village.heldItem = item;
                 LocalPlayer.getInstance().inventory[item.slotIndex] = null;
                 village.setTabIndex(1);
                 village.resetTab();
@@ -675,8 +678,8 @@ public class ItemMenu extends SelectionGroup {
         case 121: {
             container.removeChild(this);
             VillageScreen village = (VillageScreen)container;
-            LocalPlayer.getInstance().inventory[village.selectedItem.slotIndex] = village.selectedItem;
-            village.selectedItem = null;
+            LocalPlayer.getInstance().inventory[village.heldItem.slotIndex] = village.heldItem;
+            village.heldItem = null;
             break;
         }
 
@@ -689,10 +692,10 @@ public class ItemMenu extends SelectionGroup {
             container.removeChild(this);
             try {
                 TradeScreen trader = (TradeScreen)container;
-                if(trader.storedItem != null) {
-                    LocalPlayer.getInstance().inventory[trader.storedItem.slotIndex] = trader.storedItem;
+                if(trader.heldItem != null) {
+                    LocalPlayer.getInstance().inventory[trader.heldItem.slotIndex] = trader.heldItem;
                 }
-                trader.storedItem = item;
+                trader.heldItem = item;
                 LocalPlayer.getInstance().inventory[item.slotIndex] = null;
             }
             catch(Exception e) {
@@ -941,16 +944,16 @@ public class ItemMenu extends SelectionGroup {
     public ItemMenu(int x, int y, int anchor, WidgetGroup group, PendingAction action)
     {
         source = action;
-        setup(x, y, anchor, group, action.item);
+        setup(x, y, anchor, group, action.owner);
     }
 
     private void addToForge() {
         try {
             ForgeScreen forge = (ForgeScreen)container;
             boolean f = false;
-            for(int i = 0; i < forge.slots.length; i++) {
-                if(forge.slots[i] == null) {
-                    forge.slots[i] = item;
+            for(int i = 0; i < forge.backpack.length; i++) {
+                if(forge.backpack[i] == null) {
+                    forge.backpack[i] = item;
                     f = true;
                     break;
                 }
@@ -971,7 +974,7 @@ public class ItemMenu extends SelectionGroup {
     }
 
     private void removeFromForge() {
-        Skill[] slots = ((ForgeScreen)container).slots;
+        Skill[] slots = ((ForgeScreen)container).backpack;
         for(int i = 0; i < slots.length; i++) {
             if(slots[i] == null || !slots[i].equals(item)) {
                 continue;
@@ -1043,7 +1046,7 @@ public class ItemMenu extends SelectionGroup {
     }
 
     private void sendCommand() {
-        OptionsScreen2.getInstance().setAutoPlay(false);
+        OptionsScreen2.getInstance().setActive(false);
         try {
             Message packet = new Message((byte)111);
             packet.writeShort(item.slotIndex);
@@ -1095,7 +1098,7 @@ public class ItemMenu extends SelectionGroup {
 
     public void releaseFromCastle() {
         try {
-            Skill[] slots = ((CastleScreen)container).slots;
+            Skill[] slots = ((InventoryPanel4)container).slots;
             for(int i = 0; i < slots.length; i++) {
                 if(slots[i] == null ||
                 !slots[i].equals(item)) {
@@ -1134,13 +1137,13 @@ public class ItemMenu extends SelectionGroup {
 
     public void clearGuildSlot() {
         TradeScreen trader = (TradeScreen)container;
-        LocalPlayer.getInstance().inventory[trader.storedItem.slotIndex] = trader.storedItem;
-        trader.storedItem = null;
+        LocalPlayer.getInstance().inventory[trader.heldItem.slotIndex] = trader.heldItem;
+        trader.heldItem = null;
     }
 
     public void storeInHospital() {
-        StableScreen stable = (StableScreen)container;
-        Skill[] slots = stable.mainSlots;
+        InventoryPanel3 stable = (InventoryPanel3)container;
+        Skill[] slots = stable.equippedSlots;
         for(int i = 0; i < slots.length; i++) {
             if(slots[i] == null || !slots[i].equals(item)) {
                 continue;
@@ -1150,7 +1153,7 @@ public class ItemMenu extends SelectionGroup {
             break;
         }
 
-        slots = stable.extraSlots;
+        slots = stable.bagSlots;
         for(int i = 0; i < slots.length; i++) {
             if(slots[i] == null || !slots[i].equals(item)) {
                 continue;
@@ -1176,7 +1179,7 @@ public class ItemMenu extends SelectionGroup {
     }
 
     public void releaseFromFarm2() {
-        Skill[] slots = ((FarmScreen)container).mainSlots;
+        Skill[] slots = ((TradePanel)container).itemSlots;
         for(int i = 0; i < slots.length; i++) {
             if(slots[i] == null || !slots[i].equals(item)) {
                 continue;
@@ -1318,7 +1321,7 @@ public class ItemMenu extends SelectionGroup {
 
     public void sendPlaceHouse() {
         try {
-            GameScreen2.getInstance().selectShortcut(item.typeId);
+            GameScreen2.getInstance().selectShortcut(item.itemId);
         }
         catch(Exception e) {
             Util.report();
@@ -1336,8 +1339,8 @@ public class ItemMenu extends SelectionGroup {
     }
 
     public void addToForge2() {
-        Stage stage = ((TradeScreen2)container).stage;
-        stage.addChild(new CardScreen(stage, item));
+        Stage stage = ((TradeScreen2)container).screen;
+        stage.addChild(new QuantityDialog(stage, item));
     }
 
     public void setup(int x, int y, int anchor, WidgetGroup group, Skill target)
@@ -1346,6 +1349,7 @@ public class ItemMenu extends SelectionGroup {
             return;
         try {
             container = group;
+            owner = group;
             item = target;
             setPosition(x, y);
             setSize(250, 142);
@@ -1359,8 +1363,8 @@ public class ItemMenu extends SelectionGroup {
                     addActions(actions, group, screen);
                 }
             }
-            if(group instanceof ShopScreen) {
-                ShopScreen shop = (ShopScreen)group;
+            if(group instanceof ItemGridPanel) {
+                ItemGridPanel shop = (ItemGridPanel)group;
                 if(shop.getStatus() == 0) {
                     button = new Button2(width - 51, height - 26, 0, 0, UiStrings.buyLabel, group, 101, 15);
                     actions.add(button);
@@ -1370,7 +1374,7 @@ public class ItemMenu extends SelectionGroup {
                     actions.add(button);
                 }
             } else
-            if(group instanceof StrongholdScreen) {
+            if(group instanceof CardScreen) {
                 button = new Button2(width - 51, height - 26, 0, 0, UiStrings.buyLabel, group, 101, 15);
                 actions.add(button);
             } else
@@ -1398,9 +1402,9 @@ public class ItemMenu extends SelectionGroup {
                 }
             } else if(group instanceof ForgeScreen) {
                 ForgeScreen forge = (ForgeScreen)group;
-                if(forge.tab == 0) {
+                if(forge.getTab() == 0) {
                     if(forge.getSelectedIndex() == 0) {
-                        if(forge.subMode == 1) {
+                        if(forge.mode3 == 1) {
                             button = new Button2(width - 51, height - 26, 100, 0, UiStrings.takeOutLabel, group, 126, 15);
                             actions.add(button);
                         }
@@ -1432,10 +1436,10 @@ public class ItemMenu extends SelectionGroup {
                     button = new Button2(width - 51, height - 26, 100, 0, UiStrings.putInLabel, group, 112, 15);
                     actions.add(button);
                 }
-            } else if(group instanceof CampScreen) {
-                CampScreen camp = (CampScreen)group;
+            } else if(group instanceof BankPanel2) {
+                BankPanel2 camp = (BankPanel2)group;
                 if(camp.getStatus() == 0) {
-                    if(camp.mode == 1) {
+                    if(camp.mode6 == 1) {
                         button = new Button2(width - 51, height - 26, 100, 0, UiStrings.takeOutLabel, group, 115, 15);
                         actions.add(button);
                     }
@@ -1444,10 +1448,10 @@ public class ItemMenu extends SelectionGroup {
                     button = new Button2(width - 51, height - 26, 100, 0, UiStrings.putInLabel, group, 114, 15);
                     actions.add(button);
                 }
-            } else if(group instanceof FarmScreen) {
-                FarmScreen farm = (FarmScreen)group;
+            } else if(group instanceof TradePanel) {
+                TradePanel farm = (TradePanel)group;
                 if(farm.getStatus() == 0) {
-                    if(farm.mode == 1) {
+                    if(farm.selectionMode == 1) {
                         button = new Button2(width - 51, height - 26, 100, 0, UiStrings.takeOutLabel, group, 148, 15);
                         actions.add(button);
                     }
@@ -1456,8 +1460,8 @@ public class ItemMenu extends SelectionGroup {
                     button = new Button2(width - 51, height - 26, 100, 0, UiStrings.putInLabel, group, 147, 15);
                     actions.add(button);
                 }
-            } else if(group instanceof MergeScreen) {
-                MergeScreen merge = (MergeScreen)group;
+            } else if(group instanceof FusionScreen) {
+                FusionScreen merge = (FusionScreen)group;
                 if(merge.getStatus() == 0) {
                     button = new Button2(width - 51, height - 26, 100, 0, UiStrings.takeOutLabel, group, 117, 15);
                     actions.add(button);
@@ -1466,10 +1470,10 @@ public class ItemMenu extends SelectionGroup {
                     button = new Button2(width - 51, height - 26, 100, 0, UiStrings.putInLabel, group, 116, 15);
                     actions.add(button);
                 }
-            } else if(group instanceof MinecartScreen) {
-                MinecartScreen cart = (MinecartScreen)group;
+            } else if(group instanceof BankPanel) {
+                BankPanel cart = (BankPanel)group;
                 if(cart.getStatus() == 0) {
-                    if(cart.mode == 1 || cart.mode == 2) {
+                    if(cart.mode4 == 1 || cart.mode4 == 2) {
                         button = new Button2(width - 51, height - 26, 100, 0, UiStrings.takeOutLabel, group, 119, 15);
                         actions.add(button);
                     }
@@ -1478,10 +1482,10 @@ public class ItemMenu extends SelectionGroup {
                     button = new Button2(width - 51, height - 26, 100, 0, UiStrings.putInLabel, group, 118, 15);
                     actions.add(button);
                 }
-            } else if(group instanceof StableScreen) {
-                StableScreen stable = (StableScreen)group;
+            } else if(group instanceof InventoryPanel3) {
+                InventoryPanel3 stable = (InventoryPanel3)group;
                 if(stable.getStatus() == 0) {
-                    if(stable.mode == 1 || stable.mode == 3) {
+                    if(stable.activeTab == 1 || stable.activeTab == 3) {
                         button = new Button2(width - 51, height - 26, 100, 0, UiStrings.takeOutLabel, group, 146, 15);
                         actions.add(button);
                     }
@@ -1541,7 +1545,7 @@ public class ItemMenu extends SelectionGroup {
             } else if(group instanceof VillageScreen) {
                 VillageScreen village = (VillageScreen)group;
                 if(village.getSelectedIndex() == 0) {
-                    if(village.mode == 1 || village.mode == 2) {
+                    if(village.actionMode == 1 || village.actionMode == 2) {
                         button = new Button2(width - 51, height - 26, 100, 0, UiStrings.buyLabel, group, 122, 15);
                         actions.add(button);
                         if(village.getTab() == 1) {
@@ -1549,12 +1553,12 @@ public class ItemMenu extends SelectionGroup {
                             actions.add(button);
                         }
                     } else
-                    if(village.mode == 3) {
+                    if(village.actionMode == 3) {
                         button = new Button2(width - 51, height - 26, 100, 0, UiStrings.takeOutLabel, group, 121, 15);
                         actions.add(button);
                     }
                 } else
-                if(village.getMode() == 0 && !target.locked && target.expiry == -1L) {
+                if(village.getMode() == 0 && !target.locked && target.timeMillis == -1L) {
                     button = new Button2(width - 51, height - 26, 100, 0, UiStrings.putInLabel, group, 120, 15);
                     actions.add(button);
                 }
@@ -1588,20 +1592,20 @@ public class ItemMenu extends SelectionGroup {
                     button = new Button2(width - 51, height - 26, 100, 0, UiStrings.putInLabel, group, 155, 15);
                     actions.add(button);
                 }
-            } else if(group instanceof CastleScreen) {
-                CastleScreen castle = (CastleScreen)group;
+            } else if(group instanceof InventoryPanel4) {
+                InventoryPanel4 castle = (InventoryPanel4)group;
                 if(castle.getStatus() == 0) {
                     button = new Button2(width - 51, height - 26, 100, 0, UiStrings.takeOutLabel, group, 136, 15);
                     actions.add(button);
                 } else
-                if(castle.kind == 78 && castle.getMode() == 0 && target.computeScore() > 0) {
+                if(castle.panelType == 78 && castle.getMode() == 0 && target.computeScore() > 0) {
                     button = new Button2(width - 51, height - 26, 100, 0, UiStrings.putInLabel, group, 135, 15);
                     actions.add(button);
                 } else
-                if(((castle.kind == 61) || (castle.kind == 69)) && castle.getMode() == 0 && target.hasEffect159() ||
-                ((castle.kind == 60) || (castle.kind == 68)) && castle.getMode() == 0 && target.hasEffect165() ||
-                ((castle.kind == 62) || (castle.kind == 71)) && castle.getMode() == 0 && target.hasEffect163() ||
-                ((castle.kind == 63) || (castle.kind == 70)) && castle.getMode() == 0 && target.hasEffect164()) {
+                if(((castle.panelType == 61) || (castle.panelType == 69)) && castle.getMode() == 0 && target.hasEffect159() ||
+                ((castle.panelType == 60) || (castle.panelType == 68)) && castle.getMode() == 0 && target.hasEffect165() ||
+                ((castle.panelType == 62) || (castle.panelType == 71)) && castle.getMode() == 0 && target.hasEffect163() ||
+                ((castle.panelType == 63) || (castle.panelType == 70)) && castle.getMode() == 0 && target.hasEffect164()) {
                     button = new Button2(width - 51, height - 26, 100, 0, UiStrings.putInLabel, group, 135, 15);
                     actions.add(button);
                 }
@@ -1611,7 +1615,7 @@ public class ItemMenu extends SelectionGroup {
                     button = new Button2(width - 51, height - 26, 100, 0, UiStrings.takeOutLabel, group, 142, 15);
                     actions.add(button);
                 } else
-                if(exchange.getMode() == 0 && target.typeId == 310) {
+                if(exchange.getMode() == 0 && target.itemId == 310) {
                     button = new Button2(width - 51, height - 26, 100, 0, UiStrings.putInLabel, group, 141, 15);
                     actions.add(button);
                 }
@@ -1692,19 +1696,19 @@ public class ItemMenu extends SelectionGroup {
             }
 
             buttons[0].setPosition(width - 17, 3);
-            frames = buildFrames(buttons);
-            if(target.isInSpecialList() || target.enhanceLevel > 0) {
+            frames = createMarkers(buttons);
+            if(target.isInSpecialList() || target.level > 0) {
                 // blank row that leaves room for the enhancement pips
                 lines.addElement(new Tag("", -1, -16777216));
             }
-            if(target.expiry >= 0L) {
-                if(group instanceof ShopScreen) {
+            if(target.timeMillis >= 0L) {
+                if(group instanceof ItemGridPanel) {
                     if(((TradeScreen2)group).getSelectedIndex() == 0) {
                         lines.addElement(new Tag(UiStrings.expiryPrefix + target.getFormatted(), -2560, -16777216));
                     } else {
                         lines.addElement(new Tag(UiStrings.expiryPrefix + target.getTimeText(), -2560, -16777216));
                     }
-                } else if((group instanceof PurchaseScreen) || (group instanceof StrongholdScreen) || (group instanceof EquipScreen) || (group instanceof FarmSlot) || (group instanceof MineTile) || (group instanceof ItemListScreen) || (group instanceof RecordsPanel) || (group instanceof GateTile)) {
+                } else if((group instanceof PurchaseScreen) || (group instanceof CardScreen) || (group instanceof EquipScreen) || (group instanceof FarmSlot) || (group instanceof MineTile) || (group instanceof ItemListScreen) || (group instanceof RecordsPanel) || (group instanceof GateTile)) {
                     lines.addElement(new Tag(UiStrings.expiryPrefix + target.getFormatted(), -2560, -16777216));
                 } else if(group instanceof OrderScreen) {
                     lines.addElement(new Tag(UiStrings.expiryPrefix + target.getTimeText(), -2560, -16777216));
@@ -1713,7 +1717,7 @@ public class ItemMenu extends SelectionGroup {
                 }
             }
             if(target.template().slot > 0 && target.template().slot != LocalPlayer.getInstance().stance) {
-                lines.addElement(new Tag(UiStrings.requiredClassPrefix + GameCore.getInstance().stanceInfos[target.template().slot].name, -65536, -16777216));
+                lines.addElement(new Tag(UiStrings.requiredClassPrefix + GameCore.getInstance().questRecords[target.template().slot].name, -65536, -16777216));
             }
             if(target.template().defense > 0) {
                 if(LocalPlayer.getInstance().getExperienceLevel() < target.template().defense) {
@@ -1722,7 +1726,7 @@ public class ItemMenu extends SelectionGroup {
                     lines.addElement(new Tag(UiStrings.requiredLevelPrefix + (int)target.template().defense, -1, -16777216));
                 }
             }
-            if(target.bonus > 0) {
+            if(target.extra > 0) {
                 if(group instanceof PurchaseScreen) {
                     PurchaseScreen purchase = (PurchaseScreen)group;
                     String s;
@@ -1781,17 +1785,17 @@ public class ItemMenu extends SelectionGroup {
                                 break;
                         }
                     }
-                    lines.addElement(new Tag(UiStrings.bonusPrefix + s + ": " + Util.formatNumber(target.bonus), -16711681, -16777216));
-                } else if(group instanceof ShopScreen) {
-                    ShopScreen shop = (ShopScreen)group;
+                    lines.addElement(new Tag(UiStrings.bonusPrefix + s + ": " + Util.formatNumber(target.extra), -16711681, -16777216));
+                } else if(group instanceof ItemGridPanel) {
+                    ItemGridPanel shop = (ItemGridPanel)group;
                     String s;
-                    if(shop.shopType == 32) {
+                    if(shop.category == 32) {
                         s = UiStrings.shopKind32Name;
-                    } else if(shop.shopType == 34) {
+                    } else if(shop.category == 34) {
                         s = UiStrings.shopKind34Name;
-                    } else if(shop.shopType == 33) {
+                    } else if(shop.category == 33) {
                         s = UiStrings.shopKind33Name;
-                    } else if(shop.shopType == 35) {
+                    } else if(shop.category == 35) {
                         s = UiStrings.shopKind35Name;
                     } else {
                         switch(target.template().category) {
@@ -1840,7 +1844,7 @@ public class ItemMenu extends SelectionGroup {
                                 break;
                         }
                     }
-                    lines.addElement(new Tag(UiStrings.bonusPrefix + s + ": " + Util.formatNumber(target.bonus), -16711681, -16777216));
+                    lines.addElement(new Tag(UiStrings.bonusPrefix + s + ": " + Util.formatNumber(target.extra), -16711681, -16777216));
                 }
             }
             if(target.template().price > 0) {
@@ -1853,7 +1857,7 @@ public class ItemMenu extends SelectionGroup {
             if(target.template().tier < 2 && target.template().tier != LocalPlayer.getInstance().walkMode) {
                 lines.addElement(new Tag(UiStrings.requiredTierPrefix + UiStrings.tierNames[target.template().tier], -65536, -16777216));
             }
-            switch(target.rarity) {
+            switch(target.team) {
                 case 1:
                     lines.addElement(new Tag(UiStrings.rarityPrefix + CommonUtils.rarityTagCommon() + target.getName(), -1, -16777216));
                     break;
@@ -1927,7 +1931,7 @@ public class ItemMenu extends SelectionGroup {
                 boolean f1 = false;
                 boolean f2 = false;
                 for(int i = 0; i < effects.length; i++) {
-                    if(effects[i].getDef().index >= 3 && effects[i].getDef().index <= 7 || effects[i].getDef().index == 10) {
+                    if(effects[i].getDef().group >= 3 && effects[i].getDef().group <= 7 || effects[i].getDef().group == 10) {
                         if(!f1) {
                             if(target.template().category == 11) {
                                 lines.addElement(new Tag(UiStrings.specialBonusTitle, -1, -11184811));
@@ -1937,14 +1941,14 @@ public class ItemMenu extends SelectionGroup {
                             f1 = true;
                         }
                         // unlocked by the enhancement level
-                        if((effects[i].getDef().index == 3 && target.enhanceLevel >= 4) || (effects[i].getDef().index == 4 && target.enhanceLevel >= 8) || (effects[i].getDef().index == 5 && target.enhanceLevel >= 12) || (effects[i].getDef().index == 6 && target.enhanceLevel >= 14) || (effects[i].getDef().index == 7 && target.enhanceLevel >= 16) || (effects[i].getDef().index == 10 && target.enhanceLevel >= 17)) {
+                        if((effects[i].getDef().group == 3 && target.level >= 4) || (effects[i].getDef().group == 4 && target.level >= 8) || (effects[i].getDef().group == 5 && target.level >= 12) || (effects[i].getDef().group == 6 && target.level >= 14) || (effects[i].getDef().group == 7 && target.level >= 16) || (effects[i].getDef().group == 10 && target.level >= 17)) {
                             lines.addElement(new Tag(effects[i].describe(), -2560, -16777216));
                         } else {
                             lines.addElement(new Tag(effects[i].describe(), -7631732, -16777216));
                         }
-                    } else if(effects[i].getDef().index == 2) {
+                    } else if(effects[i].getDef().group == 2) {
                         if(!f2) {
-                            lines.addElement(new Tag(UiStrings.rarityBonusPrefix + describeBonus(target.template().category, target.rarity), -1, -11184811));
+                            lines.addElement(new Tag(UiStrings.rarityBonusPrefix + describeBonus(target.template().category, target.team), -1, -11184811));
                             f2 = true;
                         }
                         if(l > 0) {
@@ -1953,10 +1957,10 @@ public class ItemMenu extends SelectionGroup {
                         } else {
                             lines.addElement(new Tag(effects[i].describe(), -7631732, -16777216));
                         }
-                    } else if(effects[i].getDef().index == 8) {
+                    } else if(effects[i].getDef().group == 8) {
                         lines.addElement(new Tag(UiStrings.requiresPrefix + " " + GameCore.getInstance().statRecords[effects[i].toCode()].name + " " + UiStrings.levelWord + " " + effects[i].getExtra(), -1, -11184811));
                         lines.addElement(new Tag(effects[i].describe(), -2560, -16777216));
-                    } else if(effects[i].getDef().index == 14) {
+                    } else if(effects[i].getDef().group == 14) {
                         lines.addElement(new Tag(effects[i].describe(), -16742145, -16777216));
                     } else if(effects[i].getDef().id >= 53 && effects[i].getDef().id <= 62) {
                         lines.addElement(new Tag(effects[i].describeShort(), -10831436, -16777216));
@@ -1981,7 +1985,7 @@ public class ItemMenu extends SelectionGroup {
                 }
 
             }
-            if(target.template().category == 99 && target.text.length() > 0) {
+            if(target.template().category == 99 && target.effectList.length() > 0) {
                 // two blank rows reserve space for the image drawn in draw()
                 lines.addElement(new Tag("", -10831436, -16777216));
                 lines.addElement(new Tag("", -10831436, -16777216));
@@ -1997,16 +2001,16 @@ public class ItemMenu extends SelectionGroup {
     public void paint(CanvasPainter g) {
         int i = g.getTranslateX();
         int j = g.getTranslateY();
-        drawBackground(g, 0, 0, width, height, -11, 55, 56);
-        drawFrame(g, frame);
+        drawBorderSimple(g, 0, 0, width, height, -11, 55, 56);
+        beginClip(g, frame);
         if(source != null) {
-            UiFactory.drawSlot(g, width - 58, 3, source.item, false);
+            UiFactory.drawSlot(g, width - 58, 3, source.owner, false);
         }
-        if(item.enhanceLevel > 0) {
+        if(item.level > 0) {
             String title = item.template().category == 11 || item.template().category == 12 || item.template().category == 13
                     ? item.template().name
-                    : item.template().name + " (+" + item.enhanceLevel;
-            int level = item.enhanceLevel;
+                    : item.template().name + " (+" + item.level;
+            int level = item.level;
             if(level >= 18) {
                 Slot.drawGlowText(Slot.slotE, g, title, 5, 7, 0, levelColor(level), -1, -4390367, 2);
             } else if(level == 17) {
@@ -2023,83 +2027,83 @@ public class ItemMenu extends SelectionGroup {
         } else {
             Slot.drawText(Slot.slotC, g, item.template().name, 5, 7, 0, -1, -16777216);
         }
-        if(item.isInSpecialList() || item.enhanceLevel > 0) {
-            int i1 = item.enhanceLevel >= 17 ? item.enhanceLevel - 8 : 8;
+        if(item.isInSpecialList() || item.level > 0) {
+            int i1 = item.level >= 17 ? item.level - 8 : 8;
             for(int j1 = 0; j1 < i1; j1++) {
                 int x = j1 * 20 + 15;
                 // empty pip behind every position
                 Cache.drawIcon(g, 420, 0, x, 22, 3);
-                if(item.enhanceLevel >= 18) {
+                if(item.level >= 18) {
                     if(j1 != scrollIndex)
                         Cache.drawIcon(g, GameCore.getInstance().pageCount / 3 % 5 + 545, 0, x, 22, 3);
                     else
                         Cache.drawIcon(g, 827, 0, x, 22, 3);
-                } else if(item.enhanceLevel >= 17) {
+                } else if(item.level >= 17) {
                     if(j1 != scrollIndex)
                         Cache.drawIcon(g, GameCore.getInstance().pageCount / 5 % 5 + 822, 0, x, 22, 3);
                     else
                         Cache.drawIcon(g, 827, 0, x, 22, 3);
-                } else if(item.enhanceLevel > 0) {
+                } else if(item.level > 0) {
                     // full pips, two levels each
-                    if(item.enhanceLevel >= 2 && item.enhanceLevel / 2 > j1) {
-                        if(item.enhanceLevel >= 16) {
+                    if(item.level >= 2 && item.level / 2 > j1) {
+                        if(item.level >= 16) {
                             if(j1 == scrollIndex)
                                 g.setBatchTint(30);
                             Cache.drawIcon(g, 430, 0, x, 22, 3);
                             g.resetBatch();
                         } else
-                        if(item.enhanceLevel >= 14) {
+                        if(item.level >= 14) {
                             if(j1 == scrollIndex)
                                 g.setBatchTint(30);
                             Cache.drawIcon(g, 428, 0, x, 22, 3);
                             g.resetBatch();
                         } else
-                        if(item.enhanceLevel >= 12) {
+                        if(item.level >= 12) {
                             if(j1 == scrollIndex)
                                 g.setBatchTint(30);
                             Cache.drawIcon(g, 424, 0, x, 22, 3);
                             g.resetBatch();
                         } else
-                        if(item.enhanceLevel >= 8) {
-                            g.setOverlayColor(item.enhanceLevel >= 10 ? -184786 : -93738);
+                        if(item.level >= 8) {
+                            g.setOverlayColor(item.level >= 10 ? -184786 : -93738);
                             if(j1 == scrollIndex)
                                 g.setBatchTint(30);
                             Cache.drawIcon(g, 426, 0, x, 22, 3);
                             g.resetBatch();
                             g.resetColor();
                         } else {
-                            Cache.drawIcon(g, item.enhanceLevel >= 4 ? 422 : 47, 0, x, 22, 3);
+                            Cache.drawIcon(g, item.level >= 4 ? 422 : 47, 0, x, 22, 3);
                         }
                     }
                     // half pip for an odd level
-                    if(item.enhanceLevel % 2 > 0 && item.enhanceLevel / 2 == j1) {
-                        if(item.enhanceLevel >= 16) {
+                    if(item.level % 2 > 0 && item.level / 2 == j1) {
+                        if(item.level >= 16) {
                             if(j1 == scrollIndex)
                                 g.setBatchTint(30);
                             Cache.drawIcon(g, 431, 0, x, 22, 3);
                             g.resetBatch();
                         } else
-                        if(item.enhanceLevel >= 14) {
+                        if(item.level >= 14) {
                             if(j1 == scrollIndex)
                                 g.setBatchTint(30);
                             Cache.drawIcon(g, 429, 0, x, 22, 3);
                             g.resetBatch();
                         } else
-                        if(item.enhanceLevel >= 12) {
+                        if(item.level >= 12) {
                             if(j1 == scrollIndex)
                                 g.setBatchTint(30);
                             Cache.drawIcon(g, 425, 0, x, 22, 3);
                             g.resetBatch();
                         } else
-                        if(item.enhanceLevel >= 8) {
-                            g.setOverlayColor(item.enhanceLevel >= 10 ? -184786 : -93738);
+                        if(item.level >= 8) {
+                            g.setOverlayColor(item.level >= 10 ? -184786 : -93738);
                             if(j1 == scrollIndex)
                                 g.setBatchTint(30);
                             Cache.drawIcon(g, 427, 0, x, 22, 3);
                             g.resetBatch();
                             g.resetColor();
                         } else {
-                            Cache.drawIcon(g, item.enhanceLevel >= 4 ? 423 : 48, 0, x, 22, 3);
+                            Cache.drawIcon(g, item.level >= 4 ? 423 : 48, 0, x, 22, 3);
                         }
                     }
                 }
@@ -2110,11 +2114,11 @@ public class ItemMenu extends SelectionGroup {
                 continue;
             Tag tag = (Tag)lines.elementAt(i1);
             int cellSize = frame.cellSize;
-            Slot.drawTextWidth(Slot.slotB, g, tag.text, 5, cellSize * i1 + (cellSize + 8), 0, tag.color, tag.borderColor);
+            Slot.drawTextWidth(Slot.slotB, g, tag.label, 5, cellSize * i1 + (cellSize + 8), 0, tag.value, tag.index);
         }
 
         if(item.template().category == 99) {
-            String s = item.text;
+            String s = item.effectList;
             if(s != null && s.length() > 0) {
                 int[] values = item.parseEffects()[0].values;
                 if(values != null && values.length > 4) {
@@ -2123,7 +2127,7 @@ public class ItemMenu extends SelectionGroup {
             }
         }
         drawExtras(g);
-        drawContent(g, i, j);
+        drawFrame(g, i, j);
         frame.drawProgress(g);
         drawAll(g, buttons, i, j);
     }
@@ -2213,9 +2217,9 @@ public class ItemMenu extends SelectionGroup {
         try {
             ExchangeScreen exchange = (ExchangeScreen)container;
             boolean f = false;
-            for(int i = 0; i < exchange.slots.length; i++) {
-                if(exchange.slots[i] == null) {
-                    exchange.slots[i] = item;
+            for(int i = 0; i < exchange.leftItems.length; i++) {
+                if(exchange.leftItems[i] == null) {
+                    exchange.leftItems[i] = item;
                     f = true;
                     break;
                 }
@@ -2248,10 +2252,10 @@ public class ItemMenu extends SelectionGroup {
 
     public void storeInGate3() {
         try {
-            CastleScreen castle = (CastleScreen)container;
+            InventoryPanel4 castle = (InventoryPanel4)container;
             Skill[] from = castle.slotsFor(item);
             boolean f;
-            if(castle.kind == 68 || castle.kind == 69 || castle.kind == 70 || castle.kind == 71) {
+            if(castle.panelType == 68 || castle.panelType == 69 || castle.panelType == 70 || castle.panelType == 71) {
                 if(castle.slots[0] != null) {
                     LocalPlayer.getInstance().getItemArray(castle.slots[0].slotGroup)[castle.slots[0].slotIndex] = castle.slots[0];
                 }
@@ -2302,22 +2306,22 @@ public class ItemMenu extends SelectionGroup {
 
     public void storeInHarbour() {
         try {
-            StableScreen stable = (StableScreen)container;
+            InventoryPanel3 stable = (InventoryPanel3)container;
             Skill[] from = stable.slotsFor(item);
             boolean f;
             if(!item.isHeld()) {
                 // a different kind already placed resets the slots
-                for(int i = 0; i < stable.extraSlots.length; i++) {
-                    if(stable.extraSlots[i] != null && stable.extraSlots[i].typeId != item.typeId) {
+                for(int i = 0; i < stable.bagSlots.length; i++) {
+                    if(stable.bagSlots[i] != null && stable.bagSlots[i].itemId != item.itemId) {
                         stable.refresh();
                         break;
                     }
                 }
 
                 f = false;
-                for(int i = 0; i < stable.extraSlots.length; i++) {
-                    if(stable.extraSlots[i] == null) {
-                        stable.extraSlots[i] = item;
+                for(int i = 0; i < stable.bagSlots.length; i++) {
+                    if(stable.bagSlots[i] == null) {
+                        stable.bagSlots[i] = item;
                         f = true;
                         break;
                     }
@@ -2328,10 +2332,10 @@ public class ItemMenu extends SelectionGroup {
                     return;
                 }
             } else {
-                if(stable.mainSlots[0] != null) {
-                    LocalPlayer.getInstance().getItemArray(stable.mainSlots[0].slotGroup)[stable.mainSlots[0].slotIndex] = stable.mainSlots[0];
+                if(stable.equippedSlots[0] != null) {
+                    LocalPlayer.getInstance().getItemArray(stable.equippedSlots[0].slotGroup)[stable.equippedSlots[0].slotIndex] = stable.equippedSlots[0];
                 }
-                stable.mainSlots[0] = item;
+                stable.equippedSlots[0] = item;
             }
             from[item.slotIndex] = null;
         }
@@ -2342,14 +2346,14 @@ public class ItemMenu extends SelectionGroup {
 
     public void releaseFromHarbour2() {
         try {
-            FarmScreen farm = (FarmScreen)container;
+            TradePanel farm = (TradePanel)container;
             Skill[] from = farm.slotsFor(item);
-            if(farm.mainSlots[0] != null) {
-                from[farm.mainSlots[0].slotIndex] = farm.mainSlots[0];
+            if(farm.itemSlots[0] != null) {
+                from[farm.itemSlots[0].slotIndex] = farm.itemSlots[0];
             }
-            farm.mainSlots[0] = item;
+            farm.itemSlots[0] = item;
             from[item.slotIndex] = null;
-            farm.refresh();
+            farm.updateOptionList();
         }
         catch(Exception e) {
             Util.report();
@@ -2429,7 +2433,7 @@ public class ItemMenu extends SelectionGroup {
             for(int j = 0; j < market.extraSlots.length; j++) {
                 if(market.extraSlots[j] != null) {
                     i++;
-                    if(market.extraSlots[j].typeId == item.typeId) {
+                    if(market.extraSlots[j].itemId == item.itemId) {
                         GameCore.getInstance().getSession().showMessage(item.template().name + " " + UiStrings.alreadyListedSuffix, -65536);
                         return;
                     }
@@ -2534,7 +2538,7 @@ public class ItemMenu extends SelectionGroup {
             boolean f;
             // an item of the same kind is swapped out
             for(int i = 0; i < tavern.extraSlots.length; i++) {
-                if(tavern.extraSlots[i] != null && tavern.extraSlots[i].typeId == item.typeId) {
+                if(tavern.extraSlots[i] != null && tavern.extraSlots[i].itemId == item.itemId) {
                     from[tavern.extraSlots[i].slotIndex] = tavern.extraSlots[i];
                     tavern.extraSlots[i] = item;
                     from[item.slotIndex] = null;
@@ -2561,7 +2565,7 @@ public class ItemMenu extends SelectionGroup {
     }
 
     public void confirmAction() {
-        if(!OptionsScreen2.getInstance().isAutoPlaying()) {
+        if(!OptionsScreen2.getInstance().isActive()) {
             sendCommand();
         } else {
             GameCore.getInstance().getSession().showConfirm(UiStrings.autoPlayStopConfirm, 2006, 2004, this);
@@ -2570,7 +2574,7 @@ public class ItemMenu extends SelectionGroup {
 
     public void releaseFromHarbour() {
         try {
-            Skill[] slots = ((ExchangeScreen)container).slots;
+            Skill[] slots = ((ExchangeScreen)container).leftItems;
             for(int i = 0; i < slots.length; i++) {
                 if(slots[i] == null ||
                 !slots[i].equals(item)) {

@@ -43,10 +43,10 @@ public class MessageScreen extends SelectionGroup {
     public void buildLines(Monster monster) {
         Vector lineList = new Vector();
         
-        lineList.addElement(TextHelper.newStringBuilder("").append(monster.getTemplate().name).toString());
+        lineList.addElement(TextHelper.newStringBuilder("").append(monster.getTemplate().label).toString());
         lineList.addElement("" + UiStrings.latestTitle + "" + monster.level);
         lineList.addElement(
-                "" + UiStrings.chakraNatureTitle + "" + Util.kindName(monster.kind2) + UiStrings.ppOptions[monster.kind2 - 1]);
+                "" + UiStrings.chakraNatureTitle + "" + Util.kindName(monster.subType) + UiStrings.ppOptions[monster.subType - 1]);
         
         StringBuilder sb;
         if (monster.getTemplate().category != 10 && monster.getTemplate().category != 9) {
@@ -156,7 +156,7 @@ public class MessageScreen extends SelectionGroup {
             if (this.statCounts[24] != 0) {
                 sb = TextHelper.newStringBuilder("").append(UiStrings.elementOptions[10]);
                 kindIndex = 0;
-                switch (monster.kind2) {
+                switch (monster.subType) {
                     case 1:
                         kindIndex = 2;
                         break;
@@ -180,7 +180,7 @@ public class MessageScreen extends SelectionGroup {
             if (this.statCounts[25] != 0) {
                 sb = TextHelper.newStringBuilder("").append(UiStrings.elementOptions[11]);
                 kindIndex = 0;
-                switch (monster.kind2) {
+                switch (monster.subType) {
                     case 1:
                         kindIndex = 5;
                         break;

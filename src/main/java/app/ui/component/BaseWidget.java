@@ -28,6 +28,15 @@ public abstract class BaseWidget extends WidgetGroup
         return this.addToggle( x, y, s, this, n );
     }
     
+    /** Other names callers use for addTopButton. */
+    public Button2 addActionButton( final String label, final int eventId ) {
+        return this.addTopButton( label, eventId );
+    }
+
+    public Button2 addButton( final String label, final int eventId ) {
+        return this.addTopButton( label, eventId );
+    }
+
     public Button2 addLeftButton( final String label, final int eventId ) {
         // Left and right buttons share the bottom bar: at width 300 they start at x 85 and 155.
         return this.addButton( this.width / 2 - 65, this.height - 29, label, this, eventId, -8 );

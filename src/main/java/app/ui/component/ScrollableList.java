@@ -81,6 +81,23 @@ public abstract class ScrollableList extends PanelBase
         this.endClip( cp );
     }
     
+    /** Other names callers use for selectItem and addToList. */
+    public void showPage( final int n ) {
+        this.selectItem( n );
+    }
+
+    public void addWidget( final Sprite o, final int index ) {
+        this.addToList( o, index );
+    }
+
+    public void attachButton( final Sprite o, final int index ) {
+        this.addToList( o, index );
+    }
+
+    public void attachButtonAt( final Sprite o, final int index ) {
+        this.addToList( o, index );
+    }
+
     public void addToList( final Sprite o, final int index ) {
         this.itemLists[index].addElement( o );
     }

@@ -23,6 +23,12 @@ public class ShortPoint
         return point;
     }
     
+    /** Other name callers use for setPosition. */
+    public void set( final int x, final int y )
+    {
+        setPosition( x, y );
+    }
+
     public void setPosition( final int x, final int y )
     {
         this.left = ( short )x;

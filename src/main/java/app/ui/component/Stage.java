@@ -252,6 +252,19 @@ public abstract class Stage extends WidgetGroup {
         TitleBanner.getInstance().addMessage(str, Slot.slotB, i);
     }
 
+    /** Other name callers use for showMessage. */
+    public void show(String str, int i) {
+        showMessage(str, i);
+    }
+
+    /** Closes the top scene (the Stage itself stays). */
+    public void goBack() {
+        if (this.currentScene != this) {
+            this.sceneStack.removeElement(this.currentScene);
+            refreshCurrent();
+        }
+    }
+
     public void removeCurrentPanel() {
         if (this.currentScene instanceof SplashScreen) {
             this.sceneStack.removeElement(this.currentScene);

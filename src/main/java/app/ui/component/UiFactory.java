@@ -1047,6 +1047,21 @@ public class UiFactory extends ShortPoint {
 
 	}
 
+	/** Other names callers use for drawBorderSimple and drawPanel. */
+	public void drawFrame(CanvasPainter g, int dx, int dy, int w, int h, int a, int b, int c) { drawBorderSimple(g, dx, dy, w, h, a, b, c); }
+
+	public void drawPanelFrame(CanvasPainter g, int dx, int dy, int w, int h, int a, int b, int c) { drawBorderSimple(g, dx, dy, w, h, a, b, c); }
+
+	public void drawPanelBorder(CanvasPainter g, int dx, int dy, int w, int h, int a, int b, int c) { drawBorderSimple(g, dx, dy, w, h, a, b, c); }
+
+	public void drawPanelBackground(CanvasPainter g, int dx, int dy, int w, int h, int a, int b, int c) { drawBorderSimple(g, dx, dy, w, h, a, b, c); }
+
+	public void drawBox(CanvasPainter g, int x, int y, int w, int h, int body, int corner, int side, int ix, int iy) { drawPanel(g, x, y, w, h, body, corner, side, ix, iy); }
+
+	public void drawRowBackground(CanvasPainter g, int x, int y, int w, int h, int body, int corner, int side, int ix, int iy) { drawPanel(g, x, y, w, h, body, corner, side, ix, iy); }
+
+	public void drawItemFrame(CanvasPainter g, int x, int y, int w, int h, int body, int corner, int side, int ix, int iy) { drawPanel(g, x, y, w, h, body, corner, side, ix, iy); }
+
 	public void drawBorderSimple(CanvasPainter g, int dx, int dy, int w, int h,
 			int backgroundColor, int lineColor, int shadowColor) {
 		// Arguments map to drawPanel's body, corner and side images, with an inset of 3 on each

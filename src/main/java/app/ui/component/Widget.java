@@ -79,6 +79,45 @@ public abstract class Widget extends UiFactory {
         a.translate(getX(), getY());
     }
 
+    /** Other names callers use for beginClip, endClip and drawFrame (each call site checked by its owner). */
+    public void drawScroller(CanvasPainter a, ScrollBar ma) { beginClip(a, ma); }
+
+    public void drawGrid(CanvasPainter a, ScrollBar ma) { beginClip(a, ma); }
+
+    public void draw(CanvasPainter a, ScrollBar ma) { beginClip(a, ma); }
+
+    public void drawScrollBar(CanvasPainter a, ScrollBar ma) { beginClip(a, ma); }
+
+    public void drawListPanel(CanvasPainter a, ScrollBar ma) { beginClip(a, ma); }
+
+    public void drawList(CanvasPainter a, ScrollBar ma) { beginClip(a, ma); }
+
+    public void clipTo(CanvasPainter a, ScrollBar ma) { beginClip(a, ma); }
+
+    public void clipToGrid(CanvasPainter a, ScrollBar ma) { beginClip(a, ma); }
+
+    public void drawGridScroller(CanvasPainter a, ScrollBar ma) { beginClip(a, ma); }
+
+    public void beginScrollArea(CanvasPainter a, ScrollBar ma) { beginClip(a, ma); }
+
+    public void drawChildren(CanvasPainter a) { endClip(a); }
+
+    public void drawFooter(CanvasPainter a) { endClip(a); }
+
+    public void drawOverlay(CanvasPainter a) { endClip(a); }
+
+    public void drawHeader(CanvasPainter a) { endClip(a); }
+
+    public void drawExtras(CanvasPainter a) { endClip(a); }
+
+    public void drawDetails(CanvasPainter a) { endClip(a); }
+
+    public void drawCursor(CanvasPainter a, int x, int y) { drawFrame(a, x, y); }
+
+    public void drawHeader(CanvasPainter a, int x, int y) { drawFrame(a, x, y); }
+
+    public void drawCaption(CanvasPainter a, int x, int y) { drawFrame(a, x, y); }
+
     public abstract void paint(CanvasPainter a);
 
     public abstract void onFocusGained();

@@ -248,7 +248,47 @@ public abstract class WidgetGroup extends Widget {
         return result;
     }
 
-    /** Other names callers use for the factories below and above. */
+    /** Other names callers use for the factories below and above, and for add/removeChild. */
+    public void attachButton(Sprite a) { add(a); }
+
+    public void addField(Sprite a) { add(a); }
+
+    public void detachButton(Sprite a) { removeChild(a); }
+
+    public Button2 newButton(int a, int b, String label, WidgetGroup parent, int command, int index) { return addButton(a, b, label, parent, command, index); }
+
+    public Button2 createButton(int a, int b, String label, WidgetGroup parent, int command, int index) { return addButton(a, b, label, parent, command, index); }
+
+    public Button2 addActionButton(int a, int b, String label, WidgetGroup parent, int command, int index) { return addButton(a, b, label, parent, command, index); }
+
+    public Button2 addButtonAt(int a, int b, String label, WidgetGroup parent, int command, int index) { return addButton(a, b, label, parent, command, index); }
+
+    public Activity2 newSpinner(int a, int b, int c, String label, WidgetGroup parent, int index) { return addActivityAt(a, b, c, label, parent, index); }
+
+    public Activity2 addInputField(int a, int b, int c, String label, WidgetGroup parent, int index) { return addActivityAt(a, b, c, label, parent, index); }
+
+    public Activity2 addInputField(int a, int b, int c, String label, WidgetGroup parent, int index, int d) { return addActivity(a, b, c, label, parent, index, d); }
+
+    public Activity2 createTextField(int a, int b, int c, String label, WidgetGroup parent, int index) { return addActivityAt(a, b, c, label, parent, index); }
+
+    public Activity2 addTextInput(int a, int b, int c, String label, WidgetGroup parent, int index) { return addActivityAt(a, b, c, label, parent, index); }
+
+    public Activity2 addNumberField(int a, int b, int c, String label, WidgetGroup parent, int index) { return addActivityAt(a, b, c, label, parent, index); }
+
+    public ToggleButton addCheckBox(int a, int b, String label, WidgetGroup parent, int index) { return addToggle(a, b, label, parent, index); }
+
+    public ToggleButton addCheckBox(int a, int b, String label, int index) { return addToggle(a, b, label, this, index); }
+
+    public ToggleButton createToggle(int a, int b, String label, WidgetGroup parent, int index) { return addToggle(a, b, label, parent, index); }
+
+    public ItemListPanel addDropDown(int a, int b, int c, int d, StringTable ja, WidgetGroup parent, int index) { return addItemList(a, b, c, d, ja, parent, index); }
+
+    public ItemListPanel addItemPanel(int a, int b, int c, int d, StringTable ja, WidgetGroup parent, int index) { return addItemList(a, b, c, d, ja, parent, index); }
+
+    public ItemListPanel createList(int a, int b, int c, int d, StringTable ja, WidgetGroup parent, int index) { return addItemList(a, b, c, d, ja, parent, index); }
+
+    public RadioButton addRadioButton(int a, int b, String label, WidgetGroup parent, ListModel ia) { return addRadio(a, b, label, parent, ia); }
+
     public ToggleButton addToggle(int a, int b, String label, int index) { return addToggle(a, b, label, this, index); }
 
     public ItemListPanel addList(int a, int b, int c, int d, StringTable ja, WidgetGroup parent, int index) { return addItemList(a, b, c, d, ja, parent, index); }

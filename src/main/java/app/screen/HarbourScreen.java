@@ -1,0 +1,16 @@
+package app.screen;
+
+import app.battle.Skill;
+import app.ui.component.Stage;
+
+/**
+ * Building screen with a main slot for a piece of equipment and a list of other items (put in:
+ * Skill.isTypeC3).
+ */
+public class HarbourScreen extends SlotScreen {
+    public HarbourScreen(Stage stage, String[] pages) {
+        super(stage, pages);
+        this.mainSlots = new Skill[1];
+        this.extraSlots = new Skill[16];
+    }
+}
