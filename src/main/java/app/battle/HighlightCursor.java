@@ -140,4 +140,12 @@ public class HighlightCursor {
    public void touch(int x, int y) {
       onTap(x, y);
    }
+
+   public void setPosition(int x, int y) {
+      trackPointer(x, y);
+   }
+
+   public void show() {
+      enable();
+   }
 }

@@ -212,6 +212,10 @@ public class ItemList extends UiFactory {
         addItem(item, index);
     }
 
+    public void addButton(Sprite item, int index) {
+        addItem(item, index);
+    }
+
     public void selectTab(int index) {
         select(index);
     }

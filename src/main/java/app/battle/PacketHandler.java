@@ -111,7 +111,7 @@ public class PacketHandler
 					GameCore
 							.getInstance()
 							.getSession()
-							.showInput(msg.readString(),
+							.openDialogData(msg.readString(),
 									AssetCache.decodeBitmap(msg.readByteArray()),
 									msg.type);
 					break;

@@ -97,11 +97,11 @@ public class SpriteEntity extends Entity
 
             if (!flag)
 {
-                this.sprite.setPosition(this.originX + 100, Log2.toPixel(this.originY));
+                this.sprite.set(this.originX + 100, Log2.toPixel(this.originY));
             }
             else
 {
-                this.sprite.setPosition(Log2.toPixel(this.originX), Log2.toPixel(this.originY));
+                this.sprite.set(Log2.toPixel(this.originX), Log2.toPixel(this.originY));
             }
 return;
         }
@@ -139,11 +139,11 @@ return;
 
             if (flag)
 {
-                this.sprite.setPosition(Log2.toPixel(this.originX), Log2.toPixel(this.originY));
+                this.sprite.set(Log2.toPixel(this.originX), Log2.toPixel(this.originY));
             }
             else
 {
-                this.sprite.setPosition(Log2.toPixel(this.originX), 0);
+                this.sprite.set(Log2.toPixel(this.originX), 0);
             }
 return;
         }
@@ -156,11 +156,11 @@ return;
 
             if (flag)
 {
-                this.sprite.setPosition(Log2.toPixel(this.originX), Log2.toPixel(this.originY));
+                this.sprite.set(Log2.toPixel(this.originX), Log2.toPixel(this.originY));
             }
             else
 {
-                this.sprite.setPosition(Log2.toPixel(this.originX), 0);
+                this.sprite.set(Log2.toPixel(this.originX), 0);
             }
 return;
         }
@@ -172,11 +172,11 @@ return;
 
             if (flag)
 {
-                this.sprite.setPosition(Log2.toPixel(this.originX), Log2.toPixel(this.originY));
+                this.sprite.set(Log2.toPixel(this.originX), Log2.toPixel(this.originY));
             }
             else
 {
-                this.sprite.setPosition(Log2.toPixel(this.originX), 0);
+                this.sprite.set(Log2.toPixel(this.originX), 0);
             }
 return;
         }

@@ -118,7 +118,7 @@ public class GameScreen extends SpriteScene {
         switch(type) {
             case 1004: {
                 PanelBase p = new ServerListScreen(GameCore.getInstance().selectedServer, this, 1005);
-                addChild(p);
+                openPanel(p);
                 break;
             }
             case 1005: {
@@ -128,7 +128,7 @@ public class GameScreen extends SpriteScene {
             }
             case 1006: {
                 LoginPanel login = new LoginPanel(this);
-                addChild(login);
+                openPanel(login);
                 break;
             }
             case 1001: {
@@ -166,17 +166,17 @@ public class GameScreen extends SpriteScene {
             }
             case 1008: {
                 PanelBase panel1 = new SettingsScreen(this);
-                addChild(panel1);
+                openPanel(panel1);
                 break;
             }
             case 1007: {
                 PanelBase panel2 = new OptionsScreen(this);
-                addChild(panel2);
+                openPanel(panel2);
                 break;
             }
             case 1012: {
                 PanelBase panel3 = new OptionToggle(this);
-                addChild(panel3);
+                openPanel(panel3);
                 break;
             }
             case 1002: {
@@ -209,7 +209,7 @@ public class GameScreen extends SpriteScene {
                 }
                 StringTable selector = new StringTable(0, entryIds, optionLabels);
                 MenuScreen2 menuScreen = new MenuScreen2(this, selector, 0);
-                addChild(menuScreen);
+                openPanel(menuScreen);
                 break;
             }
             case 1011: {
@@ -306,7 +306,7 @@ public class GameScreen extends SpriteScene {
                 CountdownDialog countdown = new CountdownDialog(UiStrings.countdownMessage, this, 4);
                 countdown.timeoutSeconds = (int)(31L - deltaTime / 1000L);
                 countdown.start();
-                addChild(countdown);
+                openPanel(countdown);
             }
         }
     }

@@ -59,8 +59,8 @@ import app.input.Sound;
 import app.net.AssetCache;
 import app.net.GameCore;
 import app.net.Message;
-import app.net.Slot;
 import app.screen.BankPanel;
+import app.screen.BaseScreen;
 import app.screen.BattleScreen;
 import app.screen.BonusBoardPanel;
 import app.screen.CardScreen;
@@ -91,11 +91,9 @@ import app.screen.TradeScreen2;
 import app.screen.TradeScreen3;
 import app.screen.VillageScreen;
 import app.screen.WheelScreen;
-import app.text.TextHelper;
 import app.ui.ActionMenu;
 import app.ui.MenuPanel;
 import app.ui.component.Entity;
-import app.ui.component.PanelBase;
 import app.ui.component.ShortPoint;
 import app.ui.component.Stage;
 import app.ui.component.Widget;
@@ -156,6 +154,7 @@ public class GameScreen2 extends Stage {
     public int cityIndex = -1;
     public int mapWidth;
     public int mapHeight;
+    /** The map auto-play started on (OptionsScreen2 keeps it to walk back); the current map. */
     public int currentFloor;
     public int worldId;
     public byte worldFlags;
@@ -346,6 +345,8 @@ public class GameScreen2 extends Stage {
     private long lastTravelRequest;
     /** The two item types the board game's extra options need (S:-123/-104). */
     private int[] boardItems = { -1, -1 };
+    /** The prizes of the board's cells (S:-123/-104), kept for a board opened later. */
+    private int[] boardValues;
 
     // =====================================================================================
     // Life cycle: entering the world, size, the network thread
@@ -525,6 +526,7 @@ public class GameScreen2 extends Stage {
         }
         cityIndex = mapId;
         spellcaster = mapId;
+        currentFloor = mapId;
         city.id = mapId;
         city.name = msg.readString();
         city.mapType = msg.readUnsignedByte();
@@ -611,6 +613,7 @@ public class GameScreen2 extends Stage {
             clearMapActors();
             cityIndex = mapId;
             spellcaster = mapId;
+            currentFloor = mapId;
             city.id = mapId;
             polygons.clear();
             deferredQueue.clear();
@@ -1565,6 +1568,8 @@ public class GameScreen2 extends Stage {
         String to = "";
         if (field.owner instanceof MenuPanel) {
             channel = ((MenuPanel) field.owner).channel;
+        } else if (field.owner instanceof BaseScreen && !field.owner.equals(chatPanel)) {
+            channel = ((BaseScreen) field.owner).chatChannel;
         } else if (field.owner != null && (field.owner.equals(chatPanel) || field.owner instanceof DefaultPanel)) {
             channel = CHANNEL_PRIVATE;
         }
@@ -2707,6 +2712,8 @@ public class GameScreen2 extends Stage {
         PendingAction[] entries = new PendingAction[msg.readUnsignedByte()];
         for (int i = 0; i < entries.length; i++) {
             entries[i] = new PendingAction();
+            // VillageScreen buys (T98) and withdraws (T-19) by this id: the row on the page.
+            entries[i].id = i;
             entries[i].title = msg.readString();
             entries[i].amount = msg.readInt();
             entries[i].expireTime = msg.readLong();
@@ -3321,7 +3328,11 @@ public class GameScreen2 extends Stage {
     public void openBoardWindow(Message msg) throws IOException {
         readBoardState(msg);
         if (findBoard() == null) {
-            addChild(new BonusBoardPanel(this));
+            BonusBoardPanel board = new BonusBoardPanel(this);
+            addChild(board);
+            if (boardValues != null) {
+                board.setValues(boardValues);
+            }
         }
     }
 
@@ -3346,6 +3357,7 @@ public class GameScreen2 extends Stage {
         for (int i = 0; i < values.length; i++) {
             values[i] = msg.readInt();
         }
+        boardValues = values;
         BonusBoardPanel board = findBoard();
         if (board != null) {
             board.setValues(values);
@@ -3972,6 +3984,15 @@ public class GameScreen2 extends Stage {
             statusPanel.refresh();
         }
     }
+
+    // One-line names other screens call these by.
+    public WidgetGroup getActiveScreen() { return getCurrent(); }
+    public void openScreen(WidgetGroup screen) { addChild(screen); }
+    public void showScreen(WidgetGroup screen) { addChild(screen); }
+    public CountdownDialog getPanelByTitle(String text) { return openDialog(text); }
+    public ItemInfo getActiveWindow() { return getCurrentEvent(); }
+    public void switchWindow(int window) { sendSingleInt(window); }
+    public void openWindow(int npcType) { selectEntry(npcType); }
 
     /** The map the player is on. */
     public City currentCity() {

@@ -38,7 +38,7 @@ public class CountdownDialog extends app.ui.component.BaseWidget
 		// touched.
 		if (item.type >= 2000 && item.type <= 3000) {
 			this.refresh();
-			this.eventHandler.handleEvent(item, x, y);
+			this.eventHandler.onTouchEvent(item, x, y);
 			return;
 		}
 		switch (item.type) {
@@ -59,7 +59,7 @@ public class CountdownDialog extends app.ui.component.BaseWidget
 			this.refresh();
 			if (this.screen.getCurrent() instanceof PanelBase) {
 				final PanelBase panelBase = (PanelBase)this.screen.getCurrent();
-				panelBase.handleEvent(item, x, y);
+				panelBase.onTouchEvent(item, x, y);
 			}
 			return;
 		case 10004:
@@ -92,9 +92,9 @@ public class CountdownDialog extends app.ui.component.BaseWidget
 			break;
 		case 10008:
 			this.refresh();
-			if (DownloadStats.getInstance().isConnected()) {
+			if (DownloadStats.getInstance().isComplete()) {
 				GameCore.getInstance().loggedIn = true;
-				DownloadStats.getInstance().disconnect();
+				DownloadStats.getInstance().start();
 			}
 			return;
 		default:
@@ -134,7 +134,7 @@ public class CountdownDialog extends app.ui.component.BaseWidget
 		this.drawBorderSimple(g, 6, 33, this.width - 12, this.height - 48, -11, 55, 56);
 		 this.drawFrame(g, this.left + 4, this.top + 29);
 	    if(this.image != null) {
-	       int middle = getListHeight()/2;
+	       int middle = centerY()/2;
 	       g.drawRegionSized(this.image, 0, 0, this.image.getWidth(), this.image.getHeight(), 0, this.width/2, 23, 3 );
 	       
 	       for(int i = 0; i < this.lines.length; ++i) {
@@ -145,16 +145,16 @@ public class CountdownDialog extends app.ui.component.BaseWidget
 	
 	    } else if(this.dialogType == 1) {
 	       for(int i = 0; i < this.lines.length; ++i) {
-	          Slot.drawTextScrolled(Slot.slotB, g, this.lines[i], (this.width-8)/2, i*12-4 + getListHeight()/2 - 6* this.lines.length, 2, -7812062, -1, 0, 3 );
+	          Slot.drawTextScrolled(Slot.slotB, g, this.lines[i], (this.width-8)/2, i*12-4 + centerY()/2 - 6* this.lines.length, 2, -7812062, -1, 0, 3 );
 	       }
 	
 	    } else if(this.dialogType == 2) {
 	       for(int i = 0; i < this.lines.length; ++i) {
-	          Slot.drawTextWidth(Slot.slotB, g, this.lines[i], 15, -4 + getListHeight()/2 + 12*i - 6* this.lines.length, 0, -1, -16777216 );
+	          Slot.drawTextWidth(Slot.slotB, g, this.lines[i], 15, -4 + centerY()/2 + 12*i - 6* this.lines.length, 0, -1, -16777216 );
 	       }
 	    } else {
 	       for(int i = 0; i < this.lines.length; ++i) {
-	          Slot.drawTextWidth(Slot.slotB, g, this.lines[i], (this.width-8)/2, -4 + getListHeight()/2 + 12*i - 6* this.lines.length, 2, -1, -16777216);
+	          Slot.drawTextWidth(Slot.slotB, g, this.lines[i], (this.width-8)/2, -4 + centerY()/2 + 12*i - 6* this.lines.length, 2, -1, -16777216);
 	       }
 	    }
 	}

@@ -189,7 +189,7 @@ public class ItemListPanel extends app.ui.component.Sprite {
 					this.scroller.top, 
 					this.scroller.width,
 					this.scroller.height);
-			this.beginClip( g, this.scroller);
+			this.drawScrollArea( g, this.scroller);
 			for (int i = 0; i < listData.strings.length; ++i) {
 				if ( this.scroller.isVisibleIndex( i ) ) {
 					if ( i == this.scroller.hoverIndex ) {
@@ -211,7 +211,7 @@ public class ItemListPanel extends app.ui.component.Sprite {
 			if ( this.layoutMode == 0 ) {
 				this.scroller.paintAt( g, -15, this.scroller.pos - 30 );
 			}
-			this.endClip(g);
+			this.drawBorder(g);
 		}
 	}
 
@@ -256,7 +256,7 @@ public class ItemListPanel extends app.ui.component.Sprite {
 			collapse();
 			// The owner is notified only when the panel was built with notifyOnChange.
 			if ( notifyOnChange ) {
-				owner.dispatchEvent(this.listData.key, this.listData,this);
+				owner.sendEvent(this.listData.key, this.listData,this);
 			}
 		}
 	}

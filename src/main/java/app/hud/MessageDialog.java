@@ -31,7 +31,7 @@ public class MessageDialog extends BaseWidget {
 	      // eventHandler must not be null.
 	      if(item.type >= 2000 && item.type <= 3000) {
 	         this.refresh();
-	         this.eventHandler.handleEvent(item, x, y);
+	         this.eventHandler.onTouchEvent(item, x, y);
 	      } else {
 	         switch(item.type) {
 	         case 10000:
@@ -50,7 +50,7 @@ public class MessageDialog extends BaseWidget {
 	            this.refresh();
 	            if(this.screen.getCurrent() instanceof PanelBase) {
 	               PanelBase panel = (PanelBase)this.screen.getCurrent();
-	               panel.handleEvent(item, x, y);
+	               panel.onTouchEvent(item, x, y);
 	            }
 
 	            return;
@@ -85,9 +85,9 @@ public class MessageDialog extends BaseWidget {
 	         // refreshes.
 	         case 10008:
 	            this.refresh();
-	            if(app.net.DownloadStats.getInstance().isConnected()) {
+	            if(app.net.DownloadStats.getInstance().isComplete()) {
 	               GameCore.getInstance().loggedIn = true;
-	               app.net.DownloadStats.getInstance().disconnect();
+	               app.net.DownloadStats.getInstance().start();
 	            }
 
 	            return;
@@ -155,7 +155,7 @@ public class MessageDialog extends BaseWidget {
 	      for(int i = 0; i < this.lines.length; ++i) {
 	         // Each line is centred horizontally and spaced 12 pixels, and the block is shifted up
 	         // half its height.
-	         Slot.drawWrapped(g, this.lines[i], this.width/2, this.getListHeight()/2 + 12*i - 6*this.lines.length, 2, -1);
+	         Slot.drawWrapped(g, this.lines[i], this.width/2, this.centerY()/2 + 12*i - 6*this.lines.length, 2, -1);
 	      }
 	   }
 

@@ -44,7 +44,7 @@ public class OptionList extends BaseWidget {
    @Override
    public void paint(CanvasPainter painter) {
       this.drawStandardPanel(painter, this.left, this.top, this.width, this.height, UiStrings.listLabel, this.align, this.doubleRow);
-      this.beginClip(painter, this.list);
+      this.draw(painter, this.list);
 
       for (int index = 0; index < this.model.strings.length; index++) {
          // Rows are drawn at positions relative to the list, so index * cellSize is the row's top
@@ -77,7 +77,7 @@ public class OptionList extends BaseWidget {
          painter.fillRect(15, TextHelper.multiplyAddSum(index, this.list.cellSize, this.list.cellSize, 1), this.list.width - 30, 1);
       }
 
-      this.endClip(painter);
+      this.restore(painter);
    }
 
    @Override

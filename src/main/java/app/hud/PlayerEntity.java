@@ -137,10 +137,15 @@ public class PlayerEntity extends Button2 {
 	 * Scroll offsets, bounds origin and cursor home are all reset together so the icon and frame
 	 * start from the same origin.
 	 */
+	/** Other name callers use for resetPosition. */
+	public void reset() {
+		this.resetPosition();
+	}
+
 	public void resetPosition() {
 		this.scrollX = 0;
 		this.scrollY = 0;
-		this.bounds.setPosition( 0, 0 );
+		this.bounds.moveTo( 0, 0 );
 		if ( this.cursor != null ) {
 			this.cursor.resetHome();
 		}

@@ -100,11 +100,11 @@ public class TextBox extends Activity2 {
       // Key 10 submits; 8, -8 and 204 all delete.
       if (key == 10) {
          this.owner.dispatchEvent(this.submitCode, null, this);
-         this.inputState.reset();
+         this.inputState.clear();
       } else if (key == 8 || key == -8 || key == 204) {
          try {
             if (!this.text.equals("")) {
-               this.inputState.reset();
+               this.inputState.clear();
                // At the start of a row, deletion continues from the end of the row above.
                if (this.cursor == 0 && this.line > 0) {
                   this.line--;
@@ -196,7 +196,7 @@ public class TextBox extends Activity2 {
             }
          }
 
-         this.inputState.reset();
+         this.inputState.clear();
       }
    }
 
@@ -208,7 +208,7 @@ public class TextBox extends Activity2 {
 
       this.drawPanel(painter, 0, 0, this.width, this.height, -14, 84, 5, 1, 1);
       painter.resetColor();
-      this.beginClip(painter, this.scroll);
+      this.draw(painter, this.scroll);
       if (!this.text.equals("")) {
          for (int i = 0; i < this.lines.length; i++) {
             if (this.scroll.isVisibleIndex(i)) {
@@ -235,7 +235,7 @@ public class TextBox extends Activity2 {
          }
       }
 
-      this.endClip(painter);
+      this.restore(painter);
    }
 
    @Override
@@ -301,7 +301,7 @@ public class TextBox extends Activity2 {
             return;
          }
 
-         this.inputState.reset();
+         this.inputState.clear();
          if (this.cursor == 0 && this.line > 0) {
             this.line--;
             this.cursor = this.lines[this.line].length();

@@ -89,7 +89,7 @@ public class ToggleButton extends app.ui.component.Sprite
 		// click is sent.
 		if (!this.focused && !this.locked) {
 			this.checked = !this.checked;
-			this.owner.dispatchEvent(item.type, new Boolean( this.checked ), this );
+			this.owner.sendEvent(item.type, new Boolean( this.checked ), this );
 			Sound.getInstance().playClick();
 			
 		}

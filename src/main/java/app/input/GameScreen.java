@@ -186,7 +186,7 @@ public abstract class GameScreen implements Screen {
             try {
                 // Session errors are caught here so drawing and cleanup still run this frame.
                 if (App.getInstance().getSession() != null) {
-                    App.getInstance().getSession().disposeAll();
+                    App.getInstance().getSession().update();
                 }
             } catch (Exception e) {
                 Util.logError();

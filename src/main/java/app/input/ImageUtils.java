@@ -336,7 +336,7 @@ public class ImageUtils {
       LinkOpener.requestText(new ActivityListener(activity), slink, sessid, "");
     } else if(Settings2.getProperties().getInt(9)==0){
       loader = new TelexKeyboard(GameCore.getInstance().getSession(), activity, false, true);
-      GameCore.getInstance().getSession().addChild(loader);
+      GameCore.getInstance().getSession().show(loader);
     }
   }
 
@@ -349,7 +349,7 @@ public class ImageUtils {
 
   static public void initialize(Activity2 ctrl) {
     loader = new TelexKeyboard(GameCore.getInstance().getSession(), ctrl, false, false);
-    GameCore.getInstance().getSession().addChild(loader);
+    GameCore.getInstance().getSession().show(loader);
   }
 
   static private Object lock = new Object();

@@ -92,7 +92,7 @@ public class ScreenInputProcessor implements InputProcessor {
                 if (ImageUtils.loader != null) {
                     ImageUtils.loader.refresh();
                 }
-                scene = App.getInstance().getSession().getCurrent();
+                scene = App.getInstance().getSession().getTopScene();
                 if (scene != null && scene instanceof DefaultPanel || scene instanceof GameScreen2) {
                     for (int i = 0; i < scene.children.size(); i++) {
                         Sprite sprite = (Sprite) scene.children.elementAt(i);

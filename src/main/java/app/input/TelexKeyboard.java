@@ -132,7 +132,7 @@ public class TelexKeyboard extends BaseWidget {
 
         if (wideScreen) {
             setSize(GameCore.getInstance().screenWidth, 145);
-            this.setPosition(0, GameCore.getInstance().screenHeight - height);
+            this.moveTo(0, GameCore.getInstance().screenHeight - height);
             keyHeight = 25;
 
             if (buffer == null) {
@@ -146,7 +146,7 @@ public class TelexKeyboard extends BaseWidget {
             }
         } else {
             setSize(GameCore.getInstance().screenWidth, 120);
-            this.setPosition(0, GameCore.getInstance().screenHeight - height);
+            this.moveTo(0, GameCore.getInstance().screenHeight - height);
             keyHeight = 20;
 
             if (buffer == null) {

@@ -80,6 +80,8 @@ public class GameCore {
 	public boolean busy;
 	public int bonusCount;
 	public HighlightCursor screenHolder;
+	/** The same tutorial pointer under the name OptionsScreen2 uses. */
+	public HighlightCursor hintArrow;
 	public int userId;
 	public LabelInfo currentServer;
 	public LabelInfo selectedServer;
@@ -215,6 +217,7 @@ public class GameCore {
 		getInstance().viewHeight = (int) (360.0F * scale * (float) getInstance().scaleFactor);
 		if (screenHolder == null) {
 			screenHolder = new HighlightCursor(currentScreen);
+			hintArrow = screenHolder;
 		}
 
 	}
@@ -243,6 +246,7 @@ public class GameCore {
 		getInstance().viewHeight = (int) (360.0F * scale * (float) getInstance().scaleFactor);
 		if (screenHolder == null) {
 			screenHolder = new HighlightCursor(currentScreen);
+			hintArrow = screenHolder;
 		}
 
 		init();

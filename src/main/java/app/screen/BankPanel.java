@@ -70,7 +70,7 @@ public class BankPanel extends ShopPanel {
         int i;
         Trait enlargeEffect;
         // leaving the last tab: return the held items to the player's inventory
-        if (getMode() == getLastIndex() && waypoint.type == 0) {
+        if (getSelectedIndex() == getLastIndex() && waypoint.type == 0) {
             if (equipped[0] != null) {
                 // Each item returns to the array and index it was taken from, using slotType and
                 // slotIndex.
@@ -88,7 +88,7 @@ public class BankPanel extends ShopPanel {
 
         super.handleEvent(waypoint, keyCode, dir);
 
-        if (getMode() == 0) {
+        if (getSelectedIndex() == 0) {
             switch (waypoint.type) {
                 case 0:
                     try {
@@ -195,7 +195,7 @@ public class BankPanel extends ShopPanel {
         int i;
         int i2;
         int i3;
-        if (getMode() == 0) {
+        if (getSelectedIndex() == 0) {
             i = 0;
 
             for (i2 = 0; i2 < backpack.length; i2++) {
@@ -270,13 +270,13 @@ public class BankPanel extends ShopPanel {
 
     @Override
     public void paint(CanvasPainter p) {
-        if (getLastIndex() > 0) {
+        if (getEntryCount() > 0) {
             super.paint(p);
         } else {
             drawStandardPanel(p, left, top, width, height, UiStrings.inventoryShort, (byte) 2, doubleRow);
         }
 
-        if (getMode() == 0) {
+        if (getSelectedIndex() == 0) {
             Slot.drawText(Slot.slotB, p, UiStrings.attachmentLabel, 14, 38, 0, -10831436, -16777216);
             if (equipped[0] != null) {
                 Slot.drawText(Slot.slotB, p, UiStrings.chooseMethodLabel, 89, 94, 0, -10831436, -16777216);
@@ -331,7 +331,7 @@ public class BankPanel extends ShopPanel {
     @Override
     public Vector buildItems() {
         Vector items = super.buildItems();
-        if (getMode() == 0) {
+        if (getSelectedIndex() == 0) {
             int index = 0;
 
             while (index < tabs.length) {

@@ -31,7 +31,7 @@ public class BankPanel2 extends ShopPanel
    {
 	  	// In the default mode an event of type 0 puts the item in equipSlots[0]
 	  	// back into its own item array.
-	  	if(getSelectedIndex() == getLastIndex() && o.type == 0
+	  	if(getActiveMode() == getDefaultMode() && o.type == 0
 	  	&& equipSlots[0] != null) 
 	  	{
 	  		LocalPlayer.getInstance().getItemArray(equipSlots[0].slotGroup)
@@ -40,7 +40,7 @@ public class BankPanel2 extends ShopPanel
 	  	}
 
 	    super.handleEvent(o,x,y);
-	    if(getSelectedIndex() == 0) 
+	    if(getActiveMode() == 0) 
 	    {
 	      switch(o.type) 
 	      {
@@ -89,7 +89,7 @@ public class BankPanel2 extends ShopPanel
    @Override
    public void onFocusGained() {
 		   super.onFocusGained();
-		   if(getSelectedIndex() == 0) {
+		   if(getActiveMode() == 0) {
 			   // While a transfer is pending, the earlier preview in bagSlots is kept and not
 			   // rebuilt.
 			   if(!pending) {
@@ -197,7 +197,7 @@ public class BankPanel2 extends ShopPanel
    @Override
    public void paint(CanvasPainter g) 
    {
-      if(getLastIndex() <= 0) 
+      if(getDefaultMode() <= 0) 
       {
          drawStandardPanel(g,left,top,width,height,UiStrings.inventoryShort,(byte)2,doubleRow);
       }
@@ -205,7 +205,7 @@ public class BankPanel2 extends ShopPanel
       {
          super.paint(g);
       }   
-      if(getSelectedIndex() == 0) 
+      if(getActiveMode() == 0) 
       {
        Slot.drawText(Slot.slotB,g,UiStrings.putEquipmentMessage,14,38,0,0xff5ab9b4,0xff000000);   
        UiFactory.drawSlotNamed(g,buttons[0].left,buttons[0].top,equipSlots[0],buttons[0].hoverIndex >= 0,UiStrings.equipmentLabel);
@@ -224,7 +224,7 @@ public class BankPanel2 extends ShopPanel
        	Slot.drawText(Slot.slotB,g,UiStrings.timeRangeOptions[1],149,169,0,0xff5ab9b4,0xff000000);
        }
        
-       beginClip(g,buttons[2]);
+       drawGrid(g,buttons[2]);
        for(int y2 = 0; y2 < buttons[2].cellCount; y2++) 
        {
          for(int x2 = 0; x2 < buttons[2].initialOffset; x2++) 
@@ -235,7 +235,7 @@ public class BankPanel2 extends ShopPanel
             UiFactory.drawSlotWithText(g,buttons[2].cellSize * x2,buttons[2].cellSize * y2,bagSlots[buttons[2].initialOffset * y2 + x2],buttons[2].cellCount * y2 + x2 == buttons[2].hoverIndex,"");
          }
        }
-       endClip(g);
+       drawDetails(g);
        
        if(popup != null)
           popup.draw(g,buttons[1].left + buttons[1].cellSize / 2,buttons[1].top + buttons[1].cellSize / 2);
@@ -324,7 +324,7 @@ public class BankPanel2 extends ShopPanel
     public Vector buildItems()
 	{
 		Vector vector = super.buildItems();
-		if (getSelectedIndex() == 0)
+		if (getActiveMode() == 0)
 		{
 			for (int i = 0; i < buttons.length; i++)
 				vector.addElement(buttons[i].createItem(1001 + i, this));

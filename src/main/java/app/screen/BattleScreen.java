@@ -97,69 +97,69 @@ public class BattleScreen extends TradeScreen2 implements InputListener {
             setSize(299, 212);
             StringTable strings = new StringTable(1001);
             strings.strings = UiStrings.rankOptions;
-            tabBar = new ScrollList(strings, width, 1, 26, 87, getListHeight() + 6, 33, this);
+            tabBar = new ScrollList(strings, width, 1, 26, 87, getContentTop() + 6, 33, this);
            buildLayout3();
             this.useButton = new Button2(width - 8 - 131, cellWidth + 29 + 84, 0, 0, UiStrings.useLabel, this, 1100, 7);
             this.useButton.width = (short)61;
             this.useButton.height = (short)20;
             this.tabBar.addItem(this.useButton, 1);
             Vector buttons = new Vector();
-            Button2 useButton2 = addButton(width - 8 - 45, height - 33, UiStrings.quantitySoldLabel, this, 2010, 7);
+            Button2 useButton2 = newButton(width - 8 - 45, height - 33, UiStrings.quantitySoldLabel, this, 2010, 7);
             useButton2.width = (short)40;
             useButton2.height = (short)20;
             this.confirmButton = useButton2;
             buttons.addElement(this.confirmButton);
-            Button2 useButton3 = addButton(width - 8 - 88, height - 33, UiStrings.availableLabel, this, 2009, 7);
+            Button2 useButton3 = newButton(width - 8 - 88, height - 33, UiStrings.availableLabel, this, 2009, 7);
             useButton3.width = (short)40;
             useButton3.height = (short)20;
             buttons.addElement(useButton3);
             this.resetButton = useButton3;
-            this.autoCheck = addButton(this.tabBar.getRight() + 62, getListHeight() + 29 - 41, UiStrings.hideButton, 1234);
+            this.autoCheck = addButton(this.tabBar.getRight() + 62, getContentTop() + 29 - 41, UiStrings.hideButton, 1234);
             buttons.addElement(this.resetButton);
             buttons.addElement(this.autoCheck);
             this.itemLists = new ItemList[2];
             this.itemLists[0] = new ItemList(new StringTable(2000, UiStrings.resistanceOptions), this.tabBar.getRight() + 5, 36, 196, 23, 64, this, false);
             this.itemLists[1] = new ItemList(new StringTable(2011, UiStrings.recordTabOptions), this.tabBar.getRight() + 5, 36, 196, 23, 64, this, false);
             this.statSpinners = new Activity2[4];
-            this.statSpinners[0] = addActivityAt(this.tabBar.getRight() + 62, 67, 93, "", this, 2);
+            this.statSpinners[0] = newSpinner(this.tabBar.getRight() + 62, 67, 93, "", this, 2);
             buttons.addElement(this.statSpinners[0]);
-            this.decStat0 = addButton(this.tabBar.getRight() + 145 + 17, 70, "", this, 2001, 58);
+            this.decStat0 = newButton(this.tabBar.getRight() + 145 + 17, 70, "", this, 2001, 58);
             buttons.addElement(this.decStat0);
-            this.incStat0 = addButton(this.tabBar.getRight() + 145 + 37, 70, "", this, 2002, 57);
+            this.incStat0 = newButton(this.tabBar.getRight() + 145 + 37, 70, "", this, 2002, 57);
             buttons.addElement(this.incStat0);
-            this.statSpinners[1] = addActivityAt(this.tabBar.getRight() + 62, 92, 93, "", this, 2);
+            this.statSpinners[1] = newSpinner(this.tabBar.getRight() + 62, 92, 93, "", this, 2);
             buttons.addElement(this.statSpinners[1]);
-            Button2 useButton4 = addButton(this.tabBar.getRight() + 145 + 17, 95, "", this, 2003, 58);
+            Button2 useButton4 = newButton(this.tabBar.getRight() + 145 + 17, 95, "", this, 2003, 58);
             buttons.addElement(useButton4);
-            Button2 useButton5 = addButton(this.tabBar.getRight() + 145 + 37, 95, "", this, 2004, 57);
+            Button2 useButton5 = newButton(this.tabBar.getRight() + 145 + 37, 95, "", this, 2004, 57);
             buttons.addElement(useButton5);
-            this.statSpinners[2] = addActivityAt(this.tabBar.getRight() + 62, 117, 93, "", this, 2);
+            this.statSpinners[2] = newSpinner(this.tabBar.getRight() + 62, 117, 93, "", this, 2);
             buttons.addElement(this.statSpinners[2]);
-            Button2 useButton6 = addButton(this.tabBar.getRight() + 145 + 17, 120, "", this, 2005, 58);
+            Button2 useButton6 = newButton(this.tabBar.getRight() + 145 + 17, 120, "", this, 2005, 58);
             buttons.addElement(useButton6);
-            Button2 useButton7 = addButton(this.tabBar.getRight() + 145 + 37, 120, "", this, 2006, 57);
+            Button2 useButton7 = newButton(this.tabBar.getRight() + 145 + 37, 120, "", this, 2006, 57);
             buttons.addElement(useButton7);
-            this.statSpinners[3] = addActivityAt(this.tabBar.getRight() + 62, 142, 93, "", this, 2);
+            this.statSpinners[3] = newSpinner(this.tabBar.getRight() + 62, 142, 93, "", this, 2);
             buttons.addElement(this.statSpinners[3]);
-            Button2 useButton8 = addButton(this.tabBar.getRight() + 145 + 17, 145, "", this, 2007, 58);
+            Button2 useButton8 = newButton(this.tabBar.getRight() + 145 + 17, 145, "", this, 2007, 58);
             buttons.addElement(useButton8);
-            Button2 useButton9 = addButton(this.tabBar.getRight() + 145 + 37, 145, "", this, 2008, 57);
+            Button2 useButton9 = newButton(this.tabBar.getRight() + 145 + 37, 145, "", this, 2008, 57);
             buttons.addElement(useButton9);
            this.tabBar.addItems(buttons, 2);
             this.itemLists[0].addItems(buttons, 0);
             Vector buttons2 = new Vector();
-            Button2 useButton10 = addButton(width - 8 - 45, height - 33, UiStrings.quantitySoldLabel, this, 3001, 7);
+            Button2 useButton10 = newButton(width - 8 - 45, height - 33, UiStrings.quantitySoldLabel, this, 3001, 7);
             useButton10.width = (short)40;
             useButton10.height = (short)20;
             this.decTrait = useButton10;
             buttons2.addElement(this.decTrait);
-            Button2 useButton11 = addButton(width - 8 - 88, height - 33, UiStrings.chooseTitle, this, 3000, 7);
+            Button2 useButton11 = newButton(width - 8 - 88, height - 33, UiStrings.chooseTitle, this, 3000, 7);
             useButton11.width = (short)40;
             useButton11.height = (short)20;
             this.incTrait = useButton11;
             buttons2.addElement(this.incTrait);
            this.tabBar.addItems(buttons2, 3);
-            this.autoSwitch = addButton(this.tabBar.getRight() + 70, 29 + getListHeight() - 59, UiStrings.leafVillageLabel, 1235);
+            this.autoSwitch = addButton(this.tabBar.getRight() + 70, 29 + getContentTop() - 59, UiStrings.leafVillageLabel, 1235);
             this.autoSwitch.setChecked(state.pendingFlag);
             this.tabBar.addItem(autoSwitch, 0);
            this.tabBar.setAllEnabled(!isOwnPlayer());
@@ -341,7 +341,7 @@ public class BattleScreen extends TradeScreen2 implements InputListener {
             Slot.drawTextWidth(Slot.slotB, painter, UiStrings.optionsOne[0] + " " + bonusPoints + UiStrings.rewardColonLabel, x - 7, i + 5 + 135, 0,
                     -11393019, 0);
 
-            beginClip(painter, this.cellGrids[3][0]);
+            draw(painter, this.cellGrids[3][0]);
 
             for (int j = 0; j < this.units.length; j++) {
                 int row_y = j * this.cellGrids[3][0].cellSize;
@@ -450,7 +450,7 @@ public class BattleScreen extends TradeScreen2 implements InputListener {
                 return;
 
             case 1:
-                beginClip(painter, this.cellGrids[this.tabBar.getSelected()][1]);
+                draw(painter, this.cellGrids[this.tabBar.getSelected()][1]);
                 for (int i = 0; i < UiStrings.effectOptions.length; i++) {
                     int text_y = this.cellGrids[this.tabBar.getSelected()][1].cellSize * i;
                     if (this.cellGrids[this.tabBar.getSelected()][1].isVisiblePos(text_y)) {
@@ -475,7 +475,7 @@ public class BattleScreen extends TradeScreen2 implements InputListener {
                 return;
 
             case 2:
-                beginClip(painter, this.cellGrids[this.tabBar.getSelected()][2]);
+                draw(painter, this.cellGrids[this.tabBar.getSelected()][2]);
                 for (int i = 0; i < this.cellGrids[this.tabBar.getSelected()][2].cellCount; i++) {
                     int text_y = this.cellGrids[this.tabBar.getSelected()][2].cellSize * i;
                     if (this.cellGrids[this.tabBar.getSelected()][2].isVisiblePos(text_y)) {
@@ -740,7 +740,7 @@ public class BattleScreen extends TradeScreen2 implements InputListener {
 
         if (!isOwnPlayer()) items.removeElementAt(0);
 
-        if (getSelectedIndex() == 0) {
+        if (getState() == 0) {
 
             items.addElement(this.tabBar.getSelectedArea());
 
@@ -847,7 +847,7 @@ public class BattleScreen extends TradeScreen2 implements InputListener {
     }
 
     public int getPhase() {
-        return getSelectedIndex();
+        return getState();
     }
 
 
@@ -877,7 +877,7 @@ public class BattleScreen extends TradeScreen2 implements InputListener {
             this.decStat0.locked = this.incStat0.locked = true;
             this.statSpinners[0].focused = true;
         }
-        if (getSelectedIndex() == 0) {
+        if (getState() == 0) {
             this.useButton.focused = true;
             for (int i = 0; i < (this.state.hiddenItems).length; i++) {
                 if (this.state.hiddenItems[i] != null) {
@@ -907,8 +907,8 @@ public class BattleScreen extends TradeScreen2 implements InputListener {
         switch ((GameScreen2.getInstance()).actionType) {
             case 0:
                 if ((GameScreen2.getInstance()).actionStage == 0) {
-                    if (getSelectedIndex() != 0) {
-                        if (getSelectedIndex() == getLastIndex() &&
+                    if (getState() != 0) {
+                        if (getState() == getLastState() &&
                                 this.popup == null) {
                             int[] slot = this.state.getSlotPosition(28);
                             if (slot == null)
@@ -931,8 +931,8 @@ public class BattleScreen extends TradeScreen2 implements InputListener {
                 if ((GameScreen2.getInstance()).actionStage == 1) {
                     ItemInfo ev = (GameScreen2.getInstance()).getCurrentEvent();
 
-                    if (getSelectedIndex() != 0) {
-                        if (getSelectedIndex() == getLastIndex() &&
+                    if (getState() != 0) {
+                        if (getState() == getLastState() &&
                                 this.popup == null && ev != null) {
                             int[] slot = this.state.getSlotPosition(ev.getIntValue());
 
@@ -952,8 +952,8 @@ public class BattleScreen extends TradeScreen2 implements InputListener {
             case 6: {
                 ItemInfo ev = (GameScreen2.getInstance()).getCurrentEvent();
                 if ((GameScreen2.getInstance()).actionStage >= 0 && ev != null && (LocalPlayer.getInstance()).left == (ev).x && (LocalPlayer.getInstance()).top == (ev).y) {
-                    if (getSelectedIndex() != 0) {
-                        if (getSelectedIndex() == getLastIndex() &&
+                    if (getState() != 0) {
+                        if (getState() == getLastState() &&
                                 this.popup == null) {
                             int[] slot = this.state.getSlotPosition(ev.getIntValue());
 
@@ -972,8 +972,8 @@ public class BattleScreen extends TradeScreen2 implements InputListener {
             }
             case 8:
                 if ((GameScreen2.getInstance()).actionStage == 9) {
-                    if (getSelectedIndex() != 0) {
-                        if (getSelectedIndex() == getLastIndex() &&
+                    if (getState() != 0) {
+                        if (getState() == getLastState() &&
                                 this.popup == null) {
                             int[] slot = this.state.findSelectedSlot();
 
@@ -988,7 +988,7 @@ public class BattleScreen extends TradeScreen2 implements InputListener {
                         (GameCore.getInstance()).screenHolder.enable();
                     }
                 } else if ((GameScreen2.getInstance()).actionStage == 10) {
-                    if (getSelectedIndex() == 0) {
+                    if (getState() == 0) {
                         HighlightCursor cs;
                         if (this.tabBar.getSelected() != 2) {
                             cs = GameCore.getInstance().screenHolder;
@@ -1014,7 +1014,7 @@ public class BattleScreen extends TradeScreen2 implements InputListener {
                         (GameCore.getInstance()).screenHolder.disable();
                     }
                 } else if ((GameScreen2.getInstance()).actionStage == 11) {
-                    if (getSelectedIndex() != 0) {
+                    if (getState() != 0) {
 
                         GameCore.getInstance().screenHolder.trackPointer(this.left + 60, (this.top + 10));
 
@@ -1050,8 +1050,8 @@ public class BattleScreen extends TradeScreen2 implements InputListener {
             case 11: {
                 ItemInfo ev = (GameScreen2.getInstance()).getCurrentEvent();
                 if ((GameScreen2.getInstance()).actionStage >= 0 && (GameScreen2.getInstance()).actionStage <= 3 && ev != null && (LocalPlayer.getInstance()).left == (ev).x && (LocalPlayer.getInstance()).top == (ev).y) {
-                    if (getSelectedIndex() != 0) {
-                        if (getSelectedIndex() == getLastIndex() &&
+                    if (getState() != 0) {
+                        if (getState() == getLastState() &&
                                 this.popup == null) {
                             int[] slot = this.state.getSlotPosition(383);
                             if (this.popup == null && (this.state.wornItems[1]) == null) {
@@ -1073,8 +1073,8 @@ public class BattleScreen extends TradeScreen2 implements InputListener {
             case 15: {
                 ItemInfo ev = (GameScreen2.getInstance()).getCurrentEvent();
                 if ((GameScreen2.getInstance()).actionStage >= 0 && (GameScreen2.getInstance()).actionStage <= 3 && ev != null && (LocalPlayer.getInstance()).left == (ev).x && (LocalPlayer.getInstance()).top == (ev).y) {
-                    if (getSelectedIndex() != 0) {
-                        if (getSelectedIndex() == getLastIndex() &&
+                    if (getState() != 0) {
+                        if (getState() == getLastState() &&
                                 this.popup == null) {
                             int[] slot = this.state.getSlotPosition(205);
                             if (this.popup == null && (this.state.wornItems[1]) == null) {
@@ -1225,7 +1225,7 @@ public class BattleScreen extends TradeScreen2 implements InputListener {
 
     @Override
     public void layout() {
-        GameScreen2.getInstance().gold = getSelectedIndex();
+        GameScreen2.getInstance().gold = getState();
     }
 
     @Override
@@ -1238,7 +1238,7 @@ public class BattleScreen extends TradeScreen2 implements InputListener {
 
                 drawStandardPanel(painter, this.left, this.top, this.width, this.height, UiStrings.cancelSellLabel, (byte)2, this.doubleRow);
             }
-            if (getSelectedIndex() == 0) {
+            if (getState() == 0) {
 
                 this.tabBar.paintTabs(painter, 61);
 
@@ -1341,7 +1341,7 @@ public class BattleScreen extends TradeScreen2 implements InputListener {
             String text;
             Skill tmp_item;
             super.handleEvent(event, eventType, position);
-            int phase = getSelectedIndex();
+            int phase = getState();
             dismissPending();
             if (phase == 0) {
                 if (event.type == 1010) {

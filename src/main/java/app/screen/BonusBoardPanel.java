@@ -128,6 +128,8 @@ public class BonusBoardPanel extends TradeScreen2 {
       super.selectItem(0);
       this.selectedIndex = -1;
       this.loadCredits();
+      // Until the prizes arrive (S:-123/-104) every cell shows none.
+      this.setValues(new int[0]);
    }
 
    private void submitChoice() {
@@ -148,7 +150,7 @@ public class BonusBoardPanel extends TradeScreen2 {
       }
 
       super.handleEvent(waypoint, touchX, touchY);
-      if(this.getSelectedIndex() == 0) {
+      if(this.getState() == 0) {
          int type = waypoint.type;
          if(type >= 3000 && type < 4000) {
             this.selectedIndex = type - 3000;
@@ -158,7 +160,7 @@ public class BonusBoardPanel extends TradeScreen2 {
          }
       }
 
-      int state = this.getSelectedIndex();
+      int state = this.getState();
       if(state != 0) {
          if(state != 1 || waypoint.type != 200) {
             return;
@@ -212,9 +214,13 @@ public class BonusBoardPanel extends TradeScreen2 {
       this.submitChoice();
    }
 
-   /** The prizes of the ring's cells, in ring order (S:-123/-104); a cell's tooltip shows its value. */
+   /**
+    * The prizes of the ring's cells, in ring order (S:-123/-104): each cell draws its prize's icon and its
+    * tooltip shows it. A short list leaves the other cells at 0 (no prize).
+    */
    public void setValues(int[] values) {
-      this.values = values;
+      this.values = new int[this.ring.length];
+      System.arraycopy(values, 0, this.values, 0, Math.min(values.length, this.values.length));
    }
 
    public void restart(int target) {
@@ -362,7 +368,7 @@ public class BonusBoardPanel extends TradeScreen2 {
    @Override
    public void paint(CanvasPainter painter) {
       super.paint(painter);
-      int state = this.getSelectedIndex();
+      int state = this.getState();
       if(state == 0) {
          long now = Util.timeMillis();
 
@@ -509,7 +515,7 @@ public class BonusBoardPanel extends TradeScreen2 {
 
             Slot.drawTextPart(Slot.standard, painter, UiStrings.listEntryDescriptions[this.listBox.listData.count], 100, 125, 0, -13631164, 0);
          } catch (Exception e) {
-            this.refresh();
+            this.close();
          }
       }
 
@@ -527,7 +533,7 @@ public class BonusBoardPanel extends TradeScreen2 {
    @Override
    public Vector buildItems() {
       Vector items = super.buildItems();
-      if(this.getSelectedIndex() == 0) {
+      if(this.getState() == 0) {
          for(int i = 0; i < this.ring.length; ++i) {
             BoardCell cell = this.ring[i];
             int cellX = cell.cellX;

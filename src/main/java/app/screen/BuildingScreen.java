@@ -37,10 +37,10 @@ public class BuildingScreen extends TradeScreen2
     public BuildingScreen(final Stage stage) {
         super(stage, new String[] { UiStrings.itemBoxLabel });
         this.slots = new ScrollBar[4];
-        this.backButton = this.addButton(this.width - 52, this.height - 30, UiStrings.sortLabel, this, 0, -8);
+        this.backButton = this.createButton(this.width - 52, this.height - 30, UiStrings.sortLabel, this, 0, -8);
         this.backButton.width = 45;
         this.addToList(this.backButton, 0);
-        this.confirmButton = this.addButton(this.width - 100, this.height - 30, UiStrings.confirmActionLabel, this, 5003, -8);
+        this.confirmButton = this.createButton(this.width - 100, this.height - 30, UiStrings.confirmActionLabel, this, 5003, -8);
         this.confirmButton.width = 45;
         this.addToList(this.confirmButton, 0);
         this.slots[0] = new ScrollBar((byte)0, 7, 160, 93, 21, 93, 1);
@@ -53,7 +53,7 @@ public class BuildingScreen extends TradeScreen2
     @Override
     public void handleEvent(final Waypoint waypoint, final int n, final int n2) {
         super.handleEvent(waypoint, n, n2);
-        if (this.getSelectedIndex() == 0) {
+        if (this.getTabIndex() == 0) {
             switch (waypoint.type) {
                 case 0: {
                     GameScreen2.getInstance().sendRequestId(1);
@@ -127,7 +127,7 @@ public class BuildingScreen extends TradeScreen2
     }
     
     public int getMode2() {
-        return this.getSelectedIndex();
+        return this.getTabIndex();
     }
     
     @Override
@@ -145,8 +145,8 @@ public class BuildingScreen extends TradeScreen2
     @Override
     public void paint(final CanvasPainter graphics) {
         super.paint(graphics);
-        if (this.getSelectedIndex() == 0) {
-            this.beginClip(graphics, this.resourceGrid);
+        if (this.getTabIndex() == 0) {
+            this.clipToGrid(graphics, this.resourceGrid);
             for (int i = 0; i < this.resourceGrid.cellCount; ++i) {
                 for (int j = 0; j < this.resourceGrid.initialOffset; ++j) {
                     if (this.resourceGrid.isVisibleIndex(i)) {
@@ -154,7 +154,7 @@ public class BuildingScreen extends TradeScreen2
                     }
                 }
             }
-            this.endClip(graphics);
+            this.resetClip(graphics);
             this.drawFrame(graphics, this.left + 4, this.top + 29);
             int n = 0;
             for (int k = 0; k < LocalPlayer.getInstance().reservedItems.length; ++k) {
@@ -225,7 +225,7 @@ public class BuildingScreen extends TradeScreen2
     @Override
     public Vector buildItems() {
         final Vector items = super.buildItems();
-        if (this.getSelectedIndex() == 0) {
+        if (this.getTabIndex() == 0) {
             items.addElement(this.resourceGrid.createItem(5001, this));
             if (this.showSlots) {
                 for (int i = 0; i < this.slots.length; ++i) {
@@ -239,7 +239,7 @@ public class BuildingScreen extends TradeScreen2
     @Override
     public void onFocusGained() {
         super.onFocusGained();
-        if (this.getSelectedIndex() == 0) {
+        if (this.getTabIndex() == 0) {
             this.resourceGrid.animate();
         }
     }

@@ -368,7 +368,7 @@ public class CardScreen extends PanelBase  {
                             this.sprites[this.pager.model.count][index].paint(g);
                         }
 
-                        this.drawFrame(g, originX, originY);
+                        this.drawCursor(g, originX, originY);
                     }
 
                     ++index;
@@ -382,7 +382,7 @@ public class CardScreen extends PanelBase  {
                 }
             }
 
-            this.endClip(g);
+            this.drawOverlay(g);
             this.grids[this.pager.model.count].paintAt(g, -10, -12);
             return;
         }
@@ -452,7 +452,7 @@ public class CardScreen extends PanelBase  {
                             this.drawFrame(g, this.sprites[this.pager.model.count][index].left + originX, this.sprites[this.pager.model.count][index].top + originY);
                             Slot.drawTextSimple(Slot.slotB, g, UiStrings.amountLabel + " " + Util.formatNumber(this.cards[this.pager.model.count][index].getBonusValue()), 0, -8, 0, -1);
                             this.sprites[this.pager.model.count][index].paint(g);
-                            this.drawFrame(g, originX, originY);
+                            this.drawCursor(g, originX, originY);
                         }
 
                         ++index;
@@ -466,7 +466,7 @@ public class CardScreen extends PanelBase  {
                     }
                 }
 
-                this.endClip(g);
+                this.drawOverlay(g);
                 this.grids[this.pager.model.count].paintAt(g, -15, -12);
                 return;
             } catch (Exception e) {
@@ -493,7 +493,7 @@ public class CardScreen extends PanelBase  {
                     this.drawFrame(g, this.sprites[this.pager.model.count][index].left + originX, originY + this.sprites[this.pager.model.count][index].top);
                     Slot.drawTextPart(Slot.slotA, g, UiStrings.amountLabel + " " + Util.formatNumber(this.cards[this.pager.model.count][index].getBonusValue()), 0, -6, 0, -1, -11184811);
                     this.sprites[this.pager.model.count][index].paint(g);
-                    this.drawFrame(g, originX, originY);
+                    this.drawCursor(g, originX, originY);
                 }
 
                 ++index;
@@ -507,7 +507,7 @@ public class CardScreen extends PanelBase  {
             }
         }
 
-        this.endClip(g);
+        this.drawOverlay(g);
         this.grids[this.pager.model.count].paintAt(g, -10, -12);
     }
 }

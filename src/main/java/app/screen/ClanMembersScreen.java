@@ -69,14 +69,14 @@ public class ClanMembersScreen extends BaseScreen {
 			visibleMembers.addAll(members);
 		}
 
-		AssetCache.createEmptyFile(TextHelper.newStringBuilder("").append(LocalPlayer.getInstance().accountName).toString(), searchField.isChecked());
+		AssetCache.putBoolean(TextHelper.newStringBuilder("").append(LocalPlayer.getInstance().accountName).toString(), searchField.isChecked());
 		this.panels[1] = new ScrollBar((byte) 1, this.tabBar.getRight() + 7, this.tabBar.top + 7 + 6, this.width - 8 - 100, 3 * (this.rowHeight = 50), this.rowHeight, this.visibleMembers.size());
 	}
 
 	@Override
 	public void handleEvent(Waypoint action, int x, int y) {
 		super.handleEvent(action, x, y);
-		if (this.getSelectedIndex() == 0) {
+		if (this.getState() == 0) {
 			switch (action.type) {
 			case 1001:
 				if (action.parent.hoverIndex >= 0) {
@@ -306,7 +306,7 @@ public class ClanMembersScreen extends BaseScreen {
 	@Override
 	public void onMessage(int code, Object result, Widget source) {
 		super.onMessage(code, result, source);
-		if (this.getSelectedIndex() == 0) {
+		if (this.getState() == 0) {
 			switch (code) {
 			case 51: {
 				StringTable table = (StringTable) result;
@@ -421,12 +421,12 @@ public class ClanMembersScreen extends BaseScreen {
 	@Override
 	public void paint(CanvasPainter painter) {
 		super.paint(painter);
-		if (this.getSelectedIndex() == 0) {
+		if (this.getState() == 0) {
 			switch (this.tabBar.getSelected()) {
 			case 0: {
 				this.tabBar.drawTabs(painter, 61);
 				this.drawFrame(painter, this.left, this.top);
-				this.beginClip(painter, this.panels[0]);
+				this.drawScrollBar(painter, this.panels[0]);
 				Slot.drawTextPart(Slot.textFont, painter, UiStrings.rankTitle + this.clanName, 6, 7 + 0 * this.panels[0].cellSize, 0, -11393019, 0);
 				int divisor = this.capacity == 0 ? 1 : this.capacity;
 				Slot.drawTextPart(Slot.textFont, painter, UiStrings.areaTitleLabel + this.level + "" + this.memberCount * 100 / divisor + "", 6, 7 + 1 * this.panels[0].cellSize, 0, -11393019, 0);
@@ -467,12 +467,12 @@ public class ClanMembersScreen extends BaseScreen {
 					Slot.drawTextPart(Slot.textFont, painter, this.notes[i], 6, 7 + (8 + i) * this.panels[0].cellSize, 0, -1, 0);
 				}
 
-				this.endClip(painter);
+				this.drawFooter(painter);
 				break;
 			}
 			case 1:
 				this.tabBar.drawTabs(painter, 61);
-				this.beginClip(painter, this.panels[1]);
+				this.drawScrollBar(painter, this.panels[1]);
 
 				for (int i = 0; i < this.visibleMembers.size(); ++i) {
 					Actor member = (Actor) this.visibleMembers.get(i);
@@ -485,7 +485,7 @@ public class ClanMembersScreen extends BaseScreen {
 						frameStyle = -17;
 					}
 
-					this.drawPanel(painter, 0, rowY, frameWidth, 48, frameStyle, 84, 5, 1, 1);
+					this.drawItemFrame(painter, 0, rowY, frameWidth, 48, frameStyle, 84, 5, 1, 1);
 					ImageUtils.drawWithAlpha(painter, 92, 0, 22, this.panels[this.tabBar.getSelected()].cellSize * i + 24, 86, (byte) 3);
 					ImageUtils.drawWithAlpha(painter, member.getTypeName(), 0, 22, this.panels[this.tabBar.getSelected()].cellSize * i + 24, 83, (byte) 3);
 					int statusIcon = member.alive ? 302 : 304;
@@ -516,11 +516,11 @@ public class ClanMembersScreen extends BaseScreen {
 					Slot.drawTextSimple(Slot.textFont, painter, UiStrings.friendsOptionLabel + " " + Log2.formatNumber(member.posX), textX, textY + 30, 0, -1);
 				}
 
-				this.endClip(painter);
+				this.drawFooter(painter);
 				break;
 			case 2:
 				this.tabBar.drawTabs(painter, 61);
-				this.beginClip(painter, this.slotGrid);
+				this.drawScrollBar(painter, this.slotGrid);
 
 				for (int row = 0; row < this.slotGrid.cellCount; ++row) {
 					int rowY = this.slotGrid.cellSize * row;
@@ -538,13 +538,13 @@ public class ClanMembersScreen extends BaseScreen {
 					}
 				}
 
-				this.endClip(painter);
+				this.drawFooter(painter);
 				break;
 			case 3:
 				this.tabBar.drawTabs(painter, -11);
 				if (LocalPlayer.getInstance().chatLine != null) {
 					this.tabBar.getRight();
-					this.beginClip(painter, this.panels[2]);
+					this.drawScrollBar(painter, this.panels[2]);
 
 					for (int i = 0; i < GameCore.getInstance().regionRecords.length; ++i) {
 						int rowY = i * this.panels[2].cellSize;
@@ -576,25 +576,25 @@ public class ClanMembersScreen extends BaseScreen {
 						painter.drawFrame(0, selectedY, 26, 26);
 					}
 
-					this.endClip(painter);
+					this.drawFooter(painter);
 				}
 				break;
 			case 4:
 				this.tabBar.drawTabs(painter, -11);
-				this.beginClip(painter, this.panels[3]);
+				this.drawScrollBar(painter, this.panels[3]);
 
 				for (int i = 0; i < this.textLines.size(); ++i) {
 					Slot.drawTextSimple(Slot.slotB, painter, (String) this.textLines.get(i), 6, this.panels[3].cellSize * i + 5, 0, -6488);
 				}
 
-				this.endClip(painter);
+				this.drawFooter(painter);
 				this.panels[3].paintAt(painter, -11, -16);
 			}
 
 			if (LocalPlayer.getInstance().chatLine != null) {
-				Slot.drawTextPart(Slot.textFont, painter, this.statusText, 18, this.getListHeight() + 29 - 10, 0, this.statusColor, -10275328);
+				Slot.drawTextPart(Slot.textFont, painter, this.statusText, 18, this.getContentTop() + 29 - 10, 0, this.statusColor, -10275328);
 				painter.setTint(this.statusColor);
-				painter.drawLine(18, this.getListHeight() + 29 - 5, 18 + this.statusHeight, this.getListHeight() + 29 - 9);
+				painter.drawLine(18, this.getContentTop() + 29 - 5, 18 + this.statusHeight, this.getContentTop() + 29 - 9);
 			}
 		}
 	}
@@ -689,8 +689,8 @@ public class ClanMembersScreen extends BaseScreen {
 		this.setSize(300, 220);
 		StringTable tabs = new StringTable(1001);
 		tabs.strings = UiStrings.informationOptions;
-		this.tabBar = new ScrollList(tabs, this.width, 1, 26, 87, this.getListHeight() + 6, 33, this);
-		this.searchField = this.addButton(this.tabBar.getRight() + 7, this.getListHeight() + 29 - 25, UiStrings.onlineStatusLabel, 100);
+		this.tabBar = new ScrollList(tabs, this.width, 1, 26, 87, this.getContentTop() + 6, 33, this);
+		this.searchField = this.addButton(this.tabBar.getRight() + 7, this.getContentTop() + 29 - 25, UiStrings.onlineStatusLabel, 100);
 		this.searchField.setChecked(AssetCache.readBoolean(TextHelper.newStringBuilder("").append(LocalPlayer.getInstance().accountName).toString()));
 		this.tabBar.addItem(this.searchField, 1);
 		this.addToList(this.searchField, 0);
@@ -752,7 +752,7 @@ public class ClanMembersScreen extends BaseScreen {
 	@Override
 	public Vector buildItems() {
 		Vector buttons = super.buildItems();
-		if (this.getSelectedIndex() == 0) {
+		if (this.getState() == 0) {
 			buttons.addElement(this.tabBar.getSelectedArea());
 			switch (this.tabBar.getSelected()) {
 			case 0:
@@ -785,9 +785,8 @@ public class ClanMembersScreen extends BaseScreen {
 	@Override
 	public void selectItem(int state) {
 		super.selectItem(state);
-		if (this.overlay != null && this.getSelectedIndex() == this.getLastIndex()) {
-			this.overlay.setMode(2);
-			this.closeOverlay();
+		if (this.chatInput != null && this.getSelectedIndex() == this.getLastIndex()) {
+			this.showChat();
 		}
 
 		if (this.tabBar != null) {
@@ -811,7 +810,7 @@ public class ClanMembersScreen extends BaseScreen {
 	@Override
 	public void onFocusGained() {
 		super.onFocusGained();
-		if (this.getSelectedIndex() == 0) {
+		if (this.getState() == 0) {
 			this.tabBar.reset();
 			this.slotGrid.animate();
 

@@ -929,7 +929,7 @@ public class CommandMenu extends PanelBase {
             Slot.drawTextWidth(Slot.defaultSlot, p, (String)lines.elementAt(i), 10, 39+i*14, 0, -1, 0xff000000);
         }
 
-        beginClip(p,list);
+        drawScrollBar(p,list);
 
         for (int i = 0;i < keys.length;i++) {
             if(list.isVisibleIndex(i)) {
@@ -946,7 +946,7 @@ public class CommandMenu extends PanelBase {
                 }
             }
         }
-        endClip(p);
+        drawChildren(p);
     }
 
     @Override

@@ -67,9 +67,9 @@ public class DialogScreen extends BaseWidget {
         (this.panels[1] = new UiFactory()).setSize(this.width, 100);
         this.panels[1].setPosition(0, this.height);
         this.slides[1] = new StepMover(this.panels[1], (byte)1, this.height - this.panels[1].height);
-        this.confirmButton = this.addButton(this.width / 2 - 33, this.height - 28, UiStrings.dialogConfirmLabel, this, 202, 15);
-        this.cancelButton = this.addButton(this.width / 2 - 30 - 25, this.height - 28, UiStrings.dialogCancelLabel, this, 201, 15);
-        this.skipButton = this.addButton(this.width / 2 + 30 - 25, this.height - 28, UiStrings.dialogSkipLabel, this, 200, 15);
+        this.confirmButton = this.addActionButton(this.width / 2 - 33, this.height - 28, UiStrings.dialogConfirmLabel, this, 202, 15);
+        this.cancelButton = this.addActionButton(this.width / 2 - 30 - 25, this.height - 28, UiStrings.dialogCancelLabel, this, 201, 15);
+        this.skipButton = this.addActionButton(this.width / 2 + 30 - 25, this.height - 28, UiStrings.dialogSkipLabel, this, 200, 15);
         this.confirmButton.width = 66;
         this.cancelButton.width = 50;
         this.skipButton.width = 50;

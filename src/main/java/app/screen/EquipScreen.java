@@ -82,7 +82,7 @@ public class EquipScreen extends PanelBase {
         // kind.
         this.selected = -1;
         if (item.type == 1000) {
-            this.refresh();
+            this.close();
             GameScreen2.getInstance().sendClose();
         } else if (item.type == 300) {
             // Index comes from the Integer tagged onto the item in buildItems, so it is always 0

@@ -41,7 +41,7 @@ public class ExchangeScreen extends TradeScreen2 {
 
    public void handleEvent(Waypoint event, int px, int py) {
       super.handleEvent(event, px, py);
-      if(this.getMode() == 0) {
+      if(this.getSelectedIndex() == 0) {
          switch(event.type) {
          case 1001:
             try {
@@ -100,7 +100,7 @@ public class ExchangeScreen extends TradeScreen2 {
          default:
             return;
          }
-      } else if(this.getMode() == this.getLastIndex() && event.type == 1002) {
+      } else if(this.getSelectedIndex() == this.getLastIndex() && event.type == 1002) {
          this.screen.addChild(new ItemPickerDialog(this.screen, this));
          return;
       }
@@ -109,7 +109,7 @@ public class ExchangeScreen extends TradeScreen2 {
 
    public void onFocusGained() {
       super.onFocusGained();
-      if(this.getMode() == 0) {
+      if(this.getSelectedIndex() == 0) {
          if(this.stage > 0) {
             this.detachButton(this.actionButton);
             this.detachButton(this.startButton);
@@ -142,7 +142,7 @@ public class ExchangeScreen extends TradeScreen2 {
 
    public void paint(CanvasPainter painter) {
       super.paint(painter);
-      if(this.getMode() == 0) {
+      if(this.getSelectedIndex() == 0) {
          this.drawScroller(painter, this.leftGrid);
 
          int i;
@@ -173,16 +173,16 @@ public class ExchangeScreen extends TradeScreen2 {
          this.drawHeader(painter, this.left + 4, this.top + 29);
 
          for(i = 0; i < 3; ++i) {
-            Cache.drawCachedImage(painter, 10, 0, i * 30 + 27, this.getListHeight() + 29 - 64, 6);
-            Cache.drawCachedImage(painter, 10, 0, i * 30 + 188, this.getListHeight() + 29 - 64, 6);
+            Cache.drawCachedImage(painter, 10, 0, i * 30 + 27, this.getContentTop() + 29 - 64, 6);
+            Cache.drawCachedImage(painter, 10, 0, i * 30 + 188, this.getContentTop() + 29 - 64, 6);
             // Three progress marks per side: marks up to the current stage (or limit) are drawn
             // filled.
             if(this.stage >= i) {
-               Cache.drawCachedImage(painter, 11, 0, i * 30 + 31, this.getListHeight() + 29 - 64, 6);
+               Cache.drawCachedImage(painter, 11, 0, i * 30 + 31, this.getContentTop() + 29 - 64, 6);
             }
 
             if(this.limit >= i) {
-               Cache.drawCachedImage(painter, 11, 0, i * 30 + 192, this.getListHeight() + 29 - 64, 6);
+               Cache.drawCachedImage(painter, 11, 0, i * 30 + 192, this.getContentTop() + 29 - 64, 6);
             }
          }
 
@@ -199,12 +199,12 @@ public class ExchangeScreen extends TradeScreen2 {
    }
 
    public int getState() {
-      return this.getMode();
+      return this.getSelectedIndex();
    }
 
    public Vector buildItems() {
       Vector result = super.buildItems();
-      if(this.getMode() == 0) {
+      if(this.getSelectedIndex() == 0) {
          result.addElement(this.leftGrid.createItem(5001, this));
          result.addElement(this.rightGrid.createItem(5002, this));
       }
@@ -215,7 +215,7 @@ public class ExchangeScreen extends TradeScreen2 {
    public void selectItem(int index) {
       super.selectItem(index);
       this.detachButton(this.startButton);
-      if(index == this.getLastIndex()) {
+      if(index == this.getTarget()) {
          if(this.stage == 0) {
             this.attachButton(this.startButton);
          }
@@ -265,12 +265,12 @@ public class ExchangeScreen extends TradeScreen2 {
       this.actionButton = this.addButton(112, 145, "", this, 1002, 288);
       this.attachButtonAt(this.actionButton, 0);
       this.attachButtonAt(this.timerLabel, 0);
-      this.attachButtonAt(this.startButton, this.getLastIndex());
+      this.attachButtonAt(this.startButton, this.getTarget());
       // Repeats the selectItem button handling for tab 0 without the overridden method's side
       // effects.
       super.selectItem(0);
       this.detachButton(this.startButton);
-      if(this.getLastIndex() == 0) {
+      if(this.getTarget() == 0) {
          if(this.stage == 0) {
             this.attachButton(this.startButton);
          }

@@ -90,7 +90,7 @@ public class ForgeDialog extends ShopPanel {
 
 	@Override
 	public void handleEvent(Waypoint event, int mouseX, int mouseY) {
-		if (this.getSelectedIndex() == this.getLastIndex() && event.type == 0) {
+		if (this.getTabIndex() == this.getTabCount() && event.type == 0) {
 			if (this.team[0] != null) {
 				Skill[] items = LocalPlayer.getInstance().getItemArray(this.team[0].slotGroup);
 				items[this.team[0].slotIndex] = this.team[0];
@@ -101,7 +101,7 @@ public class ForgeDialog extends ShopPanel {
 		}
 
 		super.handleEvent(event, mouseX, mouseY);
-		if (this.getSelectedIndex() == 0) {
+		if (this.getTabIndex() == 0) {
 			switch (event.type) {
 				case 0:
 					try {
@@ -242,7 +242,7 @@ public class ForgeDialog extends ShopPanel {
 	@Override
 	public void onFocusGained() {
 		super.onFocusGained();
-		if (this.getSelectedIndex() == 0) {
+		if (this.getTabIndex() == 0) {
 			this.team[1] = null;
 			this.pickInfo = null;
 			this.weight = 0;
@@ -432,7 +432,7 @@ public class ForgeDialog extends ShopPanel {
 
 	@Override
 	public void paint(CanvasPainter graphics) {
-		if (this.getLastIndex() <= 0) {
+		if (this.getTabCount() <= 0) {
 			this.drawStandardPanel(graphics, this.left, this.top, this.width,
 					this.height, UiStrings.inventoryShort, (byte) 2,
 					this.doubleRow);
@@ -441,7 +441,7 @@ public class ForgeDialog extends ShopPanel {
 			super.paint(graphics);
 		}
 
-		if (this.getSelectedIndex() == 0) {
+		if (this.getTabIndex() == 0) {
 			Slot.drawText(Slot.slotB, graphics, UiStrings.socketTypeMessage, 14, 38,
 					0, -10831436, -16777216);
 			UiFactory.drawSlotNamed(graphics, this.panels[0].left,
@@ -601,7 +601,7 @@ public class ForgeDialog extends ShopPanel {
 	@Override
 	public Vector buildItems() {
 		Vector result = super.buildItems();
-		if (this.getSelectedIndex() == 0) {
+		if (this.getTabIndex() == 0) {
 			for (int m = 0; m < this.panels.length; m++) {
 				result.addElement(this.panels[m].createItem(1001 + m, this));
 			}

@@ -83,7 +83,7 @@ public class ForgeScreen extends ShopPanel {
 	public void handleEvent(Waypoint widget, int px, int py) {
 		// Leaving the forge tab through the back button puts every held item back into its own
 		// inventory slot. This is the same restore as in layout.
-		if (getMode() == this.getLastIndex() && widget.type == 0) {
+		if (getSelectedIndex() == this.getLastIndex() && widget.type == 0) {
 			if (equipped[0] != null) {
 				// Slot 0 items can come from any category array, so they are restored through
 				// getItemArray. Slot 2 and backpack items always come from the main inventory.
@@ -109,7 +109,7 @@ public class ForgeScreen extends ShopPanel {
 
 		super.handleEvent(widget, px, py);
 		Skill item;
-		if (this.getMode() == 0) {
+		if (this.getSelectedIndex() == 0) {
 			switch (widget.type) {
 				default:
 					return;
@@ -196,7 +196,7 @@ public class ForgeScreen extends ShopPanel {
 					try {
 						// move the guide pointer to the next control
 						if (GameScreen2.getInstance().actionType == 9 && GameScreen2.getInstance().actionStage == 10) {
-							if (this.getMode() == 0) {
+							if (this.getSelectedIndex() == 0) {
 								if (this.equipped[0] == null) {
 									if (LocalPlayer.getInstance().findWeaponEquipped() != null) {
 										GameCore.getInstance().screenHolder.trackPointer(this.left + 170, this.top + 10);
@@ -208,7 +208,7 @@ public class ForgeScreen extends ShopPanel {
 								} else {
 									GameCore.getInstance().screenHolder.trackPointer(this.left + 255, this.top + 10);
 								}
-							} else if (this.getMode() != 1) {
+							} else if (this.getSelectedIndex() != 1) {
 								if (LocalPlayer.getInstance().findWeaponEquipped() != null && this.equipped[0] == null) {
 									GameCore.getInstance().screenHolder.trackPointer(this.left + 170, this.top + 10);
 								} else if (super.popup == null) {
@@ -252,7 +252,7 @@ public class ForgeScreen extends ShopPanel {
 						}
 
 						super.onFocusGained();
-						if (this.getMode() == 0) {
+						if (this.getSelectedIndex() == 0) {
 							this.recalcTotals();
 
 							for (int i = 0; i < this.buttons.length; ++i) {
@@ -407,7 +407,7 @@ public class ForgeScreen extends ShopPanel {
 	@Override
 	public void paint(CanvasPainter d) {
 		try {
-			if (this.getLastIndex() <= 0) {
+			if (this.getItemCount() <= 0) {
 				this.drawStandardPanel(d, this.left, this.top, this.width, this.height, UiStrings.inventoryShort, (byte) 2,
 						this.doubleRow);
 			} else {
@@ -415,7 +415,7 @@ public class ForgeScreen extends ShopPanel {
 			}
 
 			this.pushState();
-			int mode = this.getMode();
+			int mode = this.getSelectedIndex();
 			this.applyFont();
 			if (mode == 0) {
 				String fc;
@@ -554,7 +554,7 @@ public class ForgeScreen extends ShopPanel {
 					}
 				}
 
-				this.beginClip(d, this.buttons[3]);
+				this.drawGridScroller(d, this.buttons[3]);
 
 				for (int row = 0; row < this.buttons[3].cellCount; ++row) {
 					for (int col = 0; col < this.buttons[3].initialOffset; ++col) {
@@ -564,7 +564,7 @@ public class ForgeScreen extends ShopPanel {
 					}
 				}
 
-				this.endClip(d);
+				this.drawExtras(d);
 				if (this.popup != null) {
 					this.popup.draw(d, this.buttons[0].left + this.buttons[0].cellSize / 2,
 							this.buttons[0].top + this.buttons[0].cellSize / 2);
@@ -655,7 +655,7 @@ public class ForgeScreen extends ShopPanel {
 	@Override
 	public Vector buildItems() {
 		Vector items = super.buildItems();
-		if (this.getMode() == 0) {
+		if (this.getSelectedIndex() == 0) {
 			for (int i = 0; i < this.buttons.length; ++i) {
 				items.addElement(this.buttons[i].createItem(i + 1001, this));
 			}
@@ -685,7 +685,7 @@ public class ForgeScreen extends ShopPanel {
 		try {
 			// move the guide pointer to the next control
 			if (GameScreen2.getInstance().actionType == 9 && GameScreen2.getInstance().actionStage == 10) {
-				if (this.getMode() == 0) {
+				if (this.getSelectedIndex() == 0) {
 					if (this.equipped[0] == null) {
 						if (LocalPlayer.getInstance().findWeaponEquipped() != null) {
 							GameCore.getInstance().screenHolder.trackPointer(this.left + 170, this.top + 10);
@@ -697,7 +697,7 @@ public class ForgeScreen extends ShopPanel {
 					} else {
 						GameCore.getInstance().screenHolder.trackPointer(this.left + 255, this.top + 10);
 					}
-				} else if (this.getMode() != 1) {
+				} else if (this.getSelectedIndex() != 1) {
 					if (LocalPlayer.getInstance().findWeaponEquipped() != null && this.equipped[0] == null) {
 						GameCore.getInstance().screenHolder.trackPointer(this.left + 170, this.top + 10);
 					} else if (super.popup == null) {
@@ -740,7 +740,7 @@ public class ForgeScreen extends ShopPanel {
 
 			super.onFocusGained();
 			int i;
-			if (this.getMode() == 0) {
+			if (this.getSelectedIndex() == 0) {
 				this.recalcTotals();
 
 				for (i = 0; i < this.buttons.length; ++i) {

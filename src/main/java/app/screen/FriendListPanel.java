@@ -212,7 +212,7 @@ public class FriendListPanel extends BaseScreen {
             return;
         }
         // Everything below applies only on the main page, not while a profile sub page is showing.
-        if (this.getSelectedIndex() != 0) {
+        if (this.currentPage() != 0) {
             return;
         }
         switch (ev.type) {
@@ -316,7 +316,7 @@ public class FriendListPanel extends BaseScreen {
                     }
                     ++li;
                 }
-                GameCore.getInstance().getSession().showMessage(Util.format(UiStrings.removedCountFormat, String.valueOf(k)), -1);
+                GameCore.getInstance().getMessageLog().show(Util.format(UiStrings.removedCountFormat, String.valueOf(k)), -1);
                 return;
             case 1004:
                 int n = 0;
@@ -332,7 +332,7 @@ public class FriendListPanel extends BaseScreen {
                 }
                 if (n == 0) {
                     // An error-colored notice is shown when nothing was checked.
-                    GameCore.getInstance().getSession().showMessage(UiStrings.noSelectionMessage, -65536);
+                    GameCore.getInstance().getMessageLog().show(UiStrings.noSelectionMessage, -65536);
                 }
                 return;
         }
@@ -341,7 +341,7 @@ public class FriendListPanel extends BaseScreen {
     @Override
     public void onMessage(int msg, Object value, Widget sender) {
         super.onMessage(msg, value, sender);
-        if (this.getSelectedIndex() != 0) {
+        if (this.currentPage() != 0) {
             return;
         }
         switch (msg) {
@@ -463,7 +463,7 @@ public class FriendListPanel extends BaseScreen {
         if (!this.listReady) {
             items.removeElementAt( 0);
         }
-        if (this.getSelectedIndex() != 0) {
+        if (this.currentPage() != 0) {
             return items;
         }
         if (this.tabs.model.count < 2) {
@@ -532,7 +532,7 @@ public class FriendListPanel extends BaseScreen {
     @Override
     public void onFocusGained() {
         super.onFocusGained();
-        if (this.getSelectedIndex() != 0) {
+        if (this.currentPage() != 0) {
             return;
         }
         this.tabs.reset();
@@ -555,9 +555,9 @@ public class FriendListPanel extends BaseScreen {
             drawStandardPanel(g, this.left, this.top, this.width, this.height, "", (byte) 2, this.doubleRow);
             drawFrame(g, this.left, this.top);
             Slot.drawText(Slot.slotC, g, UiStrings.cloakTitle, this.width >> 1, 15, 2, -2560, 0);
-            drawFrame(g, oldx, oldy);
+            translateTo(g, oldx, oldy);
         }
-        if (this.getSelectedIndex() != 0) {
+        if (this.currentPage() != 0) {
             return;
         }
         try {
@@ -565,7 +565,7 @@ public class FriendListPanel extends BaseScreen {
             // List rows are drawn in coordinates relative to the list area, 4 pixels in and 29 +
             // 22 pixels below the panel's top.
             drawFrame(g, this.left + 4, this.top + 29 + 22);
-            this.drawBorderSimple(g, -1, 0, this.width - 8 + 1, this.bodyHeight() - 48, 4, 55, 56);
+            this.drawPanel(g, -1, 0, this.width - 8 + 1, this.bodyHeight() - 48, 4, 55, 56);
             this.beginClip(g, this.listViews[this.tabs.model.count]);
             int i = 0;
             while (i < this.listViews[this.tabs.model.count].cellCount) {
@@ -595,7 +595,7 @@ public class FriendListPanel extends BaseScreen {
         catch (Exception ignore) {
             // painting errors are ignored
         }
-        this.endClip(g);
+        this.resetClip(g);
         drawFrame(g, this.left + 4, this.top + 29);
         switch (this.tabs.model.count) {
             default:
@@ -637,7 +637,7 @@ public class FriendListPanel extends BaseScreen {
             // then put back.
             drawFrame(g, tx + this.rowChecks[this.tabs.model.count][i].left, ty + this.rowChecks[this.tabs.model.count][i].top);
             this.rowChecks[this.tabs.model.count][i].paint(g);
-            drawFrame(g, tx, ty);
+            translateTo(g, tx, ty);
         }
         catch (Exception ex) {
             ex.printStackTrace();
@@ -655,7 +655,7 @@ public class FriendListPanel extends BaseScreen {
         int ty = g.getTranslateY();
         drawFrame(g, tx + this.rowChecks[this.tabs.model.count][i].left, ty + this.rowChecks[this.tabs.model.count][i].top);
         this.rowChecks[this.tabs.model.count][i].paint(g);
-        drawFrame(g, tx, ty);
+        translateTo(g, tx, ty);
     }
 
     /**
@@ -690,7 +690,7 @@ public class FriendListPanel extends BaseScreen {
         if (this.tabs == null) {
             return;
         }
-        if (this.getSelectedIndex() == 0) {
+        if (this.currentPage() == 0) {
             this.tabs.select( FriendListPanel.lastSelected);
             this.updateShownList();
         }
@@ -702,7 +702,7 @@ public class FriendListPanel extends BaseScreen {
     }
 
     @Override
-    public void refresh() {
-        super.refresh();
+    public void close() {
+        super.close();
     }
 }

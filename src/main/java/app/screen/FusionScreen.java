@@ -35,7 +35,7 @@ public class FusionScreen extends ShopPanel {
    public void handleEvent(Waypoint event, int px, int py) {
       // Only a type-0 event while the target tab is showing hands the slotted items back, so they
       // are back in the inventory before the base class switches tabs.
-      if(this.getMode() == this.getLastIndex() && event.type == 0) {
+      if(this.getSelectedIndex() == this.getLastIndex() && event.type == 0) {
          // give the selected items back to the player's inventory
          for(int i = 0; i < this.inputs.length; ++i) {
             if(this.inputs[i] != null) {
@@ -47,7 +47,7 @@ public class FusionScreen extends ShopPanel {
       }
 
       super.handleEvent(event, px, py);
-      if(this.getMode() == 0) {
+      if(this.getSelectedIndex() == 0) {
          switch(event.type) {
          case 0:
             this.tryMerge(true);
@@ -78,13 +78,13 @@ public class FusionScreen extends ShopPanel {
 
    public void paint(CanvasPainter painter) {
       try {
-         if(this.getLastIndex() > 0) {
+         if(this.getTarget() > 0) {
             super.paint(painter);
          } else {
             this.drawStandardPanel(painter, this.left, this.top, this.width, this.height, UiStrings.n, (byte)2, this.doubleRow);
          }
 
-         if(this.getMode() == 0) {
+         if(this.getSelectedIndex() == 0) {
             Slot.drawText(Slot.slotB, painter, UiStrings.Va, 4 + (this.width - 8) / 2, 38, 2, -10831436, -16777216);
             UiFactory.drawSlotNamed(painter, this.slots[0].left, this.slots[0].top, this.inputs[0], this.slots[0].hoverIndex >= 0, UiStrings.E);
             UiFactory.drawSlotNamed(painter, this.slots[1].left, this.slots[1].top, this.inputs[1], this.slots[1].hoverIndex >= 0, UiStrings.E);
@@ -214,7 +214,7 @@ public class FusionScreen extends ShopPanel {
 
    public Vector buildItems() {
       Vector result = super.buildItems();
-      if(this.getMode() == 0) {
+      if(this.getSelectedIndex() == 0) {
          for(int i = 0; i < this.slots.length; ++i) {
             result.addElement(this.slots[i].createItem(i + 1001, this));
          }
@@ -240,7 +240,7 @@ public class FusionScreen extends ShopPanel {
    public void onFocusGained() {
       try {
          super.onFocusGained();
-         if(this.getMode() == 0) {
+         if(this.getSelectedIndex() == 0) {
             for(int i = 0; i < this.slots.length; ++i) {
                this.slots[i].animate();
             }

@@ -51,7 +51,7 @@ public class InputDialog extends CountdownDialog {
     // be reused.
     children.clear();
     addTopButton(UiStrings.confirmLabel, 190);
-    inputField = addActivityAt(width / 2 - 25, 75, 50, "", this, 0);
+    inputField = addInputField(width / 2 - 25, 75, 50, "", this, 0);
     inputField.maxLength = 4;
   }
 

@@ -26,7 +26,7 @@ public class InventoryPanel extends PanelBase {
         this.screen = stage;
         this.doubleRow = false;
         setSize(300, 220);
-        int buttonY = getListHeight() + 29 - 27;
+        int buttonY = getTopY() + 29 - 27;
         toggleOn = addButton(8, buttonY, UiStrings.enterFriendNameLabel, this, 100, 15);
         toggleOn.width = 60;
         Button2 buyButton = addButton(71, buttonY, UiStrings.buyOptionLabel, this, 101, 15);

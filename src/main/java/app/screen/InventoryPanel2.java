@@ -35,7 +35,7 @@ public class InventoryPanel2 extends TradeScreen2 {
 	public void handleEvent(Waypoint waypoint, int quantity, int itemId) {
 		// Switching back to the same tab with a type 0 waypoint returns every held item to its
 		// original inventory index and empties the slot.
-		if (getSelectedIndex() == getLastIndex() && waypoint.type == 0) {
+		if (getSelectedTab() == getPreviousTab() && waypoint.type == 0) {
 			for (int i = 0; i < slots.length; i++) {
 				if (slots[i] != null) {
 					LocalPlayer.getInstance().inventory[slots[i].slotIndex] = slots[i];
@@ -47,7 +47,7 @@ public class InventoryPanel2 extends TradeScreen2 {
 		// The return above must run before the parent handles the event, so the parent sees the
 		// restored inventory.
 		super.handleEvent(waypoint, quantity, itemId);
-		if (getSelectedIndex() == 0) {
+		if (getSelectedTab() == 0) {
 
 			int cellIndex;
 			switch (waypoint.type) {
@@ -93,7 +93,7 @@ public class InventoryPanel2 extends TradeScreen2 {
 
 	public void onFocusGained() {
 		super.onFocusGained();
-		if (getSelectedIndex() == 0) {
+		if (getSelectedTab() == 0) {
 			itemGrid.animate();
 
 		} else {
@@ -140,7 +140,7 @@ public class InventoryPanel2 extends TradeScreen2 {
 					&& GameScreen2.getInstance().actionStage == 3) {
 				// On the inventory tab, point at item 207, else 208, else the tab header; on the
 				// slot tab, at the confirm area if 207 is already placed.
-				if (getSelectedIndex() != 0) {
+				if (getSelectedTab() != 0) {
 					if (popup != null) {
 						// An open popup blocks the pointer hint so it does not move under the
 						// popup.
@@ -181,7 +181,7 @@ public class InventoryPanel2 extends TradeScreen2 {
 				itemToSearch = 381;
 			} else if (GameScreen2.getInstance().actionType == 11
 					&& GameScreen2.getInstance().actionStage == 5) {
-				if (getSelectedIndex() == 0) {
+				if (getSelectedTab() == 0) {
 					if (countItems(382) != 0) {
 						GameCore.getInstance().screenHolder.trackPointer(left + width / 2, top
 								+ height - 20);
@@ -197,7 +197,7 @@ public class InventoryPanel2 extends TradeScreen2 {
 			// Shared hint: on the slot tab, point at the confirm area once the item is placed,
 			// otherwise at the other tab; on the inventory tab, point at the item itself.
 			if (itemToSearch != -1) {
-				if (getSelectedIndex() == 0) {
+				if (getSelectedTab() == 0) {
 					if (countItems(itemToSearch) > 0) {
 						GameCore.getInstance().screenHolder.trackPointer(left + width / 2, top
 								+ height - 20);
@@ -229,7 +229,7 @@ public class InventoryPanel2 extends TradeScreen2 {
 
 	public void paint(CanvasPainter g) {
 		super.paint(g);
-		if (getSelectedIndex() == 0) {
+		if (getSelectedTab() == 0) {
 			Slot.drawText(Slot.slotB, g, UiStrings.firstDescriptionLine, 144, 49, 0, -1, 0xFF000000);
 			Slot.drawText(Slot.slotB, g, UiStrings.secondDescriptionLine, 144, 65, 0, -1, 0xFF000000);
 			Slot.drawText(Slot.slotB, g, UiStrings.thirdDescriptionLine, 144, 81, 0, -1, 0xFF000000);
@@ -256,7 +256,7 @@ public class InventoryPanel2 extends TradeScreen2 {
 
 	public Vector buildItems() {
 		Vector vector = super.buildItems();
-		if (getSelectedIndex() == 0) {
+		if (getSelectedTab() == 0) {
 			// The grid is clickable only on the slot tab, and it reports clicks as event 5001.
 			vector.addElement(itemGrid.createItem(5001, this));
 		}

@@ -33,7 +33,7 @@ public class InventoryPanel3 extends ShopPanel {
     @Override
     public void handleEvent(Waypoint window, int x, int y) {
         int index;
-        if (this.getSelectedIndex() == this.getLastIndex() && window.type == 0) {
+        if (this.getSelectedTab() == this.getTabCount() && window.type == 0) {
             for (index = 0; index < this.equippedSlots.length; ++index) {
                 if (this.equippedSlots[index] != null) {
                     LocalPlayer.getInstance().getItemArray(this.equippedSlots[index].slotGroup)[this.equippedSlots[index].slotIndex] = this.equippedSlots[index];
@@ -44,7 +44,7 @@ public class InventoryPanel3 extends ShopPanel {
 
         super.handleEvent(window, x, y);
 
-        if (this.getSelectedIndex() == 0) {
+        if (this.getSelectedTab() == 0) {
             switch (window.type) {
                 case 0:
                     requestUse(true);
@@ -80,7 +80,7 @@ public class InventoryPanel3 extends ShopPanel {
     @Override
     public void onFocusGained() {
         super.onFocusGained();
-        if (this.getSelectedIndex() == 0) {
+        if (this.getSelectedTab() == 0) {
             int i;
             for (i = 0; i < this.bagSlots.length; ++i)
                 this.bagSlots[i] = null;
@@ -155,12 +155,12 @@ public class InventoryPanel3 extends ShopPanel {
 
     @Override
     public void paint(CanvasPainter g) {
-        if (this.getLastIndex() <= 0)
+        if (this.getTabCount() <= 0)
             this.drawStandardPanel(g, this.left, this.top, this.width, this.height, UiStrings.inventoryShort, (byte) 2, this.doubleRow);
         else
             super.paint(g);
 
-        if (this.getSelectedIndex() == 0) {
+        if (this.getSelectedTab() == 0) {
             Slot.drawText(Slot.slotB, g, UiStrings.placeItemHint, 14, 38, 0, -10831436, -16777216);
             Cache.drawSprite(g, 95, -360, this.tabButtons[0].left - 40 - GameCore.getInstance().pageCount / 3 % 3, 54, 20);
 
@@ -177,7 +177,7 @@ public class InventoryPanel3 extends ShopPanel {
                 for (int column = 0; column < this.tabButtons[2].initialOffset; ++column)
                     UiFactory.drawSlotWithText(g, this.tabButtons[2].cellSize * column, this.tabButtons[2].cellSize * index, this.bagSlots[column + index * this.tabButtons[2].initialOffset], index * this.tabButtons[2].cellCount + column == this.tabButtons[2].hoverIndex, "");
 
-            this.endClip(g);
+            this.endScrollArea(g);
 
             if (this.heldItem != null) {
                 this.heldItem.draw(g, this.tabButtons[0].left + (this.tabButtons[0].cellSize / 2), this.tabButtons[0].top + (this.tabButtons[0].cellSize / 2));
@@ -214,7 +214,7 @@ public class InventoryPanel3 extends ShopPanel {
     @Override
     public Vector buildItems() {
         Vector items = super.buildItems();
-        if (this.getSelectedIndex() == 0) {
+        if (this.getSelectedTab() == 0) {
             for (int index = 0; index < this.tabButtons.length; ++index) {
                 if (index != 1)
                     items.addElement(this.tabButtons[index].createHitArea(index + 1001, this));

@@ -42,7 +42,7 @@ public class InventoryPanel4 extends ShopPanel {
     @Override
     public void paint(CanvasPainter p) {
         super.paint(p);
-        if (this.getSelectedIndex() != 0) {
+        if (this.getPage() != 0) {
             return;
         }
         this.drawGrid(p, this.grid);
@@ -131,7 +131,7 @@ public class InventoryPanel4 extends ShopPanel {
 
     @Override
     public void handleEvent(Waypoint e, int flag, int ui) {
-        if (this.getSelectedIndex() == this.getLastIndex() && e.type == 0) {
+        if (this.getPage() == this.getPageCount() && e.type == 0) {
             for (int emu = 0; emu < this.slots.length; ++emu) {
                 if (this.slots[emu] != null) {
                     LocalPlayer.getInstance().getItemArray(this.slots[emu].slotGroup)[this.slots[emu].slotIndex] = this.slots[emu];
@@ -140,7 +140,7 @@ public class InventoryPanel4 extends ShopPanel {
             }
         }
         super.handleEvent(e, flag, ui);
-        if (this.getSelectedIndex() != 0) {
+        if (this.getPage() != 0) {
             return;
         }
         int type = e.type;
@@ -186,7 +186,7 @@ public class InventoryPanel4 extends ShopPanel {
     @Override
     public Vector buildItems() {
         Vector v = super.buildItems();
-        if (this.getSelectedIndex() == 0) {
+        if (this.getPage() == 0) {
             v.addElement(this.grid.createItem(5001, this));
         }
         return v;
@@ -195,7 +195,7 @@ public class InventoryPanel4 extends ShopPanel {
     @Override
     public void onFocusGained() {
         super.onFocusGained();
-        if (this.getSelectedIndex() == 0) {
+        if (this.getPage() == 0) {
             this.grid.animate();
         }
     }

@@ -86,7 +86,7 @@ public class ItemGridPanel extends TradeScreen2 {
   @Override
   public void handleEvent(Waypoint node, int mx, int my) {
     super.handleEvent(node, mx, my);
-    if (getSelectedIndex() != 0) {
+    if (getState() != 0) {
       return;
     }
     // The grid responds only when the current tab has its items; a pending tab takes only tab
@@ -117,7 +117,7 @@ public class ItemGridPanel extends TradeScreen2 {
   @Override
   public Vector buildItems() {
 	Vector items = super.buildItems();
-	if (getSelectedIndex() != 0)
+	if (getState() != 0)
 		return items;
 	else if (loaded[tabBar.model.count]) {
 		items.addElement(tabBar.getSelectedArea());
@@ -143,7 +143,7 @@ public class ItemGridPanel extends TradeScreen2 {
   @Override
   public void selectItem(int index) {
     super.selectItem(index);
-    if (tabBar == null || getSelectedIndex() != 0) {
+    if (tabBar == null || getState() != 0) {
       return;
     }
     tabBar.select(tabBar.model.count);
@@ -181,12 +181,12 @@ public class ItemGridPanel extends TradeScreen2 {
   @Override
   public void paint(CanvasPainter painter) {
     super.paint(painter);
-    if (getSelectedIndex() != 0) {
+    if (getState() != 0) {
       return;
     }
     tabBar.paint(painter);
     if (loaded[tabBar.model.count]) return;
-    beginClip(painter, gridLayouts[tabBar.model.count]);
+    drawScroller(painter, gridLayouts[tabBar.model.count]);
     painter.getTranslateX();
     painter.getTranslateY();
     int index = 0;
@@ -214,13 +214,13 @@ public class ItemGridPanel extends TradeScreen2 {
       }
       if (index >= slots[tabBar.model.count].length) break;
     }
-    endClip(painter);
+    drawFooter(painter);
   }
 
   @Override
   public void onFocusGained() {
     super.onFocusGained();
-    if (getSelectedIndex() != 0) {
+    if (getState() != 0) {
       return;
     }
     tabBar.reset();

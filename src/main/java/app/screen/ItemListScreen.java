@@ -61,7 +61,7 @@ public class ItemListScreen extends PanelBase {
         this.listPanels[1] = new ScrollBar((byte) 1, this.tabBar.getRight() + 5, 39, this.width - 8 - 96, this.height - 54, 15, 0);
         this.listPanels[2] = new ScrollBar((byte) 1, this.tabBar.getRight() + 5, 39, this.width - 8 - 96, this.height - 54, 15, 0);
         this.rows = new NamedGroup[3][];
-        this.actionButton = addButton(this.width - 84, this.height - 36, UiStrings.salaryLabel, this, 1012, 15);
+        this.actionButton = addActionButton(this.width - 84, this.height - 36, UiStrings.salaryLabel, this, 1012, 15);
         this.tabBar.addItem(this.actionButton, 0);
         buildEquipList();
         buildBagList();
@@ -481,7 +481,7 @@ public class ItemListScreen extends PanelBase {
         if (mode != 0) {
             if (mode != 1) {
                 if (mode == 2) {
-                    beginClip(painter, this.listPanels[this.tabBar.getSelected()]);
+                    drawListPanel(painter, this.listPanels[this.tabBar.getSelected()]);
                     for (int row = 0; row < this.rows[this.tabBar.getSelected()].length; row++) {
                         if (this.listPanels[this.tabBar.getSelected()].isVisibleIndex(row)) {
                             Slot slot = Slot.slotB;
@@ -498,11 +498,11 @@ public class ItemListScreen extends PanelBase {
                             }
                         }
                     }
-                    endClip(painter);
+                    drawHeader(painter);
                     this.listPanels[this.tabBar.getSelected()].paintAt(painter, -12, -13);
                 }
             } else {
-                beginClip(painter, this.listPanels[this.tabBar.getSelected()]);
+                drawListPanel(painter, this.listPanels[this.tabBar.getSelected()]);
                 while (true) {
                     int index2 = index;
                     if (index2 >= this.rows[this.tabBar.getSelected()].length) {
@@ -516,11 +516,11 @@ public class ItemListScreen extends PanelBase {
                     }
                     index = index2 + 1;
                 }
-                endClip(painter);
+                drawHeader(painter);
                 this.listPanels[this.tabBar.getSelected()].paintAt(painter, -12, -13);
             }
         } else {
-            beginClip(painter, this.listPanels[this.tabBar.getSelected()]);
+            drawListPanel(painter, this.listPanels[this.tabBar.getSelected()]);
             for (int row = 0; row < this.rows[this.tabBar.getSelected()].length; row++) {
                 if (this.listPanels[this.tabBar.getSelected()].isVisibleIndex(row)) {
                     Slot slot = Slot.slotB;
@@ -537,7 +537,7 @@ public class ItemListScreen extends PanelBase {
                     }
                 }
             }
-            endClip(painter);
+            drawHeader(painter);
             this.listPanels[this.tabBar.getSelected()].paintAt(painter, -12, -13);
         }
         drawFrame(painter, this.left, this.top);

@@ -46,7 +46,7 @@ public class LoadingBar extends BaseWidget {
 		// Raised by half the header height so the bar stays clear of the header.
 		y -= NinjaGame.getInstance().getHeaderHeight() / 2;
 
-		drawFrame(g, x, y);
+		translate(g, x, y);
 		g.setTint(0xFF000000);
 		g.fillRect(38, 13, this.width - 76, Cache.getHeight(NinjaGame.cacheB));
 		int width = Cache.getWidth(NinjaGame.cacheB);

@@ -75,7 +75,7 @@ public class LoadingScreen extends BaseWidget {
 
 			Settings2.getInstance().setFlag(17, true);
 			if (!Settings2.getInstance().getFlag(8)) {
-				s.addChild(new SettingsScreen(s));
+				s.addPanel(new SettingsScreen(s));
 			}
 			// The first run only clears the flag; later runs on non-desktop platforms log out when
 			// a token exists and otherwise wait for a login.

@@ -44,10 +44,10 @@ public class MenuScreen extends PanelBase {
    public void handleEvent(Waypoint event, int px, int py) {
       switch(event.type) {
       case 100:
-         this.refresh();
+         this.close();
          return;
       case 101:
-         this.refresh();
+         this.close();
          // The menu is closed before the request is sent, and the options screen is turned off
          // afterwards.
          requestEnter();

@@ -153,7 +153,7 @@ public class MenuScreen2 extends PanelBase {
                 }
                 
                 if (hover) {
-                    refresh();
+                    closeScreen();
                 }
                 
                 break;
@@ -381,7 +381,7 @@ public class MenuScreen2 extends PanelBase {
     public void onFocusGained() {
         // A slide-out has just finished, so the menu removes itself.
         if (sliding && animation == null) {
-            refresh();
+            closeScreen();
         }
         
         scrollBar.animate();

@@ -32,7 +32,7 @@ public class MessageBox extends PanelBase {
                         Message message = new Message((byte) -93);
                         message.writeString(this.activity2.getText());
                         message.sendIfConnected();
-                        refresh();
+                        close();
                         return;
                     } catch (Exception e) {
                         // A failed send returns without closing, so the field keeps the text for
@@ -44,7 +44,7 @@ public class MessageBox extends PanelBase {
                         Message message2 = new Message((byte) -92);
                         message2.writeInt(this.activity2.getValue());
                         message2.sendIfConnected();
-                        refresh();
+                        close();
                         return;
                     } catch (Exception e2) {
                         return;
@@ -54,7 +54,7 @@ public class MessageBox extends PanelBase {
                         Message createCode123 = Message.createCode123((byte) -92);
                         createCode123.writeString(this.activity2.getText());
                         createCode123.sendIfConnected();
-                        refresh();
+                        close();
                         return;
                     } catch (Exception e3) {
                         return;
@@ -91,7 +91,7 @@ public class MessageBox extends PanelBase {
         // The panel is sized before this, so width-based wrapping below uses the final 180 px
         // width.
         this.activity2 = addInputField(20, 52, 120, "", this, 0, i);
-        add(this.activity2);
+        addChild(this.activity2);
         this.lines = Slot.getLineArray(Slot.slotB, str, this.width - 20);
         addTopButton(UiStrings.expLabel, i2);
     }

@@ -24,7 +24,7 @@ public class NameDialog extends PanelBase {
     public void handleEvent(Waypoint item, int px, int py) {
         switch (item.type) {
             case 1002: {
-                this.refresh();
+                this.close();
                 break;
             }
             case 1001: {

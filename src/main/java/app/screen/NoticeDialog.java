@@ -22,7 +22,7 @@ public class NoticeDialog extends PanelBase {
             // The acknowledgement is sent before closing, and the banner text is cleared
             // afterwards so it won't show again.
             new Message((byte) -89).sendIfConnected();
-            refresh();
+            close();
             GameScreen2.getInstance().bannerText = "";
         }
     }

@@ -154,6 +154,11 @@ public class OptionsScreen2 extends PanelBase
         return this.active;
     }
     
+    /** Whether auto-play is acting (Monster.isStatic: then display-type-3 monsters count as static). */
+    public boolean canAct() {
+        return this.active;
+    }
+
     public boolean isOption4On() {
         return this.settings[4] != -1;
     }
@@ -303,8 +308,8 @@ public class OptionsScreen2 extends PanelBase
         // tutorial hints pointing at the controls still to be used
         if (GameScreen2.getInstance().tutorialState == 0 && GameScreen2.getInstance().tutorialStep == 1) {
             if (this.buttons[0][0].isChecked() && this.buttons[0][1].isChecked()) {
-                GameCore.getInstance().screenHolder.trackPointer(this.left + this.width - 5, this.top + 5);
-                GameCore.getInstance().screenHolder.enable();
+                GameCore.getInstance().hintArrow.setPosition(this.left + this.width - 5, this.top + 5);
+                GameCore.getInstance().hintArrow.show();
             }
             else if (this.menuPanel.model.count == 0) {
                 if (this.stage == 0) {
@@ -316,18 +321,18 @@ public class OptionsScreen2 extends PanelBase
                 for (int n = 0; n < this.sliders.length; b |= this.sliders[n].expanded, ++n) {}
                 if (!b) {
                     if (!this.buttons[0][0].isChecked()) {
-                        GameCore.getInstance().screenHolder.trackPointer(this.left + 23, this.top + 90);
-                        GameCore.getInstance().screenHolder.enable();
+                        GameCore.getInstance().hintArrow.setPosition(this.left + 23, this.top + 90);
+                        GameCore.getInstance().hintArrow.show();
                     }
                     else if (!this.buttons[0][1].isChecked()) {
-                        GameCore.getInstance().screenHolder.trackPointer(this.left + 23, this.top + 110);
-                        GameCore.getInstance().screenHolder.enable();
+                        GameCore.getInstance().hintArrow.setPosition(this.left + 23, this.top + 110);
+                        GameCore.getInstance().hintArrow.show();
                     }
                 }
             }
             else {
-                GameCore.getInstance().screenHolder.trackPointer(this.left + 60, this.top + 42);
-                GameCore.getInstance().screenHolder.enable();
+                GameCore.getInstance().hintArrow.setPosition(this.left + 60, this.top + 42);
+                GameCore.getInstance().hintArrow.show();
             }
         }
         // Rank gates are refreshed on each focus because rank can change while the screen is
@@ -560,7 +565,7 @@ public class OptionsScreen2 extends PanelBase
                 // Each boost costs a check of at least 10 points. Without them, the screen stays
                 // open and shows a notice.
                 if (LocalPlayer.getInstance().getPoints() < 10) {
-                    GameCore.getInstance().getSession().showMessage(UiStrings.notEnoughMessage, -2560);
+                    GameCore.getInstance().getMessages().show(UiStrings.notEnoughMessage, -2560);
                     return;
                 }
                 this.setActive(false);
@@ -570,7 +575,7 @@ public class OptionsScreen2 extends PanelBase
             }
             case 3001: {
                 if (LocalPlayer.getInstance().getPoints() < 10) {
-                    GameCore.getInstance().getSession().showMessage(UiStrings.notEnoughMessage, -2560);
+                    GameCore.getInstance().getMessages().show(UiStrings.notEnoughMessage, -2560);
                     return;
                 }
                 this.setActive(false);
@@ -580,7 +585,7 @@ public class OptionsScreen2 extends PanelBase
             }
             case 3002: {
                 if (LocalPlayer.getInstance().getPoints() < 10) {
-                    GameCore.getInstance().getSession().showMessage(UiStrings.notEnoughMessage, -2560);
+                    GameCore.getInstance().getMessages().show(UiStrings.notEnoughMessage, -2560);
                     return;
                 }
                 this.setActive(false);
@@ -609,7 +614,7 @@ public class OptionsScreen2 extends PanelBase
             }
         }
         // Only the boost cases reach here; the other cases return without closing.
-        this.refresh();
+        this.close();
     }
     
     @Override
@@ -631,7 +636,7 @@ public class OptionsScreen2 extends PanelBase
             }
             catch (Exception ex) {}
             try {
-                this.refresh();
+                this.close();
             }
             catch (Exception ex2) {}
         }
@@ -668,10 +673,10 @@ public class OptionsScreen2 extends PanelBase
                         this.setActive(this.buttons[0][index].isChecked());
                     }
                     if (index == 7 && this.buttons[0][index].isChecked()) {
-                        GameCore.getInstance().getSession().showNotice(UiStrings.rankFiveNotice, -2560);
+                        GameCore.getInstance().getMessages().showNotice(UiStrings.rankFiveNotice, -2560);
                     }
                     if (index == 9 && this.buttons[0][index].isChecked()) {
-                        GameCore.getInstance().getSession().showNotice(UiStrings.rankOneNotice, -2560);
+                        GameCore.getInstance().getMessages().showNotice(UiStrings.rankOneNotice, -2560);
                     }
                     // options 5 and 8 exclude each other
                     if (index == 8 && this.buttons[0][index].isChecked()) {
@@ -850,7 +855,7 @@ public class OptionsScreen2 extends PanelBase
                     this.drawFrame(canvasPainter, i, j);
                 }
             }
-            this.endClip(canvasPainter);
+            this.resetClip(canvasPainter);
             this.scrollBarX.paintScrollBar(canvasPainter, -57, -12);
         }
     }

@@ -112,7 +112,7 @@ public class PurchaseScreen extends PanelBase {
         this.setSize(220, 155);
         (this.quantitySlider = this.addActivityAt(54, 43, 60, "", this, 2)).setStep(1);
         this.quantitySlider.setText("1");
-        this.add(this.quantitySlider);
+        this.addChild(this.quantitySlider);
         this.addButton(119, 46, "", this, 1001, 58);
         this.addButton(140, 46, "", this, 1002, 57);
         final Button2 topButton = this.addTopButton(UiStrings.confirmLabel, 1003);

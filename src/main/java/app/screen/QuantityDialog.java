@@ -33,7 +33,7 @@ public class QuantityDialog extends PanelBase {
         // The limit of one character keeps typed input to a single digit.
         this.quantityField.setMaxLength(1);
         this.quantityField.setText("1");
-        add(this.quantityField);
+        addChild(this.quantityField);
         addButton(119, 46, "", this, 1001, 58);
         addButton(140, 46, "", this, 1002, 57);
         Button2 addTopButton = addTopButton(UiStrings.confirmLabel, 1003);
@@ -70,7 +70,7 @@ public class QuantityDialog extends PanelBase {
                         }
                         // Closing first means a send that throws partway still leaves the dialog
                         // shut.
-                        refresh();
+                        close();
                         // One drop request goes out per unit, so a quantity of 3 sends three
                         // identical messages; a quantity of 0 sends none.
                         for (int i4 = 0; i4 < this.quantityField.getValue(); i4++) {

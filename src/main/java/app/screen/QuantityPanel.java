@@ -34,7 +34,7 @@ public class QuantityPanel extends PanelBase {
                 this.countField.setIntValue(this.countField.getIntValue() + 1);
                 break;
             case 1003:
-                this.refresh();
+                this.close();
 
                 try {
                     Message message = new Message((byte) 118);

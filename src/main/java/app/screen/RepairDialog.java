@@ -27,7 +27,7 @@ public class RepairDialog extends PanelBase
         this.doubleRow = false;
         this.setSize(220, 125);
         (this.actionButton = new StatusPanel(95, 50, 100, "", this, 0, 2, 0)).maxLength = 12;
-        this.add(this.actionButton);
+        this.addComponent(this.actionButton);
         this.addActionButton(UiStrings.expLabel, 100);
     }
     

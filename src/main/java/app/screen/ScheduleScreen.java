@@ -120,7 +120,7 @@ public class ScheduleScreen extends ScrollableList {
 			// Seven equal columns across the width less a 10-pixel margin; with a width of 348
 			// this gives (348 - 10) / 7 = 48.
 			cellSize = (width - 10) / 7;
-			getListHeight();
+			contentHeight();
 			rowHeight = 35;
 			tabX = 6;
 			tabY = 31;
@@ -457,7 +457,7 @@ public class ScheduleScreen extends ScrollableList {
 			break;
 
 		case 1:
-			drawPanelBackground(painter, 9, 34, width - 8 - 10, getListHeight() - 10, 4, 55, 56);
+			drawPanelBackground(painter, 9, 34, width - 8 - 10, contentHeight() - 10, 4, 55, 56);
 			beginClip(painter, panels[getSelectedIndex()][0]);
 
 			for (int i = 0; i < panels[getSelectedIndex()][0].cellCount; i++)
@@ -468,7 +468,7 @@ public class ScheduleScreen extends ScrollableList {
 			break;
 
 		case 2:
-			drawPanelBackground(painter, 7, 34, width - 8 - 6, getListHeight() - 10, 4, 55, 56);
+			drawPanelBackground(painter, 7, 34, width - 8 - 6, contentHeight() - 10, 4, 55, 56);
 
 			if (!courseSelected) {
 				beginClip(painter, panels[getSelectedIndex()][0]);
@@ -515,7 +515,7 @@ public class ScheduleScreen extends ScrollableList {
 			break;
 
 		case 3:
-			drawPanelBackground(painter, 7, 34, width - 8 - 6, getListHeight() - 10, 4, 55, 56);
+			drawPanelBackground(painter, 7, 34, width - 8 - 6, contentHeight() - 10, 4, 55, 56);
 
 			if (!roomSelected) {
 				beginClip(painter, panels[getSelectedIndex()][0]);

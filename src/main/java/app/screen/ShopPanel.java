@@ -28,7 +28,7 @@ public class ShopPanel extends TradeScreen2
       // Default to inventory
       Skill[] slots = LocalPlayer.getInstance().inventory;
       
-      if(getSelectedIndex() == 1) 
+      if(getActiveMode() == 1) 
       {
          // Use the tab index to choose which slot array we pull from
          int location;
@@ -59,7 +59,7 @@ public class ShopPanel extends TradeScreen2
             }
          }
       } 
-      else if(getSelectedIndex() == getLastIndex()) 
+      else if(getActiveMode() == getDefaultMode()) 
       {
          // Default mode targets inventory
          s.slotGroup = 0;
@@ -130,7 +130,7 @@ public class ShopPanel extends TradeScreen2
 	    {
     	super.paint(g);
 	
-	    if(getSelectedIndex() == 1)
+	    if(getActiveMode() == 1)
 	    {
         	tabBar.paint(g,61);
         	tabBar.draw(g,left,top);
@@ -244,7 +244,7 @@ public class ShopPanel extends TradeScreen2
    	try{
    	  Skill[] items;
    	super.handleEvent(o,x,y);
-   	if(getSelectedIndex() == 1)
+   	if(getActiveMode() == 1)
    	{
      items = LocalPlayer.getInstance().wornItems;
      if(tabBar.getSelected() == 1) {
@@ -345,7 +345,7 @@ public class ShopPanel extends TradeScreen2
 	{
 		Vector vector = super.buildItems();
 		// Only in mode 1
-		if (getSelectedIndex() == 1)
+		if (getActiveMode() == 1)
 		{
 			vector.addElement(tabBar.getSelectedArea());
 			int sel = tabBar.getSelected();
@@ -367,7 +367,7 @@ public class ShopPanel extends TradeScreen2
 	{
 		// Mode 1 reports itself as mode 0 so that the base class treats it the way it treats mode
 		// 0.
-		if (getSelectedIndex() == 1) return 0;
+		if (getActiveMode() == 1) return 0;
 		return super.getMode();
 	}
 

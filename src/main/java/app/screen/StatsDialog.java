@@ -56,7 +56,7 @@ public class StatsDialog extends PanelBase
         this.setSize(260, 200);
         final String[] rewardPriceOptions = UiStrings.rewardPriceOptions;
         final StringTable stringTable = new StringTable(0, rewardPriceOptions);
-        this.add(this.actionButton = new StatusPanel(90, 25, 100, "", this, 0, 2, 1));
+        this.addComponent(this.actionButton = new StatusPanel(90, 25, 100, "", this, 0, 2, 1));
         this.slider = this.createList(90, 70, 100, 5, stringTable, this, 0);
         this.addActionButton(UiStrings.expLabel, 100);
     }

@@ -39,7 +39,7 @@ public class StatusPanel extends PanelBase {
                     message.writeByte(this.panelType);
                     message.writeInt(this.slotPanel.getValue());
                     message.sendIfConnected();
-                    this.refresh();
+                    this.close();
                 } catch (Exception e) {
                     GameCore.getInstance().getSession().showMessage(UiStrings.noticeTitle, -1);
                 }

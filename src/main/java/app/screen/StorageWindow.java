@@ -41,14 +41,14 @@ public class StorageWindow
 
   @Override
   public void handleEvent(Waypoint inputEvent, int option, int extra) {
-    if (getSelectedIndex() == getLastIndex() && inputEvent.type == 0)
+    if (getCurrentTab() == getLastTab() && inputEvent.type == 0)
     { for (int i = 0; i < this.slots.length; i++) {
         if (this.slots[i] != null) {
           LocalPlayer.getInstance().inventory[this.slots[i].slotIndex] = this.slots[i];
           this.slots[i] = null;
         }
       }  }  super.handleEvent(inputEvent, option, extra);
-    if (getSelectedIndex() == 0) {
+    if (getCurrentTab() == 0) {
       switch (inputEvent.type) {
         case 2002:
           // Collect the item ids the current stage asks for
@@ -126,10 +126,10 @@ public class StorageWindow
   @Override
   public void onFocusGained() {
     super.onFocusGained();
-    if (getSelectedIndex() == 0) this.grid.animate();
+    if (getCurrentTab() == 0) this.grid.animate();
     if ((GameScreen2.getInstance()).actionType <= 12 && this.screen.sceneStack.lastElement().equals(this)) {
       if ((GameScreen2.getInstance()).actionType == 1 && (GameScreen2.getInstance()).actionStage == 1) {
-        if (getSelectedIndex() == 0) {
+        if (getCurrentTab() == 0) {
           if (countItems(378) > 0) {
             GameCore.getInstance().screenHolder.trackPointer(this.left + this.width / 2, this.top + this.height - 20);
           } else {
@@ -140,7 +140,7 @@ public class StorageWindow
         }
         GameCore.getInstance().screenHolder.enable();
       } else if ((GameScreen2.getInstance()).actionType == 2 && (GameScreen2.getInstance()).actionStage == 1) {
-        if (getSelectedIndex() == 0) {
+        if (getCurrentTab() == 0) {
           if (countItems(194) > 0) {
             GameCore.getInstance().screenHolder.trackPointer(this.left + this.width / 2, this.top + this.height - 20);
           } else {
@@ -151,7 +151,7 @@ public class StorageWindow
         }
         GameCore.getInstance().screenHolder.enable();
       } else if ((GameScreen2.getInstance()).actionType == 3 && (GameScreen2.getInstance()).actionStage == 4) {
-        if (getSelectedIndex() == 0) {
+        if (getCurrentTab() == 0) {
           if (countItems(379) > 0) {
             GameCore.getInstance().screenHolder.trackPointer(this.left + this.width / 2, this.top + this.height - 20);
           } else {
@@ -162,7 +162,7 @@ public class StorageWindow
         }
         GameCore.getInstance().screenHolder.enable();
       } else if ((GameScreen2.getInstance()).actionType == 6 && (GameScreen2.getInstance()).actionStage == 3) {
-        if (getSelectedIndex() == 0) {
+        if (getCurrentTab() == 0) {
           if (countItems(201) > 0) {
             GameCore.getInstance().screenHolder.trackPointer(this.left + this.width / 2, this.top + this.height - 20);
           } else {
@@ -173,7 +173,7 @@ public class StorageWindow
         }
         GameCore.getInstance().screenHolder.enable();
       } else if ((GameScreen2.getInstance()).actionType == 7 && (GameScreen2.getInstance()).actionStage == 3) {
-        if (getSelectedIndex() == 0) {
+        if (getCurrentTab() == 0) {
           if (countItems(207) > 0) {
             GameCore.getInstance().screenHolder.trackPointer(this.left + this.width / 2, this.top + this.height - 20);
           } else {
@@ -201,7 +201,7 @@ public class StorageWindow
         }
         GameCore.getInstance().screenHolder.enable();
       } else if ((GameScreen2.getInstance()).actionType == 10 && (GameScreen2.getInstance()).actionStage == 5) {
-        if (getSelectedIndex() == 0) {
+        if (getCurrentTab() == 0) {
           if (countItems(381) > 0) {
             GameCore.getInstance().screenHolder.trackPointer(this.left + this.width / 2, this.top + this.height - 20);
           } else {
@@ -212,7 +212,7 @@ public class StorageWindow
         }
         GameCore.getInstance().screenHolder.enable();
       } else if ((GameScreen2.getInstance()).actionType == 11 && (GameScreen2.getInstance()).actionStage == 5) {
-        if (getSelectedIndex() == 0) {
+        if (getCurrentTab() == 0) {
           if (countItems(382) == 0) {
             GameCore.getInstance().screenHolder.trackPointer(this.left + 40, this.top + this.height - 35);
           } else {
@@ -229,7 +229,7 @@ public class StorageWindow
   @Override
   public Vector buildItems() {
     Vector rt = super.buildItems();
-    if (getSelectedIndex() == 0)
+    if (getCurrentTab() == 0)
       rt.addElement(this.grid.createItem(5001, this));
     return rt;
   }
@@ -248,7 +248,7 @@ public class StorageWindow
   @Override
   public void paint(CanvasPainter painter) {
     super.paint(painter);
-    if (getSelectedIndex() == 0) {
+    if (getCurrentTab() == 0) {
       clipToGrid(painter, this.grid);
       for (int r = 0; r < this.grid.cellCount; r++) {
         for (int j = 0; j < this.grid.initialOffset; j++) {
@@ -258,9 +258,9 @@ public class StorageWindow
         }
       }
 
-      endClip(painter);
+      restoreClip(painter);
 
-      drawFrame(painter, this.left + 4, this.top + 29);
+      translateTo(painter, this.left + 4, this.top + 29);
       String abc = UiStrings.headerLabel;
       Slot.drawText(Slot.shared, painter, abc, this.grid.left + 10, 25, 0, -1, -16777216);
       int indexQi = 0;

@@ -80,12 +80,12 @@ public class TradePanel extends ShopPanel {
 
     @Override
     public void handleEvent(Waypoint e, int flag, int ui) {
-        if (this.getSelectedIndex() == this.getLastIndex() && e.type == 0 && this.itemSlots[0] != null) {
+        if (this.getPage() == this.getPageCount() && e.type == 0 && this.itemSlots[0] != null) {
             LocalPlayer.getInstance().getItemArray(this.itemSlots[0].slotGroup)[this.itemSlots[0].slotIndex] = this.itemSlots[0];
             this.itemSlots[0] = null;
         }
         super.handleEvent(e, flag, ui);
-        if (this.getSelectedIndex() != 0) {
+        if (this.getPage() != 0) {
             return;
         }
         switch (e.type) {
@@ -130,7 +130,7 @@ public class TradePanel extends ShopPanel {
     @Override
     public void onFocusGained() {
         super.onFocusGained();
-        if (this.getSelectedIndex() == 0) {
+        if (this.getPage() == 0) {
             if (!this.busy) {
                 for (int x = 0; x < this.extracted.length; ++x) {
                     this.extracted[x] = null;
@@ -198,12 +198,12 @@ public class TradePanel extends ShopPanel {
 
     @Override
     public void paint(CanvasPainter p) {
-        if (this.getLastIndex() <= 0) {
+        if (this.getPageCount() <= 0) {
             this.drawStandardPanel(p, this.left, this.top, this.width, this.height, UiStrings.inventoryShort, (byte)2, this.doubleRow);
         } else {
             super.paint(p);
         }
-        if (this.getSelectedIndex() == 0) {
+        if (this.getPage() == 0) {
             Slot.drawText(Slot.slotB, p, UiStrings.socketGemRemoveMessage, 14, 38, 0, -10831436, -16777216);
             UiFactory.drawSlotNamed(p, this.grids[0].left, this.grids[0].top, this.itemSlots[0], this.grids[0].hoverIndex >= 0, UiStrings.equipmentLabel);
             UiFactory.drawSlotNamed(p, this.grids[1].left, this.grids[1].top, this.itemSlots[1], this.grids[1].hoverIndex >= 0, UiStrings.viewLabel);
@@ -276,7 +276,7 @@ public class TradePanel extends ShopPanel {
     @Override
     public Vector buildItems() {
         Vector v = super.buildItems();
-        if (this.getSelectedIndex() == 0) {
+        if (this.getPage() == 0) {
             for (int x = 0; x < this.grids.length; ++x) {
                 v.addElement(this.grids[x].createItem(x + 1001, this));
             }

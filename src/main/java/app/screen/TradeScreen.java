@@ -62,23 +62,23 @@ public class TradeScreen extends TradeScreen2 {
       field.setLabel(UiStrings.nameFieldHint);
       this.nameField.width = (short)175;
       this.nameField.height = (short)21;
-      this.addWidget(this.nameField, this.getLastIndex() - 1);
+      this.addWidget(this.nameField, this.getPageCount() - 1);
       this.valueField = this.addInputField(65, 59, 175, "", this, 0);
       (field = this.valueField).labelOffset = 26;
       field.setText("");
       this.valueField.setLabel(UiStrings.leftLabelTwo);
       this.valueField.width = (short)175;
       this.valueField.height = (short)21;
-      this.addWidget(this.valueField, this.getLastIndex() - 1);
+      this.addWidget(this.valueField, this.getPageCount() - 1);
       this.noteField = this.addTextBox(65, 84, 174, UiStrings.privateChatTitle, this, 3);
-      this.addWidget(this.noteField, this.getLastIndex() - 1);
-      this.addWidget(this.closeButton2, this.getLastIndex());
-      this.addWidget(this.okButton, this.getLastIndex());
+      this.addWidget(this.noteField, this.getPageCount() - 1);
+      this.addWidget(this.closeButton2, this.getPageCount());
+      this.addWidget(this.okButton, this.getPageCount());
       this.quantityField = new StatusPanel(65, this.height - 77, 92, "", this, 0, 2, 0);
       this.quantityField.setText("");
-      this.addWidget(this.quantityField, this.getLastIndex() - 1);
-      this.addWidget(this.addButton(this.width - 70, this.height - 33, UiStrings.cancelShort, this, 0, -8), this.getLastIndex() - 1);
-      this.addWidget(this.addButton(this.width - 136, this.height - 33, UiStrings.wealthLabel, this, 1, -8), this.getLastIndex() - 1);
+      this.addWidget(this.quantityField, this.getPageCount() - 1);
+      this.addWidget(this.addButton(this.width - 70, this.height - 33, UiStrings.cancelShort, this, 0, -8), this.getPageCount() - 1);
+      this.addWidget(this.addButton(this.width - 136, this.height - 33, UiStrings.wealthLabel, this, 1, -8), this.getPageCount() - 1);
       this.confirmButton = new ScrollBar((byte)1, 210, this.height - 77, 28, 28, 28, 1);
       this.screen = stage;
       this.setSize(320, 222);
@@ -127,7 +127,7 @@ public class TradeScreen extends TradeScreen2 {
    @Override
    public void handleEvent(Waypoint action, int x, int y) {
       this.busy = false;
-      if(this.getSelectedIndex() == this.getLastIndex() && action.type == 0 && this.heldItem != null) {
+      if(this.getCurrentPage() == this.getPageCount() && action.type == 0 && this.heldItem != null) {
          LocalPlayer.getInstance().inventory[this.heldItem.slotIndex] = this.heldItem;
          this.heldItem = null;
       }
@@ -135,7 +135,7 @@ public class TradeScreen extends TradeScreen2 {
       super.handleEvent(action, x, y);
       String text;
       int value;
-      if(this.getSelectedIndex() == this.getLastIndex() - 1) {
+      if(this.getCurrentPage() == this.getPageCount() - 1) {
          text = action.type + "";
          Util.debugTrace();
          value = action.type;
@@ -201,7 +201,7 @@ public class TradeScreen extends TradeScreen2 {
          }
       }
 
-      if(this.getSelectedIndex() == 0) {
+      if(this.getCurrentPage() == 0) {
          int type = action.type;
          // row checkboxes report ids 8000 + row index
          if(type >= 8000 && type < 9000) {
@@ -273,11 +273,11 @@ public class TradeScreen extends TradeScreen2 {
    @Override
    public Vector buildItems() {
       Vector items = super.buildItems();
-      if(this.getLastIndex() <= 0) {
+      if(this.getPageCount() <= 0) {
          items.removeElementAt(0);
       }
 
-      if(this.getSelectedIndex() == this.getLastIndex() - 1) {
+      if(this.getCurrentPage() == this.getPageCount() - 1) {
          items.add(this.confirmButton.createItem(2000, this));
          int left = -this.left;
          int top = -this.top;
@@ -291,7 +291,7 @@ public class TradeScreen extends TradeScreen2 {
             items.removeElementAt(0);
          }
 
-         if(this.getSelectedIndex() == 0) {
+         if(this.getCurrentPage() == 0) {
             for(int i = 0; i < this.itemRows.length; ++i) {
                int rowX = this.itemList.left + this.itemChecks[i].left;
                int rowY = this.itemList.top + this.itemChecks[i].top - this.itemList.pos;
@@ -315,11 +315,11 @@ public class TradeScreen extends TradeScreen2 {
    public void onFocusGained() {
       try {
          super.onFocusGained();
-         if(this.getSelectedIndex() == this.getLastIndex() - 1) {
+         if(this.getCurrentPage() == this.getPageCount() - 1) {
             this.confirmButton.animate();
          }
 
-         if(this.getSelectedIndex() == 0) {
+         if(this.getCurrentPage() == 0) {
             this.itemList.animate();
 
             for(int i = 0; i < this.itemChecks.length; ++i) {
@@ -348,13 +348,13 @@ public class TradeScreen extends TradeScreen2 {
    }
 
    private void drawForm(CanvasPainter painter) {
-      if(this.getLastIndex() <= 0) {
+      if(this.getPageCount() <= 0) {
          this.drawStandardPanel(painter, this.left, this.top, this.width, this.height, UiStrings.inventoryShort, (byte)2, this.doubleRow);
       } else {
          super.paint(painter);
       }
 
-      if(this.getSelectedIndex() == this.getLastIndex() - 1) {
+      if(this.getCurrentPage() == this.getPageCount() - 1) {
          Slot.drawText(Slot.bodySlot, painter, UiStrings.topicLabel, 60, 43, 1, -6488, -10275328);
          Slot.drawText(Slot.bodySlot, painter, UiStrings.shortSellLabel, 60, 68, 1, -6488, -10275328);
          Slot.drawText(Slot.bodySlot, painter, UiStrings.receiverLabel, 60, 92, 1, -6488, -10275328);
@@ -384,10 +384,10 @@ public class TradeScreen extends TradeScreen2 {
             this.drawStandardPanel(painter, this.left, this.top, this.width, this.height, "", (byte)2, this.doubleRow);
             this.drawFrame(painter, this.left, this.top);
             Slot.drawTextPart(Slot.titleSlot, painter, UiStrings.mailboxTitle, this.width / 2, 15, 2, -2560, 0);
-            drawFrame(painter, originX, originY);
+            setOrigin(painter, originX, originY);
          }
 
-         if(this.getSelectedIndex() == 0) {
+         if(this.getCurrentPage() == 0) {
             this.drawList(painter, this.itemList);
 
             for(int i = 0; i < this.itemChecks.length; ++i) {
@@ -419,9 +419,9 @@ public class TradeScreen extends TradeScreen2 {
 
                      int rowOriginX = painter.getTranslateX();
                      int rowOriginY = painter.getTranslateY();
-                     drawFrame(painter, rowOriginX + this.itemChecks[i].left, rowOriginY + this.itemChecks[i].top);
+                     setOrigin(painter, rowOriginX + this.itemChecks[i].left, rowOriginY + this.itemChecks[i].top);
                      this.itemChecks[i].paint(painter);
-                     drawFrame(painter, rowOriginX, rowOriginY);
+                     setOrigin(painter, rowOriginX, rowOriginY);
                   }
                } catch (Exception e) {
                   ;
@@ -440,7 +440,7 @@ public class TradeScreen extends TradeScreen2 {
 
    public void openEditor(Offer offer) {
       this.editing = true;
-      this.showPage(this.getLastIndex() - 1);
+      this.showPage(this.getPageCount() - 1);
       if(offer != null) {
          this.valueField.setText(offer.subtitle);
          if(!offer.title.contains("")) {
@@ -478,7 +478,7 @@ public class TradeScreen extends TradeScreen2 {
 
    @Override
    public void onMessage(int id, Object data, Widget source) {
-      if(this.getSelectedIndex() == 0 && id == 1000) {
+      if(this.getCurrentPage() == 0 && id == 1000) {
          int checkedCount = 0;
 
          int i;

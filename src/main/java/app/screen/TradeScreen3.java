@@ -77,11 +77,11 @@ public class TradeScreen3 extends BaseScreen{
     Button2 generated = createButton(width - 8 - 8 - 43, height - 28, UiStrings.settingLabel, this, 103, 15);
     generated.width = (short) 54;
     generated.height = actionButton.height;
-    itemList.addItem(actionButton, 0);
-    itemList.addItem(secondaryButton, 0);
-    itemList.addItem(backButton, 0);
-    itemList.addItem(toggleButton, 0);
-    itemList.addItem(generated, 1);
+    itemList.addButton(actionButton, 0);
+    itemList.addButton(secondaryButton, 0);
+    itemList.addButton(backButton, 0);
+    itemList.addButton(toggleButton, 0);
+    itemList.addButton(generated, 1);
 
     // one list per tab: party members, offered groups, players
     listViews = new ScrollBar[3];
@@ -139,17 +139,17 @@ public class TradeScreen3 extends BaseScreen{
 
       secondaryButton.setFocused(false);
       actionButton.text = UiStrings.chooseAllLabel;
-      actionButton.setPosition(width - 8 - 8 - 43, height - 28);
+      actionButton.moveTo(width - 8 - 8 - 43, height - 28);
       actionButton.width = (short) 54;
       actionButton.height = (short) 20;
-      secondaryButton.setPosition(width - 8 - 8 - 100, height - 28);
+      secondaryButton.moveTo(width - 8 - 8 - 100, height - 28);
     } else {
       secondaryButton.setFocused(true);
       actionButton.text = UiStrings.latestLabel;
-      actionButton.setPosition(width - 8 - 8 - 58, height - 28);
+      actionButton.moveTo(width - 8 - 8 - 58, height - 28);
       actionButton.width = (short) 69;
       actionButton.height = (short) 20;
-      secondaryButton.setPosition(width - 8 - 8 - 124, height - 28);
+      secondaryButton.moveTo(width - 8 - 8 - 124, height - 28);
     }
 
     // secondaryButton always copies actionButton's size so both match after the layout switch.
@@ -175,7 +175,7 @@ public class TradeScreen3 extends BaseScreen{
   @Override
   public void handleEvent(Waypoint waypoint, int x1, int y1) {
     super.handleEvent(waypoint, x1, y1);
-    if(getSelectedIndex() == 0) {
+    if(currentStage() == 0) {
       int allSet = waypoint.type;
       switch(allSet) {
         case 101:
@@ -184,7 +184,7 @@ public class TradeScreen3 extends BaseScreen{
             tradeActive = true;
             saveState();
             selectItem(getLastIndex());
-            chatChannel = 5;
+            chatChannel = 3; // the chat's group (party) channel
             showChat();
           } else {
             try {
@@ -314,7 +314,7 @@ public class TradeScreen3 extends BaseScreen{
     super.onMessage(commandId, target, sender);
     // Commands 51-57 and 2009 resolve rows through getEntry, and 2002-2008 through items; the key
     // is only valid for the tab that was selected when the popup opened.
-    if(getSelectedIndex() == 0) {
+    if(currentStage() == 0) {
       StringTable entry;
       LocalPlayer player;
       Actor actor;
@@ -346,7 +346,7 @@ public class TradeScreen3 extends BaseScreen{
             // Leaves stage 0 before opening the private chat, which is given this screen.
             tradeActive = true;
             saveState();
-            selectItem(getLastIndex());
+            selectItem(lastStage());
             actor = this.getEntry(entry.key);
             GameScreen2.getInstance().startPrivateChat(actor.name, this);
           } catch (Exception e) {
@@ -431,7 +431,7 @@ public class TradeScreen3 extends BaseScreen{
                   try {
                     tradeActive = true;
                     saveState();
-                    selectItem(getLastIndex());
+                    selectItem(lastStage());
                     GameScreen2.getInstance().startPrivateChat(player.displayName, this);
                   } catch (Exception e) {
                     Util.logError();
@@ -504,7 +504,7 @@ public class TradeScreen3 extends BaseScreen{
       components.removeElementAt(0);
     }
 
-    if(getSelectedIndex() == 0) {
+    if(currentStage() == 0) {
       components.addElement(itemList.getSelectedArea());
       // Adds the list of the current tab; its rows report clicks as 1003.
       components.addElement(listViews[itemList.model.count].createItem(1003, this));
@@ -533,7 +533,7 @@ public class TradeScreen3 extends BaseScreen{
   @Override
   public void onFocusGained() {
     super.onFocusGained();
-    if(getSelectedIndex() == 0) {
+    if(currentStage() == 0) {
       itemList.reset();
 
       // The loop animates the selected tab's list on every pass, not each list in turn.
@@ -566,16 +566,16 @@ public class TradeScreen3 extends BaseScreen{
     } else {
       // Bare frame with a centred title, drawn instead of the full BaseScreen frame.
       drawStandardPanel(p, left, top, width, height, "", (byte) 2, doubleRow);
-      drawFrame(p, left, top);
+      translateTo(p, left, top);
       Slot.drawTextPart(Slot.titleFont, p, UiStrings.groupTitle, width / 2, 15, 2, -2560, 0);
-      drawFrame(p, offX, offY);
+      translateTo(p, offX, offY);
     }
 
-    if(getSelectedIndex() == 0) {
+    if(currentStage() == 0) {
       itemList.paint(p);
       // List area starts below the 29 px top and the 22 px tab strip.
-      drawFrame(p, left + 4, top + 29 + 22);
-      drawBorderSimple(p, -1, 0, width - 8 + 1, getListHeight() - 56 + 8, 4, 55, 56);
+      translateTo(p, left + 4, top + 29 + 22);
+      drawBorderSimple(p, -1, 0, width - 8 + 1, contentHeight() - 56 + 8, 4, 55, 56);
       beginClip(p, this.listViews[itemList.model.count]);
       int row;
       if(itemList.model.count == 0) {
@@ -706,11 +706,11 @@ public class TradeScreen3 extends BaseScreen{
         }
       }
 
-      endClip(p);
-      drawFrame(p, left + 4, top + 29);
+      endList(p);
+      translateTo(p, left + 4, top + 29);
       // The footer shows the player count, including the local player.
       if(itemList.model.count == 2) {
-        Slot.drawTextSimple(Slot.bodyFont, p, UiStrings.rankingBoardLabel + items.size(), 10, getListHeight() - 10, 0, -1);
+        Slot.drawTextSimple(Slot.bodyFont, p, UiStrings.rankingBoardLabel + items.size(), 10, contentHeight() - 10, 0, -1);
       }
     }
 
@@ -733,7 +733,7 @@ public class TradeScreen3 extends BaseScreen{
     super.selectItem(id);
     // Guard for calls made before itemList exists.
     if(itemList != null) {
-      if(getSelectedIndex() == 0) {
+      if(currentStage() == 0) {
         // Re-applies the remembered tab on return to the list stage, and refreshes it if it is the
         // offers tab.
         itemList.selectTab(selectedIndex);

@@ -34,7 +34,7 @@ public class UpgradeDialog extends PanelBase
         this.doubleRow = false;
         this.setSize(220, 125);
         (this.actionButton = new StatusPanel(85, 40, 100, "", this, 0, 2, kind)).maxLength = 12;
-        this.add(this.actionButton);
+        this.addComponent(this.actionButton);
         this.addActionButton(UiStrings.expLabel, 100);
     }
     
@@ -47,7 +47,7 @@ public class UpgradeDialog extends PanelBase
                     message.writeByte(this.kind);
                     message.writeInt(this.actionButton.getValue());
                     message.sendIfConnected();
-                    this.refresh();
+                    this.close();
                 }
                 catch (Exception ex) {
                     GameCore.getInstance().getSession().showMessage(UiStrings.noticeTitle, -1);

@@ -183,7 +183,7 @@ public class VillageScreen extends TradeScreen2 {
 		// A press with id 0 in the default mode puts the held item back into its own inventory
 		// slot before the base class handles the event, so the item is never left only in
 		// heldItem.
-		if (getSelectedIndex() == getLastIndex() && mouseEvent.type == 0 && heldItem != null) {
+		if (getSelectedIndex() == getDefaultMode() && mouseEvent.type == 0 && heldItem != null) {
 			LocalPlayer.getInstance().inventory[heldItem.slotIndex] = heldItem;
 			heldItem = null;
 		}
@@ -390,9 +390,9 @@ public class VillageScreen extends TradeScreen2 {
 					int y0 = b.getTranslateY();
 					// Each button draws relative to its own origin, which is put back afterwards
 					// so the next row starts from the list origin.
-					drawFrame(b, x0 + activeButtons[i1].left, y0 + activeButtons[i1].top);
+					setOrigin(b, x0 + activeButtons[i1].left, y0 + activeButtons[i1].top);
 					activeButtons[i1].paint(b);
-					drawFrame(b, x0, y0);
+					setOrigin(b, x0, y0);
 				}
 			}
 
@@ -408,20 +408,20 @@ public class VillageScreen extends TradeScreen2 {
 			super.paint(paintable);
 			if (getSelectedIndex() == 0) {
 				tabBar.paint(paintable);
-				drawFrame(paintable, left + 4, top + 29 + 22);
+				setOrigin(paintable, left + 4, top + 29 + 22);
 				drawFrame(paintable, -3, 0, 100, getListHeight() - 29 + 10, 4, 55, 56);
 				paintDetails(paintable);
-				drawFrame(paintable, left, top);
+				setOrigin(paintable, left, top);
 				switch (tabBar.model.count) {
 				case 0:
-					drawFrame(paintable, left + 4, top + 29);
+					setOrigin(paintable, left + 4, top + 29);
 					Slot.drawText(Slot.slotB, paintable, UiStrings.uhLabel, 0 + 6, 27 + 8, 0, -6488, -10275328);
 					Slot.drawText(Slot.slotB, paintable, UiStrings.vhLabel, 0 + 6, 45 + 27, 0, -6488, -10275328);
 					break;
 
 				case 1:
 					UiFactory.drawSlotPlain(paintable, upgradePanel.left, upgradePanel.top, heldItem, false);
-					drawFrame(paintable, left + 4, top + 29);
+					setOrigin(paintable, left + 4, top + 29);
 					Slot.drawText(Slot.slotB, paintable, UiStrings.whLabel, 0 + 6, 48 + 19, 0, -6488, -10275328);
 					Slot.drawText(Slot.slotB, paintable, UiStrings.xhLabel, 0 + 6, 80 + 47, 0, -6488, -10275328);
 					Slot.drawText(Slot.slotB, paintable, UiStrings.yhLabel, 0 + 6, 120 + 47, 0, -6488, -10275328);
@@ -559,7 +559,7 @@ public class VillageScreen extends TradeScreen2 {
 		selectItem(0);
 		tabBar.select(tabIndex);
 		syncLists();
-		selectItem(getLastIndex());
+		selectItem(getDefaultMode());
 	}
 
 	@Override

@@ -132,7 +132,7 @@ public class WheelScreen extends ScrollableList {
 		for (int tabIndex = 0; tabIndex < this.cellButtons.length; tabIndex++) {
 			StringTable optionDefs = new StringTable(1001);
 			optionDefs.strings = tabOptions[tabIndex];
-			this.tabLists[tabIndex] = new ScrollList(optionDefs, this.width, 1, 26, 87, this.getListHeight() + 6, 33, this);
+			this.tabLists[tabIndex] = new ScrollList(optionDefs, this.width, 1, 26, 87, this.listTop() + 6, 33, this);
 			this.gridScrollers[tabIndex] = new GridScroller[this.tabLists[tabIndex].getCount()];
 			this.scrollBars[tabIndex] = new ScrollBar[this.tabLists[tabIndex].getCount()][];
 			this.cellButtons[tabIndex] = new Button2[this.tabLists[tabIndex].getCount()][];
@@ -178,8 +178,8 @@ public class WheelScreen extends ScrollableList {
 		}
 
 		this.backButton = createButton(
-				(this.tabLists[this.getSelectedIndex()].width + (this.width - this.tabLists[this.getSelectedIndex()].width) / 2) - 30,
-				(this.tabLists[this.getSelectedIndex()].top + (this.height - this.tabLists[this.getSelectedIndex()].top) / 2) - 35,
+				(this.tabLists[this.currentIndex()].width + (this.width - this.tabLists[this.currentIndex()].width) / 2) - 30,
+				(this.tabLists[this.currentIndex()].top + (this.height - this.tabLists[this.currentIndex()].top) / 2) - 35,
 				"", this, 1205, 709);
 		this.addToList(this.backButton, 2);
 		this.tabLists[2].addItem(this.backButton, 3);
@@ -201,16 +201,16 @@ public class WheelScreen extends ScrollableList {
 		setupLayout();
 		this.footerButton = this.createButton(this.width - 14, -7, "", this, 1206, 6);
 
-		for (int optionIndex = 0; optionIndex <= this.getLastIndex(); optionIndex++) {
+		for (int optionIndex = 0; optionIndex <= this.lastIndex(); optionIndex++) {
 			this.addToList(this.footerButton, optionIndex);
 		}
 
 		super.selectItem(0);
-		this.tabLists[this.getSelectedIndex()].select(this.tabLists[this.getSelectedIndex()].getSelected());
-		if (this.getSelectedIndex() == 1 && this.tabLists[this.getSelectedIndex()].disabled[this.tabLists[this.getSelectedIndex()].getSelected()]) {
+		this.tabLists[this.currentIndex()].select(this.tabLists[this.currentIndex()].getSelected());
+		if (this.currentIndex() == 1 && this.tabLists[this.currentIndex()].disabled[this.tabLists[this.currentIndex()].getSelected()]) {
 			for (int optionIndex = 0; optionIndex < this.tabLists[1].disabled.length - 1; optionIndex++) {
-				if (!this.tabLists[this.getSelectedIndex()].disabled[optionIndex]) {
-					this.tabLists[this.getSelectedIndex()].select(optionIndex);
+				if (!this.tabLists[this.currentIndex()].disabled[optionIndex]) {
+					this.tabLists[this.currentIndex()].select(optionIndex);
 				}
 			}
 		}
@@ -221,36 +221,36 @@ public class WheelScreen extends ScrollableList {
 		this.cellY = 0;
 		int absX = g.getTranslateX();
 		int absY = g.getTranslateY();
-		if (this.tabLists[this.getSelectedIndex()].disabled[this.tabLists[this.getSelectedIndex()].getSelected()]) {
+		if (this.tabLists[this.currentIndex()].disabled[this.tabLists[this.currentIndex()].getSelected()]) {
 			return;
 		}
 		int entryIndex = 0;
 
-		for (int row = 0; row < this.gridScrollers[this.getSelectedIndex()][this.tabLists[this.getSelectedIndex()].getSelected()].cellCount; row++) {
+		for (int row = 0; row < this.gridScrollers[this.currentIndex()][this.tabLists[this.currentIndex()].getSelected()].cellCount; row++) {
 			this.cellY = this.cellHeight * row;
-			for (int col = 0; col < this.gridScrollers[this.getSelectedIndex()][this.tabLists[this.getSelectedIndex()].getSelected()].initialOffset; col++) {
+			for (int col = 0; col < this.gridScrollers[this.currentIndex()][this.tabLists[this.currentIndex()].getSelected()].initialOffset; col++) {
 				this.cellX = this.cellWidth * col;
-				if (this.gridScrollers[this.getSelectedIndex()][this.tabLists[this.getSelectedIndex()].getSelected()].isVisibleIndex(row)) {
-					ItemEntry entry = this.itemEntries[this.getSelectedIndex()][this.tabLists[this.getSelectedIndex()].getSelected()][entryIndex];
+				if (this.gridScrollers[this.currentIndex()][this.tabLists[this.currentIndex()].getSelected()].isVisibleIndex(row)) {
+					ItemEntry entry = this.itemEntries[this.currentIndex()][this.tabLists[this.currentIndex()].getSelected()][entryIndex];
 					this.drawBorderSimple(g, this.cellX, this.cellY, this.cellWidth - 3, this.cellHeight - 3, 60, 55, 56);
 					Slot.drawTextPart(Slot.slotA, g, entry.label, this.cellWidth / 2 + this.cellX, this.cellY + 9, 2, -1, -10275328);
 					UiFactory.drawSlot(g, this.cellX + 9, this.cellY + 16, entry.skill, this.hoverIndex == entryIndex);
 					absX = g.getTranslateX();
 					absY = g.getTranslateY();
-					drawFrame(g, this.cellButtons[this.getSelectedIndex()][this.tabLists[this.getSelectedIndex()].getSelected()][entryIndex].left + absX,
-							this.cellButtons[this.getSelectedIndex()][this.tabLists[this.getSelectedIndex()].getSelected()][entryIndex].top + absY);
-					this.cellButtons[this.getSelectedIndex()][this.tabLists[this.getSelectedIndex()].getSelected()][entryIndex].focused = !entry.locked;
-					this.cellButtons[this.getSelectedIndex()][this.tabLists[this.getSelectedIndex()].getSelected()][entryIndex].paint(g);
+					drawFrame(g, this.cellButtons[this.currentIndex()][this.tabLists[this.currentIndex()].getSelected()][entryIndex].left + absX,
+							this.cellButtons[this.currentIndex()][this.tabLists[this.currentIndex()].getSelected()][entryIndex].top + absY);
+					this.cellButtons[this.currentIndex()][this.tabLists[this.currentIndex()].getSelected()][entryIndex].focused = !entry.locked;
+					this.cellButtons[this.currentIndex()][this.tabLists[this.currentIndex()].getSelected()][entryIndex].paint(g);
 					drawFrame(g, absX, absY);
 				}
 
 				entryIndex++;
-				if (entryIndex >= this.cellButtons[this.getSelectedIndex()][this.tabLists[this.getSelectedIndex()].getSelected()].length) {
+				if (entryIndex >= this.cellButtons[this.currentIndex()][this.tabLists[this.currentIndex()].getSelected()].length) {
 					break;
 				}
 			}
 
-			if (entryIndex >= this.cellButtons[this.getSelectedIndex()][this.tabLists[this.getSelectedIndex()].getSelected()].length) {
+			if (entryIndex >= this.cellButtons[this.currentIndex()][this.tabLists[this.currentIndex()].getSelected()].length) {
 				return;
 			}
 		}
@@ -313,13 +313,13 @@ public class WheelScreen extends ScrollableList {
 				}
 				break;
 			case 1204:
-				this.popup = UiFactory.addButton(UiStrings.viewInformationLabel, this, this.tabLists[this.getSelectedIndex()].width + 45, this.height - 124, 200);
+				this.popup = UiFactory.addButton(UiStrings.viewInformationLabel, this, this.tabLists[this.currentIndex()].width + 45, this.height - 124, 200);
 				break;
 			case 1206:
-				this.refresh();
+				this.closeScreen();
 				break;
 			case 1207:
-				this.popup = UiFactory.addButton(UiStrings.giftLabel, this, this.tabLists[this.getSelectedIndex()].width + 45, this.height - 160, 220);
+				this.popup = UiFactory.addButton(UiStrings.giftLabel, this, this.tabLists[this.currentIndex()].width + 45, this.height - 160, 220);
 				break;
 			case 2000:
 				ItemEntry entry = (ItemEntry) event.extra;
@@ -333,27 +333,27 @@ public class WheelScreen extends ScrollableList {
 				break;
 			case 3000:
 				this.hoverIndex = (Integer) event.extra;
-				this.popup = UiFactory.addIcon(this, x, y, 28, this.itemEntries[this.getSelectedIndex()][this.tabLists[this.getSelectedIndex()].getSelected()][this.hoverIndex].skill);
+				this.popup = UiFactory.addIcon(this, x, y, 28, this.itemEntries[this.currentIndex()][this.tabLists[this.currentIndex()].getSelected()][this.hoverIndex].skill);
 				break;
 			case 1001:
 				if (event.parent.hoverIndex >= 0) {
-					this.tabLists[this.getSelectedIndex()].select(event.parent.hoverIndex);
+					this.tabLists[this.currentIndex()].select(event.parent.hoverIndex);
 				}
 		}
 	}
 
 	@Override
 	public void onFocusGained() {
-		this.tabLists[this.getSelectedIndex()].reset();
-		this.gridScrollers[this.getSelectedIndex()][this.tabLists[this.getSelectedIndex()].getSelected()].animate();
+		this.tabLists[this.currentIndex()].reset();
+		this.gridScrollers[this.currentIndex()][this.tabLists[this.currentIndex()].getSelected()].animate();
 
-		for (int i = 0; i < this.cellButtons[this.getSelectedIndex()][this.tabLists[this.getSelectedIndex()].getSelected()].length; i++) {
-			this.cellButtons[this.getSelectedIndex()][this.tabLists[this.getSelectedIndex()].getSelected()][i].refresh();
-			this.scrollBars[this.getSelectedIndex()][this.tabLists[this.getSelectedIndex()].getSelected()][i].animate();
-			if (this.scrollBars[this.getSelectedIndex()][this.tabLists[this.getSelectedIndex()].getSelected()][i].anchorIndex != -1) {
-				this.cellButtons[this.getSelectedIndex()][this.tabLists[this.getSelectedIndex()].getSelected()][i].highlighted = true;
+		for (int i = 0; i < this.cellButtons[this.currentIndex()][this.tabLists[this.currentIndex()].getSelected()].length; i++) {
+			this.cellButtons[this.currentIndex()][this.tabLists[this.currentIndex()].getSelected()][i].refresh();
+			this.scrollBars[this.currentIndex()][this.tabLists[this.currentIndex()].getSelected()][i].animate();
+			if (this.scrollBars[this.currentIndex()][this.tabLists[this.currentIndex()].getSelected()][i].anchorIndex != -1) {
+				this.cellButtons[this.currentIndex()][this.tabLists[this.currentIndex()].getSelected()][i].highlighted = true;
 			} else {
-				this.cellButtons[this.getSelectedIndex()][this.tabLists[this.getSelectedIndex()].getSelected()][i].highlighted = false;
+				this.cellButtons[this.currentIndex()][this.tabLists[this.currentIndex()].getSelected()][i].highlighted = false;
 			}
 		}
 
@@ -429,24 +429,24 @@ public class WheelScreen extends ScrollableList {
 		super.paint(g);
 		prepareFrame();
 
-		tabLists[getSelectedIndex()].drawTabs(g, -11);
-		tabLists[getSelectedIndex()].paintAt(g, left, top);
-		switch (getSelectedIndex()) {
+		tabLists[currentIndex()].drawTabs(g, -11);
+		tabLists[currentIndex()].paintAt(g, left, top);
+		switch (currentIndex()) {
 			case 0: {
-				switch (tabLists[getSelectedIndex()].getSelected()) {
+				switch (tabLists[currentIndex()].getSelected()) {
 					case 0:
 						Slot.drawTextPart(Slot.slotB, g, UiStrings.mountLabel + durationMs / 60000 + " " + UiStrings.socketGemLabel,
-								tabLists[getSelectedIndex()].width + 10, height - 18, 0, -1, 0);
+								tabLists[currentIndex()].width + 10, height - 18, 0, -1, 0);
 						break;
 
 					case 1:
-						Slot.drawTextPart(Slot.slotB, g, String.format(UiStrings.questLabel, Integer.valueOf(questCount)), tabLists[getSelectedIndex()].width + 10, height - 26, 0, -1, 0);
-						Slot.drawTextPart(Slot.slotB, g, UiStrings.questHintLabel, tabLists[getSelectedIndex()].width + 10, height - 16, 0, -1, 0);
+						Slot.drawTextPart(Slot.slotB, g, String.format(UiStrings.questLabel, Integer.valueOf(questCount)), tabLists[currentIndex()].width + 10, height - 26, 0, -1, 0);
+						Slot.drawTextPart(Slot.slotB, g, UiStrings.questHintLabel, tabLists[currentIndex()].width + 10, height - 16, 0, -1, 0);
 						break;
 
 					case 2:
 						Slot.drawTextPart(Slot.slotB, g, UiStrings.levelPrefix + LocalPlayer.getInstance().getExperienceLevel(),
-								tabLists[getSelectedIndex()].width + 10, height - 18, 0, -1, 0);
+								tabLists[currentIndex()].width + 10, height - 18, 0, -1, 0);
 						break;
 
 					case 3: {
@@ -454,13 +454,13 @@ public class WheelScreen extends ScrollableList {
 						builder.append(UiStrings.prizeLevelPrefix);
 						TextHelper.appendMappedInt(prizeLevel, builder, "");
 						String text = builder.append(UiStrings.amountSuffixes[0]).toString();
-						Slot.drawTextPart(Slot.slotB, g, text, tabLists[getSelectedIndex()].width + 10, height - 30, 0, -1, 0);
+						Slot.drawTextPart(Slot.slotB, g, text, tabLists[currentIndex()].width + 10, height - 30, 0, -1, 0);
 						if (slot03End >= 0L) {
 							if (Util.currentTime() <= slot03End) {
 								Slot.drawTextPart(Slot.slotB, g, UiStrings.chakraTitle + ": " + Util.formatDuration(slot03Start) + " - " + Util.formatDuration(slot03End),
-										tabLists[getSelectedIndex()].width + 10, height - 18, 0, -2560, 0);
+										tabLists[currentIndex()].width + 10, height - 18, 0, -2560, 0);
 							} else {
-								Slot.drawTextPart(Slot.slotB, g, UiStrings.endedLabel, tabLists[getSelectedIndex()].width + 10, height - 18, 0, -65536, 0);
+								Slot.drawTextPart(Slot.slotB, g, UiStrings.endedLabel, tabLists[currentIndex()].width + 10, height - 18, 0, -65536, 0);
 							}
 						}
 						break;
@@ -471,13 +471,13 @@ public class WheelScreen extends ScrollableList {
 						builder.append(UiStrings.coinRewardPrefix);
 						TextHelper.appendMappedInt(coinReward, builder, "");
 						String text = builder.append(UiStrings.amountSuffixes[0]).toString();
-						Slot.drawTextPart(Slot.slotB, g, text, tabLists[getSelectedIndex()].width + 10, height - 30, 0, -1, 0);
+						Slot.drawTextPart(Slot.slotB, g, text, tabLists[currentIndex()].width + 10, height - 30, 0, -1, 0);
 						if (slot04End >= 0L) {
 							if (Util.currentTime() <= slot04End) {
 								Slot.drawTextPart(Slot.slotB, g, UiStrings.chakraTitle + ": " + Util.formatDuration(slot04Start) + " - " + Util.formatDuration(slot04End),
-										tabLists[getSelectedIndex()].width + 10, height - 18, 0, -2560, 0);
+										tabLists[currentIndex()].width + 10, height - 18, 0, -2560, 0);
 							} else {
-								Slot.drawTextPart(Slot.slotB, g, UiStrings.endedLabel, tabLists[getSelectedIndex()].width + 10, height - 18, 0, -65536, 0);
+								Slot.drawTextPart(Slot.slotB, g, UiStrings.endedLabel, tabLists[currentIndex()].width + 10, height - 18, 0, -65536, 0);
 							}
 						}
 						break;
@@ -490,29 +490,29 @@ public class WheelScreen extends ScrollableList {
 				// every option of this tab disabled: show a single notice instead
 				int lockedCount = 0;
 				for (int i = 0; i < tabLists[1].disabled.length; i++) {
-					if (tabLists[getSelectedIndex()].disabled[i]) {
+					if (tabLists[currentIndex()].disabled[i]) {
 						lockedCount++;
 					}
 				}
-				if (lockedCount == tabLists[getSelectedIndex()].disabled.length) {
+				if (lockedCount == tabLists[currentIndex()].disabled.length) {
 					Slot.drawTextStyled(Slot.slotE, g, UiStrings.allLockedLabel,
-							TextHelper.divideOffset(width, tabLists[getSelectedIndex()].width, 2, tabLists[getSelectedIndex()].width), height / 2, 2, -2560, -1, 0, 4);
+							TextHelper.divideOffset(width, tabLists[currentIndex()].width, 2, tabLists[currentIndex()].width), height / 2, 2, -2560, -1, 0, 4);
 					break;
 				}
 
-				switch (tabLists[getSelectedIndex()].getSelected()) {
+				switch (tabLists[currentIndex()].getSelected()) {
 					case 0: {
 						StringBuilder builder = new StringBuilder();
 						builder.append(UiStrings.attemptCountPrefix);
 						TextHelper.appendMappedInt(attemptCount, builder, "");
 						String text = builder.append(UiStrings.rechargeShortLabel).toString();
-						Slot.drawTextPart(Slot.slotB, g, text, tabLists[getSelectedIndex()].width + 10, height - 30, 0, -1, 0);
+						Slot.drawTextPart(Slot.slotB, g, text, tabLists[currentIndex()].width + 10, height - 30, 0, -1, 0);
 						if (slot10End >= 0L) {
 							if (Util.currentTime() <= slot10End) {
 								Slot.drawTextPart(Slot.slotB, g, UiStrings.chakraTitle + ": " + Util.formatDuration(slot10Start) + " - " + Util.formatDuration(slot10End),
-										tabLists[getSelectedIndex()].width + 10, height - 18, 0, -2560, 0);
+										tabLists[currentIndex()].width + 10, height - 18, 0, -2560, 0);
 							} else {
-								Slot.drawTextPart(Slot.slotB, g, UiStrings.endedLabel, tabLists[getSelectedIndex()].width + 10, height - 18, 0, -65536, 0);
+								Slot.drawTextPart(Slot.slotB, g, UiStrings.endedLabel, tabLists[currentIndex()].width + 10, height - 18, 0, -65536, 0);
 							}
 						}
 						break;
@@ -522,25 +522,25 @@ public class WheelScreen extends ScrollableList {
 						builder.append(UiStrings.rewardTierPrefix);
 						TextHelper.appendMappedInt(rewardTier, builder, "");
 						String text = builder.append(UiStrings.rechargeShortLabel).toString();
-						Slot.drawTextPart(Slot.slotB, g, text, tabLists[getSelectedIndex()].width + 10, height - 30, 0, -1, 0);
+						Slot.drawTextPart(Slot.slotB, g, text, tabLists[currentIndex()].width + 10, height - 30, 0, -1, 0);
 						if (slot11End >= 0L) {
 							if (Util.currentTime() <= slot11End) {
 								Slot.drawTextPart(Slot.slotB, g, UiStrings.chakraTitle + ": " + Util.formatDuration(slot11Start) + " - " + Util.formatDuration(slot11End),
-										tabLists[getSelectedIndex()].width + 10, height - 18, 0, -2560, 0);
+										tabLists[currentIndex()].width + 10, height - 18, 0, -2560, 0);
 							} else {
-								Slot.drawTextPart(Slot.slotB, g, UiStrings.endedLabel, tabLists[getSelectedIndex()].width + 10, height - 18, 0, -65536, 0);
+								Slot.drawTextPart(Slot.slotB, g, UiStrings.endedLabel, tabLists[currentIndex()].width + 10, height - 18, 0, -65536, 0);
 							}
 						}
 						break;
 					}
 					case 2: {
 						if (slot12End >= 0L) {
-							Slot.drawTextPart(Slot.slotB, g, Util.fillTemplate(UiStrings.bonusCountFormat, "" + bonusCount), tabLists[getSelectedIndex()].width + 10, height - 30, 0, -1, 0);
+							Slot.drawTextPart(Slot.slotB, g, Util.fillTemplate(UiStrings.bonusCountFormat, "" + bonusCount), tabLists[currentIndex()].width + 10, height - 30, 0, -1, 0);
 							Slot.drawTextPart(Slot.slotB, g,
 									UiStrings.chakraTitle + ": " + Util.formatDuration(slot12Start) + " - " + Util.formatDuration(slot12End),
-									tabLists[getSelectedIndex()].width + 10, height - 18, 0, -2560, 0);
+									tabLists[currentIndex()].width + 10, height - 18, 0, -2560, 0);
 						} else {
-							Slot.drawTextPart(Slot.slotB, g, UiStrings.endedLabel, tabLists[getSelectedIndex()].width + 10, height - 18, 0, -65536, 0);
+							Slot.drawTextPart(Slot.slotB, g, UiStrings.endedLabel, tabLists[currentIndex()].width + 10, height - 18, 0, -65536, 0);
 						}
 						break;
 					}
@@ -549,16 +549,16 @@ public class WheelScreen extends ScrollableList {
 						if (slot13End >= 0L) {
 							extra = 12;
 							if (Util.currentTime() > slot13End) {
-								Slot.drawTextPart(Slot.slotB, g, UiStrings.endedLabel, tabLists[getSelectedIndex()].width + 10, height - 18, 0, -65536, 0);
+								Slot.drawTextPart(Slot.slotB, g, UiStrings.endedLabel, tabLists[currentIndex()].width + 10, height - 18, 0, -65536, 0);
 							} else {
 								Slot.drawTextPart(Slot.slotB, g, UiStrings.chakraTitle + ": " + Util.formatDuration(slot13Start) + " - " + Util.formatDuration(slot13End),
-										tabLists[getSelectedIndex()].width + 10, height - 18, 0, -2560, 0);
+										tabLists[currentIndex()].width + 10, height - 18, 0, -2560, 0);
 							}
 						}
 
-						Slot.drawTextPart(Slot.slotB, g, UiStrings.eventThreeTitle, tabLists[getSelectedIndex()].width + 10, height - 42 - extra, 0, -1, 0);
-						Slot.drawTextPart(Slot.slotB, g, UiStrings.eventThreeDetail, tabLists[getSelectedIndex()].width + 10, height - 30 - extra, 0, -1, 0);
-						Slot.drawTextPart(Slot.slotB, g, UiStrings.eventFooterLabel, tabLists[getSelectedIndex()].width + 10, height - 18 - extra, 0, -1, 0);
+						Slot.drawTextPart(Slot.slotB, g, UiStrings.eventThreeTitle, tabLists[currentIndex()].width + 10, height - 42 - extra, 0, -1, 0);
+						Slot.drawTextPart(Slot.slotB, g, UiStrings.eventThreeDetail, tabLists[currentIndex()].width + 10, height - 30 - extra, 0, -1, 0);
+						Slot.drawTextPart(Slot.slotB, g, UiStrings.eventFooterLabel, tabLists[currentIndex()].width + 10, height - 18 - extra, 0, -1, 0);
 						break;
 					}
 					case 4: {
@@ -566,16 +566,16 @@ public class WheelScreen extends ScrollableList {
 						if (slot14End >= 0L) {
 							extra = 12;
 							if (Util.currentTime() > slot14End) {
-								Slot.drawTextPart(Slot.slotB, g, UiStrings.endedLabel, tabLists[getSelectedIndex()].width + 10, height - 18, 0, -65536, 0);
+								Slot.drawTextPart(Slot.slotB, g, UiStrings.endedLabel, tabLists[currentIndex()].width + 10, height - 18, 0, -65536, 0);
 							} else {
 								Slot.drawTextPart(Slot.slotB, g, UiStrings.chakraTitle + ": " + Util.formatDuration(slot14Start) + " - " + Util.formatDuration(slot14End),
-										tabLists[getSelectedIndex()].width + 10, height - 18, 0, -2560, 0);
+										tabLists[currentIndex()].width + 10, height - 18, 0, -2560, 0);
 							}
 						}
 
-						Slot.drawTextPart(Slot.slotB, g, UiStrings.eventFourTitle, tabLists[getSelectedIndex()].width + 10, height - 42 - extra, 0, -1, 0);
-						Slot.drawTextPart(Slot.slotB, g, UiStrings.eventFourDetail, tabLists[getSelectedIndex()].width + 10, height - 30 - extra, 0, -1, 0);
-						Slot.drawTextPart(Slot.slotB, g, UiStrings.eventFooterLabel, tabLists[getSelectedIndex()].width + 10, height - 18 - extra, 0, -1, 0);
+						Slot.drawTextPart(Slot.slotB, g, UiStrings.eventFourTitle, tabLists[currentIndex()].width + 10, height - 42 - extra, 0, -1, 0);
+						Slot.drawTextPart(Slot.slotB, g, UiStrings.eventFourDetail, tabLists[currentIndex()].width + 10, height - 30 - extra, 0, -1, 0);
+						Slot.drawTextPart(Slot.slotB, g, UiStrings.eventFooterLabel, tabLists[currentIndex()].width + 10, height - 18 - extra, 0, -1, 0);
 						break;
 					}
 				}
@@ -583,51 +583,51 @@ public class WheelScreen extends ScrollableList {
 			}
 
 			case 2: {
-				switch (tabLists[getSelectedIndex()].getSelected()) {
+				switch (tabLists[currentIndex()].getSelected()) {
 					case 0: {
 						StringBuilder builder = new StringBuilder();
 						builder.append(UiStrings.bonusValuePrefix);
 						TextHelper.appendMappedInt(bonusValue, builder, "");
 						String text = builder.append(UiStrings.rechargeShortLabel).toString();
-						Slot.drawTextPart(Slot.slotB, g, text, tabLists[getSelectedIndex()].width + 10, height - 18, 0, -1, 0);
+						Slot.drawTextPart(Slot.slotB, g, text, tabLists[currentIndex()].width + 10, height - 18, 0, -1, 0);
 						break;
 					}
 					case 1: {
-						Slot.drawTextPart(Slot.slotB, g, UiStrings.detailsLinkLabel, tabLists[getSelectedIndex()].width + 10, height - 30, 0, -7812062, 0);
+						Slot.drawTextPart(Slot.slotB, g, UiStrings.detailsLinkLabel, tabLists[currentIndex()].width + 10, height - 30, 0, -7812062, 0);
 						g.setTint(-7812062);
-						g.fillRect(tabLists[getSelectedIndex()].width + 10, height - 26, Slot.lineCount(Slot.slotB, UiStrings.detailsLinkLabel), 1);
-						Slot.drawTextPart(Slot.slotB, g, UiStrings.rewardLevelLabel + rewardLevel, tabLists[getSelectedIndex()].width + 10, height - 18, 0, -1, 0);
+						g.fillRect(tabLists[currentIndex()].width + 10, height - 26, Slot.lineCount(Slot.slotB, UiStrings.detailsLinkLabel), 1);
+						Slot.drawTextPart(Slot.slotB, g, UiStrings.rewardLevelLabel + rewardLevel, tabLists[currentIndex()].width + 10, height - 18, 0, -1, 0);
 						break;
 					}
 					case 2: {
-						Slot.drawTextPart(Slot.slotB, g, String.format(UiStrings.goldValueFormat, Util.formatNumber(goldValue)), tabLists[getSelectedIndex()].width + 10, height - 30, 0, -1, 0);
-						Slot.drawTextPart(Slot.slotB, g, UiStrings.goldHintLabel, tabLists[getSelectedIndex()].width + 10, height - 18, 0, -1, 0);
+						Slot.drawTextPart(Slot.slotB, g, String.format(UiStrings.goldValueFormat, Util.formatNumber(goldValue)), tabLists[currentIndex()].width + 10, height - 30, 0, -1, 0);
+						Slot.drawTextPart(Slot.slotB, g, UiStrings.goldHintLabel, tabLists[currentIndex()].width + 10, height - 18, 0, -1, 0);
 						break;
 					}
 					case 3: {
 						g.setUnrotated(true);
-						int cx = TextHelper.divideOffset(width, tabLists[getSelectedIndex()].width, 2, tabLists[getSelectedIndex()].width);
-						int cy = (height - tabLists[getSelectedIndex()].top) / 2 + tabLists[getSelectedIndex()].top;
+						int cx = TextHelper.divideOffset(width, tabLists[currentIndex()].width, 2, tabLists[currentIndex()].width);
+						int cy = (height - tabLists[currentIndex()].top) / 2 + tabLists[currentIndex()].top;
 						Cache.drawImage(g, 710, wheelAngle, cx, cy - 5, 3);
 						g.setUnrotated(false);
-						Cache.drawImage(g, 708, 0, TextHelper.divideOffset(width, tabLists[getSelectedIndex()].width, 2, tabLists[getSelectedIndex()].width),
-								(height - tabLists[getSelectedIndex()].top) / 2 + tabLists[getSelectedIndex()].top - 70, 3);
-						Slot.drawTextPart(Slot.slotB, g, Util.fillTemplate(UiStrings.pointsFormat, Util.formatNumber(points)), tabLists[getSelectedIndex()].width + 109, 41, 2, -16711681, 0);
-						Slot.drawTextPart(Slot.slotB, g, UiStrings.detailsLinkLabel, tabLists[getSelectedIndex()].width + 10, height - 54, 0, -7812062, 0);
+						Cache.drawImage(g, 708, 0, TextHelper.divideOffset(width, tabLists[currentIndex()].width, 2, tabLists[currentIndex()].width),
+								(height - tabLists[currentIndex()].top) / 2 + tabLists[currentIndex()].top - 70, 3);
+						Slot.drawTextPart(Slot.slotB, g, Util.fillTemplate(UiStrings.pointsFormat, Util.formatNumber(points)), tabLists[currentIndex()].width + 109, 41, 2, -16711681, 0);
+						Slot.drawTextPart(Slot.slotB, g, UiStrings.detailsLinkLabel, tabLists[currentIndex()].width + 10, height - 54, 0, -7812062, 0);
 						g.setTint(-7812062);
-						g.fillRect(tabLists[getSelectedIndex()].width + 10, height - 50, Slot.lineCount(Slot.slotB, UiStrings.detailsLinkLabel), 1);
-						Slot.drawTextPart(Slot.slotB, g, UiStrings.spinCountLabel + levelFromPoints(), tabLists[getSelectedIndex()].width + 10, height - 42, 0, -1, 0);
+						g.fillRect(tabLists[currentIndex()].width + 10, height - 50, Slot.lineCount(Slot.slotB, UiStrings.detailsLinkLabel), 1);
+						Slot.drawTextPart(Slot.slotB, g, UiStrings.spinCountLabel + levelFromPoints(), tabLists[currentIndex()].width + 10, height - 42, 0, -1, 0);
 						int nextLevel = currentLevel + 1;
 						if (nextLevel > 5) {
 							nextLevel = 5;
 						}
 
-						Slot.drawTextPart(Slot.slotB, g, UiStrings.nextThresholdPrefix + levelThresholds[nextLevel] + UiStrings.nextThresholdSuffix, tabLists[getSelectedIndex()].width + 10, height - 30, 0, -1, 0);
+						Slot.drawTextPart(Slot.slotB, g, UiStrings.nextThresholdPrefix + levelThresholds[nextLevel] + UiStrings.nextThresholdSuffix, tabLists[currentIndex()].width + 10, height - 30, 0, -1, 0);
 						if (slot01End < Util.currentTime()) {
 							Slot.drawTextPart(Slot.slotB, g, UiStrings.chakraTitle + ": " + Util.formatDuration(rangeStart) + " - " + Util.formatDuration(rangeEnd),
-									tabLists[getSelectedIndex()].width + 10, height - 18, 0, -2560, 0);
+									tabLists[currentIndex()].width + 10, height - 18, 0, -2560, 0);
 						} else {
-							Slot.drawTextPart(Slot.slotB, g, UiStrings.endedLabel, tabLists[getSelectedIndex()].width + 10, height - 18, 0, -65536, 0);
+							Slot.drawTextPart(Slot.slotB, g, UiStrings.endedLabel, tabLists[currentIndex()].width + 10, height - 18, 0, -65536, 0);
 						}
 						break;
 					}
@@ -636,27 +636,27 @@ public class WheelScreen extends ScrollableList {
 			}
 
 			case 3: {
-				switch (tabLists[getSelectedIndex()].getSelected()) {
+				switch (tabLists[currentIndex()].getSelected()) {
 					case 0:
-						Slot.drawTextPart(Slot.slotB, g, UiStrings.firstActionHint, tabLists[getSelectedIndex()].width + 10, height - 30, 0, -1, 0);
-						Slot.drawTextPart(Slot.slotB, g, UiStrings.actionFooterHint, tabLists[getSelectedIndex()].width + 10, height - 18, 0, -1, 0);
+						Slot.drawTextPart(Slot.slotB, g, UiStrings.firstActionHint, tabLists[currentIndex()].width + 10, height - 30, 0, -1, 0);
+						Slot.drawTextPart(Slot.slotB, g, UiStrings.actionFooterHint, tabLists[currentIndex()].width + 10, height - 18, 0, -1, 0);
 						break;
 
 					case 1:
-						Slot.drawTextPart(Slot.slotB, g, UiStrings.secondActionHint, tabLists[getSelectedIndex()].width + 10, height - 30, 0, -1, 0);
-						Slot.drawTextPart(Slot.slotB, g, UiStrings.actionFooterHint, tabLists[getSelectedIndex()].width + 10, height - 18, 0, -1, 0);
+						Slot.drawTextPart(Slot.slotB, g, UiStrings.secondActionHint, tabLists[currentIndex()].width + 10, height - 30, 0, -1, 0);
+						Slot.drawTextPart(Slot.slotB, g, UiStrings.actionFooterHint, tabLists[currentIndex()].width + 10, height - 18, 0, -1, 0);
 						break;
 
 					case 2:
 						if (slot21End < 0L || Util.currentTime() <= slot21End) {
-							Slot.drawTextPart(Slot.slotA, g, UiStrings.gameCountLabel + gameCount, tabLists[getSelectedIndex()].width + 10, height - 30, 0, -1, 0);
+							Slot.drawTextPart(Slot.slotA, g, UiStrings.gameCountLabel + gameCount, tabLists[currentIndex()].width + 10, height - 30, 0, -1, 0);
 							if (slot21End >= 0L) {
-								Slot.drawTextPart(Slot.slotA, g, UiStrings.expiresAtLabel + Util.formatDate(slot21End), tabLists[getSelectedIndex()].width + 10, height - 18, 0, -2560, 0);
+								Slot.drawTextPart(Slot.slotA, g, UiStrings.expiresAtLabel + Util.formatDate(slot21End), tabLists[currentIndex()].width + 10, height - 18, 0, -2560, 0);
 							} else {
-								Slot.drawTextPart(Slot.slotA, g, UiStrings.noGameDeadlineLabel, tabLists[getSelectedIndex()].width + 10, height - 18, 0, -1, 0);
+								Slot.drawTextPart(Slot.slotA, g, UiStrings.noGameDeadlineLabel, tabLists[currentIndex()].width + 10, height - 18, 0, -1, 0);
 							}
 						} else {
-							Slot.drawTextPart(Slot.slotB, g, UiStrings.endedLabel, tabLists[getSelectedIndex()].width + 10, height - 18, 0, -65536, 0);
+							Slot.drawTextPart(Slot.slotB, g, UiStrings.endedLabel, tabLists[currentIndex()].width + 10, height - 18, 0, -65536, 0);
 						}
 						break;
 				}
@@ -664,30 +664,30 @@ public class WheelScreen extends ScrollableList {
 			}
 
 			case 4: {
-				switch (tabLists[getSelectedIndex()].getSelected()) {
+				switch (tabLists[currentIndex()].getSelected()) {
 					case 0:
-						Slot.drawTextPart(Slot.slotB, g, UiStrings.noticeLine1, tabLists[getSelectedIndex()].width + 10, tabLists[getSelectedIndex()].top + 20 + 5, 0, -1, 0);
-						Slot.drawTextPart(Slot.slotB, g, UiStrings.noticeLine2, tabLists[getSelectedIndex()].width + 10, tabLists[getSelectedIndex()].top + 20 + 20, 0, -1, 0);
-						Slot.drawTextPart(Slot.slotB, g, UiStrings.noticeLine3, tabLists[getSelectedIndex()].width + 10, tabLists[getSelectedIndex()].top + 20 + 35, 0, -1, 0);
-						Slot.drawTextPart(Slot.slotB, g, UiStrings.noticeLine4, tabLists[getSelectedIndex()].width + 10, tabLists[getSelectedIndex()].top + 20 + 50, 0, -1, 0);
-						Slot.drawTextPart(Slot.slotB, g, UiStrings.noticeLine5, tabLists[getSelectedIndex()].width + 10, tabLists[getSelectedIndex()].top + 20 + 65, 0, -1, 0);
+						Slot.drawTextPart(Slot.slotB, g, UiStrings.noticeLine1, tabLists[currentIndex()].width + 10, tabLists[currentIndex()].top + 20 + 5, 0, -1, 0);
+						Slot.drawTextPart(Slot.slotB, g, UiStrings.noticeLine2, tabLists[currentIndex()].width + 10, tabLists[currentIndex()].top + 20 + 20, 0, -1, 0);
+						Slot.drawTextPart(Slot.slotB, g, UiStrings.noticeLine3, tabLists[currentIndex()].width + 10, tabLists[currentIndex()].top + 20 + 35, 0, -1, 0);
+						Slot.drawTextPart(Slot.slotB, g, UiStrings.noticeLine4, tabLists[currentIndex()].width + 10, tabLists[currentIndex()].top + 20 + 50, 0, -1, 0);
+						Slot.drawTextPart(Slot.slotB, g, UiStrings.noticeLine5, tabLists[currentIndex()].width + 10, tabLists[currentIndex()].top + 20 + 65, 0, -1, 0);
 						if (dayDeadline >= 0L) {
 							// end of the deadline day
 							Slot.drawTextPart(Slot.slotB, g, UiStrings.expiryLabel + Util.formatDate(dayDeadline + 86399000L),
-									tabLists[getSelectedIndex()].width + 10, tabLists[getSelectedIndex()].top + 105, 0, -2560, 0);
+									tabLists[currentIndex()].width + 10, tabLists[currentIndex()].top + 105, 0, -2560, 0);
 						}
 						break;
 
 					case 1:
 						if (slot01End < 0L || Util.currentTime() <= slot01End) {
-							Slot.drawTextPart(Slot.slotA, g, UiStrings.entryCountLabel + " " + entryCount, tabLists[getSelectedIndex()].width + 10, height - 30, 0, -1, 0);
+							Slot.drawTextPart(Slot.slotA, g, UiStrings.entryCountLabel + " " + entryCount, tabLists[currentIndex()].width + 10, height - 30, 0, -1, 0);
 							if (slot01End >= 0L) {
-								Slot.drawTextPart(Slot.slotA, g, UiStrings.expiresAtLabel + Util.formatDate(slot01End), tabLists[getSelectedIndex()].width + 10, height - 18, 0, -2560, 0);
+								Slot.drawTextPart(Slot.slotA, g, UiStrings.expiresAtLabel + Util.formatDate(slot01End), tabLists[currentIndex()].width + 10, height - 18, 0, -2560, 0);
 							} else {
-								Slot.drawTextPart(Slot.slotA, g, UiStrings.noEntryDeadlineLabel, tabLists[getSelectedIndex()].width + 10, height - 18, 0, -1, 0);
+								Slot.drawTextPart(Slot.slotA, g, UiStrings.noEntryDeadlineLabel, tabLists[currentIndex()].width + 10, height - 18, 0, -1, 0);
 							}
 						} else {
-							Slot.drawTextPart(Slot.slotA, g, UiStrings.endedLabel, tabLists[getSelectedIndex()].width + 10, height - 18, 0, -65536, 0);
+							Slot.drawTextPart(Slot.slotA, g, UiStrings.endedLabel, tabLists[currentIndex()].width + 10, height - 18, 0, -65536, 0);
 						}
 						break;
 				}
@@ -695,7 +695,7 @@ public class WheelScreen extends ScrollableList {
 			}
 		}
 
-		this.beginClip(g, this.gridScrollers[this.getSelectedIndex()][this.tabLists[this.getSelectedIndex()].getSelected()]);
+		this.beginClip(g, this.gridScrollers[this.currentIndex()][this.tabLists[this.currentIndex()].getSelected()]);
 		this.drawEntries(g);
 		endClip(g);
 	}
@@ -879,57 +879,57 @@ public class WheelScreen extends ScrollableList {
 	@Override
 	public Vector buildItems() {
 		Vector items = super.buildItems();
-		if (!this.tabLists[this.getSelectedIndex()].disabled[this.tabLists[this.getSelectedIndex()].getSelected()]) {
-			for (int i = 0; i < this.itemEntries[this.getSelectedIndex()][this.tabLists[this.getSelectedIndex()].getSelected()].length; i++) {
-				int startX = this.gridScrollers[this.getSelectedIndex()][this.tabLists[this.getSelectedIndex()].getSelected()].left + this.cellButtons[this.getSelectedIndex()][this.tabLists[this.getSelectedIndex()].getSelected()][i].left;
-				int startY = this.gridScrollers[this.getSelectedIndex()][this.tabLists[this.getSelectedIndex()].getSelected()].top + this.cellButtons[this.getSelectedIndex()][this.tabLists[this.getSelectedIndex()].getSelected()][i].top
-						- this.gridScrollers[this.getSelectedIndex()][this.tabLists[this.getSelectedIndex()].getSelected()].pos;
-				if (Util.rectContains(this.gridScrollers[this.getSelectedIndex()][this.tabLists[this.getSelectedIndex()].getSelected()].left, this.gridScrollers[this.getSelectedIndex()][this.tabLists[this.getSelectedIndex()].getSelected()].top,
-						this.gridScrollers[this.getSelectedIndex()][this.tabLists[this.getSelectedIndex()].getSelected()].left + this.gridScrollers[this.getSelectedIndex()][this.tabLists[this.getSelectedIndex()].getSelected()].width,
-						this.gridScrollers[this.getSelectedIndex()][this.tabLists[this.getSelectedIndex()].getSelected()].top + this.gridScrollers[this.getSelectedIndex()][this.tabLists[this.getSelectedIndex()].getSelected()].height, startX, startY)
-						&& Util.rectContains(this.gridScrollers[this.getSelectedIndex()][this.tabLists[this.getSelectedIndex()].getSelected()].left, this.gridScrollers[this.getSelectedIndex()][this.tabLists[this.getSelectedIndex()].getSelected()].top,
-								this.gridScrollers[this.getSelectedIndex()][this.tabLists[this.getSelectedIndex()].getSelected()].left + this.gridScrollers[this.getSelectedIndex()][this.tabLists[this.getSelectedIndex()].getSelected()].width,
-								this.gridScrollers[this.getSelectedIndex()][this.tabLists[this.getSelectedIndex()].getSelected()].top + this.gridScrollers[this.getSelectedIndex()][this.tabLists[this.getSelectedIndex()].getSelected()].height,
-								startX + this.cellButtons[this.getSelectedIndex()][this.tabLists[this.getSelectedIndex()].getSelected()][i].width, startY + this.cellButtons[this.getSelectedIndex()][this.tabLists[this.getSelectedIndex()].getSelected()][i].height)) {
-					this.scrollBars[this.getSelectedIndex()][this.tabLists[this.getSelectedIndex()].getSelected()][i].left = (short) startX;
-					this.scrollBars[this.getSelectedIndex()][this.tabLists[this.getSelectedIndex()].getSelected()][i].top = (short) startY;
-					if (!this.cellButtons[this.getSelectedIndex()][this.tabLists[this.getSelectedIndex()].getSelected()][i].focused) {
-						items.addElement(new Waypoint(2000, this.scrollBars[this.getSelectedIndex()][this.tabLists[this.getSelectedIndex()].getSelected()][i].left,
-								this.scrollBars[this.getSelectedIndex()][this.tabLists[this.getSelectedIndex()].getSelected()][i].top,
-								this.scrollBars[this.getSelectedIndex()][this.tabLists[this.getSelectedIndex()].getSelected()][i].left + this.scrollBars[this.getSelectedIndex()][this.tabLists[this.getSelectedIndex()].getSelected()][i].width,
-								this.scrollBars[this.getSelectedIndex()][this.tabLists[this.getSelectedIndex()].getSelected()][i].top + this.scrollBars[this.getSelectedIndex()][this.tabLists[this.getSelectedIndex()].getSelected()][i].height, this.scrollBars[this.getSelectedIndex()][this.tabLists[this.getSelectedIndex()].getSelected()][i], this,
-								this.itemEntries[this.getSelectedIndex()][this.tabLists[this.getSelectedIndex()].getSelected()][i]));
+		if (!this.tabLists[this.currentIndex()].disabled[this.tabLists[this.currentIndex()].getSelected()]) {
+			for (int i = 0; i < this.itemEntries[this.currentIndex()][this.tabLists[this.currentIndex()].getSelected()].length; i++) {
+				int startX = this.gridScrollers[this.currentIndex()][this.tabLists[this.currentIndex()].getSelected()].left + this.cellButtons[this.currentIndex()][this.tabLists[this.currentIndex()].getSelected()][i].left;
+				int startY = this.gridScrollers[this.currentIndex()][this.tabLists[this.currentIndex()].getSelected()].top + this.cellButtons[this.currentIndex()][this.tabLists[this.currentIndex()].getSelected()][i].top
+						- this.gridScrollers[this.currentIndex()][this.tabLists[this.currentIndex()].getSelected()].pos;
+				if (Util.rectContains(this.gridScrollers[this.currentIndex()][this.tabLists[this.currentIndex()].getSelected()].left, this.gridScrollers[this.currentIndex()][this.tabLists[this.currentIndex()].getSelected()].top,
+						this.gridScrollers[this.currentIndex()][this.tabLists[this.currentIndex()].getSelected()].left + this.gridScrollers[this.currentIndex()][this.tabLists[this.currentIndex()].getSelected()].width,
+						this.gridScrollers[this.currentIndex()][this.tabLists[this.currentIndex()].getSelected()].top + this.gridScrollers[this.currentIndex()][this.tabLists[this.currentIndex()].getSelected()].height, startX, startY)
+						&& Util.rectContains(this.gridScrollers[this.currentIndex()][this.tabLists[this.currentIndex()].getSelected()].left, this.gridScrollers[this.currentIndex()][this.tabLists[this.currentIndex()].getSelected()].top,
+								this.gridScrollers[this.currentIndex()][this.tabLists[this.currentIndex()].getSelected()].left + this.gridScrollers[this.currentIndex()][this.tabLists[this.currentIndex()].getSelected()].width,
+								this.gridScrollers[this.currentIndex()][this.tabLists[this.currentIndex()].getSelected()].top + this.gridScrollers[this.currentIndex()][this.tabLists[this.currentIndex()].getSelected()].height,
+								startX + this.cellButtons[this.currentIndex()][this.tabLists[this.currentIndex()].getSelected()][i].width, startY + this.cellButtons[this.currentIndex()][this.tabLists[this.currentIndex()].getSelected()][i].height)) {
+					this.scrollBars[this.currentIndex()][this.tabLists[this.currentIndex()].getSelected()][i].left = (short) startX;
+					this.scrollBars[this.currentIndex()][this.tabLists[this.currentIndex()].getSelected()][i].top = (short) startY;
+					if (!this.cellButtons[this.currentIndex()][this.tabLists[this.currentIndex()].getSelected()][i].focused) {
+						items.addElement(new Waypoint(2000, this.scrollBars[this.currentIndex()][this.tabLists[this.currentIndex()].getSelected()][i].left,
+								this.scrollBars[this.currentIndex()][this.tabLists[this.currentIndex()].getSelected()][i].top,
+								this.scrollBars[this.currentIndex()][this.tabLists[this.currentIndex()].getSelected()][i].left + this.scrollBars[this.currentIndex()][this.tabLists[this.currentIndex()].getSelected()][i].width,
+								this.scrollBars[this.currentIndex()][this.tabLists[this.currentIndex()].getSelected()][i].top + this.scrollBars[this.currentIndex()][this.tabLists[this.currentIndex()].getSelected()][i].height, this.scrollBars[this.currentIndex()][this.tabLists[this.currentIndex()].getSelected()][i], this,
+								this.itemEntries[this.currentIndex()][this.tabLists[this.currentIndex()].getSelected()][i]));
 					}
 
 					items.addElement(
-							new Waypoint(3000, startX + 3, startY - 32, startX + 3 + 28, startY - 32 + 28, this.gridScrollers[this.getSelectedIndex()][this.tabLists[this.getSelectedIndex()].getSelected()], this, i));
+							new Waypoint(3000, startX + 3, startY - 32, startX + 3 + 28, startY - 32 + 28, this.gridScrollers[this.currentIndex()][this.tabLists[this.currentIndex()].getSelected()], this, i));
 				}
 			}
 		}
 
-		if (this.getSelectedIndex() == 2 && this.tabLists[this.getSelectedIndex()].getSelected() == 1) {
-			items.addElement(new Waypoint(1204, this.tabLists[this.getSelectedIndex()].width + 7, this.height - 36, this.tabLists[this.getSelectedIndex()].width + 7 + 40, this.height - 36 + 11, null, this));
+		if (this.currentIndex() == 2 && this.tabLists[this.currentIndex()].getSelected() == 1) {
+			items.addElement(new Waypoint(1204, this.tabLists[this.currentIndex()].width + 7, this.height - 36, this.tabLists[this.currentIndex()].width + 7 + 40, this.height - 36 + 11, null, this));
 		}
 
-		if (this.getSelectedIndex() == 2 && this.tabLists[this.getSelectedIndex()].getSelected() == 3) {
-			items.addElement(new Waypoint(1207, this.tabLists[this.getSelectedIndex()].width + 7, this.height - 60, this.tabLists[this.getSelectedIndex()].width + 7 + 40, this.height - 60 + 11, null, this));
+		if (this.currentIndex() == 2 && this.tabLists[this.currentIndex()].getSelected() == 3) {
+			items.addElement(new Waypoint(1207, this.tabLists[this.currentIndex()].width + 7, this.height - 60, this.tabLists[this.currentIndex()].width + 7 + 40, this.height - 60 + 11, null, this));
 		}
 
-		items.addElement(this.tabLists[this.getSelectedIndex()].getSelectedArea());
-		items.addElement(new Waypoint(1002, this.gridScrollers[this.getSelectedIndex()][this.tabLists[this.getSelectedIndex()].getSelected()].left, this.gridScrollers[this.getSelectedIndex()][this.tabLists[this.getSelectedIndex()].getSelected()].top,
-				this.gridScrollers[this.getSelectedIndex()][this.tabLists[this.getSelectedIndex()].getSelected()].left + this.gridScrollers[this.getSelectedIndex()][this.tabLists[this.getSelectedIndex()].getSelected()].width, this.gridScrollers[this.getSelectedIndex()][this.tabLists[this.getSelectedIndex()].getSelected()].top + this.gridScrollers[this.getSelectedIndex()][this.tabLists[this.getSelectedIndex()].getSelected()].height,
-				this.gridScrollers[this.getSelectedIndex()][this.tabLists[this.getSelectedIndex()].getSelected()], this));
+		items.addElement(this.tabLists[this.currentIndex()].getSelectedArea());
+		items.addElement(new Waypoint(1002, this.gridScrollers[this.currentIndex()][this.tabLists[this.currentIndex()].getSelected()].left, this.gridScrollers[this.currentIndex()][this.tabLists[this.currentIndex()].getSelected()].top,
+				this.gridScrollers[this.currentIndex()][this.tabLists[this.currentIndex()].getSelected()].left + this.gridScrollers[this.currentIndex()][this.tabLists[this.currentIndex()].getSelected()].width, this.gridScrollers[this.currentIndex()][this.tabLists[this.currentIndex()].getSelected()].top + this.gridScrollers[this.currentIndex()][this.tabLists[this.currentIndex()].getSelected()].height,
+				this.gridScrollers[this.currentIndex()][this.tabLists[this.currentIndex()].getSelected()], this));
 		return items;
 	}
 
 	@Override
 	public void selectItem(int index) {
 		super.selectItem(index);
-		this.tabLists[this.getSelectedIndex()].select(this.tabLists[this.getSelectedIndex()].getSelected());
-		if (this.getSelectedIndex() == 1 && this.tabLists[this.getSelectedIndex()].disabled[this.tabLists[this.getSelectedIndex()].getSelected()]) {
+		this.tabLists[this.currentIndex()].select(this.tabLists[this.currentIndex()].getSelected());
+		if (this.currentIndex() == 1 && this.tabLists[this.currentIndex()].disabled[this.tabLists[this.currentIndex()].getSelected()]) {
 			for (int i = 0; i < this.tabLists[1].disabled.length - 1; i++) {
-				if (!this.tabLists[this.getSelectedIndex()].disabled[i]) {
-					this.tabLists[this.getSelectedIndex()].select(i);
+				if (!this.tabLists[this.currentIndex()].disabled[i]) {
+					this.tabLists[this.currentIndex()].select(i);
 				}
 			}
 		}

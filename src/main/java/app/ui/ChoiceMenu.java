@@ -92,7 +92,7 @@ public class ChoiceMenu extends SelectionGroup {
 
         // Draw border
         this.drawPanel(painter, 0, 0, this.width, this.height, -14, 84, 5, 1, 1);
-        this.beginClip(painter, this.itemList);
+        this.draw(painter, this.itemList);
 
         // Draw list items
         for (int idx = 0; idx < this.itemList.cellCount; ++idx) {
@@ -127,7 +127,7 @@ public class ChoiceMenu extends SelectionGroup {
             Slot.drawText(slot, painter, label, drawX, drawY, 0, -1, -16777216);
         }
 
-        this.endClip(painter);
+        this.restore(painter);
         this.drawFrame(painter, ox, oy);
     }
 
@@ -155,7 +155,7 @@ public class ChoiceMenu extends SelectionGroup {
             }
 
             WidgetGroup group = this.owner;
-            group.onMessage(waypoint.type, this.menuData, group);
+            group.notifyChoice(waypoint.type, this.menuData, group);
             this.closeTicks = 4;
         }
     }

@@ -94,7 +94,7 @@ public class InfoPanel extends SelectionGroup {
     @Override
     public void paint(CanvasPainter graphics) {
         drawBorderSimple(graphics, 0, 0, this.width, this.height, -11, 55, 56);
-        beginClip(graphics, this.layout);
+        draw(graphics, this.layout);
         for (int i = 0; i < this.lines.length; i++) {
             // the first line is drawn in a different font
             if (i == 0) {
@@ -105,7 +105,7 @@ public class InfoPanel extends SelectionGroup {
                 Slot.drawText(Slot.slotB, graphics, this.lines[i], 8, (this.layout.cellSize * i) + 5, 0, -1, -16777216);
             }
         }
-        endClip(graphics);
+        restore(graphics);
     }
 
     @Override

@@ -1359,7 +1359,7 @@ public class ItemMenu extends SelectionGroup {
             actions.add(button);
             if(group instanceof TradeScreen2) {
                 TradeScreen2 screen = (TradeScreen2)group;
-                if(screen.getSelectedIndex() == screen.getLastIndex()) {
+                if(screen.getStatus() == screen.getPlace()) {
                     addActions(actions, group, screen);
                 }
             }
@@ -1403,7 +1403,7 @@ public class ItemMenu extends SelectionGroup {
             } else if(group instanceof ForgeScreen) {
                 ForgeScreen forge = (ForgeScreen)group;
                 if(forge.getTab() == 0) {
-                    if(forge.getSelectedIndex() == 0) {
+                    if(forge.getState() == 0) {
                         if(forge.mode3 == 1) {
                             button = new Button2(width - 51, height - 26, 100, 0, UiStrings.takeOutLabel, group, 126, 15);
                             actions.add(button);
@@ -1544,7 +1544,7 @@ public class ItemMenu extends SelectionGroup {
                 }
             } else if(group instanceof VillageScreen) {
                 VillageScreen village = (VillageScreen)group;
-                if(village.getSelectedIndex() == 0) {
+                if(village.getStatus() == 0) {
                     if(village.actionMode == 1 || village.actionMode == 2) {
                         button = new Button2(width - 51, height - 26, 100, 0, UiStrings.buyLabel, group, 122, 15);
                         actions.add(button);
@@ -1564,11 +1564,11 @@ public class ItemMenu extends SelectionGroup {
                 }
             } else if(group instanceof TradeScreen) {
                 TradeScreen trader = (TradeScreen)group;
-                if(trader.getSelectedIndex() == 1) {
+                if(trader.getStatus() == 1) {
                     button = new Button2(width - 51, height - 26, 100, 0, UiStrings.takeOutLabel, group, 124, 15);
                     actions.add(button);
                 } else
-                if(trader.getSelectedIndex() == trader.getLastIndex() && trader.getMode() == 0 && !target.locked) {
+                if(trader.getStatus() == trader.getPlace() && trader.getMode() == 0 && !target.locked) {
                     button = new Button2(width - 51, height - 26, 100, 0, UiStrings.putInLabel, group, 123, 15);
                     actions.add(button);
                 }
@@ -1611,7 +1611,7 @@ public class ItemMenu extends SelectionGroup {
                 }
             } else if(group instanceof ExchangeScreen) {
                 ExchangeScreen exchange = (ExchangeScreen)group;
-                if(exchange.getSelectedIndex() == 0) {
+                if(exchange.getStatus() == 0) {
                     button = new Button2(width - 51, height - 26, 100, 0, UiStrings.takeOutLabel, group, 142, 15);
                     actions.add(button);
                 } else
@@ -1703,7 +1703,7 @@ public class ItemMenu extends SelectionGroup {
             }
             if(target.timeMillis >= 0L) {
                 if(group instanceof ItemGridPanel) {
-                    if(((TradeScreen2)group).getSelectedIndex() == 0) {
+                    if(((TradeScreen2)group).getStatus() == 0) {
                         lines.addElement(new Tag(UiStrings.expiryPrefix + target.getFormatted(), -2560, -16777216));
                     } else {
                         lines.addElement(new Tag(UiStrings.expiryPrefix + target.getTimeText(), -2560, -16777216));

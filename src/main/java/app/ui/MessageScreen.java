@@ -238,7 +238,7 @@ public class MessageScreen extends SelectionGroup {
     public void paint(CanvasPainter painter) {
         this.drawBorder(painter, 0, 0, this.width, this.height, 314, -11657441, -9490898);
         Cache.drawImage(painter, 366, 0, 19, 0, 36);
-        this.beginClip(painter, this.textList);
+        this.draw(painter, this.textList);
 
         for (int idx = 0; idx < this.lines.length; ++idx) {
             if (this.lines[idx].priority == 0) {
@@ -250,7 +250,7 @@ public class MessageScreen extends SelectionGroup {
             }
         }
 
-        this.endClip(painter);
+        this.restore(painter);
     }
 
     @Override

@@ -28,12 +28,12 @@ extends SelectionGroup {
 
     @Override
     public void paint(CanvasPainter painter) {
-        this.drawBorderSimple(painter, 0, 0, this.width, this.height, -12, 380, -12);
-        this.beginClip(painter, this.scroller);
+        this.drawFrame(painter, 0, 0, this.width, this.height, -12, 380, -12);
+        this.beginScroll(painter, this.scroller);
         for (int i = 0; i < this.items.length; ++i) {
             Slot.drawTextPart(Slot.slotB, painter, this.items[i], 8, 5 + i * this.scroller.cellSize, 0, -16777216, 0);
         }
-        this.endClip(painter);
+        this.endScroll(painter);
     }
 
     @Override

@@ -54,13 +54,13 @@ public class TextDialog extends SelectionGroup {
         this.drawBorderSimple(painter, 0, 0, this.width, this.height, -11, 55, 56);
         int ox = painter.getTranslateX();
         int oy = painter.getTranslateY();
-        this.beginClip(painter, this.textLayout);
+        this.draw(painter, this.textLayout);
 
         for (int idx = 0; idx < this.textLines.length; ++idx) {
             Slot.drawText(Slot.slotB, painter, this.textLines[idx], 8, this.textLayout.cellSize * idx + 5, 0, -1, -16777216);
         }
 
-        this.endClip(painter);
+        this.restore(painter);
         this.drawAll(painter, this.buttons, ox, oy);
         this.drawFrame(painter, ox, oy);
     }

@@ -68,7 +68,7 @@ extends SelectionGroup {
         int originalTranslateY = painter.getTranslateY();
 
         // Draw the background
-        this.drawBorderSimple(painter, 0, 0, this.width, this.height, -11, 55, 56);
+        this.drawFrame(painter, 0, 0, this.width, this.height, -11, 55, 56);
 
         // Draw the title
         painter.setTint(16577687);
@@ -76,7 +76,7 @@ extends SelectionGroup {
         Slot.drawText(Slot.slotD, painter, this.title, this.width / 2, 13, 2, -2560, -16777216);
 
         // Start the scrolled list area
-        this.beginClip(painter, this.listBox);
+        this.beginScroll(painter, this.listBox);
 
         // Draw the visible lines
         for (int i = 0; i < this.lines.size(); ++i) {
@@ -86,7 +86,7 @@ extends SelectionGroup {
         }
 
         // End the scrolled list area
-        this.endClip(painter);
+        this.endScroll(painter);
 
         // Draw the OK button
         this.drawFrame(painter, originalTranslateX, originalTranslateY);  // Reset translation

@@ -5,7 +5,7 @@ import app.game.LoginScreen;
 import app.game.SpriteScene;
 import app.hud.Button2;
 import app.hud.ToggleButton;
-import app.net.GameCore;
+import app.net.App;
 import app.battle.SpriteDragScroller;
 import app.battle.Waypoint;
 
@@ -21,11 +21,11 @@ public abstract class BaseWidget extends WidgetGroup
     public Button2 addTopButton( final String label, final int eventId ) {
         // A width-74 slot centred 37 left of the middle, 29 above the bottom edge, the bar height
         // getBarHeight returns.
-        return this.addButton( this.width / 2 - 37, this.height - 29, label, this, eventId, 7 );
+        return this.createButton( this.width / 2 - 37, this.height - 29, label, this, eventId, 7 );
     }
     
     public ToggleButton addButton( final int x, final int y, final String s, final int n ) {
-        return this.addToggle( x, y, s, this, n );
+        return this.createToggle( x, y, s, this, n );
     }
     
     /** Other names callers use for addTopButton. */
@@ -39,11 +39,11 @@ public abstract class BaseWidget extends WidgetGroup
 
     public Button2 addLeftButton( final String label, final int eventId ) {
         // Left and right buttons share the bottom bar: at width 300 they start at x 85 and 155.
-        return this.addButton( this.width / 2 - 65, this.height - 29, label, this, eventId, -8 );
+        return this.createButton( this.width / 2 - 65, this.height - 29, label, this, eventId, -8 );
     }
     
     public Button2 addRightButton( final String label, final int eventId ) {
-        return this.addButton( this.width / 2 + 5, this.height - 29, label, this, eventId, -8 );
+        return this.createButton( this.width / 2 + 5, this.height - 29, label, this, eventId, -8 );
     }
     
     public int getContentWidth() {
@@ -55,7 +55,7 @@ public abstract class BaseWidget extends WidgetGroup
         this.height = ( short )height;
         // Recentres on screen from the int arguments, so a width that overflows short still
         // centres by its full value.
-        this.setPosition( GameCore.getInstance().screenWidth / 2 - width / 2, GameCore.getInstance().screenHeight / 2 - height / 2 );
+        this.setPosition( App.getInstance().screenWidth / 2 - width / 2, App.getInstance().screenHeight / 2 - height / 2 );
         // The close button is created only on the first call; later calls just move it to the new
         // top-right corner.
         if ( this.closeButton == null ) {
@@ -98,28 +98,28 @@ public abstract class BaseWidget extends WidgetGroup
             case -4:
             case -3:
             case -1: {
-                this.screen.dispatchEvent( n, o, widget );
+                this.screen.dispatch( n, o, widget );
                 break;
             }
             case -9: {
                 // already on the login screen: just close this widget
-                if ( GameCore.getInstance().getSession() instanceof LoginScreen ) {
+                if ( App.getInstance().getSession() instanceof LoginScreen ) {
                     this.refresh();
                     break;
                 }
                 final SpriteScene spriteScene = LoginScreen.create();
                 spriteScene.setDelay( 1000 );
-                GameCore.getInstance().setScreen( spriteScene );
+                App.getInstance().setScene( spriteScene );
                 break;
             }
             default: {
                 // With no payload the action is replayed as a touch at the origin so the owner
                 // sees it through its touch handler.
                 if ( o == null ) {
-                    sprite.owner.handleEvent( new Waypoint( n, 0, 0, 0, 0, null, widget ), 0, 0 );
+                    sprite.owner.onTouchEvent( new Waypoint( n, 0, 0, 0, 0, null, widget ), 0, 0 );
                     break;
                 }
-                sprite.owner.onMessage( n, o, widget );
+                sprite.owner.onMenuAction( n, o, widget );
                 break;
             }
         }
@@ -130,7 +130,7 @@ public abstract class BaseWidget extends WidgetGroup
     }
 
     public void hideCloseButton() {
-        this.removeChild( this.closeButton );
+        this.removeButton( this.closeButton );
     }
     
     public Vector buildItems() {
@@ -156,6 +156,43 @@ public abstract class BaseWidget extends WidgetGroup
         return this.height - 32 * 2;
     }
     
+    /** Other names callers use for refresh and getListHeight. */
+    public void prepare() {
+        this.dismissPending();
+    }
+
+    public Button2 addCenterButton( final String label, final int eventId ) {
+        return this.addTopButton( label, eventId );
+    }
+
+    public int centerY() {
+        return this.getListHeight();
+    }
+
+    public void close() {
+        this.refresh();
+    }
+
+    public void closeScreen() {
+        this.refresh();
+    }
+
+    public int contentHeight() {
+        return this.getListHeight();
+    }
+
+    public int getContentTop() {
+        return this.getListHeight();
+    }
+
+    public int getTopY() {
+        return this.getListHeight();
+    }
+
+    public int listTop() {
+        return this.getListHeight();
+    }
+
     public int getRowOffset() {
         return 4;
     }
@@ -168,13 +205,13 @@ public abstract class BaseWidget extends WidgetGroup
     }
     
     public void refresh() {
-        this.dismissPending();
+        this.prepare();
         this.layout();
         // Pops the stage state matching this widget's mode, which the constructors set to 3 or 1.
         this.screen.popState( this.mode );
         // The app is marked idle only once the session panel is back in state 0.
-        if ( GameCore.getInstance().getSession().getCurrent().mode == 0 ) {
-            GameCore.getInstance().busy = false;
+        if ( App.getInstance().getSession().getCurrent().mode == 0 ) {
+            App.getInstance().busy = false;
         }
     }
     
@@ -190,6 +227,6 @@ public abstract class BaseWidget extends WidgetGroup
     }
     
     public Button2 createCloseButton() {
-        return this.addButton( this.width - 14, -7, "", this, -7, 6 );
+        return this.createButton( this.width - 14, -7, "", this, -7, 6 );
     }
 }

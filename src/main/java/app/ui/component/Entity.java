@@ -52,6 +52,11 @@ public abstract class Entity extends UiFactory {
         return !GameScreen2.getInstance().player.hitTest(i, i2);
     }
 
+    /** Other name callers use for getLayer. */
+    public int getPriority() {
+        return getLayer();
+    }
+
     public boolean isFirst() {
         return this.kind == 2;
     }

@@ -14,7 +14,7 @@ final class PriorityComparator implements Comparator
 		
 		// Higher priority sorts first; subtracting assumes the two priorities differ by less than
 		// the int range.
-		int delta = e2.getLayer() - e1.getLayer();
+		int delta = e2.getPriority() - e1.getPriority();
 		
 		// same layer: sort by top
 		if( delta == 0 ) {

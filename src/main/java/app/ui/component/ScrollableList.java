@@ -5,7 +5,7 @@ import app.game.GameScreen2;
 import app.screen.ClanMembersScreen;
 import app.input.ImageUtils;
 import app.bitmap.CanvasPainter;
-import app.net.GameCore;
+import app.net.App;
 import app.net.Cache;
 import app.net.Slot;
 import app.battle.ScrollBar;
@@ -45,7 +45,7 @@ public abstract class ScrollableList extends PanelBase
         this.padding = 10;
         this.screen = screen;
         // Fills the screen less 10 pixels on each side.
-        this.setSize( GameCore.getInstance().screenWidth - 20, GameCore.getInstance().screenHeight - 20 );
+        this.setSize( App.getInstance().screenWidth - 20, App.getInstance().screenHeight - 20 );
     }
     
     private void drawRow( final CanvasPainter cp, final int t, final int n, final int q, final String str, final boolean b ) {
@@ -60,7 +60,7 @@ public abstract class ScrollableList extends PanelBase
     
     public void paint( final CanvasPainter cp ) {
         this.drawStandardPanel( cp, this.left, this.top, this.width, this.height, "", ( byte )20, this.doubleRow );
-        this.beginClip( cp, this.selector );
+        this.draw( cp, this.selector );
         for ( int i = 0; i < this.items.strings.length; ++i ) {
             if ( !this.disabled[i] ) {
                 // The selected row draws with image 78, others with 76; the anchored row centres
@@ -159,6 +159,103 @@ public abstract class ScrollableList extends PanelBase
         return this.items.count;
     }
     
+    /** Other names callers use for getSelectedIndex and getLastIndex. */
+    public int currentIndex() {
+        return this.getSelectedIndex();
+    }
+
+    public int getState() {
+        return this.getSelectedIndex();
+    }
+
+    public int currentPage() {
+        return this.getSelectedIndex();
+    }
+
+    public int currentStage() {
+        return this.getSelectedIndex();
+    }
+
+    public int getCurrentPage() {
+        return this.getSelectedIndex();
+    }
+
+    public int getSelectedTab() {
+        return this.getSelectedIndex();
+    }
+
+    public int getCurrentTab() {
+        return this.getSelectedIndex();
+    }
+
+    public int getTabIndex() {
+        return this.getSelectedIndex();
+    }
+
+    public int getActiveMode() {
+        return this.getSelectedIndex();
+    }
+
+    public int getPage() {
+        return this.getSelectedIndex();
+    }
+
+    public int getStatus() {
+        return this.getSelectedIndex();
+    }
+
+    public int getLastState() {
+        return this.getLastIndex();
+    }
+
+    public int getDefaultMode() {
+        return this.getLastIndex();
+    }
+
+    public int getPageCount() {
+        return this.getLastIndex();
+    }
+
+    public int getTarget() {
+        return this.getLastIndex();
+    }
+
+    public int getPreviousTab() {
+        return this.getLastIndex();
+    }
+
+    public int getLastTab() {
+        return this.getLastIndex();
+    }
+
+    public int lastStage() {
+        return this.getLastIndex();
+    }
+
+    public int getTargetState() {
+        return this.getLastIndex();
+    }
+
+    public int lastIndex() {
+        return this.getLastIndex();
+    }
+
+    public int getEntryCount() {
+        return this.getLastIndex();
+    }
+
+    public int getItemCount() {
+        return this.getLastIndex();
+    }
+
+    public int getTabCount() {
+        return this.getLastIndex();
+    }
+
+    public int getPlace() {
+        return this.getLastIndex();
+    }
+
     public int getFirstIndex() {
         return 0;
     }

@@ -11,9 +11,9 @@ public abstract class SelectionGroup extends Sprite
             if ( array[i] != null ) {
                 // The group is redrawn before each non-null button, then the painter is shifted to
                 // that button's position.
-                this.drawFrame( cp, p, q );
+                this.drawAt( cp, p, q );
                 cp.translate( array[i].left, array[i].top );
-                array[i].paint( cp );
+                array[i].draw( cp );
             }
         }
     }

@@ -58,11 +58,11 @@ public abstract class Sprite extends Widget {
 
     /**
      * Reapplies the translation and clip saved by the last draw, then translates to this sprite's
-     * absolute position. It should only be called after beginClip has run.
+     * absolute position. It should only be called after draw has run.
      */
     @Override
     public void endClip(CanvasPainter canvasPainter) {
-        drawFrame(canvasPainter, this.originX, this.originY);
+        applyTranslation(canvasPainter, this.originX, this.originY);
         canvasPainter.beginClip(this.clipX, this.clipY, this.clipWidth, this.clipHeight);
         canvasPainter.translate(getX(), getY());
     }

@@ -43,7 +43,7 @@ public abstract class Stage extends WidgetGroup {
                     button2.layoutTree.activeIndex = -1;
                 }
                 if (this.children.get(i) instanceof PlayerEntity) {
-                    ((PlayerEntity) this.children.get(i)).resetPosition();
+                    ((PlayerEntity) this.children.get(i)).reset();
                 }
             }
         }
@@ -121,7 +121,7 @@ public abstract class Stage extends WidgetGroup {
             for (int size2 = widgetGroup.children.size() - 1; size2 >= 0; size2--) {
                 sprite = (Sprite) widgetGroup.children.elementAt(size2);
                 if (sprite.layoutTree != null && sprite.layoutTree.findHit(i - sprite.left, i2 - sprite.top) >= 0) {
-                    widgetGroup.bringToFront(sprite);
+                    widgetGroup.activate(sprite);
                     return;
                 }
             }
@@ -184,12 +184,12 @@ public abstract class Stage extends WidgetGroup {
                         try {
                             Sprite sprite = (Sprite) widgetGroup.children.elementAt(i3);
                             sprite.onFocusLost();
-                            sprite.inputState.checkRepeat();
+                            sprite.inputState.tick();
                         } catch (Exception e3) {
                         }
                     }
                     widgetGroup.onFocusLost();
-                    widgetGroup.inputState.checkRepeat();
+                    widgetGroup.inputState.tick();
                 } catch (Exception e4) {
                 }
             }
@@ -210,7 +210,7 @@ public abstract class Stage extends WidgetGroup {
             // code -1 clears modes 1 to 5, and any other code is forwarded.
             switch (i) {
                 case -11:
-                    cycleFocus();
+                    dismiss();
                     break;
                 case -8:
                     StringTable stringTable = (StringTable) obj;
@@ -257,6 +257,39 @@ public abstract class Stage extends WidgetGroup {
         showMessage(str, i);
     }
 
+    /** Other names callers use for addChild(WidgetGroup), getCurrent, showInput and disposeAll. */
+    public void openPanel(WidgetGroup widgetGroup) {
+        addChild(widgetGroup);
+    }
+
+    public void addPanel(WidgetGroup widgetGroup) {
+        addChild(widgetGroup);
+    }
+
+    public void show(WidgetGroup widgetGroup) {
+        addChild(widgetGroup);
+    }
+
+    public WidgetGroup getTopScene() {
+        return getCurrent();
+    }
+
+    public void openDialogData(String str, Bitmap2 bitmap2, byte b) {
+        showInput(str, bitmap2, b);
+    }
+
+    public void update() {
+        disposeAll();
+    }
+
+    public void dispatch(int i, Object obj, Widget widget) {
+        dispatchEvent(i, obj, widget);
+    }
+
+    public void dismiss() {
+        cycleFocus();
+    }
+
     /** Closes the top scene (the Stage itself stays). */
     public void goBack() {
         if (this.currentScene != this) {
@@ -283,7 +316,7 @@ public abstract class Stage extends WidgetGroup {
         countdownDialog.children.removeElementAt(countdownDialog.children.size() - 1);
         countdownDialog.addLeftButton(UiStrings.confirmLabel, 10004);
         countdownDialog.addRightButton(UiStrings.otherCodeLabel, 10005);
-        countdownDialog.addActivityAt(74, 75, 50, "", countdownDialog, 0).align = 4;
+        countdownDialog.addButton(74, 75, 50, "", countdownDialog, 0).align = 4;
         addChild(countdownDialog);
     }
 
@@ -323,7 +356,7 @@ public abstract class Stage extends WidgetGroup {
             countdownDialog.addLeftButton(UiStrings.weLabel, 10007);
             countdownDialog.addRightButton(UiStrings.cancelShort, 10008);
         } else if (b != -123) {
-            countdownDialog.addTopButton(UiStrings.confirmLabel, 10002);
+            countdownDialog.addCenterButton(UiStrings.confirmLabel, 10002);
         }
         addChild(countdownDialog);
     }
@@ -389,7 +422,7 @@ public abstract class Stage extends WidgetGroup {
     }
 
     public void showNotice(String str, int i) {
-        HintBanner.getInstance().addMessage(str, Slot.slotB, i);
+        HintBanner.getInstance().addMessage(str, Slot.normal, i);
     }
 
     public CountdownDialog openDialog(String str) {
@@ -405,7 +438,7 @@ public abstract class Stage extends WidgetGroup {
 
     public void handleChar(char c) {
         if (!this.currentScene.forwardChar(c)) {
-            this.currentScene.inputState.setKeyChar(c);
+            this.currentScene.inputState.typeChar(c);
         }
     }
 

@@ -92,7 +92,7 @@ public class UiFactory extends ShortPoint {
 			item.left = (short) -infoParent.left;
 		if (item.top > GameCore.getInstance().screenHeight - item.height - infoParent.top)
 			item.top = (short)(GameCore.getInstance().screenHeight - item.height - infoParent.top);// 垂直方向下边界判断
-		infoParent.add(item);// 将组件添加到父容器中
+		infoParent.addChild(item);// 将组件添加到父容器中
 		return item;
 	}
 
@@ -113,7 +113,7 @@ public class UiFactory extends ShortPoint {
 		if (item.top > GameCore.getInstance().screenHeight - item.height - screen.top)
 			item.top = (short)(GameCore.getInstance().screenHeight - item.height - screen.top);// 垂直方向下边界判断
 
-		screen.add(item);// 将组件添加到父容器中
+		screen.addChild(item);// 将组件添加到父容器中
 		return item;
 	}
 
@@ -141,7 +141,7 @@ public class UiFactory extends ShortPoint {
 		if (item.top > GameCore.getInstance().screenHeight - item.height - infoParent.top)
 			item.top = (short)(GameCore.getInstance().screenHeight - item.height - infoParent.top);// 垂直方向下边界判断
 
-		infoParent.add(item);// 将组件添加到父容器中
+		infoParent.addChild(item);// 将组件添加到父容器中
 		return item;
 	}
 
@@ -166,7 +166,7 @@ public class UiFactory extends ShortPoint {
 		if (btn.top > GameCore.getInstance().screenHeight - btn.height - parent.top)
 			btn.top = (short)(GameCore.getInstance().screenHeight - btn.height - parent.top);// 垂直方向下边界判断
 
-		parent.add(btn);
+		parent.addChild(btn);
 		return btn;
 	}
 
@@ -254,7 +254,7 @@ public class UiFactory extends ShortPoint {
 			if (comp instanceof OfferBar)
 				screen.removeChild(comp);
 		}
-		screen.add(bar);
+		screen.addChild(bar);
 		return bar;
 	}
 
@@ -294,7 +294,7 @@ public class UiFactory extends ShortPoint {
 				- itemLabel.height
 				- screen.top);
 
-		screen.add(itemLabel);
+		screen.addChild(itemLabel);
 		return itemLabel;
 	}
 
@@ -332,7 +332,7 @@ public class UiFactory extends ShortPoint {
 			list.top = (short)(GameCore.getInstance().screenHeight
 				- list.height
 				- parent.top);
-		parent.add(list);
+		parent.addChild(list);
 		return list;
 	}
 
@@ -380,7 +380,7 @@ public class UiFactory extends ShortPoint {
 				- itemLabel.height
 				- parent.top);
 
-		parent.add(itemLabel);
+		parent.addChild(itemLabel);
 		return itemLabel;
 	}
 
@@ -434,7 +434,7 @@ public class UiFactory extends ShortPoint {
 				- itemLabel.height
 				- parent.top);
 
-		parent.add(itemLabel);
+		parent.addChild(itemLabel);
 		return itemLabel;
 	}
 	
@@ -476,7 +476,7 @@ public class UiFactory extends ShortPoint {
 					- itemLabel.height
 					- parent.top);
 
-		parent.add(itemLabel);
+		parent.addChild(itemLabel);
 		return itemLabel;
 	}
 	
@@ -499,7 +499,7 @@ public class UiFactory extends ShortPoint {
 		TextListDialog itemLabel =
 			new TextListDialog(col, row, parent, item, option);
 
-		parent.add(itemLabel);
+		parent.addChild(itemLabel);
 		return itemLabel;
 	}
 
@@ -517,7 +517,7 @@ public class UiFactory extends ShortPoint {
 		int row) {
 		CountdownScreen spaceString = new CountdownScreen(col, row, parent);
 
-		parent.add(spaceString);
+		parent.addChild(spaceString);
 		return spaceString;
 	}
 	
@@ -797,7 +797,7 @@ public class UiFactory extends ShortPoint {
 			itemLabel.top = (short)(GameCore.getInstance().screenHeight
 				- itemLabel.height
 				- parent.top);
-		parent.add(itemLabel);
+		parent.addChild(itemLabel);
 		return itemLabel;
 	}
 
@@ -1052,6 +1052,8 @@ public class UiFactory extends ShortPoint {
 
 	public void drawPanelFrame(CanvasPainter g, int dx, int dy, int w, int h, int a, int b, int c) { drawBorderSimple(g, dx, dy, w, h, a, b, c); }
 
+	public void drawPanel(CanvasPainter g, int dx, int dy, int w, int h, int a, int b, int c) { drawBorderSimple(g, dx, dy, w, h, a, b, c); }
+
 	public void drawPanelBorder(CanvasPainter g, int dx, int dy, int w, int h, int a, int b, int c) { drawBorderSimple(g, dx, dy, w, h, a, b, c); }
 
 	public void drawPanelBackground(CanvasPainter g, int dx, int dy, int w, int h, int a, int b, int c) { drawBorderSimple(g, dx, dy, w, h, a, b, c); }
@@ -1071,6 +1073,15 @@ public class UiFactory extends ShortPoint {
 	
 	public boolean isSelectable(){
 		return false;
+	}
+
+	/** Other names callers use for setPosition. */
+	public void setOrigin(int x, int y) {
+		setPosition(x, y);
+	}
+
+	public void moveTo(int x, int y) {
+		setPosition(x, y);
 	}
 
 	public void setSize(int w, int h) {

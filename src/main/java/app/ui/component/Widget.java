@@ -55,9 +55,9 @@ public abstract class Widget extends UiFactory {
     public void paintAll(CanvasPainter a) {
         int a1 = a.getTranslateX();
         int b = a.getTranslateY();
-        drawFrame(a, getX(), getY());
+        paintAt(a, getX(), getY());
         paint(a);
-        drawFrame(a, a1, b);
+        paintAt(a, a1, b);
     }
 
     public void paintChild(CanvasPainter a, ScrollBar ma) {
@@ -74,7 +74,7 @@ public abstract class Widget extends UiFactory {
     }
 
     public void endClip(CanvasPainter a) {
-        drawFrame(a, 0, 0);
+        paintAt(a, 0, 0);
         a.beginClip(0, 0, GameCore.getInstance().screenWidth, GameCore.getInstance().screenHeight);
         a.translate(getX(), getY());
     }
@@ -113,6 +113,44 @@ public abstract class Widget extends UiFactory {
     public void drawDetails(CanvasPainter a) { endClip(a); }
 
     public void drawCursor(CanvasPainter a, int x, int y) { drawFrame(a, x, y); }
+
+    public void translateTo(CanvasPainter a, int x, int y) { drawFrame(a, x, y); }
+
+    public void setOrigin(CanvasPainter a, int x, int y) { drawFrame(a, x, y); }
+
+    public void setTranslate(CanvasPainter a, int x, int y) { drawFrame(a, x, y); }
+
+    public void translate(CanvasPainter a, int x, int y) { drawFrame(a, x, y); }
+
+    public void drawAt(CanvasPainter a, int x, int y) { drawFrame(a, x, y); }
+
+    public void resetClip(CanvasPainter a) { endClip(a); }
+
+    public void restore(CanvasPainter a) { endClip(a); }
+
+    public void paintAt(CanvasPainter a, int x, int y) { drawFrame(a, x, y); }
+
+    public void applyTranslation(CanvasPainter a, int x, int y) { drawFrame(a, x, y); }
+
+    public void drawScrollArea(CanvasPainter a, ScrollBar ma) { beginClip(a, ma); }
+
+    public void drawBorder(CanvasPainter a) { endClip(a); }
+
+    public void draw(CanvasPainter a) { paint(a); }
+
+    public void placeAt(Waypoint a, int b, int c) { handleEvent(a, b, c); }
+
+    public void onTouchEvent(Waypoint a, int b, int c) { handleEvent(a, b, c); }
+
+    public void restoreClip(CanvasPainter a) { endClip(a); }
+
+    public void endScroll(CanvasPainter a) { endClip(a); }
+
+    public void endScrollArea(CanvasPainter a) { endClip(a); }
+
+    public void endList(CanvasPainter a) { endClip(a); }
+
+    public void beginScroll(CanvasPainter a, ScrollBar ma) { beginClip(a, ma); }
 
     public void drawHeader(CanvasPainter a, int x, int y) { drawFrame(a, x, y); }
 

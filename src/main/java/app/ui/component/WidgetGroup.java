@@ -251,6 +251,24 @@ public abstract class WidgetGroup extends Widget {
     /** Other names callers use for the factories below and above, and for add/removeChild. */
     public void attachButton(Sprite a) { add(a); }
 
+    public void addChild(Sprite a) { add(a); }
+
+    public void removeButton(Sprite a) { removeChild(a); }
+
+    public void releaseFocus(Sprite a) { removeChild(a); }
+
+    public void activate(Sprite a) { bringToFront(a); }
+
+    public void sendEvent(int a, Object b, Widget c) { dispatchEvent(a, b, c); }
+
+    public void notifyChoice(int a, Object b, Widget c) { onMessage(a, b, c); }
+
+    public void onMenuAction(int a, Object b, Widget c) { onMessage(a, b, c); }
+
+    public Activity2 addButton(int a, int b, int c, String label, WidgetGroup parent, int index) { return addActivityAt(a, b, c, label, parent, index); }
+
+    public void addComponent(Sprite a) { add(a); }
+
     public void addField(Sprite a) { add(a); }
 
     public void detachButton(Sprite a) { removeChild(a); }
@@ -432,14 +450,14 @@ public abstract class WidgetGroup extends Widget {
                 if (child instanceof StringListPanel) {
                     // A StringListPanel press is placed through this group, using coordinates
                     // relative to the group.
-                    handleEvent(hit, x - left, y - top);
+                    placeAt(hit, x - left, y - top);
                     return;
                 }
                 if (hit != null) {
                     ScrollBar b = hit.parent;
                     // The part is not placed when the hit's part reports a change.
                     if (b == null || !b.hasChanged()) {
-                        child.handleEvent(hit, x - child.getX(), y - child.getY());
+                        child.placeAt(hit, x - child.getX(), y - child.getY());
                     }
                 }
                 // An expanded list is kept so that dismissPending can collapse it later.
@@ -455,7 +473,7 @@ public abstract class WidgetGroup extends Widget {
                 if (hit != null) {
                     ScrollBar b = hit.parent;
                     if (b == null || !b.hasChanged()) {
-                        handleEvent(hit, x - left, y - top);
+                        placeAt(hit, x - left, y - top);
                     }
                 }
                 return;
