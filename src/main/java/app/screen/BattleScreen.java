@@ -376,7 +376,7 @@ public class BattleScreen extends TradeScreen2 implements InputListener {
             painter.setTint(-1);
             painter.drawFrame(0, sel_y, 26, 26);
         }
-        endClip(painter);
+        restore(painter);
     }
 
     private void drawSkillPanel(CanvasPainter painter) {
@@ -406,7 +406,7 @@ public class BattleScreen extends TradeScreen2 implements InputListener {
                     }
                 }
 
-                endClip(painter);
+                restore(painter);
                 return;
             case 1:
                 for (int i = 0; i < (this.slotGrids[this.tabBar.getSelected()][0]).initialOffset; i++) {
@@ -470,7 +470,7 @@ public class BattleScreen extends TradeScreen2 implements InputListener {
                     }
                 }
 
-                endClip(painter);
+                restore(painter);
                 this.cellGrids[this.tabBar.getSelected()][1].paintAt(painter, -17, -13);
                 return;
 
@@ -518,7 +518,7 @@ public class BattleScreen extends TradeScreen2 implements InputListener {
                     }
                 }
 
-                endClip(painter);
+                restore(painter);
                 this.cellGrids[this.tabBar.getSelected()][2].paintAt(painter, -17, -13);
                 return;
         }

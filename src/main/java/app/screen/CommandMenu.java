@@ -562,7 +562,7 @@ public class CommandMenu extends PanelBase {
                         return;
                     case 901:
                         // Clears the duel panel's children before the server host field is set.
-                        GameScreen2.getInstance().openDialog(UiStrings.duelTitle).children.clear();
+                        GameScreen2.getInstance().getPanelByTitle(UiStrings.duelTitle).children.clear();
                         NinjaGame.getInstance().serverHost = 100;
                         return;
                     case 902:

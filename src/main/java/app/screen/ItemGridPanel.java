@@ -206,7 +206,7 @@ public class ItemGridPanel extends TradeScreen2 {
           // drawFrame.
           drawFrame(painter, originX + slots[tabBar.model.count][index].left, originY + slots[tabBar.model.count][index].top);
           Slot.drawTextPart(Slot.slotA, painter, UiStrings.rechargeLabel + " " + Util.formatNumber(items5[tabBar.model.count][index].getBonusValue()), 0, -6, 0, -1, -11184811);
-          slots[tabBar.model.count][index].paint(painter);
+          slots[tabBar.model.count][index].draw(painter);
           drawFrame(painter, originX, originY);
         }
         if (++index < slots[tabBar.model.count].length) continue;

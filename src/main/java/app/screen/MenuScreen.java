@@ -18,13 +18,13 @@ import app.ui.component.Widget;
 public class MenuScreen extends PanelBase {
    public static void requestRetreat() {
       // Nothing is sent while an input dialog is the active screen.
-      if(!(GameScreen2.getInstance().getCurrent() instanceof InputDialog)) {
+      if(!(GameScreen2.getInstance().getActiveScreen() instanceof InputDialog)) {
          (new Message((byte)49)).sendIfConnected();
       }
    }
 
    public static void requestEnter() {
-      if(!(GameScreen2.getInstance().getCurrent() instanceof InputDialog)) {
+      if(!(GameScreen2.getInstance().getActiveScreen() instanceof InputDialog)) {
          (new Message((byte)48)).sendIfConnected();
       }
    }

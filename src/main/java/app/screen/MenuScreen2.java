@@ -167,7 +167,7 @@ public class MenuScreen2 extends PanelBase {
                 // once without waiting for a reply.
                 new Message((byte) -95).sendIfConnected();
                 
-                GameScreen2.getInstance().addChild(new BattleScreen(GameScreen2.getInstance(), LocalPlayer.getInstance(), GameScreen2.getInstance().effectArray));
+                GameScreen2.getInstance().openScreen(new BattleScreen(GameScreen2.getInstance(), LocalPlayer.getInstance(), GameScreen2.getInstance().effectArray));
 
                 Sound.getInstance().stopAll();
                 

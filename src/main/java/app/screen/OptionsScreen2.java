@@ -348,8 +348,8 @@ public class OptionsScreen2 extends PanelBase
         try {
             // Window type 43 is swapped for window 92 on close. Any failure is ignored so closing
             // cannot throw.
-            if (GameScreen2.getInstance().getCurrentEvent() != null && GameScreen2.getInstance().getCurrentEvent().type == 43) {
-                GameScreen2.getInstance().sendSingleInt(92);
+            if (GameScreen2.getInstance().getActiveWindow() != null && GameScreen2.getInstance().getActiveWindow().type == 43) {
+                GameScreen2.getInstance().switchWindow(92);
             }
         }
         catch (Exception ex) {}
@@ -570,7 +570,7 @@ public class OptionsScreen2 extends PanelBase
                 }
                 this.setActive(false);
                 hasPhysicalBoost = true;
-                GameScreen2.getInstance().selectEntry(99);
+                GameScreen2.getInstance().openWindow(99);
                 break;
             }
             case 3001: {
@@ -580,7 +580,7 @@ public class OptionsScreen2 extends PanelBase
                 }
                 this.setActive(false);
                 hasMentalBoost = true;
-                GameScreen2.getInstance().selectEntry(28);
+                GameScreen2.getInstance().openWindow(28);
                 break;
             }
             case 3002: {
@@ -590,7 +590,7 @@ public class OptionsScreen2 extends PanelBase
                 }
                 this.setActive(false);
                 hasSpecialBoost = true;
-                GameScreen2.getInstance().selectEntry(99);
+                GameScreen2.getInstance().openWindow(99);
                 break;
             }
             case 2000: {

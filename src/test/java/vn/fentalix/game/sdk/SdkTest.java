@@ -55,7 +55,7 @@ public abstract class SdkTest {
         }
     };
 
-    static synchronized void startServers() throws Exception {
+    public static synchronized void startServers() throws Exception {
         if (server != null) return;
         server = new SdkServer(0);
         vietId = new VietIdServer(0);
@@ -107,7 +107,7 @@ public abstract class SdkTest {
     }
 
     /** {status, Location, body} of a request to the stand-in, redirects not followed. */
-    protected static String[] http(String url, String form) throws Exception {
+    public static String[] http(String url, String form) throws Exception {
         HttpURLConnection c = (HttpURLConnection) new URL(url).openConnection();
         c.setInstanceFollowRedirects(false);
         if (form != null) {
