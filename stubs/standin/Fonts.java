@@ -1,6 +1,6 @@
 package standin;
 
-import app.input.CharsetHolder;
+import app.input.ImageUtils;
 
 import java.awt.Color;
 import java.awt.Font;
@@ -22,7 +22,7 @@ import javax.imageio.ImageIO;
  * rendered from the bundled font (src/main/assets/cafeta.ttf, a copy of a font the machine has) for
  * one zone folder, whose images are for scaleFactor = zone. A file is: glyphs per column (u8), column
  * pitch (u8), glyph height (u8), spacing (u8), width of a missing glyph (u8), glyph count (u16), for
- * each glyph its index in CharsetHolder.charset (u8) and width (u8), then a PNG of white glyphs,
+ * each glyph its index in the game's character table (CharsetHolder.charset, u8) and width (u8), then a PNG of white glyphs,
  * glyph i at column i / perColumn and row i % perColumn.
  */
 final class Fonts {
@@ -35,7 +35,6 @@ final class Fonts {
     }
 
     static Map<String, byte[]> all(File ttf, int zone) throws IOException {
-        CharsetHolder.init();
         Font base;
         try {
             base = Font.createFont(Font.TRUETYPE_FONT, ttf);
@@ -51,7 +50,7 @@ final class Fonts {
     }
 
     private static byte[] write(Font font, int zone) throws IOException {
-        String chars = CharsetHolder.charset;
+        String chars = ImageUtils.characterTable();
         BufferedImage probe = new BufferedImage(1, 1, BufferedImage.TYPE_INT_ARGB);
         Graphics2D pg = probe.createGraphics();
         FontMetrics fm = pg.getFontMetrics(font);

@@ -102,7 +102,8 @@ public class NinjaGame extends Game implements LoginListener, LogoutListener {
     }
 
     /**
-     * Restores the saved server; without one the first listed server is chosen and saved.
+     * Restores the saved server; without one the first listed server is chosen and saved. Nothing
+     * happens while no server is known.
      */
     public void selectServer() {
         GameCore core = GameCore.getInstance();
@@ -113,7 +114,9 @@ public class NinjaGame extends Game implements LoginListener, LogoutListener {
                 }
             }
         }
-        core.pickServer();
+        if (core.selectedServer != null) {
+            core.pickServer();
+        }
     }
 
     /**

@@ -15,30 +15,11 @@ import app.ui.component.WidgetGroup;
  */
 public abstract class CharsetHolder extends WidgetGroup {
 
-    /** Letter of each glyph index of the bitmap fonts. */
-    public static String charset = "";
+    /** Letter of each glyph index of the bitmap fonts (ImageUtils.characterTable). */
+    public static String charset = ImageUtils.characterTable();
 
-    /** Builds the table once and hands it to the vector font (Slot.charset) when that has none. */
+    /** Hands the table to the vector font (Slot.charset) when that has none. */
     public static void init() {
-        if (charset.length() == 0) {
-            StringBuilder sb = new StringBuilder();
-            for (char c = 32; c < 127; c++) {
-                sb.append(c);
-            }
-            StringBuilder lower = new StringBuilder();
-            for (int v = 0; v < ImageUtils.baseVowels.length; v++) {
-                if (ImageUtils.baseVowels[v] > 127) {
-                    lower.append(ImageUtils.baseVowels[v]);
-                }
-                for (int t = 0; t < ImageUtils.vowelTones[v].length; t++) {
-                    lower.append(ImageUtils.vowelTones[v][t]);
-                }
-            }
-            lower.append('\u0111');
-            sb.append(lower);
-            sb.append(lower.toString().toUpperCase());
-            charset = sb.toString();
-        }
         if (Slot.charset == null || Slot.charset.length() == 0) {
             Slot.charset = charset;
         }

@@ -585,6 +585,31 @@ public class ImageUtils {
     // and a multiple like 8 stays 8.
     ImageUtils.drawPixmapRegion(tex.getPixmap(), other.getPixmap(), texX, texY, texW, texH, alignedX, alignedY, texClipX % GameCore.getInstance().scaleFactor + texClipX, texClipY % GameCore.getInstance().scaleFactor + texClipY,  Blending.SourceOver);
   }
+  /**
+   * The game's character table: printable ASCII, then each Vietnamese vowel (when not ASCII) with
+   * its five tones and "đ", then the capitals of that block. Bitmap font glyphs and the strings of
+   * the frame format are indexes into it.
+   */
+  public static String characterTable() {
+    StringBuilder sb = new StringBuilder();
+    for (char c = 32; c < 127; c++) {
+      sb.append(c);
+    }
+    StringBuilder lower = new StringBuilder();
+    for (int v = 0; v < baseVowels.length; v++) {
+      if (baseVowels[v] > 127) {
+        lower.append(baseVowels[v]);
+      }
+      for (int t = 0; t < vowelTones[v].length; t++) {
+        lower.append(vowelTones[v][t]);
+      }
+    }
+    lower.append('\u0111');
+    sb.append(lower);
+    sb.append(lower.toString().toUpperCase());
+    return sb.toString();
+  }
+
   public static String binPath(String x){
     StringBuilder y = new StringBuilder();
     y.append(AssetCache.rootDir);

@@ -442,7 +442,7 @@ public class TelexKeyboard extends BaseWidget {
             for (int i = 0; i < children.size(); i++) {
                 Widget child = (Sprite) children.elementAt(i);
                 if (!(child instanceof PopupWindow)) {
-                    child.paint(gx);
+                    child.paintAll(gx);
                 }
             }
 

@@ -343,7 +343,8 @@ public class AssetCache {
 			if (reader != null)
 				reader.close();
 		}
-		return new short[] {};
+		// without a stored map: the default bindings, as the options screen restores them
+		return new short[] { 45, 51, 33, 46, 19, 20, 21, 22, 48 };
 	}
 
 	public static short[] loadScreenSize() {

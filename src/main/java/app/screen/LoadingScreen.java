@@ -62,6 +62,9 @@ public class LoadingScreen extends BaseWidget {
 		if (finished) {
 			GameCore.loaded = true;
 			GameCore.getInstance().loadMeta();
+			// the login scene shows the chosen server: the data file just read lists them
+			NinjaGame.getInstance().fetchServerList();
+			NinjaGame.getInstance().selectServer();
 			Slot.refreshAll();
 			// Image caches are released after the login stage is ready to be built, so nothing
 			// loaded for the loading screen stays in memory.

@@ -67,7 +67,7 @@ public abstract class Stage extends WidgetGroup {
         try {
             for (int i = 0; i < this.sceneStack.size(); i++) {
                 WidgetGroup widgetGroup = (WidgetGroup) this.sceneStack.elementAt(i);
-                widgetGroup.paint(canvasPainter);
+                widgetGroup.paintAll(canvasPainter);
                 if (!WidgetGroup.suppressRedraw) {
                     if (widgetGroup instanceof PanelBase) {
                         byte b = ((PanelBase) widgetGroup).mode;
@@ -77,7 +77,7 @@ public abstract class Stage extends WidgetGroup {
                         // Sprites that have a ChainPanel image, or that belong to a TelexKeyboard,
                         // are skipped here.
                         if (sprite.image == null && !(sprite.owner instanceof TelexKeyboard)) {
-                            sprite.paint(canvasPainter);
+                            sprite.paintAll(canvasPainter);
                         }
                     }
                 }
