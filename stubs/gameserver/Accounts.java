@@ -154,7 +154,20 @@ final class Accounts {
 		s.send(o);
 	}
 
-	/** -124/-128 {u8 class, str name}: a new character, refused with the server's text. */
+	/**
+	 * The choices the character select offers (SaveSlotScreen, classes 0..8): boys 0..4 and girls
+	 * 5..8, each the class its description names (UiStrings.classDescriptions: index, or index - 5;
+	 * Sword and Dagger fight close, the others from afar).
+	 */
+	static final int CHOICES = 9;
+
+	/** The stand-in world's class (questRecords: 1 close, 2 from afar) of a choice. */
+	static int classOf(int choice) {
+		int kind = choice < 5 ? choice : choice - 5;
+		return Math.min(kind == 0 || kind == 4 ? 1 : 2, Data.classes.size() - 1);
+	}
+
+	/** -124/-128 {u8 choice, str name}: a new character, refused with the server's text. */
 	static void create(Session s, Wire.In f) throws IOException {
 		if (s.account == null || s.hero != null) {
 			return;
@@ -163,14 +176,17 @@ final class Accounts {
 		String name = f.str().trim().replaceAll(" +", " ");
 		if (s.account.heroes.size() >= MAX_CHARACTERS) {
 			s.notice("All character slots are taken.");
-		} else if (cls >= Data.classes.size()) {
+		} else if (cls >= CHOICES) {
 			s.notice("This class cannot be chosen.");
 		} else if (name.length() < 3 || name.length() > 12 || !name.chars().allMatch(c -> Character.isLetterOrDigit(c) || c == ' ')) {
 			s.notice("A name has 3 to 12 letters or digits.");
 		} else if (s.server.heroes.containsKey(name.toLowerCase())) {
 			s.notice("The name " + name + " is taken.");
 		} else {
-			s.server.newHero(s.account, name, cls);
+			Hero h = s.server.newHero(s.account, name, classOf(cls));
+			// the look is the choice; the pronouns the client uses are 0 she, 1 he
+			h.look = Math.min(cls, Data.looks - 1);
+			h.gender = cls < 5 ? 1 : 0;
 			characterList(s);
 		}
 	}

@@ -275,9 +275,9 @@ public final class GameData {
         out.writeShort(0);
         out.writeShort(0);
         out.writeShort(0);
-        // tree nodes, action sets, unit entries, records by id, short table
+        // tree nodes (empty), action sets, unit entries, records by id, short table (empty)
         out.writeShort(0);
-        out.writeShort(0);
+        writeActionSets(table("actionSets"));
         out.writeShort(0);
         out.writeShort(0);
         out.writeShort(0);
@@ -346,6 +346,42 @@ public final class GameData {
                     if (dy != 0) {
                         out.writeShort(dy);
                     }
+                }
+            }
+        }
+    }
+
+    /**
+     * The action sets (GameCore.actionSets: the looks' layers and the effects) by their number
+     * ("id"); numbers the description leaves out get an empty set. Each part is an image
+     * ("sprite"), a transform ("flags") and an offset ("x", "y"), flagged in the tens digit of the
+     * transform byte as in the animations.
+     */
+    private void writeActionSets(JsonArray sets) throws IOException {
+        JsonObject[] byId = new JsonObject[0];
+        for (JsonElement e : sets) {
+            int id = i(e.getAsJsonObject(), "id");
+            if (id >= byId.length) {
+                byId = java.util.Arrays.copyOf(byId, id + 1);
+            }
+            byId[id] = e.getAsJsonObject();
+        }
+        out.writeShort(byId.length);
+        for (JsonObject set : byId) {
+            out.writeByte(set == null ? 0 : i(set, "type"));
+            JsonArray parts = set == null || !set.has("parts") ? new JsonArray() : set.getAsJsonArray("parts");
+            out.writeByte(parts.size());
+            for (JsonElement pe : parts) {
+                JsonObject part = pe.getAsJsonObject();
+                int dx = i(part, "x");
+                int dy = i(part, "y");
+                out.writeShort(i(part, "sprite"));
+                out.writeByte(i(part, "flags") + (dx != 0 ? 10 : 0) + (dy != 0 ? 20 : 0));
+                if (dx != 0) {
+                    out.writeShort(dx);
+                }
+                if (dy != 0) {
+                    out.writeShort(dy);
                 }
             }
         }

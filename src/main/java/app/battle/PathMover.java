@@ -223,8 +223,9 @@ break;
         for (int l = 0; l < count; l++)
 {
             UiFactory node = new UiFactory();
-            // Both coordinates are set to startX.
-            node.setPosition(startX, startX);
+            // Each node is startX wide and high (the first commit's UiFactory.setPosition set its
+            // size fields).
+            node.setSize(startX, startX);
             this.nodes.addElement(node);
         }
 

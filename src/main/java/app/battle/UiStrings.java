@@ -3236,7 +3236,8 @@ public class UiStrings {
         clanOptionsList = new String[] { "Clan chest", "Clan gift", "Clan reward", "Clan badge" };
         clanScreenTitle = "Clan";
         clanSubtitle = "Buying this costs # silver. Continue?";
-        classNames = new String[] { "Sword class", "Shuriken class", "Wand class", "Scimitar class", "Dagger class" };
+        // the nine choices the character select offers (classes 0..8) are the nine names above
+        classNames = characterNames;
         classTitle = "Class";
         cleanupLabel = "Clear list";
         cloakTitle = "Friends";

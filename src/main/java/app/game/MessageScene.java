@@ -40,9 +40,13 @@ extends Stage {
         String firstText = "";
         vector.addElement(new TextBlock(new Vector(), firstText += header + "", (byte)2));
         for (int i = 0; i < sections.length; ++i) {
-            String[] textPages = sections[i].split("");
+            // The separators and the name, class and pronoun tokens below are hidden (empty)
+            // strings: split by them as the content is split (a section stays one page), and
+            // fill in only the tokens that are not empty (an empty one would go between every
+            // two characters).
+            String[] textPages = Log2.split(sections[i], "");
             if (textPages.length == 1) {
-                String text = sections[i].replaceAll("", "" + LocalPlayer.getInstance().displayName + "").replaceAll("", "" + GameCore.getInstance().questRecords[LocalPlayer.getInstance().stance].name + "").replaceAll("", UiStrings.sqOptions[LocalPlayer.getInstance().walkMode]).replaceAll("", UiStrings.tqOptions[LocalPlayer.getInstance().walkMode]).replaceAll("", UiStrings.uqOptions[LocalPlayer.getInstance().walkMode]).replaceAll("", UiStrings.vqOptions[LocalPlayer.getInstance().walkMode]).replaceAll("", UiStrings.wqOptions[LocalPlayer.getInstance().walkMode]).replaceAll("", UiStrings.xqOptions[LocalPlayer.getInstance().walkMode]);
+                String text = fill(sections[i], new String[] {"", "", "", "", "", "", "", ""}, new String[] {"" + LocalPlayer.getInstance().displayName + "", "" + GameCore.getInstance().questRecords[LocalPlayer.getInstance().stance].name + "", UiStrings.sqOptions[LocalPlayer.getInstance().walkMode], UiStrings.tqOptions[LocalPlayer.getInstance().walkMode], UiStrings.uqOptions[LocalPlayer.getInstance().walkMode], UiStrings.vqOptions[LocalPlayer.getInstance().walkMode], UiStrings.wqOptions[LocalPlayer.getInstance().walkMode], UiStrings.xqOptions[LocalPlayer.getInstance().walkMode]});
                 vector.addElement(new TextBlock(LocalPlayer.getInstance().actions, text, (byte)2));
                 continue;
             }
@@ -58,6 +62,16 @@ extends Stage {
             vector.addElement(textBlock);
         }
         this.addChild(new DialogScreen(this, vector, -3));
+    }
+
+    /** The text with each token (a regular expression) replaced by its value; empty tokens are left out. */
+    private static String fill(String text, String[] tokens, String[] values) {
+        for (int i = 0; i < tokens.length; i++) {
+            if (tokens[i].length() > 0) {
+                text = text.replaceAll(tokens[i], values[i]);
+            }
+        }
+        return text;
     }
 
     @Override

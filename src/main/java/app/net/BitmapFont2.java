@@ -351,7 +351,8 @@ public class BitmapFont2
 
         for (int i = 0; i < ItemType.table.length; i++)
         {
-            if (s2.indexOf(ItemType.table[i].tag) != -1)
+            // a hidden (empty) tag is found everywhere and would never let a search move on
+            if (ItemType.table[i].tag.length() > 0 && s2.indexOf(ItemType.table[i].tag) != -1)
             {
                 return (new int[]
                     { s2.indexOf(ItemType.table[i].tag), ItemType.table[i].tag.length() });
