@@ -1,10 +1,17 @@
 package app;
 
+import app.game.LoginScreen;
+import app.net.DownloadStats;
 import app.net.GameCore;
+import app.ui.component.Sprite;
 import app.ui.component.Stage;
 import app.ui.component.WidgetGroup;
 
+import com.badlogic.gdx.ApplicationListener;
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.files.FileHandle;
+import com.badlogic.gdx.graphics.Pixmap;
+import com.badlogic.gdx.graphics.PixmapIO;
 import com.badlogic.gdx.backends.lwjgl3.Lwjgl3Application;
 import com.badlogic.gdx.backends.lwjgl3.Lwjgl3ApplicationConfiguration;
 import com.google.gson.JsonObject;
@@ -19,7 +26,10 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CompletableFuture;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
@@ -44,6 +54,9 @@ public final class GameHost {
     public final int serverPort;
     private volatile Throwable failure;
     private Thread thread;
+    /** Every scene the game has shown, in order (read and written on the render thread). */
+    private final List<Stage> scenes = new ArrayList<>();
+    private volatile CompletableFuture<Pixmap> grab;
 
     /** Starts the stand-ins and the game the first time, and waits until the first frame ran. */
     public static synchronized GameHost get() {
@@ -81,7 +94,7 @@ public final class GameHost {
                 Lwjgl3ApplicationConfiguration config = new Lwjgl3ApplicationConfiguration();
                 config.setTitle("Ninja Village");
                 config.setWindowedMode(WIDTH, HEIGHT);
-                new Lwjgl3Application(NinjaGame.getInstance(), config);
+                new Lwjgl3Application(new Recorder(), config);
             } catch (Throwable t) {
                 failure = t;
             }
@@ -174,6 +187,59 @@ public final class GameHost {
         return call(() -> GameCore.getInstance().getSession().getCurrent());
     }
 
+    /** The scenes the game has shown since it started, oldest first (a copy). */
+    public List<Stage> scenes() {
+        return call(() -> new ArrayList<>(scenes));
+    }
+
+    /**
+     * Waits for the boot to reach the login screen, then makes sure a login screen with nothing open
+     * on it is shown: otherwise the connection is closed and a fresh one is shown (LoginScreen.create,
+     * as the game does when the server ends the session). Returns the login scene.
+     */
+    public LoginScreen atLogin() {
+        waitFor("the login screen", 60000, () -> scenes.stream().anyMatch(LoginScreen.class::isInstance));
+        run(() -> {
+            Stage scene = GameCore.getInstance().getSession();
+            if (!(scene instanceof LoginScreen) || scene.sceneStack.size() > 1) {
+                DownloadStats.getInstance().disconnect();
+                GameCore.getInstance().setScreen(LoginScreen.create());
+            }
+        });
+        return (LoginScreen) scene();
+    }
+
+    /** A tap on the middle of a widget (its owner's place plus its own). */
+    public void tapOn(Sprite sprite) {
+        int[] at = call(() -> new int[] {
+            sprite.owner.left + sprite.left + sprite.width / 2, sprite.owner.top + sprite.top + sprite.height / 2});
+        tap(at[0], at[1]);
+    }
+
+    /**
+     * The next frame as the game drew it, WIDTH x HEIGHT pixels with the origin at the top left
+     * (Pixmap.getPixel gives RGBA8888). The caller disposes it.
+     */
+    public Pixmap frame() {
+        CompletableFuture<Pixmap> next = new CompletableFuture<>();
+        grab = next;
+        try {
+            return next.get(30, TimeUnit.SECONDS);
+        } catch (Exception e) {
+            throw new AssertionError("no frame was drawn", e);
+        }
+    }
+
+    /** Writes the next frame to a PNG file (to look at what the game shows). */
+    public void saveFrame(File png) {
+        Pixmap pixmap = frame();
+        call(() -> {
+            PixmapIO.writePNG(new FileHandle(png), pixmap);
+            pixmap.dispose();
+            return null;
+        });
+    }
+
     /** A press at game coordinates, through the game's own input processor (as the host hands it pixels). */
     public void touchDown(int x, int y) {
         run(() -> Gdx.input.getInputProcessor().touchDown(x * GameCore.getInstance().levelCount, y * GameCore.getInstance().levelCount, 0, 0));
@@ -202,6 +268,63 @@ public final class GameHost {
                 Gdx.input.getInputProcessor().keyTyped(c);
             }
         });
+    }
+
+    /** The game itself to the host, noting each scene it shows and grabbing frames when asked. */
+    private final class Recorder implements ApplicationListener {
+        private final NinjaGame game = NinjaGame.getInstance();
+
+        private void note() {
+            Stage scene = GameCore.getInstance().getSession();
+            if (scene != null && (scenes.isEmpty() || scenes.get(scenes.size() - 1) != scene)) {
+                scenes.add(scene);
+            }
+        }
+
+        @Override
+        public void create() {
+            game.create();
+            note();
+        }
+
+        @Override
+        public void render() {
+            note();
+            game.render();
+            CompletableFuture<Pixmap> next = grab;
+            if (next != null) {
+                grab = null;
+                // the back buffer still holds this frame; its rows run bottom-up
+                Pixmap raw = Pixmap.createFromFrameBuffer(0, 0, Gdx.graphics.getBackBufferWidth(), Gdx.graphics.getBackBufferHeight());
+                Pixmap frame = new Pixmap(raw.getWidth(), raw.getHeight(), Pixmap.Format.RGBA8888);
+                frame.setBlending(Pixmap.Blending.None);
+                for (int y = 0; y < raw.getHeight(); y++) {
+                    frame.drawPixmap(raw, 0, raw.getHeight() - 1 - y, raw.getWidth(), 1, 0, y, raw.getWidth(), 1);
+                }
+                raw.dispose();
+                next.complete(frame);
+            }
+        }
+
+        @Override
+        public void resize(int width, int height) {
+            game.resize(width, height);
+        }
+
+        @Override
+        public void pause() {
+            game.pause();
+        }
+
+        @Override
+        public void resume() {
+            game.resume();
+        }
+
+        @Override
+        public void dispose() {
+            game.dispose();
+        }
     }
 
     public static void sleep(long millis) {
