@@ -323,7 +323,7 @@ public class BitmapFont2
         {
             int j = s.indexOf(ItemType.table[i].tag);
 
-            if (j >= 0)
+            if (j >= 0 && ItemType.table[i].tag.length() > 0)
             {
                 if ((segmentTypeTem == null) || (j < s.indexOf(segmentTypeTem.tag)))
                 {
@@ -351,7 +351,7 @@ public class BitmapFont2
 
         for (int i = 0; i < ItemType.table.length; i++)
         {
-            if (s2.indexOf(ItemType.table[i].tag) != -1)
+            if (ItemType.table[i].tag.length() > 0 && s2.indexOf(ItemType.table[i].tag) != -1)
             {
                 return (new int[]
                     { s2.indexOf(ItemType.table[i].tag), ItemType.table[i].tag.length() });
@@ -369,7 +369,7 @@ public class BitmapFont2
         {
             ItemType segmentType = ItemType.table[i];
 
-            if (s.startsWith(segmentType.tag))
+            if (segmentType.tag.length() > 0 && s.startsWith(segmentType.tag))
             {
                 return segmentType;
             }
@@ -386,7 +386,7 @@ public class BitmapFont2
         {
             int j = s.indexOf(ItemType.table[i].tag);
 
-            if (j >= 0)
+            if (j >= 0 && ItemType.table[i].tag.length() > 0)
             {
                 return (new int[]
                     { i, j });
