@@ -1,6 +1,7 @@
 package app;
 
 import app.game.LoginScreen;
+import app.input.LinkOpener;
 import app.net.DownloadStats;
 import app.net.GameCore;
 import app.ui.component.Sprite;
@@ -9,6 +10,7 @@ import app.ui.component.WidgetGroup;
 
 import com.badlogic.gdx.ApplicationListener;
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input;
 import com.badlogic.gdx.files.FileHandle;
 import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.PixmapIO;
@@ -22,15 +24,19 @@ import game.NinjaGame;
 import standin.AssetServer;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
@@ -54,9 +60,10 @@ public final class GameHost {
     public final int serverPort;
     private volatile Throwable failure;
     private Thread thread;
-    /** Every scene the game has shown, in order (read and written on the render thread). */
-    private final List<Stage> scenes = new ArrayList<>();
+    /** Every scene the game has shown, in order. */
+    private final List<Stage> scenes = new CopyOnWriteArrayList<>();
     private volatile CompletableFuture<Pixmap> grab;
+    private final BlockingQueue<TextRequest> textRequests = new LinkedBlockingQueue<>();
 
     /** Starts the stand-ins and the game the first time, and waits until the first frame ran. */
     public static synchronized GameHost get() {
@@ -88,6 +95,19 @@ public final class GameHost {
         assets = new AssetServer(0, description, Paths.get("src/main/assets/cafeta.ttf"));
         assets.start();
         System.setProperty("game.cdn", assets.baseUrl());
+        // the game's core, noting each scene it is given (some come from worker threads between frames)
+        Field core = GameCore.class.getDeclaredField("instance");
+        core.setAccessible(true);
+        core.set(null, new GameCore() {
+            @Override
+            public void setScreen(Stage screen) {
+                super.setScreen(screen);
+                note(screen);
+            }
+        });
+        // the host's text input (the desktop launcher's dialog): answered by answerTextInput
+        LinkOpener.setHandler((listener, title, text, hint) -> textRequests.add(
+                new TextRequest(listener, title, text, GameCore.getInstance().getSession().getCurrent())));
 
         thread = new Thread(() -> {
             try {
@@ -189,7 +209,7 @@ public final class GameHost {
 
     /** The scenes the game has shown since it started, oldest first (a copy). */
     public List<Stage> scenes() {
-        return call(() -> new ArrayList<>(scenes));
+        return new ArrayList<>(scenes);
     }
 
     /**
@@ -240,6 +260,46 @@ public final class GameHost {
         });
     }
 
+    /** A request the game made for the host's text input (LinkOpener.requestText). */
+    public static final class TextRequest {
+        public final String title;
+        public final String text;
+        /** The group that was current on the scene when the game asked. */
+        public final WidgetGroup over;
+        private final Input.TextInputListener listener;
+
+        TextRequest(Input.TextInputListener listener, String title, String text, WidgetGroup over) {
+            this.listener = listener;
+            this.title = title;
+            this.text = text;
+            this.over = over;
+        }
+    }
+
+    /**
+     * Waits for the game to ask the host for text and answers as the desktop launcher's dialog does:
+     * on the render thread, with the text, or cancelled for null. Returns the request.
+     */
+    public TextRequest answerTextInput(String answer) {
+        TextRequest request;
+        try {
+            request = textRequests.poll(10, TimeUnit.SECONDS);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        if (request == null) {
+            throw new AssertionError("the game did not ask for text");
+        }
+        run(() -> {
+            if (answer == null) {
+                request.listener.canceled();
+            } else {
+                request.listener.input(answer);
+            }
+        });
+        return request;
+    }
+
     /** A press at game coordinates, through the game's own input processor (as the host hands it pixels). */
     public void touchDown(int x, int y) {
         run(() -> Gdx.input.getInputProcessor().touchDown(x * GameCore.getInstance().levelCount, y * GameCore.getInstance().levelCount, 0, 0));
@@ -270,15 +330,18 @@ public final class GameHost {
         });
     }
 
+    private synchronized void note(Stage scene) {
+        if (scene != null && (scenes.isEmpty() || scenes.get(scenes.size() - 1) != scene)) {
+            scenes.add(scene);
+        }
+    }
+
     /** The game itself to the host, noting each scene it shows and grabbing frames when asked. */
     private final class Recorder implements ApplicationListener {
         private final NinjaGame game = NinjaGame.getInstance();
 
         private void note() {
-            Stage scene = GameCore.getInstance().getSession();
-            if (scene != null && (scenes.isEmpty() || scenes.get(scenes.size() - 1) != scene)) {
-                scenes.add(scene);
-            }
+            GameHost.this.note(GameCore.getInstance().getSession());
         }
 
         @Override

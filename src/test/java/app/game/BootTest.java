@@ -67,6 +67,8 @@ public class BootTest {
             assertEquals(game.serverPort, core.selectedServer.offsetX);
             assertEquals("Wooden sword", core.statRecords[0].name);
             assertArrayEquals(new long[] {100, 300, 700, 1500, 3000}, core.expTable);
+            // an animation's size goes to each character template that names it
+            assertEquals(24, core.serverRows[1].sizeX);
         });
     }
 
