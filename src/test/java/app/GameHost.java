@@ -44,8 +44,15 @@ import java.util.function.BooleanSupplier;
 /**
  * The real game in libGDX's desktop host (LWJGL3, under Xvfb in a test run), once per test JVM, on
  * a daemon thread of its own, with the data and asset stand-in and the stand-in game server on
- * free loopback ports. The game's files (njstory/) start empty. Everything that touches the game
- * runs on its render thread: {@link #call}, {@link #waitFor}, the input methods.
+ * free loopback ports (the served server list names that game server). The game's files
+ * (njstory/) start empty. The host's part is the desktop launcher's: the same window size, and a
+ * text input that tests answer ({@link #answerTextInput}) instead of a dialog. Its core notes each
+ * scene it is given ({@link #scenes}).
+ * <p>
+ * Everything that touches the game runs on its render thread: {@link #call}, {@link #run},
+ * {@link #waitFor}, the input methods ({@link #tap}, {@link #tapOn}, {@link #key}, {@link #type},
+ * through the game's own input processor, at game coordinates). {@link #atLogin} starts a test
+ * from the login screen; {@link #frame} and {@link #saveFrame} give a frame as drawn.
  */
 public final class GameHost {
     /** The window size of the desktop launcher (src/desktop/java/game/DesktopLauncher). */
