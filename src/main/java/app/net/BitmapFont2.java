@@ -323,7 +323,7 @@ public class BitmapFont2
         {
             int j = s.indexOf(ItemType.table[i].tag);
 
-            if (j >= 0)
+            if (j >= 0 && ItemType.table[i].tag.length() > 0)
             {
                 if ((segmentTypeTem == null) || (j < s.indexOf(segmentTypeTem.tag)))
                 {
@@ -351,7 +351,6 @@ public class BitmapFont2
 
         for (int i = 0; i < ItemType.table.length; i++)
         {
-            // a hidden (empty) tag is found everywhere and would never let a search move on
             if (ItemType.table[i].tag.length() > 0 && s2.indexOf(ItemType.table[i].tag) != -1)
             {
                 return (new int[]
@@ -370,7 +369,6 @@ public class BitmapFont2
         {
             ItemType segmentType = ItemType.table[i];
 
-            // a hidden (empty) tag marks nothing: matching it would never move past it
             if (segmentType.tag.length() > 0 && s.startsWith(segmentType.tag))
             {
                 return segmentType;
@@ -388,7 +386,7 @@ public class BitmapFont2
         {
             int j = s.indexOf(ItemType.table[i].tag);
 
-            if (j >= 0)
+            if (j >= 0 && ItemType.table[i].tag.length() > 0)
             {
                 return (new int[]
                     { i, j });
