@@ -1,6 +1,10 @@
 package app;
 
+import app.battle.ScrollBar;
+import app.game.GameScreen2;
 import app.game.LoginScreen;
+import app.game.SaveSlotScreen;
+import app.hud.Button2;
 import app.input.LinkOpener;
 import app.net.DownloadStats;
 import app.net.GameCore;
@@ -234,6 +238,64 @@ public final class GameHost {
             }
         });
         return (LoginScreen) scene();
+    }
+
+    /**
+     * From the login screen into the world with the first character (entry 0, the middle column)
+     * of the account the token signs in: the token is granted on the stand-in game server, the
+     * login button (1001) is pressed, the middle column of the character select is tapped. Returns
+     * the world scene once it shows.
+     */
+    public GameScreen2 enterWorld(String token, String account) {
+        atLogin();
+        server.grantToken(token, account);
+        run(() -> {
+            NinjaGame.getInstance().setToken(token);
+            ((LoginScreen) GameCore.getInstance().getSession()).updateLoginButtons();
+        });
+        tapOn(call(() -> button(GameCore.getInstance().getSession(), 1001)));
+        waitFor("the character select", 60000, () -> GameCore.getInstance().getSession() instanceof SaveSlotScreen);
+        SaveSlotScreen select = (SaveSlotScreen) scene();
+        int[] middle = call(() -> {
+            ScrollBar panel = (ScrollBar) field(select, "slotPanel");
+            return new int[] {panel.left + panel.cellSize * 3 / 2, panel.top + panel.height / 2};
+        });
+        long end = System.currentTimeMillis() + 60000;
+        while (!call(() -> GameCore.getInstance().getSession() instanceof GameScreen2)) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out entering the world");
+            }
+            tap(middle[0], middle[1]);
+            sleep(300);
+        }
+        waitFor("the world's first frames", 60000, () -> GameScreen2.getInstance().isIdle());
+        return GameScreen2.getInstance();
+    }
+
+    /** The first Button2 of a group whose event id is the one given. */
+    public static Button2 button(WidgetGroup group, int eventId) {
+        for (Object child : group.children) {
+            if (child instanceof Button2 && ((Button2) child).eventId == eventId) {
+                return (Button2) child;
+            }
+        }
+        throw new AssertionError("no button " + eventId + " on " + group);
+    }
+
+    /** A field of an object or of its superclasses, private ones too. */
+    public static Object field(Object owner, String name) {
+        for (Class<?> c = owner.getClass(); c != null; c = c.getSuperclass()) {
+            try {
+                Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f.get(owner);
+            } catch (NoSuchFieldException e) {
+                // look further up
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        }
+        throw new AssertionError("no field " + name + " on " + owner);
     }
 
     /** A tap on the middle of a widget (its owner's place plus its own). */
