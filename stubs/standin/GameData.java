@@ -275,11 +275,11 @@ public final class GameData {
         out.writeShort(0);
         out.writeShort(0);
         out.writeShort(0);
-        // tree nodes (empty), action sets, unit entries, records by id, short table (empty)
+        // tree nodes (empty), action sets, effects (unit entries), skill animations (records by id), short table (empty)
         out.writeShort(0);
         writeActionSets(table("actionSets"));
-        out.writeShort(0);
-        out.writeShort(0);
+        writeUnitEntries(table("unitEntries"));
+        writeRecordsById(table("recordsById"));
         out.writeShort(0);
         writeAnimations(table("animations"));
         writeServerGroups(table("serverGroups"));
@@ -385,6 +385,72 @@ public final class GameData {
                 }
             }
         }
+    }
+
+    /**
+     * The effects (GameCore.unitEntries, played by Tower) by their number ("id"); numbers the
+     * description leaves out get an empty effect. Each step shows an action set ("set") from a
+     * frame of the effect on, at an offset ("x", "y"), flagged in the tens digit of the mode byte.
+     */
+    private void writeUnitEntries(JsonArray entries) throws IOException {
+        JsonObject[] byId = byId(entries);
+        out.writeShort(byId.length);
+        for (JsonObject entry : byId) {
+            out.writeByte(entry == null ? 0 : i(entry, "speed"));
+            JsonArray steps = entry == null ? new JsonArray() : entry.getAsJsonArray("steps");
+            out.writeByte(steps.size());
+            for (JsonElement se : steps) {
+                JsonObject step = se.getAsJsonObject();
+                int dx = i(step, "x");
+                int dy = i(step, "y");
+                out.writeShort(i(step, "set"));
+                out.writeByte(i(step, "frame"));
+                out.writeByte((dx != 0 ? 10 : 0) + (dy != 0 ? 20 : 0));
+                if (dx != 0) {
+                    out.writeByte(dx);
+                }
+                if (dy != 0) {
+                    out.writeByte(dy);
+                }
+            }
+        }
+    }
+
+    /**
+     * The skills' animations (GameCore.recordsById, played by SkillExecutor) by skill type ("id"):
+     * the effect shown on the target at the end ("impact"; "centre" 1 puts it on the target's
+     * middle) and two tracks (without and with something to interact with) of the actor's frames.
+     */
+    private void writeRecordsById(JsonArray records) throws IOException {
+        out.writeShort(records.size());
+        for (JsonElement e : records) {
+            JsonObject record = e.getAsJsonObject();
+            out.writeShort(i(record, "id"));
+            out.writeShort(i(record, "impact"));
+            out.writeByte(i(record, "centre"));
+            JsonArray tracks = record.getAsJsonArray("tracks");
+            out.writeByte(tracks.size());
+            for (JsonElement te : tracks) {
+                JsonArray frames = te.getAsJsonArray();
+                out.writeByte(frames.size());
+                for (JsonElement fe : frames) {
+                    out.writeByte(fe.getAsInt());
+                    out.writeByte(0);
+                }
+            }
+        }
+    }
+
+    private static JsonObject[] byId(JsonArray list) {
+        JsonObject[] byId = new JsonObject[0];
+        for (JsonElement e : list) {
+            int id = i(e.getAsJsonObject(), "id");
+            if (id >= byId.length) {
+                byId = java.util.Arrays.copyOf(byId, id + 1);
+            }
+            byId[id] = e.getAsJsonObject();
+        }
+        return byId;
     }
 
     private void writeServerGroups(JsonArray groups) throws IOException {
