@@ -174,6 +174,8 @@ public class GameScreen2 extends Stage {
 
     // ---- actors ----
     public Vector nearbyPlayers = new Vector();
+    /** Walks of players read (raw frames, network thread) before the player's arrival: id -> {x, y}. */
+    private final java.util.Map earlyMoves = new java.util.concurrent.ConcurrentHashMap();
     public Vector npcs = new Vector();
     private Vector monsters = new Vector();
     private Vector groundItems = new Vector();
@@ -583,6 +585,7 @@ public class GameScreen2 extends Stage {
     /** Drops the actors of the map being left; the new map's actors come with its messages. */
     private void clearMapActors() {
         nearbyPlayers.clear();
+        earlyMoves.clear();
         npcs.clear();
         monsters.clear();
         groundItems.clear();
@@ -693,6 +696,10 @@ public class GameScreen2 extends Stage {
         }
         if (other.id != LocalPlayer.getInstance().id) {
             nearbyPlayers.addElement(other);
+            short[] early = (short[]) earlyMoves.remove(Integer.valueOf(other.id));
+            if (early != null) {
+                other.walkTarget = new IconSprite(early[0], early[1], other.walkSpeed, other.walkSpeed);
+            }
         }
     }
 
@@ -724,6 +731,8 @@ public class GameScreen2 extends Stage {
         }
         LocalPlayer other = findPlayer(id);
         if (other == null) {
+            // read before the player's arrival (S:-102), which waits in the message queue
+            earlyMoves.put(Integer.valueOf(id), new short[] {x, y});
             return;
         }
         if (jump) {
@@ -1371,13 +1380,16 @@ public class GameScreen2 extends Stage {
         me.activeEvent = new SkillExecutor(unit, 0, me, target);
     }
 
-    /** The menu of actions on another player (the codes CommandMenu runs for a target). */
+    /**
+     * The menu of actions on another player (the codes CommandMenu runs for a target): view
+     * information (T20), chat, invite to the party (T50), trade (T26), duel (T19).
+     */
     void openPlayerMenu(LocalPlayer other) {
         String[] labels = {
-            UiStrings.viewInformationLabel, UiStrings.chatLabel, UiStrings.addFriendLabel,
-            UiStrings.inviteToGroupLabel, UiStrings.tradeTitle, UiStrings.duelLabel2
+            UiStrings.viewInformationLabel, UiStrings.chatLabel, UiStrings.inviteToGroupLabel,
+            UiStrings.tradeTitle, UiStrings.duelLabel2
         };
-        int[] codes = { 55, 53, 59, 62, 51, 50 };
+        int[] codes = { 55, 53, 50, 51, 58 };
         addChild(new CommandMenu(this, other.displayName, labels, codes, other));
     }
 

@@ -8,6 +8,15 @@ import app.battle.Camera;
 import app.battle.FloatingText;
 import app.battle.LocalPlayer;
 import app.battle.Monster;
+import app.battle.Npc;
+import app.battle.ScrollBar;
+import app.battle.TextBlock;
+import app.battle.UiStrings;
+import app.hud.Button2;
+import app.hud.CountdownDialog;
+import app.screen.CommandMenu;
+import app.screen.MenuScreen;
+import app.screen.DialogScreen;
 import app.ui.component.Entity;
 
 import gameserver.Peer;
@@ -68,6 +77,105 @@ public class WorldTest {
         assertTrue(h.call(() -> LocalPlayer.getInstance().sumStackSizes(2)) > 0);
     }
 
+    /**
+     * D2: two taps on another player open the command menu on them; "Invite to group" sends the
+     * invitation (T50), which the other player gets (S:-123/-105). Two taps on an NPC walk there
+     * and talk to it (T6): the server's menu for it opens (S:-11), and a pick (T53) does what it
+     * offers: "Forest" takes the player to the forest.
+     */
+    @Test
+    public void commandMenusOfAPlayerAndAnNpc() throws Exception {
+        GameScreen2 world = enter("i8npc", "Mika", 0);
+        Peer.reset(h.server, "Taro", 0, 0, 0, -1);
+        try (Peer taro = new Peer(h.serverPort, "i8peer", "i8peer")) {
+            taro.move(400, 400);
+            h.waitFor("Taro on the map", WAIT, () -> world.findPlayerByName("Taro") != null
+                    && world.findPlayerByName("Taro").left == 400 && world.findPlayerByName("Taro").walkTarget == null);
+            LocalPlayer other = h.call(() -> world.findPlayerByName("Taro"));
+            CommandMenu menu = openMenuOn(world, other);
+            assertEquals("Taro", String.join(" ", (Vector<String>) GameHost.field(menu, "lines")));
+            tapRow(menu, UiStrings.inviteToGroupLabel);
+            taro.await(-123, "Mika invites you", WAIT);
+        }
+
+        Npc elder = h.call(() -> world.findNpc(0));
+        CommandMenu menu = openMenuOn(world, elder);
+        assertEquals("Elder", String.join(" ", (Vector<String>) GameHost.field(menu, "lines")));
+        assertEquals("Talk", label(menu, 0));
+        tapRow(menu, "Forest");
+        h.waitFor("the forest", WAIT, () -> world.cityIndex == 1 && world.getCurrent() == world);
+        assertEquals(1, Peer.state(h.server, "Mika")[0]);
+        assertEquals("Forest", h.call(() -> world.city.name));
+    }
+
+    /**
+     * D3: the Elder's "Talk" types out his pages one after the other; a tap shows a page whole,
+     * the next turns it, and after the last one the dialog closes. His "Quest" asks whether to
+     * take the quest: on its last page only the confirm button ends it (T10), and the quest's
+     * first step is then the one the quest hint shows (S:78).
+     */
+    @Test
+    public void npcDialogAndTakingTheQuest() {
+        h.atLogin();
+        Peer.reset(h.server, "Mika", 0, 100, 0, -1);
+        GameScreen2 world = h.enterWorld("token-i8npc", "i8npc");
+        Npc elder = h.call(() -> world.findNpc(0));
+        tapRow(openMenuOn(world, elder), "Talk");
+        DialogScreen talk = dialog(world);
+        Vector pages = (Vector) GameHost.field(talk, "messages");
+        assertEquals(2, pages.size());
+        assertEquals("Welcome to the village, young one.", String.join(" ", ((TextBlock) pages.get(0)).lines).trim());
+        tapUntil("the dialog closed", () -> !world.sceneStack.contains(talk), () -> h.tap(200, 150));
+
+        assertEquals(-1, (int) h.call(() -> world.actionStage));
+        tapRow(openMenuOn(world, elder), "Quest");
+        DialogScreen ask = dialog(world);
+        Button2 confirm = (Button2) GameHost.field(ask, "confirmButton");
+        tapUntil("the last page", () -> !confirm.locked, () -> h.tap(200, 150));
+        h.tap(200, 150);
+        GameHost.sleep(300);
+        assertTrue(h.call(() -> world.sceneStack.contains(ask)));
+        h.tapOn(confirm);
+        h.waitFor("the quest taken", WAIT, () -> world.actionStage == 0 && !world.sceneStack.contains(ask));
+        assertEquals(0, Peer.state(h.server, "Mika")[6]);
+        assertEquals("Defeat 3 slimes", h.call(() -> world.getCurrentEvent().label));
+    }
+
+    /**
+     * D4: knocked out by a monster, the player sees the death menu; closed, it opens again at the
+     * next tap on the map. Revive (T48) brings the player back where they fell, for gold; knocked
+     * out again, retreat asks first and then (T49) takes the player home to the village, healed.
+     */
+    @Test
+    public void deathReviveAndRetreat() {
+        h.atLogin();
+        Peer.reset(h.server, "Goro", 1, 0, 0, -1);
+        Peer.setHp(h.server, "Goro", 1);
+        GameScreen2 world = h.enterWorld("token-i8dead", "i8dead");
+        MenuScreen menu = knockedOut(world);
+        h.tapOn(GameHost.button(menu, 100));
+        h.waitFor("the menu closed", WAIT, () -> !world.sceneStack.contains(menu));
+        tapMap(150, 400);
+        h.waitFor("the death menu again", WAIT, () -> world.getCurrent() instanceof MenuScreen);
+        int gold = Peer.state(h.server, "Goro")[9];
+        h.tapOn(GameHost.button((MenuScreen) h.top(), 101));
+        h.waitFor("revived", WAIT, () -> LocalPlayer.getInstance().currentHp == LocalPlayer.getInstance().maxHp);
+        assertEquals(1, (int) h.call(() -> world.cityIndex));
+        assertEquals(gold - 10, Peer.state(h.server, "Goro")[9]);
+        assertTrue(h.call(() -> world.getCurrent() == world));
+
+        Peer.setHp(h.server, "Goro", 1);
+        MenuScreen again = knockedOut(world);
+        h.tapOn(GameHost.button(again, 102));
+        h.waitFor("the question", WAIT, () -> world.getCurrent() instanceof CountdownDialog);
+        h.tapOn(GameHost.button(h.top(), 2003));
+        h.waitFor("home in the village", WAIT, () -> world.cityIndex == 0 && LocalPlayer.getInstance().currentHp > 0);
+        int[] goro = Peer.state(h.server, "Goro");
+        assertEquals(0, goro[0]);
+        assertEquals(goro[4], goro[3]);
+        assertEquals(gold - 10, goro[9]);
+    }
+
     // ---- steps ----
 
     /** Puts the character on a map with full health and enters the world with it. */
@@ -91,6 +199,55 @@ public class WorldTest {
     private void tapOnActor(Entity e) {
         int[] at = h.call(() -> new int[] {e.left, e.top - Math.max(e.height, 20) / 2});
         tapMap(at[0], at[1]);
+    }
+
+    /** Attacks the nearest monster until the player is knocked out; returns the death menu. */
+    private MenuScreen knockedOut(GameScreen2 world) {
+        Monster monster = h.call(() -> nearestMonster(world));
+        walkTo(monster.left - 40, 400);
+        tapOnActor(monster);
+        h.waitFor("the monster picked", WAIT, () -> world.currentTarget == monster);
+        // the skill bar lies outside the death menu, which opens over the map
+        Button2 skill = h.call(() -> GameHost.button(world, 3100));
+        tapUntil("the knock-out", () -> world.isDeadState(), () -> h.tapOn(skill));
+        h.waitFor("the death menu", WAIT, () -> world.getCurrent() instanceof MenuScreen);
+        return (MenuScreen) h.top();
+    }
+
+    /** Two taps on an actor: the first picks it, the second acts on it; waits for the menu that opens. */
+    private CommandMenu openMenuOn(GameScreen2 world, Entity actor) {
+        tapOnActor(actor);
+        h.waitFor("the actor picked", WAIT, () -> world.currentTarget == actor);
+        tapOnActor(actor);
+        h.waitFor("the menu", WAIT, () -> world.getCurrent() instanceof CommandMenu);
+        return (CommandMenu) h.top();
+    }
+
+    private String label(CommandMenu menu, int row) {
+        return h.call(() -> ((String[]) GameHost.field(menu, "keys"))[row].replace(":-chat", ""));
+    }
+
+    /** A tap on the menu's row with this label; waits for the menu to close. */
+    private void tapRow(CommandMenu menu, String label) {
+        int[] at = h.call(() -> {
+            String[] keys = (String[]) GameHost.field(menu, "keys");
+            ScrollBar rows = (ScrollBar) GameHost.field(menu, "list");
+            for (int row = 0; row < keys.length; row++) {
+                if (keys[row].replace(":-chat", "").equals(label)) {
+                    return new int[] {menu.left + rows.left + rows.width / 2, menu.top + rows.top + rows.cellSize * row + rows.cellSize / 2 - rows.pos};
+                }
+            }
+            throw new AssertionError("no row " + label + " in " + java.util.Arrays.toString(keys));
+        });
+        h.waitFor("the menu shown", WAIT, () -> menu.animation == null);
+        tapUntil("the pick of " + label, () -> !menu.screen.sceneStack.contains(menu), () -> h.tap(at[0], at[1]));
+    }
+
+    /** Waits for a dialog to open and its first page to show. */
+    private DialogScreen dialog(GameScreen2 world) {
+        h.waitFor("the dialog", WAIT, () -> world.getCurrent() instanceof DialogScreen
+                && (Integer) GameHost.field(world.getCurrent(), "messageIndex") == 0);
+        return (DialogScreen) h.top();
     }
 
     private static Vector floatingTexts() {
