@@ -11,6 +11,7 @@ import com.sun.net.httpserver.HttpExchange;
 
 import java.io.IOException;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -46,6 +47,21 @@ public class SdkServer extends Http {
         super(port);
     }
 
+    /**
+     * Runs the stand-in on its own: [port] [name:password ...] (defaults 8687 and demo:demo). The
+     * game's sign-in and token check then point at it: -Dsdk.url.login=http://localhost:PORT/login
+     * -Dauth.url.verify=http://localhost:PORT/api/post/auth/VerifyUser.
+     */
+    public static void main(String[] args) throws IOException {
+        SdkServer server = new SdkServer(args.length > 0 ? Integer.parseInt(args[0]) : 8687);
+        String[] accounts = args.length > 1 ? Arrays.copyOfRange(args, 1, args.length) : new String[] {"demo:demo"};
+        for (String a : accounts) {
+            String[] account = a.split(":", 2);
+            server.addAccount(account[0], account[1]);
+        }
+        System.out.println("sign-in stand-in at " + server.url());
+    }
+
     // What the operator sets.
 
     public void setNotice(String message, boolean retry, boolean logout, String detailUrl) throws Exception {
@@ -73,6 +89,11 @@ public class SdkServer extends Http {
 
     public void addFriend(String facebookId, String name) {
         friends.put(facebookId, name);
+    }
+
+    /** An account that can sign in on the login page, as if registered there. */
+    public void addAccount(String username, String password) {
+        accounts.put(username, new String[] {password, String.valueOf(5000 + accounts.size()), ""});
     }
 
     // What a test reads back.
@@ -127,6 +148,12 @@ public class SdkServer extends Http {
             case "/api/post/session":
                 json(ex, user == null ? fail("Session expired")
                         : new JSONObject().put("status", "success").put("user_id", accounts.get(user)[1]));
+                return;
+            case "/api/post/auth/VerifyUser":
+                // The game's token check: status 200 with the token and its user, or 401.
+                json(ex, user == null ? new JSONObject().put("status", 401).put("message", "Invalid access token")
+                        : new JSONObject().put("status", 200).put("message", "OK").put("token", f.get("access_token"))
+                                .put("username", user).put("user_id", accounts.get(user)[1]));
                 return;
             case "/api/post/logout":
                 json(ex, sessions.remove(String.valueOf(f.get("access_token"))) == null ? fail("Not signed in")

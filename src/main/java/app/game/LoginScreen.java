@@ -35,6 +35,7 @@ import game.NinjaGame;
 import java.io.BufferedReader;
 import java.io.DataOutputStream;
 import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Vector;
 
@@ -334,8 +335,8 @@ public class LoginScreen extends SpriteScene implements LoginListener
 
 			try
 			{
-				URL obj = new URL("https://auth.login-service.example/api/post/auth/VerifyUser");
-				HttpsURLConnection con = (HttpsURLConnection) obj.openConnection();
+				URL obj = new URL(System.getProperty("auth.url.verify", "https://auth.login-service.example/api/post/auth/VerifyUser"));
+				HttpURLConnection con = (HttpURLConnection) obj.openConnection();
 
 				con.setRequestMethod("POST");
 				con.setRequestProperty("User-Agent", "Mozilla/5.0");

@@ -369,7 +369,8 @@ public class BitmapFont2
         {
             ItemType segmentType = ItemType.table[i];
 
-            if (s.startsWith(segmentType.tag))
+            // a hidden (empty) tag marks nothing: matching it would never move past it
+            if (segmentType.tag.length() > 0 && s.startsWith(segmentType.tag))
             {
                 return segmentType;
             }
@@ -688,7 +689,9 @@ public class BitmapFont2
 
     public Vector wrapText(String string, int xCells)
     {
-        string = string.replaceAll("", " \n ");
+        // the line-break marker is a hidden (empty) string: an empty pattern would match between
+        // every two characters and break the text after each one
+        string = "".isEmpty() ? string : string.replaceAll("", " \n ");
         String s = "";
         for(int i=0;i<string.length();i++) {
         	if(string.charAt(i)=='\\'&&(i+1)<string.length()&&string.charAt(i+1)=='n') {

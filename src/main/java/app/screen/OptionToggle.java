@@ -23,7 +23,7 @@ public class OptionToggle extends PanelBase {
         this.screen = stage;
         setSize(180, 100);
         this.option = new ListModel(1000, Settings2.getInstance().get(9));
-        addRadio(15, 40, UiStrings.selectItemsSellLabel, this, this.option);
+        addRadio(15, 40, UiStrings.defaultKeyboardLabel, this, this.option);
         addRadio(15, 65, UiStrings.mergeLabel, this, this.option);
     }
 
@@ -35,8 +35,8 @@ public class OptionToggle extends PanelBase {
     @Override
     public void onMessage(int i, Object obj, Widget widget) {
         if (i == 1000) {
-            // Setting 9 is true only while the first toggle (scroll 0) is selected.
-            Settings2.getInstance().set(9, this.option.scroll == 0);
+            // Setting 9 is the chosen radio: 0 the game's keyboard, 1 the host's text dialog.
+            Settings2.getInstance().setValue(9, this.option.scroll);
         }
     }
 

@@ -95,7 +95,7 @@ public class OptionsScreen extends PanelBase {
             resolutionSelector.scroll = 3;
         }
 
-        RadioButton radioButton0 = addRadioButton(15, 90 + offset, UiStrings.selectItemsSellLabel, this, qualitySelector);
+        RadioButton radioButton0 = addRadioButton(15, 90 + offset, UiStrings.defaultKeyboardLabel, this, qualitySelector);
         RadioButton radioButton1 = addRadioButton(15, 115 + offset, UiStrings.mergeLabel, this, qualitySelector);
         RadioButton radioButton2 = null;
         

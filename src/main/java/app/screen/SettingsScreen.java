@@ -54,7 +54,7 @@ public class SettingsScreen extends PanelBase {
             }
             case 2: {
                 this.options = new RadioButton[3];
-                this.options[0] = this.addRadio(25, yOffset + 110, UiStrings.sendLabel, this, this.selector);
+                this.options[0] = this.addRadio(25, yOffset + 110, UiStrings.mediumQualityImageLabel, this, this.selector);
                 this.options[1] = this.addRadio(25, yOffset + 145, UiStrings.statusLabel, this, this.selector);
                 this.options[2] = this.addRadio(25, yOffset + 75, UiStrings.levelAbbrev, this, this.selector);
                 break;
@@ -62,7 +62,7 @@ public class SettingsScreen extends PanelBase {
             case 3: {
                 this.options = new RadioButton[4];
                 this.options[0] = this.addRadio(25, yOffset + 105, UiStrings.levelAbbrev, this, this.selector);
-                this.options[1] = this.addRadio(25, yOffset + 135, UiStrings.sendLabel, this, this.selector);
+                this.options[1] = this.addRadio(25, yOffset + 135, UiStrings.mediumQualityImageLabel, this, this.selector);
                 this.options[2] = this.addRadio(25, yOffset + 165, UiStrings.statusLabel, this, this.selector);
                 this.options[3] = this.addRadio(25, yOffset + 75, UiStrings.practiceLabel, this, this.selector);
                 break;
@@ -72,7 +72,7 @@ public class SettingsScreen extends PanelBase {
             case 6: {
                 this.options = new RadioButton[3];
                 this.options[0] = this.addRadio(25, yOffset + 75, UiStrings.levelAbbrev, this, this.selector);
-                this.options[1] = this.addRadio(25, yOffset + 110, UiStrings.sendLabel, this, this.selector);
+                this.options[1] = this.addRadio(25, yOffset + 110, UiStrings.mediumQualityImageLabel, this, this.selector);
                 this.options[2] = this.addRadio(25, yOffset + 145, UiStrings.statusLabel, this, this.selector);
                 break;
             }
