@@ -39,7 +39,7 @@ final class Accounts {
 		s.screenHeight = f.s();
 		s.handshaken = true;
 		Map<String, List<String[]>> groups = new LinkedHashMap<>();
-		for (String[] row : Data.servers) {
+		for (String[] row : s.server.servers) {
 			groups.computeIfAbsent(row[0], k -> new ArrayList<>()).add(row);
 		}
 		Wire.Out o = new Wire.Out(5).b(groups.size());

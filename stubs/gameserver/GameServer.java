@@ -43,6 +43,8 @@ public final class GameServer {
 	final List<Ground> ground = new ArrayList<>();
 	final List<Listing> listings = new ArrayList<>();
 	final Map<String, Clan> clans = new LinkedHashMap<>();
+	/** The server list the handshake answers with (S:5): {group, name, host or self, port or self, status}. */
+	final List<String[]> servers = new CopyOnWriteArrayList<>(Data.servers);
 	final Map<Integer, Integer> shopStock = new LinkedHashMap<>();
 	/** Bug reports sent with -123/-111, oldest first. */
 	final List<String> reports = new ArrayList<>();
@@ -67,7 +69,10 @@ public final class GameServer {
 			}
 		}
 		for (String[] c : Data.characters) {
-			newHero(accounts.get(c[0].toLowerCase()), c[1], Integer.parseInt(c[2])).introSeen = true;
+			Hero h = newHero(accounts.get(c[0].toLowerCase()), c[1], Integer.parseInt(c[2]));
+			h.introSeen = true;
+			h.exp = Long.parseLong(c[3]);
+			h.hp = h.maxHp();
 		}
 		for (String[] t : Data.tiles) {
 			String key = ("mine".equals(t[0]) ? -57 : -55) + ":" + t[1];
@@ -179,6 +184,11 @@ public final class GameServer {
 		}
 		acc.tokens.add(token);
 		tokens.put(token, acc);
+	}
+
+	/** Adds a server to the list the handshake answers with (an operator's change, seen by later handshakes). */
+	public void listServer(String group, String name, String host, int port) {
+		servers.add(new String[] {group, name, host, String.valueOf(port), "0"});
 	}
 
 	/** Number of connections open now. */

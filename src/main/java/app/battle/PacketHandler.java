@@ -257,6 +257,8 @@ public class PacketHandler
 				catch (Exception ex)
 				{
 				}
+				// the player's level, kept for the next run and for the re-login after a drop
+				Settings2.getInstance().lastLevel = GameCore.getInstance().lastCol;
 				if (NinjaGame.getInstance().getAuthCallback() != null)
 				{
 					NinjaGame
@@ -504,6 +506,8 @@ public class PacketHandler
 					break;
 				}
 				case -104:
+					// in the world again: a re-login after a drop is over
+					GameCore.frame = 0;
 					GameCore.started = true;
 					GameCore.getInstance().clearBusy();
 					GameScreen2.getInstance().initScreen();

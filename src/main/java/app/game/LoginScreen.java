@@ -119,10 +119,10 @@ public class LoginScreen extends SpriteScene implements LoginListener
 		{
 			// A null or empty token both count as logged out.
 			boolean hasToken = NinjaGame.getInstance().getToken() != null && !NinjaGame.getInstance().getToken().equals("");
-			this.facebookButton.visible = hasToken;
-			this.googleButton.visible = hasToken;
-			this.vietIdButton.visible = hasToken;
-			this.backButton.visible = !hasToken;
+			this.facebookButton.locked = hasToken;
+			this.googleButton.locked = hasToken;
+			this.vietIdButton.locked = hasToken;
+			this.backButton.locked = !hasToken;
 		}
 
 		public void handleEvent(Waypoint waypoint, int touchX, int touchY)
@@ -234,8 +234,8 @@ public class LoginScreen extends SpriteScene implements LoginListener
 				for(int i = 0; i < sprites2.size();)
 				{
 					Button2 img = (Button2)sprites2.elementAt(i);
-					if(img.visible)
-						img.visible = false;
+					if(img.locked)
+						img.locked = false;
 					// Item i rests (i + 1) * 22 pixels above the slider and moves (i + 1) * 4
 					// pixels per call, so lower items move faster.
 					if(img.top > slider.top - (i + 1) * 22)
@@ -260,7 +260,7 @@ public class LoginScreen extends SpriteScene implements LoginListener
 					else
 					{
 						img.top = slider.top;
-						img.visible = true;
+						img.locked = true;
 						if(i == sprites2.size() - 1)
 							phase = -2;
 					}
@@ -276,7 +276,7 @@ public class LoginScreen extends SpriteScene implements LoginListener
 			}
 			if(GameCore.started)
 			{
-				titleLabel.visible = true;
+				titleLabel.locked = true;
 				avatar.highlighted = true;
 				avatar.setPosition(centerX - avatar.width / 2, avatar.top);
 			}
@@ -325,8 +325,9 @@ public class LoginScreen extends SpriteScene implements LoginListener
 		}
 
 		/**
-		 * Sends the token to the verify service; every outcome ends in showLoginError, which
-		 * clears the token and resets the buttons.
+		 * Sends the token to the verify service; a status of 200 keeps the token and shows the
+		 * login button, every other outcome ends in showLoginError, which clears the token and
+		 * resets the buttons.
 		 */
 		public void onLoginSuccessful(String playerName, String token)
 		{
@@ -366,8 +367,10 @@ public class LoginScreen extends SpriteScene implements LoginListener
 						// Only a status of 200 in the body stores the token.
 						if(info.status == 200){
 							info.saveToken();
+							resetState();
+							updateLoginButtons();
 						}
-						showLoginError(UiStrings.goodsLabel);
+						else showLoginError(UiStrings.goodsLabel);
 					} catch (Exception e){
 						e.printStackTrace();
 						showLoginError(UiStrings.goodsLabel);

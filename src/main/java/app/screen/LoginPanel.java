@@ -45,7 +45,7 @@ public class LoginPanel extends PanelBase {
             try {
                 SplashScreen.buffer = this.buildLoginPacket();
                 message = this.buildLoginPacket();
-                message.sendIfConnected();
+                new Thread(message::sendWhenConnected).start();
             } catch (Exception e) {
                 Util.reportError();
             } finally {
