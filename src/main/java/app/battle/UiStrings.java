@@ -3473,7 +3473,7 @@ public class UiStrings {
         mdLabel = "Notice";
         me = "The items must be of the same group.";
         memberRankLabel = "Member rank";
-        menuOptions = settingsMenuItems;
+        menuOptions = new String[] { settingsMenuItems[0], settingsMenuItems[1], changePasswordLabel, settingsMenuItems[3], imageQualityLabel };
         mergeEndMessage = "Ended";
         mergeFeeMessage = "Merging costs a fee.";
         mergeFullMessage = "Merge slots are full";
@@ -3691,7 +3691,7 @@ public class UiStrings {
         shopKind34Name = "Tavern";
         shopKind35Name = "Special shop";
         shopListOptions = new String[] { "Shop 1", "Shop 2", "Shop 3", "Shop 4", "Shop 5" };
-        shopOptions = new String[] { "Shop" };
+        shopOptions = accountOptions;
         shortcutSetMessage = "Set on the quick item button.";
         shortSellLabel = "Price:";
         showLabel = "Show";

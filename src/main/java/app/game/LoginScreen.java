@@ -74,6 +74,16 @@ public class LoginScreen extends SpriteScene implements LoginListener
 		// Must run after the token is loaded so the right buttons are visible.
 		updateLoginButtons();
 		sprites2 = new Vector();
+		// The slide menu: the button that opens and closes it (1010) and its entries, which rest
+		// hidden under it and slide up when it opens; menuOptions names them in this order.
+		slider = addButton(width - 30, height - 30, "", this, 1010, 15);
+		int[] entries = {1011, 1012, 1006, 1007, 1008};
+		for (int i = 0; i < entries.length; i++)
+		{
+			Button2 entry = addButton(slider.left, slider.top, "", this, entries[i], 5);
+			entry.locked = true;
+			sprites2.add(entry);
+		}
 		GameCore.getInstance().pickServer();
 		MessageReader audio = null;
 		try
