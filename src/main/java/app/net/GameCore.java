@@ -719,7 +719,11 @@ public class GameCore {
 			}
 		}
 
-		serverGroups = groups;
+		// the data file's list stands until a server list is known (S:5 replaces it); the data
+		// file is read again at every screen change
+		if (serverGroups == null) {
+			serverGroups = groups;
+		}
 	}
 
 	private void readRecords(MessageReader rdr) throws IOException {

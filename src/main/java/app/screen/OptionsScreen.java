@@ -254,7 +254,7 @@ public class OptionsScreen extends PanelBase {
         switch (type.type) {
             case 2000:
                 // A negative index means no tab was hit, so the current tab is kept.
-                int selectedIndex = type.parent.index;
+                int selectedIndex = type.parent.hoverIndex;
                 if (selectedIndex >= 0) {
                     panel.select(selectedIndex);
                 }

@@ -194,12 +194,12 @@ public class ServerListScreen extends PanelBase {
       return;
     switch (node.type) {
     case 1001:
-      int index = node.parent.index;
+      int index = node.parent.hoverIndex;
       if (index < 0) return;
       serverList.select(index);
       return;
     case 1002:
-      int index2 = node.parent.index;
+      int index2 = node.parent.hoverIndex;
       if (index2 < 0) return;
       // Connecting happens 4 ticks later, in onTick. selectedServer is an index into the selected
       // category's lines.

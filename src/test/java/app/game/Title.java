@@ -1,0 +1,91 @@
+package app.game;
+
+import static org.junit.Assert.assertTrue;
+
+import app.GameHost;
+import app.hud.Button2;
+import app.net.DownloadStats;
+import app.net.GameCore;
+import app.ui.component.Sprite;
+import app.ui.component.WidgetGroup;
+
+import game.NinjaGame;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Vector;
+
+/**
+ * Steps the title tests share: a fresh login scene, a widget found by its event and tapped, the
+ * character list that a login brings.
+ */
+public final class Title {
+    private static boolean booted;
+
+    private Title() {
+    }
+
+    /** A fresh login scene (no connection open), with the token the file holds, if any. */
+    public static LoginScreen loginScene(GameHost game) {
+        if (!booted) {
+            game.waitFor("the login screen", 120000, () -> GameCore.getInstance().getSession() instanceof LoginScreen);
+            booted = true;
+        }
+        game.run(() -> {
+            GameCore.getInstance().loggedIn = true;
+            DownloadStats.getInstance().disconnect();
+            GameCore.getInstance().loggedIn = false;
+            GameCore.frame = 0;
+            NinjaGame.getInstance().setToken(null);
+            GameCore.getInstance().setScreen(LoginScreen.create());
+        });
+        return (LoginScreen) game.scene();
+    }
+
+    public static Button2 button(GameHost game, WidgetGroup group, int eventId) {
+        return game.call(() -> {
+            for (Object child : group.children) {
+                if (child instanceof Button2 && ((Button2) child).eventId == eventId) {
+                    return (Button2) child;
+                }
+            }
+            throw new AssertionError("no button " + eventId);
+        });
+    }
+
+    public static void tapOn(GameHost game, Sprite sprite) {
+        int[] at = game.call(() -> new int[] {sprite.getX() + sprite.width / 2, sprite.getY() + sprite.height / 2});
+        game.tap(at[0], at[1]);
+    }
+
+    public static SaveSlotScreen awaitCharacters(GameHost game) {
+        game.waitFor("the character list", 20000, () -> GameCore.getInstance().getSession() instanceof SaveSlotScreen);
+        return (SaveSlotScreen) game.scene();
+    }
+
+    /** The names of the characters the character list shows. */
+    public static String characterNames(GameHost game, SaveSlotScreen screen) throws Exception {
+        Field f = SaveSlotScreen.class.getDeclaredField("slotEntries");
+        f.setAccessible(true);
+        return game.call(() -> {
+            List<String> names = new ArrayList<>();
+            for (Object entry : (Vector<?>) f.get(screen)) {
+                names.add(((SlotEntry) entry).player.displayName);
+            }
+            return names.toString();
+        });
+    }
+
+    /** Opens the title's slide menu and picks the entry that raises the event. */
+    public static void slideMenuEntry(GameHost game, LoginScreen login, int eventId) {
+        Button2 slider = button(game, login, 1010);
+        Button2 entry = button(game, login, eventId);
+        assertTrue(entry.locked);
+        tapOn(game, slider);
+        game.waitFor("the slide menu open", 5000, () -> !entry.locked && entry.top < slider.top - 22);
+        game.waitFor("the slide menu to stop", 5000, () -> entry.top % 22 == slider.top % 22);
+        tapOn(game, entry);
+    }
+
+}
