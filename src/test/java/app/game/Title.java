@@ -3,6 +3,7 @@ package app.game;
 import static org.junit.Assert.assertTrue;
 
 import app.GameHost;
+import app.battle.Waypoint;
 import app.hud.Button2;
 import app.net.DownloadStats;
 import app.net.GameCore;
@@ -64,6 +65,22 @@ public final class Title {
         return (SaveSlotScreen) game.scene();
     }
 
+    /** A field the class keeps to itself. */
+    public static Object field(Object owner, String name) {
+        for (Class<?> c = owner.getClass(); c != null; c = c.getSuperclass()) {
+            try {
+                Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f.get(owner);
+            } catch (NoSuchFieldException e) {
+                // look in the superclass
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        }
+        throw new AssertionError("no field " + name);
+    }
+
     /** The names of the characters the character list shows. */
     public static String characterNames(GameHost game, SaveSlotScreen screen) throws Exception {
         Field f = SaveSlotScreen.class.getDeclaredField("slotEntries");
@@ -88,4 +105,20 @@ public final class Title {
         tapOn(game, entry);
     }
 
+    /** A tap on a row (a tab, across) of the panel's list whose touch area raises the event. */
+    public static void tapRow(GameHost game, WidgetGroup panel, int event, int row) {
+        int[] at = game.call(() -> {
+            for (Object item : panel.buildItems()) {
+                Waypoint area = (Waypoint) item;
+                if (area.type == event) {
+                    int cell = area.parent.cellSize;
+                    return area.parent.orientation == 0
+                            ? new int[] {panel.left + area.x + row * cell + cell / 2, panel.top + area.y + 10}
+                            : new int[] {panel.left + area.x + 10, panel.top + area.y + row * cell + cell / 2};
+                }
+            }
+            throw new AssertionError("no list raises " + event);
+        });
+        game.tap(at[0], at[1]);
+    }
 }

@@ -7,17 +7,14 @@ import app.GameHost;
 import app.battle.LabelInfo;
 import app.battle.MessageBlock;
 import app.battle.ScrollList;
-import app.battle.Waypoint;
 import app.game.LoginScreen;
 import app.game.SaveSlotScreen;
 import app.game.Title;
 import app.net.GameCore;
-import app.ui.component.WidgetGroup;
 
 import gameserver.GameServer;
 import game.NinjaGame;
 
-import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
@@ -64,11 +61,9 @@ public class ServerListTest {
 
     /** The category labels and, per category, the names of the servers the screen lists. */
     private List<String> shown(ServerListScreen screen) throws Exception {
-        Field f = ServerListScreen.class.getDeclaredField("serverGroups");
-        f.setAccessible(true);
         return game.call(() -> {
             List<String> rows = new ArrayList<>();
-            for (MessageBlock group : (MessageBlock[]) f.get(screen)) {
+            for (MessageBlock group : (MessageBlock[]) Title.field(screen, "serverGroups")) {
                 StringBuilder row = new StringBuilder(group.label).append(':');
                 for (LabelInfo server : group.lines) {
                     row.append(' ').append(server.getDisplayText());
@@ -102,9 +97,9 @@ public class ServerListTest {
         ServerListScreen list = openList(login);
 
         // category 1 is the server's last group; its one row is the second server
-        tapRow(list, 1001, 1);
-        game.waitFor("the Test category", 3000, () -> ((ScrollList) field(list, "serverList")).getSelected() == 1);
-        tapRow(list, 1002, 0);
+        Title.tapRow(game, list, 1001, 1);
+        game.waitFor("the Test category", 3000, () -> ((ScrollList) Title.field(list, "serverList")).getSelected() == 1);
+        Title.tapRow(game, list, 1002, 0);
         game.waitFor("the pick", 3000, () -> GameCore.getInstance().selectedServer.offsetX == secondPort);
         assertEquals("Second server", game.call(() -> GameCore.getInstance().selectedServer.text));
         assertEquals("localhost:" + secondPort, new String(Files.readAllBytes(Paths.get("njstory/arr_server.bin"))));
@@ -143,30 +138,5 @@ public class ServerListTest {
         assertEquals("Test: Second server", fromServer.get(1));
         assertEquals("Local: Stand-in server", fromServer.get(2));
         assertEquals(0, (int) game.call(() -> GameCore.getInstance().serverGroups[0].lines[0].kind));
-    }
-
-    /** A tap on a row of the panel's list whose touch area raises the event. */
-    private void tapRow(WidgetGroup panel, int event, int row) {
-        int[] at = game.call(() -> {
-            for (Object item : panel.buildItems()) {
-                Waypoint area = (Waypoint) item;
-                if (area.type == event) {
-                    int cell = area.parent.cellSize;
-                    return new int[] {panel.left + area.x + 10, panel.top + area.y + row * cell + cell / 2};
-                }
-            }
-            throw new AssertionError("no list raises " + event);
-        });
-        game.tap(at[0], at[1]);
-    }
-
-    private static Object field(Object owner, String name) {
-        try {
-            Field f = owner.getClass().getDeclaredField(name);
-            f.setAccessible(true);
-            return f.get(owner);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 }
