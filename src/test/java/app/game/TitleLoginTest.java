@@ -5,7 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import app.GameHost;
+import app.battle.HintBanner;
 import app.battle.Settings2;
+import app.battle.UiStrings;
 import app.hud.Activity2;
 import app.hud.Button2;
 import app.hud.CountdownDialog;
@@ -16,6 +18,8 @@ import game.NinjaGame;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -74,6 +78,42 @@ public class TitleLoginTest {
         Title.tapOn(game, loginButton);
         SaveSlotScreen characters = Title.awaitCharacters(game);
         assertEquals("[Kenji]", Title.characterNames(game, characters));
+    }
+
+    /** Whether the notice banner shows the text now or has it waiting. */
+    private boolean noticeShows(String text) {
+        return game.call(() -> {
+            HintBanner banner = HintBanner.getInstance();
+            List<Object> entries = new ArrayList<Object>(banner.messages);
+            entries.add(banner.current);
+            for (Object entry : entries) {
+                if (entry != null && text.equals(Title.field(entry, "text"))) {
+                    return true;
+                }
+            }
+            return false;
+        });
+    }
+
+    @Test
+    public void failedSignInAndRefusedTokenKeepNoToken() throws Exception {
+        Files.deleteIfExists(TOKEN_FILE);
+        LoginScreen login = Title.loginScene(game);
+        game.run(() -> NinjaGame.getInstance().setAuthCallback(new DesktopSignIn(null, title -> typed)));
+        Button2 facebook = Title.button(game, login, 9001);
+
+        // the sign-in service refuses the password: its text shows, the social buttons stay
+        typed = new String[] {"demo", "wrong"};
+        Title.tapOn(game, facebook);
+        game.waitFor("the sign-in service's text", 10000, () -> noticeShows("Wrong username or password"));
+        assertFalse(facebook.locked);
+
+        // a token the verify service does not know (status 401) is dropped
+        new Thread(() -> login.onLoginSuccessful("demo", "forged-token")).start();
+        game.waitFor("the verify service's refusal", 10000, () -> noticeShows(UiStrings.goodsLabel) && game.top() == login);
+        assertEquals(null, game.call(() -> NinjaGame.getInstance().getToken()));
+        assertFalse(Files.exists(TOKEN_FILE));
+        assertFalse(facebook.locked);
     }
 
     /** Fills the account form through its fields (typed on the desktop's keyboard) and confirms. */
