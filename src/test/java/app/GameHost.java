@@ -1,10 +1,23 @@
 package app;
 
+import app.battle.ScrollBar;
+import app.game.GameScreen2;
+import app.game.LoginScreen;
+import app.game.SaveSlotScreen;
+import app.hud.Button2;
+import app.input.LinkOpener;
+import app.net.DownloadStats;
 import app.net.GameCore;
+import app.ui.component.Sprite;
 import app.ui.component.Stage;
 import app.ui.component.WidgetGroup;
 
+import com.badlogic.gdx.ApplicationListener;
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input;
+import com.badlogic.gdx.files.FileHandle;
+import com.badlogic.gdx.graphics.Pixmap;
+import com.badlogic.gdx.graphics.PixmapIO;
 import com.badlogic.gdx.backends.lwjgl3.Lwjgl3Application;
 import com.badlogic.gdx.backends.lwjgl3.Lwjgl3ApplicationConfiguration;
 import com.google.gson.JsonObject;
@@ -15,12 +28,19 @@ import game.NinjaGame;
 import standin.AssetServer;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CompletableFuture;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.LinkedBlockingQueue;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
@@ -28,8 +48,15 @@ import java.util.function.BooleanSupplier;
 /**
  * The real game in libGDX's desktop host (LWJGL3, under Xvfb in a test run), once per test JVM, on
  * a daemon thread of its own, with the data and asset stand-in and the stand-in game server on
- * free loopback ports. The game's files (njstory/) start empty. Everything that touches the game
- * runs on its render thread: {@link #call}, {@link #waitFor}, the input methods.
+ * free loopback ports (the served server list names that game server). The game's files
+ * (njstory/) start empty. The host's part is the desktop launcher's: the same window size, and a
+ * text input that tests answer ({@link #answerTextInput}) instead of a dialog. Its core notes each
+ * scene it is given ({@link #scenes}).
+ * <p>
+ * Everything that touches the game runs on its render thread: {@link #call}, {@link #run},
+ * {@link #waitFor}, the input methods ({@link #tap}, {@link #tapOn}, {@link #key}, {@link #type},
+ * through the game's own input processor, at game coordinates). {@link #atLogin} starts a test
+ * from the login screen; {@link #frame} and {@link #saveFrame} give a frame as drawn.
  */
 public final class GameHost {
     /** The window size of the desktop launcher (src/desktop/java/game/DesktopLauncher). */
@@ -44,6 +71,10 @@ public final class GameHost {
     public final int serverPort;
     private volatile Throwable failure;
     private Thread thread;
+    /** Every scene the game has shown, in order. */
+    private final List<Stage> scenes = new CopyOnWriteArrayList<>();
+    private volatile CompletableFuture<Pixmap> grab;
+    private final BlockingQueue<TextRequest> textRequests = new LinkedBlockingQueue<>();
 
     /** Starts the stand-ins and the game the first time, and waits until the first frame ran. */
     public static synchronized GameHost get() {
@@ -75,13 +106,26 @@ public final class GameHost {
         assets = new AssetServer(0, description, Paths.get("src/main/assets/cafeta.ttf"));
         assets.start();
         System.setProperty("game.cdn", assets.baseUrl());
+        // the game's core, noting each scene it is given (some come from worker threads between frames)
+        Field core = GameCore.class.getDeclaredField("instance");
+        core.setAccessible(true);
+        core.set(null, new GameCore() {
+            @Override
+            public void setScreen(Stage screen) {
+                super.setScreen(screen);
+                note(screen);
+            }
+        });
+        // the host's text input (the desktop launcher's dialog): answered by answerTextInput
+        LinkOpener.setHandler((listener, title, text, hint) -> textRequests.add(
+                new TextRequest(listener, title, text, GameCore.getInstance().getSession().getCurrent())));
 
         thread = new Thread(() -> {
             try {
                 Lwjgl3ApplicationConfiguration config = new Lwjgl3ApplicationConfiguration();
                 config.setTitle("Ninja Village");
                 config.setWindowedMode(WIDTH, HEIGHT);
-                new Lwjgl3Application(NinjaGame.getInstance(), config);
+                new Lwjgl3Application(new Recorder(), config);
             } catch (Throwable t) {
                 failure = t;
             }
@@ -174,6 +218,157 @@ public final class GameHost {
         return call(() -> GameCore.getInstance().getSession().getCurrent());
     }
 
+    /** The scenes the game has shown since it started, oldest first (a copy). */
+    public List<Stage> scenes() {
+        return new ArrayList<>(scenes);
+    }
+
+    /**
+     * Waits for the boot to reach the login screen, then makes sure a login screen with nothing open
+     * on it is shown: otherwise the connection is closed and a fresh one is shown (LoginScreen.create,
+     * as the game does when the server ends the session). Returns the login scene.
+     */
+    public LoginScreen atLogin() {
+        waitFor("the login screen", 60000, () -> scenes.stream().anyMatch(LoginScreen.class::isInstance));
+        run(() -> {
+            Stage scene = GameCore.getInstance().getSession();
+            if (!(scene instanceof LoginScreen) || scene.sceneStack.size() > 1) {
+                DownloadStats.getInstance().disconnect();
+                GameCore.getInstance().setScreen(LoginScreen.create());
+            }
+        });
+        return (LoginScreen) scene();
+    }
+
+    /**
+     * From the login screen into the world with the first character (entry 0, the middle column)
+     * of the account the token signs in: the token is granted on the stand-in game server, the
+     * login button (1001) is pressed, the middle column of the character select is tapped. Returns
+     * the world scene once it shows.
+     */
+    public GameScreen2 enterWorld(String token, String account) {
+        atLogin();
+        server.grantToken(token, account);
+        run(() -> {
+            NinjaGame.getInstance().setToken(token);
+            ((LoginScreen) GameCore.getInstance().getSession()).updateLoginButtons();
+        });
+        tapOn(call(() -> button(GameCore.getInstance().getSession(), 1001)));
+        waitFor("the character select", 60000, () -> GameCore.getInstance().getSession() instanceof SaveSlotScreen);
+        SaveSlotScreen select = (SaveSlotScreen) scene();
+        int[] middle = call(() -> {
+            ScrollBar panel = (ScrollBar) field(select, "slotPanel");
+            return new int[] {panel.left + panel.cellSize * 3 / 2, panel.top + panel.height / 2};
+        });
+        long end = System.currentTimeMillis() + 60000;
+        while (!call(() -> GameCore.getInstance().getSession() instanceof GameScreen2)) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out entering the world");
+            }
+            tap(middle[0], middle[1]);
+            sleep(300);
+        }
+        waitFor("the world's first frames", 60000, () -> GameScreen2.getInstance().isIdle());
+        return GameScreen2.getInstance();
+    }
+
+    /** The first Button2 of a group whose event id is the one given. */
+    public static Button2 button(WidgetGroup group, int eventId) {
+        for (Object child : group.children) {
+            if (child instanceof Button2 && ((Button2) child).eventId == eventId) {
+                return (Button2) child;
+            }
+        }
+        throw new AssertionError("no button " + eventId + " on " + group);
+    }
+
+    /** A field of an object or of its superclasses, private ones too. */
+    public static Object field(Object owner, String name) {
+        for (Class<?> c = owner.getClass(); c != null; c = c.getSuperclass()) {
+            try {
+                Field f = c.getDeclaredField(name);
+                f.setAccessible(true);
+                return f.get(owner);
+            } catch (NoSuchFieldException e) {
+                // look further up
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        }
+        throw new AssertionError("no field " + name + " on " + owner);
+    }
+
+    /** A tap on the middle of a widget (its owner's place plus its own). */
+    public void tapOn(Sprite sprite) {
+        int[] at = call(() -> new int[] {
+            sprite.owner.left + sprite.left + sprite.width / 2, sprite.owner.top + sprite.top + sprite.height / 2});
+        tap(at[0], at[1]);
+    }
+
+    /**
+     * The next frame as the game drew it, WIDTH x HEIGHT pixels with the origin at the top left
+     * (Pixmap.getPixel gives RGBA8888). The caller disposes it.
+     */
+    public Pixmap frame() {
+        CompletableFuture<Pixmap> next = new CompletableFuture<>();
+        grab = next;
+        try {
+            return next.get(30, TimeUnit.SECONDS);
+        } catch (Exception e) {
+            throw new AssertionError("no frame was drawn", e);
+        }
+    }
+
+    /** Writes the next frame to a PNG file (to look at what the game shows). */
+    public void saveFrame(File png) {
+        Pixmap pixmap = frame();
+        call(() -> {
+            PixmapIO.writePNG(new FileHandle(png), pixmap);
+            pixmap.dispose();
+            return null;
+        });
+    }
+
+    /** A request the game made for the host's text input (LinkOpener.requestText). */
+    public static final class TextRequest {
+        public final String title;
+        public final String text;
+        /** The group that was current on the scene when the game asked. */
+        public final WidgetGroup over;
+        private final Input.TextInputListener listener;
+
+        TextRequest(Input.TextInputListener listener, String title, String text, WidgetGroup over) {
+            this.listener = listener;
+            this.title = title;
+            this.text = text;
+            this.over = over;
+        }
+    }
+
+    /**
+     * Waits for the game to ask the host for text and answers as the desktop launcher's dialog does:
+     * on the render thread, with the text, or cancelled for null. Returns the request.
+     */
+    public TextRequest answerTextInput(String answer) {
+        TextRequest request;
+        try {
+            request = textRequests.poll(10, TimeUnit.SECONDS);
+        } catch (InterruptedException e) {
+            throw new AssertionError(e);
+        }
+        if (request == null) {
+            throw new AssertionError("the game did not ask for text");
+        }
+        run(() -> {
+            if (answer == null) {
+                request.listener.canceled();
+            } else {
+                request.listener.input(answer);
+            }
+        });
+        return request;
+    }
+
     /** A press at game coordinates, through the game's own input processor (as the host hands it pixels). */
     public void touchDown(int x, int y) {
         run(() -> Gdx.input.getInputProcessor().touchDown(x * GameCore.getInstance().levelCount, y * GameCore.getInstance().levelCount, 0, 0));
@@ -202,6 +397,66 @@ public final class GameHost {
                 Gdx.input.getInputProcessor().keyTyped(c);
             }
         });
+    }
+
+    private synchronized void note(Stage scene) {
+        if (scene != null && (scenes.isEmpty() || scenes.get(scenes.size() - 1) != scene)) {
+            scenes.add(scene);
+        }
+    }
+
+    /** The game itself to the host, noting each scene it shows and grabbing frames when asked. */
+    private final class Recorder implements ApplicationListener {
+        private final NinjaGame game = NinjaGame.getInstance();
+
+        private void note() {
+            GameHost.this.note(GameCore.getInstance().getSession());
+        }
+
+        @Override
+        public void create() {
+            game.create();
+            note();
+        }
+
+        @Override
+        public void render() {
+            note();
+            game.render();
+            CompletableFuture<Pixmap> next = grab;
+            if (next != null) {
+                grab = null;
+                // the back buffer still holds this frame; its rows run bottom-up
+                Pixmap raw = Pixmap.createFromFrameBuffer(0, 0, Gdx.graphics.getBackBufferWidth(), Gdx.graphics.getBackBufferHeight());
+                Pixmap frame = new Pixmap(raw.getWidth(), raw.getHeight(), Pixmap.Format.RGBA8888);
+                frame.setBlending(Pixmap.Blending.None);
+                for (int y = 0; y < raw.getHeight(); y++) {
+                    frame.drawPixmap(raw, 0, raw.getHeight() - 1 - y, raw.getWidth(), 1, 0, y, raw.getWidth(), 1);
+                }
+                raw.dispose();
+                next.complete(frame);
+            }
+        }
+
+        @Override
+        public void resize(int width, int height) {
+            game.resize(width, height);
+        }
+
+        @Override
+        public void pause() {
+            game.pause();
+        }
+
+        @Override
+        public void resume() {
+            game.resume();
+        }
+
+        @Override
+        public void dispose() {
+            game.dispose();
+        }
     }
 
     public static void sleep(long millis) {
