@@ -44,7 +44,7 @@ public final class GameServer {
 	final List<Listing> listings = new ArrayList<>();
 	final Map<String, Clan> clans = new LinkedHashMap<>();
 	/** The server list the handshake answers with (S:5): {group, name, host or self, port or self, status}. */
-	final List<String[]> servers = new CopyOnWriteArrayList<>(Data.servers);
+	final List<String[]> servers = new CopyOnWriteArrayList<>();
 	final Map<Integer, Integer> shopStock = new LinkedHashMap<>();
 	/** Bug reports sent with -123/-111, oldest first. */
 	final List<String> reports = new ArrayList<>();
@@ -58,6 +58,7 @@ public final class GameServer {
 
 	public GameServer() throws IOException {
 		Data.load();
+		servers.addAll(Data.servers);
 		for (String[] a : Data.accounts) {
 			Account acc = new Account();
 			acc.id = nextId++;

@@ -31,7 +31,7 @@ public class ReloginTest {
             NinjaGame.getInstance().setToken("token-hana");
             login.updateLoginButtons();
         });
-        Title.tapOn(game, Title.button(game, login, 1001));
+        game.tapOn(Title.button(game, login, 1001));
         SaveSlotScreen characters = Title.awaitCharacters(game);
         assertEquals("[Hana]", Title.characterNames(game, characters));
         game.run(() -> characters.saveSlot(0));
@@ -47,6 +47,8 @@ public class ReloginTest {
     @After
     public void backToLogin() {
         Title.loginScene(game);
+        // the next tests start as after a player who never left the first level
+        game.run(() -> Settings2.getInstance().lastLevel = 0);
     }
 
     @Test

@@ -7,12 +7,10 @@ import app.battle.Waypoint;
 import app.hud.Button2;
 import app.net.DownloadStats;
 import app.net.GameCore;
-import app.ui.component.Sprite;
 import app.ui.component.WidgetGroup;
 
 import game.NinjaGame;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Vector;
@@ -44,20 +42,9 @@ public final class Title {
         return (LoginScreen) game.scene();
     }
 
+    /** The group's button that raises the event (looked up on the render thread). */
     public static Button2 button(GameHost game, WidgetGroup group, int eventId) {
-        return game.call(() -> {
-            for (Object child : group.children) {
-                if (child instanceof Button2 && ((Button2) child).eventId == eventId) {
-                    return (Button2) child;
-                }
-            }
-            throw new AssertionError("no button " + eventId);
-        });
-    }
-
-    public static void tapOn(GameHost game, Sprite sprite) {
-        int[] at = game.call(() -> new int[] {sprite.getX() + sprite.width / 2, sprite.getY() + sprite.height / 2});
-        game.tap(at[0], at[1]);
+        return game.call(() -> GameHost.button(group, eventId));
     }
 
     public static SaveSlotScreen awaitCharacters(GameHost game) {
@@ -65,29 +52,11 @@ public final class Title {
         return (SaveSlotScreen) game.scene();
     }
 
-    /** A field the class keeps to itself. */
-    public static Object field(Object owner, String name) {
-        for (Class<?> c = owner.getClass(); c != null; c = c.getSuperclass()) {
-            try {
-                Field f = c.getDeclaredField(name);
-                f.setAccessible(true);
-                return f.get(owner);
-            } catch (NoSuchFieldException e) {
-                // look in the superclass
-            } catch (IllegalAccessException e) {
-                throw new AssertionError(e);
-            }
-        }
-        throw new AssertionError("no field " + name);
-    }
-
     /** The names of the characters the character list shows. */
-    public static String characterNames(GameHost game, SaveSlotScreen screen) throws Exception {
-        Field f = SaveSlotScreen.class.getDeclaredField("slotEntries");
-        f.setAccessible(true);
+    public static String characterNames(GameHost game, SaveSlotScreen screen) {
         return game.call(() -> {
             List<String> names = new ArrayList<>();
-            for (Object entry : (Vector<?>) f.get(screen)) {
+            for (Object entry : (Vector<?>) GameHost.field(screen, "slotEntries")) {
                 names.add(((SlotEntry) entry).player.displayName);
             }
             return names.toString();
@@ -99,10 +68,10 @@ public final class Title {
         Button2 slider = button(game, login, 1010);
         Button2 entry = button(game, login, eventId);
         assertTrue(entry.locked);
-        tapOn(game, slider);
+        game.tapOn(slider);
         game.waitFor("the slide menu open", 5000, () -> !entry.locked && entry.top < slider.top - 22);
         game.waitFor("the slide menu to stop", 5000, () -> entry.top % 22 == slider.top % 22);
-        tapOn(game, entry);
+        game.tapOn(entry);
     }
 
     /** A tap on a row (a tab, across) of the panel's list whose touch area raises the event. */

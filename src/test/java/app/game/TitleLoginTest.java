@@ -65,7 +65,7 @@ public class TitleLoginTest {
         assertTrue(loginButton.locked);
 
         typed = new String[] {"demo", "demo"};
-        Title.tapOn(game, google);
+        game.tapOn(google);
         game.waitFor("the verified token", 10000, () -> NinjaGame.getInstance().getToken() != null && !loginButton.locked);
         String token = game.call(() -> NinjaGame.getInstance().getToken());
         assertTrue(signIn.hasSession(token));
@@ -75,7 +75,7 @@ public class TitleLoginTest {
 
         // the sign-in service vouches for the token to the game server; the login button logs in
         game.server.grantToken(token, "demo");
-        Title.tapOn(game, loginButton);
+        game.tapOn(loginButton);
         SaveSlotScreen characters = Title.awaitCharacters(game);
         assertEquals("[Kenji]", Title.characterNames(game, characters));
     }
@@ -87,7 +87,7 @@ public class TitleLoginTest {
             List<Object> entries = new ArrayList<Object>(banner.messages);
             entries.add(banner.current);
             for (Object entry : entries) {
-                if (entry != null && text.equals(Title.field(entry, "text"))) {
+                if (entry != null && text.equals(GameHost.field(entry, "text"))) {
                     return true;
                 }
             }
@@ -104,7 +104,7 @@ public class TitleLoginTest {
 
         // the sign-in service refuses the password: its text shows, the social buttons stay
         typed = new String[] {"demo", "wrong"};
-        Title.tapOn(game, facebook);
+        game.tapOn(facebook);
         game.waitFor("the sign-in service's text", 10000, () -> noticeShows("Wrong username or password"));
         assertFalse(facebook.locked);
 
@@ -129,7 +129,7 @@ public class TitleLoginTest {
             for (Object child : game.call(() -> new java.util.ArrayList<Object>(form.children))) {
                 if (child instanceof Activity2) {
                     Activity2 field = (Activity2) child;
-                    Title.tapOn(game, field);
+                    game.tapOn(field);
                     String text = fields[k++];
                     for (int c = 1; c <= text.length(); c++) {
                         game.type(text.substring(c - 1, c));
@@ -138,7 +138,7 @@ public class TitleLoginTest {
                     }
                 }
             }
-            Title.tapOn(game, Title.button(game, form, 1002));
+            game.tapOn(Title.button(game, form, 1002));
         } finally {
             game.run(() -> Settings2.getInstance().setValue(9, keyboard));
         }

@@ -63,7 +63,7 @@ public class ServerListTest {
     private List<String> shown(ServerListScreen screen) throws Exception {
         return game.call(() -> {
             List<String> rows = new ArrayList<>();
-            for (MessageBlock group : (MessageBlock[]) Title.field(screen, "serverGroups")) {
+            for (MessageBlock group : (MessageBlock[]) GameHost.field(screen, "serverGroups")) {
                 StringBuilder row = new StringBuilder(group.label).append(':');
                 for (LabelInfo server : group.lines) {
                     row.append(' ').append(server.getDisplayText());
@@ -75,7 +75,7 @@ public class ServerListTest {
     }
 
     private ServerListScreen openList(LoginScreen login) {
-        Title.tapOn(game, Title.button(game, login, 1004));
+        game.tapOn(Title.button(game, login, 1004));
         game.waitFor("the server list", 5000, () -> game.top() instanceof ServerListScreen);
         return (ServerListScreen) game.top();
     }
@@ -85,7 +85,7 @@ public class ServerListTest {
             NinjaGame.getInstance().setToken("token-alice");
             login.updateLoginButtons();
         });
-        Title.tapOn(game, Title.button(game, login, 1001));
+        game.tapOn(Title.button(game, login, 1001));
         game.waitFor("the character list", 20000, () -> GameCore.getInstance().getSession() instanceof SaveSlotScreen);
     }
 
@@ -98,7 +98,7 @@ public class ServerListTest {
 
         // category 1 is the server's last group; its one row is the second server
         Title.tapRow(game, list, 1001, 1);
-        game.waitFor("the Test category", 3000, () -> ((ScrollList) Title.field(list, "serverList")).getSelected() == 1);
+        game.waitFor("the Test category", 3000, () -> ((ScrollList) GameHost.field(list, "serverList")).getSelected() == 1);
         Title.tapRow(game, list, 1002, 0);
         game.waitFor("the pick", 3000, () -> GameCore.getInstance().selectedServer.offsetX == secondPort);
         assertEquals("Second server", game.call(() -> GameCore.getInstance().selectedServer.text));

@@ -55,7 +55,7 @@ public class TitleSettingsTest {
     }
 
     private MenuScreen2 titleMenu(LoginScreen login) {
-        Title.tapOn(game, Title.button(game, login, 1002));
+        game.tapOn(Title.button(game, login, 1002));
         game.waitFor("the title menu", 5000, () -> game.top() instanceof MenuScreen2 && game.top().animation == null);
         return (MenuScreen2) game.top();
     }
@@ -80,7 +80,7 @@ public class TitleSettingsTest {
     }
 
     private static String caption(RadioButton radio) {
-        return (String) Title.field(radio, "caption");
+        return (String) GameHost.field(radio, "caption");
     }
 
     private CountdownDialog confirmDialog() {
@@ -93,24 +93,24 @@ public class TitleSettingsTest {
         Title.tapRow(game, options, 2000, 1);
         RadioButton radio = children(options, RadioButton.class).stream()
                 .filter(r -> caption(r).equals(UiStrings.resolutionLabels[size])).findFirst().get();
-        Title.tapOn(game, radio);
+        game.tapOn(radio);
     }
 
     @Test
     public void titleMenuOptionsStoreSoundAndWindowSize() throws Exception {
         MenuScreen2 menu = titleMenu(Title.loginScene(game));
-        StringTable rows = (StringTable) Title.field(menu, "table");
+        StringTable rows = (StringTable) GameHost.field(menu, "table");
         assertEquals("[Image Quality, Clear Cache, Setting, Homepage, Fanpage]", Arrays.toString(rows.strings));
 
         Title.tapRow(game, menu, 1100, 2);
         game.waitFor("the options", 5000, () -> game.top() instanceof OptionsScreen);
         OptionsScreen options = (OptionsScreen) game.top();
-        ToggleButton sound = (ToggleButton) Title.field(options, "soundToggle");
+        ToggleButton sound = (ToggleButton) GameHost.field(options, "soundToggle");
         boolean on = setting(Settings2.SOUND) != 0;
-        Title.tapOn(game, sound);
+        game.tapOn(sound);
         game.waitFor("the sound switched", 3000, () -> Settings2.getInstance().getFlag(Settings2.SOUND) != on);
         assertEquals(on ? 0 : 1, stored()[Settings2.SOUND]);
-        Title.tapOn(game, sound);
+        game.tapOn(sound);
         game.waitFor("the sound switched back", 3000, () -> Settings2.getInstance().getFlag(Settings2.SOUND) == on);
 
         // the screen tab's sizes: 800 x 480 resizes the window, is kept in arr_sc and the game
@@ -134,13 +134,13 @@ public class TitleSettingsTest {
         int level = setting(2);
         try {
             SettingsScreen quality = openFromMenu(0, SettingsScreen.class);
-            RadioButton[] radios = (RadioButton[]) Title.field(quality, "options");
+            RadioButton[] radios = (RadioButton[]) GameHost.field(quality, "options");
             int other = (level + 1) % radios.length;
-            Title.tapOn(game, radios[other]);
+            game.tapOn(radios[other]);
             CountdownDialog ask = confirmDialog();
             assertEquals(UiStrings.imageQualityChangeMessage, ask.message);
             assertEquals(level, setting(2));
-            Title.tapOn(game, Title.button(game, ask, 2002));
+            game.tapOn(Title.button(game, ask, 2002));
             // the new level is kept and the cache is cleared for its images
             game.waitFor("the cleared cache", 5000, () -> game.scene() instanceof EmptyScreen);
             assertEquals(other, setting(2));
@@ -160,7 +160,7 @@ public class TitleSettingsTest {
             List<RadioButton> radios = children(game.top(), RadioButton.class);
             assertEquals(UiStrings.defaultKeyboardLabel, caption(radios.get(0)));
             assertEquals(UiStrings.systemKeyboardLabel, caption(radios.get(1)));
-            Title.tapOn(game, radios.get(other));
+            game.tapOn(radios.get(other));
             game.waitFor("the stored keyboard", 3000, () -> Settings2.getInstance().getValue(9) == other);
             assertEquals(other, stored()[9]);
 
@@ -180,7 +180,7 @@ public class TitleSettingsTest {
         Title.tapRow(game, menu, 1100, 1);
         CountdownDialog ask = confirmDialog();
         assertEquals(UiStrings.clearCacheMessage, ask.message);
-        Title.tapOn(game, Title.button(game, ask, 2001));
+        game.tapOn(Title.button(game, ask, 2001));
         game.waitFor("the cleared cache", 5000, () -> game.scene() instanceof EmptyScreen);
         assertTrue(Files.exists(FILES.resolve("arr_config.bin")));
         assertTrue(Files.exists(FILES.resolve("arr_server.bin")));
