@@ -24,18 +24,11 @@ import org.junit.Test;
 public class ReloginTest {
     private final GameHost game = GameHost.get();
 
-    /** Hana logs in with her sign-in token and enters the world with her character (level 1). */
-    private void intoWorld() throws Exception {
-        LoginScreen login = Title.loginScene(game);
-        game.run(() -> {
-            NinjaGame.getInstance().setToken("token-hana");
-            login.updateLoginButtons();
-        });
-        game.tapOn(Title.button(game, login, 1001));
-        SaveSlotScreen characters = Title.awaitCharacters(game);
-        assertEquals("[Hana]", Title.characterNames(game, characters));
-        game.run(() -> characters.saveSlot(0));
-        game.waitFor("the world", 20000, () -> game.scene() instanceof GameScreen2);
+    /** Mika logs in with her sign-in token and enters the world with her character (level 1). */
+    private void intoWorld() {
+        Title.loginScene(game);
+        game.enterWorld("token-mika", "mika");
+        assertEquals("Mika", game.call(() -> LocalPlayer.getInstance().displayName));
         assertEquals(1, (int) game.call(() -> Settings2.getInstance().lastLevel));
     }
 
@@ -52,21 +45,21 @@ public class ReloginTest {
     }
 
     @Test
-    public void droppedConnectionLogsInAgainIntoTheWorld() throws Exception {
+    public void droppedConnectionLogsInAgainIntoTheWorld() {
         intoWorld();
-        int hana = game.call(() -> LocalPlayer.getInstance().id);
+        int mika = game.call(() -> LocalPlayer.getInstance().id);
         dropConnection();
         game.waitFor("the login scene", 10000, () -> game.scene() instanceof LoginScreen);
         assertEquals(1, GameCore.frame);
         // the login scene logs in again at once, and the character list picks the same character
         game.waitFor("the world again", 20000, () -> game.scene() instanceof GameScreen2);
-        assertEquals(hana, (int) game.call(() -> LocalPlayer.getInstance().id));
+        assertEquals(mika, (int) game.call(() -> LocalPlayer.getInstance().id));
         assertEquals(0, GameCore.frame);
         assertTrue(game.call(() -> DownloadStats.getInstance().isConnected()));
     }
 
     @Test
-    public void countdownShowsWhileTheLoginIsRefused() throws Exception {
+    public void countdownShowsWhileTheLoginIsRefused() {
         intoWorld();
         // the sign-in has expired meanwhile: the server refuses the token
         game.run(() -> NinjaGame.getInstance().setToken("expired-token"));
