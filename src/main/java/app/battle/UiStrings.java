@@ -3449,7 +3449,7 @@ public class UiStrings {
         listCountLabel = "Shown: ";
         listEntryDescriptions = new String[] { "Open one chest.", "Open five chests.", "Open ten chests.", "Open a gold chest.", "Open a silver chest.", "Open a bronze chest.", "Open a wooden chest.", "Open a secret chest.", "Open a lucky chest." };
         lkLabel = "Keep the game open to take part.";
-        loadingLabel = "Loading: ";
+        loadingLabel = versionLabel + " ";
         lockedCrystalOptions = new String[] { "Crystals", "Locked crystals" };
         lockedSilverMessage = "Locked silver cannot be used here.";
         lockedSilverRatioMessage = "Exchange rate for locked silver:";
