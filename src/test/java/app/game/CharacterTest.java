@@ -17,8 +17,6 @@ import app.battle.TextBlock;
 import app.battle.TitleBanner;
 import app.hud.Activity2;
 import app.hud.Button2;
-import app.input.LinkOpener;
-import app.input.TextInputHandler;
 import app.net.DownloadStats;
 import app.net.GameCore;
 import app.screen.DialogScreen;
@@ -46,33 +44,21 @@ import org.junit.Test;
 public class CharacterTest {
     private static final long WAIT = 60000;
     private final GameHost h = GameHost.get();
-    private Object savedTextHandler;
     private int savedKeyboard;
-    private String textAnswer;
 
     @Before
-    public void atLogin() throws Exception {
-        h.waitFor("the login screen", 120000, () -> GameCore.getInstance().getSession() instanceof LoginScreen);
+    public void atLogin() {
+        h.atLogin();
         backToLogin();
-        // the name is typed in the host's text input (setting 9 = 1), as the desktop launcher's dialog answers
-        Field handler = LinkOpener.class.getDeclaredField("handler");
-        handler.setAccessible(true);
-        savedTextHandler = handler.get(null);
-        LinkOpener.setHandler((TextInputHandler) (listener, title, text, hint) -> h.call(() -> {
-            listener.input(textAnswer);
-            return null;
-        }));
+        // the name is typed in the host's text input (setting 9 = 1: the desktop launcher's dialog)
         savedKeyboard = h.call(() -> Settings2.getInstance().getValue(9));
         h.run(() -> Settings2.getInstance().setValue(9, 1));
     }
 
     @After
-    public void leaveForTheNextTest() throws Exception {
+    public void leaveForTheNextTest() {
         backToLogin();
         h.run(() -> Settings2.getInstance().setValue(9, savedKeyboard));
-        Field handler = LinkOpener.class.getDeclaredField("handler");
-        handler.setAccessible(true);
-        handler.set(null, savedTextHandler);
     }
 
     /** C1: the character tapped on the select screen is the one the world is entered with. */
@@ -265,9 +251,9 @@ public class CharacterTest {
             return new int[] {x, ((app.ui.component.UiFactory) node).top + 5 + 15};
         });
         tapUntil(icon[0], icon[1], "choice " + choice, () -> (Integer) field(select, "selectedIndex") == choice);
-        textAnswer = name;
         Activity2 field = h.call(() -> (Activity2) field(select, "nameInput"));
-        tapOn(field);
+        h.tapOn(field);
+        h.answerTextInput(name);
         h.waitFor("the name typed", WAIT, () -> name.equals(field.getText()));
         Object banner = h.call(() -> field(TitleBanner.getInstance(), "current"));
         tapOn(field(select, "firstButton"));
@@ -334,9 +320,7 @@ public class CharacterTest {
     }
 
     private void tapOn(Object widget) {
-        Sprite sprite = (Sprite) widget;
-        int[] at = h.call(() -> new int[] {sprite.owner.left + sprite.left + sprite.width / 2, sprite.owner.top + sprite.top + sprite.height / 2});
-        h.tap(at[0], at[1]);
+        h.tapOn((Sprite) widget);
     }
 
     private void backToLogin() {
