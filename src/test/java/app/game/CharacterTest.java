@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static app.GameHost.button;
+import static app.GameHost.field;
 
 import app.GameHost;
 import app.battle.LocalPlayer;
@@ -27,7 +29,6 @@ import app.ui.component.WidgetGroup;
 
 import game.NinjaGame;
 
-import java.lang.reflect.Field;
 import java.util.Vector;
 import java.util.function.BooleanSupplier;
 
@@ -147,11 +148,7 @@ public class CharacterTest {
      */
     @Test
     public void enteringTheWorldAndLeavingItBackToLogin() {
-        h.server.grantToken("token-demo-i7", "demo");
-        SaveSlotScreen select = login("token-demo-i7");
-        tapColumn(select, 1);
-        h.waitFor("the world", WAIT, () -> GameCore.getInstance().getSession() instanceof GameScreen2);
-        GameScreen2 world = GameScreen2.getInstance();
+        GameScreen2 world = h.enterWorld("token-demo-i7", "demo");
         h.run(() -> {
             LocalPlayer me = LocalPlayer.getInstance();
             assertEquals("Kenji", me.displayName);
@@ -269,7 +266,7 @@ public class CharacterTest {
         int empty = h.call(() -> ((Vector) field(select, "slotEntries")).size());
         tapUntil(columnX(select, (empty + 1) % 3), columnY(select), "the create view", () -> (Boolean) field(select, "editMode"));
         h.waitFor("the create view settled", WAIT, () -> !((PathMover) field(select, "optionList")).running
-                && !((PathMover) field(select, "slotList")).running && !field(select, "nameInput", Activity2.class).locked);
+                && !((PathMover) field(select, "slotList")).running && !((Activity2) field(select, "nameInput")).locked);
     }
 
     /** Taps a column of the list (0 left, 1 middle, 2 right) once the list has settled. */
@@ -345,33 +342,5 @@ public class CharacterTest {
             }
         }
         throw new AssertionError("no button on " + group);
-    }
-
-    private static Button2 button(WidgetGroup group, int eventId) {
-        for (Object child : group.children) {
-            if (child instanceof Button2 && ((Button2) child).eventId == eventId) {
-                return (Button2) child;
-            }
-        }
-        throw new AssertionError("no button " + eventId + " on " + group);
-    }
-
-    private static <T> T field(Object owner, String name, Class<T> type) {
-        return type.cast(field(owner, name));
-    }
-
-    private static Object field(Object owner, String name) {
-        for (Class<?> c = owner.getClass(); c != null; c = c.getSuperclass()) {
-            try {
-                Field f = c.getDeclaredField(name);
-                f.setAccessible(true);
-                return f.get(owner);
-            } catch (NoSuchFieldException e) {
-                // look further up
-            } catch (IllegalAccessException e) {
-                throw new AssertionError(e);
-            }
-        }
-        throw new AssertionError("no field " + name + " on " + owner);
     }
 }
