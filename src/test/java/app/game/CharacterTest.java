@@ -45,21 +45,16 @@ import org.junit.Test;
 public class CharacterTest {
     private static final long WAIT = 60000;
     private final GameHost h = GameHost.get();
-    private int savedKeyboard;
 
     @Before
     public void atLogin() {
         h.atLogin();
         backToLogin();
-        // the name is typed in the host's text input (setting 9 = 1: the desktop launcher's dialog)
-        savedKeyboard = h.call(() -> Settings2.getInstance().getValue(9));
-        h.run(() -> Settings2.getInstance().setValue(9, 1));
     }
 
     @After
     public void leaveForTheNextTest() {
         backToLogin();
-        h.run(() -> Settings2.getInstance().setValue(9, savedKeyboard));
     }
 
     /** C1: the character tapped on the select screen is the one the world is entered with. */
@@ -249,6 +244,8 @@ public class CharacterTest {
         });
         tapUntil(icon[0], icon[1], "choice " + choice, () -> (Integer) field(select, "selectedIndex") == choice);
         Activity2 field = h.call(() -> (Activity2) field(select, "nameInput"));
+        // the name is typed in the host's text input (the desktop launcher's dialog), which the in-game
+        // keyboard also hands the field to (its key table is hidden)
         h.tapOn(field);
         h.answerTextInput(name);
         h.waitFor("the name typed", WAIT, () -> name.equals(field.getText()));
