@@ -161,8 +161,8 @@ public class ActionMenu extends Sprite {
 				}
 				wrappedLines.add(new NamedGroup(1, lineStr));
 			}
-			// repeat the option once for every further marked row of the wrapped text (the markers
-			// are hidden, empty strings: every row counts as marked, and a row past the options has none)
+			// repeat the option once for every further marked row of the wrapped text
+			// (the markers are hidden, empty strings: every row counts as marked, and a row past the options has none)
 			if (markerCount > 1 && index >= 0 && index < this.options.size()) {
 				final Placement placement = (Placement)this.options.elementAt(index);
 				for (int extra = 1; extra < markerCount; ++extra) {
