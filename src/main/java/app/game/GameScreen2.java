@@ -307,14 +307,15 @@ public class GameScreen2 extends Stage {
     private static final int EV_MENU = 3001;
     private static final int EV_CHAT = 3002;
     private static final int EV_QUICK_ITEM = 3003;
-    private static final int EV_TRADE_ACCEPT = 3010;
-    private static final int EV_TRADE_DECLINE = 3011;
-    private static final int EV_FRIEND_ACCEPT = 3012;
-    private static final int EV_FRIEND_DECLINE = 3013;
-    private static final int EV_PARTY_ACCEPT = 3014;
-    private static final int EV_PARTY_DECLINE = 3015;
-    private static final int EV_DUEL_ACCEPT = 3016;
-    private static final int EV_DUEL_DECLINE = 3017;
+    /** The prompts' answers: a CountdownDialog hands its handler only the ids 2000..3000. */
+    private static final int EV_TRADE_ACCEPT = 2110;
+    private static final int EV_TRADE_DECLINE = 2111;
+    private static final int EV_FRIEND_ACCEPT = 2112;
+    private static final int EV_FRIEND_DECLINE = 2113;
+    private static final int EV_PARTY_ACCEPT = 2114;
+    private static final int EV_PARTY_DECLINE = 2115;
+    private static final int EV_DUEL_ACCEPT = 2116;
+    private static final int EV_DUEL_DECLINE = 2117;
     private static final int EV_SKILL = 3100;
 
     /** Kinds of the prompt answer T58. */
@@ -1278,6 +1279,9 @@ public class GameScreen2 extends Stage {
     public void handleEvent(Waypoint waypoint, int x, int y) {
         if (waypoint != null && waypoint.type == WORLD_TAP) {
             tapWorld(x + Camera.offsetX, y + Camera.offsetY);
+        } else if (waypoint != null) {
+            // the buttons of the prompts the scene opened (a CountdownDialog hands them on as touches)
+            onMessage(waypoint.type, null, null);
         }
     }
 

@@ -1,0 +1,179 @@
+package app.screen;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import app.GameHost;
+import app.battle.ItemList;
+import app.battle.ScrollBar;
+import app.battle.SortableItem;
+import app.battle.StringTable;
+import app.battle.UiStrings;
+import app.game.GameScreen2;
+import app.hud.Button2;
+import app.ui.ChoiceMenu;
+import app.hud.CountdownDialog;
+import app.ui.component.WidgetGroup;
+
+import gameserver.TestPlayer;
+
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.Supplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+/**
+ * Issue 11, the social jobs, in the game (GameHost) against the stand-in game server, with the
+ * other players as small protocol clients (TestPlayer): G1 friends, enemies and nearby players;
+ * G2 the party; G3 the clan; G4 actions on a player from the lists; G5 rankings and rooms; then
+ * the rules they rest on.
+ */
+public class SocialTest {
+    private static final long WAIT = 30000;
+    private final GameHost h = GameHost.get();
+    private GameScreen2 world;
+
+    @Before
+    public void knownState() {
+        h.atLogin();
+        TestPlayer.reset(h.server, "Tomoe", "Kazuki", "Hotaru");
+    }
+
+    @After
+    public void leave() {
+        h.atLogin();
+    }
+
+    /**
+     * G1: a nearby player asked from the friend list's player tab and accepting; a request from
+     * another player accepted in the prompt; a friend ticked and removed; an enemy removed.
+     */
+    @Test
+    public void friendsEnemiesAndNearbyPlayers() throws Exception {
+        TestPlayer.enemies(h.server, "Tomoe", "Hotaru");
+        try (TestPlayer kazuki = new TestPlayer(h.server, "token-i11b", "i11b", 0);
+                TestPlayer hotaru = new TestPlayer(h.server, "token-i11c", "i11c", 0)) {
+            FriendListPanel panel = (FriendListPanel) openFromMenu(8);
+            // the player tab: the local player, then the players on the map
+            tapTab(panel, 2);
+            List<String> players = h.call(() -> names(panel.allPlayers));
+            assertEquals("Tomoe", players.get(0));
+            assertEquals(3, players.size());
+            tapRow(panel, list(panel, 2), players.indexOf("Kazuki"));
+            tapChoice(panel, UiStrings.addFriendLabel);
+            assertEquals("Tomoe", kazuki.awaitText(-93));
+            kazuki.acceptFriend("Tomoe");
+            h.waitFor("Kazuki among the friends", WAIT, () -> world.friendList.size() == 1);
+            tapTab(panel, 0);
+            h.waitFor("the friend tab", WAIT, () -> h.call(() -> labels(panel.friends)).equals(List.of("Kazuki")));
+            assertTrue(h.call(() -> ((SortableItem) panel.friends.get(0)).selected));
+
+            // a request from another player: the prompt's accept button answers T79
+            hotaru.askFriend("Tomoe");
+            CountdownDialog prompt = (CountdownDialog) waitForTop("the friend request", () -> world.getCurrent() instanceof CountdownDialog);
+            h.tapOn(h.call(() -> GameHost.button(prompt, 2112)));
+            h.waitFor("Hotaru among the friends", WAIT, () -> world.friendList.size() == 2);
+            assertEquals(List.of("Kazuki", "Hotaru"), TestPlayer.friends(h.server, "Tomoe"));
+
+            // Kazuki's box ticked, then the remove button (1004)
+            h.waitFor("the friend list on top", WAIT, () -> world.getCurrent() == panel);
+            int row = h.call(() -> labels(panel.friends).indexOf("Kazuki"));
+            tapCheck(panel, 0, row);
+            h.tapOn(h.call(() -> GameHost.button(panel, 1004)));
+            h.waitFor("Kazuki removed", WAIT, () -> labels(panel.friends).equals(List.of("Hotaru")));
+            assertEquals(List.of("Hotaru"), TestPlayer.friends(h.server, "Tomoe"));
+            assertEquals(List.of(), TestPlayer.friends(h.server, "Kazuki"));
+
+            // the enemy tab: Hotaru, online; removed from its menu (T-18, S:-21)
+            tapTab(panel, 1);
+            h.waitFor("the enemy tab", WAIT, () -> panel.enemies.size() == 1);
+            tapRow(panel, list(panel, 1), 0);
+            tapChoice(panel, UiStrings.removeEnemyLabel);
+            h.waitFor("the enemy removed", WAIT, () -> panel.enemies.isEmpty() && world.enemyList.isEmpty());
+        }
+    }
+
+    // ---- the steps ----
+
+    /** Into the world as Tomoe, the entry notice confirmed, then a row of the game menu (by its code). */
+    private WidgetGroup openFromMenu(int code) {
+        world = h.enterWorld("token-i11a", "i11a");
+        waitForTop("the notice", () -> world.getCurrent() != world);
+        h.tapOn(h.call(() -> (Button2) world.getCurrent().children.stream().filter(c -> c instanceof Button2).findFirst().get()));
+        h.waitFor("the notice confirmed", WAIT, () -> world.getCurrent() == world);
+        h.tapOn(h.call(() -> GameHost.button(world, 3001)));
+        MenuScreen2 menu = (MenuScreen2) waitForTop("the game menu", () -> world.getCurrent() instanceof MenuScreen2 && world.getCurrent().animation == null);
+        int row = h.call(() -> {
+            short[] codes = ((StringTable) GameHost.field(menu, "table")).shorts;
+            int r = 0;
+            while (codes[r] != code) {
+                r++;
+            }
+            return r;
+        });
+        tapRow(menu, (ScrollBar) GameHost.field(menu, "scrollBar"), row);
+        return waitForTop("the panel", () -> !(world.getCurrent() instanceof MenuScreen2) && world.getCurrent() != world);
+    }
+
+    private WidgetGroup waitForTop(String what, java.util.function.BooleanSupplier until) {
+        h.waitFor(what, WAIT, until);
+        return h.call(world::getCurrent);
+    }
+
+    private static ScrollBar list(FriendListPanel panel, int tab) {
+        return ((ScrollBar[]) GameHost.field(panel, "listViews"))[tab];
+    }
+
+    private void tapTab(FriendListPanel panel, int tab) {
+        ItemList tabs = (ItemList) GameHost.field(panel, "tabs");
+        int[] at = h.call(() -> new int[] {panel.left + tabs.left + tabs.grid.left + tabs.grid.cellSize * tab + tabs.grid.cellSize / 2,
+            panel.top + tabs.top + tabs.grid.top + tabs.grid.height / 2});
+        h.tap(at[0], at[1]);
+        h.waitFor("tab " + tab, WAIT, () -> tabs.model.count == tab);
+    }
+
+    /** Taps the check box of a row (friends tab 0, enemies 1). */
+    private void tapCheck(FriendListPanel panel, int tab, int row) {
+        int[] at = h.call(() -> {
+            ScrollBar list = list(panel, tab);
+            app.hud.ToggleButton box = ((app.hud.ToggleButton[][]) GameHost.field(panel, "rowChecks"))[tab][row];
+            return new int[] {panel.left + list.left + box.left + box.width / 2, panel.top + list.top + box.top - list.pos + box.height / 2};
+        });
+        h.tap(at[0], at[1]);
+    }
+
+    private void tapRow(WidgetGroup panel, ScrollBar list, int row) {
+        int[] at = h.call(() -> new int[] {panel.left + list.left + list.width / 2,
+            panel.top + list.top + row * list.cellSize + list.cellSize / 2 - list.pos});
+        h.tap(at[0], at[1]);
+    }
+
+    /** Taps an entry of the popup menu a panel opened. */
+    private void tapChoice(WidgetGroup panel, String label) {
+        Supplier<ChoiceMenu> popup = () -> (ChoiceMenu) panel.children.stream().filter(c -> c instanceof ChoiceMenu).findFirst().orElse(null);
+        h.waitFor("a popup menu", WAIT, () -> popup.get() != null);
+        int[] at = h.call(() -> {
+            ChoiceMenu menu = popup.get();
+            String[] labels = (String[]) GameHost.field(menu, "itemLabels");
+            ScrollBar list = (ScrollBar) GameHost.field(menu, "itemList");
+            int row = Arrays.asList(labels).indexOf(label);
+            if (row < 0) {
+                throw new AssertionError(label + " is not in " + Arrays.toString(labels));
+            }
+            return new int[] {panel.left + menu.left + list.left + list.width / 2, panel.top + menu.top + list.top + row * list.cellSize + list.cellSize / 2};
+        });
+        h.tap(at[0], at[1]);
+        h.waitFor("the popup closed", WAIT, () -> popup.get() == null);
+    }
+
+    private static List<String> names(List<?> players) {
+        return players.stream().map(p -> ((app.battle.LocalPlayer) p).displayName).collect(java.util.stream.Collectors.toList());
+    }
+
+    private static List<String> labels(List<?> friends) {
+        return friends.stream().map(f -> ((SortableItem) f).label).collect(java.util.stream.Collectors.toList());
+    }
+}
