@@ -215,9 +215,13 @@ final class Model {
 		return o;
 	}
 
-	/** A party or clan member as the client reads it (readMember, ClanMembersScreen.loadState). */
+	/**
+	 * A party or clan member as the client reads it (readMember, ClanMembersScreen.loadState) and
+	 * shows it (TradeScreen3, ClanMembersScreen): {i8 rank, i8 class (a questRecords index), i8 look
+	 * (a mapRecords index), i16 level, str name, i32 x, i32 y, bool online, bool standing}.
+	 */
 	static Wire.Out member(Wire.Out o, Hero h, int flags) {
-		return o.b(flags).b(h.level()).b(h.cls).s(h.speed).str(h.name).i(h.x).i(h.y).bool(h.hp > 0).bool(h.online());
+		return o.b(flags).b(h.cls).b(h.look).s(h.level()).str(h.name).i(h.x).i(h.y).bool(h.online()).bool(h.hp > 0);
 	}
 
 	static final class Mob {

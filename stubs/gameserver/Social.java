@@ -17,7 +17,7 @@ import java.util.List;
 import java.util.Map;
 
 final class Social {
-	static final int PARTY_SIZE = 5, ROOMS = 5, RANK_ROWS = 20;
+	static final int PARTY_SIZE = 6, ROOMS = 5, RANK_ROWS = 20;
 
 	private Social() {
 	}
@@ -76,7 +76,8 @@ final class Social {
 				}
 				party(s);
 				return true;
-			case 44:
+			case 42:
+				// the leader's check box: the party takes no more members, or takes them again
 				if (h.party != null && h.party.leader == h) {
 					h.party.locked = !h.party.locked;
 					partyToAll(h.party);
@@ -85,7 +86,7 @@ final class Social {
 			case 45:
 				openParties(s);
 				return true;
-			case 42:
+			case 44:
 				leaveParty(h, h.name);
 				return true;
 			case 46: {
@@ -356,7 +357,7 @@ final class Social {
 		joining.session.send(partyState(p));
 	}
 
-	/** T42 (self) or T46 {name} (the leader removes someone): a member leaves (S:51). */
+	/** T44 (self) or T46 {name} (the leader removes someone): a member leaves (S:51). */
 	static void leaveParty(Hero by, String name) {
 		Party p = by.party;
 		Hero gone = null;

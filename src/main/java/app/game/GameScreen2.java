@@ -228,7 +228,8 @@ public class GameScreen2 extends Stage {
     // ---- social ----
     public Vector friendList = new Vector();
     public Vector enemyList = new Vector();
-    public PlayerGroup friendStatus;
+    /** The player's party; without one an empty group (the party screen lists its members). */
+    public PlayerGroup friendStatus = new PlayerGroup();
     /** Mailbox (Offer per mail). */
     public Vector dialogs = new Vector();
     /** Names blocked from chat. */
@@ -453,7 +454,7 @@ public class GameScreen2 extends Stage {
         dialogQueue.clear();
         privateChats.clear();
         FloatingText.clearAll();
-        friendStatus = null;
+        friendStatus = new PlayerGroup();
         currentTarget = null;
         pendingAction = null;
         statusTask = timerTask = levelTask = costTask = specialTask = null;
@@ -3020,7 +3021,7 @@ public class GameScreen2 extends Stage {
         boolean locked = msg.readBoolean();
         int count = msg.readUnsignedByte();
         if (count == 0) {
-            friendStatus = null;
+            friendStatus = new PlayerGroup();
         } else {
             friendStatus = new PlayerGroup();
             friendStatus.leaderSet = locked;
@@ -3076,7 +3077,7 @@ public class GameScreen2 extends Stage {
         String name = msg.readString();
         if (friendStatus != null) {
             if (name.equals(LocalPlayer.getInstance().displayName)) {
-                friendStatus = null;
+                friendStatus = new PlayerGroup();
             } else {
                 for (int i = friendStatus.members.size() - 1; i >= 0; i--) {
                     if (((Actor) friendStatus.members.elementAt(i)).name.equals(name)) {
@@ -3085,7 +3086,7 @@ public class GameScreen2 extends Stage {
                 }
                 friendStatus.memberCount = friendStatus.members.size();
                 if (friendStatus.members.size() == 0) {
-                    friendStatus = null;
+                    friendStatus = new PlayerGroup();
                 }
             }
         }

@@ -96,6 +96,64 @@ public class SocialTest {
         }
     }
 
+    /**
+     * G2: a party made on the party screen, a nearby player invited from it, another one's request
+     * to join accepted, a member put out, the party closed to newcomers, then left; and a party
+     * found in the requests tab joined.
+     */
+    @Test
+    public void theParty() throws Exception {
+        try (TestPlayer kazuki = new TestPlayer(h.server, "token-i11b", "i11b", 0);
+                TestPlayer hotaru = new TestPlayer(h.server, "token-i11c", "i11c", 0)) {
+            TradeScreen3 panel = (TradeScreen3) openFromMenu(9);
+            assertTrue(h.call(() -> world.friendStatus.isEmpty()));
+            h.tapOn(panel.actionButton);
+            h.waitFor("a party of one", WAIT, () -> world.friendStatus.members.size() == 1 && world.friendStatus.isLeader());
+
+            // the search tab: Kazuki invited
+            tapTab(panel, 2);
+            int row = h.call(() -> names(panel.items).indexOf("Kazuki"));
+            tapRow(panel, partyList(panel, 2), row);
+            tapChoice(panel, UiStrings.inviteLabel);
+            assertEquals("Tomoe", kazuki.awaitText(-123, -105));
+            kazuki.answerParty("Tomoe", true);
+            h.waitFor("Kazuki in the party", WAIT, () -> world.friendStatus.hasMember("Kazuki"));
+
+            // Hotaru asks to join; the prompt's accept button takes her in
+            hotaru.askToJoin("Tomoe");
+            CountdownDialog prompt = (CountdownDialog) waitForTop("the request", () -> world.getCurrent() instanceof CountdownDialog);
+            h.tapOn(h.call(() -> GameHost.button(prompt, 2114)));
+            h.waitFor("Hotaru in the party", WAIT, () -> world.friendStatus.members.size() == 3);
+            assertEquals(List.of("Tomoe", "Kazuki", "Hotaru"), TestPlayer.party(h.server, "Tomoe"));
+
+            // the members tab: Hotaru put out by the leader (T46)
+            h.waitFor("the party screen on top", WAIT, () -> world.getCurrent() == panel);
+            tapTab(panel, 0);
+            tapRow(panel, partyList(panel, 0), 2);
+            tapChoice(panel, UiStrings.receiverTitle);
+            h.waitFor("Hotaru out", WAIT, () -> world.friendStatus.members.size() == 2);
+            assertEquals(List.of("Tomoe", "Kazuki"), TestPlayer.party(h.server, "Tomoe"));
+
+            // the leader's check box closes the party (T42), the second button leaves it (T44)
+            h.tapOn(panel.backButton);
+            h.waitFor("the party closed", WAIT, () -> world.friendStatus.leaderSet && panel.backButton.isChecked());
+            h.tapOn(panel.secondaryButton);
+            h.waitFor("the party left", WAIT, () -> world.friendStatus.isEmpty());
+            assertEquals(List.of(), TestPlayer.party(h.server, "Kazuki"));
+
+            // Kazuki's new party in the requests tab (T45, S:-89), joined (T51) once he says yes
+            kazuki.openParty();
+            tapTab(panel, 1);
+            h.waitFor("the open parties", WAIT, () -> panel.offers.size() == 1);
+            tapRow(panel, partyList(panel, 1), 0);
+            tapChoice(panel, UiStrings.trophyLabel);
+            assertEquals("Tomoe", kazuki.awaitText(-123, -105));
+            kazuki.answerParty("Tomoe", true);
+            h.waitFor("in Kazuki's party", WAIT, () -> world.friendStatus.members.size() == 2 && !world.friendStatus.isLeader());
+            assertEquals(List.of("Kazuki", "Tomoe"), TestPlayer.party(h.server, "Kazuki"));
+        }
+    }
+
     // ---- the steps ----
 
     /** Into the world as Tomoe, the entry notice confirmed, then a row of the game menu (by its code). */
@@ -127,8 +185,12 @@ public class SocialTest {
         return ((ScrollBar[]) GameHost.field(panel, "listViews"))[tab];
     }
 
-    private void tapTab(FriendListPanel panel, int tab) {
-        ItemList tabs = (ItemList) GameHost.field(panel, "tabs");
+    private static ScrollBar partyList(TradeScreen3 panel, int tab) {
+        return ((ScrollBar[]) GameHost.field(panel, "listViews"))[tab];
+    }
+
+    private void tapTab(WidgetGroup panel, int tab) {
+        ItemList tabs = (ItemList) GameHost.field(panel, panel instanceof TradeScreen3 ? "itemList" : "tabs");
         int[] at = h.call(() -> new int[] {panel.left + tabs.left + tabs.grid.left + tabs.grid.cellSize * tab + tabs.grid.cellSize / 2,
             panel.top + tabs.top + tabs.grid.top + tabs.grid.height / 2});
         h.tap(at[0], at[1]);
