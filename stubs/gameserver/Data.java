@@ -73,7 +73,7 @@ final class Data {
 	static String storyHeader = "", storyText = "";
 	static final List<int[]> wheel = new ArrayList<>(); // sectors: {item, count, coins}
 	static final List<int[]> board = new ArrayList<>(); // cells: {prize coins}
-	static final List<int[]> clanGoods = new ArrayList<>(); // {item, price, min clan level}
+	static final List<int[]> clanGoods = new ArrayList<>(); // the clan goods (regionRecords): {icon image, price, min clan level}
 	static final List<int[]> missions = new ArrayList<>(); // {gold, gems, slot, silver, goal}
 	static final List<String[]> rewards = new ArrayList<>(); // {id, category, item, count, points, label}
 	static final List<String[]> tiles = new ArrayList<>(); // {kind (mine/gate), map, item, count}

@@ -284,6 +284,8 @@ final class Model {
 		/** Member name -> rank (5 leader, 4 deputy, 3 elder, 0 member). */
 		final Map<String, Integer> ranks = new LinkedHashMap<>();
 		final List<String> log = new ArrayList<>();
+		/** The clan goods it bought (indexes of the client's regionRecords). */
+		final Set<Integer> owned = new LinkedHashSet<>();
 	}
 
 	static final class Trade {

@@ -7,7 +7,6 @@ package gameserver;
 
 import gameserver.Model.Clan;
 import gameserver.Model.Hero;
-import gameserver.Model.Item;
 import gameserver.Model.Party;
 
 import java.io.IOException;
@@ -135,6 +134,12 @@ final class Social {
 				return true;
 			case -97:
 				clanInvite(s, f.str());
+				return true;
+			case -92:
+				if (s.prompt != null) {
+					return false; // the answer to the server's question (Events.promptAnswer)
+				}
+				askToJoinClan(s, f.str());
 				return true;
 			case -99:
 				clanRank(s, f.str(), f.ub());
@@ -409,9 +414,10 @@ final class Social {
 	static void clanWindow(Session s) {
 		Clan c = s.hero.clan;
 		if (c == null) {
+			// each clan as ListScreen reads it: leader, points, bonus %, members, room, clan name
 			Wire.Out o = new Wire.Out(-123, -59).s(s.server.clans.size());
 			for (Clan other : s.server.clans.values()) {
-				o.str(other.name).i(other.coins).i(0).i(other.ranks.size()).i(20).str(other.notice);
+				o.str(leader(other)).i(other.coins).i(0).i(other.ranks.size()).i(other.level * 5 + 15).str(other.name);
 			}
 			s.send(o);
 			return;
@@ -425,8 +431,38 @@ final class Social {
 		for (String line : c.log) {
 			o.str(line);
 		}
-		o.s(0).b(0);
+		o.s(0).b(c.owned.size());
+		for (int k : c.owned) {
+			o.b(k);
+		}
 		s.send(o);
+	}
+
+	private static String leader(Clan c) {
+		for (Map.Entry<String, Integer> e : c.ranks.entrySet()) {
+			if (e.getValue() == 5) {
+				return e.getKey();
+			}
+		}
+		return "";
+	}
+
+	/** -123/-92 {str clan} (the clan list's row button): a clanless player asks to join; the leaders hear it. */
+	static void askToJoinClan(Session s, String name) {
+		Hero h = s.hero;
+		Clan c = s.server.clans.get(name.trim().toLowerCase());
+		if (c == null || h.clan != null) {
+			s.notice(h.clan != null ? "You are in a clan already." : "There is no clan " + name + ".");
+			return;
+		}
+		c.log.add(h.name + " asks to join the clan.");
+		for (Map.Entry<String, Integer> e : c.ranks.entrySet()) {
+			Hero m = s.server.online(e.getKey());
+			if (m != null && e.getValue() >= 4) {
+				m.session.notice(h.name + " asks to join the clan.");
+			}
+		}
+		s.notice("You asked to join the clan " + c.name + ".");
 	}
 
 	private static int rank(Hero h) {
@@ -496,21 +532,27 @@ final class Social {
 		clanWindow(s);
 	}
 
-	/** -123/-68 {u8 index}: a clan good bought with the clan's coins. */
+	/**
+	 * -123/-68 {u8 index}: the leader buys one of the clan's goods (the client's regionRecords) with
+	 * the clan's coins; the clan owns it from then on (the clan window lists what it owns).
+	 */
 	static void clanBuy(Session s, int index) {
 		Hero h = s.hero;
 		if (h.clan == null || index >= Data.clanGoods.size()) {
 			return;
 		}
 		int[] g = Data.clanGoods.get(index);
-		if (Data.item(g[0]) == null) {
-			s.notice("This is not for sale.");
+		if (rank(h) < 5) {
+			s.notice("Only the clan's leader buys.");
+		} else if (h.clan.owned.contains(index)) {
+			s.notice("The clan has this already.");
 		} else if (h.clan.level < g[2]) {
 			s.notice("The clan needs level " + g[2] + ".");
 		} else if (h.clan.coins < g[1]) {
 			s.notice("The clan has not enough coins.");
-		} else if (Goods.give(s, new Item(g[0], 1))) {
+		} else {
 			h.clan.coins -= g[1];
+			h.clan.owned.add(index);
 			h.clan.log.add(h.name + " bought from the clan's coins.");
 			clanWindow(s);
 		}

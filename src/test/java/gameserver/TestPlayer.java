@@ -172,21 +172,39 @@ public final class TestPlayer implements AutoCloseable {
                 h.party = null;
                 if (h.clan != null) {
                     h.clan.ranks.remove(h.name);
+                    if (h.clan.ranks.isEmpty()) {
+                        server.clans.values().remove(h.clan);
+                    }
                     h.clan = null;
                 }
+                h.title = "";
             }
         }
     }
 
-    /** Founds a clan led by the first character, the others its plain members. */
-    public static void clan(GameServer server, String name, String leader, String... members) {
+    /** Founds a clan with these coins, led by the first character, the others its plain members. */
+    public static void clan(GameServer server, String name, int coins, String leader, String... members) {
         synchronized (server) {
             Model.Clan c = Social.found(server, name, server.heroes.get(leader.toLowerCase()));
+            c.coins = coins;
             for (String m : members) {
                 Model.Hero h = server.heroes.get(m.toLowerCase());
                 c.ranks.put(h.name, 0);
                 h.clan = c;
             }
+        }
+    }
+
+    /** The coins of a character's clan, and the title the character has in it. */
+    public static int clanCoins(GameServer server, String hero) {
+        synchronized (server) {
+            return server.heroes.get(hero.toLowerCase()).clan.coins;
+        }
+    }
+
+    public static String title(GameServer server, String hero) {
+        synchronized (server) {
+            return server.heroes.get(hero.toLowerCase()).title;
         }
     }
 

@@ -3390,7 +3390,7 @@ public class UiStrings {
         increaseLabel = increaseLabel2;
         infoLabel = "Info";
         infoOptions = new String[] { "10 gold", "50 gold", "100 gold", "500 gold", "1000 gold" };
-        informationOptions = new String[] { "Information", "Members", "Requests", "Skills" };
+        informationOptions = new String[] { "Information", "Members", "Storage", "Shop", "Log" };
         injuryOptions = new String[] { "Attack: ", "Defence: ", "HP: ", "Level: ", "Cooldown: ", "Range: ", "Target: ", "Damage: ", "Cooldown: ", "Chakra: ", "Duration: " };
         insuranceLabel = "Insure";
         inventoryLabel = " (inventory)";

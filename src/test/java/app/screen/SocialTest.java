@@ -154,6 +154,69 @@ public class SocialTest {
         }
     }
 
+    /**
+     * G3: the clan's leader opens the clan window from the game menu, makes a member deputy, puts
+     * another out, gives the first a title, buys the clan shop's good with the clan's coins, and
+     * reads it all in the log.
+     */
+    @Test
+    public void theClan() throws Exception {
+        TestPlayer.clan(h.server, "Leaf", 500, "Tomoe", "Kazuki", "Hotaru");
+        try (TestPlayer kazuki = new TestPlayer(h.server, "token-i11b", "i11b", 0)) {
+            ClanMembersScreen clan = (ClanMembersScreen) openFromMenu(10);
+            assertEquals("Leaf", GameHost.field(clan, "clanName"));
+            assertEquals(5, clan.myRank);
+            assertEquals(3, (int) h.call(() -> clan.members.size()));
+
+            // the members tab: Kazuki made deputy (-99 {name, 4}; S:-123/-72)
+            tapClanTab(clan, 1);
+            tapRow(clan, clanList(clan, 1), memberRow(clan, "Kazuki"));
+            tapChoice(clan, UiStrings.memberRankLabel);
+            h.waitFor("Kazuki's new rank", WAIT, () -> member(clan, "Kazuki").flags == 4);
+            assertEquals(4, TestPlayer.clanRank(h.server, "Kazuki"));
+
+            // Hotaru put out (-91); the window comes again without her
+            tapRow(clan, clanList(clan, 1), memberRow(clan, "Hotaru"));
+            tapChoice(clan, UiStrings.titleLabel);
+            h.waitFor("Hotaru gone", WAIT, () -> clan.members.size() == 2);
+            assertEquals(-1, TestPlayer.clanRank(h.server, "Hotaru"));
+
+            // Kazuki's title typed in the member dialog (-98); he hears it (S:65)
+            tapRow(clan, clanList(clan, 1), memberRow(clan, "Kazuki"));
+            tapChoice(clan, UiStrings.createClanTitle);
+            MemberDetailScreen detail = (MemberDetailScreen) waitForTop("the member dialog", () -> world.getCurrent() instanceof MemberDetailScreen);
+            typeInto((app.hud.Activity2) GameHost.field(detail, "titleField"), "Swordmaster");
+            h.tapOn(h.call(() -> GameHost.button(detail, 100)));
+            assertEquals("Swordmaster", kazuki.awaitText(65));
+            assertEquals("Swordmaster", TestPlayer.title(h.server, "Kazuki"));
+
+            // the shop tab: the good's card, its buy button, the confirmation (-68 {0})
+            h.waitFor("the clan window on top", WAIT, () -> world.getCurrent() == clan);
+            tapClanTab(clan, 3);
+            tapRow(clan, clanList(clan, 2), 0);
+            h.waitFor("the good's card", WAIT, () -> clan.children.stream().anyMatch(c -> c instanceof app.ui.TextDialog));
+            h.tap(h.call(() -> {
+                app.ui.TextDialog card = (app.ui.TextDialog) clan.children.stream().filter(c -> c instanceof app.ui.TextDialog).findFirst().get();
+                Button2 buy = ((Button2[]) GameHost.field(card, "buttons"))[1];
+                return clan.left + card.left + buy.left + buy.width / 2;
+            }), h.call(() -> {
+                app.ui.TextDialog card = (app.ui.TextDialog) clan.children.stream().filter(c -> c instanceof app.ui.TextDialog).findFirst().get();
+                Button2 buy = ((Button2[]) GameHost.field(card, "buttons"))[1];
+                return clan.top + card.top + buy.top + buy.height / 2;
+            }));
+            CountdownDialog confirm = (CountdownDialog) waitForTop("the confirmation", () -> world.getCurrent() instanceof CountdownDialog);
+            h.tapOn(h.call(() -> GameHost.button(confirm, 2003)));
+            h.waitFor("the coins spent", WAIT, () -> (Integer) GameHost.field(clan, "coins") == 400);
+            assertEquals(400, TestPlayer.clanCoins(h.server, "Tomoe"));
+            assertTrue(h.call(() -> clan.friendList.contains(0)));
+
+            // the log tab
+            tapClanTab(clan, 4);
+            String log = h.call(() -> String.join(" ", (List<String>) GameHost.field(clan, "textLines")));
+            assertTrue(log, log.contains("Tomoe put Hotaru out of the clan.") && log.contains("Tomoe bought from the clan's coins."));
+        }
+    }
+
     // ---- the steps ----
 
     /** Into the world as Tomoe, the entry notice confirmed, then a row of the game menu (by its code). */
@@ -183,6 +246,39 @@ public class SocialTest {
 
     private static ScrollBar list(FriendListPanel panel, int tab) {
         return ((ScrollBar[]) GameHost.field(panel, "listViews"))[tab];
+    }
+
+    private static ScrollBar clanList(ClanMembersScreen clan, int panel) {
+        return ((ScrollBar[]) GameHost.field(clan, "panels"))[panel];
+    }
+
+    private static app.battle.Actor member(ClanMembersScreen clan, String name) {
+        return (app.battle.Actor) clan.members.stream().filter(m -> ((app.battle.Actor) m).name.equals(name)).findFirst().get();
+    }
+
+    private int memberRow(ClanMembersScreen clan, String name) {
+        return h.call(() -> clan.visibleMembers.indexOf(member(clan, name)));
+    }
+
+    private void tapClanTab(ClanMembersScreen clan, int tab) {
+        app.battle.ScrollList tabs = (app.battle.ScrollList) GameHost.field(clan, "tabBar");
+        int[] at = h.call(() -> new int[] {clan.left + tabs.left + tabs.grid.left + tabs.grid.width / 2,
+            clan.top + tabs.top + tabs.grid.top + tabs.grid.cellSize * tab + tabs.grid.cellSize / 2 - tabs.grid.pos});
+        h.tap(at[0], at[1]);
+        h.waitFor("clan tab " + tab, WAIT, () -> tabs.getSelected() == tab);
+    }
+
+    /** A text field tapped; the host's text input (setting 9 at 1) is answered with the text. */
+    private void typeInto(app.hud.Activity2 field, String text) {
+        int keyboard = h.call(() -> app.battle.Settings2.getInstance().getValue(9));
+        h.run(() -> app.battle.Settings2.getInstance().setValue(9, 1));
+        try {
+            h.tapOn(field);
+            h.answerTextInput(text);
+            h.waitFor("the text typed", WAIT, () -> text.equals(field.getText()));
+        } finally {
+            h.run(() -> app.battle.Settings2.getInstance().setValue(9, keyboard));
+        }
     }
 
     private static ScrollBar partyList(TradeScreen3 panel, int tab) {
