@@ -135,6 +135,7 @@ final class Events {
 				s.send(new Wire.Out(86).str("Take back all spent points for " + RESPEC_PRICE + " gold?"));
 				break;
 			default:
+				Social.npcAction(s, action);
 				break;
 		}
 	}

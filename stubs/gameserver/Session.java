@@ -23,6 +23,8 @@ final class Session extends Thread {
 	Hero hero;
 	boolean inWorld, awaitingIntro, handshaken;
 	int platform, screenWidth, screenHeight, room;
+	/** The ranking list the player looks at (S:76: 0 RecordsPanel, 1 SaveListScreen); T-22 pages it. */
+	int rankList;
 	/** The NPC menu sent last (label, action) and its NPC; the quest question a dialog asked. */
 	java.util.List<String[]> menu;
 	int menuNpc;

@@ -16,7 +16,7 @@ import java.util.List;
 import java.util.Map;
 
 final class Social {
-	static final int PARTY_SIZE = 6, ROOMS = 5, RANK_ROWS = 20;
+	static final int PARTY_SIZE = 6, ROOMS = 5, RANK_ROWS = 20, ROOM_SECONDS = 600;
 
 	private Social() {
 	}
@@ -598,16 +598,54 @@ final class Social {
 		}
 	}
 
-	// ---- rankings ----
+	// ---- rankings and rooms ----
 
-	/** T-22 {u8 by, u8}: the best players by level (0), monsters beaten (1) or gold (2) (S:76). */
+	/** NPC menu actions of the social side: the rankings (S:76, list 0 or 1) and the map's rooms (S:4). */
+	static void npcAction(Session s, String[] action) {
+		switch (action[0]) {
+			case "ranks":
+			case "top":
+				s.rankList = "top".equals(action[0]) ? 1 : 0;
+				ranking(s, 0);
+				break;
+			case "rooms":
+				rooms(s);
+				break;
+			default:
+				break;
+		}
+	}
+
+	/**
+	 * S:4 {u8 room, i32 seconds left, str name, i8 n, n x (str, str, i8 side)}: the rooms of the
+	 * player's map, each with the first two players in it (T-7 {u8 room} moves there).
+	 */
+	static void rooms(Session s) {
+		Hero h = s.hero;
+		Wire.Out o = new Wire.Out(4).b(s.room).i(ROOM_SECONDS).str(Data.maps.get(h.map).name).b(ROOMS);
+		for (int r = 0; r < ROOMS; r++) {
+			List<String> in = new ArrayList<>();
+			for (Session other : s.server.sessions) {
+				if (other.inWorld && other.hero != null && other.hero.map == h.map && other.room == r) {
+					in.add(other.hero.name);
+				}
+			}
+			o.str(in.size() > 0 ? in.get(0) : "").str(in.size() > 1 ? in.get(1) : "").b(0);
+		}
+		s.send(o);
+	}
+
+	/**
+	 * T-22 {u8 by, u8}: the best players by level (0), monsters beaten (1) or gold (2), as the list
+	 * the player looks at (S:76).
+	 */
 	static void ranking(Session s, int by) {
 		List<Hero> all = new ArrayList<>(s.server.heroes.values());
 		Comparator<Hero> order = by == 1 ? Comparator.comparingInt(x -> x.kills)
 				: by == 2 ? Comparator.comparingInt(x -> x.money[Model.GOLD]) : Comparator.comparingLong(x -> x.exp);
 		all.sort(order.reversed().thenComparing(x -> x.name));
 		int n = Math.min(RANK_ROWS, all.size());
-		Wire.Out o = new Wire.Out(76).b(0).b(n);
+		Wire.Out o = new Wire.Out(76).b(s.rankList).b(n);
 		for (int k = 0; k < n; k++) {
 			Hero h = all.get(k);
 			o.str(h.name).str(h.clan == null ? "" : h.clan.name).i(h.level())

@@ -100,6 +100,23 @@ public final class TestPlayer implements AutoCloseable {
         return await(type, sub).str();
     }
 
+    /** A line from a player (S:-59 private, S:21 a channel's). */
+    public static final class Line {
+        public final String from;
+        public final String text;
+
+        Line(String from, String text) {
+            this.from = from;
+            this.text = text;
+        }
+    }
+
+    /** The next private message (S:-59 {str from, str text}). */
+    public Line awaitLine(int type) throws IOException {
+        Wire.In f = await(type, null);
+        return new Line(f.str(), f.str());
+    }
+
     /** T77 {name}: asks for a friend; T79 {name}: accepts one who asked. */
     public void askFriend(String who) throws IOException {
         send(new Wire.Out(77).str(who));
@@ -178,6 +195,9 @@ public final class TestPlayer implements AutoCloseable {
                     h.clan = null;
                 }
                 h.title = "";
+                h.kills = 0;
+                h.exp = 0;
+                h.hp = h.maxHp();
             }
         }
     }
@@ -205,6 +225,28 @@ public final class TestPlayer implements AutoCloseable {
     public static String title(GameServer server, String hero) {
         synchronized (server) {
             return server.heroes.get(hero.toLowerCase()).title;
+        }
+    }
+
+    /** Sets a character's experience and how many monsters it has beaten (two ranking measures). */
+    public static void score(GameServer server, String hero, long exp, int kills) {
+        synchronized (server) {
+            server.heroes.get(hero.toLowerCase()).exp = exp;
+            server.heroes.get(hero.toLowerCase()).kills = kills;
+        }
+    }
+
+    /** Whether the character has confirmed the help notice shown on a first entry. */
+    public static boolean helpSeen(GameServer server, String hero) {
+        synchronized (server) {
+            return server.heroes.get(hero.toLowerCase()).helpSeen;
+        }
+    }
+
+    /** The room the character's session is in. */
+    public static int room(GameServer server, String hero) {
+        synchronized (server) {
+            return server.heroes.get(hero.toLowerCase()).session.room;
         }
     }
 

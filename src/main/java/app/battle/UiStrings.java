@@ -3603,7 +3603,7 @@ public class UiStrings {
         rankFiveNotice = "Rank 5 reached!";
         rankingLabel = "Ranking";
         rankOneNotice = "Rank 1 reached!";
-        rankOptions = new String[] { "Information", "Skills", "Attributes", "Records" };
+        rankOptions = new String[] { "Information", "Equipment", "Attributes", "Skills", "Records" };
         rankSpinOptions = new String[] { "Rank 1", "Rank 2", "Rank 3", "Rank 4" };
         rankSubLabel = "Rank";
         rankTitle = "Clan: ";

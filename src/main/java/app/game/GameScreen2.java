@@ -2523,7 +2523,8 @@ public class GameScreen2 extends Stage {
         }
         BattleScreen sheet = BattleScreen.getInstance();
         if (sheet == null || !sceneStack.contains(sheet) || sheet.state != subject && sheet.state.id != id) {
-            sheet = new BattleScreen(this, subject, subject.isLocalPlayer() ? effectArray : new Unit[0]);
+            // the sheet opens on the first of the skills it is given (BattleScreen.buildItemText(0))
+            sheet = new BattleScreen(this, subject, effectArray);
             addChild(sheet);
         }
         sheet.readStatus(msg);

@@ -79,6 +79,9 @@ public class BaseScreen extends ScrollableList {
         this.shownCount = -1;
         if (!this.isChatPage()) {
             this.selectItem(this.getLastIndex());
+        } else if (!this.children.contains(this.chatInput)) {
+            // already on the chat page (a panel that is only the chat): its field shows at once
+            this.children.addElement(this.chatInput);
         }
     }
 

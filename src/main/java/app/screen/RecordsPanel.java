@@ -148,7 +148,7 @@ public class RecordsPanel extends app.ui.component.PanelBase {
     public void rebuildList() {
         // The row count follows records.length, so this must be called whenever records is
         // replaced.
-        recordList = new app.battle.ScrollBar((byte)1, 4, filterMenu.getBottom() + 28, height - 8, 126, 18, records.length);
+        recordList = new app.battle.ScrollBar((byte)1, 4, filterMenu.getBottom() + 28, width - 8, 126, 18, records.length);
     }
 
     // Send the current filter and option selection to the server

@@ -217,14 +217,127 @@ public class SocialTest {
         }
     }
 
+    /**
+     * G4: from a row of a list (the rankings), a player's character sheet (T20, S:73), a friend
+     * request (T77) and a private chat whose line reaches the player (T24, S:-59).
+     */
+    @Test
+    public void actionsOnAPlayerFromAList() throws Exception {
+        try (TestPlayer kazuki = new TestPlayer(h.server, "token-i11b", "i11b", 0)) {
+            enter();
+            RecordsPanel ranks = (RecordsPanel) elderMenu("Rankings");
+            tapRanked(ranks, "Kazuki");
+            tapChoice(ranks, UiStrings.insuranceTitle);
+            assertEquals("Tomoe", kazuki.awaitText(-93));
+
+            tapRanked(ranks, "Kazuki");
+            tapChoice(ranks, UiStrings.viewInfoLabelShort);
+            BattleScreen sheet = (BattleScreen) waitForTop("Kazuki's sheet", () -> world.getCurrent() instanceof BattleScreen);
+            assertEquals("Kazuki", h.call(() -> sheet.state.displayName));
+            h.tapOn(h.call(() -> GameHost.button(sheet, -7)));
+            h.waitFor("the sheet closed", WAIT, () -> !world.sceneStack.contains(sheet));
+
+            RecordsPanel again = world.getCurrent() instanceof RecordsPanel ? (RecordsPanel) world.getCurrent() : (RecordsPanel) elderMenu("Rankings");
+            tapRanked(again, "Kazuki");
+            tapChoice(again, UiStrings.privateChatShort);
+            DefaultPanel chat = (DefaultPanel) waitForTop("the private chat", () -> world.getCurrent() instanceof DefaultPanel);
+            typeInto(h.call(() -> chat.chatInput), "See you at the gate");
+            h.key(com.badlogic.gdx.Input.Keys.ENTER);
+            TestPlayer.Line line = kazuki.awaitLine(-59);
+            assertEquals("Tomoe", line.from);
+            assertEquals("See you at the gate", line.text);
+        }
+    }
+
+    /**
+     * G5: the Elder's rankings (S:76, list 0; the panel asks again with T-22), best first; the
+     * top players (list 1) under another measure picked in their tabs (T-22); the map's rooms
+     * (S:4), one joined (T-7, S:3).
+     */
+    @Test
+    public void rankingsAndRooms() throws Exception {
+        try (TestPlayer kazuki = new TestPlayer(h.server, "token-i11b", "i11b", 0)) {
+            TestPlayer.score(h.server, "Kazuki", 900000, 1000000);
+            TestPlayer.score(h.server, "Tomoe", 800000, 1000001);
+            enter();
+            RecordsPanel ranks = (RecordsPanel) elderMenu("Rankings");
+            h.waitFor("the rankings", WAIT, () -> ranks.records.length > 1);
+            assertEquals(List.of("Kazuki", "Tomoe"), h.call(() -> List.of(ranks.records[0].name, ranks.records[1].name)));
+            h.tapOn(h.call(() -> GameHost.button(ranks, -7)));
+
+            SaveListScreen top = (SaveListScreen) elderMenu("Top players");
+            h.waitFor("the top players", WAIT, () -> top.entries.length > 1 && "Kazuki".equals(top.entries[0].name));
+            // the second tab: by monsters beaten
+            ItemList tabs = (ItemList) GameHost.field(top, "dropdown");
+            int[] at = h.call(() -> new int[] {top.left + tabs.left + tabs.grid.left + tabs.grid.cellSize * 3 / 2, top.top + tabs.top + tabs.grid.top + tabs.grid.height / 2});
+            h.tap(at[0], at[1]);
+            h.waitFor("by monsters beaten", WAIT, () -> tabs.model.count == 1 && "Tomoe".equals(top.entries[0].name));
+            assertEquals("Kazuki", top.entries[1].name);
+            h.tapOn(h.call(() -> GameHost.button(top, -7)));
+
+            RoomListPanel rooms = (RoomListPanel) elderMenu("Rooms");
+            assertEquals(5, (int) h.call(() -> rooms.entries.size()));
+            assertEquals(0, world.baseY);
+            // a tap on the second name column of room 2, then the join entry
+            ScrollBar list = (ScrollBar) GameHost.field(rooms, "listView");
+            at = h.call(() -> new int[] {rooms.left + 200, rooms.top + list.top + 2 * list.cellSize + list.cellSize / 2});
+            h.tap(at[0], at[1]);
+            tapChoice(rooms, UiStrings.notLockedLabel);
+            h.waitFor("in room 2", WAIT, () -> world.baseY == 2 && !world.sceneStack.contains(rooms));
+            assertEquals(2, TestPlayer.room(h.server, "Tomoe"));
+        }
+    }
+
     // ---- the steps ----
 
-    /** Into the world as Tomoe, the entry notice confirmed, then a row of the game menu (by its code). */
-    private WidgetGroup openFromMenu(int code) {
+    /** Into the world as Tomoe, the entry notice confirmed. */
+    private void enter() {
+        boolean notice = !TestPlayer.helpSeen(h.server, "Tomoe");
         world = h.enterWorld("token-i11a", "i11a");
+        if (!notice) {
+            return;
+        }
         waitForTop("the notice", () -> world.getCurrent() != world);
         h.tapOn(h.call(() -> (Button2) world.getCurrent().children.stream().filter(c -> c instanceof Button2).findFirst().get()));
         h.waitFor("the notice confirmed", WAIT, () -> world.getCurrent() == world);
+    }
+
+    /** Two taps on the Elder (target, then talk), then an entry of the menu the server sends; returns what opens. */
+    private WidgetGroup elderMenu(String entry) {
+        h.waitFor("the world on top", WAIT, () -> world.getCurrent() == world);
+        app.battle.Npc elder = h.call(() -> (app.battle.Npc) world.npcs.stream().filter(n -> ((app.battle.Npc) n).typeId == 0).findFirst().get());
+        int[] at = h.call(() -> new int[] {elder.left - app.battle.Camera.offsetX, elder.top - 20 - app.battle.Camera.offsetY});
+        h.tap(at[0], at[1]);
+        h.tap(at[0], at[1]);
+        CommandMenu menu = (CommandMenu) waitForTop("the Elder's menu", () -> world.getCurrent() instanceof CommandMenu);
+        ScrollBar list = (ScrollBar) GameHost.field(menu, "list");
+        int row = h.call(() -> {
+            String[] keys = (String[]) GameHost.field(menu, "keys");
+            int r = 0;
+            while (!keys[r].endsWith(entry)) {
+                r++;
+            }
+            return r;
+        });
+        // rows below the list's end are scrolled up first (a drag)
+        int[] from = h.call(() -> new int[] {menu.left + list.left + list.width / 2, menu.top + list.top + list.height - 4});
+        for (int step = 0; h.call(() -> list.pos + list.height < (row + 1) * list.cellSize) && step < 40; step++) {
+            h.touchDown(from[0], from[1]);
+            for (int dy = 4; dy <= 40; dy += 4) {
+                int y = from[1] - dy;
+                h.run(() -> com.badlogic.gdx.Gdx.input.getInputProcessor().touchDragged(from[0] * app.net.GameCore.getInstance().levelCount,
+                        y * app.net.GameCore.getInstance().levelCount, 0));
+            }
+            h.touchUp(from[0], from[1] - 40);
+            GameHost.sleep(100);
+        }
+        tapRow(menu, list, row);
+        return waitForTop(entry, () -> !(world.getCurrent() instanceof CommandMenu) && world.getCurrent() != world);
+    }
+
+    /** Into the world, then a row of the game menu (by its code); returns the panel it opens. */
+    private WidgetGroup openFromMenu(int code) {
+        enter();
         h.tapOn(h.call(() -> GameHost.button(world, 3001)));
         MenuScreen2 menu = (MenuScreen2) waitForTop("the game menu", () -> world.getCurrent() instanceof MenuScreen2 && world.getCurrent().animation == null);
         int row = h.call(() -> {
@@ -246,6 +359,13 @@ public class SocialTest {
 
     private static ScrollBar list(FriendListPanel panel, int tab) {
         return ((ScrollBar[]) GameHost.field(panel, "listViews"))[tab];
+    }
+
+    /** Taps a player's row of the rankings once they show. */
+    private void tapRanked(RecordsPanel ranks, String name) {
+        h.waitFor("the rankings", WAIT, () -> ranks.records.length > 0);
+        int row = h.call(() -> Arrays.stream(ranks.records).map(r -> r.name).collect(java.util.stream.Collectors.toList()).indexOf(name));
+        tapRow(ranks, (ScrollBar) GameHost.field(ranks, "recordList"), row);
     }
 
     private static ScrollBar clanList(ClanMembersScreen clan, int panel) {
@@ -286,7 +406,7 @@ public class SocialTest {
     }
 
     private void tapTab(WidgetGroup panel, int tab) {
-        ItemList tabs = (ItemList) GameHost.field(panel, panel instanceof TradeScreen3 ? "itemList" : "tabs");
+        ItemList tabs = (ItemList) GameHost.field(panel, panel instanceof TradeScreen3 ? "itemList" : panel instanceof RecordsPanel ? "filterMenu" : "tabs");
         int[] at = h.call(() -> new int[] {panel.left + tabs.left + tabs.grid.left + tabs.grid.cellSize * tab + tabs.grid.cellSize / 2,
             panel.top + tabs.top + tabs.grid.top + tabs.grid.height / 2});
         h.tap(at[0], at[1]);
@@ -324,7 +444,8 @@ public class SocialTest {
             return new int[] {panel.left + menu.left + list.left + list.width / 2, panel.top + menu.top + list.top + row * list.cellSize + list.cellSize / 2};
         });
         h.tap(at[0], at[1]);
-        h.waitFor("the popup closed", WAIT, () -> popup.get() == null);
+        // the popup closes a few frames later, unless what it opened covers the panel
+        h.waitFor("the popup closed", WAIT, () -> popup.get() == null || h.scene().getCurrent() != panel);
     }
 
     private static List<String> names(List<?> players) {
