@@ -95,6 +95,13 @@ public final class TestPlayer implements AutoCloseable {
         return await(type, null).str();
     }
 
+    /** Waits for a frame of this type that carries this text first (a notice among others). */
+    public void awaitText(int type, String text) throws IOException {
+        while (!text.equals(awaitText(type))) {
+            // an earlier one
+        }
+    }
+
     /** The text of the next family frame (-123/sub ...) that carries a string first. */
     public String awaitText(int type, int sub) throws IOException {
         return await(type, sub).str();
@@ -137,6 +144,15 @@ public final class TestPlayer implements AutoCloseable {
 
     public void answerParty(String who, boolean yes) throws IOException {
         send(new Wire.Out(58).b(0).str(who).bool(yes));
+    }
+
+    /** -123/-97 {name}: the clan's leader takes a player in; -123/-99 {name, rank}: gives a member a rank. */
+    public void clanTakeIn(String who) throws IOException {
+        send(new Wire.Out(-123, -97).str(who));
+    }
+
+    public void clanRank(String who, int rank) throws IOException {
+        send(new Wire.Out(-123, -99).str(who).b(rank));
     }
 
     /** T41: a party of one's own. */
@@ -247,6 +263,29 @@ public final class TestPlayer implements AutoCloseable {
     public static int room(GameServer server, String hero) {
         synchronized (server) {
             return server.heroes.get(hero.toLowerCase()).session.room;
+        }
+    }
+
+    /** A party led by the first character, the others its members (offline ones too). */
+    public static void formParty(GameServer server, String leader, String... members) {
+        synchronized (server) {
+            Model.Party p = new Model.Party();
+            p.leader = server.heroes.get(leader.toLowerCase());
+            p.members.add(p.leader);
+            p.leader.party = p;
+            for (String m : members) {
+                Model.Hero h = server.heroes.get(m.toLowerCase());
+                p.members.add(h);
+                h.party = p;
+            }
+        }
+    }
+
+    /** The character's friends and the players who asked to become one. */
+    public static void friends(GameServer server, String hero, List<String> friends, List<String> asking) {
+        synchronized (server) {
+            server.heroes.get(hero.toLowerCase()).friends.addAll(friends);
+            server.heroes.get(hero.toLowerCase()).friendAsks.addAll(asking);
         }
     }
 

@@ -272,7 +272,7 @@ public class ListScreen extends PanelBase {
 
 			if (!Log2.intersects(this.list.left, this.list.top, this.list.left
 					+ this.list.width, this.list.top + this.list.height, posX
-					+ slots[i].left, posY + slots[i].top)) {
+					+ slots[i].width, posY + slots[i].height)) {
 				continue;
 			}
 

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import app.GameHost;
 import app.battle.ItemList;
+import app.battle.LocalPlayer;
 import app.battle.ScrollBar;
 import app.battle.SortableItem;
 import app.battle.StringTable;
@@ -39,7 +40,7 @@ public class SocialTest {
     @Before
     public void knownState() {
         h.atLogin();
-        TestPlayer.reset(h.server, "Tomoe", "Kazuki", "Hotaru");
+        TestPlayer.reset(h.server, "Tomoe", "Kazuki", "Hotaru", "Isamu", "Chiyo", "Daichi", "Emi");
     }
 
     @After
@@ -48,20 +49,22 @@ public class SocialTest {
     }
 
     /**
-     * G1: a nearby player asked from the friend list's player tab and accepting; a request from
-     * another player accepted in the prompt; a friend ticked and removed; an enemy removed.
+     * G1: a nearby player asked from the friend list's player tab and accepting; another asked by
+     * the name typed in the add dialog; a request from a third accepted in the prompt; a friend
+     * ticked and removed; an enemy removed.
      */
     @Test
     public void friendsEnemiesAndNearbyPlayers() throws Exception {
         TestPlayer.enemies(h.server, "Tomoe", "Hotaru");
         try (TestPlayer kazuki = new TestPlayer(h.server, "token-i11b", "i11b", 0);
-                TestPlayer hotaru = new TestPlayer(h.server, "token-i11c", "i11c", 0)) {
+                TestPlayer hotaru = new TestPlayer(h.server, "token-i11c", "i11c", 0);
+                TestPlayer isamu = new TestPlayer(h.server, "token-i11d", "i11d", 0)) {
             FriendListPanel panel = (FriendListPanel) openFromMenu(8);
             // the player tab: the local player, then the players on the map
             tapTab(panel, 2);
             List<String> players = h.call(() -> names(panel.allPlayers));
             assertEquals("Tomoe", players.get(0));
-            assertEquals(3, players.size());
+            assertEquals(4, players.size());
             tapRow(panel, list(panel, 2), players.indexOf("Kazuki"));
             tapChoice(panel, UiStrings.addFriendLabel);
             assertEquals("Tomoe", kazuki.awaitText(-93));
@@ -71,20 +74,30 @@ public class SocialTest {
             h.waitFor("the friend tab", WAIT, () -> h.call(() -> labels(panel.friends)).equals(List.of("Kazuki")));
             assertTrue(h.call(() -> ((SortableItem) panel.friends.get(0)).selected));
 
+            // a name typed in the add dialog (the friend tab's button 1002)
+            h.tapOn(h.call(() -> GameHost.button(panel, 1002)));
+            NameDialog ask = (NameDialog) waitForTop("the add dialog", () -> world.getCurrent() instanceof NameDialog);
+            typeInto((app.hud.Activity2) GameHost.field(ask, "nameField"), "Isamu");
+            h.tapOn(h.call(() -> GameHost.button(ask, 1001)));
+            assertEquals("Tomoe", isamu.awaitText(-93));
+            isamu.acceptFriend("Tomoe");
+            h.waitFor("Isamu among the friends", WAIT, () -> world.friendList.size() == 2);
+            h.tapOn(h.call(() -> GameHost.button(ask, 1002)));
+
             // a request from another player: the prompt's accept button answers T79
             hotaru.askFriend("Tomoe");
             CountdownDialog prompt = (CountdownDialog) waitForTop("the friend request", () -> world.getCurrent() instanceof CountdownDialog);
             h.tapOn(h.call(() -> GameHost.button(prompt, 2112)));
-            h.waitFor("Hotaru among the friends", WAIT, () -> world.friendList.size() == 2);
-            assertEquals(List.of("Kazuki", "Hotaru"), TestPlayer.friends(h.server, "Tomoe"));
+            h.waitFor("Hotaru among the friends", WAIT, () -> world.friendList.size() == 3);
+            assertEquals(List.of("Kazuki", "Isamu", "Hotaru"), TestPlayer.friends(h.server, "Tomoe"));
 
             // Kazuki's box ticked, then the remove button (1004)
             h.waitFor("the friend list on top", WAIT, () -> world.getCurrent() == panel);
             int row = h.call(() -> labels(panel.friends).indexOf("Kazuki"));
             tapCheck(panel, 0, row);
             h.tapOn(h.call(() -> GameHost.button(panel, 1004)));
-            h.waitFor("Kazuki removed", WAIT, () -> labels(panel.friends).equals(List.of("Hotaru")));
-            assertEquals(List.of("Hotaru"), TestPlayer.friends(h.server, "Tomoe"));
+            h.waitFor("Kazuki removed", WAIT, () -> !labels(panel.friends).contains("Kazuki") && panel.friends.size() == 2);
+            assertEquals(List.of("Isamu", "Hotaru"), TestPlayer.friends(h.server, "Tomoe"));
             assertEquals(List.of(), TestPlayer.friends(h.server, "Kazuki"));
 
             // the enemy tab: Hotaru, online; removed from its menu (T-18, S:-21)
@@ -107,6 +120,7 @@ public class SocialTest {
                 TestPlayer hotaru = new TestPlayer(h.server, "token-i11c", "i11c", 0)) {
             TradeScreen3 panel = (TradeScreen3) openFromMenu(9);
             assertTrue(h.call(() -> world.friendStatus.isEmpty()));
+            tapTab(panel, 0);
             h.tapOn(panel.actionButton);
             h.waitFor("a party of one", WAIT, () -> world.friendStatus.members.size() == 1 && world.friendStatus.isLeader());
 
@@ -155,30 +169,46 @@ public class SocialTest {
     }
 
     /**
-     * G3: the clan's leader opens the clan window from the game menu, makes a member deputy, puts
-     * another out, gives the first a title, buys the clan shop's good with the clan's coins, and
-     * reads it all in the log.
+     * G3: a clanless player asks to join a clan from the clan list (-123/-92); its leader takes
+     * her in (-97) and hands her the lead (-99); as the leader she opens the clan window from the
+     * game menu, makes a member deputy, puts another out, gives the first a title, buys the clan
+     * shop's good with the clan's coins, and reads it all in the log.
      */
     @Test
     public void theClan() throws Exception {
-        TestPlayer.clan(h.server, "Leaf", 500, "Tomoe", "Kazuki", "Hotaru");
+        TestPlayer.clan(h.server, "Leaf", 500, "Kazuki", "Hotaru", "Isamu");
         try (TestPlayer kazuki = new TestPlayer(h.server, "token-i11b", "i11b", 0)) {
-            ClanMembersScreen clan = (ClanMembersScreen) openFromMenu(10);
+            ListScreen clans = (ListScreen) openFromMenu(10);
+            int row = h.call(() -> Arrays.stream(clans.entries).map(e -> e.label).collect(java.util.stream.Collectors.toList()).indexOf("Leaf"));
+            assertEquals("Kazuki", clans.entries[row].name);
+            // the row's join button (3000 + row), placed in the list
+            ScrollBar clanRows = (ScrollBar) GameHost.field(clans, "list");
+            int[] join = h.call(() -> new int[] {clans.left + clanRows.left + clans.slots[row].left + clans.slots[row].width / 2,
+                clans.top + clanRows.top + clans.slots[row].top - clanRows.pos + clans.slots[row].height / 2});
+            h.tap(join[0], join[1]);
+            kazuki.awaitText(-109, "Tomoe asks to join the clan.");
+            kazuki.clanTakeIn("Tomoe");
+            h.waitFor("in the clan", WAIT, () -> LocalPlayer.getInstance().chatLine != null);
+            kazuki.clanRank("Tomoe", 5);
+            h.waitFor("the clan's leader", WAIT, () -> TestPlayer.clanRank(h.server, "Tomoe") == 5);
+            h.waitFor("the clan list closed", WAIT, () -> world.getCurrent() == world);
+
+            ClanMembersScreen clan = (ClanMembersScreen) menu(10);
             assertEquals("Leaf", GameHost.field(clan, "clanName"));
             assertEquals(5, clan.myRank);
-            assertEquals(3, (int) h.call(() -> clan.members.size()));
+            assertEquals(4, (int) h.call(() -> clan.members.size()));
 
-            // the members tab: Kazuki made deputy (-99 {name, 4}; S:-123/-72)
+            // the members tab: Isamu made deputy (-99 {name, 4}; S:-123/-72)
             tapClanTab(clan, 1);
-            tapRow(clan, clanList(clan, 1), memberRow(clan, "Kazuki"));
+            tapRow(clan, clanList(clan, 1), memberRow(clan, "Isamu"));
             tapChoice(clan, UiStrings.memberRankLabel);
-            h.waitFor("Kazuki's new rank", WAIT, () -> member(clan, "Kazuki").flags == 4);
-            assertEquals(4, TestPlayer.clanRank(h.server, "Kazuki"));
+            h.waitFor("Isamu's new rank", WAIT, () -> member(clan, "Isamu").flags == 4);
+            assertEquals(4, TestPlayer.clanRank(h.server, "Isamu"));
 
             // Hotaru put out (-91); the window comes again without her
             tapRow(clan, clanList(clan, 1), memberRow(clan, "Hotaru"));
             tapChoice(clan, UiStrings.titleLabel);
-            h.waitFor("Hotaru gone", WAIT, () -> clan.members.size() == 2);
+            h.waitFor("Hotaru gone", WAIT, () -> clan.members.size() == 3);
             assertEquals(-1, TestPlayer.clanRank(h.server, "Hotaru"));
 
             // Kazuki's title typed in the member dialog (-98); he hears it (S:65)
@@ -223,6 +253,7 @@ public class SocialTest {
      */
     @Test
     public void actionsOnAPlayerFromAList() throws Exception {
+        TestPlayer.score(h.server, "Kazuki", 900000, 0);
         try (TestPlayer kazuki = new TestPlayer(h.server, "token-i11b", "i11b", 0)) {
             enter();
             RecordsPanel ranks = (RecordsPanel) elderMenu("Rankings");
@@ -288,6 +319,56 @@ public class SocialTest {
         }
     }
 
+    // ---- the rules ----
+
+    /**
+     * The friend tab lists those asking first, then friends online, then those offline, each
+     * group by name from Z to A (SortableItem.ORDER); its Online box keeps only the first two.
+     */
+    @Test
+    public void theFriendListsRequestsThenOnlineThenOffline() throws Exception {
+        TestPlayer.friends(h.server, "Tomoe", List.of("Daichi", "Kazuki", "Chiyo", "Hotaru"), List.of("Emi"));
+        try (TestPlayer kazuki = new TestPlayer(h.server, "token-i11b", "i11b", 0);
+                TestPlayer hotaru = new TestPlayer(h.server, "token-i11c", "i11c", 0)) {
+            FriendListPanel panel = (FriendListPanel) openFromMenu(8);
+            tapTab(panel, 0);
+            assertEquals(List.of("Emi", "Kazuki", "Hotaru", "Daichi", "Chiyo"), h.call(() -> labels(panel.friends)));
+            app.hud.ToggleButton online = (app.hud.ToggleButton) GameHost.field(panel, "friendFilter");
+            assertTrue(!h.call(online::isChecked));
+            h.tapOn(online);
+            h.waitFor("online only", WAIT, () -> labels(panel.friends).equals(List.of("Emi", "Kazuki", "Hotaru")));
+            h.tapOn(online);
+            h.waitFor("all again", WAIT, () -> panel.friends.size() == 5);
+        }
+    }
+
+    /**
+     * A party of six is full: the requests tab marks it so and offers no joining; invited into it
+     * anyway, the player stays out (the server refuses a seventh).
+     */
+    @Test
+    public void aPartyOfSixTakesNoMore() throws Exception {
+        TestPlayer.formParty(h.server, "Kazuki", "Hotaru", "Isamu", "Chiyo", "Daichi", "Emi");
+        try (TestPlayer kazuki = new TestPlayer(h.server, "token-i11b", "i11b", 0)) {
+            TradeScreen3 panel = (TradeScreen3) openFromMenu(9);
+            tapTab(panel, 1);
+            h.waitFor("the open parties", WAIT, () -> panel.offers.size() == 1);
+            assertTrue(h.call(() -> ((app.battle.PlayerGroup) panel.offers.get(0)).isMaxed()));
+            tapRow(panel, partyList(panel, 1), 0);
+            h.waitFor("the row's menu", WAIT, () -> panel.children.stream().anyMatch(c -> c instanceof ChoiceMenu));
+            ChoiceMenu menu = h.call(() -> (ChoiceMenu) panel.children.stream().filter(c -> c instanceof ChoiceMenu).findFirst().get());
+            assertTrue(!Arrays.asList((String[]) GameHost.field(menu, "itemLabels")).contains(UiStrings.trophyLabel));
+
+            kazuki.invite("Tomoe");
+            CountdownDialog prompt = (CountdownDialog) waitForTop("the invitation", () -> world.getCurrent() instanceof CountdownDialog);
+            h.tapOn(h.call(() -> GameHost.button(prompt, 2114)));
+            h.waitFor("the server's answer", WAIT, () -> GameHost.field(app.battle.TitleBanner.getInstance(), "current") != null
+                    && "The party is full.".equals(GameHost.field(GameHost.field(app.battle.TitleBanner.getInstance(), "current"), "text")));
+            assertTrue(h.call(() -> world.friendStatus.isEmpty()));
+            assertEquals(6, TestPlayer.party(h.server, "Kazuki").size());
+        }
+    }
+
     // ---- the steps ----
 
     /** Into the world as Tomoe, the entry notice confirmed. */
@@ -338,6 +419,11 @@ public class SocialTest {
     /** Into the world, then a row of the game menu (by its code); returns the panel it opens. */
     private WidgetGroup openFromMenu(int code) {
         enter();
+        return menu(code);
+    }
+
+    /** A row of the game menu (by its code); returns the panel it opens. */
+    private WidgetGroup menu(int code) {
         h.tapOn(h.call(() -> GameHost.button(world, 3001)));
         MenuScreen2 menu = (MenuScreen2) waitForTop("the game menu", () -> world.getCurrent() instanceof MenuScreen2 && world.getCurrent().animation == null);
         int row = h.call(() -> {
