@@ -228,7 +228,8 @@ public class GameScreen2 extends Stage {
     // ---- social ----
     public Vector friendList = new Vector();
     public Vector enemyList = new Vector();
-    public PlayerGroup friendStatus;
+    /** The player's party; without one an empty group (the party screen lists its members). */
+    public PlayerGroup friendStatus = new PlayerGroup();
     /** Mailbox (Offer per mail). */
     public Vector dialogs = new Vector();
     /** Names blocked from chat. */
@@ -307,14 +308,15 @@ public class GameScreen2 extends Stage {
     private static final int EV_MENU = 3001;
     private static final int EV_CHAT = 3002;
     private static final int EV_QUICK_ITEM = 3003;
-    private static final int EV_TRADE_ACCEPT = 3010;
-    private static final int EV_TRADE_DECLINE = 3011;
-    private static final int EV_FRIEND_ACCEPT = 3012;
-    private static final int EV_FRIEND_DECLINE = 3013;
-    private static final int EV_PARTY_ACCEPT = 3014;
-    private static final int EV_PARTY_DECLINE = 3015;
-    private static final int EV_DUEL_ACCEPT = 3016;
-    private static final int EV_DUEL_DECLINE = 3017;
+    /** The prompts' answers: a CountdownDialog hands its handler only the ids 2000..3000. */
+    private static final int EV_TRADE_ACCEPT = 2110;
+    private static final int EV_TRADE_DECLINE = 2111;
+    private static final int EV_FRIEND_ACCEPT = 2112;
+    private static final int EV_FRIEND_DECLINE = 2113;
+    private static final int EV_PARTY_ACCEPT = 2114;
+    private static final int EV_PARTY_DECLINE = 2115;
+    private static final int EV_DUEL_ACCEPT = 2116;
+    private static final int EV_DUEL_DECLINE = 2117;
     private static final int EV_SKILL = 3100;
 
     /** Kinds of the prompt answer T58. */
@@ -452,7 +454,7 @@ public class GameScreen2 extends Stage {
         dialogQueue.clear();
         privateChats.clear();
         FloatingText.clearAll();
-        friendStatus = null;
+        friendStatus = new PlayerGroup();
         currentTarget = null;
         pendingAction = null;
         statusTask = timerTask = levelTask = costTask = specialTask = null;
@@ -1278,6 +1280,9 @@ public class GameScreen2 extends Stage {
     public void handleEvent(Waypoint waypoint, int x, int y) {
         if (waypoint != null && waypoint.type == WORLD_TAP) {
             tapWorld(x + Camera.offsetX, y + Camera.offsetY);
+        } else if (waypoint != null) {
+            // the buttons of the prompts the scene opened (a CountdownDialog hands them on as touches)
+            onMessage(waypoint.type, null, null);
         }
     }
 
@@ -2518,7 +2523,8 @@ public class GameScreen2 extends Stage {
         }
         BattleScreen sheet = BattleScreen.getInstance();
         if (sheet == null || !sceneStack.contains(sheet) || sheet.state != subject && sheet.state.id != id) {
-            sheet = new BattleScreen(this, subject, subject.isLocalPlayer() ? effectArray : new Unit[0]);
+            // the sheet opens on the first of the skills it is given (BattleScreen.buildItemText(0))
+            sheet = new BattleScreen(this, subject, effectArray);
             addChild(sheet);
         }
         sheet.readStatus(msg);
@@ -3016,7 +3022,7 @@ public class GameScreen2 extends Stage {
         boolean locked = msg.readBoolean();
         int count = msg.readUnsignedByte();
         if (count == 0) {
-            friendStatus = null;
+            friendStatus = new PlayerGroup();
         } else {
             friendStatus = new PlayerGroup();
             friendStatus.leaderSet = locked;
@@ -3072,7 +3078,7 @@ public class GameScreen2 extends Stage {
         String name = msg.readString();
         if (friendStatus != null) {
             if (name.equals(LocalPlayer.getInstance().displayName)) {
-                friendStatus = null;
+                friendStatus = new PlayerGroup();
             } else {
                 for (int i = friendStatus.members.size() - 1; i >= 0; i--) {
                     if (((Actor) friendStatus.members.elementAt(i)).name.equals(name)) {
@@ -3081,7 +3087,7 @@ public class GameScreen2 extends Stage {
                 }
                 friendStatus.memberCount = friendStatus.members.size();
                 if (friendStatus.members.size() == 0) {
-                    friendStatus = null;
+                    friendStatus = new PlayerGroup();
                 }
             }
         }
