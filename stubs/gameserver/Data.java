@@ -57,7 +57,8 @@ final class Data {
 	static final List<String> genders = new ArrayList<>();
 	static final List<String> monsterKinds = new ArrayList<>();
 	static final List<String> npcKinds = new ArrayList<>();
-	static final List<int[]> skills = new ArrayList<>(); // {typeIndex, class, rank, range, cooldownMs, attack}
+	static final List<int[]> skills = new ArrayList<>(); // first ranks: {typeIndex, class, level needed, range, cooldownMs, attack, rank}
+	static final List<int[]> skillRanks = new ArrayList<>(); // every rank, as skills
 	static long[] levelCosts = new long[0];
 	static int looks = 1;
 
@@ -70,6 +71,8 @@ final class Data {
 	static final Map<String, String[]> codes = new LinkedHashMap<>(); // code -> {gold, items...}
 	static final List<String[]> accounts = new ArrayList<>(); // {name, password, token}
 	static final List<String[]> characters = new ArrayList<>(); // {account, name, class}
+	/** What a listed character has already: {name, key=value...} (hero lines), {name, item, count, worn slot or -1} (item lines). */
+	static final List<String[]> heroValues = new ArrayList<>(), heroItems = new ArrayList<>();
 	static String storyHeader = "", storyText = "";
 	static final List<int[]> wheel = new ArrayList<>(); // sectors: {item, count, coins}
 	static final List<int[]> board = new ArrayList<>(); // cells: {prize coins}
@@ -170,8 +173,12 @@ final class Data {
 			npcKinds.add(Json.text(o, "name"));
 		}
 		for (Object o : Json.list(d, "scriptRecords")) {
-			skills.add(new int[] {Json.num(o, "typeIndex"), Json.num(o, "faction"), Math.max(1, Json.num(o, "rank")),
-				Json.num(o, "range"), Json.num(o, "cooldownMs"), Json.num(o, "attackBonus")});
+			int[] rank = {Json.num(o, "typeIndex"), Json.num(o, "faction"), Math.max(1, Json.num(o, "rank")),
+				Json.num(o, "range"), Json.num(o, "cooldownMs"), Json.num(o, "attackBonus"), Math.max(1, Json.num(o, "state"))};
+			skillRanks.add(rank);
+			if (rank[6] == 1) {
+				skills.add(rank);
+			}
 		}
 		List<Object> costs = Json.list(d, "expTable");
 		costs = costs.isEmpty() ? Json.list(d, "timeTableE") : costs;
@@ -320,6 +327,12 @@ final class Data {
 				case "character":
 					characters.add(new String[] {w[1], w[2], w[3]});
 					break;
+				case "hero":
+					heroValues.add(java.util.Arrays.copyOfRange(w, 1, w.length));
+					break;
+				case "item":
+					heroItems.add(new String[] {w[1], w[2], w[3], w.length > 4 ? w[4] : "-1"});
+					break;
 				default:
 					throw new IllegalArgumentException("unknown line in the world file: " + line);
 			}
@@ -338,6 +351,16 @@ final class Data {
 			level++;
 		}
 		return level;
+	}
+
+	/** A skill's record for a rank (the client's scriptRecords: typeIndex and state), or null. */
+	static int[] skillRank(int typeIndex, int rank) {
+		for (int[] s : skillRanks) {
+			if (s[0] == typeIndex && s[6] == rank) {
+				return s;
+			}
+		}
+		return null;
 	}
 
 	static int[] skill(int typeIndex) {

@@ -69,6 +69,32 @@ public final class GameServer {
 		for (String[] c : Data.characters) {
 			newHero(accounts.get(c[0].toLowerCase()), c[1], Integer.parseInt(c[2])).introSeen = true;
 		}
+		for (String[] v : Data.heroValues) {
+			Hero h = heroes.get(v[0].toLowerCase());
+			for (int k = 1; k < v.length; k++) {
+				String key = v[k].substring(0, v[k].indexOf('='));
+				int value = Integer.parseInt(v[k].substring(v[k].indexOf('=') + 1));
+				switch (key) {
+					case "exp": // the points the levels reached bring (as Play.gainExp gives them)
+						h.exp = value;
+						h.freePoints += 5 * h.level();
+						h.skillPoints += h.level();
+						h.hp = h.maxHp();
+						break;
+					case "kills":
+						h.kills = value;
+						break;
+					default: // a kind of money: gold, gems, silver
+						h.money[List.of("gold", "lockedgold", "gems", "silver").indexOf(key)] = value;
+				}
+			}
+		}
+		for (String[] it : Data.heroItems) {
+			Hero h = heroes.get(it[0].toLowerCase());
+			int worn = Integer.parseInt(it[3]);
+			int c = worn >= 0 ? Model.WORN : Model.BAG;
+			h.box[c][worn >= 0 ? worn : h.free(Model.BAG)] = new Model.Item(Integer.parseInt(it[1]), Integer.parseInt(it[2]));
+		}
 		for (String[] t : Data.tiles) {
 			String key = ("mine".equals(t[0]) ? -57 : -55) + ":" + t[1];
 			tiles.computeIfAbsent(key, k -> new ArrayList<>()).add(new int[] {Integer.parseInt(t[2]), Integer.parseInt(t[3])});

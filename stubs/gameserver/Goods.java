@@ -37,8 +37,14 @@ final class Goods {
 				}
 				return true;
 			}
-			case 36:
-				unequip(s, f.s());
+			case 36: // a bag piece worn in the spare set
+				wear(s, Model.BAG, f.s(), Model.HIDDEN);
+				return true;
+			case 113: // the worn piece of a kind taken off
+				takeOff(s, Model.WORN, f.ub());
+				return true;
+			case 37: // the spare set's piece of a kind taken off
+				takeOff(s, Model.HIDDEN, f.ub());
 				return true;
 			case 111:
 				throwAway(s, f.s());
@@ -63,10 +69,18 @@ final class Goods {
 				}
 				return true;
 			}
-			case -95:
-			case 63:
+			case -95: // the own sheet opened: its points
+				points(s, h);
+				return true;
+			case 63: { // a sheet's first tap: the points of the player it shows
+				Hero of = s.server.heroes.get(f.str().toLowerCase());
+				if (of != null) {
+					points(s, of);
+				}
+				return true;
+			}
 			case 20:
-				sheet(s, f.type == -95 ? h : s.server.heroes.get(f.str().toLowerCase()));
+				sheet(s, s.server.heroes.get(f.str().toLowerCase()));
 				return true;
 			case 35:
 				return true;
@@ -74,8 +88,10 @@ final class Goods {
 				spendPoints(s, new int[] {f.s(), f.s(), f.s(), f.s()});
 				return true;
 			case 126:
+				chooseSkill(s, f.s());
+				return true;
 			case 14:
-				skillRank(s, f.s(), f.type == 126 ? 1 : -1);
+				raiseSkill(s, f.s());
 				return true;
 			case 9:
 				claimMissions(s);
@@ -178,6 +194,9 @@ final class Goods {
 		switch (sub) {
 			case -50:
 				mailbox(s);
+				return true;
+			case -73: // the info card of a sheet (S:73)
+				sheet(s, s.server.heroes.get(f.str().toLowerCase()));
 				return true;
 			case -110:
 			case -88:
@@ -286,16 +305,8 @@ final class Goods {
 			return;
 		}
 		Data.ItemDef d = it.def();
-		if (d.slot > 0 && d.slot < Model.SIZES[Model.WORN] && c != Model.WORN) {
-			if (h.level() < d.tier - 1) {
-				s.notice("You need level " + (d.tier - 1) + " to wear this.");
-				return;
-			}
-			Item old = h.box[Model.WORN][d.slot];
-			h.box[Model.WORN][d.slot] = it;
-			h.box[c][slot] = old;
-			s.send(new Wire.Out(111).b(c).s(slot).b(Model.WORN).s(d.slot));
-			lookChanged(s);
+		if (wearable(d) && c != Model.WORN) {
+			wear(s, c, slot, Model.WORN);
 		} else if (d.stackable) {
 			int heal = Math.max(20, d.price * 10);
 			if (h.hp >= h.maxHp()) {
@@ -315,6 +326,36 @@ final class Goods {
 		}
 	}
 
+	/** Equipment is of the kinds the client reads in detail; its kind is the worn slot it goes to. */
+	static boolean wearable(Data.ItemDef d) {
+		return Data.detailedCategories.contains(d.category) && d.category >= 0 && d.category < Model.SIZES[Model.WORN];
+	}
+
+	/**
+	 * A piece put on (S:111), into the worn or the spare set, in the slot of its kind; what was there
+	 * goes where the piece came from. The client's rules: the level the piece needs (its template's
+	 * defense), its class (slot, 0 any) and who may wear it (tier 2 both, else the gender).
+	 */
+	static void wear(Session s, int c, int slot, int set) {
+		Hero h = s.hero;
+		Item it = at(h, c, slot);
+		Data.ItemDef d = it == null ? null : it.def();
+		if (d == null || !wearable(d)) {
+			s.notice("This cannot be worn.");
+		} else if (h.level() < d.defense) {
+			s.notice("You need level " + d.defense + " to wear this.");
+		} else if (d.slot != 0 && d.slot != h.cls || d.tier != 2 && d.tier != h.gender) {
+			s.notice("You cannot wear this.");
+		} else {
+			h.box[c][slot] = h.box[set][d.category];
+			h.box[set][d.category] = it;
+			s.send(new Wire.Out(111).b(c).s(slot).b(set).s(d.category));
+			if (set == Model.WORN) {
+				lookChanged(s);
+			}
+		}
+	}
+
 	private static void lookChanged(Session s) {
 		Hero h = s.hero;
 		h.hp = Math.min(h.hp, h.maxHp());
@@ -322,21 +363,40 @@ final class Goods {
 		Play.health(s.server, h);
 	}
 
-	/** T36 {i16 worn slot}: a piece taken off into the bag. */
-	static void unequip(Session s, int slot) {
+	/** T113 / T37 {u8 kind}: the piece of that kind taken off the worn or the spare set into the bag. */
+	static void takeOff(Session s, int set, int kind) {
 		Hero h = s.hero;
 		int free = h.free(Model.BAG);
-		if (at(h, Model.WORN, slot) == null) {
+		if (at(h, set, kind) == null) {
 			return;
 		}
 		if (free < 0) {
 			s.notice("Your bag is full.");
 			return;
 		}
-		h.box[Model.BAG][free] = h.box[Model.WORN][slot];
-		h.box[Model.WORN][slot] = null;
-		s.send(new Wire.Out(111).b(Model.WORN).s(slot).b(Model.BAG).s(free));
-		lookChanged(s);
+		h.box[Model.BAG][free] = h.box[set][kind];
+		h.box[set][kind] = null;
+		s.send(new Wire.Out(111).b(set).s(kind).b(Model.BAG).s(free));
+		if (set == Model.WORN) {
+			lookChanged(s);
+		}
+	}
+
+	/** The Smith's upgrade preview: the worn weapon (else the first piece worn) four times, S:115 {4 x item}. */
+	static void preview(Session s) {
+		Item shown = s.hero.box[Model.WORN][1];
+		for (int k = 0; shown == null && k < Model.SIZES[Model.WORN]; k++) {
+			shown = s.hero.box[Model.WORN][k];
+		}
+		if (shown == null) {
+			s.notice("Wear a weapon to see it upgraded.");
+			return;
+		}
+		Wire.Out o = new Wire.Out(115);
+		for (int k = 0; k < 4; k++) {
+			Model.item(o, shown);
+		}
+		s.send(o);
 	}
 
 	/** T111 {i16 bag slot}: the item is thrown onto the ground where the player stands. */
@@ -406,7 +466,7 @@ final class Goods {
 
 	// ---- the character sheet ----
 
-	/** S:73 {i32 id, character record, sheet}; for the player's own sheet also S:120 and S:-49. */
+	/** S:73 {i32 id, character record, sheet}: a sheet with its info card. */
 	static void sheet(Session s, Hero h) {
 		if (h == null) {
 			s.notice("There is no such player.");
@@ -423,14 +483,14 @@ final class Goods {
 			o.b(0);
 		}
 		s.send(o);
-		if (h == s.hero) {
-			points(s);
-		}
 	}
 
-	/** S:120 {as BattleScreen.applyServerState} and S:-49: the points the sheet shows. */
 	static void points(Session s) {
-		Hero h = s.hero;
+		points(s, s.hero);
+	}
+
+	/** S:120 {as BattleScreen.applyServerState}: the points a sheet shows; for the own sheet also S:-49. */
+	static void points(Session s, Hero h) {
 		Wire.Out o = new Wire.Out(120).i(h.kills).i(h.level()).b(0).s(h.skillPoints).s(h.freePoints).bool(h.autoA).bool(h.autoB)
 				.s(h.stats[0]).s(h.stats[1]).s(h.stats[2]).s(h.stats[3]).i(h.attack()).i(h.defence());
 		for (int k = 2; k <= 16; k++) {
@@ -440,7 +500,9 @@ final class Goods {
 			o.s(k == 6 ? h.speed * 100 : 0);
 		}
 		s.send(o);
-		s.send(new Wire.Out(-49).s(h.freePoints).s(h.skillPoints).i(h.money[Model.GOLD]));
+		if (h == s.hero) {
+			s.send(new Wire.Out(-49).s(h.freePoints).s(h.skillPoints).i(h.money[Model.GOLD]));
+		}
 	}
 
 	/** T62 {4 x i16}: the new totals of hit points, attack, defence and speed points. */
@@ -466,22 +528,39 @@ final class Goods {
 		Play.health(s.server, h);
 	}
 
-	/** T126 / T14 {i16 skill}: a skill raised with a skill point, or lowered to get it back. */
-	static void skillRank(Session s, int type, int by) {
+	/** T126 {i16 skill}: the skill chosen as the main one, the one on the first quick slot (S:105). */
+	static void chooseSkill(Session s, int type) {
 		Hero h = s.hero;
 		int[] sk = Play.known(h, type);
-		if (sk == null) {
+		if (sk == null || sk[1] == 0) {
 			return;
 		}
-		if (by > 0 && h.skillPoints == 0) {
+		int index = h.skills.indexOf(sk);
+		for (int k = 0; k < h.skillBar.length; k++) {
+			if (h.skillBar[k] == index && k > 0) {
+				h.skillBar[k] = h.skillBar[0];
+				s.send(new Wire.Out(105).b(k).b(h.skillBar[k]));
+			}
+		}
+		h.skillBar[0] = index;
+		s.send(new Wire.Out(105).b(0).b(index));
+	}
+
+	/** T14 {i16 skill}: the skill one rank up for a skill point (S:15), if the character's level allows the rank. */
+	static void raiseSkill(Session s, int type) {
+		Hero h = s.hero;
+		int[] sk = Play.known(h, type);
+		int[] next = sk == null ? null : Data.skillRank(type, sk[1] + 1);
+		if (sk == null) {
+			return;
+		} else if (h.skillPoints == 0) {
 			s.notice("You have no skill points.");
-		} else if (by < 0 && sk[1] <= 1) {
-			s.notice("The skill is at its lowest rank.");
+		} else if (next == null || next[2] > h.level()) {
+			s.notice("The skill cannot rise further now.");
 		} else {
-			sk[1] += by;
-			h.skillPoints -= by;
-			int[] def = Data.skill(type);
-			s.send(new Wire.Out(15).s(type).s(sk[1]).i(def == null ? 500 : def[4]).s(0));
+			sk[1]++;
+			h.skillPoints--;
+			s.send(new Wire.Out(15).s(type).s(sk[1]).i(next[4]).s(0));
 			points(s);
 		}
 	}

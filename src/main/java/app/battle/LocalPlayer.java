@@ -103,7 +103,7 @@ public class LocalPlayer extends Entity {
     /** Titles the player owns (name, seconds left or -1), and the one worn. */
     public AnimationInfo[] animations = new AnimationInfo[0];
     public int titleIndex = -1;
-    /** The skill chosen on the character sheet. */
+    /** The skill chosen on the character sheet (T126): the one on the first quick skill slot. */
     public Unit appearance;
 
     // ---- items ----

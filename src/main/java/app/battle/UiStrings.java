@@ -3484,7 +3484,7 @@ public class UiStrings {
         mineTitle = "Mine";
         mission_title = missionTitle;
         missionOptions = new String[] { "Sound", "Graphics", "Screen" };
-        missionTabLabels = new String[] { "Main", "Side", "Daily", "Event" };
+        missionTabLabels = new String[] { "Main", "Side", "Daily" };
         missNotice = "Missed!";
         mkLabel = "Rewards are given when the event ends.";
         modeLabel = "Repair";
@@ -3603,7 +3603,7 @@ public class UiStrings {
         rankFiveNotice = "Rank 5 reached!";
         rankingLabel = "Ranking";
         rankOneNotice = "Rank 1 reached!";
-        rankOptions = new String[] { "Information", "Skills", "Attributes", "Records" };
+        rankOptions = new String[] { "Equipment", "Spare set", "Attributes", "Skills", "Titles" };
         rankSpinOptions = new String[] { "Rank 1", "Rank 2", "Rank 3", "Rank 4" };
         rankSubLabel = "Rank";
         rankTitle = "Clan: ";
@@ -3626,7 +3626,7 @@ public class UiStrings {
         rechargeShortLabel = " recharges";
         rechargeTodayLabel = "Recharged today: #";
         recordOptions = new String[] { "Records", "Close" };
-        recordTabOptions = new String[] { "Records", "History" };
+        recordTabOptions = new String[] { "Titles", "Mount" };
         removedCountFormat = "Removed # entries.";
         removeEnemyLabel = "Remove enemy";
         removeEnhanceLabel = "Remove enhancement";
@@ -3641,7 +3641,7 @@ public class UiStrings {
         requiresPrefix = "Requires";
         resetKeysLabel = "Reset";
         resetOptionLabel = "Used: ";
-        resistanceOptions = new String[] { "Resistances", "Attributes" };
+        resistanceOptions = new String[] { "Points", "Attributes", "Elements" };
         resolutionLabels = new String[] { "640 x 360", "800 x 480", "1024 x 600", "1280 x 720", "1920 x 1080" };
         resultOneBottomLabel = "the item kept its level.";
         resultOneTopLabel = "The upgrade failed,";

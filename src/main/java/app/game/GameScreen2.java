@@ -209,6 +209,7 @@ public class GameScreen2 extends Stage {
     public int bestScore;
 
     // ---- player numbers kept beside LocalPlayer ----
+    /** The page the character sheet showed last (BattleScreen opens on it again). */
     public int gold;
     public int chatCount;
     public int experienceTotal;
@@ -473,7 +474,7 @@ public class GameScreen2 extends Stage {
     // =====================================================================================
 
     /**
-     * S:-103 {i32 playerId, player record (LocalPlayer.read), i32 gold, i32 chatCount,
+     * S:-103 {i32 playerId, player record (LocalPlayer.read), i32 gold (currency 0), i32 chatCount,
      * i16 experienceTotal, i16 chatLineCount, i16 questIndex, i8 questStep, i16 questCount,
      * u8 n, n x skill (i16 typeIndex, i16 rank, i32 cooldownMs, i16 energyCost),
      * u8 q, q x i8 skill index on the quick bar (-1 empty)}: the local character on entry.
@@ -482,7 +483,7 @@ public class GameScreen2 extends Stage {
         LocalPlayer me = LocalPlayer.getInstance();
         me.id = msg.readInt();
         me.read(msg);
-        gold = msg.readInt();
+        me.attackXp = msg.readInt();
         chatCount = msg.readInt();
         experienceTotal = msg.readShort();
         chatLineCount = msg.readShort();
@@ -505,13 +506,40 @@ public class GameScreen2 extends Stage {
         }
     }
 
+    /**
+     * A skill as the player has it: a copy of the data file's record of its type and rank
+     * (scriptRecords: the level the rank needs, its traits, ...), with the rank in {@code state} as
+     * the character sheet reads it, and the cooldown and energy cost the server gives.
+     */
     private Unit readSkill(Message msg) throws IOException {
-        Unit unit = new Unit();
-        unit.typeIndex = msg.readShort();
-        unit.rank = msg.readShort();
+        Unit unit = skillRecord(msg.readShort(), msg.readShort());
         unit.cooldownMs = msg.readInt();
         unit.range = msg.readShort();
         return unit;
+    }
+
+    private static Unit skillRecord(int type, int rank) {
+        Unit unit = null;
+        Unit[] records = GameCore.getInstance().scriptRecords;
+        for (int i = 0; records != null && i < records.length && unit == null; i++) {
+            if (records[i].typeIndex == type && records[i].state == rank) {
+                unit = records[i].clone();
+            }
+        }
+        unit = unit != null ? unit : new Unit();
+        unit.typeIndex = (short) type;
+        unit.state = (byte) rank;
+        return unit;
+    }
+
+    /** The player's skill at index i takes the new one's place, on the quick bar too. */
+    private void replaceSkill(int i, Unit unit) {
+        for (int q = 0; q < dialogQueue.size(); q++) {
+            if (dialogQueue.elementAt(q) == effectArray[i]) {
+                dialogQueue.setElementAt(unit, q);
+            }
+        }
+        effectArray[i] = unit;
     }
 
     /**
@@ -929,9 +957,7 @@ public class GameScreen2 extends Stage {
         Unit unit = readSkill(msg);
         for (int i = 0; i < effectArray.length; i++) {
             if (effectArray[i].typeIndex == unit.typeIndex) {
-                effectArray[i].rank = unit.rank;
-                effectArray[i].cooldownMs = unit.cooldownMs;
-                effectArray[i].range = unit.range;
+                replaceSkill(i, unit);
                 refreshShortcuts();
                 return;
             }
@@ -1447,6 +1473,9 @@ public class GameScreen2 extends Stage {
      * skill bar panel draws their cool-downs.
      */
     public void refreshShortcuts() {
+        // the chosen skill (the character sheet's "Choose", T126) is the one on the first quick slot,
+        // which a second tap on a monster uses
+        LocalPlayer.getInstance().appearance = dialogQueue.isEmpty() ? null : (Unit) dialogQueue.elementAt(0);
         if (!hudBuilt) {
             return;
         }
@@ -2533,13 +2562,13 @@ public class GameScreen2 extends Stage {
     }
 
     /**
-     * S:-49 {i16 experienceTotal (free points), i16 chatLineCount (bonus points), i32 gold}: the
-     * numbers the character sheet starts from.
+     * S:-49 {i16 experienceTotal (free points), i16 chatLineCount (bonus points), i32 gold (currency 0)}:
+     * the numbers the character sheet starts from.
      */
     public void handleSyncStats(Message msg) throws IOException {
         experienceTotal = msg.readShort();
         chatLineCount = msg.readShort();
-        gold = msg.readInt();
+        LocalPlayer.getInstance().attackXp = msg.readInt();
         BattleScreen sheet = BattleScreen.getInstance();
         if (sheet != null && sceneStack.contains(sheet) && sheet.state.isLocalPlayer()) {
             sheet.freePoints = experienceTotal;
@@ -3784,10 +3813,14 @@ public class GameScreen2 extends Stage {
             short rank = msg.readShort();
             for (int k = 0; k < effectArray.length; k++) {
                 if (effectArray[k].typeIndex == type) {
-                    effectArray[k].rank = rank;
+                    Unit raised = skillRecord(type, rank);
+                    raised.cooldownMs = effectArray[k].cooldownMs;
+                    raised.range = effectArray[k].range;
+                    replaceSkill(k, raised);
                 }
             }
         }
+        refreshShortcuts();
     }
 
     /** S:-13 {i16 level}: the player reached a level. */

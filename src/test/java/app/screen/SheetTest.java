@@ -1,0 +1,107 @@
+package app.screen;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import app.GameHost;
+import app.battle.LocalPlayer;
+import app.battle.ScrollBar;
+import app.battle.ScrollList;
+import app.game.GameScreen2;
+import app.hud.Activity2;
+import app.hud.Button2;
+import app.net.GameCore;
+import app.ui.component.Sprite;
+import app.ui.component.WidgetGroup;
+
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Test;
+
+/**
+ * Issue 9, the character sheet, the inventory and its item actions, missions and the upgrade
+ * preview, run in the game (GameHost) against the stand-in game server; each test plays its own
+ * character (stubs/gameserver-data/accounts.txt), so the server's state of one does not reach
+ * another.
+ */
+public class SheetTest {
+    private static final long WAIT = 60000;
+    private final GameHost h = GameHost.get();
+
+    @After
+    public void backToLogin() {
+        h.atLogin();
+    }
+
+    /**
+     * E1: the portrait in the game menu opens the character sheet with the points the server
+     * keeps (S:120, S:-49); points added on the Attributes page and confirmed reach the server
+     * (T62), which the sheet shows again.
+     */
+    @Test
+    public void statPointsSpentOnTheSheetReachTheServer() {
+        BattleScreen sheet = openSheet("token-i9a", "i9a");
+        h.waitFor("the sheet's points", WAIT, () -> sheet.loaded && sheet.freePoints == 5);
+        tapRow(sheet, field(sheet, "tabBar", ScrollList.class), 2);
+        h.waitFor("the attributes page", WAIT, () -> sheet.getTabIndex() == 2);
+        h.tapOn(button(sheet, 2002));
+        h.tapOn(button(sheet, 2002));
+        h.tapOn(button(sheet, 2004));
+        h.waitFor("three points placed", WAIT, () -> sheet.freePoints == 2);
+        h.tapOn(button(sheet, 2010));
+        h.waitFor("the server's points", WAIT, () -> sheet.hpStat == 2 && sheet.attackStat == 1);
+        assertEquals(2, (int) h.call(() -> sheet.freePoints));
+        assertEquals(2, (int) h.call(() -> GameScreen2.getInstance().experienceTotal));
+    }
+
+    // ---- the steps ----
+
+    /** Into the world with the account's character, the entry notice confirmed. */
+    private GameScreen2 enter(String token, String account) {
+        GameScreen2 world = h.enterWorld(token, account);
+        h.waitFor("the notice", WAIT, () -> world.getCurrent() != world);
+        h.tapOn(h.call(() -> firstButton(world.getCurrent())));
+        h.waitFor("the notice confirmed", WAIT, () -> world.getCurrent() == world);
+        return world;
+    }
+
+    /** The game menu (top right), then its portrait: the own character sheet. */
+    private BattleScreen openSheet(String token, String account) {
+        GameScreen2 world = enter(token, account);
+        h.tapOn(h.call(() -> GameHost.button(world, 3001)));
+        h.waitFor("the game menu", WAIT, () -> world.getCurrent() instanceof MenuScreen2 && world.getCurrent().animation == null);
+        WidgetGroup menu = h.top();
+        h.tap(menu.left + 40, menu.top + 30);
+        h.waitFor("the character sheet", WAIT, () -> world.getCurrent() instanceof BattleScreen);
+        return (BattleScreen) h.top();
+    }
+
+    /** A tap on row i of a vertical list (ScrollList) of a panel. */
+    private void tapRow(WidgetGroup panel, ScrollList list, int i) {
+        int[] at = h.call(() -> {
+            ScrollBar grid = field(list, "grid", ScrollBar.class);
+            return new int[] {panel.left + list.left + grid.left + grid.width / 2,
+                panel.top + list.top + grid.top + grid.cellSize * i + grid.cellSize / 2 - grid.pos};
+        });
+        h.tap(at[0], at[1]);
+    }
+
+    private Button2 button(WidgetGroup group, int eventId) {
+        return h.call(() -> GameHost.button(group, eventId));
+    }
+
+    private static Button2 firstButton(WidgetGroup group) {
+        for (Object child : group.children) {
+            if (child instanceof Button2) {
+                return (Button2) child;
+            }
+        }
+        throw new AssertionError("no button on " + group);
+    }
+
+    private static <T> T field(Object owner, String name, Class<T> type) {
+        return type.cast(GameHost.field(owner, name));
+    }
+}
