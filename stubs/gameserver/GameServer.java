@@ -84,6 +84,9 @@ public final class GameServer {
 					case "kills":
 						h.kills = value;
 						break;
+					case "hp":
+						h.hp = value;
+						break;
 					default: // a kind of money: gold, gems, silver
 						h.money[List.of("gold", "lockedgold", "gems", "silver").indexOf(key)] = value;
 				}

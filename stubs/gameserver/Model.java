@@ -16,7 +16,7 @@ import java.util.Set;
 final class Model {
 	/** Item containers, numbered as the client's LocalPlayer.getItemArray takes them. */
 	static final int BAG = 0, QUICK = 1, WORN = 2, HIDDEN = 3, STORE = 4, MOUNT = 5;
-	static final int[] SIZES = {30, 5, 16, 16, 20, 5};
+	static final int[] SIZES = {36, 5, 16, 16, 20, 5};
 	/** Money, in the order of the client's S:80: gold, locked gold, gems, silver, locked silver. */
 	static final int GOLD = 0, GEMS = 2, SILVER = 3;
 
@@ -24,6 +24,7 @@ final class Model {
 	}
 
 	static final class Item {
+		/** tier: the piece's element as the client reads it (Skill.team: 0 none, 1..5 an npcRecords name). */
 		int id, tier, level, amount = 1, extra;
 		boolean bound, locked;
 		long expiry = -1;
@@ -32,8 +33,6 @@ final class Model {
 		Item(int id, int amount) {
 			this.id = id;
 			this.amount = amount;
-			Data.ItemDef d = Data.item(id);
-			this.tier = d == null ? 0 : d.tier;
 		}
 
 		Item copy(int n) {

@@ -171,7 +171,7 @@ public class BattleScreen extends TradeScreen2 implements InputListener {
             else {
                 selectItem(0);
             }
-       } catch (Exception e) {
+       } catch (Exception e) {e.printStackTrace();
             Util.logError();
         }
         if (isOwnPlayer()) {
@@ -213,7 +213,7 @@ public class BattleScreen extends TradeScreen2 implements InputListener {
             Message m = new Message((byte) -24);
             m.writeByte(session.listData.count);
             m.sendIfConnected();
-        } catch (Exception e) {
+        } catch (Exception e) {e.printStackTrace();
             Util.logError();
         }
     }
@@ -550,7 +550,7 @@ public class BattleScreen extends TradeScreen2 implements InputListener {
             Message m = new Message((byte) 126);
             m.writeShort(id);
             m.sendIfConnected();
-        } catch (Exception e) {
+        } catch (Exception e) {e.printStackTrace();
             Util.logError();
         }
     }
@@ -561,7 +561,7 @@ public class BattleScreen extends TradeScreen2 implements InputListener {
             Message m = new Message((byte) 14);
             m.writeShort(id);
             m.sendIfConnected();
-        } catch (Exception e) {
+        } catch (Exception e) {e.printStackTrace();
             Util.logError();
         }
     }
@@ -1121,7 +1121,7 @@ public class BattleScreen extends TradeScreen2 implements InputListener {
             Message m = new Message((byte) 63);
             m.writeString(this.state.displayName);
             m.sendIfConnected();
-        } catch (Exception e) {
+        } catch (Exception e) {e.printStackTrace();
             Util.logError();
         }
     }
@@ -1134,7 +1134,7 @@ public class BattleScreen extends TradeScreen2 implements InputListener {
             m.writeShort((this.statSpinners[2]).getValue());
             m.writeShort((this.statSpinners[3]).getValue());
             m.sendIfConnected();
-        } catch (Exception e) {
+        } catch (Exception e) {e.printStackTrace();
             Util.logError();
         }
     }
@@ -1143,7 +1143,7 @@ public class BattleScreen extends TradeScreen2 implements InputListener {
         try {
             Message m2 = new Message((byte) 35);
             m2.sendIfConnected();
-        } catch (Exception e) {
+        } catch (Exception e) {e.printStackTrace();
             Util.logError();
         }
     }
@@ -1267,7 +1267,7 @@ public class BattleScreen extends TradeScreen2 implements InputListener {
                         return;
                 }
             }
-        } catch (Exception e) {
+        } catch (Exception e) {e.printStackTrace();
             Util.logError();
         }
     }
@@ -1327,7 +1327,7 @@ public class BattleScreen extends TradeScreen2 implements InputListener {
             this.loaded = true;
             buildItemText(this.selectedIndex);
 
-        } catch (Exception e) {
+        } catch (Exception e) {e.printStackTrace();
             Util.logError();
         }
     }
@@ -1719,7 +1719,7 @@ public class BattleScreen extends TradeScreen2 implements InputListener {
                 // a point taken back from a stat returns to the free pool
                 this.freePoints++;
             }
-        } catch (Exception e) {
+        } catch (Exception e) {e.printStackTrace();
             Util.logError();
         } finally {
             if (!isOwnPlayer() && this.popup != null && this.popup instanceof ItemMenu)
@@ -1867,7 +1867,7 @@ public class BattleScreen extends TradeScreen2 implements InputListener {
             painter.setTint(-1);
             painter.drawLine(170, 144, 210, 144);
 
-        } catch (Exception e) {
+        } catch (Exception e) {e.printStackTrace();
             Util.logError();
         }
     }

@@ -2181,10 +2181,10 @@ public class ItemMenu extends SelectionGroup {
         Vector items = new Vector();
         if(!opened) {
             for(int i = 0; i < frames.length; i++)
-                items.addElement(frames[i].createEvent(buttons[i].top, this));
+                items.addElement(frames[i].createEvent(buttons[i].eventId, this));
 
         } else {
-            items.addElement(frames[0].createEvent(buttons[0].top, this));
+            items.addElement(frames[0].createEvent(buttons[0].eventId, this));
         }
         items.addElement(new Waypoint(1010, frame.left, frame.top, frame.left + frame.width, frame.top + frame.height, frame, this));
         items.addElement(new Waypoint(1011, 0, 0, width, height, frame, this));

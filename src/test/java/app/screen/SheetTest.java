@@ -56,6 +56,34 @@ public class SheetTest {
         assertEquals(2, (int) h.call(() -> GameScreen2.getInstance().experienceTotal));
     }
 
+    /**
+     * E2: in the sheet's inventory a potion is drunk (Use, T22: the stack shrinks), the sword put on
+     * (Use and its confirm: it leaves the bag for its worn slot) and, from the Equipment page,
+     * taken off again (T113: back into the bag).
+     */
+    @Test
+    public void itemsAreUsedPutOnAndTakenOff() {
+        BattleScreen sheet = openSheet("token-i9b", "i9b");
+        LocalPlayer me = h.call(LocalPlayer::getInstance);
+        openInventory(sheet);
+        assertEquals(3, (int) h.call(() -> me.inventory[1].getMultiplier()));
+        itemAction(sheet, 1, 104);
+        h.waitFor("a potion drunk", WAIT, () -> me.inventory[1].getMultiplier() == 2);
+
+        itemAction(sheet, 0, 104);
+        confirm(2001);
+        h.waitFor("the sword worn", WAIT, () -> me.inventory[0] == null && me.wornItems[1] != null && me.wornItems[1].itemId == 0);
+
+        h.tap(sheet.left + 20 + 44, sheet.top + 15);
+        h.waitFor("the information page", WAIT, () -> sheet.getState() == 0 && sheet.getTabIndex() == 0);
+        // the weapon (worn slot 1) is the first cell of the right column on the Equipment page
+        ScrollBar right = h.call(() -> ((ScrollBar[][]) GameHost.field(sheet, "slotGrids"))[0][1]);
+        h.tap(sheet.left + right.left + right.cellSize / 2, sheet.top + right.top + right.cellSize / 2);
+        h.waitFor("the item menu", WAIT, () -> sheet.popup instanceof app.ui.ItemMenu);
+        tapMenuButton(sheet, 105);
+        h.waitFor("the sword back in the bag", WAIT, () -> me.wornItems[1] == null && me.inventory[0] != null && me.inventory[0].itemId == 0);
+    }
+
     // ---- the steps ----
 
     /** Into the world with the account's character, the entry notice confirmed. */
@@ -76,6 +104,43 @@ public class SheetTest {
         h.tap(menu.left + 40, menu.top + 30);
         h.waitFor("the character sheet", WAIT, () -> world.getCurrent() instanceof BattleScreen);
         return (BattleScreen) h.top();
+    }
+
+    /** The sheet's Inventory page (its second tab). */
+    private void openInventory(BattleScreen sheet) {
+        h.tap(sheet.left + 20 + 88 + 44, sheet.top + 15);
+        h.waitFor("the inventory page", WAIT, () -> sheet.getState() == 1);
+    }
+
+    /** A tap on a bag cell of the inventory page, then on the action of the item menu it opens. */
+    private void itemAction(TradeScreen2 screen, int slot, int action) {
+        ScrollBar grid = h.call(() -> ((ScrollBar[]) GameHost.field(screen, "gridPanels"))[0]);
+        int[] at = h.call(() -> new int[] {screen.left + grid.left + slot % 9 * grid.cellSize + grid.cellSize / 2,
+            screen.top + grid.top + slot / 9 * grid.cellSize + grid.cellSize / 2 - grid.pos});
+        h.tap(at[0], at[1]);
+        h.waitFor("the item menu", WAIT, () -> screen.popup instanceof app.ui.ItemMenu);
+        tapMenuButton(screen, action);
+    }
+
+    /** A tap on a button of the item menu open on a screen. */
+    private void tapMenuButton(WidgetGroup screen, int action) {
+        int[] at = h.call(() -> {
+            app.ui.component.Sprite menu = screen.popup;
+            for (Button2 b : (Button2[]) GameHost.field(menu, "buttons")) {
+                if (b.eventId == action) {
+                    return new int[] {screen.left + menu.left + b.left + b.width / 2, screen.top + menu.top + b.top + b.height / 2};
+                }
+            }
+            throw new AssertionError("the item menu offers no " + action);
+        });
+        h.tap(at[0], at[1]);
+    }
+
+    /** The confirming button of the dialog shown over the world. */
+    private void confirm(int eventId) {
+        GameScreen2 world = GameScreen2.getInstance();
+        h.waitFor("a dialog", WAIT, () -> world.getCurrent() instanceof app.hud.CountdownDialog);
+        h.tapOn(button(h.top(), eventId));
     }
 
     /** A tap on row i of a vertical list (ScrollList) of a panel. */
