@@ -61,6 +61,8 @@ final class Data {
 	static final List<int[]> skillRanks = new ArrayList<>(); // every rank, as skills
 	static long[] levelCosts = new long[0];
 	static int looks = 1;
+	/** The portrait image of each look (the client's mapRecords iconId). */
+	static final List<Integer> lookIcons = new ArrayList<>();
 
 	static final Map<Integer, MapDef> maps = new LinkedHashMap<>();
 	static final List<String[]> servers = new ArrayList<>(); // {group, name, host, port, status}
@@ -187,6 +189,9 @@ final class Data {
 			levelCosts[k] = ((Double) costs.get(k)).longValue();
 		}
 		looks = Math.max(1, Json.list(d, "mapRecords").size());
+		for (Object o : Json.list(d, "mapRecords")) {
+			lookIcons.add(Json.num(o, "iconId"));
+		}
 	}
 
 	private static int[] ints(String[] w, int from) {

@@ -50,7 +50,7 @@ final class Goods {
 				throwAway(s, f.s());
 				return true;
 			case -3:
-				sell(s, f.s());
+				write(s, f.s());
 				return true;
 			case 118:
 				split(s, f.s(), f.s());
@@ -419,17 +419,20 @@ final class Goods {
 		s.server.toMap(h.map, Model.item(new Wire.Out(104).b(1).s(g.id), it).s(g.x).s(g.y), null);
 	}
 
-	/** T-3 {i16 bag slot}: sold to the NPC for half its price. */
-	static void sell(Session s, int slot) {
+	/**
+	 * T-3 {i16 bag slot}: Write on a blank letter (category 99, no effects yet). It gets the
+	 * writer's mark, one effect as the client reads a letter's: {effect 1 (effectRecords), the
+	 * writer's level, -1, 0, the writer's portrait (the image the item menu draws)}; S:109.
+	 */
+	static void write(Session s, int slot) {
 		Hero h = s.hero;
 		Item it = at(h, Model.BAG, slot);
-		if (it == null || it.locked || it.def() == null) {
-			s.notice("This item cannot be sold.");
+		if (it == null || it.def() == null || it.def().category != 99 || !it.effects.isEmpty()) {
+			s.notice("Nothing can be written on this.");
 			return;
 		}
-		h.box[Model.BAG][slot] = null;
-		s.send(new Wire.Out(119).b(Model.BAG).s(slot));
-		gain(s, Model.GOLD, Math.max(1, it.def().price / 2) * it.amount);
+		it.effects = "1," + h.level() + ",-1,0," + Data.lookIcons.get(Math.min(h.look, Data.lookIcons.size() - 1));
+		slot(s, 109, Model.BAG, slot);
 	}
 
 	/** T118 {i16 bag slot, i16 count}: count taken off a stack into a free slot (S:118). */

@@ -28,7 +28,7 @@ final class Model {
 		int id, tier, level, amount = 1, extra;
 		boolean bound, locked;
 		long expiry = -1;
-		String effects = "", text = "";
+		String effects = "";
 
 		Item(int id, int amount) {
 			this.id = id;
@@ -42,7 +42,6 @@ final class Model {
 			c.bound = bound;
 			c.expiry = expiry;
 			c.effects = effects;
-			c.text = text;
 			c.extra = extra;
 			return c;
 		}
@@ -70,7 +69,7 @@ final class Model {
 			o.i(it.amount);
 		}
 		if (category == 99) {
-			o.str(it.text);
+			o.str(it.effects);
 		}
 		return o.s(it.extra);
 	}

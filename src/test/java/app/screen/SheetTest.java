@@ -84,6 +84,51 @@ public class SheetTest {
         h.waitFor("the sword back in the bag", WAIT, () -> me.wornItems[1] == null && me.inventory[0] != null && me.inventory[0].itemId == 0);
     }
 
+    /**
+     * E2: a charm thrown away after its confirm (T111: it leaves the bag and lies on the ground
+     * where the player stands); two of the three potions split off into a slot of their own
+     * (the quantity panel, T118).
+     */
+    @Test
+    public void itemsAreThrownAwayAndStacksSplit() {
+        BattleScreen sheet = openSheet("token-i9d", "i9d");
+        LocalPlayer me = h.call(LocalPlayer::getInstance);
+        GameScreen2 world = GameScreen2.getInstance();
+        openInventory(sheet);
+        int grounds = h.call(() -> field(world, "groundItems", java.util.Vector.class).size());
+        itemAction(sheet, 2, 109);
+        confirm(2005);
+        h.waitFor("the charm thrown away", WAIT, () -> me.inventory[2] == null && field(world, "groundItems", java.util.Vector.class).size() == grounds + 1);
+
+        itemAction(sheet, 1, 102);
+        h.waitFor("the quantity panel", WAIT, () -> world.getCurrent() instanceof QuantityPanel);
+        QuantityPanel panel = (QuantityPanel) h.top();
+        h.tapOn(button(panel, 1002));
+        h.waitFor("two", WAIT, () -> field(panel, "countField", Activity2.class).getIntValue() == 2);
+        h.tapOn(button(panel, 1003));
+        h.waitFor("the stack split", WAIT, () -> me.inventory[1].getMultiplier() == 1
+                && me.inventory[2] != null && me.inventory[2].itemId == 2 && me.inventory[2].getMultiplier() == 2);
+    }
+
+    /**
+     * E2: Write on a blank letter (T-3): the letter gets its writer's mark (the effect the item
+     * menu shows, with the writer's portrait); a written letter is no longer written on.
+     */
+    @Test
+    public void aBlankLetterIsWrittenOn() {
+        BattleScreen sheet = openSheet("token-i9d", "i9d");
+        LocalPlayer me = h.call(LocalPlayer::getInstance);
+        openInventory(sheet);
+        itemAction(sheet, 3, 131);
+        h.waitFor("the letter written", WAIT, () -> me.inventory[3].effectList.length() > 0);
+        int[] mark = h.call(() -> me.inventory[3].parseEffects()[0].values);
+        assertEquals(me.getExperienceLevel(), mark[1]);
+        assertEquals(GameCore.getInstance().mapRecords[me.baseFrame].iconId, mark[4]);
+        h.tap(sheet.left + 7 + 3 * 32 + 16, sheet.top + 32 + 16);
+        h.waitFor("the item menu", WAIT, () -> sheet.popup instanceof app.ui.ItemMenu);
+        assertTrue(h.call(() -> offers(sheet, 104) && !offers(sheet, 131)));
+    }
+
     // ---- the steps ----
 
     /** Into the world with the account's character, the entry notice confirmed. */
@@ -134,6 +179,16 @@ public class SheetTest {
             throw new AssertionError("the item menu offers no " + action);
         });
         h.tap(at[0], at[1]);
+    }
+
+    /** Whether the item menu open on a screen offers an action. */
+    private static boolean offers(WidgetGroup screen, int action) {
+        for (Button2 b : (Button2[]) GameHost.field(screen.popup, "buttons")) {
+            if (b.eventId == action) {
+                return true;
+            }
+        }
+        return false;
     }
 
     /** The confirming button of the dialog shown over the world. */
