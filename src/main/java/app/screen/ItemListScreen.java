@@ -562,7 +562,7 @@ public class ItemListScreen extends PanelBase {
                 int textX = Slot.pageCount(Slot.slotB, parts[0]) + baseX;
                 short baseY = this.listPanels[this.tabBar.getSelected()].top;
                 int rowY = (this.listPanels[this.tabBar.getSelected()].cellSize * row) + baseY - this.listPanels[this.tabBar.getSelected()].pos;
-                String name = parts[1];
+                String name = parts.length > 1 ? parts[1] : "";
                 ItemType markup = BitmapFont2.findMarkupAtAny(name);
                 if (markup != null) {
                     name = name.split(markup.tag)[0];

@@ -129,6 +129,24 @@ public class SheetTest {
         assertTrue(h.call(() -> offers(sheet, 104) && !offers(sheet, 131)));
     }
 
+    /**
+     * E3: the game menu's Mission row (T40 72) opens the missions with today's counts
+     * (S:-123/-61); the salary, confirmed, pays the daily mission that is done (T9).
+     */
+    @Test
+    public void theDailySalaryPaysTheMissionsDone() {
+        GameScreen2 world = enter("token-i9c", "i9c");
+        LocalPlayer me = h.call(LocalPlayer::getInstance);
+        int gold = h.call(() -> me.attackXp);
+        menuRow(world, 7);
+        h.waitFor("the missions", WAIT, () -> world.getCurrent() instanceof ItemListScreen);
+        ItemListScreen missions = (ItemListScreen) h.top();
+        assertEquals(3, h.call(() -> missions.stockCounts[0]).intValue());
+        h.tapOn(button(missions, 1012));
+        confirm(2001);
+        h.waitFor("the salary paid", WAIT, () -> me.attackXp == gold + 100);
+    }
+
     // ---- the steps ----
 
     /** Into the world with the account's character, the entry notice confirmed. */
@@ -138,6 +156,23 @@ public class SheetTest {
         h.tapOn(h.call(() -> firstButton(world.getCurrent())));
         h.waitFor("the notice confirmed", WAIT, () -> world.getCurrent() == world);
         return world;
+    }
+
+    /** The game menu (top right), then its row of the given action code. */
+    private void menuRow(GameScreen2 world, int code) {
+        h.tapOn(h.call(() -> GameHost.button(world, 3001)));
+        h.waitFor("the game menu", WAIT, () -> world.getCurrent() instanceof MenuScreen2 && world.getCurrent().animation == null);
+        MenuScreen2 menu = (MenuScreen2) h.top();
+        int[] at = h.call(() -> {
+            ScrollBar rows = field(menu, "scrollBar", ScrollBar.class);
+            short[] codes = field(menu, "table", app.battle.StringTable.class).shorts;
+            int row = 0;
+            while (codes[row] != code) {
+                row++;
+            }
+            return new int[] {menu.left + rows.left + rows.width / 2, menu.top + rows.top + rows.cellSize * row + rows.cellSize / 2 - rows.pos};
+        });
+        h.tap(at[0], at[1]);
     }
 
     /** The game menu (top right), then its portrait: the own character sheet. */
