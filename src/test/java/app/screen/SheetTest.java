@@ -147,6 +147,40 @@ public class SheetTest {
         h.waitFor("the salary paid", WAIT, () -> me.attackXp == gold + 100);
     }
 
+    /**
+     * E4: the Smith's Upgrade preview shows the worn weapon at the four upgrade levels (S:115:
+     * 8, 12, 14 and 16); a slot shows the piece as it is; closing tells the server (T35).
+     */
+    @Test
+    public void theSmithPreviewsTheWornWeaponUpgraded() {
+        GameScreen2 world = enter("token-i9e", "i9e");
+        talkTo(world, 1);
+        CommandMenu menu = (CommandMenu) h.top();
+        int[] at = h.call(() -> {
+            ScrollBar list = field(menu, "list", ScrollBar.class);
+            return new int[] {menu.left + list.left + list.width / 2, menu.top + list.top + list.cellSize * 5 + list.cellSize / 2 - list.pos};
+        });
+        h.tap(at[0], at[1]);
+        h.waitFor("the preview", WAIT, () -> world.getCurrent() instanceof EquipScreen);
+        EquipScreen preview = (EquipScreen) h.top();
+        app.battle.Skill[] shown = field(preview, "items", app.battle.Skill[].class);
+        h.run(() -> {
+            int[] levels = {8, 12, 14, 16};
+            for (int i = 0; i < 4; i++) {
+                assertEquals(0, shown[i].itemId);
+                assertEquals(levels[i], shown[i].level);
+            }
+        });
+        ScrollBar first = h.call(() -> field(preview, "slots", ScrollBar[].class)[0]);
+        h.tap(preview.left + first.left + 15, preview.top + first.top + 15);
+        h.waitFor("the piece as it is", WAIT, () -> preview.popup instanceof app.ui.ItemMenu);
+        h.run(() -> assertEquals(0, ((app.battle.Skill) GameHost.field(preview.popup, "item")).level));
+        tapMenuButton(preview, 100);
+        h.waitFor("the piece's menu closed", WAIT, () -> preview.popup == null);
+        h.tapOn(button(preview, 1000));
+        h.waitFor("the preview closed", WAIT, () -> world.getCurrent() == world);
+    }
+
     // ---- the steps ----
 
     /** Into the world with the account's character, the entry notice confirmed. */
@@ -156,6 +190,30 @@ public class SheetTest {
         h.tapOn(h.call(() -> firstButton(world.getCurrent())));
         h.waitFor("the notice confirmed", WAIT, () -> world.getCurrent() == world);
         return world;
+    }
+
+    /**
+     * Walks towards an NPC of the map until it shows, then taps it twice (target, talk) until its
+     * menu opens.
+     */
+    private void talkTo(GameScreen2 world, int npcType) {
+        app.battle.Npc npc = h.call(() -> {
+            for (Object o : world.npcs) {
+                if (((app.battle.Npc) o).typeId == npcType) {
+                    return (app.battle.Npc) o;
+                }
+            }
+            throw new AssertionError("no NPC " + npcType);
+        });
+        long end = System.currentTimeMillis() + WAIT;
+        while (!h.call(() -> world.getCurrent() instanceof CommandMenu)) {
+            assertTrue("the NPC's menu", System.currentTimeMillis() < end);
+            int[] at = h.call(() -> new int[] {npc.left - app.battle.Camera.offsetX,
+                npc.top - (npc.height > 0 ? npc.height : 40) / 2 - app.battle.Camera.offsetY});
+            int width = h.call(() -> GameCore.getInstance().screenWidth);
+            h.tap(Math.min(at[0], width - 60), at[1]);
+            GameHost.sleep(300);
+        }
     }
 
     /** The game menu (top right), then its row of the given action code. */
