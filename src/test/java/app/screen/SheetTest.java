@@ -54,6 +54,37 @@ public class SheetTest {
         h.waitFor("the server's points", WAIT, () -> sheet.hpStat == 2 && sheet.attackStat == 1);
         assertEquals(2, (int) h.call(() -> sheet.freePoints));
         assertEquals(2, (int) h.call(() -> GameScreen2.getInstance().experienceTotal));
+
+        // the info card of the Equipment page (-123/-73, answered by S:73)
+        tapRow(sheet, field(sheet, "tabBar", ScrollList.class), 0);
+        h.waitFor("the equipment page", WAIT, () -> sheet.getTabIndex() == 0);
+        h.tap(sheet.left + 190, sheet.top + 140);
+        h.waitFor("the info card", WAIT, () -> sheet.popup instanceof app.ui.OneButtonDialog);
+        String card = String.join(" ", h.call(() -> ((app.ui.OneButtonDialog) sheet.popup).textLines));
+        assertTrue(card, card.contains("Mika"));
+    }
+
+    /**
+     * The sheet's Skills page: a skill point raises the chosen skill a rank (T14, answered by
+     * S:15); "Choose" (T126) is not offered for the skill already chosen, nor a raise without a
+     * point.
+     */
+    @Test
+    public void aSkillPointRaisesASkill() {
+        BattleScreen sheet = openSheet("token-i9f", "i9f");
+        GameScreen2 world = GameScreen2.getInstance();
+        h.waitFor("the sheet's points", WAIT, () -> sheet.loaded && sheet.bonusPoints == 1);
+        tapRow(sheet, field(sheet, "tabBar", ScrollList.class), 3);
+        h.waitFor("the skills page", WAIT, () -> sheet.getTabIndex() == 3);
+        app.ui.ThreeButtonDialog skill = openSkill(sheet);
+        Button2[] buttons = field(skill, "buttons", Button2[].class);
+        assertTrue("the chosen skill is not chosen again", h.call(() -> buttons[2].focused));
+        assertTrue("a point raises it", !h.call(() -> buttons[1].focused));
+        tapIn(sheet, skill, buttons[1]);
+        h.waitFor("the skill raised", WAIT, () -> world.effectArray[0].state == 2 && sheet.bonusPoints == 0);
+        assertEquals(14, h.call(() -> new app.battle.Trait(world.effectArray[0].displayName).values[1]).intValue());
+        skill = openSkill(sheet);
+        assertTrue("no point, no raise", h.call(() -> field(sheet.popup, "buttons", Button2[].class)[1].focused));
     }
 
     /**
@@ -289,6 +320,19 @@ public class SheetTest {
         GameScreen2 world = GameScreen2.getInstance();
         h.waitFor("a dialog", WAIT, () -> world.getCurrent() instanceof app.hud.CountdownDialog);
         h.tapOn(button(h.top(), eventId));
+    }
+
+    /** Taps the first skill of the Skills page: its card with Raise and Choose. */
+    private app.ui.ThreeButtonDialog openSkill(BattleScreen sheet) {
+        ScrollBar rows = h.call(() -> ((ScrollBar[][]) GameHost.field(sheet, "cellGrids"))[3][0]);
+        h.tap(sheet.left + rows.left + 20, sheet.top + rows.top + rows.cellSize / 2);
+        h.waitFor("the skill's card", WAIT, () -> sheet.popup instanceof app.ui.ThreeButtonDialog);
+        return (app.ui.ThreeButtonDialog) h.call(() -> sheet.popup);
+    }
+
+    /** A tap on a button a popup of a screen holds. */
+    private void tapIn(WidgetGroup screen, app.ui.component.Sprite popup, Button2 b) {
+        h.tap(screen.left + popup.left + b.left + b.width / 2, screen.top + popup.top + b.top + b.height / 2);
     }
 
     /** A tap on row i of a vertical list (ScrollList) of a panel. */
