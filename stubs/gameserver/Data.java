@@ -73,7 +73,7 @@ final class Data {
 	static final Map<String, String[]> codes = new LinkedHashMap<>(); // code -> {gold, items...}
 	static final List<String[]> accounts = new ArrayList<>(); // {name, password, token}
 	static final List<String[]> characters = new ArrayList<>(); // {account, name, class}
-	/** What a listed character has already: {name, key=value...} (hero lines), {name, item, count, worn slot or -1} (item lines). */
+	/** What a listed character has already: {name, key=value...} (hero lines), {name, item, count, worn slot or -1, "bound" or ""} (item lines). */
 	static final List<String[]> heroValues = new ArrayList<>(), heroItems = new ArrayList<>();
 	static String storyHeader = "", storyText = "";
 	static final List<int[]> wheel = new ArrayList<>(); // sectors: {item, count, coins}
@@ -336,7 +336,7 @@ final class Data {
 					heroValues.add(java.util.Arrays.copyOfRange(w, 1, w.length));
 					break;
 				case "item":
-					heroItems.add(new String[] {w[1], w[2], w[3], w.length > 4 ? w[4] : "-1"});
+					heroItems.add(new String[] {w[1], w[2], w[3], w.length > 4 ? w[4] : "-1", w.length > 5 ? w[5] : ""});
 					break;
 				default:
 					throw new IllegalArgumentException("unknown line in the world file: " + line);

@@ -87,6 +87,11 @@ public final class GameServer {
 					case "hp":
 						h.hp = value;
 						break;
+					case "fill": // every free bag slot holds one of this item
+						for (int free = h.free(Model.BAG); free >= 0; free = h.free(Model.BAG)) {
+							h.box[Model.BAG][free] = new Model.Item(value, 1);
+						}
+						break;
 					default: // a kind of money: gold, gems, silver
 						h.money[List.of("gold", "lockedgold", "gems", "silver").indexOf(key)] = value;
 				}
@@ -96,7 +101,9 @@ public final class GameServer {
 			Hero h = heroes.get(it[0].toLowerCase());
 			int worn = Integer.parseInt(it[3]);
 			int c = worn >= 0 ? Model.WORN : Model.BAG;
-			h.box[c][worn >= 0 ? worn : h.free(Model.BAG)] = new Model.Item(Integer.parseInt(it[1]), Integer.parseInt(it[2]));
+			Model.Item item = new Model.Item(Integer.parseInt(it[1]), Integer.parseInt(it[2]));
+			item.bound = "bound".equals(it[4]);
+			h.box[c][worn >= 0 ? worn : h.free(Model.BAG)] = item;
 		}
 		for (String[] t : Data.tiles) {
 			String key = ("mine".equals(t[0]) ? -57 : -55) + ":" + t[1];

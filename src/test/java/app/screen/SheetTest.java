@@ -212,6 +212,43 @@ public class SheetTest {
         h.waitFor("the preview closed", WAIT, () -> world.getCurrent() == world);
     }
 
+    /**
+     * What the item menu offers follows the item: a piece above the player's level or cut for
+     * the other gender (its template's tier) is not used or worn; a stack is used several at once
+     * and split; a bound item is not thrown away.
+     */
+    @Test
+    public void theItemMenuOffersWhatTheItemAllows() {
+        BattleScreen sheet = openSheet("token-i9g", "i9g");
+        openInventory(sheet);
+        // the sword needs level 1
+        assertOffers(sheet, 0, new int[] {109}, new int[] {104, 127});
+        // three potions
+        assertOffers(sheet, 1, new int[] {104, 149, 102, 109}, new int[] {127});
+        // a headband cut for him, she wears none
+        assertOffers(sheet, 2, new int[] {109}, new int[] {104, 127});
+        // a bound charm
+        assertOffers(sheet, 3, new int[] {104}, new int[] {109});
+    }
+
+    /** With the bag full a worn piece is not taken off: the server says so, the piece stays on. */
+    @Test
+    public void aFullBagTakesNothingOff() {
+        BattleScreen sheet = openSheet("token-i9h", "i9h");
+        LocalPlayer me = h.call(LocalPlayer::getInstance);
+        h.waitFor("the bag", WAIT, () -> me.inventory.length > 0 && me.inventory[me.inventory.length - 1] != null);
+        // the shirt (worn slot 2) is the second cell of the left column on the Equipment page
+        ScrollBar left = h.call(() -> ((ScrollBar[][]) GameHost.field(sheet, "slotGrids"))[0][0]);
+        h.tap(sheet.left + left.left + left.cellSize / 2, sheet.top + left.top + left.cellSize * 3 / 2);
+        h.waitFor("the item menu", WAIT, () -> sheet.popup instanceof app.ui.ItemMenu);
+        tapMenuButton(sheet, 105);
+        h.waitFor("the server's text", WAIT, () -> {
+            Object line = GameHost.field(app.battle.TitleBanner.getInstance(), "current");
+            return line != null && "Your bag is full.".equals(GameHost.field(line, "text"));
+        });
+        assertEquals(1, (int) h.call(() -> me.wornItems[2].itemId));
+    }
+
     // ---- the steps ----
 
     /** Into the world with the account's character, the entry notice confirmed. */
@@ -303,6 +340,24 @@ public class SheetTest {
             throw new AssertionError("the item menu offers no " + action);
         });
         h.tap(at[0], at[1]);
+    }
+
+    /** The item menu of a bag cell offers the first actions and none of the second; it is closed again. */
+    private void assertOffers(TradeScreen2 screen, int slot, int[] offered, int[] not) {
+        ScrollBar grid = h.call(() -> ((ScrollBar[]) GameHost.field(screen, "gridPanels"))[0]);
+        h.tap(screen.left + grid.left + slot % 9 * grid.cellSize + grid.cellSize / 2,
+                screen.top + grid.top + slot / 9 * grid.cellSize + grid.cellSize / 2 - grid.pos);
+        h.waitFor("the item menu", WAIT, () -> screen.popup instanceof app.ui.ItemMenu);
+        h.run(() -> {
+            for (int action : offered) {
+                assertTrue("slot " + slot + " offers " + action, offers(screen, action));
+            }
+            for (int action : not) {
+                assertTrue("slot " + slot + " does not offer " + action, !offers(screen, action));
+            }
+        });
+        tapMenuButton(screen, 100);
+        h.waitFor("the item menu closed", WAIT, () -> screen.popup == null);
     }
 
     /** Whether the item menu open on a screen offers an action. */
