@@ -3783,8 +3783,8 @@ public class UiStrings {
         uhLabel = "Buildings";
         unbanChatLabel = unbanChatLabel2;
         unconfirmedNotice = "Not confirmed";
-        unequipConfirm = "Take off this item?";
-        unequipLabel = "Take off";
+        unequipConfirm = "Wear this piece in the spare set?";
+        unequipLabel = "Spare";
         unitSuffix = " units";
         unLabel = "World 6";
         unlockedText = "Unlocked";

@@ -116,6 +116,29 @@ public class SheetTest {
     }
 
     /**
+     * E2: a piece worn in the spare set (Spare and its confirm, T36) shows on the sheet's Spare
+     * set page, where it is taken off again (T37).
+     */
+    @Test
+    public void aPieceIsWornInTheSpareSet() {
+        BattleScreen sheet = openSheet("token-i9i", "i9i");
+        LocalPlayer me = h.call(LocalPlayer::getInstance);
+        openInventory(sheet);
+        itemAction(sheet, 0, 127);
+        confirm(2002);
+        h.waitFor("the sword in the spare set", WAIT, () -> me.inventory[0] == null && me.hiddenItems[1] != null && me.wornItems[1] == null);
+        h.tap(sheet.left + 20 + 44, sheet.top + 15);
+        h.waitFor("the information page", WAIT, () -> sheet.getState() == 0);
+        tapRow(sheet, field(sheet, "tabBar", ScrollList.class), 1);
+        h.waitFor("the spare set page", WAIT, () -> sheet.getTabIndex() == 1);
+        ScrollBar right = h.call(() -> ((ScrollBar[][]) GameHost.field(sheet, "slotGrids"))[1][1]);
+        h.tap(sheet.left + right.left + right.cellSize / 2, sheet.top + right.top + right.cellSize / 2);
+        h.waitFor("the item menu", WAIT, () -> sheet.popup instanceof app.ui.ItemMenu);
+        tapMenuButton(sheet, 128);
+        h.waitFor("the sword back in the bag", WAIT, () -> me.hiddenItems[1] == null && me.inventory[0] != null);
+    }
+
+    /**
      * E2: a charm thrown away after its confirm (T111: it leaves the bag and lies on the ground
      * where the player stands); two of the three potions split off into a slot of their own
      * (the quantity panel, T118).
