@@ -211,6 +211,7 @@ public class GameScreen2 extends Stage {
     public int bestScore;
 
     // ---- player numbers kept beside LocalPlayer ----
+    /** The page the character sheet showed last (BattleScreen opens on it again). */
     public int gold;
     public int chatCount;
     public int experienceTotal;
@@ -230,7 +231,8 @@ public class GameScreen2 extends Stage {
     // ---- social ----
     public Vector friendList = new Vector();
     public Vector enemyList = new Vector();
-    public PlayerGroup friendStatus;
+    /** The player's party; without one an empty group (the party screen lists its members). */
+    public PlayerGroup friendStatus = new PlayerGroup();
     /** Mailbox (Offer per mail). */
     public Vector dialogs = new Vector();
     /** Names blocked from chat. */
@@ -309,14 +311,15 @@ public class GameScreen2 extends Stage {
     private static final int EV_MENU = 3001;
     private static final int EV_CHAT = 3002;
     private static final int EV_QUICK_ITEM = 3003;
-    private static final int EV_TRADE_ACCEPT = 3010;
-    private static final int EV_TRADE_DECLINE = 3011;
-    private static final int EV_FRIEND_ACCEPT = 3012;
-    private static final int EV_FRIEND_DECLINE = 3013;
-    private static final int EV_PARTY_ACCEPT = 3014;
-    private static final int EV_PARTY_DECLINE = 3015;
-    private static final int EV_DUEL_ACCEPT = 3016;
-    private static final int EV_DUEL_DECLINE = 3017;
+    /** The prompts' answers: a CountdownDialog hands its handler only the ids 2000..3000. */
+    private static final int EV_TRADE_ACCEPT = 2110;
+    private static final int EV_TRADE_DECLINE = 2111;
+    private static final int EV_FRIEND_ACCEPT = 2112;
+    private static final int EV_FRIEND_DECLINE = 2113;
+    private static final int EV_PARTY_ACCEPT = 2114;
+    private static final int EV_PARTY_DECLINE = 2115;
+    private static final int EV_DUEL_ACCEPT = 2116;
+    private static final int EV_DUEL_DECLINE = 2117;
     private static final int EV_SKILL = 3100;
 
     /** Kinds of the prompt answer T58. */
@@ -454,7 +457,7 @@ public class GameScreen2 extends Stage {
         dialogQueue.clear();
         privateChats.clear();
         FloatingText.clearAll();
-        friendStatus = null;
+        friendStatus = new PlayerGroup();
         currentTarget = null;
         pendingAction = null;
         statusTask = timerTask = levelTask = costTask = specialTask = null;
@@ -475,7 +478,7 @@ public class GameScreen2 extends Stage {
     // =====================================================================================
 
     /**
-     * S:-103 {i32 playerId, player record (LocalPlayer.read), i32 gold, i32 chatCount,
+     * S:-103 {i32 playerId, player record (LocalPlayer.read), i32 gold (currency 0), i32 chatCount,
      * i16 experienceTotal, i16 chatLineCount, i16 questIndex, i8 questStep, i16 questCount,
      * u8 n, n x skill (i16 typeIndex, i16 rank, i32 cooldownMs, i16 energyCost),
      * u8 q, q x i8 skill index on the quick bar (-1 empty)}: the local character on entry.
@@ -484,7 +487,7 @@ public class GameScreen2 extends Stage {
         LocalPlayer me = LocalPlayer.getInstance();
         me.id = msg.readInt();
         me.read(msg);
-        gold = msg.readInt();
+        me.attackXp = msg.readInt();
         chatCount = msg.readInt();
         experienceTotal = msg.readShort();
         chatLineCount = msg.readShort();
@@ -507,13 +510,40 @@ public class GameScreen2 extends Stage {
         }
     }
 
+    /**
+     * A skill as the player has it: a copy of the data file's record of its type and rank
+     * (scriptRecords: the level the rank needs, its traits, ...), with the rank in {@code state} as
+     * the character sheet reads it, and the cooldown and energy cost the server gives.
+     */
     private Unit readSkill(Message msg) throws IOException {
-        Unit unit = new Unit();
-        unit.typeIndex = msg.readShort();
-        unit.rank = msg.readShort();
+        Unit unit = skillRecord(msg.readShort(), msg.readShort());
         unit.cooldownMs = msg.readInt();
         unit.range = msg.readShort();
         return unit;
+    }
+
+    private static Unit skillRecord(int type, int rank) {
+        Unit unit = null;
+        Unit[] records = GameCore.getInstance().scriptRecords;
+        for (int i = 0; records != null && i < records.length && unit == null; i++) {
+            if (records[i].typeIndex == type && records[i].state == rank) {
+                unit = records[i].clone();
+            }
+        }
+        unit = unit != null ? unit : new Unit();
+        unit.typeIndex = (short) type;
+        unit.state = (byte) rank;
+        return unit;
+    }
+
+    /** The player's skill at index i takes the new one's place, on the quick bar too. */
+    private void replaceSkill(int i, Unit unit) {
+        for (int q = 0; q < dialogQueue.size(); q++) {
+            if (dialogQueue.elementAt(q) == effectArray[i]) {
+                dialogQueue.setElementAt(unit, q);
+            }
+        }
+        effectArray[i] = unit;
     }
 
     /**
@@ -938,9 +968,7 @@ public class GameScreen2 extends Stage {
         Unit unit = readSkill(msg);
         for (int i = 0; i < effectArray.length; i++) {
             if (effectArray[i].typeIndex == unit.typeIndex) {
-                effectArray[i].rank = unit.rank;
-                effectArray[i].cooldownMs = unit.cooldownMs;
-                effectArray[i].range = unit.range;
+                replaceSkill(i, unit);
                 refreshShortcuts();
                 return;
             }
@@ -1287,6 +1315,9 @@ public class GameScreen2 extends Stage {
     public void handleEvent(Waypoint waypoint, int x, int y) {
         if (waypoint != null && waypoint.type == WORLD_TAP) {
             tapWorld(x + Camera.offsetX, y + Camera.offsetY);
+        } else if (waypoint != null) {
+            // the buttons of the prompts the scene opened (a CountdownDialog hands them on as touches)
+            onMessage(waypoint.type, null, null);
         }
     }
 
@@ -1459,6 +1490,9 @@ public class GameScreen2 extends Stage {
      * skill bar panel draws their cool-downs.
      */
     public void refreshShortcuts() {
+        // the chosen skill (the character sheet's "Choose", T126) is the one on the first quick slot,
+        // which a second tap on a monster uses
+        LocalPlayer.getInstance().appearance = dialogQueue.isEmpty() ? null : (Unit) dialogQueue.elementAt(0);
         if (!hudBuilt) {
             return;
         }
@@ -2530,7 +2564,8 @@ public class GameScreen2 extends Stage {
         }
         BattleScreen sheet = BattleScreen.getInstance();
         if (sheet == null || !sceneStack.contains(sheet) || sheet.state != subject && sheet.state.id != id) {
-            sheet = new BattleScreen(this, subject, subject.isLocalPlayer() ? effectArray : new Unit[0]);
+            // the sheet opens on the first of the skills it is given (BattleScreen.buildItemText(0))
+            sheet = new BattleScreen(this, subject, effectArray);
             addChild(sheet);
         }
         sheet.readStatus(msg);
@@ -2545,13 +2580,13 @@ public class GameScreen2 extends Stage {
     }
 
     /**
-     * S:-49 {i16 experienceTotal (free points), i16 chatLineCount (bonus points), i32 gold}: the
-     * numbers the character sheet starts from.
+     * S:-49 {i16 experienceTotal (free points), i16 chatLineCount (bonus points), i32 gold (currency 0)}:
+     * the numbers the character sheet starts from.
      */
     public void handleSyncStats(Message msg) throws IOException {
         experienceTotal = msg.readShort();
         chatLineCount = msg.readShort();
-        gold = msg.readInt();
+        LocalPlayer.getInstance().attackXp = msg.readInt();
         BattleScreen sheet = BattleScreen.getInstance();
         if (sheet != null && sceneStack.contains(sheet) && sheet.state.isLocalPlayer()) {
             sheet.freePoints = experienceTotal;
@@ -3028,7 +3063,7 @@ public class GameScreen2 extends Stage {
         boolean locked = msg.readBoolean();
         int count = msg.readUnsignedByte();
         if (count == 0) {
-            friendStatus = null;
+            friendStatus = new PlayerGroup();
         } else {
             friendStatus = new PlayerGroup();
             friendStatus.leaderSet = locked;
@@ -3084,7 +3119,7 @@ public class GameScreen2 extends Stage {
         String name = msg.readString();
         if (friendStatus != null) {
             if (name.equals(LocalPlayer.getInstance().displayName)) {
-                friendStatus = null;
+                friendStatus = new PlayerGroup();
             } else {
                 for (int i = friendStatus.members.size() - 1; i >= 0; i--) {
                     if (((Actor) friendStatus.members.elementAt(i)).name.equals(name)) {
@@ -3093,7 +3128,7 @@ public class GameScreen2 extends Stage {
                 }
                 friendStatus.memberCount = friendStatus.members.size();
                 if (friendStatus.members.size() == 0) {
-                    friendStatus = null;
+                    friendStatus = new PlayerGroup();
                 }
             }
         }
@@ -3796,10 +3831,14 @@ public class GameScreen2 extends Stage {
             short rank = msg.readShort();
             for (int k = 0; k < effectArray.length; k++) {
                 if (effectArray[k].typeIndex == type) {
-                    effectArray[k].rank = rank;
+                    Unit raised = skillRecord(type, rank);
+                    raised.cooldownMs = effectArray[k].cooldownMs;
+                    raised.range = effectArray[k].range;
+                    replaceSkill(k, raised);
                 }
             }
         }
+        refreshShortcuts();
     }
 
     /** S:-13 {i16 level}: the player reached a level. */

@@ -35,6 +35,7 @@ import game.NinjaGame;
 import java.io.BufferedReader;
 import java.io.DataOutputStream;
 import java.io.InputStreamReader;
+import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.Vector;
 
@@ -73,6 +74,16 @@ public class LoginScreen extends SpriteScene implements LoginListener
 		// Must run after the token is loaded so the right buttons are visible.
 		updateLoginButtons();
 		sprites2 = new Vector();
+		// The slide menu: the button that opens and closes it (1010) and its entries, which rest
+		// hidden under it and slide up when it opens; menuOptions names them in this order.
+		slider = addButton(width - 30, height - 30, "", this, 1010, 15);
+		int[] entries = {1011, 1012, 1006, 1007, 1008};
+		for (int i = 0; i < entries.length; i++)
+		{
+			Button2 entry = addButton(slider.left, slider.top, "", this, entries[i], 5);
+			entry.locked = true;
+			sprites2.add(entry);
+		}
 		GameCore.getInstance().pickServer();
 		MessageReader audio = null;
 		try
@@ -118,10 +129,10 @@ public class LoginScreen extends SpriteScene implements LoginListener
 		{
 			// A null or empty token both count as logged out.
 			boolean hasToken = NinjaGame.getInstance().getToken() != null && !NinjaGame.getInstance().getToken().equals("");
-			this.facebookButton.visible = hasToken;
-			this.googleButton.visible = hasToken;
-			this.vietIdButton.visible = hasToken;
-			this.backButton.visible = !hasToken;
+			this.facebookButton.locked = hasToken;
+			this.googleButton.locked = hasToken;
+			this.vietIdButton.locked = hasToken;
+			this.backButton.locked = !hasToken;
 		}
 
 		public void handleEvent(Waypoint waypoint, int touchX, int touchY)
@@ -233,8 +244,8 @@ public class LoginScreen extends SpriteScene implements LoginListener
 				for(int i = 0; i < sprites2.size();)
 				{
 					Button2 img = (Button2)sprites2.elementAt(i);
-					if(img.visible)
-						img.visible = false;
+					if(img.locked)
+						img.locked = false;
 					// Item i rests (i + 1) * 22 pixels above the slider and moves (i + 1) * 4
 					// pixels per call, so lower items move faster.
 					if(img.top > slider.top - (i + 1) * 22)
@@ -259,7 +270,7 @@ public class LoginScreen extends SpriteScene implements LoginListener
 					else
 					{
 						img.top = slider.top;
-						img.visible = true;
+						img.locked = true;
 						if(i == sprites2.size() - 1)
 							phase = -2;
 					}
@@ -275,7 +286,7 @@ public class LoginScreen extends SpriteScene implements LoginListener
 			}
 			if(GameCore.started)
 			{
-				titleLabel.visible = true;
+				titleLabel.locked = true;
 				avatar.highlighted = true;
 				avatar.setPosition(centerX - avatar.width / 2, avatar.top);
 			}
@@ -324,8 +335,9 @@ public class LoginScreen extends SpriteScene implements LoginListener
 		}
 
 		/**
-		 * Sends the token to the verify service; every outcome ends in showLoginError, which
-		 * clears the token and resets the buttons.
+		 * Sends the token to the verify service; a status of 200 keeps the token and shows the
+		 * login button, every other outcome ends in showLoginError, which clears the token and
+		 * resets the buttons.
 		 */
 		public void onLoginSuccessful(String playerName, String token)
 		{
@@ -334,8 +346,8 @@ public class LoginScreen extends SpriteScene implements LoginListener
 
 			try
 			{
-				URL obj = new URL("https://auth.login-service.example/api/post/auth/VerifyUser");
-				HttpsURLConnection con = (HttpsURLConnection) obj.openConnection();
+				URL obj = new URL(System.getProperty("auth.url.verify", "https://auth.login-service.example/api/post/auth/VerifyUser"));
+				HttpURLConnection con = (HttpURLConnection) obj.openConnection();
 
 				con.setRequestMethod("POST");
 				con.setRequestProperty("User-Agent", "Mozilla/5.0");
@@ -365,8 +377,10 @@ public class LoginScreen extends SpriteScene implements LoginListener
 						// Only a status of 200 in the body stores the token.
 						if(info.status == 200){
 							info.saveToken();
+							resetState();
+							updateLoginButtons();
 						}
-						showLoginError(UiStrings.goodsLabel);
+						else showLoginError(UiStrings.goodsLabel);
 					} catch (Exception e){
 						e.printStackTrace();
 						showLoginError(UiStrings.goodsLabel);

@@ -85,7 +85,7 @@ public class WorldTest {
      */
     @Test
     public void commandMenusOfAPlayerAndAnNpc() throws Exception {
-        GameScreen2 world = enter("i8npc", "Mika", 0);
+        GameScreen2 world = enter("i8npc", "Natsu", 0);
         Peer.reset(h.server, "Taro", 0, 0, 0, -1);
         try (Peer taro = new Peer(h.serverPort, "i8peer", "i8peer")) {
             taro.move(400, 400);
@@ -95,7 +95,7 @@ public class WorldTest {
             CommandMenu menu = openMenuOn(world, other);
             assertEquals("Taro", String.join(" ", (Vector<String>) GameHost.field(menu, "lines")));
             tapRow(menu, UiStrings.inviteToGroupLabel);
-            taro.await(-123, "Mika invites you", WAIT);
+            taro.await(-123, "Natsu invites you", WAIT);
         }
 
         Npc elder = h.call(() -> world.findNpc(0));
@@ -104,7 +104,7 @@ public class WorldTest {
         assertEquals("Talk", label(menu, 0));
         tapRow(menu, "Forest");
         h.waitFor("the forest", WAIT, () -> world.cityIndex == 1 && world.getCurrent() == world);
-        assertEquals(1, Peer.state(h.server, "Mika")[0]);
+        assertEquals(1, Peer.state(h.server, "Natsu")[0]);
         assertEquals("Forest", h.call(() -> world.city.name));
     }
 
@@ -117,7 +117,7 @@ public class WorldTest {
     @Test
     public void npcDialogAndTakingTheQuest() {
         h.atLogin();
-        Peer.reset(h.server, "Mika", 0, 100, 0, -1);
+        Peer.reset(h.server, "Natsu", 0, 100, 0, -1);
         GameScreen2 world = h.enterWorld("token-i8npc", "i8npc");
         Npc elder = h.call(() -> world.findNpc(0));
         tapRow(openMenuOn(world, elder), "Talk");
@@ -137,7 +137,7 @@ public class WorldTest {
         assertTrue(h.call(() -> world.sceneStack.contains(ask)));
         h.tapOn(confirm);
         h.waitFor("the quest taken", WAIT, () -> world.actionStage == 0 && !world.sceneStack.contains(ask));
-        assertEquals(0, Peer.state(h.server, "Mika")[6]);
+        assertEquals(0, Peer.state(h.server, "Natsu")[6]);
         assertEquals("Defeat 3 slimes", h.call(() -> world.getCurrentEvent().label));
     }
 
