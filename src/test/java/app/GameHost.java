@@ -233,9 +233,13 @@ public final class GameHost {
         run(() -> {
             Stage scene = GameCore.getInstance().getSession();
             if (!(scene instanceof LoginScreen) || scene.sceneStack.size() > 1) {
+                // a logout, not a drop: no re-login into the last character (GameCore.frame)
+                GameCore.getInstance().loggedIn = true;
                 DownloadStats.getInstance().disconnect();
+                GameCore.getInstance().loggedIn = false;
                 GameCore.getInstance().setScreen(LoginScreen.create());
             }
+            GameCore.frame = 0;
         });
         return (LoginScreen) scene();
     }

@@ -3415,7 +3415,7 @@ public class UiStrings {
         jqOptions = new String[] { "All", "Weapons", "Armour", "Accessories" };
         kbLabel = "Village";
         ke = "Please wait for the last merge.";
-        keyActionNames = new String[] { "Move up", "Move down", "Move left", "Move right", "Attack", "Skill 1", "Skill 2", "Skill 3", "Pick up" };
+        keyActionNames = new String[] { "Skill 1", "Skill 2", "Skill 3", "Skill 4", "Move up", "Move down", "Move left", "Move right", "Pick up" };
         Kg = "Tier +#";
         kickLabel = kickLabel2;
         kindOneSeparator = " silver, ";

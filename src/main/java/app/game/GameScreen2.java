@@ -297,6 +297,9 @@ public class GameScreen2 extends Stage {
     private static final int TRAVEL_RETRY_MS = 3000;
     /** How near a tap must be to an actor or item, and how close a followed player is kept. */
     private static final int TAP_RADIUS = 24;
+    /** How far a held direction key walks each frame; how near auto-play goes to its target. */
+    private static final int KEY_STEP = 8;
+    private static final int AUTO_REACH = 60;
     private static final int FOLLOW_DISTANCE = 40;
     private static final int SKILL_SLOTS = 5;
     /** How long an upgrade result blinks on the upgrade screens (ticks). */
@@ -843,7 +846,8 @@ public class GameScreen2 extends Stage {
             return;
         }
         monster.hp = 0;
-        monster.state = 4;
+        // knocked away from the killer; the fall ends in state 4 (gone until S:37)
+        monster.chooseMove(killer == LocalPlayer.getInstance().id ? LocalPlayer.getInstance() : findPlayer(killer));
         addSprite(new Tower(DEATH_EFFECT, monster.centerX(), monster.centerY()));
         if (monster.equals(currentTarget)) {
             currentTarget = null;
@@ -945,7 +949,8 @@ public class GameScreen2 extends Stage {
         int id = msg.readInt();
         LocalPlayer p = id == LocalPlayer.getInstance().id ? LocalPlayer.getInstance() : findPlayer(id);
         if (monster != null && monster.state != 4) {
-            monster.chooseMove(p);
+            // the lunge at the player, releasing its missile halfway
+            monster.spawn(p);
         }
     }
 
@@ -1143,6 +1148,8 @@ public class GameScreen2 extends Stage {
             }
             followTick();
             travelTick();
+            keysTick();
+            autoPlayTick();
             closeFinishedLoading();
             centerCamera();
         } catch (Exception e) {
@@ -4048,6 +4055,67 @@ public class GameScreen2 extends Stage {
     /** The map the player is on. */
     public City currentCity() {
         return city;
+    }
+
+    /**
+     * The bound keys (ScreenInputProcessor's key map, saved in arr_keys): held, the four ways walk;
+     * the four skill keys use the quick skills; the last one picks up what lies at the player's feet.
+     */
+    private void keysTick() {
+        LocalPlayer me = LocalPlayer.getInstance();
+        int dx = (inputState.isKey6Pressed() ? 1 : 0) - (inputState.isKey4Pressed() ? 1 : 0);
+        int dy = (inputState.isKey8Pressed() ? 1 : 0) - (inputState.isKey2Pressed() ? 1 : 0);
+        if ((dx != 0 || dy != 0) && !isDeadState()) {
+            me.tryMoveTo(me.left + dx * KEY_STEP, me.top + dy * KEY_STEP, me.kind);
+        }
+        boolean[] skills = { inputState.isKey15Pressed(), inputState.isKey16Pressed(), inputState.isKey17Pressed(), inputState.isKey18Pressed() };
+        for (int i = 0; i < skills.length; i++) {
+            if (skills[i]) {
+                useSkill(i);
+            }
+        }
+        for (int i = 0; inputState.isKey19Pressed() && i < groundItems.size(); i++) {
+            GroundItem ground = (GroundItem) groundItems.elementAt(i);
+            if (Util.distance(me.left, me.top, ground.x, ground.y) <= TAP_RADIUS * 2) {
+                me.tryMoveTo(ground.x, ground.y, me.kind);
+                sendPickUp(ground.id);
+                return;
+            }
+        }
+    }
+
+    /**
+     * Auto-play (OptionsScreen2 active: the auto button, or holding it): the nearest living
+     * monster becomes the target and the first quick skill fights it; the player walks up to it
+     * unless told to stay in place (option 10).
+     */
+    private void autoPlayTick() {
+        OptionsScreen2 options = OptionsScreen2.getInstance();
+        if (!options.isActive() || isBlocked()) {
+            return;
+        }
+        LocalPlayer me = LocalPlayer.getInstance();
+        if (!(currentTarget instanceof Monster) || ((Monster) currentTarget).hp <= 0) {
+            currentTarget = null;
+            for (int i = 0; i < monsters.size(); i++) {
+                Monster m = (Monster) monsters.elementAt(i);
+                if (m.state != 4 && m.hp > 0 && (currentTarget == null
+                        || Util.distance(me.left, me.top, m.left, m.top) < Util.distance(me.left, me.top, currentTarget.left, currentTarget.top))) {
+                    currentTarget = m;
+                }
+            }
+        }
+        if (currentTarget == null || me.activeEvent != null) {
+            return;
+        }
+        if (Math.abs(currentTarget.left - me.left) > AUTO_REACH) {
+            if (!options.isOption10On() && me.walkTarget == null) {
+                int side = currentTarget.left < me.left ? AUTO_REACH / 2 : -AUTO_REACH / 2;
+                me.tryMoveTo(currentTarget.left + side, currentTarget.top, me.kind);
+            }
+            return;
+        }
+        useSkill(0);
     }
 
     /** The death menu (revive T48, back to town T49), opened once. */

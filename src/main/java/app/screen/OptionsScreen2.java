@@ -848,7 +848,7 @@ public class OptionsScreen2 extends PanelBase
             final int i = canvasPainter.getTranslateX();
             final int j = canvasPainter.getTranslateY();
             for (int row = 0; row < this.scrollBarX.cellCount; ++row) {
-                if (this.scrollBarX.isRowVisible(row * this.scrollBarX.cellSize)) {
+                if (this.scrollBarX.isVisiblePos(row * this.scrollBarX.cellSize)) {
                     Slot.drawString(Slot.slotB, canvasPainter, UiStrings.keyActionNames[row], 50, this.scrollBarX.cellSize * row + 10, 0, -1, -16777216);
                     this.drawFrame(canvasPainter, i + this.gridCellsX[row].left, j + this.gridCellsX[row].top);
                     this.gridCellsX[row].paint(canvasPainter);

@@ -6,18 +6,30 @@ import static org.junit.Assert.assertTrue;
 import app.GameHost;
 import app.battle.Camera;
 import app.battle.FloatingText;
+import app.battle.ItemList;
 import app.battle.LocalPlayer;
 import app.battle.Monster;
 import app.battle.Npc;
 import app.battle.ScrollBar;
+import app.battle.Settings2;
+import app.battle.StringTable;
 import app.battle.TextBlock;
 import app.battle.UiStrings;
 import app.hud.Button2;
+import app.input.ImageUtils;
+import app.net.AssetCache;
 import app.hud.CountdownDialog;
 import app.screen.CommandMenu;
+import app.screen.KeyBindingListener;
 import app.screen.MenuScreen;
+import app.screen.MenuScreen2;
+import app.screen.OptionsScreen2;
+import app.ui.MenuPanel;
 import app.screen.DialogScreen;
 import app.ui.component.Entity;
+
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input;
 
 import gameserver.Peer;
 
@@ -176,6 +188,54 @@ public class WorldTest {
         assertEquals(gold - 10, goro[9]);
     }
 
+    /**
+     * D5: the game menu's options open on the world; on the key tab a tap on a key cell takes the
+     * next key pressed as that binding, saved in arr_keys, and the world walks by it; Reset brings
+     * the default keys back. The auto button starts auto-play: the player goes after the nearest
+     * monster and fights it on its own until it dies; a second tap stops it.
+     */
+    @Test
+    public void optionsKeysAndAutoPlay() {
+        h.atLogin();
+        Peer.reset(h.server, "Suzu", 1, 0, 0, -1);
+        GameScreen2 world = h.enterWorld("token-i8auto", "i8auto");
+        OptionsScreen2 options = openOptions(world);
+        ItemList tabs = (ItemList) GameHost.field(options, "menuPanel");
+        tapUntil("the key tab", () -> tabs.model.count == 3, () -> h.tap(options.left + 36 + 60 * 3, options.top + 41));
+        int[] cell = h.call(() -> {
+            ScrollBar rows = (ScrollBar) GameHost.field(options, "scrollBarX");
+            Button2 moveUp = ((Button2[]) GameHost.field(options, "gridCellsX"))[4];
+            return new int[] {options.left + rows.left + moveUp.left + moveUp.width / 2, options.top + rows.top + moveUp.top - rows.pos + moveUp.height / 2};
+        });
+        h.tap(cell[0], cell[1]);
+        h.waitFor("the key awaited", WAIT, () -> ImageUtils.input.listener instanceof KeyBindingListener);
+        h.key(Input.Keys.W);
+        assertEquals(Input.Keys.W, (int) h.call(() -> AssetCache.loadKeyBindings()[4]));
+        assertEquals(Input.Keys.W, ((short[]) GameHost.field(options, "keyCodes"))[4]);
+        h.tapOn(GameHost.button(options, -7));
+        h.waitFor("the options closed", WAIT, () -> world.getCurrent() == world);
+
+        int top = h.call(() -> LocalPlayer.getInstance().top);
+        h.run(() -> Gdx.input.getInputProcessor().keyDown(Input.Keys.W));
+        h.waitFor("the walk up", WAIT, () -> LocalPlayer.getInstance().top < top - 20);
+        h.run(() -> Gdx.input.getInputProcessor().keyUp(Input.Keys.W));
+        h.waitFor("the server to learn the place", WAIT, () -> Peer.state(h.server, "Suzu")[2] < top - 20);
+
+        OptionsScreen2 again = openOptions(world);
+        tapUntil("the key tab", () -> tabs.model.count == 3, () -> h.tap(again.left + 36 + 60 * 3, again.top + 41));
+        h.tapOn(GameHost.button(again, 5000));
+        assertEquals(Input.Keys.UP, (int) h.call(() -> AssetCache.loadKeyBindings()[4]));
+        h.tapOn(GameHost.button(again, -7));
+        h.waitFor("the options closed", WAIT, () -> world.getCurrent() == world);
+
+        h.tapOn(h.call(() -> GameHost.button(world, 1020)));
+        h.waitFor("auto-play on", WAIT, () -> OptionsScreen2.getInstance().isActive());
+        h.waitFor("a monster beaten on its own", WAIT, () -> LocalPlayer.getInstance().experience > 0);
+        assertTrue(Peer.experience(h.server, "Suzu") > 0);
+        h.tapOn(h.call(() -> GameHost.button(world, 1020)));
+        h.waitFor("auto-play off", WAIT, () -> !OptionsScreen2.getInstance().isActive());
+    }
+
     // ---- steps ----
 
     /** Puts the character on a map with full health and enters the world with it. */
@@ -199,6 +259,24 @@ public class WorldTest {
     private void tapOnActor(Entity e) {
         int[] at = h.call(() -> new int[] {e.left, e.top - Math.max(e.height, 20) / 2});
         tapMap(at[0], at[1]);
+    }
+
+    /** The game menu (the button at the top right), then its options row (code 12). */
+    private OptionsScreen2 openOptions(GameScreen2 world) {
+        h.tapOn(h.call(() -> GameHost.button(world, 3001)));
+        h.waitFor("the game menu", WAIT, () -> world.getCurrent() instanceof MenuScreen2 && world.getCurrent().animation == null);
+        MenuScreen2 menu = (MenuScreen2) h.top();
+        int[] row = h.call(() -> {
+            ScrollBar rows = (ScrollBar) GameHost.field(menu, "scrollBar");
+            short[] codes = ((StringTable) GameHost.field(menu, "table")).shorts;
+            int i = 0;
+            while (codes[i] != 12) {
+                i++;
+            }
+            return new int[] {menu.left + rows.left + rows.width / 2, menu.top + rows.top + rows.cellSize * i + rows.cellSize / 2 - rows.pos};
+        });
+        tapUntil("the options", () -> world.getCurrent() instanceof OptionsScreen2, () -> h.tap(row[0], row[1]));
+        return (OptionsScreen2) h.top();
     }
 
     /** Attacks the nearest monster until the player is knocked out; returns the death menu. */
