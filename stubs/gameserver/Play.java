@@ -3,7 +3,8 @@
  * on to the others on the map (raw 123); skills (T21) hit monsters, which hit back, die with loot
  * and experience and come back later; NPC talks (T6) open the NPC's menu (S:-11) whose picks (T53)
  * talk (S:-8), give or take back the quest (T10/T11/T12), open a shop, heal or travel; death is
- * answered by revive (T48) or retreat (T49); chat (T24) goes to the channel's players.
+ * answered by revive (T48) or retreat (T49); chat (T24) goes to the channel's players; a new
+ * level is announced to everyone (S:27).
  */
 package gameserver;
 
@@ -354,6 +355,7 @@ final class Play {
 			h.hp = h.maxHp();
 			h.energy = h.maxEnergy();
 			s.send(new Wire.Out(-13).s(after));
+			s.server.toAll(new Wire.Out(27).str(h.name + " reached level " + after + "."));
 			s.send(new Wire.Out(-49).s(h.freePoints).s(h.skillPoints).i(h.money[Model.GOLD]));
 			health(s.server, h);
 		}

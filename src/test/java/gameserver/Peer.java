@@ -83,6 +83,11 @@ public final class Peer implements Closeable {
 		send(new Wire.Out(24).b(channel).str(to).str(text));
 	}
 
+	/** T21 {i16 skill, u8 target kind 0, i32 monster}: the first skill on a monster. */
+	public void attack(int monster) throws IOException {
+		send(new Wire.Out(21).s(0).b(0).i(monster));
+	}
+
 	/** T4 {i16 x, i16 y}: the player's place. */
 	public void move(int x, int y) throws IOException {
 		send(new Wire.Out(4).s(x).s(y));

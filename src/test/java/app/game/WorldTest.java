@@ -236,6 +236,50 @@ public class WorldTest {
         h.waitFor("auto-play off", WAIT, () -> !OptionsScreen2.getInstance().isActive());
     }
 
+    /**
+     * D6: a line typed in the chat panel goes to the map (T24): the other player there gets it
+     * and the sender's panel shows it; the other's map line and private message show on their
+     * channels; a level the other player reaches is announced by the server (S:27) among the
+     * notices.
+     */
+    @Test
+    public void chatAndServerNotices() throws Exception {
+        h.atLogin();
+        Peer.reset(h.server, "Rei", 1, 0, 0, -1);
+        Peer.reset(h.server, "Taro", 1, 95, 0, -1);
+        GameScreen2 world = h.enterWorld("token-i8chat", "i8chat");
+        int keyboard = h.call(() -> Settings2.getInstance().getValue(9));
+        h.run(() -> Settings2.getInstance().setValue(9, 1));
+        try (Peer taro = new Peer(h.serverPort, "i8peer", "i8peer")) {
+            h.tapOn(h.call(() -> GameHost.button(world, 3002)));
+            h.waitFor("the chat panel", WAIT, () -> world.getCurrent() instanceof MenuPanel);
+            MenuPanel chat = (MenuPanel) h.top();
+            tapUntil("the map tab", () -> chat.channel == 0, () -> h.tap(chat.left + 4 + 2 + 33, chat.top + 29 + 12));
+            h.tapOn(chat.input);
+            h.answerTextInput("Hello Taro");
+            h.waitFor("the line typed", WAIT, () -> "Hello Taro".equals(chat.input.getText()));
+            h.tapOn(GameHost.button(chat, 1003));
+            taro.await(21, "Hello Taro", WAIT);
+            h.waitFor("the own line", WAIT, () -> MenuPanel.getLines(0).contains("Rei: Hello Taro"));
+            assertEquals("", h.call(() -> chat.input.getText()));
+
+            taro.chat(0, "", "Hi Rei");
+            h.waitFor("Taro's line", WAIT, () -> MenuPanel.getLines(0).contains("Taro: Hi Rei"));
+            taro.chat(1, "Rei", "Psst");
+            h.waitFor("Taro's private line", WAIT, () -> MenuPanel.getLines(1).contains("Taro: Psst"));
+
+            int slime = h.call(() -> nearestMonster(world).id);
+            long end = System.currentTimeMillis() + WAIT;
+            while (!h.call(() -> MenuPanel.getLines(7).contains(UiStrings.noticeLabel + ": Taro reached level 1."))) {
+                assertTrue("Taro's level announced", System.currentTimeMillis() < end);
+                taro.attack(slime);
+                GameHost.sleep(500);
+            }
+        } finally {
+            h.run(() -> Settings2.getInstance().setValue(9, keyboard));
+        }
+    }
+
     // ---- steps ----
 
     /** Puts the character on a map with full health and enters the world with it. */
