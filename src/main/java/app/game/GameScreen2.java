@@ -1030,6 +1030,10 @@ public class GameScreen2 extends Stage {
             Vector hits = ((Polygon) polygons.elementAt(i)).findIntersections(from, to);
             for (int k = 0; hits != null && k < hits.size(); k++) {
                 ShortPoint hit = (ShortPoint) hits.elementAt(k);
+                if (hit.left == to.left && hit.top == to.top) {
+                    // reaching a point of a wall is no crossing (the path finder walks along edges)
+                    continue;
+                }
                 int d = Util.distance(from.left, from.top, hit.left, hit.top);
                 if (nearest == null || d < nearestDistance) {
                     nearest = hit;

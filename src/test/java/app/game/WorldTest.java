@@ -1,6 +1,7 @@
 package app.game;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import app.GameHost;
@@ -278,6 +279,29 @@ public class WorldTest {
         } finally {
             h.run(() -> Settings2.getInstance().setValue(9, keyboard));
         }
+    }
+
+    // ---- rules ----
+
+    /**
+     * Path finding: a tap beyond the Forest's rock (a wall: a closed polygon) takes the player
+     * around it along its edges, never into it, to the point tapped.
+     */
+    @Test
+    public void pathAroundAWall() {
+        enter("i8fight", "Hiro", 1);
+        walkTo(300, 330);
+        walkTo(500, 330);
+        boolean[] seen = new boolean[2];
+        tapMap(720, 330);
+        h.waitFor("the walk around the rock", WAIT, () -> {
+            LocalPlayer me = LocalPlayer.getInstance();
+            seen[0] |= me.left > 630 && me.left < 650 && me.top > 300 && me.top < 360;
+            seen[1] |= me.top <= 300 || me.top >= 360;
+            return me.left == 720 && me.top == 330 && me.walkTarget == null;
+        });
+        assertFalse("inside the rock", seen[0]);
+        assertTrue("around the rock", seen[1]);
     }
 
     // ---- steps ----
