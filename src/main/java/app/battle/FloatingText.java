@@ -129,7 +129,7 @@ public class FloatingText {
      * Ages every text by one step and removes a text once its age passes 20.
      */
     public static void tickAll() {
-        for(int index = 0; index < active.size(); ++index) {
+        for(int index = active.size() - 1; index >= 0; --index) {
             FloatingText item = (FloatingText)active.elementAt(index);
             ++item.age;
             if (item.age > 20) {

@@ -1,5 +1,6 @@
 package app.game;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -28,6 +29,7 @@ import app.screen.OptionsScreen2;
 import app.ui.MenuPanel;
 import app.screen.DialogScreen;
 import app.ui.component.Entity;
+import app.ui.component.ShortPoint;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input;
@@ -304,6 +306,70 @@ public class WorldTest {
         assertTrue("around the rock", seen[1]);
     }
 
+    /**
+     * Damage text: a number shows over an actor near the player (within 300 pixels) only; a new
+     * damage number pushes out the oldest ones beyond ten, while other texts (a heal) are not
+     * counted; every text goes after 20 steps.
+     */
+    @Test
+    public void damageText() {
+        Vector texts = floatingTexts();
+        h.run(() -> {
+            FloatingText.clearAll();
+            LocalPlayer me = LocalPlayer.getInstance();
+            FloatingText.spawn("7", ShortPoint.create(me.left + 301, me.top), 40, 0);
+            assertTrue(texts.isEmpty());
+            FloatingText.spawn("+5", ShortPoint.create(me.left + 300, me.top), 40, 1);
+            for (int i = 1; i <= 12; i++) {
+                FloatingText.spawn(String.valueOf(i), ShortPoint.create(me.left, me.top), 40, 0);
+            }
+            assertEquals(12, texts.size());
+            assertEquals("+5", ((FloatingText) texts.get(0)).text);
+            assertEquals("2", ((FloatingText) texts.get(1)).text);
+            for (int step = 0; step < 20; step++) {
+                FloatingText.tickAll();
+            }
+            assertEquals(12, texts.size());
+            FloatingText.tickAll();
+            assertTrue(texts.isEmpty());
+        });
+    }
+
+    /**
+     * Hp bounds: the hp bars (the HUD's and the one over a monster) are empty at or below 0 hp and
+     * full at or above the maximum, whatever the server sends.
+     */
+    @Test
+    public void hpBarsStayInTheirBounds() {
+        Monster slime = new Monster();
+        LocalPlayer other = new LocalPlayer(99);
+        slime.maxHp = other.maxHp = 40;
+        int[][] cases = {{-5, 0}, {0, 0}, {20, 22}, {40, 44}, {60, 44}};
+        for (int[] c : cases) {
+            slime.hp = other.currentHp = c[0];
+            assertEquals(c[1], slime.scaleByHp(44));
+            assertEquals(c[1], other.scaleByHp(44));
+        }
+    }
+
+    /**
+     * Key map persistence: arr_keys holds the nine keys in the options' order and is read back
+     * as saved; a damaged file gives the default keys.
+     */
+    @Test
+    public void keyMapPersistence() {
+        short[] defaults = {45, 51, 33, 46, 19, 20, 21, 22, 48};
+        short[] mine = {29, 32, 34, 35, 51, 47, 29, 32, 36};
+        try {
+            h.run(() -> AssetCache.saveBytes("arr_keys", keyFile(mine)));
+            assertArrayEquals(mine, h.call(AssetCache::loadKeyBindings));
+            h.run(() -> AssetCache.saveBytes("arr_keys", new byte[] {0, 29, 0}));
+            assertArrayEquals(defaults, h.call(AssetCache::loadKeyBindings));
+        } finally {
+            h.run(() -> AssetCache.saveBytes("arr_keys", keyFile(defaults)));
+        }
+    }
+
     // ---- steps ----
 
     /** Puts the character on a map with full health and enters the world with it. */
@@ -394,6 +460,14 @@ public class WorldTest {
         h.waitFor("the dialog", WAIT, () -> world.getCurrent() instanceof DialogScreen
                 && (Integer) GameHost.field(world.getCurrent(), "messageIndex") == 0);
         return (DialogScreen) h.top();
+    }
+
+    private static byte[] keyFile(short[] keys) {
+        java.nio.ByteBuffer out = java.nio.ByteBuffer.allocate(keys.length * 2);
+        for (short k : keys) {
+            out.putShort(k);
+        }
+        return out.array();
     }
 
     private static Vector floatingTexts() {
