@@ -213,6 +213,9 @@ public class WorldTest {
         h.tap(cell[0], cell[1]);
         h.waitFor("the key awaited", WAIT, () -> ImageUtils.input.listener instanceof KeyBindingListener);
         h.key(Input.Keys.W);
+        // the cell's field asked for text (the in-game keyboard, whose keys are hidden, hands it
+        // to the host's text input): the player closes that dialog
+        h.answerTextInput(null);
         assertEquals(Input.Keys.W, (int) h.call(() -> AssetCache.loadKeyBindings()[4]));
         assertEquals(Input.Keys.W, ((short[]) GameHost.field(options, "keyCodes"))[4]);
         h.tapOn(GameHost.button(options, -7));
