@@ -72,12 +72,14 @@ final class Data {
 	static final List<String[]> characters = new ArrayList<>(); // {account, name, class}
 	static String storyHeader = "", storyText = "";
 	static final List<int[]> wheel = new ArrayList<>(); // sectors: {item, count, coins}
-	static final List<int[]> board = new ArrayList<>(); // cells: {prize coins}
+	static final List<int[]> board = new ArrayList<>(); // cells: {prize code, currency}
 	static final List<int[]> clanGoods = new ArrayList<>(); // {item, price, min clan level}
 	static final List<int[]> missions = new ArrayList<>(); // {gold, gems, slot, silver, goal}
 	static final List<String[]> rewards = new ArrayList<>(); // {id, category, item, count, points, label}
 	static final List<String[]> tiles = new ArrayList<>(); // {kind (mine/gate), map, item, count}
 	static final int[] boardItems = {-1, -1};
+	/** The board's reward of each stage in each currency (the game data's intTable). */
+	static int[][] stagePrizes = new int[0][];
 	static int captchaKills;
 	static String helpText = "";
 	static final List<int[]> startItems = new ArrayList<>(); // {item, count, worn slot or -1}
@@ -180,6 +182,15 @@ final class Data {
 			levelCosts[k] = ((Double) costs.get(k)).longValue();
 		}
 		looks = Math.max(1, Json.list(d, "mapRecords").size());
+		List<Object> rows = Json.list(d, "intTable");
+		stagePrizes = new int[rows.size()][];
+		for (int k = 0; k < stagePrizes.length; k++) {
+			List<?> row = (List<?>) rows.get(k);
+			stagePrizes[k] = new int[row.size()];
+			for (int c = 0; c < row.size(); c++) {
+				stagePrizes[k][c] = ((Double) row.get(c)).intValue();
+			}
+		}
 	}
 
 	private static int[] ints(String[] w, int from) {

@@ -25,7 +25,7 @@ import javax.imageio.ImageIO;
 
 final class Events {
 	static final int[] WHEEL_LEVELS = {0, 80, 480, 880, 1880, 3280};
-	static final int POINTS_PER_KILL = 20, BOARD_ROLLS = 6, RESPEC_PRICE = 50, CLAN_PRICE = 100;
+	static final int POINTS_PER_KILL = 20, BOARD_STAGES = 7, RESPEC_PRICE = 50, CLAN_PRICE = 100;
 	static final Random DICE = new SecureRandom();
 
 	private Events() {
@@ -41,9 +41,13 @@ final class Events {
 				roll(s, f.left() > 0 ? f.ub() : 0);
 				return true;
 			case 74:
-				h.boardStage = -1;
-				h.boardCell = 0;
-				board(s, -54, -1);
+				if (f.left() > 0) {
+					collect(s);
+				} else {
+					h.boardStage = -1;
+					h.boardDone = false;
+					board(s, -54, -1);
+				}
 				return true;
 			case -93:
 			case -92:
@@ -269,7 +273,8 @@ final class Events {
 		for (String[] r : Data.rewards) {
 			int id = Integer.parseInt(r[0]);
 			Item it = new Item(Integer.parseInt(r[2]), Integer.parseInt(r[3]));
-			Model.item(o.s(id).str(r[5]).s(Integer.parseInt(r[1])), it).bool(h.claimed.contains(id));
+			// the client's flag: this prize can be taken now (the points reach it, not taken yet)
+			Model.item(o.s(id).str(r[5]).s(Integer.parseInt(r[1])), it).bool(!h.claimed.contains(id) && points(h) >= Integer.parseInt(r[4]));
 		}
 		for (int k = 0; k < 8; k++) {
 			o.l(-1);
@@ -322,7 +327,10 @@ final class Events {
 
 	// ---- the board game ----
 
-	/** S:-123/-104 (the cells' prizes) before the board state: S:-54 or, after a roll, S:-36 with the target cell. */
+	/**
+	 * S:-123/-104 (the cells' prize codes) before the board state {i8 stage, i8 currency of the
+	 * stage's reward, i8 cell, bool taken}: S:-54, or after a roll S:-36 with the target cell.
+	 */
 	static void board(Session s, int type, int target) {
 		Hero h = s.hero;
 		if (type == -54) {
@@ -332,36 +340,46 @@ final class Events {
 			}
 			s.send(o);
 		}
-		Wire.Out o = new Wire.Out(type).b(h.boardStage).b(s.lastDice).b(h.boardCell).bool(h.boardStage >= BOARD_ROLLS);
+		Wire.Out o = new Wire.Out(type).b(h.boardStage).b(h.boardKind).b(h.boardCell).bool(h.boardDone);
 		if (type == -36) {
 			o.b(target);
 		}
 		s.send(o);
 	}
 
-	/** T-24 {u8}: a new game on the board, for one gem. */
+	/** T-24 {u8}: a new game on the board, for one gem; the piece starts on cell 2, as the client draws it. */
 	static void startBoard(Session s) {
 		Hero h = s.hero;
-		if (h.boardStage >= 0 && h.boardStage < BOARD_ROLLS) {
+		if (h.boardStage >= 0) {
 			s.notice("Finish the game under way first.");
 		} else if (Goods.pay(s, Model.GEMS, 1, "gems")) {
 			h.boardStage = 0;
-			h.boardCell = 0;
+			h.boardCell = 2;
+			h.boardKind = Data.board.get(2)[1];
 			board(s, -54, -1);
 		}
 	}
 
-	/** T72 {u8 dice}: one die, or two with the first bonus item, three with the second; the piece moves that far. */
+	/**
+	 * T72 {u8 dice}: one die, or two with the first bonus item, three with the second; the piece
+	 * moves that far and climbs a stage. From the idle board a roll starts a game for one gem.
+	 */
 	static void roll(Session s, int choice) {
 		Hero h = s.hero;
-		if (h.boardStage < 0 || h.boardStage >= BOARD_ROLLS || Data.board.isEmpty()) {
-			s.notice("Start a game first.");
+		if (h.boardDone || h.boardStage >= BOARD_STAGES - 1 || Data.board.isEmpty()) {
+			s.notice("Take your reward first.");
 			return;
 		}
 		int dice = Math.min(2, Math.max(0, choice)) + 1;
 		if (dice > 1 && h.count(Data.boardItems[dice - 2]) == 0) {
 			s.notice("You need the item for more dice.");
 			return;
+		}
+		if (h.boardStage < 0) {
+			if (!Goods.pay(s, Model.GEMS, 1, "gems")) {
+				return;
+			}
+			h.boardCell = 2;
 		}
 		if (dice > 1) {
 			Goods.take(s, Data.boardItems[dice - 2], 1);
@@ -373,8 +391,20 @@ final class Events {
 		s.lastDice = steps;
 		h.boardCell = (h.boardCell + steps) % Data.board.size();
 		h.boardStage++;
+		h.boardKind = Data.board.get(h.boardCell)[1];
 		board(s, -36, h.boardCell);
-		Goods.gain(s, Model.SILVER, Data.board.get(h.boardCell)[0]);
+	}
+
+	/** T74 {u8}: the reward of the stage reached, in the currency of the cell the piece stands on. */
+	static void collect(Session s) {
+		Hero h = s.hero;
+		if (h.boardStage < 0 || h.boardDone) {
+			return;
+		}
+		int[] currency = {Model.GOLD, Model.SILVER, Model.GEMS};
+		Goods.gain(s, currency[h.boardKind], Data.stagePrizes[h.boardKind][h.boardStage]);
+		h.boardDone = true;
+		board(s, -54, -1);
 	}
 
 	// ---- accounts and tiles ----

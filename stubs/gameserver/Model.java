@@ -109,6 +109,9 @@ final class Model {
 		Party party;
 		Clan clan;
 		int kills, killsAtClaim, deaths, autoValue, boardCell, boardStage = -1, spins, lastSector = -1;
+		/** The board game: the currency of the stage's reward, and whether it is taken. */
+		int boardKind;
+		boolean boardDone;
 		boolean autoA, autoB;
 		Session session;
 		Trade trade;
