@@ -82,6 +82,9 @@ final class Data {
 	static int[][] stagePrizes = new int[0][];
 	static int captchaKills;
 	static String helpText = "";
+	/** The event schedule: its notice, then {course title, text}. */
+	static String scheduleText = "";
+	static final List<String[]> courses = new ArrayList<>();
 	static final List<int[]> startItems = new ArrayList<>(); // {item, count, worn slot or -1}
 	static int firstMap;
 
@@ -316,6 +319,14 @@ final class Data {
 				case "captcha":
 					captchaKills = Integer.parseInt(w[1]);
 					break;
+				case "schedule": {
+					List<String> p = parts(rest);
+					scheduleText = p.get(0);
+					for (String c : p.subList(1, p.size())) {
+						courses.add(new String[] {c.substring(0, c.indexOf('=')).trim(), c.substring(c.indexOf('=') + 1).trim()});
+					}
+					break;
+				}
 				case "help":
 					helpText = rest;
 					break;

@@ -62,6 +62,8 @@ final class Events {
 					s.notice("You got up too soon.");
 				}
 				s.restUntil = 0;
+				// the wait's progress bar closes
+				s.send(new Wire.Out(-123, -43));
 				return true;
 			case -89:
 				h.helpSeen = true;
@@ -120,6 +122,15 @@ final class Events {
 			case "board":
 				board(s, -54, -1);
 				break;
+			case "schedule": {
+				// S:-44 {str notice, i8 n, n x (str title, str text)}
+				Wire.Out o = new Wire.Out(-44).str(Data.scheduleText).b(Data.courses.size());
+				for (String[] c : Data.courses) {
+					o.str(c[0]).str(c[1]);
+				}
+				s.send(o);
+				break;
+			}
 			case "clan":
 				if (s.hero.clan != null) {
 					s.notice("You are in a clan already.");
@@ -240,6 +251,8 @@ final class Events {
 		}
 		if (h.captcha.equals(text.trim())) {
 			h.captcha = null;
+			// the code's dialog (a layer-4 popup) closes
+			s.send(new Wire.Out(-125, -126));
 			s.notice("Thank you. Good hunting!");
 		} else {
 			s.notice("Wrong code; here is another.");
@@ -432,7 +445,11 @@ final class Events {
 		s.send(new Wire.Out(-123, -112));
 	}
 
-	/** -123/-57 (mine) or -55 (gate) {i8 slot}: -1 the tile's slots, else one item taken from a slot. */
+	/**
+	 * -123/-57 (mine) or -55 (gate) {i8 slot}: -1 the tile's slots; a mine's slot gives one of
+	 * what it holds, a gate's slot takes one of the items it asks for, and once none is asked
+	 * for any more its wall (the map's first) opens (S:17).
+	 */
 	static void tile(Session s, int sub, int slot) {
 		List<int[]> slots = s.server.tiles.get(sub + ":" + s.hero.map);
 		if (slots == null) {
@@ -440,14 +457,45 @@ final class Events {
 			return;
 		}
 		if (slot < 0) {
-			Wire.Out o = new Wire.Out(-123, sub).b(slots.size());
-			for (int[] t : slots) {
-				Model.item(o, new Item(t[0], 1)).i(t[1]);
-			}
-			s.send(o);
-		} else if (slot < slots.size() && slots.get(slot)[1] > 0 && Goods.give(s, new Item(slots.get(slot)[0], 1))) {
-			slots.get(slot)[1]--;
-			s.send(new Wire.Out(-123, -85).s(slot).i(slots.get(slot)[1]));
+			s.send(tileSlots(new Wire.Out(-123, sub), slots));
+			return;
 		}
+		if (slot >= slots.size() || slots.get(slot)[1] <= 0) {
+			return;
+		}
+		int item = slots.get(slot)[0];
+		if (sub == -55 && s.hero.count(item) == 0) {
+			s.notice("You have no " + Data.item(item).name + ".");
+			return;
+		} else if (sub == -55) {
+			Goods.take(s, item, 1);
+		} else if (!Goods.give(s, new Item(item, 1))) {
+			return;
+		}
+		slots.get(slot)[1]--;
+		s.send(new Wire.Out(-123, -85).s(slot).i(slots.get(slot)[1]));
+		if (sub == -55 && slots.stream().allMatch(t -> t[1] == 0)) {
+			s.send(new Wire.Out(17).b(0));
+			s.notice("The gate opens.");
+		}
+	}
+
+	static Wire.Out tileSlots(Wire.Out o, List<int[]> slots) {
+		o.b(slots.size());
+		for (int[] t : slots) {
+			Model.item(o, new Item(t[0], 1)).i(t[1]);
+		}
+		return o;
+	}
+
+	/** T4: walking up to a map's gate (within 60 of its wall) opens the gate's panel (S:-55), once each time. */
+	static void nearGate(Session s, int x) {
+		List<int[]> slots = s.server.tiles.get("-55:" + s.hero.map);
+		List<int[]> walls = Data.maps.get(s.hero.map).walls;
+		boolean near = slots != null && !walls.isEmpty() && Math.abs(walls.get(0)[0] - x) <= 60;
+		if (near && !s.atGate) {
+			s.send(tileSlots(new Wire.Out(-55), slots));
+		}
+		s.atGate = near;
 	}
 }

@@ -179,6 +179,7 @@ final class Play {
 			s.raw(Wire.position(true, h.id, cx, cy));
 		}
 		s.server.rawToMap(h.map, Wire.position(false, h.id, cx, cy), h);
+		Events.nearGate(s, cx);
 		int[] step = step(h);
 		if (step != null && step[0] != 1 && step[0] != 2 && step[0] != 5 && step[3] == h.map
 				&& Math.abs(step[4] - cx) <= 60 && Math.abs(step[5] - cy) <= 60) {

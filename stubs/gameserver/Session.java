@@ -31,6 +31,8 @@ final class Session extends Thread {
 	String prompt, pendingConfirm;
 	long restUntil;
 	int lastDice;
+	/** The player stands at the map's gate (its panel was sent on the way there). */
+	boolean atGate;
 	/** The shop page and the market pages sent last: purchases name their rows. */
 	Data.Shop shop;
 	java.util.List<Model.Listing> marketPage, ownListings;

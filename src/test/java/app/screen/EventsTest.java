@@ -1,62 +1,394 @@
 package app.screen;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import app.GameHost;
 import app.battle.Camera;
+import app.battle.ItemEntry;
+import app.battle.Monster;
 import app.battle.Npc;
 import app.battle.ScrollBar;
+import app.battle.Settings2;
+import app.battle.Waypoint;
 import app.game.GameScreen2;
+import app.hud.Activity2;
 import app.hud.Button2;
+import app.hud.CountdownDialog;
 import app.net.GameCore;
-import app.ui.component.Sprite;
 import app.ui.component.WidgetGroup;
 
-import java.io.File;
 import java.lang.reflect.Field;
+import java.util.List;
 import java.util.Map;
+import java.util.Set;
+import java.util.Vector;
+import java.util.function.BooleanSupplier;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 
+/**
+ * Issue 12's jobs run in the game (GameHost) against the stand-in game server, each with a
+ * character of its own (accounts i12a..i12e): H1 the event hub, its lucky wheel and the event
+ * schedule, H2 the board game, H4 the code typed from an image, H5 the server's prompts and the
+ * player's replies, H7 the gate panel of a map; then the rules they rest on (the wheel's sector
+ * for an angle, the board's moves with more dice, a wrong code). H3 (the card screen), H6 (the
+ * bug report and account dialogs) and the second wheel have no opener in the code (README).
+ */
 public class EventsTest {
     private static final long WAIT = 60000;
     private final GameHost h = GameHost.get();
+    private int savedKeyboard;
+
+    /** Text is typed in the host's text input (setting 9 = 1), as the desktop launcher's dialog answers it. */
+    @Before
+    public void hostKeyboard() {
+        h.atLogin();
+        savedKeyboard = h.call(() -> Settings2.getInstance().getValue(9));
+        h.run(() -> Settings2.getInstance().setValue(9, 1));
+    }
 
     @After
     public void backToLogin() {
         h.atLogin();
+        h.run(() -> Settings2.getInstance().setValue(9, savedKeyboard));
     }
 
+    /**
+     * H1: the Elder's "Events" opens the hub; a prize the points reach is taken (-123/-70) and
+     * the hub shows it taken; the wheel page spins (-123/-60) and the wheel stops in the sector
+     * the server drew; the Elder's "Schedule" shows the server's notice and courses (S:-44).
+     */
     @Test
-    public void explore() throws Exception {
-        GameScreen2 world = h.enterWorld("token-i12b", "i12b");
-        confirmNotice(world);
+    public void eventHubGivesAPrizeAndSpinsTheWheel() {
+        Object kenta = hero("Kenta");
+        set(kenta, "kills", 5); // 100 points: the first prize (40) and one spin (80)
+        h.run(() -> ((Set<?>) GameHost.field(kenta, "claimed")).clear());
+        GameScreen2 world = enter("i12a", kenta);
+        WheelScreen hub = openFromNpc(world, 0, "Events", WheelScreen.class);
+        ItemEntry prize = h.call(() -> hub.itemEntries[0][0][0]);
+        assertEquals("Five potions", prize.label);
+        assertTrue("the prize can be taken", prize.locked);
+        int potions = count(kenta, 2);
+
+        tapZone(hub, 2000);
+        h.waitFor("the prize taken", WAIT, () -> !hub.itemEntries[0][0][0].locked);
+        assertTrue(((Set<?>) GameHost.field(kenta, "claimed")).contains(1));
+        assertEquals(potions + 5, count(kenta, 2));
+
+        tapRow(hub, -9997, 2);
+        h.waitFor("the third page", WAIT, () -> hub.currentIndex() == 2);
+        tapRow(hub, 1001, 3);
+        Button2 spin = h.call(() -> (Button2) GameHost.field(hub, "backButton"));
+        h.waitFor("the wheel page", WAIT, () -> hub.children.contains(spin));
+        h.tapOn(spin);
+        h.waitFor("the wheel turning", WAIT, () -> (Boolean) GameHost.field(hub, "animating"));
+        h.waitFor("the wheel stopped", WAIT, () -> !(Boolean) GameHost.field(hub, "animating"));
+        assertEquals(1, get(kenta, "spins"));
+        int sector = get(kenta, "lastSector");
+        assertEquals(sector, (int) h.call(() -> hub.targetIndex));
+        IntPair range = ((IntPair[]) GameHost.field(hub, "sectors"))[sector];
+        int angle = h.call(() -> hub.wheelAngle);
+        assertTrue(angle + " in sector " + sector, angle >= range.first && angle <= range.second);
+
+        h.tapOn(h.call(() -> (Button2) GameHost.field(hub, "footerButton")));
+        h.waitFor("the hub closed", WAIT, () -> world.getCurrent() == world);
+        ScheduleScreen schedule = openFromNpc(world, 0, "Schedule", ScheduleScreen.class);
+        assertEquals("The wheel spins all week.", String.valueOf(((Vector<?>) GameHost.field(schedule, "textLines")).get(1)).trim());
+        assertEquals("Board", ((String[][]) GameHost.field(schedule, "courseOptions"))[0][1]);
+    }
+
+    /**
+     * H2: the Elder's "Board game" opens the board; its button rolls (T72) from the idle board,
+     * which starts a game for a gem; the piece runs round the ring and stops on the cell the dice
+     * reach; "Dig once" (T74 {0}) takes the stage's reward, and "Done" (T74) leaves the board idle.
+     */
+    @Test
+    public void boardGameMovesThePieceByTheDice() {
         Object yuki = hero("Yuki");
-        h.call(() -> { synchronized (h.server) { ((int[]) GameHost.field(yuki, "money"))[2] = 5; } return null; });
-        talkTo(world, 0);
-        pick(world, "Board game");
-        h.waitFor("the board", WAIT, () -> world.getCurrent() instanceof BonusBoardPanel);
-        BonusBoardPanel board = (BonusBoardPanel) h.call(world::getCurrent);
-        GameHost.sleep(500);
-        h.saveFrame(new File("target/i12-board.png"));
-        h.tapOn((Button2) GameHost.field(board, "closeButton3"));
-        GameHost.sleep(1500);
-        h.saveFrame(new File("target/i12-rolling.png"));
+        gems(yuki, 5);
+        set(yuki, "boardStage", -1);
+        set(yuki, "boardDone", false);
+        GameScreen2 world = enter("i12b", yuki);
+        BonusBoardPanel board = openFromNpc(world, 0, "Board game", BonusBoardPanel.class);
+        assertEquals(-1, (int) h.call(() -> world.battleState.stage));
+        assertEquals(2, (int) h.call(() -> (Integer) GameHost.field(board, "cursor")));
+        assertEquals(290, ((int[]) GameHost.field(board, "values"))[1]);
+
+        Button2 main = h.call(() -> (Button2) GameHost.field(board, "closeButton3"));
+        h.tapOn(main);
+        h.waitFor("the piece running", WAIT, () -> (Boolean) GameHost.field(board, "paused"));
         h.waitFor("the piece stopped", WAIT, () -> !(Boolean) GameHost.field(board, "paused"));
-        h.saveFrame(new File("target/i12-rolled.png"));
-        System.out.println("CURSOR " + h.call(() -> GameHost.field(board, "cursor")) + " server " + GameHost.field(yuki, "boardCell"));
-        h.tapOn((Button2) GameHost.field(board, "optionOneButton"));
-        GameHost.sleep(1500);
-        h.saveFrame(new File("target/i12-taken.png"));
+        int dice = (Integer) GameHost.field(session(yuki), "lastDice");
+        assertTrue(dice >= 1 && dice <= 6);
+        assertEquals((2 + dice) % 22, get(yuki, "boardCell"));
+        assertEquals(get(yuki, "boardCell"), (int) h.call(() -> (Integer) GameHost.field(board, "cursor")));
+        assertEquals(0, (int) h.call(() -> world.battleState.stage));
+        assertEquals(4, money(yuki)[2]);
+
+        int kind = get(yuki, "boardKind");
+        int[] currency = {0, 3, 2};
+        int before = money(yuki)[currency[kind]];
+        h.tapOn(h.call(() -> (Button2) GameHost.field(board, "optionOneButton")));
+        h.waitFor("the reward taken", WAIT, () -> world.battleState.done);
+        assertEquals(before + GameCore.getInstance().intTable[kind][0], money(yuki)[currency[kind]]);
+        h.waitFor("the button done", WAIT, () -> main.text.equals(app.battle.UiStrings.doneCaption));
+        h.tapOn(main);
+        h.waitFor("the board idle", WAIT, () -> world.battleState.stage == -1 && !world.battleState.done);
+    }
+
+    /** H2's rule: the second dice choice rolls two dice and takes one of the first bonus item (a potion). */
+    @Test
+    public void twoDiceTakeABonusItemAndAddUp() {
+        Object yuki = hero("Yuki");
+        gems(yuki, 5);
+        set(yuki, "boardStage", -1);
+        set(yuki, "boardDone", false);
+        GameScreen2 world = enter("i12b", yuki);
+        BonusBoardPanel board = openFromNpc(world, 0, "Board game", BonusBoardPanel.class);
+        int potions = count(yuki, 2);
+        assertTrue(potions > 0);
+        app.hud.RadioButton two = h.call(() -> ((app.hud.RadioButton[]) GameHost.field(board, "tabButtons"))[1]);
+        h.waitFor("the choices open", WAIT, () -> !two.focused);
+        h.tapOn(two);
+        h.waitFor("two dice chosen", WAIT, () -> ((app.battle.ListModel) GameHost.field(board, "choice")).scroll == 1);
+        h.tapOn(h.call(() -> (Button2) GameHost.field(board, "closeButton3")));
+        h.waitFor("the piece running", WAIT, () -> (Boolean) GameHost.field(board, "paused"));
+        h.waitFor("the piece stopped", WAIT, () -> !(Boolean) GameHost.field(board, "paused"));
+        int dice = (Integer) GameHost.field(session(yuki), "lastDice");
+        assertTrue(dice + " from two dice", dice >= 2 && dice <= 12);
+        assertEquals(potions - 1, count(yuki, 2));
+        assertEquals((2 + dice) % 22, (int) h.call(() -> (Integer) GameHost.field(board, "cursor")));
+    }
+
+    /**
+     * H4: after the world file's count of monsters beaten the server asks for the code in an image
+     * (S:-123/-44); it is typed in the dialog's field and confirmed (-123/-44 {text}); the right
+     * code closes the dialog.
+     */
+    @Test
+    public void theCodeFromTheImageIsTypedToGoOn() {
+        Object sora = hero("Sora");
+        set(sora, "kills", 24);
+        InputDialog dialog = fightUntilCodeAsked(sora);
+        assertNotNull(h.call(() -> dialog.image));
+        String code = (String) GameHost.field(sora, "captcha");
+        typeInto(dialog, "inputField", code);
+        h.tapOn(h.call(() -> GameHost.button(dialog, 190)));
+        GameScreen2 world = GameScreen2.getInstance();
+        h.waitFor("the dialog closed", WAIT, () -> !world.sceneStack.contains(dialog));
+        assertEquals(null, GameHost.field(sora, "captcha"));
+    }
+
+    /** H4's rule: a wrong code is refused with another image; the code stays asked for. */
+    @Test
+    public void aWrongCodeBringsAnotherImage() {
+        Object sora = hero("Sora");
+        set(sora, "kills", 49);
+        InputDialog first = fightUntilCodeAsked(sora);
+        String code = (String) GameHost.field(sora, "captcha");
+        typeInto(first, "inputField", "9999".equals(code) ? "0000" : "9999");
+        h.tapOn(h.call(() -> GameHost.button(first, 190)));
+        GameScreen2 world = GameScreen2.getInstance();
+        h.waitFor("another image", WAIT, () -> world.getCurrent() instanceof InputDialog && world.getCurrent() != first);
+        assertFalse(h.call(() -> world.sceneStack.contains(first)));
+        assertNotNull(GameHost.field(sora, "captcha"));
+    }
+
+    /**
+     * H5: the notice on entering (S:12) is confirmed (T-89); a rest (S:-23) fills its bar and a tap
+     * answers (T7): the player is healed and the bar closes; the clan name asked for (S:32) is
+     * typed in the box (T-93); the warning of a point reset (S:86) is confirmed (-122/0).
+     */
+    @Test
+    public void serverPromptsAreAnswered() {
+        Object mika = hero("Mika");
+        GameScreen2 world = enter("i12d", mika);
+        assertTrue((Boolean) GameHost.field(mika, "helpSeen"));
+
+        set(mika, "hp", 10);
+        ProgressBar bar = openFromNpc(world, 0, "Rest", ProgressBar.class);
+        h.waitFor("the bar full", WAIT, () -> bar.progress == bar.maxProgress);
+        h.tap(100, 100);
+        h.waitFor("the bar closed", WAIT, () -> world.getCurrent() == world);
+        assertEquals(get(mika, "hp"), (int) h.call(() -> app.battle.LocalPlayer.getInstance().currentHp));
+        assertTrue(get(mika, "hp") > 10);
+
+        MessageBox box = openFromNpc(world, 0, "Found a clan", MessageBox.class);
+        typeInto(box, "activity2", "Leaf12");
+        h.tapOn(h.call(() -> GameHost.button(box, 100)));
+        h.waitFor("the box closed", WAIT, () -> world.getCurrent() == world);
+        h.waitFor("the clan founded", WAIT, () -> GameHost.field(mika, "clan") != null);
+        assertEquals("Leaf12", GameHost.field(GameHost.field(mika, "clan"), "name"));
+
+        money(mika)[0] = 100;
+        set(mika, "freePoints", 0);
+        ((int[]) GameHost.field(mika, "stats"))[0] = 3;
+        CountdownDialog alert = openFromNpc(world, 1, "Reset points", CountdownDialog.class);
+        h.tapOn(h.call(() -> GameHost.button(alert, 10002)));
+        h.waitFor("the alert closed", WAIT, () -> world.getCurrent() == world);
+        h.waitFor("the points back", WAIT, () -> get(mika, "freePoints") == 3);
+        assertEquals(50, money(mika)[0]);
+    }
+
+    /**
+     * H7: walking up to the forest's gate opens its panel (S:-55), which asks the server for its
+     * slots (-123/-55 {-1}); a tap on a slot hands in the item asked for (-123/-55 {slot}), the
+     * slot's number drops (S:-123/-85) and, nothing more asked for, the gate's wall opens (S:17).
+     */
+    @Test
+    public void theGateTakesWhatItAsksForAndOpens() {
+        Object taro = hero("Taro");
+        GameScreen2 world = enter("i12e", taro);
+        openFromNpc(world, 0, "Forest", null);
+        h.waitFor("the forest", WAIT, () -> world.cityIndex == 1 && world.isIdle());
+        int walls = h.call(() -> world.polygons.size());
+        tapUntil("the gate", () -> world.getCurrent() instanceof GateTile,
+                () -> h.tap(GameCore.getInstance().screenWidth - 60, GameCore.getInstance().screenHeight / 2));
+        GateTile gate = (GateTile) h.call(world::getCurrent);
+        h.waitFor("the gate's slots", WAIT, () -> gate.items.length == 1);
+        assertEquals(0, gate.items[0].itemId);
+        assertEquals(1, gate.values[0]);
+        assertEquals(1, count(taro, 0));
+
+        tapCell(gate, 1000);
+        h.waitFor("the item handed in", WAIT, () -> gate.values[0] == 0);
+        assertEquals(0, count(taro, 0));
+        h.waitFor("the wall gone", WAIT, () -> world.polygons.size() == walls - 1);
+    }
+
+    /** H1's rule: from any speed the wheel slows down and stops inside the sector it is told, whatever the random margin. */
+    @Test
+    public void theWheelStopsInsideTheSectorItIsTold() {
+        Object kenta = hero("Kenta");
+        GameScreen2 world = enter("i12a", kenta);
+        WheelScreen hub = openFromNpc(world, 0, "Events", WheelScreen.class);
+        IntPair[] sectors = (IntPair[]) GameHost.field(hub, "sectors");
+        for (int sector = 0; sector < sectors.length; sector++) {
+            for (int margin : new int[] {5, 50}) {
+                int target = sector;
+                int angle = h.call(() -> {
+                    setField(hub, "animating", true);
+                    hub.wheelAngle = 0;
+                    hub.spinSpeed = 47;
+                    hub.frameCounter = 0;
+                    hub.stopOffset = margin;
+                    hub.targetIndex = target;
+                    for (int frame = 0; frame < 5000 && (Boolean) GameHost.field(hub, "animating"); frame++) {
+                        hub.onFocusGained();
+                    }
+                    assertFalse("the wheel stopped", (Boolean) GameHost.field(hub, "animating"));
+                    return hub.wheelAngle;
+                });
+                assertTrue(angle + " in sector " + sector, angle - margin >= sectors[sector].first && angle <= sectors[sector].second);
+            }
+        }
+    }
+
+    // ---- the steps ----
+
+    /** Into the world with the account's character; the notice on the first entry is confirmed. */
+    private GameScreen2 enter(String account, Object hero) {
+        boolean notice = !(Boolean) GameHost.field(hero, "helpSeen");
+        GameScreen2 world = h.enterWorld("token-" + account, account);
+        if (notice) {
+            h.waitFor("the notice", WAIT, () -> world.getCurrent() instanceof NoticeDialog);
+            WidgetGroup dialog = h.call(world::getCurrent);
+            h.tapOn(h.call(() -> GameHost.button(dialog, 100)));
+            h.waitFor("the notice confirmed", WAIT, () -> world.getCurrent() == world);
+            h.waitFor("the notice acknowledged", WAIT, () -> (Boolean) GameHost.field(hero, "helpSeen"));
+        }
+        return world;
+    }
+
+    /** Talks to an NPC of the map (walking up to it first), picks a line of its menu and waits for the panel it opens. */
+    private <T> T openFromNpc(GameScreen2 world, int npc, String line, Class<T> panel) {
+        tapUntil("NPC " + npc + " on the screen", () -> {
+            int x = npcAt(world, npc)[0];
+            return x > 20 && x < GameCore.getInstance().screenWidth - 20;
+        }, () -> h.tap(Math.max(60, Math.min(GameCore.getInstance().screenWidth - 60, h.call(() -> npcAt(world, npc))[0])),
+                GameCore.getInstance().screenHeight / 2));
+        // the first tap picks the NPC as the target, the next talks to it
+        tapUntil("the NPC's menu", () -> world.getCurrent() instanceof CommandMenu, () -> {
+            int[] at = h.call(() -> npcAt(world, npc));
+            h.tap(at[0], at[1]);
+        });
+        CommandMenu menu = (CommandMenu) h.call(world::getCurrent);
+        int[] row = h.call(() -> {
+            String[] keys = (String[]) GameHost.field(menu, "keys");
+            ScrollBar list = (ScrollBar) GameHost.field(menu, "list");
+            for (int k = 0; k < keys.length; k++) {
+                if (keys[k].endsWith(line)) {
+                    return new int[] {menu.left + list.left + list.width / 2, menu.top + list.top + list.cellSize * k + list.cellSize / 2 - list.pos};
+                }
+            }
+            throw new AssertionError("no " + line + " in the menu");
+        });
+        h.tap(row[0], row[1]);
+        if (panel == null) {
+            h.waitFor("the menu closed", WAIT, () -> world.getCurrent() != menu);
+            return null;
+        }
+        h.waitFor(panel.getSimpleName(), WAIT, () -> panel.isInstance(world.getCurrent()));
+        return panel.cast(h.call(world::getCurrent));
+    }
+
+    /** Where an NPC of the map shows on the screen (a little above its feet). */
+    private static int[] npcAt(GameScreen2 world, int type) {
+        for (Object o : world.npcs) {
+            Npc npc = (Npc) o;
+            if (npc.typeId == type) {
+                return new int[] {npc.left - Camera.offsetX, npc.top - 15 - Camera.offsetY};
+            }
+        }
+        throw new AssertionError("no NPC " + type);
+    }
+
+    /** Into the forest and at a slime (one blow from death on the server) until the server asks for the code. */
+    private InputDialog fightUntilCodeAsked(Object hero) {
+        set(hero, "captcha", null);
+        GameScreen2 world = enter("i12c", hero);
+        if (h.call(() -> world.cityIndex) != 1) {
+            openFromNpc(world, 0, "Forest", null);
+            h.waitFor("the forest", WAIT, () -> world.cityIndex == 1 && world.isIdle());
+        }
+        Monster slime = h.call(() -> {
+            for (Object o : (Vector<?>) GameHost.field(world, "monsters")) {
+                if (((Monster) o).state != 4) {
+                    return (Monster) o;
+                }
+            }
+            throw new AssertionError("no monster alive");
+        });
+        synchronized (h.server) {
+            for (Object mob : (List<?>) ((Map<?, ?>) GameHost.field(h.server, "mobs")).get(1)) {
+                if ((Integer) GameHost.field(mob, "id") == slime.id) {
+                    set(mob, "hp", 1);
+                }
+            }
+        }
+        tapUntil("the code asked for", () -> world.getCurrent() instanceof InputDialog,
+                () -> h.tap(h.call(() -> slime.left - Camera.offsetX), h.call(() -> slime.top - 10 - Camera.offsetY)));
+        return (InputDialog) h.call(world::getCurrent);
+    }
+
+    /** Taps a text field of a group and types the text in the host's text input. */
+    private void typeInto(WidgetGroup g, String field, String text) {
+        Activity2 input = (Activity2) h.call(() -> GameHost.field(g, field));
+        h.tapOn(input);
+        h.answerTextInput(text);
+        h.waitFor("the text typed", WAIT, () -> text.equals(input.getText()));
     }
 
     /** Taps the middle of the first touch zone of this type that the group lays out. */
-    private void tapWaypoint(WidgetGroup g, int type) {
+    private void tapZone(WidgetGroup g, int type) {
         int[] at = h.call(() -> {
-            for (Object o : g.buildItems()) {
-                app.battle.Waypoint w = (app.battle.Waypoint) o;
+            for (Waypoint w : zones(g)) {
                 if (w.type == type) {
                     return new int[] {g.left + (w.x + w.targetX) / 2, g.top + (w.y + w.targetY) / 2};
                 }
@@ -66,11 +398,10 @@ public class EventsTest {
         h.tap(at[0], at[1]);
     }
 
-    /** Taps a row (or a column of a horizontal list) of the list behind a touch zone of this type. */
+    /** Taps a row of a list (a column of a horizontal one) behind a touch zone of this type. */
     private void tapRow(WidgetGroup g, int type, int row) {
         int[] at = h.call(() -> {
-            for (Object o : g.buildItems()) {
-                app.battle.Waypoint w = (app.battle.Waypoint) o;
+            for (Waypoint w : zones(g)) {
                 if (w.type == type && w.parent != null) {
                     ScrollBar p = w.parent;
                     int along = p.cellSize * row + p.cellSize / 2 - p.pos;
@@ -83,70 +414,88 @@ public class EventsTest {
         h.tap(at[0], at[1]);
     }
 
-    // ---- steps ----
-
-    private void confirmNotice(GameScreen2 world) {
-        h.waitFor("the notice", WAIT, () -> world.getCurrent() instanceof NoticeDialog);
-        h.tapOn(h.call(() -> firstButton(world.getCurrent())));
-        h.waitFor("the notice confirmed", WAIT, () -> world.getCurrent() == world);
-    }
-
-    /** Taps an NPC of the map twice: the first tap picks it as the target, the second talks. */
-    private void talkTo(GameScreen2 world, int type) {
+    /** Taps the first cell of the grid behind a touch zone of this type. */
+    private void tapCell(WidgetGroup g, int type) {
         int[] at = h.call(() -> {
-            for (Object o : world.npcs) {
-                Npc npc = (Npc) o;
-                if (npc.typeId == type) {
-                    return new int[] {npc.left - Camera.offsetX, npc.top - 15 - Camera.offsetY};
+            for (Waypoint w : zones(g)) {
+                if (w.type == type && w.parent != null) {
+                    return new int[] {g.left + w.x + w.parent.cellSize / 2, g.top + w.y + w.parent.cellSize / 2 - w.parent.pos};
                 }
             }
-            throw new AssertionError("no NPC " + type);
-        });
-        h.tap(at[0], at[1]);
-        GameHost.sleep(100);
-        h.tap(at[0], at[1]);
-        h.waitFor("the NPC's menu", WAIT, () -> world.getCurrent() instanceof CommandMenu);
-    }
-
-    /** Taps the row of the open menu that shows this label. */
-    private void pick(GameScreen2 world, String label) {
-        CommandMenu menu = (CommandMenu) h.call(world::getCurrent);
-        int[] at = h.call(() -> {
-            String[] keys = (String[]) GameHost.field(menu, "keys");
-            ScrollBar list = (ScrollBar) GameHost.field(menu, "list");
-            for (int row = 0; row < keys.length; row++) {
-                if (keys[row].endsWith(label)) {
-                    return new int[] {menu.left + list.left + list.width / 2, menu.top + list.top + list.cellSize * row + list.cellSize / 2 - list.pos};
-                }
-            }
-            throw new AssertionError("no " + label + " in the menu");
+            throw new AssertionError("no grid " + type + " on " + g);
         });
         h.tap(at[0], at[1]);
     }
 
-    private static Button2 firstButton(WidgetGroup group) {
-        for (Object child : group.children) {
-            if (child instanceof Button2) {
-                return (Button2) child;
-            }
+    @SuppressWarnings("unchecked")
+    private static Vector<Waypoint> zones(WidgetGroup g) {
+        return g.buildItems();
+    }
+
+    private void tapUntil(String what, BooleanSupplier done, Runnable tap) {
+        long end = System.currentTimeMillis() + WAIT;
+        while (!h.call(done::getAsBoolean)) {
+            assertTrue("timed out tapping for " + what, System.currentTimeMillis() < end);
+            tap.run();
+            GameHost.sleep(400);
         }
-        throw new AssertionError("no button on " + group);
     }
 
-    /** A character on the stand-in server. */
+    // ---- the stand-in server's state (as play would have made it) ----
+
     private Object hero(String name) {
         synchronized (h.server) {
             return ((Map<?, ?>) GameHost.field(h.server, "heroes")).get(name.toLowerCase());
         }
     }
 
-    /** Sets a number of a character on the stand-in server (its state as play would have made it). */
-    private void hero(String name, String field, int value) throws Exception {
+    private Object session(Object hero) {
+        return GameHost.field(hero, "session");
+    }
+
+    private int get(Object owner, String name) {
         synchronized (h.server) {
-            Object hero = hero(name);
-            Field f = hero.getClass().getDeclaredField(field);
+            return (Integer) GameHost.field(owner, name);
+        }
+    }
+
+    private void set(Object owner, String name, Object value) {
+        synchronized (h.server) {
+            setField(owner, name, value);
+        }
+    }
+
+    private static void setField(Object owner, String name, Object value) {
+        try {
+            Field f = owner.getClass().getDeclaredField(name);
             f.setAccessible(true);
-            f.setInt(hero, value);
+            f.set(owner, value);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The five currencies: 0 gold, 2 gems, 3 silver. */
+    private int[] money(Object hero) {
+        return (int[]) GameHost.field(hero, "money");
+    }
+
+    private void gems(Object hero, int gems) {
+        synchronized (h.server) {
+            money(hero)[2] = gems;
+        }
+    }
+
+    /** How many of an item the character's bag holds. */
+    private int count(Object hero, int item) {
+        synchronized (h.server) {
+            int n = 0;
+            for (Object it : ((Object[][]) GameHost.field(hero, "box"))[0]) {
+                if (it != null && (Integer) GameHost.field(it, "id") == item) {
+                    n += (Integer) GameHost.field(it, "amount");
+                }
+            }
+            return n;
         }
     }
 }
