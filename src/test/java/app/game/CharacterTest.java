@@ -6,6 +6,8 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static app.GameHost.button;
+import static app.GameHost.field;
 
 import app.GameHost;
 import app.battle.LocalPlayer;
@@ -17,8 +19,6 @@ import app.battle.TextBlock;
 import app.battle.TitleBanner;
 import app.hud.Activity2;
 import app.hud.Button2;
-import app.input.LinkOpener;
-import app.input.TextInputHandler;
 import app.net.DownloadStats;
 import app.net.GameCore;
 import app.screen.DialogScreen;
@@ -29,7 +29,6 @@ import app.ui.component.WidgetGroup;
 
 import game.NinjaGame;
 
-import java.lang.reflect.Field;
 import java.util.Vector;
 import java.util.function.BooleanSupplier;
 
@@ -46,33 +45,16 @@ import org.junit.Test;
 public class CharacterTest {
     private static final long WAIT = 60000;
     private final GameHost h = GameHost.get();
-    private Object savedTextHandler;
-    private int savedKeyboard;
-    private String textAnswer;
 
     @Before
-    public void atLogin() throws Exception {
-        h.waitFor("the login screen", 120000, () -> GameCore.getInstance().getSession() instanceof LoginScreen);
+    public void atLogin() {
+        h.atLogin();
         backToLogin();
-        // the name is typed in the host's text input (setting 9 = 1), as the desktop launcher's dialog answers
-        Field handler = LinkOpener.class.getDeclaredField("handler");
-        handler.setAccessible(true);
-        savedTextHandler = handler.get(null);
-        LinkOpener.setHandler((TextInputHandler) (listener, title, text, hint) -> h.call(() -> {
-            listener.input(textAnswer);
-            return null;
-        }));
-        savedKeyboard = h.call(() -> Settings2.getInstance().getValue(9));
-        h.run(() -> Settings2.getInstance().setValue(9, 1));
     }
 
     @After
-    public void leaveForTheNextTest() throws Exception {
+    public void leaveForTheNextTest() {
         backToLogin();
-        h.run(() -> Settings2.getInstance().setValue(9, savedKeyboard));
-        Field handler = LinkOpener.class.getDeclaredField("handler");
-        handler.setAccessible(true);
-        handler.set(null, savedTextHandler);
     }
 
     /** C1: the character tapped on the select screen is the one the world is entered with. */
@@ -161,11 +143,7 @@ public class CharacterTest {
      */
     @Test
     public void enteringTheWorldAndLeavingItBackToLogin() {
-        h.server.grantToken("token-demo-i7", "demo");
-        SaveSlotScreen select = login("token-demo-i7");
-        tapColumn(select, 1);
-        h.waitFor("the world", WAIT, () -> GameCore.getInstance().getSession() instanceof GameScreen2);
-        GameScreen2 world = GameScreen2.getInstance();
+        GameScreen2 world = h.enterWorld("token-demo-i7", "demo");
         h.run(() -> {
             LocalPlayer me = LocalPlayer.getInstance();
             assertEquals("Kenji", me.displayName);
@@ -265,9 +243,11 @@ public class CharacterTest {
             return new int[] {x, ((app.ui.component.UiFactory) node).top + 5 + 15};
         });
         tapUntil(icon[0], icon[1], "choice " + choice, () -> (Integer) field(select, "selectedIndex") == choice);
-        textAnswer = name;
         Activity2 field = h.call(() -> (Activity2) field(select, "nameInput"));
-        tapOn(field);
+        // the name is typed in the host's text input (the desktop launcher's dialog), which the in-game
+        // keyboard also hands the field to (its key table is hidden)
+        h.tapOn(field);
+        h.answerTextInput(name);
         h.waitFor("the name typed", WAIT, () -> name.equals(field.getText()));
         Object banner = h.call(() -> field(TitleBanner.getInstance(), "current"));
         tapOn(field(select, "firstButton"));
@@ -283,7 +263,7 @@ public class CharacterTest {
         int empty = h.call(() -> ((Vector) field(select, "slotEntries")).size());
         tapUntil(columnX(select, (empty + 1) % 3), columnY(select), "the create view", () -> (Boolean) field(select, "editMode"));
         h.waitFor("the create view settled", WAIT, () -> !((PathMover) field(select, "optionList")).running
-                && !((PathMover) field(select, "slotList")).running && !field(select, "nameInput", Activity2.class).locked);
+                && !((PathMover) field(select, "slotList")).running && !((Activity2) field(select, "nameInput")).locked);
     }
 
     /** Taps a column of the list (0 left, 1 middle, 2 right) once the list has settled. */
@@ -334,9 +314,7 @@ public class CharacterTest {
     }
 
     private void tapOn(Object widget) {
-        Sprite sprite = (Sprite) widget;
-        int[] at = h.call(() -> new int[] {sprite.owner.left + sprite.left + sprite.width / 2, sprite.owner.top + sprite.top + sprite.height / 2});
-        h.tap(at[0], at[1]);
+        h.tapOn((Sprite) widget);
     }
 
     private void backToLogin() {
@@ -361,33 +339,5 @@ public class CharacterTest {
             }
         }
         throw new AssertionError("no button on " + group);
-    }
-
-    private static Button2 button(WidgetGroup group, int eventId) {
-        for (Object child : group.children) {
-            if (child instanceof Button2 && ((Button2) child).eventId == eventId) {
-                return (Button2) child;
-            }
-        }
-        throw new AssertionError("no button " + eventId + " on " + group);
-    }
-
-    private static <T> T field(Object owner, String name, Class<T> type) {
-        return type.cast(field(owner, name));
-    }
-
-    private static Object field(Object owner, String name) {
-        for (Class<?> c = owner.getClass(); c != null; c = c.getSuperclass()) {
-            try {
-                Field f = c.getDeclaredField(name);
-                f.setAccessible(true);
-                return f.get(owner);
-            } catch (NoSuchFieldException e) {
-                // look further up
-            } catch (IllegalAccessException e) {
-                throw new AssertionError(e);
-            }
-        }
-        throw new AssertionError("no field " + name + " on " + owner);
     }
 }
