@@ -207,33 +207,33 @@ public class EventsTest {
      */
     @Test
     public void serverPromptsAreAnswered() {
-        Object mika = hero("Mika");
-        GameScreen2 world = enter("i12d", mika);
-        assertTrue((Boolean) GameHost.field(mika, "helpSeen"));
+        Object nami = hero("Nami");
+        GameScreen2 world = enter("i12d", nami);
+        assertTrue((Boolean) GameHost.field(nami, "helpSeen"));
 
-        set(mika, "hp", 10);
+        set(nami, "hp", 10);
         ProgressBar bar = openFromNpc(world, 0, "Rest", ProgressBar.class);
         h.waitFor("the bar full", WAIT, () -> bar.progress == bar.maxProgress);
         h.tap(100, 100);
         h.waitFor("the bar closed", WAIT, () -> world.getCurrent() == world);
-        assertEquals(get(mika, "hp"), (int) h.call(() -> app.battle.LocalPlayer.getInstance().currentHp));
-        assertTrue(get(mika, "hp") > 10);
+        assertEquals(get(nami, "hp"), (int) h.call(() -> app.battle.LocalPlayer.getInstance().currentHp));
+        assertTrue(get(nami, "hp") > 10);
 
         MessageBox box = openFromNpc(world, 0, "Found a clan", MessageBox.class);
         typeInto(box, "activity2", "Leaf12");
         h.tapOn(h.call(() -> GameHost.button(box, 100)));
         h.waitFor("the box closed", WAIT, () -> world.getCurrent() == world);
-        h.waitFor("the clan founded", WAIT, () -> GameHost.field(mika, "clan") != null);
-        assertEquals("Leaf12", GameHost.field(GameHost.field(mika, "clan"), "name"));
+        h.waitFor("the clan founded", WAIT, () -> GameHost.field(nami, "clan") != null);
+        assertEquals("Leaf12", GameHost.field(GameHost.field(nami, "clan"), "name"));
 
-        money(mika)[0] = 100;
-        set(mika, "freePoints", 0);
-        ((int[]) GameHost.field(mika, "stats"))[0] = 3;
+        money(nami)[0] = 100;
+        set(nami, "freePoints", 0);
+        ((int[]) GameHost.field(nami, "stats"))[0] = 3;
         CountdownDialog alert = openFromNpc(world, 1, "Reset points", CountdownDialog.class);
         h.tapOn(h.call(() -> GameHost.button(alert, 10002)));
         h.waitFor("the alert closed", WAIT, () -> world.getCurrent() == world);
-        h.waitFor("the points back", WAIT, () -> get(mika, "freePoints") == 3);
-        assertEquals(50, money(mika)[0]);
+        h.waitFor("the points back", WAIT, () -> get(nami, "freePoints") == 3);
+        assertEquals(50, money(nami)[0]);
     }
 
     /**
