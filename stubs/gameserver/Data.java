@@ -57,9 +57,12 @@ final class Data {
 	static final List<String> genders = new ArrayList<>();
 	static final List<String> monsterKinds = new ArrayList<>();
 	static final List<String> npcKinds = new ArrayList<>();
-	static final List<int[]> skills = new ArrayList<>(); // {typeIndex, class, rank, range, cooldownMs, attack}
+	static final List<int[]> skills = new ArrayList<>(); // first ranks: {typeIndex, class, level needed, range, cooldownMs, attack, rank}
+	static final List<int[]> skillRanks = new ArrayList<>(); // every rank, as skills
 	static long[] levelCosts = new long[0];
 	static int looks = 1;
+	/** The portrait image of each look (the client's mapRecords iconId). */
+	static final List<Integer> lookIcons = new ArrayList<>();
 
 	static final Map<Integer, MapDef> maps = new LinkedHashMap<>();
 	static final List<String[]> servers = new ArrayList<>(); // {group, name, host, port, status}
@@ -70,10 +73,12 @@ final class Data {
 	static final Map<String, String[]> codes = new LinkedHashMap<>(); // code -> {gold, items...}
 	static final List<String[]> accounts = new ArrayList<>(); // {name, password, token}
 	static final List<String[]> characters = new ArrayList<>(); // {account, name, class, experience}
+	/** What a listed character has already: {name, key=value...} (hero lines), {name, item, count, worn slot or -1, "bound" or ""} (item lines). */
+	static final List<String[]> heroValues = new ArrayList<>(), heroItems = new ArrayList<>();
 	static String storyHeader = "", storyText = "";
 	static final List<int[]> wheel = new ArrayList<>(); // sectors: {item, count, coins}
 	static final List<int[]> board = new ArrayList<>(); // cells: {prize code, currency}
-	static final List<int[]> clanGoods = new ArrayList<>(); // {item, price, min clan level}
+	static final List<int[]> clanGoods = new ArrayList<>(); // the clan goods (regionRecords): {icon image, price, min clan level}
 	static final List<int[]> missions = new ArrayList<>(); // {gold, gems, slot, silver, goal}
 	static final List<String[]> rewards = new ArrayList<>(); // {id, category, item, count, points, label}
 	static final List<String[]> tiles = new ArrayList<>(); // {kind (mine/gate), map, item, count}
@@ -175,8 +180,12 @@ final class Data {
 			npcKinds.add(Json.text(o, "name"));
 		}
 		for (Object o : Json.list(d, "scriptRecords")) {
-			skills.add(new int[] {Json.num(o, "typeIndex"), Json.num(o, "faction"), Math.max(1, Json.num(o, "rank")),
-				Json.num(o, "range"), Json.num(o, "cooldownMs"), Json.num(o, "attackBonus")});
+			int[] rank = {Json.num(o, "typeIndex"), Json.num(o, "faction"), Math.max(1, Json.num(o, "rank")),
+				Json.num(o, "range"), Json.num(o, "cooldownMs"), Json.num(o, "attackBonus"), Math.max(1, Json.num(o, "state"))};
+			skillRanks.add(rank);
+			if (rank[6] == 1) {
+				skills.add(rank);
+			}
 		}
 		List<Object> costs = Json.list(d, "expTable");
 		costs = costs.isEmpty() ? Json.list(d, "timeTableE") : costs;
@@ -193,6 +202,9 @@ final class Data {
 			for (int c = 0; c < row.size(); c++) {
 				stagePrizes[k][c] = ((Double) row.get(c)).intValue();
 			}
+		}
+		for (Object o : Json.list(d, "mapRecords")) {
+			lookIcons.add(Json.num(o, "iconId"));
 		}
 	}
 
@@ -342,6 +354,12 @@ final class Data {
 				case "character":
 					characters.add(new String[] {w[1], w[2], w[3], w.length > 4 ? w[4] : "0"});
 					break;
+				case "hero":
+					heroValues.add(java.util.Arrays.copyOfRange(w, 1, w.length));
+					break;
+				case "item":
+					heroItems.add(new String[] {w[1], w[2], w[3], w.length > 4 ? w[4] : "-1", w.length > 5 ? w[5] : ""});
+					break;
 				default:
 					throw new IllegalArgumentException("unknown line in the world file: " + line);
 			}
@@ -360,6 +378,16 @@ final class Data {
 			level++;
 		}
 		return level;
+	}
+
+	/** A skill's record for a rank (the client's scriptRecords: typeIndex and state), or null. */
+	static int[] skillRank(int typeIndex, int rank) {
+		for (int[] s : skillRanks) {
+			if (s[0] == typeIndex && s[6] == rank) {
+				return s;
+			}
+		}
+		return null;
 	}
 
 	static int[] skill(int typeIndex) {

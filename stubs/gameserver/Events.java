@@ -150,6 +150,7 @@ final class Events {
 				s.send(new Wire.Out(86).str("Take back all spent points for " + RESPEC_PRICE + " gold?"));
 				break;
 			default:
+				Social.npcAction(s, action);
 				break;
 		}
 	}
@@ -488,11 +489,12 @@ final class Events {
 		return o;
 	}
 
-	/** T4: walking up to a map's gate (within 60 of its wall) opens the gate's panel (S:-55), once each time. */
+	/** T4: walking up to a closed gate (within 60 of its wall) opens the gate's panel (S:-55), once each time. */
 	static void nearGate(Session s, int x) {
 		List<int[]> slots = s.server.tiles.get("-55:" + s.hero.map);
 		List<int[]> walls = Data.maps.get(s.hero.map).walls;
-		boolean near = slots != null && !walls.isEmpty() && Math.abs(walls.get(0)[0] - x) <= 60;
+		boolean near = slots != null && !walls.isEmpty() && Math.abs(walls.get(0)[0] - x) <= 60
+				&& slots.stream().anyMatch(t -> t[1] > 0);
 		if (near && !s.atGate) {
 			s.send(tileSlots(new Wire.Out(-55), slots));
 		}

@@ -7,7 +7,6 @@ package gameserver;
 
 import gameserver.Model.Clan;
 import gameserver.Model.Hero;
-import gameserver.Model.Item;
 import gameserver.Model.Party;
 
 import java.io.IOException;
@@ -17,7 +16,7 @@ import java.util.List;
 import java.util.Map;
 
 final class Social {
-	static final int PARTY_SIZE = 5, ROOMS = 5, RANK_ROWS = 20;
+	static final int PARTY_SIZE = 6, ROOMS = 5, RANK_ROWS = 20, ROOM_SECONDS = 600;
 
 	private Social() {
 	}
@@ -76,7 +75,8 @@ final class Social {
 				}
 				party(s);
 				return true;
-			case 44:
+			case 42:
+				// the leader's check box: the party takes no more members, or takes them again
 				if (h.party != null && h.party.leader == h) {
 					h.party.locked = !h.party.locked;
 					partyToAll(h.party);
@@ -85,7 +85,7 @@ final class Social {
 			case 45:
 				openParties(s);
 				return true;
-			case 42:
+			case 44:
 				leaveParty(h, h.name);
 				return true;
 			case 46: {
@@ -134,6 +134,12 @@ final class Social {
 				return true;
 			case -97:
 				clanInvite(s, f.str());
+				return true;
+			case -92:
+				if (s.prompt != null) {
+					return false; // the answer to the server's question (Events.promptAnswer)
+				}
+				askToJoinClan(s, f.str());
 				return true;
 			case -99:
 				clanRank(s, f.str(), f.ub());
@@ -356,7 +362,7 @@ final class Social {
 		joining.session.send(partyState(p));
 	}
 
-	/** T42 (self) or T46 {name} (the leader removes someone): a member leaves (S:51). */
+	/** T44 (self) or T46 {name} (the leader removes someone): a member leaves (S:51). */
 	static void leaveParty(Hero by, String name) {
 		Party p = by.party;
 		Hero gone = null;
@@ -408,9 +414,10 @@ final class Social {
 	static void clanWindow(Session s) {
 		Clan c = s.hero.clan;
 		if (c == null) {
+			// each clan as ListScreen reads it: leader, points, bonus %, members, room, clan name
 			Wire.Out o = new Wire.Out(-123, -59).s(s.server.clans.size());
 			for (Clan other : s.server.clans.values()) {
-				o.str(other.name).i(other.coins).i(0).i(other.ranks.size()).i(20).str(other.notice);
+				o.str(leader(other)).i(other.coins).i(0).i(other.ranks.size()).i(other.level * 5 + 15).str(other.name);
 			}
 			s.send(o);
 			return;
@@ -424,8 +431,38 @@ final class Social {
 		for (String line : c.log) {
 			o.str(line);
 		}
-		o.s(0).b(0);
+		o.s(0).b(c.owned.size());
+		for (int k : c.owned) {
+			o.b(k);
+		}
 		s.send(o);
+	}
+
+	private static String leader(Clan c) {
+		for (Map.Entry<String, Integer> e : c.ranks.entrySet()) {
+			if (e.getValue() == 5) {
+				return e.getKey();
+			}
+		}
+		return "";
+	}
+
+	/** -123/-92 {str clan} (the clan list's row button): a clanless player asks to join; the leaders hear it. */
+	static void askToJoinClan(Session s, String name) {
+		Hero h = s.hero;
+		Clan c = s.server.clans.get(name.trim().toLowerCase());
+		if (c == null || h.clan != null) {
+			s.notice(h.clan != null ? "You are in a clan already." : "There is no clan " + name + ".");
+			return;
+		}
+		c.log.add(h.name + " asks to join the clan.");
+		for (Map.Entry<String, Integer> e : c.ranks.entrySet()) {
+			Hero m = s.server.online(e.getKey());
+			if (m != null && e.getValue() >= 4) {
+				m.session.notice(h.name + " asks to join the clan.");
+			}
+		}
+		s.notice("You asked to join the clan " + c.name + ".");
 	}
 
 	private static int rank(Hero h) {
@@ -495,21 +532,27 @@ final class Social {
 		clanWindow(s);
 	}
 
-	/** -123/-68 {u8 index}: a clan good bought with the clan's coins. */
+	/**
+	 * -123/-68 {u8 index}: the leader buys one of the clan's goods (the client's regionRecords) with
+	 * the clan's coins; the clan owns it from then on (the clan window lists what it owns).
+	 */
 	static void clanBuy(Session s, int index) {
 		Hero h = s.hero;
 		if (h.clan == null || index >= Data.clanGoods.size()) {
 			return;
 		}
 		int[] g = Data.clanGoods.get(index);
-		if (Data.item(g[0]) == null) {
-			s.notice("This is not for sale.");
+		if (rank(h) < 5) {
+			s.notice("Only the clan's leader buys.");
+		} else if (h.clan.owned.contains(index)) {
+			s.notice("The clan has this already.");
 		} else if (h.clan.level < g[2]) {
 			s.notice("The clan needs level " + g[2] + ".");
 		} else if (h.clan.coins < g[1]) {
 			s.notice("The clan has not enough coins.");
-		} else if (Goods.give(s, new Item(g[0], 1))) {
+		} else {
 			h.clan.coins -= g[1];
+			h.clan.owned.add(index);
 			h.clan.log.add(h.name + " bought from the clan's coins.");
 			clanWindow(s);
 		}
@@ -555,16 +598,54 @@ final class Social {
 		}
 	}
 
-	// ---- rankings ----
+	// ---- rankings and rooms ----
 
-	/** T-22 {u8 by, u8}: the best players by level (0), monsters beaten (1) or gold (2) (S:76). */
+	/** NPC menu actions of the social side: the rankings (S:76, list 0 or 1) and the map's rooms (S:4). */
+	static void npcAction(Session s, String[] action) {
+		switch (action[0]) {
+			case "ranks":
+			case "top":
+				s.rankList = "top".equals(action[0]) ? 1 : 0;
+				ranking(s, 0);
+				break;
+			case "rooms":
+				rooms(s);
+				break;
+			default:
+				break;
+		}
+	}
+
+	/**
+	 * S:4 {u8 room, i32 seconds left, str name, i8 n, n x (str, str, i8 side)}: the rooms of the
+	 * player's map, each with the first two players in it (T-7 {u8 room} moves there).
+	 */
+	static void rooms(Session s) {
+		Hero h = s.hero;
+		Wire.Out o = new Wire.Out(4).b(s.room).i(ROOM_SECONDS).str(Data.maps.get(h.map).name).b(ROOMS);
+		for (int r = 0; r < ROOMS; r++) {
+			List<String> in = new ArrayList<>();
+			for (Session other : s.server.sessions) {
+				if (other.inWorld && other.hero != null && other.hero.map == h.map && other.room == r) {
+					in.add(other.hero.name);
+				}
+			}
+			o.str(in.size() > 0 ? in.get(0) : "").str(in.size() > 1 ? in.get(1) : "").b(0);
+		}
+		s.send(o);
+	}
+
+	/**
+	 * T-22 {u8 by, u8}: the best players by level (0), monsters beaten (1) or gold (2), as the list
+	 * the player looks at (S:76).
+	 */
 	static void ranking(Session s, int by) {
 		List<Hero> all = new ArrayList<>(s.server.heroes.values());
 		Comparator<Hero> order = by == 1 ? Comparator.comparingInt(x -> x.kills)
 				: by == 2 ? Comparator.comparingInt(x -> x.money[Model.GOLD]) : Comparator.comparingLong(x -> x.exp);
 		all.sort(order.reversed().thenComparing(x -> x.name));
 		int n = Math.min(RANK_ROWS, all.size());
-		Wire.Out o = new Wire.Out(76).b(0).b(n);
+		Wire.Out o = new Wire.Out(76).b(s.rankList).b(n);
 		for (int k = 0; k < n; k++) {
 			Hero h = all.get(k);
 			o.str(h.name).str(h.clan == null ? "" : h.clan.name).i(h.level())

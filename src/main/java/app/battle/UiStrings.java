@@ -3390,7 +3390,7 @@ public class UiStrings {
         increaseLabel = increaseLabel2;
         infoLabel = "Info";
         infoOptions = new String[] { "10 gold", "50 gold", "100 gold", "500 gold", "1000 gold" };
-        informationOptions = new String[] { "Information", "Members", "Requests", "Skills" };
+        informationOptions = new String[] { "Information", "Members", "Storage", "Shop", "Log" };
         injuryOptions = new String[] { "Attack: ", "Defence: ", "HP: ", "Level: ", "Cooldown: ", "Range: ", "Target: ", "Damage: ", "Cooldown: ", "Chakra: ", "Duration: " };
         insuranceLabel = "Insure";
         inventoryLabel = " (inventory)";
@@ -3484,7 +3484,7 @@ public class UiStrings {
         mineTitle = "Mine";
         mission_title = missionTitle;
         missionOptions = configTabs;
-        missionTabLabels = new String[] { "Main", "Side", "Daily", "Event" };
+        missionTabLabels = new String[] { "Main", "Side", "Daily" };
         missNotice = "Missed!";
         mkLabel = "Rewards are given when the event ends.";
         modeLabel = "Repair";
@@ -3603,7 +3603,7 @@ public class UiStrings {
         rankFiveNotice = "Rank 5 reached!";
         rankingLabel = "Ranking";
         rankOneNotice = "Rank 1 reached!";
-        rankOptions = new String[] { "Information", "Skills", "Attributes", "Records" };
+        rankOptions = new String[] { "Equipment", "Spare set", "Attributes", "Skills", "Titles" };
         rankSpinOptions = new String[] { "Rank 1", "Rank 2", "Rank 3", "Rank 4" };
         rankSubLabel = "Rank";
         rankTitle = "Clan: ";
@@ -3626,7 +3626,7 @@ public class UiStrings {
         rechargeShortLabel = " recharges";
         rechargeTodayLabel = "Recharged today: #";
         recordOptions = new String[] { "Records", "Close" };
-        recordTabOptions = new String[] { "Records", "History" };
+        recordTabOptions = new String[] { "Titles", "Mount" };
         removedCountFormat = "Removed # entries.";
         removeEnemyLabel = "Remove enemy";
         removeEnhanceLabel = "Remove enhancement";
@@ -3641,7 +3641,7 @@ public class UiStrings {
         requiresPrefix = "Requires";
         resetKeysLabel = "Reset";
         resetOptionLabel = "Used: ";
-        resistanceOptions = new String[] { "Resistances", "Attributes" };
+        resistanceOptions = new String[] { "Points", "Attributes", "Elements" };
         resolutionLabels = resolutionOptions;
         resultOneBottomLabel = "the item kept its level.";
         resultOneTopLabel = "The upgrade failed,";
@@ -3783,8 +3783,8 @@ public class UiStrings {
         uhLabel = "Buildings";
         unbanChatLabel = unbanChatLabel2;
         unconfirmedNotice = "Not confirmed";
-        unequipConfirm = "Take off this item?";
-        unequipLabel = "Take off";
+        unequipConfirm = "Wear this piece in the spare set?";
+        unequipLabel = "Spare";
         unitSuffix = " units";
         unLabel = "World 6";
         unlockedText = "Unlocked";

@@ -110,11 +110,11 @@ public class EventsTest {
      */
     @Test
     public void boardGameMovesThePieceByTheDice() {
-        Object yuki = hero("Yuki");
-        gems(yuki, 5);
-        set(yuki, "boardStage", -1);
-        set(yuki, "boardDone", false);
-        GameScreen2 world = enter("i12b", yuki);
+        Object hina = hero("Hina");
+        gems(hina, 5);
+        set(hina, "boardStage", -1);
+        set(hina, "boardDone", false);
+        GameScreen2 world = enter("i12b", hina);
         BonusBoardPanel board = openFromNpc(world, 0, "Board game", BonusBoardPanel.class);
         assertEquals(-1, (int) h.call(() -> world.battleState.stage));
         assertEquals(2, (int) h.call(() -> (Integer) GameHost.field(board, "cursor")));
@@ -124,19 +124,19 @@ public class EventsTest {
         h.tapOn(main);
         h.waitFor("the piece running", WAIT, () -> (Boolean) GameHost.field(board, "paused"));
         h.waitFor("the piece stopped", WAIT, () -> !(Boolean) GameHost.field(board, "paused"));
-        int dice = (Integer) GameHost.field(session(yuki), "lastDice");
+        int dice = (Integer) GameHost.field(session(hina), "lastDice");
         assertTrue(dice >= 1 && dice <= 6);
-        assertEquals((2 + dice) % 22, get(yuki, "boardCell"));
-        assertEquals(get(yuki, "boardCell"), (int) h.call(() -> (Integer) GameHost.field(board, "cursor")));
+        assertEquals((2 + dice) % 22, get(hina, "boardCell"));
+        assertEquals(get(hina, "boardCell"), (int) h.call(() -> (Integer) GameHost.field(board, "cursor")));
         assertEquals(0, (int) h.call(() -> world.battleState.stage));
-        assertEquals(4, money(yuki)[2]);
+        assertEquals(4, money(hina)[2]);
 
-        int kind = get(yuki, "boardKind");
+        int kind = get(hina, "boardKind");
         int[] currency = {0, 3, 2};
-        int before = money(yuki)[currency[kind]];
+        int before = money(hina)[currency[kind]];
         h.tapOn(h.call(() -> (Button2) GameHost.field(board, "optionOneButton")));
         h.waitFor("the reward taken", WAIT, () -> world.battleState.done);
-        assertEquals(before + GameCore.getInstance().intTable[kind][0], money(yuki)[currency[kind]]);
+        assertEquals(before + GameCore.getInstance().intTable[kind][0], money(hina)[currency[kind]]);
         h.waitFor("the button done", WAIT, () -> main.text.equals(app.battle.UiStrings.doneCaption));
         h.tapOn(main);
         h.waitFor("the board idle", WAIT, () -> world.battleState.stage == -1 && !world.battleState.done);
@@ -145,13 +145,13 @@ public class EventsTest {
     /** H2's rule: the second dice choice rolls two dice and takes one of the first bonus item (a potion). */
     @Test
     public void twoDiceTakeABonusItemAndAddUp() {
-        Object yuki = hero("Yuki");
-        gems(yuki, 5);
-        set(yuki, "boardStage", -1);
-        set(yuki, "boardDone", false);
-        GameScreen2 world = enter("i12b", yuki);
+        Object hina = hero("Hina");
+        gems(hina, 5);
+        set(hina, "boardStage", -1);
+        set(hina, "boardDone", false);
+        GameScreen2 world = enter("i12b", hina);
         BonusBoardPanel board = openFromNpc(world, 0, "Board game", BonusBoardPanel.class);
-        int potions = count(yuki, 2);
+        int potions = count(hina, 2);
         assertTrue(potions > 0);
         app.hud.RadioButton two = h.call(() -> ((app.hud.RadioButton[]) GameHost.field(board, "tabButtons"))[1]);
         h.waitFor("the choices open", WAIT, () -> !two.focused);
@@ -159,11 +159,11 @@ public class EventsTest {
         h.waitFor("two dice chosen", WAIT, () -> ((app.battle.ListModel) GameHost.field(board, "choice")).scroll == 1);
         h.tapOn(h.call(() -> (Button2) GameHost.field(board, "closeButton3")));
         h.waitFor("the piece running", WAIT, () -> (Boolean) GameHost.field(board, "paused"));
-        h.waitFor("the piece stopped", WAIT, () -> !(Boolean) GameHost.field(board, "paused"));
-        int dice = (Integer) GameHost.field(session(yuki), "lastDice");
+        int dice = (Integer) GameHost.field(session(hina), "lastDice");
         assertTrue(dice + " from two dice", dice >= 2 && dice <= 12);
-        assertEquals(potions - 1, count(yuki, 2));
-        assertEquals((2 + dice) % 22, (int) h.call(() -> (Integer) GameHost.field(board, "cursor")));
+        assertEquals(potions - 1, count(hina, 2));
+        assertEquals((2 + dice) % 22, (int) h.call(() -> world.battleState.index));
+        assertEquals((2 + dice) % 22, (int) h.call(() -> (Integer) GameHost.field(board, "target")));
     }
 
     /**
@@ -173,31 +173,31 @@ public class EventsTest {
      */
     @Test
     public void theCodeFromTheImageIsTypedToGoOn() {
-        Object sora = hero("Sora");
-        set(sora, "kills", 24);
-        InputDialog dialog = fightUntilCodeAsked(sora);
+        Object ryo = hero("Ryo");
+        set(ryo, "kills", 24);
+        InputDialog dialog = fightUntilCodeAsked(ryo);
         assertNotNull(h.call(() -> dialog.image));
-        String code = (String) GameHost.field(sora, "captcha");
+        String code = (String) GameHost.field(ryo, "captcha");
         typeInto(dialog, "inputField", code);
         h.tapOn(h.call(() -> GameHost.button(dialog, 190)));
         GameScreen2 world = GameScreen2.getInstance();
         h.waitFor("the dialog closed", WAIT, () -> !world.sceneStack.contains(dialog));
-        assertEquals(null, GameHost.field(sora, "captcha"));
+        assertEquals(null, GameHost.field(ryo, "captcha"));
     }
 
     /** H4's rule: a wrong code is refused with another image; the code stays asked for. */
     @Test
     public void aWrongCodeBringsAnotherImage() {
-        Object sora = hero("Sora");
-        set(sora, "kills", 49);
-        InputDialog first = fightUntilCodeAsked(sora);
-        String code = (String) GameHost.field(sora, "captcha");
+        Object ryo = hero("Ryo");
+        set(ryo, "kills", 49);
+        InputDialog first = fightUntilCodeAsked(ryo);
+        String code = (String) GameHost.field(ryo, "captcha");
         typeInto(first, "inputField", "9999".equals(code) ? "0000" : "9999");
         h.tapOn(h.call(() -> GameHost.button(first, 190)));
         GameScreen2 world = GameScreen2.getInstance();
         h.waitFor("another image", WAIT, () -> world.getCurrent() instanceof InputDialog && world.getCurrent() != first);
         assertFalse(h.call(() -> world.sceneStack.contains(first)));
-        assertNotNull(GameHost.field(sora, "captcha"));
+        assertNotNull(GameHost.field(ryo, "captcha"));
     }
 
     /**
@@ -308,28 +308,46 @@ public class EventsTest {
 
     /** Talks to an NPC of the map (walking up to it first), picks a line of its menu and waits for the panel it opens. */
     private <T> T openFromNpc(GameScreen2 world, int npc, String line, Class<T> panel) {
+        // clear of the HUD's buttons at the bottom right: the player walks, at the NPC's height,
+        // until the NPC is left of the middle and above the buttons
+        int middle = h.call(() -> GameCore.getInstance().screenWidth / 2), low = h.call(() -> GameCore.getInstance().screenHeight - 80);
         tapUntil("NPC " + npc + " on the screen", () -> {
-            int x = npcAt(world, npc)[0];
-            return x > 20 && x < GameCore.getInstance().screenWidth - 20;
-        }, () -> h.tap(Math.max(60, Math.min(GameCore.getInstance().screenWidth - 60, h.call(() -> npcAt(world, npc))[0])),
-                GameCore.getInstance().screenHeight / 2));
+            int[] at = npcAt(world, npc);
+            return at[0] > 20 && at[0] < middle + 60 && at[1] > 20 && at[1] < low;
+        }, () -> {
+            int[] at = h.call(() -> npcAt(world, npc));
+            h.tap(at[0] < 20 ? 60 : middle + 120, Math.max(40, Math.min(low, at[1])));
+        });
+        h.waitFor("the player standing", WAIT, () -> app.battle.LocalPlayer.getInstance().actionState == 0);
         // the first tap picks the NPC as the target, the next talks to it
         tapUntil("the NPC's menu", () -> world.getCurrent() instanceof CommandMenu, () -> {
             int[] at = h.call(() -> npcAt(world, npc));
             h.tap(at[0], at[1]);
         });
         CommandMenu menu = (CommandMenu) h.call(world::getCurrent);
-        int[] row = h.call(() -> {
+        ScrollBar list = (ScrollBar) GameHost.field(menu, "list");
+        int k = h.call(() -> {
             String[] keys = (String[]) GameHost.field(menu, "keys");
-            ScrollBar list = (ScrollBar) GameHost.field(menu, "list");
-            for (int k = 0; k < keys.length; k++) {
-                if (keys[k].endsWith(line)) {
-                    return new int[] {menu.left + list.left + list.width / 2, menu.top + list.top + list.cellSize * k + list.cellSize / 2 - list.pos};
-                }
+            int r = keys.length - 1;
+            while (r >= 0 && !keys[r].endsWith(line)) {
+                r--;
             }
-            throw new AssertionError("no " + line + " in the menu");
+            return r;
         });
-        h.tap(row[0], row[1]);
+        assertTrue("no " + line + " in the menu", k >= 0);
+        // a row below the list's end is dragged up into sight first
+        int x = h.call(() -> menu.left + list.left + list.width / 2), bottom = h.call(() -> menu.top + list.top + list.height - 4);
+        for (int step = 0; h.call(() -> list.pos + list.height < (k + 1) * list.cellSize) && step < 40; step++) {
+            h.touchDown(x, bottom);
+            for (int dy = 4; dy <= 40; dy += 4) {
+                int y = bottom - dy;
+                h.run(() -> com.badlogic.gdx.Gdx.input.getInputProcessor().touchDragged(x * GameCore.getInstance().levelCount, y * GameCore.getInstance().levelCount, 0));
+            }
+            h.touchUp(x, bottom - 40);
+            GameHost.sleep(100);
+        }
+        h.waitFor("the list settled", WAIT, () -> list.pos == list.target);
+        h.tap(x, h.call(() -> menu.top + list.top + list.cellSize * k + list.cellSize / 2 - list.pos));
         if (panel == null) {
             h.waitFor("the menu closed", WAIT, () -> world.getCurrent() != menu);
             return null;
