@@ -232,8 +232,13 @@ public final class GameHost {
         waitFor("the login screen", 60000, () -> scenes.stream().anyMatch(LoginScreen.class::isInstance));
         run(() -> {
             Stage scene = GameCore.getInstance().getSession();
-            if (!(scene instanceof LoginScreen) || scene.sceneStack.size() > 1) {
+            if (!(scene instanceof LoginScreen) || scene.sceneStack.size() > 1 || GameCore.frame > 0) {
+                // closed as the game's own logout closes it (markLoggedIn): not a dropped connection,
+                // which would log in again (PacketHandler.resumeQueue, once a level is kept)
+                GameCore.getInstance().loggedIn = true;
                 DownloadStats.getInstance().disconnect();
+                GameCore.getInstance().loggedIn = false;
+                GameCore.frame = 0;
                 GameCore.getInstance().setScreen(LoginScreen.create());
             }
         });

@@ -170,7 +170,7 @@ public class SheetTest {
      */
     @Test
     public void aBlankLetterIsWrittenOn() {
-        BattleScreen sheet = openSheet("token-i9d", "i9d");
+        BattleScreen sheet = openSheet("token-i9j", "i9j");
         LocalPlayer me = h.call(LocalPlayer::getInstance);
         openInventory(sheet);
         itemAction(sheet, 3, 131);
