@@ -37,8 +37,10 @@ import org.junit.Test;
  * character of its own (accounts i12a..i12e): H1 the event hub, its lucky wheel and the event
  * schedule, H2 the board game, H4 the code typed from an image, H5 the server's prompts and the
  * player's replies, H7 the gate panel of a map; then the rules they rest on (the wheel's sector
- * for an angle, the board's moves with more dice, a wrong code). H3 (the card screen), H6 (the
- * bug report and account dialogs) and the second wheel have no opener in the code (README).
+ * for an angle, the board's moves with more dice, a wrong code). Nothing in the code opens H3's
+ * card screen (CardScreen), H6's account dialog (AccountDialog, which opens the bug report,
+ * OptionsDialog, and has no constructor) or its login code dialog (LoginDialog), nor the second
+ * wheel (WheelScreen2): no test runs them (README).
  */
 public class EventsTest {
     private static final long WAIT = 60000;
