@@ -1044,14 +1044,17 @@ final class Goods {
 
 	// ---- gift codes ----
 
-	/** -123/-110 or -123/-88 {str code}: a code from the server's list, taken once per account. */
+	/** -123/-110 or -123/-88 {str code}: a code from the server's list, taken once per account, when the bag has room for its items. */
 	static void redeem(Session s, String code) {
 		String[] gift = Data.codes.get(code.toUpperCase());
 		if (gift == null) {
 			s.notice("This code is not valid.");
-		} else if (!s.hero.account.usedCodes.add(code.toUpperCase())) {
+		} else if (s.hero.account.usedCodes.contains(code.toUpperCase())) {
 			s.notice("This code has been used.");
+		} else if (java.util.Arrays.stream(s.hero.box[Model.BAG]).filter(it -> it == null).count() < gift.length - 1) {
+			s.notice("Your bag is full.");
 		} else {
+			s.hero.account.usedCodes.add(code.toUpperCase());
 			gain(s, Model.GOLD, Integer.parseInt(gift[0]));
 			for (int k = 1; k < gift.length; k++) {
 				give(s, new Item(Integer.parseInt(gift[k]), 1));

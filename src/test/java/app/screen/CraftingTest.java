@@ -67,6 +67,22 @@ public class CraftingTest {
         assertEquals(gold + 100, (int) h.call(() -> me.attackXp));
     }
 
+    /** F7's rule: a gift whose item finds no room in the bag is refused with the server's text; nothing is given. */
+    @Test
+    public void aFullBagTakesNoGift() {
+        enter("token-i10xe", "i10xe", "Kaede");
+        LocalPlayer me = h.call(LocalPlayer::getInstance);
+        int gold = h.call(() -> me.attackXp);
+        String bag = h.call(() -> Arrays.toString(Arrays.stream(me.inventory).mapToInt(it -> it == null ? -1 : it.itemId).toArray()));
+        assertTrue(bag, !bag.contains("-1"));
+        TextSubmitPanel panel = (TextSubmitPanel) menu(11);
+        typeInto((Activity2) GameHost.field(panel, "textInput"), "WELCOME");
+        h.tapOn(h.call(() -> GameHost.button(panel, 1001)));
+        awaitBanner("Your bag is full.");
+        assertEquals(gold, (int) h.call(() -> me.attackXp));
+        assertEquals(bag, h.call(() -> Arrays.toString(Arrays.stream(me.inventory).mapToInt(it -> it == null ? -1 : it.itemId).toArray())));
+    }
+
     /**
      * F6: in the clan window (game menu) the leader's options give gems to the clan's coins
      * (GoldTransferPanel, -123/-95 {amount as text}) and take coins out of the fund less its 1%
