@@ -49,13 +49,14 @@ public class CraftingTest {
         enter("token-i10xa", "i10xa", "Hideo");
         LocalPlayer me = h.call(LocalPlayer::getInstance);
         int gold = h.call(() -> me.attackXp);
+        int potions = h.call(() -> Arrays.stream(me.inventory).filter(it -> it != null && it.itemId == 2).mapToInt(it -> it.getMultiplier()).sum());
         TextSubmitPanel panel = (TextSubmitPanel) menu(11);
         Activity2 field = (Activity2) GameHost.field(panel, "textInput");
         typeInto(field, "welcome");
         h.tapOn(h.call(() -> GameHost.button(panel, 1001)));
         awaitBanner("The gift is yours.");
         h.waitFor("the gift's gold", WAIT, () -> me.attackXp == gold + 100);
-        assertTrue(h.call(() -> Arrays.stream(me.inventory).anyMatch(it -> it != null && it.itemId == 2)));
+        h.waitFor("the gift's potion", WAIT, () -> Arrays.stream(me.inventory).filter(it -> it != null && it.itemId == 2).mapToInt(it -> it.getMultiplier()).sum() == potions + 1);
 
         h.tapOn(h.call(() -> GameHost.button(panel, 1001)));
         awaitBanner("This code has been used.");
