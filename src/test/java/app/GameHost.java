@@ -234,6 +234,8 @@ public final class GameHost {
             Stage scene = GameCore.getInstance().getSession();
             if (!(scene instanceof LoginScreen) || scene.sceneStack.size() > 1) {
                 DownloadStats.getInstance().disconnect();
+                // a fresh login, not the re-login after a drop the disconnect starts (GameCore.frame 1)
+                GameCore.frame = 0;
                 GameCore.getInstance().setScreen(LoginScreen.create());
             }
         });

@@ -277,6 +277,10 @@ public class SheetTest {
     /** Into the world with the account's character, the entry notice confirmed. */
     private GameScreen2 enter(String token, String account) {
         GameScreen2 world = h.enterWorld(token, account);
+        // the help notice comes until it is confirmed once (a character's second test has none)
+        if (gameserver.TestPlayer.helpSeen(h.server, h.call(() -> LocalPlayer.getInstance().displayName))) {
+            return world;
+        }
         h.waitFor("the notice", WAIT, () -> world.getCurrent() != world);
         h.tapOn(h.call(() -> firstButton(world.getCurrent())));
         h.waitFor("the notice confirmed", WAIT, () -> world.getCurrent() == world);
