@@ -69,7 +69,7 @@ final class Data {
 	static final List<Shop> shops = new ArrayList<>();
 	static final Map<String, String[]> codes = new LinkedHashMap<>(); // code -> {gold, items...}
 	static final List<String[]> accounts = new ArrayList<>(); // {name, password, token}
-	static final List<String[]> characters = new ArrayList<>(); // {account, name, class}
+	static final List<String[]> characters = new ArrayList<>(); // {account, name, class, [five kinds of money]}
 	static String storyHeader = "", storyText = "";
 	static final List<int[]> wheel = new ArrayList<>(); // sectors: {item, count, coins}
 	static final List<int[]> board = new ArrayList<>(); // cells: {prize coins}
@@ -318,7 +318,7 @@ final class Data {
 					accounts.add(new String[] {w[1], w[2], w.length > 3 ? w[3] : null});
 					break;
 				case "character":
-					characters.add(new String[] {w[1], w[2], w[3]});
+					characters.add(java.util.Arrays.copyOfRange(w, 1, w.length));
 					break;
 				default:
 					throw new IllegalArgumentException("unknown line in the world file: " + line);

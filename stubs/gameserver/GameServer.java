@@ -67,7 +67,11 @@ public final class GameServer {
 			}
 		}
 		for (String[] c : Data.characters) {
-			newHero(accounts.get(c[0].toLowerCase()), c[1], Integer.parseInt(c[2])).introSeen = true;
+			Hero h = newHero(accounts.get(c[0].toLowerCase()), c[1], Integer.parseInt(c[2]));
+			h.introSeen = true;
+			for (int k = 3; k < c.length && k < 8; k++) {
+				h.money[k - 3] = Integer.parseInt(c[k]);
+			}
 		}
 		for (String[] t : Data.tiles) {
 			String key = ("mine".equals(t[0]) ? -57 : -55) + ":" + t[1];

@@ -129,13 +129,9 @@ final class Goods {
 			case 87:
 				sendMail(s, f.str(), f.str(), f.str(), f.i(), f.s());
 				return true;
-			case 96: {
-				int id = f.s();
-				for (Mail m : h.mail) {
-					m.read |= m.id == id;
-				}
+			case 96:
+				readMail(s, f.s());
 				return true;
-			}
 			case 88: {
 				List<Integer> ids = new ArrayList<>();
 				for (int n = f.s(); n > 0; n--) {
@@ -546,14 +542,18 @@ final class Goods {
 		}
 	}
 
-	/** S:-51 {u8 category, u8 tab, str title, u8 n, n x item}: a shop page; stock left follows in S:-6. */
+	/**
+	 * S:-51 {u8 category, u8 tab, str title, u8 n, n x (item, 5 x i32 price in gold, locked gold,
+	 * gems, silver, locked silver, i32 list price)}: a shop page, priced in gold; stock left follows in S:-6.
+	 */
 	static void shop(Session s, int category, int tab) {
 		for (Data.Shop sh : Data.shops) {
 			if (sh.category == category && sh.tab == tab) {
 				s.shop = sh;
 				Wire.Out o = new Wire.Out(-51).b(category).b(tab).str(sh.title).b(sh.goods.size());
 				for (int[] g : sh.goods) {
-					Model.item(o, new Item(g[0], 1));
+					int price = Data.item(g[0]).price;
+					Model.item(o, new Item(g[0], 1)).i(price).i(0).i(0).i(0).i(0).i(price);
 				}
 				s.send(o);
 				for (int[] g : sh.goods) {
@@ -865,7 +865,26 @@ final class Goods {
 		s.send(o);
 	}
 
-	/** T88 {i16 n, n x i16 id}: the letters' gems and items taken, the letters removed (S:58). */
+	/**
+	 * T96 {i16 id}: a letter read; the gems and the item it carries go to the reader, and the
+	 * mailbox is sent again without them (the client deletes only letters that carry nothing).
+	 */
+	static void readMail(Session s, int id) {
+		for (Mail m : s.hero.mail) {
+			if (m.id != id) {
+				continue;
+			}
+			m.read = true;
+			if (m.item != null && give(s, m.item)) {
+				m.item = null;
+			}
+			gain(s, Model.GEMS, m.gems);
+			m.gems = 0;
+			mailbox(s);
+		}
+	}
+
+	/** T88 {i16 n, n x i16 id}: the letters removed (S:58), with anything they still carry. */
 	static void takeMail(Session s, List<Integer> ids) {
 		Hero h = s.hero;
 		for (Mail m : new ArrayList<>(h.mail)) {

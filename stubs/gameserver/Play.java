@@ -498,6 +498,9 @@ final class Play {
 			case "travel":
 				travel(s, Integer.parseInt(action[1]));
 				break;
+			case "mail":
+				Goods.mailbox(s);
+				break;
 			case "store":
 				Goods.container(s, Model.STORE);
 				s.notice("Your storage is open.");

@@ -2661,8 +2661,10 @@ public class GameScreen2 extends Stage {
     }
 
     /**
-     * S:-51 {u8 category, u8 tab, str title, u8 n, n x item}: a shop page. The items become
-     * {@code players}; the open card shop (page = tab) or item shop shows them, else a shop opens.
+     * S:-51 {u8 category, u8 tab, str title, u8 n, n x (item, 5 x i32 price (gold, locked gold,
+     * gems, silver, locked silver: the item's tiers), i32 list price)}: a shop page. The items
+     * become {@code players} (stock unlimited until S:-6 says otherwise); the open card shop
+     * (page = tab) or item shop shows them, else a shop opens.
      */
     public void handleShopInfo(Message msg) throws IOException {
         int category = msg.readUnsignedByte();
@@ -2673,6 +2675,13 @@ public class GameScreen2 extends Stage {
         for (int i = 0; i < count; i++) {
             Skill item = readItem(msg);
             if (item != null) {
+                item.tierOne = msg.readInt();
+                item.tierTwo = msg.readInt();
+                item.tierThree = msg.readInt();
+                item.tierFour = msg.readInt();
+                item.tierFive = msg.readInt();
+                item.baseValue = msg.readInt();
+                item.quantity = -1;
                 items.addElement(item);
             }
         }

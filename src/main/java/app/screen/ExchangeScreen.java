@@ -260,8 +260,8 @@ public class ExchangeScreen extends TradeScreen2 {
       this.title = name;
       this.timerLabel = this.addButton(this.width / 2 - 29, this.height - 31, UiStrings.sb, this, 1001, -8);
       this.startButton = this.addButton(this.width - 70, this.height - 33, UiStrings.pb, this, 1002, -8);
-      this.leftGrid = new GridScroller((byte)1, 7, this.cellSize / 2 + 29, this.cellSize * 4, this.cellSize * 4, this.cellSize, Log2.min(this.leftItems.length, 4), 4);
-      this.rightGrid = new GridScroller((byte)1, 7 + this.cellSize * 5, this.cellSize / 2 + 29, this.cellSize * 4, this.cellSize * 4, this.cellSize, Log2.min(this.rightItems.length, 4), 4);
+      this.leftGrid = new GridScroller((byte)1, 7, this.cellSize / 2 + 29, this.cellSize * 4, this.cellSize * 4, this.cellSize, Log2.ceilDiv(this.leftItems.length, 4), 4);
+      this.rightGrid = new GridScroller((byte)1, 7 + this.cellSize * 5, this.cellSize / 2 + 29, this.cellSize * 4, this.cellSize * 4, this.cellSize, Log2.ceilDiv(this.rightItems.length, 4), 4);
       this.actionButton = this.addButton(112, 145, "", this, 1002, 288);
       this.attachButtonAt(this.actionButton, 0);
       this.attachButtonAt(this.timerLabel, 0);
