@@ -43,6 +43,8 @@ public final class GameServer {
 	final List<Ground> ground = new ArrayList<>();
 	final List<Listing> listings = new ArrayList<>();
 	final Map<String, Clan> clans = new LinkedHashMap<>();
+	/** The server list the handshake answers with (S:5): {group, name, host or self, port or self, status}. */
+	final List<String[]> servers = new CopyOnWriteArrayList<>();
 	final Map<Integer, Integer> shopStock = new LinkedHashMap<>();
 	/** Bug reports sent with -123/-111, oldest first. */
 	final List<String> reports = new ArrayList<>();
@@ -56,6 +58,7 @@ public final class GameServer {
 
 	public GameServer() throws IOException {
 		Data.load();
+		servers.addAll(Data.servers);
 		for (String[] a : Data.accounts) {
 			Account acc = new Account();
 			acc.id = nextId++;
@@ -69,9 +72,44 @@ public final class GameServer {
 		for (String[] c : Data.characters) {
 			Hero h = newHero(accounts.get(c[0].toLowerCase()), c[1], Integer.parseInt(c[2]));
 			h.introSeen = true;
-			for (int k = 3; k < c.length && k < 8; k++) {
-				h.money[k - 3] = Integer.parseInt(c[k]);
+			h.exp = Long.parseLong(c[3]);
+			h.hp = h.maxHp();
+		}
+		for (String[] v : Data.heroValues) {
+			Hero h = heroes.get(v[0].toLowerCase());
+			for (int k = 1; k < v.length; k++) {
+				String key = v[k].substring(0, v[k].indexOf('='));
+				int value = Integer.parseInt(v[k].substring(v[k].indexOf('=') + 1));
+				switch (key) {
+					case "exp": // the points the levels reached bring (as Play.gainExp gives them)
+						h.exp = value;
+						h.freePoints += 5 * h.level();
+						h.skillPoints += h.level();
+						h.hp = h.maxHp();
+						break;
+					case "kills":
+						h.kills = value;
+						break;
+					case "hp":
+						h.hp = value;
+						break;
+					case "fill": // every free bag slot holds one of this item
+						for (int free = h.free(Model.BAG); free >= 0; free = h.free(Model.BAG)) {
+							h.box[Model.BAG][free] = new Model.Item(value, 1);
+						}
+						break;
+					default: // a kind of money: gold, gems, silver
+						h.money[List.of("gold", "lockedgold", "gems", "silver").indexOf(key)] = value;
+				}
 			}
+		}
+		for (String[] it : Data.heroItems) {
+			Hero h = heroes.get(it[0].toLowerCase());
+			int worn = Integer.parseInt(it[3]);
+			int c = worn >= 0 ? Model.WORN : Model.BAG;
+			Model.Item item = new Model.Item(Integer.parseInt(it[1]), Integer.parseInt(it[2]));
+			item.bound = "bound".equals(it[4]);
+			h.box[c][worn >= 0 ? worn : h.free(Model.BAG)] = item;
 		}
 		for (String[] t : Data.tiles) {
 			String key = ("mine".equals(t[0]) ? -57 : -55) + ":" + t[1];
@@ -183,6 +221,11 @@ public final class GameServer {
 		}
 		acc.tokens.add(token);
 		tokens.put(token, acc);
+	}
+
+	/** Adds a server to the list the handshake answers with (an operator's change, seen by later handshakes). */
+	public void listServer(String group, String name, String host, int port) {
+		servers.add(new String[] {group, name, host, String.valueOf(port), "0"});
 	}
 
 	/** Number of connections open now. */

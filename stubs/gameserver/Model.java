@@ -16,7 +16,7 @@ import java.util.Set;
 final class Model {
 	/** Item containers, numbered as the client's LocalPlayer.getItemArray takes them. */
 	static final int BAG = 0, QUICK = 1, WORN = 2, HIDDEN = 3, STORE = 4, MOUNT = 5;
-	static final int[] SIZES = {30, 5, 16, 16, 20, 5};
+	static final int[] SIZES = {36, 5, 16, 16, 20, 5};
 	/** Money, in the order of the client's S:80: gold, locked gold, gems, silver, locked silver. */
 	static final int GOLD = 0, GEMS = 2, SILVER = 3;
 
@@ -24,16 +24,15 @@ final class Model {
 	}
 
 	static final class Item {
+		/** tier: the piece's element as the client reads it (Skill.team: 0 none, 1..5 an npcRecords name). */
 		int id, tier, level, amount = 1, extra;
 		boolean bound, locked;
 		long expiry = -1;
-		String effects = "", text = "";
+		String effects = "";
 
 		Item(int id, int amount) {
 			this.id = id;
 			this.amount = amount;
-			Data.ItemDef d = Data.item(id);
-			this.tier = d == null ? 0 : d.tier;
 		}
 
 		Item copy(int n) {
@@ -43,7 +42,6 @@ final class Model {
 			c.bound = bound;
 			c.expiry = expiry;
 			c.effects = effects;
-			c.text = text;
 			c.extra = extra;
 			return c;
 		}
@@ -71,7 +69,7 @@ final class Model {
 			o.i(it.amount);
 		}
 		if (category == 99) {
-			o.str(it.text);
+			o.str(it.effects);
 		}
 		return o.s(it.extra);
 	}
@@ -215,9 +213,13 @@ final class Model {
 		return o;
 	}
 
-	/** A party or clan member as the client reads it (readMember, ClanMembersScreen.loadState). */
+	/**
+	 * A party or clan member as the client reads it (readMember, ClanMembersScreen.loadState) and
+	 * shows it (TradeScreen3, ClanMembersScreen): {i8 rank, i8 class (a questRecords index), i8 look
+	 * (a mapRecords index), i16 level, str name, i32 x, i32 y, bool online, bool standing}.
+	 */
 	static Wire.Out member(Wire.Out o, Hero h, int flags) {
-		return o.b(flags).b(h.level()).b(h.cls).s(h.speed).str(h.name).i(h.x).i(h.y).bool(h.hp > 0).bool(h.online());
+		return o.b(flags).b(h.cls).b(h.look).s(h.level()).str(h.name).i(h.x).i(h.y).bool(h.online()).bool(h.hp > 0);
 	}
 
 	static final class Mob {
@@ -280,6 +282,8 @@ final class Model {
 		/** Member name -> rank (5 leader, 4 deputy, 3 elder, 0 member). */
 		final Map<String, Integer> ranks = new LinkedHashMap<>();
 		final List<String> log = new ArrayList<>();
+		/** The clan goods it bought (indexes of the client's regionRecords). */
+		final Set<Integer> owned = new LinkedHashSet<>();
 	}
 
 	static final class Trade {

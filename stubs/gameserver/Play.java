@@ -501,6 +501,9 @@ final class Play {
 			case "mail":
 				Goods.mailbox(s);
 				break;
+			case "preview":
+				Goods.preview(s);
+				break;
 			case "store":
 				Goods.container(s, Model.STORE);
 				s.notice("Your storage is open.");
