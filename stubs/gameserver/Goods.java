@@ -20,6 +20,7 @@ import java.util.List;
 
 final class Goods {
 	static final int MAIL_FEE = 10, MAX_LEVEL = 10, MARKET_PAGE = 10;
+	static final int[] LISTING_FEES = {10, 20, 30, 60, 100};
 
 	private Goods() {
 	}
@@ -703,7 +704,7 @@ final class Goods {
 	private static void listings(Session s, int which, List<Listing> page) {
 		Wire.Out o = new Wire.Out(-45).b(which).b(page.size());
 		for (Listing l : page) {
-			Model.item(o.str(l.seller.name).i(l.price).l(l.expires).b(l.seller.level()), l.item);
+			Model.item(o.str(l.seller.name).i(l.price).l(l.expires / 1000).b(l.seller.level()), l.item);
 		}
 		s.send(o);
 	}
@@ -718,16 +719,22 @@ final class Goods {
 		listings(s, 1, s.ownListings);
 	}
 
-	/** T99 {i16 bag slot, u8 days option, i32 price in gems}: an item put on the market. */
+	/**
+	 * T99 {i16 bag slot, u8 option, i32 price in gems}: an item put on the market for option + 1
+	 * days, for a fee in gems of LISTING_FEES[option] (the market screen's cost tiers).
+	 */
 	static void list(Session s, int slot, int option, int price) {
 		Hero h = s.hero;
 		Item it = at(h, Model.BAG, slot);
-		if (it == null || it.bound || it.locked) {
+		if (it == null || it.bound || it.locked || option < 0 || option >= LISTING_FEES.length) {
 			s.notice("This item cannot be sold.");
 			return;
 		}
 		if (price <= 0) {
 			s.notice("Set a price.");
+			return;
+		}
+		if (!pay(s, Model.GEMS, LISTING_FEES[option], "gems")) {
 			return;
 		}
 		Listing l = new Listing();
@@ -760,6 +767,8 @@ final class Goods {
 		s.server.listings.remove(l);
 		give(s, l.item);
 		mail(s.server, l.seller, "Market", "Sold", "Your " + l.item.def().name + " was sold.", l.price, null);
+		page.remove(l);
+		listings(s, 0, page);
 	}
 
 	/** T-19 {u8 row}: one of the player's own listings taken back. */

@@ -111,6 +111,7 @@ public class PurchaseScreen extends PanelBase {
         }
         this.setSize(220, 155);
         (this.quantitySlider = this.addActivityAt(54, 43, 60, "", this, 2)).setStep(1);
+        this.quantitySlider.setBaseValue(1);
         this.quantitySlider.setText("1");
         this.addChild(this.quantitySlider);
         this.addButton(119, 46, "", this, 1001, 58);
@@ -143,9 +144,9 @@ public class PurchaseScreen extends PanelBase {
             }
             case 1001: {
                 this.quantitySlider.setValue(this.quantitySlider.getValue() - 1);
-                // After decrementing, any value below the max is set back to the max.
-                if (this.quantitySlider.getValue() < this.quantitySlider.getMax()) {
-                    this.quantitySlider.setValue(this.quantitySlider.getMax());
+                // After decrementing, any value below the min is set back to the min.
+                if (this.quantitySlider.getValue() < this.quantitySlider.getMin()) {
+                    this.quantitySlider.setValue(this.quantitySlider.getMin());
                     return;
                 }
                 return;

@@ -1,54 +1,222 @@
 package app.screen;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 
 import app.GameHost;
 import app.battle.Camera;
 import app.battle.LocalPlayer;
+import app.battle.Npc;
+import app.battle.Offer;
 import app.battle.ScrollBar;
 import app.battle.Skill;
+import app.battle.TitleBanner;
 import app.battle.Waypoint;
 import app.game.GameScreen2;
+import app.hud.Activity2;
 import app.hud.Button2;
-import app.ui.component.Entity;
+import app.hud.CountdownDialog;
+import app.net.GameCore;
 import app.ui.component.Sprite;
 import app.ui.component.WidgetGroup;
 
-import java.io.File;
-import java.util.Vector;
+import gameserver.Player;
+
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Test;
 
 /**
- * Issue 10, the economy, in the game (GameHost) against the stand-in game server.
+ * Issue 10, the economy, in the game (GameHost) against the stand-in game server, each job with
+ * its own characters (stubs/gameserver-data/accounts.txt): F1 buying in the Smith's shop, F2 the
+ * player market, F3 a trade with a second player (a small protocol client, gameserver.Player), F4
+ * the mailbox; then the rules they rest on (the shop's price and quantity checks, the trade's lock
+ * and confirm order, the mail fee).
  */
 public class EconomyTest {
     private static final long WAIT = 60000;
+    private static final int GOLD = 0, GEMS = 2;
     private final GameHost h = GameHost.get();
+    private final List<Player> others = new ArrayList<>();
 
     @After
-    public void leave() {
+    public void leave() throws Exception {
+        for (Player p : others) {
+            p.close();
+        }
         h.atLogin();
     }
 
-    /** F1: the Smith's "Buy" opens his shop; three potions are bought for 15 gold. */
+    /** F1: the Smith's "Buy" opens his shop; two wooden swords (10 gold each) are bought. */
     @Test
     public void buyingInTheSmithsShop() {
         GameScreen2 world = enter("i10shop");
         talkTo(world, 1);
-        tapRow(menu(CommandMenu.class), 1);
-        ItemGridPanel shop = menu(ItemGridPanel.class);
-        h.saveFrame(new File("target/f1-shop.png"));
-        tapHit(shop, 2002);
-        PurchaseScreen buy = menu(PurchaseScreen.class);
+        tapRow(top(CommandMenu.class), "list", 1);
+        ItemGridPanel shop = top(ItemGridPanel.class);
+        tapHit(shop, 2000);
+        PurchaseScreen buy = top(PurchaseScreen.class);
         tapHit(buy, 1002);
-        tapHit(buy, 1002);
-        h.saveFrame(new File("target/f1-buy.png"));
         tapHit(buy, 1003);
-        h.waitFor("the potions", WAIT, () -> count(2) == 6);
-        assertEquals(85, (int) h.call(() -> LocalPlayer.getInstance().attackXp));
+        h.waitFor("the swords", WAIT, () -> bagCount(0) == 3);
+        assertEquals(80, (int) h.call(() -> LocalPlayer.getInstance().attackXp));
+        assertEquals(80, Player.money(h.server, "Tomo", GOLD));
+        assertEquals(3, Player.count(h.server, "Tomo", 0, 0));
+    }
+
+    /**
+     * The purchase screen weighs quantity and price before it sends: the quantity stays at one or
+     * more, and a cost above the purse only blinks "not enough" (Kenta has 12 gold: one sword, not two).
+     */
+    @Test
+    public void theShopChecksQuantityAndPriceBeforeSending() {
+        GameScreen2 world = enter("i10shop2");
+        talkTo(world, 1);
+        tapRow(top(CommandMenu.class), "list", 1);
+        tapHit(top(ItemGridPanel.class), 2000);
+        PurchaseScreen buy = top(PurchaseScreen.class);
+        Activity2 quantity = (Activity2) h.call(() -> GameHost.field(buy, "quantitySlider"));
+        tapHit(buy, 1001);
+        assertEquals("1", h.call(quantity::getText));
+        tapHit(buy, 1002);
+        tapHit(buy, 1003);
+        h.waitFor("the blink", WAIT, () -> (Integer) GameHost.field(buy, "flashTimer") > 0);
+        assertFalse(h.call(() -> (Boolean) GameHost.field(buy, "affordable")));
+        tapHit(buy, 1001);
+        tapHit(buy, 1003);
+        h.waitFor("the sword", WAIT, () -> bagCount(0) == 2);
+        assertEquals(2, Player.money(h.server, "Kenta", GOLD));
+    }
+
+    /**
+     * F2: Taro puts a wooden sword on the player market for 15 gems (and pays the 10 gem fee);
+     * Mirai's market screen lists it, and Mirai buys it. Nothing in the game opens the market screen:
+     * the test opens it over the world, as the world opens its screens.
+     */
+    @Test
+    public void buyingOnTheMarket() throws Exception {
+        GameScreen2 world = enter("i10market");
+        Player taro = second("i10seller");
+        taro.list(0, 0, 15);
+        taro.waitFor(-45);
+        h.run(() -> world.addChild(new VillageScreen(world)));
+        VillageScreen market = top(VillageScreen.class);
+        h.waitFor("the listing", WAIT, () -> world.equipArray.length == 1);
+        assertEquals("Taro", world.equipArray[0].title);
+        assertEquals(15, world.equipArray[0].amount);
+        tapHit(market, 7000);
+        tapHit(top(CountdownDialog.class), 2000);
+        h.waitFor("the sword", WAIT, () -> bagCount(0) == 2);
+        assertEquals(45, (int) h.call(() -> LocalPlayer.getInstance().strengthXp));
+        h.waitFor("the page without it", WAIT, () -> world.equipArray.length == 0);
+        assertEquals(0, Player.money(h.server, "Taro", GEMS));
+    }
+
+    /**
+     * F3: Kiri asks Sana to trade from Sana's player menu; Kiri offers 20 gems (the trade's purse
+     * dialog), Sana a wooden sword; each side locks, then confirms once both have locked and the
+     * countdown is over: the goods change hands.
+     */
+    @Test
+    public void tradingGemsForASword() throws Exception {
+        GameScreen2 world = enter("i10trade");
+        Player sora = second("i10trade2");
+        h.waitFor("Sana on the map", WAIT, () -> !world.nearbyPlayers.isEmpty());
+        int[] at = h.call(() -> {
+            LocalPlayer other = (LocalPlayer) world.nearbyPlayers.get(0);
+            return new int[] {other.left - Camera.offsetX, other.top - other.height / 2 - Camera.offsetY};
+        });
+        h.tap(at[0], at[1]);
+        h.tap(at[0], at[1]);
+        tapRow(top(CommandMenu.class), "list", 4);
+        sora.waitFor(41);
+        sora.answer(1, "Kiri", true);
+        ExchangeScreen trade = top(ExchangeScreen.class);
+        tapTab(trade, 1);
+        tapHit(trade, 1002);
+        ItemPickerDialog purse = top(ItemPickerDialog.class);
+        typeIn((Activity2) h.call(() -> GameHost.field(purse, "amountField")), "20");
+        tapHit(purse, 100);
+        h.waitFor("the offer", WAIT, () -> trade.leftGems == 20 && h.top() == trade);
+        assertEquals(30, (int) h.call(() -> LocalPlayer.getInstance().strengthXp));
+        tapTab(trade, 0);
+        tapHit(trade, 1001);
+        assertEquals(1, trade.stage);
+        // no confirming before the partner has locked
+        tapHit(trade, 1001);
+        assertEquals(1, trade.stage);
+        sora.lockTrade(0, 0);
+        h.waitFor("Sana's offer", WAIT, () -> trade.limit == 1 && trade.rightItems[0] != null);
+        assertEquals(0, trade.rightItems[0].itemId);
+        // nor while the countdown runs
+        tapHit(trade, 1001);
+        assertEquals(1, trade.stage);
+        h.waitFor("the countdown", WAIT, () -> trade.deadline < System.currentTimeMillis() + 999);
+        tapHit(trade, 1001);
+        assertEquals(2, trade.stage);
+        sora.confirmTrade();
+        h.waitFor("the trade closed", WAIT, () -> !world.sceneStack.contains(trade));
+        h.waitFor("the sword", WAIT, () -> bagCount(0) == 2);
+        assertEquals(30, (int) h.call(() -> LocalPlayer.getInstance().strengthXp));
+        assertEquals(20, Player.money(h.server, "Sana", GEMS));
+        assertEquals(0, Player.count(h.server, "Sana", 0, 0));
+    }
+
+    /**
+     * F4: Haru's letter with 5 gems and a sword waits in Yuna's mailbox (the Smith's "Mailbox");
+     * reading it takes what it carries, and the letter, now empty, is deleted.
+     */
+    @Test
+    public void readingAndDeletingMail() throws Exception {
+        GameScreen2 world = enter("i10mail");
+        Player haru = second("i10mail2");
+        haru.mail("Yuna", "Hello", "A gift for you", 5, 0);
+        h.waitFor("the letter", WAIT, () -> world.dialogs.size() == 1);
+        talkTo(world, 1);
+        tapRow(top(CommandMenu.class), "list", 6);
+        TradeScreen box = top(TradeScreen.class);
+        Offer letter = h.call(() -> (Offer) world.dialogs.get(0));
+        assertEquals("Haru", letter.title);
+        assertEquals("Hello", letter.subtitle);
+        assertTrue(letter.attached);
+        tapRow(box, "itemList", 0);
+        h.waitFor("the goods", WAIT, () -> bagCount(0) == 2 && LocalPlayer.getInstance().strengthXp == 45);
+        h.waitFor("the emptied letter", WAIT, () -> !((Offer) world.dialogs.get(0)).attached);
+        h.run(() -> box.removeChild(box.popup)); // the letter's popup
+        tapHit(box, 8000);
+        tapHit(box, 1001);
+        tapHit(top(CountdownDialog.class), 2001);
+        h.waitFor("the letter deleted", WAIT, () -> world.dialogs.isEmpty());
+        assertEquals(15, Player.money(h.server, "Haru", GEMS));
+    }
+
+    /**
+     * A letter costs a fee of 10 gems on top of the gems it carries: the mailbox refuses what the
+     * purse cannot pay, and the server takes both.
+     */
+    @Test
+    public void writingALetterCostsAFee() throws Exception {
+        GameScreen2 world = enter("i10mail3");
+        talkTo(world, 1);
+        tapRow(top(CommandMenu.class), "list", 6);
+        TradeScreen box = top(TradeScreen.class);
+        tapHit(box, 1003);
+        typeIn(box.nameField, "Thanks");
+        typeIn(box.valueField, "Haru");
+        typeIn((Activity2) h.call(() -> GameHost.field(box, "noteField")), "See you");
+        Activity2 gems = (Activity2) h.call(() -> GameHost.field(box, "quantityField"));
+        typeIn(gems, "31");
+        tapHit(box, 1);
+        h.waitFor("the refusal", WAIT, () -> banners().contains("Recharged today: 30"));
+        typeIn(gems, "5");
+        tapHit(box, 1);
+        h.waitFor("the fee", WAIT, () -> LocalPlayer.getInstance().strengthXp == 25);
+        assertEquals(25, Player.money(h.server, "Sumi", GEMS));
+        assertTrue(banners().contains("Your mail is on its way."));
     }
 
     // ---- steps ----
@@ -57,48 +225,77 @@ public class EconomyTest {
     private GameScreen2 enter(String account) {
         GameScreen2 world = h.enterWorld("token-" + account, account);
         h.waitFor("the notice", WAIT, () -> world.getCurrent() != world);
-        h.saveFrame(new File("target/enter.png"));
-        tapOn(h.call(() -> firstButton(world.getCurrent())));
+        h.tapOn(h.call(() -> {
+            for (Object child : world.getCurrent().children) {
+                if (child instanceof Button2) {
+                    return (Button2) child;
+                }
+            }
+            throw new AssertionError("no button on the notice");
+        }));
         h.waitFor("the notice confirmed", WAIT, () -> world.getCurrent() == world);
         return world;
     }
 
-    /** Two taps on an NPC of the map: the first picks it, the second talks to it. */
+    /** A second player in the world on the same map, signed in with the account's token. */
+    private Player second(String account) throws Exception {
+        Player p = new Player(h.serverPort, "token-" + account);
+        others.add(p);
+        return p;
+    }
+
+    /** Walks to an NPC of the map (taps on the ground) and taps it twice: it is picked, then talked to. */
     private void talkTo(GameScreen2 world, int npcType) {
-        for (int k = 0; k < 2; k++) {
-            int[] at = h.call(() -> {
-                for (Object o : world.npcs) {
-                    Entity npc = (Entity) o;
-                    if (((app.battle.Npc) npc).typeId == npcType) {
-                        return new int[] {npc.left - Camera.offsetX, npc.top - (npc.height > 0 ? npc.height : 40) / 2 - Camera.offsetY};
-                    }
+        Npc npc = h.call(() -> {
+            for (Object o : world.npcs) {
+                if (((Npc) o).typeId == npcType) {
+                    return (Npc) o;
                 }
-                throw new AssertionError("no NPC " + npcType);
-            });
-            h.tap(at[0], at[1]);
+            }
+            throw new AssertionError("no NPC " + npcType);
+        });
+        int width = h.call(() -> GameCore.getInstance().screenWidth);
+        long end = System.currentTimeMillis() + WAIT;
+        while (h.call(() -> npc.left - Camera.offsetX > width - 40)) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("the player did not walk to the NPC");
+            }
+            h.tap(width * 3 / 4, h.call(() -> LocalPlayer.getInstance().top - Camera.offsetY - 10));
+            GameHost.sleep(1000);
+        }
+        for (int k = 0; k < 2; k++) {
+            h.tap(h.call(() -> npc.left - Camera.offsetX), h.call(() -> npc.top - 12 - Camera.offsetY));
         }
     }
 
-    /** The group of that kind once it is the top one. */
-    private <T extends WidgetGroup> T menu(Class<T> type) {
-        h.waitFor(type.getSimpleName(), WAIT, () -> type.isInstance(h.scene().getCurrent()));
+    /** The group of that kind once it is the top one and has come to rest. */
+    private <T extends WidgetGroup> T top(Class<T> type) {
+        h.waitFor(type.getSimpleName(), WAIT, () -> type.isInstance(h.scene().getCurrent()) && h.scene().getCurrent().animation == null);
         return type.cast(h.top());
     }
 
-    /** A tap on row n of a CommandMenu's list. */
-    private void tapRow(CommandMenu menu, int row) {
+    /** A tap on row n of a group's list (a ScrollBar field). */
+    private void tapRow(WidgetGroup group, String list, int row) {
         int[] at = h.call(() -> {
-            ScrollBar list = (ScrollBar) GameHost.field(menu, "list");
-            return new int[] {menu.left + list.left + list.width / 2, menu.top + list.top + list.cellSize * row + list.cellSize / 2 - list.pos};
+            ScrollBar l = (ScrollBar) GameHost.field(group, list);
+            return new int[] {group.left + l.left + l.width / 2, group.top + l.top + l.cellSize * row + l.cellSize / 2 - l.pos};
         });
         h.tap(at[0], at[1]);
     }
 
-    /** A tap on the middle of the group's touch zone of that type. */
+    /** A tap on tab n of a tabbed panel. */
+    private void tapTab(WidgetGroup group, int tab) {
+        int[] at = h.call(() -> {
+            ScrollBar tabs = (ScrollBar) GameHost.field(group, "selector");
+            return new int[] {group.left + tabs.left + tabs.cellSize * tab + tabs.cellSize / 2, group.top + tabs.top + tabs.height / 2};
+        });
+        h.tap(at[0], at[1]);
+    }
+
+    /** A tap on the middle of the group's touch zone of that type, or of its button with that event. */
     private void tapHit(WidgetGroup group, int type) {
         int[] at = h.call(() -> {
-            Vector zones = group.buildItems();
-            for (Object o : zones) {
+            for (Object o : group.buildItems()) {
                 Waypoint w = (Waypoint) o;
                 if (w.type == type) {
                     return new int[] {group.left + (w.x + w.targetX) / 2, group.top + (w.y + w.targetY) / 2};
@@ -115,27 +312,36 @@ public class EconomyTest {
         h.tap(at[0], at[1]);
     }
 
-    /** How many items of a type the bag holds. */
-    private int count(int itemId) {
+    /** A field tapped and the text typed in the text input the game asks for. */
+    private void typeIn(Activity2 field, String text) {
+        h.tapOn(field);
+        h.answerTextInput(text);
+        h.waitFor("the text", WAIT, () -> text.equals(field.getText()));
+    }
+
+    /** How many items of a type the bag holds (the client's view). */
+    private int bagCount(int itemId) {
         return h.call(() -> {
             int n = 0;
             for (Skill it : LocalPlayer.getInstance().inventory) {
-                n += it != null && it.itemId == itemId ? it.getMultiplier() : 0;
+                n += it != null && it.itemId == itemId ? 1 : 0;
             }
             return n;
         });
     }
 
-    private void tapOn(Sprite sprite) {
-        h.tapOn(sprite);
-    }
-
-    private static Button2 firstButton(WidgetGroup group) {
-        for (Object child : group.children) {
-            if (child instanceof Button2) {
-                return (Button2) child;
+    /** The banner's lines, the one shown and those waiting. */
+    private List<String> banners() {
+        return h.call(() -> {
+            List<String> texts = new ArrayList<>();
+            TitleBanner banner = TitleBanner.getInstance();
+            if (banner.current != null) {
+                texts.add((String) GameHost.field(banner.current, "text"));
             }
-        }
-        throw new AssertionError("no button on " + group);
+            for (Object o : banner.messages) {
+                texts.add((String) GameHost.field(o, "text"));
+            }
+            return texts;
+        });
     }
 }
