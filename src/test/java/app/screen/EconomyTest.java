@@ -92,6 +92,19 @@ public class EconomyTest {
         assertEquals(2, Player.money(h.server, "Kenta", GOLD));
     }
 
+    /** The server refuses what a full bag cannot take, with its text; Goro keeps his gold. */
+    @Test
+    public void aFullBagTakesNothingFromTheShop() {
+        GameScreen2 world = enter("i10shop3");
+        talkTo(world, 1);
+        tapRow(top(CommandMenu.class), "list", 1);
+        tapHit(top(ItemGridPanel.class), 2000);
+        tapHit(top(PurchaseScreen.class), 1003);
+        h.waitFor("the refusal", WAIT, () -> banners().contains("Your bag is full."));
+        assertEquals(100, (int) h.call(() -> LocalPlayer.getInstance().attackXp));
+        assertEquals(100, Player.money(h.server, "Goro", GOLD));
+    }
+
     /**
      * F2: Taro puts a wooden sword on the player market for 15 gems (and pays the 10 gem fee);
      * Mirai's market screen lists it, and Mirai buys it. Nothing in the game opens the market screen:
