@@ -895,7 +895,10 @@ final class Goods {
 		}
 	}
 
-	/** T83, or a partner gone: the trade ends for both (S:-17 stage 0). */
+	/**
+	 * T83, or a partner gone: the trade ends for both (S:-17 stage 0), and each gets his bag and
+	 * purse again (the client took what it offered out of them).
+	 */
 	static void cancelTrade(Hero h) {
 		Trade t = h.trade;
 		if (t == null) {
@@ -905,6 +908,8 @@ final class Goods {
 			p.trade = null;
 			if (p.session != null) {
 				p.session.send(new Wire.Out(-17).b(0).i(0).b(0));
+				container(p.session, Model.BAG);
+				money(p.session);
 			}
 		}
 	}

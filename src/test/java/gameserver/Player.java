@@ -83,6 +83,11 @@ public final class Player implements Closeable {
         send(new Wire.Out(81));
     }
 
+    /** T83: walks away from the trade. */
+    public void cancelTrade() throws IOException {
+        send(new Wire.Out(83));
+    }
+
     /** T87 {str to, str subject, str text, i32 gems, i16 bag slot or -1}: a letter. */
     public void mail(String to, String subject, String text, int gems, int slot) throws IOException {
         send(new Wire.Out(87).str(to).str(subject).str(text).i(gems).s(slot));

@@ -138,25 +138,7 @@ public class EconomyTest {
     public void tradingGemsForASword() throws Exception {
         GameScreen2 world = enter("i10trade");
         Player sora = second("i10trade2");
-        h.waitFor("Sana on the map", WAIT, () -> !world.nearbyPlayers.isEmpty());
-        int[] at = h.call(() -> {
-            LocalPlayer other = (LocalPlayer) world.nearbyPlayers.get(0);
-            return new int[] {other.left - Camera.offsetX, other.top - other.height / 2 - Camera.offsetY};
-        });
-        h.tap(at[0], at[1]);
-        h.tap(at[0], at[1]);
-        tapRow(top(CommandMenu.class), "list", 4);
-        sora.waitFor(41);
-        sora.answer(1, "Kiri", true);
-        ExchangeScreen trade = top(ExchangeScreen.class);
-        tapTab(trade, 1);
-        tapHit(trade, 1002);
-        ItemPickerDialog purse = top(ItemPickerDialog.class);
-        typeIn((Activity2) h.call(() -> GameHost.field(purse, "amountField")), "20");
-        tapHit(purse, 100);
-        h.waitFor("the offer", WAIT, () -> trade.leftGems == 20 && h.top() == trade);
-        assertEquals(30, (int) h.call(() -> LocalPlayer.getInstance().strengthXp));
-        tapTab(trade, 0);
+        ExchangeScreen trade = tradeTwentyGems(world, sora, "Kiri");
         tapHit(trade, 1001);
         assertEquals(1, trade.stage);
         // no confirming before the partner has locked
@@ -177,6 +159,22 @@ public class EconomyTest {
         assertEquals(30, (int) h.call(() -> LocalPlayer.getInstance().strengthXp));
         assertEquals(20, Player.money(h.server, "Sana", GEMS));
         assertEquals(0, Player.count(h.server, "Sana", 0, 0));
+    }
+
+    /**
+     * The partner walks away from the trade (T83): the window closes with the server's word, and
+     * the 20 gems Nobu had put in the offer are back in his purse.
+     */
+    @Test
+    public void aCancelledTradeGivesTheOfferBack() throws Exception {
+        GameScreen2 world = enter("i10trade3");
+        Player ren = second("i10trade4");
+        ExchangeScreen trade = tradeTwentyGems(world, ren, "Nobu");
+        ren.cancelTrade();
+        h.waitFor("the trade closed", WAIT, () -> !world.sceneStack.contains(trade));
+        assertTrue(banners().contains("The trade was cancelled."));
+        h.waitFor("the gems back", WAIT, () -> LocalPlayer.getInstance().strengthXp == 50);
+        assertEquals(50, Player.money(h.server, "Nobu", GEMS));
     }
 
     /**
@@ -255,6 +253,33 @@ public class EconomyTest {
         Player p = new Player(h.serverPort, "token-" + account);
         others.add(p);
         return p;
+    }
+
+    /**
+     * Asks the other player (the only one on the map) to trade from his player menu; he says yes;
+     * 20 gems are put in the offer (the trade's purse dialog), the offer page shown again.
+     */
+    private ExchangeScreen tradeTwentyGems(GameScreen2 world, Player other, String me) throws Exception {
+        h.waitFor("the other on the map", WAIT, () -> !world.nearbyPlayers.isEmpty());
+        int[] at = h.call(() -> {
+            LocalPlayer p = (LocalPlayer) world.nearbyPlayers.get(0);
+            return new int[] {p.left - Camera.offsetX, p.top - p.height / 2 - Camera.offsetY};
+        });
+        h.tap(at[0], at[1]);
+        h.tap(at[0], at[1]);
+        tapRow(top(CommandMenu.class), "list", 4);
+        other.waitFor(41);
+        other.answer(1, me, true);
+        ExchangeScreen trade = top(ExchangeScreen.class);
+        tapTab(trade, 1);
+        tapHit(trade, 1002);
+        ItemPickerDialog purse = top(ItemPickerDialog.class);
+        typeIn((Activity2) h.call(() -> GameHost.field(purse, "amountField")), "20");
+        tapHit(purse, 100);
+        h.waitFor("the offer", WAIT, () -> trade.leftGems == 20 && h.top() == trade);
+        assertEquals(30, (int) h.call(() -> LocalPlayer.getInstance().strengthXp));
+        tapTab(trade, 0);
+        return trade;
     }
 
     /** Walks to an NPC of the map (taps on the ground) and taps it twice: it is picked, then talked to. */
