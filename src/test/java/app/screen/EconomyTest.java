@@ -118,15 +118,50 @@ public class EconomyTest {
         taro.waitFor(-45);
         h.run(() -> world.addChild(new VillageScreen(world)));
         VillageScreen market = top(VillageScreen.class);
-        h.waitFor("the listing", WAIT, () -> world.equipArray.length == 1);
-        assertEquals("Taro", world.equipArray[0].title);
-        assertEquals(15, world.equipArray[0].amount);
-        tapHit(market, 7000);
+        h.waitFor("the listing", WAIT, () -> row(world, "Taro") >= 0);
+        int row = h.call(() -> row(world, "Taro"));
+        assertEquals(15, world.equipArray[row].amount);
+        tapHit(market, 7000 + row);
         tapHit(top(CountdownDialog.class), 2000);
         h.waitFor("the sword", WAIT, () -> bagCount(0) == 2);
         assertEquals(45, (int) h.call(() -> LocalPlayer.getInstance().strengthXp));
-        h.waitFor("the page without it", WAIT, () -> world.equipArray.length == 0);
+        h.waitFor("the page without it", WAIT, () -> row(world, "Taro") < 0);
         assertEquals(0, Player.money(h.server, "Taro", GEMS));
+    }
+
+    /**
+     * F2, selling: Hana puts her sword in the market screen's slot (its bag page and item menu),
+     * and lists it once she has set a price (none is refused by the client); the fee of the first
+     * tier (10 gems) is paid and the listing shows among her own.
+     */
+    @Test
+    public void sellingOnTheMarket() throws Exception {
+        GameScreen2 world = enter("i10market2");
+        h.run(() -> world.addChild(new VillageScreen(world)));
+        VillageScreen market = top(VillageScreen.class);
+        tapTab(market, 1);
+        h.waitFor("the bag page", WAIT, () -> market.getSelectedIndex() == 1);
+        ScrollBar grid = h.call(() -> ((ScrollBar[]) GameHost.field(market, "gridPanels"))[0]);
+        h.tap(market.left + grid.left + grid.cellSize / 2, market.top + grid.top + grid.cellSize / 2);
+        h.waitFor("the item menu", WAIT, () -> market.popup instanceof app.ui.ItemMenu);
+        int[] at = h.call(() -> {
+            for (Button2 b : (Button2[]) GameHost.field(market.popup, "buttons")) {
+                if (b.eventId == 120) {
+                    return new int[] {market.left + market.popup.left + b.left + b.width / 2, market.top + market.popup.top + b.top + b.height / 2};
+                }
+            }
+            throw new AssertionError("no Put in");
+        });
+        h.tap(at[0], at[1]);
+        h.waitFor("the sword held", WAIT, () -> market.heldItem != null && market.getSelectedIndex() == 0);
+        tapHit(market, 1010);
+        h.waitFor("the refusal", WAIT, () -> banners().contains("The purchase was cancelled."));
+        typeIn((Activity2) h.call(() -> GameHost.field(market, "quantityField")), "25");
+        tapHit(market, 1010);
+        h.waitFor("the own listing", WAIT, () -> world.itemArray.length == 1);
+        assertEquals(25, world.itemArray[0].amount);
+        assertEquals(5, (int) h.call(() -> LocalPlayer.getInstance().strengthXp));
+        assertEquals(0, Player.count(h.server, "Hana", 0, 0));
     }
 
     /**
@@ -348,6 +383,16 @@ public class EconomyTest {
             throw new AssertionError("no zone " + type + " on " + group);
         });
         h.tap(at[0], at[1]);
+    }
+
+    /** The row of the market page a seller's offer is on, or -1. */
+    private static int row(GameScreen2 world, String seller) {
+        for (int i = 0; i < world.equipArray.length; i++) {
+            if (world.equipArray[i].title.equals(seller)) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     /** A field tapped and the text typed in the text input the game asks for. */
