@@ -130,7 +130,7 @@ public class EconomyTest {
     }
 
     /**
-     * F2, selling: Hana puts her sword in the market screen's slot (its bag page and item menu),
+     * F2, selling: Kaede puts her sword in the market screen's slot (its bag page and item menu),
      * and lists it once she has set a price (none is refused by the client); the fee of the first
      * tier (10 gems) is paid and the listing shows among her own.
      */
@@ -161,7 +161,7 @@ public class EconomyTest {
         h.waitFor("the own listing", WAIT, () -> world.itemArray.length == 1);
         assertEquals(25, world.itemArray[0].amount);
         assertEquals(5, (int) h.call(() -> LocalPlayer.getInstance().strengthXp));
-        assertEquals(0, Player.count(h.server, "Hana", 0, 0));
+        assertEquals(0, Player.count(h.server, "Kaede", 0, 0));
     }
 
     /**
@@ -203,9 +203,9 @@ public class EconomyTest {
     @Test
     public void aCancelledTradeGivesTheOfferBack() throws Exception {
         GameScreen2 world = enter("i10trade3");
-        Player ren = second("i10trade4");
-        ExchangeScreen trade = tradeTwentyGems(world, ren, "Nobu");
-        ren.cancelTrade();
+        Player jubei = second("i10trade4");
+        ExchangeScreen trade = tradeTwentyGems(world, jubei, "Nobu");
+        jubei.cancelTrade();
         h.waitFor("the trade closed", WAIT, () -> !world.sceneStack.contains(trade));
         assertTrue(banners().contains("The trade was cancelled."));
         h.waitFor("the gems back", WAIT, () -> LocalPlayer.getInstance().strengthXp == 50);
