@@ -499,6 +499,9 @@ final class Play {
 			case "travel":
 				travel(s, Integer.parseInt(action[1]));
 				break;
+			case "mail":
+				Goods.mailbox(s);
+				break;
 			case "preview":
 				Goods.preview(s);
 				break;
