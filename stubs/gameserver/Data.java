@@ -77,14 +77,19 @@ final class Data {
 	static final List<String[]> heroValues = new ArrayList<>(), heroItems = new ArrayList<>();
 	static String storyHeader = "", storyText = "";
 	static final List<int[]> wheel = new ArrayList<>(); // sectors: {item, count, coins}
-	static final List<int[]> board = new ArrayList<>(); // cells: {prize coins}
+	static final List<int[]> board = new ArrayList<>(); // cells: {prize code, currency}
 	static final List<int[]> clanGoods = new ArrayList<>(); // the clan goods (regionRecords): {icon image, price, min clan level}
 	static final List<int[]> missions = new ArrayList<>(); // {gold, gems, slot, silver, goal}
 	static final List<String[]> rewards = new ArrayList<>(); // {id, category, item, count, points, label}
 	static final List<String[]> tiles = new ArrayList<>(); // {kind (mine/gate), map, item, count}
 	static final int[] boardItems = {-1, -1};
+	/** The board's reward of each stage in each currency (the game data's intTable). */
+	static int[][] stagePrizes = new int[0][];
 	static int captchaKills;
 	static String helpText = "";
+	/** The event schedule: its notice, then {course title, text}. */
+	static String scheduleText = "";
+	static final List<String[]> courses = new ArrayList<>();
 	static final List<int[]> startItems = new ArrayList<>(); // {item, count, worn slot or -1}
 	static int firstMap;
 
@@ -189,6 +194,15 @@ final class Data {
 			levelCosts[k] = ((Double) costs.get(k)).longValue();
 		}
 		looks = Math.max(1, Json.list(d, "mapRecords").size());
+		List<Object> rows = Json.list(d, "intTable");
+		stagePrizes = new int[rows.size()][];
+		for (int k = 0; k < stagePrizes.length; k++) {
+			List<?> row = (List<?>) rows.get(k);
+			stagePrizes[k] = new int[row.size()];
+			for (int c = 0; c < row.size(); c++) {
+				stagePrizes[k][c] = ((Double) row.get(c)).intValue();
+			}
+		}
 		for (Object o : Json.list(d, "mapRecords")) {
 			lookIcons.add(Json.num(o, "iconId"));
 		}
@@ -317,6 +331,14 @@ final class Data {
 				case "captcha":
 					captchaKills = Integer.parseInt(w[1]);
 					break;
+				case "schedule": {
+					List<String> p = parts(rest);
+					scheduleText = p.get(0);
+					for (String c : p.subList(1, p.size())) {
+						courses.add(new String[] {c.substring(0, c.indexOf('=')).trim(), c.substring(c.indexOf('=') + 1).trim()});
+					}
+					break;
+				}
 				case "help":
 					helpText = rest;
 					break;

@@ -25,7 +25,7 @@ import javax.imageio.ImageIO;
 
 final class Events {
 	static final int[] WHEEL_LEVELS = {0, 80, 480, 880, 1880, 3280};
-	static final int POINTS_PER_KILL = 20, BOARD_ROLLS = 6, RESPEC_PRICE = 50, CLAN_PRICE = 100;
+	static final int POINTS_PER_KILL = 20, BOARD_STAGES = 7, RESPEC_PRICE = 50, CLAN_PRICE = 100;
 	static final Random DICE = new SecureRandom();
 
 	private Events() {
@@ -41,9 +41,13 @@ final class Events {
 				roll(s, f.left() > 0 ? f.ub() : 0);
 				return true;
 			case 74:
-				h.boardStage = -1;
-				h.boardCell = 0;
-				board(s, -54, -1);
+				if (f.left() > 0) {
+					collect(s);
+				} else {
+					h.boardStage = -1;
+					h.boardDone = false;
+					board(s, -54, -1);
+				}
 				return true;
 			case -93:
 			case -92:
@@ -58,6 +62,8 @@ final class Events {
 					s.notice("You got up too soon.");
 				}
 				s.restUntil = 0;
+				// the wait's progress bar closes
+				s.send(new Wire.Out(-123, -43));
 				return true;
 			case -89:
 				h.helpSeen = true;
@@ -116,6 +122,15 @@ final class Events {
 			case "board":
 				board(s, -54, -1);
 				break;
+			case "schedule": {
+				// S:-44 {str notice, i8 n, n x (str title, str text)}
+				Wire.Out o = new Wire.Out(-44).str(Data.scheduleText).b(Data.courses.size());
+				for (String[] c : Data.courses) {
+					o.str(c[0]).str(c[1]);
+				}
+				s.send(o);
+				break;
+			}
 			case "clan":
 				if (s.hero.clan != null) {
 					s.notice("You are in a clan already.");
@@ -237,6 +252,8 @@ final class Events {
 		}
 		if (h.captcha.equals(text.trim())) {
 			h.captcha = null;
+			// the code's dialog (a layer-4 popup) closes
+			s.send(new Wire.Out(-125, -126));
 			s.notice("Thank you. Good hunting!");
 		} else {
 			s.notice("Wrong code; here is another.");
@@ -270,7 +287,8 @@ final class Events {
 		for (String[] r : Data.rewards) {
 			int id = Integer.parseInt(r[0]);
 			Item it = new Item(Integer.parseInt(r[2]), Integer.parseInt(r[3]));
-			Model.item(o.s(id).str(r[5]).s(Integer.parseInt(r[1])), it).bool(h.claimed.contains(id));
+			// the client's flag: this prize can be taken now (the points reach it, not taken yet)
+			Model.item(o.s(id).str(r[5]).s(Integer.parseInt(r[1])), it).bool(!h.claimed.contains(id) && points(h) >= Integer.parseInt(r[4]));
 		}
 		for (int k = 0; k < 8; k++) {
 			o.l(-1);
@@ -323,7 +341,10 @@ final class Events {
 
 	// ---- the board game ----
 
-	/** S:-123/-104 (the cells' prizes) before the board state: S:-54 or, after a roll, S:-36 with the target cell. */
+	/**
+	 * S:-123/-104 (the cells' prize codes) before the board state {i8 stage, i8 currency of the
+	 * stage's reward, i8 cell, bool taken}: S:-54, or after a roll S:-36 with the target cell.
+	 */
 	static void board(Session s, int type, int target) {
 		Hero h = s.hero;
 		if (type == -54) {
@@ -333,36 +354,46 @@ final class Events {
 			}
 			s.send(o);
 		}
-		Wire.Out o = new Wire.Out(type).b(h.boardStage).b(s.lastDice).b(h.boardCell).bool(h.boardStage >= BOARD_ROLLS);
+		Wire.Out o = new Wire.Out(type).b(h.boardStage).b(h.boardKind).b(h.boardCell).bool(h.boardDone);
 		if (type == -36) {
 			o.b(target);
 		}
 		s.send(o);
 	}
 
-	/** T-24 {u8}: a new game on the board, for one gem. */
+	/** T-24 {u8}: a new game on the board, for one gem; the piece starts on cell 2, as the client draws it. */
 	static void startBoard(Session s) {
 		Hero h = s.hero;
-		if (h.boardStage >= 0 && h.boardStage < BOARD_ROLLS) {
+		if (h.boardStage >= 0) {
 			s.notice("Finish the game under way first.");
 		} else if (Goods.pay(s, Model.GEMS, 1, "gems")) {
 			h.boardStage = 0;
-			h.boardCell = 0;
+			h.boardCell = 2;
+			h.boardKind = Data.board.get(2)[1];
 			board(s, -54, -1);
 		}
 	}
 
-	/** T72 {u8 dice}: one die, or two with the first bonus item, three with the second; the piece moves that far. */
+	/**
+	 * T72 {u8 dice}: one die, or two with the first bonus item, three with the second; the piece
+	 * moves that far and climbs a stage. From the idle board a roll starts a game for one gem.
+	 */
 	static void roll(Session s, int choice) {
 		Hero h = s.hero;
-		if (h.boardStage < 0 || h.boardStage >= BOARD_ROLLS || Data.board.isEmpty()) {
-			s.notice("Start a game first.");
+		if (h.boardDone || h.boardStage >= BOARD_STAGES - 1 || Data.board.isEmpty()) {
+			s.notice("Take your reward first.");
 			return;
 		}
 		int dice = Math.min(2, Math.max(0, choice)) + 1;
 		if (dice > 1 && h.count(Data.boardItems[dice - 2]) == 0) {
 			s.notice("You need the item for more dice.");
 			return;
+		}
+		if (h.boardStage < 0) {
+			if (!Goods.pay(s, Model.GEMS, 1, "gems")) {
+				return;
+			}
+			h.boardCell = 2;
 		}
 		if (dice > 1) {
 			Goods.take(s, Data.boardItems[dice - 2], 1);
@@ -374,8 +405,20 @@ final class Events {
 		s.lastDice = steps;
 		h.boardCell = (h.boardCell + steps) % Data.board.size();
 		h.boardStage++;
+		h.boardKind = Data.board.get(h.boardCell)[1];
 		board(s, -36, h.boardCell);
-		Goods.gain(s, Model.SILVER, Data.board.get(h.boardCell)[0]);
+	}
+
+	/** T74 {u8}: the reward of the stage reached, in the currency of the cell the piece stands on. */
+	static void collect(Session s) {
+		Hero h = s.hero;
+		if (h.boardStage < 0 || h.boardDone) {
+			return;
+		}
+		int[] currency = {Model.GOLD, Model.SILVER, Model.GEMS};
+		Goods.gain(s, currency[h.boardKind], Data.stagePrizes[h.boardKind][h.boardStage]);
+		h.boardDone = true;
+		board(s, -54, -1);
 	}
 
 	// ---- accounts and tiles ----
@@ -403,7 +446,11 @@ final class Events {
 		s.send(new Wire.Out(-123, -112));
 	}
 
-	/** -123/-57 (mine) or -55 (gate) {i8 slot}: -1 the tile's slots, else one item taken from a slot. */
+	/**
+	 * -123/-57 (mine) or -55 (gate) {i8 slot}: -1 the tile's slots; a mine's slot gives one of
+	 * what it holds, a gate's slot takes one of the items it asks for, and once none is asked
+	 * for any more its wall (the map's first) opens (S:17).
+	 */
 	static void tile(Session s, int sub, int slot) {
 		List<int[]> slots = s.server.tiles.get(sub + ":" + s.hero.map);
 		if (slots == null) {
@@ -411,14 +458,46 @@ final class Events {
 			return;
 		}
 		if (slot < 0) {
-			Wire.Out o = new Wire.Out(-123, sub).b(slots.size());
-			for (int[] t : slots) {
-				Model.item(o, new Item(t[0], 1)).i(t[1]);
-			}
-			s.send(o);
-		} else if (slot < slots.size() && slots.get(slot)[1] > 0 && Goods.give(s, new Item(slots.get(slot)[0], 1))) {
-			slots.get(slot)[1]--;
-			s.send(new Wire.Out(-123, -85).s(slot).i(slots.get(slot)[1]));
+			s.send(tileSlots(new Wire.Out(-123, sub), slots));
+			return;
 		}
+		if (slot >= slots.size() || slots.get(slot)[1] <= 0) {
+			return;
+		}
+		int item = slots.get(slot)[0];
+		if (sub == -55 && s.hero.count(item) == 0) {
+			s.notice("You have no " + Data.item(item).name + ".");
+			return;
+		} else if (sub == -55) {
+			Goods.take(s, item, 1);
+		} else if (!Goods.give(s, new Item(item, 1))) {
+			return;
+		}
+		slots.get(slot)[1]--;
+		s.send(new Wire.Out(-123, -85).s(slot).i(slots.get(slot)[1]));
+		if (sub == -55 && slots.stream().allMatch(t -> t[1] == 0)) {
+			s.send(new Wire.Out(17).b(0));
+			s.notice("The gate opens.");
+		}
+	}
+
+	static Wire.Out tileSlots(Wire.Out o, List<int[]> slots) {
+		o.b(slots.size());
+		for (int[] t : slots) {
+			Model.item(o, new Item(t[0], 1)).i(t[1]);
+		}
+		return o;
+	}
+
+	/** T4: walking up to a closed gate (within 60 of its wall) opens the gate's panel (S:-55), once each time. */
+	static void nearGate(Session s, int x) {
+		List<int[]> slots = s.server.tiles.get("-55:" + s.hero.map);
+		List<int[]> walls = Data.maps.get(s.hero.map).walls;
+		boolean near = slots != null && !walls.isEmpty() && Math.abs(walls.get(0)[0] - x) <= 60
+				&& slots.stream().anyMatch(t -> t[1] > 0);
+		if (near && !s.atGate) {
+			s.send(tileSlots(new Wire.Out(-55), slots));
+		}
+		s.atGate = near;
 	}
 }

@@ -20,6 +20,7 @@ import java.util.List;
 
 final class Goods {
 	static final int MAIL_FEE = 10, MAX_LEVEL = 10, MARKET_PAGE = 10;
+	static final int[] LISTING_FEES = {10, 20, 30, 60, 100};
 
 	private Goods() {
 	}
@@ -145,13 +146,9 @@ final class Goods {
 			case 87:
 				sendMail(s, f.str(), f.str(), f.str(), f.i(), f.s());
 				return true;
-			case 96: {
-				int id = f.s();
-				for (Mail m : h.mail) {
-					m.read |= m.id == id;
-				}
+			case 96:
+				readMail(s, f.s());
 				return true;
-			}
 			case 88: {
 				List<Integer> ids = new ArrayList<>();
 				for (int n = f.s(); n > 0; n--) {
@@ -628,14 +625,18 @@ final class Goods {
 		}
 	}
 
-	/** S:-51 {u8 category, u8 tab, str title, u8 n, n x item}: a shop page; stock left follows in S:-6. */
+	/**
+	 * S:-51 {u8 category, u8 tab, str title, u8 n, n x (item, 5 x i32 price in gold, locked gold,
+	 * gems, silver, locked silver, i32 list price)}: a shop page, priced in gold; stock left follows in S:-6.
+	 */
 	static void shop(Session s, int category, int tab) {
 		for (Data.Shop sh : Data.shops) {
 			if (sh.category == category && sh.tab == tab) {
 				s.shop = sh;
 				Wire.Out o = new Wire.Out(-51).b(category).b(tab).str(sh.title).b(sh.goods.size());
 				for (int[] g : sh.goods) {
-					Model.item(o, new Item(g[0], 1));
+					int price = Data.item(g[0]).price;
+					Model.item(o, new Item(g[0], 1)).i(price).i(0).i(0).i(0).i(0).i(price);
 				}
 				s.send(o);
 				for (int[] g : sh.goods) {
@@ -703,7 +704,7 @@ final class Goods {
 	private static void listings(Session s, int which, List<Listing> page) {
 		Wire.Out o = new Wire.Out(-45).b(which).b(page.size());
 		for (Listing l : page) {
-			Model.item(o.str(l.seller.name).i(l.price).l(l.expires).b(l.seller.level()), l.item);
+			Model.item(o.str(l.seller.name).i(l.price).l(l.expires / 1000).b(l.seller.level()), l.item);
 		}
 		s.send(o);
 	}
@@ -718,16 +719,22 @@ final class Goods {
 		listings(s, 1, s.ownListings);
 	}
 
-	/** T99 {i16 bag slot, u8 days option, i32 price in gems}: an item put on the market. */
+	/**
+	 * T99 {i16 bag slot, u8 option, i32 price in gems}: an item put on the market for option + 1
+	 * days, for a fee in gems of LISTING_FEES[option] (the market screen's cost tiers).
+	 */
 	static void list(Session s, int slot, int option, int price) {
 		Hero h = s.hero;
 		Item it = at(h, Model.BAG, slot);
-		if (it == null || it.bound || it.locked) {
+		if (it == null || it.bound || it.locked || option < 0 || option >= LISTING_FEES.length) {
 			s.notice("This item cannot be sold.");
 			return;
 		}
 		if (price <= 0) {
 			s.notice("Set a price.");
+			return;
+		}
+		if (!pay(s, Model.GEMS, LISTING_FEES[option], "gems")) {
 			return;
 		}
 		Listing l = new Listing();
@@ -760,6 +767,8 @@ final class Goods {
 		s.server.listings.remove(l);
 		give(s, l.item);
 		mail(s.server, l.seller, "Market", "Sold", "Your " + l.item.def().name + " was sold.", l.price, null);
+		page.remove(l);
+		listings(s, 0, page);
 	}
 
 	/** T-19 {u8 row}: one of the player's own listings taken back. */
@@ -886,7 +895,10 @@ final class Goods {
 		}
 	}
 
-	/** T83, or a partner gone: the trade ends for both (S:-17 stage 0). */
+	/**
+	 * T83, or a partner gone: the trade ends for both (S:-17 stage 0), and each gets his bag and
+	 * purse again (the client took what it offered out of them).
+	 */
 	static void cancelTrade(Hero h) {
 		Trade t = h.trade;
 		if (t == null) {
@@ -896,6 +908,8 @@ final class Goods {
 			p.trade = null;
 			if (p.session != null) {
 				p.session.send(new Wire.Out(-17).b(0).i(0).b(0));
+				container(p.session, Model.BAG);
+				money(p.session);
 			}
 		}
 	}
@@ -947,7 +961,26 @@ final class Goods {
 		s.send(o);
 	}
 
-	/** T88 {i16 n, n x i16 id}: the letters' gems and items taken, the letters removed (S:58). */
+	/**
+	 * T96 {i16 id}: a letter read; the gems and the item it carries go to the reader, and the
+	 * mailbox is sent again without them (the client deletes only letters that carry nothing).
+	 */
+	static void readMail(Session s, int id) {
+		for (Mail m : s.hero.mail) {
+			if (m.id != id) {
+				continue;
+			}
+			m.read = true;
+			if (m.item != null && give(s, m.item)) {
+				m.item = null;
+			}
+			gain(s, Model.GEMS, m.gems);
+			m.gems = 0;
+			mailbox(s);
+		}
+	}
+
+	/** T88 {i16 n, n x i16 id}: the letters removed (S:58), with anything they still carry. */
 	static void takeMail(Session s, List<Integer> ids) {
 		Hero h = s.hero;
 		for (Mail m : new ArrayList<>(h.mail)) {
@@ -1044,14 +1077,17 @@ final class Goods {
 
 	// ---- gift codes ----
 
-	/** -123/-110 or -123/-88 {str code}: a code from the server's list, taken once per account. */
+	/** -123/-110 or -123/-88 {str code}: a code from the server's list, taken once per account, when the bag has room for its items. */
 	static void redeem(Session s, String code) {
 		String[] gift = Data.codes.get(code.toUpperCase());
 		if (gift == null) {
 			s.notice("This code is not valid.");
-		} else if (!s.hero.account.usedCodes.add(code.toUpperCase())) {
+		} else if (s.hero.account.usedCodes.contains(code.toUpperCase())) {
 			s.notice("This code has been used.");
+		} else if (java.util.Arrays.stream(s.hero.box[Model.BAG]).filter(it -> it == null).count() < gift.length - 1) {
+			s.notice("Your bag is full.");
 		} else {
+			s.hero.account.usedCodes.add(code.toUpperCase());
 			gain(s, Model.GOLD, Integer.parseInt(gift[0]));
 			for (int k = 1; k < gift.length; k++) {
 				give(s, new Item(Integer.parseInt(gift[k]), 1));

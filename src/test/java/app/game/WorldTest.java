@@ -101,16 +101,16 @@ public class WorldTest {
     @Test
     public void commandMenusOfAPlayerAndAnNpc() throws Exception {
         GameScreen2 world = enter("i8npc", "Natsu", 0);
-        Peer.reset(h.server, "Taro", 0, 0, 0, -1);
-        try (Peer taro = new Peer(h.serverPort, "i8peer", "i8peer")) {
-            taro.move(400, 400);
-            h.waitFor("Taro on the map", WAIT, () -> world.findPlayerByName("Taro") != null
-                    && world.findPlayerByName("Taro").left == 400 && world.findPlayerByName("Taro").walkTarget == null);
-            LocalPlayer other = h.call(() -> world.findPlayerByName("Taro"));
+        Peer.reset(h.server, "Toma", 0, 0, 0, -1);
+        try (Peer toma = new Peer(h.serverPort, "i8peer", "i8peer")) {
+            toma.move(400, 400);
+            h.waitFor("Toma on the map", WAIT, () -> world.findPlayerByName("Toma") != null
+                    && world.findPlayerByName("Toma").left == 400 && world.findPlayerByName("Toma").walkTarget == null);
+            LocalPlayer other = h.call(() -> world.findPlayerByName("Toma"));
             CommandMenu menu = openMenuOn(world, other);
-            assertEquals("Taro", String.join(" ", (Vector<String>) GameHost.field(menu, "lines")));
+            assertEquals("Toma", String.join(" ", (Vector<String>) GameHost.field(menu, "lines")));
             tapRow(menu, UiStrings.inviteToGroupLabel);
-            taro.await(-123, "Natsu invites you", WAIT);
+            toma.await(-123, "Natsu invites you", WAIT);
         }
 
         Npc elder = h.call(() -> world.findNpc(0));
@@ -164,31 +164,31 @@ public class WorldTest {
     @Test
     public void deathReviveAndRetreat() {
         h.atLogin();
-        Peer.reset(h.server, "Goro", 1, 0, 0, -1);
-        Peer.setHp(h.server, "Goro", 1);
+        Peer.reset(h.server, "Gonta", 1, 0, 0, -1);
+        Peer.setHp(h.server, "Gonta", 1);
         GameScreen2 world = h.enterWorld("token-i8dead", "i8dead");
         MenuScreen menu = knockedOut(world);
         h.tapOn(GameHost.button(menu, 100));
         h.waitFor("the menu closed", WAIT, () -> !world.sceneStack.contains(menu));
         tapMap(150, 400);
         h.waitFor("the death menu again", WAIT, () -> world.getCurrent() instanceof MenuScreen);
-        int gold = Peer.state(h.server, "Goro")[9];
+        int gold = Peer.state(h.server, "Gonta")[9];
         h.tapOn(GameHost.button((MenuScreen) h.top(), 101));
         h.waitFor("revived", WAIT, () -> LocalPlayer.getInstance().currentHp == LocalPlayer.getInstance().maxHp);
         assertEquals(1, (int) h.call(() -> world.cityIndex));
-        assertEquals(gold - 10, Peer.state(h.server, "Goro")[9]);
+        assertEquals(gold - 10, Peer.state(h.server, "Gonta")[9]);
         assertTrue(h.call(() -> world.getCurrent() == world));
 
-        Peer.setHp(h.server, "Goro", 1);
+        Peer.setHp(h.server, "Gonta", 1);
         MenuScreen again = knockedOut(world);
         h.tapOn(GameHost.button(again, 102));
         h.waitFor("the question", WAIT, () -> world.getCurrent() instanceof CountdownDialog);
         h.tapOn(GameHost.button(h.top(), 2003));
         h.waitFor("home in the village", WAIT, () -> world.cityIndex == 0 && LocalPlayer.getInstance().currentHp > 0);
-        int[] goro = Peer.state(h.server, "Goro");
-        assertEquals(0, goro[0]);
-        assertEquals(goro[4], goro[3]);
-        assertEquals(gold - 10, goro[9]);
+        int[] gonta = Peer.state(h.server, "Gonta");
+        assertEquals(0, gonta[0]);
+        assertEquals(gonta[4], gonta[3]);
+        assertEquals(gold - 10, gonta[9]);
     }
 
     /**
@@ -252,33 +252,33 @@ public class WorldTest {
     public void chatAndServerNotices() throws Exception {
         h.atLogin();
         Peer.reset(h.server, "Rei", 1, 0, 0, -1);
-        Peer.reset(h.server, "Taro", 1, 95, 0, -1);
+        Peer.reset(h.server, "Toma", 1, 95, 0, -1);
         GameScreen2 world = h.enterWorld("token-i8chat", "i8chat");
         int keyboard = h.call(() -> Settings2.getInstance().getValue(9));
         h.run(() -> Settings2.getInstance().setValue(9, 1));
-        try (Peer taro = new Peer(h.serverPort, "i8peer", "i8peer")) {
+        try (Peer toma = new Peer(h.serverPort, "i8peer", "i8peer")) {
             h.tapOn(h.call(() -> GameHost.button(world, 3002)));
             h.waitFor("the chat panel", WAIT, () -> world.getCurrent() instanceof MenuPanel);
             MenuPanel chat = (MenuPanel) h.top();
             tapUntil("the map tab", () -> chat.channel == 0, () -> h.tap(chat.left + 4 + 2 + 33, chat.top + 29 + 12));
             h.tapOn(chat.input);
-            h.answerTextInput("Hello Taro");
-            h.waitFor("the line typed", WAIT, () -> "Hello Taro".equals(chat.input.getText()));
+            h.answerTextInput("Hello Toma");
+            h.waitFor("the line typed", WAIT, () -> "Hello Toma".equals(chat.input.getText()));
             h.tapOn(GameHost.button(chat, 1003));
-            taro.await(21, "Hello Taro", WAIT);
-            h.waitFor("the own line", WAIT, () -> MenuPanel.getLines(0).contains("Rei: Hello Taro"));
+            toma.await(21, "Hello Toma", WAIT);
+            h.waitFor("the own line", WAIT, () -> MenuPanel.getLines(0).contains("Rei: Hello Toma"));
             assertEquals("", h.call(() -> chat.input.getText()));
 
-            taro.chat(0, "", "Hi Rei");
-            h.waitFor("Taro's line", WAIT, () -> MenuPanel.getLines(0).contains("Taro: Hi Rei"));
-            taro.chat(1, "Rei", "Psst");
-            h.waitFor("Taro's private line", WAIT, () -> MenuPanel.getLines(1).contains("Taro: Psst"));
+            toma.chat(0, "", "Hi Rei");
+            h.waitFor("Toma's line", WAIT, () -> MenuPanel.getLines(0).contains("Toma: Hi Rei"));
+            toma.chat(1, "Rei", "Psst");
+            h.waitFor("Toma's private line", WAIT, () -> MenuPanel.getLines(1).contains("Toma: Psst"));
 
             int slime = h.call(() -> nearestMonster(world).id);
             long end = System.currentTimeMillis() + WAIT;
-            while (!h.call(() -> MenuPanel.getLines(7).contains(UiStrings.noticeLabel + ": Taro reached level 1."))) {
-                assertTrue("Taro's level announced", System.currentTimeMillis() < end);
-                taro.attack(slime);
+            while (!h.call(() -> MenuPanel.getLines(7).contains(UiStrings.noticeLabel + ": Toma reached level 1."))) {
+                assertTrue("Toma's level announced", System.currentTimeMillis() < end);
+                toma.attack(slime);
                 GameHost.sleep(500);
             }
         } finally {

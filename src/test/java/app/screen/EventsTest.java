@@ -1,0 +1,521 @@
+package app.screen;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import app.GameHost;
+import app.battle.Camera;
+import app.battle.ItemEntry;
+import app.battle.Monster;
+import app.battle.Npc;
+import app.battle.ScrollBar;
+import app.battle.Settings2;
+import app.battle.Waypoint;
+import app.game.GameScreen2;
+import app.hud.Activity2;
+import app.hud.Button2;
+import app.hud.CountdownDialog;
+import app.net.GameCore;
+import app.ui.component.WidgetGroup;
+
+import java.lang.reflect.Field;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.Vector;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+
+/**
+ * Issue 12's jobs run in the game (GameHost) against the stand-in game server, each with a
+ * character of its own (accounts i12a..i12e): H1 the event hub, its lucky wheel and the event
+ * schedule, H2 the board game, H4 the code typed from an image, H5 the server's prompts and the
+ * player's replies, H7 the gate panel of a map; then the rules they rest on (the wheel's sector
+ * for an angle, the board's moves with more dice, a wrong code). Nothing in the code opens H3's
+ * card screen (CardScreen), H6's account dialog (AccountDialog, which opens the bug report,
+ * OptionsDialog, and has no constructor) or its login code dialog (LoginDialog), nor the second
+ * wheel (WheelScreen2): no test runs them (README).
+ */
+public class EventsTest {
+    private static final long WAIT = 60000;
+    private final GameHost h = GameHost.get();
+    private int savedKeyboard;
+
+    /** Text is typed in the host's text input (setting 9 = 1), as the desktop launcher's dialog answers it. */
+    @Before
+    public void hostKeyboard() {
+        h.atLogin();
+        savedKeyboard = h.call(() -> Settings2.getInstance().getValue(9));
+        h.run(() -> Settings2.getInstance().setValue(9, 1));
+    }
+
+    @After
+    public void backToLogin() {
+        h.atLogin();
+        h.run(() -> Settings2.getInstance().setValue(9, savedKeyboard));
+    }
+
+    /**
+     * H1: the Elder's "Events" opens the hub; a prize the points reach is taken (-123/-70) and
+     * the hub shows it taken; the wheel page spins (-123/-60) and the wheel stops in the sector
+     * the server drew; the Elder's "Schedule" shows the server's notice and courses (S:-44).
+     */
+    @Test
+    public void eventHubGivesAPrizeAndSpinsTheWheel() {
+        Object kenta = hero("Kenta");
+        set(kenta, "kills", 5); // 100 points: the first prize (40) and one spin (80)
+        h.run(() -> ((Set<?>) GameHost.field(kenta, "claimed")).clear());
+        GameScreen2 world = enter("i12a", kenta);
+        WheelScreen hub = openFromNpc(world, 0, "Events", WheelScreen.class);
+        ItemEntry prize = h.call(() -> hub.itemEntries[0][0][0]);
+        assertEquals("Five potions", prize.label);
+        assertTrue("the prize can be taken", prize.locked);
+        int potions = count(kenta, 2);
+
+        tapZone(hub, 2000);
+        h.waitFor("the prize taken", WAIT, () -> !hub.itemEntries[0][0][0].locked);
+        assertTrue(((Set<?>) GameHost.field(kenta, "claimed")).contains(1));
+        assertEquals(potions + 5, count(kenta, 2));
+
+        tapRow(hub, -9997, 2);
+        h.waitFor("the third page", WAIT, () -> hub.currentIndex() == 2);
+        tapRow(hub, 1001, 3);
+        Button2 spin = h.call(() -> (Button2) GameHost.field(hub, "backButton"));
+        h.waitFor("the wheel page", WAIT, () -> hub.children.contains(spin));
+        h.tapOn(spin);
+        h.waitFor("the wheel turning", WAIT, () -> (Boolean) GameHost.field(hub, "animating"));
+        h.waitFor("the wheel stopped", WAIT, () -> !(Boolean) GameHost.field(hub, "animating"));
+        assertEquals(1, get(kenta, "spins"));
+        int sector = get(kenta, "lastSector");
+        assertEquals(sector, (int) h.call(() -> hub.targetIndex));
+        IntPair range = ((IntPair[]) GameHost.field(hub, "sectors"))[sector];
+        int angle = h.call(() -> hub.wheelAngle);
+        assertTrue(angle + " in sector " + sector, angle >= range.first && angle <= range.second);
+
+        h.tapOn(h.call(() -> (Button2) GameHost.field(hub, "footerButton")));
+        h.waitFor("the hub closed", WAIT, () -> world.getCurrent() == world);
+        ScheduleScreen schedule = openFromNpc(world, 0, "Schedule", ScheduleScreen.class);
+        assertEquals("The wheel spins all week.", String.valueOf(((Vector<?>) GameHost.field(schedule, "textLines")).get(1)).trim());
+        assertEquals("Board", ((String[][]) GameHost.field(schedule, "courseOptions"))[0][1]);
+    }
+
+    /**
+     * H2: the Elder's "Board game" opens the board; its button rolls (T72) from the idle board,
+     * which starts a game for a gem; the piece runs round the ring and stops on the cell the dice
+     * reach; "Dig once" (T74 {0}) takes the stage's reward, and "Done" (T74) leaves the board idle.
+     */
+    @Test
+    public void boardGameMovesThePieceByTheDice() {
+        Object hina = hero("Hina");
+        gems(hina, 5);
+        set(hina, "boardStage", -1);
+        set(hina, "boardDone", false);
+        GameScreen2 world = enter("i12b", hina);
+        BonusBoardPanel board = openFromNpc(world, 0, "Board game", BonusBoardPanel.class);
+        assertEquals(-1, (int) h.call(() -> world.battleState.stage));
+        assertEquals(2, (int) h.call(() -> (Integer) GameHost.field(board, "cursor")));
+        assertEquals(290, ((int[]) GameHost.field(board, "values"))[1]);
+
+        Button2 main = h.call(() -> (Button2) GameHost.field(board, "closeButton3"));
+        h.tapOn(main);
+        h.waitFor("the piece running", WAIT, () -> (Boolean) GameHost.field(board, "paused"));
+        h.waitFor("the piece stopped", WAIT, () -> !(Boolean) GameHost.field(board, "paused"));
+        int dice = (Integer) GameHost.field(session(hina), "lastDice");
+        assertTrue(dice >= 1 && dice <= 6);
+        assertEquals((2 + dice) % 22, get(hina, "boardCell"));
+        assertEquals(get(hina, "boardCell"), (int) h.call(() -> (Integer) GameHost.field(board, "cursor")));
+        assertEquals(0, (int) h.call(() -> world.battleState.stage));
+        assertEquals(4, money(hina)[2]);
+
+        int kind = get(hina, "boardKind");
+        int[] currency = {0, 3, 2};
+        int before = money(hina)[currency[kind]];
+        h.tapOn(h.call(() -> (Button2) GameHost.field(board, "optionOneButton")));
+        h.waitFor("the reward taken", WAIT, () -> world.battleState.done);
+        assertEquals(before + GameCore.getInstance().intTable[kind][0], money(hina)[currency[kind]]);
+        h.waitFor("the button done", WAIT, () -> main.text.equals(app.battle.UiStrings.doneCaption));
+        h.tapOn(main);
+        h.waitFor("the board idle", WAIT, () -> world.battleState.stage == -1 && !world.battleState.done);
+    }
+
+    /** H2's rule: the second dice choice rolls two dice and takes one of the first bonus item (a potion). */
+    @Test
+    public void twoDiceTakeABonusItemAndAddUp() {
+        Object hina = hero("Hina");
+        gems(hina, 5);
+        set(hina, "boardStage", -1);
+        set(hina, "boardDone", false);
+        GameScreen2 world = enter("i12b", hina);
+        BonusBoardPanel board = openFromNpc(world, 0, "Board game", BonusBoardPanel.class);
+        int potions = count(hina, 2);
+        assertTrue(potions > 0);
+        app.hud.RadioButton two = h.call(() -> ((app.hud.RadioButton[]) GameHost.field(board, "tabButtons"))[1]);
+        h.waitFor("the choices open", WAIT, () -> !two.focused);
+        h.tapOn(two);
+        h.waitFor("two dice chosen", WAIT, () -> ((app.battle.ListModel) GameHost.field(board, "choice")).scroll == 1);
+        h.tapOn(h.call(() -> (Button2) GameHost.field(board, "closeButton3")));
+        h.waitFor("the piece running", WAIT, () -> (Boolean) GameHost.field(board, "paused"));
+        int dice = (Integer) GameHost.field(session(hina), "lastDice");
+        assertTrue(dice + " from two dice", dice >= 2 && dice <= 12);
+        assertEquals(potions - 1, count(hina, 2));
+        assertEquals((2 + dice) % 22, (int) h.call(() -> world.battleState.index));
+        assertEquals((2 + dice) % 22, (int) h.call(() -> (Integer) GameHost.field(board, "target")));
+    }
+
+    /**
+     * H4: after the world file's count of monsters beaten the server asks for the code in an image
+     * (S:-123/-44); it is typed in the dialog's field and confirmed (-123/-44 {text}); the right
+     * code closes the dialog.
+     */
+    @Test
+    public void theCodeFromTheImageIsTypedToGoOn() {
+        Object ryo = hero("Ryo");
+        set(ryo, "kills", 24);
+        InputDialog dialog = fightUntilCodeAsked(ryo);
+        assertNotNull(h.call(() -> dialog.image));
+        String code = (String) GameHost.field(ryo, "captcha");
+        typeInto(dialog, "inputField", code);
+        h.tapOn(h.call(() -> GameHost.button(dialog, 190)));
+        GameScreen2 world = GameScreen2.getInstance();
+        h.waitFor("the dialog closed", WAIT, () -> !world.sceneStack.contains(dialog));
+        assertEquals(null, GameHost.field(ryo, "captcha"));
+    }
+
+    /** H4's rule: a wrong code is refused with another image; the code stays asked for. */
+    @Test
+    public void aWrongCodeBringsAnotherImage() {
+        Object ryo = hero("Ryo");
+        set(ryo, "kills", 49);
+        InputDialog first = fightUntilCodeAsked(ryo);
+        String code = (String) GameHost.field(ryo, "captcha");
+        typeInto(first, "inputField", "9999".equals(code) ? "0000" : "9999");
+        h.tapOn(h.call(() -> GameHost.button(first, 190)));
+        GameScreen2 world = GameScreen2.getInstance();
+        h.waitFor("another image", WAIT, () -> world.getCurrent() instanceof InputDialog && world.getCurrent() != first);
+        assertFalse(h.call(() -> world.sceneStack.contains(first)));
+        assertNotNull(GameHost.field(ryo, "captcha"));
+    }
+
+    /**
+     * H5: the notice on entering (S:12) is confirmed (T-89); a rest (S:-23) fills its bar and a tap
+     * answers (T7): the player is healed and the bar closes; the clan name asked for (S:32) is
+     * typed in the box (T-93); the warning of a point reset (S:86) is confirmed (-122/0).
+     */
+    @Test
+    public void serverPromptsAreAnswered() {
+        Object nami = hero("Nami");
+        GameScreen2 world = enter("i12d", nami);
+        assertTrue((Boolean) GameHost.field(nami, "helpSeen"));
+
+        set(nami, "hp", 10);
+        ProgressBar bar = openFromNpc(world, 0, "Rest", ProgressBar.class);
+        h.waitFor("the bar full", WAIT, () -> bar.progress == bar.maxProgress);
+        h.tap(100, 100);
+        h.waitFor("the bar closed", WAIT, () -> world.getCurrent() == world);
+        assertEquals(get(nami, "hp"), (int) h.call(() -> app.battle.LocalPlayer.getInstance().currentHp));
+        assertTrue(get(nami, "hp") > 10);
+
+        MessageBox box = openFromNpc(world, 0, "Found a clan", MessageBox.class);
+        typeInto(box, "activity2", "Leaf12");
+        h.tapOn(h.call(() -> GameHost.button(box, 100)));
+        h.waitFor("the box closed", WAIT, () -> world.getCurrent() == world);
+        h.waitFor("the clan founded", WAIT, () -> GameHost.field(nami, "clan") != null);
+        assertEquals("Leaf12", GameHost.field(GameHost.field(nami, "clan"), "name"));
+
+        money(nami)[0] = 100;
+        set(nami, "freePoints", 0);
+        ((int[]) GameHost.field(nami, "stats"))[0] = 3;
+        CountdownDialog alert = openFromNpc(world, 1, "Reset points", CountdownDialog.class);
+        h.tapOn(h.call(() -> GameHost.button(alert, 10002)));
+        h.waitFor("the alert closed", WAIT, () -> world.getCurrent() == world);
+        h.waitFor("the points back", WAIT, () -> get(nami, "freePoints") == 3);
+        assertEquals(50, money(nami)[0]);
+    }
+
+    /**
+     * H7: walking up to the forest's gate opens its panel (S:-55), which asks the server for its
+     * slots (-123/-55 {-1}); a tap on a slot hands in the item asked for (-123/-55 {slot}), the
+     * slot's number drops (S:-123/-85) and, nothing more asked for, the gate's wall opens (S:17).
+     */
+    @Test
+    public void theGateTakesWhatItAsksForAndOpens() {
+        Object taro = hero("Taro");
+        GameScreen2 world = enter("i12e", taro);
+        openFromNpc(world, 0, "Forest", null);
+        h.waitFor("the forest", WAIT, () -> world.cityIndex == 1 && world.isIdle());
+        int walls = h.call(() -> world.polygons.size());
+        tapUntil("the gate", () -> world.getCurrent() instanceof GateTile,
+                () -> h.tap(GameCore.getInstance().screenWidth - 60, GameCore.getInstance().screenHeight / 2));
+        GateTile gate = (GateTile) h.call(world::getCurrent);
+        h.waitFor("the gate's slots", WAIT, () -> gate.items.length == 1);
+        assertEquals(0, gate.items[0].itemId);
+        assertEquals(1, gate.values[0]);
+        assertEquals(1, count(taro, 0));
+
+        tapCell(gate, 1000);
+        h.waitFor("the item handed in", WAIT, () -> gate.values[0] == 0);
+        assertEquals(0, count(taro, 0));
+        h.waitFor("the wall gone", WAIT, () -> world.polygons.size() == walls - 1);
+    }
+
+    /** H1's rule: from any speed the wheel slows down and stops inside the sector it is told, whatever the random margin. */
+    @Test
+    public void theWheelStopsInsideTheSectorItIsTold() {
+        Object kenta = hero("Kenta");
+        GameScreen2 world = enter("i12a", kenta);
+        WheelScreen hub = openFromNpc(world, 0, "Events", WheelScreen.class);
+        IntPair[] sectors = (IntPair[]) GameHost.field(hub, "sectors");
+        for (int sector = 0; sector < sectors.length; sector++) {
+            for (int margin : new int[] {5, 50}) {
+                int target = sector;
+                int angle = h.call(() -> {
+                    setField(hub, "animating", true);
+                    hub.wheelAngle = 0;
+                    hub.spinSpeed = 47;
+                    hub.frameCounter = 0;
+                    hub.stopOffset = margin;
+                    hub.targetIndex = target;
+                    for (int frame = 0; frame < 5000 && (Boolean) GameHost.field(hub, "animating"); frame++) {
+                        hub.onFocusGained();
+                    }
+                    assertFalse("the wheel stopped", (Boolean) GameHost.field(hub, "animating"));
+                    return hub.wheelAngle;
+                });
+                assertTrue(angle + " in sector " + sector, angle - margin >= sectors[sector].first && angle <= sectors[sector].second);
+            }
+        }
+    }
+
+    // ---- the steps ----
+
+    /** Into the world with the account's character; the notice on the first entry is confirmed. */
+    private GameScreen2 enter(String account, Object hero) {
+        boolean notice = !(Boolean) GameHost.field(hero, "helpSeen");
+        GameScreen2 world = h.enterWorld("token-" + account, account);
+        if (notice) {
+            h.waitFor("the notice", WAIT, () -> world.getCurrent() instanceof NoticeDialog);
+            WidgetGroup dialog = h.call(world::getCurrent);
+            h.tapOn(h.call(() -> GameHost.button(dialog, 100)));
+            h.waitFor("the notice confirmed", WAIT, () -> world.getCurrent() == world);
+            h.waitFor("the notice acknowledged", WAIT, () -> (Boolean) GameHost.field(hero, "helpSeen"));
+        }
+        return world;
+    }
+
+    /** Talks to an NPC of the map (walking up to it first), picks a line of its menu and waits for the panel it opens. */
+    private <T> T openFromNpc(GameScreen2 world, int npc, String line, Class<T> panel) {
+        // clear of the HUD's buttons at the bottom right: the player walks, at the NPC's height,
+        // until the NPC is left of the middle and above the buttons
+        int middle = h.call(() -> GameCore.getInstance().screenWidth / 2), low = h.call(() -> GameCore.getInstance().screenHeight - 80);
+        tapUntil("NPC " + npc + " on the screen", () -> {
+            int[] at = npcAt(world, npc);
+            return at[0] > 20 && at[0] < middle + 60 && at[1] > 20 && at[1] < low;
+        }, () -> {
+            int[] at = h.call(() -> npcAt(world, npc));
+            h.tap(at[0] < 20 ? 60 : middle + 120, Math.max(40, Math.min(low, at[1])));
+        });
+        h.waitFor("the player standing", WAIT, () -> app.battle.LocalPlayer.getInstance().actionState == 0);
+        // the first tap picks the NPC as the target, the next talks to it
+        tapUntil("the NPC's menu", () -> world.getCurrent() instanceof CommandMenu, () -> {
+            int[] at = h.call(() -> npcAt(world, npc));
+            h.tap(at[0], at[1]);
+        });
+        CommandMenu menu = (CommandMenu) h.call(world::getCurrent);
+        ScrollBar list = (ScrollBar) GameHost.field(menu, "list");
+        int k = h.call(() -> {
+            String[] keys = (String[]) GameHost.field(menu, "keys");
+            int r = keys.length - 1;
+            while (r >= 0 && !keys[r].endsWith(line)) {
+                r--;
+            }
+            return r;
+        });
+        assertTrue("no " + line + " in the menu", k >= 0);
+        // a row below the list's end is dragged up into sight first
+        int x = h.call(() -> menu.left + list.left + list.width / 2), bottom = h.call(() -> menu.top + list.top + list.height - 4);
+        for (int step = 0; h.call(() -> list.pos + list.height < (k + 1) * list.cellSize) && step < 40; step++) {
+            h.touchDown(x, bottom);
+            for (int dy = 4; dy <= 40; dy += 4) {
+                int y = bottom - dy;
+                h.run(() -> com.badlogic.gdx.Gdx.input.getInputProcessor().touchDragged(x * GameCore.getInstance().levelCount, y * GameCore.getInstance().levelCount, 0));
+            }
+            h.touchUp(x, bottom - 40);
+            GameHost.sleep(100);
+        }
+        h.waitFor("the list settled", WAIT, () -> list.pos == list.target);
+        h.tap(x, h.call(() -> menu.top + list.top + list.cellSize * k + list.cellSize / 2 - list.pos));
+        if (panel == null) {
+            h.waitFor("the menu closed", WAIT, () -> world.getCurrent() != menu);
+            return null;
+        }
+        h.waitFor(panel.getSimpleName(), WAIT, () -> panel.isInstance(world.getCurrent()));
+        return panel.cast(h.call(world::getCurrent));
+    }
+
+    /** Where an NPC of the map shows on the screen (a little above its feet). */
+    private static int[] npcAt(GameScreen2 world, int type) {
+        for (Object o : world.npcs) {
+            Npc npc = (Npc) o;
+            if (npc.typeId == type) {
+                return new int[] {npc.left - Camera.offsetX, npc.top - 15 - Camera.offsetY};
+            }
+        }
+        throw new AssertionError("no NPC " + type);
+    }
+
+    /** Into the forest and at a slime (one blow from death on the server) until the server asks for the code. */
+    private InputDialog fightUntilCodeAsked(Object hero) {
+        set(hero, "captcha", null);
+        GameScreen2 world = enter("i12c", hero);
+        if (h.call(() -> world.cityIndex) != 1) {
+            openFromNpc(world, 0, "Forest", null);
+            h.waitFor("the forest", WAIT, () -> world.cityIndex == 1 && world.isIdle());
+        }
+        Monster slime = h.call(() -> {
+            for (Object o : (Vector<?>) GameHost.field(world, "monsters")) {
+                if (((Monster) o).state != 4) {
+                    return (Monster) o;
+                }
+            }
+            throw new AssertionError("no monster alive");
+        });
+        synchronized (h.server) {
+            for (Object mob : (List<?>) ((Map<?, ?>) GameHost.field(h.server, "mobs")).get(1)) {
+                if ((Integer) GameHost.field(mob, "id") == slime.id) {
+                    set(mob, "hp", 1);
+                }
+            }
+        }
+        tapUntil("the code asked for", () -> world.getCurrent() instanceof InputDialog,
+                () -> h.tap(h.call(() -> slime.left - Camera.offsetX), h.call(() -> slime.top - 10 - Camera.offsetY)));
+        return (InputDialog) h.call(world::getCurrent);
+    }
+
+    /** Taps a text field of a group and types the text in the host's text input. */
+    private void typeInto(WidgetGroup g, String field, String text) {
+        Activity2 input = (Activity2) h.call(() -> GameHost.field(g, field));
+        h.tapOn(input);
+        h.answerTextInput(text);
+        h.waitFor("the text typed", WAIT, () -> text.equals(input.getText()));
+    }
+
+    /** Taps the middle of the first touch zone of this type that the group lays out. */
+    private void tapZone(WidgetGroup g, int type) {
+        int[] at = h.call(() -> {
+            for (Waypoint w : zones(g)) {
+                if (w.type == type) {
+                    return new int[] {g.left + (w.x + w.targetX) / 2, g.top + (w.y + w.targetY) / 2};
+                }
+            }
+            throw new AssertionError("no touch zone " + type + " on " + g);
+        });
+        h.tap(at[0], at[1]);
+    }
+
+    /** Taps a row of a list (a column of a horizontal one) behind a touch zone of this type. */
+    private void tapRow(WidgetGroup g, int type, int row) {
+        int[] at = h.call(() -> {
+            for (Waypoint w : zones(g)) {
+                if (w.type == type && w.parent != null) {
+                    ScrollBar p = w.parent;
+                    int along = p.cellSize * row + p.cellSize / 2 - p.pos;
+                    return p.orientation == 1 ? new int[] {g.left + (w.x + w.targetX) / 2, g.top + w.y + along}
+                            : new int[] {g.left + w.x + along, g.top + (w.y + w.targetY) / 2};
+                }
+            }
+            throw new AssertionError("no list " + type + " on " + g);
+        });
+        h.tap(at[0], at[1]);
+    }
+
+    /** Taps the first cell of the grid behind a touch zone of this type. */
+    private void tapCell(WidgetGroup g, int type) {
+        int[] at = h.call(() -> {
+            for (Waypoint w : zones(g)) {
+                if (w.type == type && w.parent != null) {
+                    return new int[] {g.left + w.x + w.parent.cellSize / 2, g.top + w.y + w.parent.cellSize / 2 - w.parent.pos};
+                }
+            }
+            throw new AssertionError("no grid " + type + " on " + g);
+        });
+        h.tap(at[0], at[1]);
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Vector<Waypoint> zones(WidgetGroup g) {
+        return g.buildItems();
+    }
+
+    private void tapUntil(String what, BooleanSupplier done, Runnable tap) {
+        long end = System.currentTimeMillis() + WAIT;
+        while (!h.call(done::getAsBoolean)) {
+            assertTrue("timed out tapping for " + what, System.currentTimeMillis() < end);
+            tap.run();
+            GameHost.sleep(400);
+        }
+    }
+
+    // ---- the stand-in server's state (as play would have made it) ----
+
+    private Object hero(String name) {
+        synchronized (h.server) {
+            return ((Map<?, ?>) GameHost.field(h.server, "heroes")).get(name.toLowerCase());
+        }
+    }
+
+    private Object session(Object hero) {
+        return GameHost.field(hero, "session");
+    }
+
+    private int get(Object owner, String name) {
+        synchronized (h.server) {
+            return (Integer) GameHost.field(owner, name);
+        }
+    }
+
+    private void set(Object owner, String name, Object value) {
+        synchronized (h.server) {
+            setField(owner, name, value);
+        }
+    }
+
+    private static void setField(Object owner, String name, Object value) {
+        try {
+            Field f = owner.getClass().getDeclaredField(name);
+            f.setAccessible(true);
+            f.set(owner, value);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The five currencies: 0 gold, 2 gems, 3 silver. */
+    private int[] money(Object hero) {
+        return (int[]) GameHost.field(hero, "money");
+    }
+
+    private void gems(Object hero, int gems) {
+        synchronized (h.server) {
+            money(hero)[2] = gems;
+        }
+    }
+
+    /** How many of an item the character's bag holds. */
+    private int count(Object hero, int item) {
+        synchronized (h.server) {
+            int n = 0;
+            for (Object it : ((Object[][]) GameHost.field(hero, "box"))[0]) {
+                if (it != null && (Integer) GameHost.field(it, "id") == item) {
+                    n += (Integer) GameHost.field(it, "amount");
+                }
+            }
+            return n;
+        }
+    }
+}
