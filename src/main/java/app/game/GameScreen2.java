@@ -1424,14 +1424,14 @@ public class GameScreen2 extends Stage {
 
     /**
      * The menu of actions on another player (the codes CommandMenu runs for a target): view
-     * information (T20), chat, invite to the party (T50), trade (T26), duel (T19).
+     * information (T20), chat, add friend, invite to the party (T50), trade (T26), duel (T19).
      */
     void openPlayerMenu(LocalPlayer other) {
         String[] labels = {
-            UiStrings.viewInformationLabel, UiStrings.chatLabel, UiStrings.inviteToGroupLabel,
-            UiStrings.tradeTitle, UiStrings.duelLabel2
+            UiStrings.viewInformationLabel, UiStrings.chatLabel, UiStrings.addFriendLabel,
+            UiStrings.inviteToGroupLabel, UiStrings.tradeTitle, UiStrings.duelLabel2
         };
-        int[] codes = { 55, 53, 50, 51, 58 };
+        int[] codes = { 55, 53, 59, 50, 51, 58 };
         addChild(new CommandMenu(this, other.displayName, labels, codes, other));
     }
 

@@ -274,11 +274,10 @@ public class WorldTest {
             toma.chat(1, "Rei", "Psst");
             h.waitFor("Toma's private line", WAIT, () -> MenuPanel.getLines(1).contains("Toma: Psst"));
 
-            int slime = h.call(() -> nearestMonster(world).id);
             long end = System.currentTimeMillis() + WAIT;
             while (!h.call(() -> MenuPanel.getLines(7).contains(UiStrings.noticeLabel + ": Toma reached level 1."))) {
                 assertTrue("Toma's level announced", System.currentTimeMillis() < end);
-                toma.attack(slime);
+                toma.attack(h.call(() -> nearestMonster(world).id));
                 GameHost.sleep(500);
             }
         } finally {
