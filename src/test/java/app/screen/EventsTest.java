@@ -377,24 +377,38 @@ public class EventsTest {
             openFromNpc(world, 0, "Forest", null);
             h.waitFor("the forest", WAIT, () -> world.cityIndex == 1 && world.isIdle());
         }
-        Monster slime = h.call(() -> {
-            for (Object o : (Vector<?>) GameHost.field(world, "monsters")) {
-                if (((Monster) o).state != 4) {
-                    return (Monster) o;
-                }
+        // at a monster alive for the client and the server (another one once it is gone); one off the
+        // screen or under the HUD (monsters chase players, earlier tests' too) is walked towards
+        Monster[] slime = new Monster[1];
+        int width = h.call(() -> GameCore.getInstance().screenWidth), low = h.call(() -> GameCore.getInstance().screenHeight - 80);
+        tapUntil("the code asked for", () -> world.getCurrent() instanceof InputDialog, () -> {
+            if (slime[0] == null || h.call(() -> slime[0].state == 4)) {
+                slime[0] = aliveOnBoth(world);
             }
-            throw new AssertionError("no monster alive");
+            if (slime[0] != null) {
+                int[] at = h.call(() -> new int[] {slime[0].left - Camera.offsetX, slime[0].top - 10 - Camera.offsetY});
+                h.tap(Math.max(40, Math.min(width - 150, at[0])), Math.max(60, Math.min(low, at[1])));
+            }
         });
-        synchronized (h.server) {
-            for (Object mob : (List<?>) ((Map<?, ?>) GameHost.field(h.server, "mobs")).get(1)) {
-                if ((Integer) GameHost.field(mob, "id") == slime.id) {
-                    set(mob, "hp", 1);
+        return (InputDialog) h.call(world::getCurrent);
+    }
+
+    /** A monster of the forest alive for the client and the server, made one blow from death there; null if none. */
+    private Monster aliveOnBoth(GameScreen2 world) {
+        return h.call(() -> {
+            synchronized (h.server) {
+                for (Object mob : (List<?>) ((Map<?, ?>) GameHost.field(h.server, "mobs")).get(1)) {
+                    for (Object o : (Vector<?>) GameHost.field(world, "monsters")) {
+                        if (((Monster) o).state != 4 && ((Monster) o).id == (Integer) GameHost.field(mob, "id")
+                                && !(Boolean) GameHost.field(mob, "dead")) {
+                            setField(mob, "hp", 1);
+                            return (Monster) o;
+                        }
+                    }
                 }
             }
-        }
-        tapUntil("the code asked for", () -> world.getCurrent() instanceof InputDialog,
-                () -> h.tap(h.call(() -> slime.left - Camera.offsetX), h.call(() -> slime.top - 10 - Camera.offsetY)));
-        return (InputDialog) h.call(world::getCurrent);
+            return null;
+        });
     }
 
     /** Taps a text field of a group and types the text in the host's text input. */
