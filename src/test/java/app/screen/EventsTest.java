@@ -113,10 +113,7 @@ public class EventsTest {
     @Test
     public void boardGameMovesThePieceByTheDice() {
         Object hina = hero("Hina");
-        gems(hina, 5);
-        set(hina, "boardStage", -1);
-        set(hina, "boardDone", false);
-        GameScreen2 world = enter("i12b", hina);
+        GameScreen2 world = enter("i12b", idleBoard(hina));
         BonusBoardPanel board = openFromNpc(world, 0, "Board game", BonusBoardPanel.class);
         assertEquals(-1, (int) h.call(() -> world.battleState.stage));
         assertEquals(2, (int) h.call(() -> (Integer) GameHost.field(board, "cursor")));
@@ -148,10 +145,7 @@ public class EventsTest {
     @Test
     public void twoDiceTakeABonusItemAndAddUp() {
         Object hina = hero("Hina");
-        gems(hina, 5);
-        set(hina, "boardStage", -1);
-        set(hina, "boardDone", false);
-        GameScreen2 world = enter("i12b", hina);
+        GameScreen2 world = enter("i12b", idleBoard(hina));
         BonusBoardPanel board = openFromNpc(world, 0, "Board game", BonusBoardPanel.class);
         int potions = count(hina, 2);
         assertTrue(potions > 0);
@@ -306,6 +300,14 @@ public class EventsTest {
             h.waitFor("the notice acknowledged", WAIT, () -> (Boolean) GameHost.field(hero, "helpSeen"));
         }
         return world;
+    }
+
+    /** The hero with five gems and an idle board (no stage, nothing taken). */
+    private Object idleBoard(Object hero) {
+        gems(hero, 5);
+        set(hero, "boardStage", -1);
+        set(hero, "boardDone", false);
+        return hero;
     }
 
     /** Talks to an NPC of the map (walking up to it first), picks a line of its menu and waits for the panel it opens. */
