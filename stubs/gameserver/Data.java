@@ -52,6 +52,8 @@ final class Data {
 
 	static final List<ItemDef> items = new ArrayList<>();
 	static final Set<Integer> detailedCategories = new HashSet<>();
+	/** The game data description as read (its tables, for what only some services use). */
+	static Object gameData;
 	static final List<Quest> quests = new ArrayList<>();
 	static final List<String> classes = new ArrayList<>();
 	static final List<String> genders = new ArrayList<>();
@@ -73,7 +75,7 @@ final class Data {
 	static final Map<String, String[]> codes = new LinkedHashMap<>(); // code -> {gold, items...}
 	static final List<String[]> accounts = new ArrayList<>(); // {name, password, token}
 	static final List<String[]> characters = new ArrayList<>(); // {account, name, class, experience}
-	/** What a listed character has already: {name, key=value...} (hero lines), {name, item, count, worn slot or -1, "bound" or ""} (item lines). */
+	/** What a listed character has already: {name, key=value...} (hero lines), {name, item, count, worn slot or -1, "bound" or "", level=/fx= values} (item lines). */
 	static final List<String[]> heroValues = new ArrayList<>(), heroItems = new ArrayList<>();
 	static String storyHeader = "", storyText = "";
 	static final List<int[]> wheel = new ArrayList<>(); // sectors: {item, count, coins}
@@ -125,7 +127,8 @@ final class Data {
 
 	private static void readGameData(String text) {
 		Object d = Json.parse(text);
-		for (Object o : Json.list(d, "statRecords")) {
+		gameData = d;
+		for (Object o : Json.indexed(d, "statRecords")) {
 			ItemDef i = new ItemDef();
 			i.name = Json.text(o, "name");
 			i.category = Json.num(o, "category");
@@ -358,7 +361,8 @@ final class Data {
 					heroValues.add(java.util.Arrays.copyOfRange(w, 1, w.length));
 					break;
 				case "item":
-					heroItems.add(new String[] {w[1], w[2], w[3], w.length > 4 ? w[4] : "-1", w.length > 5 ? w[5] : ""});
+					heroItems.add(new String[] {w[1], w[2], w[3], w.length > 4 ? w[4] : "-1", w.length > 5 ? w[5] : "",
+							String.join(" ", java.util.Arrays.copyOfRange(w, Math.min(6, w.length), w.length))});
 					break;
 				default:
 					throw new IllegalArgumentException("unknown line in the world file: " + line);

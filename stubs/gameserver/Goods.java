@@ -3,7 +3,7 @@
  * money jobs. Items are used, worn, taken off, thrown, sold, split and stored; stat and skill
  * points are spent; NPC shops sell from their stock; the player market lists, sells and returns
  * items; two players trade (lock, confirm, done or cancelled); mail carries gems and an item;
- * the forge raises items; the daily missions pay out; gift codes are taken once per account.
+ * the forge raises items (the other item services are in Workshop); the daily missions pay out; gift codes are taken once per account.
  */
 package gameserver;
 
@@ -177,11 +177,11 @@ final class Goods {
 				return true;
 			}
 			case -51:
-				dismantle(s, f.ub(), f.s());
-				return true;
 			case 104:
-				fuse(s, new int[] {f.ub(), f.s(), f.ub(), f.s(), Model.BAG, f.s()});
-				return true;
+			case 105:
+			case 106:
+			case -47:
+				return Workshop.handle(s, f);
 			default:
 				return false;
 		}
@@ -199,6 +199,8 @@ final class Goods {
 			case -88:
 				redeem(s, f.str().trim());
 				return true;
+			case -87:
+				return Workshop.handle123(s, sub, f);
 			default:
 				return false;
 		}
@@ -1037,42 +1039,6 @@ final class Goods {
 		if (c == Model.WORN) {
 			lookChanged(s);
 		}
-	}
-
-	/** T-51 {u8 container, i16 slot}: the item broken up for a quarter of its price in silver. */
-	static void dismantle(Session s, int c, int slot) {
-		Hero h = s.hero;
-		Item it = at(h, c, slot);
-		if (it == null || c == Model.WORN || it.locked) {
-			s.notice("This item cannot be dismantled.");
-			return;
-		}
-		h.box[c][slot] = null;
-		s.send(new Wire.Out(119).b(c).s(slot));
-		gain(s, Model.SILVER, Math.max(1, (it.def() == null ? 0 : it.def().price) * (it.level + 1) / 4));
-	}
-
-	/** T104 {u8, i16, u8, i16, i16}: three like items of one level become one of the next. */
-	static void fuse(Session s, int[] at) {
-		Hero h = s.hero;
-		Item[] parts = {at(h, at[0], at[1]), at(h, at[2], at[3]), at(h, at[4], at[5])};
-		for (Item p : parts) {
-			if (p == null || p.id != parts[0].id || p.level != parts[0].level
-					|| (at[0] == at[2] && at[1] == at[3]) || (at[0] == at[4] && at[1] == at[5]) || (at[2] == at[4] && at[3] == at[5])) {
-				s.notice("Put three like items of one level in.");
-				return;
-			}
-		}
-		if (parts[0].level >= MAX_LEVEL) {
-			s.notice("Already at the highest level.");
-			return;
-		}
-		for (int k = 1; k < 3; k++) {
-			h.box[at[2 * k]][at[2 * k + 1]] = null;
-			s.send(new Wire.Out(119).b(at[2 * k]).s(at[2 * k + 1]));
-		}
-		parts[0].level++;
-		slot(s, 109, at[0], at[1]);
 	}
 
 	// ---- gift codes ----

@@ -125,6 +125,18 @@ final class Json {
 		return v instanceof List ? (List<Object>) v : Collections.emptyList();
 	}
 
+	/** A table whose records may give their index ("id"): the records left out before it are blank. */
+	static List<Object> indexed(Object o, String key) {
+		List<Object> table = new ArrayList<>();
+		for (Object r : list(o, key)) {
+			while (r instanceof Map && ((Map<?, ?>) r).containsKey("id") && table.size() < num(r, "id")) {
+				table.add(Collections.emptyMap());
+			}
+			table.add(r);
+		}
+		return table;
+	}
+
 	@SuppressWarnings("unchecked")
 	static int num(Object o, String key) {
 		Object v = o instanceof Map ? ((Map<String, Object>) o).get(key) : null;

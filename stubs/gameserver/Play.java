@@ -511,6 +511,10 @@ final class Play {
 				Goods.container(s, Model.STORE);
 				s.notice("Your storage is open.");
 				break;
+			case "service":
+			case "exchange":
+				Workshop.open(s, action);
+				break;
 			default:
 				Events.npcAction(s, action);
 				break;

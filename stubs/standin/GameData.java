@@ -48,6 +48,18 @@ public final class GameData {
         return e == null ? new JsonArray() : e.getAsJsonArray();
     }
 
+    /** A table whose records may give their index ("id"): the records left out before it are written blank. */
+    private JsonArray indexed(String name) {
+        JsonArray t = new JsonArray();
+        for (JsonElement e : table(name)) {
+            while (e.getAsJsonObject().has("id") && t.size() < i(e.getAsJsonObject(), "id")) {
+                t.add(new JsonObject());
+            }
+            t.add(e);
+        }
+        return t;
+    }
+
     private static int i(JsonObject o, String key) {
         JsonElement e = o.get(key);
         return e == null ? 0 : e.getAsInt();
@@ -149,7 +161,7 @@ public final class GameData {
             out.writeByte(i(o, "level"));
         }
 
-        t = table("effectRecords");
+        t = indexed("effectRecords");
         out.writeShort(t.size());
         for (JsonElement e : t) {
             JsonObject o = e.getAsJsonObject();
@@ -170,7 +182,7 @@ public final class GameData {
             out.writeShort(i(o, "count"));
         }
 
-        t = table("statRecords");
+        t = indexed("statRecords");
         out.writeShort(t.size());
         for (JsonElement e : t) {
             JsonObject o = e.getAsJsonObject();

@@ -76,6 +76,12 @@ public class PacketHandler
 				case -75:
 					GameScreen2.getInstance().handleMailInfo(msg);
 					break;
+				case -86:
+					GameScreen2.getInstance().openItemService(msg);
+					break;
+				case -87:
+					GameScreen2.getInstance().handleExchangeList(msg);
+					break;
 				case -67:
 				{
 					Settings2.getInstance().sessionMode = msg.readByte();

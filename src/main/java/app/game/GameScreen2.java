@@ -60,6 +60,11 @@ import app.net.AssetCache;
 import app.net.GameCore;
 import app.net.Message;
 import app.screen.BankPanel;
+import app.screen.BankPanel2;
+import app.screen.FusionScreen;
+import app.screen.InventoryPanel;
+import app.screen.InventoryPanel3;
+import app.screen.TradePanel;
 import app.screen.BaseScreen;
 import app.screen.BattleScreen;
 import app.screen.BonusBoardPanel;
@@ -2488,7 +2493,100 @@ public class GameScreen2 extends Stage {
         } else if (result > 0 && current instanceof BankPanel) {
             ((BankPanel) current).cooldown = RESULT_BLINK_TICKS;
         }
+        if (result > 0) {
+            showServiceResult(current);
+        }
         refreshItemScreens();
+    }
+
+    /**
+     * An item service done (S:117) on the screen that asked for it (T106, T105, T104, T-47, T-51):
+     * the server's slot messages, sent before, hold the items it changed or used up, so the
+     * screen lets go of the copies it took out of the bag (it took them again where the server
+     * left an item it may go on with); it keeps its preview (pending, confirmed, busy) and plays
+     * the result over its slot.
+     */
+    private void showServiceResult(WidgetGroup current) {
+        Tower shown = new Tower(LEVEL_UP_EFFECT, 0, 0);
+        if (current instanceof BankPanel) {
+            BankPanel bank = (BankPanel) current;
+            bank.popup = shown;
+            bank.equipped[0] = takeAgain(bank.equipped[0]);
+            java.util.Arrays.fill(bank.backpack, null);
+        } else if (current instanceof BankPanel2) {
+            BankPanel2 bank = (BankPanel2) current;
+            bank.pending = true;
+            bank.popup = shown;
+            bank.equipSlots[0] = null;
+        } else if (current instanceof FusionScreen) {
+            FusionScreen fusion = (FusionScreen) current;
+            fusion.pending = true;
+            fusion.animation2 = shown;
+            java.util.Arrays.fill(fusion.inputs, null);
+        } else if (current instanceof InventoryPanel3) {
+            InventoryPanel3 skins = (InventoryPanel3) current;
+            skins.confirmed = true;
+            skins.heldItem = shown;
+            skins.equippedSlots[0] = null;
+        } else if (current instanceof TradePanel) {
+            TradePanel gems = (TradePanel) current;
+            gems.busy = true;
+            gems.animation = shown;
+            gems.itemSlots[0] = null;
+        }
+    }
+
+    /** The item now in the slot a screen took this one from, taken out of the bag again (null if none). */
+    private Skill takeAgain(Skill held) {
+        Skill now = held == null ? null : getSlot(held.slotGroup, held.slotIndex);
+        if (now != null) {
+            setSlot(held.slotGroup, held.slotIndex, null);
+            now.slotGroup = held.slotGroup;
+            now.slotIndex = held.slotIndex;
+        }
+        return now;
+    }
+
+    /**
+     * S:-123/-86 {u8 page (an index of UiStrings.forgeTabs)}: the answer to an NPC's menu pick
+     * that opens one of its item services: 2 upgrade an item's effect (BankPanel, T106), 3
+     * dismantle an enhanced piece (BankPanel2, T105), 4 move an enhancement (FusionScreen, T104),
+     * 6 take gems out (TradePanel, T-47), 8 dismantle a skin (InventoryPanel3, T-51).
+     */
+    public void openItemService(Message msg) throws IOException {
+        switch (msg.readUnsignedByte()) {
+            case 2:
+                addChild(new BankPanel(this));
+                break;
+            case 3:
+                addChild(new BankPanel2(this));
+                break;
+            case 4:
+                addChild(new FusionScreen(this));
+                break;
+            case 6:
+                addChild(new TradePanel(this));
+                break;
+            case 8:
+                addChild(new InventoryPanel3(this));
+                break;
+            default:
+                break;
+        }
+    }
+
+    /**
+     * S:-123/-87 {bool more, u8 n, n x (str, i32, i32, i32)}: the rows InventoryPanel lists; an
+     * NPC's menu pick opens it with them, its "next" (-123/-87) brings the next ones into it.
+     */
+    public void handleExchangeList(Message msg) {
+        for (int i = 0; i < sceneStack.size(); i++) {
+            if (sceneStack.elementAt(i) instanceof InventoryPanel) {
+                ((InventoryPanel) sceneStack.elementAt(i)).loadItems(msg);
+                return;
+            }
+        }
+        addChild(new InventoryPanel(this, msg));
     }
 
     /** S:-15 {u8 container, i16 size}: a container grew or shrank (bag expansion). */

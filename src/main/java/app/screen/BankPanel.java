@@ -45,7 +45,7 @@ public class BankPanel extends ShopPanel {
     public ItemListPanel listBox;
 
     public BankPanel(Stage stage) {
-        super(stage, new String[]{UiStrings.ypOptions[2], UiStrings.equipmentLabel});
+        super(stage, new String[]{UiStrings.forgeTabs[2], UiStrings.equipmentLabel});
         tabs[0] = new GridScroller((byte) 1, 124, 49, 30, 30, 30, 1, 1);
         tabs[1] = new GridScroller((byte) 1, 14, 49, 64, 96, 32, 3, 2);
         primaryButton = addButton(width - 70, height - 33, UiStrings.upgradeTitle, this, 0, -8);

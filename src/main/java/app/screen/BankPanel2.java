@@ -105,21 +105,21 @@ public class BankPanel2 extends ShopPanel
 				   int gold = 0;
 				   
 				   if(equipSlots[0].isTypeOne()) {
-					   // The costs for every tier from the item's tier down to 1 are added up.
-					   // Index 0 is never included. A tier of 0 gives zero gold and zero points.
-					   for(int p = equipSlots[0].team; p > 0; p--) {
+					   // The costs for every level from the item's enhancement level down to 1 are added up.
+					   // Index 0 is never included. A level of 0 gives zero gold and zero points.
+					   for(int p = equipSlots[0].level; p > 0; p--) {
 						   gold += GameCore.getInstance().countTable[p];
 						   point += GameCore.getInstance().timeTableB[p];
 					   }
 				   }
 				   else if(equipSlots[0].isEvenType()) {
-					   for(int p = equipSlots[0].team; p > 0; p--) {
+					   for(int p = equipSlots[0].level; p > 0; p--) {
 						   gold += GameCore.getInstance().rangeTable[p];
 						   point += GameCore.getInstance().timeTableC[p];
 					   }
 				   }
 				   else if(equipSlots[0].isTypeD()) {
-					   for(int p = equipSlots[0].team; p > 0; p--) {
+					   for(int p = equipSlots[0].level; p > 0; p--) {
 						   gold += GameCore.getInstance().sizeTable[p];
 						   point += GameCore.getInstance().timeTableD[p];
 					   }
@@ -334,7 +334,7 @@ public class BankPanel2 extends ShopPanel
     
 	public BankPanel2(Stage parent)
 	{
-	   super(parent, new String[]{UiStrings.tabTitles[3], UiStrings.equipmentLabel});
+	   super(parent, new String[]{UiStrings.forgeTabs[3], UiStrings.equipmentLabel});
 	
 		buttons[0] = new GridScroller((byte) 1, 162, 49, 30, 30, 30, 1, 1);
 		buttons[1] = new GridScroller((byte) 1, 242, 49, 30, 30, 30, 1, 1);

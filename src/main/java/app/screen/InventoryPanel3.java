@@ -136,7 +136,7 @@ public class InventoryPanel3 extends ShopPanel {
     }
 
     public InventoryPanel3(Stage stage) {
-        super(stage, new String[]{UiStrings.screenTitles[8], UiStrings.equipmentLabel});
+        super(stage, new String[]{UiStrings.forgeTabs[8], UiStrings.equipmentLabel});
         this.tabButtons[0] = new GridScroller((byte) 1, 202, 49, 30, 30, 30, 1, 1);
         this.tabButtons[1] = new GridScroller((byte) 1, 242, 49, 30, 30, 30, 1, 1);
         this.tabButtons[2] = new GridScroller((byte) 0, 14, 49, 128, 160, 32, 5, 4);
@@ -194,7 +194,7 @@ public class InventoryPanel3 extends ShopPanel {
 
     public void requestUse(boolean confirm) {
         try {
-            if (this.equippedSlots[0] != null && this.equippedSlots[0].quantity >= 1) {
+            if (this.equippedSlots[0] != null && this.equippedSlots[0].getMultiplier() >= 1) {
                 if (confirm)
                     GameCore.getInstance().getSession().showConfirm(UiStrings.dismantleConfirmText, 2001, this);
                 else {

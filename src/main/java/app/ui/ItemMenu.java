@@ -1466,7 +1466,7 @@ public class ItemMenu extends SelectionGroup {
                     button = new Button2(width - 51, height - 26, 100, 0, UiStrings.takeOutLabel, group, 117, 15);
                     actions.add(button);
                 } else
-                if(merge.getMode() == 0 && target.isFreeType()) {
+                if(merge.getMode() == 0 && target.isCommon()) {
                     button = new Button2(width - 51, height - 26, 100, 0, UiStrings.putInLabel, group, 116, 15);
                     actions.add(button);
                 }
