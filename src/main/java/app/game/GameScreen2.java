@@ -2481,8 +2481,8 @@ public class GameScreen2 extends Stage {
 
     /**
      * S:117 {u8 result (0 none, 1..3 the upgrade outcomes ForgeScreen shows)}: an item service (sort,
-     * upgrade T107/T106) is done; the item screens are drawn again and an open upgrade screen blinks
-     * its result.
+     * upgrade T107/T106, T105, T104, T-47, T-51) is done; the item screens are drawn again and an open
+     * upgrade screen blinks its result.
      */
     public void refreshSlotArray(Message msg) throws IOException {
         int result = msg.readUnsignedByte();

@@ -56,7 +56,7 @@ public class BankTest {
         putIn(fusion, it -> it.itemId == 0 && it.level == 4, 116, () -> fusion.inputs[0] != null);
         putIn(fusion, it -> it.itemId == 0 && it.level == 0 && it.effectList.length() > 0, 116, () -> fusion.inputs[1] != null);
         putIn(fusion, it -> it.itemId == 8, 116, () -> fusion.inputs[2] != null);
-        confirm(fusion);
+        press(fusion, true);
         h.waitFor("the merge done", WAIT, () -> fusion.pending && fusion.animation2 != null);
         assertEquals("[0:0:, 0:0:0,5,9,0, 0:4:0,5,9,0]", swords("Bunta"));
         assertEquals(1, Player.count(h.server, "Bunta", 0, 8));
@@ -73,7 +73,7 @@ public class BankTest {
         BankPanel bank = openFromNpc(world, "Crystal upgrade", BankPanel.class);
         putIn(bank, it -> it.itemId == 7, 118, () -> bank.equipped[0] != null);
         putIn(bank, it -> it.itemId == 160, 118, () -> bank.backpack[0] != null);
-        confirm(bank);
+        press(bank, false);
         h.waitFor("the upgrade done", WAIT, () -> bank.cooldown > 0 && bank.equipped[0] != null && bank.backpack[0] == null);
         assertEquals("0,6,9,0;0,3,9,0", h.call(() -> bank.equipped[0].effectList));
         assertEquals(0, Player.count(h.server, "Botan", 0, 160));
@@ -88,9 +88,10 @@ public class BankTest {
         GameScreen2 world = enter("i18bc", "Benkei");
         BankPanel2 bank = openFromNpc(world, "Dismantle", BankPanel2.class);
         putIn(bank, it -> it.itemId == 0 && it.level == 3, 114, () -> bank.equipSlots[0] != null);
+        firstTab(bank);
         assertEquals(60, (int) h.call(() -> GameHost.field(bank, "sellValue")));
         int gold = Player.money(h.server, "Benkei", 0);
-        confirm(bank);
+        press(bank, true);
         h.waitFor("the dismantle done", WAIT, () -> bank.pending && bank.equipSlots[0] == null && bank.equipSlots[1] != null);
         assertEquals(gold + 60, Player.money(h.server, "Benkei", 0));
         assertEquals("[0:0:, 0:0:]", swords("Benkei"));
@@ -105,8 +106,9 @@ public class BankTest {
         GameScreen2 world = enter("i18bd", "Banri");
         InventoryPanel3 skins = openFromNpc(world, "Skin dismantle", InventoryPanel3.class);
         putIn(skins, it -> it.itemId == 9, 145, () -> skins.equippedSlots[0] != null);
+        firstTab(skins);
         h.waitFor("the parts shown", WAIT, () -> skins.bagSlots[1] != null && skins.bagSlots[1].itemId == 4);
-        confirm(skins);
+        press(skins, true);
         h.waitFor("the dismantle done", WAIT, () -> skins.confirmed && skins.equippedSlots[0] == null);
         assertEquals(1, Player.count(h.server, "Banri", 0, 4));
         h.waitFor("a plain skin in the bag", WAIT, () -> bag(it -> it.itemId == 9 && it.level == 0).size() == 1);
@@ -121,8 +123,9 @@ public class BankTest {
         GameScreen2 world = enter("i18be", "Byakko");
         TradePanel gems = openFromNpc(world, "Remove gems", TradePanel.class);
         putIn(gems, it -> it.itemId == 0 && it.hasEffect8(), 147, () -> gems.itemSlots[0] != null);
+        firstTab(gems);
         h.waitFor("the gems shown", WAIT, () -> gems.extracted[0] != null && gems.extracted[0].getMultiplier() == 4);
-        confirm(gems);
+        press(gems, true);
         h.waitFor("the gems taken out", WAIT, () -> gems.busy && gems.itemSlots[0] == null);
         assertEquals(4, Player.count(h.server, "Byakko", 0, 406));
         assertEquals(49, Player.money(h.server, "Byakko", 0));
@@ -240,13 +243,21 @@ public class BankTest {
         h.waitFor("the item put in", WAIT, held);
     }
 
-    /** The screen's button (event 0) on its first tab, then the confirmation's OK (event 2001). */
-    private void confirm(TradeScreen2 screen) {
+    /** The screen's first tab, where it shows what it holds and what the service would give. */
+    private void firstTab(TradeScreen2 screen) {
         tapTab(screen, 0);
         h.waitFor("the first tab", WAIT, () -> screen.getSelectedIndex() == 0);
+        GameHost.sleep(300);
+    }
+
+    /** The screen's button (event 0) on its first tab, then the confirmation's OK (event 2001) when it asks. */
+    private void press(TradeScreen2 screen, boolean asks) {
+        firstTab(screen);
         h.tapOn(h.call(() -> GameHost.button(screen, 0)));
-        h.waitFor("the confirmation", WAIT, () -> h.scene().getCurrent() instanceof CountdownDialog);
-        h.tapOn(h.call(() -> GameHost.button(h.scene().getCurrent(), 2001)));
+        if (asks) {
+            h.waitFor("the confirmation", WAIT, () -> h.scene().getCurrent() instanceof CountdownDialog);
+            h.tapOn(h.call(() -> GameHost.button(h.scene().getCurrent(), 2001)));
+        }
     }
 
     /** A tap on tab n of a tabbed screen. */
