@@ -3,7 +3,8 @@
  * money jobs. Items are used, worn, taken off, thrown, sold, split and stored; stat and skill
  * points are spent; NPC shops sell from their stock; the player market lists, sells and returns
  * items; two players trade (lock, confirm, done or cancelled); mail carries gems and an item;
- * the forge raises items (the other item services are in Workshop); the daily missions pay out; gift codes are taken once per account.
+ * the forge raises items (the other item services are in Workshop); the daily missions pay out;
+ * gift codes are taken once per account.
  */
 package gameserver;
 
