@@ -119,6 +119,9 @@ final class Events {
 			case "events":
 				hub(s);
 				break;
+			case "account":
+				accountWindow(s);
+				break;
 			case "board":
 				board(s, -54, -1);
 				break;
@@ -423,8 +426,17 @@ final class Events {
 
 	// ---- accounts and tiles ----
 
+	/**
+	 * The account window (T40 58, or an NPC's "account"): S:-123/-112 {u8 n, n x (str name, i16 id)},
+	 * the requests -123/-114 takes; the client opens its account form with them, or clears the one open.
+	 */
+	static void accountWindow(Session s) {
+		s.send(new Wire.Out(-123, -112).b(2).str("New account").s(1).str("Change password").s(0));
+	}
+
 	/** -123/-114 {i16 option, str name, str password}: 0 changes this account's password, 1 opens a new account. */
 	static void accountRequest(Session s, int option, String name, String password) {
+		s.send(new Wire.Out(-123, -113)); // the client's wait ends
 		if (password.length() < 4) {
 			s.notice("A password has at least 4 letters.");
 			return;

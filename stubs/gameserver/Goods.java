@@ -611,6 +611,9 @@ final class Goods {
 					container(s, c);
 				}
 				return;
+			case 58:
+				Events.accountWindow(s);
+				return;
 			case 92:
 			case 93:
 				return;

@@ -146,6 +146,15 @@ public class PacketHandler
 							return;
 						}
 					}
+					// none open: the server's account window {u8 n, n x (str name, i16 id)} opens it
+					String[] names = new String[msg.readUnsignedByte()];
+					int[] ids = new int[names.length];
+					for (int i = 0; i < names.length; i++)
+					{
+						names[i] = msg.readString();
+						ids[i] = msg.readShort();
+					}
+					stage.addChild(new AccountDialog(stage, names, ids));
 					break;
 				}
 				case -111:

@@ -1,5 +1,6 @@
 package app.screen;
 
+import app.battle.StringTable;
 import app.battle.UiStrings;
 import app.battle.Waypoint;
 import app.bitmap.CanvasPainter;
@@ -7,6 +8,7 @@ import app.game.GameScreen2;
 import app.net.Message;
 import app.net.Slot;
 import app.ui.component.PanelBase;
+import app.ui.component.Stage;
 import app.ui.component.UiFactory;
 import app.ui.component.Widget;
 
@@ -25,6 +27,24 @@ public class AccountDialog extends PanelBase
 	private int[] optionIds;
 	private app.hud.Activity2 nameField;
 	private app.hud.Activity2 passwordField;
+
+    /**
+     * The account window the server opens (S:-123/-112): the account name (an email or phone
+     * number), the server's account options (names and ids; a request sends the id of the one
+     * picked) and the password, at the rows paint labels; the Report bug link hands the options on
+     * to the bug report.
+     */
+    public AccountDialog(Stage owner, String[] names, int[] ids)
+    {
+        screen = owner;
+        setSize(210, 200);
+        optionNames = names;
+        optionIds = ids;
+        nameField = addInputField(68, 35, 130, UiStrings.accountOptions[1], this, 0);
+        profile = addItemPanel(68, 65, 130, names.length, new StringTable(2000, names), this, 0);
+        passwordField = addInputField(68, 90, 130, "", this, 0);
+        addTopButton(UiStrings.confirmLabel, 1002);
+    }
 
     @Override
     public void handleEvent(Waypoint event, int px, int py)
@@ -78,9 +98,9 @@ public class AccountDialog extends PanelBase
         
         panelX = 68;
         panelY = 35;
-        Slot.drawTextSimple(Slot.slotB, g, UiStrings.actionOptions[0], 15, panelY + 10, 0, -1);
+        Slot.drawTextSimple(Slot.slotB, g, UiStrings.accountOptions[0], 15, panelY + 10, 0, -1);
         Slot.drawTextSimple(Slot.slotB, g, UiStrings.actionOptions[4], 15, panelY + 40, 0, -1);
-        Slot.drawTextSimple(Slot.slotB, g, UiStrings.actionOptions[1], 15, panelY + 65, 0, -1);
+        Slot.drawTextSimple(Slot.slotB, g, UiStrings.passwordLabel, 15, panelY + 65, 0, -1);
         Slot.drawTextSimple(Slot.slotB, g, UiStrings.actionOptions[2], 15, panelY + 90, 0, -1);
         
         panelX = 10;
