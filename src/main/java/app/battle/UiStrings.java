@@ -3185,7 +3185,6 @@ public class UiStrings {
         attachmentLabel = attachmentLabel2;
         attemptCountPrefix = "Attempts: ";
         attributeOptions = new String[] { "Attributes", "Resistances" };
-        autoOptionLabels = new String[] { "Auto attack", "Auto pick up items", "Auto use HP potion", "Auto use MP potion", "Auto revive", "Pick up equipment only", "Pick up potions only", "Skip low items", "Auto accept party", "Auto return to town", "Stay in place" };
         autoPlayStopConfirm = "Stop auto play?";
         availableTitleShort = "Available: ";
         backLabel = "Back";
@@ -3223,7 +3222,6 @@ public class UiStrings {
         characterOptions = new String[] { "Character", "Equipment", "Skills", "Pets" };
         chatLabel = "Chat";
         chatOptions = new String[] { "Dinner party", "Class lesson", "Patrol", "Clan battle", "Village battle", "Boss hunt", "Tournament", "Treasure hunt", "Escort mission" };
-        choiceOptions = new String[] { "Off", "Ask first", "Always" };
         chooseAllLabel = chooseAllLabel2;
         chooseEquipmentMessage = "Choose the equipment to enhance.";
         chooseLabel2 = "You chose";
@@ -3326,8 +3324,6 @@ public class UiStrings {
         expiryPrefix = "Expires: ";
         expLabel = expLabel2;
         expTitle = "EXP";
-        extraOptionLabels = new String[] { "Show damage", "Show names", "Show effects", "Show other players", "Show chat bubbles", "Vibrate" };
-        extraSliderOptions = new String[] { "Low", "Medium", "High", "Very high", "Maximum" };
         extraStatNameFirst = "Main stat";
         extraStatNameSecond = "Second stat";
         fe = "Put two items of the same kind";
@@ -3415,7 +3411,6 @@ public class UiStrings {
         jqOptions = new String[] { "All", "Weapons", "Armour", "Accessories" };
         kbLabel = "Village";
         ke = "Please wait for the last merge.";
-        keyActionNames = new String[] { "Skill 1", "Skill 2", "Skill 3", "Skill 4", "Move up", "Move down", "Move left", "Move right", "Pick up" };
         Kg = "Tier +#";
         kickLabel = kickLabel2;
         kindOneSeparator = " silver, ";
@@ -3436,14 +3431,12 @@ public class UiStrings {
         leftLabelTwo = "Amount:";
         leftTitle = "Left: ";
         levelAbbrev = lowQualityImageLabel;
-        levelOptions = new String[] { "Level 1", "Level 10", "Level 20", "Level 30", "Level 40", "Level 50" };
         levelPrefix = "Level: ";
         levelRequiredLabel = requiredLevelLabel2;
         levelsLabel = "Lv.";
         levelTextLabel = "Level";
         levelUpMessage = imageQualityChangeMessage;
         levelWord = "level";
-        limitOptions = new String[] { "No limit", "10%", "30%", "50%", "70%" };
         linkedItemNote = "The linked item is used together with this one.";
         linkedItemPrefix = "Linked item: ";
         listCountLabel = "Shown: ";
@@ -3550,7 +3543,6 @@ public class UiStrings {
         optionsSetTwo = new String[] { "HP", "MP", "EXP", "Level", "Gold", "Silver", "Crystals", "Fame" };
         optionsTitle = "Options";
         optionsTwo = new String[] { "Items" };
-        optionTabNames = new String[] { "Auto", "Extra", "Settings", "Keys" };
         orderLabel = "Order";
         overProgressConfirmLabel = "The progress is over the limit. Continue?";
         ownedLabel = "Owned:";
@@ -3726,7 +3718,6 @@ public class UiStrings {
         statsOptions = new String[] { "Clothes", "Gloves", "Pants", "Shoes", "Headband" };
         statusLabel = highQualityImageLabel;
         statusTitleLabel = " - tasks left: ";
-        stepOptions = new String[] { "1", "5", "10", "20" };
         stoneBelowLabel = imageQualityLabel;
         stoneLabel = "Stone";
         stoneLimitWarn = "Stone limit reached";
@@ -3868,7 +3859,6 @@ public class UiStrings {
     public static String attachmentLabel;
     public static String attemptCountPrefix;
     public static String[] attributeOptions;
-    public static String[] autoOptionLabels;
     public static String autoPlayStopConfirm;
     public static String availableTitleShort;
     public static String backLabel;
@@ -3906,7 +3896,6 @@ public class UiStrings {
     public static String[] characterOptions;
     public static String chatLabel;
     public static String[] chatOptions;
-    public static String[] choiceOptions;
     public static String chooseAllLabel;
     public static String chooseEquipmentMessage;
     public static String chooseLabel2;
@@ -4008,8 +3997,6 @@ public class UiStrings {
     public static String expiryPrefix;
     public static String expLabel;
     public static String expTitle;
-    public static String[] extraOptionLabels;
-    public static String[] extraSliderOptions;
     public static String extraStatNameFirst;
     public static String extraStatNameSecond;
     public static String fe;
@@ -4097,7 +4084,6 @@ public class UiStrings {
     public static String[] jqOptions;
     public static String kbLabel;
     public static String ke;
-    public static String[] keyActionNames;
     public static String Kg;
     public static String kickLabel;
     public static String kindOneSeparator;
@@ -4118,14 +4104,12 @@ public class UiStrings {
     public static String leftLabelTwo;
     public static String leftTitle;
     public static String levelAbbrev;
-    public static String[] levelOptions;
     public static String levelPrefix;
     public static String levelRequiredLabel;
     public static String levelsLabel;
     public static String levelTextLabel;
     public static String levelUpMessage;
     public static String levelWord;
-    public static String[] limitOptions;
     public static String linkedItemNote;
     public static String linkedItemPrefix;
     public static String listCountLabel;
@@ -4232,7 +4216,6 @@ public class UiStrings {
     public static String[] optionsSetTwo;
     public static String optionsTitle;
     public static String[] optionsTwo;
-    public static String[] optionTabNames;
     public static String orderLabel;
     public static String overProgressConfirmLabel;
     public static String ownedLabel;
@@ -4409,7 +4392,6 @@ public class UiStrings {
     public static String[] statsOptions;
     public static String statusLabel;
     public static String statusTitleLabel;
-    public static String[] stepOptions;
     public static String stoneBelowLabel;
     public static String stoneLabel;
     public static String stoneLimitWarn;

@@ -4072,7 +4072,8 @@ public class GameScreen2 extends Stage {
 
     /**
      * The bound keys (ScreenInputProcessor's key map, saved in arr_keys): held, the four ways walk;
-     * the four skill keys use the quick skills; the last one picks up what lies at the player's feet.
+     * the four skill keys use the quick skills; the last one changes the target to the nearest
+     * other living monster.
      */
     private void keysTick() {
         LocalPlayer me = LocalPlayer.getInstance();
@@ -4087,20 +4088,22 @@ public class GameScreen2 extends Stage {
                 useSkill(i);
             }
         }
-        for (int i = 0; inputState.isKey19Pressed() && i < groundItems.size(); i++) {
-            GroundItem ground = (GroundItem) groundItems.elementAt(i);
-            if (Util.distance(me.left, me.top, ground.x, ground.y) <= TAP_RADIUS * 2) {
-                me.tryMoveTo(ground.x, ground.y, me.kind);
-                sendPickUp(ground.id);
-                return;
+        Monster next = null;
+        for (int i = 0; inputState.isKey19Pressed() && i < monsters.size(); i++) {
+            Monster m = (Monster) monsters.elementAt(i);
+            if (m != currentTarget && m.state != 4 && m.hp > 0 && (next == null
+                    || Util.distance(me.left, me.top, m.left, m.top) < Util.distance(me.left, me.top, next.left, next.top))) {
+                next = m;
             }
+        }
+        if (next != null) {
+            currentTarget = next;
         }
     }
 
     /**
      * Auto-play (OptionsScreen2 active: the auto button, or holding it): the nearest living
-     * monster becomes the target and the first quick skill fights it; the player walks up to it
-     * unless told to stay in place (option 10).
+     * monster becomes the target and the first quick skill fights it; the player walks up to it.
      */
     private void autoPlayTick() {
         OptionsScreen2 options = OptionsScreen2.getInstance();
@@ -4122,7 +4125,7 @@ public class GameScreen2 extends Stage {
             return;
         }
         if (Math.abs(currentTarget.left - me.left) > AUTO_REACH) {
-            if (!options.isOption10On() && me.walkTarget == null) {
+            if (me.walkTarget == null) {
                 int side = currentTarget.left < me.left ? AUTO_REACH / 2 : -AUTO_REACH / 2;
                 me.tryMoveTo(currentTarget.left + side, currentTarget.top, me.kind);
             }

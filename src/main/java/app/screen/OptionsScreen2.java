@@ -374,23 +374,28 @@ public class OptionsScreen2 extends PanelBase
             String[] array;
             // the last tab is only offered on desktop
             if (Gdx.app.getType() == Application.ApplicationType.Desktop) {
-                array = UiStrings.optionTabNames;
+                array = UiStrings.autoTabs;
             }
             else {
                 // Copies every name but the last, so non-desktop builds have three tabs and tab 3
                 // (key bindings) never exists there.
-                array = new String[UiStrings.optionTabNames.length - 1];
+                array = new String[UiStrings.autoTabs.length - 1];
                 for (int index = 0; index < array.length; ++index) {
-                    array[index] = UiStrings.optionTabNames[index];
+                    array[index] = UiStrings.autoTabs[index];
                 }
             }
-            final StringTable filterTable = new StringTable(2000, array);
+            // The auto-play's session choice (counters[2], sent with T-15) has a page of its own
+            // after the others.
+            final String[] pages = new String[array.length + 1];
+            System.arraycopy(array, 0, pages, 0, array.length);
+            pages[array.length] = UiStrings.autoLabel;
+            final StringTable filterTable = new StringTable(2000, pages);
             this.centerHorizontally();
             this.centerVertically();
             this.menuPanel = new ItemList(filterTable, 4, 29, this.getContentWidth(), 23, 60, this);
             this.buttons = new ToggleButton[4][];
             this.counters = new ListModel[3];
-            this.buttons[0] = new ToggleButton[UiStrings.autoOptionLabels.length];
+            this.buttons[0] = new ToggleButton[UiStrings.autoSettingLabels.length];
             for (int i = 0; i < this.buttons[0].length; ++i) {
                 // Rows for checkboxes 0 and 1 are shifted down one spacing, leaving row 0 free;
                 // checkbox 2's label is drawn there in paint().
@@ -398,22 +403,22 @@ public class OptionsScreen2 extends PanelBase
                 if (i == 4) {
                     // Checkboxes 4, 8, 9 and 10 go in the right column (x 129); 10 takes its top
                     // row.
-                    this.buttons[0][i] = this.addCheckBox(129, this.rowY + (i - 1) * this.rowSpacing, UiStrings.autoOptionLabels[i], this, 300 + i);
+                    this.buttons[0][i] = this.addCheckBox(129, this.rowY + (i - 1) * this.rowSpacing, UiStrings.autoSettingLabels[i], this, 300 + i);
                 }
                 else if (i == 8) {
-                    this.buttons[0][i] = this.addCheckBox(129, this.rowY + 4 * this.rowSpacing, UiStrings.autoOptionLabels[i], this, 300 + i);
+                    this.buttons[0][i] = this.addCheckBox(129, this.rowY + 4 * this.rowSpacing, UiStrings.autoSettingLabels[i], this, 300 + i);
                 }
                 else if (i == 9) {
-                    this.buttons[0][i] = this.addCheckBox(129, this.rowY + 5 * this.rowSpacing, UiStrings.autoOptionLabels[i], this, 300 + i);
+                    this.buttons[0][i] = this.addCheckBox(129, this.rowY + 5 * this.rowSpacing, UiStrings.autoSettingLabels[i], this, 300 + i);
                 }
                 else if (i == 10) {
-                    this.buttons[0][i] = this.addCheckBox(129, this.rowY + 0 * this.rowSpacing, UiStrings.autoOptionLabels[i], this, 300 + i);
+                    this.buttons[0][i] = this.addCheckBox(129, this.rowY + 0 * this.rowSpacing, UiStrings.autoSettingLabels[i], this, 300 + i);
                 }
                 else if (i > 4) {
-                    this.buttons[0][i] = this.addCheckBox(this.columnX, this.rowY + (i - 1) * this.rowSpacing, UiStrings.autoOptionLabels[i], this, 300 + i);
+                    this.buttons[0][i] = this.addCheckBox(this.columnX, this.rowY + (i - 1) * this.rowSpacing, UiStrings.autoSettingLabels[i], this, 300 + i);
                 }
                 else {
-                    this.buttons[0][i] = this.addCheckBox(this.columnX, this.rowY + row * this.rowSpacing, UiStrings.autoOptionLabels[i], this, 300 + i);
+                    this.buttons[0][i] = this.addCheckBox(this.columnX, this.rowY + row * this.rowSpacing, UiStrings.autoSettingLabels[i], this, 300 + i);
                 }
                 this.menuPanel.add(this.buttons[0][i], 0);
             }
@@ -421,10 +426,10 @@ public class OptionsScreen2 extends PanelBase
             this.buttons[0][2].setDisabled(true);
             this.buttons[0][7].setDisabled(LocalPlayer.getInstance().rank < 5);
             this.buttons[0][9].setDisabled(LocalPlayer.getInstance().rank < 1);
-            this.buttons[1] = new ToggleButton[UiStrings.extraOptionLabels.length];
+            this.buttons[1] = new ToggleButton[UiStrings.autoPickOptions.length];
             for (int j = 0; j < this.buttons[1].length; ++j) {
                 // Extra checkboxes after the first are indented 25 px, and their ids are 201 + j.
-                this.buttons[1][j] = this.addCheckBox(this.columnX + ((j > 0) ? 25 : 0), this.rowY + j * this.rowSpacing, UiStrings.extraOptionLabels[j], this, 201 + j);
+                this.buttons[1][j] = this.addCheckBox(this.columnX + ((j > 0) ? 25 : 0), this.rowY + j * this.rowSpacing, UiStrings.autoPickOptions[j], this, 201 + j);
                 ToggleButton toggleButton;
                 boolean checked;
                 if (j == 0) {
@@ -442,11 +447,11 @@ public class OptionsScreen2 extends PanelBase
             }
             (OptionsScreen2.optionLists = new StringTable[7])[0] = new StringTable(400, new String[] { "5%", "10%", "15%", "20%", "25%", "30%", "35%", "40%", "45%", "50%", "55%", "60%", "65%", "70%", "75%", "80%", "85%", "90%", "95%" });
             OptionsScreen2.optionLists[1] = new StringTable(401, new String[] { "5%", "10%", "15%", "20%", "25%", "30%", "35%", "40%", "45%", "50%", "55%", "60%", "65%", "70%", "75%", "80%", "85%", "90%", "95%" });
-            OptionsScreen2.optionLists[2] = new StringTable(402, UiStrings.limitOptions);
-            OptionsScreen2.optionLists[3] = new StringTable(403, UiStrings.levelOptions);
-            OptionsScreen2.optionLists[4] = new StringTable(404, UiStrings.levelOptions);
-            OptionsScreen2.optionLists[5] = new StringTable(405, UiStrings.stepOptions);
-            OptionsScreen2.optionLists[6] = new StringTable(406, UiStrings.choiceOptions);
+            OptionsScreen2.optionLists[2] = new StringTable(402, UiStrings.rangeOptions);
+            OptionsScreen2.optionLists[3] = new StringTable(403, UiStrings.hpPotionOptions);
+            OptionsScreen2.optionLists[4] = new StringTable(404, UiStrings.hpPotionOptions);
+            OptionsScreen2.optionLists[5] = new StringTable(405, UiStrings.stoneMergeOptions);
+            OptionsScreen2.optionLists[6] = new StringTable(406, UiStrings.graphFilterOptions);
             this.sliders = new ItemListPanel[OptionsScreen2.optionLists.length];
             for (int k = 0; k < this.sliders.length; ++k) {
                 if (k == 0) {
@@ -476,7 +481,7 @@ public class OptionsScreen2 extends PanelBase
                 this.menuPanel.add(this.sliders[k], 0);
             }
             this.volumeSliders = new ItemListPanel[1];
-            final StringTable filterTable2 = new StringTable(500, UiStrings.extraSliderOptions);
+            final StringTable filterTable2 = new StringTable(500, UiStrings.stonePickOptions);
             this.volumeSliders[0] = this.addDropDown(this.getContentWidth() - 145, this.rowY + this.rowSpacing - 2, 123, 5, filterTable2, this, 0);
             // Slot 30 holds the extra list's selection; zero or negative shows the first entry.
             this.volumeSliders[0].setSelectedIndex((this.settings[30] > 0) ? this.settings[30] : 0);
@@ -529,15 +534,20 @@ public class OptionsScreen2 extends PanelBase
                 (this.messageBox = this.addTextField(-200, -200, 100, "", this, 1083, 0)).setMaxLength(1);
                 this.messageBox.setDisabled(true);
                 this.messageBox.setKeyCaptureMode(true);
-                this.gridCells = new ScrollBar[UiStrings.keyActionNames.length];
+                this.gridCells = new ScrollBar[UiStrings.hotkeyActions.length];
                 this.centerHorizontally();
                 this.centerVertically();
-                this.scrollBarX = new ScrollBar((byte)1, 9, 59, this.width - 10, 5 * this.rowSpacing, this.rowSpacing, UiStrings.keyActionNames.length);
+                this.scrollBarX = new ScrollBar((byte)1, 9, 59, this.width - 10, 5 * this.rowSpacing, this.rowSpacing, UiStrings.hotkeyActions.length);
                 this.gridCellsX = new Button2[this.scrollBarX.cellCount];
                 this.keyCodes = AssetCache.loadKeyBindings();
                 this.buildKeyButtons();
                 this.exitButton = this.addButton(this.width / 2 - 30, this.height - 30, UiStrings.resetKeysLabel, this, 5000, -8);
                 this.menuPanel.add(this.exitButton, 3);
+            }
+            // A pick on the session page sends it (action 100, T-15) and closes the options.
+            this.counters[2] = new ListModel(100, 0);
+            for (int i = 0; i < UiStrings.autoReconnectOptions.length; ++i) {
+                this.menuPanel.add(this.addRadioButton(this.columnX, 63 + i * 20, UiStrings.autoReconnectOptions[i], this, this.counters[2]), array.length);
             }
             this.syncControls();
             // Reopens on the tab that was last viewed, which onFocusGained records.
@@ -816,7 +826,7 @@ public class OptionsScreen2 extends PanelBase
     public Vector buildItems() {
         final Vector items = super.buildItems();
         items.addElement(this.menuPanel.getTabArea());
-        if (this.menuPanel.model.count == 3) {
+        if (this.menuPanel.model.count == 3 && this.gridCellsX != null) {
             for (int i = 0; i < this.gridCellsX.length; ++i) {
                 final int cellX = this.scrollBarX.left + this.gridCellsX[i].left;
                 final int cellY = this.scrollBarX.top + this.gridCellsX[i].top - this.scrollBarX.pos;
@@ -838,9 +848,9 @@ public class OptionsScreen2 extends PanelBase
         this.menuPanel.paint(canvasPainter);
         if (this.menuPanel.model.count == 0) {
             // Checkbox 2's label is drawn as plain text at row 0 of the first tab.
-            Slot.drawString(Slot.slotB, canvasPainter, UiStrings.autoOptionLabels[2], 16, 70, 0, -1, -16777216);
+            Slot.drawString(Slot.slotB, canvasPainter, UiStrings.autoSettingLabels[2], 16, 70, 0, -1, -16777216);
         }
-        else if (this.menuPanel.model.count == 3) {
+        else if (this.menuPanel.model.count == 3 && this.gridCellsX != null) {
             this.drawBox(canvasPainter, 30, 54, this.width - 8 - 60, this.height - 72, -22, 84, 5, 1, 1);
             this.clipTo(canvasPainter, this.scrollBarX);
             // The translation is saved so each cell can be drawn relative to the list and then put
@@ -849,7 +859,7 @@ public class OptionsScreen2 extends PanelBase
             final int j = canvasPainter.getTranslateY();
             for (int row = 0; row < this.scrollBarX.cellCount; ++row) {
                 if (this.scrollBarX.isVisiblePos(row * this.scrollBarX.cellSize)) {
-                    Slot.drawString(Slot.slotB, canvasPainter, UiStrings.keyActionNames[row], 50, this.scrollBarX.cellSize * row + 10, 0, -1, -16777216);
+                    Slot.drawString(Slot.slotB, canvasPainter, UiStrings.hotkeyActions[row], 50, this.scrollBarX.cellSize * row + 10, 0, -1, -16777216);
                     this.drawFrame(canvasPainter, i + this.gridCellsX[row].left, j + this.gridCellsX[row].top);
                     this.gridCellsX[row].paint(canvasPainter);
                     this.drawFrame(canvasPainter, i, j);

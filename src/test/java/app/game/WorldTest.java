@@ -17,7 +17,11 @@ import app.battle.Settings2;
 import app.battle.StringTable;
 import app.battle.TextBlock;
 import app.battle.UiStrings;
+import app.battle.ListModel;
 import app.hud.Button2;
+import app.hud.RadioButton;
+import app.hud.ToggleButton;
+import app.net.GameCore;
 import app.input.ImageUtils;
 import app.net.AssetCache;
 import app.hud.CountdownDialog;
@@ -240,6 +244,37 @@ public class WorldTest {
         assertTrue(Peer.experience(h.server, "Suzu") > 0);
         h.tapOn(h.call(() -> GameHost.button(world, 1020)));
         h.waitFor("auto-play off", WAIT, () -> !OptionsScreen2.getInstance().isActive());
+    }
+
+    /**
+     * D5: the auto-play settings: a setting ticked on the Auto page is saved in the player's auto
+     * file; on the session page (the tab strip's last cell, dragged into sight) a pick is sent
+     * (T-15), the server keeps it and the options close.
+     */
+    @Test
+    public void autoPlaySettingsAreSavedAndSent() {
+        GameScreen2 world = enter("i19aauto", "Orin", 0);
+        OptionsScreen2 options = openOptions(world);
+        ItemList tabs = (ItemList) GameHost.field(options, "menuPanel");
+        tapUntil("the auto tab", () -> tabs.model.count == 0, () -> h.tap(options.left + 36, options.top + 41));
+        h.tapOn(((ToggleButton[][]) GameHost.field(options, "buttons"))[0][4]);
+        String file = "auto" + h.call(() -> LocalPlayer.getInstance().id);
+        h.waitFor("the setting saved", WAIT, () -> AssetCache.readFile(file)[4] == 0);
+
+        int y = h.call(() -> options.top + 41), from = h.call(() -> options.left + 200);
+        h.touchDown(from, y);
+        for (int dx = 10; dx <= 120; dx += 10) {
+            int x = from - dx;
+            h.run(() -> Gdx.input.getInputProcessor().touchDragged(x * GameCore.getInstance().levelCount, y * GameCore.getInstance().levelCount, 0));
+        }
+        h.touchUp(from - 120, y);
+        h.waitFor("the strip settled", WAIT, () -> tabs.grid.pos == tabs.grid.target);
+        tapUntil("the session tab", () -> tabs.model.count == 4,
+                () -> h.tap(h.call(() -> options.left + 6 + 60 * 4 + 30 - tabs.grid.pos), y));
+        RadioButton twoHours = h.call(() -> (RadioButton) ((ListModel) ((ListModel[]) GameHost.field(options, "counters"))[2]).items.get(2));
+        h.tapOn(twoHours);
+        h.waitFor("the options closed", WAIT, () -> world.getCurrent() == world);
+        h.waitFor("the session kept", WAIT, () -> Peer.state(h.server, "Orin")[8] == 3);
     }
 
     /**
