@@ -3,7 +3,8 @@
  * server drives. The event hub (S:103) spins its wheel with points earned by fighting and gives
  * its rewards once; the board game moves the piece by the dice it draws; a captcha image is
  * asked for now and then while fighting and the typed text checked; prompts (S:32, S:-23, S:86,
- * S:12) are answered (T-93, T7, -122, T-89); bug reports and account requests are kept;
+ * S:12) are answered (T-93, T7, -122, T-89); the account window (S:-123/-112) is opened, bug
+ * reports and account requests are kept;
  * the mine and gate tiles hand out what their slots hold.
  */
 package gameserver;

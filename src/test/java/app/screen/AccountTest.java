@@ -5,15 +5,17 @@ import static org.junit.Assert.assertTrue;
 
 import app.GameHost;
 import app.battle.Camera;
+import app.battle.LocalPlayer;
 import app.battle.Npc;
 import app.battle.ScrollBar;
 import app.battle.Settings2;
 import app.game.GameScreen2;
 import app.hud.Activity2;
-import app.ui.component.WidgetGroup;
+import app.net.GameCore;
 
 import java.util.List;
 import java.util.Map;
+import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -21,7 +23,7 @@ import org.junit.Test;
 
 /**
  * Issue 19's account dialog in the game (GameHost) against the stand-in game server (account
- * i19aacct): the server's account window, asked for at the Elder, opens the form (S:-123/-112);
+ * i19aacct): the server's account window, asked for at the Smith, opens the form (S:-123/-112);
  * its request (-123/-114) and its Report bug link, the bug report (-123/-111).
  */
 public class AccountTest {
@@ -44,7 +46,7 @@ public class AccountTest {
     }
 
     /**
-     * H6: the Elder's "Account" opens the account form with the server's options; a new account
+     * H6: the Smith's "Account" opens the account form with the server's options; a new account
      * asked for with its name and password opens on the server and the form's fields are emptied;
      * the form's Report bug link opens the bug report, whose report reaches the server.
      */
@@ -54,9 +56,12 @@ public class AccountTest {
         h.waitFor("the notice", WAIT, () -> world.getCurrent() != world);
         h.tapOn(h.call(() -> GameHost.button(world.getCurrent(), 100)));
         h.waitFor("the notice confirmed", WAIT, () -> world.getCurrent() == world);
-        Npc elder = h.call(() -> (Npc) world.npcs.stream().filter(n -> ((Npc) n).typeId == 0).findFirst().get());
-        tapUntil("the Elder's menu", () -> world.getCurrent() instanceof CommandMenu, () -> h.tap(
-                h.call(() -> elder.left - Camera.offsetX), h.call(() -> elder.top - 15 - Camera.offsetY)));
+        Npc smith = h.call(() -> (Npc) world.npcs.stream().filter(n -> ((Npc) n).typeId == 1).findFirst().get());
+        int width = h.call(() -> GameCore.getInstance().screenWidth);
+        tapUntil("the Smith on the screen", () -> smith.left - Camera.offsetX < width - 40,
+                () -> h.tap(width * 3 / 4, h.call(() -> LocalPlayer.getInstance().top - Camera.offsetY - 10)));
+        tapUntil("the Smith's menu", () -> world.getCurrent() instanceof CommandMenu, () -> h.tap(
+                h.call(() -> smith.left - Camera.offsetX), h.call(() -> smith.top - 15 - Camera.offsetY)));
         CommandMenu menu = (CommandMenu) h.top();
         h.waitFor("the menu shown", WAIT, () -> menu.animation == null);
         int[] row = h.call(() -> {
@@ -98,7 +103,7 @@ public class AccountTest {
         h.waitFor("the text typed", WAIT, () -> text.equals(field.getText()));
     }
 
-    private void tapUntil(String what, java.util.function.BooleanSupplier done, Runnable tap) {
+    private void tapUntil(String what, BooleanSupplier done, Runnable tap) {
         long end = System.currentTimeMillis() + WAIT;
         while (!h.call(done::getAsBoolean)) {
             assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
