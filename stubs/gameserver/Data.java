@@ -45,9 +45,9 @@ final class Data {
 	}
 
 	static final class Shop {
-		int category, tab;
+		int category, tab, currency; // currency: the money kind it sells for (Model's money index)
 		String title;
-		final List<int[]> goods = new ArrayList<>(); // {item, stock (-1 unlimited)}
+		final List<int[]> goods = new ArrayList<>(); // {item, stock (-1 unlimited), price (-1: the item's)}
 	}
 
 	static final List<ItemDef> items = new ArrayList<>();
@@ -295,11 +295,15 @@ final class Data {
 					String[] head = p.get(0).split("\\s+", 3);
 					Shop s = new Shop();
 					s.category = Integer.parseInt(head[0]);
-					s.tab = Integer.parseInt(head[1]);
+					String[] tab = head[1].split(":");
+					s.tab = Integer.parseInt(tab[0]);
+					s.currency = tab.length > 1 ? Integer.parseInt(tab[1]) : Model.GOLD;
 					s.title = head[2];
 					for (String g : p.subList(1, p.size())) {
-						String[] ic = g.split("x");
-						s.goods.add(new int[] {Integer.parseInt(ic[0].trim()), ic.length > 1 ? Integer.parseInt(ic[1].trim()) : -1});
+						String[] gp = g.split("@");
+						String[] ic = gp[0].split("x");
+						s.goods.add(new int[] {Integer.parseInt(ic[0].trim()), ic.length > 1 ? Integer.parseInt(ic[1].trim()) : -1,
+								gp.length > 1 ? Integer.parseInt(gp[1].trim()) : -1});
 					}
 					shops.add(s);
 					break;

@@ -21,6 +21,9 @@ import java.util.List;
 final class Goods {
 	static final int MAIL_FEE = 10, MAX_LEVEL = 10, MARKET_PAGE = 10;
 	static final int[] LISTING_FEES = {10, 20, 30, 60, 100};
+	/** How long a listing stays on the market, by option (the market screen's saleDurationOptions). */
+	static final int[] LISTING_HOURS = {8, 16, 24, 48, 72};
+	static final String[] MONEY_NAMES = {"gold", "locked gold", "gems", "silver", "locked silver"};
 
 	private Goods() {
 	}
@@ -614,6 +617,12 @@ final class Goods {
 			case 92:
 			case 93:
 				return;
+			case 103: // the HUD main menu's Activity: the event hub
+				Events.hub(s);
+				return;
+			case 104: // its Treasure: the board game
+				Events.board(s, -54, -1);
+				return;
 			default:
 				for (Data.Shop sh : Data.shops) {
 					if (sh.category == window && (arg == 0 || sh.tab == arg - 1)) {
@@ -627,16 +636,21 @@ final class Goods {
 
 	/**
 	 * S:-51 {u8 category, u8 tab, str title, u8 n, n x (item, 5 x i32 price in gold, locked gold,
-	 * gems, silver, locked silver, i32 list price)}: a shop page, priced in gold; stock left follows in S:-6.
+	 * gems, silver, locked silver, i32 list price)}: a shop page, priced in the shop's currency (a
+	 * good's own price is below the list price); stock left follows in S:-6.
 	 */
 	static void shop(Session s, int category, int tab) {
 		for (Data.Shop sh : Data.shops) {
 			if (sh.category == category && sh.tab == tab) {
 				s.shop = sh;
+				s.shopsSent.add(sh);
 				Wire.Out o = new Wire.Out(-51).b(category).b(tab).str(sh.title).b(sh.goods.size());
 				for (int[] g : sh.goods) {
-					int price = Data.item(g[0]).price;
-					Model.item(o, new Item(g[0], 1)).i(price).i(0).i(0).i(0).i(0).i(price);
+					Model.item(o, new Item(g[0], 1));
+					for (int kind = 0; kind < MONEY_NAMES.length; kind++) {
+						o.i(kind == sh.currency ? price(g) : 0);
+					}
+					o.i(Data.item(g[0]).price);
 				}
 				s.send(o);
 				for (int[] g : sh.goods) {
@@ -649,11 +663,24 @@ final class Goods {
 		}
 	}
 
-	/** T121 {i16 item, i16 count}: bought from the shop open last, for gold. */
+	/** A good's price: its own, or the item's. */
+	private static int price(int[] good) {
+		return good[2] >= 0 ? good[2] : Data.item(good[0]).price;
+	}
+
+	/** T121 {i16 item, i16 count}: bought from the shop open last (else another page sent), in its currency. */
 	static void buy(Session s, int id, int count) {
 		int[] good = null;
-		for (int k = 0; s.shop != null && k < s.shop.goods.size(); k++) {
-			good = s.shop.goods.get(k)[0] == id ? s.shop.goods.get(k) : good;
+		Data.Shop from = null;
+		List<Data.Shop> shops = new ArrayList<>(s.shopsSent);
+		shops.add(0, s.shop);
+		for (int n = 0; good == null && n < shops.size(); n++) {
+			for (int k = 0; shops.get(n) != null && k < shops.get(n).goods.size(); k++) {
+				if (good == null && shops.get(n).goods.get(k)[0] == id) {
+					good = shops.get(n).goods.get(k);
+					from = shops.get(n);
+				}
+			}
 		}
 		Data.ItemDef d = Data.item(id);
 		if (good == null || d == null || count <= 0) {
@@ -673,7 +700,7 @@ final class Goods {
 			s.notice("Your bag is full.");
 			return;
 		}
-		if (!pay(s, Model.GOLD, d.price * count, "gold")) {
+		if (!pay(s, from.currency, price(good) * count, MONEY_NAMES[from.currency])) {
 			return;
 		}
 		for (int n = d.stackable ? 1 : count; n > 0; n--) {
@@ -720,8 +747,8 @@ final class Goods {
 	}
 
 	/**
-	 * T99 {i16 bag slot, u8 option, i32 price in gems}: an item put on the market for option + 1
-	 * days, for a fee in gems of LISTING_FEES[option] (the market screen's cost tiers).
+	 * T99 {i16 bag slot, u8 option, i32 price in gems}: an item put on the market for
+	 * LISTING_HOURS[option], for a fee in gems of LISTING_FEES[option] (the market screen's cost tiers).
 	 */
 	static void list(Session s, int slot, int option, int price) {
 		Hero h = s.hero;
@@ -742,7 +769,7 @@ final class Goods {
 		l.seller = h;
 		l.item = it;
 		l.price = price;
-		l.expires = System.currentTimeMillis() + (option + 1) * 86_400_000L;
+		l.expires = System.currentTimeMillis() + LISTING_HOURS[option] * 3_600_000L;
 		s.server.listings.add(l);
 		h.box[Model.BAG][slot] = null;
 		s.send(new Wire.Out(119).b(Model.BAG).s(slot));

@@ -37,6 +37,8 @@ final class Session extends Thread {
 	boolean atGate;
 	/** The shop page and the market pages sent last: purchases name their rows. */
 	Data.Shop shop;
+	/** Every shop page sent this session (the gold shop keeps its pages and buys from any of them). */
+	final java.util.Set<Data.Shop> shopsSent = new java.util.LinkedHashSet<>();
 	java.util.List<Model.Listing> marketPage, ownListings;
 	private volatile boolean closed;
 

@@ -26,8 +26,11 @@ import javax.imageio.ImageIO;
  * glyph i at column i / perColumn and row i % perColumn.
  */
 final class Fonts {
-    /** Letter height of each style at scaleFactor 1, and whether it is bold. */
-    private static final int[] SIZES = {10, 11, 11, 9, 10, 10, 10, 10, 10, 8};
+    /**
+     * Letter height of each style at scaleFactor 1, and whether it is bold; style 8 labels the HUD
+     * main menu's icons, 25 pixels apart.
+     */
+    private static final int[] SIZES = {10, 11, 11, 9, 10, 10, 10, 10, 5, 8};
     private static final boolean[] BOLD = {false, false, true, false, false, false, false, false, false, false};
     private static final int PER_COLUMN = 16;
 

@@ -314,6 +314,9 @@ public class GameScreen2 extends Stage {
     private static final int EV_MENU = 3001;
     private static final int EV_CHAT = 3002;
     private static final int EV_QUICK_ITEM = 3003;
+    /** The HUD main menu's button, and its rows (EV_MAIN_ROW + the row of mainMenuItems). */
+    public static final int EV_MAIN_MENU = 3004;
+    public static final int EV_MAIN_ROW = 3200;
     /** The prompts' answers: a CountdownDialog hands its handler only the ids 2000..3000. */
     private static final int EV_TRADE_ACCEPT = 2110;
     private static final int EV_TRADE_DECLINE = 2111;
@@ -346,6 +349,18 @@ public class GameScreen2 extends Stage {
     private String[] promptNames = new String[4];
     private Button2 menuButton;
     private Button2 chatButton;
+    /** The HUD main menu (ChainPanel type 3), built for the scene width it was laid out for. */
+    private ChainPanel mainMenu;
+    private int mainMenuWidth = -1;
+    /**
+     * The icons ChainPanel type 3 draws for mainMenuItems (row n in column 3 - n / 2 of 25 pixels,
+     * line n % 2), and the windows (T40) the server answers with the event hub and the board game.
+     */
+    private static final int[] MAIN_MENU_ICONS = { 687, 82, 36, 648, 49, 647, 81, 660 };
+    private static final int EVENTS_WINDOW = 103;
+    private static final int BOARD_WINDOW = 104;
+    /** The gold shop's first page (CardScreen asks T40 6 for it): its answer opens the shop. */
+    private static final int GOLD_SHOP_WINDOW = 6;
     private Button2 quickButton;
     private PlayerEntity autoButton;
     private int quickItemType = -1;
@@ -1494,6 +1509,64 @@ public class GameScreen2 extends Stage {
             shortcuts[i].width = (short) size;
             shortcuts[i].height = (short) size;
         }
+        if (mainMenuWidth != width) {
+            buildMainMenu();
+        }
+    }
+
+    /**
+     * The HUD main menu: ChainPanel type 3 draws the mainMenuItems over their icons; its button,
+     * under the game menu's, slides it open and shut. Each row that the game holds a screen for
+     * gets a button over its icon (Welfare and Privilege have none).
+     */
+    private void buildMainMenu() {
+        if (mainMenu != null) {
+            chains.removeElement(mainMenu);
+            for (int i = 0; i < mainMenu.items.size(); i++) {
+                children.removeElement(mainMenu.items.elementAt(i));
+            }
+        }
+        mainMenuWidth = width;
+        mainMenu = new ChainPanel(this, (byte) 1, 3);
+        mainMenu.setExpanded(false);
+        Button2 open = new Button2(menuButton.left, menuButton.top + 26, 0, 0, "", this, EV_MAIN_MENU, 59);
+        add(open);
+        mainMenu.add(open);
+        int left = open.left - 104;
+        for (int row = 0; row < MAIN_MENU_ICONS.length; row++) {
+            if (row != 4 && row != 7) {
+                mainMenu.add(new Button2(left + 25 * (3 - row / 2), open.top + 25 * (row % 2), 18, 15, "", this, EV_MAIN_ROW + row, MAIN_MENU_ICONS[row]));
+            }
+        }
+        chains.addElement(mainMenu);
+    }
+
+    /** A row of the HUD main menu: the menu closes and the row's screen opens. */
+    private void openMainMenuRow(int row) throws IOException {
+        mainMenu.close();
+        switch (row) {
+            case 0:
+                sendSingleInt(EVENTS_WINDOW);
+                break;
+            case 1:
+                sendSingleInt(GOLD_SHOP_WINDOW);
+                break;
+            case 2:
+                // the mailbox's own request (TradeScreen's refresh): its answer opens the mail screen
+                Message.createCommand((byte) -50).sendIfConnected();
+                break;
+            case 3:
+                addChild(new VillageScreen(this));
+                break;
+            case 5:
+                addChild(new RecordsPanel(this));
+                break;
+            case 6:
+                sendSingleInt(BOARD_WINDOW);
+                break;
+            default:
+                break;
+        }
     }
 
     /**
@@ -1546,9 +1619,20 @@ public class GameScreen2 extends Stage {
                 useSkill(code - EV_SKILL);
                 return;
             }
+            if (code >= EV_MAIN_ROW && code < EV_MAIN_ROW + MAIN_MENU_ICONS.length) {
+                openMainMenuRow(code - EV_MAIN_ROW);
+                return;
+            }
             switch (code) {
                 case EV_MENU:
                     openMainMenu();
+                    break;
+                case EV_MAIN_MENU:
+                    if (mainMenu.isSliding()) {
+                        mainMenu.close();
+                    } else {
+                        mainMenu.open();
+                    }
                     break;
                 case EV_CHAT:
                     addChild(new MenuPanel(this, MenuPanel.selectedName != null ? 1 : 0));
@@ -2721,8 +2805,9 @@ public class GameScreen2 extends Stage {
     /**
      * S:-51 {u8 category, u8 tab, str title, u8 n, n x (item, 5 x i32 price (gold, locked gold,
      * gems, silver, locked silver: the item's tiers), i32 list price)}: a shop page. The items
-     * become {@code players} (stock unlimited until S:-6 says otherwise); the open card shop
-     * (page = tab) or item shop shows them, else a shop opens.
+     * become {@code players} (stock unlimited until S:-6 says otherwise); the open gold shop
+     * (CardScreen, page = tab) or item shop shows them, else the gold shop (window 6) or a shop
+     * opens.
      */
     public void handleShopInfo(Message msg) throws IOException {
         int category = msg.readUnsignedByte();
@@ -2746,7 +2831,14 @@ public class GameScreen2 extends Stage {
         players = items;
         WidgetGroup current = getCurrent();
         if (current instanceof CardScreen) {
-            ((CardScreen) current).buildPage(tab, null, null);
+            // the rank area (page 2) offers each item as a bundle of its own
+            Skill[][] bundles = new Skill[items.size()][];
+            for (int i = 0; i < bundles.length; i++) {
+                bundles[i] = new Skill[] { (Skill) items.elementAt(i) };
+            }
+            ((CardScreen) current).buildPage(tab, bundles, new boolean[bundles.length]);
+        } else if (category == GOLD_SHOP_WINDOW) {
+            addChild(new CardScreen(this));
         } else if (current instanceof ItemGridPanel) {
             ItemGridPanel shop = (ItemGridPanel) current;
             shop.items5[tab] = null;

@@ -330,22 +330,22 @@ public class ChainPanel extends UiFactory
 					int off = this.height;
                     ImageUtils.drawPixmapFull(canvas, Cache.getBitmap(687).getPixmap(), 80 * GameCore.getInstance().scaleFactor, 0 * GameCore.getInstance().scaleFactor, Blending.None);
                     ImageUtils.drawPixmapFull(canvas, Cache.getBitmap(82).getPixmap(), 80 * GameCore.getInstance().scaleFactor, 25 * GameCore.getInstance().scaleFactor, Blending.None);
-					Slot.drawPixmap(Slot.slots[8], canvas, UiStrings.optionsSetTwo[0], 89, 16, (byte) 2, -1, 0);
-					Slot.drawPixmap(Slot.slots[8], canvas, UiStrings.optionsSetTwo[1], 89, 41, (byte) 2, -1, 0);
+					Slot.drawPixmap(Slot.slots[8], canvas, UiStrings.mainMenuItems[0], 89, 16, (byte) 2, -1, 0);
+					Slot.drawPixmap(Slot.slots[8], canvas, UiStrings.mainMenuItems[1], 89, 41, (byte) 2, -1, 0);
                     ImageUtils.drawPixmapFull(canvas, Cache.getBitmap(36).getPixmap(), 55 * GameCore.getInstance().scaleFactor, 0 * GameCore.getInstance().scaleFactor, Blending.None);
                     ImageUtils.drawPixmapFull(canvas, Cache.getBitmap(648).getPixmap(), 55 * GameCore.getInstance().scaleFactor, 25 * GameCore.getInstance().scaleFactor, Blending.None);
-					Slot.drawPixmap(Slot.slots[8], canvas, UiStrings.optionsSetTwo[2], 64, 16, (byte) 2, -1, 0);
-					Slot.drawPixmap(Slot.slots[8], canvas, UiStrings.optionsSetTwo[3], 64, 41, (byte) 2, -1, 0);
+					Slot.drawPixmap(Slot.slots[8], canvas, UiStrings.mainMenuItems[2], 64, 16, (byte) 2, -1, 0);
+					Slot.drawPixmap(Slot.slots[8], canvas, UiStrings.mainMenuItems[3], 64, 41, (byte) 2, -1, 0);
                     ImageUtils.drawPixmapFull(canvas, Cache.getBitmap(49).getPixmap(), 30 * GameCore.getInstance().scaleFactor, 0 * GameCore.getInstance().scaleFactor, Blending.None);
                     ImageUtils.drawPixmapFull(canvas, Cache.getBitmap(647).getPixmap(), 30 * GameCore.getInstance().scaleFactor, 25 * GameCore.getInstance().scaleFactor, Blending.None);
-					Slot.drawPixmap(Slot.slots[8], canvas, UiStrings.optionsSetTwo[4], 39, 16, (byte) 2, -1, 0);
-					Slot.drawPixmap(Slot.slots[8], canvas, UiStrings.optionsSetTwo[5], 39, 41, (byte) 2, -1, 0);
+					Slot.drawPixmap(Slot.slots[8], canvas, UiStrings.mainMenuItems[4], 39, 16, (byte) 2, -1, 0);
+					Slot.drawPixmap(Slot.slots[8], canvas, UiStrings.mainMenuItems[5], 39, 41, (byte) 2, -1, 0);
                     ImageUtils.drawPixmapFull(canvas, Cache.getBitmap(81).getPixmap(), 5 * GameCore.getInstance().scaleFactor, 0 * GameCore.getInstance().scaleFactor, Blending.None);
-					Slot.drawPixmap(Slot.slots[8], canvas, UiStrings.optionsSetTwo[6], 14, 16, (byte)2, -1, 0);
+					Slot.drawPixmap(Slot.slots[8], canvas, UiStrings.mainMenuItems[6], 14, 16, (byte)2, -1, 0);
 					if(LocalPlayer.getInstance().prayerIcon > 0)
 					{
                         ImageUtils.drawPixmapFull(canvas, Cache.getBitmap(660).getPixmap(), 5 * GameCore.getInstance().scaleFactor, 25 * GameCore.getInstance().scaleFactor, Blending.None);
-						Slot.drawPixmap(Slot.slots[8], canvas, UiStrings.optionsSetTwo[7], 14, 41, (byte) 2, -1, 0);
+						Slot.drawPixmap(Slot.slots[8], canvas, UiStrings.mainMenuItems[7], 14, 41, (byte) 2, -1, 0);
 					}
 					AssetCache.releaseBitmap(panelTexture);
 

@@ -50,7 +50,7 @@ public class CardScreen extends PanelBase  {
         this.doubleRow = false;
         this.setSize(323, 220);
         this.optionWidth = this.width - 8 - 5;
-        this.pager = new ItemList(new StringTable(1001, UiStrings.rankAreaOptions), 4, 29, this.width - 8, 23, 62, this);
+        this.pager = new ItemList(new StringTable(1001, UiStrings.shopAreaTabs), 4, 29, this.width - 8, 23, 62, this);
         this.cards = new Skill[this.pager.getCount()][];
         this.sprites = new Button2[this.pager.getCount()][];
         this.cardViews = new ScrollBar[this.pager.getCount()][];
@@ -59,7 +59,7 @@ public class CardScreen extends PanelBase  {
         this.pager.select(0);
         this.buildPage(this.pager.model.count, (Skill[][])null, (boolean[])null);
         this.beginPhase();
-        this.addButton(this.width - 59, 32, UiStrings.expTitle, this, 999, 457);
+        this.addButton(this.width - 59, 32, UiStrings.rechargeLabel2, this, 999, 457);
     }
 
     // Requests the selected page's cards if they have not been loaded yet.
@@ -279,8 +279,8 @@ public class CardScreen extends PanelBase  {
                 GameScreen2.getInstance().refresh();
                 break;
             case 1001:
-                if (event.parent.index >= 0) {
-                    this.pager.select(event.parent.index);
+                if (event.parent.hoverIndex >= 0) {
+                    this.pager.select(event.parent.hoverIndex);
                     this.beginPhase();
                 }
                 break;
@@ -296,7 +296,7 @@ public class CardScreen extends PanelBase  {
 
     @Override
     public void paint(CanvasPainter g) {
-        this.drawStandardPanel(g, this.left, this.top, this.width, this.height, UiStrings.panelTitle, (byte)2, this.doubleRow);
+        this.drawStandardPanel(g, this.left, this.top, this.width, this.height, UiStrings.mainMenuItems[1], (byte)2, this.doubleRow);
         this.pager.paint(g);
         if (this.pending[this.pager.model.count]) {
             return;
@@ -304,7 +304,7 @@ public class CardScreen extends PanelBase  {
 
         if (this.pager.model.count == 3) {
             if (this.cards[this.pager.model.count].length == 0) {
-                Slot.drawTextScrolled(Slot.slotC, g, UiStrings.challengePrompt, this.width / 2, this.height / 2 + 10, 2, -2560, -1, -11393019, 3);
+                Slot.drawTextScrolled(Slot.slotC, g, UiStrings.noDiscountPromotionsMessage, this.width / 2, this.height / 2 + 10, 2, -2560, -1, -11393019, 3);
                 return;
             }
 
@@ -343,13 +343,13 @@ public class CardScreen extends PanelBase  {
                         String text = Util.truncate(this.cards[this.pager.model.count][index].getDisplay().name, 30);
                         Slot.drawTextPart(font, g, text, columnX + 5, rowY + 8, 0, -6488, -10275328);
                         font = Slot.slotA;
-                        text = UiStrings.cardStatLabels[0] + Util.formatNumber(this.cards[this.pager.model.count][index].baseValue);
+                        text = UiStrings.discountLabels[0] + Util.formatNumber(this.cards[this.pager.model.count][index].baseValue);
                         Slot.drawTextPart(font, g, text, columnX + 38, rowY + 19, 0, -1, -10275328);
-                        Slot.drawTextPart(Slot.slotA, g, UiStrings.cardStatLabels[1] + Util.formatNumber(this.cards[this.pager.model.count][index].getBonusValue()), columnX + 38, rowY + 28, 0, -1, -10275328);
+                        Slot.drawTextPart(Slot.slotA, g, UiStrings.discountLabels[1] + Util.formatNumber(this.cards[this.pager.model.count][index].getBonusValue()), columnX + 38, rowY + 28, 0, -1, -10275328);
                         if (this.cards[this.pager.model.count][index].quantity == 0) {
-                            Slot.drawTextPart(Slot.slotB, g, UiStrings.cardStatLabels[3], columnX + 38, rowY + 39, 0, -65536, -11184811);
+                            Slot.drawTextPart(Slot.slotB, g, UiStrings.discountLabels[3], columnX + 38, rowY + 39, 0, -65536, -11184811);
                         } else if (this.cards[this.pager.model.count][index].quantity > 0) {
-                            Slot.drawTextPart(Slot.slotA, g, Util.formatString(UiStrings.cardStatLabels[2], "" + this.cards[this.pager.model.count][index].quantity), columnX + 38, rowY + 37, 0, -16711681, -10275328);
+                            Slot.drawTextPart(Slot.slotA, g, Util.formatString(UiStrings.discountLabels[2], "" + this.cards[this.pager.model.count][index].quantity), columnX + 38, rowY + 37, 0, -16711681, -10275328);
                         }
 
                         UiFactory.drawSlot(g, columnX + 5, rowY + 15, this.cards[this.pager.model.count][index], this.selectedIndex == index);

@@ -54,7 +54,7 @@ public class VillageScreen extends TradeScreen2 {
 	public VillageScreen(Stage screen1) {
 		// The constructor sends the selected world and a refresh once the widgets exist. Both
 		// arrays start empty, so the first lists have no rows until they are rebuilt.
-		super(screen1, new String[] { UiStrings.kbLabel });
+		super(screen1, new String[] { UiStrings.mainMenuItems[3] });
 		selectedIndex = -1;
 		costTiers = (new int[] { 10, 20, 30, 60, 100 });
 		slotButtons = new ItemListPanel[2];
@@ -62,7 +62,7 @@ public class VillageScreen extends TradeScreen2 {
 		setSize(super.width, super.height + 20);
 		GameScreen2.getInstance().equipArray = new PendingAction[0];
 		GameScreen2.getInstance().itemArray = new PendingAction[0];
-		tabBar = new ItemList(new StringTable(1001, labels = UiStrings.weekdayOptions), 4, 29, super.width - (4 << 1), 23, 84, this);
+		tabBar = new ItemList(new StringTable(1001, labels = UiStrings.tradeModeTabs), 4, 29, super.width - (4 << 1), 23, 84, this);
 		slotButtons[0] = new ItemListPanel(10, 73, 85, 7, new StringTable(1000, GameCore.getInstance().labelPairs[GameCore.getInstance().userId]), this, 0, true);
 		tabBar.addItem(slotButtons[0], 0);
 		worldSelector = new ListModel(1000, GameScreen2.getInstance().currentTab);
@@ -92,7 +92,7 @@ public class VillageScreen extends TradeScreen2 {
 		quantityField = new StatusPanel(10, 105, 80, "", this, 0, 2, 0);
 		tabBar.addItem(quantityField, 1);
 		StringTable classList = new StringTable(200);
-		classList.strings = UiStrings.disposeOptions;
+		classList.strings = UiStrings.saleDurationOptions;
 		classList.count = 0;
 		slotButtons[1] = new ItemListPanel(10, 165, 80, 5, classList, this, 1, true);
 		tabBar.addItem(slotButtons[1], 1);

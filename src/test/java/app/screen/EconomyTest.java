@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import app.GameHost;
 import app.battle.Camera;
+import app.battle.ItemList;
 import app.battle.LocalPlayer;
 import app.battle.Npc;
 import app.battle.Offer;
@@ -32,10 +33,11 @@ import org.junit.Test;
 
 /**
  * Issue 10, the economy, in the game (GameHost) against the stand-in game server, each job with
- * its own characters (stubs/gameserver-data/accounts.txt): F1 buying in the Smith's shop, F2 the
- * player market, F3 a trade with a second player (a small protocol client, gameserver.Player), F4
- * the mailbox; then the rules they rest on (the shop's price and quantity checks, the trade's lock
- * and confirm order, the mail fee).
+ * its own characters (stubs/gameserver-data/accounts.txt): F1 buying in the Smith's shop and in
+ * the gold shop (the HUD main menu's Shop), F2 the player market (its Market), F3 a trade with a
+ * second player (a small protocol client, gameserver.Player), F4 the mailbox; then the rules they
+ * rest on (the shop's price and quantity checks, the gold shop's rank area, the trade's lock and
+ * confirm order, the mail fee).
  */
 public class EconomyTest {
     private static final long WAIT = 60000;
@@ -106,9 +108,45 @@ public class EconomyTest {
     }
 
     /**
+     * The gold shop (the HUD main menu's Shop; CardScreen, T40 6): Sayuri buys a wooden sword
+     * (10 gold) on its first page, the Gold area, through the purchase screen (T121).
+     */
+    @Test
+    public void theGoldShopFromTheMainMenuBuys() {
+        GameScreen2 world = enter("i19shop");
+        mainMenuRow(world, 1);
+        CardScreen shop = top(CardScreen.class);
+        tapHit(shop, 2000);
+        tapHit(top(PurchaseScreen.class), 1003);
+        h.waitFor("the sword", WAIT, () -> bagCount(0) == 2);
+        assertEquals(90, (int) h.call(() -> LocalPlayer.getInstance().attackXp));
+        assertEquals(90, Player.money(h.server, "Sayuri", GOLD));
+    }
+
+    /**
+     * The gold shop's tabs ask for their pages; the Rank Area (T40 39) offers each item as a rank
+     * bundle, bought at once (T121, no purchase screen): Satsuki pays 8 gold for a cloth shirt.
+     */
+    @Test
+    public void theRankAreaBuysABundleAtOnce() {
+        GameScreen2 world = enter("i19shop2");
+        mainMenuRow(world, 1);
+        CardScreen shop = top(CardScreen.class);
+        int[] at = h.call(() -> {
+            ItemList pager = (ItemList) GameHost.field(shop, "pager");
+            ScrollBar tabs = (ScrollBar) GameHost.field(pager, "grid");
+            return new int[] {shop.left + pager.left + tabs.cellSize * 5 / 2, shop.top + pager.top + pager.height / 2};
+        });
+        h.tap(at[0], at[1]);
+        h.waitFor("the rank area", WAIT, () -> shop.options != null);
+        tapHit(shop, 2000);
+        h.waitFor("the shirt", WAIT, () -> bagCount(1) == 1);
+        assertEquals(92, Player.money(h.server, "Satsuki", GOLD));
+    }
+
+    /**
      * F2: Tetsu puts a wooden sword on the player market for 15 gems (and pays the 10 gem fee);
-     * Mirai's market screen lists it, and Mirai buys it. Nothing in the game opens the market screen:
-     * the test opens it over the world, as the world opens its screens.
+     * Mirai's market screen (the HUD main menu's Market) lists it, and Mirai buys it.
      */
     @Test
     public void buyingOnTheMarket() throws Exception {
@@ -116,7 +154,7 @@ public class EconomyTest {
         Player taro = second("i10seller");
         taro.list(0, 0, 15);
         taro.waitFor(-45);
-        h.run(() -> world.addChild(new VillageScreen(world)));
+        mainMenuRow(world, 3);
         VillageScreen market = top(VillageScreen.class);
         h.waitFor("the listing", WAIT, () -> row(world, "Tetsu") >= 0);
         int row = h.call(() -> row(world, "Tetsu"));
@@ -137,7 +175,7 @@ public class EconomyTest {
     @Test
     public void sellingOnTheMarket() throws Exception {
         GameScreen2 world = enter("i10market2");
-        h.run(() -> world.addChild(new VillageScreen(world)));
+        mainMenuRow(world, 3);
         VillageScreen market = top(VillageScreen.class);
         tapTab(market, 1);
         h.waitFor("the bag page", WAIT, () -> market.getSelectedIndex() == 1);
@@ -317,7 +355,10 @@ public class EconomyTest {
         return trade;
     }
 
-    /** Walks to an NPC of the map (taps on the ground) and taps it twice: it is picked, then talked to. */
+    /**
+     * Walks to an NPC of the map (taps on the ground) until it stands left of the HUD's buttons at
+     * the right (the auto-play button), and taps it twice: it is picked, then talked to.
+     */
     private void talkTo(GameScreen2 world, int npcType) {
         Npc npc = h.call(() -> {
             for (Object o : world.npcs) {
@@ -329,7 +370,7 @@ public class EconomyTest {
         });
         int width = h.call(() -> GameCore.getInstance().screenWidth);
         long end = System.currentTimeMillis() + WAIT;
-        while (h.call(() -> npc.left - Camera.offsetX > width - 40)) {
+        while (h.call(() -> npc.left - Camera.offsetX > width - 80)) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("the player did not walk to the NPC");
             }
@@ -339,6 +380,20 @@ public class EconomyTest {
         for (int k = 0; k < 2; k++) {
             h.tap(h.call(() -> npc.left - Camera.offsetX), h.call(() -> npc.top - 12 - Camera.offsetY));
         }
+    }
+
+    /** The HUD main menu opened with its button, and its row of mainMenuItems tapped. */
+    private void mainMenuRow(GameScreen2 world, int row) {
+        tapHit(world, GameScreen2.EV_MAIN_MENU);
+        h.waitFor("the main menu", WAIT, () -> {
+            for (Object child : world.children) {
+                if (child instanceof Button2 && ((Button2) child).eventId == GameScreen2.EV_MAIN_ROW + row) {
+                    return ((Button2) child).layoutTree != null;
+                }
+            }
+            return false;
+        });
+        tapHit(world, GameScreen2.EV_MAIN_ROW + row);
     }
 
     /** The group of that kind once it is the top one and has come to rest. */
