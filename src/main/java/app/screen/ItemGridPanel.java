@@ -105,7 +105,7 @@ public class ItemGridPanel extends TradeScreen2 {
       }
     }
     if (node.type == 1001) {
-      int index = node.parent.index;
+      int index = node.parent.hoverIndex;
       if (index < 0) return;
       tabBar.select(index);
       refreshSelection();
