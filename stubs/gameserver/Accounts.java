@@ -254,6 +254,7 @@ final class Accounts {
 		s.send(new Wire.Out(-122, -119).i(0).i(h.level()).str(h.name).i(h.id));
 		s.send(new Wire.Out(-104));
 		Events.help(s);
+		Menus.enter(s);
 		s.server.toMap(h.map, Model.hero(new Wire.Out(-102).i(h.id), h).s(h.x).s(h.y), h);
 		Social.tellFriends(s.server, h, true);
 	}

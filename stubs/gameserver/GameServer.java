@@ -93,6 +93,14 @@ public final class GameServer {
 					case "hp":
 						h.hp = value;
 						break;
+					case "rank": // the privilege rank (Menus)
+						h.rank = value;
+						break;
+					case "stone":
+					case "iron":
+					case "wood":
+						h.resources[List.of("stone", "iron", "wood").indexOf(key)] = value;
+						break;
 					case "fill": // every free bag slot holds one of this item
 						for (int free = h.free(Model.BAG); free >= 0; free = h.free(Model.BAG)) {
 							h.box[Model.BAG][free] = new Model.Item(value, 1);

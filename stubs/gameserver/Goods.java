@@ -599,6 +599,9 @@ final class Goods {
 
 	/** T40 {i32 window} / T38 {i32 window, i32 argument}: the window's contents. */
 	static void window(Session s, int window, int arg) {
+		if (Menus.window(s, window)) {
+			return;
+		}
 		switch (window) {
 			case 72:
 				missions(s);

@@ -115,6 +115,9 @@ final class Model {
 		Trade trade;
 		String captcha;
 		final Set<Integer> claimed = new LinkedHashSet<>();
+		/** The own menu's windows (Menus): privilege rank, stone, iron and wood held, what the building took, the second wheel. */
+		int rank, built, wheelPhase, wheelLevel, wheelRounds, wheelCredits;
+		final int[] resources = new int[3];
 
 		Hero(int id, Account account, String name, int cls) {
 			this.id = id;

@@ -172,6 +172,9 @@ public class PacketHandler
 					break;
 				case -107:
 					GameScreen2.getInstance().viewMode = msg.readByte();
+					// S:-123/-107 {i8}: the account's privilege rank (0 none .. 5); nothing else reads
+					// viewMode, and the rank-gated menu rows (CommandMenu) and the HUD read it as prayerIcon
+					LocalPlayer.getInstance().prayerIcon = GameScreen2.getInstance().viewMode;
 					break;
 				case -80:
 					GameScreen2.getInstance().serverSeed = msg.readLong();

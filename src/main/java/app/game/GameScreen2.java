@@ -1387,6 +1387,12 @@ public class GameScreen2 extends Stage {
                 bestDistance = d;
             }
         }
+        // the player's own character, when nothing else is there (its menu: openSelfMenu)
+        LocalPlayer me = LocalPlayer.getInstance();
+        int h = me.height > 0 ? me.height : 40;
+        if (best == null && Util.distance(x, y, me.left, me.top - h / 2) <= TAP_RADIUS + Math.max(me.width, h) / 2) {
+            best = me;
+        }
         return best;
     }
 
@@ -1399,6 +1405,8 @@ public class GameScreen2 extends Stage {
             talkTo(npc.typeId);
         } else if (target instanceof Monster) {
             useSkill(0);
+        } else if (target == me) {
+            openSelfMenu();
         } else if (target instanceof LocalPlayer) {
             openPlayerMenu((LocalPlayer) target);
         }
@@ -1411,7 +1419,7 @@ public class GameScreen2 extends Stage {
             return;
         }
         Unit unit = (Unit) dialogQueue.elementAt(slot);
-        Entity target = currentTarget instanceof Npc ? null : currentTarget;
+        Entity target = currentTarget instanceof Npc || currentTarget == me ? null : currentTarget;
         if (me.activeEvent != null || !unit.tryEngage(me)) {
             return;
         }
@@ -1433,6 +1441,47 @@ public class GameScreen2 extends Stage {
         };
         int[] codes = { 55, 53, 59, 50, 51, 58 };
         addChild(new CommandMenu(this, other.displayName, labels, codes, other));
+    }
+
+    /**
+     * The menu of the player's own character (a second tap on it), carrying CommandMenu's local
+     * codes: the rows of shopNames (rows 0-11 open code i's menu or window, "Exchange Crystal"
+     * the exchange panel InventoryPanel4 (13), "Wish" the second wheel (14); "Rankings" and
+     * "Giftcode" have no code here and are left out), the mine (15), the way to the NPC of type
+     * 59 (16) and the bag (200); with a privilege rank, the shops by rank (rankShopNames: the rank
+     * each needs is the one CommandMenu checks); then loginMenuItems: event guide (900),
+     * settings (T40 56), gift code (904), change character (901), keyboard (905), exit (902).
+     */
+    void openSelfMenu() {
+        Vector labels = new Vector();
+        Vector codes = new Vector();
+        for (int i = 0; i < 14; i++) {
+            labels.addElement(UiStrings.shopNames[i]);
+            codes.addElement(i < 12 ? i : i + 1);
+        }
+        String[] more = { UiStrings.mineTitle, UiStrings.findWayLabel, UiStrings.inventoryShort };
+        int[] moreCodes = { 15, 16, 200 };
+        for (int i = 0; i < more.length; i++) {
+            labels.addElement(more[i]);
+            codes.addElement(moreCodes[i]);
+        }
+        int[] rankCodes = { 1, 0, 2, 201, 206 };
+        for (int i = 0; LocalPlayer.getInstance().prayerIcon > 0 && i < rankCodes.length; i++) {
+            labels.addElement(UiStrings.rankShopNames[i]);
+            codes.addElement(rankCodes[i]);
+        }
+        int[] systemCodes = { 900, 903, 904, 901, 905, 902 };
+        for (int i = 0; i < systemCodes.length; i++) {
+            labels.addElement(UiStrings.loginMenuItems[i]);
+            codes.addElement(systemCodes[i]);
+        }
+        String[] lines = new String[labels.size()];
+        int[] codeArray = new int[codes.size()];
+        for (int i = 0; i < lines.length; i++) {
+            lines[i] = (String) labels.elementAt(i);
+            codeArray[i] = (Integer) codes.elementAt(i);
+        }
+        addChild(new CommandMenu(this, LocalPlayer.getInstance().displayName, lines, codeArray, LocalPlayer.getInstance()));
     }
 
     // =====================================================================================
@@ -1577,6 +1626,10 @@ public class GameScreen2 extends Stage {
                     break;
                 case QUEST_NOTICE:
                     sendSingleInt(72);
+                    break;
+                case 2991:
+                    // the exit question of the own menu's exit row (CommandMenu code 902) confirmed
+                    NinjaGame.getInstance().exitApp();
                     break;
                 default:
                     break;
@@ -2389,7 +2442,20 @@ public class GameScreen2 extends Stage {
         int container = msg.readUnsignedByte();
         int count = msg.readUnsignedByte();
         for (int i = 0; i < count; i++) {
-            setSlot(container, msg.readShort(), null);
+            int slot = msg.readShort();
+            setSlot(container, slot, null);
+            // an item handed in from InventoryPanel4 (its T-20/T-34/T-39) is gone: its slot
+            // there is emptied too, so that closing the panel puts nothing back in the bag
+            for (int k = 0; k < sceneStack.size(); k++) {
+                if (sceneStack.elementAt(k) instanceof app.screen.InventoryPanel4) {
+                    Skill[] held = ((app.screen.InventoryPanel4) sceneStack.elementAt(k)).slots;
+                    for (int j = 0; j < held.length; j++) {
+                        if (held[j] != null && held[j].slotGroup == container && held[j].slotIndex == slot) {
+                            held[j] = null;
+                        }
+                    }
+                }
+            }
         }
         refreshItemScreens();
     }
@@ -3637,13 +3703,27 @@ public class GameScreen2 extends Stage {
         }
     }
 
-    /** S:56 {i16 npcType, i8 state}: an NPC's state (its animation row). */
+    /**
+     * S:56 {i32 stone, i32 iron, i32 wood, i32 gold, bool showSlots}: the item box and the
+     * resources the building takes (the answer to the chest's T40 50, and to a use of them,
+     * -123/-45); it opens BuildingScreen unless it is open.
+     */
     public void applyBuildingUpdate(Message msg) throws IOException {
-        Npc npc = findNpc(msg.readShort());
-        byte state = msg.readByte();
-        if (npc != null) {
-            npc.state = state;
+        app.screen.BuildingScreen box = null;
+        for (int i = 0; i < sceneStack.size(); i++) {
+            if (sceneStack.elementAt(i) instanceof app.screen.BuildingScreen) {
+                box = (app.screen.BuildingScreen) sceneStack.elementAt(i);
+            }
         }
+        if (box == null) {
+            box = new app.screen.BuildingScreen(this);
+            addChild(box);
+        }
+        box.stoneCount = msg.readInt();
+        box.ironCount = msg.readInt();
+        box.woodCount = msg.readInt();
+        box.goldCount = msg.readInt();
+        box.showSlots = msg.readBoolean();
     }
 
     /** S:1 {i16 x1, i16 y1, i16 x2, i16 y2}: something crossing the map along a line (a flying item). */
@@ -3843,22 +3923,27 @@ public class GameScreen2 extends Stage {
         refreshShortcuts();
     }
 
-    /** S:-10 {u8 n, n x (i16 typeIndex, i16 rank)}: skill ranks after training. */
+    /**
+     * S:-10 {i8 segment (-1 none), i32 credits, i8 level, i8 rounds, i8 phase}: the second wheel's
+     * state, the answer to its T-10 (on opening) and T-11 (a spin, with the segment it stops in);
+     * WheelScreen2 takes level, rounds and phase once the wheel stands.
+     */
     public void readTechState(Message msg) throws IOException {
-        int count = msg.readUnsignedByte();
-        for (int i = 0; i < count; i++) {
-            int type = msg.readShort();
-            short rank = msg.readShort();
-            for (int k = 0; k < effectArray.length; k++) {
-                if (effectArray[k].typeIndex == type) {
-                    Unit raised = skillRecord(type, rank);
-                    raised.cooldownMs = effectArray[k].cooldownMs;
-                    raised.range = effectArray[k].range;
-                    replaceSkill(k, raised);
-                }
+        int segment = msg.readByte();
+        int credits = msg.readInt();
+        int level = msg.readByte();
+        int rounds = msg.readByte();
+        int phase = msg.readByte();
+        for (int i = 0; i < sceneStack.size(); i++) {
+            if (sceneStack.elementAt(i) instanceof app.screen.WheelScreen2) {
+                app.screen.WheelScreen2 wheel = (app.screen.WheelScreen2) sceneStack.elementAt(i);
+                wheel.segment = segment;
+                wheel.credits = credits;
+                wheel.nextLevel = level;
+                wheel.nextRounds = rounds;
+                wheel.nextPhase = phase;
             }
         }
-        refreshShortcuts();
     }
 
     /** S:-13 {i16 level}: the player reached a level. */

@@ -43,7 +43,7 @@ public class CommandMenu extends PanelBase {
         try {
             if (LocalPlayer.getInstance().prayerIcon >= 5) {
                 screen.addChild(new CommandMenu(screen, "",
-                                                                          UiStrings.actionOptions,
+                                                                          UiStrings.forgeTabs,
                                                                           new int[] {
                                                                               122,
                                                                               123,
@@ -54,7 +54,7 @@ public class CommandMenu extends PanelBase {
                                                                               204, 205
                                                                           }));
             } else {
-                GameCore.getInstance().getSession().showMessage(Log2.format(UiStrings.dismantleSelect,
+                GameCore.getInstance().getSession().showMessage(Log2.format(UiStrings.rankRequiredMessage,
                                                                                            "5"), -1);
             }
 
@@ -66,7 +66,7 @@ public class CommandMenu extends PanelBase {
 
     private void openQuery() {
         try {
-            screen.addChild(new InventoryPanel4(screen, UiStrings.optionsTwo, (byte) 78));
+            screen.addChild(new InventoryPanel4(screen, UiStrings.exchangeEquipmentLabels, (byte) 78));
             return;
         } catch (Exception e) {
             Log2.logException();
@@ -77,12 +77,12 @@ public class CommandMenu extends PanelBase {
         try {
             if (LocalPlayer.getInstance().prayerIcon >= 2) {
                 screen.addChild(new CommandMenu(screen, "",
-                                                                          UiStrings.pairOptions,
+                                                                          UiStrings.potionShopNames,
                                                                           new int[] {
                                                                               100, 101
                                                                           }));
             } else {
-                GameCore.getInstance().getSession().showMessage(Log2.format(UiStrings.dismantleSelect,
+                GameCore.getInstance().getSession().showMessage(Log2.format(UiStrings.rankRequiredMessage,
                                                                                            "2"), -1);
             }
 
@@ -96,13 +96,13 @@ public class CommandMenu extends PanelBase {
         try {
             if (LocalPlayer.getInstance().prayerIcon >= 3) {
                 screen.addChild(new CommandMenu(screen, "",
-                                                                          UiStrings.triadOptions,
+                                                                          UiStrings.tavernShopNames,
                                                                           new int[] {
                                                                               104,
                                                                               105
                                                                           }));
             } else {
-                GameCore.getInstance().getSession().showMessage(Log2.format(UiStrings.dismantleSelect,
+                GameCore.getInstance().getSession().showMessage(Log2.format(UiStrings.rankRequiredMessage,
                                                                                            "3"), -1);
             }
 
@@ -128,12 +128,12 @@ public class CommandMenu extends PanelBase {
         try {
             if (LocalPlayer.getInstance().prayerIcon >= 1) {
                 screen.addChild(new CommandMenu(screen, "",
-                                                                          UiStrings.singleOptions,
+                                                                          UiStrings.groceryShopNames,
                                                                           new int[] {
                                                                               102, 103
                                                                           }));
             } else {
-                GameCore.getInstance().getSession().showMessage(Log2.format(UiStrings.dismantleSelect,
+                GameCore.getInstance().getSession().showMessage(Log2.format(UiStrings.rankRequiredMessage,
                                                                                            "1"), -1);
             }
 
@@ -145,8 +145,8 @@ public class CommandMenu extends PanelBase {
 
     private void openInfoMenu() {
         try {
-            screen.addChild(new CommandMenu(screen, UiStrings.goldsLabel,
-                                                                      UiStrings.infoOptions,
+            screen.addChild(new CommandMenu(screen, UiStrings.weaponSlotLabel,
+                                                                      java.util.Arrays.copyOfRange(UiStrings.weaponClassFilters, 1, 6),
                                                                       new int[] {
                                                                           108, 109, 110, 111, 112
                                                                       }));
@@ -160,7 +160,7 @@ public class CommandMenu extends PanelBase {
     private void openStatsMenu() {
         try {
             screen.addChild(new CommandMenu(screen, UiStrings.chooseClothesPrompt,
-                                                                      UiStrings.statsOptions,
+                                                                      UiStrings.armorSlots,
                                                                       new int[] {
                                                                           113, 114, 115, 116, 117
                                                                       }));
@@ -173,8 +173,8 @@ public class CommandMenu extends PanelBase {
 
     private void openSkillMenu() {
         try {
-            screen.addChild(new CommandMenu(screen, UiStrings.accessoryTypePrompt,
-                                                                      UiStrings.skillOptions,
+            screen.addChild(new CommandMenu(screen, UiStrings.chooseAccessoryTypeLabel,
+                                                                      UiStrings.accessorySlots,
                                                                       new int[] {
                                                                           118, 119, 120, 121
                                                                       }));
@@ -566,7 +566,7 @@ public class CommandMenu extends PanelBase {
                         NinjaGame.getInstance().serverHost = 100;
                         return;
                     case 902:
-                        GameCore.getInstance().getSession().showDialog(UiStrings.elementLabel, 2991, GameCore.getInstance().getSession());
+                        GameCore.getInstance().getSession().showDialog(UiStrings.exitGameQuestion, 2991, GameCore.getInstance().getSession());
                         return;
                     case 903:
                         GameScreen2.getInstance().sendSingleInt(56);
@@ -883,7 +883,7 @@ public class CommandMenu extends PanelBase {
             if (LocalPlayer.getInstance().prayerIcon >= 4) {
                 GameScreen2.getInstance().sendSingleInt(50);
             } else {
-                GameCore.getInstance().getSession().showMessage(Log2.format(UiStrings.dismantleSelect,
+                GameCore.getInstance().getSession().showMessage(Log2.format(UiStrings.rankRequiredMessage,
                                                                                            "4"), -1);
             }
             return;
