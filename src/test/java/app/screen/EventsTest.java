@@ -39,8 +39,8 @@ import org.junit.Test;
  * player's replies, H7 the gate panel of a map; then the rules they rest on (the wheel's sector
  * for an angle, the board's moves with more dice, a wrong code). Nothing in the code opens H3's
  * card screen (CardScreen), H6's account dialog (AccountDialog, which opens the bug report,
- * OptionsDialog, and has no constructor) or its login code dialog (LoginDialog), nor the second
- * wheel (WheelScreen2): no test runs them (README).
+ * OptionsDialog, and has no constructor) or its login code dialog (LoginDialog): no test runs
+ * them (README). The second wheel (WheelScreen2) and the mine are MenuCodesTest's.
  */
 public class EventsTest {
     private static final long WAIT = 60000;
