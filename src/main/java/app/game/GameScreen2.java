@@ -70,6 +70,7 @@ import app.screen.DefaultPanel;
 import app.screen.DialogScreen;
 import app.screen.EquipScreen;
 import app.screen.ExchangeScreen;
+import app.screen.ForgeDialog;
 import app.screen.ForgeScreen;
 import app.screen.FriendListPanel;
 import app.screen.ItemGridPanel;
@@ -80,6 +81,7 @@ import app.screen.MenuScreen2;
 import app.screen.MessageBox;
 import app.screen.NoticeDialog;
 import app.screen.OptionsScreen2;
+import app.screen.StorageWindow;
 import app.screen.ProgressBar;
 import app.screen.RecordsPanel;
 import app.screen.ResultScreen;
@@ -101,6 +103,7 @@ import app.ui.component.WidgetGroup;
 import game.NinjaGame;
 
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Vector;
 
@@ -2290,10 +2293,25 @@ public class GameScreen2 extends Stage {
         refreshItemScreens();
     }
 
-    /** S:45 {u8 container, i16 slot, item}: one slot changed. */
+    /**
+     * S:45 {u8 screen, [u8 tier]}: an NPC's item service opens its screen over the world (the
+     * answer to the pick in the NPC's menu, T53): 0 the forge (ForgeScreen, upgrades T107), 1 the
+     * enhancement forge at the player's tier (ForgeDialog, T-46; its tier raised, -123/-69, comes
+     * back the same way to the open one), 2 the hand-in of what the quest asks for
+     * (StorageWindow, T10).
+     */
     public void handleInventoryUpdate2(Message msg) throws IOException {
-        readSlot(msg);
-        refreshItemScreens();
+        int screen = msg.readUnsignedByte();
+        WidgetGroup current = getCurrent();
+        if (screen == 0) {
+            addChild(new ForgeScreen(this));
+        } else if (screen == 1 && current instanceof ForgeDialog) {
+            ((ForgeDialog) current).tier = msg.readUnsignedByte();
+        } else if (screen == 1) {
+            addChild(new ForgeDialog(this, msg.readUnsignedByte()));
+        } else if (screen == 2) {
+            addChild(new StorageWindow(this));
+        }
     }
 
     /** S:109 {u8 container, i16 slot, item}: one slot changed after an item action. */
@@ -2339,10 +2357,23 @@ public class GameScreen2 extends Stage {
         refreshItemScreens();
     }
 
-    /** S:119 {u8 container, i16 slot}: a slot emptied. */
+    /**
+     * S:119 {u8 container, i16 slot}: a slot emptied; an open hand-in window (StorageWindow, T10)
+     * no longer holds the bag item of that slot: it was handed in.
+     */
     public void clearItemSlot(Message msg) throws IOException {
         int container = msg.readUnsignedByte();
-        setSlot(container, msg.readShort(), null);
+        int slot = msg.readShort();
+        setSlot(container, slot, null);
+        WidgetGroup current = getCurrent();
+        if (container == BAG && current instanceof StorageWindow) {
+            Skill[] held = ((StorageWindow) current).slots;
+            for (int i = 0; i < held.length; i++) {
+                if (held[i] != null && held[i].slotIndex == slot) {
+                    held[i] = null;
+                }
+            }
+        }
         refreshItemScreens();
     }
 
@@ -2476,19 +2507,45 @@ public class GameScreen2 extends Stage {
 
     /**
      * S:117 {u8 result (0 none, 1..3 the upgrade outcomes ForgeScreen shows)}: an item service (sort,
-     * upgrade T107/T106) is done; the item screens are drawn again and an open upgrade screen blinks
-     * its result.
+     * upgrade T107/T106, enhancement T-46) is done; the item screens are drawn again and an open
+     * upgrade screen blinks its result over the item, which it holds again as the server sent it
+     * (S:109); the fodder, stone and materials it sent are used up.
      */
     public void refreshSlotArray(Message msg) throws IOException {
         int result = msg.readUnsignedByte();
         WidgetGroup current = getCurrent();
         if (result > 0 && current instanceof ForgeScreen) {
-            ((ForgeScreen) current).resultState = result;
-            ((ForgeScreen) current).cooldown = RESULT_BLINK_TICKS;
+            ForgeScreen forge = (ForgeScreen) current;
+            forge.resultState = result;
+            forge.cooldown = RESULT_BLINK_TICKS;
+            forge.popup = new Tower(result == 2 ? LEVEL_UP_EFFECT : DEATH_EFFECT, 0, 0);
+            forge.equipped[0] = takeBack(forge.equipped[0]);
+            forge.equipped[2] = null;
+            Arrays.fill(forge.backpack, null);
+        } else if (result > 0 && current instanceof ForgeDialog) {
+            ForgeDialog forge = (ForgeDialog) current;
+            forge.cooldown = RESULT_BLINK_TICKS;
+            forge.overlay = new Tower(result == 2 ? LEVEL_UP_EFFECT : DEATH_EFFECT, 0, 0);
+            forge.team[0] = takeBack(forge.team[0]);
+            Arrays.fill(forge.inventory, null);
         } else if (result > 0 && current instanceof BankPanel) {
             ((BankPanel) current).cooldown = RESULT_BLINK_TICKS;
         }
         refreshItemScreens();
+    }
+
+    /**
+     * The item a screen holds, as its place now has it (the server sent it changed); the place is
+     * left empty again while the screen holds it.
+     */
+    private static Skill takeBack(Skill held) {
+        Skill[] items = held == null ? null : LocalPlayer.getInstance().getItemArray(held.slotGroup);
+        if (items == null || items[held.slotIndex] == null) {
+            return held;
+        }
+        Skill now = items[held.slotIndex];
+        items[held.slotIndex] = null;
+        return now;
     }
 
     /** S:-15 {u8 container, i16 size}: a container grew or shrank (bag expansion). */

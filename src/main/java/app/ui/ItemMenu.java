@@ -32,12 +32,12 @@ import app.screen.FarmSlot;
 import app.screen.ForgeScreen;
 import app.screen.GateScreen;
 import app.screen.GateTile;
-import app.screen.GuardScreen;
 import app.screen.HarbourScreen;
-import app.screen.HospitalScreen;
+import app.screen.InventoryPanel2;
 import app.screen.ItemListScreen;
 import app.screen.MarketScreen;
 import app.screen.FusionScreen;
+import app.screen.FurnaceScreen;
 import app.screen.MineTile;
 import app.screen.BankPanel;
 import app.screen.OptionsScreen2;
@@ -55,8 +55,8 @@ import app.screen.TavernScreen;
 import app.screen.TowerScreen;
 import app.screen.TradeScreen;
 import app.screen.TradeScreen2;
+import app.screen.StorageWindow;
 import app.screen.VillageScreen;
-import app.screen.WallScreen;
 import app.screen.WarehouseScreen;
 import app.ui.component.ScrollableList;
 import app.ui.component.SelectionGroup;
@@ -229,9 +229,9 @@ public class ItemMenu extends SelectionGroup {
 
                 case 9:
                     if(GameScreen2.getInstance().actionStage != 10 ||
-                            !(container instanceof GuardScreen))
+                            !(container instanceof ForgeScreen))
                         return;
-                    if(((GuardScreen)container).getStatus() == ((GuardScreen)container).getPlace()) {
+                    if(((ForgeScreen)container).getStatus() == ((ForgeScreen)container).getPlace()) {
                         if(item.template().category != 1 && item.template().category != 21)
                             break;
                         if(GameScreen2.getInstance().bestScore != item.itemId) {
@@ -254,7 +254,7 @@ public class ItemMenu extends SelectionGroup {
 
                 case 10:
                     if(GameScreen2.getInstance().actionStage != 5 ||
-                            !(container instanceof HospitalScreen))
+                            !(container instanceof InventoryPanel2))
                         return;
                     GameCore.getInstance().screenHolder.trackPointer(cx - 70, cy - 12);
                     break;
@@ -459,19 +459,19 @@ public class ItemMenu extends SelectionGroup {
         case 112:
             container.removeChild(this);
             try {
-                GuardScreen guard = (GuardScreen)container;
+                ForgeScreen guard = (ForgeScreen)container;
                 Skill[] from = guard.slotsFor(item);
                 if(item.itemId == 162) {
-                    if(guard.mainSlots[2] != null) {
-                        from[guard.mainSlots[2].slotIndex] = guard.mainSlots[2];
+                    if(guard.equipped[2] != null) {
+                        from[guard.equipped[2].slotIndex] = guard.equipped[2];
                     }
-                    guard.mainSlots[2] = item;
+                    guard.equipped[2] = item;
                 } else
                 if(!item.isInSpecialList()) {
                     boolean placed = false;
-                    for(int i = 0; i < guard.extraSlots.length; i++) {
-                        if(guard.extraSlots[i] == null) {
-                            guard.extraSlots[i] = item;
+                    for(int i = 0; i < guard.backpack.length; i++) {
+                        if(guard.backpack[i] == null) {
+                            guard.backpack[i] = item;
                             placed = true;
                             break;
                         }
@@ -482,10 +482,10 @@ public class ItemMenu extends SelectionGroup {
                         break;
                     }
                 } else {
-                    if(guard.mainSlots[0] != null) {
-                        LocalPlayer.getInstance().getItemArray(guard.mainSlots[0].slotGroup)[guard.mainSlots[0].slotIndex] = guard.mainSlots[0];
+                    if(guard.equipped[0] != null) {
+                        LocalPlayer.getInstance().getItemArray(guard.equipped[0].slotGroup)[guard.equipped[0].slotIndex] = guard.equipped[0];
                     }
-                    guard.mainSlots[0] = item;
+                    guard.equipped[0] = item;
                 }
                 from[item.slotIndex] = null;
             }
@@ -496,8 +496,8 @@ public class ItemMenu extends SelectionGroup {
 
         case 113: {
             container.removeChild(this);
-            GuardScreen guard = (GuardScreen)container;
-            Skill[] slots = guard.mainSlots;
+            ForgeScreen guard = (ForgeScreen)container;
+            Skill[] slots = guard.equipped;
             for(int i = 0; i < slots.length; i++) {
                 if(slots[i] == null || !slots[i].equals(item)) {
                     continue;
@@ -507,7 +507,7 @@ public class ItemMenu extends SelectionGroup {
                 break;
             }
 
-            slots = guard.extraSlots;
+            slots = guard.backpack;
 
             for(int i = 0; i < slots.length; i++) {
                 if(slots[i] == null || !slots[i].equals(item)) {
@@ -949,11 +949,11 @@ public class ItemMenu extends SelectionGroup {
 
     private void addToForge() {
         try {
-            ForgeScreen forge = (ForgeScreen)container;
+            FurnaceScreen forge = (FurnaceScreen)container;
             boolean f = false;
-            for(int i = 0; i < forge.backpack.length; i++) {
-                if(forge.backpack[i] == null) {
-                    forge.backpack[i] = item;
+            for(int i = 0; i < forge.slots.length; i++) {
+                if(forge.slots[i] == null) {
+                    forge.slots[i] = item;
                     f = true;
                     break;
                 }
@@ -974,7 +974,7 @@ public class ItemMenu extends SelectionGroup {
     }
 
     private void removeFromForge() {
-        Skill[] slots = ((ForgeScreen)container).backpack;
+        Skill[] slots = ((FurnaceScreen)container).slots;
         for(int i = 0; i < slots.length; i++) {
             if(slots[i] == null || !slots[i].equals(item)) {
                 continue;
@@ -1079,7 +1079,7 @@ public class ItemMenu extends SelectionGroup {
 
     public void releaseFromWall2() {
         try {
-            Skill[] slots = ((WallScreen)container).slots;
+            Skill[] slots = ((StorageWindow)container).slots;
             for(int i = 0; i < slots.length; i++) {
                 if(slots[i] == null ||
                 !slots[i].equals(item)) {
@@ -1118,7 +1118,7 @@ public class ItemMenu extends SelectionGroup {
 
     public void releaseFromHospital() {
         try {
-            Skill[] slots = ((HospitalScreen)container).mainSlots;
+            Skill[] slots = ((InventoryPanel2)container).slots;
             for(int i = 0; i < slots.length; i++) {
                 if(slots[i] == null ||
                 !slots[i].equals(item)) {
@@ -1400,11 +1400,11 @@ public class ItemMenu extends SelectionGroup {
                     button = new Button2(width - 51, height - 26, 100, 0, UiStrings.sellLabel, group, 106, 15);
                     actions.add(button);
                 }
-            } else if(group instanceof ForgeScreen) {
-                ForgeScreen forge = (ForgeScreen)group;
+            } else if(group instanceof FurnaceScreen) {
+                FurnaceScreen forge = (FurnaceScreen)group;
                 if(forge.getTab() == 0) {
                     if(forge.getState() == 0) {
-                        if(forge.mode3 == 1) {
+                        if(forge.mode == 1) {
                             button = new Button2(width - 51, height - 26, 100, 0, UiStrings.takeOutLabel, group, 126, 15);
                             actions.add(button);
                         }
@@ -1424,10 +1424,10 @@ public class ItemMenu extends SelectionGroup {
                     button = new Button2(width - 51, height - 26, 100, 0, UiStrings.putInLabel, group, 110, 15);
                     actions.add(button);
                 }
-            } else if(group instanceof GuardScreen) {
-                GuardScreen guard = (GuardScreen)group;
+            } else if(group instanceof ForgeScreen) {
+                ForgeScreen guard = (ForgeScreen)group;
                 if(guard.getStatus() == 0) {
-                    if(guard.mode == 1 || guard.mode == 3 || guard.mode == 4) {
+                    if(guard.mode3 == 1 || guard.mode3 == 3 || guard.mode3 == 4) {
                         button = new Button2(width - 51, height - 26, 100, 0, UiStrings.takeOutLabel, group, 113, 15);
                         actions.add(button);
                     }
@@ -1572,8 +1572,8 @@ public class ItemMenu extends SelectionGroup {
                     button = new Button2(width - 51, height - 26, 100, 0, UiStrings.putInLabel, group, 123, 15);
                     actions.add(button);
                 }
-            } else if(group instanceof HospitalScreen) {
-                HospitalScreen hospital = (HospitalScreen)group;
+            } else if(group instanceof InventoryPanel2) {
+                InventoryPanel2 hospital = (InventoryPanel2)group;
                 if(hospital.getStatus() == 0) {
                     button = new Button2(width - 51, height - 26, 100, 0, UiStrings.takeOutLabel, group, 130, 15);
                     actions.add(button);
@@ -1582,8 +1582,8 @@ public class ItemMenu extends SelectionGroup {
                     button = new Button2(width - 51, height - 26, 100, 0, UiStrings.putInLabel, group, 129, 15);
                     actions.add(button);
                 }
-            } else if(group instanceof WallScreen) {
-                WallScreen wall = (WallScreen)group;
+            } else if(group instanceof StorageWindow) {
+                StorageWindow wall = (StorageWindow)group;
                 if(wall.getStatus() == 0) {
                     button = new Button2(width - 51, height - 26, 100, 0, UiStrings.takeOutLabel, group, 156, 15);
                     actions.add(button);
@@ -2193,7 +2193,7 @@ public class ItemMenu extends SelectionGroup {
 
     public void storeInGate() {
         try {
-            WallScreen wall = (WallScreen)container;
+            StorageWindow wall = (StorageWindow)container;
             boolean f = false;
             for(int i = 0; i < wall.slots.length; i++) {
                 if(wall.slots[i] == null) {
@@ -2284,11 +2284,11 @@ public class ItemMenu extends SelectionGroup {
 
     public void storeInCastle() {
         try {
-            HospitalScreen hospital = (HospitalScreen)container;
+            InventoryPanel2 hospital = (InventoryPanel2)container;
             boolean f = false;
-            for(int i = 0; i < hospital.mainSlots.length; i++) {
-                if(hospital.mainSlots[i] == null) {
-                    hospital.mainSlots[i] = item;
+            for(int i = 0; i < hospital.slots.length; i++) {
+                if(hospital.slots[i] == null) {
+                    hospital.slots[i] = item;
                     f = true;
                     break;
                 }
