@@ -13,6 +13,8 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -51,6 +53,11 @@ final class Data {
 	}
 
 	static final List<ItemDef> items = new ArrayList<>();
+	/** The forge's tables of the game data (offsetTable, countTable, ..., flagTable), by name. */
+	static final Map<String, long[]> tables = new HashMap<>();
+	/** Each effect kind's group and the values of its levels (the client's effectRecords). */
+	static final Map<Integer, Integer> effectGroups = new HashMap<>();
+	static final Map<Integer, int[]> effectLevels = new HashMap<>();
 	static final Set<Integer> detailedCategories = new HashSet<>();
 	static final List<Quest> quests = new ArrayList<>();
 	static final List<String> classes = new ArrayList<>();
@@ -126,6 +133,13 @@ final class Data {
 	private static void readGameData(String text) {
 		Object d = Json.parse(text);
 		for (Object o : Json.list(d, "statRecords")) {
+			// a record "at" a number stands there; the numbers before it stay unused
+			while (items.size() < Json.num(o, "at")) {
+				ItemDef unused = new ItemDef();
+				unused.name = "";
+				unused.category = -1;
+				items.add(unused);
+			}
 			ItemDef i = new ItemDef();
 			i.name = Json.text(o, "name");
 			i.category = Json.num(o, "category");
@@ -136,6 +150,16 @@ final class Data {
 			i.tier = Json.num(o, "tier");
 			i.stackable = Json.num(o, "stackable") != 0;
 			items.add(i);
+		}
+		int kind = 0;
+		for (Object o : Json.list(d, "effectRecords")) {
+			kind = Math.max(kind, Json.num(o, "at"));
+			effectGroups.put(kind, Json.num(o, "group"));
+			String levels = Json.text(o, "valueList");
+			effectLevels.put(kind++, levels.isEmpty() ? new int[0] : Arrays.stream(levels.split(";")).mapToInt(Integer::parseInt).toArray());
+		}
+		for (String name : new String[] {"offsetTable", "countTable", "rangeTable", "sizeTable", "timeTableB", "timeTableC", "timeTableD", "flagTable"}) {
+			tables.put(name, Json.list(d, name).stream().mapToLong(v -> ((Double) v).longValue()).toArray());
 		}
 		for (Object o : Json.list(d, "flagRecords")) {
 			detailedCategories.add(Json.num(o, "itemCategory"));

@@ -93,6 +93,10 @@ public final class GameServer {
 					case "hp":
 						h.hp = value;
 						break;
+					case "quest": // this quest taken, at its first step
+						h.quest = value;
+						h.questStep = 0;
+						break;
 					case "fill": // every free bag slot holds one of this item
 						for (int free = h.free(Model.BAG); free >= 0; free = h.free(Model.BAG)) {
 							h.box[Model.BAG][free] = new Model.Item(value, 1);

@@ -1,9 +1,9 @@
 /*
  * Stand-in for the game's server (not a rebuilt server): the character sheet and the item and
- * money jobs. Items are used, worn, taken off, thrown, sold, split and stored; stat and skill
+ * money jobs. Items are used, worn, taken off, thrown, sold and split; stat and skill
  * points are spent; NPC shops sell from their stock; the player market lists, sells and returns
  * items; two players trade (lock, confirm, done or cancelled); mail carries gems and an item;
- * the forge raises items; the daily missions pay out; gift codes are taken once per account.
+ * fusion raises items; the daily missions pay out; gift codes are taken once per account.
  */
 package gameserver;
 
@@ -155,25 +155,6 @@ final class Goods {
 					ids.add(f.s());
 				}
 				takeMail(s, ids);
-				return true;
-			}
-			case 10:
-				if (f.left() == 0) {
-					return false; // a dialog's confirm
-				}
-				for (int n = f.ub(); n > 0; n--) {
-					store(s, f.s());
-				}
-				return true;
-			case 107: {
-				int c = f.ub();
-				int slot = f.s();
-				int stone = f.s();
-				List<Integer> fodder = new ArrayList<>();
-				for (int n = f.left() > 0 ? f.ub() : 0; n > 0; n--) {
-					fodder.add(f.s());
-				}
-				upgrade(s, c, slot, stone, fodder);
 				return true;
 			}
 			case -51:
@@ -353,7 +334,7 @@ final class Goods {
 		}
 	}
 
-	private static void lookChanged(Session s) {
+	static void lookChanged(Session s) {
 		Hero h = s.hero;
 		h.hp = Math.min(h.hp, h.maxHp());
 		s.server.toMap(h.map, Model.hero(new Wire.Out(108).i(h.id), h), null);
@@ -446,22 +427,6 @@ final class Goods {
 			h.box[Model.BAG][free] = it.copy(count);
 			s.send(Model.item(new Wire.Out(118).b(Model.BAG).s(slot).s(free).i(it.amount), h.box[Model.BAG][free]));
 		}
-	}
-
-	/** T10 {u8 n, n x i16} (storage window): bag slots moved into the storage. */
-	static void store(Session s, int slot) {
-		Hero h = s.hero;
-		int free = h.free(Model.STORE);
-		if (at(h, Model.BAG, slot) == null) {
-			return;
-		}
-		if (free < 0) {
-			s.notice("Your storage is full.");
-			return;
-		}
-		h.box[Model.STORE][free] = h.box[Model.BAG][slot];
-		h.box[Model.BAG][slot] = null;
-		s.send(new Wire.Out(111).b(Model.BAG).s(slot).b(Model.STORE).s(free));
 	}
 
 	// ---- the character sheet ----
@@ -996,46 +961,6 @@ final class Goods {
 			gain(s, Model.GEMS, m.gems);
 			h.mail.remove(m);
 			s.send(new Wire.Out(58).s(m.id));
-		}
-	}
-
-	// ---- forge ----
-
-	/** T107 {u8 container, i16 slot, i16 stone slot or -1, u8 n, n x i16}: the item one level up, for silver. */
-	static void upgrade(Session s, int c, int slot, int stone, List<Integer> fodder) {
-		Hero h = s.hero;
-		Item it = at(h, c, slot);
-		if (it == null) {
-			return;
-		}
-		if (it.level >= MAX_LEVEL) {
-			s.notice("Already at the highest level.");
-			return;
-		}
-		if (stone >= 0 && at(h, Model.BAG, stone) == null) {
-			s.notice("Put an upgrade stone in.");
-			return;
-		}
-		if (!pay(s, Model.SILVER, 10 * (it.level + 1), "silver")) {
-			return;
-		}
-		if (stone >= 0) {
-			Item st = h.box[Model.BAG][stone];
-			if (--st.amount == 0) {
-				h.box[Model.BAG][stone] = null;
-			}
-			slot(s, 109, Model.BAG, stone);
-		}
-		for (int k : fodder) {
-			if (at(h, Model.BAG, k) != null && !(c == Model.BAG && k == slot)) {
-				h.box[Model.BAG][k] = null;
-				slot(s, 109, Model.BAG, k);
-			}
-		}
-		it.level++;
-		slot(s, 109, c, slot);
-		if (c == Model.WORN) {
-			lookChanged(s);
 		}
 	}
 

@@ -95,6 +95,8 @@ final class Model {
 		final int[] money = new int[5];
 		int map, x, y;
 		int quest, questStep = -1, questCount;
+		/** The enhancement forge's tier (raised with -123/-69). */
+		int forgeTier;
 		int freePoints, skillPoints;
 		/** Points put into hit points, attack, defence and speed. */
 		final int[] stats = new int[4];

@@ -38,7 +38,8 @@ final class Play {
 			case 10:
 			case 11:
 				if (f.left() > 0) {
-					return false; // the storage window's T10 {n, slots}
+					HandIn.handIn(s, f); // the hand-in window's T10 {n, slots}
+					return true;
 				}
 				dialogAnswer(s, f.type == 10);
 				return true;
@@ -511,6 +512,10 @@ final class Play {
 				Goods.container(s, Model.STORE);
 				s.notice("Your storage is open.");
 				break;
+			case "forge":
+			case "enhance":
+				Forge.open(s, action[0]);
+				break;
 			default:
 				Events.npcAction(s, action);
 				break;
@@ -552,6 +557,9 @@ final class Play {
 		} else if (h.questStep >= q.steps.size()) {
 			pages.add("You did it. Here is your reward.");
 			s.dialogAction = "reward";
+		} else if (q.steps.get(h.questStep)[0] == 2) {
+			HandIn.open(s);
+			return;
 		} else {
 			dialog(s, npc, List.of("Not yet: " + q.labels.get(h.questStep) + " (" + h.questCount + "/"
 					+ q.steps.get(h.questStep)[6] + ")."), -3);

@@ -150,7 +150,7 @@ final class Session extends Thread {
 		if (hero == null || !inWorld) {
 			return;
 		}
-		if (!Play.handle(this, f) && !Goods.handle(this, f) && !Social.handle(this, f)) {
+		if (!Play.handle(this, f) && !Goods.handle(this, f) && !Social.handle(this, f) && !Forge.handle(this, f)) {
 			Events.handle(this, f);
 		}
 	}
@@ -172,7 +172,7 @@ final class Session extends Thread {
 		if (hero == null || !inWorld) {
 			return;
 		}
-		if (!Play.handle123(this, sub, f) && !Goods.handle123(this, sub, f) && !Social.handle123(this, sub, f)) {
+		if (!Play.handle123(this, sub, f) && !Goods.handle123(this, sub, f) && !Social.handle123(this, sub, f) && !Forge.handle123(this, sub, f)) {
 			Events.handle123(this, sub, f);
 		}
 	}

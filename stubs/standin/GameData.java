@@ -45,7 +45,16 @@ public final class GameData {
 
     private JsonArray table(String name) {
         JsonElement e = description.get(name);
-        return e == null ? new JsonArray() : e.getAsJsonArray();
+        JsonArray records = e == null ? new JsonArray() : e.getAsJsonArray();
+        // a record "at" a number stands at that place; the places before it are blank records
+        JsonArray placed = new JsonArray();
+        for (JsonElement r : records) {
+            while (r.isJsonObject() && placed.size() < i(r.getAsJsonObject(), "at")) {
+                placed.add(new JsonObject());
+            }
+            placed.add(r);
+        }
+        return placed;
     }
 
     private static int i(JsonObject o, String key) {
