@@ -1,0 +1,196 @@
+package app.screen;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import app.GameHost;
+import app.battle.Camera;
+import app.battle.LocalPlayer;
+import app.battle.Npc;
+import app.battle.ScrollBar;
+import app.game.GameScreen2;
+import app.hud.Button2;
+import app.net.GameCore;
+import app.ui.ItemMenu;
+import app.ui.component.WidgetGroup;
+
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Test;
+
+/**
+ * Issue 18, the forge and the quest hand-in, run in the game (GameHost) against the stand-in game
+ * server: the Smith's Forge (ForgeScreen, T107 answered by S:117) and the Elder's Quest on a step
+ * that asks for items (StorageWindow, T10). Each test plays its own character
+ * (stubs/gameserver-data/accounts.txt).
+ */
+public class ForgeTest {
+    private static final long WAIT = 60000;
+    private final GameHost h = GameHost.get();
+
+    @After
+    public void backToLogin() {
+        h.atLogin();
+    }
+
+    /**
+     * F5: at the Smith's Forge the sword is put in from the bag (ItemMenu's put-in), the two
+     * headbands filled in as fodder (worth the whole of the next level: a sure upgrade) and the
+     * upgrade sent; the server raises the sword, uses the headbands up and takes the silver the
+     * game data's table asks; the forge shows its result over the sword, now +1.
+     */
+    @Test
+    public void upgradingTheSwordAtTheForge() {
+        GameScreen2 world = enter("i18f1");
+        ForgeScreen forge = openFromNpc(world, 1, "Forge", ForgeScreen.class);
+        // the empty slot of the piece to upgrade turns to the bag page
+        ScrollBar slot = h.call(() -> ((ScrollBar[]) GameHost.field(forge, "buttons"))[0]);
+        h.tap(forge.left + slot.left + slot.cellSize / 2, forge.top + slot.top + slot.cellSize / 2);
+        h.waitFor("the bag page", WAIT, () -> forge.getSelectedIndex() == forge.getLastIndex());
+        ScrollBar bag = h.call(() -> ((ScrollBar[]) GameHost.field(forge, "gridPanels"))[0]);
+        h.tap(forge.left + bag.left + bag.cellSize / 2, forge.top + bag.top + bag.cellSize / 2);
+        h.waitFor("the sword's menu", WAIT, () -> ((WidgetGroup) forge).popup instanceof ItemMenu);
+        tapMenuButton(forge, 112);
+        h.waitFor("the sword in the forge", WAIT, () -> forge.equipped[0] != null && forge.equipped[0].itemId == 0);
+
+        h.tap(forge.left + 20 + 44, forge.top + 15);
+        h.waitFor("the forge page", WAIT, () -> forge.getSelectedIndex() == 0);
+        h.tapOn(h.call(() -> GameHost.button(forge, 2002)));
+        h.waitFor("the headbands as fodder", WAIT, () -> forge.backpack[0] != null && forge.backpack[1] != null);
+        h.tapOn(h.call(() -> GameHost.button(forge, 0)));
+        h.waitFor("the upgrade's result", WAIT, () -> forge.resultState == 2);
+        h.run(() -> {
+            assertEquals(1, forge.equipped[0].level);
+            assertNull(forge.backpack[0]);
+            assertTrue(forge.cooldown > 0 && forge.popup != null);
+            assertEquals(10, LocalPlayer.getInstance().defenceXp);
+        });
+        synchronized (h.server) {
+            Object[] bagOnServer = ((Object[][]) GameHost.field(hero("Fumio"), "box"))[0];
+            assertEquals(1, (int) (Integer) GameHost.field(bagOnServer[0], "level"));
+            assertNull(bagOnServer[2]);
+            assertNull(bagOnServer[3]);
+        }
+    }
+
+    /**
+     * The hand-in: on the quest step that asks for two herbs, the Elder's Quest opens the hand-in
+     * window; its fill button puts the herbs the step asks for in, its confirm hands them over
+     * (T10): the server takes them and the step is done (S:78); the window holds them no more.
+     */
+    @Test
+    public void handingTheHerbsIn() {
+        GameScreen2 world = enter("i18f2");
+        StorageWindow window = openFromNpc(world, 0, "Quest", StorageWindow.class);
+        h.tap(window.left + 20 + 44, window.top + 15);
+        h.waitFor("the hand-in page", WAIT, () -> window.getSelectedIndex() == 0);
+        h.tapOn(h.call(() -> GameHost.button(window, 2002)));
+        h.waitFor("the herbs put in", WAIT, () -> window.countItems(4) == 2);
+        h.tapOn(h.call(() -> GameHost.button(window, 5002)));
+        h.waitFor("the step done", WAIT, () -> world.actionStage == 1);
+        h.waitFor("the herbs handed over", WAIT, () -> window.countItems(4) == 0);
+        synchronized (h.server) {
+            assertEquals(1, (int) (Integer) GameHost.field(hero("Fuyuko"), "questStep"));
+            for (Object it : ((Object[][]) GameHost.field(hero("Fuyuko"), "box"))[0]) {
+                assertTrue(it == null || (Integer) GameHost.field(it, "id") != 4);
+            }
+        }
+    }
+
+    // ---- the steps ----
+
+    /** Into the world with the account's character (token-account); the entry notice confirmed. */
+    private GameScreen2 enter(String account) {
+        GameScreen2 world = h.enterWorld("token-" + account, account);
+        h.waitFor("the notice", WAIT, () -> world.getCurrent() instanceof NoticeDialog);
+        WidgetGroup notice = h.call(world::getCurrent);
+        h.tapOn(h.call(() -> GameHost.button(notice, 100)));
+        h.waitFor("the notice confirmed", WAIT, () -> world.getCurrent() == world);
+        return world;
+    }
+
+    /** Walks up to an NPC, opens its menu, picks the line and waits for the screen it opens. */
+    private <T> T openFromNpc(GameScreen2 world, int npc, String line, Class<T> screen) {
+        int middle = h.call(() -> GameCore.getInstance().screenWidth / 2), low = h.call(() -> GameCore.getInstance().screenHeight - 80);
+        tapUntil("NPC " + npc + " on the screen", () -> {
+            int[] at = npcAt(world, npc);
+            return at[0] > 20 && at[0] < middle + 60 && at[1] > 20 && at[1] < low;
+        }, () -> {
+            int[] at = h.call(() -> npcAt(world, npc));
+            h.tap(at[0] < 20 ? 60 : middle + 120, Math.max(40, Math.min(low, at[1])));
+        });
+        h.waitFor("the player standing", WAIT, () -> LocalPlayer.getInstance().actionState == 0);
+        tapUntil("the NPC's menu", () -> world.getCurrent() instanceof CommandMenu, () -> {
+            int[] at = h.call(() -> npcAt(world, npc));
+            h.tap(at[0], at[1]);
+        });
+        CommandMenu menu = (CommandMenu) h.call(world::getCurrent);
+        ScrollBar list = (ScrollBar) GameHost.field(menu, "list");
+        int row = h.call(() -> {
+            String[] keys = (String[]) GameHost.field(menu, "keys");
+            int r = keys.length - 1;
+            while (r >= 0 && !keys[r].endsWith(line)) {
+                r--;
+            }
+            return r;
+        });
+        assertTrue("no " + line + " in the menu", row >= 0);
+        // a row below the list's end is dragged up into sight first
+        int x = h.call(() -> menu.left + list.left + list.width / 2), bottom = h.call(() -> menu.top + list.top + list.height - 4);
+        for (int step = 0; h.call(() -> list.pos + list.height < (row + 1) * list.cellSize) && step < 40; step++) {
+            h.touchDown(x, bottom);
+            for (int dy = 4; dy <= 40; dy += 4) {
+                int y = bottom - dy;
+                h.run(() -> com.badlogic.gdx.Gdx.input.getInputProcessor().touchDragged(x * GameCore.getInstance().levelCount, y * GameCore.getInstance().levelCount, 0));
+            }
+            h.touchUp(x, bottom - 40);
+            GameHost.sleep(100);
+        }
+        h.waitFor("the list settled", WAIT, () -> list.pos == list.target);
+        h.tap(x, h.call(() -> menu.top + list.top + list.cellSize * row + list.cellSize / 2 - list.pos));
+        h.waitFor(screen.getSimpleName(), WAIT, () -> screen.isInstance(world.getCurrent()));
+        return screen.cast(h.call(world::getCurrent));
+    }
+
+    /** Where an NPC of the map shows on the screen (a little above its feet). */
+    private static int[] npcAt(GameScreen2 world, int type) {
+        for (Object o : world.npcs) {
+            Npc npc = (Npc) o;
+            if (npc.typeId == type) {
+                return new int[] {npc.left - Camera.offsetX, npc.top - 15 - Camera.offsetY};
+            }
+        }
+        throw new AssertionError("no NPC " + type);
+    }
+
+    /** A tap on a button of the item menu open on a screen. */
+    private void tapMenuButton(WidgetGroup screen, int action) {
+        int[] at = h.call(() -> {
+            app.ui.component.Sprite menu = screen.popup;
+            for (Button2 b : (Button2[]) GameHost.field(menu, "buttons")) {
+                if (b.eventId == action) {
+                    return new int[] {screen.left + menu.left + b.left + b.width / 2, screen.top + menu.top + b.top + b.height / 2};
+                }
+            }
+            throw new AssertionError("the item menu offers no " + action);
+        });
+        h.tap(at[0], at[1]);
+    }
+
+    private void tapUntil(String what, BooleanSupplier done, Runnable tap) {
+        long end = System.currentTimeMillis() + WAIT;
+        while (!h.call(done::getAsBoolean)) {
+            assertTrue("timed out tapping for " + what, System.currentTimeMillis() < end);
+            tap.run();
+            GameHost.sleep(400);
+        }
+    }
+
+    /** A character on the stand-in server (its state, as play made it). */
+    private Object hero(String name) {
+        return ((Map<?, ?>) GameHost.field(h.server, "heroes")).get(name.toLowerCase());
+    }
+}
