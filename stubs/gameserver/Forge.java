@@ -132,7 +132,7 @@ final class Forge {
 		}
 		long percent = needed > 0 ? worth * 100 / needed : 0;
 		if (percent < 10) {
-			s.notice("The progress is too low.");
+			s.notice("The fodder pays too little of the next level.");
 			return;
 		}
 		int[] money = h.money;

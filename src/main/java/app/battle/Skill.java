@@ -983,7 +983,7 @@ public class Skill implements Cloneable {
     }
 
     public boolean isUpgradedEvolveAlt() {
-        return canEvolve();
+        return isEligible();
     }
 
     public boolean isTypeC2() {

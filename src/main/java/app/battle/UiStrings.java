@@ -3826,7 +3826,8 @@ public class UiStrings {
         yjLabel = "The transfer is done.";
         yl = "Reach level 50 to raise the tier.";
         Yl = "Choose the item first.";
-        ypOptions = new String[] { "Bank", "Gold", "Locked crystals" };
+        // the forge's services by page: BankPanel shows 2, ForgeDialog 5, TradePanel 6
+        ypOptions = forgeTabs;
         zaLabel = "Equipment";
         Zc = "Upgrade";
         zhLabel = "Name";

@@ -55,14 +55,14 @@ public class ForgeScreen extends ShopPanel {
 
 	
 	public ForgeScreen(Stage cv) {
-		super(cv, new String[] {UiStrings.menuOptions[1], UiStrings.equipmentLabel});
+		super(cv, new String[] {UiStrings.ypOptions[1], UiStrings.equipmentLabel});
 
 		buttons[0] = new GridScroller((byte)1, 162, 49, 30, 30, 30, 1, 1);
 		buttons[1] = new GridScroller((byte)1, 242, 49, 30, 30, 30, 1, 1);
 		buttons[2] = new GridScroller((byte)1, 202, 94, 30, 30, 30, 1, 1);
 		// 4x4 backpack grid with 32-pixel cells, drawn by the nested loop in paint.
 		buttons[3] = new GridScroller((byte)1, 14, 49, 128, 128, 32, 4, 4);
-		this.backButton = this.addButton(this.width - 70, this.height - 33, UiStrings.menuOptions[1], this, 0, -8);
+		this.backButton = this.addButton(this.width - 70, this.height - 33, UiStrings.ypOptions[1], this, 0, -8);
 		this.addToList(this.backButton, 0);
 		this.infoButton = this.addButton(109, this.height - 33, UiStrings.eachCharacterSocketMessage, this, 2002, -8);
 		this.addToList(this.infoButton, 0);

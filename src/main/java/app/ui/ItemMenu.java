@@ -24,11 +24,11 @@ import app.screen.BuildingScreen;
 import app.screen.BankPanel2;
 import app.screen.CardScreen;
 import app.screen.InventoryPanel4;
-import app.screen.DepotScreen;
 import app.screen.EquipScreen;
 import app.screen.ExchangeScreen;
 import app.screen.TradePanel;
 import app.screen.FarmSlot;
+import app.screen.ForgeDialog;
 import app.screen.ForgeScreen;
 import app.screen.GateScreen;
 import app.screen.GateTile;
@@ -1216,8 +1216,8 @@ public class ItemMenu extends SelectionGroup {
     }
 
     public void storeInDepot() {
-        DepotScreen depot = (DepotScreen)container;
-        Skill[] slots = depot.mainSlots;
+        ForgeDialog depot = (ForgeDialog)container;
+        Skill[] slots = depot.team;
 
         for(int i = 0; i < slots.length; i++) {
             if(slots[i] == null || !slots[i].equals(item)) {
@@ -1229,7 +1229,7 @@ public class ItemMenu extends SelectionGroup {
             break;
         }
 
-        slots = depot.extraSlots;
+        slots = depot.inventory;
 
         for(int i = 0; i < slots.length; i++) {
             if(slots[i] == null || !slots[i].equals(item)) {
@@ -1494,10 +1494,10 @@ public class ItemMenu extends SelectionGroup {
                     button = new Button2(width - 51, height - 26, 100, 0, UiStrings.putInLabel, group, 145, 15);
                     actions.add(button);
                 }
-            } else if(group instanceof DepotScreen) {
-                DepotScreen depot = (DepotScreen)group;
+            } else if(group instanceof ForgeDialog) {
+                ForgeDialog depot = (ForgeDialog)group;
                 if(depot.getStatus() == 0) {
-                    if(depot.mode == 1 || depot.mode == 2) {
+                    if(depot.phase == 1 || depot.phase == 2) {
                         button = new Button2(width - 51, height - 26, 100, 0, UiStrings.takeOutLabel, group, 144, 15);
                         actions.add(button);
                     }
@@ -2394,14 +2394,14 @@ public class ItemMenu extends SelectionGroup {
 
     public void releaseFromForge() {
         try {
-            DepotScreen depot = (DepotScreen)container;
+            ForgeDialog depot = (ForgeDialog)container;
             Skill[] from = depot.slotsFor(item);
             boolean f;
             if(!item.isInSpecialList()) {
                 f = false;
-                for(int i = 0; i < depot.extraSlots.length; i++) {
-                    if(depot.extraSlots[i] == null) {
-                        depot.extraSlots[i] = item;
+                for(int i = 0; i < depot.inventory.length; i++) {
+                    if(depot.inventory[i] == null) {
+                        depot.inventory[i] = item;
                         f = true;
                         break;
                     }
@@ -2412,11 +2412,11 @@ public class ItemMenu extends SelectionGroup {
                     return;
                 }
             } else {
-                if(depot.mainSlots[0] != null) {
-                    LocalPlayer.getInstance().getItemArray(depot.mainSlots[0].slotGroup)[depot.mainSlots[0].slotIndex] = depot.mainSlots[0];
+                if(depot.team[0] != null) {
+                    LocalPlayer.getInstance().getItemArray(depot.team[0].slotGroup)[depot.team[0].slotIndex] = depot.team[0];
                 }
 
-                depot.mainSlots[0] = item;
+                depot.team[0] = item;
             }
             from[item.slotIndex] = null;
         }
