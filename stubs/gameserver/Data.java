@@ -13,6 +13,8 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -51,6 +53,11 @@ final class Data {
 	}
 
 	static final List<ItemDef> items = new ArrayList<>();
+	/** The forge's tables of the game data (offsetTable, countTable, ..., flagTable), by name. */
+	static final Map<String, long[]> tables = new HashMap<>();
+	/** Each effect kind's group and the values of its levels (the client's effectRecords). */
+	static final Map<Integer, Integer> effectGroups = new HashMap<>();
+	static final Map<Integer, int[]> effectLevels = new HashMap<>();
 	static final Set<Integer> detailedCategories = new HashSet<>();
 	/** The game data description as read (its tables, for what only some services use). */
 	static Object gameData;
@@ -139,6 +146,15 @@ final class Data {
 			i.tier = Json.num(o, "tier");
 			i.stackable = Json.num(o, "stackable") != 0;
 			items.add(i);
+		}
+		int kind = 0;
+		for (Object o : Json.indexed(d, "effectRecords")) {
+			effectGroups.put(kind, Json.num(o, "group"));
+			String levels = Json.text(o, "valueList");
+			effectLevels.put(kind++, levels.isEmpty() ? new int[0] : Arrays.stream(levels.split(";")).mapToInt(Integer::parseInt).toArray());
+		}
+		for (String name : new String[] {"offsetTable", "countTable", "rangeTable", "sizeTable", "timeTableB", "timeTableC", "timeTableD", "flagTable"}) {
+			tables.put(name, Json.list(d, name).stream().mapToLong(v -> ((Double) v).longValue()).toArray());
 		}
 		for (Object o : Json.list(d, "flagRecords")) {
 			detailedCategories.add(Json.num(o, "itemCategory"));

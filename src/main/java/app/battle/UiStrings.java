@@ -3817,7 +3817,6 @@ public class UiStrings {
         yjLabel = "The transfer is done.";
         yl = "Reach level 50 to raise the tier.";
         Yl = "Choose the item first.";
-        ypOptions = new String[] { "Bank", "Gold", "Locked crystals" };
         zaLabel = "Equipment";
         Zc = "Upgrade";
         zhLabel = "Name";
@@ -4491,7 +4490,6 @@ public class UiStrings {
     public static String yjLabel;
     public static String yl;
     public static String Yl;
-    public static String[] ypOptions;
     public static String zaLabel;
     public static String Zc;
     public static String zhLabel;

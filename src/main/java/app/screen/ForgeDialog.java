@@ -53,7 +53,7 @@ public class ForgeDialog extends ShopPanel {
 	public ItemListPanel	itemList;
 
 	public ForgeDialog(Stage session, int tier) {
-		super(session, new String[] { UiStrings.ypOptions[5], UiStrings.equipmentLabel });
+		super(session, new String[] { UiStrings.forgeTabs[5], UiStrings.equipmentLabel });
 		this.tier = tier;
 
 		panels = new GridScroller[3];
