@@ -1,5 +1,8 @@
 package app;
 
+import app.battle.Camera;
+import app.battle.LocalPlayer;
+import app.battle.Npc;
 import app.battle.ScrollBar;
 import app.game.GameScreen2;
 import app.game.LoginScreen;
@@ -8,6 +11,7 @@ import app.hud.Button2;
 import app.input.LinkOpener;
 import app.net.DownloadStats;
 import app.net.GameCore;
+import app.screen.CommandMenu;
 import app.ui.component.Sprite;
 import app.ui.component.Stage;
 import app.ui.component.WidgetGroup;
@@ -462,6 +466,84 @@ public final class GameHost {
         public void dispose() {
             game.dispose();
         }
+    }
+
+    /** Taps (tap) until the condition holds, about every 400 ms; fails after a minute. */
+    public void tapUntil(String what, BooleanSupplier done, Runnable tap) {
+        long end = System.currentTimeMillis() + 60000;
+        while (!call(done::getAsBoolean)) {
+            if (System.currentTimeMillis() > end) {
+                throw new AssertionError("timed out tapping for " + what);
+            }
+            tap.run();
+            sleep(400);
+        }
+    }
+
+    /** Where an NPC of the map shows on the screen (a little above its feet). */
+    public static int[] npcAt(GameScreen2 world, int type) {
+        for (Object o : world.npcs) {
+            Npc npc = (Npc) o;
+            if (npc.typeId == type) {
+                return new int[] {npc.left - Camera.offsetX, npc.top - 15 - Camera.offsetY};
+            }
+        }
+        throw new AssertionError("no NPC " + type);
+    }
+
+    /**
+     * Talks to an NPC of the map (walking up to it first), picks the line of its menu (dragged into
+     * sight when below the list's end) and waits for the panel it opens (with no panel, for the
+     * menu to close).
+     */
+    public <T> T openFromNpc(GameScreen2 world, int npc, String line, Class<T> panel) {
+        // clear of the HUD's buttons at the bottom right: the player walks, at the NPC's height,
+        // until the NPC is left of the middle and above the buttons
+        int middle = call(() -> GameCore.getInstance().screenWidth / 2), low = call(() -> GameCore.getInstance().screenHeight - 80);
+        tapUntil("NPC " + npc + " on the screen", () -> {
+            int[] at = npcAt(world, npc);
+            return at[0] > 20 && at[0] < middle + 60 && at[1] > 20 && at[1] < low;
+        }, () -> {
+            int[] at = call(() -> npcAt(world, npc));
+            tap(at[0] < 20 ? 60 : middle + 120, Math.max(40, Math.min(low, at[1])));
+        });
+        waitFor("the player standing", 60000, () -> LocalPlayer.getInstance().actionState == 0);
+        // the first tap picks the NPC as the target, the next talks to it
+        tapUntil("the NPC's menu", () -> world.getCurrent() instanceof CommandMenu, () -> {
+            int[] at = call(() -> npcAt(world, npc));
+            tap(at[0], at[1]);
+        });
+        CommandMenu menu = (CommandMenu) call(world::getCurrent);
+        ScrollBar list = (ScrollBar) field(menu, "list");
+        int k = call(() -> {
+            String[] keys = (String[]) field(menu, "keys");
+            int r = keys.length - 1;
+            while (r >= 0 && !keys[r].endsWith(line)) {
+                r--;
+            }
+            return r;
+        });
+        if (k < 0) {
+            throw new AssertionError("no " + line + " in the menu");
+        }
+        int x = call(() -> menu.left + list.left + list.width / 2), bottom = call(() -> menu.top + list.top + list.height - 4);
+        for (int step = 0; call(() -> list.pos + list.height < (k + 1) * list.cellSize) && step < 40; step++) {
+            touchDown(x, bottom);
+            for (int dy = 4; dy <= 40; dy += 4) {
+                int y = bottom - dy;
+                run(() -> Gdx.input.getInputProcessor().touchDragged(x * GameCore.getInstance().levelCount, y * GameCore.getInstance().levelCount, 0));
+            }
+            touchUp(x, bottom - 40);
+            sleep(100);
+        }
+        waitFor("the list settled", 60000, () -> list.pos == list.target);
+        tap(x, call(() -> menu.top + list.top + list.cellSize * k + list.cellSize / 2 - list.pos));
+        if (panel == null) {
+            waitFor("the menu closed", 60000, () -> world.getCurrent() != menu);
+            return null;
+        }
+        waitFor(panel.getSimpleName(), 60000, () -> panel.isInstance(world.getCurrent()) && world.getCurrent().animation == null);
+        return panel.cast(call(world::getCurrent));
     }
 
     public static void sleep(long millis) {

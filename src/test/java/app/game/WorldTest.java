@@ -41,7 +41,6 @@ import com.badlogic.gdx.Input;
 import gameserver.Peer;
 
 import java.util.Vector;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Test;
@@ -82,7 +81,7 @@ public class WorldTest {
         assertEquals(slime.maxHp - slime.hp, Integer.parseInt(damage.text));
         h.waitFor("the slime hitting back", WAIT, () -> LocalPlayer.getInstance().currentHp < LocalPlayer.getInstance().maxHp);
 
-        tapUntil("the slime dead", () -> slime.state == 4, () -> tapOnActor(slime));
+        h.tapUntil("the slime dead", () -> slime.state == 4, () -> tapOnActor(slime));
         h.waitFor("the experience", WAIT, () -> LocalPlayer.getInstance().experience == 40);
         assertEquals(40, Peer.experience(h.server, "Hiro"));
         h.waitFor("the gold", WAIT, () -> LocalPlayer.getInstance().attackXp == Peer.state(h.server, "Hiro")[9]);
@@ -144,13 +143,13 @@ public class WorldTest {
         Vector pages = (Vector) GameHost.field(talk, "messages");
         assertEquals(2, pages.size());
         assertEquals("Welcome to the village, young one.", String.join(" ", ((TextBlock) pages.get(0)).lines).trim());
-        tapUntil("the dialog closed", () -> !world.sceneStack.contains(talk), () -> h.tap(200, 150));
+        h.tapUntil("the dialog closed", () -> !world.sceneStack.contains(talk), () -> h.tap(200, 150));
 
         assertEquals(-1, (int) h.call(() -> world.actionStage));
         tapRow(openMenuOn(world, elder), "Quest");
         DialogScreen ask = dialog(world);
         Button2 confirm = (Button2) GameHost.field(ask, "confirmButton");
-        tapUntil("the last page", () -> !confirm.locked, () -> h.tap(200, 150));
+        h.tapUntil("the last page", () -> !confirm.locked, () -> h.tap(200, 150));
         h.tap(200, 150);
         GameHost.sleep(300);
         assertTrue(h.call(() -> world.sceneStack.contains(ask)));
@@ -208,7 +207,7 @@ public class WorldTest {
         GameScreen2 world = h.enterWorld("token-i8auto", "i8auto");
         OptionsScreen2 options = openOptions(world);
         ItemList tabs = (ItemList) GameHost.field(options, "menuPanel");
-        tapUntil("the key tab", () -> tabs.model.count == 3, () -> h.tap(options.left + 36 + 60 * 3, options.top + 41));
+        h.tapUntil("the key tab", () -> tabs.model.count == 3, () -> h.tap(options.left + 36 + 60 * 3, options.top + 41));
         int[] cell = h.call(() -> {
             ScrollBar rows = (ScrollBar) GameHost.field(options, "scrollBarX");
             Button2 moveUp = ((Button2[]) GameHost.field(options, "gridCellsX"))[4];
@@ -232,7 +231,7 @@ public class WorldTest {
         h.waitFor("the server to learn the place", WAIT, () -> Peer.state(h.server, "Suzu")[2] < top - 20);
 
         OptionsScreen2 again = openOptions(world);
-        tapUntil("the key tab", () -> tabs.model.count == 3, () -> h.tap(again.left + 36 + 60 * 3, again.top + 41));
+        h.tapUntil("the key tab", () -> tabs.model.count == 3, () -> h.tap(again.left + 36 + 60 * 3, again.top + 41));
         h.tapOn(GameHost.button(again, 5000));
         assertEquals(Input.Keys.UP, (int) h.call(() -> AssetCache.loadKeyBindings()[4]));
         h.tapOn(GameHost.button(again, -7));
@@ -256,7 +255,7 @@ public class WorldTest {
         GameScreen2 world = enter("i19aauto", "Orin", 0);
         OptionsScreen2 options = openOptions(world);
         ItemList tabs = (ItemList) GameHost.field(options, "menuPanel");
-        tapUntil("the auto tab", () -> tabs.model.count == 0, () -> h.tap(options.left + 36, options.top + 41));
+        h.tapUntil("the auto tab", () -> tabs.model.count == 0, () -> h.tap(options.left + 36, options.top + 41));
         h.tapOn(((ToggleButton[][]) GameHost.field(options, "buttons"))[0][4]);
         String file = "auto" + h.call(() -> LocalPlayer.getInstance().id);
         h.waitFor("the setting saved", WAIT, () -> AssetCache.readFile(file)[4] == 0);
@@ -269,7 +268,7 @@ public class WorldTest {
         }
         h.touchUp(from - 120, y);
         h.waitFor("the strip settled", WAIT, () -> tabs.grid.pos == tabs.grid.target);
-        tapUntil("the session tab", () -> tabs.model.count == 4,
+        h.tapUntil("the session tab", () -> tabs.model.count == 4,
                 () -> h.tap(h.call(() -> options.left + 6 + 60 * 4 + 30 - tabs.grid.pos), y));
         RadioButton twoHours = h.call(() -> (RadioButton) ((ListModel) ((ListModel[]) GameHost.field(options, "counters"))[2]).items.get(2));
         h.tapOn(twoHours);
@@ -295,7 +294,7 @@ public class WorldTest {
             h.tapOn(h.call(() -> GameHost.button(world, 3002)));
             h.waitFor("the chat panel", WAIT, () -> world.getCurrent() instanceof MenuPanel);
             MenuPanel chat = (MenuPanel) h.top();
-            tapUntil("the map tab", () -> chat.channel == 0, () -> h.tap(chat.left + 4 + 2 + 33, chat.top + 29 + 12));
+            h.tapUntil("the map tab", () -> chat.channel == 0, () -> h.tap(chat.left + 4 + 2 + 33, chat.top + 29 + 12));
             h.tapOn(chat.input);
             h.answerTextInput("Hello Toma");
             h.waitFor("the line typed", WAIT, () -> "Hello Toma".equals(chat.input.getText()));
@@ -446,7 +445,7 @@ public class WorldTest {
             }
             return new int[] {menu.left + rows.left + rows.width / 2, menu.top + rows.top + rows.cellSize * i + rows.cellSize / 2 - rows.pos};
         });
-        tapUntil("the options", () -> world.getCurrent() instanceof OptionsScreen2, () -> h.tap(row[0], row[1]));
+        h.tapUntil("the options", () -> world.getCurrent() instanceof OptionsScreen2, () -> h.tap(row[0], row[1]));
         return (OptionsScreen2) h.top();
     }
 
@@ -458,7 +457,7 @@ public class WorldTest {
         h.waitFor("the monster picked", WAIT, () -> world.currentTarget == monster);
         // the skill bar lies outside the death menu, which opens over the map
         Button2 skill = h.call(() -> GameHost.button(world, 3100));
-        tapUntil("the knock-out", () -> world.isDeadState(), () -> h.tapOn(skill));
+        h.tapUntil("the knock-out", () -> world.isDeadState(), () -> h.tapOn(skill));
         h.waitFor("the death menu", WAIT, () -> world.getCurrent() instanceof MenuScreen);
         return (MenuScreen) h.top();
     }
@@ -489,7 +488,7 @@ public class WorldTest {
             throw new AssertionError("no row " + label + " in " + java.util.Arrays.toString(keys));
         });
         h.waitFor("the menu shown", WAIT, () -> menu.animation == null);
-        tapUntil("the pick of " + label, () -> !menu.screen.sceneStack.contains(menu), () -> h.tap(at[0], at[1]));
+        h.tapUntil("the pick of " + label, () -> !menu.screen.sceneStack.contains(menu), () -> h.tap(at[0], at[1]));
     }
 
     /** Waits for a dialog to open and its first page to show. */
@@ -529,14 +528,4 @@ public class WorldTest {
         return best;
     }
 
-    private void tapUntil(String what, BooleanSupplier done, Runnable tap) {
-        long end = System.currentTimeMillis() + WAIT;
-        while (!h.call(done::getAsBoolean)) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out tapping for " + what);
-            }
-            tap.run();
-            GameHost.sleep(300);
-        }
-    }
 }

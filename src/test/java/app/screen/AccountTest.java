@@ -1,21 +1,14 @@
 package app.screen;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import app.GameHost;
-import app.battle.Camera;
-import app.battle.LocalPlayer;
-import app.battle.Npc;
-import app.battle.ScrollBar;
 import app.battle.Settings2;
 import app.game.GameScreen2;
 import app.hud.Activity2;
-import app.net.GameCore;
 
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -56,25 +49,7 @@ public class AccountTest {
         h.waitFor("the notice", WAIT, () -> world.getCurrent() != world);
         h.tapOn(h.call(() -> GameHost.button(world.getCurrent(), 100)));
         h.waitFor("the notice confirmed", WAIT, () -> world.getCurrent() == world);
-        Npc smith = h.call(() -> (Npc) world.npcs.stream().filter(n -> ((Npc) n).typeId == 1).findFirst().get());
-        int width = h.call(() -> GameCore.getInstance().screenWidth);
-        tapUntil("the Smith on the screen", () -> smith.left - Camera.offsetX < width - 40,
-                () -> h.tap(width * 3 / 4, h.call(() -> LocalPlayer.getInstance().top - Camera.offsetY - 10)));
-        tapUntil("the Smith's menu", () -> world.getCurrent() instanceof CommandMenu, () -> h.tap(
-                h.call(() -> smith.left - Camera.offsetX), h.call(() -> smith.top - 15 - Camera.offsetY)));
-        CommandMenu menu = (CommandMenu) h.top();
-        h.waitFor("the menu shown", WAIT, () -> menu.animation == null);
-        int[] row = h.call(() -> {
-            ScrollBar rows = (ScrollBar) GameHost.field(menu, "list");
-            String[] keys = (String[]) GameHost.field(menu, "keys");
-            int k = 0;
-            while (!keys[k].endsWith("Account")) {
-                k++;
-            }
-            return new int[] {menu.left + rows.left + rows.width / 2, menu.top + rows.top + rows.cellSize * k + rows.cellSize / 2 - rows.pos};
-        });
-        tapUntil("the account form", () -> world.getCurrent() instanceof AccountDialog, () -> h.tap(row[0], row[1]));
-        AccountDialog form = (AccountDialog) h.top();
+        AccountDialog form = h.openFromNpc(world, 1, "Account", AccountDialog.class);
         assertEquals("New account", h.call(() -> ((String[]) GameHost.field(form, "optionNames"))[0]));
 
         Activity2 name = (Activity2) GameHost.field(form, "nameField");
@@ -87,7 +62,7 @@ public class AccountTest {
         assertEquals("secret", GameHost.field(accounts.get("i19anew"), "password"));
         h.waitFor("the form emptied and shown again", WAIT, () -> "".equals(name.getText()) && world.getCurrent() == form);
 
-        tapUntil("the bug report", () -> world.getCurrent() instanceof OptionsDialog,
+        h.tapUntil("the bug report", () -> world.getCurrent() instanceof OptionsDialog,
                 () -> h.tap(h.call(() -> form.left + form.width - 24), h.call(() -> form.top + 145)));
         OptionsDialog report = (OptionsDialog) h.top();
         type((Activity2) GameHost.field(report, "nameField"), "Login");
@@ -103,12 +78,4 @@ public class AccountTest {
         h.waitFor("the text typed", WAIT, () -> text.equals(field.getText()));
     }
 
-    private void tapUntil(String what, BooleanSupplier done, Runnable tap) {
-        long end = System.currentTimeMillis() + WAIT;
-        while (!h.call(done::getAsBoolean)) {
-            assertTrue("timed out waiting for " + what, System.currentTimeMillis() < end);
-            tap.run();
-            GameHost.sleep(400);
-        }
-    }
 }

@@ -1,18 +1,14 @@
 package app.screen;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import app.GameHost;
-import app.battle.Camera;
 import app.battle.LocalPlayer;
-import app.battle.Npc;
 import app.battle.ScrollBar;
 import app.battle.Skill;
 import app.game.GameScreen2;
 import app.hud.Button2;
 import app.hud.CountdownDialog;
-import app.net.GameCore;
 import app.ui.ItemMenu;
 import app.ui.component.WidgetGroup;
 
@@ -52,7 +48,7 @@ public class BankTest {
     @Test
     public void anEnhancementMovesOntoAnotherSword() {
         GameScreen2 world = enter("i18ba", "Bunta");
-        FusionScreen fusion = openFromNpc(world, "Move enhancement", FusionScreen.class);
+        FusionScreen fusion = h.openFromNpc(world, SMITH, "Move enhancement", FusionScreen.class);
         putIn(fusion, it -> it.itemId == 0 && it.level == 4, 116, () -> fusion.inputs[0] != null);
         putIn(fusion, it -> it.itemId == 0 && it.level == 0 && it.effectList.length() > 0, 116, () -> fusion.inputs[1] != null);
         putIn(fusion, it -> it.itemId == 8, 116, () -> fusion.inputs[2] != null);
@@ -70,7 +66,7 @@ public class BankTest {
     @Test
     public void crystalsRaiseTheTalismansCharm() {
         GameScreen2 world = enter("i18bb", "Botan");
-        BankPanel bank = openFromNpc(world, "Crystal upgrade", BankPanel.class);
+        BankPanel bank = h.openFromNpc(world, SMITH, "Crystal upgrade", BankPanel.class);
         putIn(bank, it -> it.itemId == 7, 118, () -> bank.equipped[0] != null);
         putIn(bank, it -> it.itemId == 160, 118, () -> bank.backpack[0] != null);
         press(bank, false);
@@ -86,7 +82,7 @@ public class BankTest {
     @Test
     public void aDismantledSwordPaysAThirdOfItsUpgrades() {
         GameScreen2 world = enter("i18bc", "Benkei");
-        BankPanel2 bank = openFromNpc(world, "Dismantle", BankPanel2.class);
+        BankPanel2 bank = h.openFromNpc(world, SMITH, "Dismantle", BankPanel2.class);
         putIn(bank, it -> it.itemId == 0 && it.level == 3, 114, () -> bank.equipSlots[0] != null);
         firstTab(bank);
         assertEquals(60, (int) h.call(() -> GameHost.field(bank, "sellValue")));
@@ -104,7 +100,7 @@ public class BankTest {
     @Test
     public void aDismantledSkinGivesItsParts() {
         GameScreen2 world = enter("i18bd", "Banri");
-        InventoryPanel3 skins = openFromNpc(world, "Skin dismantle", InventoryPanel3.class);
+        InventoryPanel3 skins = h.openFromNpc(world, SMITH, "Skin dismantle", InventoryPanel3.class);
         putIn(skins, it -> it.itemId == 9, 145, () -> skins.equippedSlots[0] != null);
         firstTab(skins);
         h.waitFor("the parts shown", WAIT, () -> skins.bagSlots[1] != null && skins.bagSlots[1].itemId == 4);
@@ -121,7 +117,7 @@ public class BankTest {
     @Test
     public void theGemComesOutOfTheSword() {
         GameScreen2 world = enter("i18be", "Byakko");
-        TradePanel gems = openFromNpc(world, "Remove gems", TradePanel.class);
+        TradePanel gems = h.openFromNpc(world, SMITH, "Remove gems", TradePanel.class);
         putIn(gems, it -> it.itemId == 0 && it.hasEffect8(), 147, () -> gems.itemSlots[0] != null);
         firstTab(gems);
         h.waitFor("the gems shown", WAIT, () -> gems.extracted[0] != null && gems.extracted[0].getMultiplier() == 4);
@@ -136,7 +132,7 @@ public class BankTest {
     @Test
     public void theExchangeListTurnsToTheNextPage() {
         GameScreen2 world = enter("i18bf", "Bokuden");
-        InventoryPanel list = openFromNpc(world, "Exchange list", InventoryPanel.class);
+        InventoryPanel list = h.openFromNpc(world, SMITH, "Exchange list", InventoryPanel.class);
         List<String> names = names();
         h.waitFor("the first page", WAIT, () -> rows(list).equals(names.subList(0, 7)));
         h.tapOn(h.call(() -> GameHost.button(list, 102)));
@@ -158,58 +154,7 @@ public class BankTest {
         return world;
     }
 
-    /** Walks up to the Smith, talks to him, picks a line of his menu and waits for the screen it opens. */
-    private <T> T openFromNpc(GameScreen2 world, String line, Class<T> panel) {
-        int middle = h.call(() -> GameCore.getInstance().screenWidth / 2), low = h.call(() -> GameCore.getInstance().screenHeight - 80);
-        tapUntil("the Smith on the screen", () -> {
-            int[] at = smith(world);
-            return at[0] > 20 && at[0] < middle + 60 && at[1] > 20 && at[1] < low;
-        }, () -> {
-            int[] at = h.call(() -> smith(world));
-            h.tap(at[0] < 20 ? 60 : middle + 120, Math.max(40, Math.min(low, at[1])));
-        });
-        h.waitFor("the player standing", WAIT, () -> LocalPlayer.getInstance().actionState == 0);
-        tapUntil("the Smith's menu", () -> world.getCurrent() instanceof CommandMenu, () -> {
-            int[] at = h.call(() -> smith(world));
-            h.tap(at[0], at[1]);
-        });
-        CommandMenu menu = (CommandMenu) h.call(world::getCurrent);
-        ScrollBar list = (ScrollBar) GameHost.field(menu, "list");
-        int k = h.call(() -> {
-            String[] keys = (String[]) GameHost.field(menu, "keys");
-            int r = keys.length - 1;
-            while (r >= 0 && !keys[r].endsWith(line)) {
-                r--;
-            }
-            return r;
-        });
-        assertTrue("no " + line + " in the menu", k >= 0);
-        // a row below the list's end is dragged up into sight first
-        int x = h.call(() -> menu.left + list.left + list.width / 2), bottom = h.call(() -> menu.top + list.top + list.height - 4);
-        for (int step = 0; h.call(() -> list.pos + list.height < (k + 1) * list.cellSize) && step < 40; step++) {
-            h.touchDown(x, bottom);
-            for (int dy = 4; dy <= 40; dy += 4) {
-                int y = bottom - dy;
-                h.run(() -> com.badlogic.gdx.Gdx.input.getInputProcessor().touchDragged(x * GameCore.getInstance().levelCount, y * GameCore.getInstance().levelCount, 0));
-            }
-            h.touchUp(x, bottom - 40);
-            GameHost.sleep(100);
-        }
-        h.waitFor("the list settled", WAIT, () -> list.pos == list.target);
-        h.tap(x, h.call(() -> menu.top + list.top + list.cellSize * k + list.cellSize / 2 - list.pos));
-        h.waitFor(panel.getSimpleName(), WAIT, () -> panel.isInstance(world.getCurrent()) && world.getCurrent().animation == null);
-        return panel.cast(h.call(world::getCurrent));
-    }
 
-    private static int[] smith(GameScreen2 world) {
-        for (Object o : world.npcs) {
-            Npc npc = (Npc) o;
-            if (npc.typeId == SMITH) {
-                return new int[] {npc.left - Camera.offsetX, npc.top - 15 - Camera.offsetY};
-            }
-        }
-        throw new AssertionError("no Smith");
-    }
 
     /**
      * On the screen's inventory tab, the bag item that matches is tapped and its item menu's "put
@@ -269,14 +214,6 @@ public class BankTest {
         h.tap(at[0], at[1]);
     }
 
-    private void tapUntil(String what, BooleanSupplier done, Runnable tap) {
-        long end = System.currentTimeMillis() + WAIT;
-        while (!h.call(done::getAsBoolean)) {
-            assertTrue("timed out tapping for " + what, System.currentTimeMillis() < end);
-            tap.run();
-            GameHost.sleep(400);
-        }
-    }
 
     /** The client's bag items that match. */
     private List<Skill> bag(Predicate<Skill> which) {

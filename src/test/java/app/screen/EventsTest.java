@@ -2,7 +2,6 @@ package app.screen;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -10,7 +9,6 @@ import app.GameHost;
 import app.battle.Camera;
 import app.battle.ItemEntry;
 import app.battle.Monster;
-import app.battle.Npc;
 import app.battle.ScrollBar;
 import app.battle.Settings2;
 import app.battle.Waypoint;
@@ -26,7 +24,6 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.Vector;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -72,7 +69,7 @@ public class EventsTest {
         set(kenta, "kills", 5); // 100 points: the first prize (40) and one spin (80)
         h.run(() -> ((Set<?>) GameHost.field(kenta, "claimed")).clear());
         GameScreen2 world = enter("i12a", kenta);
-        WheelScreen hub = openFromNpc(world, 0, "Events", WheelScreen.class);
+        WheelScreen hub = h.openFromNpc(world, 0, "Events", WheelScreen.class);
         ItemEntry prize = h.call(() -> hub.itemEntries[0][0][0]);
         assertEquals("Five potions", prize.label);
         assertTrue("the prize can be taken", prize.locked);
@@ -100,7 +97,7 @@ public class EventsTest {
 
         h.tapOn(h.call(() -> (Button2) GameHost.field(hub, "footerButton")));
         h.waitFor("the hub closed", WAIT, () -> world.getCurrent() == world);
-        ScheduleScreen schedule = openFromNpc(world, 0, "Schedule", ScheduleScreen.class);
+        ScheduleScreen schedule = h.openFromNpc(world, 0, "Schedule", ScheduleScreen.class);
         assertEquals("The wheel spins all week.", String.valueOf(((Vector<?>) GameHost.field(schedule, "textLines")).get(1)).trim());
         assertEquals("Board", ((String[][]) GameHost.field(schedule, "courseOptions"))[0][1]);
     }
@@ -114,7 +111,7 @@ public class EventsTest {
     public void boardGameMovesThePieceByTheDice() {
         Object hina = hero("Hina");
         GameScreen2 world = enter("i12b", idleBoard(hina));
-        BonusBoardPanel board = openFromNpc(world, 0, "Board game", BonusBoardPanel.class);
+        BonusBoardPanel board = h.openFromNpc(world, 0, "Board game", BonusBoardPanel.class);
         assertEquals(-1, (int) h.call(() -> world.battleState.stage));
         assertEquals(2, (int) h.call(() -> (Integer) GameHost.field(board, "cursor")));
         assertEquals(290, ((int[]) GameHost.field(board, "values"))[1]);
@@ -146,7 +143,7 @@ public class EventsTest {
     public void twoDiceTakeABonusItemAndAddUp() {
         Object hina = hero("Hina");
         GameScreen2 world = enter("i12b", idleBoard(hina));
-        BonusBoardPanel board = openFromNpc(world, 0, "Board game", BonusBoardPanel.class);
+        BonusBoardPanel board = h.openFromNpc(world, 0, "Board game", BonusBoardPanel.class);
         int potions = count(hina, 2);
         assertTrue(potions > 0);
         app.hud.RadioButton two = h.call(() -> ((app.hud.RadioButton[]) GameHost.field(board, "tabButtons"))[1]);
@@ -208,14 +205,14 @@ public class EventsTest {
         assertTrue((Boolean) GameHost.field(nami, "helpSeen"));
 
         set(nami, "hp", 10);
-        ProgressBar bar = openFromNpc(world, 0, "Rest", ProgressBar.class);
+        ProgressBar bar = h.openFromNpc(world, 0, "Rest", ProgressBar.class);
         h.waitFor("the bar full", WAIT, () -> bar.progress == bar.maxProgress);
         h.tap(100, 100);
         h.waitFor("the bar closed", WAIT, () -> world.getCurrent() == world);
         assertEquals(get(nami, "hp"), (int) h.call(() -> app.battle.LocalPlayer.getInstance().currentHp));
         assertTrue(get(nami, "hp") > 10);
 
-        MessageBox box = openFromNpc(world, 0, "Found a clan", MessageBox.class);
+        MessageBox box = h.openFromNpc(world, 0, "Found a clan", MessageBox.class);
         typeInto(box, "activity2", "Leaf12");
         h.tapOn(h.call(() -> GameHost.button(box, 100)));
         h.waitFor("the box closed", WAIT, () -> world.getCurrent() == world);
@@ -225,7 +222,7 @@ public class EventsTest {
         money(nami)[0] = 100;
         set(nami, "freePoints", 0);
         ((int[]) GameHost.field(nami, "stats"))[0] = 3;
-        CountdownDialog alert = openFromNpc(world, 1, "Reset points", CountdownDialog.class);
+        CountdownDialog alert = h.openFromNpc(world, 1, "Reset points", CountdownDialog.class);
         h.tapOn(h.call(() -> GameHost.button(alert, 10002)));
         h.waitFor("the alert closed", WAIT, () -> world.getCurrent() == world);
         h.waitFor("the points back", WAIT, () -> get(nami, "freePoints") == 3);
@@ -241,10 +238,10 @@ public class EventsTest {
     public void theGateTakesWhatItAsksForAndOpens() {
         Object taro = hero("Taro");
         GameScreen2 world = enter("i12e", taro);
-        openFromNpc(world, 0, "Forest", null);
+        h.openFromNpc(world, 0, "Forest", null);
         h.waitFor("the forest", WAIT, () -> world.cityIndex == 1 && world.isIdle());
         int walls = h.call(() -> world.polygons.size());
-        tapUntil("the gate", () -> world.getCurrent() instanceof GateTile,
+        h.tapUntil("the gate", () -> world.getCurrent() instanceof GateTile,
                 () -> h.tap(GameCore.getInstance().screenWidth - 60, GameCore.getInstance().screenHeight / 2));
         GateTile gate = (GateTile) h.call(world::getCurrent);
         h.waitFor("the gate's slots", WAIT, () -> gate.items.length == 1);
@@ -263,7 +260,7 @@ public class EventsTest {
     public void theWheelStopsInsideTheSectorItIsTold() {
         Object kenta = hero("Kenta");
         GameScreen2 world = enter("i12a", kenta);
-        WheelScreen hub = openFromNpc(world, 0, "Events", WheelScreen.class);
+        WheelScreen hub = h.openFromNpc(world, 0, "Events", WheelScreen.class);
         IntPair[] sectors = (IntPair[]) GameHost.field(hub, "sectors");
         for (int sector = 0; sector < sectors.length; sector++) {
             for (int margin : new int[] {5, 50}) {
@@ -310,80 +307,21 @@ public class EventsTest {
         return hero;
     }
 
-    /** Talks to an NPC of the map (walking up to it first), picks a line of its menu and waits for the panel it opens. */
-    private <T> T openFromNpc(GameScreen2 world, int npc, String line, Class<T> panel) {
-        // clear of the HUD's buttons at the bottom right: the player walks, at the NPC's height,
-        // until the NPC is left of the middle and above the buttons
-        int middle = h.call(() -> GameCore.getInstance().screenWidth / 2), low = h.call(() -> GameCore.getInstance().screenHeight - 80);
-        tapUntil("NPC " + npc + " on the screen", () -> {
-            int[] at = npcAt(world, npc);
-            return at[0] > 20 && at[0] < middle + 60 && at[1] > 20 && at[1] < low;
-        }, () -> {
-            int[] at = h.call(() -> npcAt(world, npc));
-            h.tap(at[0] < 20 ? 60 : middle + 120, Math.max(40, Math.min(low, at[1])));
-        });
-        h.waitFor("the player standing", WAIT, () -> app.battle.LocalPlayer.getInstance().actionState == 0);
-        // the first tap picks the NPC as the target, the next talks to it
-        tapUntil("the NPC's menu", () -> world.getCurrent() instanceof CommandMenu, () -> {
-            int[] at = h.call(() -> npcAt(world, npc));
-            h.tap(at[0], at[1]);
-        });
-        CommandMenu menu = (CommandMenu) h.call(world::getCurrent);
-        ScrollBar list = (ScrollBar) GameHost.field(menu, "list");
-        int k = h.call(() -> {
-            String[] keys = (String[]) GameHost.field(menu, "keys");
-            int r = keys.length - 1;
-            while (r >= 0 && !keys[r].endsWith(line)) {
-                r--;
-            }
-            return r;
-        });
-        assertTrue("no " + line + " in the menu", k >= 0);
-        // a row below the list's end is dragged up into sight first
-        int x = h.call(() -> menu.left + list.left + list.width / 2), bottom = h.call(() -> menu.top + list.top + list.height - 4);
-        for (int step = 0; h.call(() -> list.pos + list.height < (k + 1) * list.cellSize) && step < 40; step++) {
-            h.touchDown(x, bottom);
-            for (int dy = 4; dy <= 40; dy += 4) {
-                int y = bottom - dy;
-                h.run(() -> com.badlogic.gdx.Gdx.input.getInputProcessor().touchDragged(x * GameCore.getInstance().levelCount, y * GameCore.getInstance().levelCount, 0));
-            }
-            h.touchUp(x, bottom - 40);
-            GameHost.sleep(100);
-        }
-        h.waitFor("the list settled", WAIT, () -> list.pos == list.target);
-        h.tap(x, h.call(() -> menu.top + list.top + list.cellSize * k + list.cellSize / 2 - list.pos));
-        if (panel == null) {
-            h.waitFor("the menu closed", WAIT, () -> world.getCurrent() != menu);
-            return null;
-        }
-        h.waitFor(panel.getSimpleName(), WAIT, () -> panel.isInstance(world.getCurrent()));
-        return panel.cast(h.call(world::getCurrent));
-    }
 
-    /** Where an NPC of the map shows on the screen (a little above its feet). */
-    private static int[] npcAt(GameScreen2 world, int type) {
-        for (Object o : world.npcs) {
-            Npc npc = (Npc) o;
-            if (npc.typeId == type) {
-                return new int[] {npc.left - Camera.offsetX, npc.top - 15 - Camera.offsetY};
-            }
-        }
-        throw new AssertionError("no NPC " + type);
-    }
 
     /** Into the forest and at a slime (one blow from death on the server) until the server asks for the code. */
     private InputDialog fightUntilCodeAsked(Object hero) {
         set(hero, "captcha", null);
         GameScreen2 world = enter("i12c", hero);
         if (h.call(() -> world.cityIndex) != 1) {
-            openFromNpc(world, 0, "Forest", null);
+            h.openFromNpc(world, 0, "Forest", null);
             h.waitFor("the forest", WAIT, () -> world.cityIndex == 1 && world.isIdle());
         }
         // at a monster alive for the client and the server (another one once it is gone); one off the
         // screen or under the HUD (monsters chase players, earlier tests' too) is walked towards
         Monster[] slime = new Monster[1];
         int width = h.call(() -> GameCore.getInstance().screenWidth), low = h.call(() -> GameCore.getInstance().screenHeight - 80);
-        tapUntil("the code asked for", () -> world.getCurrent() instanceof InputDialog, () -> {
+        h.tapUntil("the code asked for", () -> world.getCurrent() instanceof InputDialog, () -> {
             if (slime[0] == null || h.call(() -> slime[0].state == 4)) {
                 slime[0] = aliveOnBoth(world);
             }
@@ -468,14 +406,6 @@ public class EventsTest {
         return g.buildItems();
     }
 
-    private void tapUntil(String what, BooleanSupplier done, Runnable tap) {
-        long end = System.currentTimeMillis() + WAIT;
-        while (!h.call(done::getAsBoolean)) {
-            assertTrue("timed out tapping for " + what, System.currentTimeMillis() < end);
-            tap.run();
-            GameHost.sleep(400);
-        }
-    }
 
     // ---- the stand-in server's state (as play would have made it) ----
 

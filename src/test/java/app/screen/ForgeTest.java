@@ -5,18 +5,14 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import app.GameHost;
-import app.battle.Camera;
 import app.battle.LocalPlayer;
-import app.battle.Npc;
 import app.battle.ScrollBar;
 import app.game.GameScreen2;
 import app.hud.Button2;
-import app.net.GameCore;
 import app.ui.ItemMenu;
 import app.ui.component.WidgetGroup;
 
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Test;
@@ -122,7 +118,7 @@ public class ForgeTest {
     @Test
     public void handingTheHerbsIn() {
         GameScreen2 world = enter("i18f2");
-        StorageWindow window = openFromNpc(world, 0, "Quest", StorageWindow.class);
+        StorageWindow window = h.openFromNpc(world, 0, "Quest", StorageWindow.class);
         toFirstPage(window);
         h.tapOn(h.call(() -> GameHost.button(window, 2002)));
         h.waitFor("the herbs put in", WAIT, () -> window.countItems(4) == 2);
@@ -144,7 +140,7 @@ public class ForgeTest {
      * bag page, where the sword (the first item shown) is put in with the item menu's action.
      */
     private <T extends TradeScreen2> T withTheSword(String account, String line, Class<T> screen, int putIn) {
-        T forge = openFromNpc(enter(account), 1, line, screen);
+        T forge = h.openFromNpc(enter(account), 1, line, screen);
         ScrollBar slot = h.call(() -> ((ScrollBar[]) GameHost.field(forge, forge instanceof ForgeScreen ? "buttons" : "panels"))[0]);
         h.tap(forge.left + slot.left + slot.cellSize / 2, forge.top + slot.top + slot.cellSize / 2);
         h.waitFor("the bag page", WAIT, () -> forge.getSelectedIndex() == forge.getLastIndex());
@@ -171,59 +167,7 @@ public class ForgeTest {
         return world;
     }
 
-    /** Walks up to an NPC, opens its menu, picks the line and waits for the screen it opens. */
-    private <T> T openFromNpc(GameScreen2 world, int npc, String line, Class<T> screen) {
-        int middle = h.call(() -> GameCore.getInstance().screenWidth / 2), low = h.call(() -> GameCore.getInstance().screenHeight - 80);
-        tapUntil("NPC " + npc + " on the screen", () -> {
-            int[] at = npcAt(world, npc);
-            return at[0] > 20 && at[0] < middle + 60 && at[1] > 20 && at[1] < low;
-        }, () -> {
-            int[] at = h.call(() -> npcAt(world, npc));
-            h.tap(at[0] < 20 ? 60 : middle + 120, Math.max(40, Math.min(low, at[1])));
-        });
-        h.waitFor("the player standing", WAIT, () -> LocalPlayer.getInstance().actionState == 0);
-        tapUntil("the NPC's menu", () -> world.getCurrent() instanceof CommandMenu, () -> {
-            int[] at = h.call(() -> npcAt(world, npc));
-            h.tap(at[0], at[1]);
-        });
-        CommandMenu menu = (CommandMenu) h.call(world::getCurrent);
-        ScrollBar list = (ScrollBar) GameHost.field(menu, "list");
-        int row = h.call(() -> {
-            String[] keys = (String[]) GameHost.field(menu, "keys");
-            int r = keys.length - 1;
-            while (r >= 0 && !keys[r].endsWith(line)) {
-                r--;
-            }
-            return r;
-        });
-        assertTrue("no " + line + " in the menu", row >= 0);
-        // a row below the list's end is dragged up into sight first
-        int x = h.call(() -> menu.left + list.left + list.width / 2), bottom = h.call(() -> menu.top + list.top + list.height - 4);
-        for (int step = 0; h.call(() -> list.pos + list.height < (row + 1) * list.cellSize) && step < 40; step++) {
-            h.touchDown(x, bottom);
-            for (int dy = 4; dy <= 40; dy += 4) {
-                int y = bottom - dy;
-                h.run(() -> com.badlogic.gdx.Gdx.input.getInputProcessor().touchDragged(x * GameCore.getInstance().levelCount, y * GameCore.getInstance().levelCount, 0));
-            }
-            h.touchUp(x, bottom - 40);
-            GameHost.sleep(100);
-        }
-        h.waitFor("the list settled", WAIT, () -> list.pos == list.target);
-        h.tap(x, h.call(() -> menu.top + list.top + list.cellSize * row + list.cellSize / 2 - list.pos));
-        h.waitFor(screen.getSimpleName(), WAIT, () -> screen.isInstance(world.getCurrent()));
-        return screen.cast(h.call(world::getCurrent));
-    }
 
-    /** Where an NPC of the map shows on the screen (a little above its feet). */
-    private static int[] npcAt(GameScreen2 world, int type) {
-        for (Object o : world.npcs) {
-            Npc npc = (Npc) o;
-            if (npc.typeId == type) {
-                return new int[] {npc.left - Camera.offsetX, npc.top - 15 - Camera.offsetY};
-            }
-        }
-        throw new AssertionError("no NPC " + type);
-    }
 
     /** A tap on a button of the item menu open on a screen. */
     private void tapMenuButton(WidgetGroup screen, int action) {
@@ -239,14 +183,6 @@ public class ForgeTest {
         h.tap(at[0], at[1]);
     }
 
-    private void tapUntil(String what, BooleanSupplier done, Runnable tap) {
-        long end = System.currentTimeMillis() + WAIT;
-        while (!h.call(done::getAsBoolean)) {
-            assertTrue("timed out tapping for " + what, System.currentTimeMillis() < end);
-            tap.run();
-            GameHost.sleep(400);
-        }
-    }
 
     /** A character on the stand-in server (its state, as play made it). */
     private Object hero(String name) {

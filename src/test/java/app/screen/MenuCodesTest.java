@@ -24,7 +24,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -234,7 +233,7 @@ public class MenuCodesTest {
     /** The own menu: the player's character is tapped once to pick it, and again for its menu. */
     private CommandMenu openSelfMenu(GameScreen2 world) {
         h.waitFor("the player standing", WAIT, () -> LocalPlayer.getInstance().actionState == 0);
-        tapUntil("the own menu", () -> world.getCurrent() instanceof CommandMenu, () -> {
+        h.tapUntil("the own menu", () -> world.getCurrent() instanceof CommandMenu, () -> {
             int[] at = h.call(() -> {
                 LocalPlayer me = LocalPlayer.getInstance();
                 return new int[] {me.left - Camera.offsetX, me.top - 20 - Camera.offsetY};
@@ -279,14 +278,6 @@ public class MenuCodesTest {
         return panel.cast(h.call(world::getCurrent));
     }
 
-    private void tapUntil(String what, BooleanSupplier done, Runnable tap) {
-        long end = System.currentTimeMillis() + WAIT;
-        while (!h.call(done::getAsBoolean)) {
-            assertTrue("timed out tapping for " + what, System.currentTimeMillis() < end);
-            tap.run();
-            GameHost.sleep(400);
-        }
-    }
 
     /** A tap on tab n of a tabbed panel. */
     private void tapTab(WidgetGroup group, int tab) {
