@@ -515,6 +515,7 @@ final class Play {
 			case "service":
 			case "exchange":
 				Workshop.open(s, action);
+				break;
 			case "forge":
 			case "enhance":
 				Forge.open(s, action[0]);
