@@ -3718,7 +3718,6 @@ public class UiStrings {
         specialBonusTitle = "Special bonus:";
         specialTitleLabel = " (special)";
         spinCountLabel = "Spin level: ";
-        sqOptions = new String[] { "sister", "brother" };
         stackableText = "Stackable";
         stageLabel = "Stage ";
         statNames = new String[] { "Strength", "Agility", "Chakra", "Vitality", "Intelligence", "Attack", "Defence", "HP", "MP", "Speed" };
@@ -3766,7 +3765,6 @@ public class UiStrings {
         topRowLabels = new String[] { "top left", "top right" };
         totalValueLabel = "Total value:";
         tpOptions = currencyNames;
-        tqOptions = new String[] { "Ms.", "Mr." };
         tradeCancelledMessage = "The trade was cancelled.";
         tradeDoneMessage = "The trade is done.";
         tradeLabel = "Trade";
@@ -3794,7 +3792,6 @@ public class UiStrings {
         unusedLabelThree = "Saved.";
         unusedLabelTwo = " (set)";
         upperStatLabels = new String[] { "gold", "locked gold" };
-        uqOptions = new String[] { "she", "he" };
         useItemsOptions = new String[] { "Use", "Use all", "Drop", "Cancel" };
         Va = "Put two items and a stone.";
         ve = "Choose what to do.";
@@ -3803,7 +3800,6 @@ public class UiStrings {
         viewInformationTitle = "Members: ";
         viewInfoTitle = "Information";
         visitPrefixLabel = "Visit ";
-        vqOptions = new String[] { "her", "him" };
         wealthLabel = wealthLabel2;
         wealthTitle = "Wealth: ";
         wealthValueLabel = "Wealth";
@@ -3813,7 +3809,6 @@ public class UiStrings {
         whLabel = "Wood:";
         wjLabel = "Transfer";
         wl = "Upgrade tier";
-        wqOptions = new String[] { "her", "his" };
         writeLabel = "Write";
         writeLetterLabel = writeLetterLabel2;
         xhLabel = "Stone:";
@@ -3821,7 +3816,6 @@ public class UiStrings {
         xjLabel = "The transfer failed.";
         xl = "Reach level 40 to raise the tier.";
         xpOptions = timeUnits;
-        xqOptions = new String[] { "girl", "boy" };
         yhLabel = "Gold:";
         yjLabel = "The transfer is done.";
         yl = "Reach level 50 to raise the tier.";
@@ -4401,7 +4395,6 @@ public class UiStrings {
     public static String specialBonusTitle;
     public static String specialTitleLabel;
     public static String spinCountLabel;
-    public static String[] sqOptions;
     public static String stackableText;
     public static String stageLabel;
     public static String[] statNames;
@@ -4449,7 +4442,6 @@ public class UiStrings {
     public static String[] topRowLabels;
     public static String totalValueLabel;
     public static String[] tpOptions;
-    public static String[] tqOptions;
     public static String tradeCancelledMessage;
     public static String tradeDoneMessage;
     public static String tradeLabel;
@@ -4477,7 +4469,6 @@ public class UiStrings {
     public static String unusedLabelThree;
     public static String unusedLabelTwo;
     public static String[] upperStatLabels;
-    public static String[] uqOptions;
     public static String[] useItemsOptions;
     public static String Va;
     public static String ve;
@@ -4486,7 +4477,6 @@ public class UiStrings {
     public static String viewInformationTitle;
     public static String viewInfoTitle;
     public static String visitPrefixLabel;
-    public static String[] vqOptions;
     public static String wealthLabel;
     public static String wealthTitle;
     public static String wealthValueLabel;
@@ -4496,7 +4486,6 @@ public class UiStrings {
     public static String whLabel;
     public static String wjLabel;
     public static String wl;
-    public static String[] wqOptions;
     public static String writeLabel;
     public static String writeLetterLabel;
     public static String xhLabel;
@@ -4504,7 +4493,6 @@ public class UiStrings {
     public static String xjLabel;
     public static String xl;
     public static String[] xpOptions;
-    public static String[] xqOptions;
     public static String yhLabel;
     public static String yjLabel;
     public static String yl;
