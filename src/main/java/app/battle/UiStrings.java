@@ -3263,7 +3263,6 @@ public class UiStrings {
         cumulativeTitleShort = "Total:";
         currentTitleLabel = " (current)";
         dailyMissionLabel = "Daily missions:";
-        de = "Merging...";
         dealMessage = ramNotEnoughMessage;
         defaultClanName = "No clan";
         defaultCornerLabel = " left";
@@ -3287,10 +3286,8 @@ public class UiStrings {
         duelLabel = duelLabel2;
         duelRequestMessage = "challenges you to a duel.";
         duelTitle = "Duel";
-        E = "Item";
         Ea = "Go!";
         eachCharacterSocketMessage = "Socket";
-        ee = "Please wait.";
         effectOptions = new String[] { "Attack", "Attack monsters", "Accuracy", "Ignore block", "Critical", "Critical damage", "Dodge", "Block", "HP", "MP", "HP recovery", "MP recovery", "Speed", "Experience", "Drop rate", "Gold drop" };
         elementLabel = "Choose an element";
         elementOptions = new String[] { "Thunder attack", "Earth attack", "Water attack", "Fire attack", "Wind attack", "Thunder resist", "Earth resist", "Water resist", "Fire resist", "Wind resist", "Chakra nature", "Level" };
@@ -3330,7 +3327,6 @@ public class UiStrings {
         extraSliderOptions = new String[] { "Low", "Medium", "High", "Very high", "Maximum" };
         extraStatNameFirst = "Main stat";
         extraStatNameSecond = "Second stat";
-        fe = "Put two items of the same kind";
         feeLabelShort = "Fee: ";
         finalStageCaption = "Last stage";
         findNpcLabel = findNpcLabel2;
@@ -3354,7 +3350,6 @@ public class UiStrings {
         gameCountLabel = "Games: ";
         gateTitle = "Gate";
         gaugeLabel = "Gauge";
-        ge = "and a stone to merge them.";
         gearLabel = "Gear";
         ghostLabel = " (ghost)";
         giftcodePrompt = "per gift code";
@@ -3373,8 +3368,6 @@ public class UiStrings {
         groupOptions = new String[] { "Members", "Requests", "Leader", "Member", "Elder", "Guest" };
         groupTitle = "Party";
         guildLevelMessage = "The clan level is too low.";
-        hb = "Stone";
-        he = "First item";
         headerLabel = "Storage";
         Hg = "Total tier: #";
         highTalismanMessage = "You need a higher talisman.";
@@ -3384,7 +3377,6 @@ public class UiStrings {
         idLabel = "ID";
         idleCaption = "Waiting";
         idTitle = " (ID)";
-        ie = "Second item";
         Ig = "Raising the tier costs # gold. Continue?";
         ignoreLabel = "Ignore";
         increaseLabel = increaseLabel2;
@@ -3406,7 +3398,6 @@ public class UiStrings {
         itemsLabel = itemsLabel2;
         itemTypeLabel = "Capacity: # items";
         jcLabel = " to unlock";
-        je = "Stone";
         Jg = "Already at the highest tier.";
         jkLabel = "Next event in: ";
         joinClanRequest = joinClanRequest2;
@@ -3414,7 +3405,6 @@ public class UiStrings {
         jpOptions = new String[] { "Weapon", "Armour", "Material", "Upgrade stone" };
         jqOptions = new String[] { "All", "Weapons", "Armour", "Accessories" };
         kbLabel = "Village";
-        ke = "Please wait for the last merge.";
         keyActionNames = new String[] { "Skill 1", "Skill 2", "Skill 3", "Skill 4", "Move up", "Move down", "Move left", "Move right", "Pick up" };
         Kg = "Tier +#";
         kickLabel = kickLabel2;
@@ -3429,7 +3419,6 @@ public class UiStrings {
         latestLabel = latestLabel2;
         latestTitle = "Level: ";
         lbLabel = "The village has been renamed.";
-        le = "Put three items in first.";
         leafVillageName = "Leaf Village ";
         leaveClanLabel = leaveClanLabel2;
         leftGameMessage = "has left the game.";
@@ -3472,7 +3461,6 @@ public class UiStrings {
         Mc = "Current level: ";
         md = "Menu";
         mdLabel = "Notice";
-        me = "The items must be of the same group.";
         memberRankLabel = "Member rank";
         menuOptions = new String[] { settingsMenuItems[0], settingsMenuItems[1], changePasswordLabel, settingsMenuItems[3], imageQualityLabel };
         mergeEndMessage = "Ended";
@@ -3494,13 +3482,11 @@ public class UiStrings {
         mpShortLabel = "MP: ";
         musicLabel = "Music";
         musicSoundLabel = "Music and sound";
-        n = "Merge";
         nameFieldHint = "Name:";
         nameHint = "Enter a name";
         namePrefix = "Name:";
         nameSuffixLabel = "name";
         nameTitle = "Name";
-        ne = "The first item must not outrank the second.";
         nearTimeoutOptions = new String[] { "Expiring", "Expired" };
         needLabel = needLabel2;
         needTransferLabel = "Needs a transfer";
@@ -3535,7 +3521,6 @@ public class UiStrings {
         npcNotFoundMessage = npcNotFoundMessage2;
         numberLabel = numberLabel2;
         ob = "Exchange";
-        oe = "Above +14 only the top stone can be used.";
         onlineDayMessage = "Days online";
         onlineLabel = onlineLabel2;
         onlineResetMessage = ", online";
@@ -3561,7 +3546,6 @@ public class UiStrings {
         paymentUnavailableMessage = "Payment is not available here.";
         paymentWaitMessage = "Waiting for the payment...";
         pb = "Start";
-        pe = "Above +10 only stones 157 and 158 can be used.";
         pendingSuffix = " (pending)";
         percentIgnoreLabel = "% ignore";
         phaseOneLabel = "Spinning";
@@ -3590,7 +3574,6 @@ public class UiStrings {
         profileOptions = new String[] { "Name", "Class", "Clan", "Player" };
         putEquipmentMessage = "Put the equipment here.";
         putInLabel = "Put in";
-        qe = "Merge these items?";
         qhLabel = "World 2";
         ql = "is at its highest level.";
         qpOptions = new String[] { "All", "Potions", "Food", "Scrolls" };
@@ -3776,7 +3759,6 @@ public class UiStrings {
         triadOptions = new String[] { "Dismantle three", "Cancel" };
         trophyLabel = trophyLabel3;
         turnInSuffixLabel = " to turn in the quest";
-        Ua = "Merge";
         ue = "You have no title.";
         uhLabel = "Buildings";
         unbanChatLabel = unbanChatLabel2;
@@ -3793,7 +3775,6 @@ public class UiStrings {
         unusedLabelTwo = " (set)";
         upperStatLabels = new String[] { "gold", "locked gold" };
         useItemsOptions = new String[] { "Use", "Use all", "Drop", "Cancel" };
-        Va = "Put two items and a stone.";
         ve = "Choose what to do.";
         vhLabel = "Resources";
         viewInfoLabelShort = "View";
@@ -3939,7 +3920,6 @@ public class UiStrings {
     public static String cumulativeTitleShort;
     public static String currentTitleLabel;
     public static String dailyMissionLabel;
-    public static String de;
     public static String dealMessage;
     public static String defaultClanName;
     public static String defaultCornerLabel;
@@ -3963,10 +3943,8 @@ public class UiStrings {
     public static String duelLabel;
     public static String duelRequestMessage;
     public static String duelTitle;
-    public static String E;
     public static String Ea;
     public static String eachCharacterSocketMessage;
-    public static String ee;
     public static String[] effectOptions;
     public static String elementLabel;
     public static String[] elementOptions;
@@ -4006,7 +3984,6 @@ public class UiStrings {
     public static String[] extraSliderOptions;
     public static String extraStatNameFirst;
     public static String extraStatNameSecond;
-    public static String fe;
     public static String feeLabelShort;
     public static String finalStageCaption;
     public static String findNpcLabel;
@@ -4030,7 +4007,6 @@ public class UiStrings {
     public static String gameCountLabel;
     public static String gateTitle;
     public static String gaugeLabel;
-    public static String ge;
     public static String gearLabel;
     public static String ghostLabel;
     public static String giftcodePrompt;
@@ -4049,8 +4025,6 @@ public class UiStrings {
     public static String[] groupOptions;
     public static String groupTitle;
     public static String guildLevelMessage;
-    public static String hb;
-    public static String he;
     public static String headerLabel;
     public static String Hg;
     public static String highTalismanMessage;
@@ -4060,7 +4034,6 @@ public class UiStrings {
     public static String idLabel;
     public static String idleCaption;
     public static String idTitle;
-    public static String ie;
     public static String Ig;
     public static String ignoreLabel;
     public static String increaseLabel;
@@ -4082,7 +4055,6 @@ public class UiStrings {
     public static String itemsLabel;
     public static String itemTypeLabel;
     public static String jcLabel;
-    public static String je;
     public static String Jg;
     public static String jkLabel;
     public static String joinClanRequest;
@@ -4090,7 +4062,6 @@ public class UiStrings {
     public static String[] jpOptions;
     public static String[] jqOptions;
     public static String kbLabel;
-    public static String ke;
     public static String[] keyActionNames;
     public static String Kg;
     public static String kickLabel;
@@ -4105,7 +4076,6 @@ public class UiStrings {
     public static String latestLabel;
     public static String latestTitle;
     public static String lbLabel;
-    public static String le;
     public static String leafVillageName;
     public static String leaveClanLabel;
     public static String leftGameMessage;
@@ -4148,7 +4118,6 @@ public class UiStrings {
     public static String Mc;
     public static String md;
     public static String mdLabel;
-    public static String me;
     public static String memberRankLabel;
     public static String[] menuOptions;
     public static String mergeEndMessage;
@@ -4170,13 +4139,11 @@ public class UiStrings {
     public static String mpShortLabel;
     public static String musicLabel;
     public static String musicSoundLabel;
-    public static String n;
     public static String nameFieldHint;
     public static String nameHint;
     public static String namePrefix;
     public static String nameSuffixLabel;
     public static String nameTitle;
-    public static String ne;
     public static String[] nearTimeoutOptions;
     public static String needLabel;
     public static String needTransferLabel;
@@ -4211,7 +4178,6 @@ public class UiStrings {
     public static String npcNotFoundMessage;
     public static String numberLabel;
     public static String ob;
-    public static String oe;
     public static String onlineDayMessage;
     public static String onlineLabel;
     public static String onlineResetMessage;
@@ -4237,7 +4203,6 @@ public class UiStrings {
     public static String paymentUnavailableMessage;
     public static String paymentWaitMessage;
     public static String pb;
-    public static String pe;
     public static String pendingSuffix;
     public static String percentIgnoreLabel;
     public static String phaseOneLabel;
@@ -4267,7 +4232,6 @@ public class UiStrings {
     public static String[] profileOptions;
     public static String putEquipmentMessage;
     public static String putInLabel;
-    public static String qe;
     public static String qhLabel;
     public static String ql;
     public static String[] qpOptions;
@@ -4453,7 +4417,6 @@ public class UiStrings {
     public static String[] triadOptions;
     public static String trophyLabel;
     public static String turnInSuffixLabel;
-    public static String Ua;
     public static String ue;
     public static String uhLabel;
     public static String unbanChatLabel;
@@ -4470,7 +4433,6 @@ public class UiStrings {
     public static String unusedLabelTwo;
     public static String[] upperStatLabels;
     public static String[] useItemsOptions;
-    public static String Va;
     public static String ve;
     public static String vhLabel;
     public static String viewInfoLabelShort;

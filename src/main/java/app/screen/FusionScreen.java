@@ -60,7 +60,7 @@ public class FusionScreen extends ShopPanel {
             // Event types 1001 to 1003 map onto inputs[0] to inputs[2], so this index stays within
             // 0..2 only while exactly three slot items are built.
             if(this.inputs[event.type - 1001] == null) {
-               String heading = event.type == 1001?UiStrings.he:(event.type == 1002?UiStrings.ie:UiStrings.je);
+               String heading = event.type == 1001?UiStrings.enhancedEquipmentLabel2:(event.type == 1002?UiStrings.equipmentNotEnhancedMessage:UiStrings.transferringTalismanMessage);
                // An empty slot shows its label 32 pixels to the right of the cell; a filled slot
                // shows the item's own popup instead.
                this.popup = UiFactory.addHeading(heading, this, event.parent.left + 32, event.parent.top, 100);
@@ -81,14 +81,14 @@ public class FusionScreen extends ShopPanel {
          if(this.getTarget() > 0) {
             super.paint(painter);
          } else {
-            this.drawStandardPanel(painter, this.left, this.top, this.width, this.height, UiStrings.n, (byte)2, this.doubleRow);
+            this.drawStandardPanel(painter, this.left, this.top, this.width, this.height, UiStrings.inventoryShort, (byte)2, this.doubleRow);
          }
 
          if(this.getSelectedIndex() == 0) {
-            Slot.drawText(Slot.slotB, painter, UiStrings.Va, 4 + (this.width - 8) / 2, 38, 2, -10831436, -16777216);
-            UiFactory.drawSlotNamed(painter, this.slots[0].left, this.slots[0].top, this.inputs[0], this.slots[0].hoverIndex >= 0, UiStrings.E);
-            UiFactory.drawSlotNamed(painter, this.slots[1].left, this.slots[1].top, this.inputs[1], this.slots[1].hoverIndex >= 0, UiStrings.E);
-            UiFactory.drawSlotNamed(painter, this.slots[2].left, this.slots[2].top, this.inputs[2], this.slots[2].hoverIndex >= 0, UiStrings.hb);
+            Slot.drawText(Slot.slotB, painter, UiStrings.putTransferTalismanMessage, 4 + (this.width - 8) / 2, 38, 2, -10831436, -16777216);
+            UiFactory.drawSlotNamed(painter, this.slots[0].left, this.slots[0].top, this.inputs[0], this.slots[0].hoverIndex >= 0, UiStrings.equipmentLabel);
+            UiFactory.drawSlotNamed(painter, this.slots[1].left, this.slots[1].top, this.inputs[1], this.slots[1].hoverIndex >= 0, UiStrings.equipmentLabel);
+            UiFactory.drawSlotNamed(painter, this.slots[2].left, this.slots[2].top, this.inputs[2], this.slots[2].hoverIndex >= 0, UiStrings.talismanLabel);
             // The frame index steps through three images as pageCount grows, changing once every
             // three pages, giving a looping animation.
             Cache.drawCachedImage(painter, 95, 0, 142 - GameCore.getInstance().pageCount / 3 % 3, 54, 20);
@@ -101,11 +101,11 @@ public class FusionScreen extends ShopPanel {
             }
 
             if(this.pending) {
-               Slot.drawTextWidth(Slot.slotB, painter, UiStrings.de, 24, 137, 0, -2560, -16777216);
-               Slot.drawTextWidth(Slot.slotB, painter, UiStrings.ee, 24, 153, 0, -2560, -16777216);
+               Slot.drawTextWidth(Slot.slotB, painter, UiStrings.transferSuccessMessage, 24, 137, 0, -2560, -16777216);
+               Slot.drawTextWidth(Slot.slotB, painter, UiStrings.enhancementExchangedMessage, 24, 153, 0, -2560, -16777216);
             } else {
-               Slot.drawTextWidth(Slot.slotB, painter, UiStrings.fe, 24, 137, 0, -1, -16777216);
-               Slot.drawTextWidth(Slot.slotB, painter, UiStrings.ge, 24, 153, 0, -1, -16777216);
+               Slot.drawTextWidth(Slot.slotB, painter, UiStrings.transferTypeMessage, 24, 137, 0, -1, -16777216);
+               Slot.drawTextWidth(Slot.slotB, painter, UiStrings.transferGradeMessage, 24, 153, 0, -1, -16777216);
             }
 
             if(this.animation2 != null) {
@@ -120,13 +120,13 @@ public class FusionScreen extends ShopPanel {
    }
 
    public FusionScreen(Stage parent) {
-      super(parent, new String[]{UiStrings.Ua, UiStrings.E});
+      super(parent, new String[]{UiStrings.transferLabel, UiStrings.equipmentLabel});
       this.inputs = new Skill[3];
       this.slots = new GridScroller[3];
       this.slots[0] = new GridScroller((byte)1, 94, 49, 30, 30, 30, 1, 1);
       this.slots[1] = new GridScroller((byte)1, 174, 49, 30, 30, 30, 1, 1);
       this.slots[2] = new GridScroller((byte)1, 134, 94, 30, 30, 30, 1, 1);
-      this.button = this.addButton(this.width - 70, this.height - 33, UiStrings.Ua, this, 0, -8);
+      this.button = this.addButton(this.width - 70, this.height - 33, UiStrings.transferLabel, this, 0, -8);
       this.attachButtonAt(this.button, 0);
    }
 
@@ -161,19 +161,19 @@ public class FusionScreen extends ShopPanel {
       try {
          // While a previous request is still pending, no new request is checked or sent.
          if(this.pending) {
-            GameCore.getInstance().getSession().showMessage(UiStrings.ke, -2560);
+            GameCore.getInstance().getSession().showMessage(UiStrings.transferredEnhancementMessage, -2560);
             return;
          }
 
          if(this.inputs[0] != null && this.inputs[1] != null && this.inputs[2] != null) {
             // The first two inputs must share a group, and the first must not outrank the second.
             if(this.inputs[0].getRecord().group != this.inputs[1].getRecord().group) {
-               GameCore.getInstance().getSession().showMessage(UiStrings.me, -65536);
+               GameCore.getInstance().getSession().showMessage(UiStrings.cannotTransferTwoTypesMessage, -65536);
                return;
             }
 
             if(this.inputs[0].getRecord().rank > this.inputs[1].getRecord().rank) {
-               GameCore.getInstance().getSession().showMessage(UiStrings.ne, -65536);
+               GameCore.getInstance().getSession().showMessage(UiStrings.onlySameGradeMessage, -65536);
                return;
             }
 
@@ -181,17 +181,17 @@ public class FusionScreen extends ShopPanel {
             // or 158. The stricter check runs first, so a level-15 item with 157 gets the first
             // message.
             if(this.inputs[0].level > 14 && this.inputs[2].itemId != 158) {
-               GameCore.getInstance().getSession().showMessage(UiStrings.oe, -65536);
+               GameCore.getInstance().getSession().showMessage(UiStrings.highTalismanRequiredMessage, -65536);
                return;
             }
 
             if(this.inputs[0].level > 10 && this.inputs[2].itemId != 158 && this.inputs[2].itemId != 157) {
-               GameCore.getInstance().getSession().showMessage(UiStrings.pe, -65536);
+               GameCore.getInstance().getSession().showMessage(UiStrings.mediumTalismanRequiredMessage, -65536);
                return;
             }
 
             if(confirm) {
-               GameCore.getInstance().getSession().showConfirm(UiStrings.qe, 2001, this);
+               GameCore.getInstance().getSession().showConfirm(UiStrings.lockedAfterTransferMessage, 2001, this);
                return;
             }
 
@@ -205,7 +205,7 @@ public class FusionScreen extends ShopPanel {
             message.writeShort(this.inputs[2].slotIndex);
             message.sendIfConnected();
          } else {
-            GameCore.getInstance().getSession().showMessage(UiStrings.le, -65536);
+            GameCore.getInstance().getSession().showMessage(UiStrings.needTransferMessage, -65536);
          }
       } catch (Exception e) {
          Log2.logError();
