@@ -3520,7 +3520,6 @@ public class UiStrings {
         npcListLabel = npcListLabel2;
         npcNotFoundMessage = npcNotFoundMessage2;
         numberLabel = numberLabel2;
-        ob = "Exchange";
         onlineDayMessage = "Days online";
         onlineLabel = onlineLabel2;
         onlineResetMessage = ", online";
@@ -3545,7 +3544,6 @@ public class UiStrings {
         partyOptions = new String[] { "Secret treasure", "Points:", "Close", "Dig", "Dig once", "Dig five times", "Reward", "Board", "Help" };
         paymentUnavailableMessage = "Payment is not available here.";
         paymentWaitMessage = "Waiting for the payment...";
-        pb = "Start";
         pendingSuffix = " (pending)";
         percentIgnoreLabel = "% ignore";
         phaseOneLabel = "Spinning";
@@ -3652,7 +3650,6 @@ public class UiStrings {
         salaryLabel = "Salary";
         saleTimeLabel = saleTimeLabel2;
         saleTitleLabel = "For sale: ";
-        sb = "Wait";
         scoreFormat = "Score: #";
         scoreSeparator = " - ";
         scoreSuffix = "";
@@ -3724,7 +3721,6 @@ public class UiStrings {
         tailLabel = "Costs ";
         talismanCrystalSelect = "Recent servers";
         tavernFullMessage = "The tavern is full.";
-        tb = "Starts in # seconds";
         te = " is yours.";
         templateLabel = "This text holds letters the game cannot show.";
         thirdDescriptionLine = "Each expansion costs more.";
@@ -4177,7 +4173,6 @@ public class UiStrings {
     public static String npcListLabel;
     public static String npcNotFoundMessage;
     public static String numberLabel;
-    public static String ob;
     public static String onlineDayMessage;
     public static String onlineLabel;
     public static String onlineResetMessage;
@@ -4202,7 +4197,6 @@ public class UiStrings {
     public static String[] partyOptions;
     public static String paymentUnavailableMessage;
     public static String paymentWaitMessage;
-    public static String pb;
     public static String pendingSuffix;
     public static String percentIgnoreLabel;
     public static String phaseOneLabel;
@@ -4310,7 +4304,6 @@ public class UiStrings {
     public static String salaryLabel;
     public static String saleTimeLabel;
     public static String saleTitleLabel;
-    public static String sb;
     public static String scoreFormat;
     public static String scoreSeparator;
     public static String scoreSuffix;
@@ -4382,7 +4375,6 @@ public class UiStrings {
     public static String tailLabel;
     public static String talismanCrystalSelect;
     public static String tavernFullMessage;
-    public static String tb;
     public static String te;
     public static String templateLabel;
     public static String thirdDescriptionLine;

@@ -127,7 +127,7 @@ public class ExchangeScreen extends TradeScreen2 {
             this.timerLabel.text = UiStrings.Ea;
             this.timerLabel.visible = false;
          } else {
-            this.timerLabel.text = Log2.format(UiStrings.tb, "" + (this.deadline - now) / 1000L);
+            this.timerLabel.text = Log2.format(UiStrings.waitSecondsLabel, "" + (this.deadline - now) / 1000L);
             this.timerLabel.visible = true;
          }
       } else if(this.stage > 0) {
@@ -245,7 +245,7 @@ public class ExchangeScreen extends TradeScreen2 {
    }
 
    public ExchangeScreen(Stage parent, String name) {
-      super(parent, new String[]{UiStrings.ob});
+      super(parent, new String[]{UiStrings.tradeTitle});
       this.stage = 0;
       this.limit = 0;
       this.leftGems = 0;
@@ -258,8 +258,8 @@ public class ExchangeScreen extends TradeScreen2 {
       // begins.
       this.deadline = Log2.nowMillis() + 6000L;
       this.title = name;
-      this.timerLabel = this.addButton(this.width / 2 - 29, this.height - 31, UiStrings.sb, this, 1001, -8);
-      this.startButton = this.addButton(this.width - 70, this.height - 33, UiStrings.pb, this, 1002, -8);
+      this.timerLabel = this.addButton(this.width / 2 - 29, this.height - 31, UiStrings.lockedTitle, this, 1001, -8);
+      this.startButton = this.addButton(this.width - 70, this.height - 33, UiStrings.transferSilverLabel, this, 1002, -8);
       this.leftGrid = new GridScroller((byte)1, 7, this.cellSize / 2 + 29, this.cellSize * 4, this.cellSize * 4, this.cellSize, Log2.ceilDiv(this.leftItems.length, 4), 4);
       this.rightGrid = new GridScroller((byte)1, 7 + this.cellSize * 5, this.cellSize / 2 + 29, this.cellSize * 4, this.cellSize * 4, this.cellSize, Log2.ceilDiv(this.rightItems.length, 4), 4);
       this.actionButton = this.addButton(112, 145, "", this, 1002, 288);
