@@ -3412,7 +3412,6 @@ public class UiStrings {
         kindTwoSeparator = " crystals, ";
         kindZeroSeparator = " gold, ";
         kkLabel = "Event ends in: ";
-        Kp = new String[] { "Continue", "Enter", "Revive", "Leave" };
         languageLabel = "Show clan";
         largeStoneLabel = largeStoneLabel2;
         lastLabel = "Last played";
@@ -3459,8 +3458,6 @@ public class UiStrings {
         maxLevelLabel = "Level ";
         mbLabel = "Expires";
         Mc = "Current level: ";
-        md = "Menu";
-        mdLabel = "Notice";
         memberRankLabel = "Member rank";
         menuOptions = new String[] { settingsMenuItems[0], settingsMenuItems[1], changePasswordLabel, settingsMenuItems[3], imageQualityLabel };
         mergeEndMessage = "Ended";
@@ -3593,7 +3590,6 @@ public class UiStrings {
         rarityLevels = new String[] { "Common", "Uncommon", "Rare", "Epic", "Legendary" };
         rarityPrefix = "Rarity: ";
         ratioLabel = "Ratio";
-        re = "Do you want to leave?";
         receivedLabel = "Received";
         receivedOptionLabel = "Received";
         receiverIncorrectMessage = receiverIncorrectMessage2;
@@ -3654,7 +3650,6 @@ public class UiStrings {
         scoreSeparator = " - ";
         scoreSuffix = "";
         screenTitles = new String[] { "Inventory", "Equipment", "Skills", "Quests", "Friends", "Clan", "Mail", "Shop", "Upgrade" };
-        se = "Title: ";
         sealLabel = "Seal";
         secondActionHint = "Collect points to open rewards.";
         secondDescriptionLine = "for your items.";
@@ -3721,7 +3716,6 @@ public class UiStrings {
         tailLabel = "Costs ";
         talismanCrystalSelect = "Recent servers";
         tavernFullMessage = "The tavern is full.";
-        te = " is yours.";
         templateLabel = "This text holds letters the game cannot show.";
         thirdDescriptionLine = "Each expansion costs more.";
         thirdDifficultyLabel = "Keyboard typing";
@@ -3755,7 +3749,6 @@ public class UiStrings {
         triadOptions = new String[] { "Dismantle three", "Cancel" };
         trophyLabel = trophyLabel3;
         turnInSuffixLabel = " to turn in the quest";
-        ue = "You have no title.";
         uhLabel = "Buildings";
         unbanChatLabel = unbanChatLabel2;
         unconfirmedNotice = "Not confirmed";
@@ -3771,7 +3764,6 @@ public class UiStrings {
         unusedLabelTwo = " (set)";
         upperStatLabels = new String[] { "gold", "locked gold" };
         useItemsOptions = new String[] { "Use", "Use all", "Drop", "Cancel" };
-        ve = "Choose what to do.";
         vhLabel = "Resources";
         viewInfoLabelShort = "View";
         viewInformationTitle = "Members: ";
@@ -3782,7 +3774,6 @@ public class UiStrings {
         wealthValueLabel = "Wealth";
         weekdayOptions = weekdayNames;
         weeklyContributionLabel = weeklyContributionLabel2;
-        weLabel = "Retry";
         whLabel = "Wood:";
         wjLabel = "Transfer";
         wl = "Upgrade tier";
@@ -4065,7 +4056,6 @@ public class UiStrings {
     public static String kindTwoSeparator;
     public static String kindZeroSeparator;
     public static String kkLabel;
-    public static String[] Kp;
     public static String languageLabel;
     public static String largeStoneLabel;
     public static String lastLabel;
@@ -4112,8 +4102,6 @@ public class UiStrings {
     public static String maxLevelLabel;
     public static String mbLabel;
     public static String Mc;
-    public static String md;
-    public static String mdLabel;
     public static String memberRankLabel;
     public static String[] menuOptions;
     public static String mergeEndMessage;
@@ -4247,7 +4235,6 @@ public class UiStrings {
     public static String[] rarityLevels;
     public static String rarityPrefix;
     public static String ratioLabel;
-    public static String re;
     public static String receivedLabel;
     public static String receivedOptionLabel;
     public static String receiverIncorrectMessage;
@@ -4308,7 +4295,6 @@ public class UiStrings {
     public static String scoreSeparator;
     public static String scoreSuffix;
     public static String[] screenTitles;
-    public static String se;
     public static String sealLabel;
     public static String secondActionHint;
     public static String secondDescriptionLine;
@@ -4375,7 +4361,6 @@ public class UiStrings {
     public static String tailLabel;
     public static String talismanCrystalSelect;
     public static String tavernFullMessage;
-    public static String te;
     public static String templateLabel;
     public static String thirdDescriptionLine;
     public static String thirdDifficultyLabel;
@@ -4409,7 +4394,6 @@ public class UiStrings {
     public static String[] triadOptions;
     public static String trophyLabel;
     public static String turnInSuffixLabel;
-    public static String ue;
     public static String uhLabel;
     public static String unbanChatLabel;
     public static String unconfirmedNotice;
@@ -4425,7 +4409,6 @@ public class UiStrings {
     public static String unusedLabelTwo;
     public static String[] upperStatLabels;
     public static String[] useItemsOptions;
-    public static String ve;
     public static String vhLabel;
     public static String viewInfoLabelShort;
     public static String viewInformationTitle;
@@ -4436,7 +4419,6 @@ public class UiStrings {
     public static String wealthValueLabel;
     public static String[] weekdayOptions;
     public static String weeklyContributionLabel;
-    public static String weLabel;
     public static String whLabel;
     public static String wjLabel;
     public static String wl;

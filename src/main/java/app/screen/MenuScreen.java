@@ -30,15 +30,15 @@ public class MenuScreen extends PanelBase {
    }
 
    public void paint(CanvasPainter painter) {
-      this.drawStandardPanel(painter, this.left, this.top, this.width, this.height, UiStrings.md, (byte)2, this.doubleRow);
+      this.drawStandardPanel(painter, this.left, this.top, this.width, this.height, UiStrings.remindLabel2, (byte)2, this.doubleRow);
       // A non-empty title is wrapped between two fixed strings; otherwise a generic line is shown.
       if(GameScreen2.titleText.length() > 0) {
-         Slot.drawText(Slot.slotB, painter, UiStrings.se + GameScreen2.titleText + UiStrings.te, this.width / 2, 44, 2, -2560, -16777216);
+         Slot.drawText(Slot.slotB, painter, UiStrings.youHaveBeenLabel + GameScreen2.titleText + UiStrings.seriouslyInjuredLabel, this.width / 2, 44, 2, -2560, -16777216);
       } else {
-         Slot.drawText(Slot.slotB, painter, UiStrings.ue, this.width / 2, 44, 2, -2560, -16777216);
+         Slot.drawText(Slot.slotB, painter, UiStrings.injuredLabel, this.width / 2, 44, 2, -2560, -16777216);
       }
 
-      Slot.drawText(Slot.slotB, painter, UiStrings.ve, this.width / 2, 57, 2, -2560, -16777216);
+      Slot.drawText(Slot.slotB, painter, UiStrings.selectActionMessage, this.width / 2, 57, 2, -2560, -16777216);
    }
 
    public void handleEvent(Waypoint event, int px, int py) {
@@ -56,7 +56,7 @@ public class MenuScreen extends PanelBase {
       case 102:
          // Retreat is only sent from the 2003 confirmation callback, never directly from the
          // button.
-         GameCore.getInstance().getSession().showConfirm(UiStrings.re, 2003, this);
+         GameCore.getInstance().getSession().showConfirm(UiStrings.reviveCostMessage2, 2003, this);
          return;
       case 2003:
          OptionsScreen2.getInstance().setActive(false);
@@ -75,13 +75,13 @@ public class MenuScreen extends PanelBase {
       this.screen = parent;
       this.setSize(240, 170);
       this.doubleRow = false;
-      this.attachButton(this.addButton(this.width / 2 - 37, 70, UiStrings.Kp[0], this, 100, 7));
+      this.attachButton(this.addButton(this.width / 2 - 37, 70, UiStrings.deathOptions[0], this, 100, 7));
       if(GameScreen2.getInstance().isDeadState()) {
-         this.attachButton(this.addButton(this.width / 2 - 37, 100, UiStrings.Kp[2], this, 101, 7));
+         this.attachButton(this.addButton(this.width / 2 - 37, 100, UiStrings.deathOptions[2], this, 101, 7));
       } else {
-         this.attachButton(this.addButton(this.width / 2 - 37, 100, UiStrings.Kp[1], this, 101, 7));
+         this.attachButton(this.addButton(this.width / 2 - 37, 100, UiStrings.deathOptions[1], this, 101, 7));
       }
 
-      this.attachButton(this.addButton(this.width / 2 - 37, 130, UiStrings.Kp[3], this, 102, 7));
+      this.attachButton(this.addButton(this.width / 2 - 37, 130, UiStrings.deathOptions[3], this, 102, 7));
    }
 }

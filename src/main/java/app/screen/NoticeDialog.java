@@ -38,7 +38,7 @@ public class NoticeDialog extends PanelBase {
 
     @Override
     public void paint(CanvasPainter canvasPainter) {
-        drawStandardPanel(canvasPainter, this.left, this.top, this.width, this.height, UiStrings.mdLabel, (byte) 2, this.doubleRow);
+        drawStandardPanel(canvasPainter, this.left, this.top, this.width, this.height, UiStrings.remindLabel2, (byte) 2, this.doubleRow);
         drawBorderSimple(canvasPainter, 6, 33, this.width - 12, this.height - 48, -11, 55, 56);
         for (int i = 0; i < this.lines.length; i++) {
             // Text starts 12 px lower than in MessageBox to clear the panel title bar; lines are

@@ -353,7 +353,7 @@ public abstract class Stage extends WidgetGroup {
             countdownDialog.addLeftButton(UiStrings.expLabel, 10002);
             countdownDialog.addRightButton(UiStrings.cancelShort, 10006);
         } else if (b == -118) {
-            countdownDialog.addLeftButton(UiStrings.weLabel, 10007);
+            countdownDialog.addLeftButton(UiStrings.retryLabel, 10007);
             countdownDialog.addRightButton(UiStrings.cancelShort, 10008);
         } else if (b != -123) {
             countdownDialog.addCenterButton(UiStrings.confirmLabel, 10002);
