@@ -3399,7 +3399,6 @@ public class UiStrings {
         itemTypeLabel = "Capacity: # items";
         jcLabel = " to unlock";
         Jg = "Already at the highest tier.";
-        jkLabel = "Next event in: ";
         joinClanRequest = joinClanRequest2;
         jp = new String[] { "Item", "Equipment" };
         jpOptions = new String[] { "Weapon", "Armour", "Material", "Upgrade stone" };
@@ -3411,7 +3410,6 @@ public class UiStrings {
         kindOneSeparator = " silver, ";
         kindTwoSeparator = " crystals, ";
         kindZeroSeparator = " gold, ";
-        kkLabel = "Event ends in: ";
         languageLabel = "Show clan";
         largeStoneLabel = largeStoneLabel2;
         lastLabel = "Last played";
@@ -3436,7 +3434,6 @@ public class UiStrings {
         linkedItemPrefix = "Linked item: ";
         listCountLabel = "Shown: ";
         listEntryDescriptions = new String[] { "Open one chest.", "Open five chests.", "Open ten chests.", "Open a gold chest.", "Open a silver chest.", "Open a bronze chest.", "Open a wooden chest.", "Open a secret chest.", "Open a lucky chest." };
-        lkLabel = "Keep the game open to take part.";
         loadingLabel = versionLabel + " ";
         lockedCrystalOptions = new String[] { "Crystals", "Locked crystals" };
         lockedSilverMessage = "Locked silver cannot be used here.";
@@ -3471,7 +3468,6 @@ public class UiStrings {
         missionOptions = configTabs;
         missionTabLabels = new String[] { "Main", "Side", "Daily" };
         missNotice = "Missed!";
-        mkLabel = "Rewards are given when the event ends.";
         modeLabel = "Repair";
         moreSlotOptions = new String[] { "Slot 1", "Slot 2", "Slot 3", "Slot 4", "Slot 5", "Slot 6", "Slot 7", "More" };
         mountLabel = "Mount time: ";
@@ -3490,7 +3486,6 @@ public class UiStrings {
         newMailMessage = "You have new mail.";
         nextThresholdPrefix = "Next reward at ";
         nextThresholdSuffix = " points";
-        nkLabel = "Good luck!";
         noEntryDeadlineLabel = "No entry deadline";
         noEquipmentLabel = "No equipment selected.";
         noFreeSlotMessage = "There is no free slot.";
@@ -4043,7 +4038,6 @@ public class UiStrings {
     public static String itemTypeLabel;
     public static String jcLabel;
     public static String Jg;
-    public static String jkLabel;
     public static String joinClanRequest;
     public static String[] jp;
     public static String[] jpOptions;
@@ -4055,7 +4049,6 @@ public class UiStrings {
     public static String kindOneSeparator;
     public static String kindTwoSeparator;
     public static String kindZeroSeparator;
-    public static String kkLabel;
     public static String languageLabel;
     public static String largeStoneLabel;
     public static String lastLabel;
@@ -4080,7 +4073,6 @@ public class UiStrings {
     public static String linkedItemPrefix;
     public static String listCountLabel;
     public static String[] listEntryDescriptions;
-    public static String lkLabel;
     public static String loadingLabel;
     public static String[] lockedCrystalOptions;
     public static String lockedSilverMessage;
@@ -4115,7 +4107,6 @@ public class UiStrings {
     public static String[] missionOptions;
     public static String[] missionTabLabels;
     public static String missNotice;
-    public static String mkLabel;
     public static String modeLabel;
     public static String[] moreSlotOptions;
     public static String mountLabel;
@@ -4134,7 +4125,6 @@ public class UiStrings {
     public static String newMailMessage;
     public static String nextThresholdPrefix;
     public static String nextThresholdSuffix;
-    public static String nkLabel;
     public static String noEntryDeadlineLabel;
     public static String noEquipmentLabel;
     public static String noFreeSlotMessage;

@@ -39,11 +39,11 @@ extends SelectionGroup {
         if (l3 < 0L) {
             l3 = 0L;
         }
-        Slot.drawTextWidth(Slot.slotB, painter, UiStrings.jkLabel + Log2.formatSeconds((int)(l2 / 1000L)), 6, 15, 0, -1, -16777216);
-        Slot.drawTextWidth(Slot.slotB, painter, UiStrings.kkLabel + Log2.formatSeconds((int)(l3 / 1000L)), 6, 30, 0, -1, -16777216);
-        Slot.drawTextWidth(Slot.slotB, painter, UiStrings.lkLabel, 6, 45, 0, -1, -16777216);
-        Slot.drawTextWidth(Slot.slotB, painter, UiStrings.mkLabel, 6, 60, 0, -1, -16777216);
-        Slot.drawTextWidth(Slot.slotB, painter, UiStrings.nkLabel, 6, 75, 0, -1, -16777216);
+        Slot.drawTextWidth(Slot.slotB, painter, UiStrings.freePlayHoursLabel + Log2.formatSeconds((int)(l2 / 1000L)), 6, 15, 0, -1, -16777216);
+        Slot.drawTextWidth(Slot.slotB, painter, UiStrings.chargedPlayHoursLabel + Log2.formatSeconds((int)(l3 / 1000L)), 6, 30, 0, -1, -16777216);
+        Slot.drawTextWidth(Slot.slotB, painter, UiStrings.level40HoursMessage, 6, 45, 0, -1, -16777216);
+        Slot.drawTextWidth(Slot.slotB, painter, UiStrings.freePlayMessage, 6, 60, 0, -1, -16777216);
+        Slot.drawTextWidth(Slot.slotB, painter, UiStrings.noRewardMessage, 6, 75, 0, -1, -16777216);
     }
 
     @Override
