@@ -3166,7 +3166,6 @@ public class UiStrings {
      * Runs at the end of initStrings.
      */
     private static void initLabels() {
-        _c = "to level";
         acceptSuffixLabel = " to accept the quest";
         accessoryTypePrompt = "Choose the accessory type:";
         accountDialogMessage = "Link this character to an account to keep it safe.";
@@ -3194,7 +3193,6 @@ public class UiStrings {
         betPrompt = "Bet";
         blockedMessage = "is blocked.";
         blockLabel = "Block";
-        bo = "The highest level has been reached.";
         bonusCountFormat = "Bonus: # times";
         bonusLabel2 = " bonus";
         bonusPrefix = "Bonus ";
@@ -3245,7 +3243,6 @@ public class UiStrings {
         confirmActionLabel = "Confirm";
         confirmActionPrompt = "Do you want to confirm this action?";
         confirmCostPrompt = "This costs # gold. Continue?";
-        confirmedNotice = "Confirmed";
         confirmMessage = "Do you want to continue?";
         confirmSuffix = "?";
         constructExpLabel = " (building)";
@@ -3275,7 +3272,6 @@ public class UiStrings {
         dialogConfirmLabel = "OK";
         dialogSkipLabel = "Skip";
         directOptions = new String[] { "Use", "Give", "Drop" };
-        dismantleConfirmText = "Dismantle this item?";
         dismantleSelect = "Reach rank # to use this.";
         dismissLabel = dismissLabel2;
         disposeOptions = new String[] { "All", "Weapons", "Armour", "Accessories", "Others" };
@@ -3287,7 +3283,6 @@ public class UiStrings {
         duelRequestMessage = "challenges you to a duel.";
         duelTitle = "Duel";
         Ea = "Go!";
-        eachCharacterSocketMessage = "Socket";
         effectOptions = new String[] { "Attack", "Attack monsters", "Accuracy", "Ignore block", "Critical", "Critical damage", "Dodge", "Block", "HP", "MP", "HP recovery", "MP recovery", "Speed", "Experience", "Drop rate", "Gold drop" };
         elementLabel = "Choose an element";
         elementOptions = new String[] { "Thunder attack", "Earth attack", "Water attack", "Fire attack", "Wind attack", "Thunder resist", "Earth resist", "Water resist", "Fire resist", "Wind resist", "Chakra nature", "Level" };
@@ -3298,7 +3293,6 @@ public class UiStrings {
         enhanceBonusTitle = "Enhance bonus:";
         enhancedEquipmentLabel = enhancedEquipmentLabel2;
         enhancedSetLabel = "Enhanced set";
-        enhancedSetLevel4 = "The whole set must be enhanced to +4.";
         enhanceLabel = "Enhance: ";
         enhanceRankLabel = "Enhance rank up!";
         enterContentLabel = enterContentLabel2;
@@ -3355,7 +3349,6 @@ public class UiStrings {
         giftcodePrompt = "per gift code";
         giftLabel = giftLabel2;
         giftTitleLabel = "Gift code";
-        Gj = "Fill";
         goLabel = "Go to";
         goldHintLabel = "Gold can be bought in the shop.";
         goldLabel = goldLabel2;
@@ -3369,15 +3362,12 @@ public class UiStrings {
         groupTitle = "Party";
         guildLevelMessage = "The clan level is too low.";
         headerLabel = "Storage";
-        Hg = "Total tier: #";
         highTalismanMessage = "You need a higher talisman.";
-        hk = "Put an item in first.";
         hotkeyLabel = "Hotkey";
         hpShortLabel = "HP: ";
         idLabel = "ID";
         idleCaption = "Waiting";
         idTitle = " (ID)";
-        Ig = "Raising the tier costs # gold. Continue?";
         ignoreLabel = "Ignore";
         increaseLabel = increaseLabel2;
         infoLabel = "Info";
@@ -3398,14 +3388,10 @@ public class UiStrings {
         itemsLabel = itemsLabel2;
         itemTypeLabel = "Capacity: # items";
         jcLabel = " to unlock";
-        Jg = "Already at the highest tier.";
         joinClanRequest = joinClanRequest2;
-        jp = new String[] { "Item", "Equipment" };
-        jpOptions = new String[] { "Weapon", "Armour", "Material", "Upgrade stone" };
         jqOptions = new String[] { "All", "Weapons", "Armour", "Accessories" };
         kbLabel = "Village";
         keyActionNames = new String[] { "Skill 1", "Skill 2", "Skill 3", "Skill 4", "Move up", "Move down", "Move left", "Move right", "Pick up" };
-        Kg = "Tier +#";
         kickLabel = kickLabel2;
         kindOneSeparator = " silver, ";
         kindTwoSeparator = " crystals, ";
@@ -3435,7 +3421,6 @@ public class UiStrings {
         listCountLabel = "Shown: ";
         listEntryDescriptions = new String[] { "Open one chest.", "Open five chests.", "Open ten chests.", "Open a gold chest.", "Open a silver chest.", "Open a bronze chest.", "Open a wooden chest.", "Open a secret chest.", "Open a lucky chest." };
         loadingLabel = versionLabel + " ";
-        lockedCrystalOptions = new String[] { "Crystals", "Locked crystals" };
         lockedSilverMessage = "Locked silver cannot be used here.";
         lockedSilverRatioMessage = "Exchange rate for locked silver:";
         lockedSilverSpaceLabel = " locked silver";
@@ -3444,7 +3429,6 @@ public class UiStrings {
         loginLabel = "Log in";
         logoutConfirmMessage = "Do you want to log out?";
         lowerStatLabels = new String[] { "crystals", "locked crystals" };
-        lowProgressLabel = "The progress is too low.";
         mainMenuOptions = systemMenuItems;
         mainOptions = weekdayNames;
         maintenanceLabelShort = "Maintenance";
@@ -3454,7 +3438,6 @@ public class UiStrings {
         marketFullMessage = "The market is full.";
         maxLevelLabel = "Level ";
         mbLabel = "Expires";
-        Mc = "Current level: ";
         memberRankLabel = "Member rank";
         menuOptions = new String[] { settingsMenuItems[0], settingsMenuItems[1], changePasswordLabel, settingsMenuItems[3], imageQualityLabel };
         mergeEndMessage = "Ended";
@@ -3487,7 +3470,6 @@ public class UiStrings {
         nextThresholdPrefix = "Next reward at ";
         nextThresholdSuffix = " points";
         noEntryDeadlineLabel = "No entry deadline";
-        noEquipmentLabel = "No equipment selected.";
         noFreeSlotMessage = "There is no free slot.";
         noGameDeadlineLabel = "No deadline";
         noItemMessage = "You have none of this item.";
@@ -3508,7 +3490,6 @@ public class UiStrings {
         notLockedLabel = notLockedLabel2;
         notOpenLabel = notOpenLabel2;
         notQualifiedLabel = notQualifiedLabel2;
-        notUpgradableLabel = "This item cannot be upgraded.";
         npcListLabel = npcListLabel2;
         npcNotFoundMessage = npcNotFoundMessage2;
         numberLabel = numberLabel2;
@@ -3528,11 +3509,9 @@ public class UiStrings {
         optionsTwo = new String[] { "Items" };
         optionTabNames = new String[] { "Auto", "Extra", "Settings", "Keys" };
         orderLabel = "Order";
-        overProgressConfirmLabel = "The progress is over the limit. Continue?";
         ownedLabel = "Owned:";
         pairOptions = new String[] { "Dismantle two", "Cancel" };
         panelTitle = "Cards";
-        panelTitleLabel = "Put the equipment to upgrade.";
         partyOptions = new String[] { "Secret treasure", "Points:", "Close", "Dig", "Dig once", "Dig five times", "Reward", "Board", "Help" };
         paymentUnavailableMessage = "Payment is not available here.";
         paymentWaitMessage = "Waiting for the payment...";
@@ -3544,7 +3523,6 @@ public class UiStrings {
         phLabel = "World 1";
         pickOptions = new String[] { "Pick 1", "Pick 2", "Pick 3", "Pick 4", "Pick 5" };
         pickupMailMessage = "Pick up the mail attachments?";
-        placeItemHint = "Put an item here.";
         placePrefix = "Place ";
         placeSeparator = ": ";
         playCaption = "Play";
@@ -3562,10 +3540,8 @@ public class UiStrings {
         prizeLevelPrefix = "Prize level: ";
         profileLabel = "Profile";
         profileOptions = new String[] { "Name", "Class", "Clan", "Player" };
-        putEquipmentMessage = "Put the equipment here.";
         putInLabel = "Put in";
         qhLabel = "World 2";
-        ql = "is at its highest level.";
         qpOptions = new String[] { "All", "Potions", "Food", "Scrolls" };
         qualifiedLabel = qualifiedLabel2;
         quantityTitle = "Quantity:";
@@ -3615,11 +3591,6 @@ public class UiStrings {
         resetOptionLabel = "Used: ";
         resistanceOptions = new String[] { "Points", "Attributes", "Elements" };
         resolutionLabels = resolutionOptions;
-        resultOneBottomLabel = "the item kept its level.";
-        resultOneTopLabel = "The upgrade failed,";
-        resultThreeBottomLabel = "the item was lost.";
-        resultTopLabel = "The upgrade succeeded!";
-        resultTwoBottomLabel = "the item went up a level.";
         returnToPrefix = "Return to ";
         returnToSuffix = "";
         reviveCostMessage = "How much # do you want to use?";
@@ -3630,7 +3601,6 @@ public class UiStrings {
         rewardSuffix = " reward";
         rewardTierPrefix = "Reward tier: ";
         rhLabel = "World 3";
-        rl = "Needs";
         rnLabel = "Cost:";
         rollOptions = new String[] { "Roll", "Roll three stars", "Cancel", "Accept", "Decline" };
         roomInfoPrefix = "Room ";
@@ -3644,7 +3614,6 @@ public class UiStrings {
         scoreFormat = "Score: #";
         scoreSeparator = " - ";
         scoreSuffix = "";
-        screenTitles = new String[] { "Inventory", "Equipment", "Skills", "Quests", "Friends", "Clan", "Mail", "Shop", "Upgrade" };
         sealLabel = "Seal";
         secondActionHint = "Collect points to open rewards.";
         secondDescriptionLine = "for your items.";
@@ -3668,14 +3637,12 @@ public class UiStrings {
         showLabel = "Show";
         silverNotEnoughMessage = "Not enough silver.";
         silverPrefix = " silver";
-        silverShortConfirmLabel = "Not enough locked silver, use silver instead?";
         silverTitle = " silver";
         silverTransferLabel = transferSilverLabel;
         singleOptions = new String[] { "Dismantle one", "Cancel" };
         skillButtonOptions = new String[] { "Learn", "Upgrade" };
         skilledNearbyMessage = "A skilled player is nearby.";
         skillOptions = new String[] { "Ring", "Necklace", "Amulet", "Charm" };
-        sl = "stones";
         slotsFullMessage = "All slots are full.";
         snLabel = "Total:";
         socketGemLabel = socketGemLabel2;
@@ -3707,7 +3674,6 @@ public class UiStrings {
         systemTitle = "System";
         tabLabels = new String[] { "Members", "Requests", "Search" };
         tabOptions = weekdayNames;
-        tabTitles = new String[] { "Bank", "Gold", "Silver", "Transfer" };
         tailLabel = "Costs ";
         talismanCrystalSelect = "Recent servers";
         tavernFullMessage = "The tavern is full.";
@@ -3718,7 +3684,6 @@ public class UiStrings {
         throwConfirmPrefix = "Throw away ";
         tierNames = new String[] { "Basic", "Advanced", "Master" };
         timeLeftLabel = "Time left: ";
-        timeRangeOptions = new String[] { "Until the end of the day", "Until the end of the week" };
         timerTitleLabel = " - time left: ";
         tipLabel = "Tip";
         title60Label = "Title level 60";
@@ -3726,7 +3691,6 @@ public class UiStrings {
         title62Label = "Title level 62";
         title63Label = "Title level 63";
         titleLabelShort = "The title has been set.";
-        tl = "Not enough stones.";
         toggleLabel = "Toggle";
         toggleSubLabel = "On";
         topicLabel = topicLabel2;
@@ -3746,7 +3710,6 @@ public class UiStrings {
         turnInSuffixLabel = " to turn in the quest";
         uhLabel = "Buildings";
         unbanChatLabel = unbanChatLabel2;
-        unconfirmedNotice = "Not confirmed";
         unequipConfirm = "Wear this piece in the spare set?";
         unequipLabel = "Spare";
         unitSuffix = " units";
@@ -3755,7 +3718,6 @@ public class UiStrings {
         unlockLabel = unlockLabel2;
         unusedLabelFive = "Kick";
         unusedLabelFour = "Joined: ";
-        unusedLabelThree = "Saved.";
         unusedLabelTwo = " (set)";
         upperStatLabels = new String[] { "gold", "locked gold" };
         useItemsOptions = new String[] { "Use", "Use all", "Drop", "Cancel" };
@@ -3770,22 +3732,12 @@ public class UiStrings {
         weekdayOptions = weekdayNames;
         weeklyContributionLabel = weeklyContributionLabel2;
         whLabel = "Wood:";
-        wjLabel = "Transfer";
-        wl = "Upgrade tier";
         writeLabel = "Write";
         writeLetterLabel = writeLetterLabel2;
         xhLabel = "Stone:";
-        Xj = "Put an item to upgrade.";
-        xjLabel = "The transfer failed.";
-        xl = "Reach level 40 to raise the tier.";
         xpOptions = timeUnits;
         yhLabel = "Gold:";
-        yjLabel = "The transfer is done.";
-        yl = "Reach level 50 to raise the tier.";
-        Yl = "Choose the item first.";
-        ypOptions = new String[] { "Bank", "Gold", "Locked crystals" };
         zaLabel = "Equipment";
-        Zc = "Upgrade";
         zhLabel = "Name";
         budgetSkillMessage = "Description:";
         dismissMessage = "Count";
@@ -3806,7 +3758,6 @@ public class UiStrings {
         initCharacterSelectTexts();
     }
 
-    public static String _c;
     public static String acceptSuffixLabel;
     public static String accessoryTypePrompt;
     public static String accountDialogMessage;
@@ -3834,7 +3785,6 @@ public class UiStrings {
     public static String betPrompt;
     public static String blockedMessage;
     public static String blockLabel;
-    public static String bo;
     public static String bonusCountFormat;
     public static String bonusLabel2;
     public static String bonusPrefix;
@@ -3884,7 +3834,6 @@ public class UiStrings {
     public static String confirmActionLabel;
     public static String confirmActionPrompt;
     public static String confirmCostPrompt;
-    public static String confirmedNotice;
     public static String confirmMessage;
     public static String confirmSuffix;
     public static String constructExpLabel;
@@ -3914,7 +3863,6 @@ public class UiStrings {
     public static String dialogConfirmLabel;
     public static String dialogSkipLabel;
     public static String[] directOptions;
-    public static String dismantleConfirmText;
     public static String dismantleSelect;
     public static String dismissLabel;
     public static String[] disposeOptions;
@@ -3926,7 +3874,6 @@ public class UiStrings {
     public static String duelRequestMessage;
     public static String duelTitle;
     public static String Ea;
-    public static String eachCharacterSocketMessage;
     public static String[] effectOptions;
     public static String elementLabel;
     public static String[] elementOptions;
@@ -3937,7 +3884,6 @@ public class UiStrings {
     public static String enhanceBonusTitle;
     public static String enhancedEquipmentLabel;
     public static String enhancedSetLabel;
-    public static String enhancedSetLevel4;
     public static String enhanceLabel;
     public static String enhanceRankLabel;
     public static String enterContentLabel;
@@ -3994,7 +3940,6 @@ public class UiStrings {
     public static String giftcodePrompt;
     public static String giftLabel;
     public static String giftTitleLabel;
-    public static String Gj;
     public static String goLabel;
     public static String goldHintLabel;
     public static String goldLabel;
@@ -4008,15 +3953,12 @@ public class UiStrings {
     public static String groupTitle;
     public static String guildLevelMessage;
     public static String headerLabel;
-    public static String Hg;
     public static String highTalismanMessage;
-    public static String hk;
     public static String hotkeyLabel;
     public static String hpShortLabel;
     public static String idLabel;
     public static String idleCaption;
     public static String idTitle;
-    public static String Ig;
     public static String ignoreLabel;
     public static String increaseLabel;
     public static String infoLabel;
@@ -4037,14 +3979,10 @@ public class UiStrings {
     public static String itemsLabel;
     public static String itemTypeLabel;
     public static String jcLabel;
-    public static String Jg;
     public static String joinClanRequest;
-    public static String[] jp;
-    public static String[] jpOptions;
     public static String[] jqOptions;
     public static String kbLabel;
     public static String[] keyActionNames;
-    public static String Kg;
     public static String kickLabel;
     public static String kindOneSeparator;
     public static String kindTwoSeparator;
@@ -4074,7 +4012,6 @@ public class UiStrings {
     public static String listCountLabel;
     public static String[] listEntryDescriptions;
     public static String loadingLabel;
-    public static String[] lockedCrystalOptions;
     public static String lockedSilverMessage;
     public static String lockedSilverRatioMessage;
     public static String lockedSilverSpaceLabel;
@@ -4083,7 +4020,6 @@ public class UiStrings {
     public static String loginLabel;
     public static String logoutConfirmMessage;
     public static String[] lowerStatLabels;
-    public static String lowProgressLabel;
     public static String[] mainMenuOptions;
     public static String[] mainOptions;
     public static String maintenanceLabelShort;
@@ -4093,7 +4029,6 @@ public class UiStrings {
     public static String marketFullMessage;
     public static String maxLevelLabel;
     public static String mbLabel;
-    public static String Mc;
     public static String memberRankLabel;
     public static String[] menuOptions;
     public static String mergeEndMessage;
@@ -4126,7 +4061,6 @@ public class UiStrings {
     public static String nextThresholdPrefix;
     public static String nextThresholdSuffix;
     public static String noEntryDeadlineLabel;
-    public static String noEquipmentLabel;
     public static String noFreeSlotMessage;
     public static String noGameDeadlineLabel;
     public static String noItemMessage;
@@ -4147,7 +4081,6 @@ public class UiStrings {
     public static String notLockedLabel;
     public static String notOpenLabel;
     public static String notQualifiedLabel;
-    public static String notUpgradableLabel;
     public static String npcListLabel;
     public static String npcNotFoundMessage;
     public static String numberLabel;
@@ -4167,11 +4100,9 @@ public class UiStrings {
     public static String[] optionsTwo;
     public static String[] optionTabNames;
     public static String orderLabel;
-    public static String overProgressConfirmLabel;
     public static String ownedLabel;
     public static String[] pairOptions;
     public static String panelTitle;
-    public static String panelTitleLabel;
     public static String[] partyOptions;
     public static String paymentUnavailableMessage;
     public static String paymentWaitMessage;
@@ -4184,7 +4115,6 @@ public class UiStrings {
     public static String[] pickOptions;
     public static String pickupMailMessage;
     public static String[] pkModeDescriptions;
-    public static String placeItemHint;
     public static String placePrefix;
     public static String placeSeparator;
     public static String playCaption;
@@ -4202,10 +4132,8 @@ public class UiStrings {
     public static String prizeLevelPrefix;
     public static String profileLabel;
     public static String[] profileOptions;
-    public static String putEquipmentMessage;
     public static String putInLabel;
     public static String qhLabel;
-    public static String ql;
     public static String[] qpOptions;
     public static String qualifiedLabel;
     public static String quantityTitle;
@@ -4255,11 +4183,6 @@ public class UiStrings {
     public static String resetOptionLabel;
     public static String[] resistanceOptions;
     public static String[] resolutionLabels;
-    public static String resultOneBottomLabel;
-    public static String resultOneTopLabel;
-    public static String resultThreeBottomLabel;
-    public static String resultTopLabel;
-    public static String resultTwoBottomLabel;
     public static String returnToPrefix;
     public static String returnToSuffix;
     public static String reviveCostMessage;
@@ -4270,7 +4193,6 @@ public class UiStrings {
     public static String rewardSuffix;
     public static String rewardTierPrefix;
     public static String rhLabel;
-    public static String rl;
     public static String rnLabel;
     public static String[] rollOptions;
     public static String roomInfoPrefix;
@@ -4284,7 +4206,6 @@ public class UiStrings {
     public static String scoreFormat;
     public static String scoreSeparator;
     public static String scoreSuffix;
-    public static String[] screenTitles;
     public static String sealLabel;
     public static String secondActionHint;
     public static String secondDescriptionLine;
@@ -4308,14 +4229,12 @@ public class UiStrings {
     public static String showLabel;
     public static String silverNotEnoughMessage;
     public static String silverPrefix;
-    public static String silverShortConfirmLabel;
     public static String silverTitle;
     public static String silverTransferLabel;
     public static String[] singleOptions;
     public static String[] skillButtonOptions;
     public static String skilledNearbyMessage;
     public static String[] skillOptions;
-    public static String sl;
     public static String slotsFullMessage;
     public static String snLabel;
     public static String socketGemLabel;
@@ -4347,7 +4266,6 @@ public class UiStrings {
     public static String systemTitle;
     public static String[] tabLabels;
     public static String[] tabOptions;
-    public static String[] tabTitles;
     public static String tailLabel;
     public static String talismanCrystalSelect;
     public static String tavernFullMessage;
@@ -4358,7 +4276,6 @@ public class UiStrings {
     public static String throwConfirmPrefix;
     public static String[] tierNames;
     public static String timeLeftLabel;
-    public static String[] timeRangeOptions;
     public static String timerTitleLabel;
     public static String tipLabel;
     public static String title60Label;
@@ -4366,7 +4283,6 @@ public class UiStrings {
     public static String title62Label;
     public static String title63Label;
     public static String titleLabelShort;
-    public static String tl;
     public static String toggleLabel;
     public static String toggleSubLabel;
     public static String topicLabel;
@@ -4386,7 +4302,6 @@ public class UiStrings {
     public static String turnInSuffixLabel;
     public static String uhLabel;
     public static String unbanChatLabel;
-    public static String unconfirmedNotice;
     public static String unequipConfirm;
     public static String unequipLabel;
     public static String unitSuffix;
@@ -4395,7 +4310,6 @@ public class UiStrings {
     public static String unlockLabel;
     public static String unusedLabelFive;
     public static String unusedLabelFour;
-    public static String unusedLabelThree;
     public static String unusedLabelTwo;
     public static String[] upperStatLabels;
     public static String[] useItemsOptions;
@@ -4410,22 +4324,12 @@ public class UiStrings {
     public static String[] weekdayOptions;
     public static String weeklyContributionLabel;
     public static String whLabel;
-    public static String wjLabel;
-    public static String wl;
     public static String writeLabel;
     public static String writeLetterLabel;
     public static String xhLabel;
-    public static String Xj;
-    public static String xjLabel;
-    public static String xl;
     public static String[] xpOptions;
     public static String yhLabel;
-    public static String yjLabel;
-    public static String yl;
-    public static String Yl;
-    public static String[] ypOptions;
     public static String zaLabel;
-    public static String Zc;
     public static String zhLabel;
     public static String budgetSkillMessage;
     public static String dismissMessage;

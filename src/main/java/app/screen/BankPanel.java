@@ -45,15 +45,15 @@ public class BankPanel extends ShopPanel {
     public ItemListPanel listBox;
 
     public BankPanel(Stage stage) {
-        super(stage, new String[]{UiStrings.ypOptions[2], UiStrings.equipmentLabel});
+        super(stage, new String[]{UiStrings.forgeTabs[2], UiStrings.equipmentLabel});
         tabs[0] = new GridScroller((byte) 1, 124, 49, 30, 30, 30, 1, 1);
         tabs[1] = new GridScroller((byte) 1, 14, 49, 64, 96, 32, 3, 2);
         primaryButton = addButton(width - 70, height - 33, UiStrings.upgradeTitle, this, 0, -8);
         addToList(primaryButton, 0);
-        secondaryButton = addButton(139, height - 33, UiStrings.eachCharacterSocketMessage, this, 2002, -8);
+        secondaryButton = addButton(139, height - 33, UiStrings.autoSelectLabel, this, 2002, -8);
         addToList(secondaryButton, 0);
 
-        StringTable data = new StringTable(2000, UiStrings.lockedCrystalOptions);
+        StringTable data = new StringTable(2000, UiStrings.crystalTypes);
         listBox = addItemList(14, height - 32, 120, data.strings.length, data, this, 1);
         listBox.listData.count = 0;
         addToList(listBox, 0);
@@ -105,7 +105,7 @@ public class BankPanel extends ShopPanel {
                         // Needs both an equipped item and at least one backpack item; otherwise a
                         // notice is shown and nothing is sent.
                         if (equipped[0] == null || i == 0) {
-                            GameCore.getInstance().getSession().showMessage(UiStrings.xjLabel, -65536);
+                            GameCore.getInstance().getSession().showMessage(UiStrings.needExplosionCrystalMessage, -65536);
                             return;
                         }
 
@@ -114,7 +114,7 @@ public class BankPanel extends ShopPanel {
                         // An effect already at its maximum is rejected locally without contacting
                         // the server.
                         if (enlargeEffect.getValue() >= enlargeEffect.getMax()) {
-                            GameCore.getInstance().getSession().showMessage(UiStrings.yjLabel, -2560);
+                            GameCore.getInstance().getSession().showMessage(UiStrings.maximizeStatLabel, -2560);
                             return;
                         }
 
@@ -172,7 +172,7 @@ public class BankPanel extends ShopPanel {
                     if (equipped[0] == null) {
                         // An empty equipped slot switches to tab 2, with a hint shown.
                         selectItem(2);
-                        GameCore.getInstance().getSession().showMessage(UiStrings.enhancedSetLevel4, -1);
+                        GameCore.getInstance().getSession().showMessage(UiStrings.selectExplosionCrystalMessage, -1);
                     }
 
                     return;
@@ -289,7 +289,7 @@ public class BankPanel extends ShopPanel {
 
             // blinking hint while the cooldown runs
             if (cooldown > 0 && cooldown % 14 > 2) {
-                Slot.drawText(Slot.slotB, p, UiStrings.wjLabel, 89, 154, 0, -2560, -16777216);
+                Slot.drawText(Slot.slotB, p, UiStrings.levelUpSuccessMessage, 89, 154, 0, -2560, -16777216);
             }
 
             draw(p, tabs[1]);
@@ -301,9 +301,9 @@ public class BankPanel extends ShopPanel {
                     if (i3 % 2 == 0) {
                         // The cell index is row * columns + column; the grid is sized 3 x 2 to
                         // fill all six backpack cells.
-                        UiFactory.drawSlotWithText(p, tabs[1].cellSize * i3, tabs[1].cellSize * i2, backpack[tabs[1].initialOffset * i2 + i3], i == tabs[1].hoverIndex, UiStrings.jp[0]);
+                        UiFactory.drawSlotWithText(p, tabs[1].cellSize * i3, tabs[1].cellSize * i2, backpack[tabs[1].initialOffset * i2 + i3], i == tabs[1].hoverIndex, UiStrings.refineTabs[0]);
                     } else {
-                        UiFactory.drawSlotWithText(p, tabs[1].cellSize * i3, tabs[1].cellSize * i2, backpack[tabs[1].initialOffset * i2 + i3], i == tabs[1].hoverIndex, UiStrings.jp[1]);
+                        UiFactory.drawSlotWithText(p, tabs[1].cellSize * i3, tabs[1].cellSize * i2, backpack[tabs[1].initialOffset * i2 + i3], i == tabs[1].hoverIndex, UiStrings.refineTabs[1]);
                     }
 
                     i++;

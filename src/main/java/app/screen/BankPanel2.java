@@ -61,7 +61,7 @@ public class BankPanel2 extends ShopPanel
 		          pending = false;
 		          bagSlots[1] = null;
 	         }
-	         GameCore.getInstance().getSession().showMessage(UiStrings.unusedLabelThree,-1);  
+	         GameCore.getInstance().getSession().showMessage(UiStrings.selectEnhanceDismantleMessage,-1);  
 	        }
 	         break;
 	      	case 1002:
@@ -207,7 +207,7 @@ public class BankPanel2 extends ShopPanel
       }   
       if(getActiveMode() == 0) 
       {
-       Slot.drawText(Slot.slotB,g,UiStrings.putEquipmentMessage,14,38,0,0xff5ab9b4,0xff000000);   
+       Slot.drawText(Slot.slotB,g,UiStrings.putEnhanceDismantleMessage,14,38,0,0xff5ab9b4,0xff000000);   
        UiFactory.drawSlotNamed(g,buttons[0].left,buttons[0].top,equipSlots[0],buttons[0].hoverIndex >= 0,UiStrings.equipmentLabel);
        UiFactory.drawSlotNamed(g,buttons[1].left,buttons[1].top,equipSlots[1],buttons[1].hoverIndex >= 0,UiStrings.viewLabel);
        
@@ -220,8 +220,8 @@ public class BankPanel2 extends ShopPanel
        	// The value texts are shown only while an item is in the equipment slot, because sellValue
        	// is computed only in that case.
        	Slot.drawText(Slot.slotB,g,UiStrings.transferLabel+" "+Log2.formatNumber(sellValue),149,137,0,0xffff8800,0xff000000);
-       	Slot.drawText(Slot.slotB,g,UiStrings.timeRangeOptions[0],149,153,0,0xff5ab9b4,0xff000000);
-       	Slot.drawText(Slot.slotB,g,UiStrings.timeRangeOptions[1],149,169,0,0xff5ab9b4,0xff000000);
+       	Slot.drawText(Slot.slotB,g,UiStrings.dismantleNotes[0],149,153,0,0xff5ab9b4,0xff000000);
+       	Slot.drawText(Slot.slotB,g,UiStrings.dismantleNotes[1],149,169,0,0xff5ab9b4,0xff000000);
        }
        
        drawGrid(g,buttons[2]);
@@ -334,7 +334,7 @@ public class BankPanel2 extends ShopPanel
     
 	public BankPanel2(Stage parent)
 	{
-	   super(parent, new String[]{UiStrings.tabTitles[3], UiStrings.equipmentLabel});
+	   super(parent, new String[]{UiStrings.forgeTabs[3], UiStrings.equipmentLabel});
 	
 		buttons[0] = new GridScroller((byte) 1, 162, 49, 30, 30, 30, 1, 1);
 		buttons[1] = new GridScroller((byte) 1, 242, 49, 30, 30, 30, 1, 1);

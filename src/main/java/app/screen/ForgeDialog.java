@@ -53,7 +53,7 @@ public class ForgeDialog extends ShopPanel {
 	public ItemListPanel	itemList;
 
 	public ForgeDialog(Stage session, int tier) {
-		super(session, new String[] { UiStrings.ypOptions[5], UiStrings.equipmentLabel });
+		super(session, new String[] { UiStrings.forgeTabs[5], UiStrings.equipmentLabel });
 		this.tier = tier;
 
 		panels = new GridScroller[3];
@@ -62,11 +62,11 @@ public class ForgeDialog extends ShopPanel {
 		panels[1] = new GridScroller((byte) 1, 162 + 80, 49, 30, 30, 30, 1, 1);
 		panels[2] = new GridScroller((byte) 1, 14, 49, 128, 128, 32, 4, 4);
 
-		tierButton = addButton(this.width - 136, (this.height - 33), UiStrings.wl, this, 1000, -8);
+		tierButton = addButton(this.width - 136, (this.height - 33), UiStrings.expandLabel2, this, 1000, -8);
 		addToList(tierButton, 0);
-		forgeButton = addButton(this.width - 70, (this.height - 33), UiStrings.Zc, this, 0, -8);
+		forgeButton = addButton(this.width - 70, (this.height - 33), UiStrings.socketLabel, this, 0, -8);
 		addToList(forgeButton, 0);
-		fillButton = addButton(14 + 75, (this.height - 33), UiStrings.Gj, this, 2002, -8);
+		fillButton = addButton(14 + 75, (this.height - 33), UiStrings.autoSelectLabel, this, 2002, -8);
 		fillButton.width += 1;
 		addToList(fillButton, 0);
 
@@ -150,7 +150,7 @@ public class ForgeDialog extends ShopPanel {
 							}
 						}
 						else {
-							GameCore.getInstance().getSession().showMessage(UiStrings.hk, -65536);
+							GameCore.getInstance().getSession().showMessage(UiStrings.putEquipmentSocketGemMessage, -65536);
 						}
 						break;
 					}
@@ -165,20 +165,20 @@ public class ForgeDialog extends ShopPanel {
 					break;
 				case 1000:
 					if (this.tier >= 2) {
-						GameCore.getInstance().getSession().showMessage(UiStrings.Jg, -65536);
+						GameCore.getInstance().getSession().showMessage(UiStrings.socketSlotLimitMessage, -65536);
 						return;
 					}
 					else if (this.tier == 0 && LocalPlayer.getInstance().getExperienceLevel() < 40) {
-						GameCore.getInstance().getSession().showMessage(UiStrings.xl, -1);
+						GameCore.getInstance().getSession().showMessage(UiStrings.level40SocketMessage, -1);
 						return;
 					}
 					else if (this.tier == 1 && LocalPlayer.getInstance().getExperienceLevel() < 50) {
-						GameCore.getInstance().getSession().showMessage(UiStrings.yl, -1);
+						GameCore.getInstance().getSession().showMessage(UiStrings.level50SocketMessage, -1);
 						return;
 					}
 					else {
 						GameCore.getInstance().getSession().openConfirm(
-								Util.format(UiStrings.Ig, Util.formatNumber(new int[] {500, 1000 }[this.tier])), 2001, this);
+								Util.format(UiStrings.expandSocketCostMessage, Util.formatNumber(new int[] {500, 1000 }[this.tier])), 2001, this);
 						return;
 					}
 				case 1003:
@@ -232,7 +232,7 @@ public class ForgeDialog extends ShopPanel {
 					this.popup = UiFactory.addIconAtCell(event, this, this.team[0]);
 					if (this.team[0] == null) {
 						this.selectItem(2);
-						GameCore.getInstance().getSession().showMessage(UiStrings.Yl, -1);
+						GameCore.getInstance().getSession().showMessage(UiStrings.selectEquipmentSocketGemMessage, -1);
 					}
 			}
 		}
@@ -454,7 +454,7 @@ public class ForgeDialog extends ShopPanel {
 					210-(GameCore.getInstance().pageCount/3%3), 54, 20);
 			if (this.tier > 0) {
 				Slot.drawText(Slot.slotB, graphics, new StringBuilder("")
-						.append(Util.format(UiStrings.Kg, new StringBuilder("")
+						.append(Util.format(UiStrings.openedSocketTypesMessage, new StringBuilder("")
 								.append(this.tier).toString())).toString(), 150, 89,
 								0, -2560, -16777216);
 			}
@@ -462,7 +462,7 @@ public class ForgeDialog extends ShopPanel {
 			if (this.team[0] != null) {
 				Slot.drawText(Slot.slotB, graphics, new StringBuilder("")
 						.append(Util.format(
-								UiStrings.Hg,
+								UiStrings.socketMaxTypesMessage,
 								new StringBuilder("").append(
 										this.team[0].getTier() + this.tier)
 										.toString())).toString(), 150, 103, 0, -1,
@@ -471,7 +471,7 @@ public class ForgeDialog extends ShopPanel {
 
 			if (this.pickInfo == null) {
 				if (this.cooldown > 0 && this.cooldown % 14 > 2) {
-					Slot.drawText(Slot.slotB, graphics, UiStrings.Xj, 150,159, 0, -2560, -16777216);
+					Slot.drawText(Slot.slotB, graphics, UiStrings.socketSuccessMessage, 150,159, 0, -2560, -16777216);
 				}
 			}
 			else {
@@ -483,9 +483,9 @@ public class ForgeDialog extends ShopPanel {
 
 					if (this.pickInfo[1] >= maxLevel) {
 						Slot.drawText(Slot.slotB, graphics, new StringBuilder("")
-								.append(UiStrings.Zc)
+								.append(UiStrings.socketLabel)
 								.append(" ")
-								.append(GameCore.getInstance().statRecords[pickInfo[0]].name).append(" ").append(UiStrings.ql)
+								.append(GameCore.getInstance().statRecords[pickInfo[0]].name).append(" ").append(UiStrings.maxLevelReachedLabel)
 								.toString(), 150, 131, 0,
 								-2560, -16777216);
 					}
@@ -494,11 +494,11 @@ public class ForgeDialog extends ShopPanel {
 								Slot.slotB,
 								graphics,
 								new StringBuilder("")
-										.append(UiStrings.Zc)
+										.append(UiStrings.socketLabel)
 										.append(" ")
 										.append(GameCore.getInstance().statRecords[pickInfo[0]].name)
 										.append(" ")
-										.append(UiStrings._c)
+										.append(UiStrings.levelLower)
 										.append(" ")
 										.append(this.pickInfo[1] + 1)
 										.toString(),
@@ -508,41 +508,41 @@ public class ForgeDialog extends ShopPanel {
 								Slot.slotB,
 								graphics,
 								new StringBuilder("")
-										.append(UiStrings.rl)
+										.append(UiStrings.needLabel3)
 										.append(" ")
-										.append(GameCore.getInstance().flagTable[this.pickInfo[1] + 1]).append(" ").append(UiStrings.sl)
+										.append(GameCore.getInstance().flagTable[this.pickInfo[1] + 1]).append(" ").append(UiStrings.socketGemLabel2)
 										.toString(), 150, 145, 0,
 								-65536, -16777216);
 					}
 					else {
 						Slot.drawText(Slot.slotB, graphics, new StringBuilder("")
-								.append(UiStrings.Zc)
+								.append(UiStrings.socketLabel)
 								.append(" ")
 								.append(GameCore.getInstance().statRecords[pickInfo[0]].name)
 								.append(" ")
-								.append(UiStrings._c)
+								.append(UiStrings.levelLower)
 								.append(" ")
 								.append(this.pickInfo[2]).toString(), 150, 117,
 								0, -1, -16777216);
 						Slot.drawText(
 								Slot.slotB,
 								graphics,
-								new StringBuilder("").append(UiStrings.Mc).append(this.pickInfo[1])
+								new StringBuilder("").append(UiStrings.currentLevelLabel).append(this.pickInfo[1])
 										.toString(), 150, 131, 0, -1,
 								-16777216);
 						Slot.drawText(Slot.slotB, graphics, new StringBuilder("")
-								.append(UiStrings.rl).append(" ")
-								.append(this.pickInfo[3]).append(" ").append(UiStrings.sl)
+								.append(UiStrings.needLabel3).append(" ")
+								.append(this.pickInfo[3]).append(" ").append(UiStrings.socketGemLabel2)
 								.toString(), 150, 145, 0, -1, -16777216);
 						if (this.weight > this.pickInfo[3]) {
 							Slot.drawText(Slot.slotB, graphics, new StringBuilder("")
-									.append(UiStrings.tl)
+									.append(UiStrings.usingMoreWasteMessage)
 									.toString(), 150, 159, 0, -2560, -16777216);
 						}
 					}
 
 					if (this.pickInfo[2] >= 17) {
-						Slot.drawText(Slot.slotB, graphics, new StringBuilder("").append(UiStrings.bo).toString(), 150,173, 0, -2560,
+						Slot.drawText(Slot.slotB, graphics, new StringBuilder("").append(UiStrings.socketLv17Message).toString(), 150,173, 0, -2560,
 								-16777216);
 					}
 				}
@@ -562,7 +562,7 @@ public class ForgeDialog extends ShopPanel {
 										this.inventory[this.panels[2].initialOffset
 												* row + column],
 										cell == this.panels[2].hoverIndex,
-										UiStrings.jpOptions[2]);
+										UiStrings.refineTabs[2]);
 					}
 					else {
 						UiFactory
@@ -573,7 +573,7 @@ public class ForgeDialog extends ShopPanel {
 										this.inventory[this.panels[2].initialOffset
 												* row + column],
 										cell == this.panels[2].hoverIndex,
-										UiStrings.jpOptions[3]);
+										UiStrings.refineTabs[3]);
 					}
 
 					++cell;

@@ -64,7 +64,7 @@ public class ForgeScreen extends ShopPanel {
 		buttons[3] = new GridScroller((byte)1, 14, 49, 128, 128, 32, 4, 4);
 		this.backButton = this.addButton(this.width - 70, this.height - 33, UiStrings.menuOptions[1], this, 0, -8);
 		this.addToList(this.backButton, 0);
-		this.infoButton = this.addButton(109, this.height - 33, UiStrings.eachCharacterSocketMessage, this, 2002, -8);
+		this.infoButton = this.addButton(109, this.height - 33, UiStrings.autoSelectLabel, this, 2002, -8);
 		this.addToList(this.infoButton, 0);
 		StringTable sliderData = new StringTable(2000, UiStrings.stoneBelowOptions);
 		int rows = sliderData.strings.length;
@@ -419,7 +419,7 @@ public class ForgeScreen extends ShopPanel {
 			this.applyFont();
 			if (mode == 0) {
 				String fc;
-				fc = UiStrings.panelTitleLabel;
+				fc = UiStrings.putEquipmentToEnhanceMessage;
 				this.prepareFont();
 				this.prepareAnchor();
 				TextRenderer.drawTxt1(TextRenderer.instance, d, fc, 14, 38, 0, -10831436, -16777216);
@@ -454,7 +454,7 @@ public class ForgeScreen extends ShopPanel {
 								this.prepareAnchor();
 								TextRenderer.drawTxt1(TextRenderer.instance, d, fc, 149, 137, 0, -65536, -16777216);
 							} else {
-								fc = UiStrings.notUpgradableLabel;
+								fc = UiStrings.enhanceMaxLevelMessage;
 								this.prepareFont();
 								this.prepareAnchor();
 								TextRenderer.drawTxt2(TextRenderer.instance, d, fc, 149, 137, 0, -2560, -16777216);
@@ -464,32 +464,32 @@ public class ForgeScreen extends ShopPanel {
 						// The result text blinks on a 14-tick cycle for as long as cooldown lasts.
 						if (this.cooldown % 14 > 7) {
 							if (this.resultState == 1) {
-								fc = UiStrings.resultOneTopLabel;
+								fc = UiStrings.enhanceFailedMessage;
 								this.prepareFont();
 								this.prepareAnchor();
 								TextRenderer.drawTxt2(TextRenderer.instance, d, fc, 149, 137, 0, -2560, -16777216);
 
-								fc = UiStrings.resultOneBottomLabel;
+								fc = UiStrings.unchangedEquipmentMessage;
 								this.prepareFont();
 								this.prepareAnchor();
 								TextRenderer.drawTxt2(TextRenderer.instance, d, fc, 149, 153, 0, -2560, -16777216);
 							} else if (this.resultState == 2) {
-								fc = UiStrings.resultTopLabel;
+								fc = UiStrings.enhanceSuccessMessage;
 								this.prepareFont();
 								this.prepareAnchor();
 								TextRenderer.drawTxt2(TextRenderer.instance, d, fc, 149, 137, 0, -1, -16777216);
 
-								fc = UiStrings.resultTwoBottomLabel;
+								fc = UiStrings.equipmentEnhancedMessage;
 								this.prepareFont();
 								this.prepareAnchor();
 								TextRenderer.drawTxt2(TextRenderer.instance, d, fc, 149, 153, 0, -1, -16777216);
 							} else if (this.resultState == 3) {
-								fc = UiStrings.resultTopLabel;
+								fc = UiStrings.enhanceSuccessMessage;
 								this.prepareFont();
 								this.prepareAnchor();
 								TextRenderer.drawTxt2(TextRenderer.instance, d, fc, 149, 137, 0, -1, -16777216);
 
-								fc = UiStrings.resultThreeBottomLabel;
+								fc = UiStrings.equipmentLeveledDownMessage;
 								this.prepareFont();
 								this.prepareAnchor();
 								TextRenderer.drawTxt2(TextRenderer.instance, d, fc, 149, 153, 0, -1, -16777216);
@@ -547,7 +547,7 @@ public class ForgeScreen extends ShopPanel {
 						this.prepareAnchor();
 						TextRenderer.drawTxt1(TextRenderer.instance, d, fc, 149, 169, 0, -30976, -16777216);
 					} else {
-						fc = UiStrings.notUpgradableLabel;
+						fc = UiStrings.enhanceMaxLevelMessage;
 						this.prepareFont();
 						this.prepareAnchor();
 						TextRenderer.drawTxt2(TextRenderer.instance, d, fc, 149, 137, 0, -2560, -16777216);
@@ -597,20 +597,20 @@ public class ForgeScreen extends ShopPanel {
 				// Starts the 50-tick blink of the requirement text in paint.
 				this.cooldown = 50;
 			} else if (this.equipped[0] == null) {
-				GameCore.getInstance().getSession().showMessage(UiStrings.noEquipmentLabel, -65536);
+				GameCore.getInstance().getSession().showMessage(UiStrings.chooseEquipmentStoneMessage, -65536);
 			} else if (this.progressPercent < 10L) {
-				GameCore.getInstance().getSession().showMessage(UiStrings.lowProgressLabel, -65536);
+				GameCore.getInstance().getSession().showMessage(UiStrings.successRateMinimumMessage, -65536);
 			} else {
 				if (save) {
 					// More than 120 percent means fodder beyond the need, so the player is asked
 					// before it is spent.
 					if (this.progressPercent > 120L) {
-						GameCore.getInstance().getSession().showConfirm(UiStrings.overProgressConfirmLabel, 2001, this);
+						GameCore.getInstance().getSession().showConfirm(UiStrings.wasteStoneMessage, 2001, this);
 						return;
 					}
 
 					if (this.requiredValue > LocalPlayer.getInstance().defenceXp) {
-						GameCore.getInstance().getSession().showConfirm(UiStrings.silverShortConfirmLabel, 2001, this);
+						GameCore.getInstance().getSession().showConfirm(UiStrings.useSilverIfNotEnoughMessage, 2001, this);
 						return;
 					}
 				}

@@ -136,7 +136,7 @@ public class InventoryPanel3 extends ShopPanel {
     }
 
     public InventoryPanel3(Stage stage) {
-        super(stage, new String[]{UiStrings.screenTitles[8], UiStrings.equipmentLabel});
+        super(stage, new String[]{UiStrings.forgeTabs[8], UiStrings.equipmentLabel});
         this.tabButtons[0] = new GridScroller((byte) 1, 202, 49, 30, 30, 30, 1, 1);
         this.tabButtons[1] = new GridScroller((byte) 1, 242, 49, 30, 30, 30, 1, 1);
         this.tabButtons[2] = new GridScroller((byte) 0, 14, 49, 128, 160, 32, 5, 4);
@@ -161,14 +161,14 @@ public class InventoryPanel3 extends ShopPanel {
             super.paint(g);
 
         if (this.getSelectedTab() == 0) {
-            Slot.drawText(Slot.slotB, g, UiStrings.placeItemHint, 14, 38, 0, -10831436, -16777216);
+            Slot.drawText(Slot.slotB, g, UiStrings.putClothesDismantleMessage, 14, 38, 0, -10831436, -16777216);
             Cache.drawSprite(g, 95, -360, this.tabButtons[0].left - 40 - GameCore.getInstance().pageCount / 3 % 3, 54, 20);
 
             if (this.confirmed) {
                 if (GameCore.getInstance().pageCount % 20 > 12)
-                    Slot.drawText(Slot.slotB, g, UiStrings.confirmedNotice, 149, 137, 0, -2560, -16777216);
+                    Slot.drawText(Slot.slotB, g, UiStrings.splittedSuccessfullyMessage, 149, 137, 0, -2560, -16777216);
             } else
-                Slot.drawText(Slot.slotB, g, UiStrings.unconfirmedNotice, 149, 97, 0, -30976, -16777216);
+                Slot.drawText(Slot.slotB, g, UiStrings.onlyMergedClothesMessage, 149, 97, 0, -30976, -16777216);
 
             UiFactory.drawSlotNamed(g, this.tabButtons[0].left, this.tabButtons[0].top, this.equippedSlots[0], this.tabButtons[0].hoverIndex >= 0, UiStrings.skillButtonOptions[0]);
             this.beginScrollArea(g, this.tabButtons[2]);
@@ -196,7 +196,7 @@ public class InventoryPanel3 extends ShopPanel {
         try {
             if (this.equippedSlots[0] != null && this.equippedSlots[0].quantity >= 1) {
                 if (confirm)
-                    GameCore.getInstance().getSession().showConfirm(UiStrings.dismantleConfirmText, 2001, this);
+                    GameCore.getInstance().getSession().showConfirm(UiStrings.clothesDismantledReturnMessage, 2001, this);
                 else {
                     Message message = new Message((byte) -51);
                     message.writeByte(this.equippedSlots[0].slotGroup);
@@ -204,7 +204,7 @@ public class InventoryPanel3 extends ShopPanel {
                     message.sendIfConnected();
                 }
             } else {
-                GameCore.getInstance().getSession().showMessage(UiStrings.placeItemHint, -65536);
+                GameCore.getInstance().getSession().showMessage(UiStrings.putClothesDismantleMessage, -65536);
             }
         } catch (Exception e) {
             Util.reportError();

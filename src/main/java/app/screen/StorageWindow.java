@@ -32,7 +32,7 @@ public class StorageWindow
     this.saveButton = createButton(this.width / 2 - 35, this.height - 33, UiStrings.expLabel, this, 5002, -8);
     addToList(this.saveButton, 0);
 
-    this.fillButton = createButton(6, this.height - 50, UiStrings.eachCharacterSocketMessage, this, 2002, -8);
+    this.fillButton = createButton(6, this.height - 50, UiStrings.autoSelectLabel, this, 2002, -8);
     addToList(this.fillButton, 0);
 
     this.grid = new GridScroller((byte)1, 7, 32, 128, 128, 32,

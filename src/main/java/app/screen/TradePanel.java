@@ -35,7 +35,7 @@ public class TradePanel extends ShopPanel {
     private int cost;
 
     public TradePanel(Stage stage) {
-        super(stage, new String[]{UiStrings.ypOptions[6], UiStrings.equipmentLabel});
+        super(stage, new String[]{UiStrings.forgeTabs[6], UiStrings.equipmentLabel});
         this.itemSlots = new Skill[2];
         this.extracted = new Skill[16];
         this.optionCodes = new Vector();
