@@ -3204,8 +3204,6 @@ public class UiStrings {
         budgetLimitLabel = "Letters: ";
         bulkMessage = "Bulk";
         busyMessage = "Please wait, the last request is still being handled.";
-        buyButtonLabel = " for ";
-        buyCancelLabel = "The purchase was cancelled.";
         buyOptionLabel = "Buy";
         cancelOrderPrefix = "Cancel the order of ";
         cancelOrderTitle = "Cancel order";
@@ -3214,7 +3212,6 @@ public class UiStrings {
         cartFullMessage = "The cart is full.";
         categoryNames = new String[] { "Attack", "Defence", "HP", "MP", "Accuracy", "Dodge", "Critical", "Speed", "Resistance", "Experience" };
         chakraNatureLabel = chakraNatureLabel2;
-        chakraTitle = "Chakra";
         challengePrompt = challengePrompt2;
         changeAccountMessage = "Change account";
         chapterLabel = "Chapter ";
@@ -3363,7 +3360,6 @@ public class UiStrings {
         guildLevelMessage = "The clan level is too low.";
         headerLabel = "Storage";
         highTalismanMessage = "You need a higher talisman.";
-        hotkeyLabel = "Hotkey";
         hpShortLabel = "HP: ";
         idLabel = "ID";
         idleCaption = "Waiting";
@@ -3390,7 +3386,6 @@ public class UiStrings {
         jcLabel = " to unlock";
         joinClanRequest = joinClanRequest2;
         jqOptions = new String[] { "All", "Weapons", "Armour", "Accessories" };
-        kbLabel = "Village";
         keyActionNames = new String[] { "Skill 1", "Skill 2", "Skill 3", "Skill 4", "Move up", "Move down", "Move left", "Move right", "Pick up" };
         kickLabel = kickLabel2;
         kindOneSeparator = " silver, ";
@@ -3401,7 +3396,6 @@ public class UiStrings {
         lastLabel = "Last played";
         latestLabel = latestLabel2;
         latestTitle = "Level: ";
-        lbLabel = "The village has been renamed.";
         leafVillageName = "Leaf Village ";
         leaveClanLabel = leaveClanLabel2;
         leftGameMessage = "has left the game.";
@@ -3437,7 +3431,6 @@ public class UiStrings {
         mapLabel = "Map";
         marketFullMessage = "The market is full.";
         maxLevelLabel = "Level ";
-        mbLabel = "Expires";
         memberRankLabel = "Member rank";
         menuOptions = new String[] { settingsMenuItems[0], settingsMenuItems[1], changePasswordLabel, settingsMenuItems[3], imageQualityLabel };
         mergeEndMessage = "Ended";
@@ -3463,7 +3456,6 @@ public class UiStrings {
         namePrefix = "Name:";
         nameSuffixLabel = "name";
         nameTitle = "Name";
-        nearTimeoutOptions = new String[] { "Expiring", "Expired" };
         needLabel = needLabel2;
         needTransferLabel = "Needs a transfer";
         newMailMessage = "You have new mail.";
@@ -3520,7 +3512,6 @@ public class UiStrings {
         phaseOneLabel = "Spinning";
         phaseTwoLabel = "Finished";
         phaseZeroLabel = "Ready";
-        phLabel = "World 1";
         pickOptions = new String[] { "Pick 1", "Pick 2", "Pick 3", "Pick 4", "Pick 5" };
         pickupMailMessage = "Pick up the mail attachments?";
         placePrefix = "Place ";
@@ -3541,7 +3532,6 @@ public class UiStrings {
         profileLabel = "Profile";
         profileOptions = new String[] { "Name", "Class", "Clan", "Player" };
         putInLabel = "Put in";
-        qhLabel = "World 2";
         qpOptions = new String[] { "All", "Potions", "Food", "Scrolls" };
         qualifiedLabel = qualifiedLabel2;
         quantityTitle = "Quantity:";
@@ -3600,8 +3590,6 @@ public class UiStrings {
         rewardPriceOptions = new String[] { "50", "100", "200", "500", "1000" };
         rewardSuffix = " reward";
         rewardTierPrefix = "Reward tier: ";
-        rhLabel = "World 3";
-        rnLabel = "Cost:";
         rollOptions = new String[] { "Roll", "Roll three stars", "Cancel", "Accept", "Decline" };
         roomInfoPrefix = "Room ";
         roundsLabel = "Rounds: ";
@@ -3625,7 +3613,6 @@ public class UiStrings {
         senderTitle = "Rooms";
         settingsMenuLabels = mainMenuOptions;
         severalOptions = new String[] { "Today", "This week", "All" };
-        shLabel = "World 4";
         shopKind32Name = "Potion shop";
         shopKind33Name = "Grocery";
         shopKind34Name = "Tavern";
@@ -3644,11 +3631,9 @@ public class UiStrings {
         skilledNearbyMessage = "A skilled player is nearby.";
         skillOptions = new String[] { "Ring", "Necklace", "Amulet", "Charm" };
         slotsFullMessage = "All slots are full.";
-        snLabel = "Total:";
         socketGemLabel = socketGemLabel2;
         socketLabelLong = "Socket gems";
         socketSlotLabel = "Socket:";
-        socketSlotTitle = "No free socket slot.";
         socketTypeMessage = "Choose the socket type.";
         sortByLabel = sortByLabel2;
         soundLabel = "Sound";
@@ -3680,7 +3665,6 @@ public class UiStrings {
         templateLabel = "This text holds letters the game cannot show.";
         thirdDescriptionLine = "Each expansion costs more.";
         thirdDifficultyLabel = "Keyboard typing";
-        thLabel = "World 5";
         throwConfirmPrefix = "Throw away ";
         tierNames = new String[] { "Basic", "Advanced", "Master" };
         timeLeftLabel = "Time left: ";
@@ -3704,16 +3688,13 @@ public class UiStrings {
         traderLabel = traderLabel2;
         trainingShort = doNotShowNextTimeLabel;
         transferAmountPrompt = "Amount";
-        transferredEnhancementLabel = "Buy the enhancement of ";
         triadOptions = new String[] { "Dismantle three", "Cancel" };
         trophyLabel = trophyLabel3;
         turnInSuffixLabel = " to turn in the quest";
-        uhLabel = "Buildings";
         unbanChatLabel = unbanChatLabel2;
         unequipConfirm = "Wear this piece in the spare set?";
         unequipLabel = "Spare";
         unitSuffix = " units";
-        unLabel = "World 6";
         unlockedText = "Unlocked";
         unlockLabel = unlockLabel2;
         unusedLabelFive = "Kick";
@@ -3721,7 +3702,6 @@ public class UiStrings {
         unusedLabelTwo = " (set)";
         upperStatLabels = new String[] { "gold", "locked gold" };
         useItemsOptions = new String[] { "Use", "Use all", "Drop", "Cancel" };
-        vhLabel = "Resources";
         viewInfoLabelShort = "View";
         viewInformationTitle = "Members: ";
         viewInfoTitle = "Information";
@@ -3731,14 +3711,10 @@ public class UiStrings {
         wealthValueLabel = "Wealth";
         weekdayOptions = weekdayNames;
         weeklyContributionLabel = weeklyContributionLabel2;
-        whLabel = "Wood:";
         writeLabel = "Write";
         writeLetterLabel = writeLetterLabel2;
-        xhLabel = "Stone:";
         xpOptions = timeUnits;
-        yhLabel = "Gold:";
         zaLabel = "Equipment";
-        zhLabel = "Name";
         budgetSkillMessage = "Description:";
         dismissMessage = "Count";
         lastColumnLabel = "Note";
@@ -3796,8 +3772,6 @@ public class UiStrings {
     public static String budgetLimitLabel;
     public static String bulkMessage;
     public static String busyMessage;
-    public static String buyButtonLabel;
-    public static String buyCancelLabel;
     public static String buyOptionLabel;
     public static String cancelOrderPrefix;
     public static String cancelOrderTitle;
@@ -3806,7 +3780,6 @@ public class UiStrings {
     public static String cartFullMessage;
     public static String[] categoryNames;
     public static String chakraNatureLabel;
-    public static String chakraTitle;
     public static String challengePrompt;
     public static String changeAccountMessage;
     public static String chapterLabel;
@@ -3954,7 +3927,6 @@ public class UiStrings {
     public static String guildLevelMessage;
     public static String headerLabel;
     public static String highTalismanMessage;
-    public static String hotkeyLabel;
     public static String hpShortLabel;
     public static String idLabel;
     public static String idleCaption;
@@ -3981,7 +3953,6 @@ public class UiStrings {
     public static String jcLabel;
     public static String joinClanRequest;
     public static String[] jqOptions;
-    public static String kbLabel;
     public static String[] keyActionNames;
     public static String kickLabel;
     public static String kindOneSeparator;
@@ -3992,7 +3963,6 @@ public class UiStrings {
     public static String lastLabel;
     public static String latestLabel;
     public static String latestTitle;
-    public static String lbLabel;
     public static String leafVillageName;
     public static String leaveClanLabel;
     public static String leftGameMessage;
@@ -4028,7 +3998,6 @@ public class UiStrings {
     public static String mapLabel;
     public static String marketFullMessage;
     public static String maxLevelLabel;
-    public static String mbLabel;
     public static String memberRankLabel;
     public static String[] menuOptions;
     public static String mergeEndMessage;
@@ -4054,7 +4023,6 @@ public class UiStrings {
     public static String namePrefix;
     public static String nameSuffixLabel;
     public static String nameTitle;
-    public static String[] nearTimeoutOptions;
     public static String needLabel;
     public static String needTransferLabel;
     public static String newMailMessage;
@@ -4111,7 +4079,6 @@ public class UiStrings {
     public static String phaseOneLabel;
     public static String phaseTwoLabel;
     public static String phaseZeroLabel;
-    public static String phLabel;
     public static String[] pickOptions;
     public static String pickupMailMessage;
     public static String[] pkModeDescriptions;
@@ -4133,7 +4100,6 @@ public class UiStrings {
     public static String profileLabel;
     public static String[] profileOptions;
     public static String putInLabel;
-    public static String qhLabel;
     public static String[] qpOptions;
     public static String qualifiedLabel;
     public static String quantityTitle;
@@ -4192,8 +4158,6 @@ public class UiStrings {
     public static String[] rewardPriceOptions;
     public static String rewardSuffix;
     public static String rewardTierPrefix;
-    public static String rhLabel;
-    public static String rnLabel;
     public static String[] rollOptions;
     public static String roomInfoPrefix;
     public static String roundsLabel;
@@ -4217,7 +4181,6 @@ public class UiStrings {
     public static String senderTitle;
     public static String[] settingsMenuLabels;
     public static String[] severalOptions;
-    public static String shLabel;
     public static String shopKind32Name;
     public static String shopKind33Name;
     public static String shopKind34Name;
@@ -4236,11 +4199,9 @@ public class UiStrings {
     public static String skilledNearbyMessage;
     public static String[] skillOptions;
     public static String slotsFullMessage;
-    public static String snLabel;
     public static String socketGemLabel;
     public static String socketLabelLong;
     public static String socketSlotLabel;
-    public static String socketSlotTitle;
     public static String socketTypeMessage;
     public static String sortByLabel;
     public static String soundLabel;
@@ -4272,7 +4233,6 @@ public class UiStrings {
     public static String templateLabel;
     public static String thirdDescriptionLine;
     public static String thirdDifficultyLabel;
-    public static String thLabel;
     public static String throwConfirmPrefix;
     public static String[] tierNames;
     public static String timeLeftLabel;
@@ -4296,16 +4256,13 @@ public class UiStrings {
     public static String traderLabel;
     public static String trainingShort;
     public static String transferAmountPrompt;
-    public static String transferredEnhancementLabel;
     public static String[] triadOptions;
     public static String trophyLabel;
     public static String turnInSuffixLabel;
-    public static String uhLabel;
     public static String unbanChatLabel;
     public static String unequipConfirm;
     public static String unequipLabel;
     public static String unitSuffix;
-    public static String unLabel;
     public static String unlockedText;
     public static String unlockLabel;
     public static String unusedLabelFive;
@@ -4313,7 +4270,6 @@ public class UiStrings {
     public static String unusedLabelTwo;
     public static String[] upperStatLabels;
     public static String[] useItemsOptions;
-    public static String vhLabel;
     public static String viewInfoLabelShort;
     public static String viewInformationTitle;
     public static String viewInfoTitle;
@@ -4323,14 +4279,10 @@ public class UiStrings {
     public static String wealthValueLabel;
     public static String[] weekdayOptions;
     public static String weeklyContributionLabel;
-    public static String whLabel;
     public static String writeLabel;
     public static String writeLetterLabel;
-    public static String xhLabel;
     public static String[] xpOptions;
-    public static String yhLabel;
     public static String zaLabel;
-    public static String zhLabel;
     public static String budgetSkillMessage;
     public static String dismissMessage;
     public static String lastColumnLabel;

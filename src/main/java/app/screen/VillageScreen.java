@@ -54,7 +54,7 @@ public class VillageScreen extends TradeScreen2 {
 	public VillageScreen(Stage screen1) {
 		// The constructor sends the selected world and a refresh once the widgets exist. Both
 		// arrays start empty, so the first lists have no rows until they are rebuilt.
-		super(screen1, new String[] { UiStrings.kbLabel });
+		super(screen1, new String[] { UiStrings.marketLabel });
 		selectedIndex = -1;
 		costTiers = (new int[] { 10, 20, 30, 60, 100 });
 		slotButtons = new ItemListPanel[2];
@@ -66,12 +66,12 @@ public class VillageScreen extends TradeScreen2 {
 		slotButtons[0] = new ItemListPanel(10, 73, 85, 7, new StringTable(1000, GameCore.getInstance().labelPairs[GameCore.getInstance().userId]), this, 0, true);
 		tabBar.addItem(slotButtons[0], 0);
 		worldSelector = new ListModel(1000, GameScreen2.getInstance().currentTab);
-		tabBar.addItem(new RadioButton(10, 111, UiStrings.phLabel, this, worldSelector), 0);
-		tabBar.addItem(new RadioButton(10, 130, UiStrings.qhLabel, this, worldSelector), 0);
-		tabBar.addItem(new RadioButton(10, 149, UiStrings.rhLabel, this, worldSelector), 0);
-		tabBar.addItem(new RadioButton(10, 168, UiStrings.shLabel, this, worldSelector), 0);
-		tabBar.addItem(new RadioButton(10, 187, UiStrings.thLabel, this, worldSelector), 0);
-		tabBar.addItem(new RadioButton(10, 206, UiStrings.unLabel, this, worldSelector), 0);
+		tabBar.addItem(new RadioButton(10, 111, UiStrings.latestLabel2, this, worldSelector), 0);
+		tabBar.addItem(new RadioButton(10, 130, UiStrings.priceLabel2, this, worldSelector), 0);
+		tabBar.addItem(new RadioButton(10, 149, UiStrings.itemTypeLabel2, this, worldSelector), 0);
+		tabBar.addItem(new RadioButton(10, 168, UiStrings.saleTimeLabel2, this, worldSelector), 0);
+		tabBar.addItem(new RadioButton(10, 187, UiStrings.sellerNameLabel2, this, worldSelector), 0);
+		tabBar.addItem(new RadioButton(10, 206, UiStrings.itemLevelLabel, this, worldSelector), 0);
 		Button2 button = new Button2(171, getListHeight() + 14, 0, 0, "", this, 1012, 286);
 		// Only the first-page and previous-page buttons get hiddenY set.
 		button.rotation = -360;
@@ -222,7 +222,7 @@ public class VillageScreen extends TradeScreen2 {
 				Skill s2 = heldItem;
 				if (s2 == null) {
 					selectItem(1);
-					GameCore.getInstance().getSession().showMessage(UiStrings.lbLabel, -1);
+					GameCore.getInstance().getSession().showMessage(UiStrings.selectItemsSellLabel, -1);
 				} else {
 					byte slot = 28;
 					ShortPoint uiQuad = mouseEvent.parent;
@@ -236,11 +236,11 @@ public class VillageScreen extends TradeScreen2 {
 				try {
 					if (heldItem == null) {
 						selectItem(1);
-						GameCore.getInstance().getSession().showMessage(UiStrings.lbLabel, -1);
+						GameCore.getInstance().getSession().showMessage(UiStrings.selectItemsSellLabel, -1);
 					} else {
 						int p = quantityField.getValue();
 						if (p <= 0) {
-							GameCore.getInstance().getSession().showMessage(UiStrings.buyCancelLabel, -65536);
+							GameCore.getInstance().getSession().showMessage(UiStrings.invalidSellingPriceMessage, -65536);
 						} else {
 							// costTiers has five entries, so the chosen option index in
 							// slotButtons[1] must stay in 0 to 4.
@@ -360,10 +360,10 @@ public class VillageScreen extends TradeScreen2 {
 				if (tabBar.model.count != 1);
 			}
 			if (tabBar.model.count == 0)
-				Slot.drawText(Slot.slotC, b, UiStrings.zhLabel, 5, -10, 0, -6488, -10275328);
+				Slot.drawText(Slot.slotC, b, UiStrings.sellerPriceLabel, 5, -10, 0, -6488, -10275328);
 			else
-				Slot.drawText(Slot.slotC, b, UiStrings.hotkeyLabel, 5, -10, 0, -6488, -10275328);
-			Slot.drawText(Slot.slotC, b, UiStrings.chakraTitle, 114, -10, 0, -6488, -10275328);
+				Slot.drawText(Slot.slotC, b, UiStrings.itemsBeingSoldLabel, 5, -10, 0, -6488, -10275328);
+			Slot.drawText(Slot.slotC, b, UiStrings.timeLabel3, 114, -10, 0, -6488, -10275328);
 			Slot.drawText(Slot.slotC, b, UiStrings.hpLabel, 166, -10, 0, -6488, -10275328);
 			if (tabBar.model.count == 0)
 				Slot.drawText(Slot.slotE, b, pageIndex + 1 + "", 103, 146, 2, -1, 0xff000000);
@@ -379,13 +379,13 @@ public class VillageScreen extends TradeScreen2 {
 					// seconds left until the entry expires
 					int c = (int) (items3[i1].expireTime - Log2.currentTimeMillis() / 1000L);
 					if (c >= 60)
-						Slot.drawText(Slot.slotB, b, UiStrings.mbLabel, 137, i1 * activeList.cellSize + 9, 2, -6488, -10275328);
+						Slot.drawText(Slot.slotB, b, UiStrings.leftLabel, 137, i1 * activeList.cellSize + 9, 2, -6488, -10275328);
 					else
-						Slot.drawText(Slot.slotB, b, UiStrings.nearTimeoutOptions[0], 137, i1 * activeList.cellSize + 9, 2, -6488, -10275328);
+						Slot.drawText(Slot.slotB, b, UiStrings.proximityStates[0], 137, i1 * activeList.cellSize + 9, 2, -6488, -10275328);
 					if (c >= 60)
 						Slot.drawText(Slot.slotB, b, Log2.formatTime(c), 137, i1 * activeList.cellSize + 21, 2, -6488, -10275328);
 					else
-						Slot.drawText(Slot.slotB, b, UiStrings.nearTimeoutOptions[1], 137, i1 * activeList.cellSize + 21, 2, -6488, -10275328);
+						Slot.drawText(Slot.slotB, b, UiStrings.proximityStates[1], 137, i1 * activeList.cellSize + 21, 2, -6488, -10275328);
 					int x0 = b.getTranslateX();
 					int y0 = b.getTranslateY();
 					// Each button draws relative to its own origin, which is put back afterwards
@@ -415,18 +415,18 @@ public class VillageScreen extends TradeScreen2 {
 				switch (tabBar.model.count) {
 				case 0:
 					setOrigin(paintable, left + 4, top + 29);
-					Slot.drawText(Slot.slotB, paintable, UiStrings.uhLabel, 0 + 6, 27 + 8, 0, -6488, -10275328);
-					Slot.drawText(Slot.slotB, paintable, UiStrings.vhLabel, 0 + 6, 45 + 27, 0, -6488, -10275328);
+					Slot.drawText(Slot.slotB, paintable, UiStrings.searchByLabel2, 0 + 6, 27 + 8, 0, -6488, -10275328);
+					Slot.drawText(Slot.slotB, paintable, UiStrings.sortByLabel2, 0 + 6, 45 + 27, 0, -6488, -10275328);
 					break;
 
 				case 1:
 					UiFactory.drawSlotPlain(paintable, upgradePanel.left, upgradePanel.top, heldItem, false);
 					setOrigin(paintable, left + 4, top + 29);
-					Slot.drawText(Slot.slotB, paintable, UiStrings.whLabel, 0 + 6, 48 + 19, 0, -6488, -10275328);
-					Slot.drawText(Slot.slotB, paintable, UiStrings.xhLabel, 0 + 6, 80 + 47, 0, -6488, -10275328);
-					Slot.drawText(Slot.slotB, paintable, UiStrings.yhLabel, 0 + 6, 120 + 47, 0, -6488, -10275328);
-					Slot.drawText(Slot.slotB, paintable, UiStrings.rnLabel, 0 + 6, 158 + 21, 0, -3089954, 0xff000000);
-					Slot.drawText(Slot.slotB, paintable, UiStrings.snLabel, 0 + 6, 176 + 15, 0, -3089954, 0xff000000);
+					Slot.drawText(Slot.slotB, paintable, UiStrings.priceLabel3, 0 + 6, 48 + 19, 0, -6488, -10275328);
+					Slot.drawText(Slot.slotB, paintable, UiStrings.timeLabel2, 0 + 6, 80 + 47, 0, -6488, -10275328);
+					Slot.drawText(Slot.slotB, paintable, UiStrings.feeLabel3, 0 + 6, 120 + 47, 0, -6488, -10275328);
+					Slot.drawText(Slot.slotB, paintable, UiStrings.subtractAnotherOnePercentMessage, 0 + 6, 158 + 21, 0, -3089954, 0xff000000);
+					Slot.drawText(Slot.slotB, paintable, UiStrings.silverAfterSellingLabel, 0 + 6, 176 + 15, 0, -3089954, 0xff000000);
 					Slot.drawText(Slot.slotB, paintable, Log2.formatLevel(costTiers[slotButtons[1].listData.count]), 0 + 6 + 20, 157 + 10, 0, -3089954, 0xff000000);
 					UiFactory.drawArrow(paintable, 0 + 6 + 20, 157 + 10, Log2.formatLevel(costTiers[slotButtons[1].listData.count]), (byte) 0);
 					break;
@@ -482,11 +482,11 @@ public class VillageScreen extends TradeScreen2 {
 	public void confirmUnit(boolean preview, PendingAction unit) {
 		try {
 			if (LocalPlayer.getInstance().strengthXp < unit.amount) {
-				GameCore.getInstance().getSession().showMessage(UiStrings.socketSlotTitle, -65536);
+				GameCore.getInstance().getSession().showMessage(UiStrings.notEnoughSilverBuyMessage, -65536);
 				return;
 			}
 			if (preview) {
-				GameCore.getInstance().getSession().openConfirm(UiStrings.transferredEnhancementLabel + unit.owner.getTemplate().name + UiStrings.buyButtonLabel + unit.amount + UiStrings.nameLabel, 2000, this);
+				GameCore.getInstance().getSession().openConfirm(UiStrings.agreeBuyMessage + unit.owner.getTemplate().name + UiStrings.withPriceOfLabel + unit.amount + UiStrings.nameLabel, 2000, this);
 				return;
 			}
 			Message message = new Message((byte) 98);

@@ -457,7 +457,7 @@ public class WheelScreen extends ScrollableList {
 						Slot.drawTextPart(Slot.slotB, g, text, tabLists[currentIndex()].width + 10, height - 30, 0, -1, 0);
 						if (slot03End >= 0L) {
 							if (Util.currentTime() <= slot03End) {
-								Slot.drawTextPart(Slot.slotB, g, UiStrings.chakraTitle + ": " + Util.formatDuration(slot03Start) + " - " + Util.formatDuration(slot03End),
+								Slot.drawTextPart(Slot.slotB, g, UiStrings.timeLabel3 + ": " + Util.formatDuration(slot03Start) + " - " + Util.formatDuration(slot03End),
 										tabLists[currentIndex()].width + 10, height - 18, 0, -2560, 0);
 							} else {
 								Slot.drawTextPart(Slot.slotB, g, UiStrings.endedLabel, tabLists[currentIndex()].width + 10, height - 18, 0, -65536, 0);
@@ -474,7 +474,7 @@ public class WheelScreen extends ScrollableList {
 						Slot.drawTextPart(Slot.slotB, g, text, tabLists[currentIndex()].width + 10, height - 30, 0, -1, 0);
 						if (slot04End >= 0L) {
 							if (Util.currentTime() <= slot04End) {
-								Slot.drawTextPart(Slot.slotB, g, UiStrings.chakraTitle + ": " + Util.formatDuration(slot04Start) + " - " + Util.formatDuration(slot04End),
+								Slot.drawTextPart(Slot.slotB, g, UiStrings.timeLabel3 + ": " + Util.formatDuration(slot04Start) + " - " + Util.formatDuration(slot04End),
 										tabLists[currentIndex()].width + 10, height - 18, 0, -2560, 0);
 							} else {
 								Slot.drawTextPart(Slot.slotB, g, UiStrings.endedLabel, tabLists[currentIndex()].width + 10, height - 18, 0, -65536, 0);
@@ -509,7 +509,7 @@ public class WheelScreen extends ScrollableList {
 						Slot.drawTextPart(Slot.slotB, g, text, tabLists[currentIndex()].width + 10, height - 30, 0, -1, 0);
 						if (slot10End >= 0L) {
 							if (Util.currentTime() <= slot10End) {
-								Slot.drawTextPart(Slot.slotB, g, UiStrings.chakraTitle + ": " + Util.formatDuration(slot10Start) + " - " + Util.formatDuration(slot10End),
+								Slot.drawTextPart(Slot.slotB, g, UiStrings.timeLabel3 + ": " + Util.formatDuration(slot10Start) + " - " + Util.formatDuration(slot10End),
 										tabLists[currentIndex()].width + 10, height - 18, 0, -2560, 0);
 							} else {
 								Slot.drawTextPart(Slot.slotB, g, UiStrings.endedLabel, tabLists[currentIndex()].width + 10, height - 18, 0, -65536, 0);
@@ -525,7 +525,7 @@ public class WheelScreen extends ScrollableList {
 						Slot.drawTextPart(Slot.slotB, g, text, tabLists[currentIndex()].width + 10, height - 30, 0, -1, 0);
 						if (slot11End >= 0L) {
 							if (Util.currentTime() <= slot11End) {
-								Slot.drawTextPart(Slot.slotB, g, UiStrings.chakraTitle + ": " + Util.formatDuration(slot11Start) + " - " + Util.formatDuration(slot11End),
+								Slot.drawTextPart(Slot.slotB, g, UiStrings.timeLabel3 + ": " + Util.formatDuration(slot11Start) + " - " + Util.formatDuration(slot11End),
 										tabLists[currentIndex()].width + 10, height - 18, 0, -2560, 0);
 							} else {
 								Slot.drawTextPart(Slot.slotB, g, UiStrings.endedLabel, tabLists[currentIndex()].width + 10, height - 18, 0, -65536, 0);
@@ -537,7 +537,7 @@ public class WheelScreen extends ScrollableList {
 						if (slot12End >= 0L) {
 							Slot.drawTextPart(Slot.slotB, g, Util.fillTemplate(UiStrings.bonusCountFormat, "" + bonusCount), tabLists[currentIndex()].width + 10, height - 30, 0, -1, 0);
 							Slot.drawTextPart(Slot.slotB, g,
-									UiStrings.chakraTitle + ": " + Util.formatDuration(slot12Start) + " - " + Util.formatDuration(slot12End),
+									UiStrings.timeLabel3 + ": " + Util.formatDuration(slot12Start) + " - " + Util.formatDuration(slot12End),
 									tabLists[currentIndex()].width + 10, height - 18, 0, -2560, 0);
 						} else {
 							Slot.drawTextPart(Slot.slotB, g, UiStrings.endedLabel, tabLists[currentIndex()].width + 10, height - 18, 0, -65536, 0);
@@ -551,7 +551,7 @@ public class WheelScreen extends ScrollableList {
 							if (Util.currentTime() > slot13End) {
 								Slot.drawTextPart(Slot.slotB, g, UiStrings.endedLabel, tabLists[currentIndex()].width + 10, height - 18, 0, -65536, 0);
 							} else {
-								Slot.drawTextPart(Slot.slotB, g, UiStrings.chakraTitle + ": " + Util.formatDuration(slot13Start) + " - " + Util.formatDuration(slot13End),
+								Slot.drawTextPart(Slot.slotB, g, UiStrings.timeLabel3 + ": " + Util.formatDuration(slot13Start) + " - " + Util.formatDuration(slot13End),
 										tabLists[currentIndex()].width + 10, height - 18, 0, -2560, 0);
 							}
 						}
@@ -568,7 +568,7 @@ public class WheelScreen extends ScrollableList {
 							if (Util.currentTime() > slot14End) {
 								Slot.drawTextPart(Slot.slotB, g, UiStrings.endedLabel, tabLists[currentIndex()].width + 10, height - 18, 0, -65536, 0);
 							} else {
-								Slot.drawTextPart(Slot.slotB, g, UiStrings.chakraTitle + ": " + Util.formatDuration(slot14Start) + " - " + Util.formatDuration(slot14End),
+								Slot.drawTextPart(Slot.slotB, g, UiStrings.timeLabel3 + ": " + Util.formatDuration(slot14Start) + " - " + Util.formatDuration(slot14End),
 										tabLists[currentIndex()].width + 10, height - 18, 0, -2560, 0);
 							}
 						}
@@ -624,7 +624,7 @@ public class WheelScreen extends ScrollableList {
 
 						Slot.drawTextPart(Slot.slotB, g, UiStrings.nextThresholdPrefix + levelThresholds[nextLevel] + UiStrings.nextThresholdSuffix, tabLists[currentIndex()].width + 10, height - 30, 0, -1, 0);
 						if (slot01End < Util.currentTime()) {
-							Slot.drawTextPart(Slot.slotB, g, UiStrings.chakraTitle + ": " + Util.formatDuration(rangeStart) + " - " + Util.formatDuration(rangeEnd),
+							Slot.drawTextPart(Slot.slotB, g, UiStrings.timeLabel3 + ": " + Util.formatDuration(rangeStart) + " - " + Util.formatDuration(rangeEnd),
 									tabLists[currentIndex()].width + 10, height - 18, 0, -2560, 0);
 						} else {
 							Slot.drawTextPart(Slot.slotB, g, UiStrings.endedLabel, tabLists[currentIndex()].width + 10, height - 18, 0, -65536, 0);

@@ -155,7 +155,7 @@ public class EconomyTest {
         h.tap(at[0], at[1]);
         h.waitFor("the sword held", WAIT, () -> market.heldItem != null && market.getSelectedIndex() == 0);
         tapHit(market, 1010);
-        h.waitFor("the refusal", WAIT, () -> banners().contains("The purchase was cancelled."));
+        h.waitFor("the refusal", WAIT, () -> banners().contains("Selling price is invalid."));
         typeIn((Activity2) h.call(() -> GameHost.field(market, "quantityField")), "25");
         tapHit(market, 1010);
         h.waitFor("the own listing", WAIT, () -> world.itemArray.length == 1);
