@@ -273,7 +273,7 @@ public class Skill implements Cloneable {
             count = 50000;
         }
 
-        return this.locked ? Util.formatNumber(count) + UiStrings.bonusLabel2
+        return this.locked ? Util.formatNumber(count) + UiStrings.lockedSilverSuffix
                 : Util.formatNumber(count) + UiStrings.silverTitle;
     }
 

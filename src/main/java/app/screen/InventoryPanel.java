@@ -29,7 +29,7 @@ public class InventoryPanel extends PanelBase {
         int buttonY = getTopY() + 29 - 27;
         toggleOn = addButton(8, buttonY, UiStrings.enterFriendNameLabel, this, 100, 15);
         toggleOn.width = 60;
-        Button2 buyButton = addButton(71, buttonY, UiStrings.buyOptionLabel, this, 101, 15);
+        Button2 buyButton = addButton(71, buttonY, UiStrings.buyLabel2, this, 101, 15);
         buyButton.width = 60;
         // Right-aligned against the inner border: x = 4 + (300 - 8) - 70 = 226, leaving a 6 px
         // margin past its 64 px width.
@@ -65,12 +65,12 @@ public class InventoryPanel extends PanelBase {
 
     @Override
     public void paint(CanvasPainter p) {
-        drawStandardPanel(p, left, top, width, this.height, UiStrings.equipmentMergeLabel, (byte) 2, doubleRow);
+        drawStandardPanel(p, left, top, width, this.height, UiStrings.tradingLockedSilverLabel, (byte) 2, doubleRow);
         drawBorderSimple(p, 4, 29, width - 8, 28, 4, 55, 56);
-        Slot.drawText(Slot.slotC, p, UiStrings.transferAmountPrompt, 19, 42, 0, -10831436, -16777216);
-        Slot.drawText(Slot.slotC, p, UiStrings.ignoreLabel, 59, 42, 0, -10831436, -16777216);
-        Slot.drawText(Slot.slotC, p, UiStrings.fullSlotsLabel, 129, 42, 0, -10831436, -16777216);
-        Slot.drawText(Slot.slotC, p, UiStrings.recentLabel, 209, 42, 0, -10831436, -16777216);
+        Slot.drawText(Slot.slotC, p, UiStrings.numberLabel2, 19, 42, 0, -10831436, -16777216);
+        Slot.drawText(Slot.slotC, p, UiStrings.traderLabel2, 59, 42, 0, -10831436, -16777216);
+        Slot.drawText(Slot.slotC, p, UiStrings.lockedSilverAmountLabel2, 129, 42, 0, -10831436, -16777216);
+        Slot.drawText(Slot.slotC, p, UiStrings.ratioPerGoldLabel, 209, 42, 0, -10831436, -16777216);
         draw(p, scrollBar);
         for (int i = 0; i < entries.size(); i++) {
             ListItem item = (ListItem) entries.get(i);
@@ -78,7 +78,7 @@ public class InventoryPanel extends PanelBase {
             Slot.drawTextWidth(Slot.slotB, p, "" + (i + 1), 24, (i * 18) + 7, 2, -1, -16777216);
             Slot.drawTextWidth(Slot.slotB, p, item.text, 74, (i * 18) + 7, 2, -1, -16777216);
             Slot.drawTextWidth(Slot.slotB, p, Log2.format(item.width), 154, (i * 18) + 7, 2, -1, -16777216);
-            Slot.drawTextWidth(Slot.slotB, p, Log2.format(item.height) + UiStrings.lockedSilverSpaceLabel, 229, (i * 18) + 7, 2, -1, -16777216);
+            Slot.drawTextWidth(Slot.slotB, p, Log2.format(item.height) + UiStrings.lockedSilverSuffix2, 229, (i * 18) + 7, 2, -1, -16777216);
         }
         drawChildren(p);
     }

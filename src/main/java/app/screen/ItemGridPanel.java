@@ -258,17 +258,17 @@ public class ItemGridPanel extends TradeScreen2 {
     switch (category) {
     case 0:
     case 1:
-      labels = UiStrings.qpOptions;
+      labels = UiStrings.silverTypes;
       categoryTypes = new byte[]{0, 1};
       break;
     case 2:
     case 3:
-      labels = UiStrings.qpOptions;
+      labels = UiStrings.silverTypes;
       categoryTypes = new byte[]{2, 3};
       break;
     case 4:
     case 5:
-      labels = UiStrings.qpOptions;
+      labels = UiStrings.silverTypes;
       categoryTypes = new byte[]{4, 5};
       break;
     case 8:
@@ -278,7 +278,7 @@ public class ItemGridPanel extends TradeScreen2 {
       if (subCategory >= 0) {
         labels = UiStrings.ppOptions;
       } else {
-        labels = UiStrings.jqOptions;
+        labels = UiStrings.silverTabs;
         subCategory = 0;
       }
       categoryTypes = new byte[]{category, category, category, category, category};
@@ -316,7 +316,7 @@ public class ItemGridPanel extends TradeScreen2 {
     case 37:
     case 38:
       listHeight = 57;
-      labels = UiStrings.opOptions;
+      labels = UiStrings.specialEquipmentTabs;
       categoryTypes = new byte[]{18, 30, 19, 37, 38};
       break;
     }

@@ -37,16 +37,16 @@ public class StatsDialog extends PanelBase
     @Override
     public void paint(final CanvasPainter graphics) {
         this.drawFrame(graphics, 0, 0, this.width, this.height, 80, 55, 56);
-        Slot.drawTextWidth(Slot.slotB, graphics, UiStrings.lockedSilverRatioMessage, 9, 14, 0, -1, -16777216);
-        Slot.drawTextWidth(Slot.slotB, graphics, UiStrings.onlineDayMessage, 84, 34, 1, -1, -16777216);
-        Slot.drawTextWidth(Slot.slotB, graphics, UiStrings.dailyMissionLabel, 84, 79, 1, -1, -16777216);
-        Slot.drawTextWidth(Slot.slotB, graphics, UiStrings.chooseEquipmentMessage, 84, 99, 1, -1, -16777216);
+        Slot.drawTextWidth(Slot.slotB, graphics, UiStrings.priceOfLockedSilverMessage, 9, 14, 0, -1, -16777216);
+        Slot.drawTextWidth(Slot.slotB, graphics, UiStrings.oneGoldLabel, 84, 34, 1, -1, -16777216);
+        Slot.drawTextWidth(Slot.slotB, graphics, UiStrings.quantitySoldLabel, 84, 79, 1, -1, -16777216);
+        Slot.drawTextWidth(Slot.slotB, graphics, UiStrings.feeLabel, 84, 99, 1, -1, -16777216);
         Slot.drawTextWidth(Slot.slotB, graphics, "50%", 94, 99, 0, -1, -16777216);
         Slot.drawTextWidth(Slot.slotB, graphics, UiStrings.availableLabelShort, 84, 119, 1, -1, -16777216);
-        Slot.drawTextWidth(Slot.slotB, graphics, new StringBuilder().append(Log2.formatNumber(LocalPlayer.getInstance().defenceXp)).append(UiStrings.bonusLabel2).toString(), 94, 119, 0, -1, -16777216);
-        Slot.drawTextWidth(Slot.slotB, graphics, UiStrings.cumulativeTitleShort, 84, 139, 1, -1, -16777216);
-        Slot.drawTextWidth(Slot.slotB, graphics, new StringBuilder().append(UiStrings.tailLabel).append(Log2.formatNumber((this.slider.listData.count + 1) * 100 * this.actionButton.getValue())).append(UiStrings.bonusLabel2).toString(), 94, 139, 0, -1, -16777216);
-        Slot.drawTextWidth(Slot.slotB, graphics, new StringBuilder().append(UiStrings.chapterLabel).append(Log2.formatNumber((this.slider.listData.count + 1) * 50)).append(UiStrings.unitSuffix).toString(), 94, 154, 0, -1, -16777216);
+        Slot.drawTextWidth(Slot.slotB, graphics, new StringBuilder().append(Log2.formatNumber(LocalPlayer.getInstance().defenceXp)).append(UiStrings.lockedSilverSuffix).toString(), 94, 119, 0, -1, -16777216);
+        Slot.drawTextWidth(Slot.slotB, graphics, UiStrings.billLabel, 84, 139, 1, -1, -16777216);
+        Slot.drawTextWidth(Slot.slotB, graphics, new StringBuilder().append(UiStrings.tailLabel).append(Log2.formatNumber((this.slider.listData.count + 1) * 100 * this.actionButton.getValue())).append(UiStrings.lockedSilverSuffix).toString(), 94, 139, 0, -1, -16777216);
+        Slot.drawTextWidth(Slot.slotB, graphics, new StringBuilder().append(UiStrings.collectLabel).append(Log2.formatNumber((this.slider.listData.count + 1) * 50)).append(UiStrings.goldSuffix).toString(), 94, 154, 0, -1, -16777216);
     }
     
     public StatsDialog(final Stage parent) {
@@ -54,7 +54,7 @@ public class StatsDialog extends PanelBase
         this.screen = parent;
         this.doubleRow = false;
         this.setSize(260, 200);
-        final String[] rewardPriceOptions = UiStrings.rewardPriceOptions;
+        final String[] rewardPriceOptions = UiStrings.goldAmountOptions;
         final StringTable stringTable = new StringTable(0, rewardPriceOptions);
         this.addComponent(this.actionButton = new StatusPanel(90, 25, 100, "", this, 0, 2, 1));
         this.slider = this.createList(90, 70, 100, 5, stringTable, this, 0);

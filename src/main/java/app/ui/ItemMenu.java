@@ -1410,7 +1410,7 @@ public class ItemMenu extends SelectionGroup {
                         }
                     } else
                     if(forge.getMode() == 0 && !target.locked) {
-                        button = new Button2(width - 51, height - 26, 100, 0, UiStrings.putInLabel, group, 125, 15);
+                        button = new Button2(width - 51, height - 26, 100, 0, UiStrings.storeLabel, group, 125, 15);
                         actions.add(button);
                     }
                 }
@@ -1421,7 +1421,7 @@ public class ItemMenu extends SelectionGroup {
                     actions.add(button);
                 } else
                 if(warehouse.getMode() == 0 && target.isPaused()) {
-                    button = new Button2(width - 51, height - 26, 100, 0, UiStrings.putInLabel, group, 110, 15);
+                    button = new Button2(width - 51, height - 26, 100, 0, UiStrings.storeLabel, group, 110, 15);
                     actions.add(button);
                 }
             } else if(group instanceof GuardScreen) {
@@ -1433,7 +1433,7 @@ public class ItemMenu extends SelectionGroup {
                     }
                 } else
                 if(guard.getMode() == 0 && target.isReady()) {
-                    button = new Button2(width - 51, height - 26, 100, 0, UiStrings.putInLabel, group, 112, 15);
+                    button = new Button2(width - 51, height - 26, 100, 0, UiStrings.storeLabel, group, 112, 15);
                     actions.add(button);
                 }
             } else if(group instanceof BankPanel2) {
@@ -1445,7 +1445,7 @@ public class ItemMenu extends SelectionGroup {
                     }
                 } else
                 if(camp.getMode() == 0 && target.isUpgradedBasic()) {
-                    button = new Button2(width - 51, height - 26, 100, 0, UiStrings.putInLabel, group, 114, 15);
+                    button = new Button2(width - 51, height - 26, 100, 0, UiStrings.storeLabel, group, 114, 15);
                     actions.add(button);
                 }
             } else if(group instanceof TradePanel) {
@@ -1457,7 +1457,7 @@ public class ItemMenu extends SelectionGroup {
                     }
                 } else
                 if(farm.getMode() == 0 && target.hasEffect8()) {
-                    button = new Button2(width - 51, height - 26, 100, 0, UiStrings.putInLabel, group, 147, 15);
+                    button = new Button2(width - 51, height - 26, 100, 0, UiStrings.storeLabel, group, 147, 15);
                     actions.add(button);
                 }
             } else if(group instanceof FusionScreen) {
@@ -1467,7 +1467,7 @@ public class ItemMenu extends SelectionGroup {
                     actions.add(button);
                 } else
                 if(merge.getMode() == 0 && target.isFreeType()) {
-                    button = new Button2(width - 51, height - 26, 100, 0, UiStrings.putInLabel, group, 116, 15);
+                    button = new Button2(width - 51, height - 26, 100, 0, UiStrings.storeLabel, group, 116, 15);
                     actions.add(button);
                 }
             } else if(group instanceof BankPanel) {
@@ -1479,7 +1479,7 @@ public class ItemMenu extends SelectionGroup {
                     }
                 } else
                 if(cart.getMode() == 0 && target.isTypeThirteen()) {
-                    button = new Button2(width - 51, height - 26, 100, 0, UiStrings.putInLabel, group, 118, 15);
+                    button = new Button2(width - 51, height - 26, 100, 0, UiStrings.storeLabel, group, 118, 15);
                     actions.add(button);
                 }
             } else if(group instanceof InventoryPanel3) {
@@ -1491,7 +1491,7 @@ public class ItemMenu extends SelectionGroup {
                     }
                 } else
                 if(stable.getMode() == 0 && target.isUpgradedEvolve()) {
-                    button = new Button2(width - 51, height - 26, 100, 0, UiStrings.putInLabel, group, 145, 15);
+                    button = new Button2(width - 51, height - 26, 100, 0, UiStrings.storeLabel, group, 145, 15);
                     actions.add(button);
                 }
             } else if(group instanceof DepotScreen) {
@@ -1503,7 +1503,7 @@ public class ItemMenu extends SelectionGroup {
                     }
                 } else
                 if(depot.getMode() == 0 && target.isUpgradedEvolveAlt()) {
-                    button = new Button2(width - 51, height - 26, 100, 0, UiStrings.putInLabel, group, 143, 15);
+                    button = new Button2(width - 51, height - 26, 100, 0, UiStrings.storeLabel, group, 143, 15);
                     actions.add(button);
                 }
             } else if(group instanceof TowerScreen) {
@@ -1515,7 +1515,7 @@ public class ItemMenu extends SelectionGroup {
                     }
                 } else
                 if(tower.getMode() == 0 && target.isTypeC2()) {
-                    button = new Button2(width - 51, height - 26, 100, 0, UiStrings.putInLabel, group, 157, 15);
+                    button = new Button2(width - 51, height - 26, 100, 0, UiStrings.storeLabel, group, 157, 15);
                     actions.add(button);
                 }
             } else if(group instanceof HarbourScreen) {
@@ -1527,7 +1527,7 @@ public class ItemMenu extends SelectionGroup {
                     }
                 } else
                 if(harbour.getMode() == 0 && target.isTypeC3()) {
-                    button = new Button2(width - 51, height - 26, 100, 0, UiStrings.putInLabel, group, 159, 15);
+                    button = new Button2(width - 51, height - 26, 100, 0, UiStrings.storeLabel, group, 159, 15);
                     actions.add(button);
                 }
             } else if(group instanceof ArsenalScreen) {
@@ -1539,7 +1539,7 @@ public class ItemMenu extends SelectionGroup {
                     }
                 } else
                 if(arsenal.getMode() == 0 && target.isTypeD2()) {
-                    button = new Button2(width - 51, height - 26, 100, 0, UiStrings.putInLabel, group, 161, 15);
+                    button = new Button2(width - 51, height - 26, 100, 0, UiStrings.storeLabel, group, 161, 15);
                     actions.add(button);
                 }
             } else if(group instanceof VillageScreen) {
@@ -1559,7 +1559,7 @@ public class ItemMenu extends SelectionGroup {
                     }
                 } else
                 if(village.getMode() == 0 && !target.locked && target.timeMillis == -1L) {
-                    button = new Button2(width - 51, height - 26, 100, 0, UiStrings.putInLabel, group, 120, 15);
+                    button = new Button2(width - 51, height - 26, 100, 0, UiStrings.storeLabel, group, 120, 15);
                     actions.add(button);
                 }
             } else if(group instanceof TradeScreen) {
@@ -1569,7 +1569,7 @@ public class ItemMenu extends SelectionGroup {
                     actions.add(button);
                 } else
                 if(trader.getStatus() == trader.getPlace() && trader.getMode() == 0 && !target.locked) {
-                    button = new Button2(width - 51, height - 26, 100, 0, UiStrings.putInLabel, group, 123, 15);
+                    button = new Button2(width - 51, height - 26, 100, 0, UiStrings.storeLabel, group, 123, 15);
                     actions.add(button);
                 }
             } else if(group instanceof HospitalScreen) {
@@ -1579,7 +1579,7 @@ public class ItemMenu extends SelectionGroup {
                     actions.add(button);
                 } else
                 if(hospital.getMode() == 0) {
-                    button = new Button2(width - 51, height - 26, 100, 0, UiStrings.putInLabel, group, 129, 15);
+                    button = new Button2(width - 51, height - 26, 100, 0, UiStrings.storeLabel, group, 129, 15);
                     actions.add(button);
                 }
             } else if(group instanceof WallScreen) {
@@ -1589,7 +1589,7 @@ public class ItemMenu extends SelectionGroup {
                     actions.add(button);
                 } else
                 if(wall.getMode() == 0) {
-                    button = new Button2(width - 51, height - 26, 100, 0, UiStrings.putInLabel, group, 155, 15);
+                    button = new Button2(width - 51, height - 26, 100, 0, UiStrings.storeLabel, group, 155, 15);
                     actions.add(button);
                 }
             } else if(group instanceof InventoryPanel4) {
@@ -1599,14 +1599,14 @@ public class ItemMenu extends SelectionGroup {
                     actions.add(button);
                 } else
                 if(castle.panelType == 78 && castle.getMode() == 0 && target.computeScore() > 0) {
-                    button = new Button2(width - 51, height - 26, 100, 0, UiStrings.putInLabel, group, 135, 15);
+                    button = new Button2(width - 51, height - 26, 100, 0, UiStrings.storeLabel, group, 135, 15);
                     actions.add(button);
                 } else
                 if(((castle.panelType == 61) || (castle.panelType == 69)) && castle.getMode() == 0 && target.hasEffect159() ||
                 ((castle.panelType == 60) || (castle.panelType == 68)) && castle.getMode() == 0 && target.hasEffect165() ||
                 ((castle.panelType == 62) || (castle.panelType == 71)) && castle.getMode() == 0 && target.hasEffect163() ||
                 ((castle.panelType == 63) || (castle.panelType == 70)) && castle.getMode() == 0 && target.hasEffect164()) {
-                    button = new Button2(width - 51, height - 26, 100, 0, UiStrings.putInLabel, group, 135, 15);
+                    button = new Button2(width - 51, height - 26, 100, 0, UiStrings.storeLabel, group, 135, 15);
                     actions.add(button);
                 }
             } else if(group instanceof ExchangeScreen) {
@@ -1616,7 +1616,7 @@ public class ItemMenu extends SelectionGroup {
                     actions.add(button);
                 } else
                 if(exchange.getMode() == 0 && target.itemId == 310) {
-                    button = new Button2(width - 51, height - 26, 100, 0, UiStrings.putInLabel, group, 141, 15);
+                    button = new Button2(width - 51, height - 26, 100, 0, UiStrings.storeLabel, group, 141, 15);
                     actions.add(button);
                 }
             } else if(group instanceof GateScreen) {
@@ -1626,7 +1626,7 @@ public class ItemMenu extends SelectionGroup {
                     actions.add(button);
                 } else
                 if(gate.getMode() == 0 && target.hasSpecialEffect()) {
-                    button = new Button2(width - 51, height - 26, 100, 0, UiStrings.putInLabel, group, 163, 15);
+                    button = new Button2(width - 51, height - 26, 100, 0, UiStrings.storeLabel, group, 163, 15);
                     actions.add(button);
                 }
             } else if(group instanceof TavernScreen) {
@@ -1638,7 +1638,7 @@ public class ItemMenu extends SelectionGroup {
                     }
                 } else
                 if(tavern.getMode() == 0 && target.isTypeOne2()) {
-                    button = new Button2(width - 51, height - 26, 100, 0, UiStrings.putInLabel, group, 138, 15);
+                    button = new Button2(width - 51, height - 26, 100, 0, UiStrings.storeLabel, group, 138, 15);
                     actions.add(button);
                 }
             } else if(group instanceof MarketScreen) {
@@ -1652,7 +1652,7 @@ public class ItemMenu extends SelectionGroup {
                     }
                 } else
                 if(market.getMode() == 0 && target.isNotLocked()) {
-                    button = new Button2(width - 51, height - 26, 100, 0, UiStrings.putInLabel, group, 150, 15);
+                    button = new Button2(width - 51, height - 26, 100, 0, UiStrings.storeLabel, group, 150, 15);
                     actions.add(button);
                 }
             } else if(group instanceof SmithyScreen) {
@@ -1664,7 +1664,7 @@ public class ItemMenu extends SelectionGroup {
                     }
                 } else
                 if(smithy.getMode() == 0 && target.isCommonEquip()) {
-                    button = new Button2(width - 51, height - 26, 100, 0, UiStrings.putInLabel, group, 153, 15);
+                    button = new Button2(width - 51, height - 26, 100, 0, UiStrings.storeLabel, group, 153, 15);
                     actions.add(button);
                 }
             } else if((group instanceof OrderScreen) && ((OrderScreen)group).mode == 5) {
@@ -1704,26 +1704,26 @@ public class ItemMenu extends SelectionGroup {
             if(target.timeMillis >= 0L) {
                 if(group instanceof ItemGridPanel) {
                     if(((TradeScreen2)group).getStatus() == 0) {
-                        lines.addElement(new Tag(UiStrings.expiryPrefix + target.getFormatted(), -2560, -16777216));
+                        lines.addElement(new Tag(UiStrings.expiredDateLabel2 + target.getFormatted(), -2560, -16777216));
                     } else {
-                        lines.addElement(new Tag(UiStrings.expiryPrefix + target.getTimeText(), -2560, -16777216));
+                        lines.addElement(new Tag(UiStrings.expiredDateLabel2 + target.getTimeText(), -2560, -16777216));
                     }
                 } else if((group instanceof PurchaseScreen) || (group instanceof CardScreen) || (group instanceof EquipScreen) || (group instanceof FarmSlot) || (group instanceof MineTile) || (group instanceof ItemListScreen) || (group instanceof RecordsPanel) || (group instanceof GateTile)) {
-                    lines.addElement(new Tag(UiStrings.expiryPrefix + target.getFormatted(), -2560, -16777216));
+                    lines.addElement(new Tag(UiStrings.expiredDateLabel2 + target.getFormatted(), -2560, -16777216));
                 } else if(group instanceof OrderScreen) {
-                    lines.addElement(new Tag(UiStrings.expiryPrefix + target.getTimeText(), -2560, -16777216));
+                    lines.addElement(new Tag(UiStrings.expiredDateLabel2 + target.getTimeText(), -2560, -16777216));
                 } else {
-                    lines.addElement(new Tag(UiStrings.expiryPrefix + target.getTimeText(), -2560, -16777216));
+                    lines.addElement(new Tag(UiStrings.expiredDateLabel2 + target.getTimeText(), -2560, -16777216));
                 }
             }
             if(target.template().slot > 0 && target.template().slot != LocalPlayer.getInstance().stance) {
-                lines.addElement(new Tag(UiStrings.requiredClassPrefix + GameCore.getInstance().questRecords[target.template().slot].name, -65536, -16777216));
+                lines.addElement(new Tag(UiStrings.classPrefix2 + GameCore.getInstance().questRecords[target.template().slot].name, -65536, -16777216));
             }
             if(target.template().defense > 0) {
                 if(LocalPlayer.getInstance().getExperienceLevel() < target.template().defense) {
-                    lines.addElement(new Tag(UiStrings.requiredLevelPrefix + (int)target.template().defense, -65536, -16777216));
+                    lines.addElement(new Tag(UiStrings.requiredLevelLabel2 + (int)target.template().defense, -65536, -16777216));
                 } else {
-                    lines.addElement(new Tag(UiStrings.requiredLevelPrefix + (int)target.template().defense, -1, -16777216));
+                    lines.addElement(new Tag(UiStrings.requiredLevelLabel2 + (int)target.template().defense, -1, -16777216));
                 }
             }
             if(target.extra > 0) {
@@ -1741,43 +1741,43 @@ public class ItemMenu extends SelectionGroup {
                     } else {
                         switch(target.template().category) {
                             case 0:
-                                s = UiStrings.categoryNames[0];
+                                s = UiStrings.allEquipmentSlots[0];
                                 break;
 
                             case 1:
-                                s = UiStrings.categoryNames[1];
+                                s = UiStrings.allEquipmentSlots[1];
                                 break;
 
                             case 2:
-                                s = UiStrings.categoryNames[2];
+                                s = UiStrings.allEquipmentSlots[2];
                                 break;
 
                             case 3:
-                                s = UiStrings.categoryNames[3];
+                                s = UiStrings.allEquipmentSlots[3];
                                 break;
 
                             case 4:
-                                s = UiStrings.categoryNames[4];
+                                s = UiStrings.allEquipmentSlots[4];
                                 break;
 
                             case 5:
-                                s = UiStrings.categoryNames[5];
+                                s = UiStrings.allEquipmentSlots[5];
                                 break;
 
                             case 6:
-                                s = UiStrings.categoryNames[6];
+                                s = UiStrings.allEquipmentSlots[6];
                                 break;
 
                             case 7:
-                                s = UiStrings.categoryNames[7];
+                                s = UiStrings.allEquipmentSlots[7];
                                 break;
 
                             case 8:
-                                s = UiStrings.categoryNames[8];
+                                s = UiStrings.allEquipmentSlots[8];
                                 break;
 
                             case 9:
-                                s = UiStrings.categoryNames[9];
+                                s = UiStrings.allEquipmentSlots[9];
                                 break;
 
                             default:
@@ -1800,43 +1800,43 @@ public class ItemMenu extends SelectionGroup {
                     } else {
                         switch(target.template().category) {
                             case 0:
-                                s = UiStrings.categoryNames[0];
+                                s = UiStrings.allEquipmentSlots[0];
                                 break;
 
                             case 1:
-                                s = UiStrings.categoryNames[1];
+                                s = UiStrings.allEquipmentSlots[1];
                                 break;
 
                             case 2:
-                                s = UiStrings.categoryNames[2];
+                                s = UiStrings.allEquipmentSlots[2];
                                 break;
 
                             case 3:
-                                s = UiStrings.categoryNames[3];
+                                s = UiStrings.allEquipmentSlots[3];
                                 break;
 
                             case 4:
-                                s = UiStrings.categoryNames[4];
+                                s = UiStrings.allEquipmentSlots[4];
                                 break;
 
                             case 5:
-                                s = UiStrings.categoryNames[5];
+                                s = UiStrings.allEquipmentSlots[5];
                                 break;
 
                             case 6:
-                                s = UiStrings.categoryNames[6];
+                                s = UiStrings.allEquipmentSlots[6];
                                 break;
 
                             case 7:
-                                s = UiStrings.categoryNames[7];
+                                s = UiStrings.allEquipmentSlots[7];
                                 break;
 
                             case 8:
-                                s = UiStrings.categoryNames[8];
+                                s = UiStrings.allEquipmentSlots[8];
                                 break;
 
                             case 9:
-                                s = UiStrings.categoryNames[9];
+                                s = UiStrings.allEquipmentSlots[9];
                                 break;
 
                             default:
@@ -1849,13 +1849,13 @@ public class ItemMenu extends SelectionGroup {
             }
             if(target.template().price > 0) {
                 if(LocalPlayer.getInstance().sessionId < target.template().price) {
-                    lines.addElement(new Tag(UiStrings.requiredPricePrefix + target.template().price, -65536, -16777216));
+                    lines.addElement(new Tag(UiStrings.requiredWealthLabel2 + target.template().price, -65536, -16777216));
                 } else {
-                    lines.addElement(new Tag(UiStrings.requiredPricePrefix + target.template().price, -1, -16777216));
+                    lines.addElement(new Tag(UiStrings.requiredWealthLabel2 + target.template().price, -1, -16777216));
                 }
             }
             if(target.template().tier < 2 && target.template().tier != LocalPlayer.getInstance().walkMode) {
-                lines.addElement(new Tag(UiStrings.requiredTierPrefix + UiStrings.tierNames[target.template().tier], -65536, -16777216));
+                lines.addElement(new Tag(UiStrings.requiredGenderLabel2 + UiStrings.genderNames[target.template().tier], -65536, -16777216));
             }
             switch(target.team) {
                 case 1:
@@ -1879,9 +1879,9 @@ public class ItemMenu extends SelectionGroup {
                     break;
             }
             if(target.locked) {
-                lines.addElement(new Tag(UiStrings.lockedText, -1, -16777216));
+                lines.addElement(new Tag(UiStrings.lockedLabel2, -1, -16777216));
             } else {
-                lines.addElement(new Tag(UiStrings.unlockedText, -1, -16777216));
+                lines.addElement(new Tag(UiStrings.notLockedLabel2, -1, -16777216));
             }
             if(target.computeScore() > 0) {
                 String s1 = Util.format(UiStrings.scoreFormat, Util.formatNumber(target.computeScore()));
@@ -1897,14 +1897,14 @@ public class ItemMenu extends SelectionGroup {
                 lines.addElement(new Tag(s1 + UiStrings.scoreSuffix, -4675551, -16777216));
             }
             if(target.template().stackable) {
-                lines.addElement(new Tag(UiStrings.stackableText, -1, -16777216));
+                lines.addElement(new Tag(UiStrings.canBeStackedLabel, -1, -16777216));
             }
             if(source != null) {
-                lines.addElement(new Tag(UiStrings.pricePrefix + Util.formatNumber(source.amount), -2560, -16777216));
+                lines.addElement(new Tag(UiStrings.buyingPriceLabel + Util.formatNumber(source.amount), -2560, -16777216));
             } else if(target.getBonusValue() > 0) {
-                lines.addElement(new Tag(UiStrings.pricePrefix + Util.formatValue(target.describeBonus()), -1, -16777216));
+                lines.addElement(new Tag(UiStrings.buyingPriceLabel + Util.formatValue(target.describeBonus()), -1, -16777216));
             } else {
-                lines.addElement(new Tag(UiStrings.sellPricePrefix + Util.formatValue(target.formatCount()), -1, -16777216));
+                lines.addElement(new Tag(UiStrings.sellingPriceLabel2 + Util.formatValue(target.formatCount()), -1, -16777216));
             }
             if(target.template().description.length() > 0 && target.template().category != 10) {
                 String[] s2;
@@ -1958,7 +1958,7 @@ public class ItemMenu extends SelectionGroup {
                             lines.addElement(new Tag(effects[i].describe(), -7631732, -16777216));
                         }
                     } else if(effects[i].getDef().group == 8) {
-                        lines.addElement(new Tag(UiStrings.requiresPrefix + " " + GameCore.getInstance().statRecords[effects[i].toCode()].name + " " + UiStrings.levelWord + " " + effects[i].getExtra(), -1, -11184811));
+                        lines.addElement(new Tag(UiStrings.requiredValueLabel2 + " " + GameCore.getInstance().statRecords[effects[i].toCode()].name + " " + UiStrings.levelWord + " " + effects[i].getExtra(), -1, -11184811));
                         lines.addElement(new Tag(effects[i].describe(), -2560, -16777216));
                     } else if(effects[i].getDef().group == 14) {
                         lines.addElement(new Tag(effects[i].describe(), -16742145, -16777216));
