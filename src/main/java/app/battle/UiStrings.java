@@ -3183,7 +3183,6 @@ public class UiStrings {
         areaTitleLabel = "Area ";
         attachmentLabel = attachmentLabel2;
         attemptCountPrefix = "Attempts: ";
-        attributeOptions = new String[] { "Attributes", "Resistances" };
         autoOptionLabels = new String[] { "Auto attack", "Auto pick up items", "Auto use HP potion", "Auto use MP potion", "Auto revive", "Pick up equipment only", "Pick up potions only", "Skip low items", "Auto accept party", "Auto return to town", "Stay in place" };
         autoPlayStopConfirm = "Stop auto play?";
         availableTitleShort = "Available: ";
@@ -3199,7 +3198,6 @@ public class UiStrings {
         bottomRowLabels = new String[] { "bottom left", "bottom right" };
         boundSelectedMessage = "A bound item cannot be selected.";
         boundTag = "Bound";
-        bridleOptions = new String[] { "Bridle", "Saddle", "Stirrups", "Reins", "Horseshoes" };
         budgetLimitLabel = "Letters: ";
         bulkMessage = "Bulk";
         busyMessage = "Please wait, the last request is still being handled.";
@@ -3211,7 +3209,6 @@ public class UiStrings {
         chakraNatureLabel = chakraNatureLabel2;
         challengePrompt = challengePrompt2;
         changeAccountMessage = "Change account";
-        characterOptions = new String[] { "Character", "Equipment", "Skills", "Pets" };
         chatLabel = "Chat";
         chatOptions = new String[] { "Dinner party", "Class lesson", "Patrol", "Clan battle", "Village battle", "Boss hunt", "Tournament", "Treasure hunt", "Escort mission" };
         choiceOptions = new String[] { "Off", "Ask first", "Always" };
@@ -3252,7 +3249,6 @@ public class UiStrings {
         currentTitleLabel = " (current)";
         dealMessage = ramNotEnoughMessage;
         defaultClanName = "No clan";
-        defaultCornerLabel = " left";
         deleteLabelShort = "Delete";
         deleteReadLabel = deleteReadLabel2;
         deleteSelectedLabel = deleteSelectedLabel2;
@@ -3273,9 +3269,7 @@ public class UiStrings {
         duelRequestMessage = "challenges you to a duel.";
         duelTitle = "Duel";
         Ea = "Go!";
-        effectOptions = new String[] { "Attack", "Attack monsters", "Accuracy", "Ignore block", "Critical", "Critical damage", "Dodge", "Block", "HP", "MP", "HP recovery", "MP recovery", "Speed", "Experience", "Drop rate", "Gold drop" };
         elementLabel = "Choose an element";
-        elementOptions = new String[] { "Thunder attack", "Earth attack", "Water attack", "Fire attack", "Wind attack", "Thunder resist", "Earth resist", "Water resist", "Fire resist", "Wind resist", "Chakra nature", "Level" };
         emptySlotLabel = "Empty";
         emptySlotMessage = "Choose an item first.";
         emptyThemeLabel = emptyThemeLabel2;
@@ -3350,15 +3344,12 @@ public class UiStrings {
         guildLevelMessage = "The clan level is too low.";
         headerLabel = "Storage";
         highTalismanMessage = "You need a higher talisman.";
-        hpShortLabel = "HP: ";
         idLabel = "ID";
         idleCaption = "Waiting";
-        idTitle = " (ID)";
         increaseLabel = increaseLabel2;
         infoLabel = "Info";
         infoOptions = new String[] { "10 gold", "50 gold", "100 gold", "500 gold", "1000 gold" };
         informationOptions = new String[] { "Information", "Members", "Storage", "Shop", "Log" };
-        injuryOptions = new String[] { "Attack: ", "Defence: ", "HP: ", "Level: ", "Cooldown: ", "Range: ", "Target: ", "Damage: ", "Cooldown: ", "Chakra: ", "Duration: " };
         insuranceLabel = "Insure";
         inventoryLabel = " (inventory)";
         inventoryPrompt = "The inventory is full.";
@@ -3369,7 +3360,6 @@ public class UiStrings {
         invitePlayerLabel = "Invite player";
         invitePrompt = "Invite to";
         itemCountOptions = new String[] { "1", "5", "10", "50", "100" };
-        itemOptions = new String[] { "Weapon", "Armour", "Accessory", "Other" };
         itemsLabel = itemsLabel2;
         itemTypeLabel = "Capacity: # items";
         jcLabel = " to unlock";
@@ -3415,7 +3405,6 @@ public class UiStrings {
         makeFriendTitle = "Make friends with:";
         mapLabel = "Map";
         marketFullMessage = "The market is full.";
-        maxLevelLabel = "Level ";
         memberRankLabel = "Member rank";
         menuOptions = new String[] { settingsMenuItems[0], settingsMenuItems[1], changePasswordLabel, settingsMenuItems[3], imageQualityLabel };
         mergeEndMessage = "Ended";
@@ -3433,7 +3422,6 @@ public class UiStrings {
         moreSlotOptions = new String[] { "Slot 1", "Slot 2", "Slot 3", "Slot 4", "Slot 5", "Slot 6", "Slot 7", "More" };
         mountLabel = "Mount time: ";
         mountOptions = new String[] { "Mount", "Saddle", "Rein", "Pedal" };
-        mpShortLabel = "MP: ";
         musicLabel = "Music";
         musicSoundLabel = "Music and sound";
         nameFieldHint = "Name:";
@@ -3478,7 +3466,6 @@ public class UiStrings {
         openingLabel = openingLabel2;
         optionListOne = new String[] { "Name", "Class", "Level", "Clan", "Rank", "Fame", "Wealth" };
         optionListTwo = serverTags;
-        optionsOne = new String[] { "Points", "Remaining", "Used", "Bonus", "Total" };
         optionsSetTwo = new String[] { "HP", "MP", "EXP", "Level", "Gold", "Silver", "Crystals", "Fame" };
         optionsTitle = "Options";
         optionsTwo = new String[] { "Items" };
@@ -3495,7 +3482,6 @@ public class UiStrings {
         phaseOneLabel = "Spinning";
         phaseTwoLabel = "Finished";
         phaseZeroLabel = "Ready";
-        pickOptions = new String[] { "Pick 1", "Pick 2", "Pick 3", "Pick 4", "Pick 5" };
         pickupMailMessage = "Pick up the mail attachments?";
         placePrefix = "Place ";
         placeSeparator = ": ";
@@ -3522,7 +3508,6 @@ public class UiStrings {
         rankFiveNotice = "Rank 5 reached!";
         rankingLabel = "Ranking";
         rankOneNotice = "Rank 1 reached!";
-        rankOptions = new String[] { "Equipment", "Spare set", "Attributes", "Skills", "Titles" };
         rankSpinOptions = new String[] { "Rank 1", "Rank 2", "Rank 3", "Rank 4" };
         rankSubLabel = "Rank";
         rankTitle = "Clan: ";
@@ -3553,7 +3538,6 @@ public class UiStrings {
         requiredSuffixLabel = " points";
         resetKeysLabel = "Reset";
         resetOptionLabel = "Used: ";
-        resistanceOptions = new String[] { "Points", "Attributes", "Elements" };
         resolutionLabels = resolutionOptions;
         returnToPrefix = "Return to ";
         returnToSuffix = "";
@@ -3567,7 +3551,6 @@ public class UiStrings {
         roomInfoPrefix = "Room ";
         roundsLabel = "Rounds: ";
         ruleOptions = "Ends: ";
-        runModeOptions = new String[] { "Walk", "Run", "Ride" };
         salaryConfirmPrompt = "Claim your salary?";
         salaryLabel = "Salary";
         saleTimeLabel = saleTimeLabel2;
@@ -3589,7 +3572,6 @@ public class UiStrings {
         shopKind33Name = "Grocery";
         shopKind34Name = "Tavern";
         shopKind35Name = "Special shop";
-        shopListOptions = new String[] { "Shop 1", "Shop 2", "Shop 3", "Shop 4", "Shop 5" };
         shopOptions = accountOptions;
         shortcutSetMessage = "Set on the quick item button.";
         shortSellLabel = "Price:";
@@ -3599,12 +3581,10 @@ public class UiStrings {
         silverTitle = " silver";
         silverTransferLabel = transferSilverLabel;
         singleOptions = new String[] { "Dismantle one", "Cancel" };
-        skillButtonOptions = new String[] { "Learn", "Upgrade" };
         skilledNearbyMessage = "A skilled player is nearby.";
         skillOptions = new String[] { "Ring", "Necklace", "Amulet", "Charm" };
         slotsFullMessage = "All slots are full.";
         socketGemLabel = socketGemLabel2;
-        socketLabelLong = "Socket gems";
         socketSlotLabel = "Socket:";
         socketTypeMessage = "Choose the socket type.";
         sortByLabel = sortByLabel2;
@@ -3623,7 +3603,6 @@ public class UiStrings {
         stoneLabel = "Stone";
         stoneLimitWarn = "Stone limit reached";
         stoneMergeLabel = "Stone merge";
-        stoneOptions = new String[] { "Stone 1", "Stone 2", "Stone 3", "Stone 4", "Stone 5" };
         stoneShortLabel = " stones";
         storageTitle = new String[] { "Storage" };
         successRateMessage = "The success rate has changed.";
@@ -3718,7 +3697,6 @@ public class UiStrings {
     public static String areaTitleLabel;
     public static String attachmentLabel;
     public static String attemptCountPrefix;
-    public static String[] attributeOptions;
     public static String[] autoOptionLabels;
     public static String autoPlayStopConfirm;
     public static String availableTitleShort;
@@ -3734,7 +3712,6 @@ public class UiStrings {
     public static String[] bottomRowLabels;
     public static String boundSelectedMessage;
     public static String boundTag;
-    public static String[] bridleOptions;
     public static String budgetLimitLabel;
     public static String bulkMessage;
     public static String busyMessage;
@@ -3746,7 +3723,6 @@ public class UiStrings {
     public static String chakraNatureLabel;
     public static String challengePrompt;
     public static String changeAccountMessage;
-    public static String[] characterOptions;
     public static String chatLabel;
     public static String[] chatOptions;
     public static String[] choiceOptions;
@@ -3786,7 +3762,6 @@ public class UiStrings {
     public static String currentTitleLabel;
     public static String dealMessage;
     public static String defaultClanName;
-    public static String defaultCornerLabel;
     public static String deleteLabelShort;
     public static String deleteReadLabel;
     public static String deleteSelectedLabel;
@@ -3807,9 +3782,7 @@ public class UiStrings {
     public static String duelRequestMessage;
     public static String duelTitle;
     public static String Ea;
-    public static String[] effectOptions;
     public static String elementLabel;
-    public static String[] elementOptions;
     public static String emptySlotLabel;
     public static String emptySlotMessage;
     public static String emptyThemeLabel;
@@ -3884,15 +3857,12 @@ public class UiStrings {
     public static String guildLevelMessage;
     public static String headerLabel;
     public static String highTalismanMessage;
-    public static String hpShortLabel;
     public static String idLabel;
     public static String idleCaption;
-    public static String idTitle;
     public static String increaseLabel;
     public static String infoLabel;
     public static String[] infoOptions;
     public static String[] informationOptions;
-    public static String[] injuryOptions;
     public static String insuranceLabel;
     public static String inventoryLabel;
     public static String inventoryPrompt;
@@ -3903,7 +3873,6 @@ public class UiStrings {
     public static String invitePlayerLabel;
     public static String invitePrompt;
     public static String[] itemCountOptions;
-    public static String[] itemOptions;
     public static String itemsLabel;
     public static String itemTypeLabel;
     public static String jcLabel;
@@ -3949,7 +3918,6 @@ public class UiStrings {
     public static String makeFriendTitle;
     public static String mapLabel;
     public static String marketFullMessage;
-    public static String maxLevelLabel;
     public static String memberRankLabel;
     public static String[] menuOptions;
     public static String mergeEndMessage;
@@ -3967,7 +3935,6 @@ public class UiStrings {
     public static String[] moreSlotOptions;
     public static String mountLabel;
     public static String[] mountOptions;
-    public static String mpShortLabel;
     public static String musicLabel;
     public static String musicSoundLabel;
     public static String nameFieldHint;
@@ -4012,7 +3979,6 @@ public class UiStrings {
     public static String openingLabel;
     public static String[] optionListOne;
     public static String[] optionListTwo;
-    public static String[] optionsOne;
     public static String[] optionsSetTwo;
     public static String optionsTitle;
     public static String[] optionsTwo;
@@ -4029,7 +3995,6 @@ public class UiStrings {
     public static String phaseOneLabel;
     public static String phaseTwoLabel;
     public static String phaseZeroLabel;
-    public static String[] pickOptions;
     public static String pickupMailMessage;
     public static String[] pkModeDescriptions;
     public static String placePrefix;
@@ -4057,7 +4022,6 @@ public class UiStrings {
     public static String rankFiveNotice;
     public static String rankingLabel;
     public static String rankOneNotice;
-    public static String[] rankOptions;
     public static String[] rankSpinOptions;
     public static String rankSubLabel;
     public static String rankTitle;
@@ -4088,7 +4052,6 @@ public class UiStrings {
     public static String requiredSuffixLabel;
     public static String resetKeysLabel;
     public static String resetOptionLabel;
-    public static String[] resistanceOptions;
     public static String[] resolutionLabels;
     public static String returnToPrefix;
     public static String returnToSuffix;
@@ -4102,7 +4065,6 @@ public class UiStrings {
     public static String roomInfoPrefix;
     public static String roundsLabel;
     public static String ruleOptions;
-    public static String[] runModeOptions;
     public static String salaryConfirmPrompt;
     public static String salaryLabel;
     public static String saleTimeLabel;
@@ -4124,7 +4086,6 @@ public class UiStrings {
     public static String shopKind33Name;
     public static String shopKind34Name;
     public static String shopKind35Name;
-    public static String[] shopListOptions;
     public static String[] shopOptions;
     public static String shortcutSetMessage;
     public static String shortSellLabel;
@@ -4134,12 +4095,10 @@ public class UiStrings {
     public static String silverTitle;
     public static String silverTransferLabel;
     public static String[] singleOptions;
-    public static String[] skillButtonOptions;
     public static String skilledNearbyMessage;
     public static String[] skillOptions;
     public static String slotsFullMessage;
     public static String socketGemLabel;
-    public static String socketLabelLong;
     public static String socketSlotLabel;
     public static String socketTypeMessage;
     public static String sortByLabel;
@@ -4158,7 +4117,6 @@ public class UiStrings {
     public static String stoneLabel;
     public static String stoneLimitWarn;
     public static String stoneMergeLabel;
-    public static String[] stoneOptions;
     public static String stoneShortLabel;
     public static String[] storageTitle;
     public static String successRateMessage;

@@ -96,7 +96,7 @@ public class BattleScreen extends TradeScreen2 implements InputListener {
             doubleRow = false;
             setSize(299, 212);
             StringTable strings = new StringTable(1001);
-            strings.strings = UiStrings.rankOptions;
+            strings.strings = UiStrings.characterInfoTabs;
             tabBar = new ScrollList(strings, width, 1, 26, 87, getContentTop() + 6, 33, this);
            buildLayout3();
             this.useButton = new Button2(width - 8 - 131, cellWidth + 29 + 84, 0, 0, UiStrings.useLabel, this, 1100, 7);
@@ -118,7 +118,7 @@ public class BattleScreen extends TradeScreen2 implements InputListener {
             buttons.addElement(this.resetButton);
             buttons.addElement(this.autoCheck);
             this.itemLists = new ItemList[2];
-            this.itemLists[0] = new ItemList(new StringTable(2000, UiStrings.resistanceOptions), this.tabBar.getRight() + 5, 36, 196, 23, 64, this, false);
+            this.itemLists[0] = new ItemList(new StringTable(2000, UiStrings.battlePointLabels), this.tabBar.getRight() + 5, 36, 196, 23, 64, this, false);
             this.itemLists[1] = new ItemList(new StringTable(2011, UiStrings.recordTabOptions), this.tabBar.getRight() + 5, 36, 196, 23, 64, this, false);
             this.statSpinners = new Activity2[4];
             this.statSpinners[0] = newSpinner(this.tabBar.getRight() + 62, 67, 93, "", this, 2);
@@ -284,9 +284,9 @@ public class BattleScreen extends TradeScreen2 implements InputListener {
     private void addItemInfo(Vector lines, Unit tmp_item) {
         if (this.state.getExperienceLevel() >= tmp_item.rank) {
 
-            lines.addElement(TextHelper.newStringBuilder("").append(UiStrings.injuryOptions[3]).append(tmp_item.rank).toString());
+            lines.addElement(TextHelper.newStringBuilder("").append(UiStrings.skillInfoLabels[3]).append(tmp_item.rank).toString());
         } else {
-            lines.addElement(TextHelper.newStringBuilder("").append(UiStrings.injuryOptions[3]).append(tmp_item.rank).toString());
+            lines.addElement(TextHelper.newStringBuilder("").append(UiStrings.skillInfoLabels[3]).append(tmp_item.rank).toString());
         }
 
         short item_type = tmp_item.typeIndex;
@@ -297,19 +297,19 @@ public class BattleScreen extends TradeScreen2 implements InputListener {
 
         if ((tmp_item.getType()).priority < 5) {
 
-            lines.addElement(UiStrings.injuryOptions[7] + (int) tmp_item.range);
+            lines.addElement(UiStrings.skillInfoLabels[7] + (int) tmp_item.range);
 
-            lines.addElement(UiStrings.injuryOptions[8] + (tmp_item.cooldownMs / 1000.0F) + UiStrings.secondsLabel);
+            lines.addElement(UiStrings.skillInfoLabels[8] + (tmp_item.cooldownMs / 1000.0F) + UiStrings.secondsLabel);
 
             if (!tmp_item.isFlying()) {
 
-                lines.addElement(UiStrings.injuryOptions[9] + (int) tmp_item.getAttack(this.state.damageTaken));
+                lines.addElement(UiStrings.skillInfoLabels[9] + (int) tmp_item.getAttack(this.state.damageTaken));
 
-                lines.addElement(UiStrings.injuryOptions[10] + tmp_item.faction);
+                lines.addElement(UiStrings.skillInfoLabels[10] + tmp_item.faction);
             }
         } else if (tmp_item.typeIndex == 29) {
 
-            lines.addElement(UiStrings.injuryOptions[8] + (tmp_item.cooldownMs / 1000.0F) + UiStrings.secondsLabel);
+            lines.addElement(UiStrings.skillInfoLabels[8] + (tmp_item.cooldownMs / 1000.0F) + UiStrings.secondsLabel);
         }
 
         Trait[] traits;
@@ -338,7 +338,7 @@ public class BattleScreen extends TradeScreen2 implements InputListener {
         int i = this.tabBar.top + 7 + 18;
 
         if (this.state.isLocalPlayer() || !this.autoCheck.isChecked()) {
-            Slot.drawTextWidth(Slot.slotB, painter, UiStrings.optionsOne[0] + " " + bonusPoints + UiStrings.rewardColonLabel, x - 7, i + 5 + 135, 0,
+            Slot.drawTextWidth(Slot.slotB, painter, UiStrings.potentialLabels[0] + " " + bonusPoints + UiStrings.rewardColonLabel, x - 7, i + 5 + 135, 0,
                     -11393019, 0);
 
             draw(painter, this.cellGrids[3][0]);
@@ -360,14 +360,14 @@ public class BattleScreen extends TradeScreen2 implements InputListener {
                         Slot.drawTextPart(Slot.slotB, painter, UiStrings.winLabel, 28 + 1 + 6, row_y + 8 + 10, 0, -2560, 0);
                     } else {
 
-                        Slot.drawTextPart(Slot.slotB, painter, UiStrings.maxLevelLabel + (int) this.units[j].state, 28 + 1 + 6, row_y + 8 + 10, 0, -1, 0);
+                        Slot.drawTextPart(Slot.slotB, painter, UiStrings.currentLevelLabel + (int) this.units[j].state, 28 + 1 + 6, row_y + 8 + 10, 0, -1, 0);
                     }
 
                     Cache.drawIcon(painter, (this.units[j].getType()).damage, 0, 1, row_y + 1, 20);
                 }
             }
         } else {
-            Slot.drawTextPart(Slot.slotB, painter, UiStrings.socketLabelLong, x, i, 0, -11393019, 0);
+            Slot.drawTextPart(Slot.slotB, painter, UiStrings.skillInfoHiddenMessage, x, i, 0, -11393019, 0);
             return;
         }
 
@@ -411,7 +411,7 @@ public class BattleScreen extends TradeScreen2 implements InputListener {
             case 1:
                 for (int i = 0; i < (this.slotGrids[this.tabBar.getSelected()][0]).initialOffset; i++) {
                     int row_y = (this.slotGrids[this.tabBar.getSelected()][0]).left + i * cellWidth;
-                    UiFactory.drawSlotNamed(painter, row_y, this.slotGrids[this.tabBar.getSelected()][0].top, this.state.slotItems[i], (i == this.slotGrids[this.tabBar.getSelected()][0].hoverIndex), UiStrings.bridleOptions[i]);
+                    UiFactory.drawSlotNamed(painter, row_y, this.slotGrids[this.tabBar.getSelected()][0].top, this.state.slotItems[i], (i == this.slotGrids[this.tabBar.getSelected()][0].hoverIndex), UiStrings.mountGearNames[i]);
                 }
                 return;
         }
@@ -427,13 +427,13 @@ public class BattleScreen extends TradeScreen2 implements InputListener {
         String s = null;
         switch (phase) {
             case 0:
-                s = UiStrings.optionsOne[1];
+                s = UiStrings.potentialLabels[1];
                 Slot.drawTextPart(Slot.slotB, painter, s, x + 6, y + 10, 0, -11393019, 0);
-                s = UiStrings.optionsOne[2];
+                s = UiStrings.potentialLabels[2];
                 Slot.drawTextPart(Slot.slotB, painter, s, x + 6, y + 10 + 24, 0, -11393019, 0);
-                s = UiStrings.optionsOne[3];
+                s = UiStrings.potentialLabels[3];
                 Slot.drawTextPart(Slot.slotB, painter, s, x + 6, y + 10 + 24 + 25, 0, -11393019, 0);
-                s = UiStrings.optionsOne[4];
+                s = UiStrings.potentialLabels[4];
                 Slot.drawTextPart(Slot.slotB, painter, s, x + 6, y + 10 + 24 + 25 + 25, 0, -11393019, 0);
 
                 if (isOwnPlayer() && this.state.stance > 0) {
@@ -446,12 +446,12 @@ public class BattleScreen extends TradeScreen2 implements InputListener {
                 }
 
 
-                Slot.drawTextPart(Slot.slotB, painter, UiStrings.optionsOne[0] + " " + this.freePoints + UiStrings.rewardColonLabel, x + 6, this.tabBar.top + 7 + 23 + 135, 0, -11393019, 0);
+                Slot.drawTextPart(Slot.slotB, painter, UiStrings.potentialLabels[0] + " " + this.freePoints + UiStrings.rewardColonLabel, x + 6, this.tabBar.top + 7 + 23 + 135, 0, -11393019, 0);
                 return;
 
             case 1:
                 draw(painter, this.cellGrids[this.tabBar.getSelected()][1]);
-                for (int i = 0; i < UiStrings.effectOptions.length; i++) {
+                for (int i = 0; i < UiStrings.attackStatNames.length; i++) {
                     int text_y = this.cellGrids[this.tabBar.getSelected()][1].cellSize * i;
                     if (this.cellGrids[this.tabBar.getSelected()][1].isVisiblePos(text_y)) {
                         if (this.cellGrids[this.tabBar.getSelected()][1].hoverIndex == i) {
@@ -459,11 +459,11 @@ public class BattleScreen extends TradeScreen2 implements InputListener {
                             painter.fillRect(3, text_y, (this.cellGrids[this.tabBar.getSelected()][1]).height - 9, (this.cellGrids[this.tabBar.getSelected()][1]).cellSize);
                         }
                         if (i == 0) {
-                            String value = UiStrings.effectOptions[i] + "" + this.levelStats[i] * 90 / 100 + "" + this.levelStats[i];
+                            String value = UiStrings.attackStatNames[i] + "" + this.levelStats[i] * 90 / 100 + "" + this.levelStats[i];
 
                             Slot.drawTextPart(Slot.slotB, painter, value, 10, text_y + this.cellGrids[this.tabBar.getSelected()][1].cellSize / 2, 0, -11393019, 0);
                         } else {
-                            String value = UiStrings.effectOptions[i] + "" + this.levelStats[i] + ((i == 5 || i == 16) ? "" : "");
+                            String value = UiStrings.attackStatNames[i] + "" + this.levelStats[i] + ((i == 5 || i == 16) ? "" : "");
 
                             Slot.drawTextPart(Slot.slotB, painter, value, 10, text_y + this.cellGrids[this.tabBar.getSelected()][1].cellSize / 2, 0, -11393019, 0);
                         }
@@ -485,12 +485,12 @@ public class BattleScreen extends TradeScreen2 implements InputListener {
                         }
                         String value;
                         int runMode = this.state.runMode;
-                        if (i == UiStrings.elementOptions.length - 2) {
+                        if (i == UiStrings.defenseStatNames.length - 2) {
 
                             if (runMode > 0) {
                                 // run modes 1..5 pick entries 1, 2, 3, 4, 0
                                 int modeIndex = runMode == 1 ? 2 : runMode == 2 ? 3 : runMode == 3 ? 4 : runMode == 4 ? 5 : runMode == 5 ? 1 : 0;
-                                value = UiStrings.elementOptions[i] + UiStrings.runModeOptions[modeIndex - 1] + "" + this.levelValues[i];
+                                value = UiStrings.defenseStatNames[i] + UiStrings.chakraNatureNames[modeIndex - 1] + "" + this.levelValues[i];
 
                                 Slot.drawTextPart(Slot.slotB, painter, value, 10, text_y + (this.cellGrids[this.tabBar.getSelected()][2]).cellSize / 2, 0, -11393019, 0);
                             } else {
@@ -498,11 +498,11 @@ public class BattleScreen extends TradeScreen2 implements InputListener {
 
                                 Slot.drawTextPart(Slot.slotB, painter, value, 10, text_y + (this.cellGrids[this.tabBar.getSelected()][2]).cellSize / 2, 0, -11393019, 0);
                             }
-                        } else if (i == UiStrings.elementOptions.length - 1) {
+                        } else if (i == UiStrings.defenseStatNames.length - 1) {
                             if (runMode > 0) {
                                 // run modes 1..5 pick entries 4, 0, 1, 2, 3
                                 int modeIndex = runMode == 1 ? 5 : runMode == 2 ? 1 : runMode == 3 ? 2 : runMode == 4 ? 3 : runMode == 5 ? 4 : 0;
-                                value = UiStrings.elementOptions[i] + UiStrings.runModeOptions[modeIndex - 1] + "" + this.levelValues[i];
+                                value = UiStrings.defenseStatNames[i] + UiStrings.chakraNatureNames[modeIndex - 1] + "" + this.levelValues[i];
 
                                 Slot.drawTextPart(Slot.slotB, painter, value, 10, text_y + (this.cellGrids[this.tabBar.getSelected()][2]).cellSize / 2, 0, -11393019, 0);
                             } else {
@@ -511,7 +511,7 @@ public class BattleScreen extends TradeScreen2 implements InputListener {
                                 Slot.drawTextPart(Slot.slotB, painter, value, 10, text_y + (this.cellGrids[this.tabBar.getSelected()][2]).cellSize / 2, 0, -11393019, 0);
                             }
                         } else {
-                            value = UiStrings.elementOptions[i] + "" + this.levelValues[i] + ((i == 8 || i == 9) ? "" : "");
+                            value = UiStrings.defenseStatNames[i] + "" + this.levelValues[i] + ((i == 8 || i == 9) ? "" : "");
 
                             Slot.drawTextPart(Slot.slotB, painter, value, 10, text_y + (this.cellGrids[this.tabBar.getSelected()][2]).cellSize / 2, 0, -11393019, 0);
                         }
@@ -567,7 +567,7 @@ public class BattleScreen extends TradeScreen2 implements InputListener {
     }
 
     public void buildLayout3() {
-        this.slotGrids = new GridScroller[(UiStrings.rankOptions).length][];
+        this.slotGrids = new GridScroller[(UiStrings.characterInfoTabs).length][];
         this.slotGrids[0] = new GridScroller[5];
         this.slotGrids[0][0] = new GridScroller((byte) 1, this.tabBar.getRight() + 8, 40, this.cellWidth, this.cellWidth * 5, this.cellWidth, 5, 1);
         this.slotGrids[0][1] = new GridScroller((byte) 1, this.tabBar.getRight() + 8 + 160, 40, this.cellWidth, this.cellWidth * 5, this.cellWidth, 5, 1);
@@ -582,7 +582,7 @@ public class BattleScreen extends TradeScreen2 implements InputListener {
         this.slotGrids[1][3] = new GridScroller((byte) 1, this.tabBar.getRight() + 8 + this.cellWidth, this.cellWidth * 3 + 40, this.cellWidth, this.cellWidth, this.cellWidth, 1, 1);
         this.slotGrids[1][4] = new GridScroller((byte) 1, this.cellWidth * 4 + this.tabBar.getRight() + 8, this.cellWidth * 3 + 40, this.cellWidth, this.cellWidth, this.cellWidth, 1, 1);
 
-        this.cellGrids = new ScrollBar[(UiStrings.rankOptions).length][];
+        this.cellGrids = new ScrollBar[(UiStrings.characterInfoTabs).length][];
         this.cellGrids[0] = new ScrollBar[1];
         this.cellGrids[0][0] = new ScrollBar((byte) 1, this.tabBar.getRight() + 40, 40, 128, 91, 13, (UiStrings.optionListOne).length);
 
@@ -591,9 +591,9 @@ public class BattleScreen extends TradeScreen2 implements InputListener {
 
         this.cellGrids[2] = new ScrollBar[4];
         this.cellGrids[2][0] = new ScrollBar((byte) 1, this.tabBar.getRight() + 5, 169, 40, 12, 24, 4);
-        this.cellGrids[2][1] = new ScrollBar((byte) 1, this.tabBar.getRight() + 5, 63, this.width - 8 - 96, 135, 15, (UiStrings.effectOptions).length);
-        this.cellGrids[2][2] = new ScrollBar((byte) 1, this.tabBar.getRight() + 5, 63, this.width - 8 - 96, 135, 15, (UiStrings.elementOptions).length);
-        this.cellGrids[2][3] = new ScrollBar((byte) 1, this.tabBar.getRight() + 5, 63, this.width - 8 - 96, 135, 15, (UiStrings.itemOptions).length);
+        this.cellGrids[2][1] = new ScrollBar((byte) 1, this.tabBar.getRight() + 5, 63, this.width - 8 - 96, 135, 15, (UiStrings.attackStatNames).length);
+        this.cellGrids[2][2] = new ScrollBar((byte) 1, this.tabBar.getRight() + 5, 63, this.width - 8 - 96, 135, 15, (UiStrings.defenseStatNames).length);
+        this.cellGrids[2][3] = new ScrollBar((byte) 1, this.tabBar.getRight() + 5, 63, this.width - 8 - 96, 135, 15, (UiStrings.pointStatNames).length);
         this.cellGrids[3] = new ScrollBar[1];
         this.rowSize = 26;
         this.cellGrids[3][0] = new ScrollBar((byte) 1, this.tabBar.getRight() + 8, this.tabBar.top + 7 + 6, 190, this.rowSize * 5 + 1,
@@ -652,8 +652,8 @@ public class BattleScreen extends TradeScreen2 implements InputListener {
                 .append(this.state.weaponType).append("")
                 .append(UiStrings.classLabel).append("").append(GameCore.getInstance().questRecords[this.state.stance].name).append("")
                 .append(GameCore.getInstance().npcRecords[this.state.runMode].name).append("")
-                .append(UiStrings.hpShortLabel).append(this.state.currentHp).append("").append(this.state.maxHp).append("")
-                .append(UiStrings.mpShortLabel).append(this.state.currentEnergy).append("").append(this.state.maxEnergy).append("")
+                .append(UiStrings.hpLabel).append(this.state.currentHp).append("").append(this.state.maxHp).append("")
+                .append(UiStrings.mpLabel).append(this.state.currentEnergy).append("").append(this.state.maxEnergy).append("")
                 .toString();
 
         StringBuilder classDescription = TextHelper.newStringBuilder("");
@@ -677,7 +677,7 @@ public class BattleScreen extends TradeScreen2 implements InputListener {
             }
         } else {
 
-            classDescription.append(text).append(UiStrings.idTitle);
+            classDescription.append(text).append(UiStrings.noClanMessage);
         }
         text = classDescription.append("\n").toString();
 
@@ -713,17 +713,17 @@ public class BattleScreen extends TradeScreen2 implements InputListener {
                     .append(" ")
                     .append(indexSetNumber), UiStrings.percentIgnoreLabel, "");
         }
-        for (int i = 0; i < (UiStrings.itemOptions).length; i++) {
+        for (int i = 0; i < (UiStrings.pointStatNames).length; i++) {
             if (i == 0) {
                 text = TextHelper.newStringBuilder(text)
-                        .append(UiStrings.itemOptions[i])
+                        .append(UiStrings.pointStatNames[i])
                         .append("")
                         .append(Util.formatNumber(stats[i]))
                         .append("")
                         .toString();
             } else {
                 text = TextHelper.newStringBuilder(text)
-                        .append(UiStrings.itemOptions[i])
+                        .append(UiStrings.pointStatNames[i])
                         .append("")
                         .append(Util.formatNumber(stats[i]))
                         .append("\n")
@@ -1157,7 +1157,7 @@ public class BattleScreen extends TradeScreen2 implements InputListener {
         if (tmp_item1.getType().description != null && tmp_item1.getType().description.length() > 0) {
             lines.addElement(tmp_item1.getType().description);
         }
-        lines.addElement(UiStrings.injuryOptions[4] + (int) tmp_item1.getType().maxLevel);
+        lines.addElement(UiStrings.skillInfoLabels[4] + (int) tmp_item1.getType().maxLevel);
         if (tmp_item1.getType().priority >= 5) {
 
             lines.addElement(TextHelper.newStringBuilder("").append(UiStrings.cardErrorLabel).toString());
@@ -1168,7 +1168,7 @@ public class BattleScreen extends TradeScreen2 implements InputListener {
 
         if (tmp_item1.state == 0) {
 
-            lines.addElement(TextHelper.newStringBuilder("").append(UiStrings.marketLabel).append(tmp_item2.state).append(UiStrings.defaultCornerLabel).toString());
+            lines.addElement(TextHelper.newStringBuilder("").append(UiStrings.marketLabel).append(tmp_item2.state).append(UiStrings.notLearnedLabel).toString());
 
             addItemInfo(lines, tmp_item2);
         } else if (tmp_item1.state == (tmp_item1.getType()).maxLevel) {
@@ -1176,7 +1176,7 @@ public class BattleScreen extends TradeScreen2 implements InputListener {
             addItemInfo(lines, tmp_item1);
         } else {
 
-            lines.addElement(TextHelper.newStringBuilder("").append(UiStrings.maxLevelLabel).append(tmp_item1.state).toString());
+            lines.addElement(TextHelper.newStringBuilder("").append(UiStrings.currentLevelLabel).append(tmp_item1.state).toString());
             addItemInfo(lines, tmp_item1);
             if (tmp_item2 != null) {
 
@@ -1435,9 +1435,9 @@ public class BattleScreen extends TradeScreen2 implements InputListener {
                         if ((event.parent).hoverIndex >= 0) {
                             if (isFreeType()) {
 
-                                text = UiStrings.attributeOptions[0];
+                                text = UiStrings.potentialGuides[0];
                             } else {
-                                text = UiStrings.attributeOptions[1];
+                                text = UiStrings.potentialGuides[1];
                             }
                             updateButtons();
                             this.popup = UiFactory.addButton(text, this, event.parent.left + 40, event.parent.top, 205);
@@ -1816,7 +1816,7 @@ public class BattleScreen extends TradeScreen2 implements InputListener {
                         tmp_item = this.state.wornItems[8];
                         break;
                 }
-                UiFactory.drawSlotNamed(painter, (this.slotGrids[this.tabBar.getSelected()][0]).left, (this.slotGrids[this.tabBar.getSelected()][0]).top + i * (this.slotGrids[this.tabBar.getSelected()][0]).cellSize, tmp_item, (i == (this.slotGrids[this.tabBar.getSelected()][0]).hoverIndex), UiStrings.stoneOptions[i]);
+                UiFactory.drawSlotNamed(painter, (this.slotGrids[this.tabBar.getSelected()][0]).left, (this.slotGrids[this.tabBar.getSelected()][0]).top + i * (this.slotGrids[this.tabBar.getSelected()][0]).cellSize, tmp_item, (i == (this.slotGrids[this.tabBar.getSelected()][0]).hoverIndex), UiStrings.equipmentSlots[i]);
             }
             for (int i = 0; i < (this.slotGrids[this.tabBar.getSelected()][1]).cellCount; i++) {
 
@@ -1837,7 +1837,7 @@ public class BattleScreen extends TradeScreen2 implements InputListener {
                         tmp_item = this.state.wornItems[9];
                         break;
                 }
-                UiFactory.drawSlotNamed(painter, (this.slotGrids[this.tabBar.getSelected()][1]).left, (this.slotGrids[this.tabBar.getSelected()][1]).top + i * (this.slotGrids[this.tabBar.getSelected()][1]).cellSize, tmp_item, (i == (this.slotGrids[this.tabBar.getSelected()][1]).hoverIndex), UiStrings.shopListOptions[i]);
+                UiFactory.drawSlotNamed(painter, (this.slotGrids[this.tabBar.getSelected()][1]).left, (this.slotGrids[this.tabBar.getSelected()][1]).top + i * (this.slotGrids[this.tabBar.getSelected()][1]).cellSize, tmp_item, (i == (this.slotGrids[this.tabBar.getSelected()][1]).hoverIndex), UiStrings.weaponSlots[i]);
             }
             for (int i = 0; i < (this.slotGrids[this.tabBar.getSelected()][2]).initialOffset; i++) {
 
@@ -1855,10 +1855,10 @@ public class BattleScreen extends TradeScreen2 implements InputListener {
                         tmp_item = this.state.wornItems[13];
                         break;
                 }
-                UiFactory.drawSlotNamed(painter, (this.slotGrids[this.tabBar.getSelected()][2]).left + i * this.cellWidth, (this.slotGrids[this.tabBar.getSelected()][2]).top, tmp_item, (i == (this.slotGrids[this.tabBar.getSelected()][2]).hoverIndex), UiStrings.pickOptions[i]);
+                UiFactory.drawSlotNamed(painter, (this.slotGrids[this.tabBar.getSelected()][2]).left + i * this.cellWidth, (this.slotGrids[this.tabBar.getSelected()][2]).top, tmp_item, (i == (this.slotGrids[this.tabBar.getSelected()][2]).hoverIndex), UiStrings.specialItemSlots[i]);
             }
-            UiFactory.drawSlotNamed(painter, (this.slotGrids[this.tabBar.getSelected()][3]).left, (this.slotGrids[this.tabBar.getSelected()][3]).top, this.state.wornItems[14], ((this.slotGrids[this.tabBar.getSelected()][3]).hoverIndex == 0), UiStrings.skillButtonOptions[0]);
-            UiFactory.drawSlotNamed(painter, (this.slotGrids[this.tabBar.getSelected()][4]).left, (this.slotGrids[this.tabBar.getSelected()][4]).top, this.state.wornItems[15], ((this.slotGrids[this.tabBar.getSelected()][4]).hoverIndex == 0), UiStrings.skillButtonOptions[1]);
+            UiFactory.drawSlotNamed(painter, (this.slotGrids[this.tabBar.getSelected()][3]).left, (this.slotGrids[this.tabBar.getSelected()][3]).top, this.state.wornItems[14], ((this.slotGrids[this.tabBar.getSelected()][3]).hoverIndex == 0), UiStrings.disguiseTabs[0]);
+            UiFactory.drawSlotNamed(painter, (this.slotGrids[this.tabBar.getSelected()][4]).left, (this.slotGrids[this.tabBar.getSelected()][4]).top, this.state.wornItems[15], ((this.slotGrids[this.tabBar.getSelected()][4]).hoverIndex == 0), UiStrings.disguiseTabs[1]);
             this.state.drawSortedEntries(painter, 190, 123, this.state.buildActionList(this.state.wornItems), GameCore.getInstance().pageCount / 8 % 2, this.state.frameIndex, false);
 
             this.state.drawStatus(painter, 190, 68);
@@ -1893,7 +1893,7 @@ public class BattleScreen extends TradeScreen2 implements InputListener {
                     tmp_item = this.state.hiddenItems[8];
                     break;
             }
-            UiFactory.drawSlotNamed(painter, (this.slotGrids[this.tabBar.getSelected()][0]).left, (this.slotGrids[this.tabBar.getSelected()][0]).top + i * (this.slotGrids[this.tabBar.getSelected()][0]).cellSize, tmp_item, (i == (this.slotGrids[this.tabBar.getSelected()][0]).hoverIndex), UiStrings.stoneOptions[i]);
+            UiFactory.drawSlotNamed(painter, (this.slotGrids[this.tabBar.getSelected()][0]).left, (this.slotGrids[this.tabBar.getSelected()][0]).top + i * (this.slotGrids[this.tabBar.getSelected()][0]).cellSize, tmp_item, (i == (this.slotGrids[this.tabBar.getSelected()][0]).hoverIndex), UiStrings.equipmentSlots[i]);
         }
         for (i = 0; i < (this.slotGrids[this.tabBar.getSelected()][1]).cellCount; i++) {
             switch (i) {
@@ -1913,7 +1913,7 @@ public class BattleScreen extends TradeScreen2 implements InputListener {
                     tmp_item = this.state.hiddenItems[9];
                     break;
             }
-            UiFactory.drawSlotNamed(painter, (this.slotGrids[this.tabBar.getSelected()][1]).left, (this.slotGrids[this.tabBar.getSelected()][1]).top + i * (this.slotGrids[this.tabBar.getSelected()][1]).cellSize, tmp_item, (i == (this.slotGrids[this.tabBar.getSelected()][1]).hoverIndex), UiStrings.shopListOptions[i]);
+            UiFactory.drawSlotNamed(painter, (this.slotGrids[this.tabBar.getSelected()][1]).left, (this.slotGrids[this.tabBar.getSelected()][1]).top + i * (this.slotGrids[this.tabBar.getSelected()][1]).cellSize, tmp_item, (i == (this.slotGrids[this.tabBar.getSelected()][1]).hoverIndex), UiStrings.weaponSlots[i]);
         }
         for (i = 0; i < (this.slotGrids[this.tabBar.getSelected()][2]).initialOffset; i++) {
             switch (i) {
@@ -1930,10 +1930,10 @@ public class BattleScreen extends TradeScreen2 implements InputListener {
                     tmp_item = this.state.hiddenItems[13];
                     break;
             }
-            UiFactory.drawSlotNamed(painter, (this.slotGrids[this.tabBar.getSelected()][2]).left + i * this.cellWidth, (this.slotGrids[this.tabBar.getSelected()][2]).top, tmp_item, (i == (this.slotGrids[this.tabBar.getSelected()][2]).hoverIndex), UiStrings.pickOptions[i]);
+            UiFactory.drawSlotNamed(painter, (this.slotGrids[this.tabBar.getSelected()][2]).left + i * this.cellWidth, (this.slotGrids[this.tabBar.getSelected()][2]).top, tmp_item, (i == (this.slotGrids[this.tabBar.getSelected()][2]).hoverIndex), UiStrings.specialItemSlots[i]);
         }
-        UiFactory.drawSlotNamed(painter, (this.slotGrids[this.tabBar.getSelected()][3]).left, (this.slotGrids[this.tabBar.getSelected()][3]).top, this.state.hiddenItems[14], ((this.slotGrids[this.tabBar.getSelected()][3]).hoverIndex == 0), UiStrings.skillButtonOptions[0]);
-        UiFactory.drawSlotNamed(painter, (this.slotGrids[this.tabBar.getSelected()][4]).left, (this.slotGrids[this.tabBar.getSelected()][4]).top, this.state.hiddenItems[15], ((this.slotGrids[this.tabBar.getSelected()][4]).hoverIndex == 0), UiStrings.skillButtonOptions[1]);
+        UiFactory.drawSlotNamed(painter, (this.slotGrids[this.tabBar.getSelected()][3]).left, (this.slotGrids[this.tabBar.getSelected()][3]).top, this.state.hiddenItems[14], ((this.slotGrids[this.tabBar.getSelected()][3]).hoverIndex == 0), UiStrings.disguiseTabs[0]);
+        UiFactory.drawSlotNamed(painter, (this.slotGrids[this.tabBar.getSelected()][4]).left, (this.slotGrids[this.tabBar.getSelected()][4]).top, this.state.hiddenItems[15], ((this.slotGrids[this.tabBar.getSelected()][4]).hoverIndex == 0), UiStrings.disguiseTabs[1]);
         this.state.drawSortedEntries(painter, 190, 123, this.state.buildActionList(this.state.hiddenItems), GameCore.getInstance().pageCount / 8 % 2, this.state.frameIndex, false);
 
         this.state.drawStatus(painter, 190, 68);

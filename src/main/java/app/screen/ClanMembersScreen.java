@@ -198,9 +198,9 @@ public class ClanMembersScreen extends BaseScreen {
 
 				lines.addElement(TextHelper.newStringBuilder("").append(UiStrings.cardErrorLabel).toString());
 				if (this.level >= item.minLevel) {
-					TextHelper.appendAndAddElement(TextHelper.newStringBuilder("").append(UiStrings.injuryOptions[3]), item.minLevel, lines);
+					TextHelper.appendAndAddElement(TextHelper.newStringBuilder("").append(UiStrings.skillInfoLabels[3]), item.minLevel, lines);
 				} else {
-					TextHelper.appendAndAddElement(TextHelper.newStringBuilder("").append(UiStrings.injuryOptions[3]), item.minLevel, lines);
+					TextHelper.appendAndAddElement(TextHelper.newStringBuilder("").append(UiStrings.skillInfoLabels[3]), item.minLevel, lines);
 				}
 
 				String traitData = item.iconName;

@@ -170,7 +170,7 @@ public class InventoryPanel3 extends ShopPanel {
             } else
                 Slot.drawText(Slot.slotB, g, UiStrings.onlyMergedClothesMessage, 149, 97, 0, -30976, -16777216);
 
-            UiFactory.drawSlotNamed(g, this.tabButtons[0].left, this.tabButtons[0].top, this.equippedSlots[0], this.tabButtons[0].hoverIndex >= 0, UiStrings.skillButtonOptions[0]);
+            UiFactory.drawSlotNamed(g, this.tabButtons[0].left, this.tabButtons[0].top, this.equippedSlots[0], this.tabButtons[0].hoverIndex >= 0, UiStrings.disguiseTabs[0]);
             this.beginScrollArea(g, this.tabButtons[2]);
 
             for (int index = 0; index < this.tabButtons[2].cellCount; ++index)

@@ -84,11 +84,11 @@ public class ShopPanel extends TradeScreen2
 	{
 	   super(parent,labels);
 	   StringTable table = new StringTable(500);
-	   table.strings = UiStrings.characterOptions;
+	   table.strings = UiStrings.characterSubTabs;
 	   tabBar = new ScrollList(table, width, 1,26, 87, getListHeight()+6,33, this);
 	   // Only rows 0 and 1 are filled, one for each tab. If rankOptions has more entries, the
 	   // other rows stay null, and resetSelections skips them.
-	   buttonGrid = new GridScroller[UiStrings.rankOptions.length][];
+	   buttonGrid = new GridScroller[UiStrings.characterInfoTabs.length][];
 	   
 	   buttonGrid[0] = new GridScroller[5];
 	   // Five rows of 32 give a 160-pixel column. The second column is moved right by that same
@@ -175,7 +175,7 @@ public class ShopPanel extends TradeScreen2
    		  item = items[8];
    		  break;
    		}
-   			UiFactory.drawSlotNamed(g,buttonGrid[tabBar.getSelected()][0].left,buttonGrid[tabBar.getSelected()][0].top+buttonGrid[tabBar.getSelected()][0].cellSize*i,item,i == buttonGrid[tabBar.getSelected()][0].hoverIndex,UiStrings.stoneOptions[i]);
+   			UiFactory.drawSlotNamed(g,buttonGrid[tabBar.getSelected()][0].left,buttonGrid[tabBar.getSelected()][0].top+buttonGrid[tabBar.getSelected()][0].cellSize*i,item,i == buttonGrid[tabBar.getSelected()][0].hoverIndex,UiStrings.equipmentSlots[i]);
    	}
    	
    	for(int i = 0; i < buttonGrid[tabBar.getSelected()][1].cellCount ; i++)
@@ -200,7 +200,7 @@ public class ShopPanel extends TradeScreen2
    		  item = items[9];
    		  break;
    		}
-   			UiFactory.drawSlotNamed(g,buttonGrid[tabBar.getSelected()][1].left,buttonGrid[tabBar.getSelected()][1].top+buttonGrid[tabBar.getSelected()][1].cellSize*i,item,i == buttonGrid[tabBar.getSelected()][1].hoverIndex,UiStrings.shopListOptions[i]);
+   			UiFactory.drawSlotNamed(g,buttonGrid[tabBar.getSelected()][1].left,buttonGrid[tabBar.getSelected()][1].top+buttonGrid[tabBar.getSelected()][1].cellSize*i,item,i == buttonGrid[tabBar.getSelected()][1].hoverIndex,UiStrings.weaponSlots[i]);
    	}
    	
    	// This row grid was built with cellCount 1 and initialOffset 4, so it loops over
@@ -223,13 +223,13 @@ public class ShopPanel extends TradeScreen2
          item = items[13];
          break;
       	}
-         UiFactory.drawSlotNamed(g,buttonGrid[tabBar.getSelected()][2].left+cellSize*i,buttonGrid[tabBar.getSelected()][2].top,item,i == buttonGrid[tabBar.getSelected()][2].hoverIndex,UiStrings.pickOptions[i]);
+         UiFactory.drawSlotNamed(g,buttonGrid[tabBar.getSelected()][2].left+cellSize*i,buttonGrid[tabBar.getSelected()][2].top,item,i == buttonGrid[tabBar.getSelected()][2].hoverIndex,UiStrings.specialItemSlots[i]);
       }
 
        // The two single-cell grids hold items[14] and items[15]. The items array must therefore
        // have at least 16 entries, or the exception is caught and logged and drawing stops.
-       UiFactory.drawSlotNamed(g,buttonGrid[tabBar.getSelected()][3].left,buttonGrid[tabBar.getSelected()][3].top,items[14],buttonGrid[tabBar.getSelected()][3].hoverIndex == 0,UiStrings.skillButtonOptions[0]);
-       UiFactory.drawSlotNamed(g,buttonGrid[tabBar.getSelected()][4].left,buttonGrid[tabBar.getSelected()][4].top,items[15],buttonGrid[tabBar.getSelected()][4].hoverIndex == 0,UiStrings.skillButtonOptions[1]);
+       UiFactory.drawSlotNamed(g,buttonGrid[tabBar.getSelected()][3].left,buttonGrid[tabBar.getSelected()][3].top,items[14],buttonGrid[tabBar.getSelected()][3].hoverIndex == 0,UiStrings.disguiseTabs[0]);
+       UiFactory.drawSlotNamed(g,buttonGrid[tabBar.getSelected()][4].left,buttonGrid[tabBar.getSelected()][4].top,items[15],buttonGrid[tabBar.getSelected()][4].hoverIndex == 0,UiStrings.disguiseTabs[1]);
 
 	    // pageCount / 8 % 2 flips between 0 and 1 every 8 pages, which gives a two-frame blink.
 	    LocalPlayer.getInstance().drawSortedEntries(g,190,120,LocalPlayer.getInstance().buildActionList(items),GameCore.getInstance().pageCount / 8 % 2,LocalPlayer.getInstance().frameIndex,false);

@@ -51,110 +51,110 @@ public class MessageScreen extends SelectionGroup {
         StringBuilder sb;
         if (monster.getTemplate().category != 10 && monster.getTemplate().category != 9) {
             if (this.statCounts[0] != 0) {
-                TextHelper.appendAndAddElement(TextHelper.newStringBuilder("").append(UiStrings.effectOptions[0]).append("").append(this.statCounts[0] * 90 / 100).append(""), this.statCounts[0], lineList);
+                TextHelper.appendAndAddElement(TextHelper.newStringBuilder("").append(UiStrings.attackStatNames[0]).append("").append(this.statCounts[0] * 90 / 100).append(""), this.statCounts[0], lineList);
             }
 
             if (this.statCounts[1] != 0) {
-                TextHelper.appendAndAddElement(TextHelper.newStringBuilder("").append(UiStrings.effectOptions[2]).append(""), this.statCounts[1], lineList);
+                TextHelper.appendAndAddElement(TextHelper.newStringBuilder("").append(UiStrings.attackStatNames[2]).append(""), this.statCounts[1], lineList);
             }
 
             if (this.statCounts[2] != 0) {
-                TextHelper.appendAndAddElement(TextHelper.newStringBuilder("").append(UiStrings.effectOptions[3]).append(""), this.statCounts[2], lineList);
+                TextHelper.appendAndAddElement(TextHelper.newStringBuilder("").append(UiStrings.attackStatNames[3]).append(""), this.statCounts[2], lineList);
             }
 
             if (this.statCounts[3] != 0) {
-                TextHelper.appendAndAddElement(TextHelper.newStringBuilder("").append(UiStrings.effectOptions[4]).append(""), this.statCounts[3], lineList);
+                TextHelper.appendAndAddElement(TextHelper.newStringBuilder("").append(UiStrings.attackStatNames[4]).append(""), this.statCounts[3], lineList);
             }
 
             if (this.statCounts[4] != 0) {
-                sb = TextHelper.newStringBuilder("").append(UiStrings.effectOptions[5]).append("");
+                sb = TextHelper.newStringBuilder("").append(UiStrings.attackStatNames[5]).append("");
                 sb.append(this.statCounts[4]).append("");
                 lineList.addElement(sb.toString());
             }
 
             if (this.statCounts[5] != 0) {
-                TextHelper.appendAndAddElement(TextHelper.newStringBuilder("").append(UiStrings.effectOptions[6]).append(""), this.statCounts[5], lineList);
+                TextHelper.appendAndAddElement(TextHelper.newStringBuilder("").append(UiStrings.attackStatNames[6]).append(""), this.statCounts[5], lineList);
             }
 
             if (this.statCounts[6] != 0) {
-                TextHelper.appendAndAddElement(TextHelper.newStringBuilder("").append(UiStrings.effectOptions[7]).append(""), this.statCounts[6], lineList);
+                TextHelper.appendAndAddElement(TextHelper.newStringBuilder("").append(UiStrings.attackStatNames[7]).append(""), this.statCounts[6], lineList);
             }
 
             if (this.statCounts[7] != 0) {
-                TextHelper.appendAndAddElement(TextHelper.newStringBuilder("").append(UiStrings.effectOptions[8]).append(""), this.statCounts[7], lineList);
+                TextHelper.appendAndAddElement(TextHelper.newStringBuilder("").append(UiStrings.attackStatNames[8]).append(""), this.statCounts[7], lineList);
             }
 
             if (this.statCounts[8] != 0) {
-                TextHelper.appendAndAddElement(TextHelper.newStringBuilder("").append(UiStrings.effectOptions[9]).append(""), this.statCounts[8], lineList);
+                TextHelper.appendAndAddElement(TextHelper.newStringBuilder("").append(UiStrings.attackStatNames[9]).append(""), this.statCounts[8], lineList);
             }
 
             if (this.statCounts[9] != 0) {
-                TextHelper.appendAndAddElement(TextHelper.newStringBuilder("").append(UiStrings.effectOptions[10]).append(""), this.statCounts[9], lineList);
+                TextHelper.appendAndAddElement(TextHelper.newStringBuilder("").append(UiStrings.attackStatNames[10]).append(""), this.statCounts[9], lineList);
             }
 
             if (this.statCounts[10] != 0) {
-                TextHelper.appendAndAddElement(TextHelper.newStringBuilder("").append(UiStrings.effectOptions[11]).append(""), this.statCounts[10], lineList);
+                TextHelper.appendAndAddElement(TextHelper.newStringBuilder("").append(UiStrings.attackStatNames[11]).append(""), this.statCounts[10], lineList);
             }
 
             if (this.statCounts[11] != 0) {
-                TextHelper.appendAndAddElement(TextHelper.newStringBuilder("").append(UiStrings.effectOptions[12]).append(""), this.statCounts[11], lineList);
+                TextHelper.appendAndAddElement(TextHelper.newStringBuilder("").append(UiStrings.attackStatNames[12]).append(""), this.statCounts[11], lineList);
             }
 
             if (this.statCounts[12] != 0) {
-                TextHelper.appendAndAddElement(TextHelper.newStringBuilder("").append(UiStrings.effectOptions[13]).append(""), this.statCounts[12], lineList);
+                TextHelper.appendAndAddElement(TextHelper.newStringBuilder("").append(UiStrings.attackStatNames[13]).append(""), this.statCounts[12], lineList);
             }
 
             if (this.statCounts[13] != 0) {
-                TextHelper.appendAndAddElement(TextHelper.newStringBuilder("").append(UiStrings.effectOptions[14]).append(""), this.statCounts[13], lineList);
+                TextHelper.appendAndAddElement(TextHelper.newStringBuilder("").append(UiStrings.attackStatNames[14]).append(""), this.statCounts[13], lineList);
             }
 
             if (this.statCounts[14] != 0) {
-                TextHelper.appendAndAddElement(TextHelper.newStringBuilder("").append(UiStrings.effectOptions[15]).append(""), this.statCounts[14], lineList);
+                TextHelper.appendAndAddElement(TextHelper.newStringBuilder("").append(UiStrings.attackStatNames[15]).append(""), this.statCounts[14], lineList);
             }
 
             if (this.statCounts[15] != 0) {
-                TextHelper.appendAndAddElement(TextHelper.newStringBuilder("").append(UiStrings.elementOptions[0]).append(""), this.statCounts[15], lineList);
+                TextHelper.appendAndAddElement(TextHelper.newStringBuilder("").append(UiStrings.defenseStatNames[0]).append(""), this.statCounts[15], lineList);
             }
 
             if (this.statCounts[16] != 0) {
-                TextHelper.appendAndAddElement(TextHelper.newStringBuilder("").append(UiStrings.elementOptions[1]).append(""), this.statCounts[16], lineList);
+                TextHelper.appendAndAddElement(TextHelper.newStringBuilder("").append(UiStrings.defenseStatNames[1]).append(""), this.statCounts[16], lineList);
             }
 
             if (this.statCounts[17] != 0) {
-                TextHelper.appendAndAddElement(TextHelper.newStringBuilder("").append(UiStrings.elementOptions[2]).append(""), this.statCounts[17], lineList);
+                TextHelper.appendAndAddElement(TextHelper.newStringBuilder("").append(UiStrings.defenseStatNames[2]).append(""), this.statCounts[17], lineList);
             }
 
             if (this.statCounts[18] != 0) {
-                TextHelper.appendAndAddElement(TextHelper.newStringBuilder("").append(UiStrings.elementOptions[3]).append(""), this.statCounts[18], lineList);
+                TextHelper.appendAndAddElement(TextHelper.newStringBuilder("").append(UiStrings.defenseStatNames[3]).append(""), this.statCounts[18], lineList);
             }
 
             if (this.statCounts[19] != 0) {
-                TextHelper.appendAndAddElement(TextHelper.newStringBuilder("").append(UiStrings.elementOptions[4]).append(""), this.statCounts[19], lineList);
+                TextHelper.appendAndAddElement(TextHelper.newStringBuilder("").append(UiStrings.defenseStatNames[4]).append(""), this.statCounts[19], lineList);
             }
 
             if (this.statCounts[20] != 0) {
-                TextHelper.appendAndAddElement(TextHelper.newStringBuilder("").append(UiStrings.elementOptions[5]).append(""), this.statCounts[20], lineList);
+                TextHelper.appendAndAddElement(TextHelper.newStringBuilder("").append(UiStrings.defenseStatNames[5]).append(""), this.statCounts[20], lineList);
             }
 
             if (this.statCounts[21] != 0) {
-                TextHelper.appendAndAddElement(TextHelper.newStringBuilder("").append(UiStrings.elementOptions[7]).append(""), this.statCounts[21], lineList);
+                TextHelper.appendAndAddElement(TextHelper.newStringBuilder("").append(UiStrings.defenseStatNames[7]).append(""), this.statCounts[21], lineList);
             }
 
             if (this.statCounts[22] != 0) {
-                sb = TextHelper.newStringBuilder("").append(UiStrings.elementOptions[8]).append("");
+                sb = TextHelper.newStringBuilder("").append(UiStrings.defenseStatNames[8]).append("");
                 sb.append(this.statCounts[22]).append("");
                 lineList.addElement(sb.toString());
             }
 
             if (this.statCounts[23] != 0) {
-                sb = TextHelper.newStringBuilder("").append(UiStrings.elementOptions[9]).append("");
+                sb = TextHelper.newStringBuilder("").append(UiStrings.defenseStatNames[9]).append("");
                 sb.append(this.statCounts[23]).append("");
                 lineList.addElement(sb.toString());
             }
 
             int kindIndex;
             if (this.statCounts[24] != 0) {
-                sb = TextHelper.newStringBuilder("").append(UiStrings.elementOptions[10]);
+                sb = TextHelper.newStringBuilder("").append(UiStrings.defenseStatNames[10]);
                 kindIndex = 0;
                 switch (monster.subType) {
                     case 1:
@@ -178,7 +178,7 @@ public class MessageScreen extends SelectionGroup {
             }
 
             if (this.statCounts[25] != 0) {
-                sb = TextHelper.newStringBuilder("").append(UiStrings.elementOptions[11]);
+                sb = TextHelper.newStringBuilder("").append(UiStrings.defenseStatNames[11]);
                 kindIndex = 0;
                 switch (monster.subType) {
                     case 1:
