@@ -274,7 +274,7 @@ public class Skill implements Cloneable {
         }
 
         return this.locked ? Util.formatNumber(count) + UiStrings.lockedSilverSuffix
-                : Util.formatNumber(count) + UiStrings.silverTitle;
+                : Util.formatNumber(count) + UiStrings.silverSuffix;
     }
 
     public void updateFrameFromTier() {

@@ -3169,18 +3169,14 @@ public class UiStrings {
         acceptSuffixLabel = " to accept the quest";
         accessoryTypePrompt = "Choose the accessory type:";
         accountDialogMessage = "Link this character to an account to keep it safe.";
-        actionConfirmMessage = "Are you sure you want to do this?";
         actionFooterHint = "Tap an item to see its details.";
         actionOptions = new String[] { "Account:", "Password:", "Confirm password:", "Account information", "Email:" };
         addFriendLabel = "Add friend";
-        addFriendOption = "Add friend";
         allDoneLabel = " (all done)";
         allLockedLabel = "All locked";
         alreadyListedSuffix = "is already on sale.";
         amountSuffixes = new String[] { " gold", " silver" };
         appointElderLabel = "Appointed elder: ";
-        appointTitle = "Appoint";
-        areaTitleLabel = "Area ";
         attachmentLabel = attachmentLabel2;
         attemptCountPrefix = "Attempts: ";
         autoOptionLabels = new String[] { "Auto attack", "Auto pick up items", "Auto use HP potion", "Auto use MP potion", "Auto revive", "Pick up equipment only", "Pick up potions only", "Skip low items", "Auto accept party", "Auto return to town", "Stay in place" };
@@ -3203,7 +3199,6 @@ public class UiStrings {
         busyMessage = "Please wait, the last request is still being handled.";
         cancelOrderPrefix = "Cancel the order of ";
         cancelOrderTitle = "Cancel order";
-        cancelSellLabel = "Cancel sale";
         cardStatLabels = new String[] { "Power: ", "Bonus: ", "Level #", "Count: " };
         cartFullMessage = "The cart is full.";
         chakraNatureLabel = chakraNatureLabel2;
@@ -3216,13 +3211,11 @@ public class UiStrings {
         chooseLabel2 = "You chose";
         chooseTitle = "Choose";
         claimedLabel = "Claimed";
-        clanDonateLabel = "Thank you for your donation to the clan.";
         clanListTitle = "Clan list";
         clanNameLabel = clanNameLabel2;
         clanNameTitle = "Clan: ";
         clanOptionsList = new String[] { "Clan chest", "Clan gift", "Clan reward", "Clan badge" };
         clanScreenTitle = "Clan";
-        clanSubtitle = "Buying this costs # silver. Continue?";
         // the nine choices the character select offers (classes 0..8) are the nine names above
         classNames = characterNames;
         classTitle = "Class";
@@ -3234,7 +3227,6 @@ public class UiStrings {
         confirmCostPrompt = "This costs # gold. Continue?";
         confirmMessage = "Do you want to continue?";
         confirmSuffix = "?";
-        constructExpLabel = " (building)";
         constructLevelLabel = "Construction level ";
         containerFullMessage = "The container is full.";
         costFormatLabel = "Cost: #";
@@ -3244,7 +3236,6 @@ public class UiStrings {
         countdownMessage = "Reconnecting in # seconds.";
         createClanTitle = "Create clan";
         creditsLabel = "Credits: ";
-        crystalSlotsLabel = "Created: ";
         cumulativeTitle = "Cumulative";
         currentTitleLabel = " (current)";
         dealMessage = ramNotEnoughMessage;
@@ -3303,7 +3294,6 @@ public class UiStrings {
         extraSliderOptions = new String[] { "Low", "Medium", "High", "Very high", "Maximum" };
         extraStatNameFirst = "Main stat";
         extraStatNameSecond = "Second stat";
-        feeLabelShort = "Fee: ";
         finalStageCaption = "Last stage";
         findNpcLabel = findNpcLabel2;
         fireLabel = "Dismiss";
@@ -3318,7 +3308,6 @@ public class UiStrings {
         fourthDescriptionLine = "Slots stay after expanding.";
         friendOptions = new String[] { "Friends", "Enemies", "Blocked" };
         friendRequestMessage = "wants to be your friend.";
-        friendsOptionLabel = "Friends:";
         fullscreenOptions = fullscreenLabels;
         fundsWithdrawLabel = "Withdraw funds for #?";
         gaLabel = "Go";
@@ -3339,7 +3328,6 @@ public class UiStrings {
         goToPrefix = "Go to ";
         goToSuffix = "";
         graphTitle = "Select all";
-        groupOptions = new String[] { "Members", "Requests", "Leader", "Member", "Elder", "Guest" };
         groupTitle = "Party";
         guildLevelMessage = "The clan level is too low.";
         headerLabel = "Storage";
@@ -3349,7 +3337,6 @@ public class UiStrings {
         increaseLabel = increaseLabel2;
         infoLabel = "Info";
         infoOptions = new String[] { "10 gold", "50 gold", "100 gold", "500 gold", "1000 gold" };
-        informationOptions = new String[] { "Information", "Members", "Storage", "Shop", "Log" };
         insuranceLabel = "Insure";
         inventoryLabel = " (inventory)";
         inventoryPrompt = "The inventory is full.";
@@ -3405,13 +3392,11 @@ public class UiStrings {
         makeFriendTitle = "Make friends with:";
         mapLabel = "Map";
         marketFullMessage = "The market is full.";
-        memberRankLabel = "Member rank";
         menuOptions = new String[] { settingsMenuItems[0], settingsMenuItems[1], changePasswordLabel, settingsMenuItems[3], imageQualityLabel };
         mergeEndMessage = "Ended";
         mergeFeeMessage = "Merging costs a fee.";
         mergeFullMessage = "Merge slots are full";
         mergeLabel = systemKeyboardLabel;
-        mergeLevelLabel = "Merge level";
         messageLabel = "Keyboard typing";
         mineTitle = "Mine";
         mission_title = missionTitle;
@@ -3438,7 +3423,6 @@ public class UiStrings {
         noFreeSlotMessage = "There is no free slot.";
         noGameDeadlineLabel = "No deadline";
         noItemMessage = "You have none of this item.";
-        nominateLabel = "Nominate # as clan head?";
         noMoreMissions = "No more missions.";
         noReceiverMessage = "Choose who to talk to first.";
         noSelectionMessage = "Nothing is selected.";
@@ -3494,7 +3478,6 @@ public class UiStrings {
         ppOptions = chakraNatureNames;
         practiceLabel = veryLowQualityImageLabel;
         priceLabelShort = "Time: ";
-        privateChatShort = "Chat";
         privateChatTitle = "Message:";
         prizeLevelPrefix = "Prize level: ";
         profileLabel = "Profile";
@@ -3510,14 +3493,12 @@ public class UiStrings {
         rankOneNotice = "Rank 1 reached!";
         rankSpinOptions = new String[] { "Rank 1", "Rank 2", "Rank 3", "Rank 4" };
         rankSubLabel = "Rank";
-        rankTitle = "Clan: ";
         rankTitleLabel = "Rank";
         rarityBonusPrefix = "Rarity bonus: ";
         rarityLevels = new String[] { "Common", "Uncommon", "Rare", "Epic", "Legendary" };
         rarityPrefix = "Rarity: ";
         ratioLabel = "Ratio";
         receivedLabel = "Received";
-        receivedOptionLabel = "Received";
         receiverIncorrectMessage = receiverIncorrectMessage2;
         receiverLabel = receiverLabel2;
         receiverLabelShort = "Receiver";
@@ -3537,7 +3518,6 @@ public class UiStrings {
         requiredPrefixLabel = "Requires ";
         requiredSuffixLabel = " points";
         resetKeysLabel = "Reset";
-        resetOptionLabel = "Used: ";
         resolutionLabels = resolutionOptions;
         returnToPrefix = "Return to ";
         returnToSuffix = "";
@@ -3554,7 +3534,6 @@ public class UiStrings {
         salaryConfirmPrompt = "Claim your salary?";
         salaryLabel = "Salary";
         saleTimeLabel = saleTimeLabel2;
-        saleTitleLabel = "For sale: ";
         scoreFormat = "Score: #";
         scoreSeparator = " - ";
         scoreSuffix = "";
@@ -3578,7 +3557,6 @@ public class UiStrings {
         showLabel = "Show";
         silverNotEnoughMessage = "Not enough silver.";
         silverPrefix = " silver";
-        silverTitle = " silver";
         silverTransferLabel = transferSilverLabel;
         singleOptions = new String[] { "Dismantle one", "Cancel" };
         skilledNearbyMessage = "A skilled player is nearby.";
@@ -3643,17 +3621,14 @@ public class UiStrings {
         unequipConfirm = "Wear this piece in the spare set?";
         unequipLabel = "Spare";
         unlockLabel = unlockLabel2;
-        unusedLabelFive = "Kick";
         unusedLabelFour = "Joined: ";
         unusedLabelTwo = " (set)";
         upperStatLabels = new String[] { "gold", "locked gold" };
         useItemsOptions = new String[] { "Use", "Use all", "Drop", "Cancel" };
         viewInfoLabelShort = "View";
-        viewInformationTitle = "Members: ";
         viewInfoTitle = "Information";
         visitPrefixLabel = "Visit ";
         wealthLabel = wealthLabel2;
-        wealthTitle = "Wealth: ";
         wealthValueLabel = "Wealth";
         weekdayOptions = weekdayNames;
         weeklyContributionLabel = weeklyContributionLabel2;
@@ -3683,18 +3658,14 @@ public class UiStrings {
     public static String acceptSuffixLabel;
     public static String accessoryTypePrompt;
     public static String accountDialogMessage;
-    public static String actionConfirmMessage;
     public static String actionFooterHint;
     public static String[] actionOptions;
     public static String addFriendLabel;
-    public static String addFriendOption;
     public static String allDoneLabel;
     public static String allLockedLabel;
     public static String alreadyListedSuffix;
     public static String[] amountSuffixes;
     public static String appointElderLabel;
-    public static String appointTitle;
-    public static String areaTitleLabel;
     public static String attachmentLabel;
     public static String attemptCountPrefix;
     public static String[] autoOptionLabels;
@@ -3717,7 +3688,6 @@ public class UiStrings {
     public static String busyMessage;
     public static String cancelOrderPrefix;
     public static String cancelOrderTitle;
-    public static String cancelSellLabel;
     public static String[] cardStatLabels;
     public static String cartFullMessage;
     public static String chakraNatureLabel;
@@ -3730,13 +3700,11 @@ public class UiStrings {
     public static String chooseLabel2;
     public static String chooseTitle;
     public static String claimedLabel;
-    public static String clanDonateLabel;
     public static String clanListTitle;
     public static String clanNameLabel;
     public static String clanNameTitle;
     public static String[] clanOptionsList;
     public static String clanScreenTitle;
-    public static String clanSubtitle;
     public static String[] classNames;
     public static String classTitle;
     public static String cleanupLabel;
@@ -3747,7 +3715,6 @@ public class UiStrings {
     public static String confirmCostPrompt;
     public static String confirmMessage;
     public static String confirmSuffix;
-    public static String constructExpLabel;
     public static String constructLevelLabel;
     public static String containerFullMessage;
     public static String costFormatLabel;
@@ -3757,7 +3724,6 @@ public class UiStrings {
     public static String countdownMessage;
     public static String createClanTitle;
     public static String creditsLabel;
-    public static String crystalSlotsLabel;
     public static String cumulativeTitle;
     public static String currentTitleLabel;
     public static String dealMessage;
@@ -3816,7 +3782,6 @@ public class UiStrings {
     public static String[] extraSliderOptions;
     public static String extraStatNameFirst;
     public static String extraStatNameSecond;
-    public static String feeLabelShort;
     public static String finalStageCaption;
     public static String findNpcLabel;
     public static String fireLabel;
@@ -3831,7 +3796,6 @@ public class UiStrings {
     public static String fourthDescriptionLine;
     public static String[] friendOptions;
     public static String friendRequestMessage;
-    public static String friendsOptionLabel;
     public static String[] fullscreenOptions;
     public static String fundsWithdrawLabel;
     public static String gaLabel;
@@ -3852,7 +3816,6 @@ public class UiStrings {
     public static String goToPrefix;
     public static String goToSuffix;
     public static String graphTitle;
-    public static String[] groupOptions;
     public static String groupTitle;
     public static String guildLevelMessage;
     public static String headerLabel;
@@ -3862,7 +3825,6 @@ public class UiStrings {
     public static String increaseLabel;
     public static String infoLabel;
     public static String[] infoOptions;
-    public static String[] informationOptions;
     public static String insuranceLabel;
     public static String inventoryLabel;
     public static String inventoryPrompt;
@@ -3918,13 +3880,11 @@ public class UiStrings {
     public static String makeFriendTitle;
     public static String mapLabel;
     public static String marketFullMessage;
-    public static String memberRankLabel;
     public static String[] menuOptions;
     public static String mergeEndMessage;
     public static String mergeFeeMessage;
     public static String mergeFullMessage;
     public static String mergeLabel;
-    public static String mergeLevelLabel;
     public static String messageLabel;
     public static String mineTitle;
     public static String mission_title;
@@ -3951,7 +3911,6 @@ public class UiStrings {
     public static String noFreeSlotMessage;
     public static String noGameDeadlineLabel;
     public static String noItemMessage;
-    public static String nominateLabel;
     public static String noMoreMissions;
     public static String noReceiverMessage;
     public static String noSelectionMessage;
@@ -4008,7 +3967,6 @@ public class UiStrings {
     public static String[] ppOptions;
     public static String practiceLabel;
     public static String priceLabelShort;
-    public static String privateChatShort;
     public static String privateChatTitle;
     public static String prizeLevelPrefix;
     public static String profileLabel;
@@ -4024,14 +3982,12 @@ public class UiStrings {
     public static String rankOneNotice;
     public static String[] rankSpinOptions;
     public static String rankSubLabel;
-    public static String rankTitle;
     public static String rankTitleLabel;
     public static String rarityBonusPrefix;
     public static String[] rarityLevels;
     public static String rarityPrefix;
     public static String ratioLabel;
     public static String receivedLabel;
-    public static String receivedOptionLabel;
     public static String receiverIncorrectMessage;
     public static String receiverLabel;
     public static String receiverLabelShort;
@@ -4051,7 +4007,6 @@ public class UiStrings {
     public static String requiredPrefixLabel;
     public static String requiredSuffixLabel;
     public static String resetKeysLabel;
-    public static String resetOptionLabel;
     public static String[] resolutionLabels;
     public static String returnToPrefix;
     public static String returnToSuffix;
@@ -4068,7 +4023,6 @@ public class UiStrings {
     public static String salaryConfirmPrompt;
     public static String salaryLabel;
     public static String saleTimeLabel;
-    public static String saleTitleLabel;
     public static String scoreFormat;
     public static String scoreSeparator;
     public static String scoreSuffix;
@@ -4092,7 +4046,6 @@ public class UiStrings {
     public static String showLabel;
     public static String silverNotEnoughMessage;
     public static String silverPrefix;
-    public static String silverTitle;
     public static String silverTransferLabel;
     public static String[] singleOptions;
     public static String skilledNearbyMessage;
@@ -4157,17 +4110,14 @@ public class UiStrings {
     public static String unequipConfirm;
     public static String unequipLabel;
     public static String unlockLabel;
-    public static String unusedLabelFive;
     public static String unusedLabelFour;
     public static String unusedLabelTwo;
     public static String[] upperStatLabels;
     public static String[] useItemsOptions;
     public static String viewInfoLabelShort;
-    public static String viewInformationTitle;
     public static String viewInfoTitle;
     public static String visitPrefixLabel;
     public static String wealthLabel;
-    public static String wealthTitle;
     public static String wealthValueLabel;
     public static String[] weekdayOptions;
     public static String weeklyContributionLabel;

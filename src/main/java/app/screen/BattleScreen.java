@@ -1236,7 +1236,7 @@ public class BattleScreen extends TradeScreen2 implements InputListener {
             } else {
 
 
-                drawStandardPanel(painter, this.left, this.top, this.width, this.height, UiStrings.cancelSellLabel, (byte)2, this.doubleRow);
+                drawStandardPanel(painter, this.left, this.top, this.width, this.height, UiStrings.viewInformationLabel, (byte)2, this.doubleRow);
             }
             if (getState() == 0) {
 

@@ -89,15 +89,15 @@ public class ClanMembersScreen extends BaseScreen {
 				int menuY = y - 72;
 				Vector options = new Vector();
 				if (this.myRank == 5) {
-					options.addElement(new NamedGroup(60, UiStrings.receivedOptionLabel));
+					options.addElement(new NamedGroup(60, UiStrings.notificationLabel3));
 					options.addElement(new NamedGroup(61, UiStrings.beginLabel));
-					options.addElement(new NamedGroup(62, UiStrings.mergeLevelLabel));
+					options.addElement(new NamedGroup(62, UiStrings.donateLabel2));
 				} else if (this.myRank == 4) {
-					options.addElement(new NamedGroup(60, UiStrings.receivedOptionLabel));
-					options.addElement(new NamedGroup(62, UiStrings.mergeLevelLabel));
+					options.addElement(new NamedGroup(60, UiStrings.notificationLabel3));
+					options.addElement(new NamedGroup(62, UiStrings.donateLabel2));
 					options.addElement(new NamedGroup(63, UiStrings.silverTransferLabel));
 				} else {
-					options.addElement(new NamedGroup(62, UiStrings.mergeLevelLabel));
+					options.addElement(new NamedGroup(62, UiStrings.donateLabel2));
 					options.addElement(new NamedGroup(63, UiStrings.silverTransferLabel));
 				}
 
@@ -126,9 +126,9 @@ public class ClanMembersScreen extends BaseScreen {
 							if (member.flags > 0) {
 								option = new NamedGroup(55, UiStrings.feeLabel);
 							} else {
-								options.addElement(new NamedGroup(65, UiStrings.unusedLabelFive));
-								options.addElement(new NamedGroup(56, UiStrings.memberRankLabel));
-								option = new NamedGroup(57, UiStrings.appointTitle);
+								options.addElement(new NamedGroup(65, UiStrings.transferClanHeadLabel));
+								options.addElement(new NamedGroup(56, UiStrings.appointViceChiefMessage));
+								option = new NamedGroup(57, UiStrings.appointElderMessage);
 							}
 
 							options.addElement(option);
@@ -136,7 +136,7 @@ public class ClanMembersScreen extends BaseScreen {
 							options.addElement(new NamedGroup(59, UiStrings.createClanTitle));
 						} else if (this.myRank == 4) {
 							if (member.flags <= 3) {
-								options.addElement(member.flags > 0 ? new NamedGroup(55, UiStrings.feeLabel) : new NamedGroup(57, UiStrings.appointTitle));
+								options.addElement(member.flags > 0 ? new NamedGroup(55, UiStrings.feeLabel) : new NamedGroup(57, UiStrings.appointElderMessage));
 								options.addElement(new NamedGroup(58, UiStrings.viceChiefLabel));
 							}
 						}
@@ -150,8 +150,8 @@ public class ClanMembersScreen extends BaseScreen {
 						}
 
 						options.addElement(new NamedGroup(52, UiStrings.systemTitle));
-						options.addElement(new NamedGroup(53, UiStrings.privateChatShort));
-						options.addElement(new NamedGroup(54, UiStrings.cancelSellLabel));
+						options.addElement(new NamedGroup(53, UiStrings.privateChatLabel));
+						options.addElement(new NamedGroup(54, UiStrings.viewInformationLabel));
 					}
 
 					if (options.size() > 0) {
@@ -404,7 +404,7 @@ public class ClanMembersScreen extends BaseScreen {
 				StringTable table = (StringTable) result;
 				try {
 					this.targetName = this.getMember(table.key).name;
-					GameCore.getInstance().getSession().showConfirm(Log2.format(UiStrings.nominateLabel, this.targetName), 2004, this);
+					GameCore.getInstance().getSession().showConfirm(Log2.format(UiStrings.clanHeadTransferMessage, this.targetName), 2004, this);
 				} catch (Exception e) {
 				}
 				return;
@@ -427,21 +427,21 @@ public class ClanMembersScreen extends BaseScreen {
 				this.tabBar.drawTabs(painter, 61);
 				this.drawFrame(painter, this.left, this.top);
 				this.drawScrollBar(painter, this.panels[0]);
-				Slot.drawTextPart(Slot.textFont, painter, UiStrings.rankTitle + this.clanName, 6, 7 + 0 * this.panels[0].cellSize, 0, -11393019, 0);
+				Slot.drawTextPart(Slot.textFont, painter, UiStrings.clanNameLabel2 + this.clanName, 6, 7 + 0 * this.panels[0].cellSize, 0, -11393019, 0);
 				int divisor = this.capacity == 0 ? 1 : this.capacity;
-				Slot.drawTextPart(Slot.textFont, painter, UiStrings.areaTitleLabel + this.level + "" + this.memberCount * 100 / divisor + "", 6, 7 + 1 * this.panels[0].cellSize, 0, -11393019, 0);
+				Slot.drawTextPart(Slot.textFont, painter, UiStrings.levelLabel2 + this.level + "" + this.memberCount * 100 / divisor + "", 6, 7 + 1 * this.panels[0].cellSize, 0, -11393019, 0);
 				StringBuilder builder = new StringBuilder();
-				builder.append(UiStrings.saleTitleLabel);
+				builder.append(UiStrings.experienceLabel);
 				TextHelper.appendMappedInt(this.memberCount, builder, "");
 				Slot.drawTextPart(Slot.textFont, painter, builder.append(Log2.formatNumber(this.capacity)).toString(), 6, 7 + 2 * this.panels[0].cellSize, 0, -11393019, 0);
-				String usageLine = UiStrings.resetOptionLabel + Log2.formatNumber(this.usage) + "" + Log2.formatNumber(this.getCapacityLimit());
+				String usageLine = UiStrings.weeklyContributionLabel2 + Log2.formatNumber(this.usage) + "" + Log2.formatNumber(this.getCapacityLimit());
 				Slot.drawTextPart(Slot.textFont, painter, usageLine, 6, 7 + 3 * this.panels[0].cellSize, 0, -11393019, 0);
 				if (LocalPlayer.getInstance().chatLine != null) {
 					String label;
 					int color;
 					// the label goes right after the usage line
 					if (this.usage >= this.getCapacityLimit()) {
-						label = TextHelper.appendTwoStrings(TextHelper.newStringBuilder(""), UiStrings.constructExpLabel, "");
+						label = TextHelper.appendTwoStrings(TextHelper.newStringBuilder(""), UiStrings.qualifiedLabel2, "");
 						color = -16703637;
 					} else {
 						label = TextHelper.appendTwoStrings(TextHelper.newStringBuilder(""), UiStrings.chiefLabel, "");
@@ -451,14 +451,14 @@ public class ClanMembersScreen extends BaseScreen {
 					Slot.drawTextPart(Slot.textFont, painter, label, Slot.lineCount(Slot.textFont, usageLine) + 10, 6 + 3 * this.panels[0].cellSize, 0, color, 0);
 				}
 
-				Slot.drawTextPart(Slot.textFont, painter, UiStrings.viewInformationTitle + this.members.size() + "" + (this.level * 5 + 15), 6, 7 + 4 * this.panels[0].cellSize, 0, -11393019, 0);
-				Slot.drawTextPart(Slot.textFont, painter, UiStrings.wealthTitle + Log2.formatNumber(this.coins) + UiStrings.silverTitle, 6, 7 + 5 * this.panels[0].cellSize, 0, -11393019, 0);
-				Slot.drawTextPart(Slot.textFont, painter, UiStrings.feeLabelShort + this.quota, 6, 7 + 6 * this.panels[0].cellSize, 0, -11393019, 0);
+				Slot.drawTextPart(Slot.textFont, painter, UiStrings.memberLabel2 + this.members.size() + "" + (this.level * 5 + 15), 6, 7 + 4 * this.panels[0].cellSize, 0, -11393019, 0);
+				Slot.drawTextPart(Slot.textFont, painter, UiStrings.budgetLabel2 + Log2.formatNumber(this.coins) + UiStrings.silverSuffix, 6, 7 + 5 * this.panels[0].cellSize, 0, -11393019, 0);
+				Slot.drawTextPart(Slot.textFont, painter, UiStrings.stageOpeningLabel + this.quota, 6, 7 + 6 * this.panels[0].cellSize, 0, -11393019, 0);
 				String timeLine;
 				if (LocalPlayer.getInstance().chatLine != null) {
-					timeLine = UiStrings.crystalSlotsLabel + Log2.formatDuration(this.elapsedTime);
+					timeLine = UiStrings.establishedDateLabel + Log2.formatDuration(this.elapsedTime);
 				} else {
-					timeLine = UiStrings.crystalSlotsLabel;
+					timeLine = UiStrings.establishedDateLabel;
 				}
 
 				Slot.drawTextPart(Slot.textFont, painter, timeLine, 6, 7 + this.panels[0].cellSize * 7, 0, -11393019, 0);
@@ -510,10 +510,10 @@ public class ClanMembersScreen extends BaseScreen {
 						rankSuffix = TextHelper.appendTwoStrings(TextHelper.newStringBuilder(""), UiStrings.currentTitleLabel, "");
 					}
 
-					Slot.drawTextSimple(Slot.textFont, painter, TextHelper.appendTwoStrings(new StringBuilder().append(UiStrings.groupOptions[3]).append(" "), member.name, rankSuffix), textX, textY, 0, -1);
-					Slot.drawTextSimple(Slot.textFont, painter, UiStrings.groupOptions[4] + " " + GameCore.getInstance().questRecords[member.level].name + "" + UiStrings.groupOptions[5] + " " + (int) member.speed, textX, textY + 10, 0, -1);
-					Slot.drawTextSimple(Slot.textFont, painter, UiStrings.resetOptionLabel + " " + Log2.formatNumber(member.posY), textX, textY + 20, 0, -1);
-					Slot.drawTextSimple(Slot.textFont, painter, UiStrings.friendsOptionLabel + " " + Log2.formatNumber(member.posX), textX, textY + 30, 0, -1);
+					Slot.drawTextSimple(Slot.textFont, painter, TextHelper.appendTwoStrings(new StringBuilder().append(UiStrings.groupPanelLabels[3]).append(" "), member.name, rankSuffix), textX, textY, 0, -1);
+					Slot.drawTextSimple(Slot.textFont, painter, UiStrings.groupPanelLabels[4] + " " + GameCore.getInstance().questRecords[member.level].name + "" + UiStrings.groupPanelLabels[5] + " " + (int) member.speed, textX, textY + 10, 0, -1);
+					Slot.drawTextSimple(Slot.textFont, painter, UiStrings.weeklyContributionLabel2 + " " + Log2.formatNumber(member.posY), textX, textY + 20, 0, -1);
+					Slot.drawTextSimple(Slot.textFont, painter, UiStrings.contributionLabel + " " + Log2.formatNumber(member.posX), textX, textY + 30, 0, -1);
 				}
 
 				this.drawFooter(painter);
@@ -688,7 +688,7 @@ public class ClanMembersScreen extends BaseScreen {
 		this.doubleRow = false;
 		this.setSize(300, 220);
 		StringTable tabs = new StringTable(1001);
-		tabs.strings = UiStrings.informationOptions;
+		tabs.strings = UiStrings.clanTabs;
 		this.tabBar = new ScrollList(tabs, this.width, 1, 26, 87, this.getContentTop() + 6, 33, this);
 		this.searchField = this.addButton(this.tabBar.getRight() + 7, this.getContentTop() + 29 - 25, UiStrings.onlineStatusLabel, 100);
 		this.searchField.setChecked(AssetCache.readBoolean(TextHelper.newStringBuilder("").append(LocalPlayer.getInstance().accountName).toString()));
@@ -714,11 +714,11 @@ public class ClanMembersScreen extends BaseScreen {
 				}
 
 				if (this.level < item.minLevel) {
-					GameCore.getInstance().getSession().showMessage(UiStrings.clanDonateLabel, -65536);
+					GameCore.getInstance().getSession().showMessage(UiStrings.guildLevelNotReachedMessage, -65536);
 					return;
 				}
 
-				GameCore.getInstance().getSession().showConfirm(Log2.format(UiStrings.clanSubtitle, Log2.formatNumber(item.price)), 2003, this);
+				GameCore.getInstance().getSession().showConfirm(Log2.format(UiStrings.openingCostMessage2, Log2.formatNumber(item.price)), 2003, this);
 			}
 		} catch (Exception e) {
 		}
@@ -740,7 +740,7 @@ public class ClanMembersScreen extends BaseScreen {
 	public void requestRefresh(boolean confirm) {
 		try {
 			if (confirm) {
-				GameCore.getInstance().getSession().showConfirm(UiStrings.actionConfirmMessage, 2002, this);
+				GameCore.getInstance().getSession().showConfirm(UiStrings.leaveClanQuestion, 2002, this);
 			} else {
 				Message.createCode123((byte) -96).sendIfConnected();
 			}

@@ -75,7 +75,7 @@ public class ListScreen extends PanelBase {
 				list.addElement(new NamedGroup(2003,
 						UiStrings.insuranceTitle));
 				list.addElement(new NamedGroup(2004,
-						UiStrings.privateChatShort));
+						UiStrings.privateChatLabel));
 
 				if (list.size() > 0) {
 					String[] labels = new String[list.size()];

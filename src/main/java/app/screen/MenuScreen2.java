@@ -256,7 +256,7 @@ public class MenuScreen2 extends PanelBase {
                 Util.logError();
             }
             
-            Slot.drawTextPart(Slot.infoSlot, painter, UiStrings.areaTitleLabel + i + " + " + progress + "%", 63, 40, 0, -2560, -10275328);
+            Slot.drawTextPart(Slot.infoSlot, painter, UiStrings.levelLabel2 + i + " + " + progress + "%", 63, 40, 0, -2560, -10275328);
         } else {
             painter.drawTexture(background, 15, 10);
             

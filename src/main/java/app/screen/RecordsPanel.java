@@ -71,7 +71,7 @@ public class RecordsPanel extends app.ui.component.PanelBase {
                 actions.addElement(action);
                 action = new NamedGroup(2003, app.battle.UiStrings.insuranceTitle);
                 actions.addElement(action);
-                action = new NamedGroup(2004, app.battle.UiStrings.privateChatShort);
+                action = new NamedGroup(2004, app.battle.UiStrings.privateChatLabel);
                 actions.addElement(action);
                 if(actions.size() > 0) {
                     String labels[] = new String[actions.size()];

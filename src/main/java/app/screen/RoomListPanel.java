@@ -133,7 +133,7 @@ public class RoomListPanel extends PanelBase {
                     Vector vector = new Vector();
                     vector.addElement(new NamedGroup(2002, UiStrings.viewInfoLabelShort));
                     vector.addElement(new NamedGroup(2003, UiStrings.insuranceTitle));
-                    vector.addElement(new NamedGroup(2004, UiStrings.privateChatShort));
+                    vector.addElement(new NamedGroup(2004, UiStrings.privateChatLabel));
                     vector.addElement(new NamedGroup(2005, UiStrings.notLockedLabel));
                     if (vector.size() > 0) {
                         String[] strArr = new String[vector.size()];

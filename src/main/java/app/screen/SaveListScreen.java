@@ -72,7 +72,7 @@ public class SaveListScreen extends PanelBase {
                 Vector opts = new Vector();
                 opts.addElement(new NamedGroup(2002, UiStrings.viewInfoLabelShort));
                 opts.addElement(new NamedGroup(2003, UiStrings.insuranceTitle));
-                opts.addElement(new NamedGroup(2004, UiStrings.privateChatShort));
+                opts.addElement(new NamedGroup(2004, UiStrings.privateChatLabel));
                 // Always true here, as three options were just added.
                 if (opts.size() > 0) {
                     String[] names = new String[opts.size()];

@@ -64,7 +64,7 @@ public class TradeScreen3 extends BaseScreen{
 
     // Tab strip; its tab clicks arrive in onClick as waypoint type 1001.
     itemList = new ItemList(new StringTable(1001, labels), 4, 29, width - 8, 23, 66, this);
-    actionButton = createButton(width - 8 - 70, height - 28, UiStrings.groupOptions[2], this, 101, 15);
+    actionButton = createButton(width - 8 - 70, height - 28, UiStrings.groupPanelLabels[2], this, 101, 15);
     actionButton.width = (short) 69;
     actionButton.height = (short) 20;
     secondaryButton = createButton(width - 8 - 140, height - 28, UiStrings.traderLabel, this, 102, 15);
@@ -251,8 +251,8 @@ public class TradeScreen3 extends BaseScreen{
 
                   options.addElement(new MenuOption(2006, UiStrings.friendsTitle));
                   options.addElement(new MenuOption(2002, UiStrings.relationshipLabel));
-                  options.addElement(new MenuOption(2003, UiStrings.privateChatShort));
-                  options.addElement(new MenuOption(2004, UiStrings.cancelSellLabel));
+                  options.addElement(new MenuOption(2003, UiStrings.privateChatLabel));
+                  options.addElement(new MenuOption(2004, UiStrings.viewInformationLabel));
                   option = new MenuOption(2008, UiStrings.cleanupLabel);
                   options.addElement(option);
                 } else {
@@ -269,12 +269,12 @@ public class TradeScreen3 extends BaseScreen{
                   }
 
                   if(!GameScreen2.getInstance().hasLog(actor.name)) {
-                    options.addElement(new MenuOption(51, UiStrings.addFriendOption));
+                    options.addElement(new MenuOption(51, UiStrings.makeFriendLabel));
                   }
 
                   options.addElement(new MenuOption(52, UiStrings.relationshipLabel));
-                  options.addElement(new MenuOption(53, UiStrings.privateChatShort));
-                  options.addElement(new MenuOption(54, UiStrings.cancelSellLabel));
+                  options.addElement(new MenuOption(53, UiStrings.privateChatLabel));
+                  options.addElement(new MenuOption(54, UiStrings.viewInformationLabel));
                   options.addElement(new MenuOption(2009, UiStrings.cleanupLabel));
                   // The join option 55 is shown only while solo, for a group under 6 members that
                   // has no leaderSet.
@@ -610,9 +610,9 @@ public class TradeScreen3 extends BaseScreen{
                 x = 47;
               }
 
-              Slot.drawTextSimple(Slot.bodyFont, p, UiStrings.groupOptions[3] + " " + actor.name, x, offset, 0, color);
-              Slot.drawTextSimple(Slot.bodyFont, p, UiStrings.groupOptions[5] + " " + (int) actor.speed, x, offset + 10, 0, color);
-              Slot.drawTextSimple(Slot.bodyFont, p, UiStrings.groupOptions[4] + " " + GameCore.getInstance().questRecords[actor.level].name, x, offset + 20, 0, color);
+              Slot.drawTextSimple(Slot.bodyFont, p, UiStrings.groupPanelLabels[3] + " " + actor.name, x, offset, 0, color);
+              Slot.drawTextSimple(Slot.bodyFont, p, UiStrings.groupPanelLabels[5] + " " + (int) actor.speed, x, offset + 10, 0, color);
+              Slot.drawTextSimple(Slot.bodyFont, p, UiStrings.groupPanelLabels[4] + " " + GameCore.getInstance().questRecords[actor.level].name, x, offset + 20, 0, color);
               // The first party row carries the extra tag.
               if(row == 0) {
                 Slot.drawTextSimple(Slot.bodyFont, p, "(" + UiStrings.joinClanRequest + ")", width - 8 - 20, row * listViews[itemList.model.count].cellSize + 20, 1, -7812062);
@@ -649,15 +649,15 @@ public class TradeScreen3 extends BaseScreen{
                 x1 = 47;
               }
 
-              Slot.drawTextSimple(Slot.bodyFont, p, UiStrings.groupOptions[3] + " " + actor.name, x1, offset1, 0, color);
+              Slot.drawTextSimple(Slot.bodyFont, p, UiStrings.groupPanelLabels[3] + " " + actor.name, x1, offset1, 0, color);
               // The icon is placed 4 px past the measured width of the name line.
               if(group.leaderSet) {
                 // marker icon right after the name text
-                Cache.drawIcon(p, 44, 0, x1 + 4 + Slot.lineCount(Slot.bodyFont, UiStrings.groupOptions[3] + " " + actor.name), offset1 - 4, 0);
+                Cache.drawIcon(p, 44, 0, x1 + 4 + Slot.lineCount(Slot.bodyFont, UiStrings.groupPanelLabels[3] + " " + actor.name), offset1 - 4, 0);
               }
 
-              Slot.drawTextSimple(Slot.bodyFont, p, UiStrings.groupOptions[5] + " " + (int) actor.speed, x1, offset1 + 10, 0, color);
-              Slot.drawTextSimple(Slot.bodyFont, p, UiStrings.groupOptions[4] + " " + GameCore.getInstance().questRecords[actor.level].name, x1, offset1 + 20, 0, color);
+              Slot.drawTextSimple(Slot.bodyFont, p, UiStrings.groupPanelLabels[5] + " " + (int) actor.speed, x1, offset1 + 10, 0, color);
+              Slot.drawTextSimple(Slot.bodyFont, p, UiStrings.groupPanelLabels[4] + " " + GameCore.getInstance().questRecords[actor.level].name, x1, offset1 + 20, 0, color);
               // A full group shows levelsLabel in red; otherwise it shows the member count.
               if(group.isMaxed()) {
                 Slot.drawTextSimple(Slot.bodyFont, p, UiStrings.levelsLabel, width - 8 - 20, row * listViews[itemList.model.count].cellSize + 20, 1, -65536);
@@ -696,9 +696,9 @@ public class TradeScreen3 extends BaseScreen{
                 x2 = 47;
               }
 
-              Slot.drawTextSimple(Slot.bodyFont, p, UiStrings.groupOptions[3] + " " + player.displayName, x2, offset2, 0, color);
-              Slot.drawTextSimple(Slot.bodyFont, p, UiStrings.groupOptions[5] + " " + player.getExperienceLevel(), x2, offset2 + 10, 0, color);
-              Slot.drawTextSimple(Slot.bodyFont, p, UiStrings.groupOptions[4] + " " + GameCore.getInstance().questRecords[player.stance].name, x2, offset2 + 20, 0, color);
+              Slot.drawTextSimple(Slot.bodyFont, p, UiStrings.groupPanelLabels[3] + " " + player.displayName, x2, offset2, 0, color);
+              Slot.drawTextSimple(Slot.bodyFont, p, UiStrings.groupPanelLabels[5] + " " + player.getExperienceLevel(), x2, offset2 + 10, 0, color);
+              Slot.drawTextSimple(Slot.bodyFont, p, UiStrings.groupPanelLabels[4] + " " + GameCore.getInstance().questRecords[player.stance].name, x2, offset2 + 20, 0, color);
             }
           }
         } catch (Exception e) {

@@ -99,7 +99,7 @@ public class CraftingTest {
         h.waitFor("the clan's coins", WAIT, () -> (Integer) GameHost.field(clan, "coins") == 200);
         int gems = h.call(() -> me.strengthXp);
 
-        GoldTransferPanel give = (GoldTransferPanel) clanOption(clan, UiStrings.mergeLevelLabel);
+        GoldTransferPanel give = (GoldTransferPanel) clanOption(clan, UiStrings.donateLabel2);
         typeInto((Activity2) GameHost.field(give, "amountField"), "30");
         h.tapOn(h.call(() -> GameHost.button(give, 100)));
         h.waitFor("the gems given", WAIT, () -> me.strengthXp == gems - 30 && (Integer) GameHost.field(clan, "coins") == 230);
@@ -126,7 +126,7 @@ public class CraftingTest {
         LocalPlayer me = h.call(LocalPlayer::getInstance);
         ClanMembersScreen clan = (ClanMembersScreen) menu(10);
         h.waitFor("the clan's coins", WAIT, () -> (Integer) GameHost.field(clan, "coins") == 100);
-        GoldTransferPanel give = (GoldTransferPanel) clanOption(clan, UiStrings.mergeLevelLabel, UiStrings.beginLabel);
+        GoldTransferPanel give = (GoldTransferPanel) clanOption(clan, UiStrings.donateLabel2, UiStrings.beginLabel);
         typeInto((Activity2) GameHost.field(give, "amountField"), "25");
         h.tapOn(h.call(() -> GameHost.button(give, 100)));
         awaitBanner("Not enough gems (25 needed).");

@@ -201,7 +201,7 @@ public class SocialTest {
             // the members tab: Isamu made deputy (-99 {name, 4}; S:-123/-72)
             tapClanTab(clan, 1);
             tapRow(clan, clanList(clan, 1), memberRow(clan, "Isamu"));
-            tapChoice(clan, UiStrings.memberRankLabel);
+            tapChoice(clan, UiStrings.appointViceChiefMessage);
             h.waitFor("Isamu's new rank", WAIT, () -> member(clan, "Isamu").flags == 4);
             assertEquals(4, TestPlayer.clanRank(h.server, "Isamu"));
 
@@ -270,7 +270,7 @@ public class SocialTest {
 
             RecordsPanel again = world.getCurrent() instanceof RecordsPanel ? (RecordsPanel) world.getCurrent() : (RecordsPanel) elderMenu("Rankings");
             tapRanked(again, "Kazuki");
-            tapChoice(again, UiStrings.privateChatShort);
+            tapChoice(again, UiStrings.privateChatLabel);
             DefaultPanel chat = (DefaultPanel) waitForTop("the private chat", () -> world.getCurrent() instanceof DefaultPanel);
             typeInto(h.call(() -> chat.chatInput), "See you at the gate");
             h.key(com.badlogic.gdx.Input.Keys.ENTER);
