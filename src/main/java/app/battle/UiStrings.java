@@ -3167,7 +3167,6 @@ public class UiStrings {
      */
     private static void initLabels() {
         acceptSuffixLabel = " to accept the quest";
-        accessoryTypePrompt = "Choose the accessory type:";
         accountDialogMessage = "Link this character to an account to keep it safe.";
         actionFooterHint = "Tap an item to see its details.";
         actionOptions = new String[] { "Account:", "Password:", "Confirm password:", "Account information", "Email:" };
@@ -3178,7 +3177,6 @@ public class UiStrings {
         amountSuffixes = new String[] { " gold", " silver" };
         appointElderLabel = "Appointed elder: ";
         attachmentLabel = attachmentLabel2;
-        attemptCountPrefix = "Attempts: ";
         autoOptionLabels = new String[] { "Auto attack", "Auto pick up items", "Auto use HP potion", "Auto use MP potion", "Auto revive", "Pick up equipment only", "Pick up potions only", "Skip low items", "Auto accept party", "Auto return to town", "Stay in place" };
         autoPlayStopConfirm = "Stop auto play?";
         availableTitleShort = "Available: ";
@@ -3188,7 +3186,6 @@ public class UiStrings {
         betPrompt = "Bet";
         blockedMessage = "is blocked.";
         blockLabel = "Block";
-        bonusCountFormat = "Bonus: # times";
         bonusPrefix = "Bonus ";
         bonusValuePrefix = "Bonus value: ";
         bottomRowLabels = new String[] { "bottom left", "bottom right" };
@@ -3214,14 +3211,12 @@ public class UiStrings {
         clanListTitle = "Clan list";
         clanNameLabel = clanNameLabel2;
         clanNameTitle = "Clan: ";
-        clanOptionsList = new String[] { "Clan chest", "Clan gift", "Clan reward", "Clan badge" };
         clanScreenTitle = "Clan";
         // the nine choices the character select offers (classes 0..8) are the nine names above
         classNames = characterNames;
         classTitle = "Class";
         cleanupLabel = "Clear list";
         cloakTitle = "Friends";
-        coinRewardPrefix = "Coin reward: ";
         confirmActionLabel = "Confirm";
         confirmActionPrompt = "Do you want to confirm this action?";
         confirmCostPrompt = "This costs # gold. Continue?";
@@ -3244,12 +3239,10 @@ public class UiStrings {
         deleteReadLabel = deleteReadLabel2;
         deleteSelectedLabel = deleteSelectedLabel2;
         desktopLabel = "Window mode";
-        detailsLinkLabel = "See details";
         dialogCancelLabel = "Cancel";
         dialogConfirmLabel = "OK";
         dialogSkipLabel = "Skip";
         directOptions = new String[] { "Use", "Give", "Drop" };
-        dismantleSelect = "Reach rank # to use this.";
         dismissLabel = dismissLabel2;
         disposeOptions = new String[] { "All", "Weapons", "Armour", "Accessories", "Others" };
         dispositionLabel = "OpenGL";
@@ -3264,7 +3257,6 @@ public class UiStrings {
         emptySlotLabel = "Empty";
         emptySlotMessage = "Choose an item first.";
         emptyThemeLabel = emptyThemeLabel2;
-        endedLabel = "Ended";
         enhanceBonusTitle = "Enhance bonus:";
         enhancedEquipmentLabel = enhancedEquipmentLabel2;
         enhancedSetLabel = "Enhanced set";
@@ -3272,22 +3264,15 @@ public class UiStrings {
         enhanceRankLabel = "Enhance rank up!";
         enterContentLabel = enterContentLabel2;
         enterSubjectLabel = "Subject:";
-        entryCountLabel = "Entries:";
         equipmentGemSelect = "Choose a gem for the equipment.";
         equipmentUsedMessage = "No network connection.";
         eventFooterLabel = "Rewards are sent by mail.";
-        eventFourDetail = "Collect items to win rewards.";
-        eventFourTitle = "Collection event";
-        eventThreeDetail = "Defeat monsters to win rewards.";
-        eventThreeTitle = "Hunting event";
         exchangeCrystalsLabel = "Exchange";
         exchangeLabel = "Exchange";
         exitConfirm = "Do you want to exit the game?";
         expandLevelMessage = new String[] { "Expand" };
         expBonusLabel = "EXP";
         expiredDateLabel = expiredDateLabel2;
-        expiresAtLabel = "Ends at: ";
-        expiryLabel = "Expires: ";
         expLabel = expLabel2;
         expTitle = "EXP";
         extraOptionLabels = new String[] { "Show damage", "Show names", "Show effects", "Show other players", "Show chat bubbles", "Vibrate" };
@@ -3311,19 +3296,15 @@ public class UiStrings {
         fullscreenOptions = fullscreenLabels;
         fundsWithdrawLabel = "Withdraw funds for #?";
         gaLabel = "Go";
-        gameCountLabel = "Games: ";
         gateTitle = "Gate";
         gaugeLabel = "Gauge";
-        gearLabel = "Gear";
         ghostLabel = " (ghost)";
         giftcodePrompt = "per gift code";
         giftLabel = giftLabel2;
         giftTitleLabel = "Gift code";
         goLabel = "Go to";
-        goldHintLabel = "Gold can be bought in the shop.";
         goldLabel = goldLabel2;
         goldsLabel = goldsLabel2;
-        goldValueFormat = "Gold: %s";
         goodsLabel = "Wrong account or password.";
         goToPrefix = "Go to ";
         goToSuffix = "";
@@ -3335,7 +3316,6 @@ public class UiStrings {
         idLabel = "ID";
         idleCaption = "Waiting";
         increaseLabel = increaseLabel2;
-        infoLabel = "Info";
         infoOptions = new String[] { "10 gold", "50 gold", "100 gold", "500 gold", "1000 gold" };
         insuranceLabel = "Insure";
         inventoryLabel = " (inventory)";
@@ -3406,7 +3386,6 @@ public class UiStrings {
         modeLabel = "Repair";
         moreSlotOptions = new String[] { "Slot 1", "Slot 2", "Slot 3", "Slot 4", "Slot 5", "Slot 6", "Slot 7", "More" };
         mountLabel = "Mount time: ";
-        mountOptions = new String[] { "Mount", "Saddle", "Rein", "Pedal" };
         musicLabel = "Music";
         musicSoundLabel = "Music and sound";
         nameFieldHint = "Name:";
@@ -3473,13 +3452,11 @@ public class UiStrings {
         playerCountLabel = "Players: ";
         playerFieldLabels = new String[] { "Name:", "Class:", "Level:", "Player", "Clan:", "Status:" };
         pocketLabel = "Pocket";
-        pointsFormat = "Points: #";
         pointsLabel = "Points";
         ppOptions = chakraNatureNames;
         practiceLabel = veryLowQualityImageLabel;
         priceLabelShort = "Time: ";
         privateChatTitle = "Message:";
-        prizeLevelPrefix = "Prize level: ";
         profileLabel = "Profile";
         profileOptions = new String[] { "Name", "Class", "Clan", "Player" };
         qualifiedLabel = qualifiedLabel2;
@@ -3491,7 +3468,6 @@ public class UiStrings {
         rankFiveNotice = "Rank 5 reached!";
         rankingLabel = "Ranking";
         rankOneNotice = "Rank 1 reached!";
-        rankSpinOptions = new String[] { "Rank 1", "Rank 2", "Rank 3", "Rank 4" };
         rankSubLabel = "Rank";
         rankTitleLabel = "Rank";
         rarityBonusPrefix = "Rarity bonus: ";
@@ -3523,10 +3499,8 @@ public class UiStrings {
         returnToSuffix = "";
         reviveCostMessage = "How much # do you want to use?";
         rewardLevelLabel = "Reward level: ";
-        rewardOptions = new String[] { "Rewards", "Items", "Gold", "Silver" };
         rewardPrefix = "Reward: ";
         rewardSuffix = " reward";
-        rewardTierPrefix = "Reward tier: ";
         rollOptions = new String[] { "Roll", "Roll three stars", "Cancel", "Accept", "Decline" };
         roomInfoPrefix = "Room ";
         roundsLabel = "Rounds: ";
@@ -3560,7 +3534,6 @@ public class UiStrings {
         silverTransferLabel = transferSilverLabel;
         singleOptions = new String[] { "Dismantle one", "Cancel" };
         skilledNearbyMessage = "A skilled player is nearby.";
-        skillOptions = new String[] { "Ring", "Necklace", "Amulet", "Charm" };
         slotsFullMessage = "All slots are full.";
         socketGemLabel = socketGemLabel2;
         socketSlotLabel = "Socket:";
@@ -3573,7 +3546,6 @@ public class UiStrings {
         stageLabel = "Stage ";
         statNames = new String[] { "Strength", "Agility", "Chakra", "Vitality", "Intelligence", "Attack", "Defence", "HP", "MP", "Speed" };
         statOptions = ramRequirementOptions;
-        statsOptions = new String[] { "Clothes", "Gloves", "Pants", "Shoes", "Headband" };
         statusLabel = highQualityImageLabel;
         statusTitleLabel = " - tasks left: ";
         stepOptions = new String[] { "1", "5", "10", "20" };
@@ -3596,7 +3568,6 @@ public class UiStrings {
         throwConfirmPrefix = "Throw away ";
         timeLeftLabel = "Time left: ";
         timerTitleLabel = " - time left: ";
-        tipLabel = "Tip";
         title60Label = "Title level 60";
         title61Label = "Title level 61";
         title62Label = "Title level 62";
@@ -3656,7 +3627,6 @@ public class UiStrings {
     }
 
     public static String acceptSuffixLabel;
-    public static String accessoryTypePrompt;
     public static String accountDialogMessage;
     public static String actionFooterHint;
     public static String[] actionOptions;
@@ -3667,7 +3637,6 @@ public class UiStrings {
     public static String[] amountSuffixes;
     public static String appointElderLabel;
     public static String attachmentLabel;
-    public static String attemptCountPrefix;
     public static String[] autoOptionLabels;
     public static String autoPlayStopConfirm;
     public static String availableTitleShort;
@@ -3677,7 +3646,6 @@ public class UiStrings {
     public static String betPrompt;
     public static String blockedMessage;
     public static String blockLabel;
-    public static String bonusCountFormat;
     public static String bonusPrefix;
     public static String bonusValuePrefix;
     public static String[] bottomRowLabels;
@@ -3703,13 +3671,11 @@ public class UiStrings {
     public static String clanListTitle;
     public static String clanNameLabel;
     public static String clanNameTitle;
-    public static String[] clanOptionsList;
     public static String clanScreenTitle;
     public static String[] classNames;
     public static String classTitle;
     public static String cleanupLabel;
     public static String cloakTitle;
-    public static String coinRewardPrefix;
     public static String confirmActionLabel;
     public static String confirmActionPrompt;
     public static String confirmCostPrompt;
@@ -3732,12 +3698,10 @@ public class UiStrings {
     public static String deleteReadLabel;
     public static String deleteSelectedLabel;
     public static String desktopLabel;
-    public static String detailsLinkLabel;
     public static String dialogCancelLabel;
     public static String dialogConfirmLabel;
     public static String dialogSkipLabel;
     public static String[] directOptions;
-    public static String dismantleSelect;
     public static String dismissLabel;
     public static String[] disposeOptions;
     public static String dispositionLabel;
@@ -3752,7 +3716,6 @@ public class UiStrings {
     public static String emptySlotLabel;
     public static String emptySlotMessage;
     public static String emptyThemeLabel;
-    public static String endedLabel;
     public static String enhanceBonusTitle;
     public static String enhancedEquipmentLabel;
     public static String enhancedSetLabel;
@@ -3760,22 +3723,15 @@ public class UiStrings {
     public static String enhanceRankLabel;
     public static String enterContentLabel;
     public static String enterSubjectLabel;
-    public static String entryCountLabel;
     public static String equipmentGemSelect;
     public static String equipmentUsedMessage;
     public static String eventFooterLabel;
-    public static String eventFourDetail;
-    public static String eventFourTitle;
-    public static String eventThreeDetail;
-    public static String eventThreeTitle;
     public static String exchangeCrystalsLabel;
     public static String exchangeLabel;
     public static String exitConfirm;
     public static String[] expandLevelMessage;
     public static String expBonusLabel;
     public static String expiredDateLabel;
-    public static String expiresAtLabel;
-    public static String expiryLabel;
     public static String expLabel;
     public static String expTitle;
     public static String[] extraOptionLabels;
@@ -3799,19 +3755,15 @@ public class UiStrings {
     public static String[] fullscreenOptions;
     public static String fundsWithdrawLabel;
     public static String gaLabel;
-    public static String gameCountLabel;
     public static String gateTitle;
     public static String gaugeLabel;
-    public static String gearLabel;
     public static String ghostLabel;
     public static String giftcodePrompt;
     public static String giftLabel;
     public static String giftTitleLabel;
     public static String goLabel;
-    public static String goldHintLabel;
     public static String goldLabel;
     public static String goldsLabel;
-    public static String goldValueFormat;
     public static String goodsLabel;
     public static String goToPrefix;
     public static String goToSuffix;
@@ -3823,7 +3775,6 @@ public class UiStrings {
     public static String idLabel;
     public static String idleCaption;
     public static String increaseLabel;
-    public static String infoLabel;
     public static String[] infoOptions;
     public static String insuranceLabel;
     public static String inventoryLabel;
@@ -3894,7 +3845,6 @@ public class UiStrings {
     public static String modeLabel;
     public static String[] moreSlotOptions;
     public static String mountLabel;
-    public static String[] mountOptions;
     public static String musicLabel;
     public static String musicSoundLabel;
     public static String nameFieldHint;
@@ -3962,13 +3912,11 @@ public class UiStrings {
     public static String playerCountLabel;
     public static String[] playerFieldLabels;
     public static String pocketLabel;
-    public static String pointsFormat;
     public static String pointsLabel;
     public static String[] ppOptions;
     public static String practiceLabel;
     public static String priceLabelShort;
     public static String privateChatTitle;
-    public static String prizeLevelPrefix;
     public static String profileLabel;
     public static String[] profileOptions;
     public static String qualifiedLabel;
@@ -3980,7 +3928,6 @@ public class UiStrings {
     public static String rankFiveNotice;
     public static String rankingLabel;
     public static String rankOneNotice;
-    public static String[] rankSpinOptions;
     public static String rankSubLabel;
     public static String rankTitleLabel;
     public static String rarityBonusPrefix;
@@ -4012,10 +3959,8 @@ public class UiStrings {
     public static String returnToSuffix;
     public static String reviveCostMessage;
     public static String rewardLevelLabel;
-    public static String[] rewardOptions;
     public static String rewardPrefix;
     public static String rewardSuffix;
-    public static String rewardTierPrefix;
     public static String[] rollOptions;
     public static String roomInfoPrefix;
     public static String roundsLabel;
@@ -4049,7 +3994,6 @@ public class UiStrings {
     public static String silverTransferLabel;
     public static String[] singleOptions;
     public static String skilledNearbyMessage;
-    public static String[] skillOptions;
     public static String slotsFullMessage;
     public static String socketGemLabel;
     public static String socketSlotLabel;
@@ -4062,7 +4006,6 @@ public class UiStrings {
     public static String stageLabel;
     public static String[] statNames;
     public static String[] statOptions;
-    public static String[] statsOptions;
     public static String statusLabel;
     public static String statusTitleLabel;
     public static String[] stepOptions;
@@ -4085,7 +4028,6 @@ public class UiStrings {
     public static String throwConfirmPrefix;
     public static String timeLeftLabel;
     public static String timerTitleLabel;
-    public static String tipLabel;
     public static String title60Label;
     public static String title61Label;
     public static String title62Label;

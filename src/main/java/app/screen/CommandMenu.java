@@ -54,7 +54,7 @@ public class CommandMenu extends PanelBase {
                                                                               204, 205
                                                                           }));
             } else {
-                GameCore.getInstance().getSession().showMessage(Log2.format(UiStrings.dismantleSelect,
+                GameCore.getInstance().getSession().showMessage(Log2.format(UiStrings.rankRequiredMessage,
                                                                                            "5"), -1);
             }
 
@@ -82,7 +82,7 @@ public class CommandMenu extends PanelBase {
                                                                               100, 101
                                                                           }));
             } else {
-                GameCore.getInstance().getSession().showMessage(Log2.format(UiStrings.dismantleSelect,
+                GameCore.getInstance().getSession().showMessage(Log2.format(UiStrings.rankRequiredMessage,
                                                                                            "2"), -1);
             }
 
@@ -102,7 +102,7 @@ public class CommandMenu extends PanelBase {
                                                                               105
                                                                           }));
             } else {
-                GameCore.getInstance().getSession().showMessage(Log2.format(UiStrings.dismantleSelect,
+                GameCore.getInstance().getSession().showMessage(Log2.format(UiStrings.rankRequiredMessage,
                                                                                            "3"), -1);
             }
 
@@ -133,7 +133,7 @@ public class CommandMenu extends PanelBase {
                                                                               102, 103
                                                                           }));
             } else {
-                GameCore.getInstance().getSession().showMessage(Log2.format(UiStrings.dismantleSelect,
+                GameCore.getInstance().getSession().showMessage(Log2.format(UiStrings.rankRequiredMessage,
                                                                                            "1"), -1);
             }
 
@@ -160,7 +160,7 @@ public class CommandMenu extends PanelBase {
     private void openStatsMenu() {
         try {
             screen.addChild(new CommandMenu(screen, UiStrings.chooseClothesPrompt,
-                                                                      UiStrings.statsOptions,
+                                                                      UiStrings.armorSlots,
                                                                       new int[] {
                                                                           113, 114, 115, 116, 117
                                                                       }));
@@ -173,8 +173,8 @@ public class CommandMenu extends PanelBase {
 
     private void openSkillMenu() {
         try {
-            screen.addChild(new CommandMenu(screen, UiStrings.accessoryTypePrompt,
-                                                                      UiStrings.skillOptions,
+            screen.addChild(new CommandMenu(screen, UiStrings.chooseAccessoryTypeLabel,
+                                                                      UiStrings.accessorySlots,
                                                                       new int[] {
                                                                           118, 119, 120, 121
                                                                       }));
@@ -883,7 +883,7 @@ public class CommandMenu extends PanelBase {
             if (LocalPlayer.getInstance().prayerIcon >= 4) {
                 GameScreen2.getInstance().sendSingleInt(50);
             } else {
-                GameCore.getInstance().getSession().showMessage(Log2.format(UiStrings.dismantleSelect,
+                GameCore.getInstance().getSession().showMessage(Log2.format(UiStrings.rankRequiredMessage,
                                                                                            "4"), -1);
             }
             return;

@@ -111,7 +111,7 @@ public class WheelScreen extends ScrollableList {
 		okButtons = new Button2[2];
 		levelThresholds = new int[] { 0, 80, 480, 880, 1880, 3280 };
 		StringTable tabDefs = new StringTable(5000);
-		tabDefs.strings = new String[] { UiStrings.chooseLabel, UiStrings.wealthValueLabel, UiStrings.tipLabel, UiStrings.petLabel, UiStrings.gearLabel };
+		tabDefs.strings = new String[] { UiStrings.chooseLabel, UiStrings.wealthValueLabel, UiStrings.rankLabel2, UiStrings.petLabel, UiStrings.monthlyLabel };
 
 		this.gridScrollers = new GridScroller[tabDefs.strings.length][];
 		this.scrollBars = new ScrollBar[tabDefs.strings.length][][];
@@ -122,11 +122,11 @@ public class WheelScreen extends ScrollableList {
 		this.padding = 5;
 		this.setSize(340, 230);
 		String[][] tabOptions = {
-				UiStrings.rewardOptions,
-				UiStrings.mountOptions,
-				UiStrings.rankSpinOptions,
-				UiStrings.skillOptions,
-				UiStrings.clanOptionsList
+				UiStrings.welfareRewardTabs,
+				UiStrings.rechargeTabs,
+				UiStrings.rankEventTabs,
+				UiStrings.investPackTabs,
+				UiStrings.monthlyCardTabs
 		};
 
 		for (int tabIndex = 0; tabIndex < this.cellButtons.length; tabIndex++) {
@@ -183,15 +183,15 @@ public class WheelScreen extends ScrollableList {
 				"", this, 1205, 709);
 		this.addToList(this.backButton, 2);
 		this.tabLists[2].addItem(this.backButton, 3);
-		this.okButtons[0] = this.createButton(this.width - 74, this.height - 35, UiStrings.infoLabel, this, 1200, 7);
+		this.okButtons[0] = this.createButton(this.width - 74, this.height - 35, UiStrings.buyNowLabel, this, 1200, 7);
 		this.okButtons[0].width = 60;
 		this.okButtons[0].height = 22;
 		this.addToList(this.okButtons[0], 4);
 		this.tabLists[4].addItem(this.okButtons[0], 0);
-		this.actionButtons[0] = this.createButton(this.width - 74, this.height - 35, UiStrings.infoLabel, this, 1202, 7);
+		this.actionButtons[0] = this.createButton(this.width - 74, this.height - 35, UiStrings.buyNowLabel, this, 1202, 7);
 		this.actionButtons[0].width = 60;
 		this.actionButtons[0].height = 22;
-		this.actionButtons[1] = this.createButton(this.width - 74, this.height - 35, UiStrings.infoLabel, this, 1203, 7);
+		this.actionButtons[1] = this.createButton(this.width - 74, this.height - 35, UiStrings.buyNowLabel, this, 1203, 7);
 		this.actionButtons[1].width = 60;
 		this.actionButtons[1].height = 22;
 		this.addToList(this.actionButtons[0], 3);
@@ -451,7 +451,7 @@ public class WheelScreen extends ScrollableList {
 
 					case 3: {
 						StringBuilder builder = new StringBuilder();
-						builder.append(UiStrings.prizeLevelPrefix);
+						builder.append(UiStrings.todayConsumedLabel);
 						TextHelper.appendMappedInt(prizeLevel, builder, "");
 						String text = builder.append(UiStrings.amountSuffixes[0]).toString();
 						Slot.drawTextPart(Slot.slotB, g, text, tabLists[currentIndex()].width + 10, height - 30, 0, -1, 0);
@@ -460,7 +460,7 @@ public class WheelScreen extends ScrollableList {
 								Slot.drawTextPart(Slot.slotB, g, UiStrings.timeLabel3 + ": " + Util.formatDuration(slot03Start) + " - " + Util.formatDuration(slot03End),
 										tabLists[currentIndex()].width + 10, height - 18, 0, -2560, 0);
 							} else {
-								Slot.drawTextPart(Slot.slotB, g, UiStrings.endedLabel, tabLists[currentIndex()].width + 10, height - 18, 0, -65536, 0);
+								Slot.drawTextPart(Slot.slotB, g, UiStrings.eventEndedLabel, tabLists[currentIndex()].width + 10, height - 18, 0, -65536, 0);
 							}
 						}
 						break;
@@ -468,7 +468,7 @@ public class WheelScreen extends ScrollableList {
 
 					case 4: {
 						StringBuilder builder = new StringBuilder();
-						builder.append(UiStrings.coinRewardPrefix);
+						builder.append(UiStrings.weekConsumedLabel);
 						TextHelper.appendMappedInt(coinReward, builder, "");
 						String text = builder.append(UiStrings.amountSuffixes[0]).toString();
 						Slot.drawTextPart(Slot.slotB, g, text, tabLists[currentIndex()].width + 10, height - 30, 0, -1, 0);
@@ -477,7 +477,7 @@ public class WheelScreen extends ScrollableList {
 								Slot.drawTextPart(Slot.slotB, g, UiStrings.timeLabel3 + ": " + Util.formatDuration(slot04Start) + " - " + Util.formatDuration(slot04End),
 										tabLists[currentIndex()].width + 10, height - 18, 0, -2560, 0);
 							} else {
-								Slot.drawTextPart(Slot.slotB, g, UiStrings.endedLabel, tabLists[currentIndex()].width + 10, height - 18, 0, -65536, 0);
+								Slot.drawTextPart(Slot.slotB, g, UiStrings.eventEndedLabel, tabLists[currentIndex()].width + 10, height - 18, 0, -65536, 0);
 							}
 						}
 						break;
@@ -503,7 +503,7 @@ public class WheelScreen extends ScrollableList {
 				switch (tabLists[currentIndex()].getSelected()) {
 					case 0: {
 						StringBuilder builder = new StringBuilder();
-						builder.append(UiStrings.attemptCountPrefix);
+						builder.append(UiStrings.todayRechargedLabel);
 						TextHelper.appendMappedInt(attemptCount, builder, "");
 						String text = builder.append(UiStrings.rechargeShortLabel).toString();
 						Slot.drawTextPart(Slot.slotB, g, text, tabLists[currentIndex()].width + 10, height - 30, 0, -1, 0);
@@ -512,14 +512,14 @@ public class WheelScreen extends ScrollableList {
 								Slot.drawTextPart(Slot.slotB, g, UiStrings.timeLabel3 + ": " + Util.formatDuration(slot10Start) + " - " + Util.formatDuration(slot10End),
 										tabLists[currentIndex()].width + 10, height - 18, 0, -2560, 0);
 							} else {
-								Slot.drawTextPart(Slot.slotB, g, UiStrings.endedLabel, tabLists[currentIndex()].width + 10, height - 18, 0, -65536, 0);
+								Slot.drawTextPart(Slot.slotB, g, UiStrings.eventEndedLabel, tabLists[currentIndex()].width + 10, height - 18, 0, -65536, 0);
 							}
 						}
 						break;
 					}
 					case 1: {
 						StringBuilder builder = new StringBuilder();
-						builder.append(UiStrings.rewardTierPrefix);
+						builder.append(UiStrings.weekRechargedLabel);
 						TextHelper.appendMappedInt(rewardTier, builder, "");
 						String text = builder.append(UiStrings.rechargeShortLabel).toString();
 						Slot.drawTextPart(Slot.slotB, g, text, tabLists[currentIndex()].width + 10, height - 30, 0, -1, 0);
@@ -528,19 +528,19 @@ public class WheelScreen extends ScrollableList {
 								Slot.drawTextPart(Slot.slotB, g, UiStrings.timeLabel3 + ": " + Util.formatDuration(slot11Start) + " - " + Util.formatDuration(slot11End),
 										tabLists[currentIndex()].width + 10, height - 18, 0, -2560, 0);
 							} else {
-								Slot.drawTextPart(Slot.slotB, g, UiStrings.endedLabel, tabLists[currentIndex()].width + 10, height - 18, 0, -65536, 0);
+								Slot.drawTextPart(Slot.slotB, g, UiStrings.eventEndedLabel, tabLists[currentIndex()].width + 10, height - 18, 0, -65536, 0);
 							}
 						}
 						break;
 					}
 					case 2: {
 						if (slot12End >= 0L) {
-							Slot.drawTextPart(Slot.slotB, g, Util.fillTemplate(UiStrings.bonusCountFormat, "" + bonusCount), tabLists[currentIndex()].width + 10, height - 30, 0, -1, 0);
+							Slot.drawTextPart(Slot.slotB, g, Util.fillTemplate(UiStrings.continuousRechargeMessage, "" + bonusCount), tabLists[currentIndex()].width + 10, height - 30, 0, -1, 0);
 							Slot.drawTextPart(Slot.slotB, g,
 									UiStrings.timeLabel3 + ": " + Util.formatDuration(slot12Start) + " - " + Util.formatDuration(slot12End),
 									tabLists[currentIndex()].width + 10, height - 18, 0, -2560, 0);
 						} else {
-							Slot.drawTextPart(Slot.slotB, g, UiStrings.endedLabel, tabLists[currentIndex()].width + 10, height - 18, 0, -65536, 0);
+							Slot.drawTextPart(Slot.slotB, g, UiStrings.eventEndedLabel, tabLists[currentIndex()].width + 10, height - 18, 0, -65536, 0);
 						}
 						break;
 					}
@@ -549,15 +549,15 @@ public class WheelScreen extends ScrollableList {
 						if (slot13End >= 0L) {
 							extra = 12;
 							if (Util.currentTime() > slot13End) {
-								Slot.drawTextPart(Slot.slotB, g, UiStrings.endedLabel, tabLists[currentIndex()].width + 10, height - 18, 0, -65536, 0);
+								Slot.drawTextPart(Slot.slotB, g, UiStrings.eventEndedLabel, tabLists[currentIndex()].width + 10, height - 18, 0, -65536, 0);
 							} else {
 								Slot.drawTextPart(Slot.slotB, g, UiStrings.timeLabel3 + ": " + Util.formatDuration(slot13Start) + " - " + Util.formatDuration(slot13End),
 										tabLists[currentIndex()].width + 10, height - 18, 0, -2560, 0);
 							}
 						}
 
-						Slot.drawTextPart(Slot.slotB, g, UiStrings.eventThreeTitle, tabLists[currentIndex()].width + 10, height - 42 - extra, 0, -1, 0);
-						Slot.drawTextPart(Slot.slotB, g, UiStrings.eventThreeDetail, tabLists[currentIndex()].width + 10, height - 30 - extra, 0, -1, 0);
+						Slot.drawTextPart(Slot.slotB, g, UiStrings.recharge1ExactMessage, tabLists[currentIndex()].width + 10, height - 42 - extra, 0, -1, 0);
+						Slot.drawTextPart(Slot.slotB, g, UiStrings.higherRequiredMessage, tabLists[currentIndex()].width + 10, height - 30 - extra, 0, -1, 0);
 						Slot.drawTextPart(Slot.slotB, g, UiStrings.eventFooterLabel, tabLists[currentIndex()].width + 10, height - 18 - extra, 0, -1, 0);
 						break;
 					}
@@ -566,15 +566,15 @@ public class WheelScreen extends ScrollableList {
 						if (slot14End >= 0L) {
 							extra = 12;
 							if (Util.currentTime() > slot14End) {
-								Slot.drawTextPart(Slot.slotB, g, UiStrings.endedLabel, tabLists[currentIndex()].width + 10, height - 18, 0, -65536, 0);
+								Slot.drawTextPart(Slot.slotB, g, UiStrings.eventEndedLabel, tabLists[currentIndex()].width + 10, height - 18, 0, -65536, 0);
 							} else {
 								Slot.drawTextPart(Slot.slotB, g, UiStrings.timeLabel3 + ": " + Util.formatDuration(slot14Start) + " - " + Util.formatDuration(slot14End),
 										tabLists[currentIndex()].width + 10, height - 18, 0, -2560, 0);
 							}
 						}
 
-						Slot.drawTextPart(Slot.slotB, g, UiStrings.eventFourTitle, tabLists[currentIndex()].width + 10, height - 42 - extra, 0, -1, 0);
-						Slot.drawTextPart(Slot.slotB, g, UiStrings.eventFourDetail, tabLists[currentIndex()].width + 10, height - 30 - extra, 0, -1, 0);
+						Slot.drawTextPart(Slot.slotB, g, UiStrings.recharge1ExactMessage2, tabLists[currentIndex()].width + 10, height - 42 - extra, 0, -1, 0);
+						Slot.drawTextPart(Slot.slotB, g, UiStrings.requiredValueGiftMessage, tabLists[currentIndex()].width + 10, height - 30 - extra, 0, -1, 0);
 						Slot.drawTextPart(Slot.slotB, g, UiStrings.eventFooterLabel, tabLists[currentIndex()].width + 10, height - 18 - extra, 0, -1, 0);
 						break;
 					}
@@ -593,15 +593,15 @@ public class WheelScreen extends ScrollableList {
 						break;
 					}
 					case 1: {
-						Slot.drawTextPart(Slot.slotB, g, UiStrings.detailsLinkLabel, tabLists[currentIndex()].width + 10, height - 30, 0, -7812062, 0);
+						Slot.drawTextPart(Slot.slotB, g, UiStrings.detailLabel, tabLists[currentIndex()].width + 10, height - 30, 0, -7812062, 0);
 						g.setTint(-7812062);
-						g.fillRect(tabLists[currentIndex()].width + 10, height - 26, Slot.lineCount(Slot.slotB, UiStrings.detailsLinkLabel), 1);
+						g.fillRect(tabLists[currentIndex()].width + 10, height - 26, Slot.lineCount(Slot.slotB, UiStrings.detailLabel), 1);
 						Slot.drawTextPart(Slot.slotB, g, UiStrings.rewardLevelLabel + rewardLevel, tabLists[currentIndex()].width + 10, height - 18, 0, -1, 0);
 						break;
 					}
 					case 2: {
-						Slot.drawTextPart(Slot.slotB, g, String.format(UiStrings.goldValueFormat, Util.formatNumber(goldValue)), tabLists[currentIndex()].width + 10, height - 30, 0, -1, 0);
-						Slot.drawTextPart(Slot.slotB, g, UiStrings.goldHintLabel, tabLists[currentIndex()].width + 10, height - 18, 0, -1, 0);
+						Slot.drawTextPart(Slot.slotB, g, String.format(UiStrings.rankUsersMessage2, Util.formatNumber(goldValue)), tabLists[currentIndex()].width + 10, height - 30, 0, -1, 0);
+						Slot.drawTextPart(Slot.slotB, g, UiStrings.usersRewardMessage2, tabLists[currentIndex()].width + 10, height - 18, 0, -1, 0);
 						break;
 					}
 					case 3: {
@@ -612,10 +612,10 @@ public class WheelScreen extends ScrollableList {
 						g.setUnrotated(false);
 						Cache.drawImage(g, 708, 0, TextHelper.divideOffset(width, tabLists[currentIndex()].width, 2, tabLists[currentIndex()].width),
 								(height - tabLists[currentIndex()].top) / 2 + tabLists[currentIndex()].top - 70, 3);
-						Slot.drawTextPart(Slot.slotB, g, Util.fillTemplate(UiStrings.pointsFormat, Util.formatNumber(points)), tabLists[currentIndex()].width + 109, 41, 2, -16711681, 0);
-						Slot.drawTextPart(Slot.slotB, g, UiStrings.detailsLinkLabel, tabLists[currentIndex()].width + 10, height - 54, 0, -7812062, 0);
+						Slot.drawTextPart(Slot.slotB, g, Util.fillTemplate(UiStrings.accumulateSpinMessage, Util.formatNumber(points)), tabLists[currentIndex()].width + 109, 41, 2, -16711681, 0);
+						Slot.drawTextPart(Slot.slotB, g, UiStrings.detailLabel, tabLists[currentIndex()].width + 10, height - 54, 0, -7812062, 0);
 						g.setTint(-7812062);
-						g.fillRect(tabLists[currentIndex()].width + 10, height - 50, Slot.lineCount(Slot.slotB, UiStrings.detailsLinkLabel), 1);
+						g.fillRect(tabLists[currentIndex()].width + 10, height - 50, Slot.lineCount(Slot.slotB, UiStrings.detailLabel), 1);
 						Slot.drawTextPart(Slot.slotB, g, UiStrings.spinCountLabel + levelFromPoints(), tabLists[currentIndex()].width + 10, height - 42, 0, -1, 0);
 						int nextLevel = currentLevel + 1;
 						if (nextLevel > 5) {
@@ -627,7 +627,7 @@ public class WheelScreen extends ScrollableList {
 							Slot.drawTextPart(Slot.slotB, g, UiStrings.timeLabel3 + ": " + Util.formatDuration(rangeStart) + " - " + Util.formatDuration(rangeEnd),
 									tabLists[currentIndex()].width + 10, height - 18, 0, -2560, 0);
 						} else {
-							Slot.drawTextPart(Slot.slotB, g, UiStrings.endedLabel, tabLists[currentIndex()].width + 10, height - 18, 0, -65536, 0);
+							Slot.drawTextPart(Slot.slotB, g, UiStrings.eventEndedLabel, tabLists[currentIndex()].width + 10, height - 18, 0, -65536, 0);
 						}
 						break;
 					}
@@ -649,14 +649,14 @@ public class WheelScreen extends ScrollableList {
 
 					case 2:
 						if (slot21End < 0L || Util.currentTime() <= slot21End) {
-							Slot.drawTextPart(Slot.slotA, g, UiStrings.gameCountLabel + gameCount, tabLists[currentIndex()].width + 10, height - 30, 0, -1, 0);
+							Slot.drawTextPart(Slot.slotA, g, UiStrings.totalInvestmentsMessage + gameCount, tabLists[currentIndex()].width + 10, height - 30, 0, -1, 0);
 							if (slot21End >= 0L) {
-								Slot.drawTextPart(Slot.slotA, g, UiStrings.expiresAtLabel + Util.formatDate(slot21End), tabLists[currentIndex()].width + 10, height - 18, 0, -2560, 0);
+								Slot.drawTextPart(Slot.slotA, g, UiStrings.participationDeadlineLabel + Util.formatDate(slot21End), tabLists[currentIndex()].width + 10, height - 18, 0, -2560, 0);
 							} else {
 								Slot.drawTextPart(Slot.slotA, g, UiStrings.noGameDeadlineLabel, tabLists[currentIndex()].width + 10, height - 18, 0, -1, 0);
 							}
 						} else {
-							Slot.drawTextPart(Slot.slotB, g, UiStrings.endedLabel, tabLists[currentIndex()].width + 10, height - 18, 0, -65536, 0);
+							Slot.drawTextPart(Slot.slotB, g, UiStrings.eventEndedLabel, tabLists[currentIndex()].width + 10, height - 18, 0, -65536, 0);
 						}
 						break;
 				}
@@ -673,21 +673,21 @@ public class WheelScreen extends ScrollableList {
 						Slot.drawTextPart(Slot.slotB, g, UiStrings.noticeLine5, tabLists[currentIndex()].width + 10, tabLists[currentIndex()].top + 20 + 65, 0, -1, 0);
 						if (dayDeadline >= 0L) {
 							// end of the deadline day
-							Slot.drawTextPart(Slot.slotB, g, UiStrings.expiryLabel + Util.formatDate(dayDeadline + 86399000L),
+							Slot.drawTextPart(Slot.slotB, g, UiStrings.expiredDateLabel3 + Util.formatDate(dayDeadline + 86399000L),
 									tabLists[currentIndex()].width + 10, tabLists[currentIndex()].top + 105, 0, -2560, 0);
 						}
 						break;
 
 					case 1:
 						if (slot01End < 0L || Util.currentTime() <= slot01End) {
-							Slot.drawTextPart(Slot.slotA, g, UiStrings.entryCountLabel + " " + entryCount, tabLists[currentIndex()].width + 10, height - 30, 0, -1, 0);
+							Slot.drawTextPart(Slot.slotA, g, UiStrings.monthlyCardServerMessage + " " + entryCount, tabLists[currentIndex()].width + 10, height - 30, 0, -1, 0);
 							if (slot01End >= 0L) {
-								Slot.drawTextPart(Slot.slotA, g, UiStrings.expiresAtLabel + Util.formatDate(slot01End), tabLists[currentIndex()].width + 10, height - 18, 0, -2560, 0);
+								Slot.drawTextPart(Slot.slotA, g, UiStrings.participationDeadlineLabel + Util.formatDate(slot01End), tabLists[currentIndex()].width + 10, height - 18, 0, -2560, 0);
 							} else {
 								Slot.drawTextPart(Slot.slotA, g, UiStrings.noEntryDeadlineLabel, tabLists[currentIndex()].width + 10, height - 18, 0, -1, 0);
 							}
 						} else {
-							Slot.drawTextPart(Slot.slotA, g, UiStrings.endedLabel, tabLists[currentIndex()].width + 10, height - 18, 0, -65536, 0);
+							Slot.drawTextPart(Slot.slotA, g, UiStrings.eventEndedLabel, tabLists[currentIndex()].width + 10, height - 18, 0, -65536, 0);
 						}
 						break;
 				}
