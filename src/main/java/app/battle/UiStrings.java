@@ -3182,7 +3182,6 @@ public class UiStrings {
         availableTitleShort = "Available: ";
         backLabel = "Back";
         bannerLabel = " joined the clan.";
-        beautifulChestText = "Beautiful chest";
         betPrompt = "Bet";
         blockedMessage = "is blocked.";
         blockLabel = "Block";
@@ -3222,7 +3221,6 @@ public class UiStrings {
         confirmCostPrompt = "This costs # gold. Continue?";
         confirmMessage = "Do you want to continue?";
         confirmSuffix = "?";
-        constructLevelLabel = "Construction level ";
         containerFullMessage = "The container is full.";
         costFormatLabel = "Cost: #";
         costLabel = "Cost:";
@@ -3333,7 +3331,6 @@ public class UiStrings {
         joinClanRequest = joinClanRequest2;
         keyActionNames = new String[] { "Skill 1", "Skill 2", "Skill 3", "Skill 4", "Move up", "Move down", "Move left", "Move right", "Pick up" };
         kickLabel = kickLabel2;
-        kindOneSeparator = " silver, ";
         kindTwoSeparator = " crystals, ";
         kindZeroSeparator = " gold, ";
         languageLabel = "Show clan";
@@ -3341,7 +3338,6 @@ public class UiStrings {
         lastLabel = "Last played";
         latestLabel = latestLabel2;
         latestTitle = "Level: ";
-        leafVillageName = "Leaf Village ";
         leaveClanLabel = leaveClanLabel2;
         leftGameMessage = "has left the game.";
         leftLabelTwo = "Amount:";
@@ -3358,7 +3354,6 @@ public class UiStrings {
         linkedItemNote = "The linked item is used together with this one.";
         linkedItemPrefix = "Linked item: ";
         listCountLabel = "Shown: ";
-        listEntryDescriptions = new String[] { "Open one chest.", "Open five chests.", "Open ten chests.", "Open a gold chest.", "Open a silver chest.", "Open a bronze chest.", "Open a wooden chest.", "Open a secret chest.", "Open a lucky chest." };
         loadingLabel = versionLabel + " ";
         lockedSilverMessage = "Locked silver cannot be used here.";
         lockLabel = "Lock";
@@ -3382,7 +3377,6 @@ public class UiStrings {
         mission_title = missionTitle;
         missionOptions = configTabs;
         missionTabLabels = new String[] { "Main", "Side", "Daily" };
-        missNotice = "Missed!";
         modeLabel = "Repair";
         moreSlotOptions = new String[] { "Slot 1", "Slot 2", "Slot 3", "Slot 4", "Slot 5", "Slot 6", "Slot 7", "More" };
         mountLabel = "Mount time: ";
@@ -3437,7 +3431,6 @@ public class UiStrings {
         ownedLabel = "Owned:";
         pairOptions = new String[] { "Dismantle two", "Cancel" };
         panelTitle = "Cards";
-        partyOptions = new String[] { "Secret treasure", "Points:", "Close", "Dig", "Dig once", "Dig five times", "Reward", "Board", "Help" };
         paymentUnavailableMessage = "Payment is not available here.";
         paymentWaitMessage = "Waiting for the payment...";
         pendingSuffix = " (pending)";
@@ -3516,7 +3509,6 @@ public class UiStrings {
         secondDescriptionLine = "for your items.";
         secondDifficultyLabel = "Text dialog";
         secondTutorialLabel = "Hide hints";
-        secretTreasureOptions = new String[] { "Secret treasure" };
         sellerNameLabel = "Starts: ";
         senderTitle = "Rooms";
         settingsMenuLabels = mainMenuOptions;
@@ -3553,7 +3545,6 @@ public class UiStrings {
         stoneLabel = "Stone";
         stoneLimitWarn = "Stone limit reached";
         stoneMergeLabel = "Stone merge";
-        stoneShortLabel = " stones";
         storageTitle = new String[] { "Storage" };
         successRateMessage = "The success rate has changed.";
         systemTitle = "System";
@@ -3642,7 +3633,6 @@ public class UiStrings {
     public static String availableTitleShort;
     public static String backLabel;
     public static String bannerLabel;
-    public static String beautifulChestText;
     public static String betPrompt;
     public static String blockedMessage;
     public static String blockLabel;
@@ -3681,7 +3671,6 @@ public class UiStrings {
     public static String confirmCostPrompt;
     public static String confirmMessage;
     public static String confirmSuffix;
-    public static String constructLevelLabel;
     public static String containerFullMessage;
     public static String costFormatLabel;
     public static String costLabel;
@@ -3792,7 +3781,6 @@ public class UiStrings {
     public static String joinClanRequest;
     public static String[] keyActionNames;
     public static String kickLabel;
-    public static String kindOneSeparator;
     public static String kindTwoSeparator;
     public static String kindZeroSeparator;
     public static String languageLabel;
@@ -3800,7 +3788,6 @@ public class UiStrings {
     public static String lastLabel;
     public static String latestLabel;
     public static String latestTitle;
-    public static String leafVillageName;
     public static String leaveClanLabel;
     public static String leftGameMessage;
     public static String leftLabelTwo;
@@ -3817,7 +3804,6 @@ public class UiStrings {
     public static String linkedItemNote;
     public static String linkedItemPrefix;
     public static String listCountLabel;
-    public static String[] listEntryDescriptions;
     public static String loadingLabel;
     public static String lockedSilverMessage;
     public static String lockLabel;
@@ -3841,7 +3827,6 @@ public class UiStrings {
     public static String mission_title;
     public static String[] missionOptions;
     public static String[] missionTabLabels;
-    public static String missNotice;
     public static String modeLabel;
     public static String[] moreSlotOptions;
     public static String mountLabel;
@@ -3896,7 +3881,6 @@ public class UiStrings {
     public static String ownedLabel;
     public static String[] pairOptions;
     public static String panelTitle;
-    public static String[] partyOptions;
     public static String paymentUnavailableMessage;
     public static String paymentWaitMessage;
     public static String pendingSuffix;
@@ -3976,7 +3960,6 @@ public class UiStrings {
     public static String secondDescriptionLine;
     public static String secondDifficultyLabel;
     public static String secondTutorialLabel;
-    public static String[] secretTreasureOptions;
     public static String sellerNameLabel;
     public static String senderTitle;
     public static String[] settingsMenuLabels;
@@ -4013,7 +3996,6 @@ public class UiStrings {
     public static String stoneLabel;
     public static String stoneLimitWarn;
     public static String stoneMergeLabel;
-    public static String stoneShortLabel;
     public static String[] storageTitle;
     public static String successRateMessage;
     public static String systemTitle;

@@ -83,29 +83,29 @@ public class BonusBoardPanel extends TradeScreen2 {
 
 
    public BonusBoardPanel(Stage stage) {
-      super(stage, UiStrings.secretTreasureOptions);
+      super(stage, UiStrings.treasureChestTabs);
       this.setSize(350, 230);
       super.doubleRow = false;
       this.originX = 6;
       this.originY = 31;
       this.fillColor = new Skill(-1);
-      this.optionOneButton = this.addButton(TextHelper.alignOffset(super.width, -8, 4, -110), this.getListHeight() + 29 - 28, UiStrings.partyOptions[4], this, 1002, 15);
+      this.optionOneButton = this.addButton(TextHelper.alignOffset(super.width, -8, 4, -110), this.getListHeight() + 29 - 28, UiStrings.seashellGameLabels[4], this, 1002, 15);
       Button2 firstButton = this.optionOneButton;
       firstButton.width = 50;
       firstButton.height = 20;
       this.addToList(firstButton, 0);
       this.selectedIndex = -1;
-      this.optionTwoButton = this.addButton(TextHelper.alignOffset(super.width, -8, 4, -55), this.getListHeight() + 29 - 28, UiStrings.partyOptions[5], this, 1003, 15);
+      this.optionTwoButton = this.addButton(TextHelper.alignOffset(super.width, -8, 4, -55), this.getListHeight() + 29 - 28, UiStrings.seashellGameLabels[5], this, 1003, 15);
       Button2 secondButton = this.optionTwoButton;
       secondButton.width = this.optionOneButton.width;
       secondButton.height = this.optionOneButton.height;
       this.addToList(secondButton, 0);
-      this.closeButton3 = this.addButton(TextHelper.alignOffset(super.width, -8, 4, -85), this.getListHeight() + 29 - 60, UiStrings.partyOptions[2], this, 1001, -8);
+      this.closeButton3 = this.addButton(TextHelper.alignOffset(super.width, -8, 4, -85), this.getListHeight() + 29 - 60, UiStrings.seashellGameLabels[2], this, 1001, -8);
       this.addToList(this.closeButton3, 0);
       this.choice = new ListModel(0);
-      this.tabButtons[0] = this.addRadioButton(TextHelper.scaledOffset(this.cellSize, 7, this.originX, 16), 99, (new StringBuilder()).append("").append(UiStrings.partyOptions[3]).toString(), this, this.choice);
-      this.tabButtons[1] = this.addRadioButton(TextHelper.scaledOffset(this.cellSize, 7, this.originX, 16), 119, (new StringBuilder()).append("").append(UiStrings.partyOptions[3]).toString(), this, this.choice);
-      this.tabButtons[2] = this.addRadioButton(TextHelper.scaledOffset(this.cellSize, 7, this.originX, 16), 139, (new StringBuilder()).append("").append(UiStrings.partyOptions[3]).toString(), this, this.choice);
+      this.tabButtons[0] = this.addRadioButton(TextHelper.scaledOffset(this.cellSize, 7, this.originX, 16), 99, (new StringBuilder()).append("").append(UiStrings.seashellGameLabels[3]).toString(), this, this.choice);
+      this.tabButtons[1] = this.addRadioButton(TextHelper.scaledOffset(this.cellSize, 7, this.originX, 16), 119, (new StringBuilder()).append("").append(UiStrings.seashellGameLabels[3]).toString(), this, this.choice);
+      this.tabButtons[2] = this.addRadioButton(TextHelper.scaledOffset(this.cellSize, 7, this.originX, 16), 139, (new StringBuilder()).append("").append(UiStrings.seashellGameLabels[3]).toString(), this, this.choice);
       this.addToList(this.tabButtons[0], 0);
       this.addToList(this.tabButtons[1], 0);
       this.addToList(this.tabButtons[2], 0);
@@ -444,7 +444,7 @@ public class BonusBoardPanel extends TradeScreen2 {
                text = (new StringBuilder(text)).append(Util.formatNumber(GameCore.getInstance().intTable[this.hitKind][this.hitIndex])).append(UiStrings.kindZeroSeparator).toString();
                text = (new StringBuilder(text)).append(Util.formatNumber(GameCore.getInstance().intTable[4][this.hitIndex])).append(UiStrings.rewardSuffix).toString();
             } else if(this.hitKind == 1) {
-               text = (new StringBuilder(text)).append(Util.formatNumber(GameCore.getInstance().intTable[this.hitKind][this.hitIndex])).append(UiStrings.kindOneSeparator).toString();
+               text = (new StringBuilder(text)).append(Util.formatNumber(GameCore.getInstance().intTable[this.hitKind][this.hitIndex])).append(UiStrings.silverOrSuffix).toString();
                text = (new StringBuilder(text)).append(Util.formatNumber(GameCore.getInstance().intTable[4][this.hitIndex])).append(UiStrings.rewardSuffix).toString();
             } else if(this.hitKind == 2) {
                text = (new StringBuilder(text)).append(Util.formatNumber(GameCore.getInstance().intTable[this.hitKind][this.hitIndex])).append(UiStrings.kindTwoSeparator).toString();
@@ -462,7 +462,7 @@ public class BonusBoardPanel extends TradeScreen2 {
             painter.setTint(-2560);
             painter.drawFrame(this.originX + 35, this.originY + 46 + this.hitIndex * 15, 150, 14);
          } else if(this.hitIndex == -2) {
-            Slot.drawText(Slot.standard, painter, UiStrings.missNotice, this.originX + 110, this.originY + 41, 2, -1, -16777216);
+            Slot.drawText(Slot.standard, painter, UiStrings.notLuckyMessage, this.originX + 110, this.originY + 41, 2, -1, -16777216);
          }
 
          for(int row = 1; row <= 7; ++row) {
@@ -471,17 +471,17 @@ public class BonusBoardPanel extends TradeScreen2 {
             }
          }
 
-         Slot.drawText(Slot.standard, painter, UiStrings.partyOptions[8], this.originX + this.cellSize + 3, this.originY + this.cellSize + 5, 0, -1, -16777216);
-         Slot.drawText(Slot.standard, painter, UiStrings.partyOptions[0], TextHelper.scaledOffset(this.cellSize, 7, this.originX, 13), this.originY + 5, 0, -1, -16777216);
+         Slot.drawText(Slot.standard, painter, UiStrings.seashellGameLabels[8], this.originX + this.cellSize + 3, this.originY + this.cellSize + 5, 0, -1, -16777216);
+         Slot.drawText(Slot.standard, painter, UiStrings.seashellGameLabels[0], TextHelper.scaledOffset(this.cellSize, 7, this.originX, 13), this.originY + 5, 0, -1, -16777216);
          Cache.drawIconSized(painter, 26, 27, this.cellSize * 7 + this.originX + 13 + 2, this.originY + 35 - 21, 88, 21);
          ImageUtils.drawScaled(painter, 228, 0, TextHelper.scaledOffset(this.cellSize, 7, this.originX, 18), this.originY + 17, 80);
          Slot.drawText(Slot.standard, painter, Util.formatNumber(LocalPlayer.getInstance().sumStackSizes(176)), TextHelper.scaledOffset(this.cellSize, 7, this.originX, 43), this.originY + 24, 0, -1, -16777216);
-         Slot.drawText(Slot.standard, painter, UiStrings.partyOptions[1], TextHelper.scaledOffset(this.cellSize, 7, this.originX, 13), this.originY + 55, 0, -1, -16777216);
+         Slot.drawText(Slot.standard, painter, UiStrings.seashellGameLabels[1], TextHelper.scaledOffset(this.cellSize, 7, this.originX, 13), this.originY + 55, 0, -1, -16777216);
       } else if(state == 1) {
          try {
             this.drawBorderSimple(painter, super.width / 2 - 110, 32, 220, this.getListHeight() - 6, 61, 55, 56);
-            Slot.drawTextPart(Slot.standard, painter, (new StringBuilder()).append(UiStrings.constructLevelLabel).append(this.player.prayerPoints / 100 + 1).toString(), 100, 55, 0, -11393019, 0);
-            Slot.drawTextPart(Slot.standard, painter, (new StringBuilder()).append(UiStrings.leafVillageName).append(this.player.prayerPoints % 100).append("/100").toString(), 100, 70, 0, -11393019, 0);
+            Slot.drawTextPart(Slot.standard, painter, (new StringBuilder()).append(UiStrings.accumulationLevelLabel).append(this.player.prayerPoints / 100 + 1).toString(), 100, 55, 0, -11393019, 0);
+            Slot.drawTextPart(Slot.standard, painter, (new StringBuilder()).append(UiStrings.accumulationLabel2).append(this.player.prayerPoints % 100).append("/100").toString(), 100, 70, 0, -11393019, 0);
             Slot.drawTextPart(Slot.standard, painter, UiStrings.viewInfoTitle, 100, this.height - 74, 0, -11393019, 0);
             Slot.drawTextPart(Slot.standard, painter, (new StringBuilder()).append("- ").append(Util.formatNumber(this.player.statLevel)).append(UiStrings.exchangeLabelColon).toString(), 100, this.height - 62, 0, -11393019, 0);
             if(this.listBox.listData.count >= 5 && this.listBox.listData.count <= 8) {
@@ -510,10 +510,10 @@ public class BonusBoardPanel extends TradeScreen2 {
                   }
                }
 
-               Slot.drawTextPart(Slot.standard, painter, (new StringBuilder()).append("- ").append(Util.formatNumber(total)).append(UiStrings.stoneShortLabel).toString(), 100, this.height - 50, 0, -11393019, 0);
+               Slot.drawTextPart(Slot.standard, painter, (new StringBuilder()).append("- ").append(Util.formatNumber(total)).append(UiStrings.crystalsNotLockedSuffix).toString(), 100, this.height - 50, 0, -11393019, 0);
             }
 
-            Slot.drawTextPart(Slot.standard, painter, UiStrings.listEntryDescriptions[this.listBox.listData.count], 100, 125, 0, -13631164, 0);
+            Slot.drawTextPart(Slot.standard, painter, UiStrings.crystalRequirementMessages[this.listBox.listData.count], 100, 125, 0, -13631164, 0);
          } catch (Exception e) {
             this.close();
          }

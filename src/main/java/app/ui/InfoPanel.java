@@ -77,7 +77,7 @@ public class InfoPanel extends SelectionGroup {
                     break;
             }
         } else {
-            sb.append(UiStrings.beautifulChestText);
+            sb.append(UiStrings.chestDescription);
             sb.append(UiStrings.stoneLimitMessage);
         }
         // Text is wrapped 20 below the panel width to leave a margin. For example, a width of 200
