@@ -1428,7 +1428,7 @@ public class GameScreen2 extends Stage {
      */
     void openPlayerMenu(LocalPlayer other) {
         String[] labels = {
-            UiStrings.viewInformationLabel, UiStrings.chatLabel, UiStrings.addFriendLabel,
+            UiStrings.viewInformationLabel, UiStrings.chatLabel, UiStrings.makeFriendLabel,
             UiStrings.inviteToGroupLabel, UiStrings.tradeTitle, UiStrings.duelLabel2
         };
         int[] codes = { 55, 53, 59, 50, 51, 58 };
@@ -1820,17 +1820,17 @@ public class GameScreen2 extends Stage {
 
     /** S:41 {str name}: a player asks to trade. */
     public void handleTradePrompt(Message msg) throws IOException {
-        openPrompt(TRADE_ANSWER, msg.readString(), UiStrings.tradeRequestMessage, EV_TRADE_ACCEPT, EV_TRADE_DECLINE);
+        openPrompt(TRADE_ANSWER, msg.readString(), UiStrings.tradeQuestion, EV_TRADE_ACCEPT, EV_TRADE_DECLINE);
     }
 
     /** S:-93 {str name}: a player asks to become a friend (answer T79 accept / T76 refuse). */
     public void handleFriendPrompt(Message msg) throws IOException {
-        openPrompt(FRIEND_ANSWER, msg.readString(), UiStrings.friendRequestMessage, EV_FRIEND_ACCEPT, EV_FRIEND_DECLINE);
+        openPrompt(FRIEND_ANSWER, msg.readString(), UiStrings.sentFriendInvitationMessage, EV_FRIEND_ACCEPT, EV_FRIEND_DECLINE);
     }
 
     /** S:19 {str name}: a player challenges to a duel. */
     public void handleChallenge(Message msg) throws IOException {
-        openPrompt(DUEL_ANSWER, msg.readString(), UiStrings.duelRequestMessage, EV_DUEL_ACCEPT, EV_DUEL_DECLINE);
+        openPrompt(DUEL_ANSWER, msg.readString(), UiStrings.duelQuestion, EV_DUEL_ACCEPT, EV_DUEL_DECLINE);
     }
 
     /** S:-123/-105 {str name, str text}: a player invites to the party, with the server's text. */
@@ -2843,7 +2843,7 @@ public class GameScreen2 extends Stage {
         if (stage == 0 || stage == 3) {
             sceneStack.removeElement(trade);
             refreshCurrent();
-            showMessage(stage == 0 ? UiStrings.tradeCancelledMessage : UiStrings.tradeDoneMessage, -1);
+            showMessage(stage == 0 ? UiStrings.tradeCancelledMessage : UiStrings.successfulTransactionMessage, -1);
             tradePartner = null;
             return;
         }

@@ -34,7 +34,7 @@ import java.util.Vector;
  * have row check boxes.
  */
 public class FriendListPanel extends BaseScreen {
-    private String[] labels = UiStrings.friendOptions;
+    private String[] labels = UiStrings.relationshipTabs;
     public Vector friends = new Vector();
     public Vector enemies = new Vector();
     public Vector allPlayers = new Vector();
@@ -230,7 +230,7 @@ public class FriendListPanel extends BaseScreen {
                     // 2 is also the case that shows the pending suffix in paintFriendRow.
                     if (fr.kind == 2) {
                         items.addElement(new NamedGroup(2000, UiStrings.chestRewardLabel));
-                        items.addElement(new NamedGroup(2001, UiStrings.insuranceLabel));
+                        items.addElement(new NamedGroup(2001, UiStrings.disagreeLabel));
                     }
                     if (fr.kind < 2) {
                         items.addElement(new NamedGroup(2001, UiStrings.transactionFullMessage));
@@ -238,24 +238,24 @@ public class FriendListPanel extends BaseScreen {
                     // Invite is offered when there is no group, or when the local player leads a
                     // group that does not already contain this name.
                     if (GameScreen2.getInstance().friendStatus == null || GameScreen2.getInstance().friendStatus.isEmpty()) {
-                        items.addElement(new NamedGroup(2005, UiStrings.inviteFriendLabel));
+                        items.addElement(new NamedGroup(2005, UiStrings.inviteToGroupLabel));
                     }else if (GameScreen2.getInstance().friendStatus.isLeader() && !GameScreen2.getInstance().friendStatus.hasMember(fr.label)) {
-                        items.addElement(new NamedGroup(2005, UiStrings.inviteMemberLabel));
+                        items.addElement(new NamedGroup(2005, UiStrings.inviteToGroupLabel));
                     }
                     items.addElement(new NamedGroup(2002, UiStrings.chatLabel));
-                    items.addElement(new NamedGroup(2003, UiStrings.profileLabel));
+                    items.addElement(new NamedGroup(2003, UiStrings.viewInformationLabel));
                     items.addElement(new NamedGroup(2004, UiStrings.tradeLabel));
                     items.addElement(new NamedGroup(2008, UiStrings.blockLabel));
                 }else if (this.tabs.model.count == 1) {
                     Option en = (Option)this.shownList.elementAt(i);
-                    items.addElement(new NamedGroup(2001, UiStrings.removeEnemyLabel));
+                    items.addElement(new NamedGroup(2001, UiStrings.removeEnemiesLabel));
                     if (GameScreen2.getInstance().friendStatus == null || GameScreen2.getInstance().friendStatus.isEmpty()) {
-                        items.addElement(new NamedGroup(2005, UiStrings.invitePlayerLabel));
+                        items.addElement(new NamedGroup(2005, UiStrings.inviteToGroupLabel));
                     }else if (GameScreen2.getInstance().friendStatus.isLeader() && !GameScreen2.getInstance().friendStatus.hasMember(en.label)) {
-                        items.addElement(new NamedGroup(2005, UiStrings.inviteMemberLabel));
+                        items.addElement(new NamedGroup(2005, UiStrings.inviteToGroupLabel));
                     }
                     items.addElement(new NamedGroup(2002, UiStrings.chatLabel));
-                    items.addElement(new NamedGroup(2003, UiStrings.profileLabel));
+                    items.addElement(new NamedGroup(2003, UiStrings.viewInformationLabel));
                     items.addElement(new NamedGroup(2004, UiStrings.tradeLabel));
                     items.addElement(new NamedGroup(2008, UiStrings.blockLabel));
                 }else if (this.tabs.model.count == 2) {
@@ -265,13 +265,13 @@ public class FriendListPanel extends BaseScreen {
                         return;
                     }
                     if (GameScreen2.getInstance().friendStatus == null || GameScreen2.getInstance().friendStatus.isEmpty()) {
-                        items.addElement(new NamedGroup(2005, UiStrings.invitePlayerLabel));
+                        items.addElement(new NamedGroup(2005, UiStrings.inviteToGroupLabel));
                     }else if (GameScreen2.getInstance().friendStatus.isLeader() && !GameScreen2.getInstance().friendStatus.hasMember(other.displayName)) {
-                        items.addElement(new NamedGroup(2005, UiStrings.inviteMemberLabel));
+                        items.addElement(new NamedGroup(2005, UiStrings.inviteToGroupLabel));
                     }
-                    items.addElement(new NamedGroup(2006, UiStrings.addFriendLabel));
+                    items.addElement(new NamedGroup(2006, UiStrings.makeFriendLabel));
                     items.addElement(new NamedGroup(2002, UiStrings.chatLabel));
-                    items.addElement(new NamedGroup(2003, UiStrings.profileLabel));
+                    items.addElement(new NamedGroup(2003, UiStrings.viewInformationLabel));
                     items.addElement(new NamedGroup(2004, UiStrings.tradeLabel));
                     items.addElement(new NamedGroup(2008, UiStrings.blockLabel));
                 }

@@ -264,8 +264,8 @@ public class TradeScreen3 extends BaseScreen{
 
                   // Options 56 and 57 are offered on the party tab, and only to the leader.
                   if(itemList.model.count == 0 && GameScreen2.getInstance().friendStatus != null && GameScreen2.getInstance().friendStatus.isLeader()) {
-                    options.addElement(new MenuOption(56, UiStrings.receiverTitle));
-                    options.addElement(new MenuOption(57, UiStrings.forceLabel));
+                    options.addElement(new MenuOption(56, UiStrings.kickFromGroupLabel));
+                    options.addElement(new MenuOption(57, UiStrings.appointGroupLeaderLabel));
                   }
 
                   if(!GameScreen2.getInstance().hasLog(actor.name)) {

@@ -66,7 +66,7 @@ public class SocialTest {
             assertEquals("Tomoe", players.get(0));
             assertEquals(4, players.size());
             tapRow(panel, list(panel, 2), players.indexOf("Kazuki"));
-            tapChoice(panel, UiStrings.addFriendLabel);
+            tapChoice(panel, UiStrings.makeFriendLabel);
             assertEquals("Tomoe", kazuki.awaitText(-93));
             kazuki.acceptFriend("Tomoe");
             h.waitFor("Kazuki among the friends", WAIT, () -> world.friendList.size() == 1);
@@ -104,7 +104,7 @@ public class SocialTest {
             tapTab(panel, 1);
             h.waitFor("the enemy tab", WAIT, () -> panel.enemies.size() == 1);
             tapRow(panel, list(panel, 1), 0);
-            tapChoice(panel, UiStrings.removeEnemyLabel);
+            tapChoice(panel, UiStrings.removeEnemiesLabel);
             h.waitFor("the enemy removed", WAIT, () -> panel.enemies.isEmpty() && world.enemyList.isEmpty());
         }
     }
@@ -144,7 +144,7 @@ public class SocialTest {
             h.waitFor("the party screen on top", WAIT, () -> world.getCurrent() == panel);
             tapTab(panel, 0);
             tapRow(panel, partyList(panel, 0), 2);
-            tapChoice(panel, UiStrings.receiverTitle);
+            tapChoice(panel, UiStrings.kickFromGroupLabel);
             h.waitFor("Hotaru out", WAIT, () -> world.friendStatus.members.size() == 2);
             assertEquals(List.of("Tomoe", "Kazuki"), TestPlayer.party(h.server, "Tomoe"));
 
