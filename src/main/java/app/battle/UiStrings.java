@@ -3187,8 +3187,6 @@ public class UiStrings {
         bonusPrefix = "Bonus ";
         bonusValuePrefix = "Bonus value: ";
         bottomRowLabels = new String[] { "bottom left", "bottom right" };
-        boundSelectedMessage = "A bound item cannot be selected.";
-        boundTag = "Bound";
         budgetLimitLabel = "Letters: ";
         bulkMessage = "Bulk";
         busyMessage = "Please wait, the last request is still being handled.";
@@ -3283,14 +3281,12 @@ public class UiStrings {
         firstDifficultyLabel = "In-game keyboard";
         firstSideLabel = "Left side";
         firstTutorialLabel = "Show hints";
-        flagLabel = "Flag";
         forgeFullMessage = "The forge is full.";
         fourthDescriptionLine = "Slots stay after expanding.";
         fullscreenOptions = fullscreenLabels;
         fundsWithdrawLabel = "Withdraw funds for #?";
         gaLabel = "Go";
         gateTitle = "Gate";
-        gaugeLabel = "Gauge";
         ghostLabel = " (ghost)";
         giftcodePrompt = "per gift code";
         giftLabel = giftLabel2;
@@ -3301,9 +3297,7 @@ public class UiStrings {
         goodsLabel = "Wrong account or password.";
         goToPrefix = "Go to ";
         goToSuffix = "";
-        graphTitle = "Select all";
         groupTitle = "Party";
-        guildLevelMessage = "The clan level is too low.";
         headerLabel = "Storage";
         highTalismanMessage = "You need a higher talisman.";
         idLabel = "ID";
@@ -3331,7 +3325,6 @@ public class UiStrings {
         latestTitle = "Level: ";
         leaveClanLabel = leaveClanLabel2;
         leftGameMessage = "has left the game.";
-        leftLabelTwo = "Amount:";
         leftTitle = "Left: ";
         levelAbbrev = lowQualityImageLabel;
         levelOptions = new String[] { "Level 1", "Level 10", "Level 20", "Level 30", "Level 40", "Level 50" };
@@ -3373,7 +3366,6 @@ public class UiStrings {
         mountLabel = "Mount time: ";
         musicLabel = "Music";
         musicSoundLabel = "Music and sound";
-        nameFieldHint = "Name:";
         nameHint = "Enter a name";
         namePrefix = "Name:";
         nameSuffixLabel = "name";
@@ -3440,7 +3432,6 @@ public class UiStrings {
         ppOptions = chakraNatureNames;
         practiceLabel = veryLowQualityImageLabel;
         priceLabelShort = "Time: ";
-        privateChatTitle = "Message:";
         profileOptions = new String[] { "Name", "Class", "Clan", "Player" };
         qualifiedLabel = qualifiedLabel2;
         quantityTitle = "Quantity:";
@@ -3465,7 +3456,6 @@ public class UiStrings {
         receiverSlash = " / ";
         rechargeLabel = rechargeLabel2;
         rechargeShortLabel = " recharges";
-        rechargeTodayLabel = "Recharged today: #";
         recordOptions = new String[] { "Records", "Close" };
         recordTabOptions = new String[] { "Titles", "Mount" };
         removedCountFormat = "Removed # entries.";
@@ -3492,7 +3482,6 @@ public class UiStrings {
         scoreFormat = "Score: #";
         scoreSeparator = " - ";
         scoreSuffix = "";
-        sealLabel = "Seal";
         secondActionHint = "Collect points to open rewards.";
         secondDescriptionLine = "for your items.";
         secondDifficultyLabel = "Text dialog";
@@ -3513,7 +3502,6 @@ public class UiStrings {
         silverPrefix = " silver";
         silverTransferLabel = transferSilverLabel;
         singleOptions = new String[] { "Dismantle one", "Cancel" };
-        skilledNearbyMessage = "A skilled player is nearby.";
         slotsFullMessage = "All slots are full.";
         socketGemLabel = socketGemLabel2;
         socketSlotLabel = "Socket:";
@@ -3624,8 +3612,6 @@ public class UiStrings {
     public static String bonusPrefix;
     public static String bonusValuePrefix;
     public static String[] bottomRowLabels;
-    public static String boundSelectedMessage;
-    public static String boundTag;
     public static String budgetLimitLabel;
     public static String bulkMessage;
     public static String busyMessage;
@@ -3719,14 +3705,12 @@ public class UiStrings {
     public static String firstDifficultyLabel;
     public static String firstSideLabel;
     public static String firstTutorialLabel;
-    public static String flagLabel;
     public static String forgeFullMessage;
     public static String fourthDescriptionLine;
     public static String[] fullscreenOptions;
     public static String fundsWithdrawLabel;
     public static String gaLabel;
     public static String gateTitle;
-    public static String gaugeLabel;
     public static String ghostLabel;
     public static String giftcodePrompt;
     public static String giftLabel;
@@ -3737,9 +3721,7 @@ public class UiStrings {
     public static String goodsLabel;
     public static String goToPrefix;
     public static String goToSuffix;
-    public static String graphTitle;
     public static String groupTitle;
-    public static String guildLevelMessage;
     public static String headerLabel;
     public static String highTalismanMessage;
     public static String idLabel;
@@ -3767,7 +3749,6 @@ public class UiStrings {
     public static String latestTitle;
     public static String leaveClanLabel;
     public static String leftGameMessage;
-    public static String leftLabelTwo;
     public static String leftTitle;
     public static String levelAbbrev;
     public static String[] levelOptions;
@@ -3809,7 +3790,6 @@ public class UiStrings {
     public static String mountLabel;
     public static String musicLabel;
     public static String musicSoundLabel;
-    public static String nameFieldHint;
     public static String nameHint;
     public static String namePrefix;
     public static String nameSuffixLabel;
@@ -3877,7 +3857,6 @@ public class UiStrings {
     public static String[] ppOptions;
     public static String practiceLabel;
     public static String priceLabelShort;
-    public static String privateChatTitle;
     public static String[] profileOptions;
     public static String qualifiedLabel;
     public static String quantityTitle;
@@ -3902,7 +3881,6 @@ public class UiStrings {
     public static String receiverSlash;
     public static String rechargeLabel;
     public static String rechargeShortLabel;
-    public static String rechargeTodayLabel;
     public static String[] recordOptions;
     public static String[] recordTabOptions;
     public static String removedCountFormat;
@@ -3929,7 +3907,6 @@ public class UiStrings {
     public static String scoreFormat;
     public static String scoreSeparator;
     public static String scoreSuffix;
-    public static String sealLabel;
     public static String secondActionHint;
     public static String secondDescriptionLine;
     public static String secondDifficultyLabel;
@@ -3950,7 +3927,6 @@ public class UiStrings {
     public static String silverPrefix;
     public static String silverTransferLabel;
     public static String[] singleOptions;
-    public static String skilledNearbyMessage;
     public static String slotsFullMessage;
     public static String socketGemLabel;
     public static String socketSlotLabel;

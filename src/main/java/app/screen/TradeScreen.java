@@ -59,18 +59,18 @@ public class TradeScreen extends TradeScreen2 {
       this.nameField = this.addInputField(65, 34, 175, "", this, 0);
       Activity2 field;
       (field = this.nameField).labelOffset = 26;
-      field.setLabel(UiStrings.nameFieldHint);
+      field.setLabel(UiStrings.enterSubjectMessage);
       this.nameField.width = (short)175;
       this.nameField.height = (short)21;
       this.addWidget(this.nameField, this.getPageCount() - 1);
       this.valueField = this.addInputField(65, 59, 175, "", this, 0);
       (field = this.valueField).labelOffset = 26;
       field.setText("");
-      this.valueField.setLabel(UiStrings.leftLabelTwo);
+      this.valueField.setLabel(UiStrings.enterReceiverNameMessage);
       this.valueField.width = (short)175;
       this.valueField.height = (short)21;
       this.addWidget(this.valueField, this.getPageCount() - 1);
-      this.noteField = this.addTextBox(65, 84, 174, UiStrings.privateChatTitle, this, 3);
+      this.noteField = this.addTextBox(65, 84, 174, UiStrings.enterContentLabel2, this, 3);
       this.addWidget(this.noteField, this.getPageCount() - 1);
       this.addWidget(this.closeButton2, this.getPageCount());
       this.addWidget(this.okButton, this.getPageCount());
@@ -83,7 +83,7 @@ public class TradeScreen extends TradeScreen2 {
       this.screen = stage;
       this.setSize(320, 222);
       this.doubleRow = false;
-      this.selectAllBox = this.addCheckBox(5, 34, UiStrings.graphTitle, this, 1000);
+      this.selectAllBox = this.addCheckBox(5, 34, UiStrings.chooseAllLabel2, this, 1000);
       this.addWidget(this.selectAllBox, 0);
       Button2 button = this.addButton(68, 31, UiStrings.classTitle, this, 1001, 7);
       short buttonWidth = 55;
@@ -91,10 +91,10 @@ public class TradeScreen extends TradeScreen2 {
       button.width = buttonWidth;
       button.height = buttonHeight;
       this.addWidget(button, 0);
-      (button = this.addButton(128, 31, UiStrings.gaugeLabel, this, 1002, 7)).width = buttonWidth;
+      (button = this.addButton(128, 31, UiStrings.deleteReadLabel2, this, 1002, 7)).width = buttonWidth;
       button.height = buttonHeight;
       this.addWidget(button, 0);
-      (button = this.addButton(188, 31, UiStrings.sealLabel, this, 1003, 7)).width = buttonWidth;
+      (button = this.addButton(188, 31, UiStrings.writeLetterLabel2, this, 1003, 7)).width = buttonWidth;
       button.height = buttonHeight;
       this.addWidget(button, 0);
       (button = this.addButton(248, 31, UiStrings.requestButtonLabel, this, 1004, 7)).width = buttonWidth;
@@ -146,7 +146,7 @@ public class TradeScreen extends TradeScreen2 {
                if(value == 2000) {
                   this.busy = true;
                   if(this.heldItem == null) {
-                     text = UiStrings.flagLabel;
+                     text = UiStrings.goToInventoryMessage;
                      shown = UiFactory.addHeading(text, this, this.confirmButton.left + 30, this.confirmButton.top, 30);
                   } else {
                      shown = UiFactory.addIcon(this, action.parent.left + 32, action.parent.top, 28, this.heldItem);
@@ -159,7 +159,7 @@ public class TradeScreen extends TradeScreen2 {
                   value = this.quantityField.getQuantity();
                   if(LocalPlayer.getInstance().strengthXp < value + 10) {
                      session = GameCore.getInstance().getSession();
-                     text = Util.format(UiStrings.rechargeTodayLabel, Util.formatNumber(LocalPlayer.getInstance().strengthXp - 10));
+                     text = Util.format(UiStrings.notEnoughSilverSendMessage, Util.formatNumber(LocalPlayer.getInstance().strengthXp - 10));
                      session.showMessage(text, -65536);
                   } else {
                      text = this.nameField.getText().trim();
@@ -171,7 +171,7 @@ public class TradeScreen extends TradeScreen2 {
                      String note = this.noteField.getText().trim();
                      if(text.length() <= 0) {
                         session = GameCore.getInstance().getSession();
-                        text = UiStrings.guildLevelMessage;
+                        text = UiStrings.topicIncorrectMessage2;
                         session.showMessage(text, -65536);
                      } else if(amount.length() > 0) {
                         Message message;
@@ -188,7 +188,7 @@ public class TradeScreen extends TradeScreen2 {
                         message.sendIfConnected();
                      } else {
                         session = GameCore.getInstance().getSession();
-                        text = UiStrings.skilledNearbyMessage;
+                        text = UiStrings.receiverIncorrectMessage2;
                         session.showMessage(text, -65536);
                      }
                   }
@@ -414,7 +414,7 @@ public class TradeScreen extends TradeScreen2 {
                      Slot.drawTextPart(Slot.bodySlot, painter, offer.subtitle, 60, i * this.itemList.cellSize + 20, 0, -22360, -10275328);
                      Slot.drawTextPart(Slot.detailSlot, painter, UiStrings.itemBoxLabel + Util.formatDuration((int)((long)offer.expiry - Util.currentTimeMillis() / 1000L)), this.itemList.width - 6, i * this.itemList.cellSize + 20, 1, -6488, -10275328);
                      if(offer.isBound()) {
-                        Slot.drawText(Slot.bodySlot, painter, UiStrings.boundTag, this.itemList.width - 8, i * this.itemList.cellSize + 8, 1, -2560, -10275328);
+                        Slot.drawText(Slot.bodySlot, painter, UiStrings.hasAttachmentsLabel, this.itemList.width - 8, i * this.itemList.cellSize + 8, 1, -2560, -10275328);
                      }
 
                      int rowOriginX = painter.getTranslateX();
@@ -466,7 +466,7 @@ public class TradeScreen extends TradeScreen2 {
       }
 
       if(boundCount > 0) {
-         GameCore.getInstance().getSession().showMessage(UiStrings.boundSelectedMessage, -65536);
+         GameCore.getInstance().getSession().showMessage(UiStrings.pickupBeforeDeleteMessage, -65536);
       } else if(selected.size() <= 0) {
          GameCore.getInstance().getSession().showMessage(UiStrings.noneSelectedMessage, -65536);
       } else if(confirm) {
