@@ -3166,11 +3166,9 @@ public class UiStrings {
      * Runs at the end of initStrings.
      */
     private static void initLabels() {
-        acceptSuffixLabel = " to accept the quest";
         accountDialogMessage = "Link this character to an account to keep it safe.";
         actionFooterHint = "Tap an item to see its details.";
         actionOptions = new String[] { "Account:", "Password:", "Confirm password:", "Account information", "Email:" };
-        allDoneLabel = " (all done)";
         allLockedLabel = "All locked";
         alreadyListedSuffix = "is already on sale.";
         amountSuffixes = new String[] { " gold", " silver" };
@@ -3295,7 +3293,6 @@ public class UiStrings {
         goldLabel = goldLabel2;
         goldsLabel = goldsLabel2;
         goodsLabel = "Wrong account or password.";
-        goToPrefix = "Go to ";
         goToSuffix = "";
         groupTitle = "Party";
         headerLabel = "Storage";
@@ -3347,7 +3344,6 @@ public class UiStrings {
         mainMenuOptions = systemMenuItems;
         mainOptions = weekdayNames;
         maintenanceLabelShort = "Maintenance";
-        mainTitleLabel = "Main quest";
         makeFriendTitle = "Make friends with:";
         mapLabel = "Map";
         marketFullMessage = "The market is full.";
@@ -3360,7 +3356,6 @@ public class UiStrings {
         mineTitle = "Mine";
         mission_title = missionTitle;
         missionOptions = configTabs;
-        missionTabLabels = new String[] { "Main", "Side", "Daily" };
         modeLabel = "Repair";
         moreSlotOptions = new String[] { "Slot 1", "Slot 2", "Slot 3", "Slot 4", "Slot 5", "Slot 6", "Slot 7", "More" };
         mountLabel = "Mount time: ";
@@ -3379,7 +3374,6 @@ public class UiStrings {
         noFreeSlotMessage = "There is no free slot.";
         noGameDeadlineLabel = "No deadline";
         noItemMessage = "You have none of this item.";
-        noMoreMissions = "No more missions.";
         noReceiverMessage = "Choose who to talk to first.";
         noSelectionMessage = "Nothing is selected.";
         notEnhancedLabel = "This item is not enhanced.";
@@ -3443,7 +3437,6 @@ public class UiStrings {
         rankingLabel = "Ranking";
         rankOneNotice = "Rank 1 reached!";
         rankSubLabel = "Rank";
-        rankTitleLabel = "Rank";
         rarityBonusPrefix = "Rarity bonus: ";
         rarityLevels = new String[] { "Common", "Uncommon", "Rare", "Epic", "Legendary" };
         rarityPrefix = "Rarity: ";
@@ -3466,7 +3459,6 @@ public class UiStrings {
         requiredSuffixLabel = " points";
         resetKeysLabel = "Reset";
         resolutionLabels = resolutionOptions;
-        returnToPrefix = "Return to ";
         returnToSuffix = "";
         reviveCostMessage = "How much # do you want to use?";
         rewardLevelLabel = "Reward level: ";
@@ -3552,7 +3544,6 @@ public class UiStrings {
         trainingShort = doNotShowNextTimeLabel;
         triadOptions = new String[] { "Dismantle three", "Cancel" };
         trophyLabel = trophyLabel3;
-        turnInSuffixLabel = " to turn in the quest";
         unbanChatLabel = unbanChatLabel2;
         unequipConfirm = "Wear this piece in the spare set?";
         unequipLabel = "Spare";
@@ -3563,7 +3554,6 @@ public class UiStrings {
         useItemsOptions = new String[] { "Use", "Use all", "Drop", "Cancel" };
         viewInfoLabelShort = "View";
         viewInfoTitle = "Information";
-        visitPrefixLabel = "Visit ";
         wealthLabel = wealthLabel2;
         wealthValueLabel = "Wealth";
         weekdayOptions = weekdayNames;
@@ -3591,11 +3581,9 @@ public class UiStrings {
         initCharacterSelectTexts();
     }
 
-    public static String acceptSuffixLabel;
     public static String accountDialogMessage;
     public static String actionFooterHint;
     public static String[] actionOptions;
-    public static String allDoneLabel;
     public static String allLockedLabel;
     public static String alreadyListedSuffix;
     public static String[] amountSuffixes;
@@ -3719,7 +3707,6 @@ public class UiStrings {
     public static String goldLabel;
     public static String goldsLabel;
     public static String goodsLabel;
-    public static String goToPrefix;
     public static String goToSuffix;
     public static String groupTitle;
     public static String headerLabel;
@@ -3771,7 +3758,6 @@ public class UiStrings {
     public static String[] mainMenuOptions;
     public static String[] mainOptions;
     public static String maintenanceLabelShort;
-    public static String mainTitleLabel;
     public static String makeFriendTitle;
     public static String mapLabel;
     public static String marketFullMessage;
@@ -3784,7 +3770,6 @@ public class UiStrings {
     public static String mineTitle;
     public static String mission_title;
     public static String[] missionOptions;
-    public static String[] missionTabLabels;
     public static String modeLabel;
     public static String[] moreSlotOptions;
     public static String mountLabel;
@@ -3803,7 +3788,6 @@ public class UiStrings {
     public static String noFreeSlotMessage;
     public static String noGameDeadlineLabel;
     public static String noItemMessage;
-    public static String noMoreMissions;
     public static String noReceiverMessage;
     public static String noSelectionMessage;
     public static String notEnhancedLabel;
@@ -3868,7 +3852,6 @@ public class UiStrings {
     public static String rankingLabel;
     public static String rankOneNotice;
     public static String rankSubLabel;
-    public static String rankTitleLabel;
     public static String rarityBonusPrefix;
     public static String[] rarityLevels;
     public static String rarityPrefix;
@@ -3891,7 +3874,6 @@ public class UiStrings {
     public static String requiredSuffixLabel;
     public static String resetKeysLabel;
     public static String[] resolutionLabels;
-    public static String returnToPrefix;
     public static String returnToSuffix;
     public static String reviveCostMessage;
     public static String rewardLevelLabel;
@@ -3977,7 +3959,6 @@ public class UiStrings {
     public static String trainingShort;
     public static String[] triadOptions;
     public static String trophyLabel;
-    public static String turnInSuffixLabel;
     public static String unbanChatLabel;
     public static String unequipConfirm;
     public static String unequipLabel;
@@ -3988,7 +3969,6 @@ public class UiStrings {
     public static String[] useItemsOptions;
     public static String viewInfoLabelShort;
     public static String viewInfoTitle;
-    public static String visitPrefixLabel;
     public static String wealthLabel;
     public static String wealthValueLabel;
     public static String[] weekdayOptions;

@@ -54,7 +54,7 @@ public class ItemListScreen extends PanelBase {
         this.doubleRow = false;
         setSize(280, 200);
         StringTable table = new StringTable(1001);
-        table.strings = UiStrings.missionTabLabels;
+        table.strings = UiStrings.missionTabs;
         this.tabBar = new ScrollList(table, this.width, 1, 26, 87, getListHeight() + 6, 33, this);
         this.listPanels = new ScrollBar[3];
         this.listPanels[0] = new ScrollBar((byte) 1, this.tabBar.getRight() + 5, 39, this.width - 8 - 96, this.height - 54, 15, 0);
@@ -220,14 +220,14 @@ public class ItemListScreen extends PanelBase {
         String text;
         if (GameScreen2.getInstance().actionType >= GameCore.getInstance().monsterRecords.length) {
             builder = TextHelper.newStringBuilder("");
-            text = UiStrings.noMoreMissions;
+            text = UiStrings.noMissionMessage;
             extras.addElement(builder.append(text).toString());
         } else {
             LocationInfo loc = GameCore.getInstance().monsterRecords[GameScreen2.getInstance().actionType];
             extras.addElement(TextHelper.newStringBuilder("").append(UiStrings.missionLabel).append("").append(loc.name).toString());
             MonsterDef monster = GameCore.getInstance().serverRows[loc.monsterId];
             if (GameScreen2.getInstance().actionStage < 0) {
-                extras.addElement(TextHelper.newStringBuilder("").append(UiStrings.goToPrefix).append("").append(monster.name).append("").append(UiStrings.goToSuffix).toString());
+                extras.addElement(TextHelper.newStringBuilder("").append(UiStrings.noteGoFindLabel).append("").append(monster.name).append("").append(UiStrings.goToSuffix).toString());
                 this.equipEntries.addElement(new Placement(loc.monsterId, -1, -1, loc.posY, loc.width, loc.height));
             } else {
                 this.actionButton.enabled = false;
@@ -277,7 +277,7 @@ public class ItemListScreen extends PanelBase {
                     extras.addElement(builder2.toString());
                 }
                 if (GameScreen2.getInstance().actionStage >= loc.items.size()) {
-                    extras.addElement(TextHelper.newStringBuilder("").append(UiStrings.returnToPrefix).append("").append(monster.name).append("").append(UiStrings.returnToSuffix).toString());
+                    extras.addElement(TextHelper.newStringBuilder("").append(UiStrings.noteMissionCompletedLabel).append("").append(monster.name).append("").append(UiStrings.returnToSuffix).toString());
                     this.equipEntries.addElement(new Placement(loc.monsterId, -1, -1, loc.posY, loc.width, loc.height));
                 } else if (loc.hint.length() > 0) {
                     extras.addElement(TextHelper.newStringBuilder("").append(loc.hint).toString());

@@ -170,7 +170,7 @@ public class RecordsPanel extends app.ui.component.PanelBase {
         filterMenu.paint(buffer);
         drawFrame(buffer, left + recordList.left, top + recordList.top);
         drawBorderSimple(buffer, 0, -28, recordList.width, 28, -11, 55, 56);
-        app.net.Slot.drawText(app.net.Slot.slotC, buffer, app.battle.UiStrings.rankTitleLabel, 20, -15, 2, -6488, -10275328);
+        app.net.Slot.drawText(app.net.Slot.slotC, buffer, app.battle.UiStrings.rankLabel, 20, -15, 2, -6488, -10275328);
         // Filter 5 has its own columns; all other filters show count and quest name, where
         // typeIndex must be a valid questRecords index.
         if(filterMenu.model.count == 5) {

@@ -155,7 +155,7 @@ public class SaveListScreen extends PanelBase {
         // Header strip is drawn at negative y, above the list origin, with four columns 75 px
         // apart.
         this.drawBorderSimple(g, 0, -28, this.list.width, 28, -11, 55, 56);
-        Slot.drawText(Slot.slotC, g, UiStrings.rankTitleLabel, 20, -15, 2, -6488, -10275328);
+        Slot.drawText(Slot.slotC, g, UiStrings.rankLabel, 20, -15, 2, -6488, -10275328);
         Slot.drawText(Slot.slotC, g, UiStrings.deleteLabelShort, 95, -15, 2, -6488, -10275328);
         Slot.drawText(Slot.slotC, g, UiStrings.betPrompt, 170, -15, 2, -6488, -10275328);
         Slot.drawText(Slot.slotC, g, UiStrings.clanLabel, 245, -15, 2, -6488, -10275328);

@@ -69,7 +69,7 @@ public class ActionMenu extends Sprite {
 
 		if (GameScreen2.getInstance().specialTask == null) {
 			originText.addElement(TextHelper.newStringBuilderThree("", prepend, "").append(UiStrings.specialTitleLabel).toString());
-			originText.addElement("" + UiStrings.visitPrefixLabel + "" + GameCore.getInstance().serverRows[100].name + "" + UiStrings.acceptSuffixLabel);
+			originText.addElement("" + UiStrings.searchLabel + "" + GameCore.getInstance().serverRows[100].name + "" + UiStrings.receiveMissionLabel);
 			act = new Placement((byte)100, (byte)(-1), (short)(-1), (short)(-1), (short)0, (short)0);
 		} else if (GameScreen2.getInstance().specialTask.finished) {
 			return true;
@@ -81,7 +81,7 @@ public class ActionMenu extends Sprite {
 			}
 			final boolean done = GameScreen2.getInstance().specialTask.count >= GameScreen2.getInstance().specialTask.getItem().requiredCount;
 			if (done) {
-				originText.addElement(TextHelper.newStringBuilder("").append(UiStrings.visitPrefixLabel).append("").append(GameCore.getInstance().serverRows[100].name).append("").append(UiStrings.turnInSuffixLabel).toString());
+				originText.addElement(TextHelper.newStringBuilder("").append(UiStrings.searchLabel).append("").append(GameCore.getInstance().serverRows[100].name).append("").append(UiStrings.receiveRewardsLabel).toString());
 				act = new Placement((byte)100, (byte)(-1), (short)(-1), (short)(-1), (short)0, (short)0);
 			} else {
 				originText.addElement("" + str);
@@ -98,18 +98,18 @@ public class ActionMenu extends Sprite {
 		this.selectedLine = -1;
 		final Vector queueText = new Vector();
 		if (!Settings2.getInstance().getFlag(13)) {
-			this.title = UiStrings.mainTitleLabel;
+			this.title = UiStrings.mainLabel;
 			if (GameScreen2.getInstance().actionType < GameCore.getInstance().monsterRecords.length) {
 				final LocationInfo actionRelated = GameCore.getInstance().monsterRecords[GameScreen2.getInstance().actionType];
 				queueText.addElement(TextHelper.newStringBuilder("").append(this.title).append("").append(actionRelated.label).toString());
 				final MonsterDef itemRelated = GameCore.getInstance().serverRows[actionRelated.monsterId];
 				if (GameScreen2.getInstance().actionStage < 0) {
-					queueText.addElement(TextHelper.newStringBuilder("").append(UiStrings.visitPrefixLabel).append("").append(itemRelated.name).append("").append(UiStrings.acceptSuffixLabel).toString());
+					queueText.addElement(TextHelper.newStringBuilder("").append(UiStrings.searchLabel).append("").append(itemRelated.name).append("").append(UiStrings.receiveMissionLabel).toString());
 					this.options.addElement(new Placement((byte)actionRelated.monsterId, (byte)(-1), (short)(-1), actionRelated.posY, actionRelated.width, actionRelated.height));
 				} else if (LocalPlayer.getInstance().getExperienceLevel() < actionRelated.requiredLevel) {
 					queueText.addElement(TextHelper.newStringBuilder("").append(UiStrings.levelRequiredLabel).append(actionRelated.requiredLevel).toString());
 				} else if (GameScreen2.getInstance().actionStage >= actionRelated.items.size()) {
-					queueText.addElement(TextHelper.newStringBuilder("").append(UiStrings.visitPrefixLabel).append("").append(itemRelated.name).append("").append(UiStrings.turnInSuffixLabel).toString());
+					queueText.addElement(TextHelper.newStringBuilder("").append(UiStrings.searchLabel).append("").append(itemRelated.name).append("").append(UiStrings.receiveRewardsLabel).toString());
 					this.options.addElement(new Placement((byte)actionRelated.monsterId, (byte)(-1), (short)(-1), actionRelated.posY, actionRelated.width, actionRelated.height));
 				} else {
 					final ItemInfo itemInfo = (ItemInfo)actionRelated.items.elementAt(GameScreen2.getInstance().actionStage);
@@ -121,7 +121,7 @@ public class ActionMenu extends Sprite {
 					}
 				}
 			} else {
-				queueText.addElement(TextHelper.newStringBuilder("").append(this.title).append("").append(UiStrings.allDoneLabel).toString());
+				queueText.addElement(TextHelper.newStringBuilder("").append(this.title).append("").append(UiStrings.finishedJobLabel).toString());
 			}
 		} else {
 			this.title = UiStrings.emptyLabel;
@@ -202,7 +202,7 @@ public class ActionMenu extends Sprite {
 		originText.addElement(TextHelper.newStringBuilderThree("", str, "").append(UiStrings.statusTitleLabel).append(10 - LocalPlayer.getInstance().statusCount).append("").toString());
 		Placement act;
 		if (GameScreen2.getInstance().statusTask == null) {
-			originText.addElement(TextHelper.newStringBuilder("").append(UiStrings.visitPrefixLabel).append("").append(GameCore.getInstance().serverRows[102].name).append("").append(UiStrings.acceptSuffixLabel).toString());
+			originText.addElement(TextHelper.newStringBuilder("").append(UiStrings.searchLabel).append("").append(GameCore.getInstance().serverRows[102].name).append("").append(UiStrings.receiveMissionLabel).toString());
 			act = new Placement((byte)102, (byte)(-1), (short)(-1), (short)(-1), (short)0, (short)0);
 		} else {
 			String str2 = GameScreen2.getInstance().statusTask.label;
@@ -214,7 +214,7 @@ public class ActionMenu extends Sprite {
 			}
 			final boolean done = GameScreen2.getInstance().statusTask.isDone();
 			if (done) {
-				originText.addElement(TextHelper.newStringBuilder("").append(UiStrings.visitPrefixLabel).append("").append(GameCore.getInstance().serverRows[102].name).append("").append(UiStrings.turnInSuffixLabel).toString());
+				originText.addElement(TextHelper.newStringBuilder("").append(UiStrings.searchLabel).append("").append(GameCore.getInstance().serverRows[102].name).append("").append(UiStrings.receiveRewardsLabel).toString());
 				act = new Placement((byte)102, (byte)(-1), (short)(-1), (short)(-1), (short)0, (short)0);
 			} else {
 				originText.addElement("" + str2);
@@ -234,7 +234,7 @@ public class ActionMenu extends Sprite {
 		Placement act;
 		final boolean done = GameScreen2.getInstance().levelTask.isDone();
 		if (done) {
-			originText.addElement("" + UiStrings.visitPrefixLabel + "" + GameCore.getInstance().serverRows[76].name + "" + UiStrings.turnInSuffixLabel);
+			originText.addElement("" + UiStrings.searchLabel + "" + GameCore.getInstance().serverRows[76].name + "" + UiStrings.receiveRewardsLabel);
 			act = new Placement((byte)76, (byte)(-1), (short)(-1), GameScreen2.getInstance().levelTask.itemIndex, (short)0, (short)0);
 		} else {
 			originText.addElement("" + UiStrings.goLabel + " " + GameCore.getInstance().serverRows[GameScreen2.getInstance().levelTask.unitIndex].name);
@@ -252,13 +252,13 @@ public class ActionMenu extends Sprite {
 		originText.addElement("" + str + "" + UiStrings.timerTitleLabel + (LocalPlayer.getInstance().tier - LocalPlayer.getInstance().dialogId) + "" + LocalPlayer.getInstance().tier);
 		Placement act;
 		if (GameScreen2.getInstance().timerTask == null) {
-			originText.addElement("" + UiStrings.visitPrefixLabel + "" + GameCore.getInstance().serverRows[98].name + "" + UiStrings.acceptSuffixLabel);
+			originText.addElement("" + UiStrings.searchLabel + "" + GameCore.getInstance().serverRows[98].name + "" + UiStrings.receiveMissionLabel);
 			act = new Placement((byte)98, (byte)(-1), (short)(-1), (short)(-1), (short)0, (short)0);
 		} else {
 			final String str2 = GameScreen2.getInstance().timerTask.label;
 			final boolean done = GameScreen2.getInstance().timerTask.isDone();
 			if (done) {
-				originText.addElement("" + UiStrings.visitPrefixLabel + "" + GameCore.getInstance().serverRows[98].name + "" + UiStrings.turnInSuffixLabel);
+				originText.addElement("" + UiStrings.searchLabel + "" + GameCore.getInstance().serverRows[98].name + "" + UiStrings.receiveRewardsLabel);
 				act = new Placement((byte)98, (byte)(-1), (short)(-1), (short)(-1), (short)0, (short)0);
 			} else {
 				originText.addElement("" + str2);
@@ -278,7 +278,7 @@ public class ActionMenu extends Sprite {
 		Placement act;
 		final boolean done = GameScreen2.getInstance().costTask.isDone();
 		if (done) {
-			originText.addElement("" + UiStrings.visitPrefixLabel + "" + GameCore.getInstance().serverRows[98].name + "" + UiStrings.acceptSuffixLabel);
+			originText.addElement("" + UiStrings.searchLabel + "" + GameCore.getInstance().serverRows[98].name + "" + UiStrings.receiveMissionLabel);
 			act = new Placement((byte)76, (byte)(-1), (short)(-1), GameScreen2.getInstance().costTask.itemIndex, (short)0, (short)0, (byte)4);
 		} else {
 			originText.addElement("" + Util.format(UiStrings.costFormatLabel, GameCore.getInstance().serverRows[GameScreen2.getInstance().costTask.unitIndex].name));
