@@ -18,7 +18,7 @@ public class Schedule {
 			return UiStrings.stoneLevelSuffix;
 		}
 		if (endTime != -1 && currentTime >= endTime) {
-			return UiStrings.mergeEndMessage;
+			return UiStrings.alreadyEndedLabel;
 		}
 		if (startTime != -1 && startTime <= currentTime) {
 			if (endTime != -1 && currentTime < endTime) {
@@ -29,13 +29,13 @@ public class Schedule {
 	}
 
 	public String describe() {
-		String time = UiStrings.sellerNameLabel;
+		String time = UiStrings.beginLabel2;
 		String startTimeStr = "";
 		if (startTime >= 0) {
 			startTimeStr = time + Util.formatTime(startTime);
 		}
 
-		time = UiStrings.ruleOptions;
+		time = UiStrings.endLabel;
 		String endTimeStr = "";
 		if (endTime >= 0) {
 			endTimeStr = time + Util.formatTime(endTime);

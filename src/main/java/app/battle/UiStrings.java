@@ -3221,7 +3221,6 @@ public class UiStrings {
         costLabel = "Cost:";
         costSuffix = " gold";
         costTitleLabel = " - cost";
-        countdownMessage = "Reconnecting in # seconds.";
         createClanTitle = "Create clan";
         creditsLabel = "Credits: ";
         cumulativeTitle = "Cumulative";
@@ -3257,7 +3256,6 @@ public class UiStrings {
         enterContentLabel = enterContentLabel2;
         enterSubjectLabel = "Subject:";
         equipmentGemSelect = "Choose a gem for the equipment.";
-        equipmentUsedMessage = "No network connection.";
         eventFooterLabel = "Rewards are sent by mail.";
         exchangeCrystalsLabel = "Exchange";
         exchangeLabel = "Exchange";
@@ -3273,7 +3271,6 @@ public class UiStrings {
         extraStatNameSecond = "Second stat";
         finalStageCaption = "Last stage";
         findNpcLabel = findNpcLabel2;
-        fireLabel = "Dismiss";
         firstActionHint = "Spin the wheel to win a prize.";
         firstDescriptionLine = "Expanding adds more slots";
         firstDifficultyLabel = "In-game keyboard";
@@ -3345,10 +3342,8 @@ public class UiStrings {
         mainOptions = weekdayNames;
         maintenanceLabelShort = "Maintenance";
         makeFriendTitle = "Make friends with:";
-        mapLabel = "Map";
         marketFullMessage = "The market is full.";
         menuOptions = new String[] { settingsMenuItems[0], settingsMenuItems[1], changePasswordLabel, settingsMenuItems[3], imageQualityLabel };
-        mergeEndMessage = "Ended";
         mergeFeeMessage = "Merging costs a fee.";
         mergeFullMessage = "Merge slots are full";
         mergeLabel = systemKeyboardLabel;
@@ -3356,7 +3351,6 @@ public class UiStrings {
         mineTitle = "Mine";
         mission_title = missionTitle;
         missionOptions = configTabs;
-        modeLabel = "Repair";
         moreSlotOptions = new String[] { "Slot 1", "Slot 2", "Slot 3", "Slot 4", "Slot 5", "Slot 6", "Slot 7", "More" };
         mountLabel = "Mount time: ";
         musicLabel = "Music";
@@ -3411,7 +3405,6 @@ public class UiStrings {
         paymentUnavailableMessage = "Payment is not available here.";
         paymentWaitMessage = "Waiting for the payment...";
         pendingSuffix = " (pending)";
-        percentIgnoreLabel = "% ignore";
         phaseOneLabel = "Spinning";
         phaseTwoLabel = "Finished";
         phaseZeroLabel = "Ready";
@@ -3467,7 +3460,6 @@ public class UiStrings {
         rollOptions = new String[] { "Roll", "Roll three stars", "Cancel", "Accept", "Decline" };
         roomInfoPrefix = "Room ";
         roundsLabel = "Rounds: ";
-        ruleOptions = "Ends: ";
         salaryConfirmPrompt = "Claim your salary?";
         salaryLabel = "Salary";
         saleTimeLabel = saleTimeLabel2;
@@ -3478,7 +3470,6 @@ public class UiStrings {
         secondDescriptionLine = "for your items.";
         secondDifficultyLabel = "Text dialog";
         secondTutorialLabel = "Hide hints";
-        sellerNameLabel = "Starts: ";
         senderTitle = "Rooms";
         settingsMenuLabels = mainMenuOptions;
         severalOptions = new String[] { "Today", "This week", "All" };
@@ -3491,7 +3482,6 @@ public class UiStrings {
         shortSellLabel = "Price:";
         showLabel = "Show";
         silverNotEnoughMessage = "Not enough silver.";
-        silverPrefix = " silver";
         silverTransferLabel = transferSilverLabel;
         singleOptions = new String[] { "Dismantle one", "Cancel" };
         slotsFullMessage = "All slots are full.";
@@ -3635,7 +3625,6 @@ public class UiStrings {
     public static String costLabel;
     public static String costSuffix;
     public static String costTitleLabel;
-    public static String countdownMessage;
     public static String createClanTitle;
     public static String creditsLabel;
     public static String cumulativeTitle;
@@ -3671,7 +3660,6 @@ public class UiStrings {
     public static String enterContentLabel;
     public static String enterSubjectLabel;
     public static String equipmentGemSelect;
-    public static String equipmentUsedMessage;
     public static String eventFooterLabel;
     public static String exchangeCrystalsLabel;
     public static String exchangeLabel;
@@ -3687,7 +3675,6 @@ public class UiStrings {
     public static String extraStatNameSecond;
     public static String finalStageCaption;
     public static String findNpcLabel;
-    public static String fireLabel;
     public static String firstActionHint;
     public static String firstDescriptionLine;
     public static String firstDifficultyLabel;
@@ -3759,10 +3746,8 @@ public class UiStrings {
     public static String[] mainOptions;
     public static String maintenanceLabelShort;
     public static String makeFriendTitle;
-    public static String mapLabel;
     public static String marketFullMessage;
     public static String[] menuOptions;
-    public static String mergeEndMessage;
     public static String mergeFeeMessage;
     public static String mergeFullMessage;
     public static String mergeLabel;
@@ -3770,7 +3755,6 @@ public class UiStrings {
     public static String mineTitle;
     public static String mission_title;
     public static String[] missionOptions;
-    public static String modeLabel;
     public static String[] moreSlotOptions;
     public static String mountLabel;
     public static String musicLabel;
@@ -3825,7 +3809,6 @@ public class UiStrings {
     public static String paymentUnavailableMessage;
     public static String paymentWaitMessage;
     public static String pendingSuffix;
-    public static String percentIgnoreLabel;
     public static String phaseOneLabel;
     public static String phaseTwoLabel;
     public static String phaseZeroLabel;
@@ -3882,7 +3865,6 @@ public class UiStrings {
     public static String[] rollOptions;
     public static String roomInfoPrefix;
     public static String roundsLabel;
-    public static String ruleOptions;
     public static String salaryConfirmPrompt;
     public static String salaryLabel;
     public static String saleTimeLabel;
@@ -3893,7 +3875,6 @@ public class UiStrings {
     public static String secondDescriptionLine;
     public static String secondDifficultyLabel;
     public static String secondTutorialLabel;
-    public static String sellerNameLabel;
     public static String senderTitle;
     public static String[] settingsMenuLabels;
     public static String[] severalOptions;
@@ -3906,7 +3887,6 @@ public class UiStrings {
     public static String shortSellLabel;
     public static String showLabel;
     public static String silverNotEnoughMessage;
-    public static String silverPrefix;
     public static String silverTransferLabel;
     public static String[] singleOptions;
     public static String slotsFullMessage;

@@ -134,7 +134,7 @@ public class GameScreen extends SpriteScene {
             case 1001: {
                 // Shows a message and stops here when Util is not ready; nothing else happens.
                 if(!Util.isReady()) {
-                    GameCore.getInstance().getSession().showMessage(UiStrings.equipmentUsedMessage, -2560);
+                    GameCore.getInstance().getSession().showMessage(UiStrings.connectServerMessage, -2560);
                     return;
                 }
                 // Without a token, only a login listener is registered and no restart follows.
@@ -303,7 +303,7 @@ public class GameScreen extends SpriteScene {
             // Fires when (seconds+2) is a multiple of 5, e.g. at 3, 8, 13 s; the dialog counts 31
             // - seconds, e.g. 28 at 3 s.
             if((deltaTime / 1000L + 2L) % 5L == 0L) {
-                CountdownDialog countdown = new CountdownDialog(UiStrings.countdownMessage, this, 4);
+                CountdownDialog countdown = new CountdownDialog(UiStrings.connectAutomaticallyMessage, this, 4);
                 countdown.timeoutSeconds = (int)(31L - deltaTime / 1000L);
                 countdown.start();
                 openPanel(countdown);

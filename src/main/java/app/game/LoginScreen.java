@@ -324,7 +324,7 @@ public class LoginScreen extends SpriteScene implements LoginListener
 					// 28 seconds left.
 					if((stage + 2L) % 5L == 0L)
 					{
-						String s = UiStrings.countdownMessage;
+						String s = UiStrings.connectAutomaticallyMessage;
 						CountdownDialog dialog = new CountdownDialog(s, this, 4);
 						dialog.timeoutSeconds = (int)(31L - stage);
 						dialog.start();
@@ -398,7 +398,7 @@ public class LoginScreen extends SpriteScene implements LoginListener
 		{
 			if(!Util.isOnline())
 			{
-				GameCore.getInstance().getSession().showMessage(UiStrings.equipmentUsedMessage, -2560);
+				GameCore.getInstance().getSession().showMessage(UiStrings.connectServerMessage, -2560);
 				return;
 			}
 

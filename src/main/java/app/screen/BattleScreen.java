@@ -711,7 +711,7 @@ public class BattleScreen extends TradeScreen2 implements InputListener {
                     .append("\n")
                     .append(UiStrings.needLabel)
                     .append(" ")
-                    .append(indexSetNumber), UiStrings.percentIgnoreLabel, "");
+                    .append(indexSetNumber), UiStrings.ignoreResistanceLabel, "");
         }
         for (int i = 0; i < (UiStrings.pointStatNames).length; i++) {
             if (i == 0) {

@@ -310,12 +310,12 @@ public class CardScreen extends PanelBase  {
 
             String first = "";
             if (this.firstCount >= 0L) {
-                first = UiStrings.sellerNameLabel + Util.formatLong(this.firstCount);
+                first = UiStrings.beginLabel2 + Util.formatLong(this.firstCount);
             }
 
             String second = "";
             if (this.secondCount >= 0L) {
-                second = UiStrings.ruleOptions + Util.formatLong(this.secondCount);
+                second = UiStrings.endLabel + Util.formatLong(this.secondCount);
             }
 
             StringBuilder summary;

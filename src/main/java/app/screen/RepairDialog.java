@@ -41,7 +41,7 @@ public class RepairDialog extends PanelBase
                     message.sendIfConnected();
                 }
                 catch (Exception ex) {
-                    GameCore.getInstance().getSession().showMessage(UiStrings.mapLabel, -1);
+                    GameCore.getInstance().getSession().showMessage(UiStrings.incorrectInfoMessage2, -1);
                 }
             }
         }
@@ -51,12 +51,12 @@ public class RepairDialog extends PanelBase
     @Override
     public void paint(final CanvasPainter canvasPainter) {
         this.drawFrame(canvasPainter, 0, 0, this.width, this.height, 80, 55, 56);
-        Slot.drawText(Slot.slotB, canvasPainter, UiStrings.modeLabel, 90, 20, 1, -1, -16777216);
-        Slot.drawText(Slot.slotB, canvasPainter, new StringBuilder().append(Log2.formatNumber(this.count)).append(UiStrings.silverPrefix).toString(), 95, 20, 0, -1, -16777216);
+        Slot.drawText(Slot.slotB, canvasPainter, UiStrings.currentBudgetLabel, 90, 20, 1, -1, -16777216);
+        Slot.drawText(Slot.slotB, canvasPainter, new StringBuilder().append(Log2.formatNumber(this.count)).append(UiStrings.silverSuffix).toString(), 95, 20, 0, -1, -16777216);
         Slot.drawText(Slot.slotB, canvasPainter, UiStrings.socketSlotLabel, 90, 38, 1, -1, -16777216);
         Slot.drawText(Slot.slotB, canvasPainter, "1%", 95, 38, 0, -3089954, -16777216);
         UiFactory.drawArrow(canvasPainter, 95, 38, "1%", (byte)0);
-        Slot.drawText(Slot.slotB, canvasPainter, UiStrings.fireLabel, 90, 56, 1, -1, -16777216);
+        Slot.drawText(Slot.slotB, canvasPainter, UiStrings.enterSilverAmountMessage2, 90, 56, 1, -1, -16777216);
     }
     
     @Override

@@ -68,7 +68,7 @@ public class ReloginTest {
         game.waitFor("the refusal", 10000, () -> game.top() instanceof CountdownDialog
                 && ((CountdownDialog) game.top()).message.equals("Your sign-in has expired. Please sign in again."));
         game.waitFor("the countdown", 8000, () -> game.top() instanceof CountdownDialog
-                && ((CountdownDialog) game.top()).message.equals(UiStrings.countdownMessage));
+                && ((CountdownDialog) game.top()).message.equals(UiStrings.connectAutomaticallyMessage));
         CountdownDialog countdown = (CountdownDialog) game.top();
         int left = game.call(() -> countdown.timeoutSeconds);
         assertTrue("seconds to the next try: " + left, left > 20 && left <= 28);
