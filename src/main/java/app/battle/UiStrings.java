@@ -3167,7 +3167,6 @@ public class UiStrings {
      */
     private static void initLabels() {
         accountDialogMessage = "Link this character to an account to keep it safe.";
-        actionFooterHint = "Tap an item to see its details.";
         actionOptions = new String[] { "Account:", "Password:", "Confirm password:", "Account information", "Email:" };
         allLockedLabel = "All locked";
         alreadyListedSuffix = "is already on sale.";
@@ -3271,7 +3270,6 @@ public class UiStrings {
         extraStatNameSecond = "Second stat";
         finalStageCaption = "Last stage";
         findNpcLabel = findNpcLabel2;
-        firstActionHint = "Spin the wheel to win a prize.";
         firstDescriptionLine = "Expanding adds more slots";
         firstDifficultyLabel = "In-game keyboard";
         firstSideLabel = "Left side";
@@ -3373,11 +3371,6 @@ public class UiStrings {
         notEnhancedLabel = "This item is not enhanced.";
         notEnoughMessage = "Not enough.";
         noticeLabel = "Notice";
-        noticeLine1 = "- Log in every day for rewards.";
-        noticeLine2 = "- Rewards grow with each day.";
-        noticeLine3 = "- Missing a day starts over.";
-        noticeLine4 = "- Rewards are sent by mail.";
-        noticeLine5 = "- Good luck!";
         noticeTitle = "Notice";
         notifyLabel = "Hide effects";
         notLockedLabel = notLockedLabel2;
@@ -3454,7 +3447,6 @@ public class UiStrings {
         resolutionLabels = resolutionOptions;
         returnToSuffix = "";
         reviveCostMessage = "How much # do you want to use?";
-        rewardLevelLabel = "Reward level: ";
         rewardPrefix = "Reward: ";
         rewardSuffix = " reward";
         rollOptions = new String[] { "Roll", "Roll three stars", "Cancel", "Accept", "Decline" };
@@ -3466,7 +3458,6 @@ public class UiStrings {
         scoreFormat = "Score: #";
         scoreSeparator = " - ";
         scoreSuffix = "";
-        secondActionHint = "Collect points to open rewards.";
         secondDescriptionLine = "for your items.";
         secondDifficultyLabel = "Text dialog";
         secondTutorialLabel = "Hide hints";
@@ -3492,7 +3483,6 @@ public class UiStrings {
         soundLabel = "Sound";
         specialBonusTitle = "Special bonus:";
         specialTitleLabel = " (special)";
-        spinCountLabel = "Spin level: ";
         stageLabel = "Stage ";
         statNames = new String[] { "Strength", "Agility", "Chakra", "Vitality", "Intelligence", "Attack", "Defence", "HP", "MP", "Speed" };
         statOptions = ramRequirementOptions;
@@ -3572,7 +3562,6 @@ public class UiStrings {
     }
 
     public static String accountDialogMessage;
-    public static String actionFooterHint;
     public static String[] actionOptions;
     public static String allLockedLabel;
     public static String alreadyListedSuffix;
@@ -3675,7 +3664,6 @@ public class UiStrings {
     public static String extraStatNameSecond;
     public static String finalStageCaption;
     public static String findNpcLabel;
-    public static String firstActionHint;
     public static String firstDescriptionLine;
     public static String firstDifficultyLabel;
     public static String firstSideLabel;
@@ -3777,11 +3765,6 @@ public class UiStrings {
     public static String notEnhancedLabel;
     public static String notEnoughMessage;
     public static String noticeLabel;
-    public static String noticeLine1;
-    public static String noticeLine2;
-    public static String noticeLine3;
-    public static String noticeLine4;
-    public static String noticeLine5;
     public static String noticeTitle;
     public static String notifyLabel;
     public static String notLockedLabel;
@@ -3859,7 +3842,6 @@ public class UiStrings {
     public static String[] resolutionLabels;
     public static String returnToSuffix;
     public static String reviveCostMessage;
-    public static String rewardLevelLabel;
     public static String rewardPrefix;
     public static String rewardSuffix;
     public static String[] rollOptions;
@@ -3871,7 +3853,6 @@ public class UiStrings {
     public static String scoreFormat;
     public static String scoreSeparator;
     public static String scoreSuffix;
-    public static String secondActionHint;
     public static String secondDescriptionLine;
     public static String secondDifficultyLabel;
     public static String secondTutorialLabel;
@@ -3897,7 +3878,6 @@ public class UiStrings {
     public static String soundLabel;
     public static String specialBonusTitle;
     public static String specialTitleLabel;
-    public static String spinCountLabel;
     public static String stageLabel;
     public static String[] statNames;
     public static String[] statOptions;

@@ -596,7 +596,7 @@ public class WheelScreen extends ScrollableList {
 						Slot.drawTextPart(Slot.slotB, g, UiStrings.detailLabel, tabLists[currentIndex()].width + 10, height - 30, 0, -7812062, 0);
 						g.setTint(-7812062);
 						g.fillRect(tabLists[currentIndex()].width + 10, height - 26, Slot.lineCount(Slot.slotB, UiStrings.detailLabel), 1);
-						Slot.drawTextPart(Slot.slotB, g, UiStrings.rewardLevelLabel + rewardLevel, tabLists[currentIndex()].width + 10, height - 18, 0, -1, 0);
+						Slot.drawTextPart(Slot.slotB, g, UiStrings.currentHighestRankMessage + rewardLevel, tabLists[currentIndex()].width + 10, height - 18, 0, -1, 0);
 						break;
 					}
 					case 2: {
@@ -616,7 +616,7 @@ public class WheelScreen extends ScrollableList {
 						Slot.drawTextPart(Slot.slotB, g, UiStrings.detailLabel, tabLists[currentIndex()].width + 10, height - 54, 0, -7812062, 0);
 						g.setTint(-7812062);
 						g.fillRect(tabLists[currentIndex()].width + 10, height - 50, Slot.lineCount(Slot.slotB, UiStrings.detailLabel), 1);
-						Slot.drawTextPart(Slot.slotB, g, UiStrings.spinCountLabel + levelFromPoints(), tabLists[currentIndex()].width + 10, height - 42, 0, -1, 0);
+						Slot.drawTextPart(Slot.slotB, g, UiStrings.rollCountLabel2 + levelFromPoints(), tabLists[currentIndex()].width + 10, height - 42, 0, -1, 0);
 						int nextLevel = currentLevel + 1;
 						if (nextLevel > 5) {
 							nextLevel = 5;
@@ -638,13 +638,13 @@ public class WheelScreen extends ScrollableList {
 			case 3: {
 				switch (tabLists[currentIndex()].getSelected()) {
 					case 0:
-						Slot.drawTextPart(Slot.slotB, g, UiStrings.firstActionHint, tabLists[currentIndex()].width + 10, height - 30, 0, -1, 0);
-						Slot.drawTextPart(Slot.slotB, g, UiStrings.actionFooterHint, tabLists[currentIndex()].width + 10, height - 18, 0, -1, 0);
+						Slot.drawTextPart(Slot.slotB, g, UiStrings.price300Message, tabLists[currentIndex()].width + 10, height - 30, 0, -1, 0);
+						Slot.drawTextPart(Slot.slotB, g, UiStrings.investToGetRewardLabel, tabLists[currentIndex()].width + 10, height - 18, 0, -1, 0);
 						break;
 
 					case 1:
-						Slot.drawTextPart(Slot.slotB, g, UiStrings.secondActionHint, tabLists[currentIndex()].width + 10, height - 30, 0, -1, 0);
-						Slot.drawTextPart(Slot.slotB, g, UiStrings.actionFooterHint, tabLists[currentIndex()].width + 10, height - 18, 0, -1, 0);
+						Slot.drawTextPart(Slot.slotB, g, UiStrings.price200Message, tabLists[currentIndex()].width + 10, height - 30, 0, -1, 0);
+						Slot.drawTextPart(Slot.slotB, g, UiStrings.investToGetRewardLabel, tabLists[currentIndex()].width + 10, height - 18, 0, -1, 0);
 						break;
 
 					case 2:
@@ -666,11 +666,11 @@ public class WheelScreen extends ScrollableList {
 			case 4: {
 				switch (tabLists[currentIndex()].getSelected()) {
 					case 0:
-						Slot.drawTextPart(Slot.slotB, g, UiStrings.noticeLine1, tabLists[currentIndex()].width + 10, tabLists[currentIndex()].top + 20 + 5, 0, -1, 0);
-						Slot.drawTextPart(Slot.slotB, g, UiStrings.noticeLine2, tabLists[currentIndex()].width + 10, tabLists[currentIndex()].top + 20 + 20, 0, -1, 0);
-						Slot.drawTextPart(Slot.slotB, g, UiStrings.noticeLine3, tabLists[currentIndex()].width + 10, tabLists[currentIndex()].top + 20 + 35, 0, -1, 0);
-						Slot.drawTextPart(Slot.slotB, g, UiStrings.noticeLine4, tabLists[currentIndex()].width + 10, tabLists[currentIndex()].top + 20 + 50, 0, -1, 0);
-						Slot.drawTextPart(Slot.slotB, g, UiStrings.noticeLine5, tabLists[currentIndex()].width + 10, tabLists[currentIndex()].top + 20 + 65, 0, -1, 0);
+						Slot.drawTextPart(Slot.slotB, g, UiStrings.price100Message, tabLists[currentIndex()].width + 10, tabLists[currentIndex()].top + 20 + 5, 0, -1, 0);
+						Slot.drawTextPart(Slot.slotB, g, UiStrings.monthlyBenefitLabel, tabLists[currentIndex()].width + 10, tabLists[currentIndex()].top + 20 + 20, 0, -1, 0);
+						Slot.drawTextPart(Slot.slotB, g, UiStrings.get100LockedGoldMessage, tabLists[currentIndex()].width + 10, tabLists[currentIndex()].top + 20 + 35, 0, -1, 0);
+						Slot.drawTextPart(Slot.slotB, g, UiStrings.every30LockedGoldMessage, tabLists[currentIndex()].width + 10, tabLists[currentIndex()].top + 20 + 50, 0, -1, 0);
+						Slot.drawTextPart(Slot.slotB, g, UiStrings.continuous30DaysMessage, tabLists[currentIndex()].width + 10, tabLists[currentIndex()].top + 20 + 65, 0, -1, 0);
 						if (dayDeadline >= 0L) {
 							// end of the deadline day
 							Slot.drawTextPart(Slot.slotB, g, UiStrings.expiredDateLabel3 + Util.formatDate(dayDeadline + 86399000L),
