@@ -3435,6 +3435,7 @@ public class UiStrings {
         receiverSlash = " / ";
         rechargeLabel = rechargeLabel2;
         rechargeShortLabel = " recharges";
+        rechargeTodayLabel = "Recharged today: #";
         recordOptions = new String[] { "Records", "Close" };
         recordTabOptions = new String[] { "Titles", "Mount" };
         removedCountFormat = "Removed # entries.";
@@ -3830,6 +3831,7 @@ public class UiStrings {
     public static String receiverSlash;
     public static String rechargeLabel;
     public static String rechargeShortLabel;
+    public static String rechargeTodayLabel;
     public static String[] recordOptions;
     public static String[] recordTabOptions;
     public static String removedCountFormat;

@@ -159,7 +159,7 @@ public class TradeScreen extends TradeScreen2 {
                   value = this.quantityField.getQuantity();
                   if(LocalPlayer.getInstance().strengthXp < value + 10) {
                      session = GameCore.getInstance().getSession();
-                     text = Util.format(UiStrings.notEnoughSilverSendMessage, Util.formatNumber(LocalPlayer.getInstance().strengthXp - 10));
+                     text = Util.format(UiStrings.rechargeTodayLabel, Util.formatNumber(LocalPlayer.getInstance().strengthXp - 10));
                      session.showMessage(text, -65536);
                   } else {
                      text = this.nameField.getText().trim();
