@@ -3195,7 +3195,6 @@ public class UiStrings {
         challengePrompt = challengePrompt2;
         changeAccountMessage = "Change account";
         chatLabel = "Chat";
-        chatOptions = new String[] { "Dinner party", "Class lesson", "Patrol", "Clan battle", "Village battle", "Boss hunt", "Tournament", "Treasure hunt", "Escort mission" };
         choiceOptions = new String[] { "Off", "Ask first", "Always" };
         chooseAllLabel = chooseAllLabel2;
         chooseLabel2 = "You chose";
@@ -3212,7 +3211,6 @@ public class UiStrings {
         cloakTitle = "Friends";
         confirmActionLabel = "Confirm";
         confirmActionPrompt = "Do you want to confirm this action?";
-        confirmCostPrompt = "This costs # gold. Continue?";
         confirmMessage = "Do you want to continue?";
         confirmSuffix = "?";
         containerFullMessage = "The container is full.";
@@ -3450,7 +3448,6 @@ public class UiStrings {
         reviveCostMessage = "How much # do you want to use?";
         rewardPrefix = "Reward: ";
         rewardSuffix = " reward";
-        rollOptions = new String[] { "Roll", "Roll three stars", "Cancel", "Accept", "Decline" };
         roomInfoPrefix = "Room ";
         roundsLabel = "Rounds: ";
         salaryConfirmPrompt = "Claim your salary?";
@@ -3591,7 +3588,6 @@ public class UiStrings {
     public static String challengePrompt;
     public static String changeAccountMessage;
     public static String chatLabel;
-    public static String[] chatOptions;
     public static String[] choiceOptions;
     public static String chooseAllLabel;
     public static String chooseLabel2;
@@ -3607,7 +3603,6 @@ public class UiStrings {
     public static String cloakTitle;
     public static String confirmActionLabel;
     public static String confirmActionPrompt;
-    public static String confirmCostPrompt;
     public static String confirmMessage;
     public static String confirmSuffix;
     public static String containerFullMessage;
@@ -3846,7 +3841,6 @@ public class UiStrings {
     public static String reviveCostMessage;
     public static String rewardPrefix;
     public static String rewardSuffix;
-    public static String[] rollOptions;
     public static String roomInfoPrefix;
     public static String roundsLabel;
     public static String salaryConfirmPrompt;

@@ -70,35 +70,35 @@ public class ScheduleScreen extends ScrollableList {
 			// The four named fields are overwritten on every pass, so after the loop they refer to
 			// the entries built for day 6; later isOnScreen checks on them use those instances
 			// only.
-			entries.add(dinnerSlot = new Sprite(day, UiStrings.chatOptions[0], 64800, 67500, -1, 30));
+			entries.add(dinnerSlot = new Sprite(day, UiStrings.activityNames[0], 64800, 67500, -1, 30));
 			// The third and fourth numbers read as seconds of the day; 32400 to 36000 is 9:00 to
 			// 10:00. The fifth value, 57, is the width field that handleAction tests to offer the
 			// roll menu and to build a Placement.
-			entries.add(morningSlot = new Sprite(day, UiStrings.chatOptions[1], 32400, 36000, 57, -1));
-			entries.add(afternoonSlot = new Sprite(day, UiStrings.chatOptions[1], 50400, 54000, 57, -1));
-			entries.add(eveningSlot = new Sprite(day, UiStrings.chatOptions[1], 68400, 72000, 57, -1));
+			entries.add(morningSlot = new Sprite(day, UiStrings.activityNames[1], 32400, 36000, 57, -1));
+			entries.add(afternoonSlot = new Sprite(day, UiStrings.activityNames[1], 50400, 54000, 57, -1));
+			entries.add(eveningSlot = new Sprite(day, UiStrings.activityNames[1], 68400, 72000, 57, -1));
 
 			// Entries with -1 as the fifth argument carry no Placement; their last value is passed
 			// to selectEntry when it is not 30.
-			entries.add(new Sprite(day, UiStrings.chatOptions[2], 24600, 25200, -1, 99));
-			entries.add(new Sprite(day, UiStrings.chatOptions[2], 35400, 36000, -1, 99));
-			entries.add(new Sprite(day, UiStrings.chatOptions[2], 46200, 46800, -1, 99));
-			entries.add(new Sprite(day, UiStrings.chatOptions[2], 57000, 57600, -1, 99));
-			entries.add(new Sprite(day, UiStrings.chatOptions[2], 67800, 68400, -1, 99));
+			entries.add(new Sprite(day, UiStrings.activityNames[2], 24600, 25200, -1, 99));
+			entries.add(new Sprite(day, UiStrings.activityNames[2], 35400, 36000, -1, 99));
+			entries.add(new Sprite(day, UiStrings.activityNames[2], 46200, 46800, -1, 99));
+			entries.add(new Sprite(day, UiStrings.activityNames[2], 57000, 57600, -1, 99));
+			entries.add(new Sprite(day, UiStrings.activityNames[2], 67800, 68400, -1, 99));
 
 			if (day < 6) {
 				if (day % 2 == 0) {
-					entries.add(new Sprite(day, UiStrings.chatOptions[3], 73200, 73800, -1, 32));
-					entries.add(new Sprite(day, UiStrings.chatOptions[7], 77400, 78000, -1, 105));
+					entries.add(new Sprite(day, UiStrings.activityNames[3], 73200, 73800, -1, 32));
+					entries.add(new Sprite(day, UiStrings.activityNames[7], 77400, 78000, -1, 105));
 				} else {
-					entries.add(new Sprite(day, UiStrings.chatOptions[4], 72000, 72600, -1, 32));
-					entries.add(new Sprite(day, UiStrings.chatOptions[8], 75600, 76200, -1, 93));
+					entries.add(new Sprite(day, UiStrings.activityNames[4], 72000, 72600, -1, 32));
+					entries.add(new Sprite(day, UiStrings.activityNames[8], 75600, 76200, -1, 93));
 				}
 			}
 
 			if (day == 6) {
-				entries.add(new Sprite(day, UiStrings.chatOptions[6], 39600, 41400, 85, 57));
-				entries.add(new Sprite(day, UiStrings.chatOptions[5], 61200, 63000, -1, 98));
+				entries.add(new Sprite(day, UiStrings.activityNames[6], 39600, 41400, 85, 57));
+				entries.add(new Sprite(day, UiStrings.activityNames[5], 61200, 63000, -1, 98));
 			}
 		}
 
@@ -304,11 +304,11 @@ public class ScheduleScreen extends ScrollableList {
 					// 2001.
 					if (w.width == 57) {
 						Vector actions = new Vector();
-						actions.addElement(new NamedGroup(2001, UiStrings.rollOptions[0]));
-						actions.addElement(new NamedGroup(2002, UiStrings.rollOptions[1]));
-						actions.addElement(new NamedGroup(2003, UiStrings.rollOptions[2]));
-						actions.addElement(new NamedGroup(2004, UiStrings.rollOptions[3]));
-						actions.addElement(new NamedGroup(2005, UiStrings.rollOptions[4]));
+						actions.addElement(new NamedGroup(2001, UiStrings.highClassedLevels[0]));
+						actions.addElement(new NamedGroup(2002, UiStrings.highClassedLevels[1]));
+						actions.addElement(new NamedGroup(2003, UiStrings.highClassedLevels[2]));
+						actions.addElement(new NamedGroup(2004, UiStrings.highClassedLevels[3]));
+						actions.addElement(new NamedGroup(2005, UiStrings.highClassedLevels[4]));
 
 						// This is always true here, since five actions were just added.
 						if (actions.size() > 0) {

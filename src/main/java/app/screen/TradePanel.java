@@ -241,7 +241,7 @@ public class TradePanel extends ShopPanel {
             } else if (this.itemSlots[0] == null) {
                 GameCore.getInstance().getSession().showMessage(UiStrings.noItemMessage, -65536);
             } else if (flag) {
-                GameCore.getInstance().getSession().openConfirm(Log2.formatLabel(UiStrings.confirmCostPrompt, "" + this.cost), 2001, this);
+                GameCore.getInstance().getSession().openConfirm(Log2.formatLabel(UiStrings.removeSocketGemMessage, "" + this.cost), 2001, this);
             } else {
                 Message msg = new Message((byte) -47);
                 msg.writeByte(this.itemSlots[0].slotGroup);
