@@ -273,8 +273,8 @@ public class Skill implements Cloneable {
             count = 50000;
         }
 
-        return this.locked ? Util.formatNumber(count) + UiStrings.bonusLabel2
-                : Util.formatNumber(count) + UiStrings.silverTitle;
+        return this.locked ? Util.formatNumber(count) + UiStrings.lockedSilverSuffix
+                : Util.formatNumber(count) + UiStrings.silverSuffix;
     }
 
     public void updateFrameFromTier() {

@@ -72,7 +72,7 @@ public class SaveListScreen extends PanelBase {
                 Vector opts = new Vector();
                 opts.addElement(new NamedGroup(2002, UiStrings.viewInfoLabelShort));
                 opts.addElement(new NamedGroup(2003, UiStrings.insuranceTitle));
-                opts.addElement(new NamedGroup(2004, UiStrings.privateChatShort));
+                opts.addElement(new NamedGroup(2004, UiStrings.privateChatLabel));
                 // Always true here, as three options were just added.
                 if (opts.size() > 0) {
                     String[] names = new String[opts.size()];
@@ -155,7 +155,7 @@ public class SaveListScreen extends PanelBase {
         // Header strip is drawn at negative y, above the list origin, with four columns 75 px
         // apart.
         this.drawBorderSimple(g, 0, -28, this.list.width, 28, -11, 55, 56);
-        Slot.drawText(Slot.slotC, g, UiStrings.rankTitleLabel, 20, -15, 2, -6488, -10275328);
+        Slot.drawText(Slot.slotC, g, UiStrings.rankLabel, 20, -15, 2, -6488, -10275328);
         Slot.drawText(Slot.slotC, g, UiStrings.deleteLabelShort, 95, -15, 2, -6488, -10275328);
         Slot.drawText(Slot.slotC, g, UiStrings.betPrompt, 170, -15, 2, -6488, -10275328);
         Slot.drawText(Slot.slotC, g, UiStrings.clanLabel, 245, -15, 2, -6488, -10275328);

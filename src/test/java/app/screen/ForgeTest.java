@@ -73,13 +73,13 @@ public class ForgeTest {
         h.tapOn(h.call(() -> GameHost.button(forge, 0)));
         h.waitFor("the forge's word", WAIT, () -> {
             Object line = GameHost.field(app.battle.TitleBanner.getInstance(), "current");
-            return line != null && app.battle.UiStrings.lowProgressLabel.equals(GameHost.field(line, "text"));
+            return line != null && app.battle.UiStrings.successRateMinimumMessage.equals(GameHost.field(line, "text"));
         });
         // nothing went to the server, whose refusal would follow with its own words
         GameHost.sleep(1000);
         h.run(() -> {
             for (Object line : app.battle.TitleBanner.getInstance().messages) {
-                assertEquals(app.battle.UiStrings.lowProgressLabel, GameHost.field(line, "text"));
+                assertEquals(app.battle.UiStrings.successRateMinimumMessage, GameHost.field(line, "text"));
             }
         });
         assertEquals(0, h.call(() -> forge.resultState).intValue());

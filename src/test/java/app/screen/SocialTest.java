@@ -66,7 +66,7 @@ public class SocialTest {
             assertEquals("Tomoe", players.get(0));
             assertEquals(4, players.size());
             tapRow(panel, list(panel, 2), players.indexOf("Kazuki"));
-            tapChoice(panel, UiStrings.addFriendLabel);
+            tapChoice(panel, UiStrings.makeFriendLabel);
             assertEquals("Tomoe", kazuki.awaitText(-93));
             kazuki.acceptFriend("Tomoe");
             h.waitFor("Kazuki among the friends", WAIT, () -> world.friendList.size() == 1);
@@ -104,7 +104,7 @@ public class SocialTest {
             tapTab(panel, 1);
             h.waitFor("the enemy tab", WAIT, () -> panel.enemies.size() == 1);
             tapRow(panel, list(panel, 1), 0);
-            tapChoice(panel, UiStrings.removeEnemyLabel);
+            tapChoice(panel, UiStrings.removeEnemiesLabel);
             h.waitFor("the enemy removed", WAIT, () -> panel.enemies.isEmpty() && world.enemyList.isEmpty());
         }
     }
@@ -144,7 +144,7 @@ public class SocialTest {
             h.waitFor("the party screen on top", WAIT, () -> world.getCurrent() == panel);
             tapTab(panel, 0);
             tapRow(panel, partyList(panel, 0), 2);
-            tapChoice(panel, UiStrings.receiverTitle);
+            tapChoice(panel, UiStrings.kickFromGroupLabel);
             h.waitFor("Hotaru out", WAIT, () -> world.friendStatus.members.size() == 2);
             assertEquals(List.of("Tomoe", "Kazuki"), TestPlayer.party(h.server, "Tomoe"));
 
@@ -201,7 +201,7 @@ public class SocialTest {
             // the members tab: Isamu made deputy (-99 {name, 4}; S:-123/-72)
             tapClanTab(clan, 1);
             tapRow(clan, clanList(clan, 1), memberRow(clan, "Isamu"));
-            tapChoice(clan, UiStrings.memberRankLabel);
+            tapChoice(clan, UiStrings.appointViceChiefMessage);
             h.waitFor("Isamu's new rank", WAIT, () -> member(clan, "Isamu").flags == 4);
             assertEquals(4, TestPlayer.clanRank(h.server, "Isamu"));
 
@@ -270,7 +270,7 @@ public class SocialTest {
 
             RecordsPanel again = world.getCurrent() instanceof RecordsPanel ? (RecordsPanel) world.getCurrent() : (RecordsPanel) elderMenu("Rankings");
             tapRanked(again, "Kazuki");
-            tapChoice(again, UiStrings.privateChatShort);
+            tapChoice(again, UiStrings.privateChatLabel);
             DefaultPanel chat = (DefaultPanel) waitForTop("the private chat", () -> world.getCurrent() instanceof DefaultPanel);
             typeInto(h.call(() -> chat.chatInput), "See you at the gate");
             h.key(com.badlogic.gdx.Input.Keys.ENTER);
