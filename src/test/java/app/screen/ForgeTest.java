@@ -63,7 +63,7 @@ public class ForgeTest {
 
     /**
      * The forge sends no upgrade that the fodder pays less than a tenth of: with none in, the
-     * upgrade button says the progress is too low, and the sword stays as it is.
+     * upgrade button says the success rate must be at least 10%, and the sword stays as it is.
      */
     @Test
     public void noUpgradeWithoutFodder() {
