@@ -34,10 +34,9 @@ import org.junit.Test;
  * character of its own (accounts i12a..i12e): H1 the event hub, its lucky wheel and the event
  * schedule, H2 the board game, H4 the code typed from an image, H5 the server's prompts and the
  * player's replies, H7 the gate panel of a map; then the rules they rest on (the wheel's sector
- * for an angle, the board's moves with more dice, a wrong code). Nothing in the code opens H3's
- * card screen (CardScreen), H6's account dialog (AccountDialog, which opens the bug report,
- * OptionsDialog, and has no constructor) or its login code dialog (LoginDialog): no test runs
- * them (README). The second wheel (WheelScreen2) and the mine are MenuCodesTest's.
+ * for an angle, the board's moves with more dice, a wrong code). H3's gold shop (CardScreen) is
+ * EconomyTest's, H6's account form AccountTest's; nothing opens the login code dialog (LoginDialog,
+ * README). The second wheel (WheelScreen2) and the mine are MenuCodesTest's.
  */
 public class EventsTest {
     private static final long WAIT = 60000;
