@@ -77,7 +77,7 @@ public class BankTest {
 
     /**
      * F5, dismantling an enhanced piece (BankPanel2, T105): the +3 sword goes back to +0 and pays
-     * a third of its three upgrade costs (30 + 60 + 90) in gold, as the screen showed.
+     * a third of its three upgrade costs (10 + 20 + 40) in gold, as the screen showed.
      */
     @Test
     public void aDismantledSwordPaysAThirdOfItsUpgrades() {
@@ -85,11 +85,11 @@ public class BankTest {
         BankPanel2 bank = h.openFromNpc(world, SMITH, "Dismantle", BankPanel2.class);
         putIn(bank, it -> it.itemId == 0 && it.level == 3, 114, () -> bank.equipSlots[0] != null);
         firstTab(bank);
-        assertEquals(60, (int) h.call(() -> GameHost.field(bank, "sellValue")));
+        assertEquals(23, (int) h.call(() -> GameHost.field(bank, "sellValue")));
         int gold = Player.money(h.server, "Benkei", 0);
         press(bank, true);
         h.waitFor("the dismantle done", WAIT, () -> bank.pending && bank.equipSlots[0] == null && bank.equipSlots[1] != null);
-        assertEquals(gold + 60, Player.money(h.server, "Benkei", 0));
+        assertEquals(gold + 23, Player.money(h.server, "Benkei", 0));
         assertEquals("[0:0:, 0:0:]", swords("Benkei"));
     }
 
@@ -111,8 +111,8 @@ public class BankTest {
     }
 
     /**
-     * F5, taking the gems out (TradePanel, T-47): the sword's red gem of level 2 comes out as four
-     * bound red gems (the game data's flagTable 1 + 1 + 2) for a third of that in gold.
+     * F5, taking the gems out (TradePanel, T-47): the sword's fire gem of level 2 comes out as three
+     * bound fire ores (the game data's flagTable 0 + 1 + 2) for a third of that in gold.
      */
     @Test
     public void theGemComesOutOfTheSword() {
@@ -120,10 +120,10 @@ public class BankTest {
         TradePanel gems = h.openFromNpc(world, SMITH, "Remove gems", TradePanel.class);
         putIn(gems, it -> it.itemId == 0 && it.hasEffect8(), 147, () -> gems.itemSlots[0] != null);
         firstTab(gems);
-        h.waitFor("the gems shown", WAIT, () -> gems.extracted[0] != null && gems.extracted[0].getMultiplier() == 4);
+        h.waitFor("the gems shown", WAIT, () -> gems.extracted[0] != null && gems.extracted[0].getMultiplier() == 3);
         press(gems, true);
         h.waitFor("the gems taken out", WAIT, () -> gems.busy && gems.itemSlots[0] == null);
-        assertEquals(4, Player.count(h.server, "Byakko", 0, 406));
+        assertEquals(3, Player.count(h.server, "Byakko", 0, 406));
         assertEquals(49, Player.money(h.server, "Byakko", 0));
         assertEquals("[0:0:, 0:0:0,5,9,0]", swords("Byakko"));
     }
