@@ -4,6 +4,8 @@ import app.battle.Camera;
 import app.battle.LocalPlayer;
 import app.battle.Npc;
 import app.battle.ScrollBar;
+import app.battle.TitleBanner;
+import app.battle.Waypoint;
 import app.game.GameScreen2;
 import app.game.LoginScreen;
 import app.game.SaveSlotScreen;
@@ -12,6 +14,7 @@ import app.input.LinkOpener;
 import app.net.DownloadStats;
 import app.net.GameCore;
 import app.screen.CommandMenu;
+import app.screen.NoticeDialog;
 import app.ui.component.Sprite;
 import app.ui.component.Stage;
 import app.ui.component.WidgetGroup;
@@ -466,6 +469,66 @@ public final class GameHost {
         public void dispose() {
             game.dispose();
         }
+    }
+
+    /** The banner's lines, the one shown and those waiting. */
+    public List<String> banners() {
+        return call(() -> {
+            List<String> texts = new ArrayList<>();
+            TitleBanner banner = TitleBanner.getInstance();
+            if (banner.current != null) {
+                texts.add((String) field(banner.current, "text"));
+            }
+            for (Object o : banner.messages) {
+                texts.add((String) field(o, "text"));
+            }
+            return texts;
+        });
+    }
+
+    /** Waits for the world's entry notice (NoticeDialog) and confirms it. */
+    public void confirmNotice(GameScreen2 world) {
+        waitFor("the notice", 60000, () -> world.getCurrent() instanceof NoticeDialog);
+        WidgetGroup dialog = call(world::getCurrent);
+        tapOn(call(() -> button(dialog, 100)));
+        waitFor("the notice confirmed", 60000, () -> world.getCurrent() == world);
+    }
+
+    /** A tap on tab n of a tabbed screen (its selector). */
+    public void tapTab(WidgetGroup group, int tab) {
+        int[] at = call(() -> {
+            ScrollBar tabs = (ScrollBar) field(group, "selector");
+            return new int[] {group.left + tabs.left + tabs.cellSize * tab + tabs.cellSize / 2, group.top + tabs.top + tabs.height / 2};
+        });
+        tap(at[0], at[1]);
+    }
+
+    /** Taps the middle of the first touch zone of this type that the group lays out. */
+    public void tapZone(WidgetGroup g, int type) {
+        int[] at = call(() -> {
+            for (Object o : g.buildItems()) {
+                Waypoint w = (Waypoint) o;
+                if (w.type == type) {
+                    return new int[] {g.left + (w.x + w.targetX) / 2, g.top + (w.y + w.targetY) / 2};
+                }
+            }
+            throw new AssertionError("no touch zone " + type + " on " + g);
+        });
+        tap(at[0], at[1]);
+    }
+
+    /** A tap on a button of the item menu open on a screen. */
+    public void tapMenuButton(WidgetGroup screen, int action) {
+        int[] at = call(() -> {
+            Sprite menu = screen.popup;
+            for (Button2 b : (Button2[]) field(menu, "buttons")) {
+                if (b.eventId == action) {
+                    return new int[] {screen.left + menu.left + b.left + b.width / 2, screen.top + menu.top + b.top + b.height / 2};
+                }
+            }
+            throw new AssertionError("the item menu offers no " + action);
+        });
+        tap(at[0], at[1]);
     }
 
     /** Taps (tap) until the condition holds, about every 400 ms; fails after a minute. */

@@ -46,9 +46,7 @@ public class AccountTest {
     @Test
     public void theAccountFormIsSentAndOpensTheBugReport() {
         GameScreen2 world = h.enterWorld("token-i19aacct", "i19aacct");
-        h.waitFor("the notice", WAIT, () -> world.getCurrent() != world);
-        h.tapOn(h.call(() -> GameHost.button(world.getCurrent(), 100)));
-        h.waitFor("the notice confirmed", WAIT, () -> world.getCurrent() == world);
+        h.confirmNotice(world);
         AccountDialog form = h.openFromNpc(world, 1, "Account", AccountDialog.class);
         assertEquals("New account", h.call(() -> ((String[]) GameHost.field(form, "optionNames"))[0]));
 

@@ -10,7 +10,6 @@ import app.game.GameScreen2;
 import app.hud.Button2;
 import app.hud.CountdownDialog;
 import app.ui.ItemMenu;
-import app.ui.component.WidgetGroup;
 
 import gameserver.Player;
 import gameserver.TestPlayer;
@@ -146,10 +145,7 @@ public class BankTest {
         boolean notice = !TestPlayer.helpSeen(h.server, hero);
         GameScreen2 world = h.enterWorld("token-" + account, account);
         if (notice) {
-            h.waitFor("the notice", WAIT, () -> world.getCurrent() instanceof NoticeDialog);
-            WidgetGroup dialog = h.call(world::getCurrent);
-            h.tapOn(h.call(() -> GameHost.button(dialog, 100)));
-            h.waitFor("the notice confirmed", WAIT, () -> world.getCurrent() == world);
+            h.confirmNotice(world);
         }
         return world;
     }
@@ -162,7 +158,7 @@ public class BankTest {
      */
     private void putIn(TradeScreen2 screen, Predicate<Skill> which, int putIn, BooleanSupplier held) {
         int last = h.call(screen::getLastIndex);
-        tapTab(screen, last);
+        h.tapTab(screen, last);
         h.waitFor("the inventory tab", WAIT, () -> screen.getSelectedIndex() == last);
         int[] at = h.call(() -> {
             ScrollBar grid = ((ScrollBar[]) GameHost.field(screen, "gridPanels"))[0];
@@ -190,7 +186,7 @@ public class BankTest {
 
     /** The screen's first tab, where it shows what it holds and what the service would give. */
     private void firstTab(TradeScreen2 screen) {
-        tapTab(screen, 0);
+        h.tapTab(screen, 0);
         h.waitFor("the first tab", WAIT, () -> screen.getSelectedIndex() == 0);
         GameHost.sleep(300);
     }
@@ -205,14 +201,6 @@ public class BankTest {
         }
     }
 
-    /** A tap on tab n of a tabbed screen. */
-    private void tapTab(WidgetGroup group, int tab) {
-        int[] at = h.call(() -> {
-            ScrollBar tabs = (ScrollBar) GameHost.field(group, "selector");
-            return new int[] {group.left + tabs.left + tabs.cellSize * tab + tabs.cellSize / 2, group.top + tabs.top + tabs.height / 2};
-        });
-        h.tap(at[0], at[1]);
-    }
 
 
     /** The client's bag items that match. */

@@ -12,7 +12,6 @@ import app.battle.Npc;
 import app.battle.Offer;
 import app.battle.ScrollBar;
 import app.battle.Skill;
-import app.battle.TitleBanner;
 import app.battle.Waypoint;
 import app.game.GameScreen2;
 import app.hud.Activity2;
@@ -26,7 +25,6 @@ import gameserver.Player;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Test;
@@ -102,7 +100,7 @@ public class EconomyTest {
         tapRow(top(CommandMenu.class), "list", 1);
         tapHit(top(ItemGridPanel.class), 2000);
         tapHit(top(PurchaseScreen.class), 1003);
-        h.waitFor("the refusal", WAIT, () -> banners().contains("Your bag is full."));
+        h.waitFor("the refusal", WAIT, () -> h.banners().contains("Your bag is full."));
         assertEquals(100, (int) h.call(() -> LocalPlayer.getInstance().attackXp));
         assertEquals(100, Player.money(h.server, "Genji", GOLD));
     }
@@ -177,7 +175,7 @@ public class EconomyTest {
         GameScreen2 world = enter("i10market2");
         mainMenuRow(world, 3);
         VillageScreen market = top(VillageScreen.class);
-        tapTab(market, 1);
+        h.tapTab(market, 1);
         h.waitFor("the bag page", WAIT, () -> market.getSelectedIndex() == 1);
         ScrollBar grid = h.call(() -> ((ScrollBar[]) GameHost.field(market, "gridPanels"))[0]);
         h.tap(market.left + grid.left + grid.cellSize / 2, market.top + grid.top + grid.cellSize / 2);
@@ -193,7 +191,7 @@ public class EconomyTest {
         h.tap(at[0], at[1]);
         h.waitFor("the sword held", WAIT, () -> market.heldItem != null && market.getSelectedIndex() == 0);
         tapHit(market, 1010);
-        h.waitFor("the refusal", WAIT, () -> banners().contains("Selling price is invalid."));
+        h.waitFor("the refusal", WAIT, () -> h.banners().contains("Selling price is invalid."));
         typeIn((Activity2) h.call(() -> GameHost.field(market, "quantityField")), "25");
         tapHit(market, 1010);
         h.waitFor("the own listing", WAIT, () -> world.itemArray.length == 1);
@@ -245,7 +243,7 @@ public class EconomyTest {
         ExchangeScreen trade = tradeTwentyGems(world, jubei, "Nobu");
         jubei.cancelTrade();
         h.waitFor("the trade closed", WAIT, () -> !world.sceneStack.contains(trade));
-        assertTrue(banners().contains("The trade was cancelled."));
+        assertTrue(h.banners().contains("The trade was cancelled."));
         h.waitFor("the gems back", WAIT, () -> LocalPlayer.getInstance().strengthXp == 50);
         assertEquals(50, Player.money(h.server, "Nobu", GEMS));
     }
@@ -295,12 +293,12 @@ public class EconomyTest {
         Activity2 gems = (Activity2) h.call(() -> GameHost.field(box, "quantityField"));
         typeIn(gems, "31");
         tapHit(box, 1);
-        h.waitFor("the refusal", WAIT, () -> banners().contains("Recharged today: 30"));
+        h.waitFor("the refusal", WAIT, () -> h.banners().contains("Recharged today: 30"));
         typeIn(gems, "5");
         tapHit(box, 1);
         h.waitFor("the fee", WAIT, () -> LocalPlayer.getInstance().strengthXp == 25);
         assertEquals(25, Player.money(h.server, "Sumi", GEMS));
-        assertTrue(banners().contains("Your mail is on its way."));
+        assertTrue(h.banners().contains("Your mail is on its way."));
     }
 
     // ---- steps ----
@@ -344,14 +342,14 @@ public class EconomyTest {
         other.waitFor(41);
         other.answer(1, me, true);
         ExchangeScreen trade = top(ExchangeScreen.class);
-        tapTab(trade, 1);
+        h.tapTab(trade, 1);
         tapHit(trade, 1002);
         ItemPickerDialog purse = top(ItemPickerDialog.class);
         typeIn((Activity2) h.call(() -> GameHost.field(purse, "amountField")), "20");
         tapHit(purse, 100);
         h.waitFor("the offer", WAIT, () -> trade.leftGems == 20 && h.top() == trade);
         assertEquals(30, (int) h.call(() -> LocalPlayer.getInstance().strengthXp));
-        tapTab(trade, 0);
+        h.tapTab(trade, 0);
         return trade;
     }
 
@@ -411,14 +409,6 @@ public class EconomyTest {
         h.tap(at[0], at[1]);
     }
 
-    /** A tap on tab n of a tabbed panel. */
-    private void tapTab(WidgetGroup group, int tab) {
-        int[] at = h.call(() -> {
-            ScrollBar tabs = (ScrollBar) GameHost.field(group, "selector");
-            return new int[] {group.left + tabs.left + tabs.cellSize * tab + tabs.cellSize / 2, group.top + tabs.top + tabs.height / 2};
-        });
-        h.tap(at[0], at[1]);
-    }
 
     /** A tap on the middle of the group's touch zone of that type, or of its button with that event. */
     private void tapHit(WidgetGroup group, int type) {
@@ -468,18 +458,4 @@ public class EconomyTest {
         });
     }
 
-    /** The banner's lines, the one shown and those waiting. */
-    private List<String> banners() {
-        return h.call(() -> {
-            List<String> texts = new ArrayList<>();
-            TitleBanner banner = TitleBanner.getInstance();
-            if (banner.current != null) {
-                texts.add((String) GameHost.field(banner.current, "text"));
-            }
-            for (Object o : banner.messages) {
-                texts.add((String) GameHost.field(o, "text"));
-            }
-            return texts;
-        });
-    }
 }

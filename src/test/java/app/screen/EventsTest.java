@@ -74,7 +74,7 @@ public class EventsTest {
         assertTrue("the prize can be taken", prize.locked);
         int potions = count(kenta, 2);
 
-        tapZone(hub, 2000);
+        h.tapZone(hub, 2000);
         h.waitFor("the prize taken", WAIT, () -> !hub.itemEntries[0][0][0].locked);
         assertTrue(((Set<?>) GameHost.field(kenta, "claimed")).contains(1));
         assertEquals(potions + 5, count(kenta, 2));
@@ -289,10 +289,7 @@ public class EventsTest {
         boolean notice = !(Boolean) GameHost.field(hero, "helpSeen");
         GameScreen2 world = h.enterWorld("token-" + account, account);
         if (notice) {
-            h.waitFor("the notice", WAIT, () -> world.getCurrent() instanceof NoticeDialog);
-            WidgetGroup dialog = h.call(world::getCurrent);
-            h.tapOn(h.call(() -> GameHost.button(dialog, 100)));
-            h.waitFor("the notice confirmed", WAIT, () -> world.getCurrent() == world);
+            h.confirmNotice(world);
             h.waitFor("the notice acknowledged", WAIT, () -> (Boolean) GameHost.field(hero, "helpSeen"));
         }
         return world;
@@ -358,18 +355,6 @@ public class EventsTest {
         h.waitFor("the text typed", WAIT, () -> text.equals(input.getText()));
     }
 
-    /** Taps the middle of the first touch zone of this type that the group lays out. */
-    private void tapZone(WidgetGroup g, int type) {
-        int[] at = h.call(() -> {
-            for (Waypoint w : zones(g)) {
-                if (w.type == type) {
-                    return new int[] {g.left + (w.x + w.targetX) / 2, g.top + (w.y + w.targetY) / 2};
-                }
-            }
-            throw new AssertionError("no touch zone " + type + " on " + g);
-        });
-        h.tap(at[0], at[1]);
-    }
 
     /** Taps a row of a list (a column of a horizontal one) behind a touch zone of this type. */
     private void tapRow(WidgetGroup g, int type, int row) {

@@ -8,7 +8,6 @@ import app.GameHost;
 import app.battle.LocalPlayer;
 import app.battle.ScrollBar;
 import app.game.GameScreen2;
-import app.hud.Button2;
 import app.ui.ItemMenu;
 import app.ui.component.WidgetGroup;
 
@@ -147,7 +146,7 @@ public class ForgeTest {
         ScrollBar bag = h.call(() -> ((ScrollBar[]) GameHost.field(forge, "gridPanels"))[0]);
         h.tap(forge.left + bag.left + bag.cellSize / 2, forge.top + bag.top + bag.cellSize / 2);
         h.waitFor("the sword's menu", WAIT, () -> ((WidgetGroup) forge).popup instanceof ItemMenu);
-        tapMenuButton(forge, putIn);
+        h.tapMenuButton(forge, putIn);
         return forge;
     }
 
@@ -160,28 +159,12 @@ public class ForgeTest {
     /** Into the world with the account's character (token-account); the entry notice confirmed. */
     private GameScreen2 enter(String account) {
         GameScreen2 world = h.enterWorld("token-" + account, account);
-        h.waitFor("the notice", WAIT, () -> world.getCurrent() instanceof NoticeDialog);
-        WidgetGroup notice = h.call(world::getCurrent);
-        h.tapOn(h.call(() -> GameHost.button(notice, 100)));
-        h.waitFor("the notice confirmed", WAIT, () -> world.getCurrent() == world);
+        h.confirmNotice(world);
         return world;
     }
 
 
 
-    /** A tap on a button of the item menu open on a screen. */
-    private void tapMenuButton(WidgetGroup screen, int action) {
-        int[] at = h.call(() -> {
-            app.ui.component.Sprite menu = screen.popup;
-            for (Button2 b : (Button2[]) GameHost.field(menu, "buttons")) {
-                if (b.eventId == action) {
-                    return new int[] {screen.left + menu.left + b.left + b.width / 2, screen.top + menu.top + b.top + b.height / 2};
-                }
-            }
-            throw new AssertionError("the item menu offers no " + action);
-        });
-        h.tap(at[0], at[1]);
-    }
 
 
     /** A character on the stand-in server (its state, as play made it). */

@@ -9,14 +9,12 @@ import app.battle.Camera;
 import app.battle.LocalPlayer;
 import app.battle.ScrollBar;
 import app.battle.Skill;
-import app.battle.TitleBanner;
 import app.battle.UiStrings;
 import app.battle.Waypoint;
 import app.game.GameScreen2;
 import app.hud.Activity2;
 import app.hud.Button2;
 import app.net.GameCore;
-import app.ui.component.Sprite;
 import app.ui.component.WidgetGroup;
 
 import java.lang.reflect.Field;
@@ -24,6 +22,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+
+import gameserver.Player;
 
 import org.junit.After;
 import org.junit.Before;
@@ -69,10 +69,10 @@ public class MenuCodesTest {
         MineTile mine = pick(openSelfMenu(world), UiStrings.mineTitle, MineTile.class);
         h.waitFor("the mine's slots", WAIT, () -> mine.items.length == 2);
         assertEquals(2, mine.items[0].itemId);
-        int left = mine.values[0], potions = count(manabu, 2);
+        int left = mine.values[0], potions = Player.count(h.server, "Manabu", 0, 2);
         tapFirstCell(mine, 1000);
         h.waitFor("one taken", WAIT, () -> mine.values[0] == left - 1);
-        assertEquals(potions + 1, count(manabu, 2));
+        assertEquals(potions + 1, Player.count(h.server, "Manabu", 0, 2));
     }
 
     /**
@@ -136,7 +136,7 @@ public class MenuCodesTest {
         }
         pick(menu, UiStrings.shopNames[0], null);
         String refusal = app.battle.Log2.format(UiStrings.rankRequiredMessage, "2");
-        h.waitFor("the refusal", WAIT, () -> banners().contains(refusal));
+        h.waitFor("the refusal", WAIT, () -> h.banners().contains(refusal));
         assertFalse(h.call(() -> world.getCurrent() instanceof CommandMenu));
     }
 
@@ -159,9 +159,9 @@ public class MenuCodesTest {
         h.waitFor("the resources", WAIT, () -> box.showSlots && box.stoneCount == 30);
         assertEquals(Arrays.asList(30, 20, 10, 50), h.call(() -> Arrays.asList(box.stoneCount, box.ironCount, box.woodCount, box.goldCount)));
 
-        tapTab(box, 0);
+        h.tapTab(box, 0);
         h.waitFor("the item box page", WAIT, () -> box.getTabIndex() == 0);
-        tapZone(box, 5005);
+        h.tapZone(box, 5005);
         h.waitFor("the stone's choice", WAIT, () -> box.popup != null);
         ScrollBar choice = (ScrollBar) GameHost.field(box.popup, "itemList");
         h.tap(box.left + box.popup.left + choice.left + choice.width / 2, box.top + box.popup.top + choice.top + choice.cellSize / 2);
@@ -196,23 +196,23 @@ public class MenuCodesTest {
             }
             throw new AssertionError("no jade in the bag");
         });
-        tapTab(panel, 2);
+        h.tapTab(panel, 2);
         h.waitFor("the bag page", WAIT, () -> panel.getTabIndex() == 2);
         ScrollBar grid = h.call(() -> ((ScrollBar[]) GameHost.field(panel, "gridPanels"))[0]);
         h.tap(panel.left + grid.left + slot % 9 * grid.cellSize + grid.cellSize / 2,
                 panel.top + grid.top + slot / 9 * grid.cellSize + grid.cellSize / 2 - grid.pos);
         h.waitFor("the item menu", WAIT, () -> panel.popup instanceof app.ui.ItemMenu);
-        tapMenuButton(panel, 135);
+        h.tapMenuButton(panel, 135);
         h.waitFor("the jade held", WAIT, () -> panel.slots[0] != null);
         if (h.call(() -> panel.getTabIndex()) != 0) {
-            tapTab(panel, 0);
+            h.tapTab(panel, 0);
             h.waitFor("the panel's page", WAIT, () -> panel.getTabIndex() == 0);
         }
         h.tapOn(h.call(() -> GameHost.button(panel, 5002)));
         h.waitFor("the jade handed in", WAIT, () -> panel.slots[0] == null);
-        assertEquals(0, count(michi, 10));
+        assertEquals(0, Player.count(h.server, "Michi", 0, 10));
         assertEquals(gold + 40, money(michi)[0]);
-        h.waitFor("the gold shown", WAIT, () -> banners().contains("Handed in 1 for 40 gold."));
+        h.waitFor("the gold shown", WAIT, () -> h.banners().contains("Handed in 1 for 40 gold."));
     }
 
     // ---- the steps ----
@@ -222,10 +222,7 @@ public class MenuCodesTest {
         boolean notice = !(Boolean) GameHost.field(hero, "helpSeen");
         GameScreen2 world = h.enterWorld("token-" + account, account);
         if (notice) {
-            h.waitFor("the notice", WAIT, () -> world.getCurrent() instanceof NoticeDialog);
-            WidgetGroup dialog = h.call(world::getCurrent);
-            h.tapOn(h.call(() -> GameHost.button(dialog, 100)));
-            h.waitFor("the notice confirmed", WAIT, () -> world.getCurrent() == world);
+            h.confirmNotice(world);
         }
         return world;
     }
@@ -279,28 +276,7 @@ public class MenuCodesTest {
     }
 
 
-    /** A tap on tab n of a tabbed panel. */
-    private void tapTab(WidgetGroup group, int tab) {
-        int[] at = h.call(() -> {
-            ScrollBar tabs = (ScrollBar) GameHost.field(group, "selector");
-            return new int[] {group.left + tabs.left + tabs.cellSize * tab + tabs.cellSize / 2, group.top + tabs.top + tabs.height / 2};
-        });
-        h.tap(at[0], at[1]);
-    }
 
-    /** Taps the middle of the first touch zone of this type that the group lays out. */
-    private void tapZone(WidgetGroup g, int type) {
-        int[] at = h.call(() -> {
-            for (Object o : g.buildItems()) {
-                Waypoint w = (Waypoint) o;
-                if (w.type == type) {
-                    return new int[] {g.left + (w.x + w.targetX) / 2, g.top + (w.y + w.targetY) / 2};
-                }
-            }
-            throw new AssertionError("no touch zone " + type + " on " + g);
-        });
-        h.tap(at[0], at[1]);
-    }
 
     /** Taps the first cell of the grid behind a touch zone of this type. */
     private void tapFirstCell(WidgetGroup g, int type) {
@@ -316,34 +292,7 @@ public class MenuCodesTest {
         h.tap(at[0], at[1]);
     }
 
-    /** A tap on a button of the item menu open on a screen. */
-    private void tapMenuButton(WidgetGroup screen, int action) {
-        int[] at = h.call(() -> {
-            Sprite menu = screen.popup;
-            for (Button2 b : (Button2[]) GameHost.field(menu, "buttons")) {
-                if (b.eventId == action) {
-                    return new int[] {screen.left + menu.left + b.left + b.width / 2, screen.top + menu.top + b.top + b.height / 2};
-                }
-            }
-            throw new AssertionError("the item menu offers no " + action);
-        });
-        h.tap(at[0], at[1]);
-    }
 
-    /** The banner's lines, the one shown and those waiting. */
-    private List<String> banners() {
-        return h.call(() -> {
-            List<String> texts = new ArrayList<>();
-            TitleBanner banner = TitleBanner.getInstance();
-            if (banner.current != null) {
-                texts.add((String) GameHost.field(banner.current, "text"));
-            }
-            for (Object o : banner.messages) {
-                texts.add((String) GameHost.field(o, "text"));
-            }
-            return texts;
-        });
-    }
 
     // ---- the stand-in server's state ----
 
@@ -373,16 +322,4 @@ public class MenuCodesTest {
         return (int[]) GameHost.field(hero, "money");
     }
 
-    /** How many of an item the character's bag holds. */
-    private int count(Object hero, int item) {
-        synchronized (h.server) {
-            int n = 0;
-            for (Object it : ((Object[][]) GameHost.field(hero, "box"))[0]) {
-                if (it != null && (Integer) GameHost.field(it, "id") == item) {
-                    n += (Integer) GameHost.field(it, "amount");
-                }
-            }
-            return n;
-        }
-    }
 }

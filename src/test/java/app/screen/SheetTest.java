@@ -1,7 +1,6 @@
 package app.screen;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import app.GameHost;
@@ -15,7 +14,6 @@ import app.net.GameCore;
 import app.ui.component.Sprite;
 import app.ui.component.WidgetGroup;
 
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Test;
@@ -111,7 +109,7 @@ public class SheetTest {
         ScrollBar right = h.call(() -> ((ScrollBar[][]) GameHost.field(sheet, "slotGrids"))[0][1]);
         h.tap(sheet.left + right.left + right.cellSize / 2, sheet.top + right.top + right.cellSize / 2);
         h.waitFor("the item menu", WAIT, () -> sheet.popup instanceof app.ui.ItemMenu);
-        tapMenuButton(sheet, 105);
+        h.tapMenuButton(sheet, 105);
         h.waitFor("the sword back in the bag", WAIT, () -> me.wornItems[1] == null && me.inventory[0] != null && me.inventory[0].itemId == 0);
     }
 
@@ -134,7 +132,7 @@ public class SheetTest {
         ScrollBar right = h.call(() -> ((ScrollBar[][]) GameHost.field(sheet, "slotGrids"))[1][1]);
         h.tap(sheet.left + right.left + right.cellSize / 2, sheet.top + right.top + right.cellSize / 2);
         h.waitFor("the item menu", WAIT, () -> sheet.popup instanceof app.ui.ItemMenu);
-        tapMenuButton(sheet, 128);
+        h.tapMenuButton(sheet, 128);
         h.waitFor("the sword back in the bag", WAIT, () -> me.hiddenItems[1] == null && me.inventory[0] != null);
     }
 
@@ -229,7 +227,7 @@ public class SheetTest {
         h.tap(preview.left + first.left + 15, preview.top + first.top + 15);
         h.waitFor("the piece as it is", WAIT, () -> preview.popup instanceof app.ui.ItemMenu);
         h.run(() -> assertEquals(0, ((app.battle.Skill) GameHost.field(preview.popup, "item")).level));
-        tapMenuButton(preview, 100);
+        h.tapMenuButton(preview, 100);
         h.waitFor("the piece's menu closed", WAIT, () -> preview.popup == null);
         h.tapOn(button(preview, 1000));
         h.waitFor("the preview closed", WAIT, () -> world.getCurrent() == world);
@@ -264,7 +262,7 @@ public class SheetTest {
         ScrollBar left = h.call(() -> ((ScrollBar[][]) GameHost.field(sheet, "slotGrids"))[0][0]);
         h.tap(sheet.left + left.left + left.cellSize / 2, sheet.top + left.top + left.cellSize * 3 / 2);
         h.waitFor("the item menu", WAIT, () -> sheet.popup instanceof app.ui.ItemMenu);
-        tapMenuButton(sheet, 105);
+        h.tapMenuButton(sheet, 105);
         h.waitFor("the server's text", WAIT, () -> {
             Object line = GameHost.field(app.battle.TitleBanner.getInstance(), "current");
             return line != null && "Your bag is full.".equals(GameHost.field(line, "text"));
@@ -348,22 +346,9 @@ public class SheetTest {
             screen.top + grid.top + slot / 9 * grid.cellSize + grid.cellSize / 2 - grid.pos});
         h.tap(at[0], at[1]);
         h.waitFor("the item menu", WAIT, () -> screen.popup instanceof app.ui.ItemMenu);
-        tapMenuButton(screen, action);
+        h.tapMenuButton(screen, action);
     }
 
-    /** A tap on a button of the item menu open on a screen. */
-    private void tapMenuButton(WidgetGroup screen, int action) {
-        int[] at = h.call(() -> {
-            app.ui.component.Sprite menu = screen.popup;
-            for (Button2 b : (Button2[]) GameHost.field(menu, "buttons")) {
-                if (b.eventId == action) {
-                    return new int[] {screen.left + menu.left + b.left + b.width / 2, screen.top + menu.top + b.top + b.height / 2};
-                }
-            }
-            throw new AssertionError("the item menu offers no " + action);
-        });
-        h.tap(at[0], at[1]);
-    }
 
     /** The item menu of a bag cell offers the first actions and none of the second; it is closed again. */
     private void assertOffers(TradeScreen2 screen, int slot, int[] offered, int[] not) {
@@ -379,7 +364,7 @@ public class SheetTest {
                 assertTrue("slot " + slot + " does not offer " + action, !offers(screen, action));
             }
         });
-        tapMenuButton(screen, 100);
+        h.tapMenuButton(screen, 100);
         h.waitFor("the item menu closed", WAIT, () -> screen.popup == null);
     }
 
