@@ -198,16 +198,10 @@ final class Forge {
 			return;
 		}
 		int type = EFFECT + material - MATERIAL;
-		List<int[]> effects = new ArrayList<>();
+		List<int[]> effects = Workshop.effects(it);
 		int[] effect = null;
 		int kinds = 0;
-		for (String e : it.effects.isEmpty() ? new String[0] : it.effects.split(";")) {
-			String[] v = e.split(",");
-			int[] values = new int[Math.max(4, v.length)];
-			for (int k = 0; k < v.length; k++) {
-				values[k] = Integer.parseInt(v[k].trim());
-			}
-			effects.add(values);
+		for (int[] values : effects) {
 			if (Data.effectGroups.getOrDefault(values[0], -1) == 8) {
 				kinds++;
 				effect = values[0] == type ? values : effect;
@@ -235,13 +229,7 @@ final class Forge {
 			return;
 		}
 		effect[3] = raised;
-		StringBuilder joined = new StringBuilder();
-		for (int[] e : effects) {
-			for (int k = 0; k < e.length; k++) {
-				joined.append(k > 0 ? "," : joined.length() > 0 ? ";" : "").append(e[k]);
-			}
-		}
-		it.effects = joined.toString();
+		it.effects = Workshop.join(effects);
 		for (int k : materials) {
 			h.box[Model.BAG][k] = null;
 			Goods.slot(s, 109, Model.BAG, k);

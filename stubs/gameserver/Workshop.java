@@ -79,7 +79,7 @@ final class Workshop {
 
 	// ---- the effects an item carries: "type,value,max[,points];..." (the client's Trait) ----
 
-	private static List<int[]> effects(Item it) {
+	static List<int[]> effects(Item it) {
 		List<int[]> list = new ArrayList<>();
 		for (String e : it.effects.isEmpty() ? new String[0] : it.effects.split(";")) {
 			String[] v = e.split(",");
@@ -92,7 +92,7 @@ final class Workshop {
 		return list;
 	}
 
-	private static String join(List<int[]> list) {
+	static String join(List<int[]> list) {
 		List<String> parts = new ArrayList<>();
 		for (int[] v : list) {
 			StringBuilder b = new StringBuilder();
@@ -111,8 +111,8 @@ final class Workshop {
 	}
 
 	private static int table(String name, int index) {
-		List<Object> t = Json.list(Data.gameData, name);
-		return index >= 0 && index < t.size() ? ((Double) t.get(index)).intValue() : 0;
+		long[] t = Data.tables.getOrDefault(name, new long[0]);
+		return index >= 0 && index < t.length ? (int) t[index] : 0;
 	}
 
 	private static int category(Item it) {
