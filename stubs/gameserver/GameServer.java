@@ -121,14 +121,16 @@ public final class GameServer {
 			int c = worn >= 0 ? Model.WORN : Model.BAG;
 			Model.Item item = new Model.Item(Integer.parseInt(it[1]), Integer.parseInt(it[2]));
 			item.bound = "bound".equals(it[4]);
-			for (String v : it[5].isEmpty() ? new String[0] : it[5].split(" ")) { // level=<n>, fx=<effects>
+			for (String v : it[5].isEmpty() ? new String[0] : it[5].split(" ")) { // level=<n>, fx=<effects>, box
 				if (v.startsWith("level=")) {
 					item.level = Integer.parseInt(v.substring(6));
 				} else if (v.startsWith("fx=")) {
 					item.effects = v.substring(3);
+				} else if (v.equals("box")) {
+					c = Model.STORE;
 				}
 			}
-			h.box[c][worn >= 0 ? worn : h.free(Model.BAG)] = item;
+			h.box[c][worn >= 0 ? worn : h.free(c)] = item;
 		}
 		for (String[] t : Data.tiles) {
 			String key = ("mine".equals(t[0]) ? -57 : -55) + ":" + t[1];

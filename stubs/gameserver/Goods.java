@@ -185,6 +185,7 @@ final class Goods {
 				redeem(s, f.str().trim());
 				return true;
 			case -87:
+			case -89:
 				return Workshop.handle123(s, sub, f);
 			default:
 				return false;

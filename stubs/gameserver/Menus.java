@@ -1,7 +1,8 @@
 /*
  * Stand-in for the game's server (not a rebuilt server): what the windows of the player's own
  * menu ask for (the client's CommandMenu local codes): the privilege rank sent on entering
- * (-123/-107), the item box and the resources of the building (T40 50, -123/-45, S:56), the
+ * (-123/-107), the item box and the resources of the building (T40 50, -123/-45, S:56), an item
+ * taken out of the box and a bag item sold from its Inventory page (T114, T115), the
  * settings window (T40 56), the second wheel (T-10, T-11, S:-10) and the items handed in from
  * the item panel (T-20, T-34, T-39). The shop windows of that menu are Goods.window's.
  */
@@ -34,6 +35,12 @@ final class Menus {
 				return true;
 			case -20:
 				handIn(s, f);
+				return true;
+			case 114:
+				takeOut(s, f.s());
+				return true;
+			case 115:
+				sell(s, f.s());
 				return true;
 			default:
 				return false;
@@ -97,6 +104,30 @@ final class Menus {
 		h.built += amount;
 		s.notice("The building took " + amount + " (" + h.built + " in all).");
 		box(s);
+	}
+
+	/** T114 {i16 slot}: the box's item goes into the bag (S:50), unless the bag is full; its box slot is emptied. */
+	static void takeOut(Session s, int slot) {
+		Item it = Goods.at(s.hero, Model.STORE, slot);
+		if (it != null && Goods.give(s, it)) {
+			s.hero.box[Model.STORE][slot] = null;
+			Goods.slot(s, 109, Model.STORE, slot);
+		}
+	}
+
+	/** T115 {i16 slot}: a bag item sold for its value (the item's price) in gold, as the item panel pays it. */
+	static void sell(Session s, int slot) {
+		Hero h = s.hero;
+		Item it = Goods.at(h, Model.BAG, slot);
+		if (it == null || it.locked) {
+			s.notice("This item cannot be sold.");
+			return;
+		}
+		int value = (it.def() == null ? 0 : it.def().price) * it.amount;
+		h.box[Model.BAG][slot] = null;
+		Goods.slot(s, 109, Model.BAG, slot);
+		Goods.gain(s, Model.GOLD, value);
+		s.notice("Sold for " + value + " gold.");
 	}
 
 	// ---- the second wheel ----

@@ -14,9 +14,12 @@ import java.util.Map;
 import java.util.Set;
 
 final class Model {
-	/** Item containers, numbered as the client's LocalPlayer.getItemArray takes them. */
+	/**
+	 * Item containers, numbered as the client's LocalPlayer.getItemArray takes them. The item box
+	 * (STORE) is whole rows of 9: BuildingScreen lays it out and paints it row by row.
+	 */
 	static final int BAG = 0, QUICK = 1, WORN = 2, HIDDEN = 3, STORE = 4, MOUNT = 5;
-	static final int[] SIZES = {36, 5, 16, 16, 20, 5};
+	static final int[] SIZES = {36, 5, 16, 16, 27, 5};
 	/** Money, in the order of the client's S:80: gold, locked gold, gems, silver, locked silver. */
 	static final int GOLD = 0, GEMS = 2, SILVER = 3;
 
@@ -120,6 +123,8 @@ final class Model {
 		/** The own menu's windows (Menus): privilege rank, stone, iron and wood held, what the building took, the second wheel. */
 		int rank, built, wheelPhase, wheelLevel, wheelRounds, wheelCredits;
 		final int[] resources = new int[3];
+		/** The locked silver the character offers on the exchange list, and its ratio a gold. */
+		int offerSilver, offerRatio;
 
 		Hero(int id, Account account, String name, int cls) {
 			this.id = id;

@@ -4,8 +4,9 @@
  * raised with crystals (T106), an enhanced piece dismantled for a third of its upgrade costs
  * (T105), an enhancement moved onto another piece with a stone (T104), the gems taken out of a
  * piece (T-47), a skin dismantled into its parts (T-51). Each answer is the slot messages of the
- * items changed or used up, then S:117 {u8 1} (done); a refusal is a notice. Also the list of
- * players that the exchange panel pages through (S:-123/-87, seven rows a page).
+ * items changed or used up, then S:117 {u8 1} (done); a refusal is a notice. Also the exchange
+ * list of locked silver offered for gold, one row a character, that the exchange panel pages
+ * through (S:-123/-87, seven rows a page), and an offer put on it (-123/-89).
  */
 package gameserver;
 
@@ -64,9 +65,12 @@ final class Workshop {
 		}
 	}
 
-	static boolean handle123(Session s, int sub, Wire.In f) {
+	static boolean handle123(Session s, int sub, Wire.In f) throws IOException {
 		if (sub == -87) {
 			exchange(s, pages.getOrDefault(s, 0) + 1);
+			return true;
+		} else if (sub == -89) {
+			offer(s, f.i(), f.i());
 			return true;
 		}
 		return false;
@@ -327,8 +331,9 @@ final class Workshop {
 	// ---- the exchange list ----
 
 	/**
-	 * S:-123/-87 {bool more, u8 n, n x (str name, i32 level, i32 locked silver, i32 0)}: a page
-	 * of the characters the server knows, by name (the last page is followed by the first).
+	 * S:-123/-87 {bool more, u8 n, n x (str name, i32 locked silver offered, i32 its ratio a gold,
+	 * i32 0)}: a page of the characters the server knows, by name (the last page is followed by
+	 * the first).
 	 */
 	static void exchange(Session s, int page) {
 		List<Hero> all = new ArrayList<>(s.server.heroes.values());
@@ -339,8 +344,23 @@ final class Workshop {
 		List<Hero> rows = all.subList(page * PAGE, Math.min(all.size(), page * PAGE + PAGE));
 		Wire.Out o = new Wire.Out(-123, -87).bool(page + 1 < pageCount).b(rows.size());
 		for (Hero r : rows) {
-			o.str(r.name).i(r.level()).i(r.money[4]).i(0);
+			o.str(r.name).i(r.offerSilver).i(r.offerRatio).i(0);
 		}
 		s.send(o);
+	}
+
+	/**
+	 * -123/-89 {i32 ratio, i32 gold} (StatsDialog): locked silver offered for that much gold at a
+	 * ratio of 4,000 to 10,000 a gold, the dialog's bounds; its bill, ratio x gold, is paid from the
+	 * locked silver the dialog shows as available (S:80's fourth), and the page is sent again.
+	 */
+	static void offer(Session s, int ratio, int gold) {
+		if (ratio < 4000 || ratio > 10000 || gold <= 0) {
+			s.notice("The ratio is 4,000 to 10,000 a gold.");
+		} else if (Goods.pay(s, Model.SILVER, ratio * gold, "locked silver")) {
+			s.hero.offerSilver += ratio * gold;
+			s.hero.offerRatio = ratio;
+			exchange(s, pages.getOrDefault(s, 0));
+		}
 	}
 }

@@ -4,11 +4,13 @@ import app.battle.Camera;
 import app.battle.LocalPlayer;
 import app.battle.Npc;
 import app.battle.ScrollBar;
+import app.battle.Settings2;
 import app.battle.TitleBanner;
 import app.battle.Waypoint;
 import app.game.GameScreen2;
 import app.game.LoginScreen;
 import app.game.SaveSlotScreen;
+import app.hud.Activity2;
 import app.hud.Button2;
 import app.input.LinkOpener;
 import app.net.DownloadStats;
@@ -484,6 +486,19 @@ public final class GameHost {
             }
             return texts;
         });
+    }
+
+    /** A text field tapped; the host's text input (setting 9 at 1) is answered with the text. */
+    public void typeInto(Activity2 field, String text) {
+        int keyboard = call(() -> Settings2.getInstance().getValue(9));
+        run(() -> Settings2.getInstance().setValue(9, 1));
+        try {
+            tapOn(field);
+            answerTextInput(text);
+            waitFor("the text typed", 60000, () -> text.equals(field.getText()));
+        } finally {
+            run(() -> Settings2.getInstance().setValue(9, keyboard));
+        }
     }
 
     /** Waits for the world's entry notice (NoticeDialog) and confirms it. */

@@ -7,6 +7,7 @@ import app.battle.LocalPlayer;
 import app.battle.ScrollBar;
 import app.battle.Skill;
 import app.game.GameScreen2;
+import app.hud.Activity2;
 import app.hud.Button2;
 import app.hud.CountdownDialog;
 import app.ui.ItemMenu;
@@ -25,10 +26,10 @@ import org.junit.Test;
 
 /**
  * Issue 18's item services (F5) and the exchange list (F6), in the game (GameHost) against the
- * stand-in game server, each with a character of its own (accounts i18ba..i18bf): the Smith's
- * menu opens each screen (the server answers -123/-86, or -123/-87 for the list); items are put
- * in from the screen's inventory tab through the item menu, the screen's button asks the server
- * (after its confirmation) and the answer (S:117) shows on the screen.
+ * stand-in game server, each with a character of its own (accounts i18ba..i18bf, i22offer): the
+ * Smith's menu opens each screen (the server answers -123/-86, or -123/-87 for the list); items
+ * are put in from the screen's inventory tab through the item menu, the screen's button asks the
+ * server (after its confirmation) and the answer (S:117) shows on the screen.
  */
 public class BankTest {
     private static final long WAIT = 60000;
@@ -136,6 +137,26 @@ public class BankTest {
         h.waitFor("the first page", WAIT, () -> rows(list).equals(names.subList(0, 7)));
         h.tapOn(h.call(() -> GameHost.button(list, 102)));
         h.waitFor("the second page", WAIT, () -> rows(list).equals(names.subList(7, 14)));
+    }
+
+    /**
+     * F6, an offer on the exchange list (its first button, StatsDialog, -123/-89; the button takes
+     * a tap on the last page): 100 gold at 4,000 a gold; the bill, 400,000, is taken from the
+     * locked silver the dialog shows available.
+     */
+    @Test
+    public void anOfferOnTheExchangeListPaysItsBill() {
+        GameScreen2 world = enter("i22offer", "Kyo");
+        InventoryPanel list = h.openFromNpc(world, SMITH, "Exchange list", InventoryPanel.class);
+        Button2 sell = h.call(() -> GameHost.button(list, 100));
+        h.tapUntil("the last page, where the list takes an offer", () -> !sell.focused, () -> h.tapOn(h.call(() -> GameHost.button(list, 102))));
+        h.tapOn(sell);
+        h.waitFor("the offer dialog", WAIT, () -> world.getCurrent() instanceof StatsDialog);
+        StatsDialog dialog = (StatsDialog) h.call(world::getCurrent);
+        h.typeInto((Activity2) GameHost.field(dialog, "actionButton"), "4000");
+        h.tapOn(h.call(() -> GameHost.button(dialog, 100)));
+        h.waitFor("the bill paid", WAIT, () -> LocalPlayer.getInstance().defenceXp == 100000);
+        assertEquals(100000, Player.money(h.server, "Kyo", 3));
     }
 
     // ---- the steps ----

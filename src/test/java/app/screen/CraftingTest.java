@@ -52,7 +52,7 @@ public class CraftingTest {
         int potions = h.call(() -> Arrays.stream(me.inventory).filter(it -> it != null && it.itemId == 2).mapToInt(it -> it.getMultiplier()).sum());
         TextSubmitPanel panel = (TextSubmitPanel) menu(11);
         Activity2 field = (Activity2) GameHost.field(panel, "textInput");
-        typeInto(field, "welcome");
+        h.typeInto(field, "welcome");
         h.tapOn(h.call(() -> GameHost.button(panel, 1001)));
         awaitBanner("The gift is yours.");
         h.waitFor("the gift's gold", WAIT, () -> me.attackXp == gold + 100);
@@ -62,7 +62,7 @@ public class CraftingTest {
         awaitBanner("This code has been used.");
         // the banner joins a text to the one it shows when their first eight letters match
         h.waitFor("the banner gone", WAIT, () -> TitleBanner.getInstance().current == null && TitleBanner.getInstance().messages.isEmpty());
-        typeInto(field, "NOSUCHCODE");
+        h.typeInto(field, "NOSUCHCODE");
         h.tapOn(h.call(() -> GameHost.button(panel, 1001)));
         awaitBanner("This code is not valid.");
         assertEquals(gold + 100, (int) h.call(() -> me.attackXp));
@@ -77,7 +77,7 @@ public class CraftingTest {
         String bag = h.call(() -> Arrays.toString(Arrays.stream(me.inventory).mapToInt(it -> it == null ? -1 : it.itemId).toArray()));
         assertTrue(bag, !bag.contains("-1"));
         TextSubmitPanel panel = (TextSubmitPanel) menu(11);
-        typeInto((Activity2) GameHost.field(panel, "textInput"), "WELCOME");
+        h.typeInto((Activity2) GameHost.field(panel, "textInput"), "WELCOME");
         h.tapOn(h.call(() -> GameHost.button(panel, 1001)));
         awaitBanner("Your bag is full.");
         assertEquals(gold, (int) h.call(() -> me.attackXp));
@@ -100,14 +100,14 @@ public class CraftingTest {
         int gems = h.call(() -> me.strengthXp);
 
         GoldTransferPanel give = (GoldTransferPanel) clanOption(clan, UiStrings.donateLabel2);
-        typeInto((Activity2) GameHost.field(give, "amountField"), "30");
+        h.typeInto((Activity2) GameHost.field(give, "amountField"), "30");
         h.tapOn(h.call(() -> GameHost.button(give, 100)));
         h.waitFor("the gems given", WAIT, () -> me.strengthXp == gems - 30 && (Integer) GameHost.field(clan, "coins") == 230);
         assertEquals(230, TestPlayer.clanCoins(h.server, "Masaru"));
 
         h.run(give::closeScreen);
         RepairDialog take = (RepairDialog) clanOption(clan, UiStrings.beginLabel);
-        typeInto((Activity2) GameHost.field(take, "actionButton"), "200");
+        h.typeInto((Activity2) GameHost.field(take, "actionButton"), "200");
         h.tapOn(h.call(() -> GameHost.button(take, 100)));
         h.waitFor("the coins taken", WAIT, () -> (Integer) GameHost.field(clan, "coins") == 30 && me.strengthXp == gems - 30 + 198);
         assertEquals(30, TestPlayer.clanCoins(h.server, "Masaru"));
@@ -127,7 +127,7 @@ public class CraftingTest {
         ClanMembersScreen clan = (ClanMembersScreen) menu(10);
         h.waitFor("the clan's coins", WAIT, () -> (Integer) GameHost.field(clan, "coins") == 100);
         GoldTransferPanel give = (GoldTransferPanel) clanOption(clan, UiStrings.donateLabel2, UiStrings.beginLabel);
-        typeInto((Activity2) GameHost.field(give, "amountField"), "25");
+        h.typeInto((Activity2) GameHost.field(give, "amountField"), "25");
         h.tapOn(h.call(() -> GameHost.button(give, 100)));
         awaitBanner("Not enough gems (25 needed).");
         assertEquals(20, (int) h.call(() -> me.strengthXp));
@@ -138,7 +138,7 @@ public class CraftingTest {
         enter("token-i10xd", "i10xd", "Goro");
         ClanMembersScreen own = (ClanMembersScreen) menu(10);
         RepairDialog take = (RepairDialog) clanOption(own, UiStrings.beginLabel, null);
-        typeInto((Activity2) GameHost.field(take, "actionButton"), "101");
+        h.typeInto((Activity2) GameHost.field(take, "actionButton"), "101");
         h.tapOn(h.call(() -> GameHost.button(take, 100)));
         awaitBanner("The fund cannot give this.");
         assertEquals(100, TestPlayer.clanCoins(h.server, "Goro"));
@@ -195,19 +195,6 @@ public class CraftingTest {
         });
         h.tap(at[0], at[1]);
         return waitForTop(label, () -> world.getCurrent() != clan && world.getCurrent() != world);
-    }
-
-    /** A text field tapped; the host's text input (setting 9 at 1) is answered with the text. */
-    private void typeInto(Activity2 field, String text) {
-        int keyboard = h.call(() -> app.battle.Settings2.getInstance().getValue(9));
-        h.run(() -> app.battle.Settings2.getInstance().setValue(9, 1));
-        try {
-            h.tapOn(field);
-            h.answerTextInput(text);
-            h.waitFor("the text typed", WAIT, () -> text.equals(field.getText()));
-        } finally {
-            h.run(() -> app.battle.Settings2.getInstance().setValue(9, keyboard));
-        }
     }
 
     /** The server's text shown in the banner (now or queued). */

@@ -22,6 +22,11 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import com.badlogic.gdx.ApplicationLogger;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.backends.lwjgl3.Lwjgl3ApplicationLogger;
 
 import gameserver.Player;
 
@@ -32,9 +37,10 @@ import org.junit.Test;
 /**
  * Issue 18's menu codes run in the game (GameHost) against the stand-in game server: a second tap
  * on the own character opens its menu (GameScreen2.openSelfMenu), whose rows carry CommandMenu's
- * local codes. Each job has a character of its own (accounts i18ma..i18mf): the mine (code 15),
- * the second wheel (14), a shop by privilege rank (code 1 and its sub-menu), the item box and
- * building (7: T40 50, S:56), the item panel (13: InventoryPanel4, T-20); then the rank rule.
+ * local codes. Each job has a character of its own (accounts i18ma..i18mf, i22box): the mine
+ * (code 15), the second wheel (14), a shop by privilege rank (code 1 and its sub-menu), the item
+ * box and building (7: T40 50, S:56; an item taken out, T114), the item panel (13:
+ * InventoryPanel4, T-20); then the rank rule.
  */
 public class MenuCodesTest {
     private static final long WAIT = 60000;
@@ -175,6 +181,42 @@ public class MenuCodesTest {
         h.waitFor("the stone used", WAIT, () -> box.stoneCount == 18);
         assertEquals(18, ((int[]) GameHost.field(minoru, "resources"))[0]);
         assertEquals(12, get(minoru, "built"));
+    }
+
+    /**
+     * Code 7, "Chest": the item box paints its grid, rows of 9, with no error a frame, and its item's
+     * "Take out" (T114) moves the item into the bag.
+     */
+    @Test
+    public void anItemIsTakenOutOfTheBox() {
+        GameScreen2 world = enter("i22box", hero("Kenta"));
+        List<String> errors = new CopyOnWriteArrayList<>();
+        ApplicationLogger logger = h.call(Gdx.app::getApplicationLogger);
+        h.run(() -> Gdx.app.setApplicationLogger(new Lwjgl3ApplicationLogger() {
+            @Override
+            public void error(String tag, String message) {
+                errors.add(message);
+                super.error(tag, message);
+            }
+        }));
+        try {
+            BuildingScreen box = pick(openSelfMenu(world), UiStrings.shopNames[7], BuildingScreen.class);
+            h.tapTab(box, 0);
+            h.waitFor("the item box page", WAIT, () -> box.getTabIndex() == 0 && LocalPlayer.getInstance().reservedItems[0] != null);
+            long frame = h.call(Gdx.graphics::getFrameId);
+            h.waitFor("frames painted", WAIT, () -> Gdx.graphics.getFrameId() > frame + 2);
+            assertEquals(List.of(), errors);
+        } finally {
+            h.run(() -> Gdx.app.setApplicationLogger(logger));
+        }
+        BuildingScreen box = (BuildingScreen) h.call(world::getCurrent);
+        tapFirstCell(box, 5001);
+        h.waitFor("the item menu", WAIT, () -> box.popup instanceof app.ui.ItemMenu);
+        h.tapMenuButton(box, 107);
+        h.waitFor("the charm taken out", WAIT, () -> LocalPlayer.getInstance().reservedItems[0] == null);
+        assertEquals(0, Player.count(h.server, "Kenta", 4, 5));
+        assertEquals(1, Player.count(h.server, "Kenta", 0, 5));
+        assertTrue(h.call(() -> Arrays.stream(LocalPlayer.getInstance().inventory).anyMatch(i -> i != null && i.itemId == 5)));
     }
 
     /**
