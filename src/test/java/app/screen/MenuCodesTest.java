@@ -189,7 +189,7 @@ public class MenuCodesTest {
      */
     @Test
     public void anItemIsTakenOutOfTheBox() {
-        GameScreen2 world = enter("i22box", hero("Kenta"));
+        GameScreen2 world = enter("i22box", hero("Tansu"));
         List<String> errors = new CopyOnWriteArrayList<>();
         ApplicationLogger logger = h.call(Gdx.app::getApplicationLogger);
         h.run(() -> Gdx.app.setApplicationLogger(new Lwjgl3ApplicationLogger() {
@@ -214,8 +214,8 @@ public class MenuCodesTest {
         h.waitFor("the item menu", WAIT, () -> box.popup instanceof app.ui.ItemMenu);
         h.tapMenuButton(box, 107);
         h.waitFor("the charm taken out", WAIT, () -> LocalPlayer.getInstance().reservedItems[0] == null);
-        assertEquals(0, Player.count(h.server, "Kenta", 4, 5));
-        assertEquals(1, Player.count(h.server, "Kenta", 0, 5));
+        assertEquals(0, Player.count(h.server, "Tansu", 4, 5));
+        assertEquals(1, Player.count(h.server, "Tansu", 0, 5));
         assertTrue(h.call(() -> Arrays.stream(LocalPlayer.getInstance().inventory).anyMatch(i -> i != null && i.itemId == 5)));
     }
 
