@@ -115,7 +115,11 @@ final class Menus {
 		}
 	}
 
-	/** T115 {i16 slot}: a bag item sold for its value (the item's price) in gold, as the item panel pays it. */
+	/**
+	 * T115 {i16 slot}: a bag item sold for the selling price its item menu shows (Skill.formatCount):
+	 * one per effect of a piece of the detailed kinds, 50,000 for kind 34, else nothing; in locked
+	 * silver when the item is bound, else in silver.
+	 */
 	static void sell(Session s, int slot) {
 		Hero h = s.hero;
 		Item it = Goods.at(h, Model.BAG, slot);
@@ -123,11 +127,13 @@ final class Menus {
 			s.notice("This item cannot be sold.");
 			return;
 		}
-		int value = (it.def() == null ? 0 : it.def().price) * it.amount;
+		int category = it.def() == null ? -1 : it.def().category;
+		int value = category == 34 ? 50000 : Data.detailedCategories.contains(category) ? Workshop.effects(it).size() : 0;
+		int kind = it.bound ? 4 : Model.SILVER; // locked silver, silver
 		h.box[Model.BAG][slot] = null;
 		Goods.slot(s, 109, Model.BAG, slot);
-		Goods.gain(s, Model.GOLD, value);
-		s.notice("Sold for " + value + " gold.");
+		Goods.gain(s, kind, value);
+		s.notice("Sold for " + value + " " + Goods.MONEY_NAMES[kind] + ".");
 	}
 
 	// ---- the second wheel ----
