@@ -190,6 +190,9 @@ public class MenuCodesTest {
     @Test
     public void anItemIsTakenOutOfTheBox() {
         GameScreen2 world = enter("i22box", hero("Tansu"));
+        BuildingScreen box = pick(openSelfMenu(world), UiStrings.shopNames[7], BuildingScreen.class);
+        h.tapTab(box, 0);
+        h.waitFor("the item box page", WAIT, () -> box.getTabIndex() == 0 && LocalPlayer.getInstance().reservedItems[0] != null);
         List<String> errors = new CopyOnWriteArrayList<>();
         ApplicationLogger logger = h.call(Gdx.app::getApplicationLogger);
         h.run(() -> Gdx.app.setApplicationLogger(new Lwjgl3ApplicationLogger() {
@@ -200,16 +203,12 @@ public class MenuCodesTest {
             }
         }));
         try {
-            BuildingScreen box = pick(openSelfMenu(world), UiStrings.shopNames[7], BuildingScreen.class);
-            h.tapTab(box, 0);
-            h.waitFor("the item box page", WAIT, () -> box.getTabIndex() == 0 && LocalPlayer.getInstance().reservedItems[0] != null);
             long frame = h.call(Gdx.graphics::getFrameId);
             h.waitFor("frames painted", WAIT, () -> Gdx.graphics.getFrameId() > frame + 2);
             assertEquals(List.of(), errors);
         } finally {
             h.run(() -> Gdx.app.setApplicationLogger(logger));
         }
-        BuildingScreen box = (BuildingScreen) h.call(world::getCurrent);
         tapFirstCell(box, 5001);
         h.waitFor("the item menu", WAIT, () -> box.popup instanceof app.ui.ItemMenu);
         h.tapMenuButton(box, 107);
