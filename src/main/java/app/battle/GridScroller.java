@@ -75,7 +75,9 @@ public class GridScroller extends ScrollBar {
       }
 
       // the hover only counts when the pointer is still on the cell pressed at drag start
-      this.hoverIndex = this.cellIndex;
+      if (this.hoverIndex >= 0) {
+         this.hoverIndex = this.cellIndex;
+      }
       // Recomputed with the same formula as beginDrag, so any move onto another cell clears both
       // cellIndex and hoverIndex.
       int expectedCell = -1;
