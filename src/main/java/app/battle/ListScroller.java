@@ -184,9 +184,9 @@ public class ListScroller extends ScrollBar {
       }
 
       if (this.cellSize2 != 0) {
-         // The y press cell adds velocity2 where the x axis adds pos; updateHover tests it against
+         // The y press cell adds scrollPos as the x axis adds pos; updateHover tests it against
          // scrollPos.
-         this.pressIndex = (this.velocity2 + touchY) / this.cellSize2;
+         this.pressIndex = (this.scrollPos + touchY) / this.cellSize2;
       }
 
    }
