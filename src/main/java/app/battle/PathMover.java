@@ -47,11 +47,12 @@ public class PathMover extends ShortPoint
             // give up after 100 ticks and snap every node into place
             if (this.tick > 100)
 {
-                for (int i = 0; i < this.nodes.size(); i++)
+                for (int i = this.index; i < this.nodes.size() && this.running; i++)
 {
-                    UiFactory node = (UiFactory) this.nodes.elementAt(i);
-                    node.left = this.left;
-                    node.top = this.top;
+                    // one step of at least range lands the current node at its own target
+                    this.tick = 0;
+                    this.velocity = this.range;
+                    update();
                 }
 
                 this.velocity = 0;
@@ -273,14 +274,14 @@ break;
                 }
 
                 case 2:
-                case 4:
+                case 5:
                 {
                     node.setPosition(this.left - this.range, this.top);
                     break;
                 }
 
                 case 3:
-                case 5:
+                case 4:
                 {
                     node.setPosition(this.left + this.range, this.top);
                     break;
