@@ -3548,6 +3548,7 @@ public class UiStrings {
      */
     public static void initArrays() {
         initCharacterSelectTexts();
+        classNames = characterNames;
     }
 
     public static String accountDialogMessage;
