@@ -78,9 +78,9 @@ public class CanvasPainter {
 	private int indexOfColor(int colorInt) {
     	try{
 		// The atlas is a single pixel wide, with one cached color per row. The cache is emptied
-		// only once it holds more entries than the atlas has rows, and rows are then painted again
+		// only once it holds as many entries as the atlas has rows, and rows are then painted again
 		// from row 0.
-		if (colorCache.size() > lookupAtlas.getHeight()) {
+		if (colorCache.size() >= lookupAtlas.getHeight()) {
 			colorCache.clear();
 		}
 		for (int i = 0; i < colorCache.size(); i++) {
@@ -597,6 +597,10 @@ public class CanvasPainter {
 		height *= GameCore.getInstance().scaleFactor;
 		drawRotatedRegion(lookupAtlas, 0, indexOfColor(tint), 1, 1, 0, x, y, width, height, 0);
 		this.smoothFilter = true;
+		if (clipActive) {
+			getBatch().flush();
+			ScissorStack.popScissors();
+		}
 		applyScissor();
 		} catch (Exception e) {
 			Log2.logError();
