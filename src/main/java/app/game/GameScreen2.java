@@ -2798,7 +2798,11 @@ public class GameScreen2 extends Stage {
     public void handleSlotAssignQa(Message msg) throws IOException {
         int quick = msg.readByte();
         int slot = msg.readShort();
-        setSlot(QUICK, quick, getSlot(BAG, slot));
+        // the bag item keeps its own container and slot: the quick bar only points at it
+        Skill[] quickItems = LocalPlayer.getInstance().getItemArray(QUICK);
+        if (quickItems != null && quick >= 0 && quick < quickItems.length) {
+            quickItems[quick] = getSlot(BAG, slot);
+        }
         refreshItemScreens();
     }
 
