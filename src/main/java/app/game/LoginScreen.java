@@ -322,8 +322,9 @@ public class LoginScreen extends SpriteScene implements LoginListener
 					long stage = elapsed / 1000L;
 					// Fires when elapsed seconds are 3, 8, 13 and so on; at 3 s the dialog shows
 					// 28 seconds left.
-					if((stage + 2L) % 5L == 0L)
+					if((stage + 2L) % 5L == 0L && now - lastDialogTime >= 1000L)
 					{
+						lastDialogTime = now;
 						String s = UiStrings.connectAutomaticallyMessage;
 						CountdownDialog dialog = new CountdownDialog(s, this, 4);
 						dialog.timeoutSeconds = (int)(31L - stage);
@@ -599,6 +600,7 @@ public class LoginScreen extends SpriteScene implements LoginListener
 		private Vector sprites2;
 		private SavedState pendingState;
 		private long lastSaveTime;
+		private long lastDialogTime;
 		private int retryCount;
 
 		private Button2 slider;
