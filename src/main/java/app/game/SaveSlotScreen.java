@@ -353,13 +353,13 @@ public class SaveSlotScreen extends Stage {
                     int y_bot_r = node.height + y_bot;
                     // Ids 1000 + i and 1005 + i are the left and right icons of row i;
                     // handleCommand subtracts 1000 and accepts results below 9.
-                    commands.addElement(new Waypoint(1000 + i, x_left, 4, x_right, y_bot_r, null, this));
+                    commands.addElement(new Waypoint(1000 + i, x_left, y_bot, x_right, y_bot_r, null, this));
                     x_left = node.left + 42;
                     y_top = NinjaGame.getInstance().getSafeInset() + 42;
                     x_right = node.width + y_top;
                     y_bot = node.top + 5;
                     y_bot_r = node.height + y_bot;
-                    commands.addElement(new Waypoint(1005 + i, x_left, 4, x_right, y_bot_r, null, this));
+                    commands.addElement(new Waypoint(1005 + i, x_left, y_bot, x_right, y_bot_r, null, this));
                 }
             }
         }
