@@ -50,6 +50,8 @@ public class PlayerEntity extends Button2 {
 				    OptionsScreen2.getInstance().setActive( true );
 					GameScreen2.getInstance().currentTarget = null;
 			 }
+		 } else {
+			 pressStart = Long.MIN_VALUE;
 		 }
 		 // The tower is dropped once dead, so it is advanced at most once after it dies and never
 		 // again.
@@ -106,7 +108,7 @@ public class PlayerEntity extends Button2 {
 		
 		ImageUtils.drawScaledUnit(g, 
 				idx2, 
-				this.top,
+				this.rotation,
 				this.cursor.left - half,
 				this.cursor.top - half,
 				 size, 
