@@ -73,6 +73,7 @@ public class TextBox extends Activity2 {
    public void setText(String value) {
       if (value.equals("")) {
          this.cursor = 0;
+         this.line = 0;
          this.text = "";
          this.lines = Slot.getLineArray(Slot.slotB, this.placeholder, this.width - 10);
          this.scroll.index = 0;
