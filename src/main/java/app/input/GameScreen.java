@@ -262,7 +262,7 @@ public abstract class GameScreen implements Screen {
 
     @Override
     public void resize(final int width, final int height) {
-        stage.getViewport().update(this.width, this.height, true);
+        stage.getViewport().update(width, height, true);
     }
 
     @Override
@@ -298,7 +298,7 @@ public abstract class GameScreen implements Screen {
                 App.getInstance().scaleFactor = 1;
             }
         }
-        if (Settings2.getInstance().isReducedScale()) {
+        if (Settings2.getInstance().isReducedScale() && App.getInstance().scaleFactor > 1) {
             App.getInstance().scaleFactor--;
         }
         // levelCount keeps the scale before the option and cap adjust scaleFactor, and is the
