@@ -49,9 +49,9 @@ public class ImageUtils {
             continue;
           }
           int col = srcData.getPixel(x, y);
-          int r =(col & 0x00ff0000) >>> 16;
-          int g = (col & 0x0000ff00) >>> 8;
-          int b =(col & 0x000000ff);
+          int r =(col & 0xff000000) >>> 24;
+          int g = (col & 0x00ff0000) >>> 16;
+          int b =(col & 0x0000ff00) >>> 8;
           hsl = Log2.rgbToHsl(r, g, b, hsl);
           float h = hsl[0];
           float s = hsl[1];
@@ -236,9 +236,9 @@ public class ImageUtils {
             continue;
           }
           int col = srcData.getPixel(x, y);
-          int r =(col & 0x00ff0000) >>> 16;
-          int g = (col & 0x0000ff00) >>> 8;
-          int b =(col & 0x000000ff);
+          int r =(col & 0xff000000) >>> 24;
+          int g = (col & 0x00ff0000) >>> 16;
+          int b =(col & 0x0000ff00) >>> 8;
           hsl = Log2.rgbToHsl(r, g, b, hsl);
           float h = hsl[0];
           float s = hsl[1];
@@ -278,9 +278,9 @@ public class ImageUtils {
             continue;
           }
           int col = srcData.getPixel(x, y);
-          int r =(col & 0x00ff0000) >>> 16;
-          int g = (col & 0x0000ff00) >>> 8;
-          int b =(col & 0x000000ff);
+          int r =(col & 0xff000000) >>> 24;
+          int g = (col & 0x00ff0000) >>> 16;
+          int b =(col & 0x0000ff00) >>> 8;
           hsl = Log2.rgbToHsl(r, g, b, hsl);
           float h = hsl[0];
           float s = hsl[1];
