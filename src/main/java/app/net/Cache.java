@@ -336,7 +336,7 @@ public class Cache {
         if (srcW == 0 || srcH == 0) {
             g.drawRotatedRegion(b, 0, 0, b.getWidth(), b.getHeight(), transform, x, y, width, height, anchor);
         } else {
-            g.drawRotatedRegion(b, srcX, srcY, srcW * scale(), srcH * scale(), transform, x, y, width, height, anchor);
+            g.drawRotatedRegion(b, srcX * scale(), srcY * scale(), srcW * scale(), srcH * scale(), transform, x, y, width, height, anchor);
         }
     }
 
