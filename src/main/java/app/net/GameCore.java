@@ -62,6 +62,7 @@ public class GameCore {
 	private static Object lock = new Object();
 	public static boolean refreshing;
 	private static GameCore instance;
+	private boolean reloadingData;
 	private Stage currentScreen;
 	public static boolean started;
 	public static boolean loaded;
@@ -1300,11 +1301,22 @@ public class GameCore {
 
 			bonusCount = rdr.readByte();
 		} catch (Exception e) {
-			// On any read failure the data file is downloaded again and parsing restarts from the
-			// top; the retry recurses with no limit, so a download that keeps failing to parse
-			// never ends.
-			AssetCache.writeFile("arr_data_game", AssetCache.downloadBytes(getInstance().baseUrl + "arr_data_game.bin"));
-			loadGameData();
+			// On a read failure the data file is downloaded again and parsing restarts from the
+			// top once; a fresh download that also fails to parse is not retried.
+			if (!reloadingData) {
+				if (rdr != null) {
+					rdr.close();
+					rdr = null;
+				}
+
+				reloadingData = true;
+				try {
+					AssetCache.writeFile("arr_data_game", AssetCache.downloadBytes(getInstance().baseUrl + "arr_data_game.bin"));
+					loadGameData();
+				} finally {
+					reloadingData = false;
+				}
+			}
 		} finally {
 			if (rdr != null) {
 				rdr.close();

@@ -9,12 +9,16 @@ import app.battle.LabelInfo;
 import app.net.GameCore;
 import app.ui.component.Stage;
 
+import com.sun.net.httpserver.HttpServer;
+
 import java.io.InputStream;
+import java.net.InetSocketAddress;
 import java.net.URL;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import org.junit.Test;
 
@@ -84,5 +88,32 @@ public class BootTest {
             assertEquals("Stand-in server", GameCore.getInstance().serverGroups[0].lines[0].text);
         });
         assertArrayEquals(good, Files.readAllBytes(file));
+
+        // a fresh download that is bad as well is fetched once, not again and again
+        AtomicInteger fetched = new AtomicInteger();
+        HttpServer bad = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        bad.createContext("/", exchange -> {
+            fetched.incrementAndGet();
+            exchange.sendResponseHeaders(200, 3);
+            exchange.getResponseBody().write(new byte[] {3, 0, 1});
+            exchange.close();
+        });
+        bad.start();
+        String base = game.call(() -> GameCore.getInstance().baseUrl);
+        try {
+            Files.write(file, new byte[] {3, 0, 1});
+            game.run(() -> {
+                GameCore.getInstance().baseUrl = "http://127.0.0.1:" + bad.getAddress().getPort() + "/";
+                GameCore.getInstance().loadGameData();
+            });
+            assertEquals(1, fetched.get());
+        } finally {
+            bad.stop(0);
+            Files.write(file, good);
+            game.run(() -> {
+                GameCore.getInstance().baseUrl = base;
+                GameCore.getInstance().loadGameData();
+            });
+        }
     }
 }
