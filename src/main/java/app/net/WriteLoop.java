@@ -15,6 +15,7 @@ class WriteLoop implements Runnable {
                     owner.writeQueue.removeElement(data); owner.writer.writeBytes(data); owner.writer.flush(); owner.bytesSent+=data.length;
                 }
                 synchronized(owner.writeLock) {
+                    if(owner.writeQueue.size()==0)
                     try{ owner.writeLock.wait(3600000); } catch(Exception ex) { Util.onError(); }
                 }
             } catch(Exception ex) { owner.disconnect(); Thread.currentThread().interrupt(); }
