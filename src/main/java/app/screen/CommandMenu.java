@@ -703,23 +703,27 @@ public class CommandMenu extends PanelBase {
     }
 
     /**
-     * The codes array must have at least as many entries as keys, or copying fails; target is used
-     * by the player actions, which cast it to LocalPlayer.
+     * The codes array is indexed by input line and must cover every non-empty line, or copying
+     * fails; target is used by the player actions, which cast it to LocalPlayer.
      */
     public CommandMenu(Stage panel, String title, String lines[], int codes[], Entity target) {
         init(panel, title, lines);
         this.target = target;
         commandCodes = new int[keys.length];
-        for (int i = 0; i < commandCodes.length; i++) {
-            commandCodes[i] = codes[i];
+        for (int i = 0, k = 0; i < lines.length && k < commandCodes.length; i++) {
+            if (lines[i].length() > 0) {
+                commandCodes[k++] = codes[i];
+            }
         }
     }
 
     public CommandMenu(Stage panel, String title, String lines[], int codes[]) {
         init(panel, title, lines);
         commandCodes = new int[keys.length];
-        for (int i = 0; i < commandCodes.length; i++) {
-            commandCodes[i] = codes[i];
+        for (int i = 0, k = 0; i < lines.length && k < commandCodes.length; i++) {
+            if (lines[i].length() > 0) {
+                commandCodes[k++] = codes[i];
+            }
         }
     }
 
