@@ -112,6 +112,9 @@ public class DialogScreen extends BaseWidget {
             }
         }
         else {
+            if (this.messageIndex < 0 || this.messageIndex >= this.messages.size()) {
+                return;
+            }
             final TextBlock textBlock = (TextBlock)this.messages.elementAt(this.messageIndex);
             boolean b;
             // b is true only when the current block is fully shown. That means lineIndex is past
@@ -148,9 +151,8 @@ public class DialogScreen extends BaseWidget {
                 ++this.messageIndex;
                 this.lineIndex = 0;
                 this.charIndex = 0;
-                // Moving past the last message starts the slide-out. Further taps would then index
-                // out of range through elementAt(messageIndex), so this relies on the dialog
-                // closing when the slides finish.
+                // Moving past the last message starts the slide-out. Further taps are then ignored
+                // until the dialog closes when the slides finish.
                 if (this.messageIndex >= this.messages.size()) {
                     this.slides[0] = new StepMover(this.panels[0], (byte)1, -this.panels[0].height);
                     this.slides[1] = new StepMover(this.panels[1], (byte)1, this.height);
