@@ -178,13 +178,12 @@ public class ForgeScreen extends ShopPanel {
 								for (int j = 0; j < this.backpack.length; ++j) {
 									if (this.backpack[j] == null) {
 										this.backpack[j] = item;
+										// The item leaves the inventory, so it appears only in the
+										// backpack until it is restored or sent.
+										LocalPlayer.getInstance().inventory[item.slotIndex] = null;
 										break;
 									}
 								}
-
-								// The item leaves the inventory, so it appears only in the
-								// backpack until it is restored or sent.
-								LocalPlayer.getInstance().inventory[item.slotIndex] = null;
 							} catch (Exception e) {
 								Util.onError();
 							}
@@ -352,7 +351,7 @@ public class ForgeScreen extends ShopPanel {
 			Skill item = (Skill) this.pendingItems2.elementAt(0);
 
 			for (i = 0; i < this.items2.length; ++i) {
-				if (this.items2[i].equals(item)) {
+				if (this.items2[i] != null && this.items2[i].equals(item)) {
 					int[] pos = new int[] { 32 * (i % 9), 32 * (i / 9) };
 					this.pendingItems2.removeElementAt(0);
 					return pos;
@@ -703,7 +702,9 @@ public class ForgeScreen extends ShopPanel {
 					} else if (super.popup == null) {
 						int[] slotXy = this.findBestSlot();
 						if (this.equipped[0] == null) {
-							GameCore.getInstance().screenHolder.trackPointer(this.left + slotXy[0] + 20, this.top + 30 + slotXy[1] + 15);
+							if (slotXy != null) {
+								GameCore.getInstance().screenHolder.trackPointer(this.left + slotXy[0] + 20, this.top + 30 + slotXy[1] + 15);
+							}
 							GameCore.getInstance().screenHolder.enable();
 						} else if (super.popup == null) {
 							int[] pendingXy = this.placePendingItem();

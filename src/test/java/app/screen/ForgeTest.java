@@ -63,6 +63,7 @@ public class ForgeTest {
     /**
      * The forge sends no upgrade that the fodder pays less than a tenth of: with none in, the
      * upgrade button says the success rate must be at least 10%, and the sword stays as it is.
+     * Auto-fill with the backpack full takes no fodder out of the bag.
      */
     @Test
     public void noUpgradeWithoutFodder() {
@@ -85,6 +86,10 @@ public class ForgeTest {
         synchronized (h.server) {
             assertEquals(0, (int) (Integer) GameHost.field(bag("Fubuki")[0], "level"));
         }
+        // with the backpack full, auto-fill leaves the headband in the bag
+        h.run(() -> java.util.Arrays.fill(forge.backpack, forge.equipped[0]));
+        h.tapOn(h.call(() -> GameHost.button(forge, 2002)));
+        h.run(() -> assertTrue(java.util.Arrays.stream(LocalPlayer.getInstance().inventory).anyMatch(item -> item != null && item.itemId == 6)));
     }
 
     /**
