@@ -46,16 +46,16 @@ public class ShopPanel extends TradeScreen2
          }
 
          // Set the location on the item; every item in the chosen array
-         // takes the slot index of the item's source
+         // takes its own index in that array as its slot index
          s.slotGroup = location;
  
          for(int i = 0; i < slots.length; i++)
          {
             if(slots[i] != null)
             {
-               // Every non-null entry of the chosen array has its slot overwritten with the same
-               // value, taken from s.getSource(), so all of them end up sharing one slot index.
-               slots[i].slotIndex = s.slotIndex;
+               // Every non-null entry of the chosen array gets its slot index set to its own
+               // position in that array.
+               slots[i].slotIndex = i;
             }
          }
       } 
