@@ -205,11 +205,11 @@ public class TradeScreen2 extends ScrollableList {
                         // Item 383 with action type 11, or 205 with type 15, is dropped when the
                         // player stands on the event tile; otherwise it falls through to normal
                         // selection.
-                        if (GameScreen2.getInstance().actionType == 11 && (itemInfo = GameScreen2.getInstance().getCurrentEvent()) != null && 383 == items2[event.parent.hoverIndex].itemId && LocalPlayer.getInstance().left == itemInfo.x && LocalPlayer.getInstance().top == itemInfo.y) {
+                        if (GameScreen2.getInstance().actionType == 11 && (itemInfo = GameScreen2.getInstance().getCurrentEvent()) != null && event.parent.hoverIndex >= 0 && items2[event.parent.hoverIndex] != null && 383 == items2[event.parent.hoverIndex].itemId && LocalPlayer.getInstance().left == itemInfo.x && LocalPlayer.getInstance().top == itemInfo.y) {
                             GameScreen2.getInstance().sendItemDrop(items2[event.parent.hoverIndex]);
                             refresh();
                             return;
-                        } else if (GameScreen2.getInstance().actionType == 15 && (itemInfo = GameScreen2.getInstance().getCurrentEvent()) != null && 205 == items2[event.parent.hoverIndex].itemId && LocalPlayer.getInstance().left == itemInfo.x && LocalPlayer.getInstance().top == itemInfo.y) {
+                        } else if (GameScreen2.getInstance().actionType == 15 && (itemInfo = GameScreen2.getInstance().getCurrentEvent()) != null && event.parent.hoverIndex >= 0 && items2[event.parent.hoverIndex] != null && 205 == items2[event.parent.hoverIndex].itemId && LocalPlayer.getInstance().left == itemInfo.x && LocalPlayer.getInstance().top == itemInfo.y) {
                             GameScreen2.getInstance().sendItemDrop(items2[event.parent.hoverIndex]);
                             refresh();
                             return;
