@@ -95,10 +95,10 @@ public class BaseScreen extends ScrollableList {
     /** Wraps the channel's lines to the list width again when lines were added. */
     private void rewrap() {
         Vector lines = MenuPanel.getLines(this.chatChannel);
-        if (lines.size() == this.shownCount) {
+        if (MenuPanel.getAddedCount(this.chatChannel) == this.shownCount) {
             return;
         }
-        this.shownCount = lines.size();
+        this.shownCount = MenuPanel.getAddedCount(this.chatChannel);
         this.shown.clear();
         for (int i = 0; i < lines.size(); i++) {
             this.shown.addAll(Slot.getLinesRaw(Slot.slotB, (String) lines.elementAt(i), this.chatList.width - 8));

@@ -26,6 +26,8 @@ public class MenuPanel extends PanelBase {
     private static final int KEPT_LINES = 60;
     private static final int ROW_HEIGHT = 14;
     private static final Vector[] history = new Vector[CHANNELS];
+    /** Lines ever added per channel, so a full channel still shows its new lines. */
+    private static final int[] added = new int[CHANNELS];
 
     /** The partner of private chat (channel 1). */
     public static String selectedName;
@@ -52,9 +54,15 @@ public class MenuPanel extends PanelBase {
         }
         Vector lines = history[channel];
         lines.addElement(title == null || title.length() == 0 ? text : title + ": " + text);
+        added[channel]++;
         while (lines.size() > KEPT_LINES) {
             lines.removeElementAt(0);
         }
+    }
+
+    /** Lines ever added to a channel; it keeps growing once old lines are dropped. */
+    public static int getAddedCount(int channel) {
+        return added[channel];
     }
 
     /** The lines of a channel, oldest first. */
@@ -89,10 +97,10 @@ public class MenuPanel extends PanelBase {
     /** Wraps the channel's lines to the list width again when lines were added. */
     private void rewrap() {
         Vector lines = history[channel];
-        if (lines.size() == shownCount) {
+        if (added[channel] == shownCount) {
             return;
         }
-        shownCount = lines.size();
+        shownCount = added[channel];
         shown.clear();
         for (int i = 0; i < lines.size(); i++) {
             shown.addAll(Slot.getLinesRaw(Slot.slotB, (String) lines.elementAt(i), list.width - 8));

@@ -307,6 +307,15 @@ public class WorldTest {
             h.waitFor("Toma's line", WAIT, () -> MenuPanel.getLines(0).contains("Toma: Hi Rei"));
             toma.chat(1, "Rei", "Psst");
             h.waitFor("Toma's private line", WAIT, () -> MenuPanel.getLines(1).contains("Toma: Psst"));
+            // a channel that keeps its most lines still shows a new one
+            h.run(() -> {
+                for (int i = 0; i < 60; i++) {
+                    MenuPanel.addMenuItem(0, "", "line " + i);
+                }
+            });
+            h.waitFor("the channel full", WAIT, () -> ((java.util.Vector) GameHost.field(chat, "shown")).contains("line 59"));
+            toma.chat(0, "", "Still here");
+            h.waitFor("the new line in a full channel", WAIT, () -> ((java.util.Vector) GameHost.field(chat, "shown")).contains("Toma: Still here"));
 
             long end = System.currentTimeMillis() + WAIT;
             while (!h.call(() -> MenuPanel.getLines(7).contains(UiStrings.noticeLabel + ": Toma reached level 1."))) {
