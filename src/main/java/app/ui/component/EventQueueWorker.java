@@ -14,13 +14,15 @@ final class EventQueueWorker implements Runnable {
             try {
                 synchronized (UiFactory.lock) {
                     try {
-                        UiFactory.lock.wait(3600000L);
+                        if (UiFactory.pendingItems.size() == 0) {
+                            UiFactory.lock.wait(3600000L);
+                        }
                     } catch (Exception _ex) {
                         Util.reportError();
                     }
                 }
-                // Items added after the queue is emptied wait for the next wake-up, which may be
-                // up to an hour away.
+                // Items added after the queue is emptied are found by the check made under the
+                // lock before the next wait.
                 while (UiFactory.pendingItems.size() > 0) {
                     UiFactory.loadImageInto((ItemTemplate2) UiFactory.pendingItems.remove(0));
                 }
