@@ -95,6 +95,7 @@ public abstract class Stage extends WidgetGroup {
                 SpeechBubble.getInstance().render(canvasPainter);
                 TitleBanner.getInstance().render(canvasPainter);
                 HintBanner.getInstance().render(canvasPainter);
+                InfoBanner.getInstance().render(canvasPainter);
             }
         } catch (Exception e) {
             Util.reportError();
