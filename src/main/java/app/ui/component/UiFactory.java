@@ -973,6 +973,7 @@ public class UiFactory extends ShortPoint {
 
 		int saveX = g.getTranslateX();
 		int saveY = g.getTranslateY();
+		drawFrame(g, x, y);
 		// The inner area starts below the 27-pixel title band plus padding. Its height loses the
 		// title band and padding on both sides.
 		drawBorderSimple(g, SCREEN_PADDING, CONTENT_OFFSET + SCREEN_PADDING,
