@@ -202,10 +202,9 @@ public class VietIdAuthenActivity extends Activity {
                     return;
                 } else {
                     final String redirectUrl = VietIdController.shared().getConfig().getRedirectUri();
-                    // Only the page URL is compared in lowercase. A configured redirect URI with
-                    // uppercase letters can still match, but a redirect URL with uppercase letters
-                    // in its prefix never matches.
-                    if(url.startsWith(redirectUrl.toLowerCase())){
+                    // Both the page URL and the configured redirect URI are compared in lowercase,
+                    // so the prefix match ignores case.
+                    if(lowerURL.startsWith(redirectUrl.toLowerCase())){
                         // Hides the redirect page while the code is being exchanged.
                         nativeWebView.setVisibility(View.INVISIBLE);
                         try {
@@ -261,6 +260,9 @@ public class VietIdAuthenActivity extends Activity {
             @SuppressLint("NewApi")
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
+                if (request != null && !request.isForMainFrame()) {
+                    return;
+                }
                 updateBackButton(view);
                 dismissProgress();
                 nativeWebView.setVisibility(View.GONE);
