@@ -188,6 +188,7 @@ public class MobiSdkInter {
 					public void run() {
 						clearSession(activity);
 						hideDashboard();
+						mDashboardButton = null;
 						mOnLogoutInterListener.onLogoutSuccessful();
 					}
 				});
@@ -199,6 +200,7 @@ public class MobiSdkInter {
 	public static void logoutFromNotice() {
 		clearSession(mActivity);
 		hideDashboard();
+		mDashboardButton = null;
 		mOnLogoutInterListener.onLogoutSuccessful();
 	}
 

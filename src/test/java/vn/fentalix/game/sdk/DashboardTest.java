@@ -140,4 +140,15 @@ public class DashboardTest extends SdkTest {
         sdk.onResume();
         assertEquals(View.GONE, MobiSdkInter.mDashboardButton.getVisibility());
     }
+
+    /** After a logout the button stays hidden when the game comes back to the front. */
+    @Test
+    public void aLogoutHidesTheButtonThroughAResume() throws Exception {
+        View button = MobiSdkInter.mDashboardButton;
+        sdk.logoutInter();
+        waitFor(() -> heard.contains("logout"));
+        sdk.onPause();
+        sdk.onResume();
+        assertEquals(View.GONE, button.getVisibility());
+    }
 }
