@@ -78,8 +78,8 @@ public class DialogDashboardNew {
 
 	/**
 	 * selectedItem must be a valid index into listItem, which must not be empty, or the get call
-	 * throws before anything is registered. The receiver is registered here and is not
-	 * unregistered anywhere in this class.
+	 * throws before anything is registered. The receiver is registered here and is
+	 * unregistered when the dialog is dismissed.
 	 */
 	public DialogDashboardNew(Activity mActivity, DashboardButton dashboardButton, List listItem, int selectedItem) {
 		this.mActivity = mActivity;
@@ -171,10 +171,9 @@ public class DialogDashboardNew {
 		lvMenu.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                // selectedItem is changed before the Invite and Share early returns. For those
-                // types the pager, title and header stay on the previous page, yet later tab taps
-                // act on the page at the new index.
-                selectedItem = position;
+                // selectedItem is changed after the Invite and Share early returns. For those
+                // types the pager, title and header stay on the previous page, and so do later
+                // tab taps.
                 lnMenuContainer.setVisibility(View.GONE);
                 isShowMenu = false;
                 currentItem = (DashBoardItem) listItem.get(position);
@@ -186,6 +185,7 @@ public class DialogDashboardNew {
                 {
                     return;
                 }
+                selectedItem = position;
                 tvTitle.setText(currentItem.getTitle());
 				pagerDashboardHome.setCurrentItem(selectedItem);
                 optionAdapter.setCurrentSelected(selectedItem);
@@ -234,6 +234,7 @@ public class DialogDashboardNew {
 				// Clears the shared static state and the last results held in MobiSdkInter, then
 				// shows the floating button again and logs the close.
 				isShowing = false;
+				mActivity.unregisterReceiver(mBroadcastReceiver);
                 MobiSdkInter.lastResultNew = null;
                 MobiSdkInter.lastResultOld = null;
 				mDashboardButton.setCheckShowDashBoash(true);
