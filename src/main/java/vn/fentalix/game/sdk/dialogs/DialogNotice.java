@@ -67,15 +67,14 @@ public class DialogNotice implements OnClickListener {
 		mDialog.setCancelable(false);
 		mDialog.show();
 
-		// getString throws JSONException when "message", "retry", "logout" or "detail_url" is
-		// missing, so every step after the missing key is skipped and buttons keep their layout
-		// visibility.
+		// A missing "message", "retry", "logout" or "detail_url" is read as an empty string, so
+		// every step still runs and each button gets its visibility set.
 		try {
-			String msg = obj.getString("message");
+			String msg = obj.has("message") ? obj.getString("message") : "";
 			TextView tv = (TextView) mDialog.findViewById(R.id.tv);
 			tv.setText(msg);
 			// Only the exact string "1" shows the button; any other value hides it.
-			if (obj.getString("retry").equals("1")) {
+			if (obj.optString("retry").equals("1")) {
 				mDialog.findViewById(R.id.btRetry).setVisibility(View.VISIBLE);
 				mDialog.findViewById(R.id.btRetry).setOnClickListener(
 						new OnClickListener() {
@@ -97,7 +96,7 @@ public class DialogNotice implements OnClickListener {
 			} else {
 				mDialog.findViewById(R.id.btRetry).setVisibility(View.GONE);
 			}
-			if (obj.getString("logout").equals("1")) {
+			if (obj.optString("logout").equals("1")) {
 				mDialog.findViewById(R.id.btLogout)
 						.setVisibility(View.VISIBLE);
 				mDialog.findViewById(R.id.btLogout).setOnClickListener(
@@ -119,7 +118,7 @@ public class DialogNotice implements OnClickListener {
 			}
 
 			// Final because the click listener below captures it.
-			final String detailUrl = obj.getString("detail_url");
+			final String detailUrl = obj.optString("detail_url");
 			// The Detail button is shown only for a non-null-or-empty URL as judged by
 			// TextUtils.isStringNull.
 			if (!TextUtils.isStringNull(detailUrl)) {
