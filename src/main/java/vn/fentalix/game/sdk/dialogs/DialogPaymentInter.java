@@ -9,6 +9,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
+import android.content.pm.ApplicationInfo;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.net.ConnectivityManager;
@@ -102,9 +103,9 @@ public class DialogPaymentInter implements View.OnClickListener {
             if (isConnected) {
                 mDialog.findViewById(R.id.rl).setVisibility(View.GONE);
                 lnErr.setVisibility(View.VISIBLE);
-            } else {
+            } else if (lnErr.getVisibility() == View.VISIBLE) {
                 lnErr.setVisibility(View.GONE);
-                wv.canGoBack();
+                wv.reload();
             }
         }
     };
@@ -291,7 +292,7 @@ public class DialogPaymentInter implements View.OnClickListener {
     public void vInit() {
         try {
             int sdk = android.os.Build.VERSION.SDK_INT;
-            if (sdk >= 19)
+            if (sdk >= 19 && (mActivity.getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0)
                 WebView.setWebContentsDebuggingEnabled(true);
         } catch (Exception e) {
 
@@ -349,6 +350,7 @@ public class DialogPaymentInter implements View.OnClickListener {
             public void onClick(View v) {
                 if (NetworkUtils.isInternetConnected(mActivity)) {
                     lnErr.setVisibility(View.GONE);
+                    wv.reload();
                 } else {
                     ToastUtils.vToastErrorNetwork(mActivity);
                 }
@@ -365,7 +367,7 @@ public class DialogPaymentInter implements View.OnClickListener {
 
         wv.getSettings().setJavaScriptEnabled(true);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            wv.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            wv.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         wv.setHorizontalScrollBarEnabled(false);
         wv.setVerticalScrollBarEnabled(false);
