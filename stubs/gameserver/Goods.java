@@ -280,7 +280,7 @@ final class Goods {
 		}
 	}
 
-	// ---- item actions (issue 9) ----
+	// ---- item actions ----
 
 	/** T22 {u8 container, i16 slot}: a potion is drunk, a piece of equipment put on. */
 	static void use(Session s, int c, int slot) {

@@ -500,7 +500,7 @@ public class GameScreen2 extends Stage {
     }
 
     // =====================================================================================
-    // World readers: player, map, scene (issue 7)
+    // World readers: player, map, scene
     // =====================================================================================
 
     /**
@@ -770,7 +770,7 @@ public class GameScreen2 extends Stage {
     }
 
     // =====================================================================================
-    // Actors on the map (issue 8)
+    // Actors on the map
     // =====================================================================================
 
     /**
@@ -1753,7 +1753,7 @@ public class GameScreen2 extends Stage {
     }
 
     // =====================================================================================
-    // Chat, notices, prompts and NPC dialogs (issue 8 D2/D3/D6, issue 12 H5)
+    // Chat, notices, prompts and NPC dialogs (D2/D3/D6, H5)
     // =====================================================================================
 
     /**
@@ -2202,7 +2202,7 @@ public class GameScreen2 extends Stage {
     }
 
     // =====================================================================================
-    // Quest and tasks (issue 9 E3)
+    // Quest and tasks (E3)
     // =====================================================================================
 
     /** S:78 {i16 quest, i8 step, i16 count}: the quest the player follows and its progress. */
@@ -2377,7 +2377,7 @@ public class GameScreen2 extends Stage {
     }
 
     // =====================================================================================
-    // Items and the character sheet (issue 9 E1/E2/E4)
+    // Items and the character sheet (E1/E2/E4)
     // =====================================================================================
 
     /** An item in a container slot: {u8 container, i16 slot, item (Skill.readFrom; id -1 = empty)}. */
@@ -2987,7 +2987,7 @@ public class GameScreen2 extends Stage {
     }
 
     // =====================================================================================
-    // Economy: shops, market, trade, mail (issue 10)
+    // Economy: shops, market, trade, mail
     // =====================================================================================
 
     /** T40 {i32 window}: opens a server window (shop category, mission list, clan, ...). */
@@ -3237,7 +3237,7 @@ public class GameScreen2 extends Stage {
     }
 
     // =====================================================================================
-    // Social: friends, enemies, party, clan, ranks (issue 11)
+    // Social: friends, enemies, party, clan, ranks
     // =====================================================================================
 
     private void sendName(int type, String name) {
@@ -3672,7 +3672,7 @@ public class GameScreen2 extends Stage {
     }
 
     // =====================================================================================
-    // Events, mini-games and timers (issue 12)
+    // Events, mini-games and timers
     // =====================================================================================
 
     private void readBoardState(Message msg) throws IOException {

@@ -37,7 +37,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * Issue 7, the jobs between the login and the world, run in the game (GameHost) against the
+ * The jobs between the login and the world, run in the game (GameHost) against the
  * stand-in game server: C1 choosing a character, C2 creating one, C3 leaving the select screen,
  * C4 the story a new character reads, C5 entering the world and leaving it to the login; then the
  * rules they rest on (reading a character record, a taken name, a full list).

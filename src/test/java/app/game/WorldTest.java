@@ -46,7 +46,7 @@ import org.junit.After;
 import org.junit.Test;
 
 /**
- * Issue 8, play in the world, run in the game (GameHost) against the stand-in game server: D1
+ * Play in the world, run in the game (GameHost) against the stand-in game server: D1
  * moving and fighting, D2 the NPC and player command menus, D3 NPC and quest dialogs, D4 death and
  * revive, D5 auto-play and the in-game options, D6 chat and notices; then the rules they rest on.
  */

@@ -15,7 +15,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * Issue 19's account dialog in the game (GameHost) against the stand-in game server (account
+ * The account dialog in the game (GameHost) against the stand-in game server (account
  * i19aacct): the server's account window, asked for at the Smith, opens the form (S:-123/-112);
  * its request (-123/-114) and its Report bug link, the bug report (-123/-111).
  */

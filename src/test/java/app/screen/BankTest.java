@@ -25,7 +25,7 @@ import org.junit.After;
 import org.junit.Test;
 
 /**
- * Issue 18's item services (F5) and the exchange list (F6), in the game (GameHost) against the
+ * The item services (F5) and the exchange list (F6), in the game (GameHost) against the
  * stand-in game server, each with a character of its own (accounts i18ba..i18bf, i22offer): the
  * Smith's menu opens each screen (the server answers -123/-86, or -123/-87 for the list); items
  * are put in from the screen's inventory tab through the item menu, the screen's button asks the

@@ -25,7 +25,7 @@ import org.junit.After;
 import org.junit.Test;
 
 /**
- * Issue 10, F6 (amounts typed into the clan's transfer prompts) and F7 (gift codes), in the game
+ * F6 (amounts typed into the clan's transfer prompts) and F7 (gift codes), in the game
  * (GameHost) against the stand-in game server; each test plays its own character
  * (stubs/gameserver-data/accounts.txt, accounts i10x...).
  */

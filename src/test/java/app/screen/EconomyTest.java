@@ -30,7 +30,7 @@ import org.junit.After;
 import org.junit.Test;
 
 /**
- * Issue 10, the economy, in the game (GameHost) against the stand-in game server, each job with
+ * The economy, in the game (GameHost) against the stand-in game server, each job with
  * its own characters (stubs/gameserver-data/accounts.txt): F1 buying in the Smith's shop and in
  * the gold shop (the HUD main menu's Shop), F2 the player market (its Market), F3 a trade with a
  * second player (a small protocol client, gameserver.Player), F4 the mailbox; then the rules they

@@ -30,7 +30,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * Issue 12's jobs run in the game (GameHost) against the stand-in game server, each with a
+ * The event jobs run in the game (GameHost) against the stand-in game server, each with a
  * character of its own (accounts i12a..i12e): H1 the event hub, its lucky wheel and the event
  * schedule, H2 the board game, H4 the code typed from an image, H5 the server's prompts and the
  * player's replies, H7 the gate panel of a map; then the rules they rest on (the wheel's sector

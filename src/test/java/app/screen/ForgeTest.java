@@ -17,7 +17,7 @@ import org.junit.After;
 import org.junit.Test;
 
 /**
- * Issue 18, the forge and the quest hand-in, run in the game (GameHost) against the stand-in game
+ * The forge and the quest hand-in, run in the game (GameHost) against the stand-in game
  * server: the Smith's Forge (ForgeScreen, T107 answered by S:117) and Enhance (ForgeDialog, T-46),
  * opened by S:45, and the Elder's Quest on a step that asks for items (StorageWindow, T10). Each
  * test plays its own character (stubs/gameserver-data/accounts.txt).

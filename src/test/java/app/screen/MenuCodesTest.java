@@ -35,7 +35,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * Issue 18's menu codes run in the game (GameHost) against the stand-in game server: a second tap
+ * The own menu's codes run in the game (GameHost) against the stand-in game server: a second tap
  * on the own character opens its menu (GameScreen2.openSelfMenu), whose rows carry CommandMenu's
  * local codes. Each job has a character of its own (accounts i18ma..i18mf, i22box): the mine
  * (code 15), the second wheel (14), a shop by privilege rank (code 1 and its sub-menu), the item

@@ -19,7 +19,7 @@ import org.junit.After;
 import org.junit.Test;
 
 /**
- * Issue 9, the character sheet, the inventory and its item actions, missions and the upgrade
+ * The character sheet, the inventory and its item actions, missions and the upgrade
  * preview, run in the game (GameHost) against the stand-in game server; each test plays its own
  * character (stubs/gameserver-data/accounts.txt), so the server's state of one does not reach
  * another.

@@ -27,7 +27,7 @@ import org.junit.Before;
 import org.junit.Test;
 
 /**
- * Issue 11, the social jobs, in the game (GameHost) against the stand-in game server, with the
+ * The social jobs, in the game (GameHost) against the stand-in game server, with the
  * other players as small protocol clients (TestPlayer): G1 friends, enemies and nearby players;
  * G2 the party; G3 the clan; G4 actions on a player from the lists; G5 rankings and rooms; then
  * the rules they rest on.
