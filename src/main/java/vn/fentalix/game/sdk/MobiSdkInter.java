@@ -451,7 +451,7 @@ public class MobiSdkInter {
 							}
 							String log = Base64.encodeToString(("{\"trans_id\":\"" + transId + "\"}").getBytes(), Base64.DEFAULT);
 							sendLog("pay_finish", log);
-							fuckLog("pay_finish", log);
+							trackLog("pay_finish", log);
 							ToastUtils.vToastShort(activity, activity.getString(R.string.toastPaymentVerified));
 							if (DialogPaymentInter.mOnPaymentListener != null) {
 								DialogPaymentInter.mOnPaymentListener.onSuccessful(transId);
@@ -479,7 +479,7 @@ public class MobiSdkInter {
 	}
 
 	/** The tracking server's event log. */
-	public static void fuckLog(String event, String data) {
+	public static void trackLog(String event, String data) {
 		postLog(API2.track, event, data);
 	}
 

@@ -240,7 +240,7 @@ public class DialogDashboardNew {
 				mDashboardButton.setCheckShowDashBoash(true);
                 mDashboardButton.show();
                 MobiSdkInter.setCurrentDashBoard(mDashboardButton);
-                MobiSdkInter.fuckLog("close_db","");
+                MobiSdkInter.trackLog("close_db","");
                 MobiSdkInter.sendLog("close_db","");
                 MobiSdkApplication.getInstance().trackEvent(mActivity, "sdk", "close_db", "");
 			}

@@ -42,7 +42,7 @@ public class DialogDashboardTranparentTheme {
 	public DialogDashboardTranparentTheme(final Activity mActivity, DashboardButton mDashboardButton, List listItem) {
 		this.mActivity = mActivity;
 		this.listItem = listItem;
-		MobiSdkInter.fuckLog("open_db", "");
+		MobiSdkInter.trackLog("open_db", "");
         MobiSdkInter.sendLog("open_db", "");
 		MobiSdkApplication.getInstance().trackEvent(mActivity, "sdk", "open_db", "");
 		MobiSdkApplication.getInstance().trackScreenView("dashboard");
@@ -92,7 +92,7 @@ public class DialogDashboardTranparentTheme {
 				mDashboardButton.setCheckShowDashBoash(true);
 				mDashboardButton.show();
 				mDialog.dismiss();
-				MobiSdkInter.fuckLog("close_db", "");
+				MobiSdkInter.trackLog("close_db", "");
                 MobiSdkInter.sendLog("close_db", "");
 				MobiSdkApplication.getInstance().trackEvent(mActivity, "sdk", "close_db", "");
 			}
@@ -154,7 +154,7 @@ public class DialogDashboardTranparentTheme {
 				if (!isSelected) {
 					mDashboardButton.setCheckShowDashBoash(true);
 					mDashboardButton.show();
-					MobiSdkInter.fuckLog("close_db", "");
+					MobiSdkInter.trackLog("close_db", "");
                     MobiSdkInter.sendLog("close_db", "");
 					MobiSdkApplication.getInstance().trackEvent(mActivity, "sdk", "close_db", "");
 				}

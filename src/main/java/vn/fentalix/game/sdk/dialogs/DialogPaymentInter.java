@@ -82,7 +82,7 @@ public class DialogPaymentInter implements View.OnClickListener {
         vInit();
 
         MobiSdkInter.sendLog("open_pay", "");
-        MobiSdkInter.fuckLog("open_pay", "");
+        MobiSdkInter.trackLog("open_pay", "");
         MobiSdkApplication.getInstance().trackEvent(mActivity, "sdk", "open_pay", "");
         MobiSdkApplication.getInstance().trackScreenView("form_payment");
 
@@ -132,7 +132,7 @@ public class DialogPaymentInter implements View.OnClickListener {
                         getOrderInfoGooglePay(orderText);
                         Logger.e(orderText);
                     } else {
-                        MobiSdkInter.fuckLog("close_pay", "");
+                        MobiSdkInter.trackLog("close_pay", "");
                         MobiSdkInter.sendLog("close_pay", "");
                         mDialog.dismiss();
                     }
@@ -143,7 +143,7 @@ public class DialogPaymentInter implements View.OnClickListener {
 
     final void closeDialog() {
         Log.e("closepay", "___close pay back");
-        MobiSdkInter.fuckLog("close_pay", "");
+        MobiSdkInter.trackLog("close_pay", "");
         MobiSdkInter.sendLog("close_pay", "");
         MobiSdkApplication.getInstance().trackEvent(mActivity, "sdk", "close_pay", "");
         mDialog.dismiss();
@@ -228,7 +228,7 @@ public class DialogPaymentInter implements View.OnClickListener {
                                     _jsonObject.put("item_id", orderInfo);
 
                                     MobiSdkApplication.getInstance().trackEvent(mActivity, "sdk", "iap_start", "");
-                                    MobiSdkInter.fuckLog("iap_start", Base64.encodeToString(_jsonObject.toString().getBytes(), Base64.DEFAULT));
+                                    MobiSdkInter.trackLog("iap_start", Base64.encodeToString(_jsonObject.toString().getBytes(), Base64.DEFAULT));
                                     MobiSdkInter.sendLog("iap_start", Base64.encodeToString(_jsonObject.toString().getBytes(), Base64.DEFAULT));
 
                                     vGooglePay(orderInfo, orderId);
@@ -269,7 +269,7 @@ public class DialogPaymentInter implements View.OnClickListener {
     public void onClick(View view) {
         AnimationUtils.vAnimationClick(view);
         if (view.getId() == R.id.imgClose) {
-            MobiSdkInter.fuckLog("close_pay", "");
+            MobiSdkInter.trackLog("close_pay", "");
             MobiSdkInter.sendLog("close_pay", "");
             MobiSdkApplication.getInstance().trackEvent(mActivity, "sdk", "close_pay", "");
             mDialog.dismiss();
@@ -409,7 +409,7 @@ public class DialogPaymentInter implements View.OnClickListener {
                         mOnPaymentListener.onSuccessful(data.getQueryParameter("trans_id"));
 
                         MobiSdkInter.sendLog("pay_finish", Base64.encodeToString(_jsonObject.toString().getBytes(), Base64.DEFAULT));
-                        MobiSdkInter.fuckLog("pay_finish", Base64.encodeToString(_jsonObject.toString().getBytes(), Base64.DEFAULT));
+                        MobiSdkInter.trackLog("pay_finish", Base64.encodeToString(_jsonObject.toString().getBytes(), Base64.DEFAULT));
                         MobiSdkApplication.getInstance().trackEvent(mActivity, "sdk", "pay_finish", "");
                         mDialog.dismiss();
                         Log.e("closepay", "___close pay sucess");
