@@ -184,9 +184,9 @@ public class FloatingText {
      * Lowers the offset by a random amount so texts spawned together do not overlap exactly.
      */
     public static void spawn(String text, ShortPoint anchor, int offset, int kind) {
-        offset -= Log2.randomInt(10);
+        offset -= Util.randomInt(10);
         // texts too far from the local player are not shown
-        if (Log2.distance(anchor.left, anchor.top, LocalPlayer.getInstance().left, LocalPlayer.getInstance().top) > 300) {
+        if (Util.distance(anchor.left, anchor.top, LocalPlayer.getInstance().left, LocalPlayer.getInstance().top) > 300) {
             return;
         } else {
             // Kind 0 and 3 entries are collected in list order, so the first ones are the oldest.

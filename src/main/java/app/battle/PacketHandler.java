@@ -201,9 +201,9 @@ public class PacketHandler
 					break;
 				case -78:
 				{
-					Log2.timeOffset = msg.readLong() - System.currentTimeMillis();
-					String text = "l: " + Log2.timeOffset;
-					Log2.flush();
+					Util.timeOffset = msg.readLong() - System.currentTimeMillis();
+					String text = "l: " + Util.timeOffset;
+					Util.flush();
 					break;
 				}
 				case -77:
@@ -248,7 +248,7 @@ public class PacketHandler
 		catch (Exception e)
 		{
 			TextHelper.newBuilder("cons: ").append(msg.type).toString();
-			Log2.logError();
+			Util.logError();
 		}
 	}
 
@@ -300,7 +300,7 @@ public class PacketHandler
 				}
 				catch (Exception e)
 				{
-					Log2.logWarn();
+					Util.logWarn();
 				}
 				try
 				{
@@ -310,7 +310,7 @@ public class PacketHandler
 				}
 				catch (Exception e)
 				{
-					Log2.logWarn();
+					Util.logWarn();
 				}
 				GameCore.loaded = false;
 				break;
@@ -328,7 +328,7 @@ public class PacketHandler
 		catch (Exception e)
 		{
 			TextHelper.newBuilder("cons: ").append(msg.type).toString();
-			Log2.logError();
+			Util.logError();
 		}
 	}
 
@@ -348,7 +348,7 @@ public class PacketHandler
 		}
 		catch (Exception e)
 		{
-			Log2.logWarn();
+			Util.logWarn();
 		}
 	}
 
@@ -393,7 +393,7 @@ public class PacketHandler
 		catch (Exception e)
 		{
 			TextHelper.newBuilder("cons: ").append(msg.type).toString();
-			Log2.logError();
+			Util.logError();
 		}
 	}
 
@@ -402,8 +402,8 @@ public class PacketHandler
 		NinjaGame.initFailed = true;
 		if ( !GameCore.loaded)
 		{
-			String text = Log2.formatTime(GameCore.getInstance().cursorSize)+", "+GameCore.getInstance().fontPixels;
-			Log2.flush();
+			String text = Util.formatTime(GameCore.getInstance().cursorSize)+", "+GameCore.getInstance().fontPixels;
+			Util.flush();
 		}
 		else
 			GameCore.loaded = false;
@@ -420,7 +420,7 @@ public class PacketHandler
 		catch (Exception e)
 		{
 			TextHelper.newBuilder("cons: ").append(msg.type).toString();
-			Log2.logError();
+			Util.logError();
 		}
 	}
 
@@ -529,7 +529,7 @@ public class PacketHandler
 					GameCore.started = true;
 					GameCore.getInstance().clearBusy();
 					GameScreen2.getInstance().initScreen();
-					GameScreen2.serverTime = Log2.now();
+					GameScreen2.serverTime = Util.now();
 					break;
 				case -103:
 					GameScreen2.getInstance().resetGame();
@@ -1043,7 +1043,7 @@ public class PacketHandler
 		catch (Exception e)
 		{
 			TextHelper.newBuilder("cons: ").append(msg.type).toString();
-			Log2.logError();
+			Util.logError();
 		}
 	}
 }

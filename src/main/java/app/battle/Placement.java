@@ -86,7 +86,7 @@ public class Placement implements Cloneable
         }
         catch (Exception e)
 {
-            Log2.logError();
+            Util.logError();
             return null;
         }
     }

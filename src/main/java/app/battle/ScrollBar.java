@@ -173,7 +173,7 @@ public class ScrollBar extends UiFactory {
             this.index = index;
             this.clampIndex();
         } catch (Exception e) {
-            Log2.handleError();
+            Util.handleError();
             return;
         }
     }
@@ -246,7 +246,7 @@ public class ScrollBar extends UiFactory {
                 this.index = this.maxPos / this.cellSize - 1;
             }
         } catch (Exception e) {
-            Log2.handleError();
+            Util.handleError();
             return;
         }
     }
@@ -297,7 +297,7 @@ public class ScrollBar extends UiFactory {
                 this.subPixel &= 15;
             }
         } catch (Exception e) {
-            Log2.handleError();
+            Util.handleError();
             return;
         }
     }

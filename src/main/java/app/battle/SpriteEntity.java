@@ -33,7 +33,7 @@ public class SpriteEntity extends Entity
      */
     public SpriteEntity(int spriteId, int baseX, int baseY, int mode, int slot, int speed, int originX, int originY)
 {
-        this.sprite = new Attack(spriteId, Log2.toPixel(originX), Log2.toPixel(originY), -1);
+        this.sprite = new Attack(spriteId, Util.toPixel(originX), Util.toPixel(originY), -1);
 
         if (mode == 1)
 {
@@ -92,16 +92,16 @@ public class SpriteEntity extends Entity
         if (this.mode == 0)
 {
             // Random drift each cycle gives falling particles different horizontal speeds.
-            this.offsetX = (byte) Log2.randomBetween(1, this.baseOffsetX);
+            this.offsetX = (byte) Util.randomBetween(1, this.baseOffsetX);
             this.offsetY = 0;
 
             if (!flag)
 {
-                this.sprite.set(this.originX + 100, Log2.toPixel(this.originY));
+                this.sprite.set(this.originX + 100, Util.toPixel(this.originY));
             }
             else
 {
-                this.sprite.set(Log2.toPixel(this.originX), Log2.toPixel(this.originY));
+                this.sprite.set(Util.toPixel(this.originX), Util.toPixel(this.originY));
             }
 return;
         }
@@ -134,49 +134,49 @@ return;
 
         if (this.mode == 2)
 {
-            this.offsetX = (byte) Log2.randomBetween(1, this.baseOffsetX);
-            this.offsetY = (byte) Log2.randomBetween(1, this.baseOffsetY);
+            this.offsetX = (byte) Util.randomBetween(1, this.baseOffsetX);
+            this.offsetY = (byte) Util.randomBetween(1, this.baseOffsetY);
 
             if (flag)
 {
-                this.sprite.set(Log2.toPixel(this.originX), Log2.toPixel(this.originY));
+                this.sprite.set(Util.toPixel(this.originX), Util.toPixel(this.originY));
             }
             else
 {
-                this.sprite.set(Log2.toPixel(this.originX), 0);
+                this.sprite.set(Util.toPixel(this.originX), 0);
             }
 return;
         }
 
         if (this.mode == 3 || this.mode == 6)
 {
-            this.offsetX = (byte) Log2.randomBetween(1, this.baseOffsetX);
+            this.offsetX = (byte) Util.randomBetween(1, this.baseOffsetX);
             // The extra random 1 to 5 keeps vertical speeds from lining up; mode 5 uses 1 to 3.
-            this.offsetY = (byte) (this.baseOffsetY + Log2.randomBetween(1, 5));
+            this.offsetY = (byte) (this.baseOffsetY + Util.randomBetween(1, 5));
 
             if (flag)
 {
-                this.sprite.set(Log2.toPixel(this.originX), Log2.toPixel(this.originY));
+                this.sprite.set(Util.toPixel(this.originX), Util.toPixel(this.originY));
             }
             else
 {
-                this.sprite.set(Log2.toPixel(this.originX), 0);
+                this.sprite.set(Util.toPixel(this.originX), 0);
             }
 return;
         }
 
         if (this.mode == 5)
 {
-            this.offsetX = (byte) Log2.randomBetween(1, this.baseOffsetX);
-            this.offsetY = (byte) (this.baseOffsetY + Log2.randomBetween(1, 3));
+            this.offsetX = (byte) Util.randomBetween(1, this.baseOffsetX);
+            this.offsetY = (byte) (this.baseOffsetY + Util.randomBetween(1, 3));
 
             if (flag)
 {
-                this.sprite.set(Log2.toPixel(this.originX), Log2.toPixel(this.originY));
+                this.sprite.set(Util.toPixel(this.originX), Util.toPixel(this.originY));
             }
             else
 {
-                this.sprite.set(Log2.toPixel(this.originX), 0);
+                this.sprite.set(Util.toPixel(this.originX), 0);
             }
 return;
         }

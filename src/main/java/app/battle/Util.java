@@ -18,8 +18,7 @@ import java.util.Vector;
 
 /**
  * The game's static toolbox: clock, error log, number and time texts, random numbers, rectangle and
- * segment geometry, string helpers, colours and file access. The game calls it under two names,
- * Util and Log2 (Log2 extends this class and adds nothing), and many members are aliases of one
+ * segment geometry, string helpers, colours and file access. Many members are aliases of one
  * another: each alias calls the member that holds the code.
  */
 public class Util {

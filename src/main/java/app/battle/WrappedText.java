@@ -72,7 +72,7 @@ public class WrappedText extends UiFactory {
 
             // children is empty when constructed here, so this is 0.
             int minWidth = this.children.size() * 20;
-            this.lastTick = Log2.now();
+            this.lastTick = Util.now();
             int textWidth;
             if (Settings2.getInstance().useLargeFont()) {
                 this.lineSpacing = 10;
@@ -139,7 +139,7 @@ public class WrappedText extends UiFactory {
     public boolean moveAndCheckTimeout(int x, int y) {
         this.left = (short)((x - this.width / 2));
         this.top = (short)(y - this.height - 7);
-        if (Log2.now() - this.lastTick > 10000L) {
+        if (Util.now() - this.lastTick > 10000L) {
             return true;
         } else {
             return false;

@@ -45,7 +45,7 @@ public class ZoneFinder {
                 // Consecutive point pairs form the edges; the segment from the last point back to
                 // the first is not tested.
                 for(int point = 0; point < ((Polygon)GameScreen2.getInstance().deferredQueue.get(polygon)).points.length - 1; ++point) {
-                    ShortPoint hit = Log2.intersect(start, end, ((Polygon)GameScreen2.getInstance().deferredQueue.get(polygon)).points[point], ((Polygon)GameScreen2.getInstance().deferredQueue.get(polygon)).points[point + 1]);
+                    ShortPoint hit = Util.intersect(start, end, ((Polygon)GameScreen2.getInstance().deferredQueue.get(polygon)).points[point], ((Polygon)GameScreen2.getInstance().deferredQueue.get(polygon)).points[point + 1]);
                     if (hit != null) {
                         hits.add(hit);
                     }
@@ -59,8 +59,8 @@ public class ZoneFinder {
                 for(int index = 0; index < hits.size(); ++index) {
                     ShortPoint candidate = (ShortPoint)hits.get(index);
                     // The first hit seeds the search, and on ties the earlier hit is kept.
-                    if (index == 0 || Log2.abs(candidate.top - start.top) < closestDistance) {
-                        closestDistance = Log2.abs(candidate.top - start.top);
+                    if (index == 0 || Util.abs(candidate.top - start.top) < closestDistance) {
+                        closestDistance = Util.abs(candidate.top - start.top);
                         closest = candidate;
                     }
                 }

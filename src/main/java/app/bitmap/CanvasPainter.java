@@ -1,6 +1,6 @@
 package app.bitmap;
 
-import app.battle.Log2;
+import app.battle.Util;
 import app.input.GameScreen;
 import app.net.AssetCache;
 import app.net.GameCore;
@@ -47,7 +47,7 @@ public class CanvasPainter {
 	public SpriteBatch batch;
 
 	public void loadFont() {
-		FreeTypeFontGenerator generator = new FreeTypeFontGenerator(Log2.getFile("cafeta.ttf"), 0);
+		FreeTypeFontGenerator generator = new FreeTypeFontGenerator(Util.getFile("cafeta.ttf"), 0);
 		FreeTypeFontGenerator.FreeTypeFontParameter parameter = new FreeTypeFontGenerator.FreeTypeFontParameter();
 		parameter.characters = Slot.charset;
 		parameter.flip = true;
@@ -70,7 +70,7 @@ public class CanvasPainter {
 			batch = getBatch();
 			shapeRenderer = new ShapeRenderer();
 		} catch (Exception e) {
-			Log2.logError();
+			Util.logError();
 		}
 	}
 
@@ -91,7 +91,7 @@ public class CanvasPainter {
 		// Each new color is painted into the next free row of the pixmap and uploaded to the
 		// texture. The returned index is then used as srcY for a 1x1 source region.
 		Pixmap pixmap = lookupAtlas.getPixmap();
-		pixmap.setColor(Log2.toColor((long) (colorInt)));
+		pixmap.setColor(Util.toColor((long) (colorInt)));
 		pixmap.fillRectangle(0, colorCache.size(), 1, 1);
 		lookupAtlas.getTexture().draw(pixmap, 0, 0);
 		colorCache.addElement(colorInt);
@@ -273,7 +273,7 @@ public class CanvasPainter {
 		getBatch().draw(texture, x, y, width/2,height/2, destWidth, destHeight, 1, 1, rotate, srcX, srcY, width, height, flip, rotate > -90);
 
 		} catch (Exception e) {
-			Log2.logError();
+			Util.logError();
 		}
 	}
 
@@ -309,7 +309,7 @@ public class CanvasPainter {
 				}
 			}
 		} catch (Exception e) {
-			Log2.logError();
+			Util.logError();
 		}
 
 	}
@@ -327,7 +327,7 @@ public class CanvasPainter {
 					batch=new SpriteBatch();
 			}
 		}catch (Exception e){
-			Log2.logError();
+			Util.logError();
 		}
 		return batch;
 	}
@@ -477,7 +477,7 @@ public class CanvasPainter {
 			getBatch().draw(texture, x, y,  width / 2, height / 2, width, height, 1, 1, rotate, srcX, srcY, srcWidth, srcHeight, rotate < 0, true);
 		}
 		} catch (Exception e) {
-			Log2.logError();
+			Util.logError();
 		}
 	}
 
@@ -527,7 +527,7 @@ public class CanvasPainter {
 			font.getRegion().getTexture().setFilter(Texture.TextureFilter.Linear, Texture.TextureFilter.Linear);
 			font.draw(getBatch(), glyhpLayout, x, y);
 		} catch (Exception e) {
-			Log2.logError();
+			Util.logError();
 		}
 	}
 
@@ -545,7 +545,7 @@ public class CanvasPainter {
 		shapeRenderer.begin(ShapeRenderer.ShapeType.Line);
 	}
 	catch(Exception e){
-		Log2.logError();
+		Util.logError();
 	}
 	}
 
@@ -603,7 +603,7 @@ public class CanvasPainter {
 		}
 		applyScissor();
 		} catch (Exception e) {
-			Log2.logError();
+			Util.logError();
 		}
 	}
 
@@ -627,13 +627,13 @@ public class CanvasPainter {
 
 	public void setFontColor(int rgb) {
 		try {
-			font.setColor(Log2.toColor((long) rgb));
+			font.setColor(Util.toColor((long) rgb));
 		} catch (Exception e) {
 		}
 	}
 
 	public void setOverlayColor(int colorInt) {
-		this.overlayColor=Log2.toColor((long)colorInt);
+		this.overlayColor=Util.toColor((long)colorInt);
 	}
 
 
@@ -646,7 +646,7 @@ public class CanvasPainter {
 		ScissorStack.calculateScissors(screen.camera, getBatch().getTransformMatrix(), scissorArea, clipRect);
 		ScissorStack.pushScissors(clipRect);
 		} catch(Exception e){
-			Log2.logError();
+			Util.logError();
 		}
 	}
 
@@ -685,7 +685,7 @@ public class CanvasPainter {
                         ScissorStack.popScissors();
                     }
                 } catch (Exception e) {
-                    Log2.logError();
+                    Util.logError();
                 }
             }
 			applyScissor();
@@ -709,7 +709,7 @@ public class CanvasPainter {
 			this.overlayColor=Color.CLEAR;
 			getBatch().setColor(Color.WHITE);
         } catch (Exception e) {
-		Log2.logError();
+		Util.logError();
 		}
 
     }
@@ -719,7 +719,7 @@ public class CanvasPainter {
             getBatch().setProjectionMatrix(screen.camera.combined);
             shapeRenderer.setProjectionMatrix(screen.camera.combined);
         } catch (Exception e) {
-            Log2.logError();
+            Util.logError();
         }
     }
 
@@ -804,7 +804,7 @@ public class CanvasPainter {
 			shapeRenderer.setProjectionMatrix(screen.camera.combined);
 
 		} catch (Exception e) {
-			Log2.logError();
+			Util.logError();
 		}
 	}
 

@@ -29,7 +29,6 @@ import app.battle.FloatingText;
 import app.battle.ItemInfo;
 import app.battle.LocalPlayer;
 import app.battle.LocationInfo;
-import app.battle.Log2;
 import app.battle.Monster;
 import app.battle.MovingActor;
 import app.battle.Npc;
@@ -3852,7 +3851,7 @@ public class GameScreen2 extends Stage {
 
     /** S:94 {i64 serverMillis}: the server's clock, for the time shown in the game. */
     public void setPlayerTime(Message msg) throws IOException {
-        Log2.timeOffset = msg.readLong() - System.currentTimeMillis();
+        Util.timeOffset = msg.readLong() - System.currentTimeMillis();
     }
 
     /** S:-123/-77: opens the auto-play options. */

@@ -1,7 +1,7 @@
 package app.game;
 
 import app.battle.LocalPlayer;
-import app.battle.Log2;
+import app.battle.Util;
 import app.battle.Npc;
 import app.battle.TextBlock;
 import app.battle.UiStrings;
@@ -36,7 +36,7 @@ extends Stage {
         int scaleFactor = GameCore.getInstance().scaleFactor;
         int scaleFactorAgain = GameCore.getInstance().scaleFactor;
         Vector<TextBlock> vector = new Vector<TextBlock>();
-        String[] sections = Log2.split(content, "");
+        String[] sections = Util.split(content, "");
         String firstText = "";
         vector.addElement(new TextBlock(new Vector(), firstText += header + "", (byte)2));
         for (int i = 0; i < sections.length; ++i) {
@@ -44,7 +44,7 @@ extends Stage {
             // strings: split by them as the content is split (a section stays one page), and
             // fill in only the tokens that are not empty (an empty one would go between every
             // two characters).
-            String[] textPages = Log2.split(sections[i], "");
+            String[] textPages = Util.split(sections[i], "");
             if (textPages.length == 1) {
                 String text = fill(sections[i], new String[] {"", "", "", "", "", "", "", ""}, new String[] {"" + LocalPlayer.getInstance().displayName + "", "" + GameCore.getInstance().questRecords[LocalPlayer.getInstance().stance].name + "", UiStrings.pronouns[LocalPlayer.getInstance().walkMode], UiStrings.pronouns2[LocalPlayer.getInstance().walkMode], UiStrings.siblingTitles[LocalPlayer.getInstance().walkMode], UiStrings.siblingTitles2[LocalPlayer.getInstance().walkMode], UiStrings.siblingWords[LocalPlayer.getInstance().walkMode], UiStrings.honorifics[LocalPlayer.getInstance().walkMode]});
                 vector.addElement(new TextBlock(LocalPlayer.getInstance().actions, text, (byte)2));
@@ -117,7 +117,7 @@ extends Stage {
                     }
                 }
                 catch (Exception exception) {
-                    Log2.logError();
+                    Util.logError();
                 }
             }
         } else if (!(this.getCurrent() instanceof DialogScreen)) {

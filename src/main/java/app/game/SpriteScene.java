@@ -1,6 +1,6 @@
 package app.game;
 
-import app.battle.Log2;
+import app.battle.Util;
 import app.battle.SpriteEntity;
 import app.battle.Waypoint;
 import app.bitmap.CanvasPainter;
@@ -74,7 +74,7 @@ extends Stage {
             }
         }
         catch (Exception exception) {
-            Log2.logError();
+            Util.logError();
         }
     }
 

@@ -1,6 +1,6 @@
 package app.input;
 
-import app.battle.Log2;
+import app.battle.Util;
 import app.battle.Settings2;
 import app.bitmap.Bitmap2;
 import app.bitmap.CanvasPainter;
@@ -52,13 +52,13 @@ public class ImageUtils {
           int r =(col & 0xff000000) >>> 24;
           int g = (col & 0x00ff0000) >>> 16;
           int b =(col & 0x0000ff00) >>> 8;
-          hsl = Log2.rgbToHsl(r, g, b, hsl);
+          hsl = Util.rgbToHsl(r, g, b, hsl);
           float h = hsl[0];
           float s = hsl[1];
           float l = hsl[2];
           // 2.55/255 is exactly 1/100, so adjustAmount is a percentage of the 0..1 range.
           l += (adjustAmount * 2.5500000000000000/255.0);
-          col = Log2.hslToRgb(h, s, l);
+          col = Util.hslToRgb(h, s, l);
           r =(col & 0x00ff0000) >>> 16;
           g = (col & 0x0000ff00) >>> 8;
           b =(col & 0x000000ff);
@@ -118,7 +118,7 @@ public class ImageUtils {
       byte[] array = im.readAvailable();
       // loadImageRaw skips this step and the rescale, so both loaders must stay in step when
       // either changes.
-      Log2.decodeBytes(array);
+      Util.decodeBytes(array);
       Bitmap2 img = AssetCache.decodeBitmap(array);
       if(GameCore.getInstance().scaleFactor!=4){
         // scaleTo releases the decoded bitmap, and only the scaled copy is kept.
@@ -130,7 +130,7 @@ public class ImageUtils {
       return img;
     } catch (Exception ex) {
       String message = "not found: "+path;
-      Log2.reportMissing();
+      Util.reportMissing();
       return null;
     } finally {
       try{
@@ -138,7 +138,7 @@ public class ImageUtils {
           im.close();
         }
       }catch(Exception e){
-        Log2.reportCloseFailure();
+        Util.reportCloseFailure();
       }
     }
   }
@@ -171,7 +171,7 @@ public class ImageUtils {
       return img;
     } catch (Exception ex) {
       String message = "not found: "+path;
-      Log2.reportMissing();
+      Util.reportMissing();
       return null;
     } finally {
       try{
@@ -179,7 +179,7 @@ public class ImageUtils {
           im.close();
         }
       }catch(Exception e){
-        Log2.reportCloseFailure();
+        Util.reportCloseFailure();
       }
     }
   }
@@ -188,7 +188,7 @@ public class ImageUtils {
     // Callers pass "/"+path, and the leading slash is dropped again here, so a path without it
     // would lose its first character.
     path = path.substring(1);
-    return new MessageReader(Log2.openAsset(path).read());
+    return new MessageReader(Util.openAsset(path).read());
   }
   /**
    * Releases src in every case, including failure, and returns null if drawing throws.
@@ -239,14 +239,14 @@ public class ImageUtils {
           int r =(col & 0xff000000) >>> 24;
           int g = (col & 0x00ff0000) >>> 16;
           int b =(col & 0x0000ff00) >>> 8;
-          hsl = Log2.rgbToHsl(r, g, b, hsl);
+          hsl = Util.rgbToHsl(r, g, b, hsl);
           float h = hsl[0];
           float s = hsl[1];
           float l = hsl[2];
           // The hue shift uses the same 1/100 step as lightness; whether values past 1 wrap
           // depends on hslToRgb.
           h += (adjustAmount * 2.5500000000000000/255.0);
-          col = Log2.hslToRgb(h, s, l);
+          col = Util.hslToRgb(h, s, l);
           r =(col & 0x00ff0000) >>> 16;
           g = (col & 0x0000ff00) >>> 8;
           b =(col & 0x000000ff);
@@ -281,13 +281,13 @@ public class ImageUtils {
           int r =(col & 0xff000000) >>> 24;
           int g = (col & 0x00ff0000) >>> 16;
           int b =(col & 0x0000ff00) >>> 8;
-          hsl = Log2.rgbToHsl(r, g, b, hsl);
+          hsl = Util.rgbToHsl(r, g, b, hsl);
           float h = hsl[0];
           float s = hsl[1];
           float l = hsl[2];
           // Saturation moves by adjustAmount/100.
           s += (adjustAmount * 2.5500000000000000/255.0);
-          col = Log2.hslToRgb(h, s, l);
+          col = Util.hslToRgb(h, s, l);
           r =(col & 0x00ff0000) >>> 16;
           g = (col & 0x0000ff00) >>> 8;
           b =(col & 0x000000ff);
@@ -464,9 +464,9 @@ public class ImageUtils {
           int r = (col&0xff0000) >> 16;
           int g = (col&0xff00) >> 8;
           int b = col&0xff;
-          r = Log2.clampColor(r+adjustRgb);
-          g = Log2.clampColor(g+adjustRgb);
-          b = Log2.clampColor(b+adjustRgb);
+          r = Util.clampColor(r+adjustRgb);
+          g = Util.clampColor(g+adjustRgb);
+          b = Util.clampColor(b+adjustRgb);
           rgba = new Color((b)/ 255f, (g) / 255f, (r) / 255f, rgba.a);
           drawPixel2(dst, x, y, Color.rgba8888(rgba));
         }

@@ -1,6 +1,6 @@
 package app.net;
 
-import app.battle.Log2;
+import app.battle.Util;
 
 import app.bitmap.Bitmap2;
 
@@ -29,26 +29,26 @@ public class AssetCache {
 
 	public static String findFileWithPrefix(String prefix) {
 		try {
-			FileHandle[] files = Log2.fileAt(rootDir).list();
+			FileHandle[] files = Util.fileAt(rootDir).list();
 			for (FileHandle f : files) {
 				if (f.name().startsWith(prefix))
 					return f.name();
 			}
 		} catch (Exception e) {
-			Log2.logError();
+			Util.logError();
 		}
 		return null;
 	}
 
 	public static void deleteFilesWithPrefix(String prefix) {
 		try {
-			FileHandle[] files = Log2.fileAt(rootDir).list();
+			FileHandle[] files = Util.fileAt(rootDir).list();
 			for (FileHandle f : files) {
 				if (f.name().startsWith(prefix))
 					f.delete();
 			}
 		} catch (Exception e) {
-			Log2.logError();
+			Util.logError();
 		}
 	}
 
@@ -115,7 +115,7 @@ public class AssetCache {
 				if (reader != null)
 					reader.close();
 			} catch (Exception e) {
-				Log2.logError();
+				Util.logError();
 			}
 		}
 		return null;
@@ -177,14 +177,14 @@ public class AssetCache {
 				try {
 					input.close();
 				} catch (final Exception e) {
-					Log2.logError();
+					Util.logError();
 				}
 			}
 			if (output != null) {
 				try {
 					output.close();
 				} catch (final Exception e) {
-					Log2.logError();
+					Util.logError();
 				}
 			}
 		}
@@ -195,16 +195,16 @@ public class AssetCache {
 		try {
 			writeFile(fileName, new byte[] {});
 		} catch (Exception e) {
-			Log2.logError();
+			Util.logError();
 		}
 	}
 
 	public static void deleteFile(String fileName) {
 		try {
-			FileHandle file = Log2.fileAt(rootDir + fileName);
+			FileHandle file = Util.fileAt(rootDir + fileName);
 			file.delete();
 		} catch (Exception e) {
-			Log2.logError();
+			Util.logError();
 		}
 	}
 
@@ -226,7 +226,7 @@ public class AssetCache {
 				if (cacheFile != null)
 					cacheFile.file = null;
 			} catch (Exception e) {
-				Log2.logError();
+				Util.logError();
 			}
 		}
 	}
@@ -244,13 +244,13 @@ public class AssetCache {
 				cacheFile.file.writeBytes(content, false);
 			}
 		} catch (Exception e) {
-			Log2.logError();
+			Util.logError();
 		} finally {
 			try {
 				if (cacheFile != null)
 					cacheFile.file = null;
 			} catch (Exception e) {
-				Log2.logError();
+				Util.logError();
 			}
 		}
 	}
@@ -266,18 +266,18 @@ public class AssetCache {
 			if (!fileName.contains("size") && (fileName.contains("mapmini") || fileName.contains("mapsmall")//
 					|| fileName.contains("char_") || fileName.contains("client_") || fileName.contains("tree_")//
 					|| fileName.contains("font_"))) {
-				Log2.validate(data);
+				Util.validate(data);
 			}
 			return data;
 		} catch (Exception e) {
 
-			Log2.logError();
+			Util.logError();
 		} finally {
 			try {
 				if (cacheFile != null)
 					cacheFile.file = null;
 			} catch (Exception e) {
-				Log2.logError();
+				Util.logError();
 			}
 		}
 		return data;
@@ -285,7 +285,7 @@ public class AssetCache {
 
 	public static void clearCache() {
 		try {
-			FileHandle snapshotsDir = Log2.fileAt(rootDir);
+			FileHandle snapshotsDir = Util.fileAt(rootDir);
 			FileHandle[] files = snapshotsDir.list();
 			for (FileHandle f : files) {
 				try {
@@ -306,7 +306,7 @@ public class AssetCache {
 			final GameCore app = GameCore.getInstance();
 			app.resetCounters();
 		} catch (Exception e) {
-			Log2.logError();
+			Util.logError();
 		}
 		GameCore.getInstance().setScreen(new EmptyScreen());
 	}
@@ -338,7 +338,7 @@ public class AssetCache {
 				return keys;
 			}
 		} catch (Exception e) {
-			Log2.logError();
+			Util.logError();
 		} finally {
 			if (reader != null)
 				reader.close();
@@ -358,7 +358,7 @@ public class AssetCache {
 				return keys;
 			}
 		} catch (Exception e) {
-			Log2.logError();
+			Util.logError();
 		} finally {
 			if (reader != null) {
 				reader.close();
@@ -413,7 +413,7 @@ public class AssetCache {
 				return new String(file, "UTF-8");
 			}
 		} catch (Exception e) {
-			Log2.logError();
+			Util.logError();
 			return new String(file);
 		}
 		return null;
@@ -427,7 +427,7 @@ public class AssetCache {
 			}
 			AssetCache.writeFile(fileName, content.getBytes("UTF-8"));
 		} catch (Exception e) {
-			Log2.logError();
+			Util.logError();
 		}
 
 	}
@@ -436,7 +436,7 @@ public class AssetCache {
 		try {
 			AssetCache.writeFile(fileName, String.valueOf(content).getBytes("UTF-8"));
 		} catch (Exception e) {
-			Log2.logError();
+			Util.logError();
 		}
 	}
 
@@ -461,7 +461,7 @@ public class AssetCache {
 		try {
 			return Bitmap2.copyRegion(bitmap, x, y, size1, size2);
 		} catch (Exception e) {
-			Log2.logError();
+			Util.logError();
 		}
 		return null;
 	}
@@ -471,7 +471,7 @@ public class AssetCache {
 			final int len = bitmapData.length;
 			return Bitmap2.fromBytes(bitmapData);
 		} catch (Exception e) {
-			Log2.logError();
+			Util.logError();
 		}
 		return null;
 	}
@@ -480,7 +480,7 @@ public class AssetCache {
 		try {
 			return Bitmap2.create(size1, size2);
 		} catch (Exception e) {
-			Log2.logError();
+			Util.logError();
 		}
 		return null;
 	}

@@ -3,7 +3,7 @@ package app.screen;
 import app.battle.GridScroller;
 import app.battle.ListModel;
 import app.battle.LocalPlayer;
-import app.battle.Log2;
+import app.battle.Util;
 import app.battle.ScrollBar;
 import app.battle.Skill;
 import app.battle.StringTable;
@@ -134,7 +134,7 @@ public class BankPanel extends ShopPanel {
 
                         message.sendIfConnected();
                     } catch (Exception ex) {
-                        Log2.logError();
+                        Util.logError();
                     }
 
                     return;

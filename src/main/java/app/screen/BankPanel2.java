@@ -2,7 +2,7 @@ package app.screen;
 
 import app.battle.GridScroller;
 import app.battle.LocalPlayer;
-import app.battle.Log2;
+import app.battle.Util;
 import app.battle.ScrollBar;
 import app.battle.Skill;
 import app.battle.Tower;
@@ -219,7 +219,7 @@ public class BankPanel2 extends ShopPanel
        {
        	// The value texts are shown only while an item is in the equipment slot, because sellValue
        	// is computed only in that case.
-       	Slot.drawText(Slot.slotB,g,UiStrings.transferLabel+" "+Log2.formatNumber(sellValue),149,137,0,0xffff8800,0xff000000);
+       	Slot.drawText(Slot.slotB,g,UiStrings.transferLabel+" "+Util.formatNumber(sellValue),149,137,0,0xffff8800,0xff000000);
        	Slot.drawText(Slot.slotB,g,UiStrings.dismantleNotes[0],149,153,0,0xff5ab9b4,0xff000000);
        	Slot.drawText(Slot.slotB,g,UiStrings.dismantleNotes[1],149,169,0,0xff5ab9b4,0xff000000);
        }
@@ -294,7 +294,7 @@ public class BankPanel2 extends ShopPanel
          message.writeByte(equipSlots[0].slotGroup);
          message.writeShort(equipSlots[0].slotIndex);
          message.sendIfConnected();
-      } catch (Exception e) {Log2.logError();}
+      } catch (Exception e) {Util.logError();}
    }
    
    @Override

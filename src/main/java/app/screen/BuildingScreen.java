@@ -1,7 +1,7 @@
 package app.screen;
 
 import app.battle.GridScroller;
-import app.battle.Log2;
+import app.battle.Util;
 import app.battle.LocalPlayer;
 import app.battle.ScrollBar;
 import app.battle.Skill;
@@ -47,7 +47,7 @@ public class BuildingScreen extends TradeScreen2
         this.slots[1] = new ScrollBar((byte)0, 7, 184, 93, 21, 93, 1);
         this.slots[2] = new ScrollBar((byte)0, 103, 160, 93, 21, 93, 1);
         this.slots[3] = new ScrollBar((byte)0, 103, 184, 93, 21, 93, 1);
-        this.resourceGrid = new GridScroller((byte)1, 7, 32, 288, 128, 32, Log2.ceilDiv(LocalPlayer.getInstance().reservedItems.length, 9), 9);
+        this.resourceGrid = new GridScroller((byte)1, 7, 32, 288, 128, 32, Util.ceilDiv(LocalPlayer.getInstance().reservedItems.length, 9), 9);
     }
     
     @Override
@@ -170,22 +170,22 @@ public class BuildingScreen extends TradeScreen2
                     switch (l) {
                         case 0: {
                             UiFactory.drawArrow(graphics, 0, 12, "", (byte)0);
-                            Slot.drawText(Slot.slotB, graphics, Log2.formatNumber(this.woodCount), 30, 11, 20, -3089954, -16777216);
+                            Slot.drawText(Slot.slotB, graphics, Util.formatNumber(this.woodCount), 30, 11, 20, -3089954, -16777216);
                             break;
                         }
                         case 1: {
                             UiFactory.drawArrow(graphics, 0, 8, "", (byte)2);
-                            Slot.drawText(Slot.slotB, graphics, Log2.formatNumber(this.stoneCount), 30, 11, 20, -2560, -16777216);
+                            Slot.drawText(Slot.slotB, graphics, Util.formatNumber(this.stoneCount), 30, 11, 20, -2560, -16777216);
                             break;
                         }
                         case 2: {
                             UiFactory.drawArrow(graphics, 0, 10, "", (byte)1);
-                            Slot.drawText(Slot.slotB, graphics, Log2.formatNumber(this.goldCount), 30, 11, 20, -3089954, -16777216);
+                            Slot.drawText(Slot.slotB, graphics, Util.formatNumber(this.goldCount), 30, 11, 20, -3089954, -16777216);
                             break;
                         }
                         case 3: {
                             UiFactory.drawArrow(graphics, 0, 8, "", (byte)3);
-                            Slot.drawText(Slot.slotB, graphics, Log2.formatNumber(this.ironCount), 30, 11, 20, -2560, -16777216);
+                            Slot.drawText(Slot.slotB, graphics, Util.formatNumber(this.ironCount), 30, 11, 20, -2560, -16777216);
                             break;
                         }
                     }
@@ -218,7 +218,7 @@ public class BuildingScreen extends TradeScreen2
             }
         }
         catch (Exception ex) {
-            Log2.logError();
+            Util.logError();
         }
     }
     

@@ -2,7 +2,7 @@ package app.screen;
 
 import app.battle.Actor;
 import app.battle.GridScroller;
-import app.battle.Log2;
+import app.battle.Util;
 import app.battle.LocalPlayer;
 import app.battle.NamedGroup;
 import app.battle.ScrollBar;
@@ -206,7 +206,7 @@ public class ClanMembersScreen extends BaseScreen {
 				String traitData = item.iconName;
 				Trait[] traits;
 				if (traitData != null && traitData.length() > 0) {
-					String[] parts = Log2.split(item.iconName, "");
+					String[] parts = Util.split(item.iconName, "");
 					traits = new Trait[parts.length];
 					for (int i = 0; i < parts.length; ++i) {
 						traits[i] = new Trait(parts[i]);
@@ -314,7 +314,7 @@ public class ClanMembersScreen extends BaseScreen {
 					Actor member = this.getMember(table.key);
 					GameScreen2.getInstance().sendAddFriend(member.name);
 				} catch (Exception e) {
-					Log2.logError();
+					Util.logError();
 				}
 				return;
 			}
@@ -324,7 +324,7 @@ public class ClanMembersScreen extends BaseScreen {
 					Actor member = this.getMember(table.key);
 					GameScreen2.getInstance().sendChatMessage(member.name);
 				} catch (Exception e) {
-					Log2.logError();
+					Util.logError();
 				}
 				return;
 			}
@@ -336,7 +336,7 @@ public class ClanMembersScreen extends BaseScreen {
 					Actor member = this.getMember(table.key);
 					GameScreen2.getInstance().startPrivateChat(member.name, this);
 				} catch (Exception e) {
-					Log2.logError();
+					Util.logError();
 				}
 				return;
 			}
@@ -346,7 +346,7 @@ public class ClanMembersScreen extends BaseScreen {
 					Actor member = this.getMember(table.key);
 					GameScreen2.getInstance().sendTextCommand(member.name);
 				} catch (Exception e) {
-					Log2.logError();
+					Util.logError();
 				}
 				return;
 			}
@@ -404,7 +404,7 @@ public class ClanMembersScreen extends BaseScreen {
 				StringTable table = (StringTable) result;
 				try {
 					this.targetName = this.getMember(table.key).name;
-					GameCore.getInstance().getSession().showConfirm(Log2.format(UiStrings.clanHeadTransferMessage, this.targetName), 2004, this);
+					GameCore.getInstance().getSession().showConfirm(Util.format(UiStrings.clanHeadTransferMessage, this.targetName), 2004, this);
 				} catch (Exception e) {
 				}
 				return;
@@ -433,8 +433,8 @@ public class ClanMembersScreen extends BaseScreen {
 				StringBuilder builder = new StringBuilder();
 				builder.append(UiStrings.experienceLabel);
 				TextHelper.appendMappedInt(this.memberCount, builder, "");
-				Slot.drawTextPart(Slot.textFont, painter, builder.append(Log2.formatNumber(this.capacity)).toString(), 6, 7 + 2 * this.panels[0].cellSize, 0, -11393019, 0);
-				String usageLine = UiStrings.weeklyContributionLabel2 + Log2.formatNumber(this.usage) + "" + Log2.formatNumber(this.getCapacityLimit());
+				Slot.drawTextPart(Slot.textFont, painter, builder.append(Util.formatNumber(this.capacity)).toString(), 6, 7 + 2 * this.panels[0].cellSize, 0, -11393019, 0);
+				String usageLine = UiStrings.weeklyContributionLabel2 + Util.formatNumber(this.usage) + "" + Util.formatNumber(this.getCapacityLimit());
 				Slot.drawTextPart(Slot.textFont, painter, usageLine, 6, 7 + 3 * this.panels[0].cellSize, 0, -11393019, 0);
 				if (LocalPlayer.getInstance().chatLine != null) {
 					String label;
@@ -452,11 +452,11 @@ public class ClanMembersScreen extends BaseScreen {
 				}
 
 				Slot.drawTextPart(Slot.textFont, painter, UiStrings.memberLabel2 + this.members.size() + "" + (this.level * 5 + 15), 6, 7 + 4 * this.panels[0].cellSize, 0, -11393019, 0);
-				Slot.drawTextPart(Slot.textFont, painter, UiStrings.budgetLabel2 + Log2.formatNumber(this.coins) + UiStrings.silverSuffix, 6, 7 + 5 * this.panels[0].cellSize, 0, -11393019, 0);
+				Slot.drawTextPart(Slot.textFont, painter, UiStrings.budgetLabel2 + Util.formatNumber(this.coins) + UiStrings.silverSuffix, 6, 7 + 5 * this.panels[0].cellSize, 0, -11393019, 0);
 				Slot.drawTextPart(Slot.textFont, painter, UiStrings.stageOpeningLabel + this.quota, 6, 7 + 6 * this.panels[0].cellSize, 0, -11393019, 0);
 				String timeLine;
 				if (LocalPlayer.getInstance().chatLine != null) {
-					timeLine = UiStrings.establishedDateLabel + Log2.formatDuration(this.elapsedTime);
+					timeLine = UiStrings.establishedDateLabel + Util.formatDuration(this.elapsedTime);
 				} else {
 					timeLine = UiStrings.establishedDateLabel;
 				}
@@ -512,8 +512,8 @@ public class ClanMembersScreen extends BaseScreen {
 
 					Slot.drawTextSimple(Slot.textFont, painter, TextHelper.appendTwoStrings(new StringBuilder().append(UiStrings.groupPanelLabels[3]).append(" "), member.name, rankSuffix), textX, textY, 0, -1);
 					Slot.drawTextSimple(Slot.textFont, painter, UiStrings.groupPanelLabels[4] + " " + GameCore.getInstance().questRecords[member.level].name + "" + UiStrings.groupPanelLabels[5] + " " + (int) member.speed, textX, textY + 10, 0, -1);
-					Slot.drawTextSimple(Slot.textFont, painter, UiStrings.weeklyContributionLabel2 + " " + Log2.formatNumber(member.posY), textX, textY + 20, 0, -1);
-					Slot.drawTextSimple(Slot.textFont, painter, UiStrings.contributionLabel + " " + Log2.formatNumber(member.posX), textX, textY + 30, 0, -1);
+					Slot.drawTextSimple(Slot.textFont, painter, UiStrings.weeklyContributionLabel2 + " " + Util.formatNumber(member.posY), textX, textY + 20, 0, -1);
+					Slot.drawTextSimple(Slot.textFont, painter, UiStrings.contributionLabel + " " + Util.formatNumber(member.posX), textX, textY + 30, 0, -1);
 				}
 
 				this.drawFooter(painter);
@@ -658,7 +658,7 @@ public class ClanMembersScreen extends BaseScreen {
 		this.refreshMemberList();
 		this.panels[2] = new ScrollBar((byte) 1, this.tabBar.getRight() + 8, this.tabBar.top + 7 + 6, 190, 6 * (this.rowHeight = 26) + 1, this.rowHeight, GameCore.getInstance().regionRecords.length);
 		this.panels[3] = new ScrollBar((byte) 1, this.tabBar.getRight() + 7, this.tabBar.top + 7 + 10, this.width - 8 - 100, 11 * (this.rowHeight = 15), this.rowHeight, this.textLines.size());
-		this.slotGrid = new GridScroller((byte) 1, this.tabBar.getRight() + 9, 44, 192, 160, 32, Log2.ceilDiv(this.slots.size() >= 30 ? this.slots.size() : 30, 6), 6);
+		this.slotGrid = new GridScroller((byte) 1, this.tabBar.getRight() + 9, 44, 192, 160, 32, Util.ceilDiv(this.slots.size() >= 30 ? this.slots.size() : 30, 6), 6);
 		this.statusText = UiStrings.npcNotFoundMessage;
 		this.statusColor = -7812062;
 		if (this.myRank == 5) {
@@ -718,7 +718,7 @@ public class ClanMembersScreen extends BaseScreen {
 					return;
 				}
 
-				GameCore.getInstance().getSession().showConfirm(Log2.format(UiStrings.openingCostMessage2, Log2.formatNumber(item.price)), 2003, this);
+				GameCore.getInstance().getSession().showConfirm(Util.format(UiStrings.openingCostMessage2, Util.formatNumber(item.price)), 2003, this);
 			}
 		} catch (Exception e) {
 		}

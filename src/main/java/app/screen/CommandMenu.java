@@ -3,7 +3,7 @@ package app.screen;
 import app.battle.ItemInfo;
 import app.battle.LocationInfo;
 import app.battle.LocalPlayer;
-import app.battle.Log2;
+import app.battle.Util;
 import app.battle.Npc;
 import app.battle.ScrollBar;
 import app.battle.UiStrings;
@@ -35,7 +35,7 @@ public class CommandMenu extends PanelBase {
             screen.addChild(new WheelScreen2(screen));
             return;
         } catch (Exception e) {
-            Log2.logException();
+            Util.logException();
         }
     }
 
@@ -54,13 +54,13 @@ public class CommandMenu extends PanelBase {
                                                                               204, 205
                                                                           }));
             } else {
-                GameCore.getInstance().getSession().showMessage(Log2.format(UiStrings.rankRequiredMessage,
+                GameCore.getInstance().getSession().showMessage(Util.format(UiStrings.rankRequiredMessage,
                                                                                            "5"), -1);
             }
 
             return;
         } catch (Exception e) {
-            Log2.logException();
+            Util.logException();
         }
     }
 
@@ -69,7 +69,7 @@ public class CommandMenu extends PanelBase {
             screen.addChild(new InventoryPanel4(screen, UiStrings.exchangeEquipmentLabels, (byte) 78));
             return;
         } catch (Exception e) {
-            Log2.logException();
+            Util.logException();
         }
     }
 
@@ -82,13 +82,13 @@ public class CommandMenu extends PanelBase {
                                                                               100, 101
                                                                           }));
             } else {
-                GameCore.getInstance().getSession().showMessage(Log2.format(UiStrings.rankRequiredMessage,
+                GameCore.getInstance().getSession().showMessage(Util.format(UiStrings.rankRequiredMessage,
                                                                                            "2"), -1);
             }
 
             return;
         } catch (Exception e) {
-            Log2.logException();
+            Util.logException();
         }
     }
 
@@ -102,13 +102,13 @@ public class CommandMenu extends PanelBase {
                                                                               105
                                                                           }));
             } else {
-                GameCore.getInstance().getSession().showMessage(Log2.format(UiStrings.rankRequiredMessage,
+                GameCore.getInstance().getSession().showMessage(Util.format(UiStrings.rankRequiredMessage,
                                                                                            "3"), -1);
             }
 
             return;
         } catch (Exception e) {
-            Log2.logException();
+            Util.logException();
         }
     }
 
@@ -120,7 +120,7 @@ public class CommandMenu extends PanelBase {
                                                                       }));
             return;
         } catch (Exception e) {
-            Log2.logException();
+            Util.logException();
         }
     }
 
@@ -133,13 +133,13 @@ public class CommandMenu extends PanelBase {
                                                                               102, 103
                                                                           }));
             } else {
-                GameCore.getInstance().getSession().showMessage(Log2.format(UiStrings.rankRequiredMessage,
+                GameCore.getInstance().getSession().showMessage(Util.format(UiStrings.rankRequiredMessage,
                                                                                            "1"), -1);
             }
 
             return;
         } catch (Exception e) {
-            Log2.logException();
+            Util.logException();
         }
     }
 
@@ -152,7 +152,7 @@ public class CommandMenu extends PanelBase {
                                                                       }));
             return;
         } catch (Exception e) {
-            Log2.logException();
+            Util.logException();
             return;
         }
     }
@@ -166,7 +166,7 @@ public class CommandMenu extends PanelBase {
                                                                       }));
             return;
         } catch (Exception e) {
-            Log2.logException();
+            Util.logException();
             return;
         }
     }
@@ -180,7 +180,7 @@ public class CommandMenu extends PanelBase {
                                                                       }));
             return;
         } catch (Exception e) {
-            Log2.logException();
+            Util.logException();
             return;
         }
     }
@@ -307,7 +307,7 @@ public class CommandMenu extends PanelBase {
                             // An entry like "a,b,c" is not sent; it opens a submenu with entries
                             // "b" and "c", titled with the entry's label, and that submenu later
                             // sends with subArg set to this index.
-                            String parts[] = Log2.split(keys[list.hoverIndex], ",");
+                            String parts[] = Util.split(keys[list.hoverIndex], ",");
                             if (parts.length >= 2) {
                                 String newkeys[] = new String[parts.length-1];
                                 for (int i = 0; i < newkeys.length; i++) {
@@ -389,7 +389,7 @@ public class CommandMenu extends PanelBase {
                         try {
                             GameScreen2.getInstance().sendSingleInt(50);
                         } catch (Exception e1) {
-                            Log2.logException();
+                            Util.logException();
                         }
                         return;
                     case 8:
@@ -583,7 +583,7 @@ public class CommandMenu extends PanelBase {
                 }
             }
         } catch (Exception e) {
-            Log2.logException();
+            Util.logException();
         }
     }
 
@@ -607,7 +607,7 @@ public class CommandMenu extends PanelBase {
             // Empty lines add no key but keep their slot in labels, so later entries in keys and
             // labels can fall out of step.
             if (lines[i].length() > 0) {
-                String loc[] = Log2.split(lines[i], "#");
+                String loc[] = Util.split(lines[i], "#");
                 String text = loc[0];
                 // With "a#b#c" the shown text is "ac" and "b" is kept as the label; with only one
                 // "#" the text is just the part before it.
@@ -638,7 +638,7 @@ public class CommandMenu extends PanelBase {
 
         // widen the panel to fit the longest entry
         for (int i = 0; i < lines.length; i++) {
-            String parts[] = Log2.split(lines[i], ",");
+            String parts[] = Util.split(lines[i], ",");
             String line1 = parts[0];
             if (!line1.contains("#")) {
                 // The 50 pixels cover the scroll list's side margins and the scroll bar.
@@ -741,7 +741,7 @@ public class CommandMenu extends PanelBase {
      */
     private boolean isChatMode() {
         for (int i = 0; i < keys.length; i++) {
-            String parts[] = Log2.split(keys[i], ",");
+            String parts[] = Util.split(keys[i], ",");
             String keydata = parts[0];
             if (keydata.startsWith(":-!") || keydata.startsWith(":-?")) {
                 return true;
@@ -758,7 +758,7 @@ public class CommandMenu extends PanelBase {
         try {
             GameScreen2.getInstance().sendSingleInt(86);
         } catch (Exception e) {
-            Log2.logException();
+            Util.logException();
         }
     }
 
@@ -769,7 +769,7 @@ public class CommandMenu extends PanelBase {
             LocalPlayer lp = (LocalPlayer)target;
             GameScreen2.getInstance().sendLeaveRequest(lp.displayName);
         } catch (Exception e1) {
-            Log2.logException();
+            Util.logException();
         }
     }
 
@@ -778,7 +778,7 @@ public class CommandMenu extends PanelBase {
             LocalPlayer lp = (LocalPlayer)target;
             GameScreen2.getInstance().sendTextCommand(lp.displayName);
         } catch (Exception e1) {
-            Log2.logException();
+            Util.logException();
         }
     }
 
@@ -787,7 +787,7 @@ public class CommandMenu extends PanelBase {
             screen.addChild(new MineTile(screen));
             return;
         } catch (Exception e) {
-            Log2.logException();
+            Util.logException();
         }
     }
 
@@ -798,7 +798,7 @@ public class CommandMenu extends PanelBase {
             DefaultPanel newPanel = new DefaultPanel(GameScreen2.getInstance(),6);
             GameScreen2.getInstance().startPrivateChat(lp.displayName, newPanel);
         } catch (Exception e1) {
-            Log2.logException();
+            Util.logException();
         }
     }
 
@@ -807,7 +807,7 @@ public class CommandMenu extends PanelBase {
             LocalPlayer lp = (LocalPlayer)target;
             GameScreen2.getInstance().sendChatMessage(lp.displayName);
         } catch (Exception e1) {
-            Log2.logException();
+            Util.logException();
         }
     }
 
@@ -818,7 +818,7 @@ public class CommandMenu extends PanelBase {
             m.writeString(lp.displayName);
             m.send();
         } catch (Exception e1) {
-            Log2.logException();
+            Util.logException();
         }
     }
 
@@ -829,7 +829,7 @@ public class CommandMenu extends PanelBase {
             m.writeString(lp.displayName);
             m.send();
         } catch (Exception e1) {
-            Log2.logException();
+            Util.logException();
         }
     }
 
@@ -838,7 +838,7 @@ public class CommandMenu extends PanelBase {
             LocalPlayer lp = (LocalPlayer)target;
             GameScreen2.getInstance().sendNameRequest(lp.displayName);
         } catch (Exception e1) {
-            Log2.logException();
+            Util.logException();
         }
     }
 
@@ -849,7 +849,7 @@ public class CommandMenu extends PanelBase {
             m.writeString(lp.displayName);
             m.send();
         } catch (Exception e1) {
-            Log2.logException();
+            Util.logException();
         }
     }
 
@@ -860,7 +860,7 @@ public class CommandMenu extends PanelBase {
             m.writeString(lp.displayName);
             m.send();
         } catch (Exception e1) {
-            Log2.logException();
+            Util.logException();
         }
     }
 
@@ -869,7 +869,7 @@ public class CommandMenu extends PanelBase {
             LocalPlayer lp = (LocalPlayer)target;
             GameScreen2.getInstance().sendChat(lp.displayName);
         } catch (Exception e1) {
-            Log2.logException();
+            Util.logException();
         }
     }
 
@@ -887,12 +887,12 @@ public class CommandMenu extends PanelBase {
             if (LocalPlayer.getInstance().prayerIcon >= 4) {
                 GameScreen2.getInstance().sendSingleInt(50);
             } else {
-                GameCore.getInstance().getSession().showMessage(Log2.format(UiStrings.rankRequiredMessage,
+                GameCore.getInstance().getSession().showMessage(Util.format(UiStrings.rankRequiredMessage,
                                                                                            "4"), -1);
             }
             return;
         } catch (Exception e) {
-            Log2.logException();
+            Util.logException();
         }
     }
 
@@ -940,7 +940,7 @@ public class CommandMenu extends PanelBase {
                 if(i == list.hoverIndex) {
                     ImageUtils.drawScaledUnit(p,-7,0,20,list.cellSize*i,list.height-25,list.cellSize);
                 }
-                String parts[] = Log2.split(keys[i], ",");
+                String parts[] = Util.split(keys[i], ",");
                 String txt = parts[0];
                 // The anchored row is drawn one pixel right and down to look pressed.
                 if(i == list.anchorIndex) {

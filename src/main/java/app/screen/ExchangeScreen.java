@@ -1,7 +1,7 @@
 package app.screen;
 
 import app.battle.GridScroller;
-import app.battle.Log2;
+import app.battle.Util;
 import app.battle.LocalPlayer;
 import app.battle.Skill;
 import app.battle.UiStrings;
@@ -69,14 +69,14 @@ public class ExchangeScreen extends TradeScreen2 {
                   // If the other side has already reached the same stage, a countdown of about six
                   // seconds starts before the final step can be confirmed.
                   if(this.stage == this.limit) {
-                     this.deadline = Log2.nowMillis() + 5999L;
+                     this.deadline = Util.nowMillis() + 5999L;
                   }
-               } else if(this.stage == 1 && this.limit > 0 && this.deadline < Log2.nowMillis() + 999L) {
+               } else if(this.stage == 1 && this.limit > 0 && this.deadline < Util.nowMillis() + 999L) {
                   this.stage = 2;
                   (new Message((byte)81)).sendIfConnected();
                }
             } catch (Exception e) {
-               Log2.logError();
+               Util.logError();
             }
 
             return;
@@ -120,14 +120,14 @@ public class ExchangeScreen extends TradeScreen2 {
       }
 
       if(this.stage > 0 && this.limit > 0) {
-         long now = Log2.nowMillis();
+         long now = Util.nowMillis();
          // Once one second or less remains, the timer text switches to a fixed string; otherwise
          // it shows whole seconds left, e.g. 4500 ms shows "4".
          if(this.deadline <= now + 1000L) {
             this.timerLabel.text = UiStrings.Ea;
             this.timerLabel.visible = false;
          } else {
-            this.timerLabel.text = Log2.format(UiStrings.waitSecondsLabel, "" + (this.deadline - now) / 1000L);
+            this.timerLabel.text = Util.format(UiStrings.waitSecondsLabel, "" + (this.deadline - now) / 1000L);
             this.timerLabel.visible = true;
          }
       } else if(this.stage > 0) {
@@ -188,10 +188,10 @@ public class ExchangeScreen extends TradeScreen2 {
 
          Cache.drawCachedImage(painter, 26, 27, 3, 112, 125, 21);
          UiFactory.drawArrow(painter, 3, 122, "", (byte)0);
-         Slot.drawText(Slot.slotB, painter, Log2.formatNumber(this.leftGems), 30, 122, 20, -3089954, -16777216);
+         Slot.drawText(Slot.slotB, painter, Util.formatNumber(this.leftGems), 30, 122, 20, -3089954, -16777216);
          Cache.drawCachedImage(painter, 26, 27, 163, 112, 125, 21);
          UiFactory.drawArrow(painter, 163, 122, "", (byte)0);
-         Slot.drawText(Slot.slotB, painter, Log2.formatNumber(this.pendingGems), 190, 122, 20, -3089954, -16777216);
+         Slot.drawText(Slot.slotB, painter, Util.formatNumber(this.pendingGems), 190, 122, 20, -3089954, -16777216);
          Slot.drawText(Slot.slotB, painter, LocalPlayer.getInstance().displayName, (this.width - 8) / 4 - 5, 7, 2, -1, -16777216);
          Slot.drawText(Slot.slotB, painter, this.title, (this.width - 8) * 3 / 4 - 10 + this.cellSize / 2, 7, 2, -1, -16777216);
       }
@@ -239,7 +239,7 @@ public class ExchangeScreen extends TradeScreen2 {
       try {
          (new Message((byte)83)).sendIfConnected();
       } catch (Exception e) {
-         Log2.logError();
+         Util.logError();
       }
 
    }
@@ -256,12 +256,12 @@ public class ExchangeScreen extends TradeScreen2 {
       this.title = "";
       // The deadline starts six seconds from creation but is reset when the countdown actually
       // begins.
-      this.deadline = Log2.nowMillis() + 6000L;
+      this.deadline = Util.nowMillis() + 6000L;
       this.title = name;
       this.timerLabel = this.addButton(this.width / 2 - 29, this.height - 31, UiStrings.lockedTitle, this, 1001, -8);
       this.startButton = this.addButton(this.width - 70, this.height - 33, UiStrings.transferSilverLabel, this, 1002, -8);
-      this.leftGrid = new GridScroller((byte)1, 7, this.cellSize / 2 + 29, this.cellSize * 4, this.cellSize * 4, this.cellSize, Log2.ceilDiv(this.leftItems.length, 4), 4);
-      this.rightGrid = new GridScroller((byte)1, 7 + this.cellSize * 5, this.cellSize / 2 + 29, this.cellSize * 4, this.cellSize * 4, this.cellSize, Log2.ceilDiv(this.rightItems.length, 4), 4);
+      this.leftGrid = new GridScroller((byte)1, 7, this.cellSize / 2 + 29, this.cellSize * 4, this.cellSize * 4, this.cellSize, Util.ceilDiv(this.leftItems.length, 4), 4);
+      this.rightGrid = new GridScroller((byte)1, 7 + this.cellSize * 5, this.cellSize / 2 + 29, this.cellSize * 4, this.cellSize * 4, this.cellSize, Util.ceilDiv(this.rightItems.length, 4), 4);
       this.actionButton = this.addButton(112, 145, "", this, 1002, 288);
       this.attachButtonAt(this.actionButton, 0);
       this.attachButtonAt(this.timerLabel, 0);

@@ -1,7 +1,7 @@
 package app.screen;
 
 import app.battle.GridScroller;
-import app.battle.Log2;
+import app.battle.Util;
 import app.battle.LocalPlayer;
 import app.battle.ScrollBar;
 import app.battle.Skill;
@@ -115,7 +115,7 @@ public class FusionScreen extends ShopPanel {
             }
          }
       } catch (Exception e) {
-         Log2.logError();
+         Util.logError();
       }
    }
 
@@ -208,7 +208,7 @@ public class FusionScreen extends ShopPanel {
             GameCore.getInstance().getSession().showMessage(UiStrings.needTransferMessage, -65536);
          }
       } catch (Exception e) {
-         Log2.logError();
+         Util.logError();
       }
    }
 
@@ -260,7 +260,7 @@ public class FusionScreen extends ShopPanel {
             --this.cooldown;
          }
       } catch (Exception e) {
-         Log2.logError();
+         Util.logError();
       }
    }
 

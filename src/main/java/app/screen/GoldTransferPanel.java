@@ -1,6 +1,6 @@
 package app.screen;
 
-import app.battle.Log2;
+import app.battle.Util;
 import app.battle.LocalPlayer;
 import app.battle.UiStrings;
 import app.battle.Waypoint;
@@ -56,7 +56,7 @@ public class GoldTransferPanel extends PanelBase {
     @Override
     public void paint(CanvasPainter p) {
         drawBorderSimple(p, 0, 0, this.width, this.height, 80, 55, 56);
-        Slot.drawText(Slot.slotB, p, UiStrings.availableTitleShort + Log2.format(LocalPlayer.getInstance().strengthXp) + UiStrings.silverSuffix, 10, 28, 0, -1, -16777216);
+        Slot.drawText(Slot.slotB, p, UiStrings.availableTitleShort + Util.format(LocalPlayer.getInstance().strengthXp) + UiStrings.silverSuffix, 10, 28, 0, -1, -16777216);
         Slot.drawText(Slot.slotB, p, UiStrings.makeFriendTitle, 10, 50, 0, -1, -16777216);
     }
 

@@ -1,7 +1,7 @@
 package app.screen;
 
 import app.battle.ListItem;
-import app.battle.Log2;
+import app.battle.Util;
 import app.battle.ScrollBar;
 import app.battle.UiStrings;
 import app.battle.Waypoint;
@@ -77,8 +77,8 @@ public class InventoryPanel extends PanelBase {
             // Rows are 18 px apart, matching the row height given to the scroll bar in loadItems.
             Slot.drawTextWidth(Slot.slotB, p, "" + (i + 1), 24, (i * 18) + 7, 2, -1, -16777216);
             Slot.drawTextWidth(Slot.slotB, p, item.text, 74, (i * 18) + 7, 2, -1, -16777216);
-            Slot.drawTextWidth(Slot.slotB, p, Log2.format(item.width), 154, (i * 18) + 7, 2, -1, -16777216);
-            Slot.drawTextWidth(Slot.slotB, p, Log2.format(item.height) + UiStrings.lockedSilverSuffix2, 229, (i * 18) + 7, 2, -1, -16777216);
+            Slot.drawTextWidth(Slot.slotB, p, Util.format(item.width), 154, (i * 18) + 7, 2, -1, -16777216);
+            Slot.drawTextWidth(Slot.slotB, p, Util.format(item.height) + UiStrings.lockedSilverSuffix2, 229, (i * 18) + 7, 2, -1, -16777216);
         }
         drawChildren(p);
     }

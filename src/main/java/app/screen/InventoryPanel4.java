@@ -1,7 +1,7 @@
 package app.screen;
 
 import app.battle.GridScroller;
-import app.battle.Log2;
+import app.battle.Util;
 import app.battle.LocalPlayer;
 import app.battle.Skill;
 import app.battle.StringTable;
@@ -31,7 +31,7 @@ public class InventoryPanel4 extends ShopPanel {
         this.panelType = type;
         this.confirmButton = this.addButton(this.width / 2 - 35, this.height - 33, UiStrings.confirmLabel, this, 5002, -8);
         this.addToList(this.confirmButton, 0);
-        this.grid = new GridScroller((byte)1, 7, 32, 128, 128, 32, Log2.ceilDiv(this.slots.length, 4), 4);
+        this.grid = new GridScroller((byte)1, 7, 32, 128, 128, 32, Util.ceilDiv(this.slots.length, 4), 4);
         if (type == 68 || type == 69 || type == 70 || type == 71) {
             StringTable options = new StringTable(5003, UiStrings.ppOptions);
             this.optionList = this.addItemList(142, 72, 100, 5, options, this, 0);
@@ -93,38 +93,38 @@ public class InventoryPanel4 extends ShopPanel {
         } else if (this.panelType == 68 || this.panelType == 69 || this.panelType == 70 || this.panelType == 71) {
             if (this.panelType == 69) {
                 Slot.drawText(Slot.slotB, p, UiStrings.ratioLabel, this.grid.left + 10, 10, 0, -1, -16777216);
-                Slot.drawText(Slot.slotB, p, Log2.formatLabel(UiStrings.itemTypeLabel, "200"), this.grid.left + 10, 22, 0, -1, -16777216);
+                Slot.drawText(Slot.slotB, p, Util.formatLabel(UiStrings.itemTypeLabel, "200"), this.grid.left + 10, 22, 0, -1, -16777216);
             } else if (this.panelType == 71) {
                 Slot.drawText(Slot.slotB, p, UiStrings.lockedGoldOrSuffix, this.grid.left + 10, 10, 0, -1, -16777216);
-                Slot.drawText(Slot.slotB, p, Log2.formatLabel(UiStrings.itemTypeLabel, "200"), this.grid.left + 10, 22, 0, -1, -16777216);
+                Slot.drawText(Slot.slotB, p, Util.formatLabel(UiStrings.itemTypeLabel, "200"), this.grid.left + 10, 22, 0, -1, -16777216);
             } else if (this.panelType == 70) {
                 Slot.drawText(Slot.slotB, p, UiStrings.mergeWarningMessage, this.grid.left + 10, 10, 0, -1, -16777216);
-                Slot.drawText(Slot.slotB, p, Log2.formatLabel(UiStrings.itemTypeLabel, "200"), this.grid.left + 10, 22, 0, -1, -16777216);
+                Slot.drawText(Slot.slotB, p, Util.formatLabel(UiStrings.itemTypeLabel, "200"), this.grid.left + 10, 22, 0, -1, -16777216);
             } else if (this.panelType == 68) {
                 Slot.drawText(Slot.slotB, p, UiStrings.partyLabel, this.grid.left + 10, 10, 0, -1, -16777216);
-                Slot.drawText(Slot.slotB, p, Log2.formatLabel(UiStrings.itemTypeLabel, "350"), this.grid.left + 10, 22, 0, -1, -16777216);
+                Slot.drawText(Slot.slotB, p, Util.formatLabel(UiStrings.itemTypeLabel, "350"), this.grid.left + 10, 22, 0, -1, -16777216);
             }
             Slot.drawText(Slot.slotB, p, UiStrings.pointsLabel, this.grid.left + 10, 34, 0, -1, -16777216);
         }
         if (total > 0) {
             Slot.drawText(Slot.slotB, p, UiStrings.totalValueLabel, this.grid.left + 10, 25, 0, -1, -16777216);
-            Slot.drawText(Slot.slotB, p, new StringBuilder().append(Log2.formatNumber(total)).append(" ").toString(), this.grid.left + 10, 40, 0, -1, -16777216);
-            UiFactory.drawArrow(p, this.grid.left + 10, 40, new StringBuilder().append(Log2.formatNumber(total)).append(" ").toString(), (byte)5);
+            Slot.drawText(Slot.slotB, p, new StringBuilder().append(Util.formatNumber(total)).append(" ").toString(), this.grid.left + 10, 40, 0, -1, -16777216);
+            UiFactory.drawArrow(p, this.grid.left + 10, 40, new StringBuilder().append(Util.formatNumber(total)).append(" ").toString(), (byte)5);
             int va = 40;
             if (melee > 0) {
-                Slot.drawText(Slot.slotB, p, new StringBuilder().append(Log2.formatNumber(melee)).append(" ").append(GameCore.getInstance().statRecords[353].name).append(" ").append(UiStrings.giftcodePrompt).toString(), this.grid.left + 10, va + 15, 0, -1, -16777216);
+                Slot.drawText(Slot.slotB, p, new StringBuilder().append(Util.formatNumber(melee)).append(" ").append(GameCore.getInstance().statRecords[353].name).append(" ").append(UiStrings.giftcodePrompt).toString(), this.grid.left + 10, va + 15, 0, -1, -16777216);
                 va += 15;
             }
             if (push > 0) {
-                Slot.drawText(Slot.slotB, p, new StringBuilder().append(Log2.formatNumber(push)).append(" ").append(GameCore.getInstance().statRecords[565].name).append(" ").append(UiStrings.giftcodePrompt).toString(), this.grid.left + 10, va + 15, 0, -1, -16777216);
+                Slot.drawText(Slot.slotB, p, new StringBuilder().append(Util.formatNumber(push)).append(" ").append(GameCore.getInstance().statRecords[565].name).append(" ").append(UiStrings.giftcodePrompt).toString(), this.grid.left + 10, va + 15, 0, -1, -16777216);
                 va += 15;
             }
             if (jab > 0) {
-                Slot.drawText(Slot.slotB, p, new StringBuilder().append(Log2.formatNumber(jab)).append(" ").append(GameCore.getInstance().statRecords[563].name).append(" ").append(UiStrings.giftcodePrompt).toString(), this.grid.left + 10, va + 15, 0, -1, -16777216);
+                Slot.drawText(Slot.slotB, p, new StringBuilder().append(Util.formatNumber(jab)).append(" ").append(GameCore.getInstance().statRecords[563].name).append(" ").append(UiStrings.giftcodePrompt).toString(), this.grid.left + 10, va + 15, 0, -1, -16777216);
                 va += 15;
             }
             if (sthrowing > 0) {
-                Slot.drawText(Slot.slotB, p, new StringBuilder().append(Log2.formatNumber(sthrowing)).append(" ").append(GameCore.getInstance().statRecords[567].name).append(" ").append(UiStrings.giftcodePrompt).toString(), this.grid.left + 10, va + 15, 0, -1, -16777216);
+                Slot.drawText(Slot.slotB, p, new StringBuilder().append(Util.formatNumber(sthrowing)).append(" ").append(GameCore.getInstance().statRecords[567].name).append(" ").append(UiStrings.giftcodePrompt).toString(), this.grid.left + 10, va + 15, 0, -1, -16777216);
             }
         }
     }
@@ -175,7 +175,7 @@ public class InventoryPanel4 extends ShopPanel {
                     }
                     msg.sendIfConnected();
                 } catch (Exception ex) {
-                    Log2.logError();
+                    Util.logError();
                 }
             }
         } else {

@@ -1,7 +1,7 @@
 package app.screen;
 
 import app.battle.LocalPlayer;
-import app.battle.Log2;
+import app.battle.Util;
 import app.battle.UiStrings;
 import app.battle.Waypoint;
 import app.bitmap.CanvasPainter;
@@ -60,7 +60,7 @@ public class ItemPickerDialog extends PanelBase {
     @Override
     public void paint(CanvasPainter g) {
         drawBorderSimple(g, 0, 0, width, height, 80, 55, 56);
-        Slot.drawText(Slot.slotB, g, UiStrings.availableTitleShort + Log2.formatNumber(LocalPlayer.getInstance().strengthXp), 10, 28, 0, -1, -16777216);
+        Slot.drawText(Slot.slotB, g, UiStrings.availableTitleShort + Util.formatNumber(LocalPlayer.getInstance().strengthXp), 10, 28, 0, -1, -16777216);
     }
 
     @Override

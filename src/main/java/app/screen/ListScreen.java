@@ -1,6 +1,6 @@
 package app.screen;
 
-import app.battle.Log2;
+import app.battle.Util;
 import app.battle.NamedGroup;
 import app.battle.ProxyUnit;
 import app.battle.RankEntry;
@@ -264,13 +264,13 @@ public class ListScreen extends PanelBase {
 			int posY = this.list.top + slots[i].top - this.list.pos;
 
 			// only buttons lying wholly inside the visible list get a hit area
-			if (!Log2.intersects(this.list.left, this.list.top, this.list.left
+			if (!Util.intersects(this.list.left, this.list.top, this.list.left
 					+ this.list.width, this.list.top + this.list.height, posX,
 					posY)) {
 				continue;
 			}
 
-			if (!Log2.intersects(this.list.left, this.list.top, this.list.left
+			if (!Util.intersects(this.list.left, this.list.top, this.list.left
 					+ this.list.width, this.list.top + this.list.height, posX
 					+ slots[i].width, posY + slots[i].height)) {
 				continue;

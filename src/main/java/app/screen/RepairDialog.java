@@ -1,6 +1,6 @@
 package app.screen;
 
-import app.battle.Log2;
+import app.battle.Util;
 import app.battle.UiStrings;
 import app.battle.Waypoint;
 import app.bitmap.CanvasPainter;
@@ -52,7 +52,7 @@ public class RepairDialog extends PanelBase
     public void paint(final CanvasPainter canvasPainter) {
         this.drawFrame(canvasPainter, 0, 0, this.width, this.height, 80, 55, 56);
         Slot.drawText(Slot.slotB, canvasPainter, UiStrings.currentBudgetLabel, 90, 20, 1, -1, -16777216);
-        Slot.drawText(Slot.slotB, canvasPainter, new StringBuilder().append(Log2.formatNumber(this.count)).append(UiStrings.silverSuffix).toString(), 95, 20, 0, -1, -16777216);
+        Slot.drawText(Slot.slotB, canvasPainter, new StringBuilder().append(Util.formatNumber(this.count)).append(UiStrings.silverSuffix).toString(), 95, 20, 0, -1, -16777216);
         Slot.drawText(Slot.slotB, canvasPainter, UiStrings.socketSlotLabel, 90, 38, 1, -1, -16777216);
         Slot.drawText(Slot.slotB, canvasPainter, "1%", 95, 38, 0, -3089954, -16777216);
         UiFactory.drawArrow(canvasPainter, 95, 38, "1%", (byte)0);

@@ -1,6 +1,6 @@
 package app.screen;
 
-import app.battle.Log2;
+import app.battle.Util;
 import app.battle.ScrollBar;
 import app.battle.UiStrings;
 import app.battle.Waypoint;
@@ -30,7 +30,7 @@ public class ResultScreen extends PanelBase {
 						.createCode123((byte) -83);
 				req.sendIfConnected();
 			} catch (Exception e) {
-				Log2.logError();
+				Util.logError();
 			}
 		}
 	}
@@ -69,8 +69,8 @@ public class ResultScreen extends PanelBase {
 			if (list.isVisibleIndex(i)) {
 				if (i == 0) {
 					// the first line carries the score
-					Slot.drawTextSimple(Slot.textFont, g, Log2.formatWith(lines[i],
-							Log2.formatCount(score)), 0, i * 14 + 5, 0,
+					Slot.drawTextSimple(Slot.textFont, g, Util.formatWith(lines[i],
+							Util.formatCount(score)), 0, i * 14 + 5, 0,
 							-1);
 				} else {
 					Slot.drawTextSimple(Slot.textFont, g, lines[i], 0, i * 14 + 5,

@@ -1,6 +1,6 @@
 package app.screen;
 
-import app.battle.Log2;
+import app.battle.Util;
 import app.battle.NamedGroup;
 import app.battle.Sprite;
 import app.battle.ScrollBar;
@@ -116,7 +116,7 @@ public class ScheduleScreen extends ScrollableList {
 			setItems(t, 170, 80, 4);
 			doubleRow = false;
 			setSize(348, 216);
-			selectedIndex = Log2.currentDay();
+			selectedIndex = Util.currentDay();
 			// Seven equal columns across the width less a 10-pixel margin; with a width of 348
 			// this gives (348 - 10) / 7 = 48.
 			cellSize = (width - 10) / 7;
@@ -147,7 +147,7 @@ public class ScheduleScreen extends ScrollableList {
 			// null row.
 			try {
 				String text = fromServer.readString();
-				String[] panelStrings = Log2.split(text, "\\n");
+				String[] panelStrings = Util.split(text, "\\n");
 				textLines.clear();
 
 				for (int i = 0; i < panelStrings.length; i++)
@@ -191,7 +191,7 @@ public class ScheduleScreen extends ScrollableList {
 			// through buildItems.
 			selectItem(0);
 		} catch (Exception ex) {
-			Log2.logException();
+			Util.logException();
 		}
 	}
 
@@ -324,7 +324,7 @@ public class ScheduleScreen extends ScrollableList {
 							popup = UiFactory.addLabel(this, action, widgetIndex, new StringTable(3000, priorities, names));
 						}
 					} else
-						GameCore.getInstance().getSession().showConfirm(Log2.format(UiStrings.fundsWithdrawLabel, w.getLabel()), 2001, this);
+						GameCore.getInstance().getSession().showConfirm(Util.format(UiStrings.fundsWithdrawLabel, w.getLabel()), 2001, this);
 				} else
 					popup = UiFactory.addButton(UiStrings.chakraNatureLabel, this, action, widgetIndex, 180);
 		} else if (wpType == 8980) {
@@ -334,7 +334,7 @@ public class ScheduleScreen extends ScrollableList {
 				roomIndex = index;
 				// Room text is split on the escaped newline token and each piece is wrapped 40
 				// pixels narrower than the panel, so the body panel gets one row per wrapped line.
-				String[] panelStrings = Log2.split(roomOptions[1][roomIndex], "\\n");
+				String[] panelStrings = Util.split(roomOptions[1][roomIndex], "\\n");
 				roomLines.clear();
 
 				for (int i = 0; i < panelStrings.length; i++)
@@ -350,7 +350,7 @@ public class ScheduleScreen extends ScrollableList {
 
 			if (index >= 0) {
 				courseIndex = index;
-				String[] panelStrings = Log2.split(courseOptions[1][courseIndex], "\\n");
+				String[] panelStrings = Util.split(courseOptions[1][courseIndex], "\\n");
 				courseLines.clear();
 
 				for (int i = 0; i < panelStrings.length; i++)
@@ -579,7 +579,7 @@ public class ScheduleScreen extends ScrollableList {
 	 * This gives the first entry today that reports isOnScreen, or null if there is none.
 	 */
 	public static Sprite findAvailableSlot() {
-		Vector sprites = slotsForDay(Log2.currentDay());
+		Vector sprites = slotsForDay(Util.currentDay());
 
 		for (int i = 0; i < sprites.size(); i++) {
 			Sprite w = (Sprite) sprites.get(i);
@@ -594,7 +594,7 @@ public class ScheduleScreen extends ScrollableList {
 	private void rebuildGrid() {
 		// Rows are the day's entry count divided by 7, rounded up; for example 11 entries give 2
 		// rows. The view height is three cells.
-		slotGrid = new GridScroller((byte) 1, 6, 54, cellSize * 7, cellSize * 3, cellSize, Log2.ceilDiv(slotsForDay(selectedIndex).size(), 7), 7);
+		slotGrid = new GridScroller((byte) 1, 6, 54, cellSize * 7, cellSize * 3, cellSize, Util.ceilDiv(slotsForDay(selectedIndex).size(), 7), 7);
 	}
 
 	public void chooseOption(int positionId, int worldX, int worldZ) {

@@ -2,7 +2,7 @@ package app.screen;
 
 import app.battle.GridScroller;
 import app.battle.LocalPlayer;
-import app.battle.Log2;
+import app.battle.Util;
 import app.battle.ScrollBar;
 import app.battle.ScrollList;
 import app.battle.Skill;
@@ -144,7 +144,7 @@ public class ShopPanel extends TradeScreen2
              break;
           }
   	    }
-  	  }catch(Exception e){Log2.logError();}
+  	  }catch(Exception e){Util.logError();}
 	}
 	
 	public void paintSlots(CanvasPainter g,Skill[] items)
@@ -235,7 +235,7 @@ public class ShopPanel extends TradeScreen2
 	    LocalPlayer.getInstance().drawSortedEntries(g,190,120,LocalPlayer.getInstance().buildActionList(items),GameCore.getInstance().pageCount / 8 % 2,LocalPlayer.getInstance().frameIndex,false);
 			LocalPlayer.getInstance().drawNameLabel(g,190,68,2);
 		
-	  }catch(Exception e){Log2.logError();}
+	  }catch(Exception e){Util.logError();}
    }
    
    @Override
@@ -335,7 +335,7 @@ public class ShopPanel extends TradeScreen2
       	
       }
    	}
-   }catch(Exception e){Log2.logError();}
+   }catch(Exception e){Util.logError();}
    }
 
     // Adds the tab bar and the slot buttons of the selected tab

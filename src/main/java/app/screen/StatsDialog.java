@@ -1,6 +1,6 @@
 package app.screen;
 
-import app.battle.Log2;
+import app.battle.Util;
 import app.battle.LocalPlayer;
 import app.battle.StringTable;
 import app.battle.UiStrings;
@@ -43,10 +43,10 @@ public class StatsDialog extends PanelBase
         Slot.drawTextWidth(Slot.slotB, graphics, UiStrings.feeLabel, 84, 99, 1, -1, -16777216);
         Slot.drawTextWidth(Slot.slotB, graphics, "50%", 94, 99, 0, -1, -16777216);
         Slot.drawTextWidth(Slot.slotB, graphics, UiStrings.availableLabelShort, 84, 119, 1, -1, -16777216);
-        Slot.drawTextWidth(Slot.slotB, graphics, new StringBuilder().append(Log2.formatNumber(LocalPlayer.getInstance().defenceXp)).append(UiStrings.lockedSilverSuffix).toString(), 94, 119, 0, -1, -16777216);
+        Slot.drawTextWidth(Slot.slotB, graphics, new StringBuilder().append(Util.formatNumber(LocalPlayer.getInstance().defenceXp)).append(UiStrings.lockedSilverSuffix).toString(), 94, 119, 0, -1, -16777216);
         Slot.drawTextWidth(Slot.slotB, graphics, UiStrings.billLabel, 84, 139, 1, -1, -16777216);
-        Slot.drawTextWidth(Slot.slotB, graphics, new StringBuilder().append(UiStrings.tailLabel).append(Log2.formatNumber((this.slider.listData.count + 1) * 100 * this.actionButton.getValue())).append(UiStrings.lockedSilverSuffix).toString(), 94, 139, 0, -1, -16777216);
-        Slot.drawTextWidth(Slot.slotB, graphics, new StringBuilder().append(UiStrings.collectLabel).append(Log2.formatNumber((this.slider.listData.count + 1) * 50)).append(UiStrings.goldSuffix).toString(), 94, 154, 0, -1, -16777216);
+        Slot.drawTextWidth(Slot.slotB, graphics, new StringBuilder().append(UiStrings.tailLabel).append(Util.formatNumber((this.slider.listData.count + 1) * 100 * this.actionButton.getValue())).append(UiStrings.lockedSilverSuffix).toString(), 94, 139, 0, -1, -16777216);
+        Slot.drawTextWidth(Slot.slotB, graphics, new StringBuilder().append(UiStrings.collectLabel).append(Util.formatNumber((this.slider.listData.count + 1) * 50)).append(UiStrings.goldSuffix).toString(), 94, 154, 0, -1, -16777216);
     }
     
     public StatsDialog(final Stage parent) {

@@ -1,7 +1,7 @@
 package app.screen;
 
 import app.battle.GridScroller;
-import app.battle.Log2;
+import app.battle.Util;
 import app.battle.LocalPlayer;
 import app.battle.ScrollBar;
 import app.battle.Skill;
@@ -241,7 +241,7 @@ public class TradePanel extends ShopPanel {
             } else if (this.itemSlots[0] == null) {
                 GameCore.getInstance().getSession().showMessage(UiStrings.noItemMessage, -65536);
             } else if (flag) {
-                GameCore.getInstance().getSession().openConfirm(Log2.formatLabel(UiStrings.removeSocketGemMessage, "" + this.cost), 2001, this);
+                GameCore.getInstance().getSession().openConfirm(Util.formatLabel(UiStrings.removeSocketGemMessage, "" + this.cost), 2001, this);
             } else {
                 Message msg = new Message((byte) -47);
                 msg.writeByte(this.itemSlots[0].slotGroup);
@@ -250,7 +250,7 @@ public class TradePanel extends ShopPanel {
                 msg.sendIfConnected();
             }
         } catch (Exception ex) {
-            Log2.logError();
+            Util.logError();
         }
     }
 

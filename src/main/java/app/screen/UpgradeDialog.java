@@ -1,6 +1,6 @@
 package app.screen;
 
-import app.battle.Log2;
+import app.battle.Util;
 import app.battle.UiStrings;
 import app.battle.Waypoint;
 import app.bitmap.CanvasPainter;
@@ -63,22 +63,22 @@ public class UpgradeDialog extends PanelBase
         switch (this.kind) {
             case 0: {
                 Slot.drawText(Slot.slotB, graphics, new StringBuilder().append(UiStrings.availableTitleShort).append(this.defenseBonus).append(UiStrings.statNames[2]).toString(), 10, 28, 0, -1, -16777216);
-                Slot.drawText(Slot.slotB, graphics, Log2.format(UiStrings.reviveCostMessage, UiStrings.statNames[2]), 10, 50, 0, -1, -16777216);
+                Slot.drawText(Slot.slotB, graphics, Util.format(UiStrings.reviveCostMessage, UiStrings.statNames[2]), 10, 50, 0, -1, -16777216);
                 break;
             }
             case 1: {
                 Slot.drawText(Slot.slotB, graphics, new StringBuilder().append(UiStrings.availableTitleShort).append(this.speedBonus).append(UiStrings.statNames[3]).toString(), 10, 28, 0, -1, -16777216);
-                Slot.drawText(Slot.slotB, graphics, Log2.format(UiStrings.reviveCostMessage, UiStrings.statNames[3]), 10, 50, 0, -1, -16777216);
+                Slot.drawText(Slot.slotB, graphics, Util.format(UiStrings.reviveCostMessage, UiStrings.statNames[3]), 10, 50, 0, -1, -16777216);
                 break;
             }
             case 2: {
                 Slot.drawText(Slot.slotB, graphics, new StringBuilder().append(UiStrings.availableTitleShort).append(this.level).append(UiStrings.statNames[0]).toString(), 10, 28, 0, -1, -16777216);
-                Slot.drawText(Slot.slotB, graphics, Log2.format(UiStrings.reviveCostMessage, UiStrings.statNames[0]), 10, 50, 0, -1, -16777216);
+                Slot.drawText(Slot.slotB, graphics, Util.format(UiStrings.reviveCostMessage, UiStrings.statNames[0]), 10, 50, 0, -1, -16777216);
                 break;
             }
             case 3: {
                 Slot.drawText(Slot.slotB, graphics, new StringBuilder().append(UiStrings.availableTitleShort).append(this.attackBonus).append(UiStrings.statNames[1]).toString(), 10, 28, 0, -1, -16777216);
-                Slot.drawText(Slot.slotB, graphics, Log2.format(UiStrings.reviveCostMessage, UiStrings.statNames[1]), 10, 50, 0, -1, -16777216);
+                Slot.drawText(Slot.slotB, graphics, Util.format(UiStrings.reviveCostMessage, UiStrings.statNames[1]), 10, 50, 0, -1, -16777216);
                 break;
             }
         }

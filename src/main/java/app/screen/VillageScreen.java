@@ -13,7 +13,7 @@ import app.net.GameCore;
 import app.net.Message;
 import app.net.Slot;
 import app.battle.ItemList;
-import app.battle.Log2;
+import app.battle.Util;
 import app.battle.ListModel;
 import app.battle.LocalPlayer;
 import app.battle.PendingAction;
@@ -140,7 +140,7 @@ public class VillageScreen extends TradeScreen2 {
 			observer.writeShort(pageIndex);
 			observer.sendIfConnected();
 		} catch (Exception exception) {
-			Log2.logError();
+			Util.logError();
 		}
 	}
 
@@ -257,7 +257,7 @@ public class VillageScreen extends TradeScreen2 {
 						}
 					}
 				} catch (Exception e3) {
-					Log2.logError();
+					Util.logError();
 				}
 				break;
 
@@ -299,7 +299,7 @@ public class VillageScreen extends TradeScreen2 {
 			for (int k = 0; k < activeButtons.length; k++) {
 				int x2 = activeList.left + activeButtons[k].left;
 				int y2 = (activeList.top + activeButtons[k].top) - activeList.pos;
-				if (Log2.isInside(activeList.left, activeList.top, activeList.left + activeList.width, activeList.top + activeList.height, x2, y2) && Log2.isInside(activeList.left, activeList.top, activeList.left + activeList.width, activeList.top + activeList.height, x2 + activeButtons[k].width, y2 + activeButtons[k].height)) {
+				if (Util.isInside(activeList.left, activeList.top, activeList.left + activeList.width, activeList.top + activeList.height, x2, y2) && Util.isInside(activeList.left, activeList.top, activeList.left + activeList.width, activeList.top + activeList.height, x2 + activeButtons[k].width, y2 + activeButtons[k].height)) {
 					// The panel position is written back here so the waypoint and later drawing
 					// use the scrolled on-screen spot.
 					activePanels[k].left = (short) x2;
@@ -347,7 +347,7 @@ public class VillageScreen extends TradeScreen2 {
 			message.writeShort(pageIndex);
 			message.sendIfConnected();
 		} catch (Exception e2) {
-			Log2.logError();
+			Util.logError();
 		}
 	}
 
@@ -375,15 +375,15 @@ public class VillageScreen extends TradeScreen2 {
 					drawPanel(b, 2, i1 * activeList.cellSize, activeList.width - 4, activeList.cellSize - 1, -13, 84, 5, 1, 1);
 					UiFactory.drawSlot(b, 5, i1 * activeList.cellSize + 2, items3[i1].owner, selectedIndex == i1);
 					Slot.drawText(Slot.slotB, b, items3[i1].title, 38, i1 * activeList.cellSize + 10, 0, -1, 0xff000000);
-					Slot.drawText(Slot.slotB, b, UiStrings.rechargeLabel + " " + Log2.formatLevel(items3[i1].amount), 38, i1 * activeList.cellSize + 23, 0, -3089954, 0xff000000);
+					Slot.drawText(Slot.slotB, b, UiStrings.rechargeLabel + " " + Util.formatLevel(items3[i1].amount), 38, i1 * activeList.cellSize + 23, 0, -3089954, 0xff000000);
 					// seconds left until the entry expires
-					int c = (int) (items3[i1].expireTime - Log2.currentTimeMillis() / 1000L);
+					int c = (int) (items3[i1].expireTime - Util.currentTimeMillis() / 1000L);
 					if (c >= 60)
 						Slot.drawText(Slot.slotB, b, UiStrings.leftLabel, 137, i1 * activeList.cellSize + 9, 2, -6488, -10275328);
 					else
 						Slot.drawText(Slot.slotB, b, UiStrings.proximityStates[0], 137, i1 * activeList.cellSize + 9, 2, -6488, -10275328);
 					if (c >= 60)
-						Slot.drawText(Slot.slotB, b, Log2.formatTime(c), 137, i1 * activeList.cellSize + 21, 2, -6488, -10275328);
+						Slot.drawText(Slot.slotB, b, Util.formatTime(c), 137, i1 * activeList.cellSize + 21, 2, -6488, -10275328);
 					else
 						Slot.drawText(Slot.slotB, b, UiStrings.proximityStates[1], 137, i1 * activeList.cellSize + 21, 2, -6488, -10275328);
 					int x0 = b.getTranslateX();
@@ -398,7 +398,7 @@ public class VillageScreen extends TradeScreen2 {
 
 			drawOverlay(b);
 		} catch (Exception e2) {
-			Log2.logError();
+			Util.logError();
 		}
 	}
 
@@ -427,13 +427,13 @@ public class VillageScreen extends TradeScreen2 {
 					Slot.drawText(Slot.slotB, paintable, UiStrings.feeLabel3, 0 + 6, 120 + 47, 0, -6488, -10275328);
 					Slot.drawText(Slot.slotB, paintable, UiStrings.subtractAnotherOnePercentMessage, 0 + 6, 158 + 21, 0, -3089954, 0xff000000);
 					Slot.drawText(Slot.slotB, paintable, UiStrings.silverAfterSellingLabel, 0 + 6, 176 + 15, 0, -3089954, 0xff000000);
-					Slot.drawText(Slot.slotB, paintable, Log2.formatLevel(costTiers[slotButtons[1].listData.count]), 0 + 6 + 20, 157 + 10, 0, -3089954, 0xff000000);
-					UiFactory.drawArrow(paintable, 0 + 6 + 20, 157 + 10, Log2.formatLevel(costTiers[slotButtons[1].listData.count]), (byte) 0);
+					Slot.drawText(Slot.slotB, paintable, Util.formatLevel(costTiers[slotButtons[1].listData.count]), 0 + 6 + 20, 157 + 10, 0, -3089954, 0xff000000);
+					UiFactory.drawArrow(paintable, 0 + 6 + 20, 157 + 10, Util.formatLevel(costTiers[slotButtons[1].listData.count]), (byte) 0);
 					break;
 				}
 			}
 		} catch (Exception e2) {
-			Log2.logError();
+			Util.logError();
 		}
 	}
 
@@ -468,7 +468,7 @@ public class VillageScreen extends TradeScreen2 {
 			Message message = new Message((byte) 100);
 			message.sendIfConnected();
 		} catch (Exception e2) {
-			Log2.logError();
+			Util.logError();
 		}
 	}
 
@@ -493,7 +493,7 @@ public class VillageScreen extends TradeScreen2 {
 			message.writeByte(unit.id);
 			message.sendIfConnected();
 		} catch (Exception exception) {
-			Log2.logError();
+			Util.logError();
 		}
 	}
 
@@ -524,7 +524,7 @@ public class VillageScreen extends TradeScreen2 {
 			message.writeByte(unit.id);
 			message.sendIfConnected();
 		} catch (Exception exception) {
-			Log2.logError();
+			Util.logError();
 		}
 	}
 
@@ -549,7 +549,7 @@ public class VillageScreen extends TradeScreen2 {
 				reloadItems();
 			}
 		} catch (Exception e2) {
-			Log2.logError();
+			Util.logError();
 		}
 	}
 

@@ -1,7 +1,7 @@
 package app.screen;
 
 import app.battle.GridScroller;
-import app.battle.Log2;
+import app.battle.Util;
 import app.battle.Skill;
 import app.battle.UiStrings;
 import app.battle.Waypoint;
@@ -93,7 +93,7 @@ public class WheelScreen2 extends PanelBase {
 				// Clearing the target means the wheel spins at full speed until a target segment
 				// arrives.
 				segment = -1;
-				offset = Log2.randomRange(5, 50);
+				offset = Util.randomRange(5, 50);
 				// Hover is cleared in both lists so no reward popup stays selected during a spin.
 				lists[0].hoverIndex = -1;
 				lists[1].hoverIndex = -1;

@@ -1,6 +1,6 @@
 package app.ui;
 
-import app.battle.Log2;
+import app.battle.Util;
 import app.battle.UiStrings;
 import app.battle.Waypoint;
 import app.bitmap.CanvasPainter;
@@ -22,14 +22,14 @@ extends SelectionGroup {
         this.width = (short)(190);
         this.height = (short)(90);
         this.setPosition(GameCore.getInstance().screenWidth - this.width, y);
-        this.lastTouchTime = Log2.now();
+        this.lastTouchTime = Util.now();
     }
 
     @Override
     public void paint(CanvasPainter painter) {
         this.drawBorder(painter, 0, 0, this.width, this.height, 314, -11657441, -9490898);
         Cache.drawImage(painter, 366, 0, this.width - 50, 0, 36);
-        long l2 = GameScreen2.getInstance().keyCount2 - (Log2.now() - GameScreen2.getInstance().lastPingTime);
+        long l2 = GameScreen2.getInstance().keyCount2 - (Util.now() - GameScreen2.getInstance().lastPingTime);
         long l3 = 0L;
         if (l2 < 0L) {
             l3 = 0L - l2;
@@ -39,8 +39,8 @@ extends SelectionGroup {
         if (l3 < 0L) {
             l3 = 0L;
         }
-        Slot.drawTextWidth(Slot.slotB, painter, UiStrings.freePlayHoursLabel + Log2.formatSeconds((int)(l2 / 1000L)), 6, 15, 0, -1, -16777216);
-        Slot.drawTextWidth(Slot.slotB, painter, UiStrings.chargedPlayHoursLabel + Log2.formatSeconds((int)(l3 / 1000L)), 6, 30, 0, -1, -16777216);
+        Slot.drawTextWidth(Slot.slotB, painter, UiStrings.freePlayHoursLabel + Util.formatSeconds((int)(l2 / 1000L)), 6, 15, 0, -1, -16777216);
+        Slot.drawTextWidth(Slot.slotB, painter, UiStrings.chargedPlayHoursLabel + Util.formatSeconds((int)(l3 / 1000L)), 6, 30, 0, -1, -16777216);
         Slot.drawTextWidth(Slot.slotB, painter, UiStrings.level40HoursMessage, 6, 45, 0, -1, -16777216);
         Slot.drawTextWidth(Slot.slotB, painter, UiStrings.freePlayMessage, 6, 60, 0, -1, -16777216);
         Slot.drawTextWidth(Slot.slotB, painter, UiStrings.noRewardMessage, 6, 75, 0, -1, -16777216);
@@ -48,7 +48,7 @@ extends SelectionGroup {
 
     @Override
     public void handleEvent(Waypoint waypoint, int x, int y) {
-        this.lastTouchTime = Log2.now();
+        this.lastTouchTime = Util.now();
     }
 
     @Override
@@ -58,7 +58,7 @@ extends SelectionGroup {
 
     @Override
     public void onFocusGained() {
-        if (Log2.now() - this.lastTouchTime >= 5000L) {
+        if (Util.now() - this.lastTouchTime >= 5000L) {
             this.owner.removeChild(this);
         }
     }

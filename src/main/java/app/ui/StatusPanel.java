@@ -1,7 +1,7 @@
 package app.ui;
 
 import app.battle.ListScroller;
-import app.battle.Log2;
+import app.battle.Util;
 import app.battle.UiStrings;
 import app.bitmap.CanvasPainter;
 import app.hud.Activity2;
@@ -32,13 +32,13 @@ extends Activity2 {
         }
         this.drawFrame(painter, parent.left + this.left, parent.top + this.top);
         if (this.mode == 0) {
-            Slot.drawText(Slot.slotB, painter, Log2.formatValue(this.getValue()) + " " + UiStrings.tpOptions[2], 5, 29, 0, -3089954, -16777216);
+            Slot.drawText(Slot.slotB, painter, Util.formatValue(this.getValue()) + " " + UiStrings.tpOptions[2], 5, 29, 0, -3089954, -16777216);
         } else if (this.mode == 1) {
-            Slot.drawText(Slot.slotB, painter, Log2.formatValue(this.getValue()) + " " + UiStrings.tpOptions[3], 5, 29, 0, -3089954, -16777216);
+            Slot.drawText(Slot.slotB, painter, Util.formatValue(this.getValue()) + " " + UiStrings.tpOptions[3], 5, 29, 0, -3089954, -16777216);
         } else if (this.mode == 2) {
-            Slot.drawText(Slot.slotB, painter, Log2.formatValue(this.getValue()) + " " + UiStrings.tpOptions[0], 5, 29, 0, -2560, -16777216);
+            Slot.drawText(Slot.slotB, painter, Util.formatValue(this.getValue()) + " " + UiStrings.tpOptions[0], 5, 29, 0, -2560, -16777216);
         } else if (this.mode == 3) {
-            Slot.drawText(Slot.slotB, painter, Log2.formatValue(this.getValue()) + " " + UiStrings.tpOptions[1], 5, 29, 0, -2560, -16777216);
+            Slot.drawText(Slot.slotB, painter, Util.formatValue(this.getValue()) + " " + UiStrings.tpOptions[1], 5, 29, 0, -2560, -16777216);
         }
     }
 
@@ -54,6 +54,6 @@ extends Activity2 {
     @Override
     public void onFocusLost() {
         super.onFocusLost();
-        Log2.formatValue(this.getValue());
+        Util.formatValue(this.getValue());
     }
 }

@@ -1,6 +1,6 @@
 package app.ui;
 
-import app.battle.Log2;
+import app.battle.Util;
 import app.battle.ScrollBar;
 
 class TextSplitTask
@@ -45,7 +45,7 @@ implements Runnable {
             this.owner.okBox = new ScrollBar(buttonScrollType, buttonX, buttonY, buttonWidth, buttonHeight, buttonCellHeight, buttonItemCount);
         }
         catch (Exception exception) {
-            Log2.logError();
+            Util.logError();
         }
     }
 }

@@ -11,7 +11,7 @@ import static app.GameHost.field;
 
 import app.GameHost;
 import app.battle.LocalPlayer;
-import app.battle.Log2;
+import app.battle.Util;
 import app.battle.PathMover;
 import app.battle.ScrollBar;
 import app.battle.Settings2;
@@ -153,7 +153,7 @@ public class CharacterTest {
             assertEquals(960, world.mapWidth);
             assertEquals(2, world.npcs.size());
             assertEquals(me.id, Settings2.getInstance().getPlayerId());
-            assertTrue(Math.abs(Log2.timeOffset) < 60000);
+            assertTrue(Math.abs(Util.timeOffset) < 60000);
         });
         assertSame(world, h.scene());
 

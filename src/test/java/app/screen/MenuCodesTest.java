@@ -141,7 +141,7 @@ public class MenuCodesTest {
             assertFalse(key, key.endsWith(UiStrings.rankShopNames[0]));
         }
         pick(menu, UiStrings.shopNames[0], null);
-        String refusal = app.battle.Log2.format(UiStrings.rankRequiredMessage, "2");
+        String refusal = app.battle.Util.format(UiStrings.rankRequiredMessage, "2");
         h.waitFor("the refusal", WAIT, () -> h.banners().contains(refusal));
         assertFalse(h.call(() -> world.getCurrent() instanceof CommandMenu));
     }
