@@ -174,7 +174,7 @@ public class HintBanner extends UiFactory {
                     countText = Util.formatNumber(newCount);
                 }
 
-                entry.text = TextHelper.appendThreeStrings(builder, countText, "", newName);
+                entry.text = TextHelper.appendThreeStrings(builder, countText, " ", newName);
 
                 if (i == 0) {
                     this.layout();

@@ -146,7 +146,7 @@ public class SpeechBubble extends UiFactory {
                     countText = Util.formatNumber(newCount);
                 }
 
-                entry.text = TextHelper.appendThreeStrings(builder, countText, "", newName);
+                entry.text = TextHelper.appendThreeStrings(builder, countText, " ", newName);
 
                 if (i == 0) {
                     this.layout();

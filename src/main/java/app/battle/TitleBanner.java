@@ -164,7 +164,7 @@ public class TitleBanner extends UiFactory {
                         countText = Util.formatNumber(newCount);
                     }
 
-                    entry.text = TextHelper.appendThreeStrings(builder, countText, "", newName);
+                    entry.text = TextHelper.appendThreeStrings(builder, countText, " ", newName);
 
                     if (i == 0) {
                         this.layout();

@@ -8,14 +8,17 @@ import static org.junit.Assert.assertTrue;
 import app.GameHost;
 import app.battle.Camera;
 import app.battle.FloatingText;
+import app.battle.HintBanner;
 import app.battle.ItemList;
 import app.battle.LocalPlayer;
 import app.battle.Monster;
 import app.battle.Npc;
 import app.battle.ScrollBar;
+import app.battle.SpeechBubble;
 import app.battle.Settings2;
 import app.battle.StringTable;
 import app.battle.TextBlock;
+import app.battle.TitleBanner;
 import app.battle.UiStrings;
 import app.battle.ListModel;
 import app.hud.Button2;
@@ -34,6 +37,7 @@ import app.ui.MenuPanel;
 import app.screen.DialogScreen;
 import app.ui.component.Entity;
 import app.ui.component.ShortPoint;
+import app.ui.component.Stage;
 
 import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.Input;
@@ -329,6 +333,40 @@ public class WorldTest {
     }
 
     // ---- rules ----
+
+    /**
+     * Lines "You chose <count> <item>" (the wheel's coins) that wait on a banner add up into one
+     * line, on each of the three banners.
+     */
+    @Test
+    public void countedLinesAddUpOnTheBanners() {
+        String line = UiStrings.chooseLabel2 + " 2 Potion";
+        String total = UiStrings.chooseLabel2 + " 4 Potion";
+        h.atLogin();
+        try {
+            Vector<?>[] queues = h.call(() -> {
+                Stage session = GameCore.getInstance().getSession();
+                for (int i = 0; i < 2; i++) {
+                    session.showMessage(line, 0xFF123456);
+                    session.showSpeech(line, 0xFF123456);
+                    session.showNotice(line, 0xFF123456);
+                }
+                return new Vector<?>[] {TitleBanner.getInstance().messages, SpeechBubble.getInstance().messages, HintBanner.getInstance().messages};
+            });
+            for (Vector<?> queue : queues) {
+                assertEquals(total, h.call(() -> GameHost.field(queue.lastElement(), "text")));
+            }
+        } finally {
+            h.run(() -> {
+                TitleBanner.getInstance().messages.clear();
+                TitleBanner.getInstance().current = null;
+                SpeechBubble.getInstance().messages.clear();
+                SpeechBubble.getInstance().current = null;
+                HintBanner.getInstance().messages.clear();
+                HintBanner.getInstance().current = null;
+            });
+        }
+    }
 
     /**
      * Path finding: a tap beyond the Forest's rock (a wall: a closed polygon) takes the player
