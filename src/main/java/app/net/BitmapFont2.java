@@ -680,7 +680,7 @@ public class BitmapFont2
         {
             for (int i = cacheOrder.size() - 1; i >= 150; --i)
             {
-                String s = (String)cacheOrder.remove(i);
+                String s = (String)cacheOrder.remove(0);
                 ((Bitmap2)textCache.remove(s)).release();
             }
         }
