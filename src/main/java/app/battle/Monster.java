@@ -1064,6 +1064,7 @@ public class Monster
 				(effect != null))
 			{
 				GameScreen2.getInstance().effects2.add(effect);
+				effect = null;
 				if ((actionId == 219) || (actionId == 220)) {
 					hiddenTicks = 30;
 				}
