@@ -208,6 +208,11 @@ final class PathSearchTask implements Runnable {
 					}
 				}
 
+				if (Pathfinder.state == 2) {
+					// a new request came in: drop this route and search again without waiting
+					quit = true;
+					continue;
+				}
 				if (simplePath != null) {
 					Pathfinder.pathNodes.addAll(simplePath);
 				}
