@@ -65,14 +65,14 @@ public class ScrollList extends UiFactory {
                     this.cellText[i][0] = parts[0] + " " + parts[1];
                     this.cellText[i][1] = "";
                     for (int k = 2; k < parts.length; ++k) {
-                        this.cellText[i][1] += parts[k] + StringPools.EMPTY;
+                        this.cellText[i][1] += parts[k] + " ";
                     }
                     this.cellText[i][1] = this.cellText[i][1].trim();
                 } else {
                     this.cellText[i][0] = parts[0];
                     this.cellText[i][1] = StringPools.EMPTY;
                     for (int k = 1; k < parts.length; ++k) {
-                        this.cellText[i][1] += parts[k] + StringPools.EMPTY;
+                        this.cellText[i][1] += parts[k] + " ";
                     }
                     this.cellText[i][1] = this.cellText[i][1].trim();
                 }
