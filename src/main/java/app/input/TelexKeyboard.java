@@ -239,7 +239,7 @@ public class TelexKeyboard extends BaseWidget {
             if (editor.overflowClear && pendingKey != -1) {
                 editor.setText("");
                 font = "";
-            } else {
+            } else if (pendingKey >= 32) {
                 return;
             }
         }
