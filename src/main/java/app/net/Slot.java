@@ -259,7 +259,7 @@ public class Slot {
         }
         int maxWidth = 0;
         for (int j = 0; j < strArray.length; ++j) {
-            final int currentWidth = pageCount(Slot.slotB, strArray[j]);
+            final int currentWidth = pageCount(slot, strArray[j]);
             if (currentWidth > maxWidth) {
                 maxWidth = currentWidth;
             }
