@@ -98,7 +98,7 @@ public class CardScreen extends PanelBase  {
     }
 
     public void buildPage(int page, Skill[][] bundles, boolean[] bundleEnabled) {
-        if (this.cards[this.pager.model.count] == null) {
+        if (this.cards[page] == null) {
             this.pending[page] = false;
             this.cards[page] = new Skill[GameScreen2.getInstance().players.size()];
             int rowHeight = this.rowHeight;
