@@ -259,7 +259,7 @@ public class ClanMembersScreen extends BaseScreen {
 				int index = parent.hoverIndex;
 				this.slotGrid.hoverIndex = -1;
 				parent.hoverIndex = index;
-				if (parent.hoverIndex < 0) {
+				if (parent.hoverIndex < 0 || parent.hoverIndex >= this.slots.size()) {
 					return;
 				}
 
