@@ -205,11 +205,10 @@ public class ForgeDialog extends ShopPanel {
 								for (int free = 0; free < this.inventory.length; ++free) {
 									if (this.inventory[free] == null) {
 										this.inventory[free] = material;
+										LocalPlayer.getInstance().inventory[material.slotIndex] = null;
 										break;
 									}
 								}
-
-								LocalPlayer.getInstance().inventory[material.slotIndex] = null;
 							}
 							catch (Exception e) {
 								Util.logError();
