@@ -34,14 +34,12 @@ public class RecordsPanel extends app.ui.component.PanelBase {
         records = new app.battle.RecordEntry[0];
         rebuildList();
         filterMenu.select(filterType);
-        // Whatever this branch chooses, the assignment just below always leaves the action list
-        // locked.
+        // The action list is unlocked only for filter zero.
         if(filterType != 0) {
             actionButton.locked = true;
         } else {
             actionButton.locked = false;
         }
-        actionButton.locked = true;
         sendSettings();
         // Grid cells are shown only for filter indices above 3.
         if(filterType > 3) {
