@@ -623,7 +623,7 @@ public class WheelScreen extends ScrollableList {
 						}
 
 						Slot.drawTextPart(Slot.slotB, g, UiStrings.nextThresholdPrefix + levelThresholds[nextLevel] + UiStrings.nextThresholdSuffix, tabLists[currentIndex()].width + 10, height - 30, 0, -1, 0);
-						if (slot01End < Util.currentTime()) {
+						if (Util.currentTime() <= rangeEnd) {
 							Slot.drawTextPart(Slot.slotB, g, UiStrings.timeLabel3 + ": " + Util.formatDuration(rangeStart) + " - " + Util.formatDuration(rangeEnd),
 									tabLists[currentIndex()].width + 10, height - 18, 0, -2560, 0);
 						} else {
