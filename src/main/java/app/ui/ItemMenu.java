@@ -1985,7 +1985,7 @@ public class ItemMenu extends SelectionGroup {
                 }
 
             }
-            if(target.template().category == 99 && target.effectList.length() > 0) {
+            if(target.template().category == 99 && target.effectList != null && target.effectList.length() > 0) {
                 // two blank rows reserve space for the image drawn in draw()
                 lines.addElement(new Tag("", -10831436, -16777216));
                 lines.addElement(new Tag("", -10831436, -16777216));
