@@ -29,6 +29,7 @@ import com.badlogic.gdx.graphics.Pixmap;
 import com.badlogic.gdx.graphics.PixmapIO;
 import com.badlogic.gdx.backends.lwjgl3.Lwjgl3Application;
 import com.badlogic.gdx.backends.lwjgl3.Lwjgl3ApplicationConfiguration;
+import com.badlogic.gdx.backends.lwjgl3.Lwjgl3ApplicationLogger;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -82,6 +83,8 @@ public final class GameHost {
     private Thread thread;
     /** Every scene the game has shown, in order. */
     private final List<Stage> scenes = new CopyOnWriteArrayList<>();
+    /** Every error the game has logged (Util: "error in <class.method:line>"), in order. */
+    public final List<String> errors = new CopyOnWriteArrayList<>();
     private volatile CompletableFuture<Pixmap> grab;
     private final BlockingQueue<TextRequest> textRequests = new LinkedBlockingQueue<>();
 
@@ -429,6 +432,13 @@ public final class GameHost {
 
         @Override
         public void create() {
+            Gdx.app.setApplicationLogger(new Lwjgl3ApplicationLogger() {
+                @Override
+                public void error(String tag, String message) {
+                    errors.add(message);
+                    super.error(tag, message);
+                }
+            });
             game.create();
             note();
         }

@@ -1,6 +1,8 @@
 package app.screen;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import app.GameHost;
@@ -240,6 +242,17 @@ public class SocialTest {
             assertEquals(400, TestPlayer.clanCoins(h.server, "Tomoe"));
             assertTrue(h.call(() -> clan.friendList.contains(0)));
 
+            // the slot tab: a tap on a cell past the clan's slots opens nothing
+            tapClanTab(clan, 2);
+            app.battle.GridScroller cells = (app.battle.GridScroller) GameHost.field(clan, "slotGrid");
+            int empty = h.call(() -> clan.slots.size());
+            h.errors.clear();
+            h.tap(h.call(() -> clan.left + cells.left + empty % 6 * cells.cellSize + cells.cellSize / 2),
+                    h.call(() -> clan.top + cells.top + empty / 6 * cells.cellSize + cells.cellSize / 2 - cells.pos));
+            h.waitFor("the empty cell tapped", WAIT, () -> cells.hoverIndex == empty);
+            assertSame(clan, h.call(() -> world.getCurrent()));
+            assertEquals(List.of(), h.errors.stream().filter(e -> !e.contains("AssetCache")).collect(java.util.stream.Collectors.toList()));
+
             // the log tab
             tapClanTab(clan, 4);
             String log = h.call(() -> String.join(" ", (List<String>) GameHost.field(clan, "textLines")));
@@ -293,6 +306,7 @@ public class SocialTest {
             enter();
             RecordsPanel ranks = (RecordsPanel) elderMenu("Rankings");
             h.waitFor("the rankings", WAIT, () -> ranks.records.length > 1);
+            assertFalse("the first filter's actions are open", ((app.hud.ItemListPanel) GameHost.field(ranks, "actionButton")).locked);
             assertEquals(List.of("Kazuki", "Tomoe"), h.call(() -> List.of(ranks.records[0].name, ranks.records[1].name)));
             h.tapOn(h.call(() -> GameHost.button(ranks, -7)));
 
