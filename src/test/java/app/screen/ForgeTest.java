@@ -11,7 +11,10 @@ import app.game.GameScreen2;
 import app.ui.ItemMenu;
 import app.ui.component.WidgetGroup;
 
+import java.util.Arrays;
 import java.util.Map;
+import java.util.Objects;
+import java.util.concurrent.Callable;
 
 import org.junit.After;
 import org.junit.Test;
@@ -112,6 +115,19 @@ public class ForgeTest {
             assertEquals("199,5,-1,1", GameHost.field(bag[0], "effects"));
             assertNull(bag[2]);
         }
+    }
+
+    /** Enhance's fill button with more ore in the bag than its 16 cells hold: the rest stays in the bag. */
+    @Test
+    public void fillingTheEnhancementLeavesTheOreItCannotHold() {
+        ForgeDialog forge = withTheSword("i18f5", "Enhance", ForgeDialog.class, 143);
+        h.waitFor("the sword in", WAIT, () -> forge.team[0] != null && forge.team[0].itemId == 0);
+        toFirstPage(forge);
+        Callable<Long> bag = () -> Arrays.stream(LocalPlayer.getInstance().inventory).filter(Objects::nonNull).count();
+        long held = h.call(bag);
+        h.tapOn(h.call(() -> GameHost.button(forge, 2002)));
+        h.waitFor("the cells filled", WAIT, () -> forge.inventory[15] != null);
+        assertEquals(held - 16, (long) h.call(bag));
     }
 
     /**
