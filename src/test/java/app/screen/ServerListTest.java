@@ -1,5 +1,6 @@
 package app.screen;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -39,7 +40,7 @@ public class ServerListTest {
         second = new GameServer();
         secondPort = second.start(0);
         // the first server's list (S:5) names the second one too
-        GameHost.get().server.listServer("Test", "Second server", "localhost", secondPort);
+        GameHost.get().server.listServer("Test servers abroad", "Second server", "localhost", secondPort);
     }
 
     @AfterClass
@@ -99,6 +100,8 @@ public class ServerListTest {
         // category 1 is the server's last group; its one row is the second server
         Title.tapRow(game, list, 1001, 1);
         game.waitFor("the Test category", 3000, () -> ((ScrollList) GameHost.field(list, "serverList")).getSelected() == 1);
+        // a label of three words shows its first word over the other two
+        assertArrayEquals(new String[] {"Test", "servers abroad"}, ((String[][]) GameHost.field(GameHost.field(list, "serverList"), "cellText"))[1]);
         Title.tapRow(game, list, 1002, 0);
         game.waitFor("the pick", 3000, () -> GameCore.getInstance().selectedServer.offsetX == secondPort);
         assertEquals("Second server", game.call(() -> GameCore.getInstance().selectedServer.text));
@@ -135,7 +138,7 @@ public class ServerListTest {
         game.waitFor("the server's list", 10000, () -> GameCore.getInstance().serverGroups.length == 2);
         login = Title.loginScene(game);
         List<String> fromServer = shown(openList(login));
-        assertEquals("Test: Second server", fromServer.get(1));
+        assertEquals("Test servers abroad: Second server", fromServer.get(1));
         assertEquals("Local: Stand-in server", fromServer.get(2));
         assertEquals(0, (int) game.call(() -> GameCore.getInstance().serverGroups[0].lines[0].kind));
     }
