@@ -88,6 +88,12 @@ public class DashboardTest extends SdkTest {
     }
 
     @Test
+    public void anItemThatOpensNothingBringsTheButtonBack() throws Exception {
+        openPage(1);
+        assertEquals(View.VISIBLE, MobiSdkInter.mDashboardButton.getVisibility());
+    }
+
+    @Test
     public void tabbedPageLoadsItsSecondTabAndTheListSwitchesPages() throws Exception {
         Dialog dashboard = openPage(2);
         TextView first = dashboard.findViewById(R.id.tvSelection1), second = dashboard.findViewById(R.id.tvSelection2);

@@ -149,8 +149,8 @@ public class DialogDashboardTranparentTheme {
 				// dismiss dialog when collapse
 				mDialog.dismiss();
 
-				// The floating button is restored and "close_db" logged only when no item was
-				// picked.
+				// The floating button is restored and "close_db" logged only when no item opened
+				// a page.
 				if (!isSelected) {
 					mDashboardButton.setCheckShowDashBoash(true);
 					mDashboardButton.show();
@@ -164,17 +164,18 @@ public class DialogDashboardTranparentTheme {
 			public void onButtonClicked(int index) {
 				// Index 0 is the centre button, and clicking it opens nothing.
 				if (index > 0) {
-					// Set before any collapse, so onCollapse then leaves the floating button
-					// hidden.
-					isSelected = true;
 					mDashboardButton.hide();
 					final int position = ((ButtonData) buttonDatas.get(index)).getCategoryId();
-					// these item types open nothing from here
+					// these item types open nothing from here, so onCollapse brings the floating
+					// button back
 					if (((DashBoardItem) listItem.get(position)).getType().equalsIgnoreCase("Invite")) {
 					} else if (((DashBoardItem) listItem.get(position)).getType().equalsIgnoreCase("Share")) {
 					} else if (((DashBoardItem) listItem.get(position)).getType().equalsIgnoreCase("photo")) {
 					} else if (((DashBoardItem) listItem.get(position)).getType().equalsIgnoreCase("live_stream")) {
 					} else {
+						// Set before the collapse, so onCollapse then leaves the floating button
+						// hidden behind the page.
+						isSelected = true;
 						new DialogDashboardNew(mActivity, mDashboardButton, listItem, position).show();
 					}
 				}
