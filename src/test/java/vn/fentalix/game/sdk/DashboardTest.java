@@ -94,6 +94,13 @@ public class DashboardTest extends SdkTest {
     }
 
     @Test
+    public void closingThePageUnregistersThePagesReceivers() throws Exception {
+        openPage(3).findViewById(R.id.imgClose).performClick();
+        idle();
+        assertTrue(shadowOf(activity.getApplication()).getReceiversForIntent(new Intent("com.update.file.upload")).isEmpty());
+    }
+
+    @Test
     public void tabbedPageLoadsItsSecondTabAndTheListSwitchesPages() throws Exception {
         Dialog dashboard = openPage(2);
         TextView first = dashboard.findViewById(R.id.tvSelection1), second = dashboard.findViewById(R.id.tvSelection2);

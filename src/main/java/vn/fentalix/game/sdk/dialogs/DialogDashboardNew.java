@@ -231,10 +231,13 @@ public class DialogDashboardNew {
 
 			@Override
 			public void onDismiss(DialogInterface dialog) {
-				// Clears the shared static state and the last results held in MobiSdkInter, then
-				// shows the floating button again and logs the close.
+				// Clears the shared static state, the pages' receivers and the last results held in
+				// MobiSdkInter, then shows the floating button again and logs the close.
 				isShowing = false;
 				mActivity.unregisterReceiver(mBroadcastReceiver);
+				for (int i = 0; i < listUIContent.size(); i++) {
+					((UIDashboardItem) listUIContent.get(i)).unregisterReceivers();
+				}
                 MobiSdkInter.lastResultNew = null;
                 MobiSdkInter.lastResultOld = null;
 				mDashboardButton.setCheckShowDashBoash(true);

@@ -280,6 +280,12 @@ public class UIDashboardItem extends LinearLayout {
 		this.currentTab = currentTab;
 	}
 
+    /** Unregisters the receivers the constructor registered; called when the page's dialog is dismissed. */
+    public void unregisterReceivers() {
+        getContext().unregisterReceiver(mBroadcastReceiver);
+        getContext().unregisterReceiver(updateFileReceiver);
+    }
+
 	private IntentFilter mIntentFilter = new IntentFilter(ConnectivityManager.CONNECTIVITY_ACTION);
     private IntentFilter mIntentUploadFilter = new IntentFilter("com.update.file.upload");
     
