@@ -13,6 +13,7 @@ import android.widget.Button;
 import java.util.Arrays;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import vn.fentalix.game.sdk.dialogs.DialogGoogleChooseAccount;
@@ -35,6 +36,14 @@ public class LoginTest extends SdkTest {
         assertFalse(server.hasSession(token));
         assertEquals("", Utils.getSoapAccessToken(activity));
         assertFalse(Arrays.asList(VietTokenManager.getVietIdToken()).contains(token));
+    }
+
+    @Test
+    public void storingAndDroppingTheSessionKeepsItsTokenOutOfTheLog() throws Exception {
+        String token = signIn("hoa");
+        sdk.logoutInter();
+        waitFor(() -> heard.contains("logout"));
+        assertFalse(ShadowLog.getLogs().stream().anyMatch(log -> log.msg.contains(token)));
     }
 
     @Test

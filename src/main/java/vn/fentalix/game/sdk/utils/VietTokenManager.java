@@ -35,7 +35,7 @@ public class VietTokenManager {
                 BufferedWriter bufferWriter = new BufferedWriter(fileWriter);
                 bufferWriter.write(" " + viet_id);
                 bufferWriter.close();
-                Log.e("", "inserted token:" + viet_id);
+                Log.e("", "inserted token");
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -54,7 +54,7 @@ public class VietTokenManager {
                 BufferedWriter bufferWriter = new BufferedWriter(fileWriter);
                 bufferWriter.write(content);
                 bufferWriter.close();
-                Log.e("", "deleted token:" + viet_id);
+                Log.e("", "deleted token");
             }
         } catch (Exception e) {
             e.printStackTrace();
