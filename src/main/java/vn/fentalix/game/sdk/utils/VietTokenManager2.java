@@ -41,7 +41,7 @@ public class VietTokenManager2 {
                 BufferedWriter writerBuffer = new BufferedWriter(writer);
                 writerBuffer.write(Base64.encodeToString(value.toString().getBytes(), Base64.DEFAULT).trim());
                 writerBuffer.close();
-                Logger.e(readFile(new File(getFolderNameUserId(userId), fileName)) + "");
+                Logger.e("saved " + fileName);
 
 
             }
