@@ -36,13 +36,7 @@ public class LoginTest extends SdkTest {
         assertFalse(server.hasSession(token));
         assertEquals("", Utils.getSoapAccessToken(activity));
         assertFalse(Arrays.asList(VietTokenManager.getVietIdToken()).contains(token));
-    }
-
-    @Test
-    public void storingAndDroppingTheSessionKeepsItsTokenOutOfTheLog() throws Exception {
-        String token = signIn("hoa");
-        sdk.logoutInter();
-        waitFor(() -> heard.contains("logout"));
+        // the shared token list is written and cleared without the token going to the log
         assertFalse(ShadowLog.getLogs().stream().anyMatch(log -> log.msg.contains(token)));
     }
 
