@@ -21,6 +21,8 @@ import app.net.GameCore;
 import app.ui.component.Sprite;
 import app.ui.component.WidgetGroup;
 
+import com.badlogic.gdx.Gdx;
+
 import gameserver.Player;
 
 import java.util.ArrayList;
@@ -133,8 +135,18 @@ public class EconomyTest {
         int[] at = h.call(() -> {
             ItemList pager = (ItemList) GameHost.field(shop, "pager");
             ScrollBar tabs = (ScrollBar) GameHost.field(pager, "grid");
-            return new int[] {shop.left + pager.left + tabs.cellSize * 5 / 2, shop.top + pager.top + pager.height / 2};
+            return new int[] {shop.left + pager.left + tabs.cellSize * 5 / 2, shop.top + pager.top + pager.height / 2, shop.left + pager.left + tabs.cellSize / 2};
         });
+        // the rank area picked and left for the loaded first page before its answer: the answer builds it
+        h.run(() -> {
+            int scale = GameCore.getInstance().levelCount;
+            int[][] taps = {at, {at[2], at[1]}};
+            for (int[] tap : taps) {
+                Gdx.input.getInputProcessor().touchDown(tap[0] * scale, tap[1] * scale, 0, 0);
+                Gdx.input.getInputProcessor().touchUp(tap[0] * scale, tap[1] * scale, 0, 0);
+            }
+        });
+        h.waitFor("the rank area built", WAIT, () -> shop.cards[2] != null);
         h.tap(at[0], at[1]);
         h.waitFor("the rank area", WAIT, () -> shop.options != null);
         tapHit(shop, 2000);
