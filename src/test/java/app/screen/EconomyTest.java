@@ -21,8 +21,6 @@ import app.net.GameCore;
 import app.ui.component.Sprite;
 import app.ui.component.WidgetGroup;
 
-import com.badlogic.gdx.Gdx;
-
 import gameserver.Player;
 
 import java.util.ArrayList;
@@ -139,12 +137,8 @@ public class EconomyTest {
         });
         // the rank area picked and left for the loaded first page before its answer: the answer builds it
         h.run(() -> {
-            int scale = GameCore.getInstance().levelCount;
-            int[][] taps = {at, {at[2], at[1]}};
-            for (int[] tap : taps) {
-                Gdx.input.getInputProcessor().touchDown(tap[0] * scale, tap[1] * scale, 0, 0);
-                Gdx.input.getInputProcessor().touchUp(tap[0] * scale, tap[1] * scale, 0, 0);
-            }
+            h.tap(at[0], at[1]);
+            h.tap(at[2], at[1]);
         });
         h.waitFor("the rank area built", WAIT, () -> shop.cards[2] != null);
         h.tap(at[0], at[1]);
