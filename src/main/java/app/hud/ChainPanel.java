@@ -381,7 +381,8 @@ public class ChainPanel extends UiFactory
 							}
 							if(GameScreen2.getInstance().currentCity().mapType == 6 || GameScreen2.getInstance().currentCity().mapType == 17)
 							{
-								Slot.drawWrapped(g, UiStrings.enhanceLabel + GameScreen2.getInstance().cameraZoom, bx, by + 25, (byte) 1, -1);
+								// on map 6 the first score is on the line above
+								Slot.drawWrapped(g, UiStrings.enhanceLabel + GameScreen2.getInstance().cameraZoom, bx, by + (GameScreen2.getInstance().currentCity().mapType == 6 ? 35 : 25), (byte) 1, -1);
 							}
 							by += 25;
 						}

@@ -800,6 +800,10 @@ public class BitmapFont2
                     if (j < 0)
                     {
                         j = s1.length() - 1;
+                        if (j > 0)
+                        {
+                            i--;
+                        }
                     }
                     vector.addElement(s1.substring(0, j));
 

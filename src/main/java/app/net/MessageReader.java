@@ -43,7 +43,7 @@ public class MessageReader {
      */
     public byte[] readInto(final byte[] b, final int offset, final int length)
             throws IOException {
-        this.stream.read(b, offset, length);
+        this.stream.readFully(b, offset, length);
         return b;
     }
 

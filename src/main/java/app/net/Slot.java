@@ -146,7 +146,7 @@ public class Slot {
     }
 
     public static void drawTextTimed(Slot slot, CanvasPainter painter, String string, int x, int y, int centralAlign, int i, int color, int offset, int rate) {
-        if (slot.getGroup() == null) {
+        if (slot.getGroup() == null || string.length() == 0) {
             return;
         }
         final int pos = GameCore.getInstance().pageCount / color % string.length();
@@ -347,7 +347,7 @@ public class Slot {
         }
         splits.addElement(string.trim());
 
-        final String[] lineArray = new String[length];
+        final String[] lineArray = new String[Math.min(length, splits.size())];
         int arrayIndex = 0;
         int splitCount = 0;
 

@@ -297,8 +297,10 @@ public class ForgeDialog extends ShopPanel {
 						Vector effects = new Vector();
 						Trait[] parsed = this.team[1].parseEffects();
 
-						for (int k = 0; k < parsed.length; ++k) {
-							effects.add(parsed[k]);
+						if (parsed != null) {
+							for (int k = 0; k < parsed.length; ++k) {
+								effects.add(parsed[k]);
+							}
 						}
 
 						int hasTailEffect = 0;

@@ -278,7 +278,7 @@ public class ActionMenu extends Sprite {
 		Placement act;
 		final boolean done = GameScreen2.getInstance().costTask.isDone();
 		if (done) {
-			originText.addElement("" + UiStrings.searchLabel + "" + GameCore.getInstance().serverRows[98].name + "" + UiStrings.receiveMissionLabel);
+			originText.addElement("" + UiStrings.searchLabel + "" + GameCore.getInstance().serverRows[76].name + "" + UiStrings.receiveRewardsLabel);
 			act = new Placement((byte)76, (byte)(-1), (short)(-1), GameScreen2.getInstance().costTask.itemIndex, (short)0, (short)0, (byte)4);
 		} else {
 			originText.addElement("" + Util.format(UiStrings.costFormatLabel, GameCore.getInstance().serverRows[GameScreen2.getInstance().costTask.unitIndex].name));

@@ -49,7 +49,7 @@ public class ThreeButtonDialog extends SelectionGroup {
         dialogButtons[2].height = 20;
         dialogButtons[2].focused = useDisabled;
         this.widgetLayouts = createMarkers(dialogButtons);
-        this.textLayout = new ScrollBar((byte) 1, 0, 5, dialogWidth, textHeight - 26, 13, this.textLines.length);
+        this.textLayout = new ScrollBar((byte) 1, 0, 5, dialogWidth, boxHeight - 36, 13, this.textLines.length);
         if (!showButtons) {
             this.buttons[1] = null;
             this.buttons[2] = null;

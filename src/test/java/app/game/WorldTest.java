@@ -27,6 +27,7 @@ import app.hud.ToggleButton;
 import app.net.GameCore;
 import app.input.ImageUtils;
 import app.net.AssetCache;
+import app.net.Slot;
 import app.hud.CountdownDialog;
 import app.screen.CommandMenu;
 import app.screen.KeyBindingListener;
@@ -366,6 +367,21 @@ public class WorldTest {
                 HintBanner.getInstance().current = null;
             });
         }
+    }
+
+    /**
+     * Text cut into lines: a word longer than the line loses no letter where it is cut, and a
+     * one-word name asked for two lines (a map item's label) comes back as one line, not a
+     * missing second one.
+     */
+    @Test
+    public void cutTextKeepsEveryLetter() {
+        String word = "Thunderclapfirestormblade";
+        h.atLogin();
+        String[] lines = h.call(() -> Slot.getLineArray(Slot.slotB, word, 40));
+        assertTrue(lines.length > 1);
+        assertEquals(word, String.join("", lines));
+        assertArrayEquals(new String[] {word}, Slot.splitLines(word, 2));
     }
 
     /**

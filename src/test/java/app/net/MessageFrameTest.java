@@ -9,6 +9,9 @@ import app.input.CharsetHolder;
 import java.io.ByteArrayInputStream;
 import java.io.DataInputStream;
 import java.io.DataOutputStream;
+import java.io.FilterInputStream;
+import java.io.IOException;
+import java.io.InputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.util.List;
@@ -46,6 +49,18 @@ public class MessageFrameTest {
         assertEquals(70000, in.readInt());
         assertEquals(6 + 70000, frame.length);
         assertEquals((byte) (69999 - 3), frame[frame.length - 1]);
+    }
+
+    /** A stream that hands over fewer bytes than asked still fills the whole chunk. */
+    @Test
+    public void aChunkIsReadWholeFromAStreamThatGivesItInPieces() throws Exception {
+        InputStream pieces = new FilterInputStream(new ByteArrayInputStream(new byte[] {1, 2, 3, 4})) {
+            @Override
+            public int read(byte[] b, int off, int len) throws IOException {
+                return super.read(b, off, Math.min(len, 1));
+            }
+        };
+        assertArrayEquals(new byte[] {1, 2, 3, 4}, new MessageReader(pieces).readInto(new byte[4], 0, 4));
     }
 
     @Test

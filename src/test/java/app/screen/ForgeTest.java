@@ -1,6 +1,7 @@
 package app.screen;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
@@ -97,7 +98,8 @@ public class ForgeTest {
 
     /**
      * F5: at the Smith's Enhance (the enhancement forge, ForgeDialog) the sword is put in, the fire
-     * ore filled in, and the enhancement sent (T-46): the ore pays for the fire effect's first
+     * ore filled in (the preview shows the fire effect on the sword, which had none), and the
+     * enhancement sent (T-46): the ore pays for the fire effect's first
      * level; the server puts it on the sword and uses the ore up (S:117).
      */
     @Test
@@ -107,6 +109,8 @@ public class ForgeTest {
         toFirstPage(forge);
         h.tapOn(h.call(() -> GameHost.button(forge, 2002)));
         h.waitFor("the ore and the preview", WAIT, () -> forge.inventory[0] != null && forge.team[1] != null);
+        // the sword has no effects yet: the preview still gets the ore's
+        assertFalse(h.call(() -> forge.team[1].effectList.isEmpty()));
         h.tapOn(h.call(() -> GameHost.button(forge, 0)));
         h.waitFor("the effect on the sword", WAIT, () -> forge.cooldown > 0 && forge.team[0].effectList.contains("199,5,-1,1"));
         h.run(() -> assertNull(forge.inventory[0]));

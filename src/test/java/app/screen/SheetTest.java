@@ -12,6 +12,7 @@ import app.hud.Activity2;
 import app.hud.Button2;
 import app.net.GameCore;
 import app.ui.component.Sprite;
+import app.ui.component.UiFactory;
 import app.ui.component.WidgetGroup;
 
 
@@ -65,7 +66,7 @@ public class SheetTest {
     /**
      * The sheet's Skills page: a skill point raises the chosen skill a rank (T14, answered by
      * S:15); "Choose" (T126) is not offered for the skill already chosen, nor a raise without a
-     * point.
+     * point. A card with a short text has room to show it.
      */
     @Test
     public void aSkillPointRaisesASkill() {
@@ -83,6 +84,9 @@ public class SheetTest {
         assertEquals(14, h.call(() -> new app.battle.Trait(world.effectArray[0].displayName).values[1]).intValue());
         skill = openSkill(sheet);
         assertTrue("no point, no raise", h.call(() -> field(sheet.popup, "buttons", Button2[].class)[1].focused));
+        // a card with a short text still has room for it
+        app.ui.ThreeButtonDialog shortCard = h.call(() -> UiFactory.addCheckbox("One line", sheet, 0, 0, 220, true, true, true));
+        assertTrue(field(shortCard, "textLayout", ScrollBar.class).height >= 13);
     }
 
     /**

@@ -107,9 +107,10 @@ public class DashboardTest extends SdkTest {
         assertEquals("Current", first.getText().toString());
         assertEquals("Past", second.getText().toString());
         WebView current = loaded(dashboard.getWindow().getDecorView(), "/dashboard/events/0?");
-        shadowOf(current).getWebViewClient().onPageFinished(current, shadowOf(current).getLastLoadedUrl());
+        // the second tab, picked while the first still loads, loads once the first is done
         second.performClick();
         assertEquals(activity.getResources().getColor(R.color.greenText), second.getCurrentTextColor());
+        shadowOf(current).getWebViewClient().onPageFinished(current, shadowOf(current).getLastLoadedUrl());
         assertTrue(loaded(dashboard.getWindow().getDecorView(), "/dashboard/events/1?") != null);
 
         ListView menu = dashboard.findViewById(R.id.lvMenu);

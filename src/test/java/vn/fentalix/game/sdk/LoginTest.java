@@ -30,12 +30,18 @@ public class LoginTest extends SdkTest {
         assertTrue(heard.get(0).matches("login \\d+ " + token));
         assertTrue(server.hasSession(token));
         assertEquals("lan@mail.test", Utils.getUserEmail(activity));
+        // another app's id that holds this one in it
+        VietTokenManager.saveVietIdToken(token + "b");
 
         sdk.logoutInter();
         waitFor(() -> heard.contains("logout"));
         assertFalse(server.hasSession(token));
         assertEquals("", Utils.getSoapAccessToken(activity));
         assertFalse(Arrays.asList(VietTokenManager.getVietIdToken()).contains(token));
+        assertTrue(Arrays.asList(VietTokenManager.getVietIdToken()).contains(token + "b"));
+        // an id that another one holds is saved all the same
+        VietTokenManager.saveVietIdToken(token);
+        assertTrue(Arrays.asList(VietTokenManager.getVietIdToken()).contains(token));
         // the shared token list is written and cleared without the token going to the log
         assertFalse(ShadowLog.getLogs().stream().anyMatch(log -> log.msg.contains(token)));
     }

@@ -86,10 +86,7 @@ public class PhotoLoader {
         ImageLoader.getInstance().loadImage(inPhotoUrl, displayImageOptions, new SimpleImageLoadingListener() {
             @Override
             public void onLoadingStarted(String imageUri, View vW) {
-                // The start of loading is reported to the listener as a failure, so
-                // onImageLoadFailed may be called before onImageLoaded for the same request.
                 view.setImageResource(R.drawable.logo_soha_game);
-                listener.onImageLoadFailed();
             }
 
             @Override

@@ -9,6 +9,8 @@ import java.io.File;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
+import java.util.Arrays;
+import java.util.regex.Pattern;
 
 public class VietTokenManager {
     private static final String PATH = Environment.getExternalStorageDirectory()
@@ -30,7 +32,7 @@ public class VietTokenManager {
         try {
             checkFileExist();
             File file = new File(PATH, FILE);
-            if (!readFile(file).contains(viet_id)) {
+            if (!Arrays.asList(getVietIdToken()).contains(viet_id)) {
                 FileWriter fileWriter = new FileWriter(file, true);
                 BufferedWriter bufferWriter = new BufferedWriter(fileWriter);
                 bufferWriter.write(" " + viet_id);
@@ -47,8 +49,8 @@ public class VietTokenManager {
             checkFileExist();
             File file = new File(PATH, FILE);
             String content = readFile(file).trim();
-            if (content.contains(viet_id)) {
-                content = content.replace(viet_id, "");
+            if (Arrays.asList(content.split("\\s+")).contains(viet_id)) {
+                content = (" " + content + " ").replaceAll("\\s" + Pattern.quote(viet_id) + "(?=\\s)", "");
                 content = content.trim();
                 FileWriter fileWriter = new FileWriter(file);
                 BufferedWriter bufferWriter = new BufferedWriter(fileWriter);

@@ -214,6 +214,10 @@ public class UIDashboardItem extends LinearLayout {
 				} else {
 					interactOption.onBackHome();
 				}
+				// a second tab picked while this one loaded is loaded now
+				if(currentTab == 1 && !isLoadedSecondTab) {
+					loadSecondTabData();
+				}
             }
 
             public void onPageStarted(WebView view, java.lang.String url,
