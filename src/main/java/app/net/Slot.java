@@ -161,7 +161,7 @@ public class Slot {
     }
 
     public static void drawTextScrolled(Slot slot, CanvasPainter painter, String string, int i, int color, int offset, int x, int y, int centralAlign, int rate) {
-        if (slot.getGroup() == null) {
+        if (slot.getGroup() == null || string.length() == 0) {
             return;
         }
         final int pos = GameCore.getInstance().pageCount / rate % string.length();
@@ -202,7 +202,7 @@ public class Slot {
     }
 
     public static void drawTextCycle(Slot slot, CanvasPainter painter, String string, int x, int y, int centralAlign, int i, int color, int offset) {
-        if (slot.getGroup() == null) {
+        if (slot.getGroup() == null || string.length() == 0) {
             return;
         }
         final int pos = GameCore.getInstance().pageCount / color % string.length();
@@ -235,7 +235,7 @@ public class Slot {
     }
 
     public static void drawTextSpread(Slot slot, CanvasPainter painter, String string, int x, int y, int centralAlign, int offset, int rate, int i, int color, int y2) {
-        if (slot.getGroup() == null) {
+        if (slot.getGroup() == null || string.length() == 0) {
             return;
         }
         final int pos = GameCore.getInstance().pageCount / y2 % string.length();
