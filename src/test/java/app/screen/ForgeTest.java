@@ -99,8 +99,8 @@ public class ForgeTest {
     /**
      * F5: at the Smith's Enhance (the enhancement forge, ForgeDialog) the sword is put in, the fire
      * ore filled in (the preview shows the fire effect on the sword, which had none), and the
-     * enhancement sent (T-46): the ore pays for the fire effect's first
-     * level; the server puts it on the sword and uses the ore up (S:117).
+     * enhancement sent (T-46): the ore pays for the fire effect's first level; the server puts it
+     * on the sword and uses the ore up (S:117).
      */
     @Test
     public void enhancingTheSwordWithFireOre() {
